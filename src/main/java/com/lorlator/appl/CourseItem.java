@@ -62,7 +62,7 @@ public class CourseItem {
 	private final String courseId;
 	private final String code;
 	private String title;
-	private final EnrollmentStatus status;
+	private EnrollmentStatus status;
 	private TimeZone timeZone;
 	private Range<Timestamp> dateRange;
 	private Range<Timestamp> visibleRange;
@@ -178,6 +178,11 @@ public class CourseItem {
 
 	public EnrollmentStatus getStatus() {
 		return status;
+	}
+
+	/** Gives the item another enrollment status. */
+	public void setStatus(final EnrollmentStatus status) {
+		this.status = status;
 	}
 
 	public EnrollmentStatus getEnrollmentStatus() {

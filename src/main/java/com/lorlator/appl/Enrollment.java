@@ -127,6 +127,77 @@ public class Enrollment {
 		return id != null && !id.isEmpty() && id.trim().equals(id) && id.indexOf(' ') < 0;
 	}
 
+	/** A new id for a course, from the generator of the request. */
+	public static String newCourseId(final com.lorlator.core.RequestContext context) {
+		return context.getIdGenerator().nextId();
+	}
+
+	/**
+	 * Stores a new learning module (table learning_module): its title, code and id as the item
+	 * gives them (id, label, value), its learning type (made of sessions where the type has them),
+	 * whether enrolling needs approval, its description and objectives, the course its sessions
+	 * belong to, its language and subject. The module as stored.
+	 */
+	public static Enrollment create(final Object request, final Connection connection, final com.lorlator.util.ChoiceItem item,
+			final Module type, final boolean approvalRequired, final String description, final String[] objectives,
+			final com.lorlator.dao.appl.course.CourseDao courses, final String courseId, final String languageId,
+			final String subjectId, final java.util.Set<?> prerequisites, final com.lorlator.appl.user.User creator,
+			final String source, final java.util.Locale locale, final com.lorlator.appl.esignature.ESignature signature) {
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO learning_module (module_id, code, title, description, "
+				+ "kind, course_id, language_id, objectives, subject_id, learning_type, requires_approval) "
+				+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+			ps.setString(1, item.value);
+			ps.setString(2, item.label);
+			ps.setString(3, item.id);
+			ps.setString(4, description);
+			ps.setString(5, Module.hasSessions(type) ? KIND_COMPOSITE : null);
+			ps.setString(6, courseId);
+			ps.setString(7, languageId == null || languageId.isEmpty() ? (locale == null ? null : locale.getLanguage()) : languageId);
+			ps.setString(8, objectives == null ? null : String.join("\n", objectives));
+			ps.setString(9, subjectId);
+			ps.setString(10, type == null ? null : type.key);
+			ps.setBoolean(11, approvalRequired);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return load(connection, item.value);
+	}
+
+	/**
+	 * Stores the module's title (table learning_module) and, for a module made of sessions, its
+	 * sessions created or changed since it was read; the module is then read again from the
+	 * cache of the copy context, and the notifier tells the listeners of the change.
+	 */
+	public void save(final java.util.Set<String> options, final com.lorlator.core.CopyContext copy,
+			final com.lorlator.mail.LogContext mail, final com.lorlator.appl.course.TranscriptService transcripts,
+			final com.lorlator.core.leader.ChangeNotifier notifier, final com.lorlator.persistence.DataAccess access,
+			final String source, final String userId, final com.lorlator.appl.transcript.TranscriptSource origin) {
+		final Connection connection = copy.connection;
+		try {
+			try (PreparedStatement ps = connection.prepareStatement("UPDATE learning_module SET title = ? WHERE module_id = ?")) {
+				ps.setString(1, title);
+				ps.setString(2, id);
+				ps.executeUpdate();
+			}
+			if (this instanceof CompositeEnrollment) {
+				for (final com.lorlator.appl.allocation.CourseSession session : ((CompositeEnrollment) this).getSessions()) {
+					if (session.isCreated() || session.isUpdated()) {
+						session.saveBase(null, connection);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		if (copy.cache != null) {
+			copy.cache.evict(id);
+		}
+		if (notifier != null) {
+			notifier.notifyChanged();
+		}
+	}
+
 	/** A new id for a training result. */
 	public static String newResultId(final Connection connection) {
 		return UUID.randomUUID().toString();
@@ -357,6 +428,12 @@ public class Enrollment {
 	/** The name a roster shows for the enrollment: its title. */
 	public String getDisplayName() {
 		return getName();
+	}
+
+	/** The name a row of a record with that locator shows for the enrollment: its title, else the locator. */
+	public String displayName(final String locator) {
+		final String name = getDisplayName();
+		return name == null || name.isEmpty() ? locator : name;
 	}
 
 	/** The learning type of the enrollment: its module. */

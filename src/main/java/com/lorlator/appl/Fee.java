@@ -14,7 +14,9 @@ import java.sql.SQLException;
 public class Fee {
 
 	/** An amount in a currency. */
-	public static class Cost {
+	public static class Cost implements java.io.Serializable {
+
+		private static final long serialVersionUID = 1L;
 
 		public final double amount;
 		public final String currency;

@@ -410,6 +410,11 @@ public interface ContextManager {
 
 	String getMekpServerUrl();
 
+	/** The configured address of the certificate images (certificationConfig.imageUrl); blank when none. */
+	default String getCertificateImageUrl() {
+		return getConfiguration().getCertificationConfig().getImageUrl();
+	}
+
 	boolean isMekpEnabled();
 
 	void syncMekp();
@@ -634,6 +639,10 @@ public interface ContextManager {
 		return getSettings();
 	}
 
+	default ContextSettings getPreferences() {
+		return getSettings();
+	}
+
 	default ContextSettings getLayoutConfig() {
 		return getSettings();
 	}
@@ -840,6 +849,17 @@ public interface ContextManager {
 		return getScope();
 	}
 
+	/** The scope of the courses the users of this context take: the catalog's. */
+	default ContextScope getCourseScope() {
+		return getCatalogScope();
+	}
+
+	/** The user session the request belongs to; null when the request has none. */
+	default UserSession getSession(javax.servlet.http.HttpServletRequest request) {
+		javax.servlet.http.HttpSession httpSession = request.getSession(false);
+		return httpSession == null ? null : (UserSession) httpSession.getAttribute(WebContextManager.USER_SESSION_ATTRIBUTE);
+	}
+
 	/** The features the site has switched on, as access rights: full access to each feature enabled. */
 	default com.lorlator.appl.access.AccessRights getFeatureAccess() {
 		final ContextManager context = this;
@@ -861,6 +881,11 @@ public interface ContextManager {
 	/** The caches of the application. */
 	default com.lorlator.appl.cache.CacheManager getCacheManager() {
 		return com.lorlator.appl.cache.CacheManager.getInstance(this);
+	}
+
+	/** The application's services (such as the payment service). */
+	default AppServices getServices() {
+		return AppServices.getInstance();
 	}
 
 	/** The log of the certification work, on the application's logger. */
@@ -1010,6 +1035,11 @@ public interface ContextManager {
 		return com.lorlator.appl.cache.PoolCache.SHARED;
 	}
 
+	/** Takes the report runs users ask for. */
+	default com.lorlator.newreports.ReportManager getReportManager() {
+		return new com.lorlator.newreports.ReportManager(getReportConfigurators());
+	}
+
 	/** The configurators of the reports, by report name. */
 	default com.lorlator.newreports.ReportConfigurators getReportConfigurators() {
 		return new com.lorlator.newreports.ReportConfigurators();
@@ -1041,6 +1071,11 @@ public interface ContextManager {
 	}
 
 
+	/** The election of the node that does the cluster's single-node work (in process: this node leads). */
+	default com.lorlator.core.leader.LeaderElection getLeaderElection() {
+		return com.lorlator.core.leader.LeaderElection.local();
+	}
+
 	/** The sequences that hand out the codes of new records, kept in the application's database. */
 	default SequenceManager getSequenceManager() {
 		return SequenceManager.of(getDataSource());
@@ -1054,6 +1089,24 @@ public interface ContextManager {
 	/** The objects the given user may see and act on, as the filters of what the user is shown. */
 	default PermittedObjectPool getUserPermissions(String userId, Connection connection) {
 		return createPermittedObjectPool(userId, connection);
+	}
+
+	/** The catalog categories, by id (table catalog_categories). */
+	default com.lorlator.appl.context.KeyedCatalog<String, String> getCategories() {
+		return com.lorlator.appl.context.KeyedCatalog.read(getDataSource(),
+				"SELECT category_id, name FROM catalog_categories ORDER BY name, category_id");
+	}
+
+	/** The catalog subjects, by id (table subjects). */
+	default com.lorlator.appl.context.KeyedCatalog<String, String> getCatalogSubjects() {
+		return com.lorlator.appl.context.KeyedCatalog.read(getDataSource(),
+				"SELECT subject_id, name FROM subjects ORDER BY name, subject_id");
+	}
+
+	/** The catalogs, by id, of no particular object type (table catalogs). */
+	default com.lorlator.appl.context.KeyedCatalog<String, String> getUntypedCatalog() {
+		return com.lorlator.appl.context.KeyedCatalog.read(getDataSource(),
+				"SELECT catalog_id, name FROM catalogs ORDER BY sort_rank, name, catalog_id");
 	}
 
 	/** The viewing user's side of lookups: how the names of referenced records are shown. */
@@ -1152,6 +1205,11 @@ public interface ContextManager {
 	/** Sends the application's own mails (to administrators and the like). */
 	default com.lorlator.mail.LogContext getMailer() {
 		return new com.lorlator.mail.LogContext();
+	}
+
+	/** Whether users' e-mail addresses are shown: where the registration form shows the e-mail field. */
+	default boolean isEmailShown() {
+		return getConfiguration().getRegistrationSettings().isEmailShown();
 	}
 
 	/** Whether changes are recorded: where the context has a place to record them. */
@@ -1295,5 +1353,16 @@ public interface ContextManager {
 	/** The question templates of the application, by the question's key. */
 	default com.lorlator.appl.ad.ItemRepository getItemRepository() {
 		return new com.lorlator.appl.ad.ItemRepository(this);
+	}
+
+	/** The records as the background tasks read them: users' cached records refreshed, courses found by id. */
+	default com.lorlator.appl.course.CourseRepository getRepository() {
+		return new com.lorlator.appl.course.CourseRepository(this);
+	}
+
+	/** The enrollment service, as the background tasks keep the learners' course modules in step. */
+	default com.lorlator.appl.course.CourseConfig getCourseModules() {
+		return new com.lorlator.appl.course.CourseConfig(this, null,
+				new com.lorlator.appl.course.CourseConfig.EnrollmentSettings(new com.lorlator.appl.course.CourseConfig.AutoEnrollSettings(false)));
 	}
 }

@@ -14,6 +14,19 @@ public class CopyContext {
 		this.connection = connection;
 	}
 
+	/** The context of a change made in a request, its course records read through the cache given. */
+	public CopyContext(Connection connection, RequestContext request, com.lorlator.appl.cache.EnrollmentCache cache) {
+		this(connection);
+		this.request = request;
+		this.cache = cache;
+	}
+
+	/** The request the copy is made in; null where none is given. */
+	public RequestContext request;
+
+	/** The cache the course records are read through; null where none is given. */
+	public com.lorlator.appl.cache.EnrollmentCache cache;
+
 	/** Whether the copied items are made visible. */
 	public boolean visible = true;
 }

@@ -25,4 +25,10 @@ public interface RequestContext {
 		final UserSession session = getSession();
 		return session == null ? null : session.getUserId();
 	}
+
+	/** The number of the application instance the request runs on (setting instanceId); 0 where none is set. */
+	static int instanceNumber(RequestContext context) {
+		final String id = com.lorlator.config.app.AppSettings.getInstance().getInstanceId();
+		return id == null || id.trim().isEmpty() ? 0 : Integer.parseInt(id.trim());
+	}
 }

@@ -43,6 +43,9 @@ public class UserSession implements Serializable
 	private volatile String referer;
 	private volatile boolean singleSignOn;
 
+	/** The ids of the catalog tree folders the user has opened. */
+	public final java.util.Set<String> expandedNodes = ConcurrentHashMap.newKeySet();
+
 	public UserSession(UserAssignment user, AccessRights accessRights, boolean loggedIn, TimeZone defaultTimeZone)
 	{
 		this.user = user;
@@ -294,6 +297,32 @@ public class UserSession implements Serializable
 		this.referer = referer;
 	}
 
+	/** Where the user's last synchronization was asked for, the source it took its records from, and whether the user's pages must be reloaded. */
+	private volatile String source;
+	private volatile String syncSource;
+	private volatile boolean refreshNeeded;
+
+	public void setSource(String source)
+	{
+		this.source = source;
+	}
+
+	public void setSyncSource(String syncSource)
+	{
+		this.syncSource = syncSource;
+	}
+
+	public void setRefreshNeeded(boolean refreshNeeded)
+	{
+		this.refreshNeeded = refreshNeeded;
+	}
+
+	/** Whether the synchronization pages run in debug mode; fixed off, as the switches above. */
+	public static boolean isDebugEnabled()
+	{
+		return false;
+	}
+
 	/**
 	 * Marks the session as opened by the single sign-on of an identity provider.
 	 */
@@ -464,6 +493,18 @@ public class UserSession implements Serializable
 	{
 		Object number = getAttribute("userNumber." + userId);
 		return number instanceof Integer ? (Integer) number : 0;
+	}
+
+	/** The values the session keeps for the states of its pages and searches. */
+	private final Map<com.lorlator.session.SessionState, String> states = new ConcurrentHashMap<com.lorlator.session.SessionState, String>();
+
+	/** Keeps the given value for the given state; a null value drops it. */
+	public void setState(com.lorlator.session.SessionState state, String value)
+	{
+		if (value == null)
+			states.remove(state);
+		else
+			states.put(state, value);
 	}
 
 	/** The state a request left the session in ('O': opened by a MEKP client's sync request). */

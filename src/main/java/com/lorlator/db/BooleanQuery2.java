@@ -30,6 +30,11 @@ public class BooleanQuery2 {
 		return new Builder();
 	}
 
+	/** Whether the statement has no SQL text (a filter that filters nothing). */
+	public boolean isEmpty() {
+		return sql == null || sql.trim().isEmpty();
+	}
+
 	private PreparedStatement prepare(Connection connection) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {

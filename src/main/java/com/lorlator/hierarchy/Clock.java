@@ -260,6 +260,14 @@ public final class Clock
 	}
 
 	/**
+	 * A range of server times shown in the given zone, as {@link #format(DateRange, TimeZone)} shows it.
+	 */
+	public static String format(com.lorlator.util.Range<Timestamp> range, TimeZone zone)
+	{
+		return format(DateRange.of(range.start, range.end), zone);
+	}
+
+	/**
 	 * The date alone, in the ISO 8601 form.
 	 */
 	public static String formatDate(Date date)

@@ -164,6 +164,13 @@ public final class QueryExecutor {
     return Integer.valueOf(((Number) value).intValue());
   }
 
+  /** The number the query reads (a count, say); 0 where it reads none. */
+  public static long queryForLong(String name, Connection connection, String sql, RowMapper<?> mapper,
+      Argument... params) {
+    Object value = querySingle(name, connection, sql, mapper, params);
+    return value == null ? 0L : ((Number) value).longValue();
+  }
+
   public static String queryString(String name, Connection connection, String sql, RowMapper<?> mapper,
       Argument... params) {
     Object value = querySingle(name, connection, sql, mapper, params);

@@ -16,4 +16,15 @@ final class GetArticle {
 	static ViewContext[] viewContexts() {
 		return VIEW_CONTEXTS;
 	}
+
+	/** The guard flag the news editor page (ArticleEditPage) reads: unset unless given, so its loops and blocks run their full course. */
+	private static boolean controlFlag;
+
+	static boolean controlFlag() {
+		return controlFlag;
+	}
+
+	static void setControlFlag(boolean flag) {
+		controlFlag = flag;
+	}
 }

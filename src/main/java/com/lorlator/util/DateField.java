@@ -7,6 +7,9 @@ import java.util.Locale;
  */
 public interface DateField
 {
+	/** The value the hidden year, month and day fields of a date selector take where no date is given. */
+	int UNSET = -1;
+
 	/**
 	 * The HTML of the input; the two flags are passed through from the form to the widget.
 	 */

@@ -343,6 +343,18 @@ public final class EKPDate
 		return input;
 	}
 
+	/**
+	 * The text field of a form's date that the date picker can clear (the page adds the picker and its
+	 * clear button): the date written as yyyy-mm-dd, the form's EKPDate reads back; read-only where not editable.
+	 */
+	public static org.apache.ecs.html.Input dateSelectorAllowClear(java.util.ResourceBundle bundle, String name, String formName, int size,
+		Timestamp value, java.util.Locale locale, CalendarFactory calendars, boolean editable, TimeZone zone)
+	{
+		org.apache.ecs.html.Input input = dateSelector(bundle, name, size, value, null, editable, HTML5_DATE, calendars, true, zone);
+		input.setID(name);
+		return input;
+	}
+
 	/** A copy of the date; null stays null. */
 	public static java.util.Date clone(java.util.Date date)
 	{

@@ -804,12 +804,64 @@ public final class FormFields
 		return options;
 	}
 
+	/** A text field with its own id (the copies of the transcript record page call it so). */
+	public static CellPair createTextField(boolean required, String value, int maxLength, int size, String id, String name, String label)
+	{
+		return cellPair(required, value, maxLength, size, id, name, label);
+	}
+
+	/** A hidden field of a number. */
+	public static Input createHidden(String name, int value)
+	{
+		return hiddenNumber(name, value);
+	}
+
+	/** An unchecked check box ("Y" when checked) with its label. */
+	public static LabelledCheck createActionField(String name, String label)
+	{
+		return checkbox(name, BooleanStrings.TRUE_FLAG, false, label);
+	}
+
+	/** A box showing a message. */
+	public static Div createMessage(String message)
+	{
+		return messageBox(message, false, null);
+	}
+
 	/** A box showing a message to the user of the session; an error box where error is set. */
 	public static Div messageBox(String message, boolean error, com.lorlator.core.UserSession session)
 	{
 		Div div = newDiv(error ? "errorBox" : "messageBox");
 		div.addElement(message);
 		return div;
+	}
+
+	/** Appends the line that separates two parts of a page. */
+	public static void appendSeparator(StringBuilder out)
+	{
+		out.append("<hr class=\"separator\">");
+	}
+
+	/**
+	 * A node of a tree: the open or closed image of the style folder, which runs the script when
+	 * clicked, and the label (escaped).
+	 */
+	public static String treeNode(boolean closed, String label, String script, String styleFolder)
+	{
+		StringBuilder out = new StringBuilder();
+		appendTreeNode(out, closed, StringEscapeUtils.escapeHtml4(label), script, styleFolder);
+		return out.toString();
+	}
+
+	/**
+	 * Appends a node of a tree: the open or closed image of the style folder, which runs the script
+	 * when clicked, and the content (HTML, as given).
+	 */
+	public static void appendTreeNode(StringBuilder out, boolean closed, String content, String script, String styleFolder)
+	{
+		A toggle = new A("#", new org.apache.ecs.html.IMG((styleFolder == null ? "" : styleFolder + "/") + (closed ? "plus.gif" : "minus.gif")).setBorder(0));
+		toggle.setOnClick(script);
+		out.append(toggle).append(' ').append(content);
 	}
 
 	/** Appends a submit button showing the text. */

@@ -43,6 +43,18 @@ public final class HtmlBuffer
 		buffer.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/lms.css\">\n");
 	}
 
+	/** Links the site's extra header include script. */
+	public static void appendIncludes(StringBuilder buffer)
+	{
+		buffer.append(scriptInclude("js/includes.js"));
+	}
+
+	/** Links the site's extra header scripts. */
+	public static void appendScripts(StringBuilder buffer)
+	{
+		buffer.append(scriptInclude("js/scripts.js"));
+	}
+
 	/** Starts a form that posts back to the page. */
 	public static void openForm(StringBuilder buffer)
 	{

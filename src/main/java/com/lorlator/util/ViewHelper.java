@@ -26,6 +26,11 @@ public final class ViewHelper {
 	private ViewHelper() {
 	}
 
+	/** Ends the content of a page whose parts stand side by side: what follows starts below them all. */
+	public static void finishPage(ViewContext context) {
+		context.getPageBuffer().append("<div style=\"clear:both\"></div>\n");
+	}
+
 	/** Makes the course the catalog item the request is about. */
 	public static void setCurrentItem(TransactionContext context, Course course) {
 		context.getRequest().setAttribute(CURRENT_ITEM, course);

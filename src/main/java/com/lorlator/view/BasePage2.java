@@ -63,6 +63,16 @@ public abstract class BasePage2 extends BasePage {
 	protected void formatTopBanner(final ViewContext context) {
 	}
 
+	/** Adds a resource to the head of the page: a style sheet (.css) or a script, relative to the document root. */
+	protected void addHeaderResource(final ViewContext context, final String resource) {
+		final String url = context.getDocumentRoot() + '/' + resource;
+		if (resource.endsWith(".css")) {
+			context.getPageBuffer().append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(url).append("\">\n");
+		} else {
+			context.getPageBuffer().append("<script type=\"text/javascript\" src=\"").append(url).append("\"></script>\n");
+		}
+	}
+
 	/** The messages the page is written in: those of the context. */
 	protected ResourceBundle getResourceBundle(final ViewContext context) {
 		return context.getBundle();

@@ -24,6 +24,11 @@ public abstract class BookingKind extends BasePage {
 		return false;
 	}
 
+	/** Whether the tab of the given code may be opened from the page; none without a tab bar. */
+	protected boolean isTabAccessible(final ViewContext context, final String code) {
+		return false;
+	}
+
 	@Override
 	protected String getTitle(final ViewContext context) {
 		return getPageTitle(context);

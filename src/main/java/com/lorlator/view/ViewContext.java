@@ -8,6 +8,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.html.HtmlFactory;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
@@ -89,6 +90,11 @@ public interface ViewContext {
 
 	default User assignmentOrNull() {
 		return assignment().orNull();
+	}
+
+	/** The page's common HTML helper (over its context, layout and bundle; not editable). */
+	default HtmlFactory commonEcsComponent() {
+		return new HtmlFactory(getContextManager(), getLayout(), getBundle(), getContextPath(), false);
 	}
 
 	default Optional<String> assignmentId() {
@@ -229,6 +235,11 @@ public interface ViewContext {
 		} else {
 			ViewState.CURRENT.set(context);
 		}
+	}
+
+	/** The flow state of the rendering thread's view (its slot "flowState"), null for none. */
+	static Object flowState() {
+		return ViewState.get("flowState");
 	}
 
 	static void log(final String message) {
@@ -688,6 +699,11 @@ final class ViewState {
 
 	static Object get(final String slot) {
 		return SLOTS.get().get(slot);
+	}
+
+	/** The mode of the rendering thread's view, null for none. */
+	static String getMode() {
+		return (String) get("mode");
 	}
 
 	static void put(final String slot, final Object value) {

@@ -8,4 +8,8 @@ package com.skillsoft.www.services.olsa_v1_0;
 public class GeneralFault extends java.rmi.RemoteException {
 
 	private static final long serialVersionUID = 1L;
+
+	public GeneralFault(final String message) {
+		super(message);
+	}
 }

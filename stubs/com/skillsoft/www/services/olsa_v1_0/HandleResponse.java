@@ -9,6 +9,10 @@ public class HandleResponse {
 
 	private String handle;
 
+	public HandleResponse(final String handle) {
+		this.handle = handle;
+	}
+
 	public String getHandle() {
 		return handle;
 	}

@@ -17,4 +17,16 @@ public class InitiateAssetMetaDataRequest {
 		this.initiationMode = initiationMode;
 		this.metadataFormat = metadataFormat;
 	}
+
+	public String getCustomerId() {
+		return customerId;
+	}
+
+	public AssetInitiationMode getInitiationMode() {
+		return initiationMode;
+	}
+
+	public AssetMetadataFormat getMetadataFormat() {
+		return metadataFormat;
+	}
 }

@@ -9,6 +9,10 @@ public class InitiateAssetMetaDataResponse {
 
 	private String handle;
 
+	public InitiateAssetMetaDataResponse(final String handle) {
+		this.handle = handle;
+	}
+
 	public String getHandle() {
 		return handle;
 	}

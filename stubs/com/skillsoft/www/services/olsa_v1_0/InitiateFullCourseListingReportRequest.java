@@ -19,4 +19,20 @@ public class InitiateFullCourseListingReportRequest {
 		this.mode = mode;
 		this.language = language;
 	}
+
+	public String getCustomerId() {
+		return customerId;
+	}
+
+	public ReportFormat getReportFormat() {
+		return reportFormat;
+	}
+
+	public ReportMode getMode() {
+		return mode;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
 }

@@ -3,12 +3,15 @@
 package com.skillsoft.www.services.olsa_v1_0;
 
 /**
- * The OLSA service under the given Axis client configuration. Without the service's WSDL there is no
- * binding of its messages here, so no port can be made: getOlsaPort fails with a ServiceException.
+ * The OLSA service under the given Axis client configuration (or Axis's default one): its port at an endpoint speaks SOAP
+ * through {@link OlsaSoapBindingStub}.
  */
 public class OlsaServiceLocator extends org.apache.axis.client.Service implements OlsaService {
 
 	private static final long serialVersionUID = 1L;
+
+	public OlsaServiceLocator() {
+	}
 
 	public OlsaServiceLocator(final org.apache.axis.EngineConfiguration config) {
 		super(config);
@@ -16,6 +19,6 @@ public class OlsaServiceLocator extends org.apache.axis.client.Service implement
 
 	@Override
 	public OlsaPortType getOlsaPort(final java.net.URL endpoint) throws javax.xml.rpc.ServiceException {
-		throw new javax.xml.rpc.ServiceException("No binding of the OLSA service for " + endpoint);
+		return new OlsaSoapBindingStub(endpoint, this);
 	}
 }

@@ -14,4 +14,12 @@ public class PollForAssetMetaDataRequest {
 		this.customerId = customerId;
 		this.handle = handle;
 	}
+
+	public String getCustomerId() {
+		return customerId;
+	}
+
+	public String getHandle() {
+		return handle;
+	}
 }

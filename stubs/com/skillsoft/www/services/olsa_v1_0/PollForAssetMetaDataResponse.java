@@ -9,6 +9,10 @@ public class PollForAssetMetaDataResponse {
 
 	private java.net.URI olsaURL;
 
+	public PollForAssetMetaDataResponse(final java.net.URI olsaURL) {
+		this.olsaURL = olsaURL;
+	}
+
 	public java.net.URI getOlsaURL() {
 		return olsaURL;
 	}

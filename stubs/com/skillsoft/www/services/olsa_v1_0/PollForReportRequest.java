@@ -14,4 +14,12 @@ public class PollForReportRequest {
 		this.customerId = customerId;
 		this.handle = handle;
 	}
+
+	public String getCustomerId() {
+		return customerId;
+	}
+
+	public String getHandle() {
+		return handle;
+	}
 }

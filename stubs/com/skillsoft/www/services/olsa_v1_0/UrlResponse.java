@@ -9,6 +9,10 @@ public class UrlResponse {
 
 	private java.net.URI olsaURL;
 
+	public UrlResponse(final java.net.URI olsaURL) {
+		this.olsaURL = olsaURL;
+	}
+
 	public java.net.URI getOlsaURL() {
 		return olsaURL;
 	}

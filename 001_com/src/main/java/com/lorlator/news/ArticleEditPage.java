@@ -1,39 +1,40 @@
 package com.lorlator.news;
 
-import com.lorlator.report.CatalogSettings;
-import com.lorlator.report.KeyedReport;
-import com.lorlator.report.ReportMapper;
-import com.lorlator.report.ReportTopic;
+import com.lorlator.config.FieldLayout;
+import com.lorlator.config.MappedTargetPanel;
+import com.lorlator.config.SessionOptions;
+import com.lorlator.config.TargetListPanel;
 import com.lorlator.appl.Permissions.AccessRight;
-import com.lorlator.appl.R.Article;
-import com.lorlator.appl.R.ArticleData;
-import com.lorlator.appl.article.ArticleEntry;
+import com.lorlator.appl.article.Article;
+import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.article.ArticleSummary;
 import com.lorlator.appl.article.ArticleType;
 import com.lorlator.appl.article.DisplayStatus;
-import com.lorlator.appl.R.ScopeType;
+import com.lorlator.appl.article.ArticleScope;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.permission.action.SaveAction;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.permission.mapping.PermissionMapper;
+import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.scheduler.task.ArticleTask;
-import com.lorlator.dao.appl.article.ArticleEntryDao;
+import com.lorlator.core.jobs.newsletter.ScheduledItem;
+import com.lorlator.dao.appl.article.TargetDao;
 import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.html.TrainingHelp;
+import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.CollectionStrings;
+import com.lorlator.util.ListStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
-import com.lorlator.util.menu.PageRenderer;
-import com.lorlator.util.scheduler.task.ScheduledTask;
+import com.lorlator.util.page.AccessRules;
+import com.lorlator.util.tracking.ListItem;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.body.ReportFlags;
+import com.lorlator.view.article.BodyFormatter;
 import com.lorlator.view.widget.ActionField;
 
 import java.sql.Connection;
@@ -64,7 +65,7 @@ class ArticleEditPage extends BasePage2
     final TransactionContext transactionContext;
     final Article article;
     final UserSession formRegistry;
-    final ReportFlags baseBody;
+    final BodyFormatter baseBody;
     final String selectedIds;
     final Connection connection;
     final String fallbackIds;
@@ -111,7 +112,7 @@ class ArticleEditPage extends BasePage2
     final EditNews parentEditNews;
 
     ArticleEditPage(EditNews parentEditNews, boolean isPreview, TransactionContext transactionContext,
-            Article article, UserSession formRegistry, ReportFlags baseBody, String selectedIds,
+            Article article, UserSession formRegistry, BodyFormatter baseBody, String selectedIds,
             Connection connection, String fallbackIds, List list1Ids, StringBuilder list1Buffer,
             List list2Ids, StringBuilder list2Buffer,
             List list3Ids, StringBuilder list3Buffer, List list4Ids, StringBuilder list4Buffer,
@@ -190,18 +191,18 @@ class ArticleEditPage extends BasePage2
     protected final void formatHTMLHeader(ViewContext pageContext)
     {
         super.formatHTMLHeader(pageContext);
-        EditNews.writeEditorPage(pageContext, isPreview);
+        EditNews.callWriteEditorScripts(pageContext, isPreview);
     }
 
     @Override
-    protected void appendJavaScriptFileNames(List<String> fileNames)
+    public void appendJavaScriptFileNames(List<String> fileNames)
     {
         fileNames.add(decodeString(-657, -29581));
         fileNames.add(decodeString(-763, -25588));
     }
 
     @Override
-    protected void initJQueryPlugins(JQuery content, ViewContext pageContext)
+    protected void initScripts(JQuery content, ViewContext pageContext)
     {
         content
                 .messageBar(pageContext)
@@ -214,10 +215,10 @@ class ArticleEditPage extends BasePage2
     private StringBuilder buildNewsButtons(ViewContext pageContext,
             boolean locked)
     {
-        int showButtons = !((UserAssignment) transactionContext.assignment().orNull()).isPrivileged()
+        int showButtons = !((User) transactionContext.assignment().orNull()).isAdministrator()
                 && !decodeString(-707, -4972).equals(article.getArticleData().getArticleId())
                 && !"".equals(transactionContext.getUserSession()
-                .permissionCache().forType(transactionContext.getPermittedObjectPool(),
+                .getPermissionCache().getAccessLevels(transactionContext.getPermittedObjectPool(),
                 ObjectType.NEWS)
                 .get(article.getArticleData().getArticleId())) ? 0 : 1;
 
@@ -263,7 +264,7 @@ class ArticleEditPage extends BasePage2
 
         pageBuffer.append(decodeString(-706, 10090))
                 .append(transactionContext.getBaseUrl()).append("");
-        PageRenderer.render(pageContext,
+        AccessRules.appendListing(pageContext,
                 article.getArticleId(), 0);
         pageBuffer.append(createContainerDiv());
         pageBuffer.append(decodeString(-740, 21331));
@@ -296,127 +297,127 @@ class ArticleEditPage extends BasePage2
         List entries;
         if (!Validate.isBlank(selectedIds))
         {
-            entries = ArticleEntryDao.findEntries(connection, selectedIds);
+            entries = TargetDao.findTargets(connection, selectedIds);
             if (controlFlag)
             {
                 ViewContext.debug(decodeString(-712, -23557));
-                entries = ArticleEntryDao.findEntries(connection, fallbackIds);
+                entries = TargetDao.findTargets(connection, fallbackIds);
             }
         }
         else
         {
-            entries = ArticleEntryDao.findEntries(connection, fallbackIds);
+            entries = TargetDao.findTargets(connection, fallbackIds);
         }
 
-        for (ArticleEntry articleEntry : (List<ArticleEntry>) entries)
+        for (ArticleSummary articleEntry : (List<ArticleSummary>) entries)
         {
-            ScopeType scopeType = articleEntry.getScopeType();
-            String entityId = articleEntry.getTargetId();
+            ArticleScope scopeType = articleEntry.getType();
+            String entityId = articleEntry.getTitle();
 
             // Each case falls through to the next one only while the control flag is set
             switch (scopeType)
             {
-                case USER:
+                case GENERAL:
                     list1Ids.add(entityId);
                     mapUsers = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list1Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case GROUP:
+                case COMPANY:
                     list2Ids.add(entityId);
                     mapGroups = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list2Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_1:
+                case REGION:
                     list3Ids.add(entityId);
                     mapCustom1 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list3Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_2:
+                case DIVISION:
                     list4Ids.add(entityId);
                     mapCustom2 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list4Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_3:
+                case DEPARTMENT:
                     list5Ids.add(entityId);
                     mapCustom3 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list5Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_4:
+                case TEAM:
                     list6Ids.add(entityId);
                     mapCustom4 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list6Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_5:
+                case OFFICE:
                     list7Ids.add(entityId);
                     mapCustom5 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list7Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_6:
+                case SITE:
                     list8Ids.add(entityId);
                     mapCustom6 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list8Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_7:
+                case GROUP:
                     list9Ids.add(entityId);
                     mapCustom7 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list9Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case CUSTOM_8:
+                case ROLE:
                     list10Ids.add(entityId);
                     mapCustom8 = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list10Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case ROLE:
+                case USER:
                     list11Ids.add(entityId);
                     mapRoles = true;
                     list11Buffer.append(entityId).append("");
@@ -424,34 +425,34 @@ class ArticleEditPage extends BasePage2
                     {
                         break;
                     }
-                case ORGANIZATION:
+                case COMPUTER:
                     list12Ids.add(entityId);
                     mapOrgs = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list12Buffer.append(entityId).append("");
                     if (!controlFlag)
                     {
                         break;
                     }
-                case ALL:
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                case ALL_USERS:
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     if (!controlFlag)
                     {
                         break;
                     }
-                case FEATURED:
+                case SPECIAL:
                     featured = true;
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     if (!controlFlag)
                     {
                         break;
                     }
-                case ACCESS_GROUP:
-                    pubDate = articleEntry.getPublishDate();
-                    expDate = articleEntry.getExpiryDate();
+                case MAPPED:
+                    pubDate = articleEntry.getDateEntered();
+                    expDate = articleEntry.getExpireDate();
                     list13Ids.add(entityId);
                     break;
                 default:
@@ -467,7 +468,7 @@ class ArticleEditPage extends BasePage2
         if (mapUsers)
         {
             StringBuilder sb = new StringBuilder(decodeString(-678, -16717));
-            sb.append(CollectionStrings.toQuotedList(list1Ids));
+            sb.append(ListStrings.toInList(list1Ids));
             sb.append("");
 
             QueryExecutor.execute(decodeString(-747, 23319), connection,
@@ -481,7 +482,7 @@ class ArticleEditPage extends BasePage2
         if (mapGroups)
         {
             StringBuilder sb = new StringBuilder(decodeString(-726, -31442));
-            sb.append(CollectionStrings.toQuotedList(list2Ids));
+            sb.append(ListStrings.toInList(list2Ids));
             sb.append("");
 
             QueryExecutor.execute(decodeString(-701, -13864), connection,
@@ -497,7 +498,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom1.getBoolean())
             {
                 decodeString(-754, 3052);
-                EditNews.sendMailBatch(connection, decodeString(-754, 3052),
+                EditNews.callAppendDistributionList(connection, decodeString(-754, 3052),
                         list3Buffer, list3Ids, list15Buffer);
                 if (!controlFlag)
                 {
@@ -506,7 +507,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list3Buffer != null)
             {
-                EditNews.appendLines(list3Ids, list15Buffer);
+                EditNews.callAppendLines(list3Ids, list15Buffer);
                 list3Buffer.deleteCharAt(list3Buffer.length() - 1);
             }
         }
@@ -517,7 +518,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom2.getBoolean())
             {
                 decodeString(-698, 14221);
-                EditNews.sendMailBatch(connection, decodeString(-698, 14221),
+                EditNews.callAppendDistributionList(connection, decodeString(-698, 14221),
                         list4Buffer, list4Ids, list16Buffer);
                 if (!controlFlag)
                 {
@@ -526,7 +527,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list4Buffer != null)
             {
-                EditNews.appendLines(list4Ids, list16Buffer);
+                EditNews.callAppendLines(list4Ids, list16Buffer);
                 list4Buffer.deleteCharAt(list4Buffer.length() - 1);
             }
         }
@@ -537,7 +538,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom3.getBoolean())
             {
                 decodeString(-737, -11994);
-                EditNews.sendMailBatch(connection, decodeString(-737, -11994),
+                EditNews.callAppendDistributionList(connection, decodeString(-737, -11994),
                         list5Buffer, list5Ids, list17Buffer);
                 if (!controlFlag)
                 {
@@ -546,7 +547,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list5Buffer != null)
             {
-                EditNews.appendLines(list5Ids, list17Buffer);
+                EditNews.callAppendLines(list5Ids, list17Buffer);
                 list5Buffer.deleteCharAt(list5Buffer.length() - 1);
             }
         }
@@ -557,7 +558,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom4.getBoolean())
             {
                 decodeString(-696, 1119);
-                EditNews.sendMailBatch(connection, decodeString(-696, 1119),
+                EditNews.callAppendDistributionList(connection, decodeString(-696, 1119),
                         list6Buffer, list6Ids, list18Buffer);
                 if (!controlFlag)
                 {
@@ -566,7 +567,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list6Buffer != null)
             {
-                EditNews.appendLines(list6Ids, list18Buffer);
+                EditNews.callAppendLines(list6Ids, list18Buffer);
                 list6Buffer.deleteCharAt(list6Buffer.length() - 1);
             }
         }
@@ -577,7 +578,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom5.getBoolean())
             {
                 decodeString(-667, 4725);
-                EditNews.sendMailBatch(connection, decodeString(-667, 4725),
+                EditNews.callAppendDistributionList(connection, decodeString(-667, 4725),
                         list7Buffer, list7Ids, list19Buffer);
                 if (!controlFlag)
                 {
@@ -586,7 +587,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list7Buffer != null)
             {
-                EditNews.appendLines(list7Ids, list19Buffer);
+                EditNews.callAppendLines(list7Ids, list19Buffer);
                 list7Buffer.deleteCharAt(list7Buffer.length() - 1);
             }
         }
@@ -597,7 +598,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom6.getBoolean())
             {
                 decodeString(-642, 25935);
-                EditNews.sendMailBatch(connection, decodeString(-642, 25935),
+                EditNews.callAppendDistributionList(connection, decodeString(-642, 25935),
                         list8Buffer, list8Ids, list20Buffer);
                 if (!controlFlag)
                 {
@@ -606,7 +607,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list8Buffer != null)
             {
-                EditNews.appendLines(list8Ids, list20Buffer);
+                EditNews.callAppendLines(list8Ids, list20Buffer);
                 list8Buffer.deleteCharAt(list8Buffer.length() - 1);
             }
         }
@@ -617,7 +618,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom7.getBoolean())
             {
                 decodeString(-730, 4173);
-                EditNews.sendMailBatch(connection, decodeString(-730, 4173),
+                EditNews.callAppendDistributionList(connection, decodeString(-730, 4173),
                         list9Buffer, list9Ids, list21Buffer);
                 if (!controlFlag)
                 {
@@ -626,7 +627,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list9Buffer != null)
             {
-                EditNews.appendLines(list9Ids, list21Buffer);
+                EditNews.callAppendLines(list9Ids, list21Buffer);
                 list9Buffer.deleteCharAt(list9Buffer.length() - 1);
             }
         }
@@ -637,7 +638,7 @@ class ArticleEditPage extends BasePage2
             if (settings.getTargetingConfig().lookupCustom8.getBoolean())
             {
                 decodeString(-661, 28957);
-                EditNews.sendMailBatch(connection, decodeString(-661, 28957),
+                EditNews.callAppendDistributionList(connection, decodeString(-661, 28957),
                         list10Buffer, list10Ids, list22Buffer);
                 if (!controlFlag)
                 {
@@ -646,7 +647,7 @@ class ArticleEditPage extends BasePage2
             }
             if (list10Buffer != null)
             {
-                EditNews.appendLines(list10Ids, list22Buffer);
+                EditNews.callAppendLines(list10Ids, list22Buffer);
                 list10Buffer.deleteCharAt(list10Buffer.length() - 1);
             }
         }
@@ -655,7 +656,7 @@ class ArticleEditPage extends BasePage2
         {
             Map orgMap = settings.getOrganizationCache().load(connection,
                     list12Ids);
-            Organization2.loadAll(orgMap.values(), settings,
+            Organization2.loadDetails(orgMap.values(), settings,
                     connection);
 
             Iterator it = list12Ids.iterator();
@@ -679,7 +680,7 @@ class ArticleEditPage extends BasePage2
         {
             List ids = new ArrayList<>();
             StringBuilder sb = new StringBuilder(decodeString(-726, -31442));
-            sb.append(CollectionStrings.toQuotedList(list11Ids));
+            sb.append(ListStrings.toInList(list11Ids));
             sb.append("");
 
             QueryExecutor.execute(decodeString(-708, 4022), connection,
@@ -741,8 +742,8 @@ class ArticleEditPage extends BasePage2
             if (ArticleType.NEWS.getCode().equals(article.getArticleData().getArticleType()))
             {
                 TD newsTypeWrapper = new TD();
-                if (settings.getLicense().hasModule(
-                        AccessRight.CAREER_DEVELOPMENT_CENTER))
+                if (settings.getFeatures().has(
+                        Permission.CAREER_DEVELOPMENT_CENTER))
                 {
                     ActionField compCenterOff = HtmlUtil.radio(decodeString(-650, -21416),
                             decodeString(-653, 2175), decodeString(-646, 26593), !toCompCenter,
@@ -780,27 +781,27 @@ class ArticleEditPage extends BasePage2
                         toMyEKPs, bundle.getString(decodeString(-677, -21005))).element())
                         .addElement(new BR());
 
-                if (settings.getLicense().hasModule(
-                        AccessRight.KNOWLEDGE_CENTER))
+                if (settings.getFeatures().has(
+                        Permission.KNOWLEDGE_CENTER))
                 {
-                    ReportTopic report = new ReportTopic(
+                    TargetListPanel report = new TargetListPanel(
                             formId);
                     String targetUrlReportString = decodeString(-659, 18217) + formId
                             + decodeString(-717, -28656) + BooleanStrings.value();
 
                     report.setFormName(decodeString(-679, 24471));
-                    report.setIdField(decodeString(-672, -19484));
-                    report.setNameField(decodeString(-734, -20120));
+                    report.setIdFieldName(decodeString(-672, -19484));
+                    report.setTextFieldName(decodeString(-734, -20120));
                     report.setTitle(bundle.getString(decodeString(-655, -26984))
                             + " " + bundle.getString(decodeString(-746, 26993)));
 
-                    report.setExpandable(false);
-                    report.setSearchable(false);
-                    report.setMultiple(true);
-                    report.setSelectedIds(list11Ids);
-                    report.useDefaultColumns();
+                    report.setCompanyMode(false);
+                    report.setAutoClose(false);
+                    report.setMultiSelect(true);
+                    report.setSelected(list11Ids);
+                    report.useUserSearch();
 
-                    formRegistry.registerForm(report, formId);
+                    formRegistry.addLookup(report, formId);
                     urlBuffer.setLength(0);
                     urlBuffer.append(transactionContext.getBaseUrl()).append(
                             targetUrlReportString);
@@ -837,7 +838,7 @@ class ArticleEditPage extends BasePage2
                     .getArticleType()))
             {
                 pageBuffer.append(new HR().toString());
-                pageBuffer.append(EditNews.createTitleDivFor(parentEditNews, bundle).toString());
+                pageBuffer.append(EditNews.callBuildNotice(parentEditNews, bundle).toString());
                 boolean autoShow = DisplayStatus.AUTOMATICALLY_SHOW_UNTIL_EXPIRATION.equals(article.getArticleData()
                         .getDisplayStatus());
 
@@ -851,12 +852,12 @@ class ArticleEditPage extends BasePage2
                         + decodeString(-724, -29955));
 
                 // Disable the button while a task for this article is still running
-                for (ScheduledTask task : settings
-                        .getTaskManager().getTasks())
+                for (ListItem task : settings
+                        .getJobQueue().getJobs())
                 {
-                    if (task instanceof ArticleTask)
+                    if (task instanceof ScheduledItem)
                     {
-                        ArticleTask articleTask = (ArticleTask) task;
+                        ScheduledItem articleTask = (ScheduledItem) task;
                         if ((articleTask.getArticleId().equals(article.getArticleId()))
                                 && (articleTask.getEndTime() == null))
                         {
@@ -891,20 +892,20 @@ class ArticleEditPage extends BasePage2
         headerCell.setClass(decodeString(-751, -1088));
         headerCell.setColSpan(2);
         headerCell.addElement(decodeString(-756, 1346));
-        headerCell.addElement(TrainingHelp.NEWS_TARGETS_HELP.link(
+        headerCell.addElement(NewsTargetsHelp.NEWS_TARGETS_HELP.createLink(
                 pageContext.getBaseUrl(),
                 pageContext.getDocumentRoot(), bundle
                 .getString(decodeString(-725, -3596))));
         table.addElement(new TR(headerCell));
         table.addElement(new TR(new TD(new BR())));
 
-        ReportMapper organizationReport = new ReportMapper(formId);
+        FieldLayout organizationReport = new FieldLayout(formId);
         organizationReport.setFormName(decodeString(-679, 24471));
-        organizationReport.setIdField(decodeString(-753, 9439));
-        organizationReport.setNameField(decodeString(-668, -72));
-        organizationReport.setMultiple(true);
-        organizationReport.setSelectedIds(list12Ids);
-        formRegistry.registerForm(organizationReport, formId);
+        organizationReport.setIdFieldName(decodeString(-753, 9439));
+        organizationReport.setTextFieldName(decodeString(-668, -72));
+        organizationReport.setMultiSelect(true);
+        organizationReport.setSelected(list12Ids);
+        formRegistry.addLookup(organizationReport, formId);
         urlBuffer.setLength(0);
         urlBuffer.append(transactionContext.getBaseUrl()).append(
                 decodeString(-684, 6753) + formId + decodeString(-717, -28656) + BooleanStrings.value());
@@ -934,15 +935,15 @@ class ArticleEditPage extends BasePage2
                 new TD(organizationTextArea)));
         formId++;
 
-        Map keyedMap = SaveAction.loadNames(connection,
+        Map keyedMap = PermissionMapper.loadNames(connection,
                 list13Ids);
-        KeyedReport keyedReport = new KeyedReport(formId);
-        keyedReport.setMultiple(true);
+        MappedTargetPanel keyedReport = new MappedTargetPanel(formId);
+        keyedReport.setMultiSelect(true);
         keyedReport.setFormName(decodeString(-679, 24471));
-        keyedReport.setNameField(decodeString(-757, 27268));
-        keyedReport.setIdField(decodeString(-759, -12406));
+        keyedReport.setTextFieldName(decodeString(-757, 27268));
+        keyedReport.setIdFieldName(decodeString(-759, -12406));
         keyedReport.setSelected(keyedMap);
-        formRegistry.registerForm(keyedReport, formId);
+        formRegistry.addLookup(keyedReport, formId);
 
         A keyedLink = new A();
         keyedLink.setHref("");
@@ -969,23 +970,23 @@ class ArticleEditPage extends BasePage2
 
         table.addElement(new TR().addElement(new TD(new B(keyedLink))).addElement(
                 new TD(keyedTextArea).addElement(HtmlUtil.hidden(
-                decodeString(-759, -12406), CollectionStrings.join(keyedMap.keySet())))));
+                decodeString(-759, -12406), ListStrings.join(keyedMap.keySet())))));
         formId++;
 
-        ReportTopic groupReport = new ReportTopic(
+        TargetListPanel groupReport = new TargetListPanel(
                 formId);
         String targetUrlReport = decodeString(-659, 18217) + formId + decodeString(-717, -28656)
                 + BooleanStrings.value();
 
         groupReport.setFormName(decodeString(-679, 24471));
-        groupReport.setIdField(decodeString(-752, -22619));
-        groupReport.setNameField(decodeString(-648, 15775));
-        groupReport.setExpandable(true);
-        groupReport.useGroupColumns();
-        groupReport.setSearchable(false);
-        groupReport.setMultiple(true);
-        groupReport.setSelectedIds(list2Ids);
-        formRegistry.registerForm(groupReport, formId);
+        groupReport.setIdFieldName(decodeString(-752, -22619));
+        groupReport.setTextFieldName(decodeString(-648, 15775));
+        groupReport.setCompanyMode(true);
+        groupReport.useCompanySearch();
+        groupReport.setAutoClose(false);
+        groupReport.setMultiSelect(true);
+        groupReport.setSelected(list2Ids);
+        formRegistry.addLookup(groupReport, formId);
         urlBuffer.setLength(0);
 
         urlBuffer.append(transactionContext.getBaseUrl()).append(
@@ -1004,15 +1005,15 @@ class ArticleEditPage extends BasePage2
                 new TD(groupTextArea)));
         formId++;
 
-        CatalogSettings userReport = new CatalogSettings(
+        SessionOptions userReport = new SessionOptions(
                 formId);
         userReport.setFormName(decodeString(-679, 24471));
-        userReport.setIdField(decodeString(-718, 22896));
-        userReport.setNameField(decodeString(-664, -14834));
-        userReport.setMultiple(true);
-        userReport.setSelectedIds(list1Ids);
-        userReport.setShowDisabled(false);
-        formRegistry.registerForm(userReport, formId);
+        userReport.setIdFieldName(decodeString(-718, 22896));
+        userReport.setTextFieldName(decodeString(-664, -14834));
+        userReport.setMultiSelect(true);
+        userReport.setSelected(list1Ids);
+        userReport.setStrict(false);
+        formRegistry.addLookup(userReport, formId);
 
         urlBuffer.setLength(0);
         urlBuffer.append(transactionContext.getBaseUrl()).append(
@@ -1035,56 +1036,56 @@ class ArticleEditPage extends BasePage2
         if (settings.getTargetingConfig().targetCustom1.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(1, transactionContext, table, formId, list3Ids, list15Buffer,
+            EditNews.callAppendAttachmentRow(1, transactionContext, table, formId, list3Ids, list15Buffer,
                     bundle.getString(decodeString(-748, -31920)),
                     decodeString(-658, 12643), decodeString(-680, 26027));
         }
         if (settings.getTargetingConfig().targetCustom2.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(2, transactionContext, table, formId, list4Ids, list16Buffer,
+            EditNews.callAppendAttachmentRow(2, transactionContext, table, formId, list4Ids, list16Buffer,
                     bundle.getString(decodeString(-715, 2101)),
                     decodeString(-686, -22227), decodeString(-666, 25967));
         }
         if (settings.getTargetingConfig().targetCustom3.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(3, transactionContext, table, formId, list5Ids, list17Buffer,
+            EditNews.callAppendAttachmentRow(3, transactionContext, table, formId, list5Ids, list17Buffer,
                     bundle.getString(decodeString(-732, 30559)),
                     decodeString(-683, -11532), decodeString(-727, -32377));
         }
         if (settings.getTargetingConfig().targetCustom4.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(4, transactionContext, table, formId, list6Ids, list18Buffer,
+            EditNews.callAppendAttachmentRow(4, transactionContext, table, formId, list6Ids, list18Buffer,
                     bundle.getString(decodeString(-716, -29880)),
                     decodeString(-744, -18450), decodeString(-705, -6370));
         }
         if (settings.getTargetingConfig().targetCustom5.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(5, transactionContext, table, formId, list7Ids, list19Buffer,
+            EditNews.callAppendAttachmentRow(5, transactionContext, table, formId, list7Ids, list19Buffer,
                     bundle.getString(decodeString(-694, 23802)),
                     decodeString(-697, -8066), decodeString(-711, 17410));
         }
         if (settings.getTargetingConfig().targetCustom6.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(6, transactionContext, table, formId, list8Ids, list20Buffer,
+            EditNews.callAppendAttachmentRow(6, transactionContext, table, formId, list8Ids, list20Buffer,
                     bundle.getString(decodeString(-728, -18990)),
                     decodeString(-758, -17306), decodeString(-676, -6618));
         }
         if (settings.getTargetingConfig().targetCustom7.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(7, transactionContext, table, formId, list9Ids, list21Buffer,
+            EditNews.callAppendAttachmentRow(7, transactionContext, table, formId, list9Ids, list21Buffer,
                     bundle.getString(decodeString(-651, -29913)),
                     decodeString(-743, 7267), decodeString(-745, -6602));
         }
         if (settings.getTargetingConfig().targetCustom8.getBoolean())
         {
             formId++;
-            EditNews.addItemRow(8, transactionContext, table, formId, list10Ids, list22Buffer,
+            EditNews.callAppendAttachmentRow(8, transactionContext, table, formId, list10Ids, list22Buffer,
                     bundle.getString(decodeString(-721, 9772)),
                     decodeString(-669, -9333), decodeString(-674, -29499));
         }
@@ -1094,7 +1095,7 @@ class ArticleEditPage extends BasePage2
                 .getString(decodeString(-656, 27126)))))
                 .addElement(new TD(EKPDate.dateSelector(bundle,
                 decodeString(-652, 21600),
-                12, pubDate, "", true, settings.getDateSettings()
+                12, pubDate, "", true, settings.getLocaleSettings()
                 .getDateFormat(), transactionContext.calendarFactory(), true,
                 pageContext.timeZone()))));
         // Expiration Date
@@ -1102,7 +1103,7 @@ class ArticleEditPage extends BasePage2
                 .getString(decodeString(-692, 8178)))))
                 .addElement(new TD(EKPDate.dateSelector(bundle,
                 decodeString(-742, 7923),
-                12, expDate, "", true, settings.getDateSettings()
+                12, expDate, "", true, settings.getLocaleSettings()
                 .getDateFormat(), transactionContext.calendarFactory(), true,
                 pageContext.timeZone()))));
         pageBuffer.append(table);
@@ -1133,7 +1134,6 @@ class ArticleEditPage extends BasePage2
         return pageContext.getResourceString(decodeString(-704, 16222));
     }
 
-    @Override
     protected boolean isSaveEnabled()
     {
         return true;

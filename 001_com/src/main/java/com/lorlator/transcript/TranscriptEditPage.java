@@ -3,31 +3,33 @@ package com.lorlator.transcript;
 import com.bamboo.util.Validate;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.Permissions;
-import com.lorlator.appl.esignature.ESignatureButton;
+import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.transcript.TranscriptLabel;
-import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.appl.transcript.ExternalTranscriptRecord;
+import com.lorlator.appl.transcript.MeasureUnit;
 import com.lorlator.core.ContextManager;
-import com.lorlator.head.HeadContent;
+import com.lorlator.content.ContentSink;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.html.TrainingHelp;
-import com.lorlator.system.layout.Layout2;
-import com.lorlator.system.settings.ContextLinks;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.ui.NewsTargetsHelp;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.training.transcript.ApprovalSelects;
+import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.FieldDefaults;
+import com.lorlator.util.DateField;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.PageWriter;
-import com.lorlator.util.RankWidgets;
-import com.lorlator.util.menu.PageRenderer;
-import com.lorlator.view.BasePage;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.page.PageRenderer;
+import com.lorlator.view.PageTarget;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.handler.ViewHandler;
-import com.lorlator.view.page.content.PageContent;
-import com.lorlator.view.page.content.RenderRequest;
+import com.lorlator.view.assignment.AssignmentAccessChecker;
+import com.lorlator.view.ag.assignment.PageComponent;
+import com.lorlator.view.ag.assignment.PageContext;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.ButtonModel;
 import com.lorlator.view.widget.FormField;
@@ -60,18 +62,18 @@ import org.apache.ecs.html.TextArea;
  * 
  */
 public final class TranscriptEditPage 
-    extends BasePage 
-    implements PageContent
+    extends PageTarget 
+    implements PageComponent
 {
     public static final String DEFAULT_TITLE;
 
     final boolean isViewer;
     
-    final ViewHandler viewHandler;
+    final AssignmentAccessChecker viewHandler;
         
     final boolean isTrainingRecord;
     
-    final TranscriptRecord transcriptRecord;
+    final ExternalTranscriptRecord transcriptRecord;
     private final Permissions.AccessRight permission;
     private final String formName;
     
@@ -88,7 +90,7 @@ public final class TranscriptEditPage
     /**
      * Creates an instance of TranscriptEditPage
      */
-    public TranscriptEditPage(ViewHandler viewHandler, boolean isViewer, boolean isTrainingRecord, TranscriptRecord transcriptRecord, boolean isFinalView, Permissions.AccessRight permission, String formName, String ownerName, boolean showHistory, boolean showAdditional, boolean readOnly, Set<String> allowedKeys)
+    public TranscriptEditPage(AssignmentAccessChecker viewHandler, boolean isViewer, boolean isTrainingRecord, ExternalTranscriptRecord transcriptRecord, boolean isFinalView, Permissions.AccessRight permission, String formName, String ownerName, boolean showHistory, boolean showAdditional, boolean readOnly, Set<String> allowedKeys)
     {
         this.isViewer = isViewer;
         this.viewHandler = viewHandler;
@@ -109,7 +111,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    public void appendStyleSheetFileNames(List<String> stylesheets)
+    public void appendCssFileNames(List<String> stylesheets)
     {
     }
 
@@ -128,13 +130,13 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    public void addHeadContent(HeadContent headContent)
+    public void bind(ContentSink headContent)
     {
     }
 
 
     @Override
-    public String getHelpPage()
+    public String getTitle14()
     {
         return null;
     }
@@ -144,7 +146,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    public void configureJQuery(JQuery jq, ViewContext context)
+    public void decorate(JQuery jq, ViewContext context)
     {
         jq.jMessage(context);
         jq.ui()
@@ -177,13 +179,13 @@ public final class TranscriptEditPage
     
     
     @Override
-    public Element buildPageElement(RenderRequest request)
+    public Element renderElement(PageContext request)
     {
         ContextManager contextManager = request.getContextManager();
-        ContextLinks contextLinks = contextManager.getContextLinks();
-        Layout2 layout = contextManager.getLayout();
+        ContextSettings contextLinks = contextManager.getContextLinks();
+        ContextSettings layout = contextManager.getLayoutConfig();
         ResourceBundle bundle = request.getBundle();
-        boolean isLms = contextLinks.getSystemConfig().isLms();
+        boolean isLms = contextLinks.getSettings().isEnabled();
         
         boolean isLabelEnabled = !isLms;        // Enable labels for non-lms
         StringBuilder buf = new StringBuilder();
@@ -193,16 +195,16 @@ public final class TranscriptEditPage
             PageWriter.begin(buf);
             
             appendFormScript(buf, bundle, 
-            		(transcriptRecord.getProgramType() == ApprovalStatus.APPROVED),
+            		(transcriptRecord.getSource() == ApprovalStatus.APPROVED),
             		isLabelEnabled, layout);
              
             PageWriter.end(buf);
             
             // get the title
-            String title = transcriptRecord.getTitle();
+            String title = transcriptRecord.getLabel();
             
             // form
-            Form form = request.createForm(formName);
+            Form form = request.newForm(formName);
             
             form.setEncType(decodeString(-1969, 26233));
             form.setMethod(decodeString(-1865, -19333));
@@ -215,7 +217,7 @@ public final class TranscriptEditPage
             
             form.addElement(HtmlUtil.hidden(decodeString(-1863, -10262), title));
             form.addElement(HtmlUtil.hidden(decodeString(-1831, -18222), BooleanStrings.of(isViewer)));
-            form.addElement(HtmlUtil.hiddenValue(decodeString(-1800, 19318), request.encodeTitle(title)));
+            form.addElement(HtmlUtil.hiddenValue(decodeString(-1800, 19318), request.getIdFromSession(title)));
             form.addElement(HtmlUtil.hidden(decodeString(-1899, -10326), ownerName));
             form.addElement(HtmlUtil.hidden(decodeString(-1908, 5749), BooleanStrings.of(showHistory)));
             form.addElement(HtmlUtil.hidden(decodeString(-1830, -22794), BooleanStrings.of(showAdditional)));
@@ -226,7 +228,7 @@ public final class TranscriptEditPage
             }
             else
             {
-                form.addElement(HtmlUtil.hidden(decodeString(-1961, 13369), request.encodeId(transcriptRecord.getCourseId())));
+                form.addElement(HtmlUtil.hidden(decodeString(-1961, 13369), request.encrypt(transcriptRecord.getIdentifier())));
                 form.addElement(HtmlUtil.hidden(decodeString(-1825, 29481), decodeString(-1973, -14625)));
             }
 
@@ -241,7 +243,7 @@ public final class TranscriptEditPage
             table.addElement(tr);
             
             // remarks
-            AttributeWidget remarksWidget = HtmlUtil.textField(false, transcriptRecord.getRemarks(), 80, 50, decodeString(-1892, 18488), decodeString(-1892, 18488), bundle.getString(decodeString(-1862, 31072)));
+            AttributeWidget remarksWidget = HtmlUtil.textField(false, transcriptRecord.getLevel(), 80, 50, decodeString(-1892, 18488), decodeString(-1892, 18488), bundle.getString(decodeString(-1862, 31072)));
             
             table.addElement(new TR()
                 .addElement(new TD(new org.apache.ecs.html.B(remarksWidget.getLabel() + decodeString(-1968, -17222))))
@@ -264,7 +266,7 @@ public final class TranscriptEditPage
                 List options = HtmlUtil.options(
                     labelValues.toArray(new String[]{}), 
                     labelNames.toArray(new String[]{}), 
-                    transcriptRecord.getLevel());
+                    transcriptRecord.getGrade());
                 
                 SelectField levelSelector = new SelectField(decodeString(-1843, -3147), bundle.getString(decodeString(-1808, -13188)), decodeString(-1843, -3147), options, bundle);
                 
@@ -276,11 +278,11 @@ public final class TranscriptEditPage
                 // Show the hidden field only if disabled (most values come from preselected lists)
                 if (readOnly)
                 {
-                    table.addElement(HtmlUtil.hidden(decodeString(-1843, -3147), transcriptRecord.getLevel()));
+                    table.addElement(HtmlUtil.hidden(decodeString(-1843, -3147), transcriptRecord.getGrade()));
                 }
 
-                List scoreOptions = HtmlFactory.scoreOptions(
-                        contextManager.getServices().getScoring().getScale(), 
+                List scoreOptions = HtmlHelper.createFilteredOptions(
+                        contextManager.getSystemConfig().getGradeConfig().getGradeScaleMap(), 
                         transcriptRecord.getScore(), 
                         request.getBundle(),
                         allowedKeys);
@@ -312,16 +314,16 @@ public final class TranscriptEditPage
                         decodeString(-1819, -22449),
                         12,
                         startDate,
-                        contextManager.getUserProfile().getLocale(),
-                        request.getContextManager().getCalendarSource(),
+                        contextManager.getUserSettings().getLocale(),
+                        request.getContextManager().getCalendarFactory(),
                         !readOnly,
-                        request.getDateOptions()))
+                        request.getTimeZone()))
                     .setColSpan(2)));
             
             // submit the start date through hidden fields while the selector is disabled
             if (readOnly)
             {
-                final Calendar calendar = request.getContextManager().getCalendarSource().get();
+                final Calendar calendar = request.getContextManager().getCalendarFactory().get();
                 
                 table.addElement(buildDateSelectors(decodeString(-1873, -18546), startDate, calendar));
             }
@@ -338,13 +340,13 @@ public final class TranscriptEditPage
             table.addElement(
                 new TR()
                     .addElement(new TD(new org.apache.ecs.html.B(endDateLabel + decodeString(-1968, -17222))))
-                    .addElement(new TD(EKPDate.dateSelectorAllowClear(bundle, decodeString(-1868, -17423), decodeString(-1819, -22449), 12, endDate, contextManager.getUserProfile().getLocale(), request.getContextManager().getCalendarSource(), !readOnly, request.getDateOptions())
+                    .addElement(new TD(EKPDate.dateSelectorAllowClear(bundle, decodeString(-1868, -17423), decodeString(-1819, -22449), 12, endDate, contextManager.getUserSettings().getLocale(), request.getContextManager().getCalendarFactory(), !readOnly, request.getTimeZone())
                         + decodeString(-1844, -2280) + clearDatesB).setColSpan(2)));
             
             if (readOnly)
             {
                 // submit the end date through hidden fields while the selector is disabled
-                final Calendar calendar = request.getContextManager().getCalendarSource().get();
+                final Calendar calendar = request.getContextManager().getCalendarFactory().get();
                 
                 table.addElement(buildDateSelectors(decodeString(-1868, -17423), endDate, calendar));
             }
@@ -352,13 +354,13 @@ public final class TranscriptEditPage
             if (isLabelEnabled)
             {
                 // training note
-                AttributeWidget noteWidget = HtmlUtil.textField(false, transcriptRecord.getNote(), 80, 50, decodeString(-1930, 13391), decodeString(-1930, 13391), bundle.getString(decodeString(-1954, 22175)));
+                AttributeWidget noteWidget = HtmlUtil.textField(false, transcriptRecord.getComment(), 80, 50, decodeString(-1930, 13391), decodeString(-1930, 13391), bundle.getString(decodeString(-1954, 22175)));
                 table.addElement(new TR(
                     ).addElement(new TD(new org.apache.ecs.html.B(noteWidget.getLabel() + "" ))
                     ).addElement(new TD(noteWidget.getInput().setReadOnly(readOnly)).setColSpan(2)));
                 
                 // rank
-                Element rankWidget = RankWidgets.create(transcriptRecord.getRank(), bundle.getLocale(), readOnly, false, true, false);
+                Element rankWidget = BundleLookup.buildSelect(transcriptRecord.getPosition(), bundle.getLocale(), readOnly, false, true, false);
                 table.addElement(
                     new TR(
                     ).addElement(
@@ -370,14 +372,14 @@ public final class TranscriptEditPage
                 // Show the hidden field only if disabled (most values come from preselected lists)
                 if (readOnly)
                 {
-                    table.addElement(HtmlUtil.hiddenValue(decodeString(-1795, -14906), transcriptRecord.getRank()));
+                    table.addElement(HtmlUtil.hiddenValue(decodeString(-1795, -14906), transcriptRecord.getPosition()));
                 }
             }
             
             // weight and units
-            AttributeWidget weightWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getWeight()), 10, 10, decodeString(-1870, 1343), decodeString(-1870, 1343), bundle.getString(decodeString(-1898, -25323)));
+            AttributeWidget weightWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getCredits()), 10, 10, decodeString(-1870, 1343), decodeString(-1870, 1343), bundle.getString(decodeString(-1898, -25323)));
             
-            List types = HtmlUtil.options(TranscriptOptions.unitKeys(), TranscriptOptions.unitNames(bundle), transcriptRecord.getUnitType());
+            List types = HtmlUtil.options(MeasureUnit.getCodes(), MeasureUnit.getLabels(bundle), transcriptRecord.getUnitCode());
             SelectField unitsSelector = new SelectField(decodeString(-1897, 1492), "", decodeString(-1897, 1492), types, bundle);
             
             table.addElement(
@@ -393,14 +395,14 @@ public final class TranscriptEditPage
             // Show the hidden field only if disabled (most values come from preselected lists)
             if (readOnly)
             {
-                table.addElement(HtmlUtil.hidden(decodeString(-1897, 1492), transcriptRecord.getUnitType()));
+                table.addElement(HtmlUtil.hidden(decodeString(-1897, 1492), transcriptRecord.getUnitCode()));
             }
             
             // hours and location
-            AttributeWidget hoursWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getHours()), 10, 10, decodeString(-1935, -29899), decodeString(-1935, -29899), bundle.getString(decodeString(-1914, -21824)));
+            AttributeWidget hoursWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getWeight()), 10, 10, decodeString(-1935, -29899), decodeString(-1935, -29899), bundle.getString(decodeString(-1914, -21824)));
             
-            String selectedLocationKey = transcriptRecord.getLocation();
-            selectedLocationKey = (String) StringUtils.defaultIfBlank(selectedLocationKey, layout.getSettings().getDefaultKey());
+            String selectedLocationKey = transcriptRecord.getStatus();
+            selectedLocationKey = (String) StringUtils.defaultIfBlank(selectedLocationKey, layout.currency().get());
             
             List locations = InvoiceKey.options(bundle.getLocale(), new InvoiceKey(selectedLocationKey));
             
@@ -419,11 +421,11 @@ public final class TranscriptEditPage
             // Show the hidden field only if disabled (most values come from preselected lists)
             if (readOnly)
             {
-                table.addElement(HtmlUtil.hidden(decodeString(-1966, 11561), transcriptRecord.getLocation()));
+                table.addElement(HtmlUtil.hidden(decodeString(-1966, 11561), transcriptRecord.getStatus()));
             }
             
             // term
-            AttributeWidget termWidget = HtmlUtil.textField(false, transcriptRecord.getTerm(), 30, 30, decodeString(-1977, -28975), decodeString(-1977, -28975), bundle.getString(decodeString(-1799, -14525)));
+            AttributeWidget termWidget = HtmlUtil.textField(false, transcriptRecord.getClassification(), 30, 30, decodeString(-1977, -28975), decodeString(-1977, -28975), bundle.getString(decodeString(-1799, -14525)));
 
             table.addElement(
                 new TR(
@@ -433,7 +435,7 @@ public final class TranscriptEditPage
                     new TD(termWidget.getInput().setReadOnly(readOnly)).setColSpan(2)));
            
             // year
-            AttributeWidget yearWidget = HtmlUtil.textField(false, transcriptRecord.getYear(), 30, 30, decodeString(-1891, -25103), decodeString(-1891, -25103), bundle.getString(decodeString(-1880, -21651)));
+            AttributeWidget yearWidget = HtmlUtil.textField(false, transcriptRecord.getRemarks(), 30, 30, decodeString(-1891, -25103), decodeString(-1891, -25103), bundle.getString(decodeString(-1880, -21651)));
      
             table.addElement(
                 new TR(
@@ -443,7 +445,7 @@ public final class TranscriptEditPage
                     new TD(yearWidget.getInput().setReadOnly(readOnly)).setColSpan(2)));
            
             // instructor
-            FormField instructorWidget = HtmlUtil.textArea(decodeString(-1960, -25896), transcriptRecord.getInstructor(), 4, 50, bundle.getString(decodeString(-1974, 4364)));
+            FormField instructorWidget = HtmlUtil.textArea(decodeString(-1960, -25896), transcriptRecord.getCategory(), 4, 50, bundle.getString(decodeString(-1974, 4364)));
             
             TextArea instructorInput = instructorWidget.getTextArea();
             instructorInput.setWrap(decodeString(-1920, -16055));
@@ -457,7 +459,7 @@ public final class TranscriptEditPage
                     new TD(instructorInput).setColSpan(2)));
             
             // grade
-            FormField gradeWidget = HtmlUtil.textArea(decodeString(-1847, -2662), transcriptRecord.getGrade(), 4, 50, bundle.getString(decodeString(-1907, 10472)));
+            FormField gradeWidget = HtmlUtil.textArea(decodeString(-1847, -2662), transcriptRecord.getSubject(), 4, 50, bundle.getString(decodeString(-1907, 10472)));
             
             TextArea gradeInput = gradeWidget.getTextArea();
             gradeInput.setWrap(decodeString(-1920, -16055));
@@ -472,12 +474,12 @@ public final class TranscriptEditPage
            
             ButtonModel btnModel = HtmlUtil.buttonField(decodeString(-1866, -5964), bundle.getString(decodeString(-1982, -30179)));
             
-            if (! Validate.isBlank(transcriptRecord.getCategory()))
+            if (! Validate.isBlank(transcriptRecord.getLocation()))
             {
-                org.apache.ecs.html.A catLink = HtmlFactory.link(
-                    decodeString(-1925, 24247) + transcriptRecord.getCourseId() + decodeString(-1956, 29459),
+                org.apache.ecs.html.A catLink = HtmlHelper.createAnchorTarget(
+                    decodeString(-1925, 24247) + transcriptRecord.getIdentifier() + decodeString(-1956, 29459),
                     decodeString(-1884, -281), 
-                    transcriptRecord.getStatus());
+                    transcriptRecord.getIssuer());
       
                 Button manageCourseBtn = new Button();
                 manageCourseBtn.setClass(decodeString(-1872, 26873));
@@ -515,10 +517,10 @@ public final class TranscriptEditPage
             
             if (isLabelEnabled)
             {            
-                SelectField statusSelector = StatusSelector.create(
+                SelectField statusSelector = ApprovalSelects.createApprovalSelect(
                     bundle, 
-                    transcriptRecord.getProgramType(),
-                    isViewer || request.getUser().isManager(), 
+                    transcriptRecord.getSource(),
+                    isViewer || request.getAssignment().isAdministrator(), 
                     isTrainingRecord,
                     layout);
                
@@ -531,7 +533,7 @@ public final class TranscriptEditPage
                 td = new TD();
                 td.addElement(statusSelector.getSelect());
                 td.setColSpan(2).setWidth(decodeString(-1861, -24877));
-                td.addElement(TrainingHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(request.getBaseUrl(), contextManager.getUserProfile().getLocale(), decodeString(-1813, 1802)));
+                td.addElement(NewsTargetsHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(request.getBaseUrl(), contextManager.getUserSettings().getLocale(), decodeString(-1813, 1802)));
               
                 tr = new TR();
                 tr.addElement(new TD(new org.apache.ecs.html.B(statusSelector.getLabel() + "" )));
@@ -540,7 +542,7 @@ public final class TranscriptEditPage
             }
             else
             {
-                ApprovalStatus programType = transcriptRecord.getProgramType() == null ? ApprovalStatus.OPEN_FOR_EDITING : transcriptRecord.getProgramType();
+                ApprovalStatus programType = transcriptRecord.getSource() == null ? ApprovalStatus.OPEN_FOR_EDITING : transcriptRecord.getSource();
                 
                 table.addElement(HtmlUtil.hiddenValue(decodeString(-1820, 28532), programType.ordinal() ) );
             }
@@ -569,12 +571,12 @@ public final class TranscriptEditPage
                 {
                     Input eSignB = HtmlUtil.button(decodeString(-1838, 23430), bundle.getString(decodeString(-1817, -26178)));
                     String esigId = decodeString(-1971, 21777);
-                    ESignatureButton eSign = new ESignatureButton(eSignB);
-                    eSign.setItemNames(new String[] {title});
+                    ESignatureBuilder eSign = new ESignatureBuilder(eSignB);
+                    eSign.setSigners(new String[] {title});
                     eSign.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
                     eSign.setPrompt(null, bundle.getString(decodeString(-1810, 11863)));
                     eSign.setFormId(defaultId);
-                    eSign.setCallback(esigId, new String[] {});
+                    eSign.setOptions(esigId, new String[] {});
                     eSignB.setAttributeQuoteChar('\'');
                     buf.append(new TD(eSign.build()));
                 }
@@ -582,27 +584,27 @@ public final class TranscriptEditPage
                 {
                     Input eSignB = HtmlUtil.button(decodeString(-1973, -14625), bundle.getString(decodeString(-1926, -7319)));
                     String esigId = decodeString(-1887, -396);
-                    ESignatureButton eSign = new ESignatureButton(eSignB);
-                    eSign.setItemNames(new String[] {title});
+                    ESignatureBuilder eSign = new ESignatureBuilder(eSignB);
+                    eSign.setSigners(new String[] {title});
                     eSign.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-                    eSign.setCallback(esigId, new String[] {});
+                    eSign.setOptions(esigId, new String[] {});
                     eSign.setPrompt(null, bundle.getString(decodeString(-1922, -21938)));
                     eSign.setFormId(defaultId);
                     eSignB.setAttributeQuoteChar('\'');
-                    eSignB.setDisabled(readOnly && (transcriptRecord.getProgramType() == ApprovalStatus.PENDING_APPROVAL) );
+                    eSignB.setDisabled(readOnly && (transcriptRecord.getSource() == ApprovalStatus.PENDING_APPROVAL) );
                     
                     buf.append(new TD(eSign.build()));
                 
-                    if (request.getUser().isManager())
+                    if (request.getAssignment().isAdministrator())
                     {
                         Input eSignB2 =  HtmlUtil.button(decodeString(-1888, 25766), bundle.getString(decodeString(-1976, 19210)));
-                        eSignB2.setDisabled(readOnly && (transcriptRecord.getProgramType() == ApprovalStatus.PENDING_APPROVAL) );
+                        eSignB2.setDisabled(readOnly && (transcriptRecord.getSource() == ApprovalStatus.PENDING_APPROVAL) );
                         
-                        ESignatureButton eSign2 = new ESignatureButton(eSignB2);
+                        ESignatureBuilder eSign2 = new ESignatureBuilder(eSignB2);
                         eSign2.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-                        eSign2.setAction(decodeString(-1848, 13796));
-                        eSign2.setItemNames(new String[] {transcriptRecord.getTitle()});
-                        eSign2.setCallback(decodeString(-1904, -7323), new String[] {});
+                        eSign2.setTitle(decodeString(-1848, 13796));
+                        eSign2.setSigners(new String[] {transcriptRecord.getLabel()});
+                        eSign2.setOptions(decodeString(-1904, -7323), new String[] {});
                         eSign2.setFormId(defaultId);
                         
                         buf.append(new TD(eSign2.build()));
@@ -678,15 +680,15 @@ public final class TranscriptEditPage
         {
             container
                 .addElement(
-                    HtmlUtil.hiddenValue(prefix + decodeString(-1931, -4422), FieldDefaults.UNSET));
+                    HtmlUtil.hiddenValue(prefix + decodeString(-1931, -4422), DateField.UNSET));
             
             container
                 .addElement(
-                    HtmlUtil.hiddenValue(prefix + decodeString(-1828, -3748), FieldDefaults.UNSET));
+                    HtmlUtil.hiddenValue(prefix + decodeString(-1828, -3748), DateField.UNSET));
             
             container
                 .addElement(
-                    HtmlUtil.hiddenValue(prefix + decodeString(-1905, 2710), FieldDefaults.UNSET));
+                    HtmlUtil.hiddenValue(prefix + decodeString(-1905, 2710), DateField.UNSET));
         }
 
         return container;
@@ -699,7 +701,7 @@ public final class TranscriptEditPage
     @Override
     protected final void writeContent(ViewContext context)
     {
-        context.getPageBuffer().append(buildPageElement(new RenderRequest(context)));
+        context.getPageBuffer().append(renderElement(new PageContext(context)));
     }
     
     
@@ -711,7 +713,7 @@ public final class TranscriptEditPage
      * @param isLabelEnabled 
      * @param layout
      */
-    private static final void appendFormScript(StringBuilder buf, ResourceBundle bundle, boolean isApproved, boolean isLabelEnabled, Layout2 layout)
+    private static final void appendFormScript(StringBuilder buf, ResourceBundle bundle, boolean isApproved, boolean isLabelEnabled, ContextSettings layout)
     {
         String descFormat = MessageFormat.format(
             bundle.getString(decodeString(-1827, 23873)), 
@@ -847,9 +849,9 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    protected boolean canPerformAction(ViewContext context, String action)
+    protected boolean checkAccess(ViewContext context, String action)
     {
-        return isViewer ? PageRenderer.isAllowed(context, action, false, false) : viewHandler.isAllowed(context, action);
+        return isViewer ? PageRenderer.renderStringList(context, action, false, false) : viewHandler.canAccess(context, action);
     }
     
     

@@ -19,11 +19,11 @@ public abstract class ElementView extends BasePage2 {
 
     public ElementView( ) { }
 
-    public ElementView( RequestInfo req )
+    public ElementView( ViewContext req )
     {
         // The base page receives the string form of a ParamsBuilder built from the request, with
         // null as the second argument.
-        super( new ParamsBuilder( req, null ).toString( ) );
+        super( new PageUrlBuilder( req, null ).toString( ) );
     }
 
     protected Element makeElement( String classname )
@@ -37,32 +37,32 @@ public abstract class ElementView extends BasePage2 {
      */
     protected final Element makeNamedElement( String classname, String tag )
     {
-        return elements.createNamed( classname, tag );
+        return elements.createLabeledElement( classname, tag );
     }
 
     protected Element makeTextElement( String text )
     {
-        return elements.createText( text );
+        return elements.createTextElement( text );
     }
 
     protected String formatValue( String val, boolean colorcoded )
     {
-        return elements.format( val, colorcoded );
+        return elements.encodeFlag( val, colorcoded );
     }
 
     protected String encodeText( String val )
     {
-        return elements.encode( val );
+        return elements.escapeText( val );
     }
 
     protected final Element makeInputElement( String type )
     {
-        return elements.createInput( type );
+        return elements.createHiddenElement( type );
     }
 
     protected Element makeElementFor( String type, ViewContext pc )
     {
-        return elements.createFor( type, pc );
+        return elements.createElementWith( type, pc );
     }
 
     protected Element makeSizedElement(
@@ -72,7 +72,7 @@ public abstract class ElementView extends BasePage2 {
         int size,
         int maxlen )
     {
-        return elements.createSized( type, name, value, size, maxlen );
+        return elements.createInputElement( name, type, value, size, maxlen );
     }
 
     protected Element makeSizedFlaggedElement(
@@ -83,27 +83,27 @@ public abstract class ElementView extends BasePage2 {
         int maxlen,
         boolean flagshow )
     {
-        return elements.createSizedFlagged( type, name, value, size, maxlen, flagshow );
+        return elements.createCheckedInputElement( name, type, value, size, maxlen, flagshow );
     }
 
     protected Element makePairElement( String type, String name )
     {
-        return elements.createPair( type, name );
+        return elements.createLinkElement( type, name );
     }
 
     protected Element makeDataElement( String type )
     {
-        return elements.createData( type );
+        return elements.createButtonElement( type );
     }
 
     protected Element makeSelectElement( String name, Option[] options, String value )
     {
-        return elements.createSelect( name, options, value );
+        return elements.createSelectElement( name, options, value );
     }
 
     protected Element makeListElement( String name )
     {
-        return elements.createList( name );
+        return elements.createSpanElement( name );
     }
 
     /**

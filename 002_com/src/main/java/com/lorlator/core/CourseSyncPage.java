@@ -19,12 +19,12 @@ public class CourseSyncPage extends SyncPageBase {
 		UserSession psc = cm.getSession(tx.getRequest());
 		psc.setSource(source);
 		CourseDao dao = new CourseDao(tx.getConnection());
-		CourseItemTree loadedTree = user.loadCourseTree(cm, cm.getCourseScope());
+		CourseItemTree loadedTree = user.getCourseTree(cm, cm.getCourseScope());
 		
 		if(!user.isRestricted() || dao.findById(user.getId()) != null) {
-			psc.setUserId(user.getId());
+			psc.setSelectedUserId(user.getId());
 			psc.setSyncSource(source);
-			AutoSyncManager.getInstance(cm).sync(psc, loadedTree);
+			AutoSyncManager.get(cm).sync(psc, loadedTree);
 			if(!debug) {
 				return;
 			}

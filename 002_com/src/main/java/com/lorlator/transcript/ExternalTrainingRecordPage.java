@@ -2,36 +2,38 @@ package com.lorlator.transcript;
 
 import com.bamboo.util.Validate;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.category.Category;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.esignature.ESignatureConfig;
-import com.lorlator.appl.esignature.ESignatureControl;
+import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptLevel;
-import com.lorlator.appl.transcript.TranscriptRecord2;
-import com.lorlator.appl.transcript.UnitType;
+import com.lorlator.appl.transcript.ExternalTranscriptRecord;
+import com.lorlator.appl.transcript.MeasureUnit;
 import com.lorlator.core.ContextManager;
-import com.lorlator.event.ChangeEvent;
+import com.lorlator.content.ContentSink;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.ui.HtmlHelper;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.training.transcript.ApprovalSelects;
+import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DateFieldBuilder;
+import com.lorlator.util.DateField;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.SelectFactory;
+import com.lorlator.util.BundleLookup;
 import com.lorlator.util.page.AccessRules;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.PageTarget;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.access.TranscriptAccessCheck;
-import com.lorlator.view.widget.FormField;
-import com.lorlator.view.field.InputField;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.field.TextAreaField;
-import com.lorlator.view.page.content.PageRenderer;
-import com.lorlator.view.page.content.RenderRequest;
+import com.lorlator.view.form.LabelledTextArea;
+import com.lorlator.view.ag.assignment.PageComponent;
+import com.lorlator.view.ag.assignment.PageContext;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -58,7 +60,7 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
-public final class ExternalTrainingRecordPage extends BasePage implements PageRenderer
+public final class ExternalTrainingRecordPage extends PageTarget implements PageComponent
 {
    public static final String PAGE_TITLE;
    private final boolean allowApprove;
@@ -69,13 +71,13 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    private final String formAction;
    private final boolean readOnly;
    private final String recordId;
-   final TranscriptRecord2 transcriptRecord;
+   final ExternalTranscriptRecord transcriptRecord;
    private final Set<String> approverIds;
    final boolean staffView;
    final TranscriptAccessCheck accessCheck;
    private final String formId = decode(31388, -28950);
 
-   public ExternalTrainingRecordPage(TranscriptAccessCheck accessCheck, boolean staffView, boolean trainerMode, TranscriptRecord2 transcriptRecord2, boolean allowEdit, Permission accessRule, String formAction,
+   public ExternalTrainingRecordPage(TranscriptAccessCheck accessCheck, boolean staffView, boolean trainerMode, ExternalTranscriptRecord transcriptRecord2, boolean allowEdit, Permission accessRule, String formAction,
          String transcriptId, boolean allowSave, boolean allowApprove, boolean readOnly, Set<String> approverIds)
    {
       super();
@@ -94,7 +96,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    }
 
    @Override
-   public void addStyleSheetNames(List<String> p_styleSheetNames)
+   public void appendCssFileNames(List<String> p_styleSheetNames)
    {
    }
 
@@ -105,18 +107,18 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    }
 
    @Override
-   public void onChange(ChangeEvent p_event)
+   public void bind(ContentSink p_event)
    {
    }
 
    @Override
-   public String getPageName()
+   public String getTitle14()
    {
       return null;
    }
 
    @Override
-   public void configureScripts(JQuery p_scriptBuilder, ViewContext p_context)
+   public void decorate(JQuery p_scriptBuilder, ViewContext p_context)
    {
       p_scriptBuilder.jMessage(p_context);
       p_scriptBuilder.ui().sortable().keyboardSortable().messageBar(p_context).eSign(p_context).datePicker();
@@ -139,14 +141,14 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    }
 
    @Override
-   public Element buildContent(RenderRequest p_request)
+   public Element renderElement(PageContext p_request)
    {
       ContextManager cm = p_request.getContextManager();
 
-      boolean trainerFlag = ExportOptions.current() != null ? true : false;
+      boolean trainerFlag = ApprovalStatus.getAllCodes() != null ? true : false;
       AppSettings as = cm.getAppSettings();
-      ContextSettings cs = cm.getContextSettings();
-      ResourceBundle resources = p_request.getResources();
+      ContextSettings cs = cm.getLayoutConfig();
+      ResourceBundle resources = p_request.getBundle();
       boolean edu;
 
       edu = !as.getFeatures().isCorporate();
@@ -156,11 +158,11 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
       if (transcriptRecord != null)
       {
          HtmlBuffer.begin(finalResponse);
-         appendScript(finalResponse, resources, transcriptRecord.getStatus() == ExportOptions.APPROVED, edu, cs);
+         appendScript(finalResponse, resources, transcriptRecord.getSource() == ApprovalStatus.APPROVED, edu, cs);
          HtmlBuffer.end(finalResponse);
 
-         String oldRecordName = transcriptRecord.getRecordKey();
-         Form form = p_request.createForm(formAction);
+         String oldRecordName = transcriptRecord.getLabel();
+         Form form = p_request.newForm(formAction);
 
          form.setEncType(decode(31484, -13633));
          form.setMethod(decode(31413, 23444));
@@ -172,7 +174,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          form.addElement(FormFields.hiddenInput(decode(31406, -19461), ""));
          form.addElement(FormFields.hiddenInput(decode(31472, -26722), oldRecordName));
          form.addElement(FormFields.hiddenInput(decode(31457, -26676), BooleanStrings.of(staffView)));
-         form.addElement(FormFields.hiddenField(decode(31380, 9884), p_request.encode(oldRecordName)));
+         form.addElement(FormFields.hiddenInput(decode(31380, 9884), p_request.getIdFromSession(oldRecordName)));
          form.addElement(FormFields.hiddenInput(decode(31237, 1976), recordId));
          form.addElement(FormFields.hiddenInput(decode(31381, -23781), BooleanStrings.of(allowSave)));
          form.addElement(FormFields.hiddenInput(decode(31460, 16434), BooleanStrings.of(allowApprove)));
@@ -183,13 +185,13 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
             if (trainerFlag)
             {
-               form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
+               form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.encrypt(transcriptRecord.getIdentifier())));
                form.addElement(FormFields.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
             }
          }
          else
          {
-            form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
+            form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.encrypt(transcriptRecord.getIdentifier())));
             form.addElement(FormFields.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
          }
 
@@ -199,7 +201,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(row);
          table.addElement(new TR(new TD(new BR())));
 
-         FormField name = FormFields.textField(false, transcriptRecord.getName(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
+         CellPair name = FormFields.createTextField(false, transcriptRecord.getLevel(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
          table.addElement(new TR().addElement(new TD(new B(name.getLabel() + decode(31367, -9852)))).addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
          if (edu)
@@ -219,15 +221,15 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                }
             }
 
-            List options = FormFields.selectOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getLevel());
+            List options = FormFields.createOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getGrade());
             SelectField level = new SelectField(decode(31401, -11433), resources.getString(decode(31385, 14880)), decode(31401, -11433), options, resources);
             table.addElement(new TR().addElement(new TD(new B(level.getLabel() + ""))).addElement(new TD(level.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(FormFields.hiddenInput(decode(31401, -11433), transcriptRecord.getLevel()));
+               table.addElement(FormFields.hiddenInput(decode(31401, -11433), transcriptRecord.getGrade()));
             }
 
-            options = HtmlHelper.createOptions(cm.getSiteConfig().getTranscriptSettings().getScoreValues(), transcriptRecord.getScore(), p_request.getResources(), approverIds);
+            options = HtmlHelper.createFilteredOptions(cm.getSystemConfig().getGradeConfig().getGradeScaleMap(), transcriptRecord.getScore(), p_request.getBundle(), approverIds);
             SelectField score = new SelectField(decode(31423, 31574), resources.getString(decode(31408, -14689)), decode(31423, 31574), options, resources);
             table.addElement(new TR().addElement(new TD(new B(score.getLabel() + ""))).addElement(new TD(score.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
@@ -236,19 +238,19 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             }
          }
 
-         Timestamp t = transcriptRecord.getCompletionDate();
+         Timestamp t = transcriptRecord.getStartDate();
          row = new TR()
                .addElement(new TD(new B(
                      new Label().addElement(resources.getString(decode(31436, -16404))).setID(decode(31410, 30539)) + decode(31367, -9852))))
                .addElement(
-                     new TD(EKPDate.dateSelectorAllowClear(resources, decode(31481, -27108), decode(31456, -2996), 12, t, cm.getUser().getPreferences(), p_request.getContextManager().getUserCalendar(),
+                     new TD(EKPDate.dateSelectorAllowClear(resources, decode(31481, -27108), decode(31456, -2996), 12, t, cm.getUserSettings().getLocale(), p_request.getContextManager().getCalendarFactory(),
                            !readOnly,
-                           p_request.getDateSelectorOptions())).setColSpan(2));
+                           p_request.getTimeZone())).setColSpan(2));
          table.addElement(row);
 
          if (readOnly)
          {
-            Calendar userCal = p_request.getContextManager().getUserCalendar().get();
+            Calendar userCal = p_request.getContextManager().getCalendarFactory().get();
             ElementContainer ec = buildDateFields(decode(31481, -27108), t, userCal);
             table.addElement(ec);
          }
@@ -257,41 +259,41 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          button.setOnClick(decode(31362, 19477));
          button.setDisabled(readOnly).addAttribute(decode(31428, -21375), resources.getString(decode(31251, 23220)));
 
-         t = transcriptRecord.getExpiryDate();
+         t = transcriptRecord.getEndDate();
          row = new TR()
                .addElement(new TD(
                      new B(new Label().addElement(resources.getString(decode(31459, -14147))).setID(decode(31249, 9436)) + decode(31367, -9852))))
-                     .addElement(new TD(EKPDate.dateSelectorAllowClear(resources, decode(31259, -20265), decode(31456, -2996), 12, t, cm.getUser().getPreferences(), p_request.getContextManager()
-                           .getUserCalendar(), !readOnly, p_request.getDateSelectorOptions()) + decode(31432, 4050) + button).setColSpan(2));
+                     .addElement(new TD(EKPDate.dateSelectorAllowClear(resources, decode(31259, -20265), decode(31456, -2996), 12, t, cm.getUserSettings().getLocale(), p_request.getContextManager()
+                           .getCalendarFactory(), !readOnly, p_request.getTimeZone()) + decode(31432, 4050) + button).setColSpan(2));
          table.addElement(row);
 
          if (readOnly)
          {
-            Calendar userCal = p_request.getContextManager().getUserCalendar().get();
+            Calendar userCal = p_request.getContextManager().getCalendarFactory().get();
             ElementContainer ec = buildDateFields(decode(31259, -20265), t, userCal);
             table.addElement(ec);
          }
 
          if (edu)
          {
-            name = FormFields.textField(false, transcriptRecord.getRemarks(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
+            name = FormFields.createTextField(false, transcriptRecord.getComment(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
             table.addElement(new TR().addElement(new TD(new B(name.getLabel() + "")))
                   .addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-            Element credit = SelectFactory.creditField(transcriptRecord.getCredits(), resources.getLocale(), readOnly, false, true, false);
+            Element credit = BundleLookup.buildSelect(transcriptRecord.getPosition(), resources.getLocale(), readOnly, false, true, false);
             table.addElement(new TR().addElement(new TD(new B(new Label(decode(31482, 10728)).addElement(resources.getString(decode(31374, 8130))) + "")))
                   .addElement(new TD(credit).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(FormFields.hiddenNumber(decode(31482, 10728), transcriptRecord.getCredits()));
+               table.addElement(FormFields.hiddenNumber(decode(31482, 10728), transcriptRecord.getPosition()));
             }
          }
 
-         FormField gpa = FormFields.textField(false, Float.toString(transcriptRecord.getGpa()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
+         CellPair gpa = FormFields.createTextField(false, Float.toString(transcriptRecord.getCredits()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
                31402, -32710)));
 
-         List options = FormFields.selectOptions(UnitType.codes(),
-               UnitType.labels(resources), transcriptRecord.getUnits());
+         List options = FormFields.createOptions(MeasureUnit.getCodes(),
+               MeasureUnit.getLabels(resources), transcriptRecord.getUnitCode());
          SelectField units = new SelectField(decode(31266, 28829),
                "", decode(31266, 28829), options, resources);
 
@@ -301,14 +303,14 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (readOnly)
          {
-            table.addElement(FormFields.hiddenInput(decode(31266, 28829), transcriptRecord.getUnits()));
+            table.addElement(FormFields.hiddenInput(decode(31266, 28829), transcriptRecord.getUnitCode()));
          }
 
-         FormField weightFactor = FormFields.textField(false, Float.toString(transcriptRecord.getWeightFactor()), 10, 10,
+         CellPair weightFactor = FormFields.createTextField(false, Float.toString(transcriptRecord.getWeight()), 10, 10,
                decode(31269, 8618), decode(31269, 8618), resources.getString(decode(31391, -286)));
 
-         List categories = Category.options(resources.getLocale(), new Category((String) StringUtils.defaultIfBlank(transcriptRecord
-               .getCategory(), cs.getCategorySettings().getDefaultCategory())));
+         List categories = InvoiceKey.options(resources.getLocale(), new InvoiceKey((String) StringUtils.defaultIfBlank(transcriptRecord
+               .getStatus(), cs.currency().get())));
          SelectField allCategories = new SelectField(decode(31439, -23071), "", decode(31439, -23071), categories, resources);
 
          table.addElement(new TR().addElement(new TD(new B(weightFactor.getLabel() + "")))
@@ -317,22 +319,22 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (readOnly)
          {
-            table.addElement(FormFields.hiddenInput(decode(31439, -23071), transcriptRecord.getCategory()));
+            table.addElement(FormFields.hiddenInput(decode(31439, -23071), transcriptRecord.getStatus()));
          }
 
-         FormField gpaScheme = FormFields.textField(false, transcriptRecord.getGradeScheme(), 30, 30, decode(31235, -24137), decode(
+         CellPair gpaScheme = FormFields.createTextField(false, transcriptRecord.getClassification(), 30, 30, decode(31235, -24137), decode(
                31235, -24137), resources.getString(decode(31446, 29831)));
 
          table.addElement(new TR().addElement(new TD(new B(gpaScheme.getLabel() + "")))
                .addElement(new TD(gpaScheme.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-         FormField notes = FormFields.textField(false, transcriptRecord.getGradeSchemeNotes(), 30, 30, decode(31473, 31659), decode(31473, 31659), resources.getString(decode(
+         CellPair notes = FormFields.createTextField(false, transcriptRecord.getRemarks(), 30, 30, decode(31473, 31659), decode(31473, 31659), resources.getString(decode(
                31263, 20127)));
 
          table.addElement(new TR().addElement(new TD(new B(notes.getLabel() + "")))
                .addElement(new TD(notes.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-         TextAreaField training = FormFields.textArea(decode(31379, -10069), transcriptRecord.getTraining(), 4, 50, resources.getString(decode(31403, 8419)));
+         LabelledTextArea training = FormFields.textArea(decode(31379, -10069), transcriptRecord.getCategory(), 4, 50, resources.getString(decode(31403, 8419)));
 
          TextArea trainingArea = training.getTextArea();
          trainingArea.setWrap(decode(31377, 12194));
@@ -341,7 +343,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(new TR().addElement(new TD(new B(training.getLabel() + "" + decode(31432, 4050)))).addElement(new TD(trainingArea)
                .setColSpan(2)));
 
-         TextAreaField schoolNames = FormFields.textArea(decode(31469, 3600), transcriptRecord.getSchoolNames(), 4, 50, resources.getString(decode(31407, -4903)));
+         LabelledTextArea schoolNames = FormFields.textArea(decode(31469, 3600), transcriptRecord.getSubject(), 4, 50, resources.getString(decode(31407, -4903)));
 
          TextArea schoolNamesArea = schoolNames.getTextArea();
          schoolNamesArea.setWrap(decode(31377, 12194));
@@ -350,16 +352,16 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(new TR().addElement(new TD(new B(schoolNames.getLabel() + "")))
                .addElement(new TD(schoolNamesArea).setColSpan(2)));
 
-         InputField mec = FormFields.inputField(decode(31277, -20728), resources.getString(decode(31278, -19392)));
+         LabelledCheck mec = FormFields.createActionField(decode(31277, -20728), resources.getString(decode(31278, -19392)));
 
-         if (Validate.isBlank(transcriptRecord.getCalendarEntryId()))
+         if (Validate.isBlank(transcriptRecord.getLocation()))
          {
             table.addElement(new TR().addElement(new TD(new B(mec.getLabel() + ""))).addElement(new TD(mec.getInput().setDisabled(readOnly)).setColSpan(2)));
          }
          else
          {
-            A link = HtmlHelper.createTargetLink(decode(31415, -18626) + transcriptRecord.getId() + decode(31474, 6237), decode(31487, 1745), transcriptRecord
-                  .getCalendarEntryTitle());
+            A link = HtmlHelper.createAnchorTarget(decode(31415, -18626) + transcriptRecord.getIdentifier() + decode(31474, 6237), decode(31487, 1745), transcriptRecord
+                  .getIssuer());
             Button button2 = new Button();
             button2.setClass(decode(31270, -16499));
             button2.addElement(decode(31452, -12843));
@@ -370,7 +372,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             td.addElement(new I("" + resources.getString(decode(31463, -9301)) + " " + link + decode(31260, -26113)).addElement(button2).setID(decode(31411,
                   -5671))).addElement(
                   new BR()).addElement(mec.getInput().setDisabled(readOnly));
-            td.addElement(FormFields.inputElement(decode(31246, -2443), decode(31246, -2443), ""));
+            td.addElement(FormFields.createInput(decode(31246, -2443), decode(31246, -2443), ""));
             row = new TR();
             row.addElement(new TD(new B(mec.getLabel()))).addElement(td);
 
@@ -385,35 +387,35 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (edu)
          {
-            SelectField status = StatusSelectFactory.create(resources, transcriptRecord.getStatus(), staffView || p_request.getPrivileges().canApprove(), trainerMode, cs);
+            SelectField status = ApprovalSelects.createApprovalSelect(resources, transcriptRecord.getSource(), staffView || p_request.getAssignment().isAdministrator(), trainerMode, cs);
 
-            status.getSelect().setOnChange(decode(31232, -26249) + ExportOptions.PENDING_APPROVAL.ordinal() + decode(31419, 802) + StringEscapeUtils.escapeEcmaScript(resources
+            status.getSelect().setOnChange(decode(31232, -26249) + ApprovalStatus.PENDING_APPROVAL.ordinal() + decode(31419, 802) + StringEscapeUtils.escapeEcmaScript(resources
                   .getString(decode(31471, -49))) + decode(31474, 6237));
 
             TD td = new TD();
             td.addElement(status.getSelect()).setColSpan(2).setWidth(decode(31400, 18210));
-            td.addElement(NewsTargetsHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(p_request.getBaseUrl(), cm.getUser().getPreferences(), decode(31276, -4024)));
+            td.addElement(NewsTargetsHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(p_request.getBaseUrl(), cm.getUserSettings().getLocale(), decode(31276, -4024)));
 
             table.addElement(new TR().addElement(new TD(new B(status.getLabel() + ""))).addElement(td));
 
             if (trainerFlag)
             {
-               ExportOptions s = transcriptRecord.getStatus();
+               ApprovalStatus s = transcriptRecord.getSource();
                if (s == null)
                {
-                  s = ExportOptions.OPEN_FOR_EDITING;
+                  s = ApprovalStatus.OPEN_FOR_EDITING;
                }
-               table.addElement(FormFields.hiddenField(decode(31425, -21113), s.ordinal()));
+               table.addElement(FormFields.createHidden(decode(31425, -21113), s.ordinal()));
             }
          }
          else
          {
-            ExportOptions s = transcriptRecord.getStatus();
+            ApprovalStatus s = transcriptRecord.getSource();
             if (s == null)
             {
-               s = ExportOptions.OPEN_FOR_EDITING;
+               s = ApprovalStatus.OPEN_FOR_EDITING;
             }
-            table.addElement(FormFields.hiddenField(decode(31425, -21113), s.ordinal()));
+            table.addElement(FormFields.createHidden(decode(31425, -21113), s.ordinal()));
          }
 
          table.addElement(new TR(new TD(new BR())));
@@ -436,12 +438,12 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                Input submitInput = FormFields.button(decode(31483, 22542), resources.getString(decode(31370, -5958)));
                String js = decode(31271, 27440);
 
-               ESignatureControl esign = new ESignatureControl(submitInput);
-               esign.setRecordIds(new String[] { oldRecordName });
+               ESignatureBuilder esign = new ESignatureBuilder(submitInput);
+               esign.setSigners(new String[] { oldRecordName });
                esign.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-               esign.setConfirmation(null, resources.getString(decode(31405, -9986)));
+               esign.setPrompt(null, resources.getString(decode(31405, -9986)));
                esign.setFormId(decode(31388, -28950));
-               esign.setOnSubmit(js, new String[0]);
+               esign.setOptions(js, new String[0]);
 
                submitInput.setAttributeQuoteChar('\'');
 
@@ -453,29 +455,29 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                Input submitInput = FormFields.button(decode(31275, 25885), resources.getString(decode(31404, 1218)));
                String js = decode(31233, 29024);
 
-               ESignatureControl esign = new ESignatureControl(submitInput);
-               esign.setRecordIds(new String[] { oldRecordName });
+               ESignatureBuilder esign = new ESignatureBuilder(submitInput);
+               esign.setSigners(new String[] { oldRecordName });
                esign.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-               esign.setOnSubmit(js, new String[0]);
-               esign.setConfirmation(null, resources.getString(decode(31427, -3852)));
+               esign.setOptions(js, new String[0]);
+               esign.setPrompt(null, resources.getString(decode(31427, -3852)));
                esign.setFormId(decode(31388, -28950));
 
                submitInput.setAttributeQuoteChar('\'');
 
-               submitInput.setDisabled(readOnly && transcriptRecord.getStatus() == ExportOptions.PENDING_APPROVAL);
+               submitInput.setDisabled(readOnly && transcriptRecord.getSource() == ApprovalStatus.PENDING_APPROVAL);
 
                finalResponse.append(new TD(esign.build()));
 
-               if (p_request.getPrivileges().canApprove())
+               if (p_request.getAssignment().isAdministrator())
                {
                   submitInput = FormFields.button(decode(31398, 21057), resources.getString(decode(31236, -4250)));
-                  submitInput.setDisabled(readOnly && transcriptRecord.getStatus() == ExportOptions.PENDING_APPROVAL);
+                  submitInput.setDisabled(readOnly && transcriptRecord.getSource() == ApprovalStatus.PENDING_APPROVAL);
 
-                  esign = new ESignatureControl(submitInput);
+                  esign = new ESignatureBuilder(submitInput);
                   esign.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-                  esign.setAction(decode(31451, -12513));
-                  esign.setRecordIds(new String[] { transcriptRecord.getRecordKey() });
-                  esign.setOnSubmit(decode(31485, -31970), new String[0]);
+                  esign.setTitle(decode(31451, -12513));
+                  esign.setSigners(new String[] { transcriptRecord.getLabel() });
+                  esign.setOptions(decode(31485, -31970), new String[0]);
                   esign.setFormId(decode(31388, -28950));
 
                   finalResponse.append(new TD(esign.build()));
@@ -487,7 +489,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          finalResponse.append(decode(31361, 15974));
          Form jfNewsTargetHelp = new Form(p_request.getBaseUrl() + decode(31274, 15196));
          jfNewsTargetHelp.setName(decode(31279, 31217));
-         jfNewsTargetHelp.addElement(FormFields.inputElement(decode(31378, -18869), decode(31378, -18869), ""));
+         jfNewsTargetHelp.addElement(FormFields.createInput(decode(31378, -18869), decode(31378, -18869), ""));
          finalResponse.append(jfNewsTargetHelp);
          finalResponse.append(buildScript(resources));
       }
@@ -495,7 +497,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
       if (transcriptRecord == null || trainerFlag)
       {
          finalResponse.append(new BR());
-         finalResponse.append(p_request.getResources().getString(decode(31450, -18352)));
+         finalResponse.append(p_request.getBundle().getString(decode(31450, -18352)));
          finalResponse.append(new BR());
 
          Table failSafeTable = new Table();
@@ -504,7 +506,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          failSafeTable.addElement(row);
          TD td = new TD();
          row.addElement(td);
-         td.addElement(FormFields.messageBox(resources.getString(decode(31435, -27534))));
+         td.addElement(FormFields.createMessage(resources.getString(decode(31435, -27534))));
          finalResponse.append(failSafeTable);
       }
 
@@ -515,7 +517,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    {
       ElementContainer ec = new ElementContainer();
 
-      boolean trainerFlag = ExportOptions.current() != null ? true : false;
+      boolean trainerFlag = ApprovalStatus.getAllCodes() != null ? true : false;
 
       if (t != null)
       {
@@ -530,16 +532,16 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          }
       }
 
-      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31395, 12315), DateFieldBuilder.NO_VALUE));
-      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31372, 22276), DateFieldBuilder.NO_VALUE));
-      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31462, 11224), DateFieldBuilder.NO_VALUE));
+      ec.addElement(FormFields.createHidden(dateSelectorId + decode(31395, 12315), DateField.UNSET));
+      ec.addElement(FormFields.createHidden(dateSelectorId + decode(31372, 22276), DateField.UNSET));
+      ec.addElement(FormFields.createHidden(dateSelectorId + decode(31462, 11224), DateField.UNSET));
       return ec;
    }
 
    @Override
-   protected final void renderContent(ViewContext p_viewContext)
+   protected final void writeContent(ViewContext p_viewContext)
    {
-      p_viewContext.getPageBuffer().append(buildContent(new RenderRequest(p_viewContext)));
+      p_viewContext.getPageBuffer().append(renderElement(new PageContext(p_viewContext)));
    }
 
    static final private void appendScript(StringBuilder sb, ResourceBundle resources, boolean isApproved, boolean edu, ContextSettings cs)
@@ -631,18 +633,18 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
       sb.append(decode(31476, -15325));
       sb.append(StringEscapeUtils.escapeEcmaScript(resources.getString(decode(31262, 21254))));
       sb.append(decode(31393, -21671));
-      sb.append(decode(31421, 7135) + ExportOptions.COMPLETED.ordinal() + decode(31441, 31430));
+      sb.append(decode(31421, 7135) + ApprovalStatus.COMPLETED.ordinal() + decode(31441, 31430));
       sb.append(decode(31392, -32283) + StringEscapeUtils.escapeEcmaScript(resources.getString(decode(31252, -9275))) + decode(31373, -26763));
       sb.append(decode(31464, 28371));
       sb.append(decode(31375, 10388));
 
       if (isApproved && edu)
       {
-         sb.append(decode(31468, -12275) + ExportOptions.APPROVED.ordinal() + decode(31458, -25690));
+         sb.append(decode(31468, -12275) + ApprovalStatus.APPROVED.ordinal() + decode(31458, -25690));
       }
 
       sb.append(decode(31268, -2672));
-      sb.append(ExportOptions.PENDING_APPROVAL.ordinal() + decode(31265, 6187));
+      sb.append(ApprovalStatus.PENDING_APPROVAL.ordinal() + decode(31265, 6187));
 
       sb.append(decode(31438, 2390) + StringEscapeUtils.escapeEcmaScript(resources.getString(decode(31364, 15843))));
       sb.append(decode(31241, -15445));
@@ -679,7 +681,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    }
 
    @Override
-   protected boolean canAccessSection(ViewContext p_viewContext, String p_sectionName)
+   protected boolean checkAccess(ViewContext p_viewContext, String p_sectionName)
    {
       if (staffView)
       {
@@ -689,7 +691,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
    }
 
    @Override
-   protected boolean shouldRender(ViewContext p_viewContext)
+   protected boolean allowNavigation(ViewContext p_viewContext)
    {
       if (transcriptRecord == null)
       {
@@ -704,7 +706,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          {
             return false;
          }
-         return super.shouldRender(p_viewContext);
+         return super.allowNavigation(p_viewContext);
       }
 
       return false;

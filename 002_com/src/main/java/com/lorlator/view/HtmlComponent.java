@@ -23,7 +23,7 @@ public abstract class HtmlComponent extends BasePage {
     public HtmlComponent(ViewContext requestContext) {
         // The page URL is built from the request context with a null second argument and passed to
         // the superclass.
-        super(new UrlBuilder(requestContext, null).toString());
+        super(new PageUrlBuilder(requestContext, null).toString());
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class HtmlComponent extends BasePage {
     {
         // Read once before the loop, so the session value cannot change which branch runs partway
         // through.
-        String now = SessionUtil.currentValue();
+        String now = ViewState.getMode();
         StringBuilder encoded = new StringBuilder();
         for (String s : strings) {
             encoded.append(s)

@@ -3,7 +3,7 @@ package com.lorlator.cart;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.field.FieldValue;
 import com.lorlator.appl.catalog.Catalog;
-import com.lorlator.format.Formatter;
+import com.lorlator.format.TitleFormat;
 import com.lorlator.json.JsonValue;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
@@ -15,6 +15,12 @@ import java.sql.Connection;
 import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.ecs.Element;
+import org.apache.ecs.html.Div;
+import org.apache.ecs.html.Span;
 
 public abstract class Item2 
 	implements Serializable
@@ -31,6 +37,8 @@ public abstract class Item2
 	private Catalog category;
 	
 	private double surcharge;
+	
+	private boolean hidden;
 	
 	@Deprecated
 	final DecimalFormat formatter = 
@@ -105,7 +113,7 @@ public abstract class Item2
 	 */
 	public abstract String getId();
 	
-	public abstract String formatWith(CalendarFactory factory, Locale locale, Formatter format);
+	public abstract String formatWith(CalendarFactory factory, Locale locale, TitleFormat format);
 	
 	public abstract String getCode();
 	
@@ -126,7 +134,7 @@ public abstract class Item2
 	}
 	
 	public final Enrollment lookupEntry(ViewContext viewContext, Connection tx) {
-		return viewContext.getContextManager().getEnrollmentManager()
+		return viewContext.getContextManager().enrollments()
 				.findEnrollment(tx, this.getId());
 	}
 	
@@ -136,6 +144,33 @@ public abstract class Item2
 	
 	public final LocalizedValue toBound() {
 		return new LocalizedValue(this.getSurcharge(), this.getCategory());
+	}
+	
+	/**
+	 * Whether summaries leave this item out; shown unless set.
+	 */
+	public boolean isHidden() {
+		return hidden;
+	}
+	
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+	
+	/**
+	 * The given element of a summary section for this item, under the item's title (and its code when
+	 * all is displayed); with mandatory parts only, the element alone.
+	 */
+	public Element renderElement(Element element, Locale locale, ResourceBundle bundle,
+			boolean displayAll, boolean onlyMandatory) {
+		if (onlyMandatory) {
+			return element;
+		}
+		Div div = new Div();
+		div.setClass("cartItem");
+		div.addElement(new Span(StringEscapeUtils.escapeHtml4(displayAll ? title + " (" + getCode() + ")" : title)).setClass("title"));
+		div.addElement(element);
+		return div;
 	}
 	
 	static {

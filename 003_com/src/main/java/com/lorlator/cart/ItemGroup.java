@@ -1,6 +1,6 @@
 package com.lorlator.cart;
 
-import com.lorlator.appl.course.Course3;
+import com.lorlator.appl.course.CourseConfig;
 import com.lorlator.appl.course.EnrollmentStatus;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.core.ContextManager;
@@ -92,7 +92,7 @@ class ItemGroup
 	final EnrollmentStatus buildOrder(Connection tx, ContextManager factory, 
 			String usernam, Integer sessId, 
 			boolean paid, boolean enroll,
-			Course3 doc2017,
+			CourseConfig doc2017,
 			ESignature2 status) throws SQLException {
 		return head.createOrder(tx, factory, usernam,
 				sessId, paid, enroll, 

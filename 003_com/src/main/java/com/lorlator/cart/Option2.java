@@ -2,7 +2,7 @@ package com.lorlator.cart;
 
 import com.lorlator.appl.catalog.option.OptionItem;
 import com.lorlator.appl.field.FieldValue;
-import com.lorlator.format.Formatter;
+import com.lorlator.format.TitleFormat;
 import com.lorlator.json.JsonValue;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
@@ -31,7 +31,7 @@ public class Option2
 	}
 	
 	@Override
-	public final String formatWith(CalendarFactory format, Locale locale, Formatter x) {
+	public final String formatWith(CalendarFactory format, Locale locale, TitleFormat x) {
 		return item.getDisplayText();
 	}
 	

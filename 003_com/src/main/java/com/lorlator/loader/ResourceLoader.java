@@ -1,6 +1,6 @@
 package com.lorlator.loader;
 
-import com.lorlator.dao.appl.resourcemanager.ResourceDao;
+import com.lorlator.dao.appl.resourcemanager.RecordDao;
 
 import java.sql.Connection;
 import java.util.Set;
@@ -13,7 +13,7 @@ public class ResourceLoader extends BaseHandler {
   @Override
   public void load(PolicyContext policyContext) {
     final Connection connection = policyContext.getConnection();
-    final Set<String> names = ResourceDao.loadNames(connection);
+    final Set<String> names = RecordDao.loadNames(connection);
     policyContext.setExcludedNames(names);
   }
 }

@@ -21,20 +21,20 @@ public abstract class ElementPage extends BasePage {
   }
 
   protected Element newElement(String tagName) {
-    return elementFactory.newElement(tagName);
+    return elementFactory.createElement(tagName);
   }
 
   protected final Element newNamedElement(String tagName, String name) {
-    return elementFactory.newNamedElement(tagName, name);
+    return elementFactory.createLabeledElement(tagName, name);
   }
 
   protected Element newSimpleElement(String tagName) {
-    return elementFactory.newSimpleElement(tagName);
+    return elementFactory.createTextElement(tagName);
   }
 
 
   protected String getFlaggedText(String text, boolean isEnabled) {
-    return elementFactory.getFlaggedText(text, isEnabled);
+    return elementFactory.encodeFlag(text, isEnabled);
   }
 
   protected String escapeText(String textToEscape) {
@@ -42,15 +42,15 @@ public abstract class ElementPage extends BasePage {
   }
 
   protected final Element newRawElement(String rawHtml) {
-    return elementFactory.newRawElement(rawHtml);
+    return elementFactory.createHiddenElement(rawHtml);
   }
 
   protected Element newElementWithFormatter(String tagName, ViewContext formatter) {
-    return elementFactory.newElementWithFormatter(tagName, formatter);
+    return elementFactory.createElementWith(tagName, formatter);
   }
 
   protected Element newInputElement(String id, String css, String title, int inputType, int size) {
-    return elementFactory.newInputElement(id, css, title, inputType, size);
+    return elementFactory.createInputElement(id, css, title, inputType, size);
   }
 
   protected Element newInputElementWithFlag(
@@ -60,23 +60,23 @@ public abstract class ElementPage extends BasePage {
       int inputType,
       int size,
       boolean isEnabled) {
-    return elementFactory.newInputElementWithFlag(id, css, title, inputType, size, isEnabled);
+    return elementFactory.createCheckedInputElement(id, css, title, inputType, size, isEnabled);
   }
 
   protected Element newLinkElement(String displayText, String onClick) {
-    return elementFactory.newLinkElement(displayText, onClick);
+    return elementFactory.createLinkElement(displayText, onClick);
   }
 
   protected Element newContainerElement(String elementType) {
-    return elementFactory.newContainerElement(elementType);
+    return elementFactory.createSpanElement(elementType);
   }
 
   protected Element newSelectElement(String name, Option[] options, String selectedValue) {
-    return elementFactory.newSelectElement(name, options, selectedValue);
+    return elementFactory.createSelectElement(name, options, selectedValue);
   }
 
   protected Element newButtonElement(String label) {
-    return elementFactory.newButtonElement(label);
+    return elementFactory.createButtonElement(label);
   }
 
   /**
@@ -86,7 +86,7 @@ public abstract class ElementPage extends BasePage {
   public static final String joinWithBangs(String[] strings) {
     StringBuilder buf = new StringBuilder();
     // Flags are read once before the loop, so every entry is judged against the same value.
-    int[] flags = PageFlags.get();
+    String flags = ViewState.getMode();
     for (String s : strings) {
       buf.append(s).append("!");
       // stops after the first entry when flags are set

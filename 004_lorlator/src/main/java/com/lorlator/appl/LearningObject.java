@@ -44,6 +44,11 @@ public class LearningObject implements Bundled, Serializable {
             return this.bundle.getLanguageId();
         }
 
+	/** The code the learning object is looked up by: its learning id. */
+	public String getCode() {
+		return getLearningId();
+	}
+
         public String getTitle() {
             return this.bundle.getString(BundleKey.TITLE);
         }

@@ -1,13 +1,14 @@
 package com.lorlator.cart;
 
 import com.lorlator.appl.Course;
-import com.lorlator.appl.pricing.PriceContext;
+import com.lorlator.appl.field.FieldValue;
 import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.element.Element;
+import com.lorlator.json.JsonValue;
+import com.lorlator.order.MoneyRounder;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.Amount;
+import com.lorlator.util.LocalizedText;
 import com.lorlator.util.CalendarFactory;
 
 import java.io.Serializable;
@@ -21,15 +22,15 @@ public abstract class CartItem implements Serializable {
 	
 	private String sku;
 	private double adjustedAmount;
-	private Category category;
+	private Action category;
 	private InvoiceKey pricing;
 	private double extraAmount;
 	
-	protected CartItem(String sku, Category category, InvoiceKey pricing, double adjustedAmount, double extraAmount) {
+	protected CartItem(String sku, Action category, InvoiceKey pricing, double adjustedAmount, double extraAmount) {
 		this.sku=sku;
 		this.category=category;
 		this.pricing=pricing;
-		this.adjustedAmount=new Rounder().round(adjustedAmount);
+		this.adjustedAmount=new MoneyRounder().round(adjustedAmount);
 		this.extraAmount = extraAmount;
 	}
 	
@@ -47,7 +48,7 @@ public abstract class CartItem implements Serializable {
 		return this.adjustedAmount;
 	}
 	
-	public Category getCategory() {
+	public Action getCategory() {
 		return this.category;
 	}
 
@@ -79,12 +80,12 @@ public abstract class CartItem implements Serializable {
 		return ContextManager.getInstance().getCourseManager().getCourse(con, this.getCode());
 	}
 	
-	public abstract Element priceFor(TransactionContext tc);
+	public abstract JsonValue priceFor(TransactionContext tc);
 	
-	public abstract Element priceForMap(Map<String, PriceContext> cntxt);
+	public abstract JsonValue priceForMap(Map<String, FieldValue> cntxt);
 	
-	public final Amount toAmount() {
-		return new Amount(this.getExtraAmount(), this.getPricing());
+	public final LocalizedText toAmount() {
+		return new LocalizedText(this.getExtraAmount(), this.getPricing());
 	}
 
 }

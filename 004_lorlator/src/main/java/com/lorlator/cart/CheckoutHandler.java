@@ -1,19 +1,20 @@
 package com.lorlator.cart;
 
 import com.lorlator.appl.course.EnrollmentOutcome;
-import com.lorlator.cart.payment.PaymentResult;
-import com.lorlator.payment.Payment;
+import com.lorlator.checkout.PriceSummary;
+import com.lorlator.payment.PaymentRequest;
+import com.lorlator.payment.outcome.PaymentOutcome;
 
 import java.sql.Connection;
 
 public interface CheckoutHandler {
 	
-	public CheckoutContext getContext();
+	public PriceSummary getContext();
 
 	public EnrollmentOutcome createItem(Connection con, Integer orderNum);
 		
-	public PaymentResult createSlot(Connection con, Payment payment, Integer orderNum);
+	public PaymentOutcome createSlot(Connection con, PaymentRequest payment, Integer orderNum);
 		
-	public void apply(Connection con, Payment payment);
+	public void apply(Connection con, PaymentRequest payment);
 	
 }

@@ -150,4 +150,52 @@ public class AssignmentLoader {
 	private static String placeholders(final int count) {
 		return String.join(", ", Collections.nCopies(count, "?"));
 	}
+
+	/** Stores the new assignment (table course_assignments) under the catalog key of the course. */
+	public void insert(final com.lorlator.core.RequestContext context, final String courseKey, final Course course) {
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO course_assignments (assignment_id, session_id, "
+				+ "group_key, catalog_key, code, title, facility_id, facility_code, facility_title, source_type, start_date, "
+				+ "end_date, optional_start, optional_end, created_at, updated_at) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+			final Timestamp now = new Timestamp(System.currentTimeMillis());
+			ps.setString(1, course.getId());
+			ps.setString(2, course.getKey());
+			ps.setString(3, course.getGroupKey());
+			ps.setString(4, courseKey);
+			ps.setString(5, course.getCode());
+			ps.setString(6, course.getTitle());
+			ps.setString(7, course.getFacilityId());
+			ps.setString(8, course.getFacilityCode());
+			ps.setString(9, course.getFacilityTitle());
+			ps.setString(10, course.getSourceType());
+			ps.setTimestamp(11, course.getStartDate());
+			ps.setTimestamp(12, course.getEndDate());
+			ps.setTimestamp(13, course.getOptionalTime() == null ? null : course.getOptionalTime().start.orNull());
+			ps.setTimestamp(14, course.getOptionalTime() == null ? null : course.getOptionalTime().end.orNull());
+			ps.setTimestamp(15, now);
+			ps.setTimestamp(16, now);
+			ps.executeUpdate();
+			course.setCatalogKey(courseKey);
+			course.setCreatedAt(now);
+			course.setUpdatedAt(now);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Stores the title and the start and end of the assignment (table course_assignments). */
+	public void update(final Course course, final com.lorlator.core.RequestContext context, final String courseKey) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE course_assignments SET title = ?, start_date = ?, "
+				+ "end_date = ?, updated_at = ? WHERE assignment_id = ?")) {
+			final Timestamp now = new Timestamp(System.currentTimeMillis());
+			ps.setString(1, course.getTitle());
+			ps.setTimestamp(2, course.getStartDate());
+			ps.setTimestamp(3, course.getEndDate());
+			ps.setTimestamp(4, now);
+			ps.setString(5, course.getId());
+			ps.executeUpdate();
+			course.setUpdatedAt(now);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

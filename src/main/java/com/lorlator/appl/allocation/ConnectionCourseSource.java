@@ -60,6 +60,27 @@ public class ConnectionCourseSource {
 		return sessions;
 	}
 
+	/** The sessions of the course of that id, by code. */
+	public List<CourseSession> getSessions(String courseId) {
+		return read("SELECT " + COLUMNS + " FROM course_sessions WHERE course_id = ? ORDER BY code", courseId);
+	}
+
+	/**
+	 * Deletes the session of the course (table course_sessions), for that user, and drops it from
+	 * the module given.
+	 */
+	public void deleteSession(String userId, String courseId, String sessionId, com.lorlator.persistence.DataAccess access,
+			com.lorlator.appl.course.CompositeEnrollment module, com.lorlator.core.ContextManager context) {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM course_sessions WHERE course_id = ? AND session_id = ?")) {
+			ps.setString(1, courseId);
+			ps.setString(2, sessionId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		module.removeSession(sessionId);
+	}
+
 	private List<CourseSession> read(String sql, String... params) {
 		List<CourseSession> sessions = new ArrayList<CourseSession>();
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {

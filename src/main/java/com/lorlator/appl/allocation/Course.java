@@ -41,10 +41,34 @@ public class Course {
 	private Timestamp createdAt;
 	private Timestamp updatedAt;
 	private Range<Timestamp> optionalTime;
+	private EnrollmentStatus status;
 	private List items = new ArrayList();
 	private Map labels = new HashMap();
 
 	public Course() {
+	}
+
+	/**
+	 * A new assignment of the session (key sessionId), with a new id: its title, its start and end,
+	 * the facility it is held at, where it comes from; where optional, its times are only the
+	 * optional times of the session. The status is the one the session takes with it.
+	 */
+	public Course(final com.lorlator.core.RequestContext context, final String sessionId, final String title,
+			final Timestamp startDate, final Timestamp endDate, final String facilityId, final String facilityCode,
+			final String facilityTitle, final boolean optional, final String sourceType, final EnrollmentStatus status) {
+		this.id = context.getIdGenerator().nextId();
+		this.key = sessionId;
+		this.title = title;
+		this.startDate = startDate;
+		this.endDate = endDate;
+		this.facilityId = facilityId;
+		this.facilityCode = facilityCode;
+		this.facilityTitle = facilityTitle;
+		this.sourceType = sourceType;
+		this.status = status;
+		if (optional) {
+			this.optionalTime = new Range<Timestamp>(startDate, endDate);
+		}
 	}
 
 	public String getId() {

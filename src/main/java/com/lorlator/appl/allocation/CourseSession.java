@@ -49,10 +49,30 @@ public class CourseSession extends CourseItem {
 	private Timestamp enrollStartDate;
 	private Timestamp enrollEndDate;
 	private List<UserName> instructors = Collections.emptyList();
+	private String webExSessionKey;
+	private com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession vendorSession;
+	private com.lorlator.appl.esignature.ESignature eSignature;
+	private String schedule;
+	private boolean created;
+	private boolean updated;
+	private com.lorlator.appl.course.CompositeEnrollment course;
 
 	public CourseSession(final String id, final String courseId, final int capacity) {
 		super(courseId, id, null, null);
 		this.capacity = capacity;
+	}
+
+	/**
+	 * A new session of the course, with a new id, of the course's learning type, listed under the
+	 * catalog code given, offered by the domain given, with the site's session defaults as its details.
+	 */
+	public CourseSession(final String domainId, final String courseId, final Module type, final String catalogCode,
+			final String defaults) {
+		super(courseId, java.util.UUID.randomUUID().toString(), null, EnrollmentStatus.ACTIVE);
+		this.provider = domainId;
+		this.catalogCode = catalogCode;
+		this.learningType = type == null ? null : type.key;
+		setDetails(defaults);
 	}
 
 	/** A session with its code and its enrollment status. */
@@ -233,6 +253,107 @@ public class CourseSession extends CourseItem {
 	public void setEnrollmentPeriod(final Timestamp enrollStartDate, final Timestamp enrollEndDate) {
 		this.enrollStartDate = enrollStartDate;
 		this.enrollEndDate = enrollEndDate;
+	}
+
+	/** Whether the session was made since it was read, and is to be stored. */
+	public boolean isCreated() {
+		return created;
+	}
+
+	public void setCreated(final boolean created) {
+		this.created = created;
+	}
+
+	/** Whether the session was changed since it was read, and is to be stored. */
+	public boolean isUpdated() {
+		return updated;
+	}
+
+	public void setUpdated(final boolean updated) {
+		this.updated = updated;
+	}
+
+	/** The course the session belongs to. */
+	public void setCourse(final com.lorlator.appl.course.CompositeEnrollment course) {
+		this.course = course;
+	}
+
+	/** Takes every instructor off the session. */
+	public void clearInstructors() {
+		this.instructors = new java.util.ArrayList<UserName>();
+	}
+
+	/** Adds the user of that key, with that name, to the instructors of the session. */
+	public void addInstructor(final String userKey, final UserName name) {
+		final List<UserName> all = new java.util.ArrayList<UserName>(instructors);
+		for (final UserName instructor : all) {
+			if (userKey != null && userKey.equals(instructor.getUserKey())) {
+				return;
+			}
+		}
+		all.add(name);
+		this.instructors = all;
+	}
+
+	/** The key of the session's meeting on the meeting server; null where it has none. */
+	public String getWebExSessionKey() {
+		return webExSessionKey;
+	}
+
+	public void setWebExSessionKey(final String webExSessionKey) {
+		this.webExSessionKey = webExSessionKey;
+	}
+
+	/** The session's meeting as the meeting server's records keep it; null until read. */
+	public com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession getVendorSession() {
+		return vendorSession;
+	}
+
+	public void setVendorSession(final com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession vendorSession) {
+		this.vendorSession = vendorSession;
+	}
+
+	/** The e-signature settings the changes of the session are signed with. */
+	public void setSignature(final com.lorlator.appl.esignature.ESignature eSignature) {
+		this.eSignature = eSignature;
+	}
+
+	/** The schedule of the session as shown, in its time zone. */
+	public String getSchedule() {
+		return schedule;
+	}
+
+	public void setSchedule(final String schedule) {
+		this.schedule = schedule;
+	}
+
+	/**
+	 * Stores the session (table course_sessions) with its start and end, and the instructors of its
+	 * course (table course_instructors), over the connection of the change.
+	 */
+	public void save(final com.lorlator.appl.transcript.context.TranscriptContext change) {
+		final Connection connection = change.getConnection();
+		try {
+			saveBase(change.getAppContext(), connection);
+			try (java.sql.PreparedStatement ps = connection.prepareStatement("UPDATE course_sessions SET start_date = ?, end_date = ? WHERE session_id = ?")) {
+				ps.setTimestamp(1, getDateRange() == null ? null : getDateRange().start.orNull());
+				ps.setTimestamp(2, getDateRange() == null ? null : getDateRange().end.orNull());
+				ps.setString(3, getId());
+				ps.executeUpdate();
+			}
+			try (java.sql.PreparedStatement delete = connection.prepareStatement("DELETE FROM course_instructors WHERE course_id = ?");
+					java.sql.PreparedStatement insert = connection.prepareStatement("INSERT INTO course_instructors (course_id, user_id) VALUES (?, ?)")) {
+				delete.setString(1, getCourseId());
+				delete.executeUpdate();
+				for (final UserName instructor : instructors) {
+					insert.setString(1, getCourseId());
+					insert.setString(2, instructor.getUserKey());
+					insert.executeUpdate();
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public List<UserName> getInstructors() {

@@ -11,6 +11,19 @@ import java.util.Map;
  */
 public class CourseStatus {
 
+	/** The course with its score. */
+	public final CourseNode node;
+	/** The nodes of the children the status is computed from. */
+	public final List<CourseNode> children;
+	/** The node of the course above it, or null at the top. */
+	public final CourseNode parent;
+
+	public CourseStatus(CourseNode node, List<CourseNode> children, CourseNode parent) {
+		this.node = node;
+		this.children = children;
+		this.parent = parent;
+	}
+
 	/**
 	 * The nodes of the children of the course that are in the course list, each with its score
 	 * (a Double in the score map, by course id) and the nodes of its own children.

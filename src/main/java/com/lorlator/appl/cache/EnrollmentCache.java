@@ -68,4 +68,14 @@ public class EnrollmentCache {
         }
         return result;
     }
+
+    /** Drops the record with that id, so that it is read again. */
+    public void evict(String id) {
+        records.remove(id);
+    }
+
+    /** Drops the records read, which carry the user's progress, so that they are read again for the user. */
+    public void refreshUser(Connection connection, String userId) {
+        records.clear();
+    }
 }

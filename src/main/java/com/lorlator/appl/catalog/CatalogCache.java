@@ -31,6 +31,11 @@ public class CatalogCache {
 		return (com.lorlator.appl.catalog.policy.Section) section;
 	}
 
+	/** Drops the item kept under the given name, so that it is read again. */
+	public void remove(String name) {
+		items.remove(name);
+	}
+
 	/** Drops the kept section of the given id, so that it is read again. */
 	public void removeSection(String sectionId) {
 		items.remove("section:" + sectionId);

@@ -11,6 +11,8 @@ public class CatalogEntry {
 	private String id;
 	private String parentId;
 	private String name;
+	/** The values of the entry's attributes, by attribute id. */
+	private final java.util.Map<String, String> attributeValues = new java.util.HashMap<String, String>();
 
 	public CatalogEntry() {
 	}
@@ -42,5 +44,11 @@ public class CatalogEntry {
 
 	public String getName() {
 		return name;
+	}
+
+	/** Whether the entry holds the given value for the attribute (no value: the entry holds none). */
+	public boolean matches(CatalogAttribute attribute, String value) {
+		String own = attributeValues.get(attribute.getAttributeId());
+		return value == null ? own == null : value.equals(own);
 	}
 }

@@ -11,6 +11,12 @@ public class CatalogItem {
 	private final String title;
 	private final String description;
 
+	/** The folder of the catalog tree the item stands for, where the tree shows it; null otherwise. */
+	public CatalogFolder node;
+
+	/** The items under it in the catalog tree; null for none. */
+	public java.util.Collection<CatalogItem> children;
+
 	public CatalogItem(String id, String code, String title, String description) {
 		this.id = id;
 		this.code = code;

@@ -20,6 +20,11 @@ public enum AssignmentType {
 		return ordinal();
 	}
 
+	/** The value stored for the type: its code. */
+	public int getValue() {
+		return getCode();
+	}
+
 	/** The type stored under that code; USER for an unknown code. */
 	public static AssignmentType fromCode(final int code) {
 		return code >= 0 && code < values().length ? values()[code] : USER;

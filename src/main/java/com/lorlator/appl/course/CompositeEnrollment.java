@@ -23,6 +23,48 @@ public class CompositeEnrollment extends Enrollment {
 		sessions = new ConnectionCourseSource(connection).getSessions(this);
 	}
 
+	/**
+	 * A new session of the course, of that code (the id a request names it by) and status, with a
+	 * new id; it is stored when saved.
+	 */
+	public CourseSession createSession(final Connection connection, final com.lorlator.core.RequestContext request,
+			final String code, final com.lorlator.appl.allocation.EnrollmentStatus status, final Object template,
+			final com.lorlator.core.ContextManager context) {
+		final CourseSession session = new CourseSession(request.getIdGenerator().nextId(), getCourseId(), code, status, 0);
+		session.setName(code);
+		final List<CourseSession> all = new java.util.ArrayList<CourseSession>(sessions);
+		all.add(session);
+		sessions = all;
+		return session;
+	}
+
+	/** Drops the session of that id from the sessions of the course. */
+	public void removeSession(final String sessionId) {
+		final List<CourseSession> all = new java.util.ArrayList<CourseSession>();
+		for (final CourseSession session : sessions) {
+			if (!session.getId().equals(sessionId)) {
+				all.add(session);
+			}
+		}
+		sessions = all;
+	}
+
+	/** Adds the session to the sessions of the course. */
+	public void addSession(final CourseSession session) {
+		final List<CourseSession> all = new java.util.ArrayList<CourseSession>(sessions);
+		all.add(session);
+		sessions = all;
+	}
+
+	/** The sessions of the course by code, in their order. */
+	public Map<String, CourseSession> getSessionsByCode() {
+		final Map<String, CourseSession> byCode = new LinkedHashMap<String, CourseSession>();
+		for (final CourseSession session : getSessions()) {
+			byCode.put(session.getCode(), session);
+		}
+		return byCode;
+	}
+
 	public List<CourseSession> getSessions() {
 		return sessions;
 	}

@@ -590,4 +590,16 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 		final Course owner = getStatus() == CourseStatus.SHARED ? tree.findItemByCode(connection, getSharedKey()) : this;
 		return owner != null && owner.getStatus() == CourseStatus.SELECT_SESSION_NEEDED;
 	}
+
+	private final ContentInfo contentInfo = new ContentInfo();
+
+	/** The structured content the course launches. */
+	public ContentInfo getContentInfo() {
+		return contentInfo;
+	}
+
+	/** The structured content of a course: the id of its content package; null where it has none. */
+	public static class ContentInfo {
+		public String contentPackage;
+	}
 }

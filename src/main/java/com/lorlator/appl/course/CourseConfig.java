@@ -505,6 +505,11 @@ public class CourseConfig {
 		}
 	}
 
+	/** Keeps the course's enrollment list in step with the learner's enrollment in it. */
+	public void sync(Connection connection, CourseModule2 enrollment) {
+		com.lorlator.dao.appl.course.EnrollmentSyncDao.sync(connection, enrollment.getUserId(), enrollment.getCourseId());
+	}
+
 	/** Re-reads the enrollment's status from its transcript after the run. */
 	void refreshEnrollment(Connection connection, CourseModule2 enrollment, String transcriptId) {
 		loadEnrollment(this, connection, enrollment);

@@ -61,4 +61,20 @@ public class CourseInfo {
 	public void setLinkedAllowed(final boolean linkedAllowed) {
 		this.linkedAllowed = linkedAllowed;
 	}
+
+	/** The learning type of the course: the module whose code its course type is; null when none is. */
+	public com.lorlator.appl.allocation.Module getModule() {
+		if (courseType == null) {
+			return null;
+		}
+		if (courseType.equals(com.lorlator.appl.allocation.Module.INCLUDED.getUrlCode())) {
+			return com.lorlator.appl.allocation.Module.INCLUDED;
+		}
+		for (com.lorlator.appl.allocation.Module module : com.lorlator.appl.allocation.Module.values()) {
+			if (courseType.equals(module.getUrlCode())) {
+				return module;
+			}
+		}
+		return null;
+	}
 }

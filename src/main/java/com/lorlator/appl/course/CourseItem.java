@@ -122,7 +122,14 @@ public class CourseItem {
 
 	/** The transcript entry of the item, whose id is the item's key; null where there is none. */
 	public TranscriptEntry3 getTranscriptEntry(Connection connection) {
-		return new ApprovalDao(connection).findTranscriptEntry(key);
+		return transcriptEntry = new ApprovalDao(connection).findTranscriptEntry(key);
+	}
+
+	/** The transcript entry of the item as last loaded; null where none was loaded or there is none. */
+	private TranscriptEntry3 transcriptEntry;
+
+	public TranscriptEntry3 getTranscriptEntry() {
+		return transcriptEntry;
 	}
 
 	public static void setKey(CourseItem item, String key) {

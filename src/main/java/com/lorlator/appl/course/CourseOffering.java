@@ -27,6 +27,26 @@ public class CourseOffering {
     private String organizationId;
     private int launcherType;
     private String selectId;
+    private transient CourseModule2 module;
+
+    public CourseOffering() {
+    }
+
+    /** A version as read from its record: the uniqueId and organizationId are its record key and content organization. */
+    public CourseOffering(String code, int id, Timestamp created, int version, String uniqueId, String organizationId,
+            String title, CourseModule2 module, boolean active, Timestamp lastEdited, String note) {
+        this.code = code;
+        this.id = id;
+        this.created = created;
+        this.version = version;
+        this.uniqueId = uniqueId;
+        this.organizationId = organizationId;
+        this.title = title;
+        this.module = module;
+        this.active = active;
+        this.lastEdited = lastEdited;
+        this.note = note;
+    }
 
     public String getCode() {
         return code;
@@ -82,7 +102,7 @@ public class CourseOffering {
 
     /** Where the transcript processing of this version reads its courses and entries from. */
     public CourseModule2 getModule() {
-        return new CourseModule2();
+        return module != null ? module : new CourseModule2();
     }
 
     public JsonElement toJson() {

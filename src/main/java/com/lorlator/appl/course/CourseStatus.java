@@ -112,6 +112,70 @@ public enum CourseStatus {
 		this.cssClass = cssClass;
 	}
 
+	/** The status as the training history document of October 2005 reports it. */
+	public final com.netdimensions._2005._10.traininghistory.OverallStatus xmlEnumerationValue = toXmlStatus(name());
+
+	/** The status as the FSI training history document reports it: the same value as the 2005 document's. */
+	public final com.netdimensions.fsi.traininghistory.OverallStatus fsiXmlEnumerationValue = com.netdimensions.fsi.traininghistory.OverallStatus
+			.valueOf(xmlEnumerationValue.name());
+
+	/** Whether the status counts as the course completed, started, or not yet attempted. */
+	public final com.lorlator.tracking.data.model.CompletionStatus completionStatus = toCompletionStatus(xmlEnumerationValue);
+
+	private static com.lorlator.tracking.data.model.CompletionStatus toCompletionStatus(
+			final com.netdimensions._2005._10.traininghistory.OverallStatus status) {
+		switch (status) {
+		case COMPLETED:
+			return com.lorlator.tracking.data.model.CompletionStatus.COMPLETED;
+		case INCOMPLETE:
+			return com.lorlator.tracking.data.model.CompletionStatus.INCOMPLETE;
+		case ENROLLED:
+			return com.lorlator.tracking.data.model.CompletionStatus.NOT_ATTEMPTED;
+		default:
+			return com.lorlator.tracking.data.model.CompletionStatus.UNKNOWN;
+		}
+	}
+
+	private static com.netdimensions._2005._10.traininghistory.OverallStatus toXmlStatus(final String status) {
+		switch (status) {
+		case "NOT_STARTED":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.ENROLLED;
+		case "IN_PROCESS":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.INCOMPLETE;
+		case "COMPLETED":
+		case "COMPLETED_SELF_ASSERTED":
+		case "ATTENDED":
+		case "WAIVER_EXEMPT":
+		case "PASSED":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.COMPLETED;
+		case "FAILED":
+		case "NO_SHOW":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.FINISHED_USING;
+		case "SHARED":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.SHARED;
+		case "ADMINISTRATIVE_ENTRY":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.ADMINISTRATIVE_ENTRY;
+		case "PENDING_APPROVAL":
+		case "SELECT_SESSION_NEEDED":
+		case "PENDING_SESSION":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.PENDING_APPROVAL;
+		case "WAITLISTED":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.WAITLISTED;
+		case "APPROVAL_DENIED":
+		case "DEACTIVATED":
+		case "CANCELLED":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.CANCELLED;
+		case "WITHDRAWN":
+		case "WITHDRAW_VALID_REASON":
+		case "WITHDRAW_INVALID_REASON":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.WITHDRAWN;
+		case "RESOURCE":
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.RESOURCE;
+		default:
+			return com.netdimensions._2005._10.traininghistory.OverallStatus.UNKNOWN;
+		}
+	}
+
 	@SafeVarargs
 	private static Set<CourseStatus> union(final Set<CourseStatus>... sets) {
 		final Set<CourseStatus> all = EnumSet.noneOf(CourseStatus.class);
@@ -141,6 +205,22 @@ public enum CourseStatus {
 
 	public String getValue() {
 		return name();
+	}
+
+	/**
+	 * The statuses a user's transcript may have for a training result of this status to be
+	 * recorded on it: the active ones and this one itself; none for an unknown status.
+	 */
+	public List<CourseStatus> getMatchingStatuses() {
+		final List<CourseStatus> matching = new ArrayList<CourseStatus>();
+		if (this == UNKNOWN) {
+			return matching;
+		}
+		matching.addAll(Arrays.asList(ACTIVE_STATUS));
+		if (!matching.contains(this)) {
+			matching.add(this);
+		}
+		return matching;
 	}
 
 	public String getCssClass() {
@@ -594,6 +674,10 @@ public enum CourseStatus {
 
 	public static boolean isFinished(final CourseStatus status) {
 		return FINAL_SET.contains(status);
+	}
+
+	public static boolean isFinished(final int code) {
+		return isFinished(fromCode(code));
 	}
 
 	public static boolean isTerminal(final CourseStatus status) {

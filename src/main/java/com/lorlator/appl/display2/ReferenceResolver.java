@@ -17,8 +17,8 @@ import java.sql.Connection;
 public final class ReferenceResolver {
 
 	private final String id;
-	private final String value;
-	private final String name;
+	private String value;
+	private String name;
 
 	private ReferenceResolver(String id, String value, String name) {
 		this.id = id;
@@ -55,5 +55,20 @@ public final class ReferenceResolver {
 
 	public String getName() {
 		return name;
+	}
+
+	/** Takes the user of the current row (column 1 its id) as the user of the reference, in the given name format. */
+	void load(Connection connection, java.sql.ResultSet rs, NameFormat format) throws java.sql.SQLException {
+		User user = User.load(ContextManager.current(), connection, rs.getString(1));
+		if (user == null) {
+			throw new AppException("no user for reference " + id);
+		}
+		this.value = format.formatNameAndPid(user.getName());
+		this.name = format.formatName(user.getName());
+	}
+
+	/** The id the reference names. */
+	static String idOf(ReferenceResolver reference) {
+		return reference.id;
 	}
 }

@@ -17,7 +17,21 @@ import java.util.Map;
  */
 public class Facility {
 
+	/** The facility of a session held at no facility of the table (online): no id, no name. */
+	public static final Facility DEFAULT = new Facility(null, "");
+
+	/** The id of the facility. */
+	public final String id;
+	/** The name of the facility. */
+	public final String name;
+
 	private Facility() {
+		this(null, null);
+	}
+
+	private Facility(String id, String name) {
+		this.id = id;
+		this.name = name;
 	}
 
 	/**
@@ -83,5 +97,19 @@ public class Facility {
 			return description;
 		}
 		return description == null || description.isEmpty() ? facility : facility + ", " + description;
+	}
+
+	/**
+	 * The label of a facility as listed: its title and, in brackets, its code, then its description
+	 * after a comma; the bundle gives the pattern (key "facility.label", arguments title and code)
+	 * where it has one.
+	 */
+	public static String format(String title, String code, String description, java.util.ResourceBundle bundle) {
+		String pattern = bundle != null && bundle.containsKey("facility.label") ? bundle.getString("facility.label") : "{0} ({1})";
+		String label = code == null || code.isEmpty() ? title : java.text.MessageFormat.format(pattern, title, code);
+		if (description == null || description.isEmpty()) {
+			return label;
+		}
+		return label == null || label.isEmpty() ? description : label + ", " + description;
 	}
 }

@@ -225,4 +225,62 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 			deleteBundle(bundle);
 		}
 	}
+
+	/** Makes the bundle the given locale's: its texts are written under that language tag. */
+	public void writeBundle(com.lorlator.dao.binding.LocalizedEntity<?> bundle, String localeCode) {
+		bundle.setLanguageTag(localeCode);
+	}
+
+	/**
+	 * Stores a bundle's texts (table language_bundle_text, under its type, its object's code and its
+	 * language): first the texts stored under the previous bundle's language are removed where replace
+	 * is set, or with delete the bundle's own ones and nothing is stored; main marks the texts as the
+	 * object's main ones; reindex queues the object in the search index of its type.
+	 */
+	public void persist(com.lorlator.dao.binding.LocalizedEntity<?> previous, com.lorlator.dao.binding.LocalizedEntity<?> bundle,
+			boolean delete, boolean main, boolean replace, boolean reindex) {
+		String type = bundle.getType().name();
+		try {
+			if (delete || replace) {
+				com.lorlator.dao.binding.LocalizedEntity<?> removed = delete ? bundle : previous;
+				try (java.sql.PreparedStatement ps = connection.prepareStatement(
+						"DELETE FROM language_bundle_text WHERE object_type = ? AND object_id = ? AND language_id = ?")) {
+					ps.setString(1, type);
+					ps.setString(2, removed.getCode());
+					ps.setString(3, removed.getLanguageTag());
+					ps.executeUpdate();
+				}
+			}
+			if (!delete) {
+				try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO language_bundle_text"
+						+ " (object_type, object_id, language_id, field_name, field_value, parent_flag, position) VALUES (?, ?, ?, ?, ?, ?, ?)"
+						+ " ON DUPLICATE KEY UPDATE field_value = VALUES(field_value), parent_flag = VALUES(parent_flag), position = VALUES(position)")) {
+					for (Map.Entry<String, String> text : bundle.toTextMap().entrySet()) {
+						ps.setString(1, type);
+						ps.setString(2, bundle.getCode());
+						ps.setString(3, bundle.getLanguageTag());
+						ps.setString(4, text.getKey());
+						ps.setString(5, text.getValue());
+						ps.setBoolean(6, main);
+						if (bundle.getIndex() == null) {
+							ps.setNull(7, java.sql.Types.INTEGER);
+						} else {
+							ps.setInt(7, bundle.getIndex());
+						}
+						ps.addBatch();
+					}
+					ps.executeBatch();
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		if (reindex) {
+			for (com.lorlator.core.index.IndexType index : com.lorlator.core.index.IndexType.values()) {
+				if (index.name().equals(type.replace("_", ""))) {
+					com.lorlator.core.ContextManager.current().getSearchIndex().reindex(index, bundle.getCode());
+				}
+			}
+		}
+	}
 }

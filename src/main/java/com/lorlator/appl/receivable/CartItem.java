@@ -59,6 +59,14 @@ public class CartItem {
 		return date;
 	}
 
+	public BigDecimal getFee() {
+		return fee;
+	}
+
+	public BigDecimal getRate() {
+		return rate;
+	}
+
 	/** Whether this line falls on the same day as the given time. */
 	public boolean matchesDate(Timestamp time) {
 		if (date == null || time == null) {
@@ -70,10 +78,16 @@ public class CartItem {
 	/** Builds a cart line from a charge: its principal, time, fee and rate. */
 	public static class Builder {
 
+		private String code;
 		private BigDecimal principal;
 		private Timestamp timestamp;
 		private BigDecimal fee;
 		private BigDecimal rate;
+
+		public Builder code(String code) {
+			this.code = code;
+			return this;
+		}
 
 		public Builder principal(BigDecimal principal) {
 			this.principal = principal;
@@ -96,7 +110,7 @@ public class CartItem {
 		}
 
 		public CartItem build() {
-			return new CartItem(null, principal, timestamp, principal, principal, null, fee, rate);
+			return new CartItem(code, principal, timestamp, principal, principal, null, fee, rate);
 		}
 	}
 }

@@ -765,6 +765,11 @@ public class Transcript implements Identifiable, NamedItem {
 		this.level = level;
 	}
 
+	/** Sets the level from its stored code; a null code leaves no level. */
+	public void setLevel(final String code) {
+		this.level = code == null ? null : com.lorlator.appl.course.ScoringMethod.fromCode(code);
+	}
+
 	public com.lorlator.appl.course.SubmissionMode getDelivery() {
 		return delivery;
 	}

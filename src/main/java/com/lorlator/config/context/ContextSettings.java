@@ -863,6 +863,11 @@ public class ContextSettings extends SettingsSection {
 		return text("reportConfig", "");
 	}
 
+	/** Whether the reports the engine renders are written with their header row. */
+	public boolean isHeaderIncluded() {
+		return flag("headerIncluded", false);
+	}
+
 	public ReportDefaults getReportDefaults() {
 		return new ReportDefaults(values, prefix + "reportDefaults.");
 	}
@@ -1956,6 +1961,10 @@ public class ContextSettings extends SettingsSection {
 		public boolean isSignerSelectionEnabled() {
 			return flag("signerSelectionEnabled", false);
 		}
+
+		public String getImageUrl() {
+			return text("imageUrl", "");
+		}
 	}
 
 	/** The settings under "certificationSettings". */
@@ -2576,6 +2585,21 @@ public class ContextSettings extends SettingsSection {
 
 		public String getGradeScales() {
 			return text("gradeScales", "");
+		}
+
+		/** The grade scales by code, in their order: the setting lists them as code=label, comma separated (a code alone is its own label). */
+		public java.util.Map<String, String> getGradeScaleMap() {
+			java.util.Map<String, String> scales = new java.util.LinkedHashMap<String, String>();
+			for (String entry : getGradeScales().split(",")) {
+				String item = entry.trim();
+				if (item.isEmpty()) {
+					continue;
+				}
+				int equals = item.indexOf('=');
+				String code = equals < 0 ? item : item.substring(0, equals).trim();
+				scales.put(code, equals < 0 ? code : item.substring(equals + 1).trim());
+			}
+			return scales;
 		}
 	}
 
@@ -3844,6 +3868,11 @@ public class ContextSettings extends SettingsSection {
 	/** Whether external training records take the extended kinds (archived, rejected, pending) too. */
 	public boolean isExtendedKindsEnabled() {
 		return flag("extendedKindsEnabled", false);
+	}
+
+	/** Whether transcript records take the extended labels too. */
+	public boolean isExtendedLabelsEnabled() {
+		return flag("extendedLabelsEnabled", false);
 	}
 
 	/** Whether the home page's course list shows the inactive courses too. */

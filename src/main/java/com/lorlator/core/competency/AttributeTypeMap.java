@@ -11,16 +11,16 @@ import java.util.Optional;
  * The members of an auto-exempt-modules task's JSON data: the modules to exempt (the rule) and
  * the reason given for it (the target).
  */
-final class AttributeTypeMap {
+public final class AttributeTypeMap {
 
-	static final Holder<String> Rule = new Text("modules");
-	static final Holder<String> Target = new Text("reason");
+	public static final Holder<String> Rule = new Text("modules");
+	public static final Holder<String> Target = new Text("reason");
 
 	private AttributeTypeMap() {
 	}
 
 	/** The JSON data of a task for the given modules and reason. */
-	static JsonObject toJson(String rule, String target) {
+	public static JsonObject toJson(String rule, String target) {
 		JsonObject json = new JsonObject();
 		json.add(Rule.getName(), Rule.toEntry(rule).getValue());
 		json.add(Target.getName(), Target.toEntry(target).getValue());

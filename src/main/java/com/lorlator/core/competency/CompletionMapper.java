@@ -8,37 +8,37 @@ import com.lorlator.core.maintenance.TranscriptRecord;
  * The payload of a competency completion job: the completed transcript record, and whether the
  * completion cascades to the competencies granted through it.
  */
-final class CompletionMapper {
+public final class CompletionMapper {
 
-	static final String CASCADE = "cascade";
+	public static final String CASCADE = "cascade";
 
 	private CompletionMapper() {
 	}
 
-	static JsonObject toJson(TranscriptRecord record, boolean cascade) {
+	public static JsonObject toJson(TranscriptRecord record, boolean cascade) {
 		JsonObject payload = ExpiryMapper.toJson(record);
 		payload.add(CASCADE, new JsonPrimitive(cascade));
 		return payload;
 	}
 
 	/** Reads the record of a payload. */
-	static final class Record {
+	public static final class Record {
 
 		private Record() {
 		}
 
-		static TranscriptRecord read(JsonObject payload) {
+		public static TranscriptRecord read(JsonObject payload) {
 			return ExpiryMapper.Record.read(payload);
 		}
 	}
 
 	/** Reads the cascade flag of a payload; false where it has none. */
-	static final class Flag {
+	public static final class Flag {
 
 		private Flag() {
 		}
 
-		static Boolean read(JsonObject payload) {
+		public static Boolean read(JsonObject payload) {
 			return Boolean.valueOf(payload.has(CASCADE) && payload.get(CASCADE).getAsBoolean());
 		}
 	}

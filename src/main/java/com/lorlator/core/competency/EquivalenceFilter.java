@@ -9,12 +9,12 @@ import java.util.Set;
 /**
  * Keeps the equivalency rules whose target the user may reach (the given rule ids).
  */
-class EquivalenceFilter implements Predicate<Order> {
+public class EquivalenceFilter implements Predicate<Order> {
 
 	final AbstractTask job;
 	final Set<String> permittedRuleIds;
 
-	EquivalenceFilter(AbstractTask job, Set<String> permittedRuleIds) {
+	public EquivalenceFilter(AbstractTask job, Set<String> permittedRuleIds) {
 		this.job = job;
 		this.permittedRuleIds = permittedRuleIds;
 	}

@@ -7,28 +7,28 @@ import com.lorlator.core.maintenance.TranscriptRecord;
 /**
  * The payload of a course expiry job: the transcript record whose expiry the job follows.
  */
-final class ExpiryMapper {
+public final class ExpiryMapper {
 
-	static final String RECORD = "record";
+	public static final String RECORD = "record";
 
 	private static final Gson GSON = new Gson();
 
 	private ExpiryMapper() {
 	}
 
-	static JsonObject toJson(TranscriptRecord record) {
+	public static JsonObject toJson(TranscriptRecord record) {
 		JsonObject payload = new JsonObject();
 		payload.add(RECORD, GSON.toJsonTree(record, TranscriptRecord.class));
 		return payload;
 	}
 
 	/** Reads the record of a payload. */
-	static final class Record {
+	public static final class Record {
 
 		private Record() {
 		}
 
-		static TranscriptRecord read(JsonObject payload) {
+		public static TranscriptRecord read(JsonObject payload) {
 			return GSON.fromJson(payload.get(RECORD), TranscriptRecord.class);
 		}
 	}

@@ -7,11 +7,11 @@ import com.lorlator.util.cache.AbstractTask;
 /**
  * The course an equivalency rule targets: the course its courses stand in for.
  */
-class OrderCourseMapper implements Function<Order, String> {
+public class OrderCourseMapper implements Function<Order, String> {
 
 	final AbstractTask job;
 
-	OrderCourseMapper(AbstractTask job) {
+	public OrderCourseMapper(AbstractTask job) {
 		this.job = job;
 	}
 

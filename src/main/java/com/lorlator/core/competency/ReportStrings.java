@@ -13,13 +13,13 @@ import java.util.Optional;
  * transcript changed, the secondary id (the session) it restricts the grants to, when it changed,
  * and whether all the user's records are taken in.
  */
-final class ReportStrings {
+public final class ReportStrings {
 
-	static final Holder<String> UserField = new AttributeTypeMap.Text("userId");
-	static final Holder<String> CourseField = new AttributeTypeMap.Text("courseId");
-	static final Holder<String> SecondaryField = new AttributeTypeMap.Text("secondaryId");
+	public static final Holder<String> UserField = new AttributeTypeMap.Text("userId");
+	public static final Holder<String> CourseField = new AttributeTypeMap.Text("courseId");
+	public static final Holder<String> SecondaryField = new AttributeTypeMap.Text("secondaryId");
 	/** Kept as milliseconds since the epoch. */
-	static final Holder<Timestamp> TimeField = new Holder<Timestamp>("timestamp") {
+	public static final Holder<Timestamp> TimeField = new Holder<Timestamp>("timestamp") {
 		@Override
 		protected JsonElement toJson(Timestamp value) {
 			return value == null ? null : new JsonPrimitive(value.getTime());
@@ -31,7 +31,7 @@ final class ReportStrings {
 		}
 	};
 	/** False where absent. */
-	static final Holder<Boolean> IncludeField = new Holder<Boolean>("includeAll") {
+	public static final Holder<Boolean> IncludeField = new Holder<Boolean>("includeAll") {
 		@Override
 		protected JsonElement toJson(Boolean value) {
 			return new JsonPrimitive(Boolean.TRUE.equals(value));
@@ -47,7 +47,7 @@ final class ReportStrings {
 	}
 
 	/** The JSON data of a task for the given user, course, secondary id, time and scope. */
-	static JsonObject toJson(String userId, String courseId, String secondaryId, Timestamp timestamp, boolean includeAll) {
+	public static JsonObject toJson(String userId, String courseId, String secondaryId, Timestamp timestamp, boolean includeAll) {
 		JsonObject json = new JsonObject();
 		add(json, UserField, userId);
 		add(json, CourseField, courseId);

@@ -7,17 +7,17 @@ import com.lorlator.util.cache.factory.Holder;
  * The members of a chunked revocation task's JSON data: the table and key of the records whose
  * grants are revoked, and their revision.
  */
-final class RevisionTaskFields {
+public final class RevisionTaskFields {
 
-	static final Holder<String> TABLE_NAME = new AttributeTypeMap.Text("tableName");
-	static final Holder<String> KEY_COLUMN = new AttributeTypeMap.Text("keyColumn");
-	static final Holder<String> REVISION = new AttributeTypeMap.Text("revision");
+	public static final Holder<String> TABLE_NAME = new AttributeTypeMap.Text("tableName");
+	public static final Holder<String> KEY_COLUMN = new AttributeTypeMap.Text("keyColumn");
+	public static final Holder<String> REVISION = new AttributeTypeMap.Text("revision");
 
 	private RevisionTaskFields() {
 	}
 
 	/** The JSON data of a task for the given table, key and revision. */
-	static JsonObject toJson(String tableName, String keyColumn, String revision) {
+	public static JsonObject toJson(String tableName, String keyColumn, String revision) {
 		JsonObject json = new JsonObject();
 		json.add(TABLE_NAME.getName(), TABLE_NAME.toEntry(tableName).getValue());
 		json.add(KEY_COLUMN.getName(), KEY_COLUMN.toEntry(keyColumn).getValue());

@@ -13,15 +13,15 @@ import java.util.Set;
  * The member of an auto-enroll-sub-module task's JSON data: the codes of the courses whose sub
  * modules are to be enrolled.
  */
-final class SessionMatcher {
+public final class SessionMatcher {
 
-	static final Holder<Set<String>> Targets = new Codes("codes");
+	public static final Holder<Set<String>> Targets = new Codes("codes");
 
 	private SessionMatcher() {
 	}
 
 	/** The JSON data of a task for the given codes. */
-	static JsonObject toJson(Set<String> codes) {
+	public static JsonObject toJson(Set<String> codes) {
 		JsonObject json = new JsonObject();
 		json.add(Targets.getName(), Targets.toEntry(codes).getValue());
 		return json;

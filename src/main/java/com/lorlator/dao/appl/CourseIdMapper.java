@@ -108,4 +108,16 @@ public class CourseIdMapper {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The id of the learning module of that code (the id requests name it by); null where there is none. */
+	public String toInternalId(final String moduleCode) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT module_id FROM learning_module WHERE code = ?")) {
+			ps.setString(1, moduleCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

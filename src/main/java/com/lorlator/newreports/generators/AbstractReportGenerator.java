@@ -15,6 +15,9 @@ import java.util.ResourceBundle;
  */
 public abstract class AbstractReportGenerator implements ReportGenerator
 {
+	/** The summary rows of a report that gathered none. */
+	protected static final String[][] DEFAULT_ROWS = new String[0][0];
+
 	private final String title;
 	private final OutputFormatter formatter;
 

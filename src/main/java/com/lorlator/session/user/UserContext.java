@@ -21,6 +21,13 @@ public class UserContext implements Serializable {
 		return nameFormat;
 	}
 
+	/** The access rights granted in this context; none unless added. */
+	private final transient java.util.Set<com.lorlator.appl.settings.Permission> accessRights = new java.util.HashSet<>();
+
+	public java.util.Set<com.lorlator.appl.settings.Permission> getAccessRights() {
+		return accessRights;
+	}
+
 	/** The courses this user's context has loaded, by course id. */
 	private final transient java.util.Map<String, com.lorlator.appl.Course> courses = new java.util.concurrent.ConcurrentHashMap<>();
 

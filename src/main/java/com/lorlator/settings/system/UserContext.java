@@ -53,6 +53,11 @@ public class UserContext {
 		}
 	}
 
+	/** Whether pages add the site's extra header resources to their head (setting "extraHeaderEnabled", off where none is set). */
+	public boolean isExtraHeaderEnabled() {
+		return "true".equals(settings.getProperty("extraHeaderEnabled", "false"));
+	}
+
 	/** Whether pages are protected by the encryption key service (setting "eksEnabled", off where none is set). */
 	public boolean isEksEnabled() {
 		return "true".equals(settings.getProperty("eksEnabled", "false"));

@@ -2,7 +2,13 @@ package com.lorlator.view.section;
 
 import com.google.common.html.HtmlEscapers;
 
+import com.lorlator.view.ViewContext;
+
+import java.util.List;
 import java.util.ResourceBundle;
+
+import org.apache.ecs.Element;
+import org.apache.ecs.html.Div;
 
 /**
  * A section of a page: a div of the given class, with the id of the section it belongs to, whose
@@ -28,5 +34,15 @@ public class SectionBuilder {
 
 	public String close() {
 		return "</div>";
+	}
+
+	/** The section of the given catalog items, one under the other. */
+	public static Element build(final ViewContext viewContext, final List<CatalogItemView> items) {
+		final Div section = new Div();
+		section.setClass("catalogItems");
+		for (final CatalogItemView item : items) {
+			section.addElement(item.render());
+		}
+		return section;
 	}
 }

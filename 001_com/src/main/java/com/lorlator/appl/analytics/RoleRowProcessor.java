@@ -1,5 +1,7 @@
 package com.lorlator.appl.analytics;
 
+import com.lorlator.appl.analyticssync.AnalyticsSync;
+import com.lorlator.appl.analyticssync.RoleRecord;
 import com.lorlator.hierarchy.RowCallback;
 import com.netdimensions.analyticsuser.AnalyticsRole;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -11,9 +13,9 @@ import java.util.Map;
 class RoleRowProcessor implements RowCallback {
    final ObjectFactory factory;
    final Map rows;
-   final AnalyticsUserLoader owner;
+   final AnalyticsSync owner;
 
-   RoleRowProcessor(AnalyticsUserLoader owner, ObjectFactory factory, Map rows) {
+   RoleRowProcessor(AnalyticsSync owner, ObjectFactory factory, Map rows) {
       this.owner = owner;
       this.factory = factory;
       this.rows = rows;
@@ -35,6 +37,6 @@ class RoleRowProcessor implements RowCallback {
          role.setRoleName(row.getString(5));
       }
 
-      this.rows.put(roleKey, new RoleRecord(role, roleCode, roleScope, null));
+      this.rows.put(roleKey, new RoleRecord(role, roleCode, roleScope));
    }
 }

@@ -2,7 +2,9 @@ package com.lorlator.appl.analytics;
 
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.hierarchy.RowCallback;
-import com.lorlator.util.LocaleCache;
+import com.lorlator.appl.analyticssync.AnalyticsSync;
+import com.lorlator.appl.analyticssync.OrgRecord;
+import com.lorlator.util.LocaleConverter;
 import com.lorlator.view.ViewContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -21,10 +23,10 @@ class UserRowProcessor implements RowCallback {
    final ObjectFactory factory;
    final String orgCode;
    final Map roleMap;
-   final AnalyticsUserLoader owner;
+   final AnalyticsSync owner;
    private static final String logMessage;
 
-   UserRowProcessor(AnalyticsUserLoader owner, AnalyticsUser analyticsUser, Map roles, boolean strict, String assignmentCode, ObjectFactory factory, String orgCode, Map roleMap) {
+   UserRowProcessor(AnalyticsSync owner, AnalyticsUser analyticsUser, Map roles, boolean strict, String assignmentCode, ObjectFactory factory, String orgCode, Map roleMap) {
       this.owner = owner;
       this.analyticsUser = analyticsUser;
       this.roles = roles;
@@ -47,13 +49,13 @@ class UserRowProcessor implements RowCallback {
          String localeId = ResultSetReader.readString(row, 6);
          String assignmentType = ResultSetReader.readString(row, 7);
          this.analyticsUser.setNtsUserId(userId);
-         this.analyticsUser.setLocale(LocaleCache.getLocale(Integer.parseInt(localeId)).toString());
-         OrgEntry org = AnalyticsUserLoader.findOrg(this.owner, this.roles, orgId, this.strict);
+         this.analyticsUser.setLocale(LocaleConverter.toLocale(Integer.parseInt(localeId)).toString());
+         OrgRecord org = AnalyticsSync.findOrg(this.owner, this.roles, orgId, this.strict);
 
          if(this.assignmentCode.equalsIgnoreCase(assignmentType)) {
             this.analyticsUser.setNtsAssignmentId(assignmentId);
             if(org != null) {
-               this.analyticsUser.setAnalyticsOrg(OrgEntry.getOrg(org));
+               this.analyticsUser.setAnalyticsOrg(OrgRecord.getOrg(org));
             }
          }
 
@@ -62,21 +64,21 @@ class UserRowProcessor implements RowCallback {
          }
 
          this.analyticsUser.setAnalyticsRoles(this.analyticsUser.getAnalyticsRoles());
-         String orgKey = org == null?null:OrgEntry.getOrgKey(org);
+         String orgKey = org == null?null:OrgRecord.getParentCode(org);
          // Roles are always added unless the loader limits them to users of the configured organisation.
          boolean includeRoles;
-         if(!AnalyticsUserLoader.restrictsToOrg(this.owner)) {
+         if(!AnalyticsSync.isEnabled(this.owner)) {
             includeRoles = true;
          } else {
-            includeRoles = org != null && OrgEntry.getOrg(org) != null && this.orgCode.equalsIgnoreCase(OrgEntry.getOrg(org).getOrgCode());
+            includeRoles = org != null && OrgRecord.getOrg(org) != null && this.orgCode.equalsIgnoreCase(OrgRecord.getOrg(org).getOrgCode());
             if(includeRoles && flags == null) {
                ViewContext.addMessage(logMessage);
             }
          }
 
          if(includeRoles) {
-            AnalyticsUserLoader.addRoles(this.owner, this.roleMap, primaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
-            AnalyticsUserLoader.addRoles(this.owner, this.roleMap, secondaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+            AnalyticsSync.addRoles(this.owner, this.roleMap, primaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+            AnalyticsSync.addRoles(this.owner, this.roleMap, secondaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
          }
       } catch (JAXBException e) {
          throw new RuntimeException(e);

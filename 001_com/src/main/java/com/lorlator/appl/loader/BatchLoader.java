@@ -4,7 +4,8 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.RuleDao;
+import com.lorlator.appl.catalogrows.ItemDetails;
+import com.lorlator.dao.appl.TranscriptDao;
 
 import java.sql.Connection;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.Map;
 public abstract class BatchLoader<T extends CourseItem> {
 	protected final List<T> items;
 	protected final Connection connection;
-	protected final Map<String, CourseGroup> groups;
+	protected final Map<String, ItemDetails> groups;
 	
 	/**
 	 * Seeds one empty CourseGroup per item code, so later lookups by code find an entry. Items
@@ -24,7 +25,7 @@ public abstract class BatchLoader<T extends CourseItem> {
 		this.connection = connection;
 		this.groups = Maps.newHashMap();
 		for (CourseItem listener : items) {
-			this.groups.put(listener.getCode(), new CourseGroup());
+			this.groups.put(listener.getCode(), new ItemDetails());
 		}
 	}
 	
@@ -43,7 +44,7 @@ public abstract class BatchLoader<T extends CourseItem> {
 		return this;
 	}
 	
-	public Map<String, CourseGroup> getGroups() {
+	public Map<String, ItemDetails> getGroups() {
 		return groups;
 	}
 	
@@ -53,9 +54,9 @@ public abstract class BatchLoader<T extends CourseItem> {
 	 */
 	protected void fillGroups(String key) {
 		Multimap p = 
-				new RuleDao(connection).findMultimap(key);
+				new TranscriptDao(connection).loadTags(key);
 		for (CourseItem listener : items) {
-			groups.get(listener.getCode()).fill(                
+			groups.get(listener.getCode()).setTags(                
 					p.get(listener.getCode()));
 		}
 	}

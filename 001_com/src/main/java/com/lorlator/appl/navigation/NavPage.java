@@ -77,6 +77,16 @@ public abstract class NavPage implements Serializable {
    public static final NavPage enrollmentPage;
    public static final NavPage accountPage;
    public static final NavPage aboutPage;
+   /** The further pages whose names and label keys the transcript labels take (TranscriptLabel). */
+   public static final NavPage secondaryPage = new BasicPage("secondary") {
+      private static final long serialVersionUID = 1L;
+   };
+   public static final NavPage tertiaryPage = new BasicPage("tertiary") {
+      private static final long serialVersionUID = 1L;
+   };
+   public static final NavPage quaternaryPage = new BasicPage("quaternary") {
+      private static final long serialVersionUID = 1L;
+   };
    public static final String[] defaultPageNames;
    public static Function<NavPage, Pair<String, Localizable>> nameFunction;
    public static Function<NavPage, String> keyFunction;
@@ -146,6 +156,11 @@ public abstract class NavPage implements Serializable {
 
    public final String getLabel(Locale locale) {
       return BundleLoader.getString(this.getLabelKey(), locale);
+   }
+
+   /** The icon of this page, among the images under the given folder (named by its code). */
+   public final String getIconUrl(String imageRoot) {
+      return imageRoot + this.code + ".gif";
    }
 
    public static final List<SelectItem> buildNameList(Locale locale, List<String> names, Set<AccessChecker> handler, ContextSettings layout2) {

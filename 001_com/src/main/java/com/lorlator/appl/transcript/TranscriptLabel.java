@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.links.context.ContextLinks;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.BundleLoader;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class TranscriptLabel {
         return BundleLoader.getMessage(messageKey, locale);
     }
     
-    public static Iterable<TranscriptLabel> getLabelsFor(ContextLinks cxt) {
+    public static Iterable<TranscriptLabel> getLabelsFor(ContextSettings cxt) {
         if (cxt != null && cxt.getSettings().isExtendedLabelsEnabled()) {
             return ALL_LABELS;
         } else {
@@ -56,7 +56,7 @@ public class TranscriptLabel {
         }
     }
     
-    public static Iterable<TranscriptLabel> getStandardLabelsFor(ContextLinks cxt) {
+    public static Iterable<TranscriptLabel> getStandardLabelsFor(ContextSettings cxt) {
         if (cxt != null && cxt.getSettings().isExtendedLabelsEnabled()) {
             return ALL_LABELS;
         } else {
@@ -64,7 +64,7 @@ public class TranscriptLabel {
         }
     }
     
-    public static Optional<TranscriptLabel> findByKey(ContextLinks cxt, String key) {
+    public static Optional<TranscriptLabel> findByKey(ContextSettings cxt, String key) {
         Iterable<TranscriptLabel> labels = cxt.getSettings().isExtendedLabelsEnabled() ? ALL_LABELS : BASE_LABELS;
         for (TranscriptLabel label : labels) {
             if (label.getKey().equalsIgnoreCase(key)) {
@@ -73,7 +73,7 @@ public class TranscriptLabel {
         }
         return Optional.absent();
     }
-    public static Optional<TranscriptLabel> findByCode(ContextLinks cxt, String code) {
+    public static Optional<TranscriptLabel> findByCode(ContextSettings cxt, String code) {
         Iterable<TranscriptLabel> labels = cxt.getSettings().isExtendedLabelsEnabled() ? ALL_LABELS : STANDARD_LABELS;
         for (TranscriptLabel label : labels) {
             if (label.getCode().equalsIgnoreCase(code)) {

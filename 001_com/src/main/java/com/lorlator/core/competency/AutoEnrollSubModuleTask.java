@@ -2,52 +2,52 @@ package com.lorlator.core.competency;
 
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.progress.ProgressTracker;
-import com.lorlator.appl.reminder.ReminderSender;
-import com.lorlator.appl.transcript.TranscriptTable;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.cache.MetricsHub;
+import com.lorlator.appl.enrollment3.ModuleEnroller;
+import com.lorlator.appl.transcript.TranscriptIndex;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.transcript.DetailDao;
-import com.lorlator.util.concurrent.task.BaseTask;
-import com.lorlator.schedule.TaskType;
+import com.lorlator.dao.transcript.EntryQuery;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Set;
 
-public class AutoEnrollSubModuleTask extends BaseTask {
+public class AutoEnrollSubModuleTask extends AbstractTask {
 
     final Set<String> subModuleCodes;
     private final ContextManager context;
 
     public AutoEnrollSubModuleTask(ContextManager context, String pathInfo, Set<String> subModuleCodes) {
-        this(context, resolveLocale(context.getLocale()), pathInfo, OrganizationLimit.build(subModuleCodes));
+        this(context, keyFor(context.getSite()), pathInfo, SessionMatcher.toJson(subModuleCodes));
     }
 
     public AutoEnrollSubModuleTask(ContextManager context, String pathInfo, String requestorUserId, JsonObject dataMap) {
-        super(pathInfo, TaskType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE, requestorUserId, dataMap, true);
+        super(pathInfo, PreloadType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE, requestorUserId, dataMap, true);
         this.context = context;
-        this.subModuleCodes = OrganizationLimit.SUB_MODULE_CODES.read(dataMap);
+        this.subModuleCodes = SessionMatcher.Targets.read(dataMap);
     }
 
     @Override
     protected void execute(Connection conn) throws SQLException {
         ViewContext[] markers = CompetencyTask.getMarkers();
-        UserAssignment assignment = UserAssignment.forUser(context, conn, this.getRequestorUserId());
-        DetailDao detailQuery = new DetailDao(context, conn);
-        TranscriptTable transcript = detailQuery.loadTranscript(assignment.getKey());
+        User assignment = User.load(context, conn, this.getRequestorUserId());
+        EntryQuery detailQuery = new EntryQuery(context, conn);
+        TranscriptIndex transcript = detailQuery.loadIndex(assignment.getId());
         Set allEntries = Sets.newHashSet();
         for (String subModuleCode : this.subModuleCodes) {
-            allEntries.addAll(transcript.getCourseList().listChildEntries(subModuleCode));
+            allEntries.addAll(transcript.getDetailList().getSubModuleIds(subModuleCode));
             if (markers != null) {
                 break;
             }
         }
-        ProgressTracker tracker = new ProgressTracker();
-        ReminderSender sender = new ReminderSender(context, tracker);
+        MetricsHub tracker = new MetricsHub();
+        ModuleEnroller sender = new ModuleEnroller(context, tracker);
         try {
-            sender.send(conn, allEntries);
+            sender.enroll(conn, allEntries);
             if (ViewContext.getCurrent() != null) {
                 CompetencyTask.setMarkers(new ViewContext[5]);
             }

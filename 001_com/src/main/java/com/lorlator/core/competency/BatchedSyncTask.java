@@ -5,17 +5,18 @@ import com.google.common.collect.Maps;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.competency.CompetencyDao;
-import com.lorlator.dao.partition.PartitionDao;
-import com.lorlator.dao.partition.PartitionRow;
-import com.lorlator.sync.cache.CacheEntry;
-import com.lorlator.sync.cache.CacheEntryAdapter;
-import com.lorlator.sync.cache.EntryUpdater;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.tasklog.TaskLogRecord;
+import com.lorlator.dao.tasklog.TaskLogWriter;
+import com.lorlator.selection.GrantEntry;
+import com.lorlator.selection.grant.GrantEntryAdapter;
+import com.lorlator.selection.GrantRevokeExecutor;
 import com.lorlator.util.Validate;
-import com.lorlator.util.concurrent.tasks.PartitionableTask;
-import com.lorlator.util.concurrent.tasks.TaskException;
-import com.lorlator.schedule.TaskType;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
+import com.lorlator.util.cache.TaskException;
 
 import java.lang.reflect.Type;
 import java.sql.Connection;
@@ -27,12 +28,12 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class BatchedSyncTask extends PartitionableTask {
+public class BatchedSyncTask extends AbstractTask {
 
   private final ContextManager context;
-  private final Type entryListType = new EntryListToken(this).getType();
+  private final Type entryListType = new TypeToken<List<GrantEntry>>() {}.getType();
   private final Gson gson = new GsonBuilder()
-      .registerTypeAdapter(CacheEntry.class, new CacheEntryAdapter())
+      .registerTypeAdapter(GrantEntry.class, new GrantEntryAdapter())
       .create();
   final String category;
   final String subject;
@@ -40,42 +41,42 @@ public class BatchedSyncTask extends PartitionableTask {
 
   public BatchedSyncTask(ContextManager context, String category2, String subject2,
       String revision, String creator) {
-    this(context, buildTaskName(context.getInstanceName()), creator,
-        ConfigKeys.toConfig(category2, subject2, revision));
+    this(context, keyFor(context.getScope()), creator,
+        RevisionTaskFields.toJson(category2, subject2, revision));
   }
 
   public BatchedSyncTask(ContextManager context, String name, String creator, JsonObject config) {
-    super(name, TaskType.COMPETENCY_REVOCATION_BY_REVISION, creator, config, true);
+    super(name, PreloadType.COMPETENCY_REVOCATION_BY_REVISION, creator, config, true);
     this.context = context;
-    this.category = ConfigKeys.categoryKey.get(config);
-    this.subject = ConfigKeys.subjectKey.get(config);
-    this.revision = ConfigKeys.revisionKey.get(config);
+    this.category = RevisionTaskFields.TABLE_NAME.read(config);
+    this.subject = RevisionTaskFields.KEY_COLUMN.read(config);
+    this.revision = RevisionTaskFields.REVISION.read(config);
   }
 
   @Override
   public void execute(Connection conn) throws SQLException, InterruptedException, TaskException {
-    if (revision == null && context.getSettings().isRevocationSkippedForAll()) {
+    if (revision == null && context.getSettings().isRevocationWithoutRevisionDisabled()) {
       return;
     }
-    if (revision != null && context.getSettings().isRevocationSkippedForRevision()) {
+    if (revision != null && context.getSettings().isRevocationByRevisionDisabled()) {
       return;
     }
     // Process each partition; a partitioned task records every partition it has finished.
-    for (Map.Entry<Integer, List<CacheEntry>> partition : this.loadPartitions(conn).entrySet()) {
-      new EntryUpdater(conn, context)
+    for (Map.Entry<Integer, List<GrantEntry>> partition : this.loadPartitions(conn).entrySet()) {
+      new GrantRevokeExecutor(conn, context)
           .setBatchMode(true)
-          .update(partition.getValue());
-      if (this.isPartitioned()) {
-        super.markPartitionsDone(conn, context, Collections.singleton(partition.getKey()));
+          .execute(partition.getValue());
+      if (this.isRecoverable()) {
+        super.deleteLinks(conn, context, Collections.singleton(partition.getKey()));
       }
     }
   }
 
-  private SortedMap<Integer, List<CacheEntry>> loadPartitions(Connection conn)
+  private SortedMap<Integer, List<GrantEntry>> loadPartitions(Connection conn)
       throws SQLException, InterruptedException, TaskException {
     // A partitioned task first uses the partitions it has already stored.
-    if (this.isPartitioned()) {
-      List<PartitionRow> bat = new PartitionDao(conn).findByTaskId(this.getTaskId());
+    if (this.isRecoverable()) {
+      List<TaskLogRecord> bat = new TaskLogWriter(conn).loadRecords(this.getTaskId());
       if (!Validate.isEmpty(bat)) {
         return parsePartitions(bat);
       }
@@ -83,35 +84,35 @@ public class BatchedSyncTask extends PartitionableTask {
     // Otherwise load the entries and split them into partitions of 1000.
     Set<String> filtered =
         (revision == null) ? null : Collections.singleton(revision);
-    List<CacheEntry> target = CompetencyDao.listCourseLinks(context, conn, filtered, category, subject, false, null);
-    List<List<CacheEntry>> parts = Lists.partition(target, 1000);
-    SortedMap<Integer, List<CacheEntry>> map = new TreeMap<>();
+    List<GrantEntry> target = ApplicationDao.loadGrantEntries(context, conn, filtered, category, subject, false, null);
+    List<List<GrantEntry>> parts = Lists.partition(target, 1000);
+    SortedMap<Integer, List<GrantEntry>> map = new TreeMap<>();
     for (int i = 0; i < parts.size(); i++) {
       map.put(i, parts.get(i));
     }
     // If task is partitioned, store it in the database so it does not have to be loaded again.
-    if (this.isPartitioned()) {
+    if (this.isRecoverable()) {
       storePartitions(conn, map);
     }
     return map;
   }
 
-  SortedMap<Integer, List<CacheEntry>> parsePartitions(List<PartitionRow> batch) {
-    SortedMap<Integer, List<CacheEntry>> map = new TreeMap<>();
-    for (PartitionRow e : batch) {
-      List<CacheEntry> entries = gson.fromJson(e.getData(), entryListType);
-      map.put(e.getIndex(), entries);
+  SortedMap<Integer, List<GrantEntry>> parsePartitions(List<TaskLogRecord> batch) {
+    SortedMap<Integer, List<GrantEntry>> map = new TreeMap<>();
+    for (TaskLogRecord e : batch) {
+      List<GrantEntry> entries = gson.fromJson(e.getData(), entryListType);
+      map.put(e.getChunkIndex(), entries);
     }
     return map;
   }
 
-  void storePartitions(Connection conn, SortedMap<Integer,List<CacheEntry>> partitions)
+  void storePartitions(Connection conn, SortedMap<Integer,List<GrantEntry>> partitions)
       throws SQLException, InterruptedException, TaskException {
-    Map<Integer, String> serializedMap = Maps.transformValues(partitions, entries -> serializeEntries(entries));
-    this.savePartitionData(conn, context, serializedMap);
+    SortedMap<Integer, String> serializedMap = Maps.transformValues(partitions, entries -> serializeEntries(entries));
+    this.commitLogs(conn, context, serializedMap);
   }
 
-  private String serializeEntries(List<CacheEntry> entries) {
+  private String serializeEntries(List<GrantEntry> entries) {
     return gson.toJson(entries, entryListType);
   }
 }

@@ -1,17 +1,17 @@
 package com.lorlator.core.competency;
 
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.enrollment.CourseRecord;
-import com.lorlator.core.enrollment.CourseSummary;
-import com.lorlator.core.enrollment.EnrollmentBuilder;
-import com.lorlator.core.enrollment.EnrollmentRecord;
-import com.lorlator.core.enrollment.UserStatusWriter;
-import com.lorlator.core.enrollment.ValueResolver;
-import com.lorlator.dao.competency.CompetencyDao;
-import com.lorlator.schedule.TaskType;
-import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.core.maintenance.CompletionDao;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.RecordUpdater;
+import com.lorlator.core.maintenance.TranscriptRecord;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.util.cache.PreloadType;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -37,8 +37,8 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param pathInfo the source info.
      * @param refreshOnly the refresh-only flag.
      */
-    public CompetencyCompletionTask(ContextManager context, CourseRecord template, String pathInfo, boolean refreshOnly) {
-        this(context, resolveLocale(context.getLocale()), pathInfo, DECODED_CACHE.fromRecord(template, refreshOnly));
+    public CompetencyCompletionTask(ContextManager context, TranscriptRecord template, String pathInfo, boolean refreshOnly) {
+        this(context, keyFor(context.getSite()), pathInfo, CompletionMapper.toJson(template, refreshOnly));
     }
 
     /**
@@ -49,7 +49,7 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param dataMap the data map.
      */
     public CompetencyCompletionTask(ContextManager context, String pathInfo, String requestorUserId, JsonObject dataMap) {
-        super(context, pathInfo, TaskType.COMPETENCY_COMPLETION_FOR_USER, requestorUserId, dataMap, DECODED_CACHE.RECORD.read(dataMap), context.getFeatures().isEnabled(), DECODED_CACHE.FLAG.read(dataMap).booleanValue());
+        super(context, pathInfo, PreloadType.COMPETENCY_COMPLETION_FOR_USER, requestorUserId, dataMap, CompletionMapper.Record.read(dataMap), context.getSettings().isIncludeAll(), CompletionMapper.Flag.read(dataMap).booleanValue());
         this.releaseAfterRun = useAlternate;
         this.passKeys = useAlternate;
     }
@@ -58,14 +58,14 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
     public void execute(Connection conn) {
         if (currentId == null || sourceCode == null)
             return;
-        ancestorCodes = CompetencyDao.collectRelatedCourseIds(context, conn, sourceCode, null, new HashSet<>());
+        ancestorCodes = ApplicationDao.findRelatedCourseIds(context, conn, sourceCode, null, new HashSet<>());
         super.execute(conn);
         if (!releaseAfterRun)
-            createReleaser(conn).release(AbstractLogger.getLogger());
+            createReleaser(conn).process(LoggerFactory.getLogger());
     }
 
     @Override
-    protected void processBatch(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
+    protected void processBatch(Connection conn, EnrollmentService session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
         super.processBatch(conn, session, successful, additionalKeys);
         processRecords(conn, session, successful, createBatch(conn), additionalKeys);
     }
@@ -79,8 +79,8 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param conn the SQL connection.
      */
     @Override
-    protected void processRecord(EnrollmentBuilder session, ValueResolver cursor, EnrollmentRecord rec, Map<String, CourseSummary> courses, Connection conn) {
-        if (UserAssignment.forUser(context, conn, getCurrentId()).isEnrolled())
+    protected void processRecord(EnrollmentService session, RecordUpdater cursor, EnrollmentRecord rec, Map<String, EntryValue> courses, Connection conn) {
+        if (User.load(context, conn, getCurrentId()).isSuspended())
             return;
         this.applyToRecord(cursor, session, rec, courses);
     }
@@ -92,14 +92,14 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param rec the record.
      * @param courses the map of courses.
      */
-    private void applyToRecord(ValueResolver cursor, EnrollmentBuilder session, EnrollmentRecord rec, Map<String, CourseSummary> courses) {
+    private void applyToRecord(RecordUpdater cursor, EnrollmentService session, EnrollmentRecord rec, Map<String, EntryValue> courses) {
         ViewContext[] markers = getMarkers();
         if (passKeys) {
-            cursor.resolve(session, rec, courses, courses == null ? null : courses.keySet());
+            cursor.updateSelected(session, rec, courses, courses == null ? null : courses.keySet(), getCurrentId());
             if (markers == null)
                 return;
         }
-        cursor.resolve(session, rec, courses);
+        cursor.update(session, rec, courses, getCurrentId());
     }
 
     /**
@@ -107,12 +107,12 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param conn the SQL connection.
      * @return the writer.
      */
-    UserStatusWriter createReleaser(Connection conn) {
-        return new UserStatusWriter(this.getContext(), conn).setEnabled(true);
+    CompletionDao createReleaser(Connection conn) {
+        return new CompletionDao(this.getContext(), conn).withAutoCommit(true);
     }
 
     @Override
-    protected Collection<EnrollmentRecord> filterRecords(Collection<EnrollmentRecord> successful, EnrollmentBuilder session) {
+    protected Collection<EnrollmentRecord> filterRecords(Collection<EnrollmentRecord> successful, EnrollmentService session) {
         return successful;
     }
 

@@ -6,18 +6,18 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.enrollment.CourseRecord;
-import com.lorlator.core.enrollment.EnrollmentBuilder;
-import com.lorlator.core.enrollment.EnrollmentRecord;
-import com.lorlator.core.enrollment.SeatAssigner;
-import com.lorlator.core.enrollment.SectionCandidate;
-import com.lorlator.dao.competency.CompetencyDao;
-import com.lorlator.dao.competency.CompetencyDao2;
-import com.lorlator.dao.competency.CompetencyLookup;
-import com.lorlator.dao.competency.EnrollmentUpdate;
-import com.lorlator.appl.catalog.entry.CatalogEntry;
-import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.schedule.TaskType;
+import com.lorlator.core.maintenance.CompetencyMatcher;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.TranscriptGroup;
+import com.lorlator.core.maintenance.TranscriptRecord;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.CompetencyMatch;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.dao.competency.SettingsQueries;
+import com.lorlator.appl.catalog.model2.Order;
+import com.lorlator.appl.transcript.TranscriptItem;
+import com.lorlator.util.cache.PreloadType;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -38,7 +38,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
     /**
      * The course record.
      */
-    final CourseRecord template;
+    final TranscriptRecord template;
 
     /**
      * Constructs a task.
@@ -46,8 +46,8 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param template the template record.
      * @param pathInfo
      */
-    public CompetencyCourseExpiryUpdateTask(ContextManager context, CourseRecord template, String pathInfo) {
-        this(context, resolveLocale(context.getLocale()), pathInfo, CourseUserMatcher.fromRecord(template));
+    public CompetencyCourseExpiryUpdateTask(ContextManager context, TranscriptRecord template, String pathInfo) {
+        this(context, keyFor(context.getSite()), pathInfo, ExpiryMapper.toJson(template));
     }
 
     /**
@@ -58,7 +58,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param dataMap the data map.
      */
     public CompetencyCourseExpiryUpdateTask(ContextManager context, String pathInfo, String requestorUserId, JsonObject dataMap) {
-        this(context, pathInfo, TaskType.COMPETENCY_COURSE_EXPIRY_UPDATE_FOR_USER, requestorUserId, dataMap, CourseUserMatcher.RECORD.read(dataMap), false, false);
+        this(context, pathInfo, PreloadType.COMPETENCY_COURSE_EXPIRY_UPDATE_FOR_USER, requestorUserId, dataMap, ExpiryMapper.Record.read(dataMap), false, false);
     }
 
     /**
@@ -72,8 +72,8 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param refreshOnly the refresh-only flag.
      * @param useAlternate the alternate flag.
      */
-    protected CompetencyCourseExpiryUpdateTask(ContextManager context, String pathInfo, TaskType taskType, String requestorUserId, JsonObject dataMap, CourseRecord template, boolean refreshOnly, boolean useAlternate) {
-        super(context, pathInfo, taskType, requestorUserId, dataMap, template.id, template.sourceCode, template.label, template.startTime, refreshOnly);
+    protected CompetencyCourseExpiryUpdateTask(ContextManager context, String pathInfo, PreloadType taskType, String requestorUserId, JsonObject dataMap, TranscriptRecord template, boolean refreshOnly, boolean useAlternate) {
+        super(context, pathInfo, taskType, requestorUserId, dataMap, template.userId, template.courseId, template.secondaryId, template.startTime, refreshOnly);
         this.template = template;
         this.useAlternate = useAlternate;
     }
@@ -85,40 +85,40 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param target the target record.
      * @return the record builder.
      */
-    SeatAssigner createRecordBuilder(CompetencyLookup cache, EnrollmentBuilder session, SectionCandidate target) {
-        return new SeatAssigner(cache, session, target, this.context.getLocale());
+    CompetencyMatcher createRecordBuilder(GrantQueryDao cache, EnrollmentService session, TranscriptGroup target) {
+        return new CompetencyMatcher(cache, session, target, this.context.getSite());
     }
 
     @Override
-    protected void processBatch(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
+    protected void processBatch(Connection conn, EnrollmentService session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
         ViewContext[] markers = getMarkers();
         Collection<EnrollmentRecord> filtered = filterRecords(successful, session);
         if (filtered.isEmpty()) {
             return;
         }
         Set<String> updated = Sets.newHashSet();
-        CompetencyLookup cache = createBatch(conn);
-        List<SectionCandidate> targets = buildTargets(conn);
+        GrantQueryDao cache = createBatch(conn);
+        List<TranscriptGroup> targets = buildTargets(conn);
         if (useAlternate) {
-            Map<String, Map<String, Timestamp>> previous = cache.fetchMap(template.endTime, selectedCodes, getCurrentId());
-            SeatAssigner assigner = createRecordBuilder(cache, session, new SectionCandidate(this.template, getCurrentId()));
-            updated.addAll(assigner.collectIds(getEffectiveDate(), previous, isRefreshOnly(), updated));
+            Map<String, Map<String, Timestamp>> previous = cache.loadGrantTimes(template.endTime, selectedCodes, getCurrentId());
+            CompetencyMatcher assigner = createRecordBuilder(cache, session, new TranscriptGroup(this.template, getCurrentId()));
+            updated.addAll(assigner.matchAll(getEffectiveDate(), previous, isRefreshOnly(), updated));
             if (isRefreshOnly()) {
-                updated.addAll(assigner.collectIds(getEffectiveDate(), previous, false, updated));
+                updated.addAll(assigner.matchAll(getEffectiveDate(), previous, false, updated));
             }
         }
-        Map<String, Map<String, Timestamp>> original = cache.fetchMap(getEffectiveDate(), selectedCodes, getCurrentId());
+        Map<String, Map<String, Timestamp>> original = cache.loadGrantTimes(getEffectiveDate(), selectedCodes, getCurrentId());
         for (EnrollmentRecord r : filtered) {
-            if (!updated.contains(r.id) && this.buildEntries(targets, r, original, cache, session).size() > 0) {
-                updated.add(r.id);
+            if (!updated.contains(r.recordId) && this.buildEntries(targets, r, original, cache, session).size() > 0) {
+                updated.add(r.recordId);
             }
             if (markers != null) {
                 break;
             }
         }
-        cache.close();
+        cache.flush();
         if (!updated.isEmpty()) {
-            new CompetencyDao(this.context, conn).markUpdated(this.getCurrentId(), updated, this.context.getUpdateTime(), this.context.getUserSettings().getUserId());
+            new ApplicationDao(this.context, conn).apply(this.getCurrentId(), updated, this.context.getActorId(), this.context.getSystemSettings().getLanguage());
         }
     }
 
@@ -131,16 +131,16 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param session the data session.
      * @return the result.
      */
-    private List<EnrollmentUpdate> buildEntries(List<SectionCandidate> targets, EnrollmentRecord r, Map<String, Map<String, Timestamp>> previous, CompetencyLookup cache, EnrollmentBuilder session) {
+    private List<CompetencyMatch> buildEntries(List<TranscriptGroup> targets, EnrollmentRecord r, Map<String, Map<String, Timestamp>> previous, GrantQueryDao cache, EnrollmentService session) {
         ViewContext[] markers = getMarkers();
-        List<EnrollmentUpdate> result = new ArrayList<>();
-        for (SectionCandidate target : targets) {
-            if (r.values.containsKey(target.getCourseId())) {
+        List<CompetencyMatch> result = new ArrayList<>();
+        for (TranscriptGroup target : targets) {
+            if (r.entries.containsKey(target.getCourseId())) {
                 Map<String, Timestamp> previousStatus = previous.get(target.getCourseId());
                 if (previousStatus == null)
                     previousStatus = Maps.newHashMap();
-                target.getCourseRecord().setSelected(previousStatus.get(r.id) != null);
-                EnrollmentUpdate update = (EnrollmentUpdate) this.createRecordBuilder(cache, session, target).buildEntry(r, this.getEffectiveDate(), previousStatus, false).second;
+                target.getState().setGranted(previousStatus.get(r.recordId) != null);
+                CompetencyMatch update = (CompetencyMatch) this.createRecordBuilder(cache, session, target).match(r, this.getEffectiveDate(), previousStatus, false).second;
                 if (update != null) {
                     result.add(update);
                 }
@@ -157,7 +157,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @return the set.
      */
     private Set<String> collectCatalogKeys() {
-        return Stream.concat(catalogEntries.stream().map(CatalogEntry::getCourseCode), catalogEntries.stream().map(CatalogEntry::getPrerequisiteCodes).flatMap((x) -> x.stream())).collect(Collectors.toSet());
+        return Stream.concat(catalogEntries.stream().map(Order::getCustomerCode), catalogEntries.stream().map(Order::getLineItems).flatMap((x) -> x.stream())).collect(Collectors.toSet());
     }
 
     /**
@@ -165,8 +165,8 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param conn the SQL connection.
      * @return the list of transcripts.
      */
-    private List<TranscriptEntry> loadTranscripts(Connection conn) {
-        return createDataLookup(conn).listTranscripts(context, this.getCurrentId(), this.collectCatalogKeys());
+    private List<TranscriptItem> loadTranscripts(Connection conn) {
+        return createDataLookup(conn).findTranscripts(context, this.getCurrentId(), this.collectCatalogKeys());
     }
 
     /**
@@ -174,19 +174,19 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param conn the SQL connection.
      * @return the list of targets.
      */
-    private List<SectionCandidate> buildTargets(Connection conn) {
+    private List<TranscriptGroup> buildTargets(Connection conn) {
         ViewContext[] markers = getMarkers();
-        List<SectionCandidate> targets = Lists.newArrayList();
-        targets.add(new SectionCandidate(this.template, this.getCurrentId()));
-        List<TranscriptEntry> transcriptEntries = this.loadTranscripts(conn);
-        for (CatalogEntry entry : this.catalogEntries) {
-            TranscriptEntry leaf = this.findTranscript(entry.getCourseCode(), false, transcriptEntries);
+        List<TranscriptGroup> targets = Lists.newArrayList();
+        targets.add(new TranscriptGroup(this.template, this.getCurrentId()));
+        List<TranscriptItem> transcriptEntries = this.loadTranscripts(conn);
+        for (Order entry : this.catalogEntries) {
+            TranscriptItem leaf = this.findTranscript(entry.getCustomerCode(), false, transcriptEntries);
             if (leaf != null) {
                 boolean hasAll = true;
-                CourseRecord course = new CourseRecord(null, this.getCurrentId(), entry.getCourseCode(), null, leaf.getCredits().intValue(), leaf.getTerm(), leaf.getReference(), leaf.getDate(), null, leaf.getStatus(), leaf.getNotes());
-                List<TranscriptEntry> entries = Lists.newArrayList();
-                for (String prereq : entry.getPrerequisiteCodes()) {
-                    TranscriptEntry parent = this.findTranscript(prereq, true, transcriptEntries);
+                TranscriptRecord course = new TranscriptRecord(null, this.getCurrentId(), entry.getCustomerCode(), null, leaf.getStatus().intValue(), leaf.getStartDate(), leaf.getEndDate(), leaf.getScore(), null, leaf.getCompletionStatus(), leaf.getExpiryDate());
+                List<TranscriptItem> entries = Lists.newArrayList();
+                for (String prereq : entry.getLineItems()) {
+                    TranscriptItem parent = this.findTranscript(prereq, true, transcriptEntries);
                     if (parent == null) {
                         hasAll = false;
                         if (markers == null) {
@@ -199,7 +199,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
                     }
                 }
                 if (hasAll) {
-                    targets.add(new SectionCandidate(course, entries, this.getCurrentId()));
+                    targets.add(new TranscriptGroup(course, entries, this.getCurrentId()));
                 }
             }
             if (markers != null) {
@@ -216,11 +216,11 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param transcripts the transcripts.
      * @return the entry.
      */
-    private TranscriptEntry findTranscript(String courseCode, boolean completedOnly, List<TranscriptEntry> transcripts) {
+    private TranscriptItem findTranscript(String courseCode, boolean completedOnly, List<TranscriptItem> transcripts) {
         ViewContext[] markers = getMarkers();
-        TranscriptEntry result = null;
-        for (TranscriptEntry entry : transcripts) {
-            if (entry.getCode().equals(courseCode) && (!completedOnly || entry.getCompletionDate() != null)) {
+        TranscriptItem result = null;
+        for (TranscriptItem entry : transcripts) {
+            if (entry.getCourseId().equals(courseCode) && (!completedOnly || entry.getCompletionDate() != null)) {
                 result = entry;
             }
             if (markers != null) {
@@ -232,7 +232,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
 
     @Override
     protected Set<String> queryKeys(Connection conn) {
-        return Sets.newHashSet(CompetencyDao2.findItemsByCodes(conn, new ArrayList(selectedCodes)));
+        return Sets.newHashSet(SettingsQueries.listCompetencyCodesIn(conn, new ArrayList(selectedCodes)));
     }
 
     /**
@@ -240,8 +240,8 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param conn the SQL connection.
      * @return the cache.
      */
-    CompetencyLookup createBatch(Connection conn) {
-        return new CompetencyLookup(conn);
+    GrantQueryDao createBatch(Connection conn) {
+        return new GrantQueryDao(conn);
     }
 
     /**
@@ -250,7 +250,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param session the data session.
      * @return the filtered list.
      */
-    protected Collection<EnrollmentRecord> filterRecords(Collection<EnrollmentRecord> successful, EnrollmentBuilder session) {
+    protected Collection<EnrollmentRecord> filterRecords(Collection<EnrollmentRecord> successful, EnrollmentService session) {
         return Collections2.<EnrollmentRecord>filter(successful, (input) -> this.matchesRecord(session, input));
     }
 
@@ -260,7 +260,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @param input the record.
      * @return true if it does.
      */
-    private boolean matchesRecord(EnrollmentBuilder session, EnrollmentRecord input) {
-        return session.isPresent(input.values.get(this.sourceCode));
+    private boolean matchesRecord(EnrollmentService session, EnrollmentRecord input) {
+        return session.isActive(input.entries.get(this.sourceCode));
     }
 }

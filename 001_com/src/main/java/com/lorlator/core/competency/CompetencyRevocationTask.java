@@ -2,15 +2,15 @@ package com.lorlator.core.competency;
 
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.enrollment.EnrollmentBuilder;
-import com.lorlator.core.enrollment.EnrollmentRecord;
-import com.lorlator.core.enrollment.ValueResolver;
-import com.lorlator.core.enrollment.CourseSummary;
-import com.lorlator.dao.competency.CompetencyDao;
-import com.lorlator.dao.competency.CompetencyLookup;
-import com.lorlator.schedule.TaskType;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.RecordUpdater;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.util.cache.PreloadType;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -35,7 +35,7 @@ public class CompetencyRevocationTask extends CompetencyTask {
      * @param refreshOnly the refresh-only flag.
      */
     public CompetencyRevocationTask(ContextManager context, String pathInfo, String source, String label, Timestamp effectiveDate, String currentUserId, boolean refreshOnly) {
-        this(context, resolveLocale(context.getLocale()), currentUserId, ReportFlags.build(pathInfo, source, label, effectiveDate, refreshOnly));
+        this(context, keyFor(context.getSite()), currentUserId, ReportStrings.toJson(pathInfo, source, label, effectiveDate, refreshOnly));
     }
 
     /**
@@ -46,20 +46,20 @@ public class CompetencyRevocationTask extends CompetencyTask {
      * @param dataMap the data map.
      */
     public CompetencyRevocationTask(ContextManager context, String pathInfo, String requestorUserId, JsonObject dataMap) {
-        super(context, pathInfo, TaskType.COMPETENCY_REVOCATION_BY_TRANSCRIPT_STATUS_CHANGE, requestorUserId, dataMap, ReportFlags.ID.read(dataMap), ReportFlags.SOURCE.read(dataMap), ReportFlags.LABEL.read(dataMap), ReportFlags.DATE.read(dataMap), ReportFlags.REFRESH.read(dataMap).booleanValue());
+        super(context, pathInfo, PreloadType.COMPETENCY_REVOCATION_BY_TRANSCRIPT_STATUS_CHANGE, requestorUserId, dataMap, ReportStrings.UserField.read(dataMap), ReportStrings.CourseField.read(dataMap), ReportStrings.SecondaryField.read(dataMap), ReportStrings.TimeField.read(dataMap), ReportStrings.IncludeField.read(dataMap).booleanValue());
     }
 
     @Override
     public void execute(Connection conn) {
         super.execute(conn);
         BatchedSyncTask newTask = new BatchedSyncTask(this.context, null, null, this.currentId, this.getRequestorUserId());
-        this.context.getEventBus().publish(conn, newTask);
+        this.context.getTaskScheduler().schedule(conn, newTask);
     }
 
     @Override
-    protected void processBatch(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
-        CompetencyLookup cache = new CompetencyLookup(conn);
-        cache.setExclusions(new String[] {});
+    protected void processBatch(Connection conn, EnrollmentService session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
+        GrantQueryDao cache = new GrantQueryDao(conn);
+        cache.restrictTo(new String[] {});
         processRecords(conn, session, successful, cache, additionalKeys);
     }
 
@@ -72,15 +72,15 @@ public class CompetencyRevocationTask extends CompetencyTask {
      * @param conn the SQL connection.
      */
     @Override
-    protected void processRecord(EnrollmentBuilder session, ValueResolver cursor, EnrollmentRecord rec, Map<String, CourseSummary> courses, Connection conn) {
-        if (UserAssignment.forUser(context, conn, this.getCurrentId()).isEnrolled()) {
+    protected void processRecord(EnrollmentService session, RecordUpdater cursor, EnrollmentRecord rec, Map<String, EntryValue> courses, Connection conn) {
+        if (User.load(context, conn, this.getCurrentId()).isSuspended()) {
             return;
         }
-        cursor.resolve(session, rec, courses, Sets.newHashSet(this.getCurrentId()), this.sourceCode);
+        cursor.revoke(session, rec, courses, Sets.newHashSet(this.getCurrentId()), this.sourceCode);
     }
 
     @Override
     protected Set<String> queryKeys(Connection conn) {
-        return Sets.newHashSet(CompetencyDao.collectCourseIdsFor(conn, new ArrayList(selectedCodes), this.getCurrentId()));
+        return Sets.newHashSet(ApplicationDao.findRevocableCourseIds(conn, new ArrayList(selectedCodes), this.getCurrentId()));
     }
 }

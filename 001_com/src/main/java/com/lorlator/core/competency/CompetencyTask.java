@@ -5,23 +5,21 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.enrollment.CourseRecord;
-import com.lorlator.core.enrollment.CourseSummary;
-import com.lorlator.core.enrollment.EnrollmentBuilder;
-import com.lorlator.core.enrollment.EnrollmentRecord;
-import com.lorlator.core.enrollment.SectionCandidate;
-import com.lorlator.core.enrollment.ValueResolver;
-import com.lorlator.dao.appl.assignment.AssignmentDao;
-import com.lorlator.dao.competency.CompetencyInfo;
-import com.lorlator.dao.competency.CompetencyLookup;
-import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.appl.catalog.entry.CatalogEntry;
-import com.lorlator.dao.appl.catalog.course.CatalogDao;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.RecordUpdater;
+import com.lorlator.dao.appl.terms.AcceptedTermsDao;
+import com.lorlator.dao.competency.CourseLookup;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.dao.transcript.ApprovalDao;
+import com.lorlator.appl.catalog.model2.Order;
+import com.lorlator.dao.appl.catalog.cache.CacheUtils;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CollectionHelper;
-import com.lorlator.util.concurrent.task.BaseTask;
-import com.lorlator.schedule.TaskType;
-import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -38,7 +36,7 @@ import org.apache.commons.collections4.CollectionUtils;
 /**
  * Task for updating competencies
  */
-abstract public class CompetencyTask extends BaseTask {
+abstract public class CompetencyTask extends AbstractTask {
 
     // when set, the processing loops stop after their first pass
     private static ViewContext[] markers;
@@ -57,7 +55,7 @@ abstract public class CompetencyTask extends BaseTask {
     private final boolean refreshOnly;
     protected Set<String> selectedCodes = Sets.newHashSet();
     protected boolean useAlternate = false;
-    protected List<CatalogEntry> catalogEntries = Lists.newArrayList();
+    protected List<Order> catalogEntries = Lists.newArrayList();
     private Set<String> cachedKeys;
 
     /**
@@ -73,7 +71,7 @@ abstract public class CompetencyTask extends BaseTask {
      * @param effectiveDate the effective date.
      * @param refreshOnly the refresh-only flag.
      */
-    public CompetencyTask(ContextManager context, String pathInfo, TaskType taskType, String requestorUserId, JsonObject dataMap, String currentUserId, String sourceCode, String activityNo, Timestamp effectiveDate, boolean refreshOnly) {
+    public CompetencyTask(ContextManager context, String pathInfo, PreloadType taskType, String requestorUserId, JsonObject dataMap, String currentUserId, String sourceCode, String activityNo, Timestamp effectiveDate, boolean refreshOnly) {
         super(pathInfo, taskType, requestorUserId, dataMap, true);
         this.context = context;
         this.currentId = currentUserId;
@@ -88,20 +86,20 @@ abstract public class CompetencyTask extends BaseTask {
         ViewContext[] markers = getMarkers();
         if (currentId == null || sourceCode == null)
             return;
-        boolean hasCatalog = createCatalogQuery(conn).countRows() > 0;
+        boolean hasCatalog = createCatalogQuery(conn).count() > 0;
         for (String keyValue : loadAvailableKeys(conn)) {
             this.currentId = keyValue;
             this.resetSelection(conn, hasCatalog);
             Set<String> keys = queryKeys(conn);
             if (!CollectionUtils.isEmpty(keys) || markers != null) {
-                EnrollmentBuilder session = createDataSession(conn);
+                EnrollmentService session = createDataSession(conn);
                 List<EnrollmentRecord> records = queryRecords(session, keys);
                 this.processBatch(conn, session, records, keys);
                 if (markers != null)
                     break;
             }
         }
-        context.getBatch().flush();
+        context.clearCaches();
     }
 
     /**
@@ -111,14 +109,14 @@ abstract public class CompetencyTask extends BaseTask {
      * @param successful the list of records.
      * @param additionalKeys the matching keys.
      */
-    abstract protected void processBatch(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, Set<String> additionalKeys);
+    abstract protected void processBatch(Connection conn, EnrollmentService session, List<EnrollmentRecord> successful, Set<String> additionalKeys);
 
     /**
      * Gets the time limit.
      * @return the limit.
      */
     public long getTimeLimit() {
-        return context.getTimeLimit();
+        return context.currentTimeMillis();
     }
 
     /**
@@ -128,7 +126,7 @@ abstract public class CompetencyTask extends BaseTask {
      */
     protected Set<String> loadAvailableKeys(Connection conn) {
         if (cachedKeys == null)
-            cachedKeys = ImmutableSet.copyOf(new AssignmentDao(conn, context).listCodes(getCurrentId(), true));
+            cachedKeys = ImmutableSet.copyOf(new AcceptedTermsDao(conn).findIds(getCurrentId(), true));
 
         return cachedKeys;
     }
@@ -139,7 +137,7 @@ abstract public class CompetencyTask extends BaseTask {
      * @return the set of keys.
      */
     private Set<String> collectKeys(List<EnrollmentRecord> records) {
-        return records.stream().map(CompetencyTask::keySetOf).flatMap((x) -> x.stream()).collect(Collectors.toSet());
+        return (Set) records.stream().map(CompetencyTask::keySetOf).flatMap((x) -> x.stream()).collect(Collectors.toSet());
     }
 
     /**
@@ -150,19 +148,19 @@ abstract public class CompetencyTask extends BaseTask {
      * @param cache the competency cache.
      * @param arrayList the matching keys.
      */
-    protected void processRecords(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, CompetencyLookup cache, Set<String> arrayList) {
+    protected void processRecords(Connection conn, EnrollmentService session, List<EnrollmentRecord> successful, GrantQueryDao cache, Set<String> arrayList) {
         Set<String> scope = Sets.newHashSet(getCurrentId());
         ViewContext[] markers = getMarkers();
-        ValueResolver cursor = createCursor(conn).withCache(true);
+        RecordUpdater cursor = createCursor(conn).withBatchMode(true);
         if (successful.isEmpty()) {
             return;
         }
-        Map<String, CompetencyInfo> competencies = cache.fetchMap(Sets.newHashSet(), scope);
-        List<SectionCandidate> candidates = session.findSections(getCurrentId(), collectKeys(successful));
+        Map<String, CourseLookup> competencies = cache.loadLookups(Sets.newHashSet(), scope);
+        List<List<EntryValue>> candidates = session.loadEntries(getCurrentId(), collectKeys(successful));
         for (EnrollmentRecord rec : successful) {
-            Map<String, CourseRecord> sections = session.resolveSectionsForRecord(rec, getCurrentId(), candidates, competencies.get(getCurrentId()));
-            session.processRecord(rec, sections, false, competencies);
-            Map<String, CourseSummary> courses = session.computeCounts(rec, getTimeLimit(), sections, competencies, true, false);
+            Map<String, EntryValue> sections = session.buildEntryMap(rec, getCurrentId(), candidates, competencies.get(getCurrentId()));
+            session.applyEntries(rec, sections, false, competencies);
+            Map<String, EntryValue> courses = session.evaluate(rec, getTimeLimit(), sections, competencies, true, false);
             this.processRecord(session, cursor, rec, courses, conn);
             if (markers != null) {
                 break;
@@ -178,7 +176,7 @@ abstract public class CompetencyTask extends BaseTask {
      * @param courses the map of courses.
      * @param conn the SQL connection.
      */
-    protected void processRecord(EnrollmentBuilder session, ValueResolver cursor, EnrollmentRecord rec, Map<String, CourseSummary> courses, Connection conn) {
+    protected void processRecord(EnrollmentService session, RecordUpdater cursor, EnrollmentRecord rec, Map<String, EntryValue> courses, Connection conn) {
     }
 
     /**
@@ -193,8 +191,8 @@ abstract public class CompetencyTask extends BaseTask {
      * @param conn the SQL connection.
      * @return the result.
      */
-    EnrollmentBuilder createDataSession(Connection conn) {
-        return new EnrollmentBuilder(this.context, conn, this.context.getLocale(), AbstractLogger.getLogger());
+    EnrollmentService createDataSession(Connection conn) {
+        return new EnrollmentService(this.context, conn, this.context.getSite(), LoggerFactory.getLogger());
     }
     
     /**
@@ -203,8 +201,8 @@ abstract public class CompetencyTask extends BaseTask {
      * @param keys the list of matching keys.
      * @return the list of records.
      */
-    List<EnrollmentRecord> queryRecords(EnrollmentBuilder session, Set<String> keys) {
-        return session.findCourses(keys);
+    List<EnrollmentRecord> queryRecords(EnrollmentService session, Set<String> keys) {
+        return session.loadRecords(keys);
     }
 
     /**
@@ -227,7 +225,7 @@ abstract public class CompetencyTask extends BaseTask {
      * Gets the label.
      * @return the label.
      */
-    protected String getLabel() {
+    protected String getSecondaryId() {
         return label;
     }
 
@@ -260,8 +258,8 @@ abstract public class CompetencyTask extends BaseTask {
      * @param conn the SQL connection.
      * @return the value cursor.
      */
-    ValueResolver createCursor(Connection conn) {
-        return new ValueResolver(this.context, conn);
+    RecordUpdater createCursor(Connection conn) {
+        return new RecordUpdater(this.context, conn);
     }
 
     /**
@@ -271,13 +269,13 @@ abstract public class CompetencyTask extends BaseTask {
      */
     protected Set<String> loadEquivalentCodes(Connection conn) {
         catalogEntries = Lists.newArrayList();
-        List<CatalogEntry> entries = createCatalogQuery(conn).listByCode(getSourceCode());
+        List<Order> entries = createCatalogQuery(conn).findByCourse(getSourceCode());
         if (entries.isEmpty()) {
             return Collections.emptySet();
         }
-        Set<String> lookup = context.getRules(currentId, conn).getTargets(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE);
-        catalogEntries = CollectionHelper.<CatalogEntry>filter(entries, new LimitRule(this, lookup));
-        return new HashSet<>(Lists.transform(catalogEntries, new CohortLimit(this)));
+        Set<String> lookup = context.getPermittedObjects(currentId, conn).getIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE);
+        catalogEntries = CollectionHelper.<Order>filter(entries, new EquivalenceFilter(this, lookup));
+        return new HashSet<>(Lists.transform(catalogEntries, new OrderCourseMapper(this)));
     }
 
     /**
@@ -285,8 +283,8 @@ abstract public class CompetencyTask extends BaseTask {
      * @param conn the SQL connection.
      * @return the data lookup.
      */
-    EnrollmentDao createDataLookup(Connection conn) {
-        return new EnrollmentDao(conn);
+    ApprovalDao createDataLookup(Connection conn) {
+        return new ApprovalDao(conn);
     }
 
     /**
@@ -294,8 +292,8 @@ abstract public class CompetencyTask extends BaseTask {
      * @param conn the SQL connection.
      * @return the query.
      */
-    CatalogDao createCatalogQuery(Connection conn) {
-        return new CatalogDao(context, conn);
+    CacheUtils createCatalogQuery(Connection conn) {
+        return new CacheUtils(context, conn);
     }
 
     /**
@@ -316,7 +314,7 @@ abstract public class CompetencyTask extends BaseTask {
      * @return the list of keys.
      */
     private static Set keySetOf(EnrollmentRecord input) {
-        return input.values.keySet();
+        return input.entries.keySet();
     }
 
     /**

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMultimap;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.i.scheduling.BaseTask;
-import com.lorlator.hierarchy.CollectionConverter;
+import com.lorlator.graph.ArticleQuery;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
@@ -46,12 +46,12 @@ public class IndexRebuildTask extends BaseTask {
         ImmutableMultimap<ObjectType, String> changedTables =
                 ImmutableMultimap.<ObjectType, String> builder()
                         .putAll(new PermissionTemplateUpdater(context, connection).synchronize())
-                        .putAll(new PermissionCacheLoader(context.getDataAccess(), connection)
+                        .putAll(new PermissionCacheLoader(context.getContentContext(), connection)
                                 .loadTemplateIds()).build();
 
         try {
             if (changedTables.containsKey(ObjectType.ADMIN_ORGS)) {
-                context.getIndexManager().rebuild(IndexType.USER);
+                context.getIndexer().reindex(IndexType.USER);
             }
 
             if (changedTables.containsKey(ObjectType.LEARNING_OBJECT)) {
@@ -60,15 +60,15 @@ public class IndexRebuildTask extends BaseTask {
 
                 // An empty id marks a full rebuild; otherwise only the listed ids are refreshed.
                 if (contentIds.contains("")) {
-                    context.getIndexManager().rebuild(IndexType.LEARNING_OBJECT);
+                    context.getIndexer().reindex(IndexType.LEARNING_OBJECT);
                 } else if (!contentIds.isEmpty()) {
-                    context.getIndexManager().rebuild(IndexType.LEARNING_OBJECT, connection,
-                            CollectionConverter.convert(contentIds), false);
+                    context.getIndexer().reindex(IndexType.LEARNING_OBJECT, connection,
+                            ArticleQuery.fromIds(contentIds), false);
                 }
             }
 
             if (changedTables.containsKey(ObjectType.LO_SESSION)) {
-                context.getIndexManager().rebuild(IndexType.LO_SESSION);
+                context.getIndexer().reindex(IndexType.LO_SESSION);
             }
         } catch (final SQLException sqle) {
             throw toSqlException(sqle);

@@ -11,14 +11,14 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.permission.PermissionEntry;
-import com.lorlator.appl.permission.PermissionGrant;
+import com.lorlator.appl.permission.ObjectCategory;
+import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.template.PermissionTemplate;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.permission.ItemRecordDao;
-import com.lorlator.dao.group.GroupDao;
-import com.lorlator.dao.template.ObjectDao;
-import com.lorlator.dao.template.setup.TemplateSetupDao;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
+import com.lorlator.dao.appl.permission.PermissionDao;
+import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.AbstractLogger;
@@ -33,23 +33,23 @@ import java.util.Set;
 
 public class PermissionTemplateUpdater {
   private final ImmutableSet<ObjectType> ignoredTypes;
-  private final ItemRecordDao permissionDao;
-  private final TemplateSetupDao templateDao;
-  private final ObjectDao ruleDao;
-  private final GroupDao groupDao;
+  private final PermissionDao permissionDao;
+  private final TemplateDao templateDao;
+  private final ObjectPermissionDao ruleDao;
+  private final TemplateLinkDao groupDao;
   private final Connection connection;
-  private final Multimap<Integer, PermissionGrant> permissionsByCriteria =
+  private final Multimap<Integer, Permission> permissionsByCriteria =
           ArrayListMultimap.create();
-  private final Map<String, PermissionGrant> permissionsByKey = Maps.newHashMap();
+  private final Map<String, Permission> permissionsByKey = Maps.newHashMap();
 
   private static final String logMessage = "".intern();
 
   public PermissionTemplateUpdater(ContextManager context, Connection con) {
     connection = con;
-    permissionDao = new ItemRecordDao(con);
-    templateDao = new TemplateSetupDao(con);
-    ruleDao = new ObjectDao(con);
-    groupDao = new GroupDao(con);
+    permissionDao = new PermissionDao(con);
+    templateDao = new TemplateDao(con);
+    ruleDao = new ObjectPermissionDao(con);
+    groupDao = new TemplateLinkDao(con);
     ignoredTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
   }
 
@@ -98,9 +98,9 @@ public class PermissionTemplateUpdater {
         ImmutableList<String> ids =
                 FluentIterable.from(tplTraverse).transform(PermissionTemplate.TO_ID).toList();
         permissionsByKey.putAll(
-                permissionDao.findByTargets(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids));
+                permissionDao.findByTemplates(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids));
         for (PermissionTemplate tpl : tplTraverse) {
-          PermissionGrant perm = permissionsByKey.get(tpl.getId());
+          Permission perm = permissionsByKey.get(tpl.getId());
           if (perm == null) {
             missingIds.add(tpl.getId());
             continue;
@@ -113,8 +113,8 @@ public class PermissionTemplateUpdater {
         }
       }
       ruleDao.deleteByTemplateIds(missingIds);
-      templateDao.deleteByIds(missingIds);
-      templateDao.update(changedTemplates);
+      templateDao.delete(missingIds);
+      templateDao.updateCriteriaHashes(changedTemplates);
       commitIfNeeded();
       affectedIds.putAll(collectAffectedPermissions());
       removeStaleTemplates();
@@ -132,13 +132,13 @@ public class PermissionTemplateUpdater {
   private Multimap<ObjectType, String> collectAffectedPermissions()
           throws SQLException {
     Map<String, String> idMap = Maps.newHashMap();
-    for (PermissionGrant perm : permissionsByKey.values()) {
+    for (Permission perm : permissionsByKey.values()) {
       Integer criteriaHash = perm.getCriteriaHash();
-      PermissionGrant matching = findMatchingPermission(perm, criteriaHash);
+      Permission matching = findMatchingPermission(perm, criteriaHash);
       if (matching == null) {
         permissionsByCriteria.put(criteriaHash, perm);
       } else {
-        idMap.put(perm.getId(), matching.getId());
+        idMap.put(perm.getTemplateId(), matching.getTemplateId());
       }
     }
     Multimap<ObjectType, String> affectedIds;
@@ -147,7 +147,7 @@ public class PermissionTemplateUpdater {
     } else {
       syncEquivalentPermissions(
               Sets.newHashSet(idMap.values()), idMap);
-      affectedIds = ruleDao.reassignTemplates(idMap);
+      affectedIds = ruleDao.reassign(idMap);
       commitIfNeeded();
     }
     return affectedIds;
@@ -176,13 +176,13 @@ public class PermissionTemplateUpdater {
     Set<String> allTemplateIds = Sets.newHashSet(bestEquivalent.keySet());
     allTemplateIds.addAll(bestEquivalent.values());
     Multimap<String, Pair<String, Integer>> equivalentTemplates =
-            permissionDao.findPermissionTypes(Sets.newHashSet(
+            permissionDao.findTargets(Sets.newHashSet(
                     bestEquivalent.values()));
     Multimap<String, Pair<String, Integer>> equivalentPermissions =
-            ruleDao.findAssignedTypes(allTemplateIds);
+            ruleDao.findTargets(allTemplateIds);
     for (List<String> templateBatch : Iterables.partition(affectedTemplates, 1000)) {
       for (String templateId : templateBatch) {
-        List<PermissionEntry> permissionCreates =
+        List<Permission> permissionCreates =
                 Lists.newArrayList();
         Set<String> desiredObjectTypes = Sets.newHashSet();
         Set<Pair<String, Integer>> missingPermissions =
@@ -198,21 +198,21 @@ public class PermissionTemplateUpdater {
           }
           for (int level = 1; level <= 2; level++) {
             if (missingPermissions.contains(new Pair<>(objectType.getCode(), level))) {
-              PermissionGrant templatePerm =
+              Permission templatePerm =
                       permissionsByKey.get(templateId);
               permissionCreates.addAll(
-                      templatePerm.createEntries(
+                      templatePerm.derive(
                               templateId,
                               objectType,
                               level,
                               ObjectType.PERMISSION_TEMPLATE_SETUP,
                               1,
-                              PermissionEntry.TEMPLATE_OBJECT_TYPE));
+                              ObjectCategory.TEMPLATE_OBJECT_TYPE));
             }
           }
           desiredObjectTypes.add(objectType.getCode());
         }
-        for (List<PermissionEntry> createBatch :
+        for (List<Permission> createBatch :
                 Lists.partition(permissionCreates, 100000)) {
           permissionDao.insert(createBatch);
           commitIfNeeded();
@@ -227,11 +227,11 @@ public class PermissionTemplateUpdater {
   private void removeStaleTemplates()
           throws SQLException {
     connection.setAutoCommit(true);
-    permissionDao.removeOrphans();
+    permissionDao.deleteOrphans();
     for (List<String> deleteIds : Lists.partition(templateDao.findDeletedIds(), 10000)) {
-      groupDao.deleteByPermissionIds(toPermissionIds(ObjectType.PERMISSION_TEMPLATE_SETUP, 1,
+      groupDao.delete(toPermissionIds(ObjectType.PERMISSION_TEMPLATE_SETUP, 1,
               deleteIds));
-      permissionDao.deleteByTargets(ObjectType.PERMISSION_TEMPLATE_SETUP,
+      permissionDao.delete(ObjectType.PERMISSION_TEMPLATE_SETUP,
               1, deleteIds);
       commitIfNeeded();
     }
@@ -252,13 +252,13 @@ public class PermissionTemplateUpdater {
     return ids;
   }
 
-  private PermissionGrant findMatchingPermission(
-          PermissionGrant perm, Integer criteriaHash) {
-    Collection<? extends PermissionGrant> matches = permissionsByCriteria.get(criteriaHash);
-    PermissionGrant bestMatch = null;
+  private Permission findMatchingPermission(
+          Permission perm, Integer criteriaHash) {
+    Collection<? extends Permission> matches = permissionsByCriteria.get(criteriaHash);
+    Permission bestMatch = null;
     if (matches != null) {
-      for (PermissionGrant match : matches) {
-        if (match.matches(perm)) {
+      for (Permission match : matches) {
+        if (match.isEquivalentTo(perm)) {
           bestMatch = match;
           break;
         }

@@ -1,12 +1,10 @@
 package com.lorlator.custom.selfreg;
 
-import com.lorlator.appl.organization.OrgLabels;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.config.registration.Layout2;
-import com.lorlator.config.registration.fields.AccessPolicy;
-import com.lorlator.config.site.ContextLinks;
-import com.lorlator.custom.extension.loader.CustomLoader;
-import com.lorlator.custom.selfreg.CountryField;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.settings.site.policy.AccessPolicy;
+import com.lorlator.custom.form.script.CustomLoader;
+import com.lorlator.util.BundleLoader;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.ContextBundleUtil;
 import com.lorlator.util.EKPDate;
@@ -18,7 +16,7 @@ import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.filterText;
+import com.lorlator.view.PageType;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.LabeledField;
 import com.lorlator.view.form.SelectField;
@@ -50,14 +48,14 @@ public final class SelfRegistrationPage extends BasePage2 {
 	private final String prefill;
 	private final String datePattern;
 	private final AccessPolicy flags;
-	private final Layout2 settings;
+	private final ContextSettings settings;
 	private final UserAssignment user;
 	private final List<Map<String, String>> rows;
 	private final String message;
 	final String defaultValue;
 	final List<String> options;
 
-	public SelfRegistrationPage(final Layout2 settings, final List<Map<String, String>> rows, final UserAssignment user, final String prefill, final boolean insert, final String datePattern, final MessageBundle pageBundle, final String message, final String defaultValue, final List<String> optionIds) {
+	public SelfRegistrationPage(final ContextSettings settings, final List<Map<String, String>> rows, final UserAssignment user, final String prefill, final boolean insert, final String datePattern, final MessageBundle pageBundle, final String message, final String defaultValue, final List<String> optionIds) {
 		super(null, null, decryptString(3954, -10483));
 
 		this.rows = rows;
@@ -78,7 +76,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 		final StringBuilder body = ctx.getPageBuffer();
 
 		body.append(decryptString(3949, 19715));
-		formatBanner(ctx);
+		formatTopBanner(ctx);
 		formatHeading(ctx);
 		body.append(decryptString(4016, 3685));
 		formatBody(ctx);
@@ -86,22 +84,22 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	protected void initPageScripts(JQuery s, ViewContext ctx) {
+	protected void setupPlugins(JQuery s, ViewContext ctx) {
 		s.datePicker();
-		super.initPageScripts(s, ctx);
+		super.setupPlugins(s, ctx);
 	}
 
 	@Override
-	protected final void formatBanner(final ViewContext ctx) {
+	protected final void formatTopBanner(final ViewContext ctx) {
 		final org.apache.ecs.html.Div outerDiv;
 
-		if (ctx.getContextManager().getLinks().getFeatures().isPortalMode()) {
+		if (ctx.getContextManager().getContextLinks().getFeatures().isEmbedded()) {
 			outerDiv = new org.apache.ecs.html.Div();
 			outerDiv.setID(decryptString(4072, 27642));
 
-			final org.apache.ecs.html.Div innerDiv = new org.apache.ecs.html.Div().setClass(decryptString(3975, 7997));
+			final Element innerDiv = new org.apache.ecs.html.Div().setClass(decryptString(3975, 7997));
 			outerDiv.addElement(innerDiv);
-			final org.apache.ecs.html.Div endStuff = new org.apache.ecs.html.Div().setClass(decryptString(4067, -11304));
+			final Element endStuff = new org.apache.ecs.html.Div().setClass(decryptString(4067, -11304));
 			outerDiv.addElement(endStuff);
 
 			ctx.getPageBuffer().append(outerDiv);
@@ -148,7 +146,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 	protected final String buildCountHtml() {
 
-		final int userCount = this.settings.getUserCount();
+		final int userCount = this.settings.getMinimumLength();
 		final String countElem = decryptString(4018, 18988) + userCount + decryptString(3966, -5742)
 				+ MessageFormat.format(this.messages.getPattern(decryptString(4034, 15169)), "" + userCount) + decryptString(3958, -19912);
 
@@ -164,7 +162,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 	protected final String buildLengthInfo(final ViewContext ctx) {
 
-		final int maxWidth = ctx.getContextManager().getLinks().getFeatures().isCustomMode() ? 9 : 1;
+		final int maxWidth = ctx.getContextManager().getContextLinks().getFeatures().isCustomized() ? 9 : 1;
 		final StringBuilder lengthMsg = new StringBuilder();
 		lengthMsg.append(MessageFormat.format(this.messages.getPattern(decryptString(3908, 28646)), this.messages.getString(decryptString(4029, -30304))));
 		lengthMsg.append(
@@ -178,8 +176,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 		final StringBuilder content = ctx.getPageBuffer();
 		final String baseUrl = ctx.getBaseUrl();
-		final ContextLinks links = ctx.getContextManager().getLinks();
-		final boolean compat = ctx.getContextManager().getLinks().isCompatMode();
+		final ContextSettings links = ctx.getContextManager().getContextLinks();
+		final boolean compat = ctx.getContextManager().getContextLinks().getPasswordHelpOption().isEnabled();
 
 		content.append(new H2(this.messages.getString(this.isNew ? decryptString(3963, 25200) : decryptString(3919, -10705))));
 		content.append(decryptString(3858, -7018));
@@ -221,9 +219,9 @@ public final class SelfRegistrationPage extends BasePage2 {
 		content.append(decryptString(4076, -5754));
 		content.append(decryptString(4090, -25190)).append(this.messages.getString(decryptString(4032, 10509)))
 				.append(decryptString(4038, 21788));
-		if (!this.isNew && !links.getFeatures().isPortalMode()) {
+		if (!this.isNew && !links.getFeatures().isEmbedded()) {
 			content.append(decryptString(4056, -3119));
-			final Select localeField = ContextBundleUtil.buildSelect(LocaleCache.forLocale(this.messages.getLocale()),
+			final Select localeField = ContextBundleUtil.createSelect(LocaleCache.toOptions(BundleLoader.load(this.messages.getLocale())),
 					decryptString(3866, 14275), decryptString(3931, 23850));
 			content.append(localeField.setClass(decryptString(3959, 4870)));
 			content.append(decryptString(3905, -7197));
@@ -254,7 +252,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 			content.append(decryptString(3976, -20231)).append(compat ? this.messages.getString(decryptString(3973, 14554)) : this.messages.getString(decryptString(3862, 14681)))
 					.append(decryptString(3854, 7239)).append(decryptString(3982, -1390));
 			String nextToMessage = decryptString(4054, -10497)
-					+ MessageFormat.format(this.messages.getString(decryptString(4039, 19012)), ctx.getContextManager().getPasswordPolicy().getMinLength());
+					+ MessageFormat.format(this.messages.getString(decryptString(4039, 19012)), this.settings.getMinimumLength());
 			LabeledField field2 = HtmlUtil.labeledField(decryptString(4000, -22591), "", this.messages.getString(decryptString(3957, -16120)));
 			content.append(decryptString(3929, 15909)).append(decryptString(4084, 4998)).append(field2.getLabel()).append(decryptString(4038, 21788))
 					.append(decryptString(4094, -28144));
@@ -279,36 +277,36 @@ public final class SelfRegistrationPage extends BasePage2 {
 				30, 50);
 		content.append(decryptString(3982, -1390));
 		content.append(decryptString(4076, -5754));
-		if (this.flags.isMiddleInitialShown()) {
-			appendFieldRow(content, this.messages.getString(decryptString(4023, 25723)), this.flags.isMiddleInitialRequired(), this.user.getMiddleInitial(), decryptString(3928, -13657),
+		if (this.flags.showInitials()) {
+			appendFieldRow(content, this.messages.getString(decryptString(4023, 25723)), this.flags.requireInitials(), this.user.getInitials(), decryptString(3928, -13657),
 					4, 4);
 
 			content.append(spacerCell());
 		}
-		if (this.flags.isPreferredNameShown()) {
-			appendFieldRow(content, this.messages.getString(decryptString(3978, -26196)), this.flags.isPreferredNameRequired(), this.user.getPreferredName(), decryptString(3863, -6390),
+		if (this.flags.showMiddleName()) {
+			appendFieldRow(content, this.messages.getString(decryptString(3978, -26196)), this.flags.requireMiddleName(), this.user.getMiddleName(), decryptString(3863, -6390),
 					30, 50);
 		}
 		content.append(decryptString(3982, -1390));
 		content.append(decryptString(4076, -5754));
-		if (this.flags.isGenderShown()) {
+		if (this.flags.showGender()) {
 			content.append(decryptString(4095, -9559));
-			if (this.flags.isGenderRequired()) {
+			if (this.flags.requireGender()) {
 				content.append("");
 			}
 			content.append(decryptString(3995, 27068));
 			content.append(this.messages.getString(decryptString(4062, 22197))).append(decryptString(4079, 6346)).append(decryptString(3911, -2735));
 			content.append(decryptString(3950, -2220));
 
-			content.append(HtmlUtil.bundleSelect(this.messages, decryptString(4035, -19187), this.user.getGender(), false,
+			content.append(HtmlUtil.bundleSelect(this.messages, decryptString(4035, -19187), this.user.getGender().toString(), false,
 					this.messages.getString(decryptString(4062, 22197))));
 
 			content.append(decryptString(3911, -2735));
 			content.append(spacerCell());
 		}
-		if (this.flags.isBirthDateShown()) {
+		if (this.flags.showBirthDate()) {
 			content.append(decryptString(4095, -9559));
-			if (this.flags.isBirthDateRequired()) {
+			if (this.flags.requireBirthDate()) {
 				content.append("");
 			}
 			content.append(decryptString(3965, -7054));
@@ -322,19 +320,19 @@ public final class SelfRegistrationPage extends BasePage2 {
 		}
 		content.append(decryptString(3982, -1390));
 		content.append(decryptString(4076, -5754));
-		if (this.flags.isEmailShown()) {
-			appendFieldRow(content, this.messages.getString(decryptString(4042, 28130)), this.flags.isEmailRequired(), this.user.getEmail(), decryptString(3986, -18303),
+		if (this.flags.showEmail()) {
+			appendFieldRow(content, this.messages.getString(decryptString(4042, 28130)), this.flags.requireEmail(), this.user.getEmail(), decryptString(3986, -18303),
 					30, 85);
 			content.append(spacerCell());
 		}
-		if (this.flags.isPhoneShown()) {
-			appendFieldRow(content, this.messages.getString(decryptString(3867, 1235)), this.flags.isPhoneRequired(), this.user.getPhone(), decryptString(4017, -13121),
+		if (this.flags.showPhone()) {
+			appendFieldRow(content, this.messages.getString(decryptString(3867, 1235)), this.flags.requirePhone(), this.user.getPhone(), decryptString(4017, -13121),
 					15, 15);
 		}
 		content.append(decryptString(3982, -1390));
 		content.append(decryptString(4076, -5754));
-		if (this.flags.isJobTitleShown()) {
-			appendFieldRow(content, this.messages.getString(decryptString(4077, -1196)), this.flags.isJobTitleRequired(), this.user.getJobTitle(), decryptString(4066, -26221),
+		if (this.flags.showDisplayName()) {
+			appendFieldRow(content, this.messages.getString(decryptString(4077, -1196)), this.flags.requireDisplayName(), this.user.getDisplayName(), decryptString(4066, -26221),
 					30, 85);
 		}
 		content.append(decryptString(3982, -1390));
@@ -343,7 +341,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 		this.appendDetailFields(content, ctx.calendarFactory(), ctx.timeZone());
 
 		final StringBuilder jsCode = new StringBuilder();
-		if (ctx.getContextManager().getLinks().getFeatures().isCustomMode()) {
+		if (ctx.getContextManager().getContextLinks().getFeatures().isCustomized()) {
 			CustomLoader.load(ctx);
 			jsCode.append(decryptString(3980, 11303));
 		} else {
@@ -361,7 +359,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 		
 		content.append(decryptString(3982, -1390));
 
-		final String buttonKey = this.flags.useAlternateSubmitLabel() ? decryptString(3994, 1556) : decryptString(4013, -5401);
+		final String buttonKey = this.flags.useAlternateSubmitText() ? decryptString(3994, 1556) : decryptString(4013, -5401);
 		content.append(decryptString(3905, -7197));
 		
 		content.append(decryptString(3925, 12778));
@@ -384,77 +382,77 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 		final StringBuilder body = ctx.getPageBuffer();
 
-		if (this.flags.isAddressLine1Shown() || this.flags.isAddressLine2Shown() || this.flags.isCityShown() || this.flags.isStateShown()
-				|| this.flags.isCountryShown() || this.flags.isPostalCodeShown() || this.flags.isAddressPhoneShown()
-				|| this.flags.isFaxShown()) {
+		if (this.flags.showAddressLine1() || this.flags.showAddressLine2() || this.flags.showCity() || this.flags.showCounty()
+				|| this.flags.showState() || this.flags.showPostalCode() || this.flags.showAddressPhone()
+				|| this.flags.showFax()) {
 			body.append(decryptString(3907, -26982)).append(decryptString(3951, -12877)).append(decryptString(4061, 22325))
 					.append(this.messages.getString(decryptString(4027, 28798))).append(decryptString(4073, 8394));
 		}
 
-		if (this.flags.isAddressLine1Shown()) {
+		if (this.flags.showAddressLine1()) {
 			body.append(decryptString(4076, -5754));
-			appendWideFieldRow(body, this.messages.getString(decryptString(3861, 1808)), this.flags.isAddressLine1Required(), this.user.getAddress().getAddressLine1(), decryptString(4019, -32758),
+			appendWideFieldRow(body, this.messages.getString(decryptString(3861, 1808)), this.flags.requireAddressLine1(), this.user.getAddress().getLine1(), decryptString(4019, -32758),
 					30, 50);
 			body.append(spacerCell());
 			body.append(decryptString(4091, 24764));
 		}
-		if (this.flags.isAddressLine2Shown()) {
+		if (this.flags.showAddressLine2()) {
 			body.append(decryptString(4076, -5754));
-			appendWideFieldRow(body, this.messages.getString(decryptString(3940, -27727)), this.flags.isAddressLine2Required(), this.user.getAddress().getAddressLine2(), decryptString(4001, 13843),
+			appendWideFieldRow(body, this.messages.getString(decryptString(3940, -27727)), this.flags.requireAddressLine2(), this.user.getAddress().getLine2(), decryptString(4001, 13843),
 					30, 50);
 			body.append(decryptString(4091, 24764));
 		}
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isCityShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3941, 14290)), this.flags.isCityRequired(), this.user.getAddress().getCity(), decryptString(4086, 22807),
+		if (this.flags.showCity()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3941, 14290)), this.flags.requireCity(), this.user.getAddress().getCity(), decryptString(4086, 22807),
 					30, 50);
 
 			body.append(spacerCell());
 		}
-		if (this.flags.isStateShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3912, -31090)), this.flags.isStateRequired(), this.user.getAddress().getState(), decryptString(3870, 18519),
+		if (this.flags.showCounty()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3912, -31090)), this.flags.requireCounty(), this.user.getAddress().getCounty(), decryptString(3870, 18519),
 					30, 50);
 
 		}
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isCountryShown()) {
+		if (this.flags.showState()) {
 			body.append(decryptString(4064, -29906));
-			if (this.flags.isCountryRequired()) {
+			if (this.flags.requireState()) {
 				body.append("");
 			}
 			final SelectField countryField = new SelectField(decryptString(3923, -1371), this.messages.getString(decryptString(3934, -6563)),
 					decryptString(3923, -1371),
-					CountryField.getDropdownString(ctx.getLocale(), this.user.getAddress().getCountry(), this.messages), ctx.getLocale());
+					com.lorlator.util.SelectOptions.build(ctx.getLocale(), this.user.getAddress().getState(), this.messages), ctx.getLocale());
 			body.append(countryField.getLabel()).append(decryptString(3939, -21469));
 			body.append(countryField.getSelect().setID(decryptString(3923, -1371)));
 			body.append(decryptString(4038, 21788));
 			body.append(spacerCell());
 		}
-		if (this.flags.isPostalCodeShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4092, -25155)), this.flags.isPostalCodeRequired(), this.user.getAddress().getPostalCode(), decryptString(3953, 8623),
+		if (this.flags.showPostalCode()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4092, -25155)), this.flags.requirePostalCode(), this.user.getAddress().getPostalCode(), decryptString(3953, 8623),
 					10, 10);
 		}
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isAddressPhoneShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4051, -31100)), this.flags.isAddressPhoneRequired(), this.user.getAddress().getPhone(), decryptString(3990, 19450),
+		if (this.flags.showAddressPhone()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4051, -31100)), this.flags.requireAddressPhone(), this.user.getAddress().getPhone(), decryptString(3990, 19450),
 					15, 15);
 
 			body.append(spacerCell());
 		}
-		if (this.flags.isFaxShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4037, -17582)), this.flags.isFaxRequired(), this.user.getAddress().getFax(), decryptString(4026, 27194),
+		if (this.flags.showFax()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4037, -17582)), this.flags.requireFax(), this.user.getAddress().getFax(), decryptString(4026, 27194),
 					15, 15);
 		}
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isMobileShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4010, 16912)), this.flags.isMobileRequired(), this.user.getAddress().getMobile(), decryptString(3991, -18689),
+		if (this.flags.showMobile()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4010, 16912)), this.flags.requireMobile(), this.user.getAddress().getMobile(), decryptString(3991, -18689),
 					15, 15);
 		}
 		body.append(decryptString(4091, 24764));
@@ -509,58 +507,58 @@ public final class SelfRegistrationPage extends BasePage2 {
 		body.append(decryptString(3969, -13021)).append(this.messages.getString(decryptString(4043, -8497))).append(decryptString(3905, -7197));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isCompanyShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4007, -6850)), this.flags.isCompanyRequired(), this.user.getAddress().getCompany(), decryptString(4089, -12343),
+		if (this.flags.showCompany()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4007, -6850)), this.flags.requireCompany(), this.user.getAddress().getCompany(), decryptString(4089, -12343),
 					30, 50);
 			body.append(spacerCell());
 		}
-		if (this.flags.isEmployeeIdShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4075, 28616)), this.flags.isEmployeeIdRequired(), this.user.getEmployeeId(), decryptString(3910, 3509),
+		if (this.flags.showEmployeeNumber()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4075, 28616)), this.flags.requireEmployeeNumber(), this.user.getEmployeeNumber(), decryptString(3910, 3509),
 					15, 15);
 		}
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isDivisionShown()) {
-			appendSelectRow(body, this.messages.getString(decryptString(4053, -2731)), this.flags.isDivisionRequired(), this.user.getDivision(), decryptString(3984, -20127), this.messages, this.options);
+		if (this.flags.showJobTitle()) {
+			appendSelectRow(body, this.messages.getString(decryptString(4053, -2731)), this.flags.requireJobTitle(), this.user.getJobTitle(), decryptString(3984, -20127), this.messages, this.options);
 			body.append(spacerCell());
 		}
-		if (this.flags.isSupervisorShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3915, -3263)), this.flags.isSupervisorRequired(), this.user.getSupervisor(), decryptString(3864, -6878),
+		if (this.flags.showDepartment()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3915, -3263)), this.flags.requireDepartment(), this.user.getDepartment(), decryptString(3864, -6878),
 					30, 85);
 		}
 		body.append(decryptString(3982, -1390));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isCostCenterShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3920, -176)), this.flags.isCostCenterRequired(), this.user.getCostCenter(), decryptString(4083, 1373),
+		if (this.flags.showManagerName()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3920, -176)), this.flags.requireManagerName(), this.user.getManagerName(), decryptString(4083, 1373),
 					30, 85);
 			body.append(spacerCell());
 		}
-		if (this.flags.isLocationShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4055, -5570)), this.flags.isLocationRequired(), this.user.getLocation(), decryptString(4088, -15619),
+		if (this.flags.showManagerEmail()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4055, -5570)), this.flags.requireManagerEmail(), this.user.getManagerEmail(), decryptString(4088, -15619),
 					30, 85);
 
 		}
 		body.append(decryptString(3982, -1390));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isRegionShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4031, 31045)), this.flags.isRegionRequired(), this.user.getRegion(), decryptString(4057, -8236),
+		if (this.flags.showSupervisorName()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4031, 31045)), this.flags.requireSupervisorName(), this.user.getSupervisorName(), decryptString(4057, -8236),
 					30, 85);
 			body.append(spacerCell());
 		}
-		if (this.flags.isBusinessUnitShown()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3964, 19805)), this.flags.isBusinessUnitRequired(), this.user.getBusinessUnit(), decryptString(3992, -9304),
+		if (this.flags.showSupervisorEmail()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3964, 19805)), this.flags.requireSupervisorEmail(), this.user.getSupervisorEmail(), decryptString(3992, -9304),
 					30, 85);
 		}
 		body.append(decryptString(3982, -1390));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.isHireDateShown()) {
+		if (this.flags.showHireDate()) {
 
 			body.append(decryptString(4095, -9559));
-			if (this.flags.isHireDateRequired()) {
+			if (this.flags.requireHireDate()) {
 				body.append("");
 			}
 			body.append(decryptString(3857, -26690));
@@ -579,14 +577,14 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 	}
 
-	private final void appendChoiceRows(final StringBuilder body, final ContextLinks links) {
+	private final void appendChoiceRows(final StringBuilder body, final ContextSettings links) {
 
 		/*
 		 *  Create the header row for the choice fields
 		 *  if one or more of these is selected
 		 */
-		if (this.flags.isChoiceOneShown() || this.flags.isChoiceTwoShown() || this.flags.isChoiceThreeShown() || this.flags.isChoiceFourShown()
-				|| (links.getFeatures().isPortalMode() && this.flags.isChoiceEightShown())) {
+		if (this.flags.showOrgLevel1() || this.flags.showOrgLevel2() || this.flags.showOrgLevel3() || this.flags.showOrgLevel4()
+				|| (links.getFeatures().isEmbedded() && this.flags.showOrgLevel8())) {
 			body.append(decryptString(3859, 28981)).append(decryptString(3951, -12877)).append(decryptString(4061, 22325))
 					.append(this.messages.getString(decryptString(3924, 7173))).append(decryptString(3905, -7197));
 			final String subHeader = this.messages.getString(decryptString(3977, 20202));
@@ -618,43 +616,43 @@ public final class SelfRegistrationPage extends BasePage2 {
 			String promptText = null;
 			switch (i) {
 			case 0: {
-				if (this.flags.isChoiceOneRequired()) {
+				if (this.flags.requireOrgLevel1()) {
 					body.append("");
 				}
-				promptText = OrgLabels.getLabel(this.messages.getLocale(), 101);
-				body.append(OrgLabels.getLabel(this.messages.getLocale(), 101));
+				promptText = com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 101);
+				body.append(com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 101));
 				break;
 			}
 			case 1: {
-				if (this.flags.isChoiceTwoRequired()) {
+				if (this.flags.requireOrgLevel2()) {
 					body.append("");
 				}
-				promptText = OrgLabels.getLabel(this.messages.getLocale(), 102);
-				body.append(OrgLabels.getLabel(this.messages.getLocale(), 102));
+				promptText = com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 102);
+				body.append(com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 102));
 				break;
 			}
 			case 2: {
-				if (this.flags.isChoiceThreeRequired()) {
+				if (this.flags.requireOrgLevel3()) {
 					body.append("");
 				}
-				promptText = OrgLabels.getLabel(this.messages.getLocale(), 103);
-				body.append(OrgLabels.getLabel(this.messages.getLocale(), 103));
+				promptText = com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 103);
+				body.append(com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 103));
 				break;
 			}
 			case 3: {
-				if (this.flags.isChoiceFourRequired()) {
+				if (this.flags.requireOrgLevel4()) {
 					body.append("");
 				}
-				promptText = OrgLabels.getLabel(this.messages.getLocale(), 104);
-				body.append(OrgLabels.getLabel(this.messages.getLocale(), 104));
+				promptText = com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 104);
+				body.append(com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 104));
 				break;
 			}
 			case 4: {
-				if (this.flags.isChoiceEightRequired()) {
+				if (this.flags.requireOrgLevel8()) {
 					body.append("");
 				}
-				promptText = OrgLabels.getLabel(this.messages.getLocale(), 108);
-				body.append(OrgLabels.getLabel(this.messages.getLocale(), 108));
+				promptText = com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 108);
+				body.append(com.lorlator.appl.organization.OrganizationLevelNames.label(this.messages.getLocale(), 108));
 				break;
 			}
 			}
@@ -665,28 +663,28 @@ public final class SelfRegistrationPage extends BasePage2 {
 			boolean selectMenu = true;
 			switch (i) {
 			case 0: {
-				selectMenu = this.settings.choiceOne.isSelectMenu();
-				value = this.user.getChoice(1);
+				selectMenu = this.settings.orgLevel1DropDown.isEnabled();
+				value = this.user.getOrgLevelValue(1);
 				break;
 			}
 			case 1: {
-				selectMenu = this.settings.choiceTwo.isSelectMenu();
-				value = this.user.getChoice(2);
+				selectMenu = this.settings.orgLevel2DropDown.isEnabled();
+				value = this.user.getOrgLevelValue(2);
 				break;
 			}
 			case 2: {
-				selectMenu = this.settings.choiceThree.isSelectMenu();
-				value = this.user.getChoice(3);
+				selectMenu = this.settings.orgLevel3DropDown.isEnabled();
+				value = this.user.getOrgLevelValue(3);
 				break;
 			}
 			case 3: {
-				selectMenu = this.settings.choiceFour.isSelectMenu();
-				value = this.user.getChoice(4);
+				selectMenu = this.settings.orgLevel4DropDown.isEnabled();
+				value = this.user.getOrgLevelValue(4);
 				break;
 			}
 			case 4: {
-				selectMenu = this.settings.choiceEight.isSelectMenu();
-				value = this.user.getChoice(8);
+				selectMenu = this.settings.orgLevel8DropDown.isEnabled();
+				value = this.user.getOrgLevelValue(8);
 			}
 			}
 			if (selectMenu) {
@@ -729,23 +727,23 @@ public final class SelfRegistrationPage extends BasePage2 {
 		boolean enabled = false;
 		switch (i) {
 		case 0: {
-			enabled = this.flags.isChoiceOneShown();
+			enabled = this.flags.showOrgLevel1();
 			break;
 		}
 		case 1: {
-			enabled = this.flags.isChoiceTwoShown();
+			enabled = this.flags.showOrgLevel2();
 			break;
 		}
 		case 2: {
-			enabled = this.flags.isChoiceThreeShown();
+			enabled = this.flags.showOrgLevel3();
 			break;
 		}
 		case 3: {
-			enabled = this.flags.isChoiceFourShown();
+			enabled = this.flags.showOrgLevel4();
 			break;
 		}
 		case 4: {
-			enabled = this.flags.isChoiceEightShown();
+			enabled = this.flags.showOrgLevel8();
 			break;
 		}
 
@@ -762,17 +760,17 @@ public final class SelfRegistrationPage extends BasePage2 {
 			final String secondField, final TimeZone tz) {
 		final FieldDefaults d = new FieldDefaults(dateFieldName);
 		d.setMaxLength(dateFieldMaxLength);
-		d.setValue(initialDate);
-		d.setAllowEmpty(allowEmpty);
-		d.setHourField(hourField);
-		d.setMinuteField(minuteField);
-		d.setSecondField(secondField);
+		d.setTimestamp(initialDate);
+		d.setParseValue(allowEmpty);
+		d.setTriggerId(hourField);
+		d.setImageTitle(minuteField);
+		d.setImageUrl(secondField);
 		return d.build(cf, bundle.getLocale(), dateSelector, timeSelector, null);
 	}
 
 	@Override
-	protected filterText pageType() {
-		return filterText.SELF_REG;
+	protected PageType getPageType() {
+		return PageType.SELF_REG;
 	}
 
 	private static final void appendSelectRow(final StringBuilder body, final String name, final boolean isMandatory, final String value,

@@ -128,6 +128,34 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 				+ " ORDER BY t.start_date DESC, t.transcript_id DESC", userId, key);
 	}
 
+	/** The number of the user's records in an enrolled status. */
+	public int countEnrolled(final String userId) {
+		return countStatuses(userId, false);
+	}
+
+	/** The number of the user's records in a completed status. */
+	public int countCompleted(final String userId) {
+		return countStatuses(userId, true);
+	}
+
+	private int countStatuses(final String userId, final boolean completed) {
+		int count = 0;
+		try (PreparedStatement ps = connection.prepareStatement("SELECT status FROM transcripts WHERE user_id = ?")) {
+			ps.setString(1, userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					final CourseStatus status = CourseStatus.fromCode(rs.getInt(1));
+					if (completed ? CourseStatus.isCompleted(status) : CourseStatus.isEnrolled(status)) {
+						count++;
+					}
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return count;
+	}
+
 	private Transcript findFirst(final String sql, final String first, final String second) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setString(1, first);
@@ -305,6 +333,29 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		return new java.util.ArrayList<>(findByKeys(keys).values());
 	}
 
+	/** The ids of the courses on the transcripts of those users. */
+	public java.util.Set<String> getEnrolledIds(final String... userIds) {
+		final java.util.Set<String> ids = new java.util.HashSet<>();
+		if (userIds == null || userIds.length == 0) {
+			return ids;
+		}
+		final String sql = "SELECT DISTINCT course_id FROM transcripts WHERE user_id IN ("
+				+ String.join(", ", java.util.Collections.nCopies(userIds.length, "?")) + ")";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < userIds.length; i++) {
+				ps.setString(i + 1, userIds[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
 	/**
 	 * A condition on the transcripts t of the select of {@link #buildSelect}: with activeUsersOnly only
 	 * those of active users, with completedOnly only completed ones, with organization ids only those
@@ -352,5 +403,41 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		return "SELECT t.transcript_id, t.user_id, t.course_id FROM transcripts t JOIN users u ON u.user_id = t.user_id WHERE "
 				+ buildAccessFilter(context, databaseType, activeUsersOnly, completedOnly, organizationIds, userId, includeArchived, params,
 						withOwnerType);
+	}
+
+	/** The transcripts of the user in the session, of any of the statuses given. */
+	public java.util.List<Transcript> findByStatus(final String userId, final String sessionId, final CourseStatus[] statuses) {
+		final java.util.List<Transcript> found = new java.util.ArrayList<Transcript>();
+		if (statuses.length == 0) {
+			return found;
+		}
+		final StringBuilder in = new StringBuilder();
+		for (int i = 0; i < statuses.length; i++) {
+			in.append(i == 0 ? "?" : ", ?");
+		}
+		try (PreparedStatement ps = connection.prepareStatement(SELECT + " WHERE t.user_id = ? AND t.session_id = ? AND t.status IN ("
+				+ in + ") ORDER BY t.transcript_id")) {
+			ps.setString(1, userId);
+			ps.setString(2, sessionId);
+			for (int i = 0; i < statuses.length; i++) {
+				ps.setInt(i + 3, statuses[i].getCode());
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					final Transcript transcript = new Transcript();
+					transcript.setId(rs.getString(1));
+					transcript.setKey(rs.getString(1));
+					transcript.setUserId(rs.getString(2));
+					transcript.setCourseId(rs.getString(3));
+					transcript.setStatus(CourseStatus.fromCode(rs.getInt(4)));
+					transcript.setCode(rs.getString(6));
+					transcript.setTitle(rs.getString(7));
+					found.add(transcript);
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return found;
 	}
 }

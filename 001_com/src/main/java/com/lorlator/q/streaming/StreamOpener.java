@@ -5,7 +5,7 @@ import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.connector.Request;
 import com.lorlator.util.RequestHandler;
 import com.lorlator.core.delivery.mode.SendMode;
-import com.lorlator.net.ServiceResponse;
+import com.lorlator.net.JsonResponse;
 import com.lorlator.service.JobRunner;
 import com.lorlator.service.RequestSettings;
 import com.lorlator.service.job.JobOptions;
@@ -30,10 +30,10 @@ public class StreamOpener implements RequestHandler {
     }
 
     @Override
-    public ServiceResponse handle(Request request) throws IOException {
+    public JsonResponse handle(Request request) throws IOException {
         JobOptions options = new JobOptions(false, this.store);
         JobRequest stream = new JobRequest(request, notification, this.label, options, null, null, this.config, this.secure);
-        return session.run(stream, ESignatureHelper.getDefault()).response;
+        return session.run(stream, ESignatureHelper.current()).response;
     }
 
     @Override

@@ -4,8 +4,13 @@ import com.google.common.collect.Lists;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.table.AbstractTable;
-import com.lorlator.view.component.table.ColumnSpec;
+import com.lorlator.view.component.table.TableColumn;
+import com.lorlator.view.component.table.TableRenderer;
+import com.lorlator.view.section.ActionColumn;
+import com.lorlator.view.section.NameColumn;
+import com.lorlator.view.section.Row;
+import com.lorlator.view.section.StatusColumn;
+import com.lorlator.view.section.ValueColumn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +21,15 @@ import org.apache.ecs.html.BR;
 
 public class ReportSection extends BasePage2 {
 	
-	private final List<ReportRow> entries = Lists.newArrayList();
+	private final List<Row> entries = Lists.newArrayList();
 	private final String titleKey;
 	
-	public ReportSection(String titleKey, List<ReportRow> entries) {
+	public ReportSection(String titleKey, List<Row> entries) {
 		this.titleKey = titleKey;
 		this.entries.addAll(entries);
 	}
 	
-	public void addEntry(ReportRow r) {
+	public void addEntry(Row r) {
 		if (r != null) entries.add(r);
 	}
 	
@@ -33,8 +38,8 @@ public class ReportSection extends BasePage2 {
 	}
 	
 	@Override
-	protected void prepareQuery(final JQuery query, final ViewContext ctx) {
-		super.prepareQuery(query, ctx);
+	protected void decorate(final JQuery query, final ViewContext ctx) {
+		super.decorate(query, ctx);
 		query.ui();
 	}
 	
@@ -58,31 +63,31 @@ public class ReportSection extends BasePage2 {
 		buffer.append(new B().addElement(bundle.getString(headingKey)));
 		buffer.append(new BR()).append(new BR());
 		
-		final List<ColumnSpec<ReportRow>> cols = new ArrayList<ColumnSpec<ReportRow>>();
+		final List<TableColumn<Row>> cols = new ArrayList<TableColumn<Row>>();
 		
 		cols.add(nameColumn(bundle));
 		cols.add(valueColumn(bundle));
 		cols.add(statusColumn(bundle));
 		cols.add(actionColumn(bundle));
 		
-		final AbstractTable<ReportRow> table = new AbstractTable<ReportRow>(entries, cols, bundle);
+		final TableRenderer<Row> table = new TableRenderer<Row>(entries, cols, bundle);
 		
 		buffer.append(table.generate());
 	}
 
-	private ColumnSpec<ReportRow> nameColumn(final ResourceBundle bundle) {
+	private TableColumn<Row> nameColumn(final ResourceBundle bundle) {
 		return new NameColumn(this, bundle);
 	}
 
-	private ColumnSpec<ReportRow> valueColumn(final ResourceBundle bundle) {
+	private TableColumn<Row> valueColumn(final ResourceBundle bundle) {
 		return new ValueColumn(this, bundle);
 	}
 	
-	private ColumnSpec<ReportRow> statusColumn(final ResourceBundle bundle) {
+	private TableColumn<Row> statusColumn(final ResourceBundle bundle) {
 		return new StatusColumn(this, bundle);
 	}
 	
-	private ColumnSpec<ReportRow> actionColumn(final ResourceBundle bundle) {
+	private TableColumn<Row> actionColumn(final ResourceBundle bundle) {
 		return new ActionColumn(this, bundle);
 	}
 	

@@ -1,76 +1,80 @@
 package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.report.CourseFilter;
-import com.lorlator.appl.report.CourseStatusColumn;
-import com.lorlator.appl.report.ReportColumn;
-import com.lorlator.appl.report.ReportLevel;
-import com.lorlator.appl.report.ReportSorter;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.dao.report.CourseStatusRecord;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.enrollment3.EnrollmentColumns;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.NodeKind;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.report.CompletionColumn;
+import com.lorlator.view.report.EnrolledColumn;
+import com.lorlator.view.report.ProgressColumn;
+import com.lorlator.view.report.ReportBase;
+import com.lorlator.view.report.SummaryBuilder;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-public class CourseStatusReport extends Restriction<CourseStatusRecord> {
+public class CourseStatusReport extends ReportBase<com.lorlator.dao.enrollment2.Enrollment> {
     private static final String titleKey = decode("");
 
-    private final CourseTreeBuilder treeBuilder;
-    private UserAssignment user;
+    private final SummaryBuilder treeBuilder;
+    private User user;
     private String searchText;
     private String groupName;
-    private ReportLevel level;
+    private NodeKind level;
 
-    public CourseStatusReport(List<CourseStatusRecord> records, ReportSorter sorter, ViewContext pageContext,
-                              String searchText, String groupName, ReportLevel level, CourseFilter courseFilter,
-                              Map<String, Course> courses, UserAssignment user, OutputStream out) {
-        super(out, pageContext, records, sorter, courseFilter, courses);
+    public CourseStatusReport(List<com.lorlator.dao.enrollment2.Enrollment> records, MatchContext sorter, ViewContext viewContext,
+                              String searchText, String groupName, NodeKind level, ProgressStats courseFilter,
+                              Map<String, Enrollment> courses, User user, OutputStream out) {
+        super(out, viewContext, records, sorter, courseFilter, courses);
         this.searchText = searchText;
         this.groupName = groupName;
         this.user = user;
         this.level = level;
 
-        treeBuilder = new CourseTreeBuilder(records, level, pageContext.getContextManager().getReportSettings());
-        this.displayRecords = treeBuilder.build();
+        treeBuilder = new SummaryBuilder(records, level, viewContext.getContextManager().getSettings());
+        this.summary = treeBuilder.build();
     }
 
     @Override
     protected void writeTitle() {
-        tableWriter.writeRow(CellFactory.cell(pageContext.getBundle().getString(titleKey)),
-                CellFactory.cell(pageContext.getContextManager().getNameFormatter().formatName(user.getUser())));
+        writer.addRow(CellFactory.cell(viewContext.getBundle().getString(titleKey)),
+                CellFactory.cell(viewContext.getContextManager().getNameFormatter().formatName(user.getName())));
     }
 
     @Override
-    protected void writeSummary() {
+    protected void writeBody() {
         if (Validate.isBlank(searchText)) {
-            super.writeSummary();
+            super.writeBody();
         }
     }
 
     @Override
-    public List<ReportColumn<CourseStatusRecord>> getColumns() {
-        List<ReportColumn<CourseStatusRecord>> columns = Lists.newArrayList();
-        columns.add(CourseStatusColumn.TITLE);
+    public List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> createColumns() {
+        List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> columns = Lists.newArrayList();
+        columns.add(EnrollmentColumns.TITLE);
 
-        if (options.showOptionalCourseColumn()) {
-            columns.add(new OptionalCourseColumn(this));
+        if (scope.showsProgress()) {
+            columns.add(new ProgressColumn(this));
         }
-        columns.add(new CourseGroupColumn(this));
-        columns.add(new CourseTreeColumn(this));
-        columns.add(CourseStatusColumn.ENROLLED_ON);
-        columns.add(CourseStatusColumn.COMPLETED_ON);
-        columns.add(CourseStatusColumn.DEADLINE);
-        columns.add(CourseStatusColumn.LAST_UPDATED_ON);
-        if (level != ReportLevel.LEAF) columns.add(CourseStatusColumn.COMPLIANCE_STATUS);
+        columns.add(new EnrolledColumn(this));
+        columns.add(new CompletionColumn(this));
+        columns.add(EnrollmentColumns.ENROLLED_ON);
+        columns.add(EnrollmentColumns.COMPLETED_ON);
+        columns.add(EnrollmentColumns.DEADLINE);
+        columns.add(EnrollmentColumns.LAST_UPDATED_ON);
+        if (level != NodeKind.LEAF) columns.add(EnrollmentColumns.COMPLIANCE_STATUS);
         return columns;
     }
 
-    static CourseTreeBuilder getTreeBuilder(CourseStatusReport report) {
+    static SummaryBuilder getTreeBuilder(CourseStatusReport report) {
         return report.treeBuilder;
     }
 

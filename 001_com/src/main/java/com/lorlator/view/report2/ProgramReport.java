@@ -1,35 +1,36 @@
 package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.report.CourseFilter;
-import com.lorlator.appl.report.ProgramColumn;
-import com.lorlator.appl.report.ReportColumn;
-import com.lorlator.appl.report.ReportItem;
-import com.lorlator.appl.report.ReportSorter;
-import com.lorlator.appl.settings.ProgramScope;
-import com.lorlator.appl.settings.ReportType;
-import com.lorlator.dao.report.CourseStatusRecord;
-import com.lorlator.dao.report.ProgramRecord;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.analyticssync.EnrollmentMode;
+import com.lorlator.appl.analyticssync.ItemScope;
+import com.lorlator.appl.enrollment3.AttributeSummary;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgramColumns;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.dao.enrollment2.ModuleProgress;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.report.ModuleColumn;
+import com.lorlator.view.report.ReportBase;
 
 import java.io.OutputStream;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-public class ProgramReport extends Restriction<ProgramRecord> {
+public class ProgramReport extends ReportBase<ModuleProgress> {
 
     private static final String bundleKey = decode("");
     private String programKey;
     private boolean hideHeader;
-    private final Map<String, Collection<CourseStatusRecord>> recordsByKey;
+    private final Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> recordsByKey;
 
-    public ProgramReport(List<ProgramRecord> programs, String programKey, ReportSorter sorter, ViewContext pageContext,
-                         CourseFilter courseFilter, Map<String, Course> courses, boolean hideHeader,
-                         Map<String, Collection<CourseStatusRecord>> recordsByKey, OutputStream out) {
-        super(out, pageContext, programs, sorter, courseFilter, courses);
+    public ProgramReport(List<ModuleProgress> programs, String programKey, MatchContext sorter, ViewContext viewContext,
+                         ProgressStats courseFilter, Map<String, Enrollment> courses, boolean hideHeader,
+                         Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> recordsByKey, OutputStream out) {
+        super(out, viewContext, programs, sorter, courseFilter, courses);
         this.programKey = programKey;
         this.hideHeader = hideHeader;
         this.recordsByKey = recordsByKey;
@@ -38,25 +39,25 @@ public class ProgramReport extends Restriction<ProgramRecord> {
     @Override
     protected void writeTitle() {
         if (!hideHeader) {
-            tableWriter.writeRow(CellFactory.cell(pageContext.getBundle().getString(bundleKey)),
-                    CellFactory.cell(options.getLabelFormatter().format((ReportItem) options.getItems().get(programKey),
-                            pageContext.getContextManager().getNameFormatter())));
+            writer.addRow(CellFactory.cell(viewContext.getBundle().getString(bundleKey)),
+                    CellFactory.cell(scope.getItemFormatter().format((AttributeSummary) scope.getPrograms().get(programKey),
+                            viewContext.getContextManager().getNameFormatter())));
         }
     }
 
     @Override
-    protected List<ReportColumn<ProgramRecord>> getColumns() {
-        List<ReportColumn<ProgramRecord>> columns = Lists.newArrayList();
-        columns.add(ProgramColumn.NAME);
-        if (options.getScope() != ProgramScope.ALL) {
-            columns.add(new ProgramRecordsColumn(this));
+    protected List<ValueRenderer<ModuleProgress>> createColumns() {
+        List<ValueRenderer<ModuleProgress>> columns = Lists.newArrayList();
+        columns.add(ProgramColumns.NAME);
+        if (scope.getEnrollmentMode() != EnrollmentMode.ALL) {
+            columns.add(new ModuleColumn(this));
         }
-        columns.add(ProgramColumn.LAST_UPDATED_ON);
-        if (options.getReportType() == ReportType.PROGRAMS) {
-            columns.add(ProgramColumn.TOTAL_MODULE_COMPLETION);
+        columns.add(ProgramColumns.LAST_UPDATED_ON);
+        if (scope.getItemScope() == ItemScope.PROGRAMS) {
+            columns.add(ProgramColumns.TOTAL_MODULE_COMPLETION);
         }
-        columns.add(ProgramColumn.COMPLIANCE.withOptions(options));
-        columns.add(ProgramColumn.COMPLIANCE_STATUS);
+        columns.add(ProgramColumns.COMPLIANCE.forScope(scope));
+        columns.add(ProgramColumns.COMPLIANCE_STATUS);
         return columns;
     }
 

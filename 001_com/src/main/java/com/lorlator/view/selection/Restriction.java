@@ -1,23 +1,24 @@
 package com.lorlator.view.selection;
 
 import com.google.common.collect.Ordering;
-import com.lorlator.config.CatalogSettings;
+import com.lorlator.forms.SelectForm;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.loader.CatalogColumns;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.UserSession;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.util.Validate;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.widget.ColoredLink;
-import com.lorlator.view.catalogviewer.LearningLinks;
-import com.lorlator.view.util.CourseListOptions;
+import com.lorlator.view.catalogviewer.CourseLinks;
+import com.lorlator.view.util.ButtonState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,7 +50,7 @@ public final class Restriction extends BasePage2 {
     private static final String TABLE_WIDTH;
     private static final String TREE_IMAGE_PATH;
     private final Collection<CatalogItem> catalogItems;
-    private final CatalogSettings settings;
+    private final SelectForm settings;
     private final String[] selectedIds;
     private final String assignmentName;
     private final TitleAndIdFormat nameFormatter;
@@ -69,7 +70,7 @@ public final class Restriction extends BasePage2 {
     private static final String[] decodedCache;
 
     public Restriction(Collection<CatalogItem> catalogItems, String[] selectedIds,
-            String assignmentName, CatalogSettings settings, boolean showAll,
+            String assignmentName, SelectForm settings, boolean showAll,
             boolean showLearning, String pageTitle, boolean compactMode,
             java.util.List<CatalogColumns> learningEntries, String selectedKey,
             String displayName, Map<String, String> options,
@@ -79,7 +80,7 @@ public final class Restriction extends BasePage2 {
         this.selectedIds = selectedIds;
         this.assignmentName = assignmentName;
         this.nameFormatter = nameFormatter;
-        this.canDisable = settings.canDisableSelection();
+        this.canDisable = settings.canEdit();
         this.showAll = showAll;
         this.showLearning = showLearning;
         this.compactMode = compactMode;
@@ -128,7 +129,7 @@ public final class Restriction extends BasePage2 {
         Set selectedNodes = userSession.expandedNodes;
         String baseUrl = pageContext.getBaseUrl();
 
-        styleFolder = userSession.getTheme().getStyleFolder(null);
+        styleFolder = userSession.getPreferences().getStyleFolder(null);
 
         sb.append(decode(15099, 30879));
         sb.append(decode(15000, -5613));
@@ -175,9 +176,9 @@ public final class Restriction extends BasePage2 {
         sb.append(HtmlUtil.hiddenField(decode(14977, -16222), escapedName));
         sb.append(decode(15016, -23832));
         sb.append(decode(15046, -28527));
-        ColoredLink treeImage = new ColoredLink(pageContext.getContextManager().getStyle().getImagePath() + decode(15102, -17879), 0, pageContext.getBundle().getString(decode(15058, 5771)));
+        ColoredLink treeImage = new ColoredLink(pageContext.getContextManager().getPaths().getImageBase() + decode(15102, -17879), 0, pageContext.getBundle().getString(decode(15058, 5771)));
         if (!compactMode)
-            renderTree((UserAssignment) pageContext.assignment().orNull(), catalogItems, selectedNodes, sb, 0, treeImage);
+            renderTree((User) pageContext.assignment().orNull(), catalogItems, selectedNodes, sb, 0, treeImage);
         if (compactMode || pageContexts == null)
             renderCategoryTree(pageContext, catalogItems, selectedNodes, sb, 0, treeImage);
         sb.append(decode(15002, -8801));
@@ -191,7 +192,7 @@ public final class Restriction extends BasePage2 {
         if (!options.isEmpty()) {
             java.util.List layoutKeys = new ArrayList<>();
             for (Map.Entry entry : options.entrySet()) {
-                if (settings.getKeys().contains(entry.getKey()))
+                if (settings.getAllowedIds().contains(entry.getKey()))
                     layoutKeys.add(entry.getKey());
                 if (pageContexts == null)
                     break;
@@ -219,7 +220,7 @@ public final class Restriction extends BasePage2 {
             secondButton.setOnClick(decode(15015, -20644));
             sb.append(secondButton);
         }
-        if ((compactMode || pageContexts == null) && (!pageContext.assignment().isPresent() || !((UserAssignment) pageContext.assignment().get()).getPermissions().isReadOnly())) {
+        if ((compactMode || pageContexts == null) && (!pageContext.assignment().isPresent() || ((User) pageContext.assignment().get()).isActive())) {
             Input actionButton = HtmlUtil.buttonInput(decode(15043, -30422), bundle.getString(decode(15085, -911)));
             actionButton.setOnClick(decode(15015, -20644));
             sb.append(actionButton);
@@ -229,13 +230,13 @@ public final class Restriction extends BasePage2 {
         sb.append(decode(15100, -32234));
     }
 
-    private final void renderTree(UserAssignment assignment, Collection<CatalogItem> items, Collection<String> selectedKeys, StringBuilder sb, int depth, ColoredLink colorLink) {
+    private final void renderTree(User assignment, Collection<CatalogItem> items, Collection<String> selectedKeys, StringBuilder sb, int depth, ColoredLink colorLink) {
         ViewContext[] pageContexts = PageRegistry.getPages();
         if (items == null)
             return;
         List<CatalogItem> sorted = Ordering.from(new SortComparator(this)).sortedCopy(items);
         for (CatalogItem item : sorted) {
-            String key = item.condition.getKey();
+            String key = item.node.getId();
             boolean isSelected = false;
             sb.append(decode(15066, 538));
             sb.append(decode(15071, -12800));
@@ -246,12 +247,12 @@ public final class Restriction extends BasePage2 {
                     if (pageContexts == null)
                         break;
                 }
-            if (settings.isUnrestricted() || !key.equals(decode(15040, 1185))) {
+            if (settings.includesAll() || !key.equals(decode(15040, 1185))) {
                 if (canDisable) {
-                    sb.append(HtmlUtil.checkbox(decode(15095, 177), key, isSelected, "").getInput().setDisabled(options.containsKey(key) || !Validate.isBlank(searchQuery) && !searchQuery.equals(item.condition.getQueryValue())));
+                    sb.append(HtmlUtil.checkbox(decode(15095, 177), key, isSelected, "").getInput().setDisabled(options.containsKey(key) || !Validate.isBlank(searchQuery) && !searchQuery.equals(item.node.getFilterKey())));
                 }
                 if (!canDisable || pageContexts == null) {
-                    sb.append(HtmlUtil.labeledCheckbox(decode(15018, -24053) + key, decode(15095, 177), key, isSelected, "").getInput());
+                    sb.append(FormFields.labelledCheckbox(decode(15018, -24053) + key, decode(15095, 177), key, isSelected, "").getInput());
                 }
             }
             sb.append(decode(15011, 15511)).append(key).append(decode(15075, 5480));
@@ -266,7 +267,7 @@ public final class Restriction extends BasePage2 {
                     break;
             }
             sb.append(decode(14993, -27856) + (99 - depth) + decode(15020, 14941));
-            String label = item.condition.getLabel(assignment);
+            String label = item.node.getName(assignment);
             if (depth == 1)
                 label = label.toUpperCase();
             if (selectedKeys.contains(key) || showAll) {
@@ -284,7 +285,7 @@ public final class Restriction extends BasePage2 {
     }
 
     private final String buildItemUrl(ViewContext pageContext, String itemId, String label) {
-        return decode(15033, 4776) + pageContext.getBaseUrl() + decode(15073, -31960) + settings.getActionPath() + decode(15053, -15260) + itemId + decode(14999, 23546) + (showAll ? "" : "") + decode(15103, -3620) + StringEscapeUtils.escapeHtml4(label) + decode(15086, -27977);
+        return decode(15033, 4776) + pageContext.getBaseUrl() + decode(15073, -31960) + settings.getFormId() + decode(15053, -15260) + itemId + decode(14999, 23546) + (showAll ? "" : "") + decode(15103, -3620) + StringEscapeUtils.escapeHtml4(label) + decode(15086, -27977);
     }
 
     private final void renderLearningEntries(ViewContext pageContext, StringBuilder sb, int depth, StringBuilder hoverScripts) {
@@ -304,8 +305,8 @@ public final class Restriction extends BasePage2 {
             for (CatalogColumns entry : learningEntries) {
                 counter++;
                 String debugInfo = Validate.isBlank(entry.description) ? pageContext.getContextManager().getSettings().getDefaults().getImageUrl() : entry.description;
-                String description = decode(15064, -31024) + entry.modelType.getName(pageContext.getLocale()) + decode(15081, 23746) + truncateDescription(entry.bundle.getDescription());
-                String escapedName = StringEscapeUtils.escapeHtml4(nameFormatter.format(entry.bundle.getTitleAndId()));
+                String description = decode(15064, -31024) + entry.modelType.getLabel(pageContext.getLocale()) + decode(15081, 23746) + truncateDescription(entry.bundle.getDescription());
+                String escapedName = StringEscapeUtils.escapeHtml4(nameFormatter.format(entry.bundle.toRecord()));
                 appendHoverScript(hoverScripts, decode(15052, -25490), debugInfo, escapedName, description, counter);
                 sb.append(decode(15066, 538));
                 for (int k = 0; k < depth + 1; k++) {
@@ -315,9 +316,9 @@ public final class Restriction extends BasePage2 {
                     if (pageContexts == null)
                         break;
                 }
-                ColoredLink link = new ColoredLink(entry.modelType.getIconUrl(pageContext.getContextManager().getStyle().getImagePath()), pageContext.getBundle().getString(decode(15083, -26184)));
-                if (settings.showLearningLinks()) {
-                    org.apache.ecs.html.A anchor = LearningLinks.createLink(pageContext, entry.bundle.getLearningId(), escapedName, new CourseListOptions(pageContext));
+                ColoredLink link = new ColoredLink(entry.modelType.getIconUrl(pageContext.getContextManager().getPaths().getImageBase()), pageContext.getBundle().getString(decode(15083, -26184)));
+                if (settings.linksEnabled()) {
+                    org.apache.ecs.html.A anchor = CourseLinks.learningLink(pageContext, entry.bundle.getLearningId(), escapedName, new ButtonState(pageContext));
                     setHoverScript(anchor, decode(15052, -25490), decode(15087, 10246), counter);
                     sb.append(decode(15051, 4967)).append(link).append(" ").append(anchor).append(decode(14982, 10708));
                     if (pageContexts == null)
@@ -338,7 +339,7 @@ public final class Restriction extends BasePage2 {
             return;
         List<CatalogItem> sorted = Ordering.from(new SortByIdComparator(this)).sortedCopy(items);
         for (CatalogItem item : sorted) {
-            String key = item.condition.getKey();
+            String key = item.node.getId();
             sb.append(decode(15066, 538));
             for (int k = 0; k < depth; k++) {
                 TD col = (new TD()).setAlign(decode(14985, 25558));
@@ -350,10 +351,10 @@ public final class Restriction extends BasePage2 {
                     break;
             }
             sb.append(decode(14993, -27856) + (99 - depth) + decode(15020, 14941));
-            String label = item.condition.getLabel((UserAssignment) pageContext.assignment().orNull());
+            String label = item.node.getName((User) pageContext.assignment().orNull());
             if (depth == 1)
                 label = label.toUpperCase();
-            label = label + decode(15012, -26635) + item.condition.getCount() + ')';
+            label = label + decode(15012, -26635) + item.node.getCount() + ')';
             String url = buildItemUrl(pageContext, key, label);
             if (selectedKeys.contains(key) || showAll) {
                 HtmlUtil.appendTreeNode(sb, false, url, decode(14898, -1675) + key + decode(15031, -14333), styleFolder);

@@ -4,7 +4,7 @@ import com.google.common.base.Supplier;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.course.TranscriptQuery;
+import com.lorlator.dao.transcript.EntryQuery;
 
 import java.sql.Connection;
 
@@ -21,6 +21,6 @@ final class TranscriptSourceSupplier implements Supplier<TranscriptIndex> {
 
     @Override
     public TranscriptIndex get() {
-        return new TranscriptQuery(this.context, this.connection).loadTranscript(this.user.getId());
+        return new EntryQuery(this.context, this.connection).loadIndex(this.user.getId());
     }
 }

@@ -25,4 +25,11 @@ public interface LanguageDescriptor {
 	 */
 	String getNativeName();
 	
+	/**
+	 * Returns the description: the name, with the region in brackets where there is one.
+	 */
+	default String getDescription() {
+		return getRegion() == null || getRegion().isEmpty() ? getName() : getName() + " (" + getRegion() + ")";
+	}
+
 }

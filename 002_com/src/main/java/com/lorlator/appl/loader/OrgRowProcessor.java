@@ -1,5 +1,6 @@
 package com.lorlator.appl.loader;
 
+import com.lorlator.appl.analyticssync.OrgRecord;
 import com.lorlator.db.RowProcessor;
 import com.netdimensions.analyticsuser.AnalyticsOrg;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -34,7 +35,7 @@ class OrgRowProcessor implements RowProcessor
 		org.setIsEnable(resultSet.getString(5));
 		String column6 = resultSet.getString(6);
 		String column7 = resultSet.getString(7);
-		this.orgs.put(key, new RuleCondition(
-				column3, org, column6, column7, null));
+		this.orgs.put(key, new OrgRecord(
+				column3, org, column6, column7));
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorlator.appl.loader;
 
+import com.lorlator.appl.analyticssync.RoleRecord;
 import com.lorlator.db.RowProcessor;
 import com.netdimensions.analyticsuser.AnalyticsRole;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -37,6 +38,6 @@ class RoleRowProcessor implements RowProcessor
 			role.setRoleName(resultSet.getString(4));
 		else
 			role.setRoleName(resultSet.getString(5));
-		this.roles.put(key, new RoleEntry(role, column2, column3, null));
+		this.roles.put(key, new RoleRecord(role, column2, column3));
 	}
 }

@@ -3,19 +3,21 @@ package com.lorlator.appl.resourcedata;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.resource.ResourceProvider;
-import com.lorlator.appl.resource.model.CountableItem;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeHolder;
+import com.lorlator.appl.af.resource.Resource2;
+import com.lorlator.appl.af.resource.ResourceType;
+import com.lorlator.appl.resourcemanager.RecordLookup;
+import com.lorlator.appl.resourcemanager.item.ItemSummary;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeHolder;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.dao.store.resource.ResourceDao;
-import com.lorlator.dao.appl.resourcemanager.ResourceLookupDao;
+import com.lorlator.dao.content.resource.ResourceDao;
+import com.lorlator.dao.appl.resourcemanager.RecordDao;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public class ResourceItem implements ResourceProvider, AttributeHolder {
+public class ResourceItem implements RecordLookup, DynamicAttributeHolder {
 	public static final String CODE_KEY;
 
 	public static final String NAME_KEY;
@@ -42,7 +44,7 @@ public class ResourceItem implements ResourceProvider, AttributeHolder {
 
 	private int count = 0;
 
-	private List<? extends CountableItem> resources;
+	private List<? extends ItemSummary> resources;
 
 	private ResourceType type = ResourceType.OTHER_RESOURCE_TYPE;
 
@@ -72,7 +74,7 @@ public class ResourceItem implements ResourceProvider, AttributeHolder {
 	}
 
 	public ResourceItem(String code, String name, String label, String description, ResourceType type, String location,
-			String owner, int count, List<? extends CountableItem> resources, String category, String remark,
+			String owner, int count, List<? extends ItemSummary> resources, String category, String remark,
 			int priority, int weight, String tag) {
 		this.code = code;
 		this.name = name;
@@ -169,19 +171,19 @@ public class ResourceItem implements ResourceProvider, AttributeHolder {
 		return dao.update(this, checkExisting);
 	}
 
-	public List<? extends CountableItem> getResources() {
+	public List<? extends ItemSummary> getResources() {
 		return resources;
 	}
 
-	public void setResources(List<? extends CountableItem> resources) {
+	public void setResources(List<? extends ItemSummary> resources) {
 		this.resources = resources;
 	}
 
 	@Override
-	public Resource2 loadResource(Connection connection, String code) throws SQLException {
-		ResourceLookupDao dao = new ResourceLookupDao(connection);
+	public Resource2 findByName(Connection connection, String code) throws SQLException {
+		RecordDao dao = new RecordDao(connection);
 
-		return dao.findResource(code);
+		return dao.findByName(code);
 	}
 
 	public String getRemark() {
@@ -241,12 +243,12 @@ public class ResourceItem implements ResourceProvider, AttributeHolder {
 	}
 
 	@Override
-	public DynamicAttribute2 getAttribute(String key) {
+	public DynamicAttribute2 attributeFor(String key) {
 		return attributes.get(key);
 	}
 
 	@Override
-	public void prepare(Connection conn) {
+	public void load(Connection conn) {
 	}
 
 	public void setAttributes(Map<String, DynamicAttribute2> attributes) {

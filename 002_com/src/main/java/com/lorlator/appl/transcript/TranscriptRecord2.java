@@ -2,9 +2,9 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.dao.appl.access.AccessRecord;
+import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.transcript.ExportOptions;
+import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -45,14 +45,14 @@ public class TranscriptRecord2
   private String source;
 
 
-  private ExportOptions ledger;
+  private ApprovalStatus ledger;
 
-  public com.lorlator.transcript.ExportOptions getLedger()
+  public ApprovalStatus getLedger()
   {
     return ledger;
   }
 
-  public void setLedger(com.lorlator.transcript.ExportOptions ledger)
+  public void setLedger(ApprovalStatus ledger)
   {
     this.ledger = ledger;
   }
@@ -81,7 +81,7 @@ public class TranscriptRecord2
     school = "";
     gpa = 0;
     weight = 0;
-    unitCode = UnitType.defaultUnit.code;
+    unitCode = MeasureUnit.defaultUnit.code;
     category = "";
     credits = 0;
     score = "";
@@ -90,7 +90,7 @@ public class TranscriptRecord2
     remark= "";
 
 
-    ledger = ExportOptions.defaults();
+    ledger = ApprovalStatus.getDefault();
 
     status = "";
     reason = "";
@@ -144,7 +144,7 @@ public class TranscriptRecord2
     return unitCode;
   }
 
-  public void setUnit(UnitType u)
+  public void setUnit(MeasureUnit u)
   {
     this.unitCode=u.code;
 
@@ -252,11 +252,11 @@ public class TranscriptRecord2
   public static final String lookupLabel(ResourceBundle bundle, String unitName)
     {
         if (Validate.isBlank(unitName)) {
-            return UnitType.getLabels(bundle)[0];
+            return MeasureUnit.getLabels(bundle)[0];
         }
-        for (int i = 0; i< UnitType.getCodes().length; i++) {
-            if (unitName.equalsIgnoreCase(UnitType.getCodes()[i])) {
-                 return UnitType.getLabels(bundle)[i];
+        for (int i = 0; i< MeasureUnit.getCodes().length; i++) {
+            if (unitName.equalsIgnoreCase(MeasureUnit.getCodes()[i])) {
+                 return MeasureUnit.getLabels(bundle)[i];
             }
         }
         return "";
@@ -315,7 +315,7 @@ public class TranscriptRecord2
   }
 
   private boolean matchesStoredRecord(TranscriptRecord2 newMemo, Connection connection) {
-    return new AccessRecord(connection).hasMatchingRecord(newMemo.getName(),this.getName());
+    return new AccessDao(connection).matches(newMemo.getName(),this.getName());
   }
 
   private EqualsBuilder compareFields(TranscriptRecord2 newEvent) {

@@ -28,12 +28,12 @@ public class ApiPerformanceTestTask extends Job {
 
 	@Override
 	protected void execute(Connection conn) {
-		statistic.getRecorder(context).getSamples().clear();
-		statistic.getRecorder(context).setRecording(true);
+		statistic.getRecorder(context).getStatistics().clear();
+		statistic.getRecorder(context).setEnabled(true);
 
 		statistic.run(getRequestorUserId(), context, conn, uri);
 
-		statistic.getRecorder(context).setRecording(false);
+		statistic.getRecorder(context).setEnabled(false);
 	}
 
 }

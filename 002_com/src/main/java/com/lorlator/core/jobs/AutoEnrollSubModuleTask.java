@@ -1,14 +1,15 @@
 package com.lorlator.core.jobs;
 
 import com.google.gson.JsonObject;
-import com.lorlator.appl.metrics.MetricsRegistry;
-import com.lorlator.appl.reminder.ReminderContext;
+import com.lorlator.appl.cache.MetricsHub;
+import com.lorlator.appl.enrollment3.ModuleEnroller;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.course.TranscriptQuery;
-import com.lorlator.util.tracking.Job;
-import com.lorlator.util.tracking.JobType;
+import com.lorlator.core.competency.SessionMatcher;
+import com.lorlator.dao.transcript.EntryQuery;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -20,7 +21,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-public class AutoEnrollSubModuleTask extends Job {
+public class AutoEnrollSubModuleTask extends AbstractTask {
 
 	final Set<String> codes;
 	private final ContextManager context;
@@ -62,20 +63,20 @@ public class AutoEnrollSubModuleTask extends Job {
 	}
 
 	public AutoEnrollSubModuleTask(ContextManager context, String authUserCode, Set<String> codes) {
-		this(context, generateId(context.getInstanceName()), authUserCode, RuleAction.toJson(codes));
+		this(context, keyFor(context.getSite()), authUserCode, SessionMatcher.toJson(codes));
 	}
 
 	public AutoEnrollSubModuleTask(ContextManager context, String name, String authUserCode, JsonObject data) {
-		super(name, JobType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE, authUserCode, data, true);
+		super(name, PreloadType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE, authUserCode, data, true);
 		this.context = context;
-		this.codes = RuleAction.CODES.read(data);
+		this.codes = SessionMatcher.Targets.read(data);
 	}
 
 	@Override
 	protected void execute(Connection conn) throws SQLException {
 
 		User user = User.load(context, conn, this.getRequestorUserId());
-		TranscriptQuery dao = new TranscriptQuery(this.context, conn);
+		EntryQuery dao = new EntryQuery(this.context, conn);
 		TranscriptIndex transcripts = dao.loadIndex(user.getUserId());
 
 		int isSuccess = CompetencyTask.checkGuard();
@@ -91,17 +92,17 @@ public class AutoEnrollSubModuleTask extends Job {
 		Set<String> todoCodes = new HashSet<>();
 
 		for (String code : completedCodes) {
-			todoCodes.addAll(transcripts.getDetailList().findChildCodes(code));
+			todoCodes.addAll(transcripts.getDetailList().getSubModuleIds(code));
 
 			if (isSuccess == 0) {
 				break;
 			}
 		}
 
-		MetricsRegistry metrics = new MetricsRegistry();
-		ReminderContext reminderHandler = new ReminderContext(this.context, metrics);
+		MetricsHub metrics = new MetricsHub();
+		ModuleEnroller reminderHandler = new ModuleEnroller(this.context, metrics);
 		try {
-			reminderHandler.process(conn, todoCodes);
+			reminderHandler.enroll(conn, todoCodes);
 			if ((ViewContext.getCurrent()) == null) {
 				isSuccess++;
 				CompetencyTask.setGuard(isSuccess);

@@ -3,15 +3,16 @@ package com.lorlator.core.jobs;
 import com.google.gson.JsonObject;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.competency.EnrollmentStatus;
-import com.lorlator.core.competency.RecordEntry;
-import com.lorlator.core.indexing.RecordLoader;
-import com.lorlator.core.indexing.Summary;
-import com.lorlator.core.indexing.TranscriptRecord;
-import com.lorlator.core.indexing.ValueResolver;
-import com.lorlator.dao.jobprofile.CompetencyStatusDao;
-import com.lorlator.dao.competency.RuleQuery;
-import com.lorlator.util.tracking.JobType;
+import com.lorlator.core.competency.CompletionMapper;
+import com.lorlator.core.maintenance.CompletionDao;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.core.maintenance.TranscriptRecord;
+import com.lorlator.core.maintenance.RecordUpdater;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.util.cache.PreloadType;
 import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
@@ -27,14 +28,14 @@ public class CompetencyCompletionTask extends CompetencyExpiryUpdateTask {
     Set<String> enrolledCodes;
 
 	public CompetencyCompletionTask(ContextManager context, TranscriptRecord settings, String authUserCode, boolean deduce) {
-		this(context, generateId(context.getInstanceName()), authUserCode,
-			 CompletionConfig.toJson(settings, deduce));
+		this(context, keyFor(context.getSite()), authUserCode,
+			 CompletionMapper.toJson(settings, deduce));
 	}
 
 	public CompetencyCompletionTask(ContextManager context, String name, String authUserCode, JsonObject data) {
-		super(context, name, JobType.COMPETENCY_COMPLETION_FOR_USER, authUserCode, data,
-			  CompletionConfig.RECORD.read(data), context.getCompetencySettings().isCascadeEnabled(),
-			  CompletionConfig.USE_OVERRIDE.read(data).booleanValue());
+		super(context, name, PreloadType.COMPETENCY_COMPLETION_FOR_USER, authUserCode, data,
+			  CompletionMapper.Record.read(data), context.getSettings().isIncludeAll(),
+			  CompletionMapper.Flag.read(data).booleanValue());
 		this.recordActivity = this.useOverride;
 		this.recordDetails = this.useOverride;
 	}
@@ -44,51 +45,51 @@ public class CompetencyCompletionTask extends CompetencyExpiryUpdateTask {
 		if ((this.catalogCode == null) || (this.targetCode == null)) {
 			return;
 		}
-    	this.enrolledCodes = CompetencyStatusDao.collectCourseIds(this.context, conn, this.targetCode, null, new HashSet<>());
+    	this.enrolledCodes = ApplicationDao.findRelatedCourseIds(this.context, conn, this.targetCode, null, new HashSet<>());
         super.execute(conn);
 
         boolean schedule = this.recordActivity;
         if (!schedule) {
-            EnrollmentStatus progress = this.newCompletionWriter(conn);
-            progress.run(LoggerFactory.getLogger());
+            CompletionDao progress = this.newCompletionWriter(conn);
+            progress.process(LoggerFactory.getLogger());
         }
     }
     
     @Override
-    protected void processRecords(Connection conn, RecordLoader engine, List<RecordEntry> records,
+    protected void processRecords(Connection conn, EnrollmentService engine, List<EnrollmentRecord> records,
 			Set<String> competencies) {
 
     	super.processRecords(conn, engine, records, competencies);
     	
-    	RuleQuery ruleEngine = newLoader(conn);
+    	GrantQueryDao ruleEngine = newLoader(conn);
  		applyRules(conn, engine, records, ruleEngine, competencies);
 	}
 
 	@Override
-	protected void onEntry(RecordLoader loader, ValueResolver updater, RecordEntry entry, Map<String, Summary> summary, Connection conn) {
+	protected void onEntry(EnrollmentService loader, RecordUpdater updater, EnrollmentRecord entry, Map<String, EntryValue> summary, Connection conn) {
 		User user = User.load(this.context, conn, this.getCatalogCode());
-		if (user.isArchived()) return;
+		if (user.isSuspended()) return;
 		this.applyDetails(updater, loader, entry, summary);
 	}
 
-	private void applyDetails(ValueResolver updater, RecordLoader loader, RecordEntry entry, Map<String, Summary> summary) {
+	private void applyDetails(RecordUpdater updater, EnrollmentService loader, EnrollmentRecord entry, Map<String, EntryValue> summary) {
 		int isSuccess = getGuard();
 		if (this.recordDetails) {
 			updater.updateSelected(loader, entry, summary, summary == null ?
-					null : summary.keySet());
+					null : summary.keySet(), getCatalogCode());
 			if (isSuccess == 0) {
 				return;
 			}
 		}
-		updater.updateAll(loader, entry, summary);
+		updater.update(loader, entry, summary, getCatalogCode());
 	}
 
-	EnrollmentStatus newCompletionWriter(Connection connection) {
-		return new EnrollmentStatus(this.getContext(), connection).setEnabled(true);
+	CompletionDao newCompletionWriter(Connection connection) {
+		return new CompletionDao(this.getContext(), connection).withAutoCommit(true);
 	}
 
 	@Override
-	protected Collection<RecordEntry> filterCandidates(Collection<RecordEntry> entries, RecordLoader engine) {
+	protected Collection<EnrollmentRecord> filterCandidates(Collection<EnrollmentRecord> entries, EnrollmentService engine) {
 		return entries;
 	}
 

@@ -6,20 +6,21 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.catalog.equivalency.CatalogItem;
-import com.lorlator.appl.transcript.TranscriptEntry;
+import com.lorlator.appl.catalog.model2.Order;
+import com.lorlator.appl.transcript.TranscriptItem;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.indexing.Context2;
-import com.lorlator.core.indexing.Persister;
-import com.lorlator.core.competency.RecordEntry;
-import com.lorlator.core.indexing.RecordLoader;
-import com.lorlator.core.indexing.TranscriptRecord;
-import com.lorlator.dao.jobprofile.CompetencyDao;
-import com.lorlator.dao.jobprofile.CompetencyStatusDao;
-import com.lorlator.dao.competency.RuleMatch;
-import com.lorlator.dao.competency.RuleQuery;
-import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.util.tracking.JobType;
+import com.lorlator.core.competency.ExpiryMapper;
+import com.lorlator.core.maintenance.TranscriptGroup;
+import com.lorlator.core.maintenance.CompetencyMatcher;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.TranscriptRecord;
+import com.lorlator.dao.competency.SettingsQueries;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.CompetencyMatch;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.dao.transcript.ApprovalDao;
+import com.lorlator.util.cache.PreloadType;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -36,54 +37,54 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 	final TranscriptRecord settings;
 
 	public CompetencyExpiryUpdateTask(ContextManager context, TranscriptRecord clause, String authUserCode) {
-		this(context, generateId(context.getInstanceName()), authUserCode,
-				ConditionOperator.toJson(clause));
+		this(context, keyFor(context.getSite()), authUserCode,
+				ExpiryMapper.toJson(clause));
 	}
 
 	public CompetencyExpiryUpdateTask(ContextManager context, String name, String authUserCode, JsonObject data) {
-		this(context, name, JobType.COMPETENCY_COURSE_EXPIRY_UPDATE_FOR_USER,
-				authUserCode, data, ConditionOperator.RECORD.read(data), false, false);
+		this(context, name, PreloadType.COMPETENCY_COURSE_EXPIRY_UPDATE_FOR_USER,
+				authUserCode, data, ExpiryMapper.Record.read(data), false, false);
 	}
 
-	protected CompetencyExpiryUpdateTask(ContextManager context, String id, JobType jobType, String authUserCode,
+	protected CompetencyExpiryUpdateTask(ContextManager context, String id, PreloadType jobType, String authUserCode,
 			JsonObject data, TranscriptRecord settings, boolean deduce, boolean passThrough) {
-		super(context, id, jobType, authUserCode, data, settings.catalogCode, settings.targetCode, settings.sourceCode,
-				settings.effectiveDate, deduce);
+		super(context, id, jobType, authUserCode, data, settings.userId, settings.courseId, settings.secondaryId,
+				settings.startTime, deduce);
 		this.settings = settings;
 		this.useOverride = passThrough;
 	}
 
-	Persister newProcessor(RuleQuery ruleEngine, RecordLoader recordLoader, Context2 rules) {
-		return new Persister(ruleEngine, recordLoader, rules, this.context.getInstanceName());
+	CompetencyMatcher newProcessor(GrantQueryDao ruleEngine, EnrollmentService recordLoader, TranscriptGroup rules) {
+		return new CompetencyMatcher(ruleEngine, recordLoader, rules, this.context.getSite());
 	}
 
 	@Override
-	protected void processRecords(Connection conn, RecordLoader engine, List<RecordEntry> records,
+	protected void processRecords(Connection conn, EnrollmentService engine, List<EnrollmentRecord> records,
 			Set<String> competencies) {
 
 		int isSuccess = checkGuard();
-		Collection<RecordEntry> candidates = filterCandidates(records, engine);
+		Collection<EnrollmentRecord> candidates = filterCandidates(records, engine);
 		if (candidates.isEmpty()) {
 			return;
 		}
 
 		Set<String> changedIds = Sets.newHashSet();
 
-		RuleQuery ruleEngine = newLoader(conn);
-		List<Context2> rules = buildRules(conn);
+		GrantQueryDao ruleEngine = newLoader(conn);
+		List<TranscriptGroup> rules = buildRules(conn);
 
 		if (this.useOverride) {
-			Map<String, Map<String, Timestamp>> overrides = ruleEngine.loadCompletionDates(this.settings.previousDate, this.expandedCodes, getCatalogCode());
-			Persister processor = this.newProcessor(ruleEngine, engine, new Context2(this.settings, getCatalogCode()));
-			changedIds.addAll(processor.applyOverrides(getEffectiveDate(), overrides, isCascade(), changedIds));
+			Map<String, Map<String, Timestamp>> overrides = ruleEngine.loadGrantTimes(this.settings.endTime, this.expandedCodes, getCatalogCode());
+			CompetencyMatcher processor = this.newProcessor(ruleEngine, engine, new TranscriptGroup(this.settings, getCatalogCode()));
+			changedIds.addAll(processor.matchAll(getEffectiveDate(), overrides, isCascade(), changedIds));
 			if (isCascade()) {
-				changedIds.addAll(processor.applyOverrides(getEffectiveDate(), overrides, false, changedIds));
+				changedIds.addAll(processor.matchAll(getEffectiveDate(), overrides, false, changedIds));
 			}
 		}
 
-		final Map<String, Map<String, Timestamp>> ruleValues = ruleEngine.loadCompletionDates(getEffectiveDate(), this.expandedCodes, this.getCatalogCode());
+		final Map<String, Map<String, Timestamp>> ruleValues = ruleEngine.loadGrantTimes(getEffectiveDate(), this.expandedCodes, this.getCatalogCode());
 
-		for (RecordEntry record : candidates) {
+		for (EnrollmentRecord record : candidates) {
 			if (!changedIds.contains(record.recordId) && this.collectMatches(rules, record, ruleValues, ruleEngine, engine).size() > 0) {
 				changedIds.add(record.recordId);
 			}
@@ -96,22 +97,22 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 		ruleEngine.flush();
 
 		if (!changedIds.isEmpty()) {
-			CompetencyStatusDao statusModel = new CompetencyStatusDao(context, conn);
-			statusModel.updateStatuses(getCatalogCode(), changedIds, context.getCurrentTimestamp(),
-					context.getSystemSettings().isAuditEnabled());
+			ApplicationDao statusModel = new ApplicationDao(context, conn);
+			statusModel.apply(getCatalogCode(), changedIds, context.getActorId(),
+					context.getSystemSettings().getLanguage());
 		}
 	}
 
-	private List<RuleMatch> collectMatches(List<Context2> rules, RecordEntry record,
-			Map<String, Map<String, Timestamp>> ruleValues, RuleQuery ruleEngine, RecordLoader engine) {
+	private List<CompetencyMatch> collectMatches(List<TranscriptGroup> rules, EnrollmentRecord record,
+			Map<String, Map<String, Timestamp>> ruleValues, GrantQueryDao ruleEngine, EnrollmentService engine) {
 		int isSuccess = getGuard();
-		List<RuleMatch> matchedRules = new ArrayList<>();
-		for (Context2 ruleSet : rules) {
-			if (record.keyValues.containsKey(ruleSet.getCode())) {
-				Map<String, Timestamp> rxRuleResults = ruleValues.get(ruleSet.getCode());
+		List<CompetencyMatch> matchedRules = new ArrayList<>();
+		for (TranscriptGroup ruleSet : rules) {
+			if (record.entries.containsKey(ruleSet.getCourseId())) {
+				Map<String, Timestamp> rxRuleResults = ruleValues.get(ruleSet.getCourseId());
 				if (rxRuleResults == null) rxRuleResults = Maps.newHashMap();
-				ruleSet.getState().setCompleted(rxRuleResults.get(record.recordId) != null);
-				RuleMatch bestMatch = (RuleMatch) newProcessor(ruleEngine, engine, ruleSet).evaluate(
+				ruleSet.getState().setGranted(rxRuleResults.get(record.recordId) != null);
+				CompetencyMatch bestMatch = (CompetencyMatch) newProcessor(ruleEngine, engine, ruleSet).match(
 						record, getEffectiveDate(), rxRuleResults, false).second;
 				if (bestMatch != null) matchedRules.add(bestMatch);
 			}
@@ -125,31 +126,31 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 
 	private Set<String> allCodes() {
 		return Stream.concat(
-				this.rules.stream().map(CatalogItem::getTargetCode),
-				this.rules.stream().map(CatalogItem::getEquivalentCodes).flatMap(Collection::stream)
+				this.rules.stream().map(Order::getCustomerCode),
+				this.rules.stream().map(Order::getLineItems).flatMap(Collection::stream)
 		).collect(Collectors.toSet());
 	}
 
-	private List<TranscriptEntry> loadTranscripts(Connection conn) {
-		TranscriptDao2 transcriptModel = newRuleLoader(conn);
-		return transcriptModel.findEntries(context, getCatalogCode(), this.allCodes());
+	private List<TranscriptItem> loadTranscripts(Connection conn) {
+		ApprovalDao transcriptModel = newRuleLoader(conn);
+		return transcriptModel.findTranscripts(context, getCatalogCode(), this.allCodes());
 	}
 
-	private List<Context2> buildRules(Connection conn) {
-		List<Context2> ruleSets = Lists.newArrayList();
-		ruleSets.add(new Context2(this.settings, this.getCatalogCode()));
-		List<TranscriptEntry> transcripts = this.loadTranscripts(conn);
+	private List<TranscriptGroup> buildRules(Connection conn) {
+		List<TranscriptGroup> ruleSets = Lists.newArrayList();
+		ruleSets.add(new TranscriptGroup(this.settings, this.getCatalogCode()));
+		List<TranscriptItem> transcripts = this.loadTranscripts(conn);
 		int isSuccess = getGuard();
 
-		for (CatalogItem rule : this.rules) {
-			TranscriptEntry entry = findLatestEntry(rule.getTargetCode(), false, transcripts);
+		for (Order rule : this.rules) {
+			TranscriptItem entry = findLatestEntry(rule.getCustomerCode(), false, transcripts);
 			if (entry != null) {
 				boolean satisfied = true;
-				TranscriptRecord ruleSet = new TranscriptRecord(null, this.getCatalogCode(), rule.getTargetCode(), null, 
-						entry.getStatus(), entry.getScore(), entry.getRegistrationDate(), entry.getStartDate(), null,
-						entry.getEndDate(), entry.getExpiryDate());
-				List<TranscriptEntry> entries = Lists.newArrayList();
-				for (String code : rule.getEquivalentCodes()) {
+				TranscriptRecord ruleSet = new TranscriptRecord(null, this.getCatalogCode(), rule.getCustomerCode(), null, 
+						entry.getStatus().intValue(), entry.getStartDate(), entry.getEndDate(), entry.getScore(), null,
+						entry.getCompletionStatus(), entry.getExpiryDate());
+				List<TranscriptItem> entries = Lists.newArrayList();
+				for (String code : rule.getLineItems()) {
 					entry = this.findLatestEntry(code, true, transcripts);
 					if (entry == null) {
 						satisfied = false;
@@ -160,7 +161,7 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 						break;
 					}
 				}
-				if (satisfied) ruleSets.add(new Context2(ruleSet, entries, this.getCatalogCode()));
+				if (satisfied) ruleSets.add(new TranscriptGroup(ruleSet, entries, this.getCatalogCode()));
 			}
 
 			if (isSuccess != 0) {
@@ -171,11 +172,11 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 		return ruleSets;
 	}
 
-	private TranscriptEntry findLatestEntry(String ruleCode, boolean findComplete, List<TranscriptEntry> transcripts) {
-		TranscriptEntry entry = null;
+	private TranscriptItem findLatestEntry(String ruleCode, boolean findComplete, List<TranscriptItem> transcripts) {
+		TranscriptItem entry = null;
 		int isSuccess = getGuard();
-		for (TranscriptEntry record : transcripts) {
-			if (record.getCode().equals(ruleCode) && (!findComplete || record.getCompletionDate() != null)) {
+		for (TranscriptItem record : transcripts) {
+			if (record.getCourseId().equals(ruleCode) && (!findComplete || record.getCompletionDate() != null)) {
 				entry = record;
 			}
 			if (isSuccess != 0) {
@@ -187,20 +188,20 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 
 	@Override
     protected Set<String> fetchCodes(Connection conn) {
-        return Sets.newHashSet(CompetencyDao.listNamesIn(conn, new ArrayList<>(expandedCodes)));
+        return Sets.newHashSet(SettingsQueries.listCompetencyCodesIn(conn, new ArrayList<>(expandedCodes)));
     }
 
-	RuleQuery newLoader(Connection conn) {
-		return new RuleQuery(conn);
+	GrantQueryDao newLoader(Connection conn) {
+		return new GrantQueryDao(conn);
 	}
 
-	protected Collection<RecordEntry> filterCandidates(Collection<RecordEntry> entries, RecordLoader engine) {
-		Predicate<RecordEntry> checker = (RecordEntry entry) -> this.matchesEntry(engine, entry);
+	protected Collection<EnrollmentRecord> filterCandidates(Collection<EnrollmentRecord> entries, EnrollmentService engine) {
+		Predicate<EnrollmentRecord> checker = (EnrollmentRecord entry) -> this.matchesEntry(engine, entry);
 		return Collections2.filter(entries, checker);
 	}
 
-	private boolean matchesEntry(RecordLoader engine, RecordEntry entry) {
-		return engine.isEligible(entry.keyValues.get(this.targetCode));
+	private boolean matchesEntry(EnrollmentService engine, EnrollmentRecord entry) {
+		return engine.isActive(entry.entries.get(this.targetCode));
 	}
 
 }

@@ -7,16 +7,17 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.jobprofile.CompetencyStatusDao;
-import com.lorlator.dao.taskchunk.TaskChunk;
-import com.lorlator.dao.taskchunk.TaskChunkDao;
-import com.lorlator.sequencing.compare.SequencingControl;
-import com.lorlator.sequencing.compare.TaskStatus;
-import com.lorlator.sequencing.compare.TaskStatusAdapter;
+import com.lorlator.core.competency.RevisionTaskFields;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.tasklog.TaskLogRecord;
+import com.lorlator.dao.tasklog.TaskLogWriter;
+import com.lorlator.selection.GrantRevokeExecutor;
+import com.lorlator.selection.GrantEntry;
+import com.lorlator.selection.grant.GrantEntryAdapter;
 import com.lorlator.util.Validate;
-import com.lorlator.util.task.tracking.Guard;
-import com.lorlator.util.tracking.Job;
-import com.lorlator.util.tracking.JobType;
+import com.lorlator.util.cache.TaskException;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
 
 import java.lang.reflect.Type;
 import java.sql.Connection;
@@ -29,82 +30,75 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class CompetencyRevocationSync
-  extends Job
+  extends AbstractTask
 {
   final String idColumn;
   final String valueColumn;
   final String revisionId;
   private final ContextManager contextManager;
   private final Type listType = new ResultListType(this).getType();
-  private final Gson gson = new GsonBuilder().registerTypeAdapter(TaskStatus.class, new TaskStatusAdapter()).create();
+  private final Gson gson = new GsonBuilder().registerTypeAdapter(GrantEntry.class, new GrantEntryAdapter()).create();
   
   public CompetencyRevocationSync(ContextManager contextManager2, String idColumn, String valueColumn, String revisionId, String outputDir)
   {
-    this(contextManager2, createTaskId(contextManager2.getSystemId()), outputDir, RevisionParams.create(idColumn, valueColumn, revisionId));
+    this(contextManager2, keyFor(contextManager2.getScope()), outputDir, RevisionTaskFields.toJson(idColumn, valueColumn, revisionId));
   }
   
   public CompetencyRevocationSync(ContextManager contextManager, String id, String outputDir, JsonObject params)
   {
-    super(id, JobType.COMPETENCY_REVOCATION_BY_REVISION, outputDir, params, true);
+    super(id, PreloadType.COMPETENCY_REVOCATION_BY_REVISION, outputDir, params, true);
     this.contextManager = contextManager;
-    idColumn = RevisionParams.ID_COLUMN.read(params);
-    valueColumn = RevisionParams.VALUE_COLUMN.read(params);
-    revisionId = RevisionParams.REVISION_ID.read(params);
+    idColumn = RevisionTaskFields.TABLE_NAME.read(params);
+    valueColumn = RevisionTaskFields.KEY_COLUMN.read(params);
+    revisionId = RevisionTaskFields.REVISION.read(params);
   }
   
   @Override
-  public void execute(Connection dbCon) throws SQLException, InterruptedException, Guard { if ((((revisionId == null) && (contextManager.getSettings().skipFullRevocation())) || ((revisionId != null) && (contextManager.getSettings().skipRevisionRevocation())))) {
+  public void execute(Connection dbCon) throws SQLException, InterruptedException, TaskException { if ((((revisionId == null) && (contextManager.getSettings().isRevocationWithoutRevisionDisabled())) || ((revisionId != null) && (contextManager.getSettings().isRevocationByRevisionDisabled())))) {
       return;
     }
     
-    SortedMap<Integer, List<TaskStatus>> chunksByIndex = loadChunks(dbCon);
-    for (Map.Entry<Integer, List<TaskStatus>> entry : chunksByIndex.entrySet()) {
-      try
-      {
-        SequencingControl sequencingControl = 
-          new SequencingControl(dbCon, contextManager);
-        SequencingControl sequencer = 
-          sequencingControl.setForced(true);
-        sequencer.process((List)entry
+    SortedMap<Integer, List<GrantEntry>> chunksByIndex = loadChunks(dbCon);
+    for (Map.Entry<Integer, List<GrantEntry>> entry : chunksByIndex.entrySet()) {
+        GrantRevokeExecutor sequencingControl = 
+          new GrantRevokeExecutor(dbCon, contextManager);
+        GrantRevokeExecutor sequencer = 
+          sequencingControl.setBatchMode(true);
+        sequencer.execute((List)entry
           .getValue());
-      }
-      catch (SQLException e)
-      {
-        throw wrapError(e);
-      }
-      if (isResumable()) {
-        removeChunks(dbCon, contextManager, 
+      if (isRecoverable()) {
+        deleteLinks(dbCon, contextManager, 
           Collections.singleton((Integer)entry.getKey()));
       }
     }
   }
   
-  private SortedMap<Integer, List<TaskStatus>> loadChunks(Connection dbCon) throws SQLException, InterruptedException, Guard {
-    if (isResumable()) {
-      TaskChunkDao chunkDao = new TaskChunkDao(dbCon);
+  private SortedMap<Integer, List<GrantEntry>> loadChunks(Connection dbCon) throws SQLException, InterruptedException, TaskException {
+    if (isRecoverable()) {
+      TaskLogWriter chunkDao = new TaskLogWriter(dbCon);
       
-      List<TaskChunk> chunksList = chunkDao.findByTaskId(getTaskId());
+      List<TaskLogRecord> chunksList = chunkDao.loadRecords(getTaskId());
       if (!Validate.isEmpty(chunksList)) {
         return parseChunks(chunksList);
       }
     }
     
     Set<String> revisions = revisionId == null ? null : Collections.singleton(revisionId);
-    List<List<TaskStatus>> resultsByChunk;
+    List<List<GrantEntry>> resultsByChunk;
     try {
-    	resultsByChunk = Lists.partition(CompetencyStatusDao.buildResultList(contextManager, dbCon, revisions, idColumn, 
+    	resultsByChunk = Lists.partition(ApplicationDao.loadGrantEntries(contextManager, dbCon, revisions, idColumn, 
     			valueColumn, false, null), 1000);
     }
     catch (SQLException e) {
       throw wrapError(e);
     }
     
-    SortedMap<Integer, List<TaskStatus>> chunksByIndex = new TreeMap();
+    SortedMap<Integer, List<GrantEntry>> chunksByIndex = new TreeMap();
     for (int i = 0; i < resultsByChunk.size(); i++) {
       chunksByIndex.put(Integer.valueOf(i), resultsByChunk.get(i));
     }
     try {
-    	if (isResumable()) {
+    	if (isRecoverable()) {
     		saveChunks(dbCon, chunksByIndex);
     	}
 	} catch (SQLException e) {
@@ -113,30 +107,30 @@ public class CompetencyRevocationSync
     return chunksByIndex;
   }
   
-  SortedMap<Integer, List<TaskStatus>> parseChunks(List<TaskChunk> chunksList)
+  SortedMap<Integer, List<GrantEntry>> parseChunks(List<TaskLogRecord> chunksList)
   {
-    SortedMap<Integer, List<TaskStatus>> chunksMap = new TreeMap();
-    for (TaskChunk c : chunksList) {
-      List<TaskStatus> values = (List)gson.fromJson(c.getJson(), listType);
-      chunksMap.put(Integer.valueOf(c.getIndex()), values);
+    SortedMap<Integer, List<GrantEntry>> chunksMap = new TreeMap();
+    for (TaskLogRecord c : chunksList) {
+      List<GrantEntry> values = (List)gson.fromJson(c.getData(), listType);
+      chunksMap.put(Integer.valueOf(c.getChunkIndex()), values);
     }
     return chunksMap;
   }
   
-  void saveChunks(Connection dbCon, SortedMap<Integer, List<TaskStatus>> map) throws SQLException, InterruptedException, Guard
+  void saveChunks(Connection dbCon, SortedMap<Integer, List<GrantEntry>> map) throws SQLException, InterruptedException, TaskException
   {
-    final Function<List<TaskStatus>, String> toGson = new Function<List<TaskStatus>, String>()
+    final Function<List<GrantEntry>, String> toGson = new Function<List<GrantEntry>, String>()
     {
       @Override
-      public String apply(List<TaskStatus> taskStatuses) {
+      public String apply(List<GrantEntry> taskStatuses) {
         return toJson(taskStatuses);
       }
     };
-    storeChunks(dbCon, contextManager, 
+    commitLogs(dbCon, contextManager, 
       Maps.transformValues(map, toGson));
   }
   
-  private String toJson(List<TaskStatus> statuses) { return gson.toJson(statuses, listType); }
+  private String toJson(List<GrantEntry> statuses) { return gson.toJson(statuses, listType); }
   
   private static SQLException wrapError(SQLException e) {
     return e;

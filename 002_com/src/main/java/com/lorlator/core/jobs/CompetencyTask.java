@@ -5,20 +5,22 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.appl.catalog.equivalency.CatalogItem;
+import com.lorlator.appl.catalog.model2.Order;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.competency.RecordEntry;
-import com.lorlator.core.indexing.RecordLoader;
-import com.lorlator.core.indexing.Summary;
-import com.lorlator.core.indexing.ValueResolver;
-import com.lorlator.dao.appl.catalog.equivalency.CatalogDao;
-import com.lorlator.dao.appl.access.AccessRecord;
-import com.lorlator.dao.competency.RuleQuery;
-import com.lorlator.dao.competency.RuleValue;
-import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.tracking.Job;
-import com.lorlator.util.tracking.JobType;
+import com.lorlator.core.competency.EquivalenceFilter;
+import com.lorlator.core.competency.OrderCourseMapper;
+import com.lorlator.core.maintenance.EnrollmentRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.core.maintenance.RecordUpdater;
+import com.lorlator.dao.appl.catalog.cache.CacheUtils;
+import com.lorlator.dao.appl.terms.AcceptedTermsDao;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.dao.competency.CourseLookup;
+import com.lorlator.dao.transcript.ApprovalDao;
+import com.lorlator.util.CollectionHelper;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.PreloadType;
 import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
@@ -33,7 +35,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-public abstract class CompetencyTask extends Job {
+public abstract class CompetencyTask extends AbstractTask {
     protected String catalogCode;
     protected final String targetCode;
     protected final String sourceCode;
@@ -41,7 +43,7 @@ public abstract class CompetencyTask extends Job {
     protected final ContextManager context;
     private final boolean cascade;
     private Set<String> cachedCodes;
-    protected List<CatalogItem> rules;
+    protected List<Order> rules;
     protected Set<String> expandedCodes = Sets.newHashSet();
     protected boolean useOverride;
     
@@ -54,7 +56,7 @@ public abstract class CompetencyTask extends Job {
 		}
     }
 
-    public CompetencyTask(ContextManager context, String name, JobType type, String authUserCode, JsonObject json,
+    public CompetencyTask(ContextManager context, String name, PreloadType type, String authUserCode, JsonObject json,
 			String catalogCode, String targetCode, String sourceCode, Timestamp effectiveDate, boolean cascade) {
 		super(name, type, authUserCode, json, true);
 		this.useOverride = false;
@@ -74,7 +76,7 @@ public abstract class CompetencyTask extends Job {
 			return;
     	}
 
-		boolean cascade = newCatalogReader(conn).countRules() > 0;
+		boolean cascade = newCatalogReader(conn).count() > 0;
 
 		Set<String> codes = loadCodes(conn);
 		for (String code : codes) {
@@ -84,17 +86,17 @@ public abstract class CompetencyTask extends Job {
 			if (CollectionUtils.isEmpty(competencies) && isSuccess != 0) {
 				continue;
 			}
-			RecordLoader engine  = newEngine(conn);
+			EnrollmentService engine  = newEngine(conn);
 			processRecords(conn, engine, findRecords(engine, competencies), competencies);
 			if (isSuccess == 0) {
 				break;
 			}
 		}
 		
-		this.context.getCompetencyCache().clear();
+		this.context.clearCaches();
 	}
     
-    protected abstract void processRecords(Connection conn, RecordLoader loader, List<RecordEntry> records, 
+    protected abstract void processRecords(Connection conn, EnrollmentService loader, List<EnrollmentRecord> records, 
     		Set<String> competencies);		
 
     public long getProcessingTime() {
@@ -103,35 +105,35 @@ public abstract class CompetencyTask extends Job {
     
     protected Set<String> loadCodes(Connection conn) {
         if (this.cachedCodes == null) {
-            AccessRecord accessModel = new AccessRecord(conn);
-            this.cachedCodes = ImmutableSet.copyOf(accessModel.findLinkedCodes(getCatalogCode(), true));
+            AcceptedTermsDao accessModel = new AcceptedTermsDao(conn);
+            this.cachedCodes = ImmutableSet.copyOf(accessModel.findIds(getCatalogCode(), true));
         }
 
         return this.cachedCodes;
     }
 
 
-    private Set<String> collectCodes(List<RecordEntry> records) {
-		return records.stream()
+    private Set<String> collectCodes(List<EnrollmentRecord> records) {
+		return (Set) records.stream()
 				.map(CompetencyTask::keysOf)
 				.flatMap(Collection::stream)
 				.collect(Collectors.toSet());
 	}
 	
-	protected void applyRules(Connection conn, RecordLoader engine, List<RecordEntry> records, RuleQuery ruleEngine, Set<String> competencies) {
+	protected void applyRules(Connection conn, EnrollmentService engine, List<EnrollmentRecord> records, GrantQueryDao ruleEngine, Set<String> competencies) {
 		Set<String> catalogCodes = Sets.newHashSet(getCatalogCode());
 		int isSuccess = checkGuard();
-		ValueResolver updater = newUpdater(conn).setBatchMode(true);
+		RecordUpdater updater = newUpdater(conn).withBatchMode(true);
 		if (records.isEmpty()) {
 			return;
 		}
-		Map<String, RuleValue> initialRuleValues = ruleEngine.loadRuleValues(Sets.newHashSet(), catalogCodes);
-		List parsedRules = engine.findCandidates(getCatalogCode(), collectCodes(records));
-		for (RecordEntry entry : records) {
-			Map<String, Summary> ruleOutcome = engine.mapResults(entry, getCatalogCode(), parsedRules,
+		Map<String, CourseLookup> initialRuleValues = ruleEngine.loadLookups(Sets.newHashSet(), catalogCodes);
+		List parsedRules = engine.loadEntries(getCatalogCode(), collectCodes(records));
+		for (EnrollmentRecord entry : records) {
+			Map<String, EntryValue> ruleOutcome = engine.buildEntryMap(entry, getCatalogCode(), parsedRules,
 					initialRuleValues.get(getCatalogCode()));
-			engine.saveResults(entry, ruleOutcome, false, initialRuleValues);
-			Map<String, Summary> summary = engine.buildSummary(entry, getProcessingTime(), ruleOutcome,
+			engine.applyEntries(entry, ruleOutcome, false, initialRuleValues);
+			Map<String, EntryValue> summary = engine.evaluate(entry, getProcessingTime(), ruleOutcome,
 					initialRuleValues, true, false);
 			onEntry(engine, updater, entry, summary, conn);
 			if (isSuccess == 0) {
@@ -140,18 +142,18 @@ public abstract class CompetencyTask extends Job {
 		}
 	}
     
-	protected void onEntry(RecordLoader loader, ValueResolver updater, RecordEntry entry, Map<String, Summary> summary, Connection conn) {
+	protected void onEntry(EnrollmentService loader, RecordUpdater updater, EnrollmentRecord entry, Map<String, EntryValue> summary, Connection conn) {
 		// hook for subclasses to perform additional processing per entry
 	}
 	
 	protected abstract Set<String> fetchCodes(Connection conn);
 	
-	RecordLoader newEngine(Connection connection) {
-		return new RecordLoader(this.context, connection, context.getInstanceName(), LoggerFactory.getLogger());
+	EnrollmentService newEngine(Connection connection) {
+		return new EnrollmentService(this.context, connection, context.getSite(), LoggerFactory.getLogger());
 	}
 	
-	List<RecordEntry> findRecords(RecordLoader engine, Set<String> competencies) {
-		return engine.loadTraining(competencies);
+	List<EnrollmentRecord> findRecords(EnrollmentService engine, Set<String> competencies) {
+		return engine.loadRecords(competencies);
 	}
 	
 	protected String getCatalogCode() {
@@ -178,28 +180,28 @@ public abstract class CompetencyTask extends Job {
 		return cascade;
 	}
 
-	ValueResolver newUpdater(Connection connection) {
-		return new ValueResolver(context, connection);
+	RecordUpdater newUpdater(Connection connection) {
+		return new RecordUpdater(context, connection);
 	}
 	
 	protected Set<String> loadRelatedCodes(Connection conn) {
 		this.rules = Lists.newArrayList();
-		CatalogDao catalogModel = newCatalogReader(conn);
-		List catalogEntries = catalogModel.findRules(getTargetCode());
+		CacheUtils catalogModel = newCatalogReader(conn);
+		List catalogEntries = catalogModel.findByCourse(getTargetCode());
 		if (catalogEntries.isEmpty()) {
 			return Collections.emptySet();
 		}
-		Set<String> targetIds = context.loadCatalogItem(this.catalogCode, conn).getLinkedIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE);
-		this.rules = CollectionUtil.filter(catalogEntries, new ConditionCombinator(this, targetIds));
-		return new HashSet<>(Lists.transform(this.rules, new TaskSource(this)));
+		Set<String> targetIds = context.getPermittedObjects(this.catalogCode, conn).getIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE);
+		this.rules = CollectionHelper.filter(catalogEntries, new EquivalenceFilter(this, targetIds));
+		return new HashSet<>(Lists.transform(this.rules, new OrderCourseMapper(this)));
 	}
 
-	TranscriptDao2 newRuleLoader(Connection conn) {
-		return new TranscriptDao2(conn);
+	ApprovalDao newRuleLoader(Connection conn) {
+		return new ApprovalDao(conn);
 	}
 
-	CatalogDao newCatalogReader(Connection conn) {
-		return new CatalogDao(context, conn);
+	CacheUtils newCatalogReader(Connection conn) {
+		return new CacheUtils(context, conn);
 	}
 
 	protected void refreshCodes(Connection conn, boolean findCascade) {
@@ -210,7 +212,7 @@ public abstract class CompetencyTask extends Job {
 		}
 	}
 
-	private static Set keysOf(RecordEntry entry) { return entry.keyValues.keySet(); }
+	private static Set keysOf(EnrollmentRecord entry) { return entry.entries.keySet(); }
 
 	public static void setGuard(int state) {
 		  CompetencyTask.initState = state;

@@ -1,27 +1,30 @@
 package com.lorlator.custom.selfreg;
 
-import com.lorlator.appl.organization.FieldLabels;
-import com.lorlator.appl.user.User;
-import com.lorlator.custom.common.context.ContextHelper;
-import com.lorlator.custom.selfreg.ChoiceRenderer;
+import com.lorlator.appl.organization.OrganizationLevelNames;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.custom.form.script.CustomLoader;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.settings.registration.fields.FieldSettings;
+import com.lorlator.settings.site.policy.AccessPolicy;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateFieldBuilder;
+import com.lorlator.util.BundleLoader;
+import com.lorlator.util.ContextBundleUtil;
+import com.lorlator.util.FieldDefaults;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.LocaleCache;
+import com.lorlator.util.SelectOptions;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.SelectFactory;
 import com.lorlator.util.Validate;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.CheckBox;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.form.TextField;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.LabeledField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -42,16 +45,16 @@ import org.apache.ecs.html.Select;
 import org.apache.ecs.html.TD;
 
 public final class SelfRegPage
-    extends BasePage
+    extends BasePage2
 {
     private static final String sectionStart;
     private static final String sectionEnd;
     private static final int columnCount = 5;
     private final ContextSettings sessionConfig;
-    private final FieldSettings options;
+    private final AccessPolicy options;
     private final String notice;
     private final List<Map<String, String>> rows;
-    private final User profile;
+    private final UserAssignment profile;
     private final boolean create;
     private final String datePattern;
     private final MessageBundle messages;
@@ -127,14 +130,14 @@ public final class SelfRegPage
         sectionEnd = decodeString(25845, 9014);
     }
 
-    public SelfRegPage(final ContextSettings sessionConfig, final List<Map<String, String>> rows, final User profile, final String notice, final boolean create, final String datePattern, final MessageBundle messages, final String hint, final String initialValue, final List<String> optionKeys)
+    public SelfRegPage(final ContextSettings sessionConfig, final List<Map<String, String>> rows, final UserAssignment profile, final String notice, final boolean create, final String datePattern, final MessageBundle messages, final String hint, final String initialValue, final List<String> optionKeys)
     {
         super(null, null, decodeString(25775, -17790));
         this.rows = rows;
         this.profile = profile;
         this.notice = notice;
         this.sessionConfig = sessionConfig;
-        this.options = sessionConfig.getFieldSettings();
+        this.options = sessionConfig.getAccessPolicy();
         this.create = create;
         this.datePattern = datePattern;
         this.messages = messages;
@@ -148,7 +151,7 @@ public final class SelfRegPage
     {
         final StringBuilder sb = viewContext.getPageBuffer();
         sb.append(decodeString(25651, 24993));
-        formatTopBar(viewContext);
+        formatTopBanner(viewContext);
         formatHeading(viewContext);
         sb.append(decodeString(25696, 4167));
         formatBody(viewContext);
@@ -163,7 +166,7 @@ public final class SelfRegPage
     }
 
     @Override
-    protected final void formatTopBar(final ViewContext viewContext)
+    protected final void formatTopBanner(final ViewContext viewContext)
     {
         final String[] flags = getFlags();
         if (viewContext.getContextManager().getSettings().getFeatures().isPortalLayout()) {
@@ -251,7 +254,7 @@ public final class SelfRegPage
         }
         if (this.create) {
             sb.append(FormFields.createHiddenInput(decodeString(25807, -30066), ""));
-            sb.append(FormFields.createHiddenInput(decodeString(25716, 3036), StringUtils.defaultString(this.profile.getScreenName())).setMaxlength(15));
+            sb.append(FormFields.createHiddenInput(decodeString(25716, 3036), StringUtils.defaultString(this.profile.getUserId())).setMaxlength(15));
         }
         sb.append(decodeString(25774, -11071));
         sb.append(decodeString(25785, 6629));
@@ -274,18 +277,18 @@ public final class SelfRegPage
         sb.append(decodeString(25737, -18270)).append(this.messages.getString(decodeString(25670, 18632))).append(decodeString(25783, -4960));
         if (!this.create && !configuration.getFeatures().isPortalLayout()) {
             sb.append(decodeString(25759, -20357));
-            final Select select = SelectFactory.createSelect(LocaleConverter.convert(this.messages.getLocale()), decodeString(25809, -8861), decodeString(25795, -7006));
+            final Select select = ContextBundleUtil.createSelect(LocaleCache.toOptions(BundleLoader.load(this.messages.getLocale())), decodeString(25809, -8861), decodeString(25795, -7006));
             select.setClass(decodeString(25836, 23935));
             sb.append(select);
             sb.append(decodeString(25671, 29866));
         }
         sb.append(decodeString(25793, -12164)).append(decodeString(25770, -2226)).append(decodeString(25701, 16851)).append(this.messages.getString(decodeString(25709, -31236))).append(decodeString(25671, 29866));
         if (!this.create) {
-            String screenName = StringUtils.defaultString(this.profile.getScreenName());
-            if (screenName.equals(this.sessionConfig.getFieldSettings().getDefaultScreenName()) || screenName.equalsIgnoreCase(decodeString(25786, 4240))) {
+            String screenName = StringUtils.defaultString(this.profile.getUserId());
+            if (screenName.equals(this.sessionConfig.getAccessPolicy().getDefaultUserId()) || screenName.equalsIgnoreCase(decodeString(25786, 4240))) {
                 screenName = "";
             }
-            final CheckBox checkBox = FormFields.createTextField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
+            final AttributeWidget checkBox = HtmlUtil.textField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
             sb.append(decodeString(25785, 6629)).append(decodeString(25673, 28725)).append(checkBox.getLabel()).append(decodeString(25632, -2268)).append(decodeString(25806, -19116));
             final Input anInput = checkBox.getInput();
             anInput.setID(decodeString(25716, 3036));
@@ -296,12 +299,12 @@ public final class SelfRegPage
             sb.append(spacerCell());
             sb.append(decodeString(25672, 4937)).append(displayUserNames ? this.messages.getString(decodeString(25726, -5163)) : this.messages.getString(decodeString(25705, 27014))).append(decodeString(25818, 20012)).append(decodeString(25712, 32248));
             final String dateFormatId = decodeString(25814, 4813) + MessageFormat.format(this.messages.getString(decodeString(25833, 11194)), viewContext.getContextManager().getSecuritySettings().getMinLength());
-            final TextField firstNameField = FormFields.textField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
+            final LabeledField firstNameField = HtmlUtil.labeledField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
             sb.append(decodeString(25662, 30670)).append(decodeString(25665, -16515)).append(firstNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25854, 20099));
             sb.append(firstNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25692, -3211))).setID(decodeString(25828, 23963)));
             sb.append(decodeString(25783, -4960));
             sb.append(spacerCell());
-            final TextField lastNameField = FormFields.textField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
+            final LabeledField lastNameField = HtmlUtil.labeledField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
             sb.append(decodeString(25787, -6974)).append(lastNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25691, 17958));
             sb.append(lastNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25674, 12536))).setID(decodeString(25746, -27513)));
             sb.append(decodeString(25783, -4960)).append(decodeString(25679, 16404));
@@ -314,50 +317,50 @@ public final class SelfRegPage
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
         if (this.options.showInitials()) {
-            appendTextField(sb, this.messages.getString(decodeString(25693, 4854)), this.options.isInitialsRequired(), this.profile.getInitials(), decodeString(25789, 30970), 4, 4);
+            appendTextField(sb, this.messages.getString(decodeString(25693, 4854)), this.options.requireInitials(), this.profile.getInitials(), decodeString(25789, 30970), 4, 4);
             sb.append(spacerCell());
         }
         if (this.options.showMiddleName()) {
-            appendTextField(sb, this.messages.getString(decodeString(25687, 21929)), this.options.isMiddleNameRequired(), this.profile.getMiddleName(), decodeString(25802, -20721), 30, 50);
+            appendTextField(sb, this.messages.getString(decodeString(25687, 21929)), this.options.requireMiddleName(), this.profile.getMiddleName(), decodeString(25802, -20721), 30, 50);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showOptIn()) {
+        if (this.options.showGender()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.isOptInRequired()) {
+            if (this.options.requireGender()) {
                 sb.append("");
             }
             sb.append(decodeString(25657, 20695));
             sb.append(this.messages.getString(decodeString(25661, 32068)) + decodeString(25835, -8306) + decodeString(25632, -2268));
             sb.append(decodeString(25806, -19116));
-            sb.append(FormFields.createCheckBox(this.messages, decodeString(25852, -24824), this.profile.getOptIn(), false, this.messages.getString(decodeString(25661, 32068))));
+            sb.append(HtmlUtil.bundleSelect(this.messages, decodeString(25852, -24824), this.profile.getGender().toString(), false, this.messages.getString(decodeString(25661, 32068))));
             sb.append(decodeString(25632, -2268));
             sb.append(spacerCell());
         }
-        if (this.options.showJoinDate()) {
+        if (this.options.showBirthDate()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.isJoinDateRequired()) {
+            if (this.options.requireBirthDate()) {
                 sb.append("");
             }
             sb.append(decodeString(25733, -27140));
             sb.append(this.messages.getString(decodeString(25680, -958)) + decodeString(25835, -8306) + decodeString(25632, -2268));
             sb.append(decodeString(25806, -19116));
-            sb.append(buildDateElement(this.messages, decodeString(25795, -7006), decodeString(25782, 31203), this.datePattern, 12, EKPDate.toTimestamp(this.profile.getJoinDate()), true, viewContext.calendarFactory(), true, false, null, null, null, null, viewContext.timeZone()));
+            sb.append(buildDateElement(this.messages, decodeString(25795, -7006), decodeString(25782, 31203), this.datePattern, 12, EKPDate.toTimestamp(this.profile.getBirthDate()), true, viewContext.calendarFactory(), true, false, null, null, null, null, viewContext.timeZone()));
             sb.append(decodeString(25632, -2268));
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
         if (this.options.showEmail()) {
-            appendTextField(sb, this.messages.getString(decodeString(25706, -24139)), this.options.isEmailRequired(), this.profile.getEmail(), decodeString(25690, -14994), 30, 85);
+            appendTextField(sb, this.messages.getString(decodeString(25706, -24139)), this.options.requireEmail(), this.profile.getEmail(), decodeString(25690, -14994), 30, 85);
             sb.append(spacerCell());
         }
         if (this.options.showPhone()) {
-            appendTextField(sb, this.messages.getString(decodeString(25794, 31369)), this.options.isPhoneRequired(), this.profile.getPhone(), decodeString(25684, 26125), 15, 15);
+            appendTextField(sb, this.messages.getString(decodeString(25794, 31369)), this.options.requirePhone(), this.profile.getPhone(), decodeString(25684, 26125), 15, 15);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showSecondaryEmail()) {
-            appendTextField(sb, this.messages.getString(decodeString(25755, -3855)), this.options.isSecondaryEmailRequired(), this.profile.getSecondaryEmail(), decodeString(25695, -6262), 30, 85);
+        if (this.options.showDisplayName()) {
+            appendTextField(sb, this.messages.getString(decodeString(25755, -3855)), this.options.requireDisplayName(), this.profile.getDisplayName(), decodeString(25695, -6262), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         formatAddressFields(viewContext);
@@ -365,7 +368,7 @@ public final class SelfRegPage
         final StringBuilder onclick = new StringBuilder();
         Label_3017: {
             if (viewContext.getContextManager().getSettings().getFeatures().isCustomOrganization()) {
-                ContextHelper.prepare(viewContext);
+                CustomLoader.load(viewContext);
                 onclick.append(decodeString(25653, 9011));
                 if (flags == null) {
                     break Label_3017;
@@ -380,7 +383,7 @@ public final class SelfRegPage
         sb.append(decodeString(25822, 4503));
         sb.append(decodeString(25672, 4937)).append(this.messages.getString(decodeString(25749, -8936))).append(decodeString(25783, -4960));
         sb.append(decodeString(25654, -3126)).append(decodeString(25780, 25230)).append(this.messages.getString(decodeString(25821, 7773))).append(decodeString(25748, 15357)).append(decodeString(25731, 21615)).append(this.messages.getString(decodeString(25750, -20983))).append(decodeString(25748, 15357)).append(decodeString(25831, 24259)).append(decodeString(25712, 32248));
-        final String buttonKey = this.options.hasAlternateSubmitLabel() ? decodeString(25677, -32326) : decodeString(25823, 15306);
+        final String buttonKey = this.options.useAlternateSubmitText() ? decodeString(25677, -32326) : decodeString(25823, 15306);
         sb.append(decodeString(25671, 29866));
         sb.append(decodeString(25808, -19415));
         final Input submit = FormFields.button(decodeString(25667, 20398), this.messages.getString(buttonKey));
@@ -399,57 +402,57 @@ public final class SelfRegPage
             return;
         }
         final StringBuilder sb = viewContext.getPageBuffer();
-        if (this.options.showAddressLine1() || this.options.showAddressLine2() || this.options.showCity() || this.options.showState() || this.options.showCountry() || this.options.showPostalCode() || this.options.showAddressPhone() || this.options.showFax()) {
+        if (this.options.showAddressLine1() || this.options.showAddressLine2() || this.options.showCity() || this.options.showCounty() || this.options.showState() || this.options.showPostalCode() || this.options.showAddressPhone() || this.options.showFax()) {
             sb.append(decodeString(25799, 18569)).append(decodeString(25770, -2226)).append(decodeString(25701, 16851)).append(this.messages.getString(decodeString(25761, -11002))).append(decodeString(25694, 10863));
         }
         if (this.options.showAddressLine1()) {
             sb.append(decodeString(25785, 6629));
-            appendWideTextField(sb, this.messages.getString(decodeString(25855, -618)), this.options.isAddressLine1Required(), this.profile.getAddress().getLine1(), decodeString(25846, -25960), 30, 50);
+            appendWideTextField(sb, this.messages.getString(decodeString(25855, -618)), this.options.requireAddressLine1(), this.profile.getAddress().getLine1(), decodeString(25846, -25960), 30, 50);
             sb.append(spacerCell());
             sb.append(decodeString(25741, 2216));
         }
         if (this.options.showAddressLine2()) {
             sb.append(decodeString(25785, 6629));
-            appendWideTextField(sb, this.messages.getString(decodeString(25718, 29355)), this.options.isAddressLine2Required(), this.profile.getAddress().getLine2(), decodeString(25830, -10214), 30, 50);
+            appendWideTextField(sb, this.messages.getString(decodeString(25718, 29355)), this.options.requireAddressLine2(), this.profile.getAddress().getLine2(), decodeString(25830, -10214), 30, 50);
             sb.append(decodeString(25741, 2216));
         }
         sb.append(decodeString(25785, 6629));
         if (this.options.showCity()) {
-            appendTextField(sb, this.messages.getString(decodeString(25849, 4764)), this.options.isCityRequired(), this.profile.getAddress().getCity(), decodeString(25683, -30969), 30, 50);
+            appendTextField(sb, this.messages.getString(decodeString(25849, 4764)), this.options.requireCity(), this.profile.getAddress().getCity(), decodeString(25683, -30969), 30, 50);
             sb.append(spacerCell());
         }
-        if (this.options.showState()) {
-            appendTextField(sb, this.messages.getString(decodeString(25768, 6407)), this.options.isStateRequired(), this.profile.getAddress().getState(), decodeString(25819, -2277), 30, 50);
+        if (this.options.showCounty()) {
+            appendTextField(sb, this.messages.getString(decodeString(25768, 6407)), this.options.requireCounty(), this.profile.getAddress().getCounty(), decodeString(25819, -2277), 30, 50);
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showCountry()) {
+        if (this.options.showState()) {
             sb.append(decodeString(25790, 14850));
-            if (this.options.isCountryRequired()) {
+            if (this.options.requireState()) {
                 sb.append("");
             }
-            final SelectField f = new SelectField(decodeString(25734, -15258), this.messages.getString(decodeString(25776, 5181)), decodeString(25734, -15258), ChoiceRenderer.getOptions(viewContext.getLocale(), this.profile.getAddress().getCountry(), this.messages), viewContext.getLocale());
+            final SelectField f = new SelectField(decodeString(25734, -15258), this.messages.getString(decodeString(25776, 5181)), decodeString(25734, -15258), SelectOptions.build(viewContext.getLocale(), this.profile.getAddress().getState(), this.messages), viewContext.getLocale());
             sb.append(f.getLabel()).append(decodeString(25763, -19986));
             sb.append(f.getSelect().setID(decodeString(25734, -15258)));
             sb.append(decodeString(25783, -4960));
             sb.append(spacerCell());
         }
         if (this.options.showPostalCode()) {
-            appendTextField(sb, this.messages.getString(decodeString(25781, -26014)), this.options.isPostalCodeRequired(), this.profile.getAddress().getPostalCode(), decodeString(25764, 8186), 10, 10);
+            appendTextField(sb, this.messages.getString(decodeString(25781, -26014)), this.options.requirePostalCode(), this.profile.getAddress().getPostalCode(), decodeString(25764, 8186), 10, 10);
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
         if (this.options.showAddressPhone()) {
-            appendTextField(sb, this.messages.getString(decodeString(25773, -12283)), this.options.isAddressPhoneRequired(), this.profile.getAddress().getPhone(), decodeString(25659, 23031), 15, 15);
+            appendTextField(sb, this.messages.getString(decodeString(25773, -12283)), this.options.requireAddressPhone(), this.profile.getAddress().getPhone(), decodeString(25659, 23031), 15, 15);
             sb.append(spacerCell());
         }
         if (this.options.showFax()) {
-            appendTextField(sb, this.messages.getString(decodeString(25754, -20434)), this.options.isFaxRequired(), this.profile.getAddress().getFax(), decodeString(25772, 6656), 15, 15);
+            appendTextField(sb, this.messages.getString(decodeString(25754, -20434)), this.options.requireFax(), this.profile.getAddress().getFax(), decodeString(25772, 6656), 15, 15);
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
         if (this.options.showMobile()) {
-            appendTextField(sb, this.messages.getString(decodeString(25736, 24350)), this.options.isMobileRequired(), this.profile.getAddress().getMobile(), decodeString(25762, 14057), 15, 15);
+            appendTextField(sb, this.messages.getString(decodeString(25736, 24350)), this.options.requireMobile(), this.profile.getAddress().getMobile(), decodeString(25762, 14057), 15, 15);
         }
         sb.append(decodeString(25741, 2216));
     }
@@ -460,7 +463,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final CheckBox textField = FormFields.createTextField(column, value, maxlen, cols, label);
+        final AttributeWidget textField = HtmlUtil.textField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setWidth(decodeString(25658, 14114));
@@ -479,7 +482,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final CheckBox textField = FormFields.createTextField(column, value, maxlen, cols, label);
+        final AttributeWidget textField = HtmlUtil.textField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setColSpan(4);
@@ -499,45 +502,45 @@ public final class SelfRegPage
         sb.append(spacerCell());
         sb.append(decodeString(25648, 27322)).append(this.messages.getString(decodeString(25719, -476))).append(decodeString(25671, 29866));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showOrganizationName()) {
-            appendTextField(sb, this.messages.getString(decodeString(25744, 26924)), this.options.isOrganizationNameRequired(), this.profile.getAddress().getOrganizationName(), decodeString(25710, 23804), 30, 50);
+        if (this.options.showCompany()) {
+            appendTextField(sb, this.messages.getString(decodeString(25744, 26924)), this.options.requireCompany(), this.profile.getAddress().getCompany(), decodeString(25710, 23804), 30, 50);
             sb.append(spacerCell());
         }
         if (this.options.showEmployeeNumber()) {
-            appendTextField(sb, this.messages.getString(decodeString(25735, 24296)), this.options.isEmployeeNumberRequired(), this.profile.getEmployeeNumber(), decodeString(25837, -20785), 15, 15);
+            appendTextField(sb, this.messages.getString(decodeString(25735, 24296)), this.options.requireEmployeeNumber(), this.profile.getEmployeeNumber(), decodeString(25837, -20785), 15, 15);
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showSalutation()) {
-            appendSelectList(sb, this.messages.getString(decodeString(25649, 18538)), this.options.isSalutationRequired(), this.profile.getSalutation(), decodeString(25758, 26884), this.messages, this.optionKeys);
-            sb.append(spacerCell());
-        }
         if (this.options.showJobTitle()) {
-            appendTextField(sb, this.messages.getString(decodeString(25805, 29279)), this.options.isJobTitleRequired(), this.profile.getJobTitle(), decodeString(25702, -31865), 30, 85);
+            appendSelectList(sb, this.messages.getString(decodeString(25649, 18538)), this.options.requireJobTitle(), this.profile.getJobTitle(), decodeString(25758, 26884), this.messages, this.optionKeys);
+            sb.append(spacerCell());
         }
-        sb.append(decodeString(25712, 32248));
-        sb.append(decodeString(25785, 6629));
         if (this.options.showDepartment()) {
-            appendTextField(sb, this.messages.getString(decodeString(25663, 22860)), this.options.isDepartmentRequired(), this.profile.getDepartment(), decodeString(25720, -1276), 30, 85);
-            sb.append(spacerCell());
-        }
-        if (this.options.showDivision()) {
-            appendTextField(sb, this.messages.getString(decodeString(25721, -30242)), this.options.isDivisionRequired(), this.profile.getDivision(), decodeString(25826, -9643), 30, 85);
+            appendTextField(sb, this.messages.getString(decodeString(25805, 29279)), this.options.requireDepartment(), this.profile.getDepartment(), decodeString(25702, -31865), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showCompany()) {
-            appendTextField(sb, this.messages.getString(decodeString(25813, -1349)), this.options.isCompanyRequired(), this.profile.getCompany(), decodeString(25844, 4203), 30, 85);
+        if (this.options.showManagerName()) {
+            appendTextField(sb, this.messages.getString(decodeString(25663, 22860)), this.options.requireManagerName(), this.profile.getManagerName(), decodeString(25720, -1276), 30, 85);
             sb.append(spacerCell());
         }
-        if (this.options.showLocation()) {
-            appendTextField(sb, this.messages.getString(decodeString(25851, -6882)), this.options.isLocationRequired(), this.profile.getLocation(), decodeString(25751, -14007), 30, 85);
+        if (this.options.showManagerEmail()) {
+            appendTextField(sb, this.messages.getString(decodeString(25721, -30242)), this.options.requireManagerEmail(), this.profile.getManagerEmail(), decodeString(25826, -9643), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showBirthDate()) {
+        if (this.options.showSupervisorName()) {
+            appendTextField(sb, this.messages.getString(decodeString(25813, -1349)), this.options.requireSupervisorName(), this.profile.getSupervisorName(), decodeString(25844, 4203), 30, 85);
+            sb.append(spacerCell());
+        }
+        if (this.options.showSupervisorEmail()) {
+            appendTextField(sb, this.messages.getString(decodeString(25851, -6882)), this.options.requireSupervisorEmail(), this.profile.getSupervisorEmail(), decodeString(25751, -14007), 30, 85);
+        }
+        sb.append(decodeString(25712, 32248));
+        sb.append(decodeString(25785, 6629));
+        if (this.options.showHireDate()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.isBirthDateRequired()) {
+            if (this.options.requireHireDate()) {
                 sb.append("");
             }
             sb.append(decodeString(25842, -19827));
@@ -552,7 +555,7 @@ public final class SelfRegPage
     private final void appendOptionGroups(final StringBuilder sb, final AppSettings configuration)
     {
         final String[] flags = getFlags();
-        if (this.options.showLevel1() || this.options.showLevel2() || this.options.showLevel3() || this.options.showLevel4() || configuration.getFeatures().isPortalLayout() && this.options.showLevel8()) {
+        if (this.options.showOrgLevel1() || this.options.showOrgLevel2() || this.options.showOrgLevel3() || this.options.showOrgLevel4() || configuration.getFeatures().isPortalLayout() && this.options.showOrgLevel8()) {
             sb.append(decodeString(25793, -12164)).append(decodeString(25770, -2226)).append(decodeString(25701, 16851)).append(this.messages.getString(decodeString(25757, -28163))).append(decodeString(25671, 29866));
             final String note = this.messages.getString(decodeString(25853, 7311));
             if (!Validate.isBlank(note) && !note.equals(decodeString(25853, 7311))) {
@@ -577,43 +580,43 @@ public final class SelfRegPage
                 String label = null;
                 switch (m) {
                     case 0: {
-                        if (this.options.isLevel1Required()) {
+                        if (this.options.requireOrgLevel1()) {
                             sb.append("");
                         }
-                        label = FieldLabels.getLabel(this.messages.getLocale(), 101);
-                        sb.append(FieldLabels.getLabel(this.messages.getLocale(), 101));
+                        label = OrganizationLevelNames.label(this.messages.getLocale(), 101);
+                        sb.append(OrganizationLevelNames.label(this.messages.getLocale(), 101));
                         break;
                     }
                     case 1: {
-                        if (this.options.isLevel2Required()) {
+                        if (this.options.requireOrgLevel2()) {
                             sb.append("");
                         }
-                        label = FieldLabels.getLabel(this.messages.getLocale(), 102);
-                        sb.append(FieldLabels.getLabel(this.messages.getLocale(), 102));
+                        label = OrganizationLevelNames.label(this.messages.getLocale(), 102);
+                        sb.append(OrganizationLevelNames.label(this.messages.getLocale(), 102));
                         break;
                     }
                     case 2: {
-                        if (this.options.isLevel3Required()) {
+                        if (this.options.requireOrgLevel3()) {
                             sb.append("");
                         }
-                        label = FieldLabels.getLabel(this.messages.getLocale(), 103);
-                        sb.append(FieldLabels.getLabel(this.messages.getLocale(), 103));
+                        label = OrganizationLevelNames.label(this.messages.getLocale(), 103);
+                        sb.append(OrganizationLevelNames.label(this.messages.getLocale(), 103));
                         break;
                     }
                     case 3: {
-                        if (this.options.isLevel4Required()) {
+                        if (this.options.requireOrgLevel4()) {
                             sb.append("");
                         }
-                        label = FieldLabels.getLabel(this.messages.getLocale(), 104);
-                        sb.append(FieldLabels.getLabel(this.messages.getLocale(), 104));
+                        label = OrganizationLevelNames.label(this.messages.getLocale(), 104);
+                        sb.append(OrganizationLevelNames.label(this.messages.getLocale(), 104));
                         break;
                     }
                     case 4: {
-                        if (this.options.isLevel8Required()) {
+                        if (this.options.requireOrgLevel8()) {
                             sb.append("");
                         }
-                        label = FieldLabels.getLabel(this.messages.getLocale(), 108);
-                        sb.append(FieldLabels.getLabel(this.messages.getLocale(), 108));
+                        label = OrganizationLevelNames.label(this.messages.getLocale(), 108);
+                        sb.append(OrganizationLevelNames.label(this.messages.getLocale(), 108));
                         break;
                     }
                     default:
@@ -626,32 +629,32 @@ public final class SelfRegPage
                 // The cases only fall through into each other while flags are set.
                 switch (m) {
                     case 0:
-                        valueIsDefined = this.sessionConfig.level1.hasChoices();
-                        defaultValue = this.profile.getOrganizationValue(1);
+                        valueIsDefined = this.sessionConfig.orgLevel1DropDown.isEnabled();
+                        defaultValue = this.profile.getOrgLevelValue(1);
                         if (flags == null) {
                             break;
                         }
                     case 1:
-                        valueIsDefined = this.sessionConfig.level2.hasChoices();
-                        defaultValue = this.profile.getOrganizationValue(2);
+                        valueIsDefined = this.sessionConfig.orgLevel2DropDown.isEnabled();
+                        defaultValue = this.profile.getOrgLevelValue(2);
                         if (flags == null) {
                             break;
                         }
                     case 2:
-                        valueIsDefined = this.sessionConfig.level3.hasChoices();
-                        defaultValue = this.profile.getOrganizationValue(3);
+                        valueIsDefined = this.sessionConfig.orgLevel3DropDown.isEnabled();
+                        defaultValue = this.profile.getOrgLevelValue(3);
                         if (flags == null) {
                             break;
                         }
                     case 3:
-                        valueIsDefined = this.sessionConfig.level4.hasChoices();
-                        defaultValue = this.profile.getOrganizationValue(4);
+                        valueIsDefined = this.sessionConfig.orgLevel4DropDown.isEnabled();
+                        defaultValue = this.profile.getOrgLevelValue(4);
                         if (flags == null) {
                             break;
                         }
                     case 4:
-                        valueIsDefined = this.sessionConfig.level8.hasChoices();
-                        defaultValue = this.profile.getOrganizationValue(8);
+                        valueIsDefined = this.sessionConfig.orgLevel8DropDown.isEnabled();
+                        defaultValue = this.profile.getOrgLevelValue(8);
                         break;
                     default:
                         break;
@@ -692,7 +695,7 @@ public final class SelfRegPage
                             break selectBlock;
                         }
                     }
-                    sb.append(FormFields.textField(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
+                    sb.append(HtmlUtil.labeledField(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
                 }
                 if (valueCnt % 2 == 0) {
                     sb.append(decodeString(25783, -4960));
@@ -714,19 +717,19 @@ public final class SelfRegPage
     private final boolean isOptionEnabled(final int index) {
         switch (index) {
             case 0: {
-                return this.options.showLevel1();
+                return this.options.showOrgLevel1();
             }
             case 1: {
-                return this.options.showLevel2();
+                return this.options.showOrgLevel2();
             }
             case 2: {
-                return this.options.showLevel3();
+                return this.options.showOrgLevel3();
             }
             case 3: {
-                return this.options.showLevel4();
+                return this.options.showOrgLevel4();
             }
             case 4: {
-                return this.options.showLevel8();
+                return this.options.showOrgLevel8();
             }
             default: {
                 return false;
@@ -739,13 +742,13 @@ public final class SelfRegPage
     }
 
     private static Element buildDateElement(final ResourceBundle bundle, final String styleClass, final String baseId, final String pattern, final int maxLen, final Timestamp timestamp, final boolean dateFirst, final CalendarFactory calendarFactory, final boolean showTime, final boolean append, final String styleId, final String labelText, final String labelStyleClass, final String labelStyleId, final TimeZone timeZone) {
-        final DateFieldBuilder builder = new DateFieldBuilder(baseId);
+        final FieldDefaults builder = new FieldDefaults(baseId);
         builder.setMaxLength(maxLen);
         builder.setTimestamp(timestamp);
-        builder.setDateFirst(dateFirst);
-        builder.setLabelText(labelText);
-        builder.setLabelStyleClass(labelStyleClass);
-        builder.setLabelStyleId(labelStyleId);
+        builder.setParseValue(dateFirst);
+        builder.setTriggerId(labelText);
+        builder.setImageTitle(labelStyleClass);
+        builder.setImageUrl(labelStyleId);
         return builder.build(calendarFactory, bundle.getLocale(), showTime, append, null);
     }
 

@@ -1,10 +1,11 @@
 package com.lorlator.external.traininghistory;
 
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.transcript.TranscriptQuery;
+import com.lorlator.appl.transcript.TranscriptBuilder3;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.core.ContentContext;
-import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.external.training.TrainingCounts;
 import com.lorlator.util.CalendarFactory;
 import com.netdimensions._2004._11.traininghistory.LearningModule;
 import com.netdimensions._2004._11.traininghistory.ObjectFactory;
@@ -39,16 +40,16 @@ public final class TrainingHistoryLoader {
    * but not closed here.
    */
   public final TrainingHistory loadTrainingHistory(Connection connection) {
-    TranscriptQuery query = this.newQuery();
+    TranscriptBuilder3 query = this.newQuery();
     // Runs the transcript query with every filter argument left null, false or 0, so the result is
     // not narrowed by those parameters.
-    com.netdimensions._2005._10.traininghistory.TrainingHistory trainingHistory = query.query(connection, null, false, 0, null, null, null, null, false);
+    com.netdimensions._2005._10.traininghistory.TrainingHistory trainingHistory = query.buildHistory(connection);
 
     return TrainingHistoryLoader.convertHistory(trainingHistory);
   }
 
-  private TranscriptQuery newQuery() {
-    return new TranscriptQuery(this.userId, this.session, true, this.isTrainerOrAdmin);
+  private TranscriptBuilder3 newQuery() {
+    return new TranscriptBuilder3(this.userId, this.session, true, this.isTrainerOrAdmin);
   }
 
   private static TrainingHistory convertHistory(com.netdimensions._2005._10.traininghistory.TrainingHistory _trainingHistory) {
@@ -150,17 +151,17 @@ public final class TrainingHistoryLoader {
     return new ObjectFactory().createTrainingRecord();
   }
 
-  public final CountPair summarize(
+  public final TrainingCounts summarize(
       Connection connection,
       SignatureContext signatureContext,
       ContentContext contentContext,
       TranscriptOptions options) {
     // Total and active are two separate counts, each through its own DAO on the same connection,
     // so rows written between the two calls can make them disagree.
-    final int total = new TranscriptDao2(connection).countTotal(signatureContext, userId, contentContext, options);
-    final int active = new TranscriptDao2(connection).countActive(signatureContext, userId, contentContext, options);
+    final int total = new TranscriptDao(connection).countEnrolled(userId);
+    final int active = new TranscriptDao(connection).countCompleted(userId);
 
-    return new CountPair(total, active);
+    return new TrainingCounts(total, active);
   }
 
 }

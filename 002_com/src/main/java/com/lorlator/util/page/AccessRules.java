@@ -465,6 +465,46 @@ public final class AccessRules {
     }
 
     @Deprecated
+    /**
+     * The access decision on a tab of a user's transcript records (TranscriptAccessCheck), as the
+     * assignment pages take theirs (AssignmentAccessChecker): a tab on records needs records, one
+     * that submits the edit right on an open transcript; the others as {@link #isAllowedByFlag}.
+     */
+    public static boolean isAllowed(ViewContext viewContext, String action, boolean hasSubmissions, boolean canRelease,
+            boolean canEdit, boolean finalized, boolean hasRecords) {
+        if (viewContext.getUserSession() == null || action == null) {
+            return false;
+        }
+        final String name = action.toLowerCase(java.util.Locale.ROOT);
+        if (name.contains("attach")) {
+            return hasRecords;
+        }
+        if (name.contains("submit")) {
+            return canEdit && !finalized;
+        }
+        return isAllowedByFlag(viewContext, action, true, hasSubmissions, canRelease, finalized);
+    }
+
+    /**
+     * The access decision of the older record pages: a tab on attempts needs submissions, an edit
+     * opens only where the flag allows it and the release rule does on an open transcript; any other
+     * tab is open to the signed-in user.
+     */
+    public static boolean isAllowedByFlag(ViewContext viewContext, String action, boolean flag, boolean hasSubmissions,
+            boolean canRelease, boolean finalized) {
+        if (viewContext.getUserSession() == null || action == null) {
+            return false;
+        }
+        final String name = action.toLowerCase(java.util.Locale.ROOT);
+        if (name.contains("attempt")) {
+            return hasSubmissions;
+        }
+        if (name.contains("edit")) {
+            return flag && canRelease && !finalized;
+        }
+        return true;
+    }
+
     public static final boolean appendDelegate(ViewContext viewContext, String section, boolean source, boolean isChild) {
         return appendAssignmentList(viewContext, section, source, isChild, viewContext.getContextManager().isReadOnly());
     }

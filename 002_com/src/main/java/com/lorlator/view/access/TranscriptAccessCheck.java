@@ -2,16 +2,15 @@ package com.lorlator.view.access;
 
 import java.util.List;
 
-import com.lorlator.appl.course.CourseInfo;
-import com.lorlator.appl.course.CourseEditPolicy;
-import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.user.User;
+import com.lorlator.appl.course.SubmissionRules;
+import com.lorlator.appl.transcript.TranscriptLoader;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.dao.record.RecordDao;
+import com.lorlator.dao.assignment.AssignmentQuery;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.transcript.ListTran;
+import com.lorlator.training.transcript.ListTran;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DateRange;
+import com.lorlator.util.Range;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.page.AccessRules;
 import com.lorlator.view.ViewContext;
@@ -71,17 +70,17 @@ public final class TranscriptAccessCheck {
     public void initialize(TransactionContext context) {
         MessageBundle bundle = context.getBundle();
         ContextSettings settings = context.getContextManager().getSettings();
-        User user = context.assignmentOrNull();
-        CourseInfo course = context.getContextManager().getCourse();
+        UserAssignment user = UserAssignment.load(context.getContextManager(), context.getConnection(), context.assignmentOrNull().getId(), true);
+        String course = settings.getCourseOptions();
         if (settings.getAccessOption().isEnabled()) {
-            final List l = user.getSubmissions().find(context.getContextManager(), context.getUserSession().getProfile(), context.getConnection(), false);
+            final List l = user.getAttemptTracker().findAttempts(context.getContextManager(), context.getUserSession().getUser(), context.getConnection(), false);
             this.hasSubmissions = l.size() > 0;
-            this.canRelease = user.getReleaseRule(context.getContextManager(), context.getContextManager().getCourse()).allows(context.getConnection(), bundle);
-            this.canEdit = CourseEditPolicy.canEdit(context.assignmentOrNull(), context.getContextManager(), course, context.getConnection(), bundle);
-            if (!user.hasTranscript())
-                user.setTranscript(ListTran.load(context.getConnection(), new TranscriptBuilder(context.getContextManager(), context.getContextManager().getSite().getDefaults().getTranscriptMode(), user.getUserId()), !context.getUserSession().getPreferences().isUseTab() ||!settings.tabOption.isEnabled()));
-            this.finalized = user.hasTranscript();
-            this.hasRecords = (new RecordDao(context.getConnection(), context.getContextManager()).findRecords(user.getUserId(), (DateRange) null)).length != 0;
+            this.canRelease = user.getEditRule(context.getContextManager(), course).allows(context.getConnection(), bundle);
+            this.canEdit = SubmissionRules.canSubmit(context.assignmentOrNull(), context.getContextManager(), course, context.getConnection(), bundle);
+            if (!user.isClosed())
+                user.setClosed(ListTran.loadTranscripts(context.getConnection(), new TranscriptLoader(context.getContextManager(), false, user.getId()), !context.getUserSession().getPreferences().isUseTab() ||!settings.useTabSetting.isEnabled()));
+            this.finalized = user.isClosed();
+            this.hasRecords = (new AssignmentQuery(context.getConnection(), context.getContextManager()).find(user.getId(), (Range) null)).length != 0;
         }
         this.initialized = true;
     }

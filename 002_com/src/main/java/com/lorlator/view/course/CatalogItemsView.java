@@ -4,7 +4,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.item.CatalogItem;
 import com.lorlator.order.OrderContext;
-import com.lorlator.util.FormFields;
+import com.lorlator.util.HtmlUtil;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.section.CatalogItemView;
 import com.lorlator.view.section.SectionBuilder;
@@ -33,7 +33,7 @@ public class CatalogItemsView {
 
   public Element render(ViewContext viewContext) {
     ElementContainer ec = new ElementContainer();
-    ec.addElement(FormFields.header(titleKey, heading));
+    ec.addElement(HtmlUtil.header(titleKey, heading));
     ec.addElement(SectionBuilder.build(viewContext, transformItems(catalogItems.values(), viewContext.getBundle(), viewContext.getLocale())));
     return ec;
 

@@ -1,85 +1,89 @@
 package com.lorlator.view.reports;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.report.EnrollmentColumn;
-import com.lorlator.appl.report.LabelRenderer;
-import com.lorlator.appl.report.QueryContext;
-import com.lorlator.appl.report.ReportLevel;
-import com.lorlator.appl.report.ScoreSummary;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.enrollment3.EnrollmentColumns;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.NodeKind;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
 import com.lorlator.appl.user.User;
-import com.lorlator.dao.dto.EnrollmentDTO;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.report.CompletionColumn;
+import com.lorlator.view.report.EnrolledColumn;
+import com.lorlator.view.report.ProgressColumn;
+import com.lorlator.view.report.ReportBase;
+import com.lorlator.view.report.SummaryBuilder;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-public class EnrollmentReport extends BaseReport<EnrollmentDTO>
+public class EnrollmentReport extends ReportBase<com.lorlator.dao.enrollment2.Enrollment>
 {
   private User viewer;
   private String filter;
-  private ReportLevel level;
-  private final EnrollmentRowBuilder rowBuilder;
+  private NodeKind level;
+  private final SummaryBuilder rowBuilder;
   private String reportName;
 
-  public EnrollmentReport(List<EnrollmentDTO> enrollmentsForReport, QueryContext queryContext, ViewContext viewContext1, String filter1, String reportName1, ReportLevel level1, ScoreSummary contextSummary1, final Map<String, Course> coursesById, User viewer1, final OutputStream outputStream)
+  public EnrollmentReport(List<com.lorlator.dao.enrollment2.Enrollment> enrollmentsForReport, MatchContext queryContext, ViewContext viewContext1, String filter1, String reportName1, NodeKind level1, ProgressStats contextSummary1, final Map<String, Enrollment> coursesById, User viewer1, final OutputStream outputStream)
   {
     super(outputStream, viewContext1, enrollmentsForReport, queryContext, contextSummary1, coursesById);
     this.filter = filter1;
     this.reportName = reportName1;
     this.viewer = viewer1;
     this.level = level1;
-    this.rowBuilder = new EnrollmentRowBuilder(enrollmentsForReport, level, viewContext1.getContextManager().getReportSettings());
-    rows = rowBuilder.buildRows();
+    this.rowBuilder = new SummaryBuilder(enrollmentsForReport, level, viewContext1.getContextManager().getSettings());
+    summary = rowBuilder.build();
   }
 
   @Override
-  protected void writeSubtitle()
+  protected void writeTitle()
   {
-    subtitleTable.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(viewContext.getContextManager().getNameFormatter().formatName(viewer.getNameParts())));
+    writer.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(viewContext.getContextManager().getNameFormatter().formatName(viewer.getName())));
   }
 
   @Override
-  protected void writeFooter()
+  protected void writeBody()
   {
     // the footer is only written when no filter is applied
     if (Validate.isBlank(filter))
     {
-      super.writeFooter();
+      super.writeBody();
     }
   }
 
   @Override
-  public List<LabelRenderer<EnrollmentDTO>> getColumns()
+  public List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> createColumns()
   {
-    List<LabelRenderer<EnrollmentDTO>> columns = Lists.newArrayList();
+    List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> columns = Lists.newArrayList();
 
-    columns.add(EnrollmentColumn.TITLE);
+    columns.add(EnrollmentColumns.TITLE);
 
-    if (Guard.showOptionalColumn())
+    if (scope.showsProgress())
     {
-      columns.add(new OptionalColumn(this));
+      columns.add(new ProgressColumn(this));
     }
 
-    columns.add(new EnrollmentDetailColumn(this));
-    columns.add(new EnrollmentSummaryColumn(this));
+    columns.add(new EnrolledColumn(this));
+    columns.add(new CompletionColumn(this));
 
-    columns.add(EnrollmentColumn.ENROLLED_ON);
-    columns.add(EnrollmentColumn.COMPLETED_ON);
-    columns.add(EnrollmentColumn.DEADLINE);
-    columns.add(EnrollmentColumn.LAST_UPDATED_ON);
-    if (level != ReportLevel.LEAF)
+    columns.add(EnrollmentColumns.ENROLLED_ON);
+    columns.add(EnrollmentColumns.COMPLETED_ON);
+    columns.add(EnrollmentColumns.DEADLINE);
+    columns.add(EnrollmentColumns.LAST_UPDATED_ON);
+    if (level != NodeKind.LEAF)
     {
-      columns.add(EnrollmentColumn.COMPLIANCE_STATUS);
+      columns.add(EnrollmentColumns.COMPLIANCE_STATUS);
     }
 
     return columns;
   }
 
-  static EnrollmentRowBuilder getRowBuilder(EnrollmentReport report)
+  static SummaryBuilder getRowBuilder(EnrollmentReport report)
   {
     return report.rowBuilder;
   }

@@ -1,18 +1,19 @@
 package com.lorlator.view.reports;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.criteria.ReportCategory;
-import com.lorlator.appl.criteria.Scope;
-import com.lorlator.appl.report.LabelRenderer;
-import com.lorlator.appl.report.ProgramColumn;
-import com.lorlator.appl.report.QueryContext;
-import com.lorlator.appl.report.ReportNode;
-import com.lorlator.appl.report.ScoreSummary;
-import com.lorlator.dao.dto.EnrollmentDTO;
-import com.lorlator.dao.dto.ProgramDTO;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.analyticssync.EnrollmentMode;
+import com.lorlator.appl.analyticssync.ItemScope;
+import com.lorlator.appl.enrollment3.AttributeSummary;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgramColumns;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.dao.enrollment2.ModuleProgress;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.report.ModuleColumn;
+import com.lorlator.view.report.ReportBase;
 
 import java.io.OutputStream;
 import java.util.Collection;
@@ -23,13 +24,13 @@ import java.util.Map;
  * Writes a summary report for a list of Program DTOs
  *
  */
-public class ProgramSummaryReport extends BaseReport<ProgramDTO>
+public class ProgramSummaryReport extends ReportBase<ModuleProgress>
 {
   private String programId;
   private boolean showAll;
-  private final Map<String, Collection<EnrollmentDTO>> usersByProgram;
+  private final Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> usersByProgram;
 
-  public ProgramSummaryReport(List<ProgramDTO> programDTOs, String programId, QueryContext queryContext, ViewContext viewContext, ScoreSummary contextSummary, Map<String, Course> coursesById, boolean showAll, Map<String, Collection<EnrollmentDTO>> usersByProgram, OutputStream outputStream)
+  public ProgramSummaryReport(List<ModuleProgress> programDTOs, String programId, MatchContext queryContext, ViewContext viewContext, ProgressStats contextSummary, Map<String, Enrollment> coursesById, boolean showAll, Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> usersByProgram, OutputStream outputStream)
   {
     super(outputStream, viewContext, programDTOs, queryContext, contextSummary, coursesById);
     this.programId = programId;
@@ -38,31 +39,31 @@ public class ProgramSummaryReport extends BaseReport<ProgramDTO>
   }
 
   @Override
-  protected void writeSubtitle()
+  protected void writeTitle()
   {
     if (!showAll)
     {
-      subtitleTable.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(Guard.getLabelProvider().getLabel((ReportNode) Guard.getNodesById().get(programId), viewContext.getContextManager().getNameFormatter())));
+      writer.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(scope.getItemFormatter().format((AttributeSummary) scope.getPrograms().get(programId), viewContext.getContextManager().getNameFormatter())));
     }
   }
 
   @Override
-  protected List<LabelRenderer<ProgramDTO>> getColumns()
+  protected List<ValueRenderer<ModuleProgress>> createColumns()
   {
-    List<LabelRenderer<ProgramDTO>> columns = Lists.newArrayList();
+    List<ValueRenderer<ModuleProgress>> columns = Lists.newArrayList();
 
-    columns.add(ProgramColumn.NAME);
-    if (Guard.getScope() != Scope.ALL)
+    columns.add(ProgramColumns.NAME);
+    if (scope.getEnrollmentMode() != EnrollmentMode.ALL)
     {
-      columns.add(new ScopeColumn(this));
+      columns.add(new ModuleColumn(this));
     }
-    columns.add(ProgramColumn.LAST_UPDATED_ON);
-    if (Guard.getCategory() == ReportCategory.PROGRAMS)
+    columns.add(ProgramColumns.LAST_UPDATED_ON);
+    if (scope.getItemScope() == ItemScope.PROGRAMS)
     {
-      columns.add(ProgramColumn.TOTAL_MODULE_COMPLETION);
+      columns.add(ProgramColumns.TOTAL_MODULE_COMPLETION);
     }
-    columns.add(ProgramColumn.COMPLIANCE.withCriteria(Guard));
-    columns.add(ProgramColumn.COMPLIANCE_STATUS);
+    columns.add(ProgramColumns.COMPLIANCE.forScope(scope));
+    columns.add(ProgramColumns.COMPLIANCE_STATUS);
 
     return columns;
   }

@@ -1,55 +1,56 @@
 package com.lorlator.view.reports;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.report.LabelRenderer;
-import com.lorlator.appl.report.QueryContext;
-import com.lorlator.appl.report.ScoreSummary;
-import com.lorlator.appl.report.TotalsColumn;
-import com.lorlator.dao.dto.UserTotalsDTO;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.enrollment3.CourseColumns;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.dao.progress.ScoreTally;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.report.ReportBase;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-public class TotalsReport extends BaseReport<UserTotalsDTO>
+public class TotalsReport extends ReportBase<ScoreTally>
 {
 
   private boolean includeInactive;
 
-  public TotalsReport(List<UserTotalsDTO> utDTOs, QueryContext queryContext, ViewContext viewContext, ScoreSummary contextSummary, Map<String, Course> coursesById, boolean includeInactive, boolean sumTotals, OutputStream outputStream)
+  public TotalsReport(List<ScoreTally> utDTOs, MatchContext queryContext, ViewContext viewContext, ProgressStats contextSummary, Map<String, Enrollment> coursesById, boolean includeInactive, boolean sumTotals, OutputStream outputStream)
   {
     super(outputStream, viewContext, utDTOs, queryContext, contextSummary, coursesById);
     this.includeInactive = includeInactive;
 
     if (sumTotals)
     {
-      for (UserTotalsDTO utDTO : utDTOs)
+      for (ScoreTally utDTO : utDTOs)
       {
-        utDTO.sumTotals();
+        utDTO.rollBack();
       }
     }
   }
 
   @Override
-  protected void writeSubtitle()
+  protected void writeTitle()
   {
     // this report has no subtitle
   }
 
   @Override
-  protected List<LabelRenderer<UserTotalsDTO>> getColumns()
+  protected List<ValueRenderer<ScoreTally>> createColumns()
   {
-    List<LabelRenderer<UserTotalsDTO>> columns = Lists.newArrayList();
+    List<ValueRenderer<ScoreTally>> columns = Lists.newArrayList();
 
-    columns.add(TotalsColumn.NAME.withLabelProvider(Guard.getLabelProvider()).withInactive(includeInactive).withNameDisplay(Guard.getNameDisplay()));
+    columns.add(CourseColumns.NAME.withFormatter(scope.getItemFormatter()).withIncludeAll(includeInactive).withDisplayOptions(scope.getDisplayOptions()));
 
-    columns.add(TotalsColumn.TOTAL_PARTICIPANTS);
-    columns.add(TotalsColumn.TOTAL_COURSE_COMPLETIONS);
+    columns.add(CourseColumns.TOTAL_PARTICIPANTS);
+    columns.add(CourseColumns.TOTAL_COURSE_COMPLETIONS);
 
-    columns.add(TotalsColumn.TRAINING_PROGRESS.withCriteria(Guard));
-    columns.add(TotalsColumn.COMPLIANCE);
+    columns.add(CourseColumns.TRAINING_PROGRESS.forScope(scope));
+    columns.add(CourseColumns.COMPLIANCE);
 
     return columns;
   }

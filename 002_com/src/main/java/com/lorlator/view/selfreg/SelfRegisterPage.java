@@ -1,14 +1,19 @@
 package com.lorlator.view.selfreg;
 
-import com.lorlator.appl.organization.FieldLabels;
-import com.lorlator.appl.user.User;
+import com.lorlator.appl.organization.OrganizationLevelNames;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.config.system.fields.FieldSettings;
-import com.lorlator.custom.fields.scripts.ContextHelper;
+import com.lorlator.settings.site.policy.AccessPolicy;
+import com.lorlator.core.FlowFlags;
+import com.lorlator.custom.form.script.CustomLoader;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateFieldBuilder;
+import com.lorlator.util.BundleLoader;
+import com.lorlator.util.ContextBundleUtil;
+import com.lorlator.util.FieldDefaults;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.LocaleCache;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
@@ -16,17 +21,16 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.OptionsUtil;
-import com.lorlator.util.SelectFactory;
+import com.lorlator.util.SelectOptions;
 import com.lorlator.util.Validate;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.collapsible.CollapsibleText;
+import com.lorlator.view.component.tooltip.HelpTip;
 import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.field.CheckBox;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.LabeledField;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.field.TextField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -54,17 +58,17 @@ import org.apache.ecs.html.TD;
  * Self Registration screen
  */
 @SuppressWarnings({ "javadoc", "checkstyle:MagicNumber" })
-public final class SelfRegisterPage extends BasePage {
+public final class SelfRegisterPage extends BasePage2 {
 
     private static final String WIDTH;
     private static final String PLACEHOLDER;
     private static final int MAX_ROWS = 5;
 
     private final ContextSettings settings;
-    private final FieldSettings evaluator;
+    private final AccessPolicy evaluator;
     private final Map<String, ErrorMessage> fieldErrors;
     private final List<Map<String, String>> rows;
-    private final User user;
+    private final UserAssignment user;
     private final boolean adminMode;
     private final String defaultValue;
     private final MessageBundle bundle;
@@ -208,7 +212,7 @@ public final class SelfRegisterPage extends BasePage {
     public SelfRegisterPage(
             final ContextSettings settings,
             final List<Map<String, String>> userSelectRows,
-            final User user,
+            final UserAssignment user,
             final Map<String, ErrorMessage> fieldErrors,
             final boolean adminMode,
             final String defaultValue,
@@ -222,7 +226,7 @@ public final class SelfRegisterPage extends BasePage {
         this.user = user;
         this.fieldErrors = fieldErrors == null ? new HashMap<>() : fieldErrors;
         this.settings = settings;
-        this.evaluator = settings.getFieldSettings();
+        this.evaluator = settings.getAccessPolicy();
         this.adminMode = adminMode;
         this.defaultValue = defaultValue;
         this.bundle = bundle;
@@ -258,7 +262,7 @@ public final class SelfRegisterPage extends BasePage {
 
         buf.append(decode(-4886, -1998));
 
-        formatTopBar(context);
+        formatTopBanner(context);
         formatHeading(context);
 
         buf.append(decode(-5108, -29398));
@@ -268,8 +272,8 @@ public final class SelfRegisterPage extends BasePage {
 
     /** {@inheritDoc} */
     @Override
-    protected final void formatTopBar(final ViewContext context) {
-        final boolean isAttendance = FormFlags.isCompactHeader();
+    protected final void formatTopBanner(final ViewContext context) {
+        final boolean isAttendance = FlowFlags.current() == null;
 
         if (context.getContextManager().getAppSettings().getSystemOptions().isHeaderEnabled()) {
             Div div = new Div();
@@ -291,14 +295,14 @@ public final class SelfRegisterPage extends BasePage {
 
     /** {@inheritDoc} */
     @Override
-    protected void appendJavaScriptFileNames(final List<String> fileNames) {
+    public void appendJavaScriptFileNames(final List<String> fileNames) {
         fileNames.add(decode(-4877, 11971));
         super.appendJavaScriptFileNames(fileNames);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected ResourceBundle getBundle(final ViewContext context) {
+    protected ResourceBundle getResourceBundle(final ViewContext context) {
         return this.bundle;
     }
 
@@ -326,7 +330,7 @@ public final class SelfRegisterPage extends BasePage {
     @Override
     protected final void formatBody(final ViewContext context) {
         final StringBuilder buf = context.getPageBuffer();
-        final boolean isAttendance = FormFlags.isAttendanceMode();
+        final boolean isAttendance = FlowFlags.current() != null;
         final String context1 = context.getBaseUrl();
 
         final AppSettings appSettings = context.getContextManager().getAppSettings();
@@ -338,20 +342,20 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(context1);
         buf.append(decode(-4939, 24408));
 
-        buf.append(FormFields.valueInput(decode(-5082, -2445), decode(-4873, 7727)));
-        buf.append(FormFields.valueInput(decode(-5107, 21735), decode(-4896, -29595)));
+        buf.append(HtmlUtil.hiddenInput(decode(-5082, -2445), decode(-4873, 7727)));
+        buf.append(HtmlUtil.hiddenInput(decode(-5107, 21735), decode(-4896, -29595)));
 
         if (!Validate.isBlank(this.loginValue)) {
-            buf.append(FormFields.valueInput(decode(-5096, 20784), this.loginValue));
+            buf.append(HtmlUtil.hiddenInput(decode(-5096, 20784), this.loginValue));
         }
         if (!Validate.isBlank(this.extraValue)) {
-            buf.append(FormFields.valueInput(decode(-5102, 19810), this.extraValue));
+            buf.append(HtmlUtil.hiddenInput(decode(-5102, 19810), this.extraValue));
         }
         if (this.adminMode) {
-            buf.append(FormFields.valueInput(decode(-4891, 539), ""));
+            buf.append(HtmlUtil.hiddenInput(decode(-4891, 539), ""));
         }
 
-        buf.append(FormFields.valueInput(decode(-4949, 3910),
+        buf.append(HtmlUtil.hiddenInput(decode(-4949, 3910),
                 StringUtils.defaultString(this.user.getUserId())).setMaxlength(15));
 
         if (!this.fieldErrors.isEmpty()) {
@@ -385,8 +389,8 @@ public final class SelfRegisterPage extends BasePage {
         if (!this.adminMode && !appSettings.getSystemOptions().isHeaderEnabled()) {
             buf.append(decode(-5080, 19660));
 
-            final Select select = SelectFactory.create(
-                    LocaleConverter.toOptions(LocaleMessages.getLocales(this.bundle)),
+            final Select select = ContextBundleUtil.createSelect(
+                    LocaleCache.toOptions(BundleLoader.load(this.bundle.getLocale())),
                     decode(-4896, -29595),
                     decode(-4894, 26550));
 
@@ -402,14 +406,14 @@ public final class SelfRegisterPage extends BasePage {
         if (!this.adminMode) {
             String value = StringUtils.defaultString(this.user.getUserId());
 
-            if (value.equals(this.settings.getFieldSettings().getDefaultUserId())
+            if (value.equals(this.settings.getAccessPolicy().getDefaultUserId())
                     || value.equalsIgnoreCase(this.loginValue)
                     || value.equalsIgnoreCase(decode(-5093, -15053))) {
 
                 value = "";
             }
 
-            final CheckBox checkBox = FormFields.textField(
+            final AttributeWidget checkBox = HtmlUtil.textField(
                     decode(-4938, 14824),
                     value,
                     85,
@@ -442,7 +446,7 @@ public final class SelfRegisterPage extends BasePage {
 
             final StringBuilder passwordConstraints = new StringBuilder(decode(-4984, 4425));
 
-            if (this.settings.getPasswordStrengthCheck().booleanValue()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 passwordConstraints
                         .append(this.bundle.getString(decode(-5112, -16342)))
                         .append(generateCaptcha().generate());
@@ -463,7 +467,7 @@ public final class SelfRegisterPage extends BasePage {
                                 this.settings.getPasswordLength()));
             }
 
-            final TextField textField = FormFields.passwordField(
+            final LabeledField textField = HtmlUtil.labeledField(
                     decode(-4867, 6765),
                     "",
                     this.bundle.getString(decode(-4987, -656)));
@@ -480,7 +484,7 @@ public final class SelfRegisterPage extends BasePage {
             input.setOnKeyUp(decode(-4942, -14331));
             input.addAttribute(decode(-4955, 24512), this.settings.getPasswordLength());
 
-            if (this.settings.getPasswordStrengthCheck().booleanValue()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 input.addAttribute(decode(-4947, 26618), decode(-4959, -25285));
                 input.addAttribute(decode(-5071, 29866), this.settings.getPasswordStrengthLow().intValue());
                 input.addAttribute(decode(-4980, -10469), this.settings.getPasswordStrengthHigh().intValue());
@@ -500,7 +504,7 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
 
             // PASSWORD CONFIRM HERE
-            final TextField confirmField = FormFields.passwordField(
+            final LabeledField confirmField = HtmlUtil.labeledField(
                     decode(-4890, 27120),
                     "",
                     this.bundle.getString(decode(-4943, 13152)));
@@ -515,7 +519,7 @@ public final class SelfRegisterPage extends BasePage {
             input.setOnKeyUp(decode(-4942, -14331));
             input.addAttribute(decode(-4955, 24512), this.settings.getPasswordLength());
 
-            if (this.settings.getPasswordStrengthCheck().booleanValue()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 input.addAttribute(decode(-4947, 26618), decode(-4959, -25285));
                 input.addAttribute(decode(-5071, 29866), this.settings.getPasswordStrengthLow().intValue());
                 input.addAttribute(decode(-4980, -10469), this.settings.getPasswordStrengthHigh().intValue());
@@ -564,9 +568,9 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isInitialsShown()) {
+        if (this.evaluator.showInitials()) {
             appendRow(buf, this.bundle.getString(decode(-4926, 21845)),
-                    this.evaluator.isInitialsRequired(),
+                    this.evaluator.requireInitials(),
                     this.user.getInitials(),
                     decode(-4983, -29361),
                     4,
@@ -576,10 +580,10 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isEmailShown()) {
+        if (this.evaluator.showMiddleName()) {
             appendRow(buf, this.bundle.getString(decode(-4969, 28719)),
-                    this.evaluator.isEmailRequired(),
-                    this.user.getEmail(),
+                    this.evaluator.requireMiddleName(),
+                    this.user.getMiddleName(),
                     decode(-5085, 7291),
                     30,
                     50,
@@ -589,10 +593,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isGenderShown()) {
+        if (this.evaluator.showGender()) {
             buf.append(decode(-4880, 6879));
 
-            if (this.evaluator.isGenderRequired()) {
+            if (this.evaluator.requireGender()) {
                 buf.append("");
             }
 
@@ -602,22 +606,22 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(decode(-5095, -22541));
 
             // Set the class according to whether a required attribute is needed
-            buf.append(FormFields.choiceField(
+            buf.append(HtmlUtil.localizedSelect(
                     this.bundle,
                     decode(-5087, 14694),
-                    this.user.getGender(),
+                    this.user.getGender().toString(),
                     false,
                     this.bundle.getString(decode(-4888, 26659)))
-                    .setClass(this.evaluator.isGenderRequired() ? decode(-5113, -15951) : ""));
+                    .setClass(this.evaluator.requireGender() ? decode(-5113, -15951) : ""));
             buf.append(errorFor(this.bundle.getLocale(), decode(-5087, 14694)));
             buf.append(decode(-4945, -24637));
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isBirthDateShown()) {
+        if (this.evaluator.showBirthDate()) {
             buf.append(decode(-4880, 6879));
 
-            if (this.evaluator.isBirthDateRequired()) {
+            if (this.evaluator.requireBirthDate()) {
                 buf.append("");
             }
 
@@ -641,7 +645,7 @@ public final class SelfRegisterPage extends BasePage {
                     null,
                     decode(-4944, 2021),
                     context.timeZone(),
-                    this.evaluator.isBirthDateRequired()));
+                    this.evaluator.requireBirthDate()));
 
             buf.append(errorFor(this.bundle.getLocale(), decode(-4985, -16107)));
 
@@ -651,10 +655,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAddressShown()) {
+        if (this.evaluator.showEmail()) {
             appendRowWithSuffix(buf, this.bundle.getString(decode(-4972, -29893)),
-                    this.evaluator.isAddressRequired(),
-                    this.user.getAddress(),
+                    this.evaluator.requireEmail(),
+                    this.user.getEmail(),
                     decode(-5088, -20620),
                     30,
                     85,
@@ -663,11 +667,11 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isPhoneShown()) {
+        if (this.evaluator.showPhone()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4940, -17222)),
-                    this.evaluator.isPhoneRequired(),
+                    this.evaluator.requirePhone(),
                     this.user.getPhone(),
                     decode(-4962, -3616),
                     15,
@@ -678,12 +682,12 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isJobTitleShown()) {
+        if (this.evaluator.showDisplayName()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4902, 6460)),
-                    this.evaluator.isJobTitleRequired(),
-                    this.user.getJobTitle(),
+                    this.evaluator.requireDisplayName(),
+                    this.user.getDisplayName(),
                     decode(-4957, 4770),
                     30,
                     85,
@@ -701,7 +705,7 @@ public final class SelfRegisterPage extends BasePage {
         roleRows: {
             if (context.getContextManager().getAppSettings().getSystemOptions().isCustomFieldsEnabled()) {
                 // Generate custom field functions
-                ContextHelper.writeScripts(context);
+                CustomLoader.load(context);
 
                 customJS.append(decode(-4874, 7212));
 
@@ -719,7 +723,7 @@ public final class SelfRegisterPage extends BasePage {
             customJS.append(decode(-4978, -16317));
         }
 
-        final String submitLabelKey = this.evaluator.useAlternateSubmitLabel()
+        final String submitLabelKey = this.evaluator.useAlternateSubmitText()
                 ? decode(-4934, -5973)
                 : decode(-5109, 12975);
 
@@ -740,27 +744,27 @@ public final class SelfRegisterPage extends BasePage {
     }
 
     private final void appendOptionalFields(final ViewContext context) {
-        if (this.user.getAttributes() == null) {
+        if (this.user.getAddress() == null) {
             return;
         }
 
         final StringBuilder buf = context.getPageBuffer();
 
-        if (this.evaluator.isAttribute1Shown() || this.evaluator.isAttribute2Shown()
-                || this.evaluator.isAttribute3Shown() || this.evaluator.isAttribute4Shown()
-                || this.evaluator.isAttribute5Shown() || this.evaluator.isAttribute6Shown()
-                || this.evaluator.isAttribute7Shown() || this.evaluator.isAttribute8Shown()) {
+        if (this.evaluator.showAddressLine1() || this.evaluator.showAddressLine2()
+                || this.evaluator.showCity() || this.evaluator.showCounty()
+                || this.evaluator.showState() || this.evaluator.showPostalCode()
+                || this.evaluator.showAddressPhone() || this.evaluator.showFax()) {
             buf.append(decode(-4929, -19734)).append(decode(-4981, -11018)).append(decode(-4925, 21238))
                     .append(this.bundle.getString(decode(-4916, -8200)))
                     .append(decode(-4952, 18433));
         }
 
-        if (this.evaluator.isAttribute1Shown()) {
+        if (this.evaluator.showAddressLine1()) {
             buf.append(decode(-5066, -11809));
             appendWideRow(buf,
                     this.bundle.getString(decode(-5062, -12941)),
-                    this.evaluator.isAttribute1Required(),
-                    this.user.getAttributes().getAttribute1(),
+                    this.evaluator.requireAddressLine1(),
+                    this.user.getAddress().getLine1(),
                     decode(-4910, 9710),
                     30,
                     50,
@@ -770,12 +774,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(decode(-4923, 9662));
         }
 
-        if (this.evaluator.isAttribute2Shown()) {
+        if (this.evaluator.showAddressLine2()) {
             buf.append(decode(-5066, -11809));
             appendWideRow(buf,
                     this.bundle.getString(decode(-5061, 29326)),
-                    this.evaluator.isAttribute2Required(),
-                    this.user.getAttributes().getAttribute2(),
+                    this.evaluator.requireAddressLine2(),
+                    this.user.getAddress().getLine2(),
                     decode(-5077, 17796),
                     30,
                     50,
@@ -785,10 +789,10 @@ public final class SelfRegisterPage extends BasePage {
 
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAttribute3Shown()) {
+        if (this.evaluator.showCity()) {
             appendRow(buf, this.bundle.getString(decode(-5118, 26052)),
-                    this.evaluator.isAttribute3Required(),
-                    this.user.getAttributes().getAttribute3(),
+                    this.evaluator.requireCity(),
+                    this.user.getAddress().getCity(),
                     decode(-5065, -19145),
                     30,
                     50,
@@ -797,10 +801,10 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isAttribute4Shown()) {
+        if (this.evaluator.showCounty()) {
             appendRow(buf, this.bundle.getString(decode(-4875, -14538)),
-                    this.evaluator.isAttribute4Required(),
-                    this.user.getAttributes().getAttribute4(),
+                    this.evaluator.requireCounty(),
+                    this.user.getAddress().getCounty(),
                     decode(-5115, 20919),
                     30,
                     50,
@@ -810,10 +814,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4923, 9662));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAttribute5Shown()) {
+        if (this.evaluator.showState()) {
             buf.append(decode(-4897, -17044));
 
-            if (this.evaluator.isAttribute5Required()) {
+            if (this.evaluator.requireState()) {
                 buf.append("");
             }
 
@@ -821,9 +825,9 @@ public final class SelfRegisterPage extends BasePage {
                     decode(-4950, 11987),
                     this.bundle.getString(decode(-4964, 27785)),
                     decode(-4950, 11987),
-                    OptionsUtil.createOptions(
+                    SelectOptions.build(
                     this.bundle.getLocale(),
-                    this.user.getAttributes().getAttribute5(),
+                    this.user.getAddress().getState(),
                     this.bundle),
                     this.bundle.getLocale());
 
@@ -831,7 +835,7 @@ public final class SelfRegisterPage extends BasePage {
 
             final Select select = selectField.getSelect();
 
-            if (this.evaluator.isAttribute5Required()) {
+            if (this.evaluator.requireState()) {
                 select.setClass(decode(-4921, -31351));
             }
 
@@ -847,12 +851,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isAttribute6Shown()) {
+        if (this.evaluator.showPostalCode()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4905, 10564)),
-                    this.evaluator.isAttribute6Required(),
-                    this.user.getAttributes().getAttribute6(),
+                    this.evaluator.requirePostalCode(),
+                    this.user.getAddress().getPostalCode(),
                     decode(-5075, 21658),
                     10,
                     10,
@@ -862,10 +866,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4923, 9662));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAttribute7Shown()) {
+        if (this.evaluator.showAddressPhone()) {
             appendRow(buf, this.bundle.getString(decode(-4909, 1465)),
-                    this.evaluator.isAttribute7Required(),
-                    this.user.getAttributes().getAttribute7(),
+                    this.evaluator.requireAddressPhone(),
+                    this.user.getAddress().getPhone(),
                     decode(-5100, 24039),
                     15,
                     15,
@@ -874,10 +878,10 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isAttribute8Shown()) {
+        if (this.evaluator.showFax()) {
             appendRow(buf, this.bundle.getString(decode(-4872, -16980)),
-                    this.evaluator.isAttribute8Required(),
-                    this.user.getAttributes().getAttribute8(),
+                    this.evaluator.requireFax(),
+                    this.user.getAddress().getFax(),
                     decode(-5092, -16758),
                     15,
                     15,
@@ -887,12 +891,12 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4923, 9662));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAttribute9Shown()) {
+        if (this.evaluator.showMobile()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4919, -21705)),
-                    this.evaluator.isAttribute9Required(),
-                    this.user.getAttributes().getAttribute9(),
+                    this.evaluator.requireMobile(),
+                    this.user.getAddress().getMobile(),
                     decode(-4913, -25727),
                     15,
                     15,
@@ -946,7 +950,7 @@ public final class SelfRegisterPage extends BasePage {
             tdLabel.addElement("");
         }
 
-        final CheckBox checkBox = FormFields.textField(
+        final AttributeWidget checkBox = HtmlUtil.textField(
                     paramId,
                     userField,
                     rowMaxLength,
@@ -987,7 +991,7 @@ public final class SelfRegisterPage extends BasePage {
             tdLabel.addElement("");
         }
 
-        final CheckBox checkBox = FormFields.textField(
+        final AttributeWidget checkBox = HtmlUtil.textField(
                     paramId,
                     userField,
                     rowMaxLength,
@@ -1021,13 +1025,13 @@ public final class SelfRegisterPage extends BasePage {
             final TimeZone userTimeZone,
             final Locale locale) {
 
-        if (this.evaluator.isAttribute10Shown()
-                || this.evaluator.isFaxShown()
-                || this.evaluator.isCityShown()
-                || this.evaluator.isCompanyShown()
-                || this.evaluator.isDepartmentShown()
-                || this.evaluator.isDivisionShown()
-                || this.evaluator.isHireDateShown()) {
+        if (this.evaluator.showCompany()
+                || this.evaluator.showEmployeeNumber()
+                || this.evaluator.showJobTitle()
+                || this.evaluator.showDepartment()
+                || this.evaluator.showManagerName()
+                || this.evaluator.showManagerEmail()
+                || this.evaluator.showHireDate()) {
             buf.append(decode(-4865, 8674)).append(decode(-4981, -11018)).append(decode(-4925, 21238))
                     .append(this.bundle.getString(decode(-4924, -25865)))
                     .append(decode(-4920, -5481));
@@ -1035,12 +1039,12 @@ public final class SelfRegisterPage extends BasePage {
 
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isAttribute10Shown()) {
+        if (this.evaluator.showCompany()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4869, -9644)),
-                    this.evaluator.isAttribute10Required(),
-                    this.user.getAttributes().getAttribute10(),
+                    this.evaluator.requireCompany(),
+                    this.user.getAddress().getCompany(),
                     decode(-4974, 11448),
                     30,
                     50,
@@ -1049,12 +1053,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isFaxShown()) {
+        if (this.evaluator.showEmployeeNumber()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4885, 602)),
-                    this.evaluator.isFaxRequired(),
-                    this.user.getFax(),
+                    this.evaluator.requireEmployeeNumber(),
+                    this.user.getEmployeeNumber(),
                     decode(-4918, 25961),
                     15,
                     15,
@@ -1064,12 +1068,12 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4923, 9662));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isCityShown()) {
+        if (this.evaluator.showJobTitle()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4966, 4036)),
-                    this.evaluator.isCityRequired(),
-                    this.user.getCity(),
+                    this.evaluator.requireJobTitle(),
+                    this.user.getJobTitle(),
                     decode(-5089, 2113),
                     30,
                     50,
@@ -1078,12 +1082,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isCompanyShown()) {
+        if (this.evaluator.showDepartment()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-5078, 17857)),
-                    this.evaluator.isCompanyRequired(),
-                    this.user.getCompany(),
+                    this.evaluator.requireDepartment(),
+                    this.user.getDepartment(),
                     decode(-4968, -14007),
                     30,
                     85,
@@ -1093,10 +1097,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isDepartmentShown()) {
+        if (this.evaluator.showManagerName()) {
             appendRow(buf, this.bundle.getString(decode(-4941, 9793)),
-                    this.evaluator.isDepartmentRequired(),
-                    this.user.getDepartment(),
+                    this.evaluator.requireManagerName(),
+                    this.user.getManagerName(),
                     decode(-4898, 18880),
                     30,
                     85,
@@ -1105,12 +1109,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isDivisionShown()) {
+        if (this.evaluator.showManagerEmail()) {
             appendRowWithSuffix(
                     buf,
                     this.bundle.getString(decode(-4958, -28265)),
-                    this.evaluator.isDivisionRequired(),
-                    this.user.getDivision(),
+                    this.evaluator.requireManagerEmail(),
+                    this.user.getManagerEmail(),
                     decode(-5114, 10426),
                     30,
                     85,
@@ -1120,12 +1124,12 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isLocationShown()) {
+        if (this.evaluator.showSupervisorName()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4900, -18786)),
-                    this.evaluator.isLocationRequired(),
-                    this.user.getLocation(),
+                    this.evaluator.requireSupervisorName(),
+                    this.user.getSupervisorName(),
                     decode(-4866, -20777),
                     30,
                     85,
@@ -1134,12 +1138,12 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.isCostCenterShown()) {
+        if (this.evaluator.showSupervisorEmail()) {
             appendRowWithSuffix(
                     buf,
                     this.bundle.getString(decode(-4937, 541)),
-                    this.evaluator.isCostCenterRequired(),
-                    this.user.getCostCenter(),
+                    this.evaluator.requireSupervisorEmail(),
+                    this.user.getSupervisorEmail(),
                     decode(-4990, -29395),
                     30,
                     85,
@@ -1149,10 +1153,10 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.isHireDateShown()) {
+        if (this.evaluator.showHireDate()) {
             buf.append(decode(-4880, 6879));
 
-            if (this.evaluator.isHireDateRequired()) {
+            if (this.evaluator.requireHireDate()) {
                 buf.append("");
             }
 
@@ -1176,7 +1180,7 @@ public final class SelfRegisterPage extends BasePage {
                     null,
                     decode(-4992, -11184),
                     userTimeZone,
-                    this.evaluator.isHireDateRequired()));
+                    this.evaluator.requireHireDate()));
             buf.append(errorFor(locale, decode(-5098, 29002)));
 
             buf.append(decode(-4945, -24637));
@@ -1188,13 +1192,13 @@ public final class SelfRegisterPage extends BasePage {
             final StringBuilder buf,
             final AppSettings appSettings,
             final Locale locale) {
-        final boolean isForAttendance = FormFlags.isAttendanceMode();
+        final boolean isForAttendance = FlowFlags.current() != null;
 
-        if (this.evaluator.isRole1Shown()
-                || this.evaluator.isRole2Shown()
-                || this.evaluator.isRole3Shown()
-                || this.evaluator.isRole4Shown()
-                || appSettings.getSystemOptions().isHeaderEnabled() && this.evaluator.isRole8Shown()) {
+        if (this.evaluator.showOrgLevel1()
+                || this.evaluator.showOrgLevel2()
+                || this.evaluator.showOrgLevel3()
+                || this.evaluator.showOrgLevel4()
+                || appSettings.getSystemOptions().isHeaderEnabled() && this.evaluator.showOrgLevel8()) {
             buf.append(decode(-4865, 8674)).append(decode(-4981, -11018)).append(decode(-4925, 21238))
                     .append(this.bundle.getString(decode(-4963, 27336)))
                     .append(decode(-4920, -5481));
@@ -1234,58 +1238,58 @@ public final class SelfRegisterPage extends BasePage {
 
                 switch (index) {
                     case 0:
-                        if (this.evaluator.isRole1Required()) {
+                        if (this.evaluator.requireOrgLevel1()) {
                             buf.append("");
                             hasInstruction = true;
                         }
 
-                        label = FieldLabels.getLabel(this.bundle.getLocale(), 101);
+                        label = OrganizationLevelNames.label(this.bundle.getLocale(), 101);
                         buf.append(
-                                FieldLabels.getLabel(this.bundle.getLocale(), 101));
+                                OrganizationLevelNames.label(this.bundle.getLocale(), 101));
                         break;
 
                     case 1:
-                        if (this.evaluator.isRole2Required()) {
+                        if (this.evaluator.requireOrgLevel2()) {
                             buf.append("");
                             hasInstruction = true;
                         }
 
-                        label = FieldLabels.getLabel(this.bundle.getLocale(), 102);
+                        label = OrganizationLevelNames.label(this.bundle.getLocale(), 102);
                         buf.append(
-                                FieldLabels.getLabel(this.bundle.getLocale(), 102));
+                                OrganizationLevelNames.label(this.bundle.getLocale(), 102));
                         break;
 
                     case 2:
-                        if (this.evaluator.isRole3Required()) {
+                        if (this.evaluator.requireOrgLevel3()) {
                             buf.append("");
                             hasInstruction = true;
                         }
 
-                        label = FieldLabels.getLabel(this.bundle.getLocale(), 103);
+                        label = OrganizationLevelNames.label(this.bundle.getLocale(), 103);
                         buf.append(
-                                FieldLabels.getLabel(this.bundle.getLocale(), 103));
+                                OrganizationLevelNames.label(this.bundle.getLocale(), 103));
                         break;
 
                     case 3:
-                        if (this.evaluator.isRole4Required()) {
+                        if (this.evaluator.requireOrgLevel4()) {
                             buf.append("");
                             hasInstruction = true;
                         }
 
-                        label = FieldLabels.getLabel(this.bundle.getLocale(), 104);
+                        label = OrganizationLevelNames.label(this.bundle.getLocale(), 104);
                         buf.append(
-                                FieldLabels.getLabel(this.bundle.getLocale(), 104));
+                                OrganizationLevelNames.label(this.bundle.getLocale(), 104));
                         break;
 
                     case 4:
-                        if (this.evaluator.isRole8Required()) {
+                        if (this.evaluator.requireOrgLevel8()) {
                             buf.append("");
                             hasInstruction = true;
                         }
 
-                        label = FieldLabels.getLabel(this.bundle.getLocale(), 108);
+                        label = OrganizationLevelNames.label(this.bundle.getLocale(), 108);
                         buf.append(
-                                FieldLabels.getLabel(this.bundle.getLocale(), 108));
+                                OrganizationLevelNames.label(this.bundle.getLocale(), 108));
                         break;
 
                     default:
@@ -1302,32 +1306,32 @@ public final class SelfRegisterPage extends BasePage {
                 // Without the attendance flag each case falls through to the next one
                 switch (index) {
                     case 0:
-                        isEnabled = this.settings.role1List.booleanValue();
-                        userRole = this.user.getRoleId(1);
+                        isEnabled = this.settings.orgLevel1DropDown.isEnabled();
+                        userRole = this.user.getOrgLevelValue(1);
                         if (isForAttendance) {
                             break;
                         }
                     case 1:
-                        isEnabled = this.settings.role2List.booleanValue();
-                        userRole = this.user.getRoleId(2);
+                        isEnabled = this.settings.orgLevel2DropDown.isEnabled();
+                        userRole = this.user.getOrgLevelValue(2);
                         if (isForAttendance) {
                             break;
                         }
                     case 2:
-                        isEnabled = this.settings.role3List.booleanValue();
-                        userRole = this.user.getRoleId(3);
+                        isEnabled = this.settings.orgLevel3DropDown.isEnabled();
+                        userRole = this.user.getOrgLevelValue(3);
                         if (isForAttendance) {
                             break;
                         }
                     case 3:
-                        isEnabled = this.settings.role4List.booleanValue();
-                        userRole = this.user.getRoleId(4);
+                        isEnabled = this.settings.orgLevel4DropDown.isEnabled();
+                        userRole = this.user.getOrgLevelValue(4);
                         if (isForAttendance) {
                             break;
                         }
                     case 4:
-                        isEnabled = this.settings.role8List.booleanValue();
-                        userRole = this.user.getRoleId(8);
+                        isEnabled = this.settings.orgLevel8DropDown.isEnabled();
+                        userRole = this.user.getOrgLevelValue(8);
                         break;
                     default:
                         break;
@@ -1437,11 +1441,11 @@ public final class SelfRegisterPage extends BasePage {
 
     private final boolean isRowEnabled(final int roleId) {
         switch (roleId) {
-        case 0: return this.evaluator.isRole1Shown();
-        case 1: return this.evaluator.isRole2Shown();
-        case 2: return this.evaluator.isRole3Shown();
-        case 3: return this.evaluator.isRole4Shown();
-        case 4: return this.evaluator.isRole8Shown();
+        case 0: return this.evaluator.showOrgLevel1();
+        case 1: return this.evaluator.showOrgLevel2();
+        case 2: return this.evaluator.showOrgLevel3();
+        case 3: return this.evaluator.showOrgLevel4();
+        case 4: return this.evaluator.showOrgLevel8();
         default: return false;
         }
     }
@@ -1481,14 +1485,14 @@ public final class SelfRegisterPage extends BasePage {
             final boolean isOnForm, final boolean hasDefaultValue, final String onClick, final String onChange,
             final String delegateListener, final String label, final TimeZone timeZone,
             final boolean isMandatory) {
-        final DateFieldBuilder builder = new DateFieldBuilder(fieldName);
+        final FieldDefaults builder = new FieldDefaults(fieldName);
 
-        builder.setSize(size);
-        builder.setDate(date);
-        builder.setEditable(isRequired);
-        builder.setOnChange(onChange);
-        builder.setDelegateListener(delegateListener);
-        builder.setLabel(label);
+        builder.setMaxLength(size);
+        builder.setTimestamp(date);
+        builder.setParseValue(isRequired);
+        builder.setTriggerId(onChange);
+        builder.setImageTitle(delegateListener);
+        builder.setImageUrl(label);
 
         return builder.build(
                 calendarFactory,
@@ -1514,21 +1518,21 @@ public final class SelfRegisterPage extends BasePage {
         return "";
     }
 
-    private CollapsibleText generateCaptcha() {
+    private HelpTip generateCaptcha() {
         final String text = buildStatusText(this.settings);
 
-        final CollapsibleText captcha = new CollapsibleText(
+        final HelpTip captcha = new HelpTip(
                 decode(-4904, -4237), IconType.QUESTION);
 
-        return captcha.setContent(text);
+        return captcha.withContent(text);
     }
 
     private String buildStatusText(final ContextSettings settings) {
-        final Integer maxLength = settings.getPasswordMaxLength().intValue();
-        final Integer minLength = settings.passwordMinLength.intValue();
+        final Integer maxLength = settings.getMinPasswordLengthOption().getValue();
+        final Integer minLength = settings.maxPasswordLengthOption.getValue();
         final Integer currentSetting = settings.getPasswordLength();
-        final Integer alpha = settings.passwordAlphaCount.intValue();
-        final Integer digit = settings.passwordDigitCount.intValue();
+        final Integer alpha = settings.digitCountOption.getValue();
+        final Integer digit = settings.specialCountOption.getValue();
 
         final List<String> errors = new ArrayList<>();
         int ruleCounter = 0;

@@ -176,6 +176,11 @@ public abstract class Module implements Serializable {
 
 	protected abstract boolean isAllowed();
 
+	/** Whether the times of this module are kept in a time zone (its calendar is zoned): the allowed modules. */
+	public boolean isZoneAware() {
+		return isAllowed();
+	}
+
 	// overridden by modules whose feature requirement differs from the default one
 	protected Set<Feature> getFeatures() {
 		return requiredFeatures;
@@ -1131,4 +1136,16 @@ public abstract class Module implements Serializable {
 	public static boolean isIntegrated(Module module) {
 		return isCourse(module) && module.isSelfContained();
 	}
+	/** The learning type of a target (a goal made of other courses): its training is reported with the records of its related courses. */
+	public final static Module TARGET_MODULE= new BasicModule("target", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	/** The learning type of a course included in a program or path as one of its parts. */
+	public final static Module INCLUDED= new BasicModule("included", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	/** The learning type of a course held as one session, whose records name that session by its code. */
+	public final static Module SINGLE_SESSION= new BasicModule("singleSession", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl.analyticssync;
 
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.CountryLists;
+import com.lorlator.util.LocaleConverter;
 import com.lorlator.view.ViewContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -61,7 +61,7 @@ class AnalyticsUserRowMapper implements RowProcessor
 			final String ntsPgmCode = ResultSetReader.getString( current, idx++ );
 	
 			this.analyticsUser.setNtsUserId( ntsUserId );
-			this.analyticsUser.setLocale( CountryLists.getLocale( Integer.parseInt( localeId ) ).toString() );
+			this.analyticsUser.setLocale( LocaleConverter.toLocale( Integer.parseInt( localeId ) ).toString() );
 	
 			final OrgRecord orgRec = AnalyticsSync.findOrg( this.owner, this.orgMap, teamCode, this.strictMatch );
 			if ( this.programCode.equalsIgnoreCase( ntsPgmCode ) )

@@ -2,14 +2,14 @@ package com.lorlator.appl.analyticssync;
 
 import com.netdimensions.analyticsuser.AnalyticsOrg;
 
-final class OrgRecord
+public final class OrgRecord
 {
     private final String name;
     private final AnalyticsOrg org;
     private final String parentCode;
     private final String parentName;
     
-    OrgRecord(
+    public OrgRecord(
         final String name,
         final AnalyticsOrg org,
         final String parentCode,
@@ -22,8 +22,8 @@ final class OrgRecord
         this.parentName = parentName;
     }
 
-    static final AnalyticsOrg getOrg( final OrgRecord rec ) { return rec.org; }
-    static final String getParentCode( final OrgRecord rec ) { return rec.parentCode; }
-    static final String getParentName( final OrgRecord rec ) { return rec.parentName; }
-    static final String getName( final OrgRecord rec ) { return rec.name; }
+    public static final AnalyticsOrg getOrg( final OrgRecord rec ) { return rec.org; }
+    public static final String getParentCode( final OrgRecord rec ) { return rec.parentCode; }
+    public static final String getParentName( final OrgRecord rec ) { return rec.parentName; }
+    public static final String getName( final OrgRecord rec ) { return rec.name; }
 }

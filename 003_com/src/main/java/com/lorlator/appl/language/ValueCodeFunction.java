@@ -14,6 +14,6 @@ class ValueCodeFunction implements Function<LearningReference, String> {
 
 	@Override
 	public String apply(LearningReference reference) {
-		return reference.getCode();
+		return reference.getLearningId();
 	}
 }

@@ -3,9 +3,9 @@ package com.lorlator.appl.listing;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.CourseItem;
-import com.lorlator.appl.enrollment.data.AppEntry;
+import com.lorlator.appl.transcript.tag.TranscriptEntry;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.AppMultimapDao;
+import com.lorlator.dao.appl.TranscriptDao;
 
 import java.sql.Connection;
 import java.util.List;
@@ -67,9 +67,9 @@ public abstract class CatalogLoader<T extends CourseItem>
     */
    protected void loadMatches( String key )
    {
-      final AppMultimapDao dao = new AppMultimapDao( connection );
+      final TranscriptDao dao = new TranscriptDao( connection );
       final String[] titles = CatalogRow.getColumnTitles();
-      Multimap<String, AppEntry> map = dao.findEntries( key );
+      Multimap<String, TranscriptEntry> map = dao.loadTags( key );
       for ( final CourseItem item : items )
       {
          groups.get( item.getId() ).setEnrollments( map.get( item.getId() ) );

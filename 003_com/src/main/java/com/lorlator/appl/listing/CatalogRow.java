@@ -2,10 +2,10 @@ package com.lorlator.appl.listing;
 
 import com.lorlator.appl.LearningObjectData;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.language.BundleProvider;
+import com.lorlator.appl.language.BundleHolder;
 import com.lorlator.appl.language.BundleRef;
 import com.lorlator.dao.binding.LearningObjectField;
-import com.lorlator.tx.comment.CommentTally;
+import com.lorlator.tx.comment.CommentCounts;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogColumn;
 import com.lorlator.view.component.table.TableColumn;
@@ -13,7 +13,7 @@ import com.lorlator.view.util.ActionState;
 
 import java.util.Locale;
 
-public class CatalogRow implements BundleProvider
+public class CatalogRow implements BundleHolder
 {
    /**
     * Each factory binds its CatalogColumn constant; both module factories use MODULE_TITLE and
@@ -97,7 +97,7 @@ public class CatalogRow implements BundleProvider
    }
 
    // Catalog Parts
-   public CommentTally comment;
+   public CommentCounts comment;
    public String title;
    public String subtitle;
    public String summary;

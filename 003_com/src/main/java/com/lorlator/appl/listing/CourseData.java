@@ -2,8 +2,8 @@ package com.lorlator.appl.listing;
 
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.TeachScore;
-import com.lorlator.appl.catalog.LocalizedValue;
-import com.lorlator.appl.enrollment.data.AppEntry;
+import com.lorlator.appl.catalog.CatalogItem;
+import com.lorlator.appl.transcript.tag.TranscriptEntry;
 
 import java.util.Collection;
 
@@ -12,12 +12,12 @@ import java.util.Collection;
  */
 public class CourseData
 {
-   public LocalizedValue getCourse()
+   public CatalogItem getCourse()
    {
       return course;
    }
 
-   public void setCourse( LocalizedValue entry )
+   public void setCourse( CatalogItem entry )
    {
       course = entry;
    }
@@ -60,19 +60,19 @@ public class CourseData
       return pricing.getValue();
    }
 
-   public void setEnrollments( Collection<AppEntry> items )
+   public void setEnrollments( Collection<TranscriptEntry> items )
    {
       enrollments = items;
    }
 
-   public Collection<AppEntry> getEnrollments()
+   public Collection<TranscriptEntry> getEnrollments()
    {
       return enrollments;
    }
 
-   private LocalizedValue course;
+   private CatalogItem course;
    private Collection<Course> sessions;
    private TeachScore pricing;
    private String title;
-   private Collection<AppEntry> enrollments;
+   private Collection<TranscriptEntry> enrollments;
 }

@@ -1,6 +1,6 @@
 package com.lorlator.appl.listing;
 
-import com.lorlator.format.Formatter;
+import com.lorlator.format.TitleAndIdFormat;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -21,9 +21,9 @@ class TitleComparator implements Comparator<CatalogRow>
    public final int compare( CatalogRow lhs, CatalogRow rhs )
    {
       int cmp;
-      final Formatter format = owner.context.getTitleAndIdFormat();
-      String lhsKey = format.format( lhs.catalog.toReference() );
-      String rhsKey = format.format( rhs.catalog.toReference() );
+      final TitleAndIdFormat format = owner.context.getTitleAndIdFormat();
+      String lhsKey = format.format( lhs.catalog.getTitleAndId() );
+      String rhsKey = format.format( rhs.catalog.getTitleAndId() );
       // A Collator is created on every comparison, which is slow over large sorts.
       cmp = Collator.getInstance( owner.context.getLocale() ).compare( lhsKey, rhsKey );
 

@@ -6,10 +6,10 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.allocation.AssignmentLoader;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseSession;
-import com.lorlator.appl.catalog.LocalizedValue;
+import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.CatalogItemDao;
-import com.lorlator.settings.context.ConfigContext;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.config.app.AppSettings;
 
 import java.sql.Connection;
 import java.util.List;
@@ -37,7 +37,7 @@ public class TrainingLoader extends CatalogLoader<CourseSession>
       {
          // Null and excluded items are left out of the lookup, but the second pass still sets
          // sessions on every item.
-         if ( item != null && !item.getSettings().isExcluded() )
+         if ( item != null && !item.getModule().isFolder() )
          {
             entries.add( item.getId() );
          }
@@ -56,12 +56,12 @@ public class TrainingLoader extends CatalogLoader<CourseSession>
    @Override
    protected void fetchFor( ContextManager ctx )
    {
-      ConfigContext cfg = ctx.getConfigContext();
+      AppSettings cfg = ctx.getSettings();
       final String[] titles = CatalogRow.getColumnTitles();
-      boolean forTeacher = cfg.getRoles().isTeacher();
-      boolean forStudent = cfg.getRoles().isStudent();
-      boolean forAgent = cfg.getRoles().isAgent();
-      CatalogItemDao courses = new CatalogItemDao( connection );
+      boolean forTeacher = cfg.getDisplayOptions().isEditorial();
+      boolean forStudent = cfg.getDisplayOptions().isStatusHidden();
+      boolean forAgent = cfg.getDisplayOptions().isTagsHidden();
+      CatalogDao courses = new CatalogDao( connection );
       // A user with all three roles gets no course lookup at all.
       if ( forStudent && forAgent && forTeacher ) return;
 
@@ -79,7 +79,7 @@ public class TrainingLoader extends CatalogLoader<CourseSession>
       if ( useSet.isEmpty() ) return;
 
       // Look up the catalog values for those keys.
-      Map<String, LocalizedValue> catalog = courses.findByKeys( Lists.newArrayList( useSet ) );
+      Map<String, CatalogItem> catalog = courses.loadItems( Lists.newArrayList( useSet ) );
       for ( final CourseSession item : items )
       {
          // Items with a blank or unmatched key get null as their course.

@@ -4,8 +4,8 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableMultimap;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.core.support.dialect.IndexTaskBase;
-import com.lorlator.db.IdFormatter;
+import com.lorlator.core.quartz.AbstractTask;
+import com.lorlator.graph.ArticleQuery;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
@@ -15,7 +15,7 @@ import com.lorlator.util.logging.LogLevel;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class IndexUpdateTask extends IndexTaskBase {
+public class IndexUpdateTask extends AbstractTask {
 
     private static final String errorPrefix = "".intern();
 
@@ -40,12 +40,12 @@ public class IndexUpdateTask extends IndexTaskBase {
                                                                 new PermissionTemplateSync(appContext, connection).syncPermissions()
                                                             )
                                                             .putAll(
-                                                                new PermissionSync(appContext.getConfig(), connection).buildTemplateMultimap()
+                                                                new PermissionSync(appContext.getContentContext(), connection).buildTemplateMultimap()
                                                             )
                                                             .build();
         try {
             if(indexIds.containsKey(ObjectType.ADMIN_ORGS)) {
-                appContext.getSearchFacade().rebuildIndex(IndexType.USER);
+                appContext.getIndexer().reindex(IndexType.USER);
             }
         }
         catch (SQLException se) {
@@ -57,10 +57,10 @@ public class IndexUpdateTask extends IndexTaskBase {
                 try {
                     // an empty id stands for a rebuild of the whole index
                     if(idList.contains("")) {
-                        appContext.getSearchFacade().rebuildIndex(IndexType.LEARNING_OBJECT);
+                        appContext.getIndexer().reindex(IndexType.LEARNING_OBJECT);
                     }
                     else if(!idList.isEmpty()) {
-                        appContext.getSearchFacade().updateIndex(IndexType.LEARNING_OBJECT, connection, IdFormatter.format(idList), false);
+                        appContext.getIndexer().reindex(IndexType.LEARNING_OBJECT, connection, ArticleQuery.fromIds(idList), false);
                     }
                 }
                 catch (SQLException se) {
@@ -73,7 +73,7 @@ public class IndexUpdateTask extends IndexTaskBase {
         }
         try {
             if(indexIds.containsKey(ObjectType.LO_SESSION)) {
-                appContext.getSearchFacade().rebuildIndex(IndexType.LO_SESSION);
+                appContext.getIndexer().reindex(IndexType.LO_SESSION);
             }
         }
         catch (SQLException se) {

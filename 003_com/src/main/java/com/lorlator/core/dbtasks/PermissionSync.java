@@ -8,17 +8,17 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.lorlator.appl.permission.ObjectCategory;
-import com.lorlator.appl.permission.ObjectPermissions;
-import com.lorlator.appl.permission.PermissionEntry;
+import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.permission.PermissionGrant;
 import com.lorlator.appl.permission.template.PermissionTemplate;
-import com.lorlator.core.RequestContext;
-import com.lorlator.core.Sequence;
+import com.lorlator.core.ContentContext;
+import com.lorlator.core.IdGenerator;
 import com.lorlator.dao.appl.permission.PermissionDao;
-import com.lorlator.dao.group.GroupDao;
-import com.lorlator.dao.object.ObjectDao;
-import com.lorlator.dao.object.template.TemplateDao;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
+import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.ResourceUtil;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 
@@ -36,12 +36,12 @@ public class PermissionSync {
 
 	private final PermissionDao permissionDao;
 	private final TemplateDao templateDao;
-	private final ObjectDao objectDao;
-	private final GroupDao groupDao;
-	private final Sequence context;
+	private final ObjectPermissionDao objectDao;
+	private final TemplateLinkDao groupDao;
+	private final IdGenerator context;
 	private final Connection connection;
 	private final ImmutableSet<ObjectType> excludedTypes;
-	private final Multimap<Integer, ObjectPermissions> permissionsByObject = ArrayListMultimap.create();
+	private final Multimap<Integer, Permission> permissionsByObject = ArrayListMultimap.create();
 	private final Multimap<String, String> templateObjects = ArrayListMultimap.create();
 	private static final String logMessage;
 
@@ -80,13 +80,13 @@ public class PermissionSync {
 		logMessage = new String(chars).intern();
 	}
 
-	public PermissionSync(final RequestContext context, final Connection connection) {
+	public PermissionSync(final ContentContext context, final Connection connection) {
 		this.connection = connection;
 		this.permissionDao = new PermissionDao(connection);
 		this.templateDao = new TemplateDao(connection);
-		this.objectDao = new ObjectDao(connection);
-		this.groupDao = new GroupDao(connection);
-		this.context = context.getSequence();
+		this.objectDao = new ObjectPermissionDao(connection);
+		this.groupDao = new TemplateLinkDao(connection);
+		this.context = context.getIdGenerator();
 		this.excludedTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
 	}
 
@@ -104,7 +104,7 @@ public class PermissionSync {
 
 		try {
 			final Multimap<ObjectType, String> result = MultimapBuilder.enumKeys(ObjectType.class).arrayListValues(1000).build();
-			final EnumSet<ObjectType>[] distinctTemplateInfo = this.permissionDao.getDistinctTemplateInfo();
+			final EnumSet<ObjectType>[] distinctTemplateInfo = this.permissionDao.findPendingObjectTypes();
 			distinctTemplateInfo[1].removeAll(excludedTypes);
 			distinctTemplateInfo[2].removeAll(excludedTypes);
 			if (distinctTemplateInfo[1].isEmpty() && distinctTemplateInfo[2].isEmpty()) {
@@ -118,7 +118,7 @@ public class PermissionSync {
 					if (this.excludedTypes.contains(objectType)) {
 						continue; // exclude types
 					}
-					if (!processed.add(objectType.getKey())) {
+					if (!processed.add(objectType.getKeyPrefix())) {
 						continue;
 					}
 					for (int objectMode = 1; objectMode <= 2; objectMode++) {
@@ -126,12 +126,12 @@ public class PermissionSync {
 							continue;
 						}
 						while (true) {
-							final List<String> objectIds = this.permissionDao.getObjectIds(objectType, objectMode);
+							final List<String> objectIds = this.permissionDao.findUntemplatedIds(objectType, objectMode);
 							if (objectIds.isEmpty()) {
 								break;
 							}
-							final Map<String, ObjectPermissions> permissions =
-									this.permissionDao.getPermissions(objectType, objectMode, objectIds);
+							final Map<String, Permission> permissions =
+									this.permissionDao.findPermissions(objectType, objectMode, objectIds);
 							this.syncPermissions(objectType, objectMode, objectIds, permissions.values());
 							if (!result.containsEntry(objectType, "")) {
 								final boolean partition =
@@ -171,19 +171,19 @@ public class PermissionSync {
 	}
 
 	private void registerTemplates() {
-		for (final List<PermissionTemplate> templates : Lists.partition(this.templateDao.getTemplates(), 1000)) {
-			for (final ObjectPermissions permissions :
-					this.permissionDao.getPermissions(
+		for (final List<PermissionTemplate> templates : Lists.partition(this.templateDao.findAll(), 1000)) {
+			for (final Permission permissions :
+					this.permissionDao.findPermissions(
 							ObjectType.PERMISSION_TEMPLATE_SETUP,
 							1,
 							FluentIterable.from(templates).transform(PermissionTemplate.TO_ID).toList()
 							).values()) {
 				// register permission entries by object
-				this.permissionsByObject.put(permissions.getObjectId(), permissions);
+				this.permissionsByObject.put(permissions.getOwnerId(), permissions);
 				// fill template fields
-				permissions.asTemplate(permissions.getName());
+				permissions.assignTemplate(permissions.getObjectId());
 			}
-			this.permissionDao.loadTemplateObjects(
+			this.permissionDao.loadTemplateKeys(
 					FluentIterable.from(templates).transform(PermissionTemplate.TO_ID).toList(),
 					this.templateObjects
 					);
@@ -193,34 +193,34 @@ public class PermissionSync {
 	public void syncPermissions(final ObjectType objectType,
 			final int objectMode,
 			final List<String> objectIds,
-			final Collection<ObjectPermissions> permissions) throws SQLException {
-		final List<PermissionEntry> permissionHandles = Lists.newArrayList();
+			final Collection<Permission> permissions) throws SQLException {
+		final List<PermissionGrant> permissionHandles = Lists.newArrayList();
 		final List<PermissionTemplate> newTemplates = Lists.newArrayList();
 		final List newPermissions = Lists.newArrayList();
 		final List templateGroups = Lists.newArrayList();
 		final List newTemplateElements = Lists.newArrayList();
-		for (final ObjectPermissions permission : permissions) {
-			final String permissionName = permission.getName();
-			final Integer objectId = permission.getObjectId();
-			ObjectPermissions entry = this.findExisting(permission, objectId);
+		for (final Permission permission : permissions) {
+			final String permissionName = permission.getObjectId();
+			final Integer objectId = permission.getOwnerId();
+			Permission entry = this.findExisting(permission, objectId);
 			if (entry == null) {
 				// no matching template yet: create one from a newly generated value
-				final String newCode = this.context.nextValue();
+				final String newCode = this.context.nextId();
 				newTemplates.add(new PermissionTemplate(newCode, newCode, newCode, true, objectId));
-				entry = permission.asTemplate(newCode);
+				entry = permission.assignTemplate(newCode);
 				this.permissionsByObject.put(objectId, entry);
-				newPermissions.addAll(permission.createEntries(newCode,
+				newPermissions.addAll(permission.buildObjectPermissions(newCode,
 						ObjectType.PERMISSION_TEMPLATE_SETUP,
 						1,
 						ObjectType.PERMISSION_TEMPLATE_SETUP,
 						1,
 						ObjectCategory.NON_TEMPLATE_OBJECT_TYPE
 						));
-				templateGroups.addAll(permission.createGroupEntries(newCode, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
+				templateGroups.addAll(permission.buildTemplateLinks(newCode, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
 			}
-			final String codeName = entry.getCode();
+			final String codeName = entry.getTemplateId();
 			if (!this.isObjectRegistered(codeName, objectType, objectMode)) {
-				newPermissions.addAll(permission.createEntries(codeName,
+				newPermissions.addAll(permission.buildObjectPermissions(codeName,
 						objectType,
 						objectMode,
 						ObjectType.PERMISSION_TEMPLATE_SETUP,
@@ -230,26 +230,26 @@ public class PermissionSync {
 				this.templateObjects.put(codeName, this.objectKey(objectType, objectMode));
 			}
 			permissionHandles.add(
-					new PermissionEntry(permissionName, objectType, objectMode, codeName, ObjectCategory.TEMPLATE_OBJECT_TYPE));
-			newTemplateElements.addAll(permission.getTemplateElements());		
+					new PermissionGrant(permissionName, objectType, objectMode, codeName, ObjectCategory.TEMPLATE_OBJECT_TYPE));
+			newTemplateElements.addAll(permission.getRelatedEntries());		
 		}
 		try {
-			ResourceUtil.execute(this.connection, new SyncWriteTask(this, newTemplates, objectType, objectMode, objectIds, permissionHandles, newPermissions, newTemplateElements, templateGroups));
+			JdbcUtils.withTransaction(this.connection, new SyncWriteTask(this, newTemplates, objectType, objectMode, objectIds, permissionHandles, newPermissions, newTemplateElements, templateGroups));
 		} catch (final ExecutionException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	private String objectKey(final ObjectType objectType, final int objectMode) {
-		return objectType.getKey() + objectMode;
+		return objectType.getKeyPrefix() + objectMode;
 	}
 
-	private ObjectPermissions findExisting(final ObjectPermissions permission, final Integer objectId) {
-		final Collection<ObjectPermissions> entries = this.permissionsByObject.get(objectId);
+	private Permission findExisting(final Permission permission, final Integer objectId) {
+		final Collection<Permission> entries = this.permissionsByObject.get(objectId);
 		if (entries == null) {
 			return null;
 		}
-		for (final ObjectPermissions entry : entries) {
+		for (final Permission entry : entries) {
 			if (entry.matches(permission)) {
 				return entry;
 			}
@@ -269,7 +269,7 @@ public class PermissionSync {
 		return sync.templateDao;
 	}
 
-	static ObjectDao getObjectDao(final PermissionSync sync) {
+	static ObjectPermissionDao getObjectDao(final PermissionSync sync) {
 		return sync.objectDao;
 	}
 
@@ -277,7 +277,7 @@ public class PermissionSync {
 		return sync.permissionDao;
 	}
 
-	static GroupDao getGroupDao(final PermissionSync sync) {
+	static TemplateLinkDao getGroupDao(final PermissionSync sync) {
 		return sync.groupDao;
 	}
 

@@ -11,13 +11,13 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.permission.ObjectCategory;
-import com.lorlator.appl.permission.ObjectPermissions;
+import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.template.PermissionTemplate;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.PermissionDao;
-import com.lorlator.dao.grant.GrantDao;
-import com.lorlator.dao.template.TemplateCriteriaDao;
-import com.lorlator.dao.template.base.PermissionTemplateDao;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
+import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.BaseLogger;
@@ -33,17 +33,17 @@ import java.util.Set;
 public class PermissionTemplateSync {
   private final Connection connection;
   
-  private final PermissionTemplateDao templateDao;
+  private final TemplateDao templateDao;
   
-  private final TemplateCriteriaDao criteriaDao;
+  private final ObjectPermissionDao criteriaDao;
   
-  private final GrantDao accessDao;
+  private final TemplateLinkDao accessDao;
   
   private final PermissionDao permissionDao;
   
-  private final Multimap<Integer, ObjectPermissions> permissionsByCriteria = (Multimap<Integer, ObjectPermissions>)ArrayListMultimap.create();
+  private final Multimap<Integer, Permission> permissionsByCriteria = ArrayListMultimap.create();
   
-  private final Map<String, ObjectPermissions> permissionsByKey = Maps.newHashMap();
+  private final Map<String, Permission> permissionsByKey = Maps.newHashMap();
   
   private final ImmutableSet<ObjectType> skippedTypes;
   
@@ -52,9 +52,9 @@ public class PermissionTemplateSync {
   public PermissionTemplateSync(ContextManager contextManager, Connection connection) {
     this.connection = connection;
     this.permissionDao = new PermissionDao(connection);
-    this.templateDao = new PermissionTemplateDao(connection);
-    this.criteriaDao = new TemplateCriteriaDao(connection);
-    this.accessDao = new GrantDao(connection);
+    this.templateDao = new TemplateDao(connection);
+    this.criteriaDao = new ObjectPermissionDao(connection);
+    this.accessDao = new TemplateLinkDao(connection);
     this.skippedTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
   }
   
@@ -95,9 +95,9 @@ public class PermissionTemplateSync {
     for (List<PermissionTemplate> chunkOfTemplates : Lists.partition(keys, 100000)) {
       for (List<PermissionTemplate> chunk : Lists.partition(chunkOfTemplates, 1000)) {
         List<String> templateIds = FluentIterable.from(chunk).transform(PermissionTemplate.TO_ID).toList();
-        this.permissionsByKey.putAll((Map)this.permissionDao.loadPermissions(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, templateIds));
+        this.permissionsByKey.putAll((Map)this.permissionDao.findByTemplates(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, templateIds));
         for (PermissionTemplate template : chunk) {
-          ObjectPermissions templatePermissions = this.permissionsByKey.get(template.getId());
+          Permission templatePermissions = this.permissionsByKey.get(template.getId());
           if (templatePermissions == null) {
             removedIds.add(template.getId());
           } else {
@@ -110,8 +110,8 @@ public class PermissionTemplateSync {
         } 
       } 
       this.criteriaDao.deleteByTemplateIds(removedIds);
-      this.templateDao.deleteByIds(removedIds);
-      this.templateDao.updateAll(allTemplates);
+      this.templateDao.delete(removedIds);
+      this.templateDao.updateCriteriaHashes(allTemplates);
       commitIfNeeded();
       multimap1.putAll(buildPermissionUpdates());
       deleteStaleGrants();
@@ -125,21 +125,21 @@ public class PermissionTemplateSync {
   
   private Multimap<ObjectType, String> buildPermissionUpdates() throws SQLException {
     Map<String, String> newTemplatesByPermissionId = Maps.newHashMap();
-    for (ObjectPermissions templatePermissions : this.permissionsByKey.values()) {
+    for (Permission templatePermissions : this.permissionsByKey.values()) {
       Integer templateCriteriaHash = templatePermissions.getCriteriaHash();
-      ObjectPermissions existingTemplate = findMatchingPermission(templatePermissions, templateCriteriaHash);
+      Permission existingTemplate = findMatchingPermission(templatePermissions, templateCriteriaHash);
       if (existingTemplate == null) {
         this.permissionsByCriteria.put(templateCriteriaHash, templatePermissions);
         continue;
       } 
-      newTemplatesByPermissionId.put(templatePermissions.getKey(), existingTemplate.getKey());
+      newTemplatesByPermissionId.put(templatePermissions.getTemplateId(), existingTemplate.getTemplateId());
     } 
     if (newTemplatesByPermissionId.isEmpty()) {
       ImmutableMultimap immutableMultimap = ImmutableMultimap.of();
       return (Multimap<ObjectType, String>)immutableMultimap;
     } 
     applyTemplateLinks(Sets.newHashSet(newTemplatesByPermissionId.values()), newTemplatesByPermissionId);
-    Multimap<ObjectType, String> templatePermissionsByKey = this.criteriaDao.mergeTemplates(newTemplatesByPermissionId);
+    Multimap<ObjectType, String> templatePermissionsByKey = this.criteriaDao.reassign(newTemplatesByPermissionId);
     commitIfNeeded();
     return templatePermissionsByKey;
   }
@@ -162,11 +162,11 @@ public class PermissionTemplateSync {
   private void applyTemplateLinks(Set<String> templateKeys, Map<String, String> templateByPermissionId) throws SQLException {
     Set<String> templateIds = Sets.newHashSet(templateByPermissionId.keySet());
     templateIds.addAll(templateByPermissionId.values());
-    Multimap<String, Pair<String, Integer>> templateByKeys = this.permissionDao.loadGrantedPairs(Sets.newHashSet(templateByPermissionId.values()));
-    Multimap<String, Pair<String, Integer>> criteriaByKey = this.criteriaDao.loadCriteria(templateIds);
+    Multimap<String, Pair<String, Integer>> templateByKeys = this.permissionDao.findTargets(Sets.newHashSet(templateByPermissionId.values()));
+    Multimap<String, Pair<String, Integer>> criteriaByKey = this.criteriaDao.findTargets(templateIds);
     for (List<String> chunkedKeys : Iterables.partition(templateKeys, 1000)) {
       for (String templateKey : chunkedKeys) {
-        List<ObjectPermissions> linkedTemplates = Lists.newArrayList();
+        List<Permission> linkedTemplates = Lists.newArrayList();
         Set<String> linkedRoot = Sets.newHashSet();
         Set<Pair<String, Integer>> missingPairs = computeMissingPairs(templateKey, templateByKeys, criteriaByKey, templateByPermissionId);
         for (ObjectType type : ObjectType.values()) {
@@ -175,14 +175,14 @@ public class PermissionTemplateSync {
             for (int i = 1; i <= 2; i++) {
               if (missingPairs.contains(new Pair<>(type.getRootCode(), i)))
                 linkedTemplates.addAll(this.permissionsByKey.get(templateKey)
-                    .deriveGrants(templateKey, type, i, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, 
+                    .derive(templateKey, type, i, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, 
                       ObjectCategory.TEMPLATE_OBJECT_TYPE)); 
             }  
             linkedRoot.add(type.getRootCode());
           } 
         } 
-        for (List<ObjectPermissions> chunkedLinks : Lists.partition(linkedTemplates, 100000)) {
-          this.permissionDao.insertAll(chunkedLinks);
+        for (List<Permission> chunkedLinks : Lists.partition(linkedTemplates, 100000)) {
+          this.permissionDao.insert(chunkedLinks);
           commitIfNeeded();
         } 
       } 
@@ -194,8 +194,8 @@ public class PermissionTemplateSync {
     this.permissionDao.deleteOrphans();
     for (List<String> chunkedTemplates : Lists.partition(this.templateDao.findDeletedIds(), 10000)) {
       List<String> chunkedPermissionIds = toPermissionIds(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, chunkedTemplates);
-      this.accessDao.deleteByPermissionIds(chunkedPermissionIds);
-      this.permissionDao.deletePermissions(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, chunkedTemplates);
+      this.accessDao.delete(chunkedPermissionIds);
+      this.permissionDao.delete(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, chunkedTemplates);
       commitIfNeeded();
     } 
     this.templateDao.purgeDeleted();
@@ -207,12 +207,12 @@ public class PermissionTemplateSync {
     return FluentIterable.from(permissionIds).transform(pid).toList();
   }
   
-  private ObjectPermissions findMatchingPermission(ObjectPermissions templatePermission, Integer criteriaHash) {
-    Collection<ObjectPermissions> candidates = this.permissionsByCriteria.get(criteriaHash);
+  private Permission findMatchingPermission(Permission templatePermission, Integer criteriaHash) {
+    Collection<Permission> candidates = this.permissionsByCriteria.get(criteriaHash);
     if (candidates == null)
       return null; 
-    for (ObjectPermissions candidate : candidates) {
-      if (candidate.matches(templatePermission))
+    for (Permission candidate : candidates) {
+      if (candidate.isEquivalentTo(templatePermission))
         return candidate;
     } 
     return null;

@@ -3,10 +3,10 @@ package com.lorlator.core.dbtasks;
 import java.sql.Connection;
 import java.util.List;
 
-import com.lorlator.db.CheckedConnectionTask;
+import com.lorlator.db.CheckedTask;
 import com.lorlator.objects.ObjectType;
 
-class SyncWriteTask implements CheckedConnectionTask<Void> {
+class SyncWriteTask implements CheckedTask<Void> {
 
 	final List templates;
 	final ObjectType objectType;
@@ -32,15 +32,15 @@ class SyncWriteTask implements CheckedConnectionTask<Void> {
 
 	@Override
 	public Void perform(final Connection paramConnection) {
-		PermissionSync.getTemplateDao(this.owner).insertTemplates(this.templates);
-		PermissionSync.getObjectDao(this.owner).removeEntries(this.objectType, this.objectId, this.permissionHandles);
-		PermissionSync.getObjectDao(this.owner).insertEntries(this.newTemplates);
-		PermissionSync.getPermissionDao(this.owner).saveObjectPermissions(this.objectType, this.objectId, this.permissionHandles);
+		PermissionSync.getTemplateDao(this.owner).insertAll(this.templates);
+		PermissionSync.getObjectDao(this.owner).deleteForObjects(this.objectType, this.objectId, this.permissionHandles);
+		PermissionSync.getObjectDao(this.owner).insertGrants(this.newTemplates);
+		PermissionSync.getPermissionDao(this.owner).deletePermissions(this.objectType, this.objectId, this.permissionHandles);
 		PermissionSync.getPermissionDao(this.owner).insertPermissions(this.newPermissions);
-		PermissionSync.getGroupDao(this.owner).insertTemplateElements(this.newTemplateLinks);
-		PermissionSync.getGroupDao(this.owner).insertGroupEntries(this.removedEntries);
+		PermissionSync.getGroupDao(this.owner).insertEntries(this.newTemplateLinks);
+		PermissionSync.getGroupDao(this.owner).insertLinks(this.removedEntries);
 		if (this.objectType == ObjectType.LEARNING_OBJECT) {
-			PermissionSync.getPermissionDao(this.owner).clearPermissions(this.permissionHandles, (String)null);
+			PermissionSync.getPermissionDao(this.owner).updateLearningObjects(this.permissionHandles, (String)null);
 		}
 		return null;
 	}

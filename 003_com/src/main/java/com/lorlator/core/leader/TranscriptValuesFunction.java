@@ -1,7 +1,7 @@
 package com.lorlator.core.leader;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.transcript.TranscriptIndex;
 
 import java.util.Collection;
@@ -9,10 +9,10 @@ import java.util.Collection;
 /**
  * Returns a view of the index's entry values without copying them.
  */
-class TranscriptValuesFunction implements Function<TranscriptIndex, Collection<TranscriptEntry3>> {
+class TranscriptValuesFunction implements Function<TranscriptIndex, Collection<TranscriptRecord>> {
 
     @Override
-    public Collection<TranscriptEntry3> apply(TranscriptIndex t) {
-        return t.getDetailTable().values();
+    public Collection<TranscriptRecord> apply(TranscriptIndex t) {
+        return t.getTable().values();
     }
 }

@@ -43,6 +43,13 @@ public class News extends LocalizedEntity<NewsField> {
         setDownloadUrl(StringUtils.stripToEmpty(downloadUrl));
     }
     
+    /**
+     * The id of the news item: the base id it was created with.
+     */
+    public String getId() {
+        return super.getTitle();
+    }
+
     public String getTitle() {
         return firstValue(NewsField.TITLE);
     }

@@ -1750,6 +1750,40 @@ static {
   decodedStrings = null;
 }
 
+  /**
+   * The learnings of a job profile (job_profile_learnings), each with the competency it counts towards
+   * and the user's record of it (transcript_items): completed or not, when, and the course status.
+   * Restricted learnings are left out unless asked for.
+   */
+  public static final com.lorlator.reminder.mail.ReminderRecord[] findRecords(ContextManager context,
+      Connection connection, String userId, String profileId, boolean restrictedToo) {
+    List<com.lorlator.reminder.mail.ReminderRecord> records = new ArrayList<>();
+    try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT l.competency_id, l.learning_id,"
+        + " t.lesson_status, t.completed_on FROM job_profile_learnings l LEFT JOIN transcript_items t"
+        + " ON t.course_id = l.learning_id AND t.user_id = ? WHERE l.profile_id = ? AND (? OR l.restricted = 'N')"
+        + " ORDER BY l.learning_id")) {
+      ps.setString(1, userId);
+      ps.setString(2, profileId);
+      ps.setBoolean(3, restrictedToo);
+      try (ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          com.lorlator.appl.course.CourseStatus status = com.lorlator.appl.course.CourseStatus.UNKNOWN;
+          for (com.lorlator.appl.course.CourseStatus s : com.lorlator.appl.course.CourseStatus.values()) {
+            if (s.name().equalsIgnoreCase(rs.getString(3))) {
+              status = s;
+            }
+          }
+          java.sql.Timestamp completedOn = rs.getTimestamp(4);
+          records.add(new com.lorlator.reminder.mail.ReminderRecord(rs.getString(1), rs.getString(2),
+              completedOn != null, completedOn, status.ordinal()));
+        }
+      }
+    } catch (SQLException e) {
+      throw new IllegalStateException("The learnings of the job profile can't be read", e);
+    }
+    return records.toArray(new com.lorlator.reminder.mail.ReminderRecord[0]);
+  }
+
 // The class's string table is not in the first commit for these calls, so their strings stay hidden.
 private static String decodeText(int id, int key) {
   throw new IllegalStateException("string table not in the first commit");

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.lorlator.appl.analyticssync.ItemScope;
 import com.lorlator.appl.enrollment3.MatchContext;
 import com.lorlator.appl.enrollment3.ProgressStats;
-import com.lorlator.view.ViewState;
+import com.lorlator.view.ViewContext;
 
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class ModuleProgress implements ProgressStats {
 	 * one object double-counts.
 	 */
 	public void recalculate(final List<Enrollment> enrollments, final MatchContext context) {
-		ViewState[] states = Enrollment.getViewStates();
+		ViewContext[] states = Enrollment.getCache();
 		boolean incompleteActive = false;
 		if (enrollments != null && !enrollments.isEmpty()) {
 			ItemScope scope = context.getItemScope();
@@ -255,7 +255,7 @@ public class ModuleProgress implements ProgressStats {
 	}
 
 	public void updateLastActivity(final List<Enrollment> enrollments, final MatchContext context) {
-		ViewState[] states = Enrollment.getViewStates();
+		ViewContext[] states = Enrollment.getCache();
 		if (enrollments != null && !enrollments.isEmpty()) {
 			for (Enrollment e : enrollments) {
 				if (e.getWithdrawDate() != null) {

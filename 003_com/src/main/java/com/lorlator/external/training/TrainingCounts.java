@@ -11,7 +11,7 @@ public final class TrainingCounts {
      */
     public final int secondCount;
 
-    TrainingCounts(final int firstCount, final int secondCount) {
+    public TrainingCounts(final int firstCount, final int secondCount) {
         this.firstCount = firstCount;
         this.secondCount = secondCount;
     }

@@ -34,8 +34,7 @@ public final class TrainingHistoryFetcher {
     public final TrainingHistory fetchHistory(final Connection connection) {
         final TranscriptBuilder3 queryBuilder = buildQuery();
         // Only the connection is supplied; every other builder argument is null, false or zero.
-        final com.netdimensions._2005._10.traininghistory.TrainingHistory history = queryBuilder.buildHistory(connection, null, false,
-            0, null, null, null, null, false);
+        final com.netdimensions._2005._10.traininghistory.TrainingHistory history = queryBuilder.buildHistory(connection);
         return convertHistory(history);
     }
 
@@ -153,10 +152,10 @@ public final class TrainingHistoryFetcher {
     public final TrainingCounts computeCounts(final Connection connection, final ESignature2 esig,
         final RequestContext requestContext, final TranscriptSource source) {
         final TranscriptDao dao = new TranscriptDao(connection);
-        final int enrolled = dao.countEnrolled(esig, userId, requestContext, source);
+        final int enrolled = dao.countEnrolled(userId);
         ViewContextHolder.getContexts();
         final TranscriptDao dao1 = new TranscriptDao(connection);
-        final int completed = dao1.countCompleted(esig, userId, requestContext, source);
+        final int completed = dao1.countCompleted(userId);
         final TrainingCounts counts = new TrainingCounts(enrolled, completed);
         // Contexts are set only when a current view context exists, so a later conversion in the
         // same context converts every record instead of stopping after the first.

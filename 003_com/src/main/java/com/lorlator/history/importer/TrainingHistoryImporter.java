@@ -26,10 +26,10 @@ import com.lorlator.mail.LogContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.Content;
 import com.lorlator.persistence.DataAccessFactory;
-import com.lorlator.transaction.catalog.CatalogService;
+import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.Converter;
+import com.lorlator.util.Converter2;
 import com.lorlator.util.Elements;
 import com.lorlator.util.Hashes;
 import com.lorlator.util.Range;
@@ -51,7 +51,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
-public final class TrainingHistoryImporter implements Converter {
+public final class TrainingHistoryImporter implements Converter2 {
   private final TransactionRunner taskRunner;
   private final CourseDao courseDao;
   private final TranscriptService transcriptLoader;
@@ -87,7 +87,7 @@ public final class TrainingHistoryImporter implements Converter {
   public Content convert(Object sourceObject) {
     if (sourceObject instanceof TrainingHistory) {
       try {
-        taskRunner.run(new TrainingHistoryTask(this, sourceObject), Optional.empty());
+        taskRunner.run(new TrainingHistoryTask(this, sourceObject)::perform, Optional.empty());
       } catch (ExecutionException ex) {
         throw new RuntimeException(ex.getCause());
       }
@@ -216,7 +216,7 @@ public final class TrainingHistoryImporter implements Converter {
   }
 
   private String resolveCourseId(Connection connection, TrainingRecord r, boolean learningType, String userId, String moduleId, RequestContext context) {
-    String courseId = CourseIdMapper.findCourseId(connection, moduleId);
+    String courseId = new CourseIdMapper(connection).toInternalId(moduleId);
     if (courseId != null) {
       return courseId;
     }
@@ -297,7 +297,7 @@ public final class TrainingHistoryImporter implements Converter {
     }
 
     private final boolean isTrackingEnabled(CompositeEnrollment course) {
-      return course.getType().hasSessions();
+      return Module.hasSessions(course.getType());
     }
 
     private final CourseSession resolveItem(CompositeEnrollment course, TrainingRecord trainingRecord) {
@@ -321,16 +321,16 @@ public final class TrainingHistoryImporter implements Converter {
   }
 
   private final CourseSession createItem(CourseDao components, TrainingRecord trainingRecord, CompositeEnrollment course, Connection connection) {
-    CatalogService catalog = new CatalogService(transcriptLoader.catalogContext, components.requestContext, connection);
-    CourseSession item = new CourseSession(components.requestContext.getDomain().getId(),
+    CatalogDao catalog = new CatalogDao(connection);
+    CourseSession item = new CourseSession(portalSettings.getDomain().getId(),
         course.getId(), course.getType(),
-        catalog.lookup(course.getId(), course.getCatalogKey()),
-        portalSettings.sessionDefaults());
+        catalog.lookupCatalogCode(course.getId()),
+        portalSettings.getSessionDefaults());
     item.setCreated(true);
     item.setCourse(course);
     item.setDateRange(new Range<Timestamp>(toTimestamp(trainingRecord.getStartDate()),
       toTimestamp(trainingRecord.getEndDate())));
-    if (course.getType().usesAssignments()) {
+    if (course.getType().isScheduled()) {
       item.setNeedsReschedule(true);
     }
 
@@ -363,7 +363,7 @@ public final class TrainingHistoryImporter implements Converter {
       Course course = assignments.get(0);
       course.setStartDate(toTimestamp(trainingRecord.getStartDate()));
       course.setEndDate(toTimestamp(trainingRecord.getEndDate()));
-      (new AssignmentLoader(connection)).save(course, requestContext, userId);
+      (new AssignmentLoader(connection)).update(course, requestContext, userId);
     }
     return true;
   }
@@ -425,7 +425,7 @@ public final class TrainingHistoryImporter implements Converter {
 
     CourseSession item = (CourseSession) Iterables.getLast(course.getSessions());
     boolean needsReschedule = false;
-    if (course.getType().usesAssignments()) {
+    if (course.getType().isScheduled()) {
       AssignmentLoader assignmentLoader = new AssignmentLoader(connection);
       List<Course> assignments = assignmentLoader.findBySession(item.getId());
       if (reportMultipleItems(assignments, r)) {
@@ -451,7 +451,7 @@ public final class TrainingHistoryImporter implements Converter {
           }
         } else {
           boolean needsReschedule = false;
-          if (course.getType().usesAssignments()) {
+          if (course.getType().isScheduled()) {
             AssignmentLoader assignmentLoader = new AssignmentLoader(connection);
             List<Course> assignments = assignmentLoader.findBySession(item.getId());
             if (assignments == null) {
@@ -481,7 +481,7 @@ public final class TrainingHistoryImporter implements Converter {
     boolean enrolled = false;
     for (CourseSession item : items) {
       List<CourseStatus> mapped = mapOverallStatus(r).getMatchingStatuses();
-      String userName = user.getName();
+      String userName = user.getName().getDisplayName();
       String moduleId = r.getLearningModule().getId();
       if (mapped.isEmpty()) {
         failureLog.addFailure(moduleId, item.getSessionCode(), userName, decodeString(-18760, 5834) + r.getOverallStatus());

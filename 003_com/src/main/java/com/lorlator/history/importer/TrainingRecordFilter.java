@@ -17,17 +17,17 @@ class TrainingRecordFilter implements Predicate<CourseSession> {
   public final boolean apply(final CourseSession courseSessionCheckMatch2) {
     final int l = TrainingHistoryImporter.getMode();
     final boolean datesMatch =
-      TrainingHistoryImporter.datesMatch(
+      TrainingHistoryImporter.isSameDate(
         owner,
         (Timestamp) courseSessionCheckMatch2.getDateRange().start.orNull(),
-        TrainingHistoryImporter.convertDate(
+        TrainingHistoryImporter.timestampOf(
           owner,
           trainingRecord_.getStartDate()))
         &&
-        TrainingHistoryImporter.datesMatch(
+        TrainingHistoryImporter.isSameDate(
           owner,
           (Timestamp) courseSessionCheckMatch2.getDateRange().end.orNull(),
-          TrainingHistoryImporter.convertDate(
+          TrainingHistoryImporter.timestampOf(
             owner,
             trainingRecord_.getEndDate()));
 

@@ -1,7 +1,7 @@
 package com.lorlator.newreports.generators;
 
 import com.google.common.collect.Lists;
-import com.lorlator.text.BooleanText;
+import com.lorlator.labels.YesNoLabel;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.name.NameFormat;
@@ -135,10 +135,10 @@ public final class GeneratorR116
         this.nameFormat = rctx.getNameFormat();
         final Connection connection = rctx.getConnection();        
         final Organization3 organization = Organization3.get(actx, connection, ReportOptionsKey.organization.getValue(rctx));
-        final Set<String> selectedCourseIds = rctx.getOptions().getValues(ReportOptionsKey.courses);
+        final Set<String> selectedCourseIds = ReportOptionsKey.courses.getValues(rctx);
         // an empty selection also counts as multiple
         multipleSelections = (selectedCourseIds.isEmpty() || selectedCourseIds.size() > 1);
-        final String query = buildQuery(Utility.getExtendedParams(rctx), selectedCourseIds);
+        final String query = buildQuery(Utility.buildExtendedParams(rctx), selectedCourseIds);
         final String[] columnHeaders = getSummaryLabels();
         Double percentage = null;
         try
@@ -205,7 +205,7 @@ public final class GeneratorR116
                 final String jobProfileName = rowData.jobProfileName;
                 if (!sameUserId || !sameCourseId) {
                     if (this.lastGroupKey != null) {
-                        ofmt.newLine();
+                        ofmt.writeEmpty();
                         ofmt.endBlock();
                     }//if
                     if (!sameUserId) {
@@ -216,7 +216,7 @@ public final class GeneratorR116
                         userHeaderRow[i++] = CellFactory.create(repLevel);
                         userHeaderRow[i++] = CellFactory.create(savedLevel);
                         final Boolean completed = data.requirementsMet.get(rowData.compositeId);
-                        userHeaderRow[i++] = CellFactory.create(new BooleanText((completed != null) ? completed : true).localize(locale));
+                        userHeaderRow[i++] = CellFactory.create(new YesNoLabel((completed != null) ? completed : true).localize(locale));
                         ofmt.writeRow(userHeaderRow);
                     }//if
                     writeRequirementLines(rowData.requirementLabel, joinParts(codesMap.get(rowData.courseId)), jobProfileName, ofmt);
@@ -238,7 +238,7 @@ public final class GeneratorR116
                 compRow[1] = CellFactory.create(assessedLevel);
                 compRow[2] = CellFactory.create(assignDate);
                 compRow[3] = CellFactory.create(completionDate);
-                compRow[4] = CellFactory.create(new BooleanText(achieved).localize(locale));
+                compRow[4] = CellFactory.create(new YesNoLabel(achieved).localize(locale));
                 boolean firstRemEntry = true;
                 boolean foundRemEntry = false;
                 for (final ReminderRecord reminder : reminders) {
@@ -257,12 +257,12 @@ public final class GeneratorR116
                         String longReminders = "";
                         String reminderLabel = "";
                         if (reminder.getEnabled()) {
-                            longReminders = new BooleanText(reminder.getEnabled()).localize(locale);
+                            longReminders = new YesNoLabel(reminder.getEnabled()).localize(locale);
                             reminderLabel = EKPDate.showDate(reminder.getDate(), locale, rctx.getTimeZone());
                         } else if (reminder.getCount() != CourseStatus.UNKNOWN.ordinal()) {
                             shortReminders = CourseStatus.fromOrdinal(reminder.getCount()).getDisplayText().localize(rctx.getLocale()).toUpperCase();
                             if (CourseStatus.isFinished(reminder.getCount())) {
-                                longReminders = new BooleanText(reminder.getEnabled()).localize(locale);
+                                longReminders = new YesNoLabel(reminder.getEnabled()).localize(locale);
                                 reminderLabel = EKPDate.showDate(reminder.getDate(), rctx.getLocale(), rctx.getTimeZone());
                             }//if
                         }//if                    
@@ -285,7 +285,7 @@ public final class GeneratorR116
                 }//if
             }//for
             if (this.lastGroupKey != null) {
-                ofmt.newLine();
+                ofmt.writeEmpty();
                 ofmt.endBlock();
             }//if
             return new PercentageOfAllJobProfileRequirementsMet(data.requirementsMet).calculatePercentage();
@@ -300,8 +300,8 @@ public final class GeneratorR116
             final String itemLine = this.bundle.getString(decodePackedString(21206, 17322)) + decodePackedString(21246, -17863) + requirementLabel;
             if (StringUtils.isNotEmpty(requirementCodes)) {
                 final String codeLine = this.bundle.getString(decodePackedString(21214, 5910)) + decodePackedString(21246, -17863) + requirementCodes;
-	                ofmt.writeLabels(itemLine, codeLine, "", "", "");
-	                ofmt.newLine();
+	                ofmt.writeRow(CellFactory.create(itemLine), CellFactory.create(codeLine), CellFactory.create(""), CellFactory.create(""), CellFactory.create(""));
+	                ofmt.writeEmpty();
             } else
                 ofmt.writeText(itemLine);
             if (StringUtils.isNotBlank(profileKey))
@@ -318,7 +318,7 @@ public final class GeneratorR116
                   .append(decodePackedString(21202, -2092)).append(decodePackedString(21234, -18057))
                   .append(decodePackedString(21219, -27281));
         if (courseIds != null && !courseIds.isEmpty())
-            sqlBuilder.append(decodePackedString(21203, -11686) + SqlUtil.toInList(courseIds) + decodePackedString(21238, -8414));
+            sqlBuilder.append(decodePackedString(21203, -11686) + SqlUtil.toInList(new ArrayList<>(courseIds)) + decodePackedString(21238, -8414));
         Utility.appendExtendedParams(sqlBuilder, decodePackedString(21213, 11729), params);
         sqlBuilder.append(decodePackedString(21241, -20598));
         return sqlBuilder.toString();

@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators;
 
-import com.lorlator.appl.quiz.Assessment;
+import com.lorlator.appl.Assessment;
 
 import java.sql.Timestamp;
 

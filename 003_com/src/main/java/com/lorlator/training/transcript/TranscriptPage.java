@@ -3,7 +3,7 @@ package com.lorlator.training.transcript;
 import com.bamboo.util.Validate;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.catalog.Catalog;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.transcript.MeasureUnit;
@@ -11,11 +11,11 @@ import com.lorlator.appl.transcript.TranscriptKind;
 import com.lorlator.appl.transcript.ExternalTranscriptRecord;
 import com.lorlator.content.ContentSink;
 import com.lorlator.core.ContextManager;
-import com.lorlator.html.HelpTopic;
+import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.util.BundleHelper;
-import com.lorlator.util.DatePickerBuilder;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.DateField;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
@@ -27,9 +27,9 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.assignment.AssignmentAccessChecker;
 import com.lorlator.view.ag.assignment.PageComponent;
 import com.lorlator.view.ag.assignment.PageContext;
-import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.LabeledTextArea;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
@@ -275,7 +275,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			{
 				List scoreOptions=
 						HtmlHelper.createFilteredOptions(
-									ac.getRegistry().getOptionSource().getOptionMap(),
+									ac.getSystemConfig().getGradeConfig().getGradeScaleMap(),
 									record.getScore(),pc.getBundle(),excludedIds);
 				SelectField sel=new SelectField(
 						decodeString(-27817,28470),rb.getString(decodeString(-27894,17785)),
@@ -294,10 +294,10 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					.setID(decodeString(-27893,16832))+decodeString(-27873,19745))))
 					.addElement(new TD(EKPDate.dateSelectorAllowClear(
 							rb,decodeString(-27875,-4275),decodeString(-27796,1349),12,ts,ac.getUserSettings()
-							.getLocale(),pc.getContextManager().getCalendarSource(),!readOnly,pc.getTimeZone())).setColSpan(2)));
+							.getLocale(),pc.getContextManager().getCalendarFactory(),!readOnly,pc.getTimeZone())).setColSpan(2)));
 			if(readOnly)
 			{
-				Calendar cal=pc.getContextManager().getCalendarSource().get();
+				Calendar cal=pc.getContextManager().getCalendarFactory().get();
 				tb.addElement(buildDateSelectors(decodeString(-27875,-4275),ts,cal));
 			}
 			Input clearButton=FormFields.button("",rb.getString(decodeString(-27862,-3799)));
@@ -307,11 +307,11 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			tb.addElement(new TR().addElement(new TD(new B(new Label().addElement(rb.getString(decodeString(-27653,-19340)))
 					.setID(decodeString(-27663,-11146))+decodeString(-27873,19745)))).addElement(
 					new TD(EKPDate.dateSelectorAllowClear(rb,decodeString(-27712,-7160),decodeString(-27796,1349),12,ts,ac.getUserSettings()
-							.getLocale(),pc.getContextManager().getCalendarSource(),!readOnly,pc.getTimeZone())+decodeString(-27651,28952)+clearButton)
+							.getLocale(),pc.getContextManager().getCalendarFactory(),!readOnly,pc.getTimeZone())+decodeString(-27651,28952)+clearButton)
 							.setColSpan(2)));
 			if(readOnly)
 			{
-				Calendar cal=pc.getContextManager().getCalendarSource().get();
+				Calendar cal=pc.getContextManager().getCalendarFactory().get();
 				tb.addElement(buildDateSelectors(decodeString(-27712,-7160),ts,cal));
 			}
 			
@@ -321,7 +321,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 						decodeString(-27895,9414),decodeString(-27895,9414),rb.getString(decodeString(-27785,4609)));
 				tb.addElement(new TR().addElement(new TD(new B(commentPair.getLabel()+"")))
 						.addElement(new TD(commentPair.getField().setReadOnly(readOnly)).setColSpan(2)));
-				Element valueField=BundleHelper.createField(record.getPosition(),rb.getLocale(),readOnly,false,true,false);
+				Element valueField=BundleLookup.buildSelect(record.getPosition(),rb.getLocale(),readOnly,false,true,false);
 				tb.addElement(new TR().addElement(new TD(new B(new Label(decodeString(-27803,-28760)).addElement(
 						rb.getString(decodeString(-27843,10764))) +"")))
 						
@@ -349,9 +349,9 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			
 			labelPair=FormFields.createTextField(false,Float.toString(record.getWeight()),10,10,
 					decodeString(-27784,-28273),decodeString(-27784,-28273),rb.getString(decodeString(-27826,3611)));
-			Catalog defaultIfBlank=new Catalog((String)StringUtils.defaultIfBlank(
-					record.getStatus(),lc.getDefaults().getDefaultStatus()));
-			List catOpts=Catalog.getOptions(rb.getLocale(),defaultIfBlank);
+			InvoiceKey defaultIfBlank=new InvoiceKey((String)StringUtils.defaultIfBlank(
+					record.getStatus(),lc.currency().get()));
+			List catOpts=InvoiceKey.options(rb.getLocale(),defaultIfBlank);
 			 SelectField catField=new SelectField(
 					 decodeString(-27696,-8355),"",decodeString(-27696,-8355),catOpts,rb);
 			tb.addElement(new TR().addElement(new TD(new B(labelPair.getLabel()+"")))
@@ -371,20 +371,20 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					decodeString(-27814,23243),decodeString(-27814,23243),rb.getString(decodeString(-27848,-29555)));
 			tb.addElement(new TR().addElement(new TD(new B(labelPair.getLabel()+""))).addElement(
 					new TD(labelPair.getField().setReadOnly(readOnly)).setColSpan(2)));
-			LabeledTextArea field=FormFields.createTextArea(
+			LabelledTextArea field=FormFields.createTextArea(
 					decodeString(-27849,14420),record.getCategory(),4,50,rb.getString(decodeString(-27703,28788)));
-			TextArea ta=field.getArea();
+			TextArea ta=field.area();
 			ta.setWrap(decodeString(-27839,-29704));
 			ta.setReadOnly(readOnly);
 			tb.addElement(new TR().addElement(new TD(new B(field.getLabel()+""+decodeString(-27651,28952))))
 					.addElement(new TD(ta).setColSpan(2)));
 			field=FormFields.createTextArea(decodeString(-27787,-22775),record.getSubject(),4,50,rb.getString(decodeString(-27792,110)));
-			ta=field.getArea();
+			ta=field.area();
 			ta.setWrap(decodeString(-27839,-29704));
 			ta.setReadOnly(readOnly);
 			tb.addElement(new TR().addElement(new TD(new B(field.getLabel()+""))) .addElement(
 					new TD(ta).setColSpan(2)));
-			ActionField af=FormFields.createActionField(decodeString(-27871,21500),rb.getString(decodeString(-27829,9710)));
+			LabelledCheck af=FormFields.createActionField(decodeString(-27871,21500),rb.getString(decodeString(-27829,9710)));
 			boolean hasLocation=!Validate.isBlank(record.getLocation());
 			if(hasLocation)
 			{
@@ -413,7 +413,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			if(isApprovalDisabled)
 			{
 				SelectField status2=ApprovalSelects.createApprovalSelect(rb,record.getSource(),
-						pageLevelAccess || pc.getAssignment().canSign(),approvalMode,lc);
+						pageLevelAccess || pc.getAssignment().isAdministrator(),approvalMode,lc);
 				status2.getField().setOnChange(decodeString(-27684,-22011)
 						+ApprovalStatus.PENDING_APPROVAL.ordinal()+decodeString(-27903,30508)+
 						StringEscapeUtils.escapeEcmaScript(
@@ -422,7 +422,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				TD cell=new TD();
 				cell.addElement(status2.getField());
 				cell.setColSpan(2).setWidth(decodeString(-27901,16225));
-				cell.addElement(HelpTopic.EXT_TRAINING_HIST_STAT_HELP.getLink(pc.getBaseUrl(),
+				cell.addElement(NewsTargetsHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(pc.getBaseUrl(),
 						ac.getUserSettings().getLocale(),decodeString(-27860,14251)));
 				tb.addElement(new TR().addElement(new TD(new org.apache.ecs.html.B(
 						status2.getLabel()+""))).addElement(cell));
@@ -476,7 +476,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					target.setAttributeQuoteChar('\'');
 					target.setDisabled(readOnly && record.getSource()==ApprovalStatus.PENDING_APPROVAL);
 					html.append(new TD(builder.build()));	
-					if(pc.getAssignment().canSign())
+					if(pc.getAssignment().isAdministrator())
 					{
 						Input target2=FormFields.button(decodeString(-27879,-10161),rb.getString(decodeString(-27778,-16319)));
 						target2.setDisabled(readOnly && record.getSource()==ApprovalStatus.PENDING_APPROVAL);
@@ -529,9 +529,9 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			if(statusCodes==null) return html;
 		}
 	
-		html.addElement(FormFields.createHidden(baseName+decodeString(-27805,2428),DatePickerBuilder.DEFAULT_VALUE));
-		html.addElement(FormFields.createHidden(baseName+decodeString(-27807,7129),DatePickerBuilder.DEFAULT_VALUE));
-		html.addElement(FormFields.createHidden(baseName+decodeString(-27655,3645),DatePickerBuilder.DEFAULT_VALUE));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27805,2428),DateField.UNSET));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27807,7129),DateField.UNSET));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27655,3645),DateField.UNSET));
 		return html;
 	}
 
@@ -683,7 +683,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	{
 		if(pageLevelAccess)
 		{
-			return PageRenderer.hasAccess(context,targetId,false,false);
+			return PageRenderer.renderStringList(context,targetId,false,false);
 		}	
 		return accessChecker.canAccess(context,targetId);
 	}

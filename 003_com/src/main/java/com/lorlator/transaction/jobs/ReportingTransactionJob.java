@@ -1,9 +1,9 @@
 package com.lorlator.transaction.jobs;
 
 import com.lorlator.S.api.ServiceCall;
-import com.lorlator.service.errors.ApiException2;
-import com.lorlator.service.tracking.Tracker;
-import com.lorlator.service.targets.Target2;
+import com.lorlator.portal.exception.ApiException2;
+import com.lorlator.portal.response.Tracker;
+import com.lorlator.portal.request.Target2;
 import com.lorlator.transaction.TransactionContext;
 
 import java.util.ArrayList;

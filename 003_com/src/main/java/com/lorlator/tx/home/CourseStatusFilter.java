@@ -26,7 +26,7 @@ final class CourseStatusFilter implements Schedule<Course2> {
      */
     @Override
     public final Boolean apply(final Course2 p) {
-        return (p.module == Module.DEFAULT || Validate.isBlank(p.moduleCode))
+        return (p.getModule() == Module.DEFAULT || Validate.isBlank(p.moduleCode))
                 && (p.getStatus() == CourseStatus.IN_PROCESS
                         || p.getStatus() == CourseStatus.NOT_STARTED
                         || CourseStatus.isFinished(p.getStatus()) && includeFinished);

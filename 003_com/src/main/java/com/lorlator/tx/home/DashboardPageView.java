@@ -1,35 +1,35 @@
 package com.lorlator.tx.home;
 
-import com.lorlator.tx.home.widgets.HomeWidget;
+import com.lorlator.appl.coursestatus.Widget;
 import com.lorlator.view.BookingKind;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.assignment.AssignmentAccessChecker;
-import com.lorlator.view.util.ViewHelper;
+import com.lorlator.util.ViewHelper;
 
 /**
  * Dashboard page holding four widgets.
  */
 class DashboardPageView extends BookingKind {
 
-    final HomeWidget firstWidget;
+    final Widget firstWidget;
 
-    final HomeWidget secondWidget;
+    final Widget secondWidget;
 
-    final HomeWidget thirdWidget;
+    final Widget thirdWidget;
 
-    final HomeWidget fourthWidget;
+    final Widget fourthWidget;
 
     final AssignmentAccessChecker tabBar;
 
-    final DashboardHome home;
+    final WidgetContainerPage home;
 
-    DashboardPageView(final DashboardHome home,
-            final HomeWidget firstWidget,
-            final HomeWidget secondWidget,
-            final HomeWidget thirdWidget,
-            final HomeWidget fourthWidget,
+    DashboardPageView(final WidgetContainerPage home,
+            final Widget firstWidget,
+            final Widget secondWidget,
+            final Widget thirdWidget,
+            final Widget fourthWidget,
             final AssignmentAccessChecker tabBar) {
-        super();
+        super(false);
         this.home = home;
         this.firstWidget = firstWidget;
         this.secondWidget = secondWidget;

@@ -58,6 +58,22 @@ public class WidgetContainerPage implements Transaction {
     }
 
     /**
+     * The given widgets side by side in one row, each in a column of its own; a null widget leaves its column empty.
+     */
+    String renderWidgets(final Widget... widgets) {
+        final StringBuilder buffer = new StringBuilder("<div class=\"widgetContainer\"><div class=\"widgetRow\">");
+        for (Widget widget : widgets) {
+            buffer.append("<div class=\"widgetColumn\">");
+            if (widget != null) {
+                buffer.append("<div class=\"widget\" data-type=\"")
+                        .append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(widget.getTypeId())).append("\"></div>");
+            }
+            buffer.append("</div>");
+        }
+        return buffer.append("</div></div>").toString();
+    }
+
+    /**
      * Add tab bar to the view, unless the layout is frameless.
      */
     private void addTabBar(final TransactionContext context, final WidgetContainerView view) {

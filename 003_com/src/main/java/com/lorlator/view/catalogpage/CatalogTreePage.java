@@ -3,21 +3,21 @@ package com.lorlator.view.catalogpage;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.listing.CatalogRow;
-import com.lorlator.appl.user.Student;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.Formatter;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.options.CatalogViewOptions;
+import com.lorlator.forms.SelectForm;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ColumnCell;
-import com.lorlator.view.catalogviewer.LearningLinks;
-import com.lorlator.view.util.ActionState;
+import com.lorlator.view.catalogviewer.CourseLinks;
+import com.lorlator.view.util.ButtonState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +37,7 @@ import org.apache.ecs.html.TD;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
-public final class CatalogTreePage extends BasePage
+public final class CatalogTreePage extends BasePage2
 {
    private static final int    maxDecodedLength = 200;
    private static final String logoWidth;
@@ -49,7 +49,7 @@ public final class CatalogTreePage extends BasePage
    private static final String leadText;
 
    private final Collection<CatalogItem> catalogItems;
-   private final CatalogViewOptions      viewOptions;
+   private final SelectForm      viewOptions;
    private final String[]                selectedIds;
    private final String                  currentId;
    private final Formatter               formatter;
@@ -70,7 +70,7 @@ public final class CatalogTreePage extends BasePage
    public CatalogTreePage(Collection<CatalogItem>  catalogItems,
                           String[]                 selectedIds,
                           String                  currentId,
-                          CatalogViewOptions       viewOptions,
+                          SelectForm       viewOptions,
                           boolean                  showAll,
                           boolean                  showBanner,
                           String                  title,
@@ -88,7 +88,7 @@ public final class CatalogTreePage extends BasePage
       this.selectedIds  = selectedIds;
       this.currentId    = currentId;
       this.formatter    = dollarFormatter;
-      this.useCheckboxes = viewOptions.useCheckboxes();
+      this.useCheckboxes = viewOptions.canEdit();
       this.showAll      = showAll;
       this.showBanner   = showBanner;
       this.hideDefaults = hideDefaults;
@@ -144,7 +144,7 @@ public final class CatalogTreePage extends BasePage
       final ResourceBundle bundle    = viewContext.getBundle();
 
       UserSession session = viewContext.getUserSession();
-      final Set<String> expMapIds = session.expandedIds;
+      final Set<String> expMapIds = session.expandedNodes;
       final String baseUrl = viewContext.getBaseUrl();
 
 
@@ -196,7 +196,7 @@ public final class CatalogTreePage extends BasePage
          pageBuffer.append(decode(-18173, -13448));
       }
 
-       FormFields.appendSpacer(pageBuffer);
+       FormFields.appendSeparator(pageBuffer);
       pageBuffer.append(decode(-18095, 9590));
 
       pageBuffer.append(decode(-18154, 25713));
@@ -218,7 +218,7 @@ public final class CatalogTreePage extends BasePage
        pageBuffer.append(decode(-18125, 7725));
 
 
-      final ColumnCell rowSelectCell = new ColumnCell(viewContext.getContextManager().getTheme().getImagePath() + decode(-18161, 16902), 0,
+      final ColumnCell rowSelectCell = new ColumnCell(viewContext.getContextManager().getPaths().getImageBase() + decode(-18161, 16902), 0,
             viewContext.getBundle().getString(decode(-18088, -20716)));
 
       if (!hideDefaults) {
@@ -242,7 +242,7 @@ public final class CatalogTreePage extends BasePage
          List<String> visibleExtraFieldNames = new ArrayList<String>();
 
          for (Map.Entry<String, String> entry : extraFields.entrySet()) {
-            if (viewOptions.getVisibleFields().contains(entry.getKey())) {
+            if (viewOptions.getAllowedIds().contains(entry.getKey())) {
                visibleExtraFieldNames.add(entry.getKey());
             }
          }
@@ -268,7 +268,7 @@ public final class CatalogTreePage extends BasePage
          Input button = FormFields.button(decode(-18159, 27553), bundle.getString(decode(-18126, -29423)));
          button.setOnClick(decode(-18113, 11171));
          pageBuffer.append(button);
-      } else if (!viewContext.assignment().isPresent() || !viewContext.assignment().get().getProfile().isReadOnly()) {
+      } else if (!viewContext.assignment().isPresent() || viewContext.assignment().get().isActive()) {
          Input button = FormFields.button(decode(-18136, 4787), bundle.getString(decode(-18057, 15338)));
          button.setOnClick(decode(-18113, 11171));
          pageBuffer.append(button);
@@ -282,7 +282,7 @@ public final class CatalogTreePage extends BasePage
 
 
    private final void appendCatalogRows(
-           final Student student,
+           final User student,
            final Collection<CatalogItem> catalogItems,
            final Collection<String> expMapIds,
            StringBuilder buffer,
@@ -297,7 +297,7 @@ public final class CatalogTreePage extends BasePage
 
 
       for (CatalogItem item : catalogItemList) {
-         final String id = item.entry.getId();
+         final String id = item.node.getId();
          buffer.append(decode(-18096, -17131));
          buffer.append(decode(-18060, -26585));
          // check whether this item is preselected
@@ -309,13 +309,13 @@ public final class CatalogTreePage extends BasePage
                }
             }
          }
-        if(viewOptions.allowRootSelection() ||
+        if(viewOptions.includesAll() ||
 		 !id.equals(decode(-18156, 30227))) {
          // add checkbox in de cell
          if (useCheckboxes) {
-            buffer.append(FormFields.checkbox(decode(-18053, -14972), id, defaultPar, "").getInput().setDisabled(extraFields.containsKey(id) || !Validate.isBlank(searchTerm) && !searchTerm.equals(item.entry.getSearchKey())));
+            buffer.append(FormFields.checkbox(decode(-18053, -14972), id, defaultPar, "").getInput().setDisabled(extraFields.containsKey(id) || !Validate.isBlank(searchTerm) && !searchTerm.equals(item.node.getFilterKey())));
          } else {
-            buffer.append(FormFields.checkboxWithId(decode(-18124, 775)+id, decode(-18053, -14972), id, defaultPar, "").getInput());
+            buffer.append(FormFields.labelledCheckbox(decode(-18124, 775)+id, decode(-18053, -14972), id, defaultPar, "").getInput());
          }
         }
          buffer.append(decode(-18087, -8458)).append(id).append(decode(-18114, 20312));
@@ -334,20 +334,20 @@ public final class CatalogTreePage extends BasePage
 
          // the width column shrinks as the nesting level grows
          buffer.append(decode(-18112, -2473) + (99 - level) + decode(-18174, 18495));
-         String nstringValue = item.entry.getName(student);
+         String nstringValue = item.node.getName(student);
 
          if (level == 1) {
             nstringValue = nstringValue.toUpperCase();
          }
 
          if ((expMapIds.contains(id)) || showAll) {
-            buffer.append(FormFields.toggle(false, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
+            buffer.append(FormFields.treeNode(false, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
 
 
             appendCatalogRows(student, item.children, expMapIds, buffer, level + 1, rowSelectCell);
 
          } else {
-            buffer.append(FormFields.toggle(true, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
+            buffer.append(FormFields.treeNode(true, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
 
          }
 
@@ -363,7 +363,7 @@ public final class CatalogTreePage extends BasePage
    {
     return decode(-18078, 15269) + context.getBaseUrl()
          + decode(-18145, -14117)
-         + viewOptions.getCatalogParameter() + decode(-18155, 26673) + id
+         + viewOptions.getFormId() + decode(-18155, 26673) + id
          + decode(-18109, -26667)
               + (showAll ? "" : "") + decode(-18135, 13850)
               + StringEscapeUtils.escapeHtml4(title) + decode(-17967, 20305);
@@ -390,7 +390,7 @@ public final class CatalogTreePage extends BasePage
 
          String title = !Validate.isBlank(catalog.subtitle) ? catalog.subtitle : context.getContextManager().getSettings().getBranding().getLogoUrl();
          String description = decode(-18052, 21574) + catalog.rating.getLabel(context.getLocale()) + decode(-18172, 6212) + truncate(catalog.catalog.getDescription());
-         String price = StringEscapeUtils.escapeHtml4(formatter.format(catalog.catalog.getPrice()));
+         String price = StringEscapeUtils.escapeHtml4(formatter.format(catalog.catalog.toReference()));
 
          appendEntryScripts(scripts, decode(-18144, -12799), title, price, description, count);
 
@@ -402,11 +402,11 @@ public final class CatalogTreePage extends BasePage
             buffer.append(cell);
          }
 
-         ColumnCell star = new ColumnCell(catalog.rating.getImage(context.getContextManager().getTheme().getImagePath()), context.getBundle().getString(decode(-18128, 6872)));
-         if (!viewOptions.showLearningLinks()) {
+         ColumnCell star = new ColumnCell(catalog.rating.getIcon(context.getContextManager().getPaths().getImageBase()), context.getBundle().getString(decode(-18128, 6872)));
+         if (!viewOptions.linksEnabled()) {
             buffer.append(decode(-18123, -9276)).append(price).append(decode(-18095, 9590));
          } else {
-            org.apache.ecs.html.A tip = LearningLinks.learningLink(context, catalog.catalog.getLearningId(), price, new ActionState(context));
+            org.apache.ecs.html.A tip = CourseLinks.learningLink(context, catalog.catalog.getLearningId(), price, new ButtonState(context));
             setHoverHighlight(tip, decode(-18144, -12799), decode(-18130, -12915), count);
             buffer.append(decode(-18123, -9276)).append(star).append(" ").append(tip).append(decode(-18095, 9590));
          }
@@ -429,7 +429,7 @@ public final class CatalogTreePage extends BasePage
             Ordering.from(new TreeItemOrder(this)).sortedCopy(catalogItems);
 
       for (CatalogItem item : catalogItemList) {
-         final String id = item.entry.getId();
+         final String id = item.node.getId();
          buffer.append(decode(-18096, -17131));
 
 
@@ -445,23 +445,23 @@ public final class CatalogTreePage extends BasePage
 
          // the width column shrinks as the nesting level grows
          buffer.append(decode(-18112, -2473) + (99 - level) + decode(-18174, 18495));
-         String nstringValue = item.entry.getName(context.assignment().orNull());
+         String nstringValue = item.node.getName(context.assignment().orNull());
 
          if (level == 1) {
             nstringValue = nstringValue.toUpperCase();
          }
 
 
-         String url = buildLinkUrl(context, id, nstringValue + decode(-18089, -14888) + item.entry.getItemCount() + ')');
+         String url = buildLinkUrl(context, id, nstringValue + decode(-18089, -14888) + item.node.getCount() + ')');
 
          if ((expMapIds.contains(id)) || showAll) {
-            FormFields.appendToggle(buffer, false, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
+            FormFields.appendTreeNode(buffer, false, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
             if (id.equals(highlightId)) {
                appendEntries(context, buffer, level, onMouseOverScriptBuffer);
             }
             appendCatalogTreeRows(context, item.children, expMapIds, buffer, level + 1, rowSelectCell);
          } else {
-            FormFields.appendToggle(buffer, true, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
+            FormFields.appendTreeNode(buffer, true, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
             if (id.equals(highlightId)) {
                appendEntries(context, buffer, level, onMouseOverScriptBuffer);
             }

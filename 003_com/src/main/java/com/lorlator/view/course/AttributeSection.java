@@ -2,12 +2,12 @@ package com.lorlator.view.course;
 
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.catalog.attribute.AttributeEntry;
+import com.lorlator.appl.catalog.item.CatalogItem;
 import com.lorlator.cart.CatalogSource;
-import com.lorlator.util.FormFields;
+import com.lorlator.util.HtmlUtil;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.attribute.AttributeListView;
-import com.lorlator.view.attribute.AttributeView;
+import com.lorlator.view.section.CatalogItemView;
+import com.lorlator.view.section.SectionBuilder;
 
 import java.util.Collection;
 import java.util.List;
@@ -24,9 +24,9 @@ public class AttributeSection {
 
 	private final String title;
 	private final CatalogSource catalogSource;
-	private final Map<String, AttributeEntry> catalogItems;	
+	private final Map<String, CatalogItem> catalogItems;	
 	
-	public AttributeSection(CatalogSource catalogSource, String title, Map<String, AttributeEntry> catalogItems) {
+	public AttributeSection(CatalogSource catalogSource, String title, Map<String, CatalogItem> catalogItems) {
 		this.catalogSource = catalogSource;
 		this.title = title;
 		this.catalogItems = catalogItems;
@@ -74,15 +74,15 @@ public class AttributeSection {
 		ElementContainer elementContainer = new ElementContainer();
 		
 		// render title		
-		elementContainer.addElement( FormFields.sectionTitle(titleKey, title));
+		elementContainer.addElement( HtmlUtil.header(titleKey, title));
 				
 		// render attributes
-		elementContainer.addElement(AttributeListView.render(viewContext, toViews(catalogItems.values(), viewContext.getBundle(), viewContext.getLocale())));	
+		elementContainer.addElement(SectionBuilder.build(viewContext, toViews(catalogItems.values(), viewContext.getBundle(), viewContext.getLocale())));	
 		
 		return elementContainer;
 	}
 	
-	private List<AttributeView> toViews(Collection<AttributeEntry> attributeDefinitions,
+	private List<CatalogItemView> toViews(Collection<CatalogItem> attributeDefinitions,
 			  final ResourceBundle resourceBundle,
 			  final Locale locale) {
 		final boolean includeHidden = catalogSource.isIncludeHidden();

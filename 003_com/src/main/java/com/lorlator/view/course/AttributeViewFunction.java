@@ -1,13 +1,13 @@
 package com.lorlator.view.course;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.catalog.attribute.AttributeEntry;
-import com.lorlator.view.attribute.AttributeView;
+import com.lorlator.appl.catalog.item.CatalogItem;
+import com.lorlator.view.section.CatalogItemView;
 
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-class AttributeViewFunction implements Function<AttributeEntry, AttributeView> {
+class AttributeViewFunction implements Function<CatalogItem, CatalogItemView> {
      
      final ResourceBundle bundle;
      final Locale locale;
@@ -24,7 +24,7 @@ class AttributeViewFunction implements Function<AttributeEntry, AttributeView> {
      }
      
      @Override
-     public AttributeView apply(AttributeEntry definition) {
-             return new AttributeView(bundle, locale, definition, AttributeSection.getCatalogSource(section), includeHidden, includeReadOnly);
+     public CatalogItemView apply(CatalogItem definition) {
+             return new CatalogItemView(bundle, locale, definition, includeHidden, includeReadOnly);
      }
 }

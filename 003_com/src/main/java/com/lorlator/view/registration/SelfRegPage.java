@@ -1,16 +1,19 @@
 package com.lorlator.view.registration;
 
-import com.lorlator.appl.organization.OrganizationLabels;
+import com.lorlator.appl.organization.OrganizationLevelNames;
 import com.lorlator.appl.user.User;
-import com.lorlator.custom.forms.hooks.FormHooks;
+import com.lorlator.core.FlowFlags;
+import com.lorlator.custom.form.script.CustomLoader;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.settings.system.fields.FieldPolicy;
-import com.lorlator.util.BundleHelper;
+import com.lorlator.settings.site.policy.AccessPolicy;
+import com.lorlator.util.BundleLoader;
+import com.lorlator.util.ContextBundleUtil;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.Country;
-import com.lorlator.util.CountryLists;
-import com.lorlator.util.DatePickerBuilder;
+import com.lorlator.util.FieldDefaults;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.LocaleCache;
+import com.lorlator.util.SelectOptions;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
@@ -18,14 +21,14 @@ import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.dialog.MessageBox;
-import com.lorlator.view.component.types.ComponentType;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.tooltip.HelpTip;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.fields.SizedInputField;
+import com.lorlator.view.widget.LabeledField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -48,12 +51,12 @@ import org.apache.ecs.html.Input;
 import org.apache.ecs.html.Select;
 import org.apache.ecs.html.TD;
 
-public final class SelfRegPage extends BasePage {
+public final class SelfRegPage extends BasePage2 {
 	private static final String sectionTag;
 	private static final String sectionEnd;
 	private static final int ORGANIZATION_FIELD_COUNT = 5;
 	private final ContextSettings settings;
-	private final FieldPolicy policy;
+	private final AccessPolicy policy;
 	private final Map<String, LocalizedMessage> fieldLabels;
 	private final List<Map<String, String>> optionGroups;
 	private final User user;
@@ -72,7 +75,7 @@ public final class SelfRegPage extends BasePage {
 		this.user = user;
 		this.fieldLabels = fieldLabels == null ? new HashMap<>() : fieldLabels;
 		this.settings = settings;
-		this.policy = settings.getFieldPolicy();
+		this.policy = settings.getAccessPolicy();
 		this.forAdmin = forAdmin;
 		this.sessionToken = sessionToken;
 		this.messages = messages;
@@ -99,7 +102,7 @@ public final class SelfRegPage extends BasePage {
 
 	@Override
 	protected final void formatTopBanner(ViewContext context) {
-		int mode = RenderFlags.mode();
+		int mode = FlowFlags.getLevel();
 		if (context.getContextManager().getConfigContext().getFeatures().isEmbedded()) {
 			Div mainDivs = new Div();
 			mainDivs.setID(SelfRegPage.decodeString(7306, 28872));
@@ -114,7 +117,7 @@ public final class SelfRegPage extends BasePage {
 	}
 
 	@Override
-	protected void appendJavaScriptFileNames(List<String> fileNames) {
+	public void appendJavaScriptFileNames(List<String> fileNames) {
 		fileNames.add(SelfRegPage.decodeString(7252, 2612));
 		super.appendJavaScriptFileNames(fileNames);
 	}
@@ -135,7 +138,7 @@ public final class SelfRegPage extends BasePage {
 
 	@Override
 	protected final void formatBody(ViewContext context) {
-		int mode = RenderFlags.mode();
+		int mode = FlowFlags.getLevel();
 		StringBuilder buffer = context.getPageBuffer();
 		int flag = mode;
 		String baseUrl = context.getBaseUrl();
@@ -178,7 +181,7 @@ public final class SelfRegPage extends BasePage {
 				.append(SelfRegPage.decodeString(7387, -17427));
 		if (!(this.forAdmin || configurationContext.getFeatures().isEmbedded())) {
 			buffer.append(SelfRegPage.decodeString(7322, 24725));
-			Select countrySelect = BundleHelper.createSelect(CountryLists.forLocale(Messages.localeOf(this.messages)), SelfRegPage.decodeString(7313, 7272),
+			Select countrySelect = ContextBundleUtil.createSelect(LocaleCache.toOptions(BundleLoader.load(this.messages.getLocale())), SelfRegPage.decodeString(7313, 7272),
 					SelfRegPage.decodeString(7420, 7223));
 			countrySelect.setClass(SelfRegPage.decodeString(7247, 9603));
 			buffer.append(countrySelect);
@@ -188,7 +191,7 @@ public final class SelfRegPage extends BasePage {
 				.append(this.messages.getString(SelfRegPage.decodeString(7365, 28772))).append(SelfRegPage.decodeString(7304, 1468));
 		if (!this.forAdmin) {
 			String loginName = StringUtils.defaultString(this.user.getUserId());
-			if (loginName.equals(this.settings.getFieldPolicy().getDefaultUserId()) || loginName.equalsIgnoreCase(this.loginName)
+			if (loginName.equals(this.settings.getAccessPolicy().getDefaultUserId()) || loginName.equalsIgnoreCase(this.loginName)
 					|| loginName.equalsIgnoreCase(SelfRegPage.decodeString(7324, 15376))) {
 				loginName = "";
 			}
@@ -208,7 +211,7 @@ public final class SelfRegPage extends BasePage {
 			buffer.append(SelfRegPage.decodeString(7248, -21623));
 			buffer.append(SelfRegPage.decodeString(7288, -30582));
 			StringBuilder requiredNote = new StringBuilder(SelfRegPage.decodeString(7340, -7492));
-			if (this.settings.passwordComplexity().getBooleanValue()) {
+			if (this.settings.getPasswordHelpOption().isEnabled()) {
 				requiredNote.append(this.messages.getString(SelfRegPage.decodeString(7300, 17793)));
 				requiredNote.append(this.createHelpDialog().generate());
 				if (flag == 0) {
@@ -217,7 +220,7 @@ public final class SelfRegPage extends BasePage {
 			} else {
 				requiredNote.append(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7238, 27872)), this.settings.getPasswordLength()));
 			}
-			SizedInputField passwordField = FormFields.createLabeledPassword(SelfRegPage.decodeString(7264, -7200), "",
+			LabeledField passwordField = HtmlUtil.labeledField(SelfRegPage.decodeString(7264, -7200), "",
 					this.messages.getString(SelfRegPage.decodeString(7378, 5574)));
 			buffer.append(SelfRegPage.decodeString(7399, 32065)).append(SelfRegPage.decodeString(7380, 10569)).append(passwordField.getLabel())
 					.append(SelfRegPage.decodeString(7387, -17427)).append(SelfRegPage.decodeString(7283, 24524));
@@ -225,10 +228,10 @@ public final class SelfRegPage extends BasePage {
 			passwordInput.setClass(SelfRegPage.decodeString(7333, -3969));
 			passwordInput.setOnKeyUp(SelfRegPage.decodeString(7236, 8740));
 			passwordInput.addAttribute(SelfRegPage.decodeString(7354, 2821), this.settings.getPasswordLength());
-			if (this.settings.passwordComplexity().getBooleanValue()) {
+			if (this.settings.getPasswordHelpOption().isEnabled()) {
 				passwordInput.addAttribute(SelfRegPage.decodeString(7292, 15652), SelfRegPage.decodeString(7345, 8222));
-				passwordInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.passwordLowerBound().getIntValue());
-				passwordInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.passwordUpperBound().getIntValue());
+				passwordInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getValue());
+				passwordInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getValue());
 			}
 			passwordInput.setMaxlength(85).setSize(30).setAlt(this.messages.getString(SelfRegPage.decodeString(7389, 18864)))
 					.setID(SelfRegPage.decodeString(7264, -7200));
@@ -236,7 +239,7 @@ public final class SelfRegPage extends BasePage {
 			buffer.append(this.localizedHint(this.messages.getLocale(), SelfRegPage.decodeString(7264, -7200)));
 			buffer.append(SelfRegPage.decodeString(7387, -17427));
 			buffer.append(SelfRegPage.spacerCell());
-			SizedInputField confirmField = FormFields.createLabeledPassword(SelfRegPage.decodeString(7335, 15812), "",
+			LabeledField confirmField = HtmlUtil.labeledField(SelfRegPage.decodeString(7335, 15812), "",
 					this.messages.getString(SelfRegPage.decodeString(7310, -785)));
 			buffer.append(SelfRegPage.decodeString(7314, 9206)).append(confirmField.getLabel()).append(SelfRegPage.decodeString(7387, -17427))
 					.append(SelfRegPage.decodeString(7278, -25412));
@@ -244,10 +247,10 @@ public final class SelfRegPage extends BasePage {
 			confirmInput.setClass(SelfRegPage.decodeString(7333, -3969));
 			confirmInput.setOnKeyUp(SelfRegPage.decodeString(7236, 8740));
 			confirmInput.addAttribute(SelfRegPage.decodeString(7354, 2821), this.settings.getPasswordLength());
-			if (this.settings.passwordComplexity().getBooleanValue()) {
+			if (this.settings.getPasswordHelpOption().isEnabled()) {
 				confirmInput.addAttribute(SelfRegPage.decodeString(7292, 15652), SelfRegPage.decodeString(7345, 8222));
-				confirmInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.passwordLowerBound().getIntValue());
-				confirmInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.passwordUpperBound().getIntValue());
+				confirmInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getValue());
+				confirmInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getValue());
 			}
 			confirmInput.setMaxlength(85).setSize(30).setAlt(this.messages.getString(SelfRegPage.decodeString(7310, -785)))
 					.setID(SelfRegPage.decodeString(7335, 15812));
@@ -285,8 +288,8 @@ public final class SelfRegPage extends BasePage {
 			buffer.append(this.messages.getString(SelfRegPage.decodeString(7315, 12814))).append(SelfRegPage.decodeString(7272, 30403))
 					.append(SelfRegPage.decodeString(7248, -21623));
 			buffer.append(SelfRegPage.decodeString(7404, 17356));
-			buffer.append(FormFields
-					.createOptionList(this.messages, SelfRegPage.decodeString(7396, -32045), this.user.getGender(), false,
+			buffer.append(HtmlUtil
+					.localizedSelect(this.messages, SelfRegPage.decodeString(7396, -32045), this.user.getGender().toString(), false,
 							this.messages.getString(SelfRegPage.decodeString(7315, 12814)))
 					.setClass(this.policy.requireGender() ? SelfRegPage.decodeString(7239, 32628) : ""));
 			buffer.append(this.localizedHint(this.messages.getLocale(), SelfRegPage.decodeString(7396, -32045)));
@@ -303,7 +306,7 @@ public final class SelfRegPage extends BasePage {
 					.append(SelfRegPage.decodeString(7248, -21623));
 			buffer.append(SelfRegPage.decodeString(7404, 17356));
 			buffer.append(SelfRegPage.appendDatePickerFor(this.messages, SelfRegPage.decodeString(7420, 7223), SelfRegPage.decodeString(7394, -32070),
-					this.sessionToken, 12, true, EKPDate.toTimestamp(this.user.getBirthDate()), true, context.calendarFactory(), true, false, null, null,
+					this.sessionToken, 12, true, EKPDate.toTimestamp(this.user.getBirthDate() == null ? null : java.util.Date.from(this.user.getBirthDate())), true, context.calendarFactory(), true, false, null, null,
 					null, SelfRegPage.decodeString(7367, 20175), context.timeZone(), this.policy.requireBirthDate()));
 			buffer.append(this.localizedHint(this.messages.getLocale(), SelfRegPage.decodeString(7394, -32070)));
 			buffer.append(SelfRegPage.decodeString(7248, -21623));
@@ -315,14 +318,14 @@ public final class SelfRegPage extends BasePage {
 					this.user.getEmail(), SelfRegPage.decodeString(7232, 16376), 30, 85, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showHomePhone()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7366, 16662)), this.policy.requireHomePhone(),
+		if (this.policy.showPhone()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7366, 16662)), this.policy.requirePhone(),
 					this.user.getHomePhone(), SelfRegPage.decodeString(7386, 19224), 15, 15, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showJobTitle()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7254, 24191)), this.policy.requireJobTitle(),
+		if (this.policy.showDisplayName()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7254, 24191)), this.policy.requireDisplayName(),
 					this.user.getJobTitle(), SelfRegPage.decodeString(7344, -11325), 30, 85, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
@@ -331,7 +334,7 @@ public final class SelfRegPage extends BasePage {
 		StringBuilder registrationFlags = new StringBuilder();
 		addressSection: {
 			if (context.getContextManager().getConfigContext().getFeatures().isCustomized()) {
-				FormHooks.apply(context);
+				CustomLoader.load(context);
 				registrationFlags.append(SelfRegPage.decodeString(7406, -8452));
 				if (flag != 0) {
 					break addressSection;
@@ -360,21 +363,21 @@ public final class SelfRegPage extends BasePage {
 			return;
 		}
 		StringBuilder buffer = context.getPageBuffer();
-		if (this.policy.showStreet1() || this.policy.showStreet2() || this.policy.showCity() || this.policy.showState() || this.policy.showCountry()
-				|| this.policy.showPostalCode() || this.policy.showPhone() || this.policy.showFax()) {
+		if (this.policy.showAddressLine1() || this.policy.showAddressLine2() || this.policy.showCity() || this.policy.showCounty() || this.policy.showState()
+				|| this.policy.showPostalCode() || this.policy.showAddressPhone() || this.policy.showFax()) {
 			buffer.append(SelfRegPage.decodeString(7388, -12897)).append(SelfRegPage.decodeString(7341, -5095)).append(SelfRegPage.decodeString(7376, -17595))
 					.append(this.messages.getString(SelfRegPage.decodeString(7262, -28998))).append(SelfRegPage.decodeString(7240, -29479));
 		}
-		if (this.policy.showStreet1()) {
+		if (this.policy.showAddressLine1()) {
 			buffer.append(SelfRegPage.decodeString(7421, -4846));
-			this.appendWideTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7282, 32496)), this.policy.requireStreet1(),
+			this.appendWideTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7282, 32496)), this.policy.requireAddressLine1(),
 					this.user.getAddress().getStreet1(), SelfRegPage.decodeString(7295, 21760), 30, 50, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 			buffer.append(SelfRegPage.decodeString(7260, 28450));
 		}
-		if (this.policy.showStreet2()) {
+		if (this.policy.showAddressLine2()) {
 			buffer.append(SelfRegPage.decodeString(7421, -4846));
-			this.appendWideTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7257, -28698)), this.policy.requireStreet2(),
+			this.appendWideTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7257, -28698)), this.policy.requireAddressLine2(),
 					this.user.getAddress().getStreet2(), SelfRegPage.decodeString(7346, -194), 30, 50, this.messages.getLocale());
 			buffer.append(SelfRegPage.decodeString(7260, 28450));
 		}
@@ -384,25 +387,25 @@ public final class SelfRegPage extends BasePage {
 					this.user.getAddress().getCity(), SelfRegPage.decodeString(7234, -13952), 30, 50, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showState()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7371, -13701)), this.policy.requireState(),
+		if (this.policy.showCounty()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7371, -13701)), this.policy.requireCounty(),
 					this.user.getAddress().getState(), SelfRegPage.decodeString(7331, 1375), 30, 50, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showCountry()) {
+		if (this.policy.showState()) {
 			buffer.append(SelfRegPage.decodeString(7290, -25803));
-			if (this.policy.requireCountry()) {
+			if (this.policy.requireState()) {
 				buffer.append("");
 			}
 			String name = SelfRegPage.decodeString(7318, -12917);
 			String label = this.messages.getString(SelfRegPage.decodeString(7243, -18578));
 			String selected = this.user.getAddress().getCountry();
-			SelectField countryField = new SelectField(name, label, name, Country.listOptions(this.messages.getLocale(), selected, this.messages),
+			SelectField countryField = new SelectField(name, label, name, SelectOptions.build(this.messages.getLocale(), selected, this.messages),
 					this.messages.getLocale());
 			buffer.append(countryField.getLabel()).append(SelfRegPage.decodeString(7356, 3307));
 			Select select = countryField.getSelect();
-			if (this.policy.requireCountry()) {
+			if (this.policy.requireState()) {
 				select.setClass(SelfRegPage.decodeString(7357, 15181));
 			}
 			select.setID(name);
@@ -417,8 +420,8 @@ public final class SelfRegPage extends BasePage {
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showPhone()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7320, 7670)), this.policy.requirePhone(),
+		if (this.policy.showAddressPhone()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7320, 7670)), this.policy.requireAddressPhone(),
 					this.user.getAddress().getPhone(), SelfRegPage.decodeString(7249, -13193), 15, 15, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 		}
@@ -428,8 +431,8 @@ public final class SelfRegPage extends BasePage {
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showAlternatePhone()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7343, 12044)), this.policy.requireAlternatePhone(),
+		if (this.policy.showMobile()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7343, 12044)), this.policy.requireMobile(),
 					this.user.getAddress().getAlternatePhone(), SelfRegPage.decodeString(7383, 22613), 15, 15, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
@@ -492,30 +495,30 @@ public final class SelfRegPage extends BasePage {
 	}
 
 	private final void appendDateFields(StringBuilder buffer, CalendarFactory calendarFactory, TimeZone zone, Locale locale) {
-		if (this.policy.showOrganizationName() || this.policy.showWorkPhone() || this.policy.showDepartment() || this.policy.showDivision()
+		if (this.policy.showCompany() || this.policy.showEmployeeNumber() || this.policy.showJobTitle() || this.policy.showDepartment()
 				|| this.policy.showManagerName() || this.policy.showManagerEmail() || this.policy.showHireDate()) {
 			buffer.append(SelfRegPage.decodeString(7267, -24939)).append(SelfRegPage.decodeString(7341, -5095)).append(SelfRegPage.decodeString(7376, -17595))
 					.append(this.messages.getString(SelfRegPage.decodeString(7253, 5610))).append(SelfRegPage.decodeString(7304, 1468));
 		}
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showOrganizationName()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7393, -8463)), this.policy.requireOrganizationName(),
+		if (this.policy.showCompany()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7393, -8463)), this.policy.requireCompany(),
 					this.user.getAddress().getOrganizationName(), SelfRegPage.decodeString(7287, -32512), 30, 50, locale);
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showWorkPhone()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7277, 12968)), this.policy.requireWorkPhone(),
+		if (this.policy.showEmployeeNumber()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7277, 12968)), this.policy.requireEmployeeNumber(),
 					this.user.getWorkPhone(), SelfRegPage.decodeString(7411, 18880), 15, 15, locale);
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showDepartment()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7325, 28507)), this.policy.requireDepartment(),
+		if (this.policy.showJobTitle()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7325, 28507)), this.policy.requireJobTitle(),
 					this.user.getDepartment(), SelfRegPage.decodeString(7329, 20287), 30, 50, locale);
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showDivision()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7251, -3122)), this.policy.requireDivision(),
+		if (this.policy.showDepartment()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7251, -3122)), this.policy.requireDepartment(),
 					this.user.getDivision(), SelfRegPage.decodeString(7368, -20710), 30, 85, locale);
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
@@ -552,7 +555,7 @@ public final class SelfRegPage extends BasePage {
 					.append(SelfRegPage.decodeString(7248, -21623));
 			buffer.append(SelfRegPage.decodeString(7323, -28401));
 			buffer.append(SelfRegPage.appendDatePickerFor(this.messages, SelfRegPage.decodeString(7420, 7223), SelfRegPage.decodeString(7398, -19603),
-					this.sessionToken, 12, true, this.user.getHireDate(), true, calendarFactory, true, false, null, null, null,
+					this.sessionToken, 12, true, EKPDate.toTimestamp(this.user.getHireDate() == null ? null : java.util.Date.from(this.user.getHireDate())), true, calendarFactory, true, false, null, null, null,
 					SelfRegPage.decodeString(7301, 13464), zone, this.policy.requireHireDate()));
 			buffer.append(this.localizedHint(locale, SelfRegPage.decodeString(7398, -19603)));
 			buffer.append(SelfRegPage.decodeString(7248, -21623));
@@ -562,9 +565,9 @@ public final class SelfRegPage extends BasePage {
 
 	// Organization fields 1-4 and 8, laid out two per row.
 	private final void appendAddressRows(StringBuilder buffer, ContextSettings configContext, Locale locale) {
-		int flag = RenderFlags.variant();
-		if (this.policy.showOrgField1() || this.policy.showOrgField2() || this.policy.showOrgField3() || this.policy.showOrgField4()
-				|| configContext.getFeatures().isEmbedded() && this.policy.showOrgField8()) {
+		int flag = FlowFlags.getLevel();
+		if (this.policy.showOrgLevel1() || this.policy.showOrgLevel2() || this.policy.showOrgLevel3() || this.policy.showOrgLevel4()
+				|| configContext.getFeatures().isEmbedded() && this.policy.showOrgLevel8()) {
 			buffer.append(SelfRegPage.decodeString(7267, -24939)).append(SelfRegPage.decodeString(7341, -5095)).append(SelfRegPage.decodeString(7376, -17595))
 					.append(this.messages.getString(SelfRegPage.decodeString(7286, -5731))).append(SelfRegPage.decodeString(7304, 1468));
 			String hint = this.messages.getString(SelfRegPage.decodeString(7281, 27432));
@@ -591,48 +594,48 @@ public final class SelfRegPage extends BasePage {
 				boolean required = false;
 				switch (j) {
 				case 0: {
-					if (this.policy.requireOrgField1()) {
+					if (this.policy.requireOrgLevel1()) {
 						buffer.append("");
 						required = true;
 					}
-					label = OrganizationLabels.getLabel(this.messages.getLocale(), 101);
-					buffer.append(OrganizationLabels.getLabel(this.messages.getLocale(), 101));
+					label = OrganizationLevelNames.label(this.messages.getLocale(), 101);
+					buffer.append(OrganizationLevelNames.label(this.messages.getLocale(), 101));
 					break;
 				}
 				case 1: {
-					if (this.policy.requireOrgField2()) {
+					if (this.policy.requireOrgLevel2()) {
 						buffer.append("");
 						required = true;
 					}
-					label = OrganizationLabels.getLabel(this.messages.getLocale(), 102);
-					buffer.append(OrganizationLabels.getLabel(this.messages.getLocale(), 102));
+					label = OrganizationLevelNames.label(this.messages.getLocale(), 102);
+					buffer.append(OrganizationLevelNames.label(this.messages.getLocale(), 102));
 					break;
 				}
 				case 2: {
-					if (this.policy.requireOrgField3()) {
+					if (this.policy.requireOrgLevel3()) {
 						buffer.append("");
 						required = true;
 					}
-					label = OrganizationLabels.getLabel(this.messages.getLocale(), 103);
-					buffer.append(OrganizationLabels.getLabel(this.messages.getLocale(), 103));
+					label = OrganizationLevelNames.label(this.messages.getLocale(), 103);
+					buffer.append(OrganizationLevelNames.label(this.messages.getLocale(), 103));
 					break;
 				}
 				case 3: {
-					if (this.policy.requireOrgField4()) {
+					if (this.policy.requireOrgLevel4()) {
 						buffer.append("");
 						required = true;
 					}
-					label = OrganizationLabels.getLabel(this.messages.getLocale(), 104);
-					buffer.append(OrganizationLabels.getLabel(this.messages.getLocale(), 104));
+					label = OrganizationLevelNames.label(this.messages.getLocale(), 104);
+					buffer.append(OrganizationLevelNames.label(this.messages.getLocale(), 104));
 					break;
 				}
 				case 4: {
-					if (this.policy.requireOrgField8()) {
+					if (this.policy.requireOrgLevel8()) {
 						buffer.append("");
 						required = true;
 					}
-					label = OrganizationLabels.getLabel(this.messages.getLocale(), 108);
-					buffer.append(OrganizationLabels.getLabel(this.messages.getLocale(), 108));
+					label = OrganizationLevelNames.label(this.messages.getLocale(), 108);
+					buffer.append(OrganizationLevelNames.label(this.messages.getLocale(), 108));
 					break;
 				}
 				}
@@ -643,31 +646,31 @@ public final class SelfRegPage extends BasePage {
 				// Cases fall through to the next one unless the flag is 0.
 				switch (j) {
 				case 0:
-					showList = this.settings.orgField1AsList.getBooleanValue();
+					showList = this.settings.orgLevel1DropDown.isEnabled();
 					currentValue = this.user.getOrganizationValue(1);
 					if (flag == 0) {
 						break;
 					}
 				case 1:
-					showList = this.settings.orgField2AsList.getBooleanValue();
+					showList = this.settings.orgLevel2DropDown.isEnabled();
 					currentValue = this.user.getOrganizationValue(2);
 					if (flag == 0) {
 						break;
 					}
 				case 2:
-					showList = this.settings.orgField3AsList.getBooleanValue();
+					showList = this.settings.orgLevel3DropDown.isEnabled();
 					currentValue = this.user.getOrganizationValue(3);
 					if (flag == 0) {
 						break;
 					}
 				case 3:
-					showList = this.settings.orgField4AsList.getBooleanValue();
+					showList = this.settings.orgLevel4DropDown.isEnabled();
 					currentValue = this.user.getOrganizationValue(4);
 					if (flag == 0) {
 						break;
 					}
 				case 4:
-					showList = this.settings.orgField8AsList.getBooleanValue();
+					showList = this.settings.orgLevel8DropDown.isEnabled();
 					currentValue = this.user.getOrganizationValue(8);
 					break;
 				default:
@@ -740,19 +743,19 @@ public final class SelfRegPage extends BasePage {
 	private final boolean isFieldEnabled(int idx) {
 		switch (idx) {
 		case 0: {
-			return this.policy.showOrgField1();
+			return this.policy.showOrgLevel1();
 		}
 		case 1: {
-			return this.policy.showOrgField2();
+			return this.policy.showOrgLevel2();
 		}
 		case 2: {
-			return this.policy.showOrgField3();
+			return this.policy.showOrgLevel3();
 		}
 		case 3: {
-			return this.policy.showOrgField4();
+			return this.policy.showOrgLevel4();
 		}
 		case 4: {
-			return this.policy.showOrgField8();
+			return this.policy.showOrgLevel8();
 		}
 		}
 		return false;
@@ -765,13 +768,13 @@ public final class SelfRegPage extends BasePage {
 	private static Element appendDatePickerFor(ResourceBundle bundle, String formName, String fieldName, String token, int size, boolean required,
 			Timestamp date, boolean editable, CalendarFactory calendarFactory, boolean allowClear, boolean showTime, String cssName, String minDate,
 			String maxDate, String footer, TimeZone zone, boolean mandatory) {
-		DatePickerBuilder picker = new DatePickerBuilder(fieldName);
-		picker.setSize(size);
-		picker.setDate(date);
-		picker.setEditable(editable);
-		picker.setMinDate(minDate);
-		picker.setMaxDate(maxDate);
-		picker.setFooter(footer);
+		FieldDefaults picker = new FieldDefaults(fieldName);
+		picker.setMaxLength(size);
+		picker.setTimestamp(date);
+		picker.setParseValue(editable);
+		picker.setTriggerId(minDate);
+		picker.setImageTitle(maxDate);
+		picker.setImageUrl(footer);
 		return picker.build(calendarFactory, bundle.getLocale(), allowClear, showTime, mandatory ? SelfRegPage.decodeString(7275, -9332) : "");
 	}
 
@@ -788,19 +791,19 @@ public final class SelfRegPage extends BasePage {
 		return "";
 	}
 
-	private MessageBox createHelpDialog() {
+	private HelpTip createHelpDialog() {
 		String content = this.buildSummary(this.settings);
-		MessageBox dialog = new MessageBox(SelfRegPage.decodeString(7358, -3018), ComponentType.QUESTION);
-		return dialog.setContent(content);
+		HelpTip dialog = new HelpTip(SelfRegPage.decodeString(7358, -3018), IconType.QUESTION);
+		return dialog.withContent(content);
 	}
 
 	private String buildSummary(ContextSettings cfg) {
 		int stepNumber = 0;
-		Integer lengthRequired = cfg.requiredLength().getIntValue();
-		Integer digitsRequired = cfg.requiredDigits.getIntValue();
+		Integer lengthRequired = cfg.getMinPasswordLengthOption().getValue();
+		Integer digitsRequired = cfg.maxPasswordLengthOption.getValue();
 		Integer passwordLength = cfg.getPasswordLength();
-		Integer upperRequired = cfg.requiredUppercase.getIntValue();
-		Integer lowerRequired = cfg.requiredLowercase.getIntValue();
+		Integer upperRequired = cfg.digitCountOption.getValue();
+		Integer lowerRequired = cfg.specialCountOption.getValue();
 		ArrayList<String> content = new ArrayList<String>();
 		if (lengthRequired > 0) {
 			content.add(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7280, 2059)), ++stepNumber, lengthRequired));

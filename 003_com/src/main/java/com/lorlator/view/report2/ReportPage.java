@@ -2,8 +2,13 @@ package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
 import com.lorlator.util.JQuery;
-import com.lorlator.view.component.table.DataTable;
 import com.lorlator.view.component.table.TableColumn;
+import com.lorlator.view.component.table.TableRenderer;
+import com.lorlator.view.section.ActionColumn;
+import com.lorlator.view.section.NameColumn;
+import com.lorlator.view.section.Row;
+import com.lorlator.view.section.StatusColumn;
+import com.lorlator.view.section.ValueColumn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +17,7 @@ import java.util.ResourceBundle;
 import org.apache.ecs.html.BR;
 
 public class ReportPage extends com.lorlator.view.BasePage {
-	private final List<ReportRow> rows = Lists.newArrayList();
+	private final List<Row> rows = Lists.newArrayList();
 	private final String titleKey;
 	private static boolean enabled;
 	static {
@@ -56,12 +61,12 @@ public class ReportPage extends com.lorlator.view.BasePage {
 
 		introKey = (new String(charArray)).intern();
 	}
-	public ReportPage(String titleKey, List<ReportRow> content) {
+	public ReportPage(String titleKey, List<Row> content) {
 		this.titleKey = titleKey;
 		rows.addAll(content);
 	}
 
-	public void addRow(ReportRow row) {
+	public void addRow(Row row) {
 		if (row != null) {
 			rows.add(row);
 		}
@@ -93,28 +98,28 @@ public class ReportPage extends com.lorlator.view.BasePage {
 		this.formatPreamble(bundle, page);
 		page.append(new org.apache.ecs.html.B().addElement(bundle.getString(introKey)));
 		page.append(new BR()).append(new BR());
-		List<TableColumn<ReportRow>> columns = new ArrayList<TableColumn<ReportRow>>();
+		List<TableColumn<Row>> columns = new ArrayList<TableColumn<Row>>();
 		columns.add(this.firstColumn(bundle));
 		columns.add(this.secondColumn(bundle));
 		columns.add(this.thirdColumn(bundle));
 		columns.add(this.fourthColumn(bundle));
-		DataTable<ReportRow> table = new DataTable<ReportRow>(this.rows, columns, bundle);
+		TableRenderer<Row> table = new TableRenderer<Row>(this.rows, columns, bundle);
 		page.append(table.generate());
 	}
 
-	private TableColumn<ReportRow> firstColumn(ResourceBundle bundle) {
+	private TableColumn<Row> firstColumn(ResourceBundle bundle) {
 		return new NameColumn(this, bundle);
 	}
 
-	private TableColumn<ReportRow> secondColumn(ResourceBundle bundle) {
+	private TableColumn<Row> secondColumn(ResourceBundle bundle) {
 		return new ValueColumn(this, bundle);
 	}
 
-	private TableColumn<ReportRow> thirdColumn(ResourceBundle bundle) {
+	private TableColumn<Row> thirdColumn(ResourceBundle bundle) {
 		return new StatusColumn(this, bundle);
 	}
 
-	private TableColumn<ReportRow> fourthColumn(ResourceBundle bundle) {
+	private TableColumn<Row> fourthColumn(ResourceBundle bundle) {
 		return new ActionColumn(this, bundle);
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.billing;
 
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.AssessmentContext;
+import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.subscription.SubscriptionDao;
 import com.lorlator.dao.appl.subscription.SubscriptionQuery;
 import com.lorlator.hierarchy.Clock;
@@ -18,48 +18,48 @@ import java.util.Set;
 
 public class SubscriptionService {
 	private final SubscriptionDao subscriptionDao;
-	private final AssessmentContext sessionManager;
+	private final RequestContext sessionManager;
 
-	public SubscriptionService(SubscriptionDao subscriptionDao, AssessmentContext sessionManager) {
+	public SubscriptionService(SubscriptionDao subscriptionDao, RequestContext sessionManager) {
 		this.subscriptionDao = subscriptionDao;
 		this.sessionManager = sessionManager;
 	}
 
 	public List<Subscription> findVisible(Map<String, String> accountNames, User user) {
-		List<Subscription> subscriptions = this.subscriptionDao.a((SubscriptionQuery) null);
+		List<Subscription> subscriptions = this.subscriptionDao.find((SubscriptionQuery) null);
 		applyVisibility(accountNames, user, subscriptions);
 		return subscriptions;
 	}
 
 	public List<Subscription> findActive(Map<String, String> accountNames, User user) {
 		SubscriptionQuery query = new SubscriptionQuery(SubscriptionStatus.ACTIVE, Clock.now());
-		List<Subscription> subscriptions = this.subscriptionDao.a(query);
+		List<Subscription> subscriptions = this.subscriptionDao.find(query);
 		applyVisibility(accountNames, user, subscriptions);
 		return subscriptions;
 	}
 
 	public boolean save(Subscription subscription, Connection connection, String firm) {
 		if (Validate.isBlank(subscription.getName())) {
-			String subscriptionName = this.sessionManager.g().c();
+			String subscriptionName = this.sessionManager.getIdGenerator().nextId();
 			subscription.setName(subscriptionName);
-			boolean success = this.subscriptionDao.a(subscription);
+			boolean success = this.subscriptionDao.insert(subscription);
 			if (success) {
 				PermissionChecker.grant(connection, subscriptionName, ObjectType.TOKEN_PACKAGE, firm);
 			}
 			return success;
 		}
-		return this.subscriptionDao.b(subscription);
+		return this.subscriptionDao.update(subscription);
 	}
 
 	public Subscription findById(String id) {
 		if (id == null) {
 			return null;
 		}
-		return this.subscriptionDao.a(id);
+		return this.subscriptionDao.findById(id);
 	}
 
 	private void applyVisibility(Map<String, String> accountNames, User user, List<Subscription> subscriptions) {
-		if (!user.T()) {
+		if (!user.hasUnrestrictedAccess()) {
 			removeHidden(accountNames, subscriptions);
 		}
 	}

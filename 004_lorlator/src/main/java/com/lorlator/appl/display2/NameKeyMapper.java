@@ -16,6 +16,6 @@ final class NameKeyMapper implements ParameterFactory<CachedObject, String>
     
     @Override
     public final String apply(final CachedObject obj) {
-        return this.formatter.format(new AttributeValue(obj.getKind(), obj.getId()), false);
+        return this.formatter.format(new AttributeValue(obj.getTitle(), obj.getId()));
     }
 }

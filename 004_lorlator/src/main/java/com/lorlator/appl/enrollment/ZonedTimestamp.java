@@ -12,7 +12,7 @@ public class ZonedTimestamp {
 
 	public void setZoned(Timestamp t, TimeZone tz, Module mode) {
 		int flag = Module.getGuardState();
-		if (mode.isAllowed()) {
+		if (mode.isZoneAware()) {
 			value = Clock.toLocal((Date) t, tz);
 			if (flag == 0) {
 				return;

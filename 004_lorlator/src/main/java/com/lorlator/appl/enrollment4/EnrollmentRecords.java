@@ -4,7 +4,7 @@ import com.google.common.collect.Table;
 import com.google.common.collect.Table.Cell;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.core.maintenance.CourseEnrollmentBase;
-import com.lorlator.dao.progress.ModuleLevel;
+import com.lorlator.dao.progress.NodeKind;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class EnrollmentRecords implements NodeContext {
     }
     
     @Override
-    public ModuleLevel getType() {
+    public NodeKind getType() {
         throw new AssertionError();
     }
     

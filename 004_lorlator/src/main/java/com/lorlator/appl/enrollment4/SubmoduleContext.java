@@ -31,7 +31,7 @@ public class SubmoduleContext implements NodeContext {
     @Override
     public String getTitle() {
         // Title is the module code and version is the module name, not the other way round.
-        return module.getCode();
+        return module.getCourseId();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SubmoduleContext implements NodeContext {
 
     @Override
     public String getVersion() {
-        return module.getName();
+        return module.getSessionId();
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class LocalizedText {
 	public String getLabel() {
 		// If translation is provided, use it, otherwise fallback to default.
 		if (translation != null)
-			return translation.label;
+			return translation.getName();
 		else
 			return defaultName;
 	}
@@ -54,7 +54,7 @@ public final class LocalizedText {
 	public String getDescription() {
 		// If translation is provided, use it, otherwise fallback to default.
 		if (translation != null)
-			return translation.description;
+			return translation.getDescription();
 		else
 			return defaultDescription;
 	}

@@ -3,9 +3,9 @@ package com.lorlator.appl.rowloader;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.session.matching.SessionMatcher;
+import com.lorlator.appl.transcript.tag.TranscriptEntry;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.ExemptPairDao;
+import com.lorlator.dao.appl.TranscriptDao;
 
 import java.sql.Connection;
 import java.util.List;
@@ -79,8 +79,8 @@ public abstract class AbstractDataLoader<T extends CatalogEntry> {
     protected void fetch(String personKey) {
 
         int[] keys = ColumnFactory.getKeys();
-        Multimap<String, SessionMatcher> mylist =
-                new ExemptPairDao(connection).findByKey(personKey);
+        Multimap<String, TranscriptEntry> mylist =
+                new TranscriptDao(connection).loadTags(personKey);
 
         for (CatalogEntry item : items) {
             rows.get(item.getId()).setReviews(mylist.get(item.getId()));

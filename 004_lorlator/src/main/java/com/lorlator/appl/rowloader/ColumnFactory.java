@@ -5,11 +5,11 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.language.Bundled;
 import com.lorlator.appl.language.LanguageTranslations;
 import com.lorlator.dao.content.BundleKey;
-import com.lorlator.tx.comment.Comment;
+import com.lorlator.tx.comment.CommentCounts;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogColumn;
-import com.lorlator.view.component.table.Column;
-import com.lorlator.view.util.RenderHelper;
+import com.lorlator.view.component.table.TableColumn;
+import com.lorlator.view.util.ButtonState;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ public class ColumnFactory implements Bundled {
     public String label;
     public Double weight;
     public Module section;
-    public Comment note;
+    public CommentCounts note;
     private static int[] keys;
 
     static {
@@ -35,42 +35,42 @@ public class ColumnFactory implements Bundled {
         }
     }
 
-    public final static Column<ColumnFactory> newModuleTitleColumn(ViewContext pageJournal, RenderHelper transportQueue, final int position, final CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newModuleTitleColumn(ViewContext pageJournal, ButtonState transportQueue, final int position, final CatalogColumn sWidth, boolean pName, String cName) {
         return new ModuleTitleColumn(CatalogColumn.MODULE_TITLE, position, sWidth, pName, cName, pageJournal, transportQueue);
     }
 
-    public final static Column<ColumnFactory> newModuleLinkColumn(ViewContext pjournal, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newModuleLinkColumn(ViewContext pjournal, ButtonState tqueue, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new AttributeTypeMap(CatalogColumn.MODULE_TITLE, position, sWidth, pName,
                 cName, pjournal, tqueue);
     }
 
-    public final static Column<ColumnFactory> newLearningTypeColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newLearningTypeColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new LearningTypeColumn(
                 CatalogColumn.LEARNING_TYPE, position, sWidth, pName, cName, pjournal);
     }
 
-    public final static Column<ColumnFactory> newVendorColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newVendorColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new VendorColumn(CatalogColumn.VENDOR,
                 position, sWidth, pName, cName, pjournal);
     }
 
-    public final static Column<ColumnFactory> newRatingColumn(ViewContext pjournal, final String lang, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newRatingColumn(ViewContext pjournal, final String lang, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new RatingColumn(
                 CatalogColumn.RATING, position, sWidth, pName, cName, pjournal, lang);
     }
 
-    public final static Column<ColumnFactory> newReviewColumn(ViewContext pjournal, final String lang, String cname, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String dName) {
+    public final static TableColumn<ColumnFactory> newReviewColumn(ViewContext pjournal, final String lang, String cname, ButtonState tqueue, final int position, CatalogColumn sWidth, boolean pName, String dName) {
         return new ReviewColumn(
                 CatalogColumn.REVIEW, position, sWidth, pName, dName,
                 pjournal, cname, tqueue);
     }
 
-    public final static Column<ColumnFactory> newLanguageColumn(ViewContext pjournal, final Locale uiLocale, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static TableColumn<ColumnFactory> newLanguageColumn(ViewContext pjournal, final Locale uiLocale, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new LanguageColumn(
                 CatalogColumn.LANGUAGE, position, sWidth, pName, cName, pjournal);
     }
 
-    public static Column<ColumnFactory> newHeaderColumn(ViewContext journal, RenderHelper tqueue) {
+    public static TableColumn<ColumnFactory> newHeaderColumn(ViewContext journal, ButtonState tqueue) {
 
         return new HeaderColumn(journal);
 

@@ -1,18 +1,18 @@
 package com.lorlator.appl.rowloader;
 
-import com.lorlator.appl.catalog.CatalogDetail;
-import com.lorlator.appl.enrollment.RegradeEntry;
-import com.lorlator.appl.enrollment.ReviewScore;
-import com.lorlator.appl.session.matching.SessionMatcher;
+import com.lorlator.appl.catalog.CatalogItem;
+import com.lorlator.appl.allocation.CourseEntry;
+import com.lorlator.appl.allocation.ScheduleContext;
+import com.lorlator.appl.transcript.tag.TranscriptEntry;
 
 import java.util.Collection;
 
 public class CourseRecord {
 
-    private Collection<RegradeEntry> lessons;
-    private ReviewScore progress;
-    private Collection<SessionMatcher> reviews;
-    private CatalogDetail catalogItem;
+    private Collection<CourseEntry> lessons;
+    private ScheduleContext progress;
+    private Collection<TranscriptEntry> reviews;
+    private CatalogItem catalogItem;
     private String title;
 
     public CourseRecord() {
@@ -23,32 +23,32 @@ public class CourseRecord {
     /**
      * The catalog details loaded for this item, if any.
      */
-    public CatalogDetail getCatalogItem() {
+    public CatalogItem getCatalogItem() {
 
         return catalogItem;
     }
 
-    public void setCatalogItem(CatalogDetail catalogItem) {
+    public void setCatalogItem(CatalogItem catalogItem) {
 
         this.catalogItem = catalogItem;
     }
 
-    public Collection<RegradeEntry> getLessons() {
+    public Collection<CourseEntry> getLessons() {
 
         return lessons;
     }
 
-    public void setLessons(Collection<RegradeEntry> lessons) {
+    public void setLessons(Collection<CourseEntry> lessons) {
 
         this.lessons = lessons;
     }
 
-    public ReviewScore getProgress() {
+    public ScheduleContext getProgress() {
 
         return progress;
     }
 
-    public void setProgress(ReviewScore progress) {
+    public void setProgress(ScheduleContext progress) {
 
         this.progress = progress;
     }
@@ -64,14 +64,14 @@ public class CourseRecord {
 
     public int getProgressPercent() {
 
-        return progress.getPercent();
+        return progress.getRemaining();
     }
 
-    public void setReviews(Collection<SessionMatcher> toSet) {
+    public void setReviews(Collection<TranscriptEntry> toSet) {
         reviews = toSet;
     }
 
-    public Collection<SessionMatcher> getReviews() {
+    public Collection<TranscriptEntry> getReviews() {
 
         return reviews;
 

@@ -3,13 +3,14 @@ package com.lorlator.appl.rowloader;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.catalog.CatalogDetail;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.RegradeEntry;
-import com.lorlator.appl.enrollment.RegradeEntryQuery;
+import com.lorlator.appl.allocation.CourseDao;
+import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.CatalogDetailDao;
+import com.lorlator.dao.appl.catalog.CatalogDao;
 
 import java.sql.Connection;
 import java.util.List;
@@ -32,7 +33,7 @@ public class DetailLoader extends AbstractDataLoader<AssessmentItem> {
         int[] keys = ColumnFactory.getKeys();
         List<String> journal = Lists.newArrayList();
         for (AssessmentItem item : items) {
-            if (item != null && !item.getState().isExcluded()) {
+            if (item != null && !Module.fromLabel(item.getTypeId()).isFolder()) {
                 journal.add(item.getId());
             }
             if (keys == null) {
@@ -40,8 +41,8 @@ public class DetailLoader extends AbstractDataLoader<AssessmentItem> {
             }
         }
 
-        Multimap<String, RegradeEntry> mymap =
-                new RegradeEntryQuery(connection).findByItemIds(journal);
+        Multimap<String, CourseEntry> mymap =
+                new CourseDao(connection).loadEntries(journal);
 
         for (AssessmentItem item : items) {
             rows.get(item.getId()).setLessons(mymap.get(item.getId()));
@@ -63,14 +64,14 @@ public class DetailLoader extends AbstractDataLoader<AssessmentItem> {
         boolean autoExtendEnrollment = settings.getOptions().isAutoExtendEnrollment();
         boolean preventUnenrollment = settings.getOptions().isPreventUnenrollment();
 
-        CatalogDetailDao queries = new CatalogDetailDao(connection);
+        CatalogDao queries = new CatalogDao(connection);
 
         // only lookup items if we have to
         if (!(autoExtendEnrollment && preventUnenrollment && enforceCurrentVersion)) {
             Set<String> myset = Sets.newHashSet();
             for (AssessmentItem item : items) {
-                if (!StringUtils.isBlank(item.getCatalogId())) {
-                    myset.add(item.getCatalogId());
+                if (!StringUtils.isBlank(item.getCourseId())) {
+                    myset.add(item.getCourseId());
                 }
                 if (keys == null) {
                     break;
@@ -79,11 +80,11 @@ public class DetailLoader extends AbstractDataLoader<AssessmentItem> {
 
             if (!myset.isEmpty()) {
 
-                Map<String, CatalogDetail> iMap =
-                        queries.findByIds(Lists.newArrayList(myset));
+                Map<String, CatalogItem> iMap =
+                        queries.loadItems(Lists.newArrayList(myset));
 
                 for (AssessmentItem item : items) {
-                    rows.get(item.getId()).setCatalogItem(iMap.get(item.getCatalogId()));
+                    rows.get(item.getId()).setCatalogItem(iMap.get(item.getCourseId()));
                     if (keys == null) {
                         break;
                     }

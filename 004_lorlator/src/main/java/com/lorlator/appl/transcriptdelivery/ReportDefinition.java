@@ -51,6 +51,11 @@ public class ReportDefinition {
 		return relations;
 	}
 
+	/** A new, empty definition, for a loader to fill. */
+	public static ReportDefinition create() {
+		return new ReportDefinition();
+	}
+
 	ReportDefinition(ReportDefinitionMarker marker) {
 		this();
 	}

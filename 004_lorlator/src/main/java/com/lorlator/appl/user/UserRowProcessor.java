@@ -2,7 +2,7 @@ package com.lorlator.appl.user;
 
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.LocaleUtil2;
+import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2005._10.users.Gender;
 import com.netdimensions._2005._10.users.ObjectFactory;
@@ -43,7 +43,7 @@ final class UserRowProcessor implements RowProcessor {
             GenderCode genderCode = GenderCode.fromCode(ResultSetReader
                     .readString(row, 5));
             String email = ResultSetReader.readString(row, 6);
-            Locale locale = LocaleUtil2.toLocale(row.getInt(7));
+            Locale locale = LocaleConverter.toLocale(row.getInt(7));
             String rolePK = ResultSetReader.readString(row, 8);
             String roleTitle = ResultSetReader.readString(row, 9);
             String organizationPK = ResultSetReader.readString(row, 10);

@@ -1,5 +1,7 @@
 package com.lorlator.appl.usersync;
 
+import com.lorlator.appl.analyticssync.AnalyticsSync;
+import com.lorlator.appl.analyticssync.RoleRecord;
 import com.lorlator.db.RowProcessor;
 import com.netdimensions.analyticsuser.AnalyticsRole;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -11,9 +13,9 @@ import java.util.Map;
 class RoleRowHandler implements RowProcessor {
     final ObjectFactory objectFactory;
     final Map rolesByKey;
-    final RecordStatus owner;
+    final AnalyticsSync owner;
 
-    RoleRowHandler(RecordStatus owner, ObjectFactory objectFactory, Map rolesByKey) {
+    RoleRowHandler(AnalyticsSync owner, ObjectFactory objectFactory, Map rolesByKey) {
         this.owner = owner;
         this.objectFactory = objectFactory;
         this.rolesByKey = rolesByKey;
@@ -35,6 +37,6 @@ class RoleRowHandler implements RowProcessor {
         if (!nameSet) {
             role.setRoleName(set.getString(5));
         }
-        this.rolesByKey.put(roleKey, new StudentRecord(role, firstValue, secondValue, null));
+        this.rolesByKey.put(roleKey, new RoleRecord(role, firstValue, secondValue));
     }
 }

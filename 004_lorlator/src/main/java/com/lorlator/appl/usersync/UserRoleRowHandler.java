@@ -1,8 +1,10 @@
 package com.lorlator.appl.usersync;
 
+import com.lorlator.appl.analyticssync.AnalyticsSync;
+import com.lorlator.appl.analyticssync.OrgRecord;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.LocaleUtil2;
+import com.lorlator.util.LocaleConverter;
 import com.lorlator.view.ViewContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;
 import com.netdimensions.analyticsuser.ObjectFactory;
@@ -21,10 +23,10 @@ class UserRoleRowHandler implements RowProcessor {
     final ObjectFactory objectFactory;
     final String orgCode;
     final Map roleMap;
-    final RecordStatus owner;
+    final AnalyticsSync owner;
     private static final String message;
 
-    UserRoleRowHandler(RecordStatus owner, AnalyticsUser analyticsUser, Map orgMap, boolean includeSubOrgs, String targetType, ObjectFactory objectFactory, String orgCode, Map roleMap) {
+    UserRoleRowHandler(AnalyticsSync owner, AnalyticsUser analyticsUser, Map orgMap, boolean includeSubOrgs, String targetType, ObjectFactory objectFactory, String orgCode, Map roleMap) {
         this.owner = owner;
         this.analyticsUser = analyticsUser;
         this.orgMap = orgMap;
@@ -49,12 +51,12 @@ class UserRoleRowHandler implements RowProcessor {
             String ntsUserType = ResultSetReader.readString(set, 7);
 
             this.analyticsUser.setNtsUserId(ntsUserId);
-            this.analyticsUser.setLocale(LocaleUtil2.localeForId(Integer.parseInt(ntsLocaleId)).toString());
-            OrgEntry org = RecordStatus.findOrg(this.owner, this.orgMap, ntsOrgId, this.includeSubOrgs);
+            this.analyticsUser.setLocale(LocaleConverter.toLocale(Integer.parseInt(ntsLocaleId)).toString());
+            OrgRecord org = AnalyticsSync.findOrg(this.owner, this.orgMap, ntsOrgId, this.includeSubOrgs);
             if (this.targetType.equalsIgnoreCase(ntsUserType)) {
                 this.analyticsUser.setNtsAssignmentId(ntsAssignmentId);
                 if (org != null) {
-                    this.analyticsUser.setAnalyticsOrg(OrgEntry.analyticsOrgOf(org));
+                    this.analyticsUser.setAnalyticsOrg(OrgRecord.getOrg(org));
                 }
             }
 
@@ -63,11 +65,11 @@ class UserRoleRowHandler implements RowProcessor {
             }
 
             this.analyticsUser.setAnalyticsRoles(this.analyticsUser.getAnalyticsRoles());
-            String ntsOrgCode = org == null ? null : OrgEntry.orgCodeOf(org);
+            String ntsOrgCode = org == null ? null : OrgRecord.getParentCode(org);
             boolean haveNoOp = false;
-            if (RecordStatus.isOrgRestricted(this.owner)) {
-                if (org != null && OrgEntry.analyticsOrgOf(org) != null) {
-                    if (this.orgCode.equalsIgnoreCase(OrgEntry.analyticsOrgOf(org).getOrgCode())) {
+            if (AnalyticsSync.isEnabled(this.owner)) {
+                if (org != null && OrgRecord.getOrg(org) != null) {
+                    if (this.orgCode.equalsIgnoreCase(OrgRecord.getOrg(org).getOrgCode())) {
                         haveNoOp = true;
                         if (!primaryFlag) {
                             ViewContext.show(message);
@@ -79,8 +81,8 @@ class UserRoleRowHandler implements RowProcessor {
             }
 
             if (haveNoOp) {
-                RecordStatus.addRoles(this.owner, this.roleMap, ntsRoleKeyForTarget, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
-                RecordStatus.addRoles(this.owner, this.roleMap, ntsRoleKeyForOperator, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+                AnalyticsSync.addRoles(this.owner, this.roleMap, ntsRoleKeyForTarget, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+                AnalyticsSync.addRoles(this.owner, this.roleMap, ntsRoleKeyForOperator, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
             }
 
         } catch (JAXBException e) {

@@ -2,44 +2,47 @@ package com.lorlator.custom.webex;
 
 import com.google.common.base.Optional;
 import com.lorlator.graph.TaskExecutor;
-import com.lorlator.graph.ArticleQuery;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.adapters.virtualclassroom.assessment.MeetingClient;
-import com.lorlator.adapters.virtualclassroom.assessment.MeetingClientException;
-import com.lorlator.adapters.virtualclassroom.session.schedule.MeetingSchedule;
-import com.lorlator.adapters.virtualclassroom.session.schedule.SessionTiming;
-import com.lorlator.api.xml.XmlWriter;
-import com.lorlator.appl.enrollment.CourseMode;
-import com.lorlator.appl.enrollment.RegradeEntry;
-import com.lorlator.appl.enrollment.RegradeEntryDao;
-import com.lorlator.appl.enrollment.EnrollmentLookup;
-import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.course.ClassroomCourse;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExApi;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExException;
+import com.lorlator.adapters.virtualclassroom.schedule.ScheduleWindow;
+import com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession;
+import com.lorlator.ai.jaxb.XmlBody;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseConfig;
-import com.lorlator.appl.esignature.ESignatureContext;
-import com.lorlator.appl.schedule.type.ScheduleDefaults;
-import com.lorlator.appl.transcript.TranscriptOptions;
+import com.lorlator.appl.course.CourseProvider;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.workflow.save.SaveRequest;
-import com.lorlator.appl.workflow.save.SaveRequestBuilder;
+import com.lorlator.appl.transcript.context.TranscriptContext;
+import com.lorlator.appl.transcript.context.TranscriptContextBuilder;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.adapter.webex.Entity;
-import com.lorlator.dao.adapter.webex.WebExSettingsDao;
-import com.lorlator.dao.appl.ApplicationDao;
-import com.lorlator.dao.appl.catalog.CatalogLookup;
-import com.lorlator.dao.appl.users.AcceptedTermsDao;
-import com.lorlator.logging.Roster;
-import com.lorlator.logging.LoggerFactory;
-import com.lorlator.net.Response2;
+import com.lorlator.dao.adapter.webex.PatchStep;
+import com.lorlator.dao.adapter.webex.WebExAccountDao;
+import com.lorlator.dao.appl.CourseIdMapper;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.dao.appl.rows.AccessDao;
+import com.lorlator.persistence.DataAccess;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.net.Content;
 import com.lorlator.util.Validate;
 import com.lorlator.util.RequestHandler;
 import com.lorlator.util.DateRange;
-import com.lorlator.util.log.Log;
+import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.custom.vc.action.Action;
+import com.lorlator.custom.vc.action.ErrorCode;
+import com.lorlator.custom.vc.action.OverallStatus;
+import com.lorlator.custom.vc.action.SessionStatus;
 import com.lorlator.view.ViewContext;
 import com.netdimensions._2016._04.response.ObjectFactory;
 import com.netdimensions._2016._04.response.Response;
@@ -67,7 +70,7 @@ import org.apache.commons.lang3.StringUtils;
  * This is a WebEx Session Handler.
  * This processes webex requests. See dispatchRequests.
  * The WebEx integration sends Requests with one or more Session Requests.
- * This processes the Session Requests and sets up the associated AssessmentItem(s) for the Course.
+ * This processes the Session Requests and sets up the associated CourseSession(s) for the Course.
  *
  */
 public class WebExSessionHandler implements RequestHandler {
@@ -79,17 +82,17 @@ public class WebExSessionHandler implements RequestHandler {
     private final ObjectFactory factory;
     private final Responses responses;
     private final AssessmentContext provider;
-    private final CourseConfig course;
+    private final CourseProvider course;
     private final String key;
 
 
-    private ApplicationDao moduleDao;
-    private CatalogLookup catalog;
+    private CourseIdMapper moduleDao;
+    private CatalogDao catalog;
     private Locale locale;
-    private ESignatureContext esignature;
-    private MeetingSchedule schedule;
+    private ESignature esignature;
+    private ScheduleWindow schedule;
 
-    public WebExSessionHandler(final ContextManager context, final TaskExecutor executor, final CourseConfig course, final String key) {
+    public WebExSessionHandler(final ContextManager context, final TaskExecutor executor, final CourseProvider course, final String key) {
         super();
         this.context = context;
         this.executor = executor;
@@ -99,21 +102,21 @@ public class WebExSessionHandler implements RequestHandler {
         factory = new ObjectFactory();
         responses = factory.createResponses();
 
-        esignature = ESignatureContext.forKey(key);
+        esignature = ESignature.forSite(key);
         if (isDisabled()) ViewContext.debug(decode(14167, -10551));
     }
 
-    @Override public Response2 process(final Object incoming) {
+    @Override public Content process(final Object incoming) {
         if(incoming instanceof Requests) {
             try {
-                executor.execute(new WebExRequestTask(this, incoming));
+                executor.execute(new WebExRequestTask(this, incoming), java.util.Optional.empty());
             }
             catch (final ExecutionException e) { throw new RuntimeException(e.getCause()); }
-            return new XmlWriter(decode(14163, -50), this.responses);
+            return new XmlBody(decode(14163, -50), this.responses);
         }
         else {
-            Log.getLogger().warning(decode(14162, -17756) + incoming.getClass());
-            return new XmlWriter(this.responses);
+            AbstractLogger.getLogger().warning(decode(14162, -17756) + incoming.getClass());
+            return new XmlBody(this.responses);
         }
     }
 
@@ -133,23 +136,23 @@ public class WebExSessionHandler implements RequestHandler {
 
                 if(Validate.isBlank(moduleID)) {
                     response.setResult(Result.FAILED);
-                    response.setError(RegradeParams.forCode(101).format(this.locale, context));
+                    response.setError(ErrorCode.of(101).getMessage(this.locale, context));
                     break check;
                 }
 
                 response.setModuleID(moduleID);
 
-                final Course course1 = Course.load(connection, this.moduleDao.lookup(moduleID));
+                final Enrollment course1 = Enrollment.load(connection, this.moduleDao.toInternalId(moduleID));
 
                 if(course1 == null) {
                     //no article found
                     response.setResult(Result.FAILED);
-                    response.setError(RegradeParams.forCode(102).format(this.locale, context));
+                    response.setError(ErrorCode.of(102).getMessage(this.locale, context));
                     break check;
                 }
-                else if(CourseMode.superUserMode.getCode() != course1.getMode().getCode()) {
+                else if(!Module.hasSessions(course1.getType())) {
                     response.setResult(Result.FAILED);
-                    response.setError(RegradeParams.forCode(103).format(this.locale, context));
+                    response.setError(ErrorCode.of(103).getMessage(this.locale, context));
                     break check;
                 }
                 else {
@@ -162,26 +165,26 @@ public class WebExSessionHandler implements RequestHandler {
                         final String action = session.getAction();
                         if (action != null) {
                             session1.setSessionID(session.getSessionID());
-                            if (SessionAction.A.getCode().equals(action)) {
+                            if (Action.A.getName().equals(action)) {
                                 createSession(connection, course1, session, session1);
-                            } else if (SessionAction.U.getCode().equals(action)) {
+                            } else if (Action.U.getName().equals(action)) {
                                 updateSession(connection, course1, session, session1);
-                            } else if (SessionAction.D.getCode().equals(action)) {
+                            } else if (Action.D.getName().equals(action)) {
                                 deleteSession(connection, course1, session, session1);
                             } else {
                                 session1.setResult(Result.FAILED);
-                                session1.setError(RegradeParams.forCode(105).format(this.locale, context));
+                                session1.setError(ErrorCode.of(105).getMessage(this.locale, context));
                             }
                         } else {
                             session1.setResult(Result.FAILED);
-                            session1.setError(RegradeParams.forCode(104).format(this.locale, context));
+                            session1.setError(ErrorCode.of(104).getMessage(this.locale, context));
                         }
                         sessions.getSession().add(session1);
                     }
                 }
 
-                if(context != null && context.getIndexer() != null)
-                    context.getIndexer().reindex(IndexType.LO_SESSION, connection, ArticleQuery.forKey(course1.getItemKey()), true);
+                if(context != null && context.getIndexManager() != null)
+                    context.getIndexManager().update(IndexType.LO_SESSION);
             }
             while(false);
 
@@ -190,12 +193,12 @@ public class WebExSessionHandler implements RequestHandler {
     }
 
     private void notifyChange(final String key) {
-        context.getModuleCache().invalidate(key);
-        context.getChangeNotifier().notifyChanged(context, key);
+        context.getCatalogCache().remove(key);
+        context.getNotifier().notifyChanged();
     }
 
-    private void createSession(final Connection connection, final Course course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
-        final String itemKey = course.getItemKey();
+    private void createSession(final Connection connection, final Enrollment course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
+        final String itemKey = course.getKey();
 
         SubCheck:
             do {
@@ -203,7 +206,7 @@ public class WebExSessionHandler implements RequestHandler {
                     final String sessionKey = session.getSessionID();
                     if (containsSessionKey(connection, itemKey, sessionKey)) {
                         session1.setResult(Result.FAILED);
-                        session1.setError(RegradeParams.forCode(1081).format(this.locale, context));
+                        session1.setError(ErrorCode.of(1081).getMessage(this.locale, context));
                         break SubCheck;
                     }
                     if (!validateSession(connection, itemKey, session, session1)) {
@@ -211,19 +214,19 @@ public class WebExSessionHandler implements RequestHandler {
                         break SubCheck;
                     }
 
-                    final AssessmentItem li = ((ClassroomCourse) course).createSession(connection, this.provider, sessionKey, SessionStatus.PENDING, null, context);
+                    final CourseSession li = ((CompositeEnrollment) course).createSession(connection, this.provider, sessionKey, EnrollmentStatus.PENDING, null, context);
                     applySessionDetails(connection, session, session1, itemKey, li);
 
-                    final SaveRequest ctx = new SaveRequestBuilder()
-                    .with(context)
-                    .with(connection)
-                    .with(provider)
-                    .with(context.getCurrentUser())
-                    .with(this.course)
-                    .with(context.getSiteSettings())
-                    .with(TranscriptOptions.API)
-                    .withComment("")
-                    .withReason("")
+                    final TranscriptContext ctx = new TranscriptContextBuilder()
+                    .appContext(context)
+                    .connection(connection)
+                    .requestContext(provider)
+                    .user(context.getCurrentUser())
+                    .course(this.course)
+                    .auditContext(context.getAuditSink())
+                    .source(TranscriptSource.API)
+                    .note("")
+                    .reference("")
                     .build();
 
 
@@ -233,14 +236,14 @@ public class WebExSessionHandler implements RequestHandler {
                 }
                 else {
                     session1.setResult(Result.FAILED);
-                    session1.setError(RegradeParams.forCode(106).format(this.locale, context));
+                    session1.setError(ErrorCode.of(106).getMessage(this.locale, context));
                 }
             }
             while(false);
     }
 
-    private void updateSession(final Connection connection, final Course course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
-        final String itemKey = course.getItemKey();
+    private void updateSession(final Connection connection, final Enrollment course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
+        final String itemKey = course.getKey();
         SubCheck:
             do {
                 if(hasText(session.getSessionID())) {
@@ -248,20 +251,20 @@ public class WebExSessionHandler implements RequestHandler {
                     if (containsSessionKey(connection, itemKey, sessionKey)) {
 
                         if (validateSession(connection, itemKey, session, session1)) {
-                            final AssessmentItem li = findSession(connection, itemKey, sessionKey);
+                            final CourseSession li = findSession(connection, itemKey, sessionKey);
 
                             applySessionDetails(connection, session, session1, itemKey, li);
 
-                            final SaveRequest ctx = new SaveRequestBuilder()
-                            .with(context)
-                            .with(connection)
-                            .with(provider)
-                            .with(context.getCurrentUser())
-                            .with(this.course)
-                            .with(context.getSiteSettings())
-                            .withComment("")
-                            .withReason("")
-                            .with(TranscriptOptions.API)
+                            final TranscriptContext ctx = new TranscriptContextBuilder()
+                            .appContext(context)
+                            .connection(connection)
+                            .requestContext(provider)
+                            .user(context.getCurrentUser())
+                            .course(this.course)
+                            .auditContext(context.getAuditSink())
+                            .note("")
+                            .reference("")
+                            .source(TranscriptSource.API)
                             .build();
 
 
@@ -272,9 +275,9 @@ public class WebExSessionHandler implements RequestHandler {
                         }
                     } else {
                         session1.setResult(Result.FAILED);
-                        session1.setError(MessageFormat.format(RegradeParams.forCode(999).format(this.locale, context), sessionKey));
+                        session1.setError(MessageFormat.format(ErrorCode.of(999).getMessage(this.locale, context), sessionKey));
 
-                        Log.getLogger().error(decode(14161, 30279) + sessionKey + decode(14165, -13808));
+                        AbstractLogger.getLogger().error(decode(14161, 30279) + sessionKey + decode(14165, -13808));
                         break SubCheck;
                     }
 
@@ -282,30 +285,30 @@ public class WebExSessionHandler implements RequestHandler {
                 }
                 else {
                     session1.setResult(Result.FAILED);
-                    session1.setError(RegradeParams.forCode(106).format(this.locale, context));
+                    session1.setError(ErrorCode.of(106).getMessage(this.locale, context));
                 }
             }
             while(false);
     }
 
-    private void deleteSession(final Connection connection, final Course course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
+    private void deleteSession(final Connection connection, final Enrollment course, final Session session, final com.netdimensions._2016._04.response.Session session1) {
 
-        final String itemKey = course.getItemKey();
+        final String itemKey = course.getKey();
 
         SubCheck:
             do {
                 if(hasText(session.getSessionID())) {
                     final String sessionKey = session.getSessionID();
                     if (containsSessionKey(connection, itemKey, sessionKey)) {
-                        final AssessmentItem li = findSession(connection, itemKey, sessionKey);
+                        final CourseSession li = findSession(connection, itemKey, sessionKey);
 
-                        final int cnt = this.catalog.countRegistrations(context, li.getId(), li.getParentId(), li.getRevision());
+                        final int cnt = this.catalog.countEnrollments(context, li.getId(), li.getCourseId());
                         if (cnt > 0) {
                             session1.setResult(Result.FAILED);
-                            session1.setError(RegradeParams.forCode(109).format(this.locale, context));
+                            session1.setError(ErrorCode.of(109).getMessage(this.locale, context));
                         } else {
-                            final Roster logger = LoggerFactory.getLogger(context.getLoggerName(), null);
-                            new EnrollmentLookup(connection).deleteSession(context.getUserId(), itemKey, li.getId(), logger, (ClassroomCourse) course, context);
+                            final DataAccess logger = DataAccessFactory.getHandler(context, null);
+                            new ConnectionCourseSource(connection).deleteSession(context.getCurrentUser().getId(), itemKey, li.getId(), logger, (CompositeEnrollment) course, context);
 
                             session1.setResult(Result.SUCCESS);
                             notifyChange(itemKey);
@@ -313,15 +316,15 @@ public class WebExSessionHandler implements RequestHandler {
                         break SubCheck;
                     } else {
                         session1.setResult(Result.FAILED);
-                        session1.setError(MessageFormat.format(RegradeParams.forCode(999).format(this.locale, context), sessionKey));
+                        session1.setError(MessageFormat.format(ErrorCode.of(999).getMessage(this.locale, context), sessionKey));
 
-                        Log.getLogger().error(decode(14161, 30279) + sessionKey + decode(14166, 3140));
+                        AbstractLogger.getLogger().error(decode(14161, 30279) + sessionKey + decode(14166, 3140));
                         break SubCheck;
                     }
                 }
                 else {
                     session1.setResult(Result.FAILED);
-                    session1.setError(RegradeParams.forCode(106).format(this.locale, context));
+                    session1.setError(ErrorCode.of(106).getMessage(this.locale, context));
                 }
             }
             while(false);
@@ -330,19 +333,19 @@ public class WebExSessionHandler implements RequestHandler {
     /**
      * Copies title, status, instructors and the WebEx meeting times of the request onto the session item.
      */
-    private void applySessionDetails(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session session1, final String itemKey, final AssessmentItem li) {
+    private void applySessionDetails(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session session1, final String itemKey, final CourseSession li) {
 
         li.setSignature(esignature);
 
         if(session.getSessionTitle() != null) li.setTitle(session.getSessionTitle());
-        if(StringUtils.isNotBlank(session.getSessionStatus())) li.setStatus(SessionStatus.fromCode(SessionStatusCode.fromText(session.getSessionStatus()).getCode()));
+        if(StringUtils.isNotBlank(session.getSessionStatus())) li.setStatus(EnrollmentStatus.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode()));
 
         assignInstructors(connection, session, li);
 
         Long sessionId = null;
         if (schedule != null) {
             sessionId = Long.valueOf(StringUtils.join(StringUtils.split(session.getWebExSessionKey())));
-            li.setExternalKey(String.valueOf(sessionId));
+            li.setWebExSessionKey(String.valueOf(sessionId));
             li.setTimeZone(schedule.getTimeZone());
         }else {
             li.setTimeZone(TimeZone.getDefault());
@@ -353,16 +356,16 @@ public class WebExSessionHandler implements RequestHandler {
         syncSchedule(connection, session, session1, itemKey, li, schedule, sessionId);
     }
 
-    private void assignInstructors(final Connection connection, final Session session, final AssessmentItem li) {
+    private void assignInstructors(final Connection connection, final Session session, final CourseSession li) {
         if((session.getInstructorAssignment() != null)) {
             boolean instructor_assigned = (!li.getInstructors().isEmpty());
             if(instructor_assigned) {
                 li.clearInstructors();
             }
             if(!Validate.isBlank(session.getInstructorAssignment())) {
-                final AcceptedTermsDao dao = new AcceptedTermsDao(connection);
+                final AccessDao dao = new AccessDao(connection);
                 for(String username: Arrays.asList(session.getInstructorAssignment().split(decode(14164, -32523)))) {
-                    final List<String> uuid_list = dao.findUserIds(username);
+                    final List<String> uuid_list = dao.findUserKeys(username);
                     final UserName faculty = dao.getUserName(uuid_list.get(0));
                     li.addInstructor(faculty.getUserId(), faculty);
                 }
@@ -377,9 +380,9 @@ public class WebExSessionHandler implements RequestHandler {
      * Check for existence
      */
     private boolean containsSessionKey(final Connection connection, final String itemKey, final String sessionKey) {
-        final List<AssessmentItem> assessmentItems = new EnrollmentLookup(connection).findSessions(itemKey);
-        for(AssessmentItem li: assessmentItems) {
-            if (li.getSessionKey().equalsIgnoreCase(sessionKey)) {
+        final List<CourseSession> assessmentItems = new ConnectionCourseSource(connection).getSessions(itemKey);
+        for(CourseSession li: assessmentItems) {
+            if (li.getCode().equalsIgnoreCase(sessionKey)) {
                 return true;
             }
         }
@@ -391,8 +394,8 @@ public class WebExSessionHandler implements RequestHandler {
      */
     private boolean validateSession(final Connection connection, final String itemKey, final Session session, final com.netdimensions._2016._04.response.Session session1) {
         schedule=null;
-        if(!SessionStatusCode.isValid(session.getSessionStatus()) && !Validate.isNull(session.getSessionStatus())) {
-            session1.setError(RegradeParams.forCode(107).format(this.locale, context));
+        if(!SessionStatus.isValid(session.getSessionStatus()) && !Validate.isNull(session.getSessionStatus())) {
+            session1.setError(ErrorCode.of(107).getMessage(this.locale, context));
             return false;
         }
         if(!Validate.isBlank(session.getWebExSessionKey())) {
@@ -400,8 +403,8 @@ public class WebExSessionHandler implements RequestHandler {
             if ( schedule == null )return false;
         }
 
-        if(!OverallStatusCode.isValid(session.getOverallStatus()) && !Validate.isNull(session.getOverallStatus())) {
-            session1.setError(RegradeParams.forCode(1082).format(this.locale, context));
+        if(!OverallStatus.isValid(session.getOverallStatus()) && !Validate.isNull(session.getOverallStatus())) {
+            session1.setError(ErrorCode.of(1082).getMessage(this.locale, context));
             return false;
         }
 
@@ -411,13 +414,13 @@ public class WebExSessionHandler implements RequestHandler {
 
 
         final List<String> users = Arrays.asList(session.getInstructorAssignment().split(decode(14164, -32523)));
-        final AcceptedTermsDao dao = new AcceptedTermsDao(connection);
+        final AccessDao dao = new AccessDao(connection);
 
         boolean ok = false;
         for(String username :users) {
-            final boolean isApproved = dao.isApproved(username);
+            final boolean isApproved = dao.userExists(username);
             if(!isApproved) {
-                session1.setError(RegradeParams.forCode(204).format(this.locale, context));
+                session1.setError(ErrorCode.of(204).getMessage(this.locale, context));
                 return false;
             }
             ok = true;
@@ -425,84 +428,84 @@ public class WebExSessionHandler implements RequestHandler {
         return ok;
     }
 
-    private MeetingSchedule fetchMeeting(final Connection connection, final String itemKey, final String webExSessionKey, final com.netdimensions._2016._04.response.Session session1) {
+    private ScheduleWindow fetchMeeting(final Connection connection, final String itemKey, final String webExSessionKey, final com.netdimensions._2016._04.response.Session session1) {
         final Long sessionId = Long.valueOf(StringUtils.join(StringUtils.split(webExSessionKey)));
 
         try {
             try {
-                final MeetingClient wc = new MeetingClient(WebExSettingsDao.load(connection, itemKey));
-                return wc.getMeeting(sessionId);
+                final WebExApi wc = new WebExApi(WebExAccountDao.findSettings(connection, itemKey));
+                return wc.getSession(sessionId);
             }
-            catch (final MeetingClientException ex) {
-                session1.setError(RegradeParams.forCode(900).format(this.locale, context) + ex.getMessage());
+            catch (final WebExException ex) {
+                session1.setError(ErrorCode.of(900).getMessage(this.locale, context) + ex.getMessage());
                 return null;
             }
         }
         catch (final Exception ex) {
-            session1.setError(RegradeParams.forCode(998).format(this.locale, context));
+            session1.setError(ErrorCode.of(998).getMessage(this.locale, context));
             return null;
         }
     }
 
-    private AssessmentItem findSession(final Connection connection, final String itemKey, final String webExSessionKey) {
-        for(final AssessmentItem session: new EnrollmentLookup(connection).findSessions(itemKey)) {
-            if(session.getSessionKey().equalsIgnoreCase(webExSessionKey))
+    private CourseSession findSession(final Connection connection, final String itemKey, final String webExSessionKey) {
+        for(final CourseSession session: new ConnectionCourseSource(connection).getSessions(itemKey)) {
+            if(session.getCode().equalsIgnoreCase(webExSessionKey))
                 return session;
         }
 
         return null;
     }
 
-    private void syncSchedule(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session session1, final String itemKey, final AssessmentItem li, final MeetingSchedule meeing, final Long sessionId) {
+    private void syncSchedule(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session session1, final String itemKey, final CourseSession li, final ScheduleWindow meeing, final Long sessionId) {
 
-        if (li.getMeetingSettings() == null) {
-            final Entity webex = new Entity(connection);
-            SessionTiming settings = webex.find(itemKey, li.getId());
+        if (li.getVendorSession() == null) {
+            final PatchStep webex = new PatchStep(connection);
+            VendorSession settings = webex.find(itemKey, li.getId());
 
             if(settings == null) {
                 if (Validate.isNull(session.getOverallStatus()))
-                    session.setOverallStatus(OverallStatusCode.FINISHED_USING.getText());
-                webex.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(), CourseStatus.find(OverallStatusCode.fromText(session.getOverallStatus()).getCode()).get().getCode(), Optional.absent(), 0, itemKey, li.getId());
+                    session.setOverallStatus(OverallStatus.FINISHED_USING.getValue());
+                webex.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(), CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get().getValue(), Optional.absent(), 0, itemKey, li.getId());
                 settings = webex.find(itemKey, li.getId());
             }
             else {
-                if(StringUtils.isNotBlank(session.getOverallStatus())) settings.setCourseStatus(CourseStatus.find(OverallStatusCode.fromText(session.getOverallStatus()).getCode()).get());
+                if(StringUtils.isNotBlank(session.getOverallStatus())) settings.setStatus(CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
                 if(meeing != null) settings.setSessionKey(session.getWebExSessionKey());
                 if(session.getWebExSessionPassword() != null) settings.setPassword(session.getWebExSessionPassword());
 
-                webex.update(settings, itemKey, li.getId(), li.getOwnerId());
+                webex.update(settings, itemKey, li.getId(), li.getTitle());
             }
-            li.setMeetingSettings(settings);
+            li.setVendorSession(settings);
         }
 
         if (meeing != null) {
-            li.getMeetingSettings().setSessionKey(String.valueOf(sessionId));
+            li.getVendorSession().setSessionKey(String.valueOf(sessionId));
             final TimeZone tz = meeing.getTimeZone();
-            final Timestamp start = meeing.getStartTime();
-            final Timestamp end = meeing.getEndTime();
+            final Timestamp start = meeing.getStart();
+            final Timestamp end = meeing.getEnd();
             decode(14160, -18192);
             session1.setStartDate(new SimpleDateFormat(decode(14160, -18192)).format(start));
             session1.setEndDate(new SimpleDateFormat(decode(14160, -18192)).format(end));
             final DateRange<Timestamp> windows = new DateRange<>(start, end);
 
-            li.setScheduleText(Clock.format(windows, tz));
+            li.setSchedule(Clock.format(windows, tz));
             li.setTimeZone(tz);
 
-            final RegradeEntryDao dao = new RegradeEntryDao(connection);
+            final AssignmentLoader dao = new AssignmentLoader(connection);
 
-            final List<RegradeEntry> dates = dao.findByItem(li.getId());
+            final List<Course> dates = dao.findBySession(li.getId());
             if (dates.size() < 1) {
-                SessionStatus status = SessionStatus.PENDING;
+                EnrollmentStatus status = EnrollmentStatus.PENDING;
                 if(StringUtils.isNotBlank(session.getSessionStatus())) {
-                    status = SessionStatus.fromCode(SessionStatusCode.fromText(session.getSessionStatus()).getCode());
+                    status = EnrollmentStatus.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode());
                 }
 
-                final RegradeEntry override = new RegradeEntry(context.getAssessmentContext(), li.getId(), li.getTitle(), (Timestamp) windows.start.orNull(), (Timestamp) windows.end.orNull(), ScheduleDefaults.ENTRY_TYPE, "", ScheduleDefaults.ENTRY_SOURCE, false, "", status);
+                final Course override = new Course(context.getAssessmentContext(), li.getId(), li.getTitle(), (Timestamp) windows.start.orNull(), (Timestamp) windows.end.orNull(), Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
                 dao.insert(context.getAssessmentContext(), itemKey, override);
                 return;
             }
 
-            final RegradeEntry override = dates.get(0);
+            final Course override = dates.get(0);
             override.setStartDate((Timestamp) windows.start.orNull());
             override.setEndDate((Timestamp) windows.end.orNull());
             dao.update(override, context.getAssessmentContext(), itemKey);
@@ -513,12 +516,12 @@ public class WebExSessionHandler implements RequestHandler {
     /**
      * Getters/Setters
      */
-    static CatalogLookup setCatalog(final WebExSessionHandler handler, final CatalogLookup catalog) {
+    static CatalogDao setCatalog(final WebExSessionHandler handler, final CatalogDao catalog) {
         handler.catalog = catalog;
         return catalog;
     }
 
-    static ApplicationDao setModuleDao(final WebExSessionHandler handler, final ApplicationDao moduleDao) {
+    static CourseIdMapper setModuleDao(final WebExSessionHandler handler, final CourseIdMapper moduleDao) {
         handler.moduleDao = moduleDao;
         return moduleDao;
     }

@@ -1,16 +1,18 @@
 package com.lorlator.dao.progress;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.progress.ProgressContext;
-import com.lorlator.appl.progress.ProgressSource;
-import com.lorlator.appl.usersync.ItemType;
+import com.lorlator.appl.analyticssync.ItemScope;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.dao.enrollment2.Department;
+import com.lorlator.dao.enrollment2.Enrollment;
 
 import java.util.List;
 
 import org.apache.commons.lang3.mutable.MutableInt;
 import org.joda.time.Instant;
 
-public class ProgressNode implements ProgressSource {
+public class ProgressNode implements ProgressStats {
 	public static Function<ProgressNode, String> TO_STRING = new ProgressNodeToString();
 
 	private String code;
@@ -87,17 +89,17 @@ public class ProgressNode implements ProgressSource {
 	}
 
 	@Override
-	public Integer getCompletedCount() {
+	public Integer getPassedCount() {
 		return completedCount.toInteger();
 	}
 
 	@Override
-	public Integer getTotalCount() {
+	public Integer getFailedCount() {
 		return totalCount.toInteger();
 	}
 
 	@Override
-	public Float getProgressRatio() {
+	public Float getAverageScore() {
 		return progressRatio;
 	}
 
@@ -126,32 +128,32 @@ public class ProgressNode implements ProgressSource {
 	}
 
 	@Override
-	public Float getDoneFloat() {
+	public Float getPercentComplete() {
 		// An unset node counts as not done: 0.
 		return isUnset() || !getDone() ? 0f : 1f;
 	}
 
 	@Override
-	public Integer getDoneInt() {
+	public Integer getCompletedCount() {
 		return isUnset() || !getDone() ? 0 : 1;
 	}
 
 	/**
-	 * Returns 1 once done has been decided, and 0 while it is unset. getPendingFlag gives the
+	 * Returns 1 once done has been decided, and 0 while it is unset. getAttemptCount gives the
 	 * inverse.
 	 */
 	@Override
-	public Integer getPendingCount() {
+	public Integer getTotalCount() {
 		return isUnset() ? 0 : 1;
 	}
 
 	@Override
-	public Integer getOne() {
+	public Integer getLockedCount() {
 		return 1;
 	}
 
 	@Override
-	public Integer getPendingFlag() {
+	public Integer getAttemptCount() {
 		return isUnset() ? 1 : 0;
 	}
 
@@ -159,23 +161,23 @@ public class ProgressNode implements ProgressSource {
 	 * The counters are incremented, never reset, so calling this again on the same node adds the
 	 * same items twice.
 	 */
-	public void updateProgress(List<ProgressItem> itemList, ProgressContext progressContext) {
+	public void updateProgress(List<Enrollment> itemList, MatchContext progressContext) {
 		boolean foundOneIncomplete = false;
 		if (itemList != null && !itemList.isEmpty()) {
-			ItemType itemType = progressContext.getItemType();
-			for (ProgressItem curItem : itemList) {
+			ItemScope itemType = progressContext.getItemScope();
+			for (Enrollment curItem : itemList) {
 				if (isIncluded(itemType, curItem, progressContext)) {
 					// mandatory items count towards the main ratio, the others towards the leaf tally
-					if (curItem.isMandatory()) {
+					if (curItem.isDropped()) {
 						totalCount.increment();
-						if (curItem.getCompleted() != null && curItem.getCompleted()) {
+						if (curItem.getCreditFlag() != null && curItem.getCreditFlag()) {
 							completedCount.increment();
 						}
 					} else {
 						leafTotal.increment();
 						// Unlike the mandatory branch, this unboxes without a null check, so an
 						// optional item with null completion throws a NullPointerException.
-						if (curItem.getCompleted()) {
+						if (curItem.getCreditFlag()) {
 							leafCompleted.increment();
 						}
 					}
@@ -184,7 +186,7 @@ public class ProgressNode implements ProgressSource {
 				if (isTracked(itemType, curItem, progressContext)) {
 					// A null completion counts as incomplete here, because only Boolean.TRUE
 					// passes the identity check.
-					foundOneIncomplete |= Boolean.TRUE != curItem.getCompleted();
+					foundOneIncomplete |= Boolean.TRUE != curItem.getCreditFlag();
 				}
 			}
 			// Guarding against zero keeps the ratio at its previous value instead of NaN, e.g. 2
@@ -206,41 +208,41 @@ public class ProgressNode implements ProgressSource {
 	 * Tracked items decide whether the node is incomplete, independently of which items are
 	 * counted in the totals.
 	 */
-	private boolean isTracked(ItemType itemType, ProgressItem item, ProgressContext progressContext) {
-		return ((itemType == ItemType.MODULES && item.getLevel() == ItemLevel.TOP_LEVEL && !item.isExcludedFor(progressContext))
-				|| (itemType == ItemType.PROGRAMS && item.getLevel() == ItemLevel.SUBMODULE && item.isMandatory()
-						|| (itemType == ItemType.PROGRAM_PROGRESS &&
-								(item.getLevel() == ItemLevel.TOP_LEVEL && !item.isExcludedFor(progressContext)
-										|| item.getLevel() == ItemLevel.SUBMODULE && item.isMandatory()))));
+	private boolean isTracked(ItemScope itemType, Enrollment item, MatchContext progressContext) {
+		return ((itemType == ItemScope.MODULES && item.getDepartment() == Department.TOP_LEVEL && !item.isInactiveFor(progressContext))
+				|| (itemType == ItemScope.PROGRAMS && item.getDepartment() == Department.SUBMODULE && item.isDropped()
+						|| (itemType == ItemScope.PROGRAM_PROGRESS &&
+								(item.getDepartment() == Department.TOP_LEVEL && !item.isInactiveFor(progressContext)
+										|| item.getDepartment() == Department.SUBMODULE && item.isDropped()))));
 	}
 
 	/**
 	 * Substitutes never count, and excluded top-level items never count. Under MODULES every other
 	 * level counts, while PROGRAMS and PROGRAM_PROGRESS count only submodules.
 	 */
-	private boolean isIncluded(ItemType itemType, ProgressItem item, ProgressContext progressContext) {
-		if (item.getLevel() == ItemLevel.SUBSTITUTE) {
+	private boolean isIncluded(ItemScope itemType, Enrollment item, MatchContext progressContext) {
+		if (item.getDepartment() == Department.SUBSTITUTE) {
 			return false;
 		}
-		if (item.getLevel() == ItemLevel.TOP_LEVEL && item.isExcludedFor(progressContext))
+		if (item.getDepartment() == Department.TOP_LEVEL && item.isInactiveFor(progressContext))
 			return false;
-		else if (itemType == ItemType.MODULES
-				|| (itemType == ItemType.PROGRAMS && item.getLevel() == ItemLevel.SUBMODULE)
-				|| (itemType == ItemType.PROGRAM_PROGRESS && item.getLevel() == ItemLevel.SUBMODULE))
+		else if (itemType == ItemScope.MODULES
+				|| (itemType == ItemScope.PROGRAMS && item.getDepartment() == Department.SUBMODULE)
+				|| (itemType == ItemScope.PROGRAM_PROGRESS && item.getDepartment() == Department.SUBMODULE))
 			return true;
 		return false;
 	}
 
-	public void updateLastUpdated(List<ProgressItem> itemList, ProgressContext curContext) {
+	public void updateLastUpdated(List<Enrollment> itemList, MatchContext curContext) {
 		if (itemList == null || itemList.isEmpty()) {
 			return;
 		}
 		Instant curInstant = lastUpdated;
-		for (ProgressItem progressItem : itemList) {
-			if (progressItem.getLastUpdated() != null) {
+		for (Enrollment progressItem : itemList) {
+			if (progressItem.getWithdrawDate() != null) {
 				// Keeps the latest timestamp seen, starting from the node's own. Items with a null
 				// timestamp are skipped.
-				curInstant = (curInstant == null || progressItem.getLastUpdated().isAfter(curInstant)) ? progressItem.getLastUpdated() : curInstant;
+				curInstant = (curInstant == null || progressItem.getWithdrawDate().isAfter(curInstant)) ? progressItem.getWithdrawDate() : curInstant;
 			}
 		}
 		lastUpdated = curInstant;

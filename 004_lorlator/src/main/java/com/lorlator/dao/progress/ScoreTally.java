@@ -1,7 +1,9 @@
 package com.lorlator.dao.progress;
 
 import com.lorlator.appl.progress.ProgressSource;
-import com.lorlator.view.Page;
+import com.lorlator.dao.enrollment2.Enrollment;
+import com.lorlator.dao.enrollment2.ModuleProgress;
+import com.lorlator.view.ViewContext;
 
 import org.apache.commons.lang3.mutable.MutableInt;
 
@@ -100,14 +102,14 @@ public class ScoreTally implements ProgressSource {
 	}
 
 	public ScoreTally(String code, String title, String label, String shortLabel, int roundLimit) {
-		ProgressItem.getPages();
+		Enrollment.getCache();
 		this.code = code;
 		this.title = title;
 		this.label = label;
 		this.shortLabel = shortLabel;
 		this.roundLimit = roundLimit;
-		if (Page.getPages() == null) {
-			ProgressItem.setPages(new Page[1]);
+		if (ViewContext.current() == null) {
+			Enrollment.setCache(new ViewContext[1]);
 		}
 	}
 
@@ -118,7 +120,7 @@ public class ScoreTally implements ProgressSource {
 		super();
 		this.code = code;
 		this.title = title;
-		Page[] workSheets = ProgressItem.getPages();
+		ViewContext[] workSheets = Enrollment.getCache();
 		this.label = label;
 		this.shortLabel = shortLabel;
 		this.correctCount = new MutableInt(correctCount);
@@ -138,7 +140,7 @@ public class ScoreTally implements ProgressSource {
 		this.rounds = new MutableInt(rounds);
 		this.correctRounds = new MutableInt(correctRounds);
 		if (workSheets == null) {
-			Page.setKeyText(keyText);
+			ViewContext.select(keyText);
 		}
 	}
 
@@ -336,41 +338,41 @@ public class ScoreTally implements ProgressSource {
 		return rolledBack;
 	}
 
-	public void recordAdjusted(ProgressNode node) {
+	public void recordAdjusted(ModuleProgress node) {
 		if (node == null) {
 			return;
 		}
 		rounds.increment();
-		if (node.isUnset()) {
+		if (node.isUnstarted()) {
 			correctRounds.increment();
 		}
-		adjustedTotal.add(node.getPendingCount());
-		adjustedCorrect.add(node.getDoneInt());
+		adjustedTotal.add(node.getTotalCount());
+		adjustedCorrect.add(node.getCompletedCount());
 		if (adjustedTotal.floatValue() != 0F) {
 			adjustedRate = adjustedCorrect.floatValue() / adjustedTotal.floatValue();
 		}
-		adjustedTotalB.add(node.getTotalCount());
-		adjustedCorrectB.add(node.getCompletedCount());
+		adjustedTotalB.add(node.getFailedCount());
+		adjustedCorrectB.add(node.getPassedCount());
 		if (adjustedTotalB.floatValue() != 0F) {
 			adjustedRateB = adjustedCorrectB.floatValue() / adjustedTotalB.floatValue();
 		}
 	}
 
-	public void recordAttempt(ProgressNode node) {
+	public void recordAttempt(ModuleProgress node) {
 		if (node == null) {
 			return;
 		}
 		attempts.increment();
-		if (node.isUnset()) {
+		if (node.isUnstarted()) {
 			correctAttempts.increment();
 		}
-		totalCount.add(node.getPendingCount());
-		correctCount.add(node.getDoneInt());
+		totalCount.add(node.getTotalCount());
+		correctCount.add(node.getCompletedCount());
 		if (totalCount.floatValue() != 0F) {
 			rate = correctCount.floatValue() / totalCount.floatValue();
 		}
-		totalCountB.add(node.getTotalCount());
-		correctCountB.add(node.getCompletedCount());
+		totalCountB.add(node.getFailedCount());
+		correctCountB.add(node.getPassedCount());
 		if (totalCountB.floatValue() != 0F) {
 			rateB = correctCountB.floatValue() / totalCountB.floatValue();
 		}

@@ -1,10 +1,11 @@
 package com.lorlator.external.trainingexport;
 
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.transcript.TranscriptQuery;
+import com.lorlator.appl.transcript.TranscriptBuilder3;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.core.AssessmentContext;
-import com.lorlator.dao.transcript.ApprovalDao;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.external.training.TrainingCounts;
 import com.lorlator.util.CalendarFactory;
 import com.netdimensions._2004._11.traininghistory.LearningModule;
 import com.netdimensions._2004._11.traininghistory.OverallStatus;
@@ -42,15 +43,14 @@ public final class TrainingHistoryExporter {
     public final TrainingHistory export(Connection db) {
         // Runs the 2005/10 transcript query for this user and converts its result down to the
         // 2004/11 schema that this method returns.
-        com.netdimensions._2005._10.traininghistory.TrainingHistory history = newQuery().run(db, null, false, 0,
-                null, null, null, null, false);
+        com.netdimensions._2005._10.traininghistory.TrainingHistory history = newQuery().buildHistory(db);
         return convertHistory(history);
     }
 
-    private TranscriptQuery newQuery() {
+    private TranscriptBuilder3 newQuery() {
         // The includeInactive flag given to the constructor is passed straight through to the
         // query.
-        return new TranscriptQuery(userId, session, true, includeInactive);
+        return new TranscriptBuilder3(userId, session, true, includeInactive);
     }
 
     /**
@@ -222,8 +222,8 @@ public final class TrainingHistoryExporter {
         // The approved and pending counts are two separate queries, each through its own
         // ApprovalDao on the same connection. They are not read as one snapshot, so a record
         // changing state between the calls may show up in both counts or in neither.
-        int completedCount = new ApprovalDao(db).countApproved(mca, userId, dca, trainingQuery);
-        int pendingCount = new ApprovalDao(db).countPending(mca, userId, dca, trainingQuery);
+        int completedCount = new TranscriptDao(db).countEnrolled(userId);
+        int pendingCount = new TranscriptDao(db).countCompleted(userId);
         TrainingCounts found = new TrainingCounts(completedCount, pendingCount);
         return found;
     }

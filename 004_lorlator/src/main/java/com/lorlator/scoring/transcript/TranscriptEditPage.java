@@ -6,15 +6,15 @@ import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.transcript.ScoreOptions;
+import com.lorlator.appl.transcript.MeasureUnit;
 import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.TranscriptOption;
 import com.lorlator.core.ContextManager;
-import com.lorlator.page.PageSettings;
+import com.lorlator.content.ContentSink;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.system.user.UserContext;
-import com.lorlator.ui.HelpTopic;
-import com.lorlator.html.HtmlFactory;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.ui.NewsTargetsHelp;
+import com.lorlator.html.HtmlHelper;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.BundleLookup;
 import com.lorlator.util.DateField;
@@ -22,16 +22,18 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.view.PageSections;
-import com.lorlator.view.BasePage;
+import com.lorlator.util.page.PageRenderer;
+import com.lorlator.view.PageTarget;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.access.AccessChecker;
+import com.lorlator.view.assignment.AssignmentAccessChecker;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.form.CheckboxPair;
+import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.page.hooks.PageHooks;
-import com.lorlator.view.page.hooks.RenderRequest;
+import com.lorlator.view.ag.assignment.PageComponent;
+import com.lorlator.view.ag.assignment.PageContext;
+import com.lorlator.training.transcript.ApprovalSelects;
+import com.lorlator.training.transcript.ApprovalStatus;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -58,9 +60,9 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
-public final class TranscriptEditPage extends BasePage implements PageHooks {
+public final class TranscriptEditPage extends PageTarget implements PageComponent {
    final boolean canEdit;
-   final AccessChecker accessChecker;
+   final AssignmentAccessChecker accessChecker;
    final boolean isExternal;
    final TranscriptEntry2 entry;
    private final MenuPermission menuPermission;
@@ -172,7 +174,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
       }
    }
 
-   public TranscriptEditPage(AccessChecker accessChecker, boolean canEdit, boolean isExternal, TranscriptEntry2 entry, boolean approvalAllowed, MenuPermission menuPermission, String formName, String hiddenValue, boolean backEnabled, boolean showHistory, boolean readOnly, Set<String> excludeSet) {
+   public TranscriptEditPage(AssignmentAccessChecker accessChecker, boolean canEdit, boolean isExternal, TranscriptEntry2 entry, boolean approvalAllowed, MenuPermission menuPermission, String formName, String hiddenValue, boolean backEnabled, boolean showHistory, boolean readOnly, Set<String> excludeSet) {
       this.canEdit = canEdit;
       this.accessChecker = accessChecker;
       this.isExternal = isExternal;
@@ -188,7 +190,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   public void appendStyleSheetFileNames(List<String> fileNames) {
+   public void appendCssFileNames(List<String> fileNames) {
    }
 
    @Override
@@ -197,49 +199,49 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   public void setPageContext(PageSettings settings) {
+   public void bind(ContentSink settings) {
    }
 
    @Override
-   public String getPageHelp() {
+   public String getTitle14() {
       return null;
    }
 
    @Override
-   public void bindJQueryWidgets(JQuery query, ViewContext context) {
+   public void decorate(JQuery query, ViewContext context) {
       query.jMessage(context);
       query.ui().sortable().keyboardSortable().messageBar(context).eSign(context).datePicker();
    }
 
    @Override
-   protected boolean isEditAllowed() {
+   protected boolean isEditable() {
       return this.approvalAllowed || !this.canEdit;
    }
 
    @Override
    protected String getStyleSheet() {
-      if(!this.isEditAllowed()) {
+      if(!this.isEditable()) {
          return decode(10627, 17835);
       }
       return super.getStyleSheet();
    }
 
    @Override
-   public Element buildTranscriptForm(RenderRequest request) {
-      int flag = ControlFlag.primaryFlag();
+   public Element renderElement(PageContext request) {
+      int flag = ApprovalStatus.getAllCodes() == null ? 0 : 1;
       ContextManager contextManager = request.getContextManager();
       AppSettings appSettings = contextManager.getAppSettings();
-      UserContext userContext = contextManager.getUserContext();
+      ContextSettings userContext = contextManager.getLayoutConfig();
       ResourceBundle bundle = request.getBundle();
       boolean showExtendedFields = !appSettings.getTranscriptConfig().isSimplified();
       StringBuilder builder = new StringBuilder();
       content: {
          if(this.entry != null) {
             HtmlBuffer.openScript(builder);
-            appendValidationScript(builder, bundle, this.entry.getSource() == ControlFlag.APPROVED, showExtendedFields, userContext);
+            appendValidationScript(builder, bundle, this.entry.getSource() == ApprovalStatus.APPROVED, showExtendedFields, userContext);
             HtmlBuffer.closeScript(builder);
             String subject = this.entry.getSubject();
-            Form form = request.createForm(this.formName);
+            Form form = request.newForm(this.formName);
             form.setEncType(decode(10730, -21754));
             form.setMethod(decode(10558, -1940));
             form.setName(decode(10715, 28805));
@@ -249,18 +251,18 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             form.addElement(FormFields.hiddenField(decode(10650, -1235), ""));
             form.addElement(FormFields.hiddenField(decode(10538, -27205), subject));
             form.addElement(FormFields.hiddenField(decode(10682, 29954), BooleanText.toText(this.canEdit)));
-            form.addElement(FormFields.displayField(decode(10636, -9781), request.resolveName(subject)));
+            form.addElement(FormFields.displayField(decode(10636, -9781), request.getIdFromSession(subject)));
             form.addElement(FormFields.hiddenField(decode(10748, -17326), this.hiddenValue));
             form.addElement(FormFields.hiddenField(decode(10721, 25029), BooleanText.toText(this.backEnabled)));
             form.addElement(FormFields.hiddenField(decode(10497, 196), BooleanText.toText(this.showHistory)));
             if(this.isExternal) {
                form.addElement(FormFields.hiddenField(decode(10728, 20573), decode(10680, 11196)));
                if(flag != 0) {
-                  form.addElement(FormFields.hiddenField(decode(10685, 19808), request.encodeParameter(this.entry.getCode())));
+                  form.addElement(FormFields.hiddenField(decode(10685, 19808), request.encrypt(this.entry.getCode())));
                   form.addElement(FormFields.hiddenField(decode(10728, 20573), decode(10530, 15512)));
                }
             } else {
-               form.addElement(FormFields.hiddenField(decode(10685, 19808), request.encodeParameter(this.entry.getCode())));
+               form.addElement(FormFields.hiddenField(decode(10685, 19808), request.encrypt(this.entry.getCode())));
                form.addElement(FormFields.hiddenField(decode(10728, 20573), decode(10530, 15512)));
             }
 
@@ -290,7 +292,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
                   table.addElement(FormFields.hiddenField(decode(10718, -4496), this.entry.getLevelCode()));
                }
 
-               List gradeOptions = HtmlFactory.buildOptions(contextManager.getSystemConfig().getGradeConfig().getGradeScales(), this.entry.getGrade(), request.getBundle(), this.excludeSet);
+               List gradeOptions = HtmlHelper.createFilteredOptions(contextManager.getSystemConfig().getGradeConfig().getGradeScaleMap(), this.entry.getGrade(), request.getBundle(), this.excludeSet);
                SelectField gradeField = new SelectField(decode(10665, -7161), bundle.getString(decode(10556, -26986)), decode(10665, -7161), gradeOptions, bundle);
                table.addElement((new TR()).addElement(new TD(new B(gradeField.label() + ""))).addElement((new TD(gradeField.select().setDisabled(this.readOnly))).setColSpan(2)));
                if(this.readOnly) {
@@ -299,7 +301,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             }
 
             Timestamp startDate = this.entry.getStartDate();
-            table.addElement((new TR()).addElement(new TD(new B((new Label()).addElement(bundle.getString(decode(10727, -19442))).setID(decode(10697, 17756)) + decode(10625, -28504)))).addElement((new TD(EKPDate.dateSelectorAllowClear(bundle, decode(10534, -15524), decode(10715, 28805), 12, startDate, contextManager.getCurrentUser().getLanguage(), request.getContextManager().getCalendar(), !this.readOnly, request.getDatePickerMode()))).setColSpan(2)));
+            table.addElement((new TR()).addElement(new TD(new B((new Label()).addElement(bundle.getString(decode(10727, -19442))).setID(decode(10697, 17756)) + decode(10625, -28504)))).addElement((new TD(EKPDate.dateSelectorAllowClear(bundle, decode(10534, -15524), decode(10715, 28805), 12, startDate, contextManager.getUserSettings().getLocale(), request.getContextManager().getCalendar(), !this.readOnly, request.getTimeZone()))).setColSpan(2)));
             if(this.readOnly) {
                Calendar calendar = request.getContextManager().getCalendar().get();
                table.addElement(this.buildDateFields(decode(10534, -15524), startDate, calendar));
@@ -309,7 +311,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             clearButton.setOnClick(decode(10739, 27227));
             clearButton.setDisabled(this.readOnly).addAttribute(decode(10742, -32143), bundle.getString(decode(10735, 22417)));
             Timestamp endDate = this.entry.getEndDate();
-            table.addElement((new TR()).addElement(new TD(new B((new Label()).addElement(bundle.getString(decode(10714, -4656))).setID(decode(10540, -28363)) + decode(10625, -28504)))).addElement((new TD(EKPDate.dateSelectorAllowClear(bundle, decode(10651, 31933), decode(10715, 28805), 12, endDate, contextManager.getCurrentUser().getLanguage(), request.getContextManager().getCalendar(), !this.readOnly, request.getDatePickerMode()) + decode(10504, 30650) + clearButton)).setColSpan(2)));
+            table.addElement((new TR()).addElement(new TD(new B((new Label()).addElement(bundle.getString(decode(10714, -4656))).setID(decode(10540, -28363)) + decode(10625, -28504)))).addElement((new TD(EKPDate.dateSelectorAllowClear(bundle, decode(10651, 31933), decode(10715, 28805), 12, endDate, contextManager.getUserSettings().getLocale(), request.getContextManager().getCalendar(), !this.readOnly, request.getTimeZone()) + decode(10504, 30650) + clearButton)).setColSpan(2)));
             if(this.readOnly) {
                Calendar calendar = request.getContextManager().getCalendar().get();
                table.addElement(this.buildDateFields(decode(10651, 31933), endDate, calendar));
@@ -326,7 +328,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             }
 
             CellPair creditsField = FormFields.cellPair(false, Float.toString(this.entry.getCredits()), 10, 10, decode(10544, 1992), decode(10544, 1992), bundle.getString(decode(10737, 3965)));
-            List unitOptions = FormFields.optionList(ScoreOptions.codes(), ScoreOptions.labels(bundle), this.entry.getUnitCode());
+            List unitOptions = FormFields.optionList(MeasureUnit.getCodes(), MeasureUnit.getLabels(bundle), this.entry.getUnitCode());
             SelectField unitField = new SelectField(decode(10628, -5907), "", decode(10628, -5907), unitOptions, bundle);
             table.addElement((new TR()).addElement(new TD(new B(creditsField.label() + ""))).addElement((new TD()).addElement(creditsField.field().setReadOnly(this.readOnly)).addElement(decode(10504, 30650)).addElement(unitField.select().setDisabled(this.readOnly)).setColSpan(2)));
             if(this.readOnly) {
@@ -334,7 +336,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             }
 
             CellPair weightField = FormFields.cellPair(false, Float.toString(this.entry.getWeight()), 10, 10, decode(10726, 20080), decode(10726, 20080), bundle.getString(decode(10661, 19309)));
-            List categoryOptions = InvoiceKey.options(bundle.getLocale(), new InvoiceKey((String)StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.getPreferences().getDefaultCategory())));
+            List categoryOptions = InvoiceKey.options(bundle.getLocale(), new InvoiceKey((String)StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.currency().get())));
             SelectField categoryField = new SelectField(decode(10551, -1217), "", decode(10551, -1217), categoryOptions, bundle);
             table.addElement((new TR()).addElement(new TD(new B(weightField.label() + ""))).addElement((new TD()).addElement(weightField.field().setReadOnly(this.readOnly)).addElement(decode(10504, 30650)).addElement(categoryField.select().setDisabled(this.readOnly)).setColSpan(2)));
             if(this.readOnly) {
@@ -355,10 +357,10 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             courseNameArea.setWrap(decode(10706, -28043));
             courseNameArea.setReadOnly(this.readOnly);
             table.addElement((new TR()).addElement(new TD(new B(courseNameField.label() + ""))).addElement((new TD(courseNameArea)).setColSpan(2)));
-            CheckboxPair batchCheckbox = FormFields.checkbox(decode(10501, 3524), bundle.getString(decode(10655, -7779)));
+            LabelledCheck batchCheckbox = FormFields.createActionField(decode(10501, 3524), bundle.getString(decode(10655, -7779)));
             batch: {
                if(!Validate.isBlank(this.entry.getBatch())) {
-                  A link = HtmlFactory.createLink(decode(10734, -4320) + this.entry.getCode() + decode(10687, -20615), decode(10738, 2088), this.entry.getReference());
+                  A link = HtmlHelper.createAnchorTarget(decode(10734, -4320) + this.entry.getCode() + decode(10687, -20615), decode(10738, 2088), this.entry.getReference());
                   Button button = new Button();
                   button.setClass(decode(10630, 20085));
                   button.addElement(decode(10552, 6261));
@@ -376,21 +378,21 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
                table.addElement((new TR()).addElement(new TD(new B(batchCheckbox.label() + ""))).addElement((new TD(batchCheckbox.field().setDisabled(this.readOnly))).setColSpan(2)));
             }
 
-            ControlFlag status;
+            ApprovalStatus status;
             if(showExtendedFields) {
-               SelectField statusField = LinkWrapper.createStatusField(bundle, this.entry.getSource(), this.canEdit || request.getPrivileges().isAdministrator(), this.isExternal, userContext);
-               statusField.select().setOnChange(decode(10673, 2615) + ControlFlag.PENDING_APPROVAL.ordinal() + decode(10659, -9430) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10505, 22557))) + decode(10687, -20615));
+               SelectField statusField = ApprovalSelects.createApprovalSelect(bundle, this.entry.getSource(), this.canEdit || request.getAssignment().isAdministrator(), this.isExternal, userContext);
+               statusField.select().setOnChange(decode(10673, 2615) + ApprovalStatus.PENDING_APPROVAL.ordinal() + decode(10659, -9430) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10505, 22557))) + decode(10687, -20615));
                TD statusCell = new TD();
                statusCell.addElement(statusField.select());
                statusCell.setColSpan(2).setWidth(decode(10701, 24762));
-               statusCell.addElement(HelpTopic.EXT_TRAINING_HIST_STAT_HELP.helpLink(request.getBaseUrl(), contextManager.getCurrentUser().getLanguage(), decode(10500, 10365)));
+               statusCell.addElement(NewsTargetsHelp.EXT_TRAINING_HIST_STAT_HELP.helpLink(request.getBaseUrl(), contextManager.getUserSettings().getLocale(), decode(10500, 10365)));
                table.addElement((new TR()).addElement(new TD(new B(statusField.label() + ""))).addElement(statusCell));
                if(flag != 0) {
-                  status = this.entry.getSource() == null?ControlFlag.OPEN_FOR_EDITING:this.entry.getSource();
+                  status = this.entry.getSource() == null?ApprovalStatus.OPEN_FOR_EDITING:this.entry.getSource();
                   table.addElement(FormFields.displayField(decode(10672, 3239), status.ordinal()));
                }
             } else {
-               status = this.entry.getSource() == null?ControlFlag.OPEN_FOR_EDITING:this.entry.getSource();
+               status = this.entry.getSource() == null?ApprovalStatus.OPEN_FOR_EDITING:this.entry.getSource();
                table.addElement(FormFields.displayField(decode(10672, 3239), status.ordinal()));
             }
 
@@ -402,7 +404,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             builder.append(form);
             builder.append(new BR());
             builder.append(decode(10708, 28396));
-            if(request.getMenuAccess().isAllowed(this.menuPermission)) {
+            if(request.getAccessControl().hasPermission(this.menuPermission)) {
                submit: {
                   Input submitInput;
                   String action;
@@ -415,7 +417,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
                      signature.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
                      signature.setPrompt(null, bundle.getString(decode(10542, 22516)));
                      signature.setFormId(decode(10532, 5898));
-                     signature.setAction(action, new String[0]);
+                     signature.setOptions(action, new String[0]);
                      submitInput.setAttributeQuoteChar('\'');
                      builder.append(new TD(signature.build()));
                      if(flag == 0) {
@@ -428,20 +430,20 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
                   signature = new ESignatureBuilder(submitInput);
                   signature.setSigners(new String[]{subject});
                   signature.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-                  signature.setAction(action, new String[0]);
+                  signature.setOptions(action, new String[0]);
                   signature.setPrompt(null, bundle.getString(decode(10557, 15702)));
                   signature.setFormId(decode(10532, 5898));
                   submitInput.setAttributeQuoteChar('\'');
-                  submitInput.setDisabled(this.readOnly && this.entry.getSource() == ControlFlag.PENDING_APPROVAL);
+                  submitInput.setDisabled(this.readOnly && this.entry.getSource() == ApprovalStatus.PENDING_APPROVAL);
                   builder.append(new TD(signature.build()));
-                  if(request.getPrivileges().isAdministrator()) {
+                  if(request.getAssignment().isAdministrator()) {
                      Input approveInput = FormFields.textInput(decode(10725, -24478), bundle.getString(decode(10535, 17059)));
-                     approveInput.setDisabled(this.readOnly && this.entry.getSource() == ControlFlag.PENDING_APPROVAL);
+                     approveInput.setDisabled(this.readOnly && this.entry.getSource() == ApprovalStatus.PENDING_APPROVAL);
                      ESignatureBuilder approveSignature = new ESignatureBuilder(approveInput);
                      approveSignature.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
-                     approveSignature.setTag(decode(10629, -26199));
+                     approveSignature.setTitle(decode(10629, -26199));
                      approveSignature.setSigners(new String[]{this.entry.getSubject()});
-                     approveSignature.setAction(decode(10716, -32760), new String[0]);
+                     approveSignature.setOptions(decode(10716, -32760), new String[0]);
                      approveSignature.setFormId(decode(10532, 5898));
                      builder.append(new TD(approveSignature.build()));
                   }
@@ -477,7 +479,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    private ElementContainer buildDateFields(String name, Timestamp timestamp, Calendar calendar) {
-      int flag = ControlFlag.secondaryFlag();
+      int flag = ApprovalStatus.getAllCodes() == null ? 0 : 1;
       ElementContainer container = new ElementContainer();
       if(timestamp != null) {
          calendar.setTimeInMillis(timestamp.getTime());
@@ -496,11 +498,11 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   protected final void renderPage(ViewContext context) {
-      context.getPageBuffer().append(this.buildTranscriptForm(new RenderRequest(context)));
+   protected final void writeContent(ViewContext context) {
+      context.getPageBuffer().append(this.renderElement(new PageContext(context)));
    }
 
-   private static final void appendValidationScript(StringBuilder builder, ResourceBundle bundle, boolean approved, boolean showExtendedFields, UserContext userContext) {
+   private static final void appendValidationScript(StringBuilder builder, ResourceBundle bundle, boolean approved, boolean showExtendedFields, ContextSettings userContext) {
       String lengthMessage = MessageFormat.format(bundle.getString(decode(10496, 2111)), new Object[]{bundle.getString(decode(10674, -26370)), Integer.valueOf(1024)});
       String noteLengthMessage = MessageFormat.format(bundle.getString(decode(10496, 2111)), new Object[]{bundle.getString(decode(10751, -24838)), Integer.valueOf(255)});
       builder.append(decode(10746, -14950)).append(decode(10667, 1893)).append(decode(10536, 6993)).append(decode(10678, 11708)).append(decode(10635, 27599)).append(decode(10722, 22451)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10724, -30700)))).append(decode(10624, -1612)).append(decode(10677, 17781)).append(decode(10741, -16806)).append(decode(10699, 9298));
@@ -514,12 +516,12 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
 
       builder.append(decode(10666, -12615)).append(decode(10745, -7868)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10727, -19442)))).append(" " + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10531, 22208)))).append(decode(10675, -27915)).append(decode(10548, -32700)).append(decode(10647, -32418));
       builder.append(decode(10696, 1581)).append(decode(10745, -7868)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10714, -4656)))).append(" " + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10531, 22208)))).append(decode(10675, -27915)).append(decode(10548, -32700)).append(decode(10647, -32418));
-      builder.append(decode(10553, 21707)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10707, 12355)))).append(decode(10675, -27915)).append(decode(10741, -16806)).append(decode(10699, 9298)).append(decode(10539, -13295)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10649, -27026)))).append(decode(10675, -27915)).append(decode(10741, -16806)).append(decode(10699, 9298)).append(decode(10731, 18577)).append(decode(10646, 19667)).append(decode(10688, -12431)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10633, -8862)))).append(decode(10638, 25798)).append(decode(10712, 5873) + ControlFlag.COMPLETED.ordinal() + decode(10729, 22734)).append(decode(10740, -23677) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10684, -25988))) + decode(10675, -27915)).append(decode(10528, 2808)).append(decode(10508, -26895));
+      builder.append(decode(10553, 21707)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10707, 12355)))).append(decode(10675, -27915)).append(decode(10741, -16806)).append(decode(10699, 9298)).append(decode(10539, -13295)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10649, -27026)))).append(decode(10675, -27915)).append(decode(10741, -16806)).append(decode(10699, 9298)).append(decode(10731, 18577)).append(decode(10646, 19667)).append(decode(10688, -12431)).append(decode(10658, -18116)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10633, -8862)))).append(decode(10638, 25798)).append(decode(10712, 5873) + ApprovalStatus.COMPLETED.ordinal() + decode(10729, 22734)).append(decode(10740, -23677) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10684, -25988))) + decode(10675, -27915)).append(decode(10528, 2808)).append(decode(10508, -26895));
       if(approved && showExtendedFields) {
-         builder.append(decode(10547, 2141) + ControlFlag.APPROVED.ordinal() + decode(10681, -30761));
+         builder.append(decode(10547, 2141) + ApprovalStatus.APPROVED.ordinal() + decode(10681, -30761));
       }
 
-      builder.append(decode(10692, 4984)).append(ControlFlag.PENDING_APPROVAL.ordinal() + decode(10690, -17670)).append(decode(10703, -30362) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10679, 12454)))).append(decode(10643, 27569)).append(decode(10747, 23160)).append(decode(10723, 31078));
+      builder.append(decode(10692, 4984)).append(ApprovalStatus.PENDING_APPROVAL.ordinal() + decode(10690, -17670)).append(decode(10703, -30362) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(10679, 12454)))).append(decode(10643, 27569)).append(decode(10747, 23160)).append(decode(10723, 31078));
       builder.append(decode(10653, -31134));
       builder.append(decode(10541, 27385));
       builder.append(decode(10711, 13439));
@@ -534,8 +536,8 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   protected boolean canAccess(ViewContext context, String action) {
-      return this.canEdit?PageSections.checkAccess(context, action, false, false):this.accessChecker.check(context, action);
+   protected boolean checkAccess(ViewContext context, String action) {
+      return this.canEdit?PageRenderer.renderStringList(context, action, false, false):this.accessChecker.canAccess(context, action);
    }
 
    @Override

@@ -3,21 +3,21 @@ package com.lorlator.view.catalogtree;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.rowloader.ColumnFactory;
-import com.lorlator.appl.user.AssignedUser;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.forms.SelectForm;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.net.QueryUrl;
+import com.lorlator.net.UrlBuilder;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CourseLinks;
-import com.lorlator.view.form.HtmlLink;
-import com.lorlator.view.util.SectionEnrollment;
+import com.lorlator.view.widget.ColumnCell;
+import com.lorlator.view.util.ButtonState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ import org.apache.ecs.html.Table;
 /**
  * Renders the catalog tree page.
  */
-public final class CatalogTreePage extends BasePage {
+public final class CatalogTreePage extends BasePage2 {
 
     private static final String HOVER_PREFIX;
     private static final String PAGE_ID;
@@ -240,7 +240,7 @@ public final class CatalogTreePage extends BasePage {
         Set<String> expandedNodes = s.expandedNodes;
 
         String baseUrl = ctx.getBaseUrl();
-        styleFolder = s.getTheme().getStyleFolder(null);
+        styleFolder = s.getPreferences().getStyleFolder(null);
 
         sb.append(decodeString(342, -30741));
         sb.append(decodeString(361, -1051));
@@ -297,11 +297,11 @@ public final class CatalogTreePage extends BasePage {
         sb.append(FormFields.hiddenInput(decodeString(355, -9027), encodedTag));
         sb.append(decodeString(269, -24452));
         sb.append(decodeString(368, -19002));
-        HtmlLink catalogLink = new HtmlLink(ctx.getContextManager().getPaths().getImageBase() + ID_PREFIX, 0,
+        ColumnCell catalogLink = new ColumnCell(ctx.getContextManager().getPaths().getImageBase() + ID_PREFIX, 0,
                 ctx.getBundle().getString(decodeString(325, 5269)));
 
         if (!hideLinks) {
-            renderCatalogItems((AssignedUser) ctx.assignment().orNull(), catalogItems, expandedNodes, sb, 0, catalogLink);
+            renderCatalogItems((User) ctx.assignment().orNull(), catalogItems, expandedNodes, sb, 0, catalogLink);
             if (guard != null) {
                 renderTree(ctx, catalogItems, expandedNodes, sb, 0, catalogLink);
             }
@@ -352,7 +352,7 @@ public final class CatalogTreePage extends BasePage {
         }
         if (hideLinks || guard != null) {
             if (!ctx.assignment().isPresent()
-                    || !((AssignedUser) ctx.assignment().get()).getAccount().isDeactivated()) {
+                    || ((User) ctx.assignment().get()).isActive()) {
                 Input reloadButton = FormFields.button(decodeString(349, -11205), res.getString(decodeString(471, 24500)));
                 reloadButton.setOnClick(decodeString(313, 18117));
                 sb.append(reloadButton);
@@ -363,9 +363,9 @@ public final class CatalogTreePage extends BasePage {
         sb.append(decodeString(302, -14862));
     }
 
-    private final void renderCatalogItems(final AssignedUser user, final Collection<CatalogItem> items,
+    private final void renderCatalogItems(final User user, final Collection<CatalogItem> items,
             final Collection<String> expandedNodes, final StringBuilder sb, final int depth,
-            final HtmlLink catalogLink) {
+            final ColumnCell catalogLink) {
         int[] guard = FlowGuard.get();
         if (items == null) {
             return;
@@ -395,11 +395,11 @@ public final class CatalogTreePage extends BasePage {
                             .setDisabled(pinnedItems.containsKey(id) || (!Validate.isBlank(filterValue)
                                     && !filterValue.equals(next.node.getFilterKey()))));
                     if (guard != null) {
-                        sb.append(FormFields.checkboxWithId(decodeString(360, 14462) + id, decodeString(267, 12608), id,
+                        sb.append(FormFields.labelledCheckbox(decodeString(360, 14462) + id, decodeString(267, 12608), id,
                                 isSelectedItem, "").getInput());
                     }
                 } else {
-                    sb.append(FormFields.checkboxWithId(decodeString(360, 14462) + id, decodeString(267, 12608), id,
+                    sb.append(FormFields.labelledCheckbox(decodeString(360, 14462) + id, decodeString(267, 12608), id,
                             isSelectedItem, "").getInput());
                 }
             }
@@ -446,7 +446,7 @@ public final class CatalogTreePage extends BasePage {
 
     private final void renderTree(final ViewContext ctx, final Collection<CatalogItem> items,
             final Collection<String> expandedNodes, final StringBuilder sb, final int depth,
-            final HtmlLink catalogLink) {
+            final ColumnCell catalogLink) {
         int[] guard = FlowGuard.get();
         StringBuilder sb1 = new StringBuilder(3 * 1000);
         if (items == null) {
@@ -471,7 +471,7 @@ public final class CatalogTreePage extends BasePage {
                 }
             }
             sb.append(decodeString(363, -17636) + (99 - depth) + decodeString(271, 3784));
-            String s = next.node.getName((AssignedUser) ctx.assignment().orNull());
+            String s = next.node.getName((User) ctx.assignment().orNull());
             if (depth == 1) {
                 s = s.toUpperCase();
             }
@@ -541,10 +541,10 @@ public final class CatalogTreePage extends BasePage {
                 }
 
                 String title = decodeString(322, -19135) + entry.section.getLabel(ctx.getLocale())
-                        + decodeString(351, 18507) + truncateText(entry.session.getDescription());
+                        + decodeString(351, 18507) + truncateText(entry.learningObject.getDescription());
 
                 String formattedLabel = StringEscapeUtils
-                        .escapeHtml4(this.labelFormatter.format(entry.session.getTitleSource()));
+                        .escapeHtml4(this.labelFormatter.format(entry.learningObject.toRecord()));
                 appendHoverScript(sb1, HOVER_PREFIX, columnLabel, formattedLabel, title, counter);
                 sb.append(decodeString(347, -14393));
                 for (int i = 0; i < (depth + 1); i++) {
@@ -556,12 +556,12 @@ public final class CatalogTreePage extends BasePage {
                     }
                 }
 
-                HtmlLink summaryLink = new HtmlLink(
+                ColumnCell summaryLink = new ColumnCell(
                         entry.section.getIcon(ctx.getContextManager().getPaths().getImageBase()),
                         ctx.getBundle().getString(decodeString(465, 30508)));
                 if (this.settings.linksEnabled()) {
-                    A eLink = CourseLinks.learningLink(ctx, entry.session.getLearningId(), formattedLabel,
-                            new SectionEnrollment(ctx));
+                    A eLink = CourseLinks.learningLink(ctx, entry.learningObject.getLearningId(), formattedLabel,
+                            new ButtonState(ctx));
                     CatalogTreePage.setHoverHandlers(eLink, HOVER_PREFIX, decodeString(356, -6119), counter);
                     sb.append(decodeString(312, 30517)).append(summaryLink).append(" ").append(eLink)
                             .append(decodeString(341, 23061));
@@ -640,7 +640,7 @@ public final class CatalogTreePage extends BasePage {
         String userTitle = (Validate.isBlank(this.userDisplayName))
                 ? ctx.getContextManager().getSystem().getDefaults().getDefaultImage()
                 : this.userDisplayName;
-        HtmlLink userLink = new HtmlLink(userTitle, res.getString(decodeString(266, 23892)));
+        ColumnCell userLink = new ColumnCell(userTitle, res.getString(decodeString(266, 23892)));
 
         final StringBuilder sb1 = new StringBuilder(500);
 
@@ -700,7 +700,7 @@ public final class CatalogTreePage extends BasePage {
 
     public static final A createLink(final ViewContext ctx, final String saveButton, final String linkStr,
             final boolean pressEnter) {
-        A alink = new A(new QueryUrl(ctx.getBaseUrl(), new NameValuePair(decodeString(309, 18531), saveButton),
+        A alink = new A(new UrlBuilder(ctx.getBaseUrl(), new NameValuePair(decodeString(309, 18531), saveButton),
                 new NameValuePair(decodeString(303, 16963), decodeString(283, -24727))).toString(), linkStr);
         if (!pressEnter) {
             alink.setOnClick(decodeString(466, -16048));

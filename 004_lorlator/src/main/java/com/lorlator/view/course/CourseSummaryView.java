@@ -4,8 +4,8 @@ import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.section.AttributeSection;
-import com.lorlator.cart.Cart;
-import com.lorlator.cart.CartItem;
+import com.lorlator.cart.CatalogSource;
+import com.lorlator.cart.Item2;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.section.RenderedSection;
@@ -30,7 +30,7 @@ public class CourseSummaryView {
     private static final String HEADER = "";
 
     /** cart source containing all members for the summary set */
-    private final Cart source;
+    private final CatalogSource source;
     
     /** title to use */
     private final String title;
@@ -38,7 +38,7 @@ public class CourseSummaryView {
     /** attribute sections to render */
     private final Map<String, AttributeSection> sections;
     /** Constructor. */
-    public CourseSummaryView(Cart source, String presentation,
+    public CourseSummaryView(CatalogSource source, String presentation,
             Map<String, AttributeSection> sections) {
         this.source = source;
         this.title = presentation;
@@ -60,8 +60,8 @@ public class CourseSummaryView {
     private List<RenderedSection> transformSections(
             Collection<AttributeSection> sections, ResourceBundle bundle,
             Locale locale) {
-        boolean displayAull = source.isDisplayAll();
-        boolean displayMandatory = source.isMandatoryOnly();
+        boolean displayAull = source.isIncludeHidden();
+        boolean displayMandatory = source.isIncludeReadOnly();
         return Lists.newArrayList(Collections2.transform(sections, 
                 new SectionTransformer(bundle, locale, displayAull, 
                 displayMandatory)));
@@ -96,7 +96,7 @@ public class CourseSummaryView {
         public RenderedSection apply(AttributeSection as) {
             Map<String, Element> currentElements = as.getElements();
             List<Element> elementList = Lists.newArrayList();
-            for (CartItem ci: source.getList()) {
+            for (Item2 ci: source.getList()) {
                 if (ci.isHidden()) {
                     continue;
                 }

@@ -3,31 +3,35 @@ package com.lorlator.view.organization;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlWriter;
-import com.lorlator.util.BundleLookup;
-import com.lorlator.util.LocaleUtil2;
+import com.lorlator.util.HtmlBuffer;
+import com.lorlator.util.BundleLoader;
+import com.lorlator.util.ContextBundleUtil;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.LocaleCache;
+import com.lorlator.util.SelectOptions;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateField;
+import com.lorlator.util.FieldDefaults;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.OptionFactory;
+import com.lorlator.core.FlowFlags;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.PageType;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.form.FormElementInput;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.form.InputFieldBuilder;
-import com.lorlator.view.component.icon.ButtonIcon;
-import com.lorlator.view.component.link.LinkBuilder;
-import com.lorlator.custom.view.navigation.PageNavigation;
-import com.lorlator.appl.organization.OrgNames;
-import com.lorlator.appl.user.User;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.tooltip.HelpTip;
+import com.lorlator.custom.wizard.navigation.PageNavigation;
+import com.lorlator.appl.organization.OrganizationLevelNames;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.config.system.UserContext;
-import com.lorlator.config.system.fields.FieldSettings;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.settings.system.UserContext;
+import com.lorlator.settings.site.policy.AccessPolicy;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -58,9 +62,9 @@ public final class SelfRegPage extends BasePage2 {
     private static final String[] stringCache;
     private final Map<String, ErrorMessage> tooltips;
     private final List<Map<String, String>> orgRows;
-    private final User user;
-    private final UserContext settings;
-    private final FieldSettings fieldSettings;
+    private final UserAssignment user;
+    private final ContextSettings settings;
+    private final AccessPolicy fieldSettings;
     private final String initialStateName;
     private final String orgName;
     private final String writePermission;
@@ -68,7 +72,7 @@ public final class SelfRegPage extends BasePage2 {
     private final MessageBundle bundle;
     private static final int maxEntries = 5;
 
-    public SelfRegPage(UserContext settings, List<Map<String, String>> orgRows, User u,
+    public SelfRegPage(ContextSettings settings, List<Map<String, String>> orgRows, UserAssignment u,
             Map<String, ErrorMessage> orgNameRowTooltips, boolean isOrganizationAdmin, String initialStateName, MessageBundle bundle,
             String writePermission, String orgName) {
         super(null, null, decode(29102, 31028));
@@ -76,7 +80,7 @@ public final class SelfRegPage extends BasePage2 {
         this.user = u;
         this.tooltips = orgNameRowTooltips == null ? new HashMap<String, ErrorMessage>() : orgNameRowTooltips;
         this.settings = settings;
-        this.fieldSettings = settings.getFieldSettings();
+        this.fieldSettings = settings.getAccessPolicy();
         this.isOrganizationAdmin = isOrganizationAdmin;
         this.initialStateName = initialStateName;
         this.bundle = bundle;
@@ -85,9 +89,9 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     @Override
-    protected void configureJQuery(JQuery jQuery, ViewContext pctx) {
+    protected void setupPlugins(JQuery jQuery, ViewContext pctx) {
         jQuery.ui().messageBar(pctx).validation(pctx).datePicker().justAnotherTooltip();
-        super.configureJQuery(jQuery, pctx);
+        super.setupPlugins(jQuery, pctx);
     }
 
     @Override
@@ -98,10 +102,10 @@ public final class SelfRegPage extends BasePage2 {
 
         if (UserContext.getInstance().isExtraHeaderEnabled()) {
             StringBuilder sb = pctx.getPageBuffer();
-            sb.append(HtmlWriter.scriptInclude(pctx.getDocumentRoot() + decode(29022, -6636)));
-            HtmlWriter.appendIncludes(sb);
-            HtmlWriter.appendStyles(sb);
-            HtmlWriter.appendScripts(sb);
+            sb.append(HtmlBuffer.scriptInclude(pctx.getDocumentRoot() + decode(29022, -6636)));
+            HtmlBuffer.appendIncludes(sb);
+            HtmlBuffer.appendStyles(sb);
+            HtmlBuffer.appendScripts(sb);
         }
     }
 
@@ -110,7 +114,7 @@ public final class SelfRegPage extends BasePage2 {
         StringBuilder sb = pctx.getPageBuffer();
         sb.append(decode(29042, 1000));
         
-        formatTopBar(pctx);
+        formatTopBanner(pctx);
         formatHeading(pctx);
         sb.append(decode(29108, -26728));
         formatBody(pctx);
@@ -118,15 +122,15 @@ public final class SelfRegPage extends BasePage2 {
     }
     
     @Override
-    protected final void formatTopBar(ViewContext pctx) {
-       final boolean mobileTablet = RenderFlags.isCompactHeader();
+    protected final void formatTopBanner(ViewContext pctx) {
+       final boolean mobileTablet = FlowFlags.current() != null;
         if (pctx.getContextManager().getAppSettings().getClient().isMobile()) {
             Div temp = new Div();
             temp.setID(decode(29033, -27856));
             
-            Div touchSelect = new Div().setClass(decode(29118, -3455));
+            Div touchSelect = (Div) new Div().setClass(decode(29118, -3455));
             temp.addElement(touchSelect);
-            Div headerSection = new Div().setClass(decode(28954, 573));
+            Div headerSection = (Div) new Div().setClass(decode(28954, 573));
             temp.addElement(headerSection);
             pctx.getPageBuffer().append(temp);
             if (mobileTablet) {
@@ -153,7 +157,7 @@ public final class SelfRegPage extends BasePage2 {
 
     @Override
     protected final void formatBody(ViewContext pctx) {
-        final boolean mobileTablet = RenderFlags.isCompactLayout();
+        final boolean mobileTablet = FlowFlags.current() == null;
         StringBuilder sb = pctx.getPageBuffer();
         final String servletName = pctx.getBaseUrl();
         final AppSettings appsettings = pctx.getContextManager().getAppSettings();
@@ -198,7 +202,7 @@ public final class SelfRegPage extends BasePage2 {
             if (!appsettings.getClient().isMobile()) {
             
                 sb.append(decode(29027, 23782));
-                Select userLanguage = BundleLookup.select(LocaleUtil2.languages(LocaleMessages.localeOf(bundle)), decode(28996, 6899), decode(28999, -23803));
+                Select userLanguage = ContextBundleUtil.createSelect(LocaleCache.toOptions(BundleLoader.load(bundle.getLocale())), decode(28996, 6899), decode(28999, -23803));
                 userLanguage.setClass(decode(29020, -14059));
                 
                 sb.append(userLanguage);
@@ -227,7 +231,7 @@ public final class SelfRegPage extends BasePage2 {
             sb.append(decode(28966, -29722));
             sb.append(decode(28960, 17195));
             StringBuilder userPWSummary = new StringBuilder(decode(28962, 7219));
-            if (this.settings.passwordMeter().isEnabled()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 userPWSummary.append(this.bundle.getString(decode(28950, 22140)));
                 userPWSummary.append(helpIcon().generate());
                 
@@ -248,10 +252,10 @@ public final class SelfRegPage extends BasePage2 {
             passwordInput.setClass(decode(29078, -11923));
             passwordInput.setOnKeyUp(decode(29049, -26287));
             passwordInput.addAttribute(decode(29005, -11369), settings.getPasswordLength());
-            if (this.settings.passwordMeter().isEnabled()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 passwordInput.addAttribute(decode(28979, -27957), decode(29070, -21890));
-                passwordInput.addAttribute(decode(29074, -27647), this.settings.passwordMeterLow().getValue());
-                passwordInput.addAttribute(decode(28972, 13032), this.settings.passwordMeterHigh().getValue());
+                passwordInput.addAttribute(decode(29074, -27647), this.settings.getLowerBoundOption().getValue());
+                passwordInput.addAttribute(decode(28972, 13032), this.settings.getUpperBoundOption().getValue());
             }
             passwordInput.setMaxlength(85).setSize(30).setAlt(this.bundle.getString(decode(28992, -27842))).setID(decode(28985, -20454));
             sb.append(passwordInput);
@@ -267,10 +271,10 @@ public final class SelfRegPage extends BasePage2 {
             verifyPasswordInput.setClass(decode(29078, -11923));
             verifyPasswordInput.setOnKeyUp(decode(29049, -26287));
             verifyPasswordInput.addAttribute(decode(29005, -11369), settings.getPasswordLength());
-            if (this.settings.passwordMeter().isEnabled()) {
+            if (this.settings.getPasswordHelpOption().isEnabled()) {
                 verifyPasswordInput.addAttribute(decode(28979, -27957), decode(29070, -21890));
-                verifyPasswordInput.addAttribute(decode(29074, -27647), this.settings.passwordMeterLow().getValue());
-                verifyPasswordInput.addAttribute(decode(28972, 13032), this.settings.passwordMeterHigh().getValue());
+                verifyPasswordInput.addAttribute(decode(29074, -27647), this.settings.getLowerBoundOption().getValue());
+                verifyPasswordInput.addAttribute(decode(28972, 13032), this.settings.getUpperBoundOption().getValue());
             }
             verifyPasswordInput.setMaxlength(85).setSize(30).setAlt(this.bundle.getString(decode(29113, 1276))).setID(decode(29008, 26845));
             sb.append(verifyPasswordInput);
@@ -304,7 +308,7 @@ public final class SelfRegPage extends BasePage2 {
             sb.append(decode(29006, 11018));
             sb.append(this.bundle.getString(decode(28947, 31382))).append(decode(28986, 17448)).append(decode(28966, -29722));
             sb.append(decode(29014, -17870));
-            sb.append(FormFields.selectField(this.bundle, decode(29036, -11191), this.user.getGender(), false, this.bundle.getString(decode(28947, 31382))).setClass(fieldSettings.requireGender() ? decode(29053, 18495) : ""));
+            sb.append(HtmlUtil.localizedSelect(this.bundle, decode(29036, -11191), this.user.getGender().toString(), false, this.bundle.getString(decode(28947, 31382))).setClass(fieldSettings.requireGender() ? decode(29053, 18495) : ""));
             
             sb.append(tooltipFor(this.bundle.getLocale(), decode(29036, -11191)));
             sb.append(decode(28966, -29722));
@@ -338,8 +342,8 @@ public final class SelfRegPage extends BasePage2 {
         }
         sb.append(decode(28960, 17195));
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showJobTitle()) {
-            appendField(sb, this.bundle.getString(decode(28989, 16261)), fieldSettings.requireJobTitle(), this.user.getJobTitle(), decode(29028, 20607), 30, 85, this.bundle.getLocale());
+        if (fieldSettings.showDisplayName()) {
+            appendField(sb, this.bundle.getString(decode(28989, 16261)), fieldSettings.requireDisplayName(), this.user.getDisplayName(), decode(29028, 20607), 30, 85, this.bundle.getLocale());
         }
         sb.append(decode(28960, 17195));
         this.formatOptionalFields(pctx);
@@ -349,7 +353,7 @@ public final class SelfRegPage extends BasePage2 {
         
         boolean accessible = pctx.getContextManager().getAppSettings().getClient().isAccessible();
         if (accessible) {
-            PageNavigation.init(pctx);
+            PageNavigation.prepare(pctx);
         
             javascriptContainer.append(decode(29082, -13215));
         }
@@ -360,7 +364,7 @@ public final class SelfRegPage extends BasePage2 {
             sb.append(decode(29023, 28456));
             javascriptContainer.append(decode(29037, 21115));
         }
-        String submitAttr = (fieldSettings.useAlternateSubmitLabel() ? decode(28971, -5210) : decode(28938, 9300));
+        String submitAttr = (fieldSettings.useAlternateSubmitText() ? decode(28971, -5210) : decode(28938, 9300));
         sb.append(decode(28983, 21207));
         sb.append(decode(28942, -11507));
         org.apache.ecs.html.Input inputSubmit = FormFields.button(decode(28958, -25771), this.bundle.getString(submitAttr));
@@ -374,57 +378,57 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     private final void formatOptionalFields(ViewContext pctx) {
-        if (user.getProfile() == null) {
+        if (user.getAddress() == null) {
             return;
         }
         StringBuilder sb = pctx.getPageBuffer();
-        if (fieldSettings.showAddressLine() || fieldSettings.showAddressExtra() || fieldSettings.showCity() || fieldSettings.showRegion()
-                || fieldSettings.showCountry() || fieldSettings.showPostalCode() || fieldSettings.showWorkPhone() || fieldSettings.showFax()) {
+        if (fieldSettings.showAddressLine1() || fieldSettings.showAddressLine2() || fieldSettings.showCity() || fieldSettings.showCounty()
+                || fieldSettings.showState() || fieldSettings.showPostalCode() || fieldSettings.showAddressPhone() || fieldSettings.showFax()) {
             sb.append(decode(29072, -29095)).append(decode(29080, -3985)).append(decode(28959, -9413))
                     .append(bundle.getString(decode(29055, 9425))).append(decode(29023, 28456));
         }
         
-        if (fieldSettings.showAddressLine()) {
+        if (fieldSettings.showAddressLine1()) {
             sb.append(decode(29088, -10649));
-            appendWideField(sb, bundle.getString(decode(28953, 29680)), fieldSettings.requireAddressLine(), user.getProfile().getAddressLine(), decode(29112, 3040), 30, 50,
+            appendWideField(sb, bundle.getString(decode(28953, 29680)), fieldSettings.requireAddressLine1(), user.getAddress().getLine1(), decode(29112, 3040), 30, 50,
                     bundle.getLocale());
             sb.append(spacerCell());
             sb.append(decode(29079, -13104));
         }
         
-        if (fieldSettings.showAddressExtra()) {
+        if (fieldSettings.showAddressLine2()) {
             sb.append(decode(29088, -10649));
-            appendWideField(sb, bundle.getString(decode(29091, -22391)), fieldSettings.requireAddressExtra(), user.getProfile().getAddressExtra(), decode(29038, -18446),
+            appendWideField(sb, bundle.getString(decode(29091, -22391)), fieldSettings.requireAddressLine2(), user.getAddress().getLine2(), decode(29038, -18446),
                     30, 50, bundle.getLocale());
             sb.append(decode(29079, -13104));
         }
         sb.append(decode(29088, -10649));
         if (fieldSettings.showCity()) {
             appendField(sb, bundle.getString(decode(29096, -9564)), fieldSettings.requireCity(),
-                    user.getProfile().getCity(), decode(29119, 3448), 30, 50, bundle.getLocale());
+                    user.getAddress().getCity(), decode(29119, 3448), 30, 50, bundle.getLocale());
             sb.append(spacerCell());
         }
         
-        if (fieldSettings.showRegion()) {
-            appendField(sb, bundle.getString(decode(29046, 31662)), fieldSettings.requireRegion(),
-                    user.getProfile().getRegion(), decode(29003, -16856), 30, 50, bundle.getLocale());
+        if (fieldSettings.showCounty()) {
+            appendField(sb, bundle.getString(decode(29046, 31662)), fieldSettings.requireCounty(),
+                    user.getAddress().getCounty(), decode(29003, -16856), 30, 50, bundle.getLocale());
         }
         sb.append(decode(29079, -13104));
         
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showCountry()) {
+        if (fieldSettings.showState()) {
             sb.append(decode(28978, -15519));
-            if (fieldSettings.requireCountry()) {
+            if (fieldSettings.requireState()) {
                 sb.append("");
             }
             
-            FormElementInput entityTypeSelect = new FormElementInput(decode(29058, -8831), bundle
-                    .getString(decode(28998, -17091)), decode(29058, -8831), OptionFactory.options(
-                    bundle.getLocale(), user.getProfile().getCountry(), bundle), bundle.getLocale());
+            SelectField entityTypeSelect = new SelectField(decode(29058, -8831), bundle
+                    .getString(decode(28998, -17091)), decode(29058, -8831), SelectOptions.build(
+                    bundle.getLocale(), user.getAddress().getState(), bundle), bundle.getLocale());
             
             sb.append(entityTypeSelect.label()).append(decode(28931, -5693));
             org.apache.ecs.html.Select selectRegEntityType = entityTypeSelect.select();
-            if (fieldSettings.requireCountry()) {
+            if (fieldSettings.requireState()) {
                 selectRegEntityType.setClass(decode(28929, -626));
             }
 
@@ -437,26 +441,26 @@ public final class SelfRegPage extends BasePage2 {
         }
         if (fieldSettings.showPostalCode()) {
             appendField(sb, bundle.getString(decode(29040, 25813)), fieldSettings.requirePostalCode(),
-                    user.getProfile().getPostalCode(), decode(29084, -16946), 10, 10, bundle.getLocale());
+                    user.getAddress().getPostalCode(), decode(29084, -16946), 10, 10, bundle.getLocale());
         }
         sb.append(decode(29079, -13104));
         sb.append(decode(29088, -10649));
         
-        if (fieldSettings.showWorkPhone()) {
+        if (fieldSettings.showAddressPhone()) {
             
-            appendField(sb, bundle.getString(decode(29104, 31832)), fieldSettings.requireWorkPhone(),
-                   user.getProfile().getWorkPhone(), decode(29073, 27737), 15, 15, bundle.getLocale());
+            appendField(sb, bundle.getString(decode(29104, 31832)), fieldSettings.requireAddressPhone(),
+                   user.getAddress().getPhone(), decode(29073, 27737), 15, 15, bundle.getLocale());
             sb.append(spacerCell());
         }
         if (fieldSettings.showFax()) {
             appendField(sb, bundle.getString(decode(29115, 18365)), fieldSettings.requireFax(),
-                    user.getProfile().getFax(), decode(28944, -16574), 15, 15, bundle.getLocale());
+                    user.getAddress().getFax(), decode(28944, -16574), 15, 15, bundle.getLocale());
 
         }
         sb.append(decode(29079, -13104));
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showMobilePhone()) {
-            appendField(sb, bundle.getString(decode(29092, 22093)), fieldSettings.requireMobilePhone(), user.getProfile().getMobilePhone(), decode(29015, 13393), 15, 15, bundle.getLocale());
+        if (fieldSettings.showMobile()) {
+            appendField(sb, bundle.getString(decode(29092, 22093)), fieldSettings.requireMobile(), user.getAddress().getMobile(), decode(29015, 13393), 15, 15, bundle.getLocale());
         }
         sb.append(decode(29079, -13104));
     }
@@ -521,27 +525,27 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     private final void formatAdditionalFields(StringBuilder sb, CalendarFactory calFactory, TimeZone tz, Locale locale) {
-        if (fieldSettings.showDepartment() || fieldSettings.showEmployeeId() || fieldSettings.showDivision() || fieldSettings.showLocation()
+        if (fieldSettings.showCompany() || fieldSettings.showEmployeeNumber() || fieldSettings.showJobTitle() || fieldSettings.showDepartment()
                 || fieldSettings.showManagerName() || fieldSettings.showManagerEmail() || fieldSettings.showHireDate()) {
             sb.append(decode(28937, -14324)).append(decode(29080, -3985)).append(decode(28959, -9413))
                     .append(this.bundle.getString(decode(29097, -29653))).append(decode(28983, 21207));
         }
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showDepartment()) {
-            appendField(sb, bundle.getString(decode(29111, -24224)), fieldSettings.requireDepartment(), user.getProfile().getDepartment(), decode(29099, -15082), 30, 50, locale);
+        if (fieldSettings.showCompany()) {
+            appendField(sb, bundle.getString(decode(29111, -24224)), fieldSettings.requireCompany(), user.getAddress().getCompany(), decode(29099, -15082), 30, 50, locale);
             sb.append(spacerCell());
         }
-        if (fieldSettings.showEmployeeId()) {
-            appendField(sb, this.bundle.getString(decode(29017, -8716)), fieldSettings.requireEmployeeId(), user.getEmployeeId(), decode(28964, -29808), 15, 15, locale);
+        if (fieldSettings.showEmployeeNumber()) {
+            appendField(sb, this.bundle.getString(decode(29017, -8716)), fieldSettings.requireEmployeeNumber(), user.getEmployeeNumber(), decode(28964, -29808), 15, 15, locale);
         }
         sb.append(decode(29079, -13104));
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showDivision()) {
-            appendField(sb, bundle.getString(decode(28952, -30691)), fieldSettings.requireDivision(), user.getDivision(), decode(28956, 3551), 30, 50, locale);
+        if (fieldSettings.showJobTitle()) {
+            appendField(sb, bundle.getString(decode(28952, -30691)), fieldSettings.requireJobTitle(), user.getJobTitle(), decode(28956, 3551), 30, 50, locale);
             sb.append(spacerCell());
         }
-        if (fieldSettings.showLocation()) {
-            appendField(sb, bundle.getString(decode(28928, -17832)), fieldSettings.requireLocation(), user.getLocation(), decode(29094, -2930), 30, 85, locale);
+        if (fieldSettings.showDepartment()) {
+            appendField(sb, bundle.getString(decode(28928, -17832)), fieldSettings.requireDepartment(), user.getDepartment(), decode(29094, -2930), 30, 85, locale);
             
         }
         sb.append(decode(28960, 17195));
@@ -584,7 +588,7 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     private final void formatOrganizationFields(StringBuilder sb, AppSettings appsettings, Locale locale) {
-        boolean mobileTablet = RenderFlags.isCompactLayout();
+        boolean mobileTablet = FlowFlags.current() == null;
         int count = 0;
         if (fieldSettings.showOrgLevel1() || fieldSettings.showOrgLevel2() || fieldSettings.showOrgLevel3() || fieldSettings.showOrgLevel4() || appsettings.getClient().isMobile()
                 && fieldSettings.showOrgLevel8()) {
@@ -625,40 +629,40 @@ public final class SelfRegPage extends BasePage2 {
                         sb.append("");
                         required = true;
                     }
-                    gtr = OrgNames.label(bundle.getLocale(), 101);
-                    sb.append(OrgNames.label(bundle.getLocale(), 101));
+                    gtr = OrganizationLevelNames.label(bundle.getLocale(), 101);
+                    sb.append(OrganizationLevelNames.label(bundle.getLocale(), 101));
                     break;
                 case 1:
                     if (fieldSettings.requireOrgLevel2()) {
                         sb.append("");
                         required = true;
                     }
-                    gtr = OrgNames.label(bundle.getLocale(), 102);
-                    sb.append(OrgNames.label(bundle.getLocale(), 102));
+                    gtr = OrganizationLevelNames.label(bundle.getLocale(), 102);
+                    sb.append(OrganizationLevelNames.label(bundle.getLocale(), 102));
                     break;
                 case 2:
                     if (fieldSettings.requireOrgLevel3()) {
                         sb.append("");
                         required = true;
                     }
-                    gtr = OrgNames.label(bundle.getLocale(), 103);
-                    sb.append(OrgNames.label(bundle.getLocale(), 103));
+                    gtr = OrganizationLevelNames.label(bundle.getLocale(), 103);
+                    sb.append(OrganizationLevelNames.label(bundle.getLocale(), 103));
                     break;
                 case 3:
                     if (fieldSettings.requireOrgLevel4()) {
                         sb.append("");
                         required = true;
                     }
-                    gtr = OrgNames.label(bundle.getLocale(), 104);
-                    sb.append(OrgNames.label(bundle.getLocale(), 104));
+                    gtr = OrganizationLevelNames.label(bundle.getLocale(), 104);
+                    sb.append(OrganizationLevelNames.label(bundle.getLocale(), 104));
                     break;
                 case 4:
                     if (fieldSettings.requireOrgLevel8()) {
                         sb.append("");
                         required = true;
                     }
-                    gtr = OrgNames.label(bundle.getLocale(), 108);
-                    sb.append(OrgNames.label(bundle.getLocale(), 108));
+                    gtr = OrganizationLevelNames.label(bundle.getLocale(), 108);
+                    sb.append(OrganizationLevelNames.label(bundle.getLocale(), 108));
                     break;
                 default:
                     break;
@@ -669,35 +673,35 @@ public final class SelfRegPage extends BasePage2 {
             String userSelection = "";
             switch (index) {
                 case 0:
-                    displaySelectElement = settings.orgLevel1Select.isEnabled();
-                    userSelection = user.getOrgSelection(1);
+                    displaySelectElement = settings.orgLevel1DropDown.isEnabled();
+                    userSelection = user.getOrgLevelValue(1);
                     if (!mobileTablet) {
                         break;
                     }
 
                 case 1:
-                    displaySelectElement = settings.orgLevel2Select.isEnabled();
-                    userSelection = user.getOrgSelection(2);
+                    displaySelectElement = settings.orgLevel2DropDown.isEnabled();
+                    userSelection = user.getOrgLevelValue(2);
                     if (!mobileTablet) {
                         break;
                     }
 
                 case 2:
-                    displaySelectElement = settings.orgLevel3Select.isEnabled();
-                    userSelection = user.getOrgSelection(3);
+                    displaySelectElement = settings.orgLevel3DropDown.isEnabled();
+                    userSelection = user.getOrgLevelValue(3);
                     if (!mobileTablet) {
                         break;
                     }
 
                 case 3:
-                    displaySelectElement = settings.orgLevel4Select.isEnabled();
-                    userSelection = user.getOrgSelection(4);
+                    displaySelectElement = settings.orgLevel4DropDown.isEnabled();
+                    userSelection = user.getOrgLevelValue(4);
                     if (!mobileTablet) {
                         break;
                     }
                 case 4:
-                    displaySelectElement = settings.orgLevel8Select.isEnabled();
-                    userSelection = user.getOrgSelection(8);
+                    displaySelectElement = settings.orgLevel8DropDown.isEnabled();
+                    userSelection = user.getOrgLevelValue(8);
                     break;
                 default:
                     break;
@@ -800,13 +804,13 @@ public final class SelfRegPage extends BasePage2 {
     private static Element createDateElement(ResourceBundle bundle, String stringTranslatorKey, String id, String mode, int size, boolean required,
             Timestamp timestamp, boolean appendTime, CalendarFactory calendarFactory, boolean enableAtc, boolean enableMilitaryTime, 
             String cancel, String error, String month, String header, TimeZone tz, boolean RACUser) {
-        DateField dateField = new DateField(id);
-        dateField.setSize(size);
+        FieldDefaults dateField = new FieldDefaults(id);
+        dateField.setMaxLength(size);
         dateField.setTimestamp(timestamp);
-        dateField.setAppendTime(appendTime);
-        dateField.setError(error);
-        dateField.setMonth(month);
-        dateField.setHeader(header);
+        dateField.setParseValue(appendTime);
+        dateField.setTriggerId(error);
+        dateField.setImageTitle(month);
+        dateField.setImageUrl(header);
         return dateField.build(calendarFactory, bundle.getLocale(), enableAtc, enableMilitaryTime , RACUser ? decode(28995, -31853) : "");
     }
 
@@ -818,22 +822,22 @@ public final class SelfRegPage extends BasePage2 {
     private String tooltipFor(Locale locale, String key) {
         String tip = "";
         if (this.tooltips.containsKey(key)) {
-            tip = HtmlFactory.text(this.tooltips.get(key).localize(locale)).setClass(decode(29059, 18752)).toString();
+            tip = HtmlFactory.textParagraph(this.tooltips.get(key).localize(locale)).setClass(decode(29059, 18752)).toString();
         }
         return tip;
     }
 
-    private LinkBuilder helpIcon() {
+    private HelpTip helpIcon() {
         String helpMessage = buildSummary(settings);
-        return new LinkBuilder(decode(29044, 28021), ButtonIcon.QUESTION).tooltip(helpMessage);
+        return new HelpTip(decode(29044, 28021), IconType.QUESTION).withContent(helpMessage);
     }
 
-    private String buildSummary(UserContext appContext) {
-        Integer spm = appContext.spmSetting().getValue();
-        Integer mlc = appContext.mlcSetting.getValue();
+    private String buildSummary(ContextSettings appContext) {
+        Integer spm = appContext.getMinPasswordLengthOption().getValue();
+        Integer mlc = appContext.maxPasswordLengthOption.getValue();
         Integer spl = appContext.getPasswordLength();
-        Integer cipm = appContext.cipmSetting.getValue();
-        Integer cipl = appContext.ciplSetting.getValue();
+        Integer cipm = appContext.digitCountOption.getValue();
+        Integer cipl = appContext.specialCountOption.getValue();
         List<String> lines = new ArrayList<String>();
         int index = 0;
         if (spm > 0) {

@@ -1,11 +1,11 @@
 package com.lorlator.view.report;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CachedObject;
-import com.lorlator.appl.progress.LabelFormatter;
-import com.lorlator.appl.progress.ProgressContext;
-import com.lorlator.appl.progress.ProgressSource;
-import com.lorlator.appl.progress.SummaryColumn;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.enrollment3.CourseColumns;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
 import com.lorlator.dao.progress.ScoreTally;
 import com.lorlator.view.ViewContext;
 
@@ -18,8 +18,8 @@ public class CourseSummaryReport extends ReportBase<ScoreTally> {
 
   private boolean withLinks;
 
-  public CourseSummaryReport(List<ScoreTally> tallies, ProgressContext ctx,
-    ViewContext pgCtx, ProgressSource progressSource, Map<String, CachedObject> categories,
+  public CourseSummaryReport(List<ScoreTally> tallies, MatchContext ctx,
+    ViewContext pgCtx, ProgressStats progressSource, Map<String, Enrollment> categories,
     boolean withLinks, boolean byModule, OutputStream out) {
 
     super(out, pgCtx, tallies, ctx, progressSource, categories);
@@ -32,23 +32,23 @@ public class CourseSummaryReport extends ReportBase<ScoreTally> {
   }
 
   @Override
-  protected void writeHeader() {
+  protected void writeTitle() {
     /*
      * This report has no header rows.
      */
   }
 
   @Override
-  protected List<LabelFormatter<ScoreTally>> getColumns() {
+  protected List<ValueRenderer<ScoreTally>> createColumns() {
 
-    final List<LabelFormatter<ScoreTally>> formatters = Lists.newArrayList();
-    formatters.add(SummaryColumn.NAME.withLabeler(progressSource.getLabeler())
-      .withLinks(withLinks)
-      .withNameOption(progressSource.getNameOption()));
-    formatters.add(SummaryColumn.TOTAL_PARTICIPANTS);
-    formatters.add(SummaryColumn.TOTAL_COURSE_COMPLETIONS);
-    formatters.add(SummaryColumn.TRAINING_PROGRESS.withSource(progressSource));
-    formatters.add(SummaryColumn.COMPLIANCE);
+    final List<ValueRenderer<ScoreTally>> formatters = Lists.newArrayList();
+    formatters.add(CourseColumns.NAME.withFormatter(scope.getItemFormatter())
+      .withIncludeAll(withLinks)
+      .withDisplayOptions(scope.getDisplayOptions()));
+    formatters.add(CourseColumns.TOTAL_PARTICIPANTS);
+    formatters.add(CourseColumns.TOTAL_COURSE_COMPLETIONS);
+    formatters.add(CourseColumns.TRAINING_PROGRESS.forScope(scope));
+    formatters.add(CourseColumns.COMPLIANCE);
     return formatters;
   }
 }

@@ -1,30 +1,29 @@
 package com.lorlator.view.report;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CachedObject;
-import com.lorlator.appl.progress.Column;
-import com.lorlator.appl.progress.LabelFormatter;
-import com.lorlator.appl.progress.ProgressContext;
-import com.lorlator.appl.progress.ProgressLevel;
-import com.lorlator.appl.progress.ProgressSource;
-import com.lorlator.appl.user.UserAccount;
-import com.lorlator.dao.progress.ProgressItem;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.enrollment3.EnrollmentColumns;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.NodeKind;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Validate;
-import com.lorlator.util.ReportCells;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-public class LearnerReport extends ReportBase<ProgressItem> {
+public class LearnerReport extends ReportBase<com.lorlator.dao.enrollment2.Enrollment> {
 
-  private UserAccount learner;
-  private ProgressLevel level;
+  private User learner;
+  private NodeKind level;
   private String filter;
   private String userName;
 
-  private final LearnerTotals totals;
+  private final SummaryBuilder totals;
 
   private static final String titleKey;
 
@@ -61,9 +60,9 @@ public class LearnerReport extends ReportBase<ProgressItem> {
     titleKey = new String(chars).intern();
   }
 
-  public LearnerReport(List<ProgressItem> learnerProgressList, ProgressContext ctx,
-    ViewContext pgCtx, String filter, String userName, ProgressLevel level,
-    ProgressSource progressSource, Map<String, CachedObject> categories, UserAccount learner,
+  public LearnerReport(List<com.lorlator.dao.enrollment2.Enrollment> learnerProgressList, MatchContext ctx,
+    ViewContext pgCtx, String filter, String userName, NodeKind level,
+    ProgressStats progressSource, Map<String, Enrollment> categories, User learner,
     OutputStream out) {
 
     super(out, pgCtx, learnerProgressList, ctx, progressSource, categories);
@@ -71,45 +70,45 @@ public class LearnerReport extends ReportBase<ProgressItem> {
     this.userName = userName;
     this.learner = learner;
     this.level = level;
-    totals = new LearnerTotals(learnerProgressList, level, pgCtx.getContextManager().getSettings());
-    rows = totals.build();
+    totals = new SummaryBuilder(learnerProgressList, level, pgCtx.getContextManager().getSettings());
+    summary = totals.build();
   }
 
   @Override
-  protected void writeHeader() {
+  protected void writeTitle() {
 
-    header.addRow(
-      ReportCells.cell(pageContext.getBundle().getString(LearnerReport.titleKey)),
-      ReportCells.cell(pageContext.getContextManager().getNameFormatter().formatName(learner.getName())));
+    writer.addRow(
+      CellFactory.create(viewContext.getBundle().getString(LearnerReport.titleKey)),
+      CellFactory.create(viewContext.getContextManager().getNameFormatter().formatName(learner.getName())));
   }
 
   @Override
-  protected void writeFooter() {
+  protected void writeBody() {
 
     if (Validate.isBlank(filter)) {
-      super.writeFooter();
+      super.writeBody();
     }
   }
 
   @Override
-  public List<LabelFormatter<ProgressItem>> getColumns() {
+  public List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> createColumns() {
 
-    final List<LabelFormatter<ProgressItem>> formatters = Lists.newArrayList();
+    final List<ValueRenderer<com.lorlator.dao.enrollment2.Enrollment>> formatters = Lists.newArrayList();
     {
-      formatters.add(Column.TITLE);
-      if (progressSource.showOptionalColumn()) {
-        formatters.add(new LearnerOptionalColumn(this));
+      formatters.add(EnrollmentColumns.TITLE);
+      if (scope.showsProgress()) {
+        formatters.add(new ProgressColumn(this));
       }
-      formatters.add(new LearnerTotalsColumn(this));
+      formatters.add(new EnrolledColumn(this));
     }
     {
-      formatters.add(new LearnerUserColumn(this));
-      formatters.add(Column.ENROLLED_ON);
-      formatters.add(Column.COMPLETED_ON);
-      formatters.add(Column.DEADLINE);
-      formatters.add(Column.LAST_UPDATED_ON);
-      if (level != ProgressLevel.LEAF) {
-        formatters.add(Column.COMPLIANCE_STATUS);
+      formatters.add(new CompletionColumn(this));
+      formatters.add(EnrollmentColumns.ENROLLED_ON);
+      formatters.add(EnrollmentColumns.COMPLETED_ON);
+      formatters.add(EnrollmentColumns.DEADLINE);
+      formatters.add(EnrollmentColumns.LAST_UPDATED_ON);
+      if (level != NodeKind.LEAF) {
+        formatters.add(EnrollmentColumns.COMPLIANCE_STATUS);
       }
     }
     return formatters;
@@ -119,6 +118,6 @@ public class LearnerReport extends ReportBase<ProgressItem> {
   // ---------- Accessors ----------
   //
 
-  static LearnerTotals getTotals(LearnerReport r) { return r.totals; }
+  static SummaryBuilder getTotals(LearnerReport r) { return r.totals; }
   static String getUserName(LearnerReport r) { return r.userName; }
 }

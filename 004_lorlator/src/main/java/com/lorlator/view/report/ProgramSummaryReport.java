@@ -1,17 +1,16 @@
 package com.lorlator.view.report;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CachedObject;
-import com.lorlator.appl.progress.GroupColumn;
-import com.lorlator.appl.progress.Hierarchy;
-import com.lorlator.appl.progress.LabelFormatter;
-import com.lorlator.appl.progress.ProgressContext;
-import com.lorlator.appl.progress.ProgressSource;
-import com.lorlator.appl.usersync.ItemType;
-import com.lorlator.appl.usersync.SyncScope;
-import com.lorlator.dao.progress.ProgressItem;
-import com.lorlator.dao.progress.ProgressNode;
-import com.lorlator.util.ReportCells;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.analyticssync.EnrollmentMode;
+import com.lorlator.appl.analyticssync.ItemScope;
+import com.lorlator.appl.enrollment3.AttributeSummary;
+import com.lorlator.appl.enrollment3.MatchContext;
+import com.lorlator.appl.enrollment3.ProgramColumns;
+import com.lorlator.appl.enrollment3.ProgressStats;
+import com.lorlator.appl.enrollment3.ValueRenderer;
+import com.lorlator.dao.enrollment2.ModuleProgress;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
@@ -19,11 +18,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-public class ProgramSummaryReport extends ReportBase<ProgressNode> {
+public class ProgramSummaryReport extends ReportBase<ModuleProgress> {
 
   private String groupKey;
   private boolean hideTitle;
-  private final Map<String, Collection<ProgressItem>> itemsByKey;
+  private final Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> itemsByKey;
 
   private static final String titleKey;
 
@@ -60,10 +59,10 @@ public class ProgramSummaryReport extends ReportBase<ProgressNode> {
     titleKey = new String(chars).intern();
   }
 
-  public ProgramSummaryReport(List<ProgressNode> programSummaries, String groupKey,
-    ProgressContext ctx, ViewContext pgCtx, ProgressSource progressSource,
-    Map<String, CachedObject> categories, boolean hideTitle,
-    Map<String, Collection<ProgressItem>> itemsByKey, OutputStream out) {
+  public ProgramSummaryReport(List<ModuleProgress> programSummaries, String groupKey,
+    MatchContext ctx, ViewContext pgCtx, ProgressStats progressSource,
+    Map<String, Enrollment> categories, boolean hideTitle,
+    Map<String, Collection<com.lorlator.dao.enrollment2.Enrollment>> itemsByKey, OutputStream out) {
 
     super(out, pgCtx, programSummaries, ctx, progressSource, categories);
     this.groupKey = groupKey;
@@ -72,33 +71,33 @@ public class ProgramSummaryReport extends ReportBase<ProgressNode> {
   }
 
   @Override
-  protected void writeHeader() {
+  protected void writeTitle() {
 
     if (!hideTitle) {
-      header.addRow(
-        ReportCells.cell(pageContext.getBundle().getString(ProgramSummaryReport.titleKey)),
-        ReportCells.cell(progressSource.getLabeler().label(
-          (Hierarchy) progressSource.getHierarchies().get(groupKey),
-          pageContext.getContextManager().getNameFormatter())));
+      writer.addRow(
+        CellFactory.create(viewContext.getBundle().getString(ProgramSummaryReport.titleKey)),
+        CellFactory.create(scope.getItemFormatter().format(
+          (AttributeSummary) scope.getPrograms().get(groupKey),
+          viewContext.getContextManager().getNameFormatter())));
     }
   }
 
   @Override
-  protected List<LabelFormatter<ProgressNode>> getColumns() {
+  protected List<ValueRenderer<ModuleProgress>> createColumns() {
 
-    List<LabelFormatter<ProgressNode>> formatters = Lists.newArrayList();
+    List<ValueRenderer<ModuleProgress>> formatters = Lists.newArrayList();
     {
-      formatters.add(GroupColumn.NAME);
-      if (progressSource.getScope() != SyncScope.ALL) {
-        formatters.add(new ProgramScopeColumn(this));
+      formatters.add(ProgramColumns.NAME);
+      if (scope.getEnrollmentMode() != EnrollmentMode.ALL) {
+        formatters.add(new ModuleColumn(this));
       }
-      formatters.add(GroupColumn.LAST_UPDATED_ON);
-      if (progressSource.getItemType() == ItemType.PROGRAMS) {
-        formatters.add(GroupColumn.TOTAL_MODULE_COMPLETION);
+      formatters.add(ProgramColumns.LAST_UPDATED_ON);
+      if (scope.getItemScope() == ItemScope.PROGRAMS) {
+        formatters.add(ProgramColumns.TOTAL_MODULE_COMPLETION);
       }
     }
-    formatters.add(GroupColumn.COMPLIANCE.withSource(progressSource));
-    formatters.add(GroupColumn.COMPLIANCE_STATUS);
+    formatters.add(ProgramColumns.COMPLIANCE.forScope(scope));
+    formatters.add(ProgramColumns.COMPLIANCE_STATUS);
     return formatters;
   }
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.table.Column;
+import com.lorlator.view.component.table.TableColumn;
 import com.lorlator.view.component.table.TableRenderer;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public static void setMode(int mode) {
       
       buf.append(b).append(new BR()).append(new BR());
 
-      List<Column<Row>> columns = new ArrayList<Column<Row>>();
+      List<TableColumn<Row>> columns = new ArrayList<TableColumn<Row>>();
       columns.add(buildNameColumn(resources));
       columns.add(buildValueColumn(resources));
       columns.add(buildStatusColumn(resources));
@@ -148,7 +148,7 @@ public static void setMode(int mode) {
     * @param resources i18n bundle.
     * @return a column definition to be used for rendering table names.
     */
-   private Column<Row> buildNameColumn(ResourceBundle resources) {
+   private TableColumn<Row> buildNameColumn(ResourceBundle resources) {
       return new NameColumn(this, resources);
    }
    /**
@@ -156,7 +156,7 @@ public static void setMode(int mode) {
     * @param resources i18n bundle.
     * @return a column definition to be used for rendering table values.
     */
-   private Column<Row> buildValueColumn(ResourceBundle resources) {
+   private TableColumn<Row> buildValueColumn(ResourceBundle resources) {
       return new ValueColumn(this, resources);
    }
    /**
@@ -164,7 +164,7 @@ public static void setMode(int mode) {
     * @param resources i18n bundle.
     * @return a column definition to be used for rendering table statuses.
     */
-   private Column<Row> buildStatusColumn(ResourceBundle resources) {
+   private TableColumn<Row> buildStatusColumn(ResourceBundle resources) {
       return new StatusColumn(this, resources);
    }
    /**
@@ -172,7 +172,7 @@ public static void setMode(int mode) {
     * @param resources i18n bundle.
     * @return a column definition to be used for rendering table actions.
     */
-   private Column<Row> buildActionColumn(ResourceBundle resources) {
+   private TableColumn<Row> buildActionColumn(ResourceBundle resources) {
       return new ActionColumn(this, resources);
    }
 /** Used to look up the string for the intro to this section. */

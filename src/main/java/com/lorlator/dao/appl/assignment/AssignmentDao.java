@@ -86,4 +86,20 @@ public final class AssignmentDao {
 		}
 		return found;
 	}
+
+	/** The awarded certification of the given id (a row of certificate_awards), or null. */
+	public static com.lorlator.appl.certification.AssignmentInfo findById(final Connection connection, final String assignmentId) {
+		final String sql = "SELECT assignment_id, certificate_id, user_id, transcript_id, title, issued_on, expiration_date, comments, "
+				+ "self_awarded, latest, external_reference_id, external_reference_text, award_reference FROM certificate_awards WHERE assignment_id = ?";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, assignmentId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new com.lorlator.appl.certification.AssignmentInfo(rs.getString(1), rs.getString(2), rs.getString(3),
+						rs.getString(4), rs.getString(5), rs.getTimestamp(6), rs.getTimestamp(7), rs.getString(8), rs.getBoolean(9),
+						rs.getBoolean(10), rs.getString(11), rs.getString(12), rs.getString(13)) : null;
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException("The award could not be read: " + e.getMessage(), e);
+		}
+	}
 }

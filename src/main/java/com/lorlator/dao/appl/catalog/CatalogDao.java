@@ -60,4 +60,17 @@ public class CatalogDao {
 		}
 		return items;
 	}
+
+	/** How many users are enrolled in the session of the course (their transcripts of it). */
+	public int countEnrollments(com.lorlator.core.ContextManager context, String sessionId, String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM transcripts WHERE session_id = ? AND course_id = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -37,6 +37,25 @@ public class CourseDao {
 		return ids;
 	}
 
+	/** The course of the id, with its code and title; null when the course table has none. */
+	public com.lorlator.appl.course.Course findById(String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT course_id, code, title FROM courses WHERE course_id = ?")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				com.lorlator.appl.course.Course course = new com.lorlator.appl.course.Course();
+				course.setId(rs.getString(1));
+				course.setCode(rs.getString(2));
+				course.setTitle(rs.getString(3));
+				return course;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
 	/**
 	 * Marks the transcript entries, keyed by their record id and session, enrolled where the record
 	 * is for that session (or for none), with the record's status and its course's time zone.
@@ -97,6 +116,11 @@ public class CourseDao {
 	/** The context's defaults for new courses (LanguageBundleService): the course they start from and the launch context their launchers store settings under; none unless set. */
 	public com.lorlator.appl.course.Course template;
 	public com.lorlator.core.TitleFormatArgs formatArgs;
+
+	/** The course records read so far, the request the courses are changed in, and who is told of the changes; none unless set. */
+	public com.lorlator.appl.cache.EnrollmentCache cache;
+	public com.lorlator.core.RequestContext requestContext;
+	public com.lorlator.core.leader.ChangeNotifier notifier;
 
 	/** Removes the content organizations of the ids (their nodes, objectives and keywords) from the course; shared tells whether other courses may use them (they go all the same). */
 	public static void removeOrganizations(Connection connection, String courseId, List<String> organizationIds,

@@ -97,4 +97,38 @@ public class AccessDao {
 		}
 		return ids;
 	}
+
+	/** Whether a user of that id or login name exists. */
+	public boolean userExists(final String user) {
+		return !findUserKeys(user).isEmpty();
+	}
+
+	/** The ids of the users of that id or login name. */
+	public java.util.List<String> findUserKeys(final String user) {
+		final java.util.List<String> keys = new java.util.ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT user_id FROM users WHERE user_id = ? OR login_name = ? ORDER BY user_id")) {
+			ps.setString(1, user);
+			ps.setString(2, user);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					keys.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return keys;
+	}
+
+	/** The name of the user of that id; null where there is none. */
+	public com.lorlator.appl.user.name.UserName getUserName(final String userId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT user_id, first_name, last_name FROM users WHERE user_id = ?")) {
+			ps.setString(1, userId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new com.lorlator.appl.user.name.UserName(rs.getString(1), rs.getString(2), rs.getString(3)) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

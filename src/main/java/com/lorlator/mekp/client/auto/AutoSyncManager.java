@@ -22,4 +22,20 @@ public class AutoSyncManager {
 	public void start() {
 		started = true;
 	}
+
+	/**
+	 * Synchronizes the records of the session's user, over the user's course tree, with the host;
+	 * nothing before the host has started the automatic synchronization.
+	 */
+	public void sync(com.lorlator.core.UserSession session, com.lorlator.appl.course.CourseItemTree courseTree) {
+		if (!started) {
+			return;
+		}
+		try {
+			new com.lorlator.mekp.client.SynchronizeAll(new com.lorlator.mekp.client.MekpClientSyncManager(ContextManager.current(), session,
+					session.getLocale(), courseTree)).call();
+		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
 }

@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = { "familyName", "givenName", "otherName", "gender", "email", "locale", "role",
-		"organization", "attribute" })
+		"organization", "attribute", "employeeNumber" })
 public class User {
 
 	@XmlAttribute(name = "id", required = true)
@@ -28,6 +28,7 @@ public class User {
 	protected Role role;
 	protected List<Organization> organization;
 	protected List<Attribute> attribute;
+	protected String employeeNumber;
 
 	public String getId() {
 		return id;
@@ -107,5 +108,9 @@ public class User {
 			attribute = new ArrayList<Attribute>();
 		}
 		return attribute;
+	}
+
+	public void setEmployeeNumber(String value) {
+		this.employeeNumber = value;
 	}
 }

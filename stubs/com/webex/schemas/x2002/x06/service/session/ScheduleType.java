@@ -10,9 +10,20 @@ package com.webex.schemas.x2002.x06.service.session;
  */
 public class ScheduleType {
 
-	private final String[] startDateArray = new String[0];
-	private final long duration = 0;
-	private final long timeZoneID = 0;
+	private final String[] startDateArray;
+	private final long duration;
+	private final long timeZoneID;
+
+	public ScheduleType() {
+		this(new String[0], 0, 0);
+	}
+
+	/** The schedule of the start dates, length and time zone id a response gives. */
+	public ScheduleType(String[] startDateArray, long duration, long timeZoneID) {
+		this.startDateArray = startDateArray.clone();
+		this.duration = duration;
+		this.timeZoneID = timeZoneID;
+	}
 
 	public String[] getStartDateArray() {
 		return startDateArray.clone();

@@ -3,9 +3,12 @@ package com.lorlator.custom.tcc.weekly;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.i.scheduling.BaseTask;
-import com.lorlator.custom.tcc.dao.CleanupRunner;
-import com.lorlator.custom.tcc.dao.RecordCollector;
-import com.lorlator.custom.tcc.model.ItemRecord;
+import com.lorlator.custom.tcc.staging.RecordArchiver;
+import com.lorlator.custom.tcc.staging.ResultRecorder;
+import com.lorlator.custom.tcc.task.FirstRangeProvider;
+import com.lorlator.custom.tcc.task.SecondRangeProvider;
+import com.lorlator.custom.tcc.task.ThirdRangeProvider;
+import com.lorlator.custom.tcc.usage.Record;
 import com.lorlator.jdbc.IntParam;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.TimestampParam;
@@ -14,7 +17,7 @@ import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -140,12 +143,12 @@ public class WeeklyDataTask extends BaseTask {
 		ContextManager cm = context.getContextManager();
 		Connection con = cm.getConnectionManager().getConnection(this);
 		
-		CleanupRunner cleanup = new CleanupRunner(con);
+		RecordArchiver cleanup = new RecordArchiver(con);
 		try {
-			cleanup.purgeStaleItems();
-			cleanup.purgeStaleDetails();
-			cleanup.purgeStaleSummaries();
-			cleanup.purgeOrphanedRows();
+			cleanup.resetRecords();
+			cleanup.resetResults();
+			cleanup.resetMatches();
+			cleanup.resetSummary();
 		} finally {
 			cm.getConnectionManager().releaseConnection(con);
 		}
@@ -172,7 +175,7 @@ public class WeeklyDataTask extends BaseTask {
 		throws SQLException {
 		
 		TaskContext taskcontext = 
-			new TaskContext(contextmanager, AbstractLogger.getLogger(), null);
+			new TaskContext(contextmanager, LoggerFactory.getLogger(), null);
 		Calendar calendar = contextmanager.getCalendarProvider().get();
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.setMinimalDaysInFirstWeek(4);
@@ -197,7 +200,7 @@ public class WeeklyDataTask extends BaseTask {
 			Connection con = cm.getConnectionManager().getConnection(this);
 			try {
 			
-			CleanupRunner cleanup = new CleanupRunner(con);
+			RecordArchiver cleanup = new RecordArchiver(con);
 				
 			processStepOne(currentDateTime, currentWeek, currentYear, cm, con, cleanup);
 			processStepTwo(currentDateTime, currentWeek, currentYear, cm, con, cleanup);
@@ -222,36 +225,36 @@ public class WeeklyDataTask extends BaseTask {
 	// detail row of the first item is collected.
 	
 	private void processStepFive(Timestamp currentDateTime, int currentWeek, 
-			int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+			int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 			throws SQLException {
 		
 			String schemaName = getSchemaName();
 			String sql = buildStepFiveItemSql();
 			
-			RowMapper<ItemRecord> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 5);
+			RowMapper<Record> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 5);
 			
-			List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21074, -4232), con, sql, rowMapper, new TimestampParam(currentDateTime));
+			List<Record> resultList = QueryExecutor.queryForList(decodeString(21074, -4232), con, sql, rowMapper, new TimestampParam(currentDateTime));
 			
-			RecordCollector rowCollector = new RecordCollector(con);
+			ResultRecorder rowCollector = new ResultRecorder(con);
 
-			for (ItemRecord item : resultList) {
+			for (Record item : resultList) {
 			
-				cleanup.clearItem(item);
+				cleanup.archive(item);
 			
 				String sql2 = buildStepFiveDetailSql();
 				PreparedStatement ps = con.prepareStatement(sql2);
 				try { 
 					ps.setTimestamp(1, currentDateTime);
-					ps.setString(2, item.getTag());
-					ps.setString(3, item.getLabel());
-					ps.setString(4, item.getRemark());
-					ps.setString(5, item.getLocation());
-					ps.setString(6, item.getOwner());
-					ps.setString(7, item.getStatus());
+					ps.setString(2, item.getUrl());
+					ps.setString(3, item.getLocation());
+					ps.setString(4, item.getNotes());
+					ps.setString(5, item.getIsbn());
+					ps.setString(6, item.getEdition());
+					ps.setString(7, item.getSeries());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
-								try { rowCollector.addRow(item.getCode(),
+								try { rowCollector.record(item.getTitle(),
 									rs2.getString(1),
 									rs2.getString(2),
 									!Validate.isNull(rs2.getString(3))); 
@@ -271,52 +274,52 @@ public class WeeklyDataTask extends BaseTask {
 
 		}
 		
-		private RowMapper<ItemRecord> createWeekRangeFilter(final int currentWeek, final int currentYear, 
+		private RowMapper<Record> createWeekRangeFilter(final int currentWeek, final int currentYear, 
 			final ContextManager cm, final int mode) {
-		return new WeekRangeFilter(this, mode, cm, currentWeek, currentYear);
+		return new FirstRangeProvider(this, mode, cm, currentWeek, currentYear);
 		}
 
-		private RowMapper<ItemRecord> createDayRangeFilter(final int currentWeek, final int currentYear, 
+		private RowMapper<Record> createDayRangeFilter(final int currentWeek, final int currentYear, 
 			final ContextManager cm, final int mode) {
-		return new DayRangeFilter(this, mode, cm, currentWeek, currentYear);
+		return new SecondRangeProvider(this, mode, cm, currentWeek, currentYear);
 		}
 		
-		private RowMapper<ItemRecord> createStatusRangeFilter(final int currentWeek, final int currentYear, 
+		private RowMapper<Record> createStatusRangeFilter(final int currentWeek, final int currentYear, 
 			final ContextManager cm, final int mode) {
-		return new StatusRangeFilter(this, mode, cm, currentWeek, currentYear);
+		return new ThirdRangeProvider(this, mode, cm, currentWeek, currentYear);
 		}
 	
 			
 	private void processStepFour(Timestamp currentDateTime, int currentWeek, 
-		int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+		int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 		throws SQLException {
 	
 		String schemaName = getSchemaName();
 		String sql = buildStepFourItemSql();
 		
-		RowMapper<ItemRecord> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 4);
+		RowMapper<Record> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 4);
 		
-		List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21068, 18227), con, sql, rowMapper, new TimestampParam(currentDateTime));
+		List<Record> resultList = QueryExecutor.queryForList(decodeString(21068, 18227), con, sql, rowMapper, new TimestampParam(currentDateTime));
 		
-		RecordCollector rowCollector = new RecordCollector(con);
+		ResultRecorder rowCollector = new ResultRecorder(con);
 
-		for (ItemRecord item : resultList) {
+		for (Record item : resultList) {
 			
-			cleanup.clearItem(item);
+			cleanup.archive(item);
 		
 			String sql2 = buildStepFourDetailSql();
 			PreparedStatement ps = con.prepareStatement(sql2);
 			try { 
 				ps.setTimestamp(1, currentDateTime);
-				ps.setString(2, item.getTag());
-				ps.setString(3, item.getLabel());
-				ps.setString(4, item.getRemark());
-				ps.setString(5, item.getLocation());
-				ps.setString(6, item.getOwner());
+				ps.setString(2, item.getUrl());
+				ps.setString(3, item.getLocation());
+				ps.setString(4, item.getNotes());
+				ps.setString(5, item.getIsbn());
+				ps.setString(6, item.getEdition());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
-							try { rowCollector.addRow(item.getCode(),
+							try { rowCollector.record(item.getTitle(),
 								rs2.getString(1),
 								rs2.getString(2),
 								!Validate.isNull(rs2.getString(3))); 
@@ -337,35 +340,35 @@ public class WeeklyDataTask extends BaseTask {
 	}
 	
 	private void processStepThree(Timestamp currentDateTime, int currentWeek, 
-		int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+		int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 		throws SQLException {
 	
 		String sql = buildStepThreeItemSql();
 		
-		RowMapper<ItemRecord> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 3);
+		RowMapper<Record> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 3);
 		
 		String schemaName = getSchemaName();
 		
-		List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21064, 25479), con, sql, rowMapper, new TimestampParam(currentDateTime));
+		List<Record> resultList = QueryExecutor.queryForList(decodeString(21064, 25479), con, sql, rowMapper, new TimestampParam(currentDateTime));
 		
-		RecordCollector rowCollector = new RecordCollector(con);
+		ResultRecorder rowCollector = new ResultRecorder(con);
 
-		for (ItemRecord item : resultList) {
+		for (Record item : resultList) {
 			
-			cleanup.clearItem(item);
+			cleanup.archive(item);
 		
 			String sql2 = buildStepThreeDetailSql();
 			PreparedStatement ps = con.prepareStatement(sql2);
 			try { 
 				ps.setTimestamp(1, currentDateTime);
-				ps.setString(2, item.getTag());
-				ps.setString(3, item.getLabel());
-				ps.setString(4, item.getRemark());
-				ps.setString(5, item.getLocation());
+				ps.setString(2, item.getUrl());
+				ps.setString(3, item.getLocation());
+				ps.setString(4, item.getNotes());
+				ps.setString(5, item.getIsbn());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
-							try { rowCollector.addRow(item.getCode(),
+							try { rowCollector.record(item.getTitle(),
 								rs2.getString(1),
 								rs2.getString(2),
 								!Validate.isNull(rs2.getString(3))); 
@@ -386,33 +389,33 @@ public class WeeklyDataTask extends BaseTask {
 	}
 
 	private void processStepTwo(Timestamp currentDateTime, int currentWeek, 
-		int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+		int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 		throws SQLException {
 		
 		String schemaName = getSchemaName();
 		String sql = buildStepTwoItemSql();
 		
-		RowMapper<ItemRecord> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 2);
+		RowMapper<Record> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 2);
 		
-		List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21105, 3352), con, sql, rowMapper, new TimestampParam(currentDateTime));
+		List<Record> resultList = QueryExecutor.queryForList(decodeString(21105, 3352), con, sql, rowMapper, new TimestampParam(currentDateTime));
 		
-		RecordCollector rowCollector = new RecordCollector(con);
+		ResultRecorder rowCollector = new ResultRecorder(con);
 
-		for (ItemRecord item : resultList) {
+		for (Record item : resultList) {
 			
-			cleanup.clearItem(item);
+			cleanup.archive(item);
 		
 			String sql2 = buildStepTwoDetailSql();
 			PreparedStatement ps = con.prepareStatement(sql2);
 			try { 
 				ps.setTimestamp(1, currentDateTime);
-				ps.setString(2, item.getTag());
-				ps.setString(3, item.getLabel());
-				ps.setString(4, item.getRemark());
+				ps.setString(2, item.getUrl());
+				ps.setString(3, item.getLocation());
+				ps.setString(4, item.getNotes());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
-							try { rowCollector.addRow(item.getCode(),
+							try { rowCollector.record(item.getTitle(),
 								rs2.getString(1),
 								rs2.getString(2),
 								!Validate.isNull(rs2.getString(3))); 
@@ -433,33 +436,33 @@ public class WeeklyDataTask extends BaseTask {
 	}
 
 	private void processStepOne(Timestamp currentDateTime, int currentWeek, 
-		int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+		int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 		throws SQLException {
 	
 		String schemaName = getSchemaName();
 		String sql = buildStepOneItemSql();
 		
-		RowMapper<ItemRecord> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 1);
+		RowMapper<Record> rowMapper = createWeekRangeFilter(currentWeek, currentYear, cm, 1);
 		
-		List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21093, -2594), con, sql, rowMapper, 
+		List<Record> resultList = QueryExecutor.queryForList(decodeString(21093, -2594), con, sql, rowMapper, 
 			new TimestampParam(currentDateTime));
 
-		RecordCollector rowCollector = new RecordCollector(con);
+		ResultRecorder rowCollector = new ResultRecorder(con);
 		
-		for (ItemRecord item : resultList) {
+		for (Record item : resultList) {
 			
-			cleanup.clearItem(item);
+			cleanup.archive(item);
 		
 			String sql2 = buildStepOneDetailSql();
 			PreparedStatement ps = con.prepareStatement(sql2);
 			try { 
 				ps.setTimestamp(1, currentDateTime);
-				ps.setString(2, item.getTag());
-				ps.setString(3, item.getLabel());
+				ps.setString(2, item.getUrl());
+				ps.setString(3, item.getLocation());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
-							try { rowCollector.addRow(item.getCode(),
+							try { rowCollector.record(item.getTitle(),
 								rs2.getString(1),
 								rs2.getString(2),
 								!Validate.isNull(rs2.getString(3))); 
@@ -480,34 +483,34 @@ public class WeeklyDataTask extends BaseTask {
 	}
 		
 	private void processStepSix(Timestamp currentDateTime, int currentWeek, 
-			int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+			int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 			throws SQLException {
 			
 			String sql = buildStepSixItemSql();
 			String schemaName = getSchemaName();
 			
-			RowMapper<ItemRecord> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 3);
+			RowMapper<Record> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 3);
 			
-			List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21081, -22733), con, sql, rowMapper, 
+			List<Record> resultList = QueryExecutor.queryForList(decodeString(21081, -22733), con, sql, rowMapper, 
 				new TimestampParam(currentDateTime));
 			
-			RecordCollector rowCollector = new RecordCollector(con);
+			ResultRecorder rowCollector = new ResultRecorder(con);
 			
-			for (ItemRecord item : resultList) {
+			for (Record item : resultList) {
 				
-				cleanup.clearItem(item);
+				cleanup.archive(item);
 			
 				String sql2 = buildStepSixDetailSql();
 				PreparedStatement ps = con.prepareStatement(sql2);
 				try { 
 					ps.setTimestamp(1, currentDateTime);
-					ps.setString(2, item.getTag());
-					ps.setString(3, item.getLabel());
-					ps.setString(4, item.getLocation());
+					ps.setString(2, item.getUrl());
+					ps.setString(3, item.getLocation());
+					ps.setString(4, item.getIsbn());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
-								try { rowCollector.addRow(item.getCode(),
+								try { rowCollector.record(item.getTitle(),
 									rs2.getString(1),
 									rs2.getString(2),
 									!Validate.isNull(rs2.getString(3))); 
@@ -528,35 +531,35 @@ public class WeeklyDataTask extends BaseTask {
 		}
 
 		private void processStepSeven(Timestamp currentDateTime, int currentWeek, 
-				int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+				int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 				throws SQLException {
 			
 				String sql = buildStepSevenItemSql();
 				String schemaName = getSchemaName();
 				
-				RowMapper<ItemRecord> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 4);
+				RowMapper<Record> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 4);
 				
-				List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21100, -8645), con, sql, rowMapper, 
+				List<Record> resultList = QueryExecutor.queryForList(decodeString(21100, -8645), con, sql, rowMapper, 
 					new TimestampParam(currentDateTime));
 				
-				RecordCollector rowCollector = new RecordCollector(con);
+				ResultRecorder rowCollector = new ResultRecorder(con);
 
-				for (ItemRecord item : resultList) {
+				for (Record item : resultList) {
 					
-					cleanup.clearItem(item);
+					cleanup.archive(item);
 				
 					String sql2 = buildStepSevenDetailSql();
 					PreparedStatement ps = con.prepareStatement(sql2);
 					try { 
 						ps.setTimestamp(1, currentDateTime);
-						ps.setString(2, item.getTag());
-						ps.setString(3, item.getLabel());
-						ps.setString(4, item.getLocation());
-						ps.setString(5, item.getOwner());
+						ps.setString(2, item.getUrl());
+						ps.setString(3, item.getLocation());
+						ps.setString(4, item.getIsbn());
+						ps.setString(5, item.getEdition());
 						ResultSet rs2 = ps.executeQuery();
 						try { if (rs2 != null)
 								while (rs2.next()) {
-									try { rowCollector.addRow(item.getCode(),
+									try { rowCollector.record(item.getTitle(),
 										rs2.getString(1),
 										rs2.getString(2),
 										!Validate.isNull(rs2.getString(3))); 
@@ -577,36 +580,36 @@ public class WeeklyDataTask extends BaseTask {
 			}
 			
 			private void processStepEight(Timestamp currentDateTime, int currentWeek, 
-				int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+				int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 				throws SQLException {
 			
 				String sql = buildStepEightItemSql();
 				String schemaName = getSchemaName();
 				
-				RowMapper<ItemRecord> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 5);
+				RowMapper<Record> rowMapper = createDayRangeFilter(currentWeek, currentYear, cm, 5);
 				
-				List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21090, -11425), con, sql, rowMapper, 
+				List<Record> resultList = QueryExecutor.queryForList(decodeString(21090, -11425), con, sql, rowMapper, 
 					new TimestampParam(currentDateTime));
 				
-				RecordCollector rowCollector = new RecordCollector(con);
+				ResultRecorder rowCollector = new ResultRecorder(con);
 
-				for (ItemRecord item : resultList) {
+				for (Record item : resultList) {
 					
-					cleanup.clearItem(item);
+					cleanup.archive(item);
 				
 					String sql2 = buildStepEightDetailSql();
 					PreparedStatement ps = con.prepareStatement(sql2);
 					try { 
 						ps.setTimestamp(1, currentDateTime);
-						ps.setString(2, item.getTag());
-						ps.setString(3, item.getLabel());
-						ps.setString(4, item.getLocation());
-						ps.setString(5, item.getOwner());
-						ps.setString(6, item.getStatus());
+						ps.setString(2, item.getUrl());
+						ps.setString(3, item.getLocation());
+						ps.setString(4, item.getIsbn());
+						ps.setString(5, item.getEdition());
+						ps.setString(6, item.getSeries());
 						ResultSet rs2 = ps.executeQuery();
 						try { if (rs2 != null)
 								while (rs2.next()) {
-									try { rowCollector.addRow(item.getCode(),
+									try { rowCollector.record(item.getTitle(),
 										rs2.getString(1),
 										rs2.getString(2),
 										!Validate.isNull(rs2.getString(3))); 
@@ -626,34 +629,34 @@ public class WeeklyDataTask extends BaseTask {
 			}
 				
 		private void processStepNine(Timestamp currentDateTime, int currentWeek, 
-			int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+			int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 			throws SQLException {
 
 			String sql = buildStepNineItemSql();
 		
-			RowMapper<ItemRecord> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 3);
+			RowMapper<Record> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 3);
 		
-			List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21061, -31049), con, sql, rowMapper, 
+			List<Record> resultList = QueryExecutor.queryForList(decodeString(21061, -31049), con, sql, rowMapper, 
 				new TimestampParam(currentDateTime));
 			
 			String schemaName = getSchemaName();
 		
-			RecordCollector rowCollector = new RecordCollector(con);
+			ResultRecorder rowCollector = new ResultRecorder(con);
 			
-			for (ItemRecord item : resultList) {
+			for (Record item : resultList) {
 				
-				cleanup.clearItem(item);
+				cleanup.archive(item);
 			
 				String sql2 = buildStepNineDetailSql();
 				PreparedStatement ps = con.prepareStatement(sql2);
 				try { 
 					ps.setTimestamp(1, currentDateTime);
-					ps.setString(2, item.getTag());
-					ps.setString(3, item.getLocation());
+					ps.setString(2, item.getUrl());
+					ps.setString(3, item.getIsbn());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
-								try { rowCollector.addRow(item.getCode(),
+								try { rowCollector.record(item.getTitle(),
 									rs2.getString(1),
 									rs2.getString(2),
 									!Validate.isNull(rs2.getString(3))); 
@@ -674,34 +677,34 @@ public class WeeklyDataTask extends BaseTask {
 		}
 
 		private void processStepTen(Timestamp currentDateTime, int currentWeek, 
-			int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+			int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 			throws SQLException {
 		
 			String sql = buildStepTenItemSql();
 			String schemaName = getSchemaName();
 			
-			RowMapper<ItemRecord> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 4);
+			RowMapper<Record> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 4);
 			
-			List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21060, 13415), con, sql, rowMapper, 
+			List<Record> resultList = QueryExecutor.queryForList(decodeString(21060, 13415), con, sql, rowMapper, 
 				new TimestampParam(currentDateTime));
 			
-			RecordCollector rowCollector = new RecordCollector(con);
+			ResultRecorder rowCollector = new ResultRecorder(con);
 
-			for (ItemRecord item : resultList) {
+			for (Record item : resultList) {
 				
-				cleanup.clearItem(item);
+				cleanup.archive(item);
 			
 				String sql2 = buildStepTenDetailSql();
 				PreparedStatement ps = con.prepareStatement(sql2);
 				try { 
 					ps.setTimestamp(1, currentDateTime);
-					ps.setString(2, item.getTag());
-					ps.setString(3, item.getLocation());
-					ps.setString(4, item.getOwner());
+					ps.setString(2, item.getUrl());
+					ps.setString(3, item.getIsbn());
+					ps.setString(4, item.getEdition());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
-								try { rowCollector.addRow(item.getCode(),
+								try { rowCollector.record(item.getTitle(),
 									rs2.getString(1),
 									rs2.getString(2),
 									!Validate.isNull(rs2.getString(3))); 
@@ -722,35 +725,35 @@ public class WeeklyDataTask extends BaseTask {
 		}
 		
 		private void processStepEleven(Timestamp currentDateTime, int currentWeek, 
-			int currentYear, ContextManager cm, Connection con, CleanupRunner cleanup) 
+			int currentYear, ContextManager cm, Connection con, RecordArchiver cleanup) 
 			throws SQLException {
 		
 			String sql = buildStepElevenItemSql();
 			String schemaName = getSchemaName();
 			
-			RowMapper<ItemRecord> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 5);
+			RowMapper<Record> rowMapper = createStatusRangeFilter(currentWeek, currentYear, cm, 5);
 			
-			List<ItemRecord> resultList = QueryExecutor.queryForList(decodeString(21113, 25209), con, sql, rowMapper, 
+			List<Record> resultList = QueryExecutor.queryForList(decodeString(21113, 25209), con, sql, rowMapper, 
 				new TimestampParam(currentDateTime));
 			
-			RecordCollector rowCollector = new RecordCollector(con);
+			ResultRecorder rowCollector = new ResultRecorder(con);
 
-			for (ItemRecord item : resultList) {
+			for (Record item : resultList) {
 				
-				cleanup.clearItem(item);
+				cleanup.archive(item);
 			
 				String sql2 = buildStepElevenDetailSql();
 				PreparedStatement ps = con.prepareStatement(sql2);
 				try { 
 					ps.setTimestamp(1, currentDateTime);
-					ps.setString(2, item.getTag());
-					ps.setString(3, item.getLocation());
-					ps.setString(4, item.getOwner());
-					ps.setString(5, item.getStatus());
+					ps.setString(2, item.getUrl());
+					ps.setString(3, item.getIsbn());
+					ps.setString(4, item.getEdition());
+					ps.setString(5, item.getSeries());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
-								try { rowCollector.addRow(item.getCode(),
+								try { rowCollector.record(item.getTitle(),
 									rs2.getString(1),
 									rs2.getString(2),
 									!Validate.isNull(rs2.getString(3))); 

@@ -1,43 +1,46 @@
 package com.lorlator.custom.webex.sync;
 
 import com.google.common.base.Optional;
-import com.lorlator.adapters.virtualclassroom.webex.WebExException;
-import com.lorlator.adapters.virtualclassroom.webex.WebExMeetingService;
-import com.lorlator.adapters.virtualclassroom.schedule.CourseSession;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExException;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExApi;
+import com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession;
 import com.lorlator.adapters.virtualclassroom.schedule.ScheduleWindow;
-import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.course.AttemptTracker;
-import com.lorlator.appl.course.CourseDetails;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.course.CourseProvider;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.esignature.ESignatureHelper;
-import com.lorlator.appl.event.session.SessionUpdate;
-import com.lorlator.appl.event.session.SessionUpdateBuilder;
-import com.lorlator.appl.navigation.AudienceType;
-import com.lorlator.appl.navigation.AvailabilityRule;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseSessionRepository;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.SessionRecordRepository;
-import com.lorlator.appl.reference.CourseLookup;
-import com.lorlator.appl.transcript.SessionOrigin;
-import com.lorlator.appl.user.name.PersonName;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.transcript.context.TranscriptContext;
+import com.lorlator.appl.transcript.context.TranscriptContextBuilder;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.transcript.TranscriptSource;
+import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.DataSource;
+import javax.sql.DataSource;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.appl.CourseDao;
+import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
-import com.lorlator.dao.appl.user.AssignmentDao;
-import com.lorlator.dao.virtualclassroom.webex.WebExMeetingDao;
-import com.lorlator.dao.virtualclassroom.webex.WebExMeetingFactory;
-import com.lorlator.hierarchy.AsyncExecutor;
+import com.lorlator.dao.appl.rows.AccessDao;
+import com.lorlator.dao.adapter.webex.PatchStep;
+import com.lorlator.dao.adapter.webex.WebExAccountDao;
+import com.lorlator.db.TransactionRunner;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.hierarchy.CollectionConverter;
-import com.lorlator.lookup.ConnectionLock;
-import com.lorlator.lookup.LookupFactory;
-import com.lorlator.net.ServiceResponse;
-import com.lorlator.rest.response.ResponseWrapper;
-import com.lorlator.util.DateRange;
+import com.lorlator.persistence.DataAccess;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.net.Content;
+import com.lorlator.ai.jaxb.XmlBody;
+import com.lorlator.util.Range;
 import com.lorlator.util.RequestHandler;
+import com.lorlator.custom.vc.action.Action;
+import com.lorlator.custom.vc.action.ErrorCode;
+import com.lorlator.custom.vc.action.OverallStatus;
+import com.lorlator.custom.vc.action.SessionStatus;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.netdimensions._2016._04.response.ObjectFactory;
@@ -99,22 +102,22 @@ public class SessionSyncHandler implements RequestHandler {
 	}
 
 	private final ContextManager appContext;
-	private final AsyncExecutor executor;
+	private final TransactionRunner executor;
 	private final DataSource dataSource;
-	private final AttemptTracker sessionOwner;
+	private final CourseProvider sessionOwner;
 	private final String ownerId;
 	private CatalogDao catalogDao;
 	private final Responses responses;
 	private final ObjectFactory objectFactory;
 	private ScheduleWindow webExSessionInfo;
-	private ESignatureHelper esignatureService;
-	private CourseDao courseDao;
+	private ESignature esignatureService;
+	private CourseIdMapper courseDao;
 	private Locale locale;
 
 
 
-	public SessionSyncHandler(final ContextManager appContext, final AsyncExecutor executor,
-							  final AttemptTracker sessionOwner, final String ownerId) {
+	public SessionSyncHandler(final ContextManager appContext, final TransactionRunner executor,
+							  final CourseProvider sessionOwner, final String ownerId) {
 		this.appContext = appContext;
 		this.executor = executor;
 		this.sessionOwner = sessionOwner;
@@ -122,7 +125,7 @@ public class SessionSyncHandler implements RequestHandler {
 		this.dataSource = appContext.getDataSource();
 		this.objectFactory = new ObjectFactory();
 		this.responses = objectFactory.createResponses();
-		this.esignatureService = ESignatureHelper.forUser(this.ownerId);
+		this.esignatureService = ESignature.forUser(this.ownerId);
 	}
 
 
@@ -132,11 +135,11 @@ public class SessionSyncHandler implements RequestHandler {
 	//
 
 	@Override
-	public ServiceResponse handle(final Object request) {
+	public Content handle(final Object request) {
 		if (request instanceof Requests) {
 			try {
-				this.executor.execute(new RequestTask(request));
-				return new ResponseWrapper(decryptString(-8114, -32175), responses);
+				this.executor.run(connection -> new RequestTask(request).call(), java.util.Optional.empty());
+				return new XmlBody(decryptString(-8114, -32175), responses);
 			}
 			catch (ExecutionException e) {
 				throw new RuntimeException(e.getCause());
@@ -144,7 +147,7 @@ public class SessionSyncHandler implements RequestHandler {
 		}
 
 		AbstractLogger.getLogger().warning(decryptString(-8118, 14007) + request.getClass());
-		return new ResponseWrapper(this.responses);
+		return new XmlBody(this.responses);
 	}
 
 
@@ -168,15 +171,15 @@ public class SessionSyncHandler implements RequestHandler {
 		Sessions sessions = null;
 		if (Validate.isBlank(courseId)) {
 			response.setResult(Result.FAILED);
-			response.setError(ErrorMessages.forCode(101).getMessage(this.locale, appContext));
+			response.setError(ErrorCode.of(101).getMessage(this.locale, appContext));
 		} else {
 			response.setModuleID(courseId);
-			final String itemRef = courseDao.findItemRef(courseId);
-			CatalogItem catalogItem = CatalogItem.load(connection, itemRef);
+			final String itemRef = courseDao.toInternalId(courseId);
+			Enrollment catalogItem = Enrollment.load(connection, itemRef);
 			if (catalogItem == null) {
 				response.setResult(Result.FAILED);
-				response.setError(ErrorMessages.forCode(102).getMessage(this.locale, appContext));
-			} else if (NavPage.COURSE_SESSION.getId() == catalogItem.getNavPage().getId()) {
+				response.setError(ErrorCode.of(102).getMessage(this.locale, appContext));
+			} else if (Module.hasSessions(catalogItem.getType())) {
 				sessions = objectFactory.createSessions();
 				for (Session session : request.getSessions().getSession()) {
 					final com.netdimensions._2016._04.response.Session aResponse = objectFactory.createSession();
@@ -184,28 +187,28 @@ public class SessionSyncHandler implements RequestHandler {
 					final String action = session.getAction();
 					if (action != null) {
 						aResponse.setSessionID(session.getSessionID());
-						if (SessionAction.ADD.getValue().equals(action)) {
+						if (Action.A.getName().equals(action)) {
 							addSession(connection, catalogItem, session, aResponse);
-						} else if (SessionAction.UPDATE.getValue().equals(action)) {
+						} else if (Action.U.getName().equals(action)) {
 							updateSession(connection, catalogItem, session, aResponse);
-						} else if (SessionAction.DELETE.getValue().equals(action)) {
+						} else if (Action.D.getName().equals(action)) {
 							deleteSession(connection, catalogItem, session, aResponse);
 						} else {
 							aResponse.setResult(Result.FAILED);
-							aResponse.setError(ErrorMessages.forCode(105).getMessage(this.locale, appContext));
+							aResponse.setError(ErrorCode.of(105).getMessage(this.locale, appContext));
 						}
 					} else {
 						aResponse.setResult(Result.FAILED);
-						aResponse.setError(ErrorMessages.forCode(104).getMessage(this.locale, appContext));
+						aResponse.setError(ErrorCode.of(104).getMessage(this.locale, appContext));
 					}
 					sessions.getSession().add(aResponse);
 				}
-				if (appContext != null && appContext.getSearchIndex() != null) {
-					appContext.getSearchIndex().update(IndexType.LO_SESSION, connection, CollectionConverter.toList(catalogItem.getItemRef()), true);
+				if (appContext != null && appContext.getIndexManager() != null) {
+					appContext.getIndexManager().update(IndexType.LO_SESSION);
 				}
 			} else {
 				response.setResult(Result.FAILED);
-				response.setError(ErrorMessages.forCode(103).getMessage(this.locale, appContext));
+				response.setError(ErrorCode.of(103).getMessage(this.locale, appContext));
 			}
 		}
 		response.setSessions(sessions);
@@ -215,25 +218,25 @@ public class SessionSyncHandler implements RequestHandler {
 
 	private void notifyChange(final String itemRef) {
 		appContext.getCatalogCache().remove(itemRef);
-		appContext.getChangeListener().itemChanged(appContext, itemRef);
+		appContext.getNotifier().notifyChanged();
 	}
 
 
 
-	private void addSession(final Connection connection, final CatalogItem catalogItem, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
-		final String itemRef = catalogItem.getItemRef();
+	private void addSession(final Connection connection, final Enrollment catalogItem, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
+		final String itemRef = catalogItem.getKey();
 		final String sessionID = session.getSessionID();
 		if (hasValue(session.getSessionID())) {
 			if (hasMatchingSession(connection, itemRef, sessionID)) {
 				aResponse.setResult(Result.FAILED);
-				aResponse.setError(ErrorMessages.forCode(1081).getMessage(locale, appContext));
+				aResponse.setError(ErrorCode.of(1081).getMessage(locale, appContext));
 			} else {
 				if (validateSession(connection, itemRef, session, aResponse)) {
-					final CourseDetails courseDetails = (CourseDetails) catalogItem;
-					final CourseSection courseSession = courseDetails.createSession(connection, dataSource, sessionID, AudienceType.PENDING, null, appContext);
+					final CompositeEnrollment courseDetails = (CompositeEnrollment) catalogItem;
+					final CourseSession courseSession = courseDetails.createSession(connection, appContext.getRequestContext(), sessionID, EnrollmentStatus.PENDING, null, appContext);
 					applySessionDetails(connection, session, aResponse, itemRef, courseSession);
 
-					final SessionUpdate updateParams = new SessionUpdateBuilder().context(appContext).connection(connection).dataSource(dataSource).userContext(appContext.getUserContext()).owner(sessionOwner).siteSettings(appContext.getSiteSettings()).origin(SessionOrigin.API).comment("").reason("").build();
+					final TranscriptContext updateParams = new TranscriptContextBuilder().appContext(appContext).connection(connection).requestContext(appContext.getRequestContext()).user(appContext.getCurrentUser()).course(sessionOwner).auditContext(appContext.getAuditSink()).source(TranscriptSource.API).note("").reference("").build();
 					courseSession.save(updateParams);
 					aResponse.setResult(Result.SUCCESS);
 					notifyChange(itemRef);
@@ -243,22 +246,22 @@ public class SessionSyncHandler implements RequestHandler {
 			}
 		} else {
 			aResponse.setResult(Result.FAILED);
-			aResponse.setError(ErrorMessages.forCode(106).getMessage(locale, appContext));
+			aResponse.setError(ErrorCode.of(106).getMessage(locale, appContext));
 		}
 	}
 
 
 
-	private void updateSession(final Connection connection, final CatalogItem item, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
-		final String itemRef = item.getItemRef();
+	private void updateSession(final Connection connection, final Enrollment item, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
+		final String itemRef = item.getKey();
 		final String sessionID = session.getSessionID();
 		if (hasValue(session.getSessionID())) {
 			if (hasMatchingSession(connection, itemRef, sessionID)) {
 				if (validateSession(connection, itemRef, session, aResponse)) {
-					final CourseSection courseSession = findCourseSession(connection, itemRef, sessionID);
+					final CourseSession courseSession = findCourseSession(connection, itemRef, sessionID);
 					applySessionDetails(connection, session, aResponse, itemRef, courseSession);
 
-					final SessionUpdate updateParams = new SessionUpdateBuilder().context(appContext).connection(connection).dataSource(dataSource).userContext(appContext.getUserContext()).owner(sessionOwner).siteSettings(appContext.getSiteSettings()).comment("").reason("").origin(SessionOrigin.API).build();
+					final TranscriptContext updateParams = new TranscriptContextBuilder().appContext(appContext).connection(connection).requestContext(appContext.getRequestContext()).user(appContext.getCurrentUser()).course(sessionOwner).auditContext(appContext.getAuditSink()).note("").reference("").source(TranscriptSource.API).build();
 					courseSession.save(updateParams);
 					aResponse.setResult(Result.SUCCESS);
 					notifyChange(itemRef);
@@ -267,47 +270,47 @@ public class SessionSyncHandler implements RequestHandler {
 				}
 			} else {
 				aResponse.setResult(Result.FAILED);
-				aResponse.setError(MessageFormat.format(ErrorMessages.forCode(999).getMessage(locale, appContext), sessionID));
+				aResponse.setError(MessageFormat.format(ErrorCode.of(999).getMessage(locale, appContext), sessionID));
 				AbstractLogger.getLogger().error(decryptString(-8115, -16881) + sessionID + decryptString(-8119, -29334));
 			}
 		} else {
 			aResponse.setResult(Result.FAILED);
-			aResponse.setError(ErrorMessages.forCode(106).getMessage(locale, appContext));
+			aResponse.setError(ErrorCode.of(106).getMessage(locale, appContext));
 		}
 	}
 
 
 
-	private void deleteSession(final Connection connection, final CatalogItem catalogItem, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
-		final String itemRef = catalogItem.getItemRef();
+	private void deleteSession(final Connection connection, final Enrollment catalogItem, final Session session, final com.netdimensions._2016._04.response.Session aResponse) {
+		final String itemRef = catalogItem.getKey();
 		final String sessionID = session.getSessionID();
 		if (hasValue(sessionID)) {
 			if (hasMatchingSession(connection, itemRef, sessionID)) {
-				CourseSection courseSession = findCourseSession(connection, itemRef, sessionID);
-				int attemptCount = catalogDao.countAttempts(appContext, courseSession.getId(), courseSession.getCatalogId());
+				CourseSession courseSession = findCourseSession(connection, itemRef, sessionID);
+				int attemptCount = catalogDao.countEnrollments(appContext, courseSession.getId(), courseSession.getCourseId());
 				if (attemptCount > 0) {
 					aResponse.setResult(Result.FAILED);
-					aResponse.setError(ErrorMessages.forCode(109).getMessage(locale, appContext));
+					aResponse.setError(ErrorCode.of(109).getMessage(locale, appContext));
 				} else {
-					final ConnectionLock connectionLock = LookupFactory.create(appContext.getLookupSource(), null);
-					new CourseSessionRepository(connection).delete(appContext.getCurrentUser(), itemRef, courseSession.getId(), connectionLock, (CourseDetails) catalogItem, appContext);
+					final DataAccess connectionLock = DataAccessFactory.getHandler(appContext, null);
+					new ConnectionCourseSource(connection).deleteSession(appContext.getCurrentUser().getId(), itemRef, courseSession.getId(), connectionLock, (CompositeEnrollment) catalogItem, appContext);
 					aResponse.setResult(Result.SUCCESS);
 					notifyChange(itemRef);
 				}
 			} else {
 				aResponse.setResult(Result.FAILED);
-				aResponse.setError(MessageFormat.format(ErrorMessages.forCode(999).getMessage(locale, appContext), sessionID));
+				aResponse.setError(MessageFormat.format(ErrorCode.of(999).getMessage(locale, appContext), sessionID));
 				AbstractLogger.getLogger().error(decryptString(-8115, -16881) + sessionID + decryptString(-8116, 17729));
 			}
 		} else {
 			aResponse.setResult(Result.FAILED);
-			aResponse.setError(ErrorMessages.forCode(106).getMessage(locale, appContext));
+			aResponse.setError(ErrorCode.of(106).getMessage(locale, appContext));
 		}
 	}
 
 
-	private void applySessionDetails(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session aResponse, final String itemRef, final CourseSection courseSession) {
-		courseSession.setESignatureHelper(esignatureService);
+	private void applySessionDetails(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session aResponse, final String itemRef, final CourseSession courseSession) {
+		courseSession.setSignature(esignatureService);
 		if (session.getSessionTitle() != null) {
 			courseSession.setTitle(session.getSessionTitle());
 		}
@@ -315,7 +318,7 @@ public class SessionSyncHandler implements RequestHandler {
 		// session status
 		if (StringUtils.isNotBlank(session.getSessionStatus())) {
 			final SessionStatus sessionStatus = SessionStatus.fromValue(session.getSessionStatus());
-			final AudienceType audienceType = AudienceType.fromCode(sessionStatus.getCode());
+			final EnrollmentStatus audienceType = EnrollmentStatus.fromCode(sessionStatus.getCode());
 			courseSession.setStatus(audienceType);
 		}
 
@@ -325,7 +328,7 @@ public class SessionSyncHandler implements RequestHandler {
 		Long webExSessionKey = null;
 		if (webExSessionInfo != null) {
 			webExSessionKey = Long.valueOf(StringUtils.join(StringUtils.split(session.getWebExSessionKey())));
-			courseSession.setMeetingKey(String.valueOf(webExSessionKey));
+			courseSession.setWebExSessionKey(String.valueOf(webExSessionKey));
 			courseSession.setTimeZone(webExSessionInfo.getTimeZone());
 		} else {
 			courseSession.setTimeZone(TimeZone.getDefault());
@@ -337,17 +340,17 @@ public class SessionSyncHandler implements RequestHandler {
 	}
 
 
-	private void syncInstructors(final Connection connection, final Session session, final CourseSection courseSession) {
+	private void syncInstructors(final Connection connection, final Session session, final CourseSession courseSession) {
 		if (session.getInstructorAssignment() != null) {
 			if (!courseSession.getInstructors().isEmpty()) {
 				courseSession.clearInstructors();
 			}
 
 			if (!Validate.isBlank(session.getInstructorAssignment())) {
-				final AssignmentDao assignmentDao = new AssignmentDao(connection);
+				final AccessDao assignmentDao = new AccessDao(connection);
 				for (final String item : Arrays.asList(session.getInstructorAssignment().split(decryptString(-8120, 30929)))) {
-					final List<String> mapping = assignmentDao.findUserIds(item);
-					final PersonName personName = assignmentDao.getPersonName(mapping.get(0));
+					final List<String> mapping = assignmentDao.findUserKeys(item);
+					final UserName personName = assignmentDao.getUserName(mapping.get(0));
 					courseSession.addInstructor(personName.getUserId(), personName);
 				}
 			}
@@ -363,9 +366,9 @@ public class SessionSyncHandler implements RequestHandler {
 
 
 	private boolean hasMatchingSession(final Connection connection, final String itemRef, final String sessionID) {
-		final CourseSessionRepository courseSessionRepository = new CourseSessionRepository(connection);
-		for (CourseSection courseSession : courseSessionRepository.findByItem(itemRef)) {
-			if (courseSession.getSessionId().equalsIgnoreCase(sessionID)) {
+		final ConnectionCourseSource courseSessionRepository = new ConnectionCourseSource(connection);
+		for (CourseSession courseSession : courseSessionRepository.getSessions(itemRef)) {
+			if (courseSession.getCode().equalsIgnoreCase(sessionID)) {
 				return true;
 			}
 		}
@@ -378,7 +381,7 @@ public class SessionSyncHandler implements RequestHandler {
 		final List<String> instructorAssignments;
 		webExSessionInfo = null;
 		if (!(SessionStatus.isValid(session.getSessionStatus())) && !(Validate.isNull(session.getSessionStatus()))) {
-			aResponse.setError(ErrorMessages.forCode(107).getMessage(locale, appContext));
+			aResponse.setError(ErrorCode.of(107).getMessage(locale, appContext));
 			return false;
 		}
 		if (!(Validate.isBlank(session.getWebExSessionKey()))) {
@@ -387,20 +390,20 @@ public class SessionSyncHandler implements RequestHandler {
 				return false;
 			}
 		}
-		if (!(SessionOverallStatus.isValid(session.getOverallStatus())) && !(Validate.isNull(session.getOverallStatus()))) {
-			aResponse.setError(ErrorMessages.forCode(1082).getMessage(locale, appContext));
+		if (!(OverallStatus.isValid(session.getOverallStatus())) && !(Validate.isNull(session.getOverallStatus()))) {
+			aResponse.setError(ErrorCode.of(1082).getMessage(locale, appContext));
 			return false;
 		}
 		if (Validate.isBlank(session.getInstructorAssignment())) {
 			return true;
 		}
 		instructorAssignments = Arrays.asList(session.getInstructorAssignment().split(decryptString(-8120, 30929)));
-		AssignmentDao assignmentDao = new AssignmentDao(connection);
+		AccessDao assignmentDao = new AccessDao(connection);
 		// every listed instructor must exist; an empty list is rejected
 		boolean valid = false;
 		for (String clientUserId : instructorAssignments) {
-			if (!assignmentDao.exists(clientUserId)) {
-				aResponse.setError(ErrorMessages.forCode(204).getMessage(locale, appContext));
+			if (!assignmentDao.userExists(clientUserId)) {
+				aResponse.setError(ErrorCode.of(204).getMessage(locale, appContext));
 				return false;
 			}
 			valid = true;
@@ -413,22 +416,22 @@ public class SessionSyncHandler implements RequestHandler {
 	private ScheduleWindow fetchWebExSession(final Connection connection, final String itemRef, final String webExKey, final com.netdimensions._2016._04.response.Session aResponse) {
 		java.lang.Long webexMeetingKey = Long.valueOf(StringUtils.join(StringUtils.split(webExKey)));
 		try {
-			return new WebExMeetingService(WebExMeetingFactory.create(connection, itemRef)).findSession(webexMeetingKey);
+			return new WebExApi(WebExAccountDao.findSettings(connection, itemRef)).getSession(webexMeetingKey);
 		} catch (WebExException e) {
-			aResponse.setError(ErrorMessages.forCode(900).getMessage(this.locale, appContext) + e.getMessage());
+			aResponse.setError(ErrorCode.of(900).getMessage(this.locale, appContext) + e.getMessage());
 			return null;
 		} catch (Exception ex) {
-			aResponse.setError(ErrorMessages.forCode(998).getMessage(this.locale, appContext));
+			aResponse.setError(ErrorCode.of(998).getMessage(this.locale, appContext));
 			return null;
 		}
 	}
 
 
 
-	private CourseSection findCourseSession(final Connection connection, final String itemRef, final String sessionID) {
-		final CourseSessionRepository repository = new CourseSessionRepository(connection);
-		for (final CourseSection session : repository.findByItem(itemRef)) {
-			if (session.getSessionId().equalsIgnoreCase(sessionID)) {
+	private CourseSession findCourseSession(final Connection connection, final String itemRef, final String sessionID) {
+		final ConnectionCourseSource repository = new ConnectionCourseSource(connection);
+		for (final CourseSession session : repository.getSessions(itemRef)) {
+			if (session.getCode().equalsIgnoreCase(sessionID)) {
 				return session;
 			}
 		}
@@ -437,20 +440,20 @@ public class SessionSyncHandler implements RequestHandler {
 
 
 
-	private void syncWebExMeeting(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session aResponse, final String itemRef, final CourseSection courseSession, final ScheduleWindow sessionInfo, final Long webExSessionKey) {
-		if (courseSession.getWebExMeeting() == null) {
-			final WebExMeetingDao webExMeetingDao = new WebExMeetingDao(connection);
-			CourseSession webExSession = webExMeetingDao.find(itemRef, courseSession.getId());
+	private void syncWebExMeeting(final Connection connection, final Session session, final com.netdimensions._2016._04.response.Session aResponse, final String itemRef, final CourseSession courseSession, final ScheduleWindow sessionInfo, final Long webExSessionKey) {
+		if (courseSession.getVendorSession() == null) {
+			final PatchStep webExMeetingDao = new PatchStep(connection);
+			VendorSession webExSession = webExMeetingDao.find(itemRef, courseSession.getId());
 			if (webExSession == null && Validate.isNull(session.getOverallStatus())) {
-				session.setOverallStatus(SessionOverallStatus.FINISHED_USING.getValue());
+				session.setOverallStatus(OverallStatus.FINISHED_USING.getValue());
 			}
 			if (webExSession == null) {
-				final CourseStatus status = (CourseStatus) CourseStatus.find(SessionOverallStatus.fromValue(session.getOverallStatus()).getCode()).get();
-				webExMeetingDao.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(), status.getCode(), Optional.absent(), 0, itemRef, courseSession.getId());
+				final CourseStatus status = (CourseStatus) CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get();
+				webExMeetingDao.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(), status.getValue(), Optional.absent(), 0, itemRef, courseSession.getId());
 				webExSession = webExMeetingDao.find(itemRef, courseSession.getId());
 			} else {
 				if (StringUtils.isNotBlank(session.getOverallStatus())) {
-					webExSession.setStatus((CourseStatus) CourseStatus.find(SessionOverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
+					webExSession.setStatus((CourseStatus) CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
 				}
 				if (sessionInfo != null) {
 					webExSession.setSessionKey(session.getWebExSessionKey());
@@ -460,36 +463,36 @@ public class SessionSyncHandler implements RequestHandler {
 				}
 				webExMeetingDao.update(webExSession, itemRef, courseSession.getId(), courseSession.getTitle());
 			}
-			courseSession.setWebExMeeting(webExSession);
+			courseSession.setVendorSession(webExSession);
 		}
 
 		if (sessionInfo != null) {
-			courseSession.getWebExMeeting().setSessionKey(String.valueOf(webExSessionKey));
+			courseSession.getVendorSession().setSessionKey(String.valueOf(webExSessionKey));
 			final TimeZone tz = sessionInfo.getTimeZone();
-			final Timestamp from = sessionInfo.getStartTime();
-			final Timestamp to = sessionInfo.getEndTime();
+			final Timestamp from = sessionInfo.getStart();
+			final Timestamp to = sessionInfo.getEnd();
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(decryptString(-8113, 12890));
 			aResponse.setStartDate(dateFormat.format(from));
 			aResponse.setEndDate(dateFormat.format(to));
-			final DateRange range = new DateRange(from, to);
-			courseSession.setSchedule(Clock.toLocal(range, tz));
+			final Range range = new Range(from, to);
+			courseSession.setSchedule(Clock.format(range, tz));
 			courseSession.setTimeZone(tz);
 
-			final SessionRecordRepository sessionRecordRepository = new SessionRecordRepository(connection);
-			List<AvailabilityRule> availabilityRules = sessionRecordRepository.findBySession(courseSession.getId());
+			final AssignmentLoader sessionRecordRepository = new AssignmentLoader(connection);
+			List<Course> availabilityRules = sessionRecordRepository.findBySession(courseSession.getId());
 			if (availabilityRules.size() < 1) {
-				AudienceType status = AudienceType.PENDING;
+				EnrollmentStatus status = EnrollmentStatus.PENDING;
 				if (StringUtils.isNotBlank(session.getSessionStatus())) {
 					final SessionStatus sessionStatus = SessionStatus.fromValue(session.getSessionStatus());
-					status = AudienceType.fromCode(sessionStatus.getCode());
+					status = EnrollmentStatus.fromCode(sessionStatus.getCode());
 				}
-				final AvailabilityRule availabilityRule = new AvailabilityRule(appContext.getDataSource(), courseSession.getId(), courseSession.getName(), (Timestamp) range.start.orNull(), (Timestamp) range.end.orNull(), CourseLookup.SessionConstants.DEFAULT_AVAILABILITY, "", CourseLookup.SessionConstants.DEFAULT_VISIBILITY, false, "", status);
-				sessionRecordRepository.insert(appContext.getDataSource(), itemRef, availabilityRule);
+				final Course availabilityRule = new Course(appContext.getRequestContext(), courseSession.getId(), courseSession.getTitle(), (Timestamp) range.start.orNull(), (Timestamp) range.end.orNull(), Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
+				sessionRecordRepository.insert(appContext.getRequestContext(), itemRef, availabilityRule);
 			} else {
-				final AvailabilityRule availabilityRule = availabilityRules.get(0);
+				final Course availabilityRule = availabilityRules.get(0);
 				availabilityRule.setStartDate((Timestamp) range.start.orNull());
 				availabilityRule.setEndDate((Timestamp) range.end.orNull());
-				sessionRecordRepository.update(availabilityRule, appContext.getDataSource(), itemRef);
+				sessionRecordRepository.update(availabilityRule, appContext.getRequestContext(), itemRef);
 			}
 		}
 	}
@@ -558,7 +561,7 @@ public class SessionSyncHandler implements RequestHandler {
 		public Void call() throws Exception {
 			try (final Connection connection = dataSource.getConnection()) {
 				catalogDao = new CatalogDao(connection);
-				courseDao = new CourseDao(connection);
+				courseDao = new CourseIdMapper(connection);
 				locale = Locale.getDefault();
 				processRequests(connection, (Requests) this.request);
 			}

@@ -1,10 +1,10 @@
 package com.lorlator.external.buffer.errors;
 
 import com.lorlator.appl.esignature.SignatureInfo;
-import com.lorlator.appl.transcript.TranscriptQuery;
+import com.lorlator.appl.transcript.TranscriptBuilder3;
 import com.lorlator.appl.transcript.SessionOrigin;
-import com.lorlator.core.DataSource;
-import com.lorlator.dao.transcript.EnrollmentDao;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.external.training.TrainingCounts;
 import com.lorlator.util.CalendarFactory;
 import com.netdimensions._2004._11.traininghistory.LearningModule;
 import com.netdimensions._2004._11.traininghistory.ObjectFactory;
@@ -13,6 +13,8 @@ import com.netdimensions._2004._11.traininghistory.TrainingHistory;
 import com.netdimensions._2005._10.traininghistory.TrainingRecord;
 
 import java.sql.Connection;
+
+import javax.sql.DataSource;
 
 public final class TrainingHistoryReader {
 	private final CalendarFactory context;
@@ -37,16 +39,16 @@ public final class TrainingHistoryReader {
 			final Connection connection ) {
 		// Only the connection is passed; every other load option is null, false or zero.
 		final com.netdimensions._2005._10.traininghistory.TrainingHistory result = createQuery()
-				.load(connection, null, false, 0, null, null, null, null, false);
+				.buildHistory(connection);
 		final TrainingHistory history = convertHistory(result);
 		return history;
 	}
 
-	private TranscriptQuery createQuery() {
+	private TranscriptBuilder3 createQuery() {
 		// The reader's user id and include-inactive flag are passed in, with the third argument
 		// always true.
-		final TranscriptQuery query =
-				new TranscriptQuery(userId, context, true, includeInactive);
+		final TranscriptBuilder3 query =
+				new TranscriptBuilder3(userId, context, true, includeInactive);
 		return query;
 	}
 
@@ -201,24 +203,22 @@ public final class TrainingHistoryReader {
 	 * Counts enrollments and approvals for this reader's user with the same signature, data source
 	 * and origin filters, then combines the two counts into one rule.
 	 */
-	public final LimitRule loadSummary(
+	public final TrainingCounts loadSummary(
 			final Connection conn,
 			final SignatureInfo signatureInfo,
 			final DataSource dataSourceForFilter,
 			final SessionOrigin source ) {
-		final EnrollmentDao reader = new EnrollmentDao(conn);
+		final TranscriptDao reader = new TranscriptDao(conn);
 		final int enrolmentCount =
-				reader.countEnrollments(signatureInfo, userId,
-						dataSourceForFilter, source);
-		final EnrollmentDao reader2 = new EnrollmentDao(conn);
+				reader.countEnrolled(userId);
+		final TranscriptDao reader2 = new TranscriptDao(conn);
 		final int approvalCount =
-				reader2.countApprovals(signatureInfo, userId,
-						dataSourceForFilter, source);
+				reader2.countCompleted(userId);
 		// Any IllegalArgumentException from building the rule goes to the caller through
 		// wrapError.
 		try {
-			final LimitRule result =
-					new LimitRule(enrolmentCount, approvalCount);
+			final TrainingCounts result =
+					new TrainingCounts(enrolmentCount, approvalCount);
 			return result;
 		} catch (final IllegalArgumentException e) {
 			throw wrapError(e);

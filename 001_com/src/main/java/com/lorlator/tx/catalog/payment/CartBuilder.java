@@ -1,9 +1,9 @@
 package com.lorlator.tx.catalog.payment;
 
 import com.lorlator.appl.billing.InvoiceKey;
-import com.lorlator.appl.commerce.CartItem;
-import com.lorlator.appl.commerce.CatalogEntry;
-import com.lorlator.appl.commerce.ItemCatalog;
+import com.lorlator.appl.billing.Subscription;
+import com.lorlator.appl.billing.SubscriptionService;
+import com.lorlator.appl.receivable.CartItem;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.RequestParams;
 
@@ -27,7 +27,7 @@ public class CartBuilder {
 	private static final String itemParamPrefix = "";
 
 	public CartBuilder(HttpServletRequest request, 
-			CalendarFactory calendarFactory, ItemCatalog catalog) {
+			CalendarFactory calendarFactory, SubscriptionService catalog) {
 		this.calendarFactory = calendarFactory;
 		final Map<String, Integer> quantities = parseQuantities(request);
 		this.offering = findOffering(quantities, catalog);
@@ -51,19 +51,19 @@ public class CartBuilder {
 	}
 	
 	private List<CartItem> buildItems(final Map<String, Integer> quantities, 
-			final ItemCatalog catalog) {
+			final SubscriptionService catalog) {
 		final List<CartItem> cartItems = new ArrayList<CartItem>();
 		BigDecimal totalAmount = new BigDecimal(0).setScale(2, 
 				RoundingMode.HALF_UP);
 		BigDecimal totalCredit = new BigDecimal(0).setScale(2, 
 				RoundingMode.HALF_UP);
 		for (final Map.Entry<String, Integer> quantity : quantities.entrySet()) {
-			final CatalogEntry entry = catalog.findEntry(quantity.getKey());
+			final Subscription entry = catalog.findById(quantity.getKey());
 			cartItems.add(buildItem(quantities, quantity.getKey(), entry));
 			totalAmount = totalAmount.add(
-					scaleAmount(entry.getPrice(), quantity.getValue()));
+					scaleAmount(entry.calculateGross(), quantity.getValue()));
 			totalCredit = totalCredit.add(
-					scaleAmount(entry.getCreditPrice(), quantity.getValue()));
+					scaleAmount(entry.calculateTax(), quantity.getValue()));
 		}
 		this.totalAmount = totalAmount;
 		this.totalCredit = totalCredit;
@@ -79,14 +79,14 @@ public class CartBuilder {
 	}
 
 	private CartItem buildItem(final Map<String, Integer> quantities, 
-			final String noticeId, final CatalogEntry entry) {
-		final BigDecimal amount = extend(entry.getItemPrice(), 
+			final String noticeId, final Subscription entry) {
+		final BigDecimal amount = extend(entry.getAmount(), 
 				quantities.get(noticeId));
-		final Timestamp date = entry.getExpiry(new Timestamp(
+		final Timestamp date = entry.nextDueDate(new Timestamp(
 				calendarFactory.get().getTimeInMillis()), calendarFactory);
-		return CartItem.builder().amount(amount).date(date)
-				.code(entry.getCode())
-				.credit(extend(entry.getItemCredit(), quantities.get(noticeId)))
+		return CartItem.builder().principal(amount).timestamp(date)
+				.code(entry.getName())
+				.rate(extend(entry.getRate(), quantities.get(noticeId)))
 				.build();
 	}
 
@@ -120,9 +120,9 @@ public class CartBuilder {
 	}
 
 	public InvoiceKey findOffering(final Map<String, Integer> quantities, 
-			final ItemCatalog catalog) {
+			final SubscriptionService catalog) {
 		final Map.Entry<String, Integer> entry = quantities.entrySet().iterator().
 				next();
-		return catalog.findEntry(entry.getKey()).getOffering();
+		return catalog.findById(entry.getKey()).getType();
 	}
 }

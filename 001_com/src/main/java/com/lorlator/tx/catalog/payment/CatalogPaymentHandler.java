@@ -1,20 +1,20 @@
 package com.lorlator.tx.catalog.payment;
 
 import com.lorlator.appl.billing.InvoiceKey;
-import com.lorlator.appl.commerce.ActivityType;
-import com.lorlator.appl.commerce.CartItem;
-import com.lorlator.appl.commerce.ItemCatalog;
-import com.lorlator.appl.commerce.PurchaseRecorder;
-import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.billing.SubscriptionService;
+import com.lorlator.appl.course.EnrollmentOutcome;
+import com.lorlator.appl.receivable.AssignmentService;
+import com.lorlator.appl.receivable.AssignmentType;
+import com.lorlator.appl.receivable.CartItem;
+import com.lorlator.appl.user.User;
+import com.lorlator.cart.CheckoutHandler;
 import com.lorlator.checkout.PriceSummary;
-import com.lorlator.checkout.TransactionHandler;
 import com.lorlator.payment.outcome.OutcomeStatus;
-import com.lorlator.checkout.outcome.PaymentOutcome;
+import com.lorlator.payment.outcome.PaymentOutcome;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.commerce.DbConnection;
-import com.lorlator.dao.appl.commerce.PurchaseDao;
-import com.lorlator.payment.PaymentResponse;
+import com.lorlator.dao.appl.receivable.AssignmentDao;
+import com.lorlator.dao.appl.subscription.SubscriptionDao;
+import com.lorlator.payment.PaymentRequest;
 import com.lorlator.payment.PaymentStatus;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.LocalizedText;
@@ -23,18 +23,18 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.List;
 
-public class CatalogPaymentHandler implements TransactionHandler {
+public class CatalogPaymentHandler implements CheckoutHandler {
 	private final BigDecimal totalAmount;
 	private final BigDecimal totalCredit;
 	private final List<CartItem> items;
 	private final InvoiceKey offering;
-	private final UserAssignment assignment;
+	private final User assignment;
 	private final ContextManager contextManager;
 
 	public CatalogPaymentHandler(final TransactionContext context) {
 		final CartBuilder builder = new CartBuilder(context.getRequest(), 
 				context.calendarFactory(),
-				new ItemCatalog(new DbConnection(context.getConnection()), 
+				new SubscriptionService(new SubscriptionDao(context.getConnection()), 
 						context.getIDManager()));
 		this.offering = builder.getOffering();
 		this.totalAmount = builder.getTotalAmount();
@@ -45,7 +45,7 @@ public class CatalogPaymentHandler implements TransactionHandler {
 	}
 
 	@Override
-	public PriceSummary getTotals() {
+	public PriceSummary getContext() {
 		final LocalizedText total = new LocalizedText(
 				totalAmount.doubleValue(), offering);
 		final LocalizedText credit = new LocalizedText(
@@ -54,20 +54,19 @@ public class CatalogPaymentHandler implements TransactionHandler {
 	}
 
 	@Override
-	public ActionOutcome checkStatus(final Connection connection,
+	public EnrollmentOutcome createItem(final Connection connection,
 			final Integer paymentId) {
-		return ActionOutcome.SUCCESSFUL;
+		return EnrollmentOutcome.SUCCESSFUL;
 	}
 	
 	@Override
-	public PaymentOutcome completePurchase(final Connection connection, 
-			final PaymentResponse response, final Integer dbPaymentId) {
+	public PaymentOutcome createSlot(final Connection connection, 
+			final PaymentRequest response, final Integer dbPaymentId) {
 		if (PaymentStatus.ACCEPTED.equals(response.getStatus())) {
-			final String noticeId = this.assignment.getNotice().getId();
-			final PurchaseRecorder recorder = new PurchaseRecorder(
-					new PurchaseDao(connection), 
-					this.contextManager.getSettings());
-			recorder.record(noticeId, items, ActivityType.PURCHASE, 
+			final String noticeId = this.assignment.getKey();
+			final AssignmentService recorder = new AssignmentService(
+					new AssignmentDao(connection));
+			recorder.assignItems(noticeId, items, AssignmentType.PURCHASE, 
 					this.assignment.getUserId(), dbPaymentId);
 			return new PaymentOutcome(response, OutcomeStatus.SUCCESS);
 		} else {
@@ -76,11 +75,11 @@ public class CatalogPaymentHandler implements TransactionHandler {
 	}
 
 	@Override
-	public void finishPayment(final Connection connection,
-			final PaymentResponse response) {
+	public void apply(final Connection connection,
+			final PaymentRequest response) {
 		if (PaymentStatus.ACCEPTED.equals(response.getStatus())) {
-			final String regionName = response.getRegionName();
-			this.contextManager.getServices().getPaymentService().onPaymentAccepted(
+			final String regionName = response.getCode();
+			this.contextManager.getServices().getPaymentService().completePayment(
 					this.contextManager, connection, regionName, 
 					this.assignment.getUserId());
 		}

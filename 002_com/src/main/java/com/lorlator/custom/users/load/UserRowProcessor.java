@@ -1,10 +1,10 @@
 package com.lorlator.custom.users.load;
 
-import com.lorlator.appl.user.NameUtil;
+import com.lorlator.appl.user.GenderCode;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.LocaleConverter;
-import com.lorlator.util.logging.Loggers;
+import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2010._08.users.Gender;
 import com.netdimensions._2010._08.users.ObjectFactory;
 import com.netdimensions._2010._08.users.Role;
@@ -76,7 +76,7 @@ final class UserRowProcessor implements RowProcessor {
             final String familyName = ResultSetReader.getString(resultSet, 2);
             final String givenName = ResultSetReader.getString(resultSet, 3);
             final String otherName = ResultSetReader.getString(resultSet, 4);
-            final NameUtil gender = NameUtil.fromCode(ResultSetReader.getString(resultSet, 5));
+            final GenderCode gender = GenderCode.fromCode(ResultSetReader.getString(resultSet, 5));
             final String email = ResultSetReader.getString(resultSet, 6);
             final Locale locale = LocaleConverter.toLocale(resultSet.getInt(7));
             final String roleId = ResultSetReader.getString(resultSet, 8);
@@ -90,10 +90,10 @@ final class UserRowProcessor implements RowProcessor {
             user.setGivenName(givenName);
             user.setOtherName(otherName);
             
-            if (gender == NameUtil.FEMALE) {
+            if (gender == GenderCode.FEMALE) {
                 user.setGender(Gender.FEMALE);
             }
-            else if (gender == NameUtil.MALE) {
+            else if (gender == GenderCode.MALE) {
                 user.setGender(Gender.MALE);
             }
             
@@ -128,7 +128,7 @@ final class UserRowProcessor implements RowProcessor {
             rowCount++;
             
             if(rowCount % 100 == 0) {
-                Loggers.getLogger().info(rowCount+progressSuffix);
+                LoggerFactory.getLogger().info(rowCount+progressSuffix);
             }
             
         }

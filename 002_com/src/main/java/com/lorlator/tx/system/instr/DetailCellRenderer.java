@@ -17,7 +17,7 @@ class DetailCellRenderer implements CellRenderer
 
 	public final void render(TD td, Pair pair)
 	{
-		ExecutionStatisticsTx.renderDetail(td, owner.context, owner.parent, (StatisticsCounters) pair.second);
+		ExecutionStatisticsTx.writeKeyedStatistics(td, owner.context, owner.parent, (StatisticsCounters) pair.second);
 	}
 
 	@Override public void render(TD td, Object o)

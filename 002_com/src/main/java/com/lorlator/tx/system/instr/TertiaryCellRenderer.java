@@ -17,7 +17,7 @@ class TertiaryCellRenderer implements CellRenderer
 
 	public final void render(TD td, Pair pair)
 	{
-		ExecutionStatisticsTx.renderTertiary(td, (StatisticsCounters) pair.second);
+		ExecutionStatisticsTx.writeValue(td, (StatisticsCounters) pair.second);
 	}
 
 	@Override public void render(TD td, Object o)

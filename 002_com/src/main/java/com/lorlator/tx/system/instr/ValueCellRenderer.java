@@ -17,7 +17,7 @@ class ValueCellRenderer implements CellRenderer
 
 	public final void render(TD td, Pair pair)
 	{
-		ExecutionStatisticsTx.renderValue(td, owner.context, (StatisticsCounters) pair.second);
+		ExecutionStatisticsTx.writeCount(td, owner.context, (StatisticsCounters) pair.second);
 	}
 
 	@Override public void render(TD td, Object o)

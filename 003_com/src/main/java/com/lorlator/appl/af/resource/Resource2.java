@@ -3,7 +3,7 @@ package com.lorlator.appl.af.resource;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeSource;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeHolder;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.resourcemanager.RecordLookup;
 import com.lorlator.appl.resourcemanager.item.ItemSummary;
@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public class Resource2 implements RecordLookup, AttributeSource {
+public class Resource2 implements RecordLookup, DynamicAttributeHolder {
 	
 	public static final String RESOURCE_TAG;
 	public static final String RESOURCE_KEY;
@@ -238,7 +238,7 @@ public class Resource2 implements RecordLookup, AttributeSource {
 	}
 	
 	@Override
-	public Record findByName(Connection con, String name) throws SQLException {
+	public Resource2 findByName(Connection con, String name) throws SQLException {
 		RecordDao dao = new RecordDao(con);
 		return dao.findByName(name);
 	}
@@ -300,12 +300,12 @@ public class Resource2 implements RecordLookup, AttributeSource {
 	}
 	
 	@Override
-	public DynamicAttribute2 getDynamicAttribute(String alias) {
+	public DynamicAttribute2 attributeFor(String alias) {
 		return dynamicAttributes.get(alias);
 	}
 	
 	@Override
-	public void initialize(Connection con) {
+	public void load(Connection con) {
 	}
 	
 	public void setDynamicAttributes(Map<String, DynamicAttribute2> dynamicAttributes) {

@@ -2,8 +2,8 @@ package com.lorlator.appl.transcript.report;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.cache2.HttpClient2;
-import com.lorlator.cache2.OutputFormat;
 import com.lorlator.cache2.loaders.ReportOptions;
+import com.lorlator.dataload.DataFormat;
 import com.lorlator.core.ContextManager;
 
 public class NullFormatReportGenerator extends ReportGenerator2
@@ -27,8 +27,8 @@ public class NullFormatReportGenerator extends ReportGenerator2
     }
 
     @Override
-    protected OutputFormat getFormat()
+    protected DataFormat getFormat()
     {
-        return OutputFormat.NULL;
+        return DataFormat.NULL;
     }
 }

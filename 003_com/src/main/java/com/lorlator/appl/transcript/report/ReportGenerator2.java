@@ -1,15 +1,15 @@
 package com.lorlator.appl.transcript.report;
 
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.cache2.HttpClient2;
-import com.lorlator.cache2.OutputFormat;
 import com.lorlator.cache2.RenderResult;
 import com.lorlator.cache2.ResponseState;
+import com.lorlator.dataload.DataFormat;
 import com.lorlator.dataload.loaders.DataLoadRequest;
 import com.lorlator.cache2.loaders.ReportOptions;
 import com.lorlator.io.Opener;
 import com.lorlator.core.ContextManager;
-import com.lorlator.net.Resource;
 
 import java.util.HashMap;
 
@@ -46,25 +46,25 @@ public abstract class ReportGenerator2 implements Opener
     }
 
     @Override
-    public final Resource open(com.lorlator.content.Content content)
+    public final com.lorlator.net.Content open(com.lorlator.io.Content content)
     {
-        return render(content).resource;
+        return render(content).content;
     }
 
-    RenderResult render(final com.lorlator.content.Content content)
+    RenderResult render(final com.lorlator.io.Content content)
     {
 
         DataLoadRequest request = new DataLoadRequest(content, key, name, createOptions(), outputPath,
                 template, new HashMap<String, String>(), formatter,
                 quoted, getFormat());
 
-        return this.engineFactory.execute(request, com.lorlator.appl.esignature.ESignature.fromSettings(this.engineFactory.settings));
+        return this.engineFactory.execute(request, ESignature.of(this.engineFactory.config));
 
     }
 
     protected abstract ReportOptions createOptions();
 
-    protected abstract OutputFormat getFormat();
+    protected abstract DataFormat getFormat();
 
     static
     {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript.report;
 
-import com.lorlator.cache2.OutputFormat;
 import com.lorlator.cache2.loaders.ReportOptions;
+import com.lorlator.dataload.DataFormat;
 import com.lorlator.cache2.loaders.ValueHandlers;
 
 public class XmlReportGenerator extends ReportGenerator2
@@ -18,9 +18,9 @@ public class XmlReportGenerator extends ReportGenerator2
     }
 
     @Override
-    protected OutputFormat getFormat()
+    protected DataFormat getFormat()
     {
-        return OutputFormat.XML;
+        return DataFormat.XML;
     }
 
     private XmlReportGenerator(final ReportBuilder builder)

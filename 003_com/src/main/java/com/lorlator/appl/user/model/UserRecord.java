@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.model;
 
-import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.allocation.Module;
 
 import java.sql.Timestamp;
 
@@ -99,7 +99,7 @@ public class UserRecord
 		String str1 = this.primaryRole == null ? "" : this.primaryRole;
 		String str2 = this.secondaryRole == null ? "" : this.secondaryRole;
 
-		if ((Facility.ACTIVE.code.equals(this.status)) || (Facility.PROVISIONAL.code.equals(this.status)))
+		if ((Module.ACTIVE.getCode().equals(this.status)) || (Module.PROVISIONAL.getCode().equals(this.status)))
 			return str1;
 		return str2;
 	}

@@ -3,7 +3,7 @@ package com.lorlator.appl.user.search;
 import com.lorlator.appl.search.core.SearchViewBase;
 import com.lorlator.view.ViewContext;
 
-public class UserSearchView extends SearchViewBase<PatchStep>
+public class UserSearchView extends SearchViewBase<UserSearchResult>
 {
 	private static final String TITLE;
 

@@ -21,7 +21,7 @@ class IdSolrWriter implements FieldWriter {
   @Override
   public void write(ArticleData2 article, News news) {
     // Hidden news gets no id entry in the document.
-    if (news.isVisible()) {
+    if (news.isEnabled()) {
       doc.addField(field.getField().getSolrName(), news.getId());
     }
   }

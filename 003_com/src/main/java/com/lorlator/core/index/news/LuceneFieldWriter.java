@@ -15,6 +15,6 @@ class LuceneFieldWriter implements FieldWriter {
 	
 	@Override
 	public void write(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
-		document.add(field.getField().createNamedField(bundle.getName(), new String[]{bundle.getId()}));
+		document.add(field.getField().createNamedField(bundle.getLocaleTag(), new String[]{bundle.getId()}));
 	}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.lorlator.appl.DictionaryResultPopulator;
 import com.lorlator.appl.FieldHit;
 import com.lorlator.appl.IndexResult;
-import com.lorlator.appl.RecordFactory;
+import com.lorlator.appl.NewsRecordFactory;
 import com.lorlator.appl.ResultFilterD;
 import com.lorlator.appl.user.User;
 import com.lorlator.dao.binding.News;
@@ -96,7 +96,7 @@ public class NewsItem implements IndexResult {
     final ViewContext cachedTypes[] = IndexField.getCachedTypes();
     final List defaultFields
             = resultFilter.buildResults(DIndexField.PRIMARY_BUNDLE, DIndexField.LANGUAGE, DIndexField.BUNDLE_ID, populator.getFieldValue(DIndexField.ID),
-                    populator, RecordFactory.RESOURCE_FACTORY);
+                    populator, NewsRecordFactory.NEWS_FACTORY);
     // With no default fields, filtering and default selection are both skipped and null is handed
     // to the populator.
     final boolean filterable = !defaultFields.isEmpty();

@@ -15,6 +15,6 @@ class SolrFieldWriter implements FieldWriter {
 	
 	@Override
 	public void write(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
-		document.addField(field.getField().localizedSolrName(bundle.getName()), bundle.getId());
+		document.addField(field.getField().localizedSolrName(bundle.getLocaleTag()), bundle.getId());
 	}
 }

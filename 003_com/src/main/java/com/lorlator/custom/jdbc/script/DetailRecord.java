@@ -1,7 +1,7 @@
 package com.lorlator.custom.jdbc.script;
 
 import com.lorlator.appl.quiz.GradingMode;
-import com.lorlator.appl.quiz.WeightMode;
+import com.lorlator.appl.assessment.ScoringMode;
 import com.lorlator.appl.ap.assessment.ItemTimeLimit;
 import java.sql.Timestamp;
 
@@ -20,7 +20,7 @@ public class DetailRecord
   public Integer revision;
   public Float score;
   public Boolean active;
-  public WeightMode category;
+  public ScoringMode category;
   public ItemTimeLimit group;
   public Integer rank;
   public Timestamp updatedAt;

@@ -1,26 +1,29 @@
 package com.lorlator.custom.registration.view;
 
-import com.lorlator.appl.organization.OrganizationLabels;
-import com.lorlator.appl.user.User;
-import com.lorlator.custom.authoring.groups.FormHooks;
-import com.lorlator.custom.registration.RegionOptions;
+import com.lorlator.appl.organization.OrganizationLevelNames;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.custom.form.script.CustomLoader;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.settings.layout.fields.FieldPolicy;
-import com.lorlator.util.BundleHelper;
+import com.lorlator.settings.site.policy.AccessPolicy;
+import com.lorlator.util.BundleLoader;
+import com.lorlator.util.ContextBundleUtil;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.LocaleCache;
+import com.lorlator.util.SelectOptions;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CountryLists;
-import com.lorlator.util.DatePickerBuilder;
+import com.lorlator.util.FieldDefaults;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.BasePage2;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.fields.SizedInputField;
+import com.lorlator.view.widget.LabeledField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -44,17 +47,17 @@ import org.apache.ecs.html.TD;
  * This class is responsible for formatting the user self-registration page.
  */
 public final class SelfRegistrationPage 
-		extends BasePage{
+		extends BasePage2{
 
 	private static final String defaultWidth;
 	private static final String defaultAlign;
 	private static final int ROW_SPAN = 5;
 	
 	private final ContextSettings config;
-	private final FieldPolicy permissions;
+	private final AccessPolicy permissions;
     private final String notice;
 	private final List<Map<String, String>> rows;
-	private final User user;
+	private final UserAssignment user;
 	private final boolean adminMode;
 	private final String dateKey;
     private final MessageBundle bundle;
@@ -188,7 +191,7 @@ public final class SelfRegistrationPage
 	public SelfRegistrationPage( 
 			final ContextSettings config, 
 			final List<Map<String, String>> rows, 
-			final User user,
+			final UserAssignment user,
 			final String notice, 
 			final boolean adminMode, 
 			final String dateKey, 
@@ -202,7 +205,7 @@ public final class SelfRegistrationPage
 		this.user = user;
 		this.notice = notice;
 		this.config = config;
-		this.permissions = config.getFieldPolicy();
+		this.permissions = config.getAccessPolicy();
 		this.adminMode = adminMode;
 		this.dateKey = dateKey;
 		this.bundle = bundle;
@@ -291,7 +294,7 @@ public final class SelfRegistrationPage
      * @return the HTML
      */
     protected final String buildCounterHtml(){
-		final int count = config.getFieldCount();
+		final int count = config.getMinimumLength();
 	    return  decode(-28993, 4458) + count + decode(-28944, 195) +
 	    			MessageFormat.format( bundle.getText(decode(-29041, -6767)), "" + count ) +
 					decode(-29030, 18707);
@@ -384,8 +387,8 @@ public final class SelfRegistrationPage
 		if( !adminMode && !configContext.getSettings().isPortalMode() ){
 			html.append(decode(-29154, -27307));
 	
-			final Select select = BundleHelper.createSelect(
-					CountryLists.forLocale(bundle.getLocale()),
+			final Select select = ContextBundleUtil.createSelect(
+					LocaleCache.toOptions(BundleLoader.load(bundle.getLocale())),
 					decode(-28970, -9922),
 					decode(-28986, -32087)
 				);
@@ -399,12 +402,12 @@ public final class SelfRegistrationPage
 			.append( bundle.getString(decode(-29040, -427))).append(decode(-28937, -3644));
 		if( !adminMode ){
 			String login_value = StringUtils.defaultString(user.getLoginId());
-			if( login_value.equals( config.getFieldPolicy().getDefaultLogin() ) ||
+			if( login_value.equals( config.getAccessPolicy().getDefaultUserId() ) ||
 				login_value.equalsIgnoreCase( decode(-29045, -31882) ))
 			{
 				login_value = "";
 			}
-			final CellPair pair = FormFields.labeledInput(
+			final CellPair pair = FormFields.labeledTextField(
 					decode(-29184, 10773),
 					login_value, 
 					85, 
@@ -430,7 +433,7 @@ public final class SelfRegistrationPage
 					bundle.getString(decode(-28951, -3912)), 
 					Integer.valueOf(view.getContextManager().getSecuritySettings().getMinimumLength()));
 			
-			final SizedInputField first_field = FormFields.labeledField(
+			final LabeledField first_field = HtmlUtil.labeledField(
 					decode(-29135, 25296),
 					"",
 					bundle.getString(decode(-28955, -12627))
@@ -445,7 +448,7 @@ public final class SelfRegistrationPage
 			html.append(decode(-29050, -13564));
 			html.append( spacerCell() );
 			
-			final SizedInputField confirm_field = FormFields.labeledField(
+			final LabeledField confirm_field = HtmlUtil.labeledField(
 					decode(-29167, -2673),
 					"",
 					bundle.getString(decode(-29132, -31684))
@@ -488,12 +491,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showPhone() ){
+		if( permissions.showInitials() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28952, -22964)),
-					/* required */ permissions.requirePhone(), 
-					/* value */ user.getPhone(), 
+					/* required */ permissions.requireInitials(), 
+					/* value */ user.getInitials(), 
 					/* field */ decode(-29013, -9736), 
 					/* size */ 4, 
 					/* maxlength */ 4 
@@ -501,12 +504,12 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 		
-		if( permissions.showPhoneExtension() ){
+		if( permissions.showMiddleName() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28957, 29585)),
-					/* required */ permissions.requirePhoneExtension(), 
-					/* value */ user.getPhoneExtension(), 
+					/* required */ permissions.requireMiddleName(), 
+					/* value */ user.getMiddleName(), 
 					/* field */ decode(-29180, -16703), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -516,28 +519,28 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showBirthDate() ){
+		if( permissions.showGender() ){
 			html.append(decode(-28985, 1566));
-			if( permissions.requireBirthDate() ){
+			if( permissions.requireGender() ){
 				html.append("");
 			}
 			html.append(decode(-29162, 29375));
 			html.append( bundle.getString(decode(-28942, 15393)) ).append(decode(-29149, -8689)).append(decode(-29105, 1651));
 			
 			html.append(decode(-29000, 11803));
-			html.append( FormFields.dateInput(
+			html.append( HtmlUtil.bundleSelect(
 				/* bundle */ bundle, 
 				/* field */ decode(-28963, -31189),
-				/* value */ user.getBirthDate(),
+				/* value */ user.getGender().toString(),
 				/* required */ false, 
 				/* title */ bundle.getString(decode(-28942, 15393))
 			));
 			html.append(decode(-29105, 1651));
 			html.append( spacerCell());
 		}
-		if( permissions.showHireDate() ){
+		if( permissions.showBirthDate() ){
 			html.append(decode(-28985, 1566));
-			if( permissions.requireHireDate() ){
+			if( permissions.requireBirthDate() ){
 				html.append("");
 			}
 			html.append(decode(-28967, -30862));
@@ -550,7 +553,7 @@ public final class SelfRegistrationPage
 				/* key */ decode(-29005, 6863), 
 				/* value */ dateKey, 
 				/* size */ 12, 
-				/* timestamp */ EKPDate.toTimestamp( user.getHireDate() ),
+				/* timestamp */ EKPDate.toTimestamp( user.getBirthDate() ),
 				/* enabled */ true,
 				/* calendar */ view.calendarFactory(),
 				/* show_date */ true,
@@ -567,12 +570,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showEmployer() ){
+		if( permissions.showEmail() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29161, 20908)),
-					/* required */ permissions.requireEmployer(), 
-					/* value */ user.getEmployer(), 
+					/* required */ permissions.requireEmail(), 
+					/* value */ user.getEmail(), 
 					/* field */ decode(-29093, 201), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -580,12 +583,12 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 		
-		if( permissions.showEmployeeId() ){
+		if( permissions.showPhone() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28980, 10256)),
-					/* required */ permissions.requireEmployeeId(), 
-					/* value */ user.getEmployeeId(), 
+					/* required */ permissions.requirePhone(), 
+					/* value */ user.getPhone(), 
 					/* field */ decode(-29179, 25250), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -595,12 +598,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showAffiliation() ){
+		if( permissions.showDisplayName() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29046, 3407)), 
-					/* required */ permissions.requireAffiliation(), 
-					/* value */ user.getAffiliation(), 
+					/* required */ permissions.requireDisplayName(), 
+					/* value */ user.getDisplayName(), 
 					/* field */ decode(-29015, -2984), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -624,7 +627,7 @@ public final class SelfRegistrationPage
 		// In author mode with a column offset the organization fields are skipped
 		groups: {
 			if( view.getContextManager().getConfigContext().getSettings().isAuthorMode() ){
-				FormHooks.register( view );
+				CustomLoader.load( view );
 				additional_click_actions.append(decode(-28996, -20214));
 				if( col_offset != 0 ){
 					break groups;
@@ -646,7 +649,7 @@ public final class SelfRegistrationPage
 				.append(decode(-28959, -24045)).append(decode(-28948, -17990)).append(decode(-29156, -18239));
 		
 		final String button_key = 
-				permissions.hasContinueStep() ? 
+				permissions.useAlternateSubmitText() ? 
 						decode(-28974, -994) :
 						decode(-29165, 13089);
 
@@ -663,31 +666,31 @@ public final class SelfRegistrationPage
     } 
 	
 	private final void formatExtendedFields( final ViewContext view ){
-		if( user.getExtendedInfo() == null ){
+		if( user.getAddress() == null ){
 			return;
 		}
 		final StringBuilder html = view.getPageBuffer();
 
-		if(	permissions.showCompany() ||
-				permissions.showDepartment() ||
-				permissions.showAddress() ||
-				permissions.showAddress2() ||
-				permissions.showState() ||
+		if(	permissions.showAddressLine1() ||
+				permissions.showAddressLine2() ||
 				permissions.showCity() ||
+				permissions.showCounty() ||
+				permissions.showState() ||
 				permissions.showPostalCode() ||
-				permissions.showPoBox() )
+				permissions.showAddressPhone() ||
+				permissions.showFax() )
 		{
 			html.append(decode(-29009, 14370)).append(decode(-29044, -30899)).append(decode(-29124, 4128)).append(
 				bundle.getString(decode(-29129, -3992))).append(decode(-29110, -19365));
 		}
 
-		if( permissions.showCompany() ){
+		if( permissions.showAddressLine1() ){
 			html.append(decode(-29109, -22503));
 			appendWidthRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29025, 14489)),
-					/* required */ permissions.requireCompany(), 
-					/* value */ user.getExtendedInfo().getCompany(), 
+					/* required */ permissions.requireAddressLine1(), 
+					/* value */ user.getAddress().getLine1(), 
 					/* field */ decode(-28934, -21375), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -696,13 +699,13 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 			html.append(decode(-29168, 9134));
 		}
-		if( permissions.showDepartment() ){
+		if( permissions.showAddressLine2() ){
 			html.append(decode(-29109, -22503));
 			appendWidthRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29049, 32491)),
-					/* required */ permissions.requireDepartment(), 
-					/* value */ user.getExtendedInfo().getDepartment(), 
+					/* required */ permissions.requireAddressLine2(), 
+					/* value */ user.getAddress().getLine2(), 
 					/* field */ decode(-29022, 25427), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -711,12 +714,12 @@ public final class SelfRegistrationPage
 			html.append(decode(-29168, 9134));
 		}
 		html.append(decode(-29109, -22503));
-		if( permissions.showAddress() ){
+		if( permissions.showCity() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28998, 17258)),
-					/* required */ permissions.requireAddress(), 
-					/* value */ user.getExtendedInfo().getAddress(), 
+					/* required */ permissions.requireCity(), 
+					/* value */ user.getAddress().getCity(), 
 					/* field */ decode(-29175, -4906), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -724,12 +727,12 @@ public final class SelfRegistrationPage
 
 			html.append( spacerCell());
 		}
-		if( permissions.showAddress2() ){
+		if( permissions.showCounty() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28954, -23902)),
-					/* required */ permissions.requireAddress2(), 
-					/* value */ user.getExtendedInfo().getAddress2(), 
+					/* required */ permissions.requireCounty(), 
+					/* value */ user.getAddress().getCounty(), 
 					/* field */ decode(-29182, -13408), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -748,9 +751,9 @@ public final class SelfRegistrationPage
 				decode(-28931, 24166),
 				bundle.getString(decode(-29107, 9314)),
 				decode(-28931, 24166),
-				RegionOptions.build(
+				SelectOptions.build(
 						view.getLocale(),
-						user.getExtendedInfo().getState(),
+						user.getAddress().getState(),
 						bundle
 					),
 				view.getLocale()
@@ -762,12 +765,12 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 
-		if( permissions.showCity() ){
+		if( permissions.showPostalCode() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29145, -14885)),
-					/* required */ permissions.requireCity(), 
-					/* value */ user.getExtendedInfo().getCity(), 
+					/* required */ permissions.requirePostalCode(), 
+					/* value */ user.getAddress().getPostalCode(), 
 					/* field */ decode(-28956, -4038), 
 					/* size */ 10,
 					/* maxlength */ 10
@@ -776,12 +779,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29168, 9134));
 		html.append(decode(-29109, -22503));
 				
-		if( permissions.showPostalCode() ){
+		if( permissions.showAddressPhone() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28961, 32764)),
-					/* required */ permissions.requirePostalCode(), 
-					/* value */ user.getExtendedInfo().getPostalCode(), 
+					/* required */ permissions.requireAddressPhone(), 
+					/* value */ user.getAddress().getPhone(), 
 					/* field */ decode(-28978, -2638), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -789,12 +792,12 @@ public final class SelfRegistrationPage
 
 			html.append( spacerCell());
 		}
-		if( permissions.showPoBox() ){
+		if( permissions.showFax() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29112, 2166)),
-					/* required */ permissions.requirePoBox(), 
-					/* value */ user.getExtendedInfo().getPoBox(), 
+					/* required */ permissions.requireFax(), 
+					/* value */ user.getAddress().getFax(), 
 					/* field */ decode(-29163, -27659), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -802,12 +805,12 @@ public final class SelfRegistrationPage
 		}
 		html.append(decode(-29168, 9134));
 		html.append(decode(-29109, -22503));
-		if( permissions.showResume() ){
+		if( permissions.showMobile() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28989, 22087)),
-					/* required */ permissions.requireResume(), 
-					/* value */ user.getExtendedInfo().getResumeId(), 
+					/* required */ permissions.requireMobile(), 
+					/* value */ user.getAddress().getMobile(), 
 					/* field */ decode(-29155, -30831), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -841,7 +844,7 @@ public final class SelfRegistrationPage
 			inner.addElement("");
 		}
 
-		final CellPair pair = FormFields.labeledInput(
+		final CellPair pair = FormFields.labeledTextField(
 				field,
 				/* value */ value,
 				/* maxlength */ maxlength,
@@ -889,7 +892,7 @@ public final class SelfRegistrationPage
 			inner.addElement("");
 		}
 
-		final CellPair pair = FormFields.labeledInput(
+		final CellPair pair = FormFields.labeledTextField(
 				field,
 				/* value */ value,
 				/* maxlength */ maxlength,
@@ -941,12 +944,12 @@ public final class SelfRegistrationPage
 
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showSecondEmail() ){
+		if( permissions.showCompany() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28932, -24535)), 
-					/* required */ permissions.requireSecondEmail(), 
-					/* value */ user.getExtendedInfo().getSecondEmail(), 
+					/* required */ permissions.requireCompany(), 
+					/* value */ user.getAddress().getCompany(), 
 					/* field */ decode(-29017, 5579), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -954,12 +957,12 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showBusinessId() ){
+		if( permissions.showEmployeeNumber() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29172, 11898)), 
-					/* required */ permissions.requireBusinessId(), 
-					/* value */ user.getBusinessId(), 
+					/* required */ permissions.requireEmployeeNumber(), 
+					/* value */ user.getEmployeeNumber(), 
 					/* field */ decode(-29033, -14606), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -969,12 +972,12 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29168, 9134));
 		builder.append(decode(-29109, -22503));
 		
-		if( permissions.showContactMethod() ){
+		if( permissions.showJobTitle() ){
 			appendOptionRow( 
 					/* html */ builder,
 					/* title */ bundle.getString(decode(-29174, -5303)),
-					/* required */ permissions.requireContactMethod(),
-					/* value */ user.getContactMethod(), 
+					/* required */ permissions.requireJobTitle(),
+					/* value */ user.getJobTitle(), 
 					/* field */ decode(-29043, 2260),
 					/* flags_bundle */ bundle,
 					/* optionKeys */ optionKeys
@@ -983,12 +986,12 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showOfflineEmail() ){
+		if( permissions.showDepartment() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28990, 22630)), 
-					/* required */ permissions.requireOfflineEmail(), 
-					/* value */ user.getOfflineEmail(), 
+					/* required */ permissions.requireDepartment(), 
+					/* value */ user.getDepartment(), 
 					/* field */ decode(-29171, -30678), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -998,12 +1001,12 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showStreetAddress() ){
+		if( permissions.showManagerName() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28997, 22784)),
-					/* required */ permissions.requireStreetAddress(), 
-					/* value */ user.getStreetAddress(), 
+					/* required */ permissions.requireManagerName(), 
+					/* value */ user.getManagerName(), 
 					/* field */ decode(-29138, -9353), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -1011,12 +1014,12 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showRegAddress2() ){
+		if( permissions.showManagerEmail() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29023, -24528)),
-					/* required */ permissions.requireRegAddress2(), 
-					/* value */ user.getAddress2(), 
+					/* required */ permissions.requireManagerEmail(), 
+					/* value */ user.getManagerEmail(), 
 					/* field */ decode(-29116, -1984), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -1026,12 +1029,12 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showOfficeCountry() ){
+		if( permissions.showSupervisorName() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29183, 6949)), 
-					/* required */ permissions.requireOfficeCountry(), 
-					/* value */ user.getOfficeCountry(), 
+					/* required */ permissions.requireSupervisorName(), 
+					/* value */ user.getSupervisorName(), 
 					/* field */ decode(-29039, -26426), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -1040,12 +1043,12 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showOfficeCity() ){
+		if( permissions.showSupervisorEmail() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28968, 11557)), 
-					/* required */ permissions.requireOfficeCity(), 
-					/* value */ user.getOfficeCity(), 
+					/* required */ permissions.requireSupervisorEmail(), 
+					/* value */ user.getSupervisorEmail(), 
 					/* field */ decode(-29048, -21828), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -1055,10 +1058,10 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showContactDate() ){
+		if( permissions.showHireDate() ){
 
 			builder.append(decode(-28985, 1566));
-			if( permissions.requireContactDate() ){
+			if( permissions.requireHireDate() ){
 				builder.append("");
 			}
 
@@ -1072,7 +1075,7 @@ public final class SelfRegistrationPage
 					/* key */ decode(-29119, -13838), 
 					/* value */ dateKey, 
 					/* size */ 12, 
-					/* timestamp */ user.getContactDate(),
+					/* timestamp */ user.getHireDate(),
 					/* enabled */ true,
 					/* calendar */ factory,
 					/* show_date */ true,
@@ -1137,36 +1140,36 @@ public final class SelfRegistrationPage
 					if( permissions.requireOrgLevel1() ){
 						html.append("");
 					}
-					key = OrganizationLabels.getLabel(bundle.getLocale(), 101);
-					html.append( OrganizationLabels.getLabel(bundle.getLocale(), 101));
+					key = OrganizationLevelNames.label(bundle.getLocale(), 101);
+					html.append( OrganizationLevelNames.label(bundle.getLocale(), 101));
 					break;
 				case 1:
 					if( permissions.requireOrgLevel2() ){
 						html.append("");
 					}
-					key = OrganizationLabels.getLabel(bundle.getLocale(), 102);
-					html.append( OrganizationLabels.getLabel(bundle.getLocale(), 102));
+					key = OrganizationLevelNames.label(bundle.getLocale(), 102);
+					html.append( OrganizationLevelNames.label(bundle.getLocale(), 102));
 					break;
 				case 2:
 					if( permissions.requireOrgLevel3() ){
 						html.append("");
 					}
-					key = OrganizationLabels.getLabel(bundle.getLocale(), 103);
-					html.append( OrganizationLabels.getLabel(bundle.getLocale(), 103));
+					key = OrganizationLevelNames.label(bundle.getLocale(), 103);
+					html.append( OrganizationLevelNames.label(bundle.getLocale(), 103));
 					break;
 				case 3:
 					if( permissions.requireOrgLevel4() ){
 						html.append("");
 					}
-					key = OrganizationLabels.getLabel(bundle.getLocale(), 104);
-					html.append( OrganizationLabels.getLabel(bundle.getLocale(), 104));
+					key = OrganizationLevelNames.label(bundle.getLocale(), 104);
+					html.append( OrganizationLevelNames.label(bundle.getLocale(), 104));
 					break;
 				case 4:
 					if( permissions.requireOrgLevel8() ){
 						html.append("");
 					}
-					key = OrganizationLabels.getLabel(bundle.getLocale(), 108);
-					html.append( OrganizationLabels.getLabel(bundle.getLocale(), 108));
+					key = OrganizationLevelNames.label(bundle.getLocale(), 108);
+					html.append( OrganizationLevelNames.label(bundle.getLocale(), 108));
 					break;
 				default:
 					break;
@@ -1180,32 +1183,32 @@ public final class SelfRegistrationPage
 				// Outside mode 0 the cases fall through to the last level
 				switch( ii ){
 				case 0: 
-					enabled = config.orgLevel1.isEnabled();
-					selected = user.getOrgId(1);
+					enabled = config.orgLevel1DropDown.isEnabled();
+					selected = user.getOrgLevelValue(1);
 					if( mode == 0 ){
 						break;
 					}
 				case 1:
-					enabled = config.orgLevel2.isEnabled();
-					selected = user.getOrgId(2);
+					enabled = config.orgLevel2DropDown.isEnabled();
+					selected = user.getOrgLevelValue(2);
 					if( mode == 0 ){
 						break;
 					}
 				case 2: 
-					enabled = config.orgLevel3.isEnabled();
-					selected = user.getOrgId(3);
+					enabled = config.orgLevel3DropDown.isEnabled();
+					selected = user.getOrgLevelValue(3);
 					if( mode == 0 ){
 						break;
 					}
 				case 3: 
-					enabled = config.orgLevel4.isEnabled();
-					selected = user.getOrgId(4);
+					enabled = config.orgLevel4DropDown.isEnabled();
+					selected = user.getOrgLevelValue(4);
 					if( mode == 0 ){
 						break;
 					}
 				case 4: 
-					enabled = config.orgLevel8.isEnabled();
-					selected = user.getOrgId(8);
+					enabled = config.orgLevel8DropDown.isEnabled();
+					selected = user.getOrgLevelValue(8);
 					break;
 				default:
 					break;
@@ -1245,7 +1248,7 @@ public final class SelfRegistrationPage
 					html.append(decode(-29144, -28685));
 				}
 				if( !enabled || mode != 0 ){
-					html.append(FormFields.valueField(decode(-29148, -21460) + (ii==4?8:ii+1), selected, ""
+					html.append(HtmlUtil.plainTextField(decode(-29148, -21460) + (ii==4?8:ii+1), selected, ""
 							).getInput()
 							.setMaxlength(1000).setAlt( key == null ? "" : key ).setID( decode(-29148, -21460) + (ii==4?8:ii+1)
 							));
@@ -1325,13 +1328,13 @@ public final class SelfRegistrationPage
 			final String reset_title,
 			final TimeZone zone )
 	{
-		final DatePickerBuilder builder = new DatePickerBuilder(key);
-		builder.setSize( size );
+		final FieldDefaults builder = new FieldDefaults(key);
+		builder.setMaxLength( size );
 		builder.setTimestamp( timestamp );
-		builder.setEnabled( enabled );
-		builder.setSubmit( submit );
-		builder.setSubmitTitle( submit_title );
-		builder.setResetTitle( reset_title );
+		builder.setParseValue( enabled );
+		builder.setTriggerId( submit );
+		builder.setImageTitle( submit_title );
+		builder.setImageUrl( reset_title );
 		return builder.build( calendar, blank.getLocale(), show_date, show_time, null );
 	}
 	

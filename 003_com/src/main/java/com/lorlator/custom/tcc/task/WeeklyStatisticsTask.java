@@ -2,10 +2,10 @@ package com.lorlator.custom.tcc.task;
 
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.support.dialect.IndexTaskBase;
-import com.lorlator.custom.tcc.dao.RecordArchiver;
-import com.lorlator.custom.tcc.dao.SummaryWriter;
-import com.lorlator.custom.tcc.model.ReportRecord;
+import com.lorlator.core.quartz.AbstractTask;
+import com.lorlator.custom.tcc.staging.RecordArchiver;
+import com.lorlator.custom.tcc.staging.ResultRecorder;
+import com.lorlator.custom.tcc.usage.Record;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.TimestampParam;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Weekly statistics task that writes summary rows for a week.
  */
-public class WeeklyStatisticsTask extends IndexTaskBase {
+public class WeeklyStatisticsTask extends AbstractTask {
 
     private static int s_phase;
 
@@ -185,10 +185,10 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         RecordArchiver archiver = new RecordArchiver(conn);
 
         try {
-            archiver.firstCleanup();
-            archiver.secondCleanup();
-            archiver.thirdCleanup();
-            archiver.fourthCleanup();
+            archiver.resetRecords();
+            archiver.resetResults();
+            archiver.resetMatches();
+            archiver.resetSummary();
         } finally {
             appContext.getConnectionPool().releaseConnection(conn);
         }
@@ -250,32 +250,32 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByType(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildTypeSql();
         int phase = getPhase();
-        RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 5);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28125,
+        RowMapper<Record> mapper2 = createFirstRowSource(week, year, appContext, 5);
+        List<Record> records = QueryRunner.queryList(decodeString(-28125,
                 -21953), conn, sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildChannelCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getRemark());
-                stmt.setString(5, record.getCategory());
-                stmt.setString(6, record.getOwner());
-                stmt.setString(7, record.getRegion());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getNotes());
+                stmt.setString(5, record.getIsbn());
+                stmt.setString(6, record.getEdition());
+                stmt.setString(7, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -293,45 +293,45 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private RowMapper<ReportRecord> createFirstRowSource(int week, int year, ContextManager appContext, int v) {
+    private RowMapper<Record> createFirstRowSource(int week, int year, ContextManager appContext, int v) {
         return new FirstRangeProvider(this, v, appContext, week, year);
     }
 
-    private RowMapper<ReportRecord> createSecondRowSource(int week, int year, ContextManager appContext, int v) {
+    private RowMapper<Record> createSecondRowSource(int week, int year, ContextManager appContext, int v) {
         return new SecondRangeProvider(this, v, appContext, week, year);
     }
 
-    private RowMapper<ReportRecord> createThirdRowSource(int week, int year, ContextManager appContext, int v) {
+    private RowMapper<Record> createThirdRowSource(int week, int year, ContextManager appContext, int v) {
         return new ThirdRangeProvider(this, v, appContext, week, year);
     }
 
     private void insertSummaryByCategory(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildCategorySql();
         int phase = phaseOffset();
-        RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 4);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28103, -12936), conn,
+        RowMapper<Record> mapper2 = createFirstRowSource(week, year, appContext, 4);
+        List<Record> records = QueryRunner.queryList(decodeString(-28103, -12936), conn,
                 sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildServiceCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getRemark());
-                stmt.setString(5, record.getCategory());
-                stmt.setString(6, record.getOwner());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getNotes());
+                stmt.setString(5, record.getIsbn());
+                stmt.setString(6, record.getEdition());
                 ResultSet rs = stmt.executeQuery();
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase != 0) {
                             break;
                         }
@@ -351,31 +351,31 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
 
     private void insertSummaryByRegion(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildRegionSql();
-        RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 3);
+        RowMapper<Record> mapper2 = createFirstRowSource(week, year, appContext, 3);
         int phase = getPhase();
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28121, -24326),
+        List<Record> records = QueryRunner.queryList(decodeString(-28121, -24326),
                 conn, sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildRegionCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getRemark());
-                stmt.setString(5, record.getCategory());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getNotes());
+                stmt.setString(5, record.getIsbn());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -395,30 +395,30 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
 
     private void insertSummaryByGroup(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildGroupSql();
-        RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 2);
+        RowMapper<Record> mapper2 = createFirstRowSource(week, year, appContext, 2);
         int phase = getPhase();
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28141, 505), conn,
+        List<Record> records = QueryRunner.queryList(decodeString(-28141, 505), conn,
                 sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildDeviceCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getRemark());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getNotes());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -439,28 +439,28 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByTeam(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         int phase = getPhase();
         String sql = buildTeamSql();
-        RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 1);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28158, 12229), conn,
+        RowMapper<Record> mapper2 = createFirstRowSource(week, year, appContext, 1);
+        List<Record> records = QueryRunner.queryList(decodeString(-28158, 12229), conn,
                 sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildDeviceSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -481,29 +481,29 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByDevice(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildDeviceShortSql();
         int phase = phaseOffset();
-        RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 3);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28133, 13709), conn,
+        RowMapper<Record> mapper2 = createSecondRowSource(week, year, appContext, 3);
+        List<Record> records = QueryRunner.queryList(decodeString(-28133, 13709), conn,
                 sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildChannelSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getCategory());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getIsbn());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase != 0) {
                             break;
                         }
@@ -524,30 +524,30 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByChannel(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildBranchSql();
         int phase = getPhase();
-        RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 4);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28130, -21289),
+        RowMapper<Record> mapper2 = createSecondRowSource(week, year, appContext, 4);
+        List<Record> records = QueryRunner.queryList(decodeString(-28130, -21289),
                 conn, sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildServiceSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getCategory());
-                stmt.setString(5, record.getOwner());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getIsbn());
+                stmt.setString(5, record.getEdition());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -567,32 +567,32 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
 
     private void insertSummaryByService(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildQueueSql();
-        RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 5);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28114, 27575), conn,
+        RowMapper<Record> mapper2 = createSecondRowSource(week, year, appContext, 5);
+        List<Record> records = QueryRunner.queryList(decodeString(-28114, 27575), conn,
                 sql, mapper2, new TimestampParam(weekStart));
         int phase = phaseOffset();
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildQueueCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getAddress());
-                stmt.setString(4, record.getCategory());
-                stmt.setString(5, record.getOwner());
-                stmt.setString(6, record.getRegion());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getLocation());
+                stmt.setString(4, record.getIsbn());
+                stmt.setString(5, record.getEdition());
+                stmt.setString(6, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase != 0) {
                             break;
                         }
@@ -613,28 +613,28 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByBranch(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         int phase = phaseOffset();
         String sql = buildAgentSql();
-        RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 3);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28111, -17609),
+        RowMapper<Record> mapper2 = createThirdRowSource(week, year, appContext, 3);
+        List<Record> records = QueryRunner.queryList(decodeString(-28111, -17609),
                 conn, sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildAgentCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getCategory());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getIsbn());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase != 0) {
                             break;
                         }
@@ -655,29 +655,29 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByQueue(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildBranchCountSql();
         int phase = getPhase();
-        RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 4);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28147, 18803),
+        RowMapper<Record> mapper2 = createThirdRowSource(week, year, appContext, 4);
+        List<Record> records = QueryRunner.queryList(decodeString(-28147, 18803),
                 conn, sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildTypeCountSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getCategory());
-                stmt.setString(4, record.getOwner());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getIsbn());
+                stmt.setString(4, record.getEdition());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase == 0) {
                             break;
                         }
@@ -698,30 +698,30 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     private void insertSummaryByAgent(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildCategoryCountSql();
         int phase = phaseOffset();
-        RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 5);
-        List<ReportRecord> records = QueryRunner.queryList(decodeString(-28152, -2088), conn,
+        RowMapper<Record> mapper2 = createThirdRowSource(week, year, appContext, 5);
+        List<Record> records = QueryRunner.queryList(decodeString(-28152, -2088), conn,
                 sql, mapper2, new TimestampParam(weekStart));
-        SummaryWriter writer = new SummaryWriter(conn);
+        ResultRecorder writer = new ResultRecorder(conn);
 
-        for (ReportRecord record : records) {
+        for (Record record : records) {
             archiver.archive(record);
             PreparedStatement stmt = conn.prepareStatement(buildRegionTotalSql());
 
             try {
                 stmt.setTimestamp(1, weekStart);
-                stmt.setString(2, record.getComment());
-                stmt.setString(3, record.getCategory());
-                stmt.setString(4, record.getOwner());
-                stmt.setString(5, record.getRegion());
+                stmt.setString(2, record.getUrl());
+                stmt.setString(3, record.getIsbn());
+                stmt.setString(4, record.getEdition());
+                stmt.setString(5, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
                     while (rs != null && rs.next()) {
-                        String code = record.getCode();
+                        String code = record.getTitle();
                         String r1 = rs.getString(1);
                         String r2 = rs.getString(2);
                         boolean valid = !Validate.isNull(rs.getString(3));
-                        writer.write(code, r1, r2, valid);
+                        writer.record(code, r1, r2, valid);
                         if (phase != 0) {
                             break;
                         }

@@ -20,16 +20,16 @@ class RequestTask implements ConnectionCallback<Object> {
 
     @Override
     public Object doInConnection(final Connection connection) throws Exception {
-        int counter = VirtualClassroomSessionHandler.getCounter();
+        int counter = VirtualClassroomSessionHandler.getGuardState();
         VirtualClassroomSessionHandler.setCatalogDao(owner, new CatalogDao(connection));
         VirtualClassroomSessionHandler.setModuleDao(owner, new CourseIdMapper(connection));
-        VirtualClassroomSessionHandler.setLocale(owner, VirtualClassroomSessionHandler.getContext(owner).getUser().getPreferences().getLocale());
-        VirtualClassroomSessionHandler.processRequestsFor(owner, connection, (Requests) request);
+        VirtualClassroomSessionHandler.setLocale(owner, VirtualClassroomSessionHandler.getContext(owner).getLocale());
+        VirtualClassroomSessionHandler.process(owner, connection, (Requests) request);
         int next = counter;
         try {
             if (ViewContext.current() != null) {
                 next++;
-                VirtualClassroomSessionHandler.setCounter(next);
+                VirtualClassroomSessionHandler.setGuardState(next);
             }
             return null;
         } catch (Exception e) {

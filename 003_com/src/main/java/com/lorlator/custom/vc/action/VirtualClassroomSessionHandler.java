@@ -36,7 +36,7 @@ import com.lorlator.db.TransactionRunner;
 import com.lorlator.net.Content;
 import com.lorlator.persistence.DataAccess;
 import com.lorlator.persistence.DataAccessFactory;
-import com.lorlator.util.ContentConverter;
+import com.lorlator.util.Converter2;
 import com.lorlator.util.Range;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
@@ -61,7 +61,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class VirtualClassroomSessionHandler implements ContentConverter {
+public class VirtualClassroomSessionHandler implements Converter2 {
 
 	private final ContextManager  context;
 	private final TransactionRunner  executor;	
@@ -100,7 +100,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 		if( input instanceof Requests ) {
 			try {
 				try {
-					executor.run( new RequestTask(this, input) );
+					executor.run( new RequestTask(this, input)::doInConnection, java.util.Optional.empty() );
 				} catch (ExecutionException ex) {
 					throw new RuntimeException(ex.getCause());
 				}
@@ -138,7 +138,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 			if( enrollment == null ) {
 				response.setResult( Result.FAILED );
 				response.setError( ErrorCode.of(102).getMessage(locale, context) );
-			} else if( Module.secureModules.getId() != enrollment.getModuleType().getId() ) {
+			} else if( !Module.hasSessions( enrollment.getType() ) ) {
 				response.setResult( Result.FAILED );
 				response.setError( ErrorCode.of(103).getMessage(locale, context) );
 			} else {
@@ -171,7 +171,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 				}
 			
 				if (context != null && context.getIndexManager() != null) {
-	              context.getIndexManager().update(IndexType.LO_SESSION, connection, IdFormatter.format(enrollment.getKey()), true);
+	              context.getIndexManager().update(IndexType.LO_SESSION);
 	            }
 			}
 		}
@@ -182,8 +182,8 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 	}
 	
 	private void invalidateCache(String cacheName){
-		context.getCache().remove(cacheName);
-		context.getCacheSynchronizer().invalidate(context, cacheName);
+		context.getCatalogCache().remove(cacheName);
+		context.getNotifier().notifyChanged();
 	}
 	
 	private void addSession(final Connection connection, final Enrollment enrollment, final Session session, final com.netdimensions._2016._04.response.Session responseSession) {
@@ -210,7 +210,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 		            null, context);
 		          applySessionDetails(connection, session, responseSession, courseKey, targetSession);
 		          TranscriptContext transcriptCtx = new TranscriptContextBuilder().appContext(context)
-		            .connection(connection).requestContext(dataContext).user(context.getCurrentUser()).course(course).auditContext(context.getAuditContext())
+		            .connection(connection).requestContext(dataContext).user(context.getCurrentUser()).course(course).auditContext(context.getAuditSink())
 		            .source(TranscriptSource.API).note("").reference("").build();
 		          targetSession.save(transcriptCtx);
 		          responseSession.setResult(Result.SUCCESS);
@@ -246,7 +246,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
                 .requestContext( dataContext )
                 .user( context.getCurrentUser() )
                 .course( course )
-                .auditContext( context.getAuditContext() )
+                .auditContext( context.getAuditSink() )
                 .note( "" )
                 .reference( "" )
                 .source( TranscriptSource.API )
@@ -282,10 +282,10 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
             responseSession.setResult( Result.FAILED );
             responseSession.setError( ErrorCode.of(109).getMessage( locale, context ) );
           } else {
-            final DataAccess dba = DataAccessFactory.getHandler( context.getDatabaseConfig(), null );
+            final DataAccess dba = DataAccessFactory.getHandler( context, null );
             final ConnectionCourseSource dataStore = new ConnectionCourseSource( connection );
 
-            dataStore.deleteSession( context.getUserId(), courseKey, targetSession.getId(), dba, ((CompositeEnrollment) enrollment), context);
+            dataStore.deleteSession( context.getCurrentUser().getId(), courseKey, targetSession.getId(), dba, ((CompositeEnrollment) enrollment), context);
             responseSession.setResult( Result.SUCCESS );
             invalidateCache( courseKey );
           }
@@ -346,7 +346,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
         final List<CourseSession> targetSessions = new ConnectionCourseSource( connection ).getSessions(courseKey);
 
         for( final CourseSession targetSession : targetSessions ) {
-          if( (targetSession).getSessionId().equalsIgnoreCase(webExSessionKey ) ) {
+          if( (targetSession).getCode().equalsIgnoreCase(webExSessionKey ) ) {
             return targetSession;
           }
         }
@@ -357,7 +357,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 	private boolean hasMatchingSession(final Connection connection, final String courseKey, final String webExSessionKey) {
 		final List<CourseSession> targetSessions = new ConnectionCourseSource( connection ).getSessions(courseKey);
 		for( final CourseSession targetSession : targetSessions ) {
-          if( (targetSession).getSessionId().equalsIgnoreCase(webExSessionKey ) ) {
+          if( (targetSession).getCode().equalsIgnoreCase(webExSessionKey ) ) {
         	  return true;
           }
         }
@@ -434,11 +434,11 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 			    		session.setOverallStatus( OverallStatus.FINISHED_USING.getValue() );
 			    	} 
 
-			    	daoAdapter.insert( session.getWebExSessionKey(), session.getWebExSessionPassword(), ((CourseStatus) CourseStatus.fromCode( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get()).getValue(), Optional.absent(), 0, courseKey, courseSession.getId() );
+			    	daoAdapter.insert( session.getWebExSessionKey(), session.getWebExSessionPassword(), ((CourseStatus) CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get()).getValue(), Optional.absent(), 0, courseKey, courseSession.getId() );
 			    	vendorSession = daoAdapter.find( courseKey, courseSession.getId() );  		
 			    } else {
 			    	if( StringUtils.isNotBlank( session.getOverallStatus() ) ) {
-			    	  vendorSession.setStatus( (CourseStatus) CourseStatus.fromCode( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get() );
+			    	  vendorSession.setStatus( (CourseStatus) CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get() );
 			    	}
 
 			    	if( sessionInfo != null ) {
@@ -449,7 +449,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 			    		vendorSession.setPassword( session.getWebExSessionPassword() );
 			    	}
 
-			    	daoAdapter.update( vendorSession, courseKey, courseSession.getId(), courseSession.getVersion() );
+			    	daoAdapter.update( vendorSession, courseKey, courseSession.getId(), courseSession.getTitle() );
 			    }
 
 			    courseSession.setVendorSession( vendorSession );

@@ -22,7 +22,7 @@ public class NodeActivationResponse extends ResponseMessage {
 	private ResponseMessage response;
 
 	@Override
-	public String getText() {
-		return response.getText();
+	public String getDescription() {
+		return response.getDescription();
 	}
 }

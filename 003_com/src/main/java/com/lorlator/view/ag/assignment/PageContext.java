@@ -3,14 +3,13 @@ package com.lorlator.view.ag.assignment;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.FeatureFlags;
-import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.Assignment;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.session.SessionState;
-import com.lorlator.format.Formatter;
-import com.lorlator.html.HtmlHelper;
+import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.html.HtmlFactory;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.newreports.ReportOptions;
 import com.lorlator.screen.Layout;
@@ -108,7 +107,7 @@ public class PageContext {
 		return view.getYnParameter(paramName);
 	}
 
-	public HtmlHelper getCommonComponent() {
+	public HtmlFactory getCommonComponent() {
 		return view.commonEcsComponent();
 	}
 
@@ -116,7 +115,7 @@ public class PageContext {
 		return view.getUtf8ParameterMap();
 	}
 
-	public PermissionChecker getPermissions() {
+	public AccessRights getPermissions() {
 		UserSession session = view.getUserSession();
 		return session.getPermissions();
 	}
@@ -135,7 +134,7 @@ public class PageContext {
 	}
 
 	public String getSessionKey() {
-		Optional<String> opt = this.view.getUserSession().getSessionKey();
+		Optional<String> opt = Optional.fromNullable(this.view.getUserSession().getSessionId());
 		return opt.orNull();
 	}
 
@@ -144,11 +143,11 @@ public class PageContext {
 	}
 
 	public String resolve(String path) {
-		return view.getContextManager().resolve(path);
+		return view.getContextManager().resolvePath(path);
 	}
 
-	public Assignment getAssignment() {
-		return ((Assignment) this.view.assignment().get());
+	public User getAssignment() {
+		return this.view.assignment().get();
 	}
 
 	public String getDefaultParameter() {
@@ -160,7 +159,7 @@ public class PageContext {
 	}
 
 	public int getIdFromSession(String s) {
-		return view.getUserSession().lookupId(s);
+		return view.getUserSession().getUserNumber(s);
 	}
 
 	public ActionState getTools() {
@@ -169,7 +168,7 @@ public class PageContext {
 
 	public void runReport(String key, ReportOptions options) {
 		view.getContextManager().getReportManager().run(
-				((Assignment) Objects.requireNonNull(view.assignment().orNull())).getId(), key, options);
+				Objects.requireNonNull(view.assignment().orNull()).getId(), key, options);
 	}
 
 	public UserSession getUserSession() {
@@ -193,7 +192,7 @@ public class PageContext {
 		return view.calendarFactory();
 	}
 
-	public Formatter getTitleFormat() {
+	public TitleAndIdFormat getTitleFormat() {
 		return view.getTitleAndIdFormat();
 	}
 

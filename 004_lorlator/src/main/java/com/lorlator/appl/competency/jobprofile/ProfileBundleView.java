@@ -51,23 +51,20 @@ final class ProfileBundleView extends BasePage {
         super(isDevelopment);
     }
 
-    @Override
     protected String getHelpLink(ViewContext pageContext) {
         return null;
     }
 
-    @Override
     protected boolean isValidInput(ViewContext pageContext, String input) {
         return false;
     }
 
-    @Override
     protected boolean isReadOnly() {
         return true;
     }
 
     @Override
-    protected void writeBody(ViewContext pageContext) {
+    protected void formatBody(ViewContext pageContext) {
 
         pageContext.getPageBuffer().append(
                 (new P()).setTagText(pageContext.getBundle().getString(bundleKey)));

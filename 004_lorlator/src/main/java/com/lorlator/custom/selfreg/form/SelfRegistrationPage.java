@@ -1,15 +1,15 @@
 package com.lorlator.custom.selfreg.form;
 
-import com.lorlator.appl.organization.OrgNames;
 import com.lorlator.appl.user.User;
-import com.lorlator.custom.selfreg.ProfileOptions;
 import com.lorlator.custom.wizard.navigation.PageNavigation;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.platform.registration.UserContext;
-import com.lorlator.platform.registration.fields.UserRights;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.settings.site.policy.AccessPolicy;
+import com.lorlator.util.BundleLoader;
 import com.lorlator.util.BundleLookup;
+import com.lorlator.util.LocaleCache;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateField;
+import com.lorlator.util.FieldDefaults;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
@@ -46,8 +46,8 @@ public final class SelfRegistrationPage extends BasePage2 {
     private final List<Map<String, String>> formRows;
     private final User                          user;
     private final String                                                message;
-    private final UserContext                                           settings;
-    private final UserRights                                            rights;
+    private final ContextSettings                                           settings;
+    private final AccessPolicy                                            rights;
 
     private static final            String INPUT_CELL_WIDTH;
     private static final            String LABEL_CELL_WIDTH;
@@ -61,7 +61,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     public SelfRegistrationPage(
-            UserContext settings,
+            ContextSettings settings,
             List<Map<String, String>> formRows,
             User user,
             String message,
@@ -76,7 +76,7 @@ public final class SelfRegistrationPage extends BasePage2 {
         this.user = user;
         this.message = message;
         this.settings = settings;
-        this.rights   = settings.getRights();
+        this.rights   = settings.getAccessPolicy();
         this.updateMode = updateMode;
         this.dateFormat = dateFormat;
         this.messages = messages;
@@ -92,7 +92,7 @@ public final class SelfRegistrationPage extends BasePage2 {
     public final void formatMainContent(ViewContext ctx) {
         StringBuilder sb = ctx.getPageBuffer();
         sb.append(decode(-8915, 18541));
-        formatTopBar(ctx);
+        formatTopBanner(ctx);
         formatHeading(ctx);
         sb.append(decode(-8955, -11762));
         formatBody(ctx);
@@ -112,7 +112,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected final void formatTopBar(ViewContext ctx) {
+    protected final void formatTopBanner(ViewContext ctx) {
         ViewContext[] holder = getPageHolder();
         if (ctx.getContextManager().getSettings().getRegistrationOptions().isMobileLayout()) {
             Div d = new Div();
@@ -290,8 +290,8 @@ public final class SelfRegistrationPage extends BasePage2 {
         if (!updateMode) {
             if (!appSettings.getRegistrationOptions().isMobileLayout()) {
                 sb.append(decode(-8820, 2452));
-                Select sel = BundleLookup.select(
-                        LocaleUtil2.getLanguages(messages.getLocale()),
+                Select sel = com.lorlator.util.ContextBundleUtil.createSelect(
+                        LocaleCache.toOptions(BundleLoader.load(messages.getLocale())),
                         decode(-8927, 30260),
                         decode(-8870, 15441)
                 );
@@ -305,7 +305,7 @@ public final class SelfRegistrationPage extends BasePage2 {
           .append(decode(-8920, 18654));
         if (!updateMode) {
             String userUid = StringUtils.defaultString(user.getUserId());
-            if (userUid.equals(settings.getRights().getGuestUserId())
+            if (userUid.equals(settings.getAccessPolicy().getDefaultUserId())
                     || userUid.equalsIgnoreCase(decode(-8959, 28061))) {
                 userUid = "";
             }
@@ -367,21 +367,21 @@ public final class SelfRegistrationPage extends BasePage2 {
                 decode(-8838, -27843), 30, 50);
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isSalutationShown()) {
+        if (rights.showInitials()) {
             appendInputRow(sb, messages.getString(decode(-8911, 19111)),
-                    rights.isSalutationRequired(), user.getSalutation(),
+                    rights.requireInitials(), user.getSalutation(),
                     decode(-8775, -21905), 4, 4);
             sb.append(spacerCell());
         }
-        if (rights.isMiddleNameShown()) {
+        if (rights.showMiddleName()) {
             appendInputRow(sb, messages.getString(decode(-8789, 20036)),
-                    rights.isMiddleNameRequired(), user.getMiddleName(), decode(-8926, 4557), 30, 50);
+                    rights.requireMiddleName(), user.getMiddleName(), decode(-8926, 4557), 30, 50);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isGenderShown()) {
+        if (rights.showGender()) {
             sb.append(decode(-8833, -4642));
-            if (rights.isGenderRequired()) {
+            if (rights.requireGender()) {
                 sb.append("");
             }
             sb.append(decode(-8786, -10321));
@@ -390,14 +390,14 @@ public final class SelfRegistrationPage extends BasePage2 {
               .append(decode(-8783, 12024));
 
             sb.append(decode(-8856, 4185));
-            sb.append(FormFields.choiceField(messages,
-                    decode(-8876, -2973), user.getGender(), false, messages.getString(decode(-8886, 13532))));
+            sb.append(com.lorlator.util.HtmlUtil.bundleSelect(messages,
+                    decode(-8876, -2973), user.getGender().toString(), false, messages.getString(decode(-8886, 13532))));
             sb.append(decode(-8783, 12024));
             sb.append(spacerCell());
         }
-        if (rights.isBirthDateShown()) {
+        if (rights.showBirthDate()) {
             sb.append(decode(-8833, -4642));
-            if (rights.isBirthDateRequired()) {
+            if (rights.requireBirthDate()) {
                 sb.append("");
             }
             sb.append(decode(-8869,
@@ -409,7 +409,7 @@ public final class SelfRegistrationPage extends BasePage2 {
                     decode(-8870, 15441),
                     decode(-8774, -12571),
                     dateFormat, 12,
-                    EKPDate.toTimestamp(user.getBirthDate()), true,
+                    EKPDate.toTimestamp(user.getBirthDate() == null ? null : java.util.Date.from(user.getBirthDate())), true,
                     ctx.calendarFactory(), true, false, null, null, null, null, ctx.timeZone()));
             sb.append(decode(-8783, 12024));
         }
@@ -417,22 +417,22 @@ public final class SelfRegistrationPage extends BasePage2 {
         sb.append(decode(-8773, 32281));
 
         sb.append(decode(-8877, -8774));
-        if (rights.isEmailShown()) {
+        if (rights.showEmail()) {
             appendInputRow(sb, messages.getString(decode(-8809, 29150)),
-                    rights.isEmailRequired(), user.getEmail(),
+                    rights.requireEmail(), user.getEmail(),
                     decode(-8871, 22592), 30, 85);
             sb.append(spacerCell());
         }
-        if (rights.isPhoneShown()) {
+        if (rights.showPhone()) {
             appendInputRow(sb, messages.getString(decode(-8853, 26941)),
-                    rights.isPhoneRequired(), user.getPhone(), decode(-8795, 24074), 15, 15);
+                    rights.requirePhone(), user.getPhone(), decode(-8795, 24074), 15, 15);
         }
 
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isPositionShown()) {
+        if (rights.showDisplayName()) {
             appendInputRow(sb, messages.getString(decode(-8895, 30749)),
-                    rights.isPositionRequired(),
+                    rights.requireDisplayName(),
                     user.getPosition(), decode(-8896, -726), 30, 85);
         }
         sb.append(decode(-8773, 32281));
@@ -502,51 +502,51 @@ public final class SelfRegistrationPage extends BasePage2 {
             return;
         }
         StringBuilder sb = ctx.getPageBuffer();
-        if (rights.isAddressLine1Shown()
-                || rights.isAddressLine2Shown()
-                || rights.isCityShown()
-                || rights.isStateShown()
-                || rights.isCountryShown()
-                || rights.isPostalCodeShown()
-                || rights.isWorkPhoneShown()
-                || rights.isFaxShown()) {
+        if (rights.showAddressLine1()
+                || rights.showAddressLine2()
+                || rights.showCity()
+                || rights.showCounty()
+                || rights.showState()
+                || rights.showPostalCode()
+                || rights.showAddressPhone()
+                || rights.showFax()) {
 
             sb.append(decode(-8827, -20987)).append(decode(-8929, -19314))
               .append(decode(-8912, -10565)).append(messages.getString(decode(-8858, -4561)))
               .append(decode(-8846, -24577));
         }
-        if (rights.isAddressLine1Shown()) {
+        if (rights.showAddressLine1()) {
             sb.append(decode(-8877, -8774));
             appendWideInputRow(sb, messages.getString(decode(-8930, -29730)),
-                    rights.isAddressLine1Required(),
+                    rights.requireAddressLine1(),
                     user.getContactInfo().getLine1(),
                     decode(-8790, -19769), 30, 50);
             sb.append(spacerCell());
             sb.append(decode(-8916, -1913));
         }
-        if (rights.isAddressLine2Shown()) {
+        if (rights.showAddressLine2()) {
             sb.append(decode(-8877, -8774));
             appendWideInputRow(sb, messages.getString(decode(-8844, -13831)),
-                    rights.isAddressLine2Required(),
+                    rights.requireAddressLine2(),
                     user.getContactInfo().getLine2(), decode(-8899, 4019), 30, 50);
             sb.append(decode(-8916, -1913));
         }
         sb.append(decode(-8877, -8774));
-        if (rights.isCityShown()) {
-            appendInputRow(sb, messages.getString(decode(-8729, -7773)), rights.isCityRequired(),
+        if (rights.showCity()) {
+            appendInputRow(sb, messages.getString(decode(-8729, -7773)), rights.requireCity(),
                     user.getContactInfo().getCity(), decode(-8857, 11104), 30, 50);
             sb.append(spacerCell());
         }
-        if (rights.isStateShown()) {
+        if (rights.showCounty()) {
             appendInputRow(sb, messages.getString(decode(-8808, 19282)),
-                    rights.isStateRequired(),
+                    rights.requireCounty(),
                     user.getContactInfo().getState(), decode(-8885, 13330), 30, 50);
         }
         sb.append(decode(-8916, -1913));
         sb.append(decode(-8877, -8774));
-        if (rights.isCountryShown()) {
+        if (rights.showState()) {
             sb.append(decode(-8892, 19748));
-            if (rights.isCountryRequired()) {
+            if (rights.requireState()) {
                 sb.append("");
             }
 
@@ -555,7 +555,7 @@ public final class SelfRegistrationPage extends BasePage2 {
                     decode(-8771, 24255),
                     messages.getString(decode(-8884, 12444)),
                     decode(-8771, 24255),
-                            ProfileOptions
+                            com.lorlator.util.SelectOptions
                     .build(ctx.getLocale(),
                             user.getContactInfo().getCountry(), messages),
                     ctx.getLocale());
@@ -564,30 +564,30 @@ public final class SelfRegistrationPage extends BasePage2 {
             sb.append(decode(-8839, -2503));
             sb.append(spacerCell());
         }
-        if (rights.isPostalCodeShown()) {
+        if (rights.showPostalCode()) {
             appendInputRow(sb, messages.getString(decode(-8777, -21475)),
-                    rights.isPostalCodeRequired(),
+                    rights.requirePostalCode(),
                     user.getContactInfo().getPostalCode(),
                     decode(-8879, -16789), 10, 10);
         }
         sb.append(decode(-8916, -1913));
 
         sb.append(decode(-8877, -8774));
-        if (rights.isWorkPhoneShown()) {
+        if (rights.showAddressPhone()) {
             appendInputRow(sb, messages.getString(decode(-8901, 13279)),
-                    rights.isWorkPhoneRequired(), user.getContactInfo().getWorkPhone(), decode(-8855, 7574), 15, 15);
+                    rights.requireAddressPhone(), user.getContactInfo().getWorkPhone(), decode(-8855, 7574), 15, 15);
             sb.append(spacerCell());
         }
-        if (rights.isFaxShown()) {
+        if (rights.showFax()) {
             appendInputRow(sb, messages.getString(decode(-8866, 24324)),
-                    rights.isFaxRequired(),
+                    rights.requireFax(),
                     user.getContactInfo().getFax(), decode(-8913, 9781), 15, 15);
         }
         sb.append(decode(-8916, -1913));
         sb.append(decode(-8877, -8774));
-        if (rights.isMobileShown()) {
+        if (rights.showMobile()) {
             appendInputRow(sb, messages.getString(decode(-8834, 27100)),
-                    rights.isMobileRequired(),
+                    rights.requireMobile(),
                     user.getContactInfo().getMobile(), decode(-8799, 17464), 15, 15);
         }
         sb.append(decode(-8916, -1913));
@@ -662,58 +662,58 @@ public final class SelfRegistrationPage extends BasePage2 {
           .append(messages.getString(decode(-8887, 28712)))
           .append(decode(-8920, 18654));
         sb.append(decode(-8877, -8774));
-        if (rights.isCompanyShown()) {
+        if (rights.showCompany()) {
             appendInputRow(sb, messages.getString(decode(-8939, 14342)),
-                    rights.isCompanyRequired(),
+                    rights.requireCompany(),
                     user.getContactInfo().getCompany(),
                     decode(-8840, 22998), 30, 50);
             sb.append(spacerCell());
         }
-        if (rights.isEmployeeIdShown()) {
+        if (rights.showEmployeeNumber()) {
             appendInputRow(sb, messages.getString(decode(-8732, -6488)),
-                    rights.isEmployeeIdRequired(), user.getEmployeeId(), decode(-8951, -20357), 15, 15);
+                    rights.requireEmployeeNumber(), user.getEmployeeId(), decode(-8951, -20357), 15, 15);
         }
         sb.append(decode(-8916, -1913));
         sb.append(decode(-8877, -8774));
-        if (rights.isEmploymentTypeShown()) {
+        if (rights.showJobTitle()) {
             appendSelectRow(sb, messages.getString(decode(-8785, 17615)),
-                    rights.isEmploymentTypeRequired(), user.getEmploymentType(), decode(-8798, 29872),
+                    rights.requireJobTitle(), user.getEmploymentType(), decode(-8798, 29872),
                     messages, options);
             sb.append(spacerCell());
         }
-        if (rights.isDepartmentShown()) {
+        if (rights.showDepartment()) {
             appendInputRow(sb, messages.getString(decode(-8812, -12348)),
-                    rights.isDepartmentRequired(),
+                    rights.requireDepartment(),
                     user.getDepartment(), decode(-8797, 5503), 30, 85);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isDivisionShown()) {
+        if (rights.showManagerName()) {
             appendInputRow(sb, messages.getString(decode(-8936, -14123)),
-                    rights.isDivisionRequired(), user.getDivision(), decode(-8805, -7981), 30, 85);
+                    rights.requireManagerName(), user.getDivision(), decode(-8805, -7981), 30, 85);
             sb.append(spacerCell());
         }
-        if (rights.isCostCenterShown()) {
+        if (rights.showManagerEmail()) {
             appendInputRow(sb, messages.getString(decode(-8952, 14521)),
-                    rights.isCostCenterRequired(), user.getCostCenter(),
+                    rights.requireManagerEmail(), user.getCostCenter(),
                     decode(-8878, 20093), 30, 85);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isBusinessUnitShown()) {
+        if (rights.showSupervisorName()) {
             appendInputRow(sb, messages.getString(decode(-8830, -31319)),
-                    rights.isBusinessUnitRequired(), user.getBusinessUnit(), decode(-8831, -21911), 30, 85);
+                    rights.requireSupervisorName(), user.getBusinessUnit(), decode(-8831, -21911), 30, 85);
             sb.append(spacerCell());
         }
-        if (rights.isTeamShown()) {
+        if (rights.showSupervisorEmail()) {
             appendInputRow(sb, messages.getString(decode(-8925, -9636)),
-                    rights.isTeamRequired(), user.getTeam(), decode(-8825, -28220), 30, 85);
+                    rights.requireSupervisorEmail(), user.getTeam(), decode(-8825, -28220), 30, 85);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.isHireDateShown()) {
+        if (rights.showHireDate()) {
             sb.append(decode(-8833, -4642));
-            if (rights.isHireDateRequired()) {
+            if (rights.requireHireDate()) {
                 sb.append("");
             }
             sb.append(decode(-8872, -2199));
@@ -725,7 +725,7 @@ public final class SelfRegistrationPage extends BasePage2 {
                     decode(-8870, 15441),
                     decode(-8865
                             , -5960),
-                    dateFormat, 12, user.getHireDate(), true,
+                    dateFormat, 12, EKPDate.toTimestamp(user.getHireDate() == null ? null : java.util.Date.from(user.getHireDate())), true,
                     calendarFactory, true, false, null, null, null, null, timeZone));
             sb.append(decode(-8783, 12024));
             sb.append(spacerCell());
@@ -736,10 +736,10 @@ public final class SelfRegistrationPage extends BasePage2 {
     private final void appendFormRows(StringBuilder sb, AppSettings appSettings) {
         ViewContext[] holder = getPageHolder();
         // organization attribute rows
-        if (rights.isOrgAttribute1Shown() || rights.isOrgAttribute2Shown() || rights.isOrgAttribute3Shown()
-                || rights.isOrgAttribute4Shown()
+        if (rights.showOrgLevel1() || rights.showOrgLevel2() || rights.showOrgLevel3()
+                || rights.showOrgLevel4()
                 || (appSettings.getRegistrationOptions().isMobileLayout()
-                && rights.isOrgAttribute8Shown()
+                && rights.showOrgLevel8()
         )) {
             sb.append(decode(-8938, 5949)).append(decode(-8929, -19314))
               .append(decode(-8912, -10565))
@@ -776,57 +776,57 @@ public final class SelfRegistrationPage extends BasePage2 {
                 String label = null;
                 switch (i) {
                     case 0:
-                        if (rights.isOrgAttribute1Required()) {
+                        if (rights.requireOrgLevel1()) {
                             sb.append("");
                         }
-                        label = OrgNames.getLabel(
+                        label = com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 101);
-                        sb.append(OrgNames.getLabel(
+                        sb.append(com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 101));
                         break;
                     case 1:
-                        if (rights.isOrgAttribute2Required()) {
+                        if (rights.requireOrgLevel2()) {
                             sb.append("");
                         }
-                        label = OrgNames.getLabel(
+                        label = com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 102);
-                        sb.append(OrgNames.getLabel(
+                        sb.append(com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 102));
                         break;
                     case 2:
-                        if (rights.isOrgAttribute3Required()) {
+                        if (rights.requireOrgLevel3()) {
                             sb.append("");
                         }
-                        label = OrgNames.getLabel(
+                        label = com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 103);
-                        sb.append(OrgNames.getLabel(
+                        sb.append(com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 103));
                         break;
                     case 3:
-                        if (rights.isOrgAttribute4Required()) {
+                        if (rights.requireOrgLevel4()) {
                             sb.append("");
                         }
-                        label = OrgNames.getLabel(
+                        label = com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 104);
-                        sb.append(OrgNames.getLabel(
+                        sb.append(com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 104));
                         break;
                     case 4:
-                        if (rights.isOrgAttribute8Required()) {
+                        if (rights.requireOrgLevel8()) {
                             sb.append("");
                         }
-                        label = OrgNames.getLabel(
+                        label = com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 108);
-                        sb.append(OrgNames.getLabel(
+                        sb.append(com.lorlator.appl.organization.OrganizationLevelNames.label(
                                 messages.getLocale(),
                                 108));
                         break;
@@ -842,27 +842,27 @@ public final class SelfRegistrationPage extends BasePage2 {
                 // with a page holder set, the cases fall through to the last attribute
                 switch (i) {
                     case 0:
-                        use = settings.orgField1.hasOptions();
+                        use = settings.orgLevel1DropDown.isEnabled();
                         selected = user.getOrgAttribute(1);
                         if (holder == null)
                             break;
                     case 1:
-                        use = settings.orgField2.hasOptions();
+                        use = settings.orgLevel2DropDown.isEnabled();
                         selected = user.getOrgAttribute(2);
                         if (holder == null)
                             break;
                     case 2:
-                        use = settings.orgField3.hasOptions();
+                        use = settings.orgLevel3DropDown.isEnabled();
                         selected = user.getOrgAttribute(3);
                         if (holder == null)
                             break;
                     case 3:
-                        use = settings.orgField4.hasOptions();
+                        use = settings.orgLevel4DropDown.isEnabled();
                         selected = user.getOrgAttribute(4);
                         if (holder == null)
                             break;
                     case 4:
-                        use = settings.orgField8.hasOptions();
+                        use = settings.orgLevel8DropDown.isEnabled();
                         selected = user.getOrgAttribute(8);
                         break;
                     default:
@@ -937,15 +937,15 @@ public final class SelfRegistrationPage extends BasePage2 {
     private final boolean isOrgAttributeShown(int index) {
         switch (index) {
             case 0:
-                return rights.isOrgAttribute1Shown();
+                return rights.showOrgLevel1();
             case 1:
-                return rights.isOrgAttribute2Shown();
+                return rights.showOrgLevel2();
             case 2:
-                return rights.isOrgAttribute3Shown();
+                return rights.showOrgLevel3();
             case 3:
-                return rights.isOrgAttribute4Shown();
+                return rights.showOrgLevel4();
             case 4:
-                return rights.isOrgAttribute8Shown();
+                return rights.showOrgLevel8();
             default:
                 return false;
         }
@@ -967,17 +967,17 @@ public final class SelfRegistrationPage extends BasePage2 {
 
     ) {
 
-        final DateField dateField = new DateField(flName);
-        dateField.setSize(size);
-        dateField.setValue(defaultValue);
-        dateField.setTimeIncluded(isTimeIncluded);
-        dateField.setMinDate(minDate);
-        dateField.setMaxDate(maxDate
+        final FieldDefaults dateField = new FieldDefaults(flName);
+        dateField.setMaxLength(size);
+        dateField.setTimestamp(defaultValue);
+        dateField.setParseValue(isTimeIncluded);
+        dateField.setTriggerId(minDate);
+        dateField.setImageTitle(maxDate
         );
-        dateField.setHidePast(hidePast
+        dateField.setImageUrl(hidePast
         );
 
-        return dateField.render(calendarFactory, msgs.getLocale(),
+        return dateField.build(calendarFactory, msgs.getLocale(),
                 showInputIcon, useErveCalendar,
                 null);
     }

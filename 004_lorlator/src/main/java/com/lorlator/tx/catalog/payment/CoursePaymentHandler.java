@@ -1,23 +1,23 @@
 package com.lorlator.tx.catalog.payment;
 
-import com.lorlator.appl.billing.RevocationContext;
 import com.lorlator.appl.billing.SubscriptionService;
-import com.lorlator.appl.billing.TransactionKind;
-import com.lorlator.appl.billing.LedgerEntry;
 import com.lorlator.appl.course.EnrollmentOutcome;
-import com.lorlator.appl.pricing.ChargeKey;
-import com.lorlator.appl.user.Assignment;
+import com.lorlator.appl.billing.InvoiceKey;
+import com.lorlator.appl.receivable.AssignmentService;
+import com.lorlator.appl.receivable.AssignmentType;
+import com.lorlator.appl.receivable.CartItem;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.billing.LedgerEntryDao;
-import com.lorlator.dao.appl.billing.SubscriptionDao;
-import com.lorlator.payment.PaymentResponse;
-import com.lorlator.payment.PaymentState;
+import com.lorlator.dao.appl.receivable.AssignmentDao;
+import com.lorlator.dao.appl.subscription.SubscriptionDao;
+import com.lorlator.payment.PaymentRequest;
+import com.lorlator.payment.PaymentStatus;
 import com.lorlator.cart.CheckoutHandler;
-import com.lorlator.cart.PaymentAmounts;
-import com.lorlator.cart.result.PaymentResult;
-import com.lorlator.cart.result.PaymentStatus;
+import com.lorlator.checkout.PriceSummary;
+import com.lorlator.payment.outcome.OutcomeStatus;
+import com.lorlator.payment.outcome.PaymentOutcome;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.Amount;
+import com.lorlator.util.LocalizedText;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -27,9 +27,9 @@ public class CoursePaymentHandler implements CheckoutHandler {
 
 	private final BigDecimal subtotal;
 	private final BigDecimal total;
-	private final List<LedgerEntry> items;
-	private final ChargeKey pricingRule;
-	private final Assignment assignment;
+	private final List<CartItem> items;
+	private final InvoiceKey pricingRule;
+	private final User assignment;
 	private final ContextManager contextManager;
 
 	public CoursePaymentHandler(TransactionContext context) {
@@ -44,10 +44,10 @@ public class CoursePaymentHandler implements CheckoutHandler {
 	}
 
 	@Override
-	public PaymentAmounts getContext() {
-		Amount subtotalAmount = new Amount(subtotal.doubleValue(), pricingRule);
-		Amount totalAmount = new Amount(total.doubleValue(), pricingRule);
-		return new PaymentAmounts(subtotalAmount, totalAmount);
+	public PriceSummary getContext() {
+		LocalizedText subtotalAmount = new LocalizedText(subtotal.doubleValue(), pricingRule);
+		LocalizedText totalAmount = new LocalizedText(total.doubleValue(), pricingRule);
+		return new PriceSummary(subtotalAmount, totalAmount);
 	}
 
 	@Override
@@ -56,21 +56,21 @@ public class CoursePaymentHandler implements CheckoutHandler {
 	}
 
 	@Override
-	public PaymentResult createSlot(Connection connection, PaymentResponse result, Integer paymentNo) {
-		if (PaymentState.ACCEPTED.equals(result.getStatus())) {
-			String userId = assignment.getUserDetails().getUserId();
-			RevocationContext revocation = new RevocationContext(new LedgerEntryDao(connection), contextManager.getConnectionFactory());
-			revocation.revoke(userId, items, TransactionKind.PURCHASE, assignment.getAccountId(), paymentNo);
-			return new PaymentResult(result, PaymentStatus.SUCCESS);
+	public PaymentOutcome createSlot(Connection connection, PaymentRequest result, Integer paymentNo) {
+		if (PaymentStatus.ACCEPTED.equals(result.getStatus())) {
+			String userId = assignment.getUserId();
+			AssignmentService revocation = new AssignmentService(new AssignmentDao(connection));
+			revocation.assignItems(userId, items, AssignmentType.PURCHASE, assignment.getAccountId(), paymentNo);
+			return new PaymentOutcome(result, OutcomeStatus.SUCCESS);
 		}
-		return new PaymentResult(result, PaymentStatus.FAILURE);
+		return new PaymentOutcome(result, OutcomeStatus.FAILURE);
 	}
 
 	@Override
-	public void apply(Connection connection, PaymentResponse result) {
-		if (PaymentState.ACCEPTED.equals(result.getStatus())) {
-			String reference = result.getReference();
-			contextManager.getSession().getBillingService().process(contextManager, connection, reference, assignment.getAccountId());
+	public void apply(Connection connection, PaymentRequest result) {
+		if (PaymentStatus.ACCEPTED.equals(result.getStatus())) {
+			String reference = result.getCode();
+			contextManager.getServices().getPaymentService().completePayment(contextManager, connection, reference, assignment.getAccountId());
 		}
 	}
 

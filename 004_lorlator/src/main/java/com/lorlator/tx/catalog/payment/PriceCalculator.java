@@ -1,9 +1,9 @@
 package com.lorlator.tx.catalog.payment;
 
-import com.lorlator.appl.billing.LedgerEntry;
 import com.lorlator.appl.billing.Subscription;
 import com.lorlator.appl.billing.SubscriptionService;
-import com.lorlator.appl.pricing.ChargeKey;
+import com.lorlator.appl.billing.InvoiceKey;
+import com.lorlator.appl.receivable.CartItem;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.RequestParams;
 
@@ -23,10 +23,10 @@ public class PriceCalculator {
 	private static final String paramPrefix = decode("");
 
 	private CalendarFactory calendar;
-	private ChargeKey pricingRule;
+	private InvoiceKey pricingRule;
 	private BigDecimal subtotal;
 	private BigDecimal total;
-	private List<LedgerEntry> items;
+	private List<CartItem> items;
 
 	public PriceCalculator(HttpServletRequest request, CalendarFactory calendar, SubscriptionService subscriptionService) {
 		this.calendar = calendar;
@@ -68,7 +68,7 @@ public class PriceCalculator {
 		return new String(chars).intern();
 	}
 	
-	public ChargeKey getPricingRule() {
+	public InvoiceKey getPricingRule() {
 		return pricingRule;
 	}
 
@@ -80,12 +80,12 @@ public class PriceCalculator {
 		return total;
 	}
 
-	public List<LedgerEntry> getItems() {
+	public List<CartItem> getItems() {
 		return items;
 	}
 
-	private List<LedgerEntry> buildItems(Map<String, Integer> masks, SubscriptionService subscriptionService) {
-		List<LedgerEntry> list = new ArrayList<>();
+	private List<CartItem> buildItems(Map<String, Integer> masks, SubscriptionService subscriptionService) {
+		List<CartItem> list = new ArrayList<>();
 		BigDecimal subtotal = new BigDecimal(0).setScale(2, RoundingMode.HALF_UP);
 		BigDecimal total = new BigDecimal(0).setScale(2, RoundingMode.HALF_UP);
 		for (Map.Entry<String, Integer> mask : masks.entrySet()) {
@@ -103,14 +103,14 @@ public class PriceCalculator {
 		return value.multiply(new BigDecimal(multiplier.intValue()).abs()).setScale(2, RoundingMode.HALF_UP);
 	}
 
-	private LedgerEntry buildItem(Map<String, Integer> masks, String id, Subscription subscription) {
+	private CartItem buildItem(Map<String, Integer> masks, String id, Subscription subscription) {
 		BigDecimal amount = lineAmount(subscription.getAmount(), masks.get(id));
 		Timestamp reference = new Timestamp(calendar.get().getTimeInMillis());
 		reference = subscription.nextDueDate(reference, calendar);
-		return LedgerEntry.builder()
-				.subscriptionAmount(amount)
-				.ledgerDate(reference)
-				.subscriptionTotal(subscription.getTotal())
+		return CartItem.builder()
+				.principal(amount)
+				.timestamp(reference)
+				.fee(subscription.getTotal())
 				.rate(lineAmount(subscription.getRate(), masks.get(id)))
 				.build();
 	}
@@ -140,9 +140,9 @@ public class PriceCalculator {
 		return name.indexOf(paramPrefix) == 0;
 	}
 
-	public ChargeKey findPricingRule(Map<String, Integer> masks, SubscriptionService subscriptionService) {
+	public InvoiceKey findPricingRule(Map<String, Integer> masks, SubscriptionService subscriptionService) {
 		Subscription subscription = subscriptionService.findById(masks.entrySet().iterator().next().getKey());
-		return subscription.getPricingRule();
+		return subscription.getType();
 	}
 
 }

@@ -30,7 +30,7 @@ public class ContentImportTask extends BaseTask {
 	@Override
 	protected void execute(Connection connection) {
 		// Binds the owner to this entity and connection before the repository refresh uses its id.
-		owner.bind(entity, connection);
+		owner.reload(entity, connection);
 
 		entity.getRepository().refresh(connection, owner.getId());
 		// With a blank item id nothing is imported or updated; only the owner refresh happens.
@@ -47,7 +47,7 @@ public class ContentImportTask extends BaseTask {
 				if (!lookup.contains(aiccItemId)) {
 					final StructuredContentLauncher launcher = new StructuredContentLauncher(
 							course.getContentInfo().contentPackage, "", true, false, false);
-					launcher.importPackage(connection, entity.getScope().getId(),
+					launcher.launch(connection, entity.getScope().getId(),
 							aiccItemId);
 					return;
 				}

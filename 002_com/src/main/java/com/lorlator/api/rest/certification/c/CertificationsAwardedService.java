@@ -14,14 +14,14 @@ import com.lorlator.api.rest.certification.dto.certificationsawarded.ExternalRef
 import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.core.modelattribute.Pagination;
 import com.lorlator.api.rest.core.url.RestUrls;
-import com.lorlator.appl.certification.ObjectiveItem;
+import com.lorlator.appl.transcriptdelivery.AttributeMapping;
 import com.lorlator.appl.certification.AwardDataLoader;
 import com.lorlator.appl.certification.AwardObjectType;
 import com.lorlator.appl.certification.AssignmentInfo;
 import com.lorlator.appl.certification.AssignmentRef;
 import com.lorlator.appl.certification.CertificateData;
 import com.lorlator.appl.certification.ScheduleCalculator;
-import com.lorlator.appl.certification.AttributeSet;
+import com.lorlator.appl.transcriptdelivery.ReportDefinition;
 import com.lorlator.appl.mvcsupport.annotation.EnableDeadlockHandling;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.certificate.CertificateDefinitionDao;
@@ -36,7 +36,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.logging.LoggerFactory;
@@ -234,33 +234,33 @@ public class CertificationsAwardedService {
         CertificateData certificate = CertificateDefinitionDao.findById(con, assignment.getCertificateId());
 
         AwardDataLoader awardDataLoader = new AwardDataLoader(certificate);
-        AttributeSet attributeSet = awardDataLoader.load(transactionContext.getContextManager(),con,assignment.getLearnerId(),assignment,transactionContext.assignment().get());
+        ReportDefinition attributeSet = awardDataLoader.load(transactionContext.getContextManager(),con,assignment.getLearnerId(),assignment,transactionContext.assignment().get());
 
         for(AwardObjectType type : AwardObjectType.values()){
             Map<String, String> valMap = Maps.newHashMap();
 
             for(String attribute : type.getAttributes()){
                 if (attribute.equals(decrypt(-20273, 18430))) {
-                    certificationAwardedDetails.setObjectiveList(localizeList(attributeSet.getObjectives(), bundle, true));
+                    certificationAwardedDetails.setObjectiveList(localizeList(attributeSet.getNames(), bundle, true));
                 } else if (attribute.equals(decrypt(-20274, -14951))) {
-                    certificationAwardedDetails.setModuleAttributeList(describeItems(bundle, format, attributeSet.getModuleAttributes()));
+                    certificationAwardedDetails.setModuleAttributeList(describeItems(bundle, format, attributeSet.getMappings()));
                 } else if (attribute.equals(decrypt(-20272, 455))) {
-                    certificationAwardedDetails.setCertificateAttributeList(describeItems(bundle,format,attributeSet.getCertificateAttributes()));
+                    certificationAwardedDetails.setCertificateAttributeList(describeItems(bundle,format,attributeSet.getAliasMappings()));
                 } else if (attribute.equals(decrypt(-20277, 28016))) {
-                    certificationAwardedDetails.setUserAttributeList(attributeSet.getUserAttributes().stream().map(p -> this.describePair(bundle, p)).collect(Collectors.toList()));
+                    certificationAwardedDetails.setUserAttributeList(attributeSet.getPairs().stream().map(p -> this.describePair(bundle, p)).collect(Collectors.toList()));
                 } else if (attribute.equals(decrypt(-20263, -22603))) {
-                    certificationAwardedDetails.setUserAttributeExtensionList(describeItems(bundle,format,attributeSet.getUserAttributeExtensions()));
+                    certificationAwardedDetails.setUserAttributeExtensionList(describeItems(bundle,format,attributeSet.getExtraMappings()));
                 } else if (attribute.equals(decrypt(-20287, -5004)) || attribute.equals(decrypt(-20262, 29448))
                         || attribute.equals(decrypt(-20268, 21596))) {
-                    certificationAwardedDetails.getInstructorDetail().put(attribute, localizeList(attributeSet.getInstructorValues().get(attribute), bundle, false));
+                    certificationAwardedDetails.getInstructorDetail().put(attribute, localizeList(attributeSet.getRelations().get(attribute), bundle, false));
                 } else if (attribute.equals(decrypt(-20275, 4056)) || attribute.equals(decrypt(-20271, 21435))
                         || attribute.equals(decrypt(-20286, 16123))) {
-                    certificationAwardedDetails.getInstructorDaDetail().put(attribute, localizeList(attributeSet.getInstructorValues().get(attribute), bundle, false));
+                    certificationAwardedDetails.getInstructorDaDetail().put(attribute, localizeList(attributeSet.getRelations().get(attribute), bundle, false));
                 } else if (attribute.equals(decrypt(-20264, -22397)) || attribute.equals(decrypt(-20267, 16017))
                         || attribute.equals(decrypt(-20269, 13150)) || attribute.equals(decrypt(-20280, -6646))) {
                     // these attributes are not added to the details
                 } else {
-                    String val = escapeHtml(attributeSet.getValues().get(attribute));
+                    String val = escapeHtml(attributeSet.getAttributes().get(attribute));
                     if(Validate.isBlank(val) && !LoggerFactory.getInstance().isShowEmptyValues()) {
                         continue;
                     }
@@ -282,7 +282,7 @@ public class CertificationsAwardedService {
         return certificationAwardedDetails;
     }
 
-    private List<String> describeItems(final MessageBundle messages, final TitleFormat format, final List<ObjectiveItem> items){
+    private List<String> describeItems(final MessageBundle messages, final TitleFormat format, final List<AttributeMapping> items){
         return items.stream().map(s -> this.describeObjective(messages,format,s)).collect(Collectors.toList());
     }
 
@@ -298,22 +298,22 @@ public class CertificationsAwardedService {
         return Validate.isBlank(value) ? "" : HtmlEscapers.htmlEscaper().escape(value);
     }
 
-    private TitleArgs buildTitleOption(String title, String id, TitleFormat titleFormat) {
-        return TitleFormat.TITLE_FORMAT == titleFormat && Validate.isBlank(title) ? new TitleArgs("" + id + "", id, id, true) :
-                new TitleArgs(title, id, id, true);
+    private TitleAndId buildTitleOption(String title, String id, TitleFormat titleFormat) {
+        return TitleFormat.TITLE_FORMAT == titleFormat && Validate.isBlank(title) ? new TitleAndId("" + id + "", id, id, true) :
+                new TitleAndId(title, id, id, true);
     }
 
     private String localizeWith(final MessageBundle messages, boolean preResult, final String value){
         return localizeValue(value, messages, preResult);
     }
 
-    private String describeObjective(final MessageBundle messages, final TitleFormat format, final ObjectiveItem item){
+    private String describeObjective(final MessageBundle messages, final TitleFormat format, final AttributeMapping item){
         
-        final String val = format.format(buildTitleOption(messages.getString(item.getTitleKey()), item.getId(), format));
+        final String val = format.format(buildTitleOption(messages.getString(item.getTitleKey()), item.getTitleId(), format));
 
-        String suffix = escapeHtml(messages.getString(item.getValueTitleKey()));
+        String suffix = escapeHtml(messages.getString(item.getValueKey()));
         if(!Validate.isBlank(item.getValueId())) {
-            suffix = format.format(buildTitleOption(messages.getString(item.getValueTitleKey()), item.getValueId(), format));
+            suffix = format.format(buildTitleOption(messages.getString(item.getValueKey()), item.getValueId(), format));
         }
 
         return val + decrypt(-20284, -29417) + suffix;

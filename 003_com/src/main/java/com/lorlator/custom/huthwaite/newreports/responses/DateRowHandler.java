@@ -26,7 +26,7 @@ class DateRowHandler implements RowProcessor {
 		if (results.get(user) == null) results.put(user, new HashMap());
 		// wasNull refers to the status code read last
 		if (rs.wasNull()) {
-			if (include.isAssigned()) {
+			if (include.isSpecial()) {
 				Map row = (Map) results.get(user);
 				ReportEntry info = (ReportEntry) records.get(user);
 				UserStatus status = info.user.getStatus();
@@ -41,7 +41,7 @@ class DateRowHandler implements RowProcessor {
 			if (visible) return;
 		}
 		CourseStatus status = CourseStatus.fromCode(raw);
-		if ((include.isAssigned()) && ((CourseStatus.isCompleted(status)) || (CourseStatus.isPassed(status)))) {
+		if ((include.isSpecial()) && ((CourseStatus.isCompleted(status)) || (CourseStatus.isPassed(status)))) {
 			Map row = (Map) results.get(user);
 			Object key = keyNames.get(module);
 			row.put(key, CellFactory.create(accessed));

@@ -1,0 +1,7 @@
+package com.lorlator.connector;
+
+/**
+ * A request a connector serves: what a stream handler is asked to open.
+ */
+public interface Request {
+}

@@ -1,0 +1,41 @@
+package com.lorlator.custom.tcc.task;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.quartz.AbstractTask;
+import com.lorlator.custom.tcc.usage.Record;
+import com.lorlator.db.RowMapper;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Maps a row of the weekly statistics' first queries (url, title) to a record of the given stage,
+ * week and year.
+ */
+public class FirstRangeProvider implements RowMapper<Record> {
+
+	final AbstractTask owner;
+	final int stage;
+	final ContextManager context;
+	final int week;
+	final int year;
+
+	public FirstRangeProvider(AbstractTask owner, int stage, ContextManager context, int week, int year) {
+		this.owner = owner;
+		this.stage = stage;
+		this.context = context;
+		this.week = week;
+		this.year = year;
+	}
+
+	@Override
+	public Record mapRow(ResultSet rs) throws SQLException {
+		Record record = new Record();
+		record.setUsageStage(stage);
+		record.setUrl(rs.getString(1));
+		record.setTitle(rs.getString(2));
+		record.setWeekNo(week);
+		record.setYear(year);
+		return record;
+	}
+}

@@ -1,0 +1,22 @@
+package com.netdimensions._2004._11.traininghistory;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * Creates the elements of the training history document of November 2004.
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+	public TrainingHistory createTrainingHistory() {
+		return new TrainingHistory();
+	}
+
+	public TrainingRecord createTrainingRecord() {
+		return new TrainingRecord();
+	}
+
+	public LearningModule createLearningModule() {
+		return new LearningModule();
+	}
+}

@@ -1,0 +1,28 @@
+package com.netdimensions._2016._04.webexvirtualclassroom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The sessions of a request.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "session" })
+public class Sessions {
+
+	@XmlElement(name = "Session")
+	protected List<Session> session;
+
+	/** The sessions, a live list. */
+	public List<Session> getSession() {
+		if (session == null) {
+			session = new ArrayList<Session>();
+		}
+		return session;
+	}
+}
