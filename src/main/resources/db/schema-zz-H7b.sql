@@ -25,3 +25,10 @@ CREATE TABLE IF NOT EXISTS resources (
 	updated_at DATETIME NULL,
 	INDEX resources_name (name)
 );
+
+-- H7b: the learning-space parts a course turns on (appl.settings.CourseSettingsSource)
+CREATE TABLE IF NOT EXISTS course_learning_space_parts (
+	course_id VARCHAR(90) NOT NULL,
+	contact_type VARCHAR(40) NOT NULL,
+	PRIMARY KEY (course_id, contact_type)
+);

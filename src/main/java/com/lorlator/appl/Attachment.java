@@ -23,4 +23,7 @@ public final class Attachment implements Serializable {
 	public String getID() {
 		return id;
 	}
+
+	/** The deadline of an item whose deadline is not enforced. */
+	public static final Attachment DO_NOT_ENFORCE_DEADLINE = new Attachment(null);
 }

@@ -195,6 +195,11 @@ public class CachedObject implements LanguageBundleHolder<LearningObjectContent>
 		return options;
 	}
 
+	/** The mode the user takes the course's session of the given code in: the course's own mode. */
+	public Module loadFor(com.lorlator.appl.user.User user, String sessionCode) {
+		return getMode();
+	}
+
 	/**
 	 * Reads the course of the id (its title, summary and language from table courses, its bundles through
 	 * LearningObjectContentDao); null when there is no such course. Its mode and sessions are left unset.

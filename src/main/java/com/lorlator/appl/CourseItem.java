@@ -122,6 +122,13 @@ public class CourseItem {
 		return name;
 	}
 
+	/** The values of the session's dynamic attributes, by attribute id. */
+	private final Map<String, String> sessionAttributeValues = new java.util.LinkedHashMap<String, String>();
+
+	public Map<String, String> getSessionAttributeValues() {
+		return sessionAttributeValues;
+	}
+
 	public void setName(final String name) {
 		this.name = name;
 	}
@@ -231,6 +238,27 @@ public class CourseItem {
 	/** The dates that count for the item now. */
 	public Range<Timestamp> getCurrentDateRange() {
 		return getDateRange();
+	}
+
+	/** The start of the item's dates; null where it has none. */
+	public Timestamp getStartDate() {
+		return dateRange == null ? null : dateRange.start.orNull();
+	}
+
+	/** The item's dates, from start to end. */
+	public Range<Timestamp> getBounds() {
+		return dateRange == null ? Range.<Timestamp>unbounded() : dateRange;
+	}
+
+	/** The number of learners enrolled in the item, as loaded with it. */
+	private int enrolledCount;
+
+	public int getEnrolledCount() {
+		return enrolledCount;
+	}
+
+	public void setEnrolledCount(final int enrolledCount) {
+		this.enrolledCount = enrolledCount;
 	}
 
 	/** Stores the item's own fields in the course_sessions table, the state under its session code. */

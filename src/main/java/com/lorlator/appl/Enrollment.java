@@ -89,10 +89,60 @@ public class Enrollment {
 				e.loadCredits(connection);
 				e.prerequisites = loadPrerequisites(connection, e.code);
 				e.chargeType = Fee.loadChargeType(connection, e.id, e.courseId);
+				e.directLaunch = loadDirectLaunch(connection, e.id);
+				e.loadPolicy(connection);
 			}
 			return e;
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The provider that reads a course's enrollment details as they stand. */
+	public static final com.lorlator.appl.PermissionProvider DEFAULT_PROVIDER = new com.lorlator.appl.PermissionProvider();
+
+	/** Whether the module opens straight from a course list, without its details (table module_launch_settings). */
+	private boolean directLaunch;
+
+	private static boolean loadDirectLaunch(final Connection connection, final String moduleId) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT direct_launch FROM module_launch_settings WHERE module_id = ?")) {
+			ps.setString(1, moduleId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() && rs.getBoolean(1);
+			}
+		}
+	}
+
+	/** The module as the catalog offers it: how it is launched. */
+	public CatalogEntry getCatalogItem() {
+		return new CatalogEntry(new LaunchSettings(directLaunch));
+	}
+
+	/** A module as the catalog offers it. */
+	public static final class CatalogEntry {
+
+		private final LaunchSettings launchSettings;
+
+		CatalogEntry(final LaunchSettings launchSettings) {
+			this.launchSettings = launchSettings;
+		}
+
+		public LaunchSettings getLaunchSettings() {
+			return launchSettings;
+		}
+	}
+
+	/** How a module is launched. */
+	public static final class LaunchSettings {
+
+		private final boolean directLaunch;
+
+		LaunchSettings(final boolean directLaunch) {
+			this.directLaunch = directLaunch;
+		}
+
+		public boolean isDirectLaunch() {
+			return directLaunch;
 		}
 	}
 
@@ -454,6 +504,13 @@ public class Enrollment {
 		return prerequisites;
 	}
 
+	/** The values of the module's dynamic attributes, by attribute id. */
+	private final Map<String, String> moduleAttributeValues = new LinkedHashMap<String, String>();
+
+	public Map<String, String> getModuleAttributeValues() {
+		return moduleAttributeValues;
+	}
+
 	private static List<String> loadPrerequisites(final Connection connection, final String code) throws SQLException {
 		final List<String> codes = new java.util.ArrayList<String>();
 		try (PreparedStatement ps = connection.prepareStatement("SELECT required_code FROM course_prerequisites WHERE course_code = ? ORDER BY required_code")) {
@@ -534,5 +591,435 @@ public class Enrollment {
 		record.setStatus(com.lorlator.appl.course.CourseStatus.NOT_STARTED);
 		record.setStartDate(new Timestamp(System.currentTimeMillis()));
 		return record;
+	}
+
+	// ------------------------------------------------------------------ enrollment policy
+
+	/**
+	 * One setting of the enrollment policy: whether it is switched on, whether it is approved
+	 * (for the seat and waiting-list limits: whether the list is unlimited), and its note.
+	 */
+	public static final class Policy {
+		private boolean enabled;
+		private boolean approved;
+		private String note;
+		private boolean passwordEnabled;
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		public void setEnabled(final boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		public boolean isApproved() {
+			return approved;
+		}
+
+		public void setApproved(final boolean approved) {
+			this.approved = approved;
+		}
+
+		public String getNote() {
+			return note;
+		}
+
+		public void setNote(final String note) {
+			this.note = note;
+		}
+
+		/** Whether enrolling under the setting asks for a password. */
+		public boolean isPasswordEnabled() {
+			return passwordEnabled;
+		}
+
+		public void setPasswordEnabled(final boolean passwordEnabled) {
+			this.passwordEnabled = passwordEnabled;
+		}
+	}
+
+	/** The seat limit of the module (enabled: seats are limited) and its waiting list (approved: the list is unlimited). */
+	private final Policy policy = new Policy();
+	/** Whether anyone may enroll, without being assigned. */
+	private boolean publicEnrollment;
+	/** The id of the enrollment policy the module follows. */
+	private String policyId;
+	/** Whether access to the module is controlled. */
+	private boolean accessControlled;
+	/** The seats of the module. */
+	private int seats;
+	/** The most users the waiting list holds. */
+	private int maxWaitlist;
+	/** The ids of the users associated with the module's sections. */
+	private final List<String> sectionIds = new java.util.ArrayList<String>();
+
+	/** Reads the module's enrollment policy (columns of learning_module). */
+	private void loadPolicy(final Connection connection) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT public_enrollment, policy_id, access_controlled, seat_limit, seats, "
+				+ "waitlist_unlimited, max_waitlist FROM learning_module WHERE module_id = ?")) {
+			ps.setString(1, id);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					publicEnrollment = rs.getBoolean("public_enrollment");
+					policyId = rs.getString("policy_id");
+					accessControlled = rs.getBoolean("access_controlled");
+					policy.setEnabled(rs.getBoolean("seat_limit"));
+					seats = rs.getInt("seats");
+					policy.setApproved(rs.getBoolean("waitlist_unlimited"));
+					maxWaitlist = rs.getInt("max_waitlist");
+				}
+			}
+		}
+	}
+
+	public Policy getPolicy() {
+		return policy;
+	}
+
+	public boolean isPublic() {
+		return publicEnrollment;
+	}
+
+	public void setPublic(final boolean publicEnrollment) {
+		this.publicEnrollment = publicEnrollment;
+	}
+
+	public String getPolicyId() {
+		return policyId;
+	}
+
+	public void setPolicyId(final String policyId) {
+		this.policyId = policyId;
+	}
+
+	/** Whether access to the module is controlled (the value of its access control check box). */
+	public boolean getValue() {
+		return accessControlled;
+	}
+
+	public void setValue(final boolean accessControlled) {
+		this.accessControlled = accessControlled;
+	}
+
+	public int getSeats() {
+		return seats;
+	}
+
+	public void setSeats(final int seats) {
+		this.seats = seats;
+	}
+
+	public int getMaxWaitlist() {
+		return maxWaitlist;
+	}
+
+	public void setMaxWaitlist(final int maxWaitlist) {
+		this.maxWaitlist = maxWaitlist;
+	}
+
+	public List<String> getSectionIds() {
+		return sectionIds;
+	}
+
+	// The course settings a course document import applies to the module (custom.fresenius course importers).
+	private final Map<String, String> catalogs = new LinkedHashMap<String, String>();
+	private final List<String> audienceList = new java.util.ArrayList<String>();
+	private Map<String, String> examOptions = new LinkedHashMap<String, String>();
+	private final Map<String, String> moduleValues = new LinkedHashMap<String, String>();
+	private java.util.Locale locale;
+	private boolean requireESignature;
+	private com.lorlator.appl.esignature.ESignatureSettings eSignatureSettings;
+	private boolean examMandatory;
+	private Integer certification;
+	private boolean evaluationMandatory;
+	private String evaluationName;
+	private String evaluationId;
+	private Boolean showInCatalog;
+	private com.lorlator.appl.catalog.access.EnrollmentPolicy enrollmentPolicy;
+	private String enrollmentPolicyOwnerId;
+	private String userId;
+	private String primaryBundle;
+	private boolean recurring;
+
+	/** Whether the module is new (not stored yet) and whether it recurs. */
+	public static final class State {
+
+		private final boolean newModule;
+		private final boolean recurring;
+
+		State(final boolean newModule, final boolean recurring) {
+			this.newModule = newModule;
+			this.recurring = recurring;
+		}
+
+		public boolean isNew() {
+			return newModule;
+		}
+
+		public boolean isRecurring() {
+			return recurring;
+		}
+	}
+
+	public State getState() {
+		return new State(id == null, recurring);
+	}
+
+	/** The locale of the site the connection's data is kept for: the locale of the application. */
+	public static java.util.Locale localeFor(final Connection connection) {
+		return java.util.Locale.getDefault();
+	}
+
+	public java.util.Locale getLocale() {
+		return locale;
+	}
+
+	public void setLocale(final java.util.Locale locale) {
+		this.locale = locale;
+	}
+
+	public void clearCatalogs() {
+		catalogs.clear();
+	}
+
+	/** Lists the module in the catalog of the id (its code and name given). */
+	public void addCatalog(final String catalogId, final String code, final String name) {
+		catalogs.put(catalogId, code);
+	}
+
+	public String[] getCatalogIds() {
+		return catalogs.keySet().toArray(new String[0]);
+	}
+
+	public List<String> getAudienceList() {
+		return audienceList;
+	}
+
+	public void setRequireESignature(final boolean requireESignature) {
+		this.requireESignature = requireESignature;
+	}
+
+	public boolean isRequireESignature() {
+		return requireESignature;
+	}
+
+	public void setESignatureSettings(final com.lorlator.appl.esignature.ESignatureSettings eSignatureSettings) {
+		this.eSignatureSettings = eSignatureSettings;
+	}
+
+	public com.lorlator.appl.esignature.ESignatureSettings getESignatureSettings() {
+		return eSignatureSettings;
+	}
+
+	public void setExamMandatory(final boolean examMandatory) {
+		this.examMandatory = examMandatory;
+	}
+
+	public boolean isExamMandatory() {
+		return examMandatory;
+	}
+
+	/** The exams of the module: title by exam id. */
+	public void setExamOptions(final Map<String, String> examOptions) {
+		this.examOptions = examOptions;
+	}
+
+	public Map<String, String> getExamOptions() {
+		return examOptions;
+	}
+
+	public void addExam(final String examId, final String title) {
+		examOptions.put(examId, title);
+	}
+
+	public void setCertification(final Integer certification) {
+		this.certification = certification;
+	}
+
+	public Integer getCertification() {
+		return certification;
+	}
+
+	public void setEvaluationMandatory(final boolean evaluationMandatory) {
+		this.evaluationMandatory = evaluationMandatory;
+	}
+
+	public boolean isEvaluationMandatory() {
+		return evaluationMandatory;
+	}
+
+	public void setEvaluationName(final String evaluationName) {
+		this.evaluationName = evaluationName;
+	}
+
+	public String getEvaluationName() {
+		return evaluationName;
+	}
+
+	public void setEvaluationId(final String evaluationId) {
+		this.evaluationId = evaluationId;
+	}
+
+	public String getEvaluationId() {
+		return evaluationId;
+	}
+
+	public void setShowInCatalog(final Boolean showInCatalog) {
+		this.showInCatalog = showInCatalog;
+	}
+
+	public Boolean getShowInCatalog() {
+		return showInCatalog;
+	}
+
+	/** The values of the module attributes, by attribute key. */
+	public Map<String, String> getModuleValues() {
+		return moduleValues;
+	}
+
+	/** Gives the module the enrollment policy of the id, as the catalog handle finds it, set by the owner given. */
+	public void applyEnrollmentPolicy(final com.lorlator.appl.catalog.access.CatalogHandle handle, final Connection connection,
+			final String policyId, final String ownerId) {
+		this.enrollmentPolicy = handle.getEnrollmentPolicy(connection, policyId);
+		this.enrollmentPolicyOwnerId = ownerId;
+	}
+
+	public com.lorlator.appl.catalog.access.EnrollmentPolicy getEnrollmentPolicy() {
+		return enrollmentPolicy;
+	}
+
+	private String ownerId;
+
+	/** The user who owns the module. */
+	public String getOwnerId() {
+		return ownerId;
+	}
+
+	public void setOwnerId(final String ownerId) {
+		this.ownerId = ownerId;
+	}
+
+	/** The user the module is enrolled for. */
+	public String getUserId() {
+		return userId;
+	}
+
+	/** The language bundle the module's content is kept in. */
+	public String getPrimaryBundle() {
+		return primaryBundle;
+	}
+
+	/** The content type of the module: its learning type. */
+	public String getContentType() {
+		return learningType;
+	}
+
+	// ------------------------------------------------------------------ as the course home page shows it
+
+	/** How the module shows its image. */
+	private com.lorlator.appl.image.ImageOption imageOption = new com.lorlator.appl.image.ImageOption(
+			new com.lorlator.appl.image.ImageOption.DisplaySettings(com.lorlator.appl.image.ImageMode.DEFAULT, false),
+			new com.lorlator.appl.image.ImageOption.ImageSettings(null));
+	/** The module's own image, relative to the folder of the image settings. */
+	private String imagePath;
+	/** The code of the module's status (a key of the status lookup), 0 for none. */
+	private int status;
+	/** The skin the module's content shows in. */
+	private String skin;
+	/** Who may open the module's wiki space, its space and its text. */
+	private WikiAccessMode wikiAccessMode = WikiAccessMode.ALL_USERS;
+	private String wikiSpace;
+	private String wikiText;
+	/** The categories of the module, as shown. */
+	private String categories;
+	/** The keywords of the module. */
+	private String[] keywords = new String[0];
+	/** The footer of the module's page. */
+	private String footer;
+
+	public com.lorlator.appl.image.ImageOption getImageOption() {
+		return imageOption;
+	}
+
+	public void setImageOption(final com.lorlator.appl.image.ImageOption imageOption) {
+		this.imageOption = imageOption;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(final String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(final int status) {
+		this.status = status;
+	}
+
+	public String getSkin() {
+		return skin;
+	}
+
+	public void setSkin(final String skin) {
+		this.skin = skin;
+	}
+
+	public WikiAccessMode getWikiAccessMode() {
+		return wikiAccessMode;
+	}
+
+	public void setWikiAccessMode(final WikiAccessMode wikiAccessMode) {
+		this.wikiAccessMode = wikiAccessMode;
+	}
+
+	public String getWikiSpace() {
+		return wikiSpace;
+	}
+
+	public void setWikiSpace(final String wikiSpace) {
+		this.wikiSpace = wikiSpace;
+	}
+
+	public String getWikiText() {
+		return wikiText;
+	}
+
+	public void setWikiText(final String wikiText) {
+		this.wikiText = wikiText;
+	}
+
+	public String getCategories() {
+		return categories;
+	}
+
+	public void setCategories(final String categories) {
+		this.categories = categories;
+	}
+
+	/** The lines of the module's description. */
+	public List<String> getDescriptionLines() {
+		return description == null ? new java.util.ArrayList<String>() : java.util.Arrays.asList(description.split("\\r?\\n"));
+	}
+
+	public String[] getKeywords() {
+		return keywords;
+	}
+
+	public void setKeywords(final String[] keywords) {
+		this.keywords = keywords;
+	}
+
+	public String getFooter() {
+		return footer;
+	}
+
+	public void setFooter(final String footer) {
+		this.footer = footer;
 	}
 }

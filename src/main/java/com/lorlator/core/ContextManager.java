@@ -508,6 +508,11 @@ public interface ContextManager {
 		return getNameFormat();
 	}
 
+	/** The logical domains of the application, looked up by id. */
+	default DomainDirectory getDomainDirectory() {
+		return new DomainDirectory(this);
+	}
+
 	NameFormat getShortNameFormat();
 
 	NameFormat getFullNameFormat();
@@ -1089,6 +1094,32 @@ public interface ContextManager {
 	/** The objects the given user may see and act on, as the filters of what the user is shown. */
 	default PermittedObjectPool getUserPermissions(String userId, Connection connection) {
 		return createPermittedObjectPool(userId, connection);
+	}
+
+	/** The dynamic attributes of the application, by scope. */
+	default com.lorlator.appl.catalog.dynamicattributes.AttributeManager getDynamicAttributeService() {
+		return new com.lorlator.appl.catalog.dynamicattributes.AttributeManager(this);
+	}
+
+	/** The enrollment service of a change signed with the given signature, acting as its signer. */
+	default com.lorlator.appl.course.CourseConfig openCourseSession(com.lorlator.appl.esignature.ESignatureContext signature) {
+		return new com.lorlator.appl.course.CourseConfig(this, signature == null ? null : signature.getLastUpdatedByUid(),
+				new com.lorlator.appl.course.CourseConfig.EnrollmentSettings(new com.lorlator.appl.course.CourseConfig.AutoEnrollSettings(false)));
+	}
+
+	/** Saves learners' enrollments in course sessions. */
+	default com.lorlator.appl.course.ModuleStore getModuleStore() {
+		return new com.lorlator.appl.course.ModuleStore();
+	}
+
+	/** Whom an email template is counted to go to: "entries" (the users it names) or "domain" (setting emailTemplate.recipientScope). */
+	default String getRecipientScope() {
+		return getConfiguration().getProperty("emailTemplate.recipientScope", "entries");
+	}
+
+	/** The options of the recipient count, separated by commas (setting emailTemplate.recipientOptions). */
+	default String getRecipientOptions() {
+		return getConfiguration().getProperty("emailTemplate.recipientOptions", "");
 	}
 
 	/** The catalog categories, by id (table catalog_categories). */

@@ -374,6 +374,30 @@ public class UserSession implements Serializable
 	}
 
 	/**
+	 * Keeps the editor of a page in the session under the given name; null removes it.
+	 */
+	public void putEditor(String name, com.lorlator.util.session.SessionEditor editor)
+	{
+		setAttribute("editor." + name, editor);
+	}
+
+	/**
+	 * Keeps the user selector of a page in the session under the given name.
+	 */
+	public void putSelector(com.lorlator.selector.UserSelector selector, String name)
+	{
+		setAttribute("selector." + name, selector);
+	}
+
+	/**
+	 * Keeps the record whose permissions the given page edits, under the page's key.
+	 */
+	public void putRecord(String page, com.lorlator.util.session.PermissionRecord record)
+	{
+		putEditor(page, record);
+	}
+
+	/**
 	 * Whether the user is assigning learning to others in this session.
 	 */
 	public boolean isAssigning()
@@ -448,6 +472,22 @@ public class UserSession implements Serializable
 	public void putView(com.lorlator.config.BaseConfig options, int id)
 	{
 		addLookup(options, id);
+	}
+
+	/**
+	 * The user of the assignment of the given id (session attribute "assignment.<id>"): the user a
+	 * manager acts for; the session's own user where there is none.
+	 */
+	public UserAssignment getAssignment(String assignmentId)
+	{
+		Object assignment = assignmentId == null ? null : getAttribute("assignment." + assignmentId);
+		return assignment instanceof UserAssignment ? (UserAssignment) assignment : getUser();
+	}
+
+	/** Keeps the options of a lookup control the page puts on a form, under its number. */
+	public void addControl(com.lorlator.config.BaseConfig control, int id)
+	{
+		addLookup(control, id);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.lorlator.newreports;
 
+import com.lorlator.loader2.ReportData;
 import com.lorlator.util.cell.CellValue;
 
 /**
@@ -105,6 +106,124 @@ public interface OutputFormatter
 	void writeCells(CellValue... cells);
 
 	void closeRow();
+
+	// The steps as the CSV loader reports' formatter names them; each is the step of that role above.
+
+	/** The title and subtitle of the report, then the headers of its columns. */
+	default void writeRow(String title, String subtitle, String... columns)
+	{
+		writeHeader(title, subtitle, columns);
+	}
+
+	/** The title, subtitle and note of the report, then the headers of its columns. */
+	default void writeLabeledRow(String title, String subtitle, String note, String... columns)
+	{
+		writeHeader(title, subtitle, note, columns);
+	}
+
+	/** The criteria the report ran with, a label and value a row. */
+	default void writeHeaderTable(String[][] table)
+	{
+		writeCriteria(table);
+	}
+
+	default void startReport()
+	{
+		start();
+	}
+
+	/** Closes the row written last. */
+	default void writeLastArgs()
+	{
+		closeRow();
+	}
+
+	default void writeTable(String[][] rows)
+	{
+		writeSummary(rows);
+	}
+
+	/** A row of labels, then the row of their values. */
+	default void writeLabeledValues(String[] labels, String[] values)
+	{
+		writeColumns(labels);
+		writeColumns(values);
+	}
+
+	default void writeFooterTable(String[][] rows)
+	{
+		writeSummary(rows);
+	}
+
+	/** A table whose columns are all of the width given; the formats that size no columns write it as it is. */
+	default void writeFixedWidthTable(String[][] table, int width)
+	{
+		writeSummary(table);
+	}
+
+	default void newLine()
+	{
+		writeEmpty();
+	}
+
+	/** The values of the report data as a table; the column and alignment only matter to the formats that place them. */
+	default void writeField(ReportData data, int column, boolean alignLeft)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeLinkField(ReportData data, int column, boolean alignLeft)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeDateField(ReportData data, int column)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeTextField(ReportData data, int column)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeNumberField(ReportData data, int column)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeDateTimeField(ReportData data, int column)
+	{
+		writeSummary(data.getValues());
+	}
+
+	default void writeStatusField(ReportData data, int column)
+	{
+		writeSummary(data.getValues());
+	}
+
+	/** Moves rows already written; the formats that write each row as it comes cannot, and leave them. */
+	default void shiftRows(int from, int amount)
+	{
+	}
+
+	/** The rows written so far. */
+	int getRowCount();
+
+	ReportFormat getFormat();
+
+	/** Each cell on a line of its own, then closes the row. */
+	default void writeCellsPerLine(CellValue... cells)
+	{
+		if (cells != null)
+		{
+			for (CellValue cell : cells)
+			{
+				writeCells(cell);
+			}
+		}
+		writeLastArgs();
+	}
 
 	/** A caption above the report's table; the formats show it as a subtitle. */
 	default void writeCaption(String caption)

@@ -180,6 +180,14 @@ public abstract class ReportContext
 	}
 
 	/**
+	 * The objects the user the report is for may see.
+	 */
+	public com.lorlator.appl.permission.PermittedObjectPool getPermittedObjectPool()
+	{
+		return getContextManager().createPermittedObjectPool(getUserId(), getConnection());
+	}
+
+	/**
 	 * The id of the user the report is for.
 	 */
 	public String getUserId()

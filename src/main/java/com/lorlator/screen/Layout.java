@@ -283,4 +283,29 @@ public class Layout implements Serializable
 			buffer.append(element.toString());
 		}
 	}
+
+	/**
+	 * A heading of the given text: of the given level, or of the legacy level in the legacy mode of
+	 * the layout.
+	 */
+	public org.apache.ecs.MultiPartElement getHeadingElement(String text, HeadingLevel level, HeadingLevel legacyLevel)
+	{
+		HeadingLevel used = legacyMode && legacyLevel != null ? legacyLevel : level;
+		String escaped = StringEscapeUtils.escapeHtml4(text == null ? "" : text);
+		switch (used)
+		{
+		case H1:
+			return new org.apache.ecs.html.H1(escaped);
+		case H2:
+			return new org.apache.ecs.html.H2(escaped);
+		case H3:
+			return new org.apache.ecs.html.H3(escaped);
+		case H4:
+			return new org.apache.ecs.html.H4(escaped);
+		case H5:
+			return new org.apache.ecs.html.H5(escaped);
+		default:
+			return new org.apache.ecs.html.H6(escaped);
+		}
+	}
 }

@@ -17,4 +17,12 @@ public interface DataAccessTransaction extends Transaction {
 	/** The page shown where the transaction could not do its work. */
 	View ERROR_VIEW = context -> context.getPageBuffer().append("<p class=\"error\">")
 			.append(StringEscapeUtils.escapeHtml4(context.getResourceString("error.general"))).append("</p>");
+
+	/** The transaction's work on the data. */
+	void perform(TransactionContext context) throws Exception;
+
+	@Override
+	default void execute(TransactionContext context) throws Exception {
+		perform(context);
+	}
 }

@@ -53,4 +53,45 @@ public final class BundleLookup {
 		}
 		return select;
 	}
+
+	/** The name of the select a text's language is posted as. */
+	public static final String LANGUAGE_FIELD = "languageId";
+
+	/**
+	 * The select of a text's language: the available languages that are also allowed (all of them
+	 * where allowed is null), each named in the given locale, the given one selected and disabled
+	 * where read-only. The three display flags the template pages pass are the same everywhere, and
+	 * this select shows them all one way.
+	 */
+	public static Select languageSelect(final int languageId, final List<Integer> available, final Locale locale,
+			final boolean readOnly, final boolean flag1, final boolean flag2, final boolean flag3, final List<Integer> allowed) {
+		final Select select = new Select(LANGUAGE_FIELD);
+		select.setID(LANGUAGE_FIELD);
+		for (Integer id : available) {
+			if (allowed == null || allowed.contains(id)) {
+				select.addElement(languageOption(id, languageId, locale));
+			}
+		}
+		select.setDisabled(readOnly);
+		return select;
+	}
+
+	/**
+	 * The field of a text's language: its name where it is read-only, else the select of the allowed
+	 * languages (of that one alone where allowed is null).
+	 */
+	public static org.apache.ecs.Element languageField(final int languageId, final Locale locale, final boolean readOnly,
+			final List<Integer> allowed) {
+		if (readOnly) {
+			return new org.apache.ecs.html.Span().addElement(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(
+					com.lorlator.editor.Language.forId(languageId).getLocale().getDisplayName(locale)));
+		}
+		return languageSelect(languageId, allowed == null ? java.util.Collections.singletonList(languageId) : allowed, locale,
+				false, false, false, false, null);
+	}
+
+	private static Option languageOption(final int id, final int selectedId, final Locale locale) {
+		return new Option(Integer.toString(id)).setSelected(id == selectedId)
+				.addElement(com.lorlator.editor.Language.forId(id).getLocale().getDisplayName(locale));
+	}
 }

@@ -383,4 +383,21 @@ public final class EKPDate
 			return start;
 		return start.isEmpty() ? format.format(range.end.get()) : start + " - " + format.format(range.end.get());
 	}
+
+	/**
+	 * The hidden fields of a date: the day (yyyy-MM-dd) under the name, its hour and minute under
+	 * the name followed by "Hour" and "Minute", in the calendar of the factory.
+	 */
+	public static java.util.List<org.apache.ecs.Element> appendHiddenParameter(String name, CalendarFactory calendarFactory, Timestamp date)
+	{
+		Calendar calendar = calendarFactory.get();
+		calendar.setTime(date);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setCalendar(calendar);
+		java.util.List<org.apache.ecs.Element> fields = new java.util.ArrayList<>();
+		fields.add(new org.apache.ecs.html.Input(org.apache.ecs.html.Input.HIDDEN, name, day.format(date)));
+		fields.add(new org.apache.ecs.html.Input(org.apache.ecs.html.Input.HIDDEN, name + "Hour", calendar.get(Calendar.HOUR_OF_DAY)));
+		fields.add(new org.apache.ecs.html.Input(org.apache.ecs.html.Input.HIDDEN, name + "Minute", calendar.get(Calendar.MINUTE)));
+		return fields;
+	}
 }

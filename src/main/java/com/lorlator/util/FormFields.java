@@ -44,6 +44,26 @@ public final class FormFields
 	{
 	}
 
+	/**
+	 * Appends the link that launches a module in the window of the given name: the link opens the
+	 * launch URL there and falls back to href; a flagged (restricted) module's link is marked so.
+	 */
+	public static void appendLaunchLink(StringBuilder builder, String name, String href, String title, boolean flagged,
+			com.lorlator.appl.Enrollment module, com.lorlator.appl.allocation.Module kind, String launchUrl,
+			com.lorlator.config.context.ContextSettings settings)
+	{
+		builder.append("<a href=\"").append(StringEscapeUtils.escapeHtml4(href)).append('"');
+		builder.append(" target=\"").append(StringEscapeUtils.escapeHtml4(name)).append('"');
+		builder.append(" data-launch=\"").append(StringEscapeUtils.escapeHtml4(launchUrl)).append('"');
+		if (kind != null) {
+			builder.append(" data-kind=\"").append(StringEscapeUtils.escapeHtml4(kind.key)).append('"');
+		}
+		if (flagged) {
+			builder.append(" class=\"restricted\"");
+		}
+		builder.append('>').append(title).append("</a>");
+	}
+
 	// hidden fields
 
 	public static Input hidden(String name, String value)
@@ -263,6 +283,11 @@ public final class FormFields
 	public static CellPair textField(String name, String value, String label)
 	{
 		return pair(name, textField(name, value), label, false);
+	}
+
+	public static CellPair textField(String id, String name, String value, String label)
+	{
+		return pair(id, inputField(id, name, value), label, false);
 	}
 
 	public static CellPair textField(String name, String value, int maxLength, int size, String label)
@@ -924,5 +949,256 @@ public final class FormFields
 		final Input input = textField(name, value);
 		input.setID(id);
 		return new InputFieldBuilder(label(id, label, false), input);
+	}
+
+	/** A text field (the name is its id too) with its label. */
+	public static CellPair textField(boolean required, String value, int maxLength, int size, String name, String label)
+	{
+		return cellPair(required, value, maxLength, size, name, name, label);
+	}
+
+	/**
+	 * A date field of the form (see dateField) followed, where the time is shown, by the time of day:
+	 * the hour and minute selected; the given script runs when the time changes.
+	 */
+	public static ElementContainer dateTimeFields(java.util.ResourceBundle bundle, String pattern, Timestamp date, String formName,
+		String name, com.lorlator.util.CalendarFactory calendarFactory, int hour, int minute, String startName, boolean showTime,
+		String onChange, java.util.TimeZone zone)
+	{
+		ElementContainer fields = new ElementContainer();
+		Input input = dateInput(bundle, pattern, date, formName, name, calendarFactory, 0, zone);
+		if (startName != null)
+			input.addAttribute("data-start", formName + "_" + startName);
+		fields.addElement(input);
+		if (showTime)
+		{
+			com.lorlator.view.util.TimeSelector time = new com.lorlator.view.util.TimeSelector(bundle, name, hour, minute);
+			if (onChange != null)
+				time.setOnChange(onChange);
+			fields.addElement(time.render());
+		}
+		return fields;
+	}
+
+	/**
+	 * A select of the days of the week from first to last (1 Sunday to 7 Saturday, as Calendar counts
+	 * them), named in the bundle's locale, with the given day selected.
+	 */
+	public static Element daySelector(java.util.ResourceBundle bundle, String name, int selected, int first, int last,
+		String onChange, boolean disabled)
+	{
+		String[] days = java.text.DateFormatSymbols.getInstance(bundle.getLocale()).getWeekdays();
+		org.apache.ecs.html.Select select = new org.apache.ecs.html.Select(name);
+		select.setID(name);
+		if (onChange != null)
+			select.setOnChange(onChange);
+		select.setDisabled(disabled);
+		for (int day = first; day <= last && day < days.length; day++)
+		{
+			Option option = new Option(String.valueOf(day)).addElement(StringEscapeUtils.escapeHtml4(days[day]));
+			option.setSelected(day == selected);
+			select.addElement(option);
+		}
+		return select;
+	}
+
+	// the fields of the enrollment policy page
+
+	/** A hidden field of the given name, without a value. */
+	public static Input createElement(String name)
+	{
+		return hiddenField(name);
+	}
+
+	public static Input createHiddenField(String name, String value)
+	{
+		return hidden(name, value);
+	}
+
+	/** A check box with its label. */
+	public static LabelledCheck createWidget(String name, String value, boolean checked, String label)
+	{
+		return checkbox(name, value, checked, label);
+	}
+
+	/** A text field holding the given text, with its label. */
+	public static CellPair createWidget(String name, String value, String text, String label)
+	{
+		return textField(name, text, label);
+	}
+
+	/** A check box with its label and, where given, the detail shown under it. */
+	public static LabelledCheck createCheckboxWidget(String name, String value, boolean checked, String label, String detail)
+	{
+		return detail == null ? checkbox(name, value, checked, label) : checkboxWithDetail(name, value, checked, label, detail);
+	}
+
+	/** One radio button of a group (the name), with its label. */
+	public static com.lorlator.view.widget.ChoiceControl createRadioChoice(String id, String name, String value, boolean checked, String label)
+	{
+		return new com.lorlator.view.widget.ChoiceControl(label(id, label, false), check(Input.RADIO, id, name, value, checked));
+	}
+
+	/** The hidden field counting the rows of a table the page's script adds to. */
+	public static Input createCountRow(String name, int count)
+	{
+		return counterField(name, count);
+	}
+
+	public static CellPair createTextField(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	/** A label of the given text, for no field. */
+	public static Label createLabel(String text)
+	{
+		return label(null, text, false);
+	}
+
+	/** The label, identified by id, that shows the description of the value of the field forId. */
+	public static Label createDescriptionLabel(String id, String forId, String description)
+	{
+		Label label = label(forId, description, false);
+		label.setID(id);
+		return label;
+	}
+
+	/** The link that opens a lookup window at the given address; its text alone where it is not enabled. */
+	public static Element createLookupLink(String href, String text, boolean enabled, String id)
+	{
+		if (!enabled)
+			return new Span().addElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+		A link = new A(href).addElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+		link.setID(id);
+		return link;
+	}
+
+	/** The radio button of a lookup field (name) whose description has the given id, checked where it is selected. */
+	public static Element createRadioWidget(String descriptionId, String name, String label, boolean checked)
+	{
+		return radio(descriptionId + "_choice", name, "", checked, label).toElement();
+	}
+
+	/**
+	 * Appends a lookup field: the read-only input of the chosen code (named by the control's id),
+	 * the description of the value chosen, and the link that opens the lookup window of the control.
+	 */
+	public static void appendField(StringBuilder out, java.util.ResourceBundle bundle, com.lorlator.screen.Layout layout,
+		String url, String controlId, String label, String descriptionField, String value, String controlType,
+		String descriptionText, String mode, String options, String onChange, int size, String cssClass)
+	{
+		CellPair field = textField(controlId, value == null ? "" : value, label);
+		field.getInput().setSize(size).setReadOnly(true);
+		if (onChange != null && !onChange.isEmpty())
+			field.getInput().setOnChange(onChange);
+		if (cssClass != null && !cssClass.isEmpty())
+			field.getInput().setClass(cssClass);
+		out.append(field.getInput());
+		out.append(createDescriptionLabel(descriptionField, controlId, descriptionText));
+		String href = com.lorlator.screen.FieldRenderer.render(url, controlType, descriptionField, controlId, value, mode,
+			options == null || options.isEmpty() ? null : options);
+		out.append(createLookupLink(href, label, true, controlId + "_lookup"));
+	}
+
+	/**
+	 * Appends a field of users chosen in a user selector: the hidden input of the chosen ids (the
+	 * selector's id field), the read-only input of their names (its name field, with the title or
+	 * tooltip), and the link (of the given id) that opens the selector where the field may be changed.
+	 */
+	public static void appendUserSelector(StringBuilder out, java.util.ResourceBundle bundle, String label,
+		com.lorlator.selector.UserSelector selector, String linkId, String names, String ids, String title, boolean enabled,
+		String align, ViewContext context, String onChange, String cssClass, String tooltip)
+	{
+		if (label != null && !label.isEmpty())
+			out.append(StringEscapeUtils.escapeHtml4(label)).append(' ');
+		out.append(hiddenInput(selector.getIdField(), selector.getIdField(), ids == null ? "" : ids));
+		Input nameInput = textField(selector.getNameField(), names == null ? "" : names).setReadOnly(true);
+		nameInput.setID(selector.getNameField());
+		if (cssClass != null && !cssClass.isEmpty())
+			nameInput.setClass(cssClass);
+		if (title != null)
+			nameInput.setTitle(tooltip != null ? tooltip : title);
+		if (onChange != null && !onChange.isEmpty())
+			nameInput.setOnChange(onChange);
+		out.append(nameInput);
+		String href = context.getBaseUrl() + "?selector=" + java.net.URLEncoder.encode(selector.getName(), java.nio.charset.StandardCharsets.UTF_8);
+		Element link = createLookupLink(href, selector.getTitle(), enabled, linkId);
+		if (align == null) {
+			out.append(link);
+			return;
+		}
+		Span span = new Span();
+		span.setStyle("float: " + align);
+		out.append(span.addElement(link));
+	}
+
+	/** Appends the link to the permissions of the record the session keeps for the given transaction; its text is that of the key. */
+	public static void appendPermissionLink(java.util.ResourceBundle bundle, StringBuilder out, String baseUrl, String transaction,
+		String key)
+	{
+		String href = baseUrl + "/tx/" + transaction;
+		out.append(new A(href).addElement(StringEscapeUtils.escapeHtml4(bundle.getString(key))));
+	}
+
+	// the parts of the course home page
+
+	/** A block of the given class holding the text, escaped. */
+	public static Element element(String cssClass, String text)
+	{
+		Div div = new Div(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+		div.setClass(cssClass);
+		return div;
+	}
+
+	/** A link of the given class; the caller gives its address. */
+	public static A link(String cssClass)
+	{
+		A link = new A();
+		link.setClass(cssClass);
+		return link;
+	}
+
+	/** The text, escaped. */
+	public static Element text(String text)
+	{
+		return new Span(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+	}
+
+	/** A label of the given class: its icon (where given), its text and its title (where given). */
+	public static Element iconLabel(String cssClass, com.lorlator.view.component.widgets.ComponentType icon, String text, String title)
+	{
+		Span span = new Span();
+		span.setClass(cssClass);
+		if (icon != null)
+			span.addElement(icon.element());
+		span.addElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+		if (title != null)
+			span.setTitle(title);
+		return span;
+	}
+
+	/** The text, escaped, its line breaks kept. */
+	public static String formatText(String text)
+	{
+		return text == null ? "" : StringEscapeUtils.escapeHtml4(text).replaceAll("\\r?\\n", "<br>");
+	}
+
+	/**
+	 * The button that empties the text and subject fields of the form (and the extra field, where
+	 * one is given); its label alone where it is not enabled.
+	 */
+	public static Element clearButton(String textField, String subjectField, String label, boolean enabled, String formName,
+		String extraField)
+	{
+		StringBuilder script = new StringBuilder();
+		String form = "document.forms['" + StringEscapeUtils.escapeEcmaScript(formName) + "']";
+		script.append(form).append("['").append(StringEscapeUtils.escapeEcmaScript(textField)).append("'].value='';");
+		script.append(form).append("['").append(StringEscapeUtils.escapeEcmaScript(subjectField)).append("'].value='';");
+		if (extraField != null)
+			script.append(form).append("['").append(StringEscapeUtils.escapeEcmaScript(extraField)).append("'].value='';");
+		Input button = button(textField + "_clear", label, script.toString());
+		button.setDisabled(!enabled);
+		return button;
 	}
 }

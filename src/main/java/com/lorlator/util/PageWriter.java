@@ -69,6 +69,20 @@ public final class PageWriter
 	/**
 	 * Opens the script block that declares the images of rollover links.
 	 */
+	/**
+	 * Appends the header of a page: its title, the message of the given key, and the user the page
+	 * is shown to, where known.
+	 */
+	public static void appendHeader(StringBuilder buffer, String titleKey, ResourceBundle bundle, com.lorlator.appl.user.User user)
+	{
+		buffer.append("<div class=\"pageHeader\"><h1>").append(StringEscapeUtils.escapeHtml4(bundle.getString(titleKey))).append("</h1>");
+		if (user != null)
+		{
+			buffer.append("<span class=\"user\">").append(StringEscapeUtils.escapeHtml4(user.getDisplayName())).append("</span>");
+		}
+		buffer.append("</div>\n");
+	}
+
 	public static void begin(StringBuilder buffer)
 	{
 		buffer.append(SCRIPT_START);

@@ -16,6 +16,8 @@ public abstract class BasePage implements View {
 
 	private final String url;
 	private final boolean popup;
+	/** Whether the page shows as a whole page of the application, with its navigation. */
+	private boolean fullPage = true;
 
 	protected BasePage() {
 		this(null, false);
@@ -49,8 +51,12 @@ public abstract class BasePage implements View {
 		final StringBuilder page = context.getPageBuffer();
 		page.append("<!DOCTYPE html>\n<html lang=\"").append(context.getLocale().getLanguage()).append("\">\n<head>\n");
 		formatHTMLHeader(context);
-		page.append("</head>\n<body class=\"").append(getPageType().name().toLowerCase()).append(isPopup() ? " popup" : "").append("\">\n");
-		if (!isPopup() && isNavigationVisible(context) && shouldShowNavigation(context)) {
+		page.append("</head>\n<body class=\"").append(getPageType().name().toLowerCase()).append(isPopup() ? " popup" : "").append('"');
+		if (getPageName() != null) {
+			page.append(" id=\"").append(StringEscapeUtils.escapeHtml4(getPageName())).append('"');
+		}
+		page.append(">\n");
+		if (!isPopup() && fullPage && isNavigationVisible(context) && shouldShowNavigation(context)) {
 			page.append("<div id=\"navigation\"></div>\n");
 		}
 		initialize(context);
@@ -99,10 +105,26 @@ public abstract class BasePage implements View {
 		}
 	}
 
-	/** Writes the main content of the page: its heading and its body. */
+	/** Writes the main content of the page: its heading (where enabled) and its body. */
 	protected void formatMainContent(final ViewContext context) {
-		formatHeading(context);
+		if (isHeadingEnabled()) {
+			formatHeading(context);
+		}
 		formatBody(context);
+	}
+
+	/** Whether the page writes its heading. */
+	protected boolean isHeadingEnabled() {
+		return true;
+	}
+
+	/** Sets whether the page shows as a whole page of the application, with its navigation. */
+	protected void setFullPage(final boolean fullPage) {
+		this.fullPage = fullPage;
+	}
+
+	/** Writes further content of the head of the document, none by default. */
+	protected void appendHeaderContent(final ViewContext context) {
 	}
 
 	/** Writes the heading of the page: its title. */
@@ -178,6 +200,11 @@ public abstract class BasePage implements View {
 
 	/** Enables further jQuery modules, once the page knows its context. */
 	public void prepareHtml(final JQuery jQuery, final ViewContext context) {
+	}
+
+	/** The name of the page, the id of its body; null for none. */
+	protected String getPageName() {
+		return null;
 	}
 
 	protected PageType getPageType() {

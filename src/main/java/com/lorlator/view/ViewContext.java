@@ -92,6 +92,16 @@ public interface ViewContext {
 		return assignment().orNull();
 	}
 
+	/** The logical domain of the page: the organization of the user the page acts for. */
+	default com.lorlator.appl.query.AccessFilter getLogicalDomain() {
+		final com.lorlator.appl.query.AccessFilter filter = new com.lorlator.appl.query.AccessFilter();
+		final User user = assignment().orNull();
+		if (user != null && user.getOrganizationId() != null) {
+			filter.getGroup().getNames().add(user.getOrganizationId());
+		}
+		return filter;
+	}
+
 	/** The page's common HTML helper (over its context, layout and bundle; not editable). */
 	default HtmlFactory commonEcsComponent() {
 		return new HtmlFactory(getContextManager(), getLayout(), getBundle(), getContextPath(), false);

@@ -3,36 +3,36 @@ package com.lorlator.traininghistory;
 import com.google.common.collect.Iterables;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryExecutor;
-import com.lorlator.issues.ImportIssueLog;
-import com.lorlator.appl.allocation.ChargeRecord;
-import com.lorlator.appl.allocation.CourseDao;
-import com.lorlator.appl.allocation.CourseEntry;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.EntryRecord;
+import com.lorlator.report.ImportReport;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.TranscriptService;
+import com.lorlator.appl.course.CourseResult;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.core.ContentContext;
-import com.lorlator.core.PublishContext;
-import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.dao.appl.BookingDao;
-import com.lorlator.dao.appl.course.CourseItemDao;
-import com.lorlator.auth.AuthSessionFactory;
-import com.lorlator.net.JsonResponse;
-import com.lorlator.notification.NotificationSender;
-import com.lorlator.catalog.CatalogResolver;
-import com.lorlator.util.Filters;
+import com.lorlator.core.RequestContext;
+import com.lorlator.core.CopyContext;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.dao.appl.CourseIdMapper;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.net.Content;
+import com.lorlator.mail.LogContext;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Elements;
 import com.lorlator.util.Validate;
-import com.lorlator.util.DataImporter;
+import com.lorlator.util.Converter2;
 import com.lorlator.util.LocaleUtil;
-import com.lorlator.util.TitleAndId;
-import com.lorlator.util.DateRange;
+import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.Range;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingHistory;
@@ -53,15 +53,15 @@ import javax.xml.datatype.XMLGregorianCalendar;
 /**
  * Imports historical training information in the form of {@code TrainingRecord}s.
  */
-public final class TrainingHistoryImporter implements DataImporter {
+public final class TrainingHistoryImporter implements Converter2 {
     private final QueryExecutor executor;
-    private final CourseItemDao courseDao;
-    private final ActionOutcome courseService;
-    private final NotificationSender sessionCache;
+    private final CourseDao courseDao;
+    private final TranscriptService courseService;
+    private final LogContext sessionCache;
     private final boolean autoCreate;
-    private final ContentContext options;
+    private final RequestContext options;
     private final ContextSettings settings;
-    private final ImportIssueLog issueLog;
+    private final ImportReport issueLog;
     private final String sourceName;
     private static final String sourceTag;
 
@@ -107,12 +107,12 @@ public final class TrainingHistoryImporter implements DataImporter {
     }
 
     public TrainingHistoryImporter(QueryExecutor executor,
-                                   CourseItemDao courseDao,
-                                   ActionOutcome courseService,
-                                   NotificationSender sessionCache,
+                                   CourseDao courseDao,
+                                   TranscriptService courseService,
+                                   LogContext sessionCache,
                                    final boolean autoCreate,
                                    final String sourceName,
-                                   final ContentContext options,
+                                   final RequestContext options,
                                    final ContextSettings settings) {
         this.executor = executor;
         this.courseDao = courseDao;
@@ -122,7 +122,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         this.autoCreate = autoCreate;
         this.options = options;
         this.settings = settings;
-        issueLog = new ImportIssueLog();
+        issueLog = new ImportReport();
         this.sourceName = sourceName;
         if (!disabled) {
             ViewContext.register(new String[2]);
@@ -133,7 +133,7 @@ public final class TrainingHistoryImporter implements DataImporter {
      * {@inheritDoc}
      */
     @Override
-    public JsonResponse importHistory(final Object o) {
+    public Content convert(final Object o) {
         if (o instanceof TrainingHistory) {
             try {
                 executor.runQuery(new HistoryImportTask(this, o), Optional.empty());
@@ -143,7 +143,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         } else {
             LoggerFactory.getLogger().warning(decrypt(-28844, 16074) + o.getClass());
         }
-        return issueLog.toResponse();
+        return issueLog.toContent();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class TrainingHistoryImporter implements DataImporter {
     */
     private boolean importRecord(final Connection dbConnection,
                                  final boolean continueOnError,
-                                 final CourseItemDao courseDao, final TrainingRecord tr) {
+                                 final CourseDao courseDao, final TrainingRecord tr) {
         final String courseId = tr.getLearningModule().getId();
         LoggerFactory.getLogger().info(decrypt(-28842, 19761) + tr.getUserId() +
                 decrypt(-28839, 13658) + courseId + "");
@@ -183,15 +183,15 @@ public final class TrainingHistoryImporter implements DataImporter {
         if (sessionId == null) {
             return false;
         }
-        Course course = courseDao.courses.load(dbConnection, sessionId);
+        Enrollment course = courseDao.cache.load(dbConnection, sessionId);
         if (!Validate.isBlank(tr.getLearningModule().getTitle())) {
             course.setTitle(tr.getLearningModule().getTitle());
         }
-        final List<ChargeRecord> offerings = processCourse(dbConnection, courseDao.context, course, tr);
+        final List<CourseSession> offerings = processCourse(dbConnection, courseDao.requestContext, course, tr);
         if (offerings == null) {
             // The issue log will be appended to here and/or in the nested call
             // to processCourse.
-            issueLog.addError(courseId, tr.getLearningModule().getSessionCode(),
+            issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(),
                     tr.getUserId(), decrypt(-28848, -14015));
             return false;
         }
@@ -205,23 +205,23 @@ public final class TrainingHistoryImporter implements DataImporter {
         final boolean enrollmentSuccess = enrollInSessions(dbConnection, user,
                 offerings, tr, sessionId);
         // Make sure we flush so that this records is immediately available in the system.
-        courseDao.courses.refresh(dbConnection, user.getId());
+        courseDao.cache.refreshUser(dbConnection, user.getId());
         LoggerFactory.getLogger().info(decrypt(-28847, -545) +
                 user.getName() + decrypt(-28839, 13658) + courseId + "");
         return enrollmentSuccess;
     }
     
     private void createOffering(final Connection dbConnection,
-                                    final CourseItemDao courseCortex,
+                                    final CourseDao courseCortex,
                                     final TrainingRecord tr,
                                     final String courseId) {
-        final String offering = Course.nextOfferingId(dbConnection);
+        final String offering = Enrollment.newResultId(dbConnection);
         final String sessionTitle = tr.getLearningModule().getId();
-        Course.create(null,
+        Enrollment.create(null,
                 dbConnection,
-                new TitleAndId(tr.getLearningModule().getTitle(),
+                new ChoiceItem(tr.getLearningModule().getTitle(),
                 sessionTitle, courseId),
-                NavItem.ADMIN,
+                Module.DEFAULT,
                 false,
                 "",
                 new String[0],
@@ -230,23 +230,23 @@ public final class TrainingHistoryImporter implements DataImporter {
                 "",
                 "",
                 Collections.<String>emptySet(),
-                courseCortex.context.getDomain(),
+                courseCortex.requestContext.getUser(),
                 sourceTag,
                 Locale.getDefault(),
                 ESignature.none());
     }
 
-    private NavItem mapEnrollmentType(final TrainingRecord tr) {
+    private Module mapEnrollmentType(final TrainingRecord tr) {
         if (tr.getLearningModule().getLearningType() == null) {
-            return NavItem.ADMIN;
+            return Module.DEFAULT;
         }
         switch (tr.getLearningModule().getLearningType()) {
-            case LEARNING_MODULE:
-                return NavItem.ADMIN;
-            case STAND_ALONE_ASSESSMENT:
-                return NavItem.EXPORT;
+            case NOT_TRACKED:
+                return Module.DEFAULT;
+            case TRACKED:
+                return Module.SINGLE_SESSION;
             default:
-                return NavItem.ADMIN;
+                return Module.DEFAULT;
         }
     }
     /**
@@ -254,31 +254,31 @@ public final class TrainingHistoryImporter implements DataImporter {
      */
     private com.lorlator.appl.course.CourseStatus mapOverallStatus(final TrainingRecord tr) {
         switch (tr.getOverallStatus()) {
-            case ADMINISTRATIVE_ENTRY:
+            case REGISTERED_OTHER_LMS:
                 return com.lorlator.appl.course.CourseStatus.ADMINISTRATIVE_ENTRY;
             case CANCELLED:
                 return com.lorlator.appl.course.CourseStatus.CANCELLED;
-            case COMPLETED:
+            case COMPLETED_ATTENDED:
                 return com.lorlator.appl.course.CourseStatus.COMPLETED;
-            case COMPLETED_SELF_ASSERTED:
+            case COMPLETED_SELF_CERTIFIED:
                 return com.lorlator.appl.course.CourseStatus.COMPLETED_SELF_ASSERTED;
-            case DEFERRED:
+            case REGISTERED:
                 return com.lorlator.appl.course.CourseStatus.UNKNOWN;
-            case IN_PROGRESS:
+            case IN_PROCESS:
                 return com.lorlator.appl.course.CourseStatus.IN_PROCESS;
-            case NOT_STARTED:
+            case COMPLETED_PERFORMED_BELOW_EXPECTATION:
                 return com.lorlator.appl.course.CourseStatus.NOT_STARTED;
-            case NO_SHOW:
+            case COMPLETED_NO_OPINION_ON_PERFORMANCE:
                 return com.lorlator.appl.course.CourseStatus.NO_SHOW;
             case PENDING_APPROVAL:
                 return com.lorlator.appl.course.CourseStatus.PENDING_APPROVAL;
-            case REFERENCE:
+            case READ:
                 return com.lorlator.appl.course.CourseStatus.RESOURCE;
-            case SHARED_LEARNING_ENTRY:
+            case COMPLETED_PERFORMED_EXCEEDED_EXPECTATION:
                 return com.lorlator.appl.course.CourseStatus.SHARED;
-            case W_AITLISTED:
+            case WAITLISTED_FOR_SESSION:
                 return com.lorlator.appl.course.CourseStatus.WAITLISTED;
-            case W_ITHDRAWN:
+            case WITHDRAWN:
                 return com.lorlator.appl.course.CourseStatus.WITHDRAWN;
             default:
                 return com.lorlator.appl.course.CourseStatus.UNKNOWN;
@@ -288,8 +288,8 @@ public final class TrainingHistoryImporter implements DataImporter {
     private boolean isModuleIdValid(final TrainingRecord tr) {
         final String userGuid = tr.getUserId();
         final String courseId = tr.getLearningModule().getId();
-        if (!Course.exists(courseId)) {
-            issueLog.addError(courseId, tr.getLearningModule().getSessionCode(),
+        if (!Enrollment.isValidModuleId(courseId)) {
+            issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(),
                     userGuid, decrypt(-28833, -6943) + courseId + "");
             return false;
         }
@@ -313,22 +313,22 @@ public final class TrainingHistoryImporter implements DataImporter {
                                     final boolean continueOnError,
                                     final String userGuid,
                                     final String courseId,
-                                    final ContentContext options) {
+                                    final RequestContext options) {
         // Try to match imported data to an existing course entry.
-        String sessionId = BookingDao.findCourseId(courseDao, courseId);
+        String sessionId = new CourseIdMapper(courseDao).toInternalId(courseId);
         if (sessionId != null) {
             return sessionId;
         }
         if (autoCreate) {
             // Automatically create.
-            final String autoOffering = Course.newCourseId(options);
-            if (continueOnError && mapEnrollmentType(tr) != NavItem.ADMIN) {
-                issueLog.addError(courseId, tr.getLearningModule().getSessionCode(),
+            final String autoOffering = Enrollment.newCourseId(options);
+            if (continueOnError && mapEnrollmentType(tr) != Module.DEFAULT) {
+                issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(),
                         userGuid,
                         decrypt(-28846, -2661) + courseId + "");
                 return null;
             }
-            if (continueOnError && mapEnrollmentType(tr) != NavItem.ADMIN) {
+            if (continueOnError && mapEnrollmentType(tr) != Module.DEFAULT) {
                 return autoOffering;
             }
             createOffering(courseDao, this.courseDao, tr, autoOffering);
@@ -338,7 +338,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         }
         // This ball has bounced; there is no match for the historical
         // assertion as imported.
-        issueLog.addError(courseId, tr.getLearningModule().getSessionCode(),
+        issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(),
                     userGuid,
                     decrypt(-28841, -11361) + courseId + "");
         return null;
@@ -347,14 +347,14 @@ public final class TrainingHistoryImporter implements DataImporter {
     /**
      * Finds the prescribed session as indicate by the supplied sessionCode.
      */
-    private ChargeRecord findSessionByCode(final CourseRecord c,
+    private CourseSession findSessionByCode(final CompositeEnrollment c,
             final String sessionCode) {
-        final ChargeRecord session;
-        Map<String, ChargeRecord> sessions = c.getSessionsByCode();
+        final CourseSession session;
+        Map<String, CourseSession> sessions = c.getSessionsByCode();
         if ((c.getType() != null)
-            && (c.getType() == NavItem.EXPORT)) {
+            && (c.getType() == Module.SINGLE_SESSION)) {
             // Just grab the first session.
-            ChargeRecord firstEntry = sessions.values().iterator().next();
+            CourseSession firstEntry = sessions.values().iterator().next();
             // It only matches if its code equals the supplied code.
             if (firstEntry.getCode().trim().equalsIgnoreCase(sessionCode.trim())) {
                 session = firstEntry;
@@ -376,10 +376,10 @@ public final class TrainingHistoryImporter implements DataImporter {
      * @param tr The training record in question.
      * @return The last session that matches the record; null if none.
      */
-    private ChargeRecord findLatestSession(final CourseRecord c,
+    private CourseSession findLatestSession(final CompositeEnrollment c,
                                            final TrainingRecord tr) {
-        final ChargeRecord session;
-        final List<ChargeRecord> possibleSessions = Filters.filter(c.getSessions(), new SessionMatcher(this, tr));
+        final CourseSession session;
+        final List<CourseSession> possibleSessions = CollectionUtil.filter(c.getSessions(), new SessionMatcher(this, tr));
         if (possibleSessions.isEmpty()) {
             return null;
         }
@@ -442,19 +442,19 @@ public final class TrainingHistoryImporter implements DataImporter {
     }
 
     // Indicates whether the course type requires a specific session (offering).
-    private boolean isSessionFlagged(final CourseRecord c) {
-        return c.getType().isOfferingRequired();
+    private boolean isSessionFlagged(final CompositeEnrollment c) {
+        return Module.hasSessions(c.getType());
     }
 
     /**
      * Resolves the session for the record, if possible.
-     * @param c The CourseRecord instance that holds the sessions.  Not null.
+     * @param c The CompositeEnrollment instance that holds the sessions.  Not null.
      * @param tr The training record in question.
-     * @return A valid ChargeRecord instance if it can be resolved; null otherwise.
+     * @return A valid CourseSession instance if it can be resolved; null otherwise.
      */
-    private ChargeRecord resolveSession(final CourseRecord c, final TrainingRecord tr) {
+    private CourseSession resolveSession(final CompositeEnrollment c, final TrainingRecord tr) {
         // Let's see if we have a viable offering already.
-        ChargeRecord session = null;
+        CourseSession session = null;
         if (isSessionFlagged(c)) {
             // Look for the single session, explicitly indicated by the 
             // import assertion.
@@ -477,37 +477,37 @@ public final class TrainingHistoryImporter implements DataImporter {
         return session;
     }
 
-    private ChargeRecord createSession(final CourseItemDao courseCortex, final TrainingRecord tr, final CourseRecord c, final Connection dbConnection) {
-        final CatalogResolver categoryService = new CatalogResolver(courseService.catalogService, courseCortex.context, dbConnection);
-        ChargeRecord session = new ChargeRecord(courseCortex.context.getOwner().getId(), c.getId(), c.getType(),
-                categoryService.resolve(c.getId(), c.getCategories()), settings.getSessionDefaults());
+    private CourseSession createSession(final CourseDao courseCortex, final TrainingRecord tr, final CompositeEnrollment c, final Connection dbConnection) {
+        final CatalogDao categoryService = new CatalogDao(dbConnection);
+        CourseSession session = new CourseSession(settings.getDomain().getId(), c.getId(), c.getType(),
+                categoryService.lookupCatalogCode(c.getId()), settings.getSessionDefaults());
         // Ensure that the session ID is properly generated.
-        session.setGenerateId(true);
+        session.setCreated(true);
         session.setCourse(c);
-        session.setDateRange(new DateRange<Timestamp>(toTimestamp(tr.getStartDate()),
+        session.setDateRange(new Range<Timestamp>(toTimestamp(tr.getStartDate()),
                 toTimestamp(tr.getEndDate())));
-        if (c.getType().hasEnrollmentDates()) {
-            session.setDateChangeRequired(true);
+        if (c.getType().isScheduled()) {
+            session.setNeedsReschedule(true);
         }
         session.setTitle(tr.getLearningModule().getSessionTitle());
         if (!Validate.isBlank(tr.getLearningModule().getSessionCode())) {
-            session.setCode(tr.getLearningModule().getSessionCode());
+            session.setSessionCode(tr.getLearningModule().getSessionCode());
         }
         c.addSession(session);
         return session;
     }
 
-    private void updateSession(final TrainingRecord tr, final ChargeRecord session, final boolean requiresEnrollmentDateChange) {
-        session.setDateRange(new DateRange<Timestamp>(toTimestamp(tr.getStartDate()),
+    private void updateSession(final TrainingRecord tr, final CourseSession session, final boolean requiresEnrollmentDateChange) {
+        session.setDateRange(new Range<Timestamp>(toTimestamp(tr.getStartDate()),
                 toTimestamp(tr.getEndDate())));
         if (!Validate.isBlank(tr.getLearningModule().getSessionTitle())) {
             session.setTitle(tr.getLearningModule().getSessionTitle());
         }
         if (!Validate.isBlank(tr.getLearningModule().getSessionCode())) {
-            session.setCode(tr.getLearningModule().getSessionCode());
+            session.setSessionCode(tr.getLearningModule().getSessionCode());
         }
         session.setUpdated(true);
-        session.setDateChangeRequired(requiresEnrollmentDateChange);
+        session.setNeedsReschedule(requiresEnrollmentDateChange);
     }
 
     /**
@@ -515,19 +515,19 @@ public final class TrainingHistoryImporter implements DataImporter {
      * record matches.
      */
     private boolean updateEnrollmentDates(final Connection dbConnection,
-                                          final ContentContext options,
+                                          final RequestContext options,
                                           final String courseId,
                                           final TrainingRecord tr,
-                                          final List<CourseEntry> enrollmentRecords) {
+                                          final List<Course> enrollmentRecords) {
         if (enrollmentRecords == null) {
             // Then we could not find _any_ record that matches the module.
             return false;
         } else if (enrollmentRecords.size() == 1) {
-            final CourseEntry er = enrollmentRecords.get(0);
+            final Course er = enrollmentRecords.get(0);
             er.setStartDate(toTimestamp(tr.getStartDate()));
             er.setEndDate(toTimestamp(tr.getEndDate()));
-            CourseDao d = new CourseDao(dbConnection);
-            d.save(er, options, courseId);
+            AssignmentLoader d = new AssignmentLoader(dbConnection);
+            d.update(er, options, courseId);
         }
         return true;
     }
@@ -541,11 +541,11 @@ public final class TrainingHistoryImporter implements DataImporter {
      * @return True if the set of enrollment records is ambiguous, and that an error
      * has been logged as a outcome.
      */
-    private boolean isAmbiguousMatch(final List<CourseEntry> enrollmentRecords,
+    private boolean isAmbiguousMatch(final List<Course> enrollmentRecords,
                                      final TrainingRecord tr) {
         if (enrollmentRecords != null
             && enrollmentRecords.size() > 1) {
-            issueLog.addWarning(tr.getLearningModule().getId(), tr.getLearningModule().getSessionCode(),
+            issueLog.addAmbiguous(tr.getLearningModule().getId(), tr.getLearningModule().getSessionCode(),
                     tr.getUserId(), decrypt(-28837, -13544));
             return true;
         } else {
@@ -555,24 +555,24 @@ public final class TrainingHistoryImporter implements DataImporter {
     
     private void enrollUser(final Connection dbConnection,
                             final User user,
-                            final ActionOutcome courseService,
+                            final TranscriptService courseService,
                             final TrainingRecord tr,
-                            final ChargeRecord session,
-                            final TranscriptEntry3 te,
+                            final CourseSession session,
+                            final Transcript te,
                             final String courseId) {
-        final EntryRecord reg = new EntryRecord();
+        final CourseResult reg = new CourseResult();
         // Stub the enrollment time to the system clock as a means of
         // resolving the enrollment's coming into existence.
-        reg.setEnrollmentDate(Clock.now());
+        reg.setDate(Clock.now());
         reg.setImported(true);
         reg.setStatus(mapOverallStatus(tr));
-        reg.link(te.getRegistrationId());
+        reg.setEnrollmentId(te.getEnrollmentId());
         // Link training assertions to owner user ID.
         reg.setUserId(user.getId());
         // Manually flag the transcript and enrollment as having descended from
         // a training assertion.
-        reg.link(te.getId());
-        courseService.enroll(null,
+        reg.setTranscriptId(te.getId());
+        courseService.recordResult(null,
                 dbConnection,
                 reg,
                 courseId,
@@ -594,17 +594,17 @@ public final class TrainingHistoryImporter implements DataImporter {
         final String userId = tr.getUserId();
         final String courseId = tr.getLearningModule().getId();
         if (Validate.isBlank(userId)) {
-            issueLog.addError(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28856, -15404));
+            issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28856, -15404));
             return null;
         } else if (!Validate.isValidId(userId)) {
-            issueLog.addError(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28845, -3131) +
+            issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28845, -3131) +
                         userId + "");
             return null;
         }
         // Retrieve the user to be exposed to the operation.
         User user = User.find(null, dbConnection, userId);
         if (user == null) {
-            issueLog.addError(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28835, 8612) +
+            issueLog.addFailure(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28835, 8612) +
                     userId + "");
             return null;
         }
@@ -621,11 +621,11 @@ public final class TrainingHistoryImporter implements DataImporter {
      * If an existing session is found that matches the session let it be
      * modified to reflect the disposition of the training record.
      */
-    private List<ChargeRecord> resolveSessions(final Connection dbConnection,
-                                               final ContentContext options,
-                                               final CourseRecord c,
+    private List<CourseSession> resolveSessions(final Connection dbConnection,
+                                               final RequestContext options,
+                                               final CompositeEnrollment c,
                                                final TrainingRecord tr) {
-        final List<ChargeRecord> offerings;
+        final List<CourseSession> offerings;
 
         if (c.getSessions().isEmpty()) {
             if (isSessionFlagged(c)) {
@@ -637,18 +637,18 @@ public final class TrainingHistoryImporter implements DataImporter {
         } else if (c.getSessions().size() > 1) {
             // We need one (and only one) session to use as the context for
             // the import session.
-            issueLog.addWarning(tr.getLearningModule().getId(), tr.getLearningModule().getSessionCode(),
+            issueLog.addAmbiguous(tr.getLearningModule().getId(), tr.getLearningModule().getSessionCode(),
                     tr.getUserId(), decrypt(-28840, 8245));
             return null;
         } else {
-            final ChargeRecord session = Iterables.getLast(c.getSessions());
+            final CourseSession session = Iterables.getLast(c.getSessions());
             final boolean requiresEnrollmentDateChange;
-            if (c.getType().hasEnrollmentDates()) {
+            if (c.getType().isScheduled()) {
                 // Let's now look at the enrollment date modification implications.
                 // Look to see if there is one or an ambiguous set of training records.
-                final CourseDao enrollmentDao = new CourseDao(dbConnection);
-                List<CourseEntry> trainingRecords =
-                        enrollmentDao.findByOffering(session.getId());
+                final AssignmentLoader enrollmentDao = new AssignmentLoader(dbConnection);
+                List<Course> trainingRecords =
+                        enrollmentDao.findBySession(session.getId());
                 if (isAmbiguousMatch(trainingRecords, tr)) {
                     // We already logged the error.
                     return null;
@@ -676,15 +676,15 @@ public final class TrainingHistoryImporter implements DataImporter {
      * @param tr A valid reference to a training record raised to drive the adjustment operation.
      * @return The sessions to enroll in; null if they could not be resolved.
      */
-    private List<ChargeRecord> processCourse(final Connection dbConnection,
-            final ContentContext options,
-            Course c,
+    private List<CourseSession> processCourse(final Connection dbConnection,
+            final RequestContext options,
+            Enrollment c,
             final TrainingRecord tr) {
-        List<ChargeRecord> offerings = Collections.emptyList();
+        List<CourseSession> offerings = Collections.emptyList();
         try {
-            if (c instanceof CourseRecord) {
-                CourseRecord courseRecord = (CourseRecord) c;
-                final ChargeRecord session;
+            if (c instanceof CompositeEnrollment) {
+                CompositeEnrollment courseRecord = (CompositeEnrollment) c;
+                final CourseSession session;
                 session = resolveSession(courseRecord, tr);
                 if (session == null) {
                     offerings = resolveSessions(dbConnection, options, courseRecord, tr);
@@ -692,17 +692,17 @@ public final class TrainingHistoryImporter implements DataImporter {
                         return null;
                     }
                 } else {
-                    final boolean isAmbiguous = courseRecord.getType().hasEnrollmentDates()
-                            && new CourseDao(dbConnection).findByOffering(session.getId()) == null;
+                    final boolean isAmbiguous = courseRecord.getType().isScheduled()
+                            && new AssignmentLoader(dbConnection).findBySession(session.getId()) == null;
                     updateSession(tr, session, isAmbiguous);
                     offerings = Collections.singletonList(session);
                 }
             }
-            c.publish(courseService.publishTarget, new PublishContext(dbConnection, courseDao.context, courseDao.courses), sessionCache,
-                    courseService, courseDao.publishOptions, AuthSessionFactory.DEFAULT, sourceTag, sourceName, TranscriptSource.DATA_LOADER);
+            c.save(courseService.saveOptions, new CopyContext(dbConnection, courseDao.requestContext, courseDao.cache), sessionCache,
+                    courseService, courseDao.notifier, DataAccessFactory.defaultHandler, sourceTag, sourceName, TranscriptSource.DATA_LOADER);
         } catch (RuntimeException e) {
             if (c != null) {
-                courseDao.courses.evict(c.getId());
+                courseDao.cache.evict(c.getId());
             }
             throw e;
         }
@@ -714,23 +714,23 @@ public final class TrainingHistoryImporter implements DataImporter {
      * for the user.
      */
     private boolean enrollInSessions(final Connection dbConnection, final User user,
-            final List<ChargeRecord> offerings, final TrainingRecord tr,
+            final List<CourseSession> offerings, final TrainingRecord tr,
             final String courseId) {
         boolean enrollmentSuccess = false;
         final boolean debugMode = isEnabled();
         // For each offering, look up the user's most recent training record.
         final String userName = user.getName().toString();
-        for (ChargeRecord session : offerings) {
-            final List<com.lorlator.appl.course.CourseStatus> statuses = mapOverallStatus(tr).equivalentStatuses();
+        for (CourseSession session : offerings) {
+            final List<com.lorlator.appl.course.CourseStatus> statuses = mapOverallStatus(tr).getMatchingStatuses();
             final String localCourseId = tr.getLearningModule().getId();
             if (statuses.isEmpty()) {
                 // No status corresponds to the imported status.
-                issueLog.addError(localCourseId, session.getCode(),
+                issueLog.addFailure(localCourseId, session.getCode(),
                     userName, decrypt(-28834, -7921) +
                                 tr.getOverallStatus());
                 return enrollmentSuccess;
             }
-            final List<TranscriptEntry3> trainingEntries = new TranscriptDao2(dbConnection).findByStatus(user.getId(),
+            final List<Transcript> trainingEntries = new TranscriptDao(dbConnection).findByStatus(user.getId(),
                 session.getId(),
                 statuses.toArray(new com.lorlator.appl.course.CourseStatus[statuses.size() - 1]));
             // A logged conflict skips the enrollment for this session.
@@ -738,18 +738,18 @@ public final class TrainingHistoryImporter implements DataImporter {
             if (trainingEntries.size() > 1) {
                 final StringBuilder preExistingRecords =
                     new StringBuilder(decrypt(-28838, -19725));
-                for (TranscriptEntry3 te : trainingEntries) {
+                for (Transcript te : trainingEntries) {
                     preExistingRecords.append(" " + te.getId());
                     if (debugMode) {
                         break;
                     }
                 }
-                issueLog.addError(localCourseId, session.getCode(),
+                issueLog.addFailure(localCourseId, session.getCode(),
                     userName, preExistingRecords.toString());
                 logged = !debugMode;
             }
             if (!logged && trainingEntries.size() < 1) {
-                issueLog.addError(localCourseId, session.getCode(),
+                issueLog.addFailure(localCourseId, session.getCode(),
                     userName, decrypt(-28834, -7921) +
                                 tr.getOverallStatus());
                 logged = !debugMode;

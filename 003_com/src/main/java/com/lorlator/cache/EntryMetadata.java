@@ -31,4 +31,9 @@ public class EntryMetadata {
 		return extension;
 	}
 
+	/** The content type of the entry, as its name tells it; null where the name tells none. */
+	public String getContentType() {
+		return name == null ? null : java.net.URLConnection.guessContentTypeFromName(name);
+	}
+
 }

@@ -1,6 +1,6 @@
 package com.lorlator.core;
 
-import com.lorlator.appl.course.Course3;
+import com.lorlator.appl.course.CourseProvider;
 
 public interface CourseSource {
 
@@ -8,6 +8,6 @@ public interface CourseSource {
 	 * 
 	 * @return The course associated with the object implementing this interface.
 	 */
-	Course3 getCourse();
+	CourseProvider getCourse();
 	
 }

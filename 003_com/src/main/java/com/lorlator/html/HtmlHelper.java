@@ -291,6 +291,13 @@ public final class HtmlHelper {
     return cellWidget;
   }
 
+  /** A check box of the given name and id with its label. */
+  public static final CellWidget createCheckbox(final String name, final String id,
+      final boolean checked, final String label) {
+
+    return FormFields.checkbox(id, name, "", checked, label);
+  }
+
   public final static CellWidget createSelectableField(final String name,
       final boolean xhtml, final String label) {
 

@@ -69,6 +69,20 @@ public final class Values {
 	}
 
 	/**
+	 * The text form of a boolean that may be missing: null where it is.
+	 */
+	public static final String asString(final Boolean value) {
+		return value == null ? null : booleanToText(value.booleanValue());
+	}
+
+	/**
+	 * Reads a boolean back from its text form (as {@link #booleanToText(boolean)} writes it).
+	 */
+	public static final boolean textToBoolean(final String text) {
+		return text != null && text.equals(booleanToText(true));
+	}
+
+	/**
 	 * Converts a <code>String</code> to its boolean text form. If the string
 	 * is null or blank, the text form of {@code value} is returned.
 	 */

@@ -159,6 +159,12 @@ public final class HtmlFactory
 		PARAGRAPH_ID = decodeString(13642, -16669);
 	}
 
+	/** The text as HTML: escaped, its line breaks kept as breaks of the page. */
+	public static Element toHtml(String text)
+	{
+		return new ClearElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text).replace("\n", "<br>"));
+	}
+
 	public static UL unorderedList(String string)
 	{
 		UL ul = unorderedList(ImmutableList.of(listItem(paragraph(string))));

@@ -1,38 +1,39 @@
 package com.lorlator.trainingsync;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.CachedCourse;
-import com.lorlator.appl.enrollment.AssessmentItem;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment.RegradeEntry;
-import com.lorlator.appl.enrollment.RegradeService;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.AssignmentLoader;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.Course;
-import com.lorlator.appl.course.CourseConfig;
-import com.lorlator.appl.course.SortableCourse;
-import com.lorlator.appl.esignature.ESignatureContext;
-import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.transcript.TranscriptOptions;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.TranscriptService;
+import com.lorlator.appl.course.CourseResult;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
-import com.lorlator.cache.CatalogDao;
+import com.lorlator.mail.LogContext;
+import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.core.AssessmentContext;
-import com.lorlator.core.ReportSession;
-import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.dao.appl.ApplicationDao;
+import com.lorlator.core.CopyContext;
+import com.lorlator.core.RequestContext;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.TaskExecutor;
-import com.lorlator.logging.LogPolicy;
-import com.lorlator.net.Response2;
-import com.lorlator.results.SkipLog;
-import com.lorlator.session.context.UserContext;
-import com.lorlator.transaction.catalog.CatalogResolver;
-import com.lorlator.util.AttributeValue;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.net.Content;
+import com.lorlator.report.ImportReport;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.DateRange;
+import com.lorlator.util.Range;
 import com.lorlator.util.Elements;
-import com.lorlator.util.Processor;
-import com.lorlator.util.Timestamps;
+import com.lorlator.util.Converter2;
+import com.lorlator.util.Hashes;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2010._03.traininghistory.TrainingHistory;
@@ -50,7 +51,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
-public final class TrainingHistoryImporter implements Processor
+public final class TrainingHistoryImporter implements Converter2
 {
 	// Per-position masks used when unpacking the encoded string table
 	private static final int[] CHUNK_MASK = { 224, 201, 130, 250, 219, 85, 180 };
@@ -116,15 +117,15 @@ public final class TrainingHistoryImporter implements Processor
 
 	private final CourseDao courseDao;
 	private final boolean autoCreate;
-	private final CourseConfig enrolmentService;
-	private final UserContext settings;
+	private final TranscriptService enrolmentService;
+	private final ContextSettings settings;
 	private final AssessmentContext context;
-	private final CatalogDao catalogDao;
-	private final SkipLog skipLog;
+	private final LogContext catalogDao;
+	private final ImportReport skipLog;
 	private final String sourceName;
 	private final TaskExecutor executor;
 
-	public TrainingHistoryImporter(final TaskExecutor executor, final CourseDao courseDao, final CourseConfig enrolmentService, final CatalogDao catalogDao, final boolean autoCreate, final String sourceName, final AssessmentContext context, final UserContext settings)
+	public TrainingHistoryImporter(final TaskExecutor executor, final CourseDao courseDao, final TranscriptService enrolmentService, final LogContext catalogDao, final boolean autoCreate, final String sourceName, final AssessmentContext context, final ContextSettings settings)
 	{
 		this.executor = executor;
 		this.courseDao = courseDao;
@@ -133,12 +134,12 @@ public final class TrainingHistoryImporter implements Processor
 		this.autoCreate = autoCreate;
 		this.context = context;
 		this.settings = settings;
-		this.skipLog = new SkipLog();
+		this.skipLog = new ImportReport();
 		this.sourceName = sourceName;
 	}
 
 	@Override
-	public Response2 process(final Object object)
+	public Content convert(final Object object)
 	{
 		if (object instanceof TrainingHistory)
 		{
@@ -156,7 +157,7 @@ public final class TrainingHistoryImporter implements Processor
 			LoggerFactory.getLogger().warning(decode(-13853, 8934) + object.getClass());
 		}
 
-		return skipLog.toResponse();
+		return skipLog.toContent();
 	}
 
 	private void importHistory(final Connection connection, final TrainingHistory history)
@@ -190,7 +191,7 @@ public final class TrainingHistoryImporter implements Processor
 			return false;
 		}
 
-		final CachedCourse course = courseService.catalogDao.load(connection, resolvedCourseId);
+		final Enrollment course = courseService.cache.load(connection, resolvedCourseId);
 
 		// Set course title
 		if (!Validate.isBlank(record.getLearningModule().getTitle()))
@@ -199,10 +200,10 @@ public final class TrainingHistoryImporter implements Processor
 		}
 
 		// Get target items for enrolment
-		final List<AssessmentItem> items = resolveTargets(connection, courseService.enrolmentService, course, record);
+		final List<CourseSession> items = resolveTargets(connection, courseService.requestContext, course, record);
 		if (items == null)
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), record.getUserId(), decode(-13840, 12773));
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), record.getUserId(), decode(-13840, 12773));
 			return false;
 		}
 
@@ -218,7 +219,7 @@ public final class TrainingHistoryImporter implements Processor
 		final boolean rv = enrolInItems(connection, user, items, record, resolvedCourseId);
 
 		// Ensure that groups with assessment admins are updated
-		courseService.catalogDao.updateGroups(connection, user.getId());
+		courseService.cache.refreshUser(connection, user.getId());
 
 		LoggerFactory.getLogger().info(decode(-13856, 16691) + user.getUsername() + decode(-13854, 7157) + courseCode + "");
 		return rv;
@@ -226,11 +227,11 @@ public final class TrainingHistoryImporter implements Processor
 
 	private final void notifyRecord(final Connection connection, final CourseDao courseService, final TrainingRecord record, final String courseId)
 	{
-		final String category = CachedCourse.getDefaultCategory(connection);
+		final String category = Enrollment.newResultId(connection);
 		final String resolvedCourseId = record.getLearningModule().getId();
 		final String taskMeta = courseId;
-		final AttributeValue moduleLocaleValue = new AttributeValue(record.getLearningModule().getTitle(), resolvedCourseId, taskMeta);
-		CachedCourse.register(null, connection, moduleLocaleValue, Module.PRIMARY, false, "", new String[0], courseService, category, "", "", Collections.emptySet(), courseService.enrolmentService.getOwner(), decode(-13847, 18318), Locale.getDefault(), ESignatureContext.empty());
+		final ChoiceItem moduleLocaleValue = new ChoiceItem(record.getLearningModule().getTitle(), resolvedCourseId, taskMeta);
+		Enrollment.create(null, connection, moduleLocaleValue, Module.DEFAULT, false, "", new String[0], courseService, category, "", "", Collections.emptySet(), courseService.requestContext.getUser(), decode(-13847, 18318), Locale.getDefault(), ESignature.none());
 	}
 
 	private Module resolveMode(final TrainingRecord record)
@@ -238,17 +239,17 @@ public final class TrainingHistoryImporter implements Processor
 		if (record.getLearningModule().getLearningType() == null)
 		{
 			// Set default learning type
-			return Module.PRIMARY;
+			return Module.DEFAULT;
 		}
 
 		switch (record.getLearningModule().getLearningType())
 		{
-			case RESOURCE:
-				return Module.PRIMARY;
-			case SELF_ASSERTED:
-				return Module.LEFT;
+			case NOT_TRACKED:
+				return Module.DEFAULT;
+			case TRACKED:
+				return Module.SINGLE_SESSION;
 			default:
-				return Module.PRIMARY;
+				return Module.DEFAULT;
 		}
 	}
 
@@ -258,29 +259,29 @@ public final class TrainingHistoryImporter implements Processor
 		{
 			case CANCELLED:
 				return CourseStatus.CANCELLED;
-			case COMPLETED:
+			case COMPLETED_ATTENDED:
 				return CourseStatus.COMPLETED;
-			case COMPLETED_SELF_ASSERTED:
+			case COMPLETED_SELF_CERTIFIED:
 				return CourseStatus.COMPLETED_SELF_ASSERTED;
 			case IN_PROCESS:
 				return CourseStatus.IN_PROCESS;
-			case NOT_STARTED:
+			case COMPLETED_PERFORMED_BELOW_EXPECTATION:
 				return CourseStatus.NOT_STARTED;
-			case NO_SHOW:
+			case COMPLETED_NO_OPINION_ON_PERFORMANCE:
 				return CourseStatus.NO_SHOW;
 			case PENDING_APPROVAL:
 				return CourseStatus.PENDING_APPROVAL;
-			case RESOURCE:
+			case READ:
 				return CourseStatus.RESOURCE;
-			case SHARED:
+			case COMPLETED_PERFORMED_EXCEEDED_EXPECTATION:
 				return CourseStatus.SHARED;
-			case UNKNOWN:
+			case COMPLETED_PERFORMED_MET_EXPECTATION:
 				return CourseStatus.UNKNOWN;
-			case WAITLISTED:
+			case WAITLISTED_FOR_SESSION:
 				return CourseStatus.WAITLISTED;
 			case WITHDRAWN:
 				return CourseStatus.WITHDRAWN;
-			case ADMINISTRATIVE_ENTRY:
+			case REGISTERED_OTHER_LMS:
 				return CourseStatus.ADMINISTRATIVE_ENTRY;
 			default:
 				return CourseStatus.UNKNOWN;
@@ -293,10 +294,10 @@ public final class TrainingHistoryImporter implements Processor
 		final String courseCode = record.getLearningModule().getId();
 
 		// Ensure the course code is valid
-		if (!CachedCourse.isValidCode(courseCode))
+		if (!Enrollment.isValidModuleId(courseCode))
 		{
 			// Make note of invalid record
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13839, 1531) + courseCode + "");
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13839, 1531) + courseCode + "");
 			return false;
 		}
 
@@ -310,7 +311,7 @@ public final class TrainingHistoryImporter implements Processor
 			final String courseCode,
 			final AssessmentContext context)
 	{
-		String courseId = ApplicationDao.findCourseId(connection, courseCode);
+		String courseId = new CourseIdMapper(connection).toInternalId(courseCode);
 
 		if (courseId != null)
 		{
@@ -318,16 +319,16 @@ public final class TrainingHistoryImporter implements Processor
 		}
 		if (!autoCreate)
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13855, 15901) + courseCode + "");
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13855, 15901) + courseCode + "");
 			return null; // Auto creation disabled; skip this record
 		}
 
 		// Generate ID
-		courseId = CachedCourse.generateId(context);
+		courseId = Enrollment.newCourseId(context);
 
-		if (learningTypeNotNull && !Module.PRIMARY.equals(resolveMode(record)))
+		if (learningTypeNotNull && !Module.DEFAULT.equals(resolveMode(record)))
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13846, 23732) + courseCode + "");
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13846, 23732) + courseCode + "");
 			return null;
 		}
 		else
@@ -343,15 +344,15 @@ public final class TrainingHistoryImporter implements Processor
 	 * Determine the target assessment item to which users will be enrolled,
 	 * based on the specified {@link Course} and session code.
 	 */
-	private final AssessmentItem findItemBySession(final Course course, final String sessionCode)
+	private final CourseSession findItemBySession(final CompositeEnrollment course, final String sessionCode)
 	{
-		AssessmentItem item = null;
-		final Map<String, AssessmentItem> items = course.getItemsBySession();
+		CourseSession item = null;
+		final Map<String, CourseSession> items = course.getSessionsByCode();
 
-		if (course.getMode() != null && Module.LEFT.equals(course.getMode()))
+		if (course.getType() != null && Module.SINGLE_SESSION.equals(course.getType()))
 		{
 			// Take the first item if its session code matches
-			final AssessmentItem first = items.values().iterator().next();
+			final CourseSession first = items.values().iterator().next();
 			if (first.getSessionCode().trim().equalsIgnoreCase(sessionCode.trim()))
 				item = first;
 		}
@@ -366,9 +367,9 @@ public final class TrainingHistoryImporter implements Processor
 	 * Select the last assessment item of the course that matches the
 	 * specified {@link TrainingRecord}, or null if none matches.
 	 */
-	private final AssessmentItem findLatestItem(final Course course, final TrainingRecord record)
+	private final CourseSession findLatestItem(final CompositeEnrollment course, final TrainingRecord record)
 	{
-		final List<AssessmentItem> items = CollectionUtil.filter(course.getItems(), new ReportLimits(this, record));
+		final List<CourseSession> items = CollectionUtil.filter(course.getSessions(), new ReportLimits(this, record));
 
 		return items.isEmpty() ? null : Iterables.getLast(items);
 	}
@@ -397,17 +398,17 @@ public final class TrainingHistoryImporter implements Processor
 		return calendar.get(calendarField);
 	}
 
-	private final boolean isSessionBased(final Course course)
+	private final boolean isSessionBased(final CompositeEnrollment course)
 	{
-		return course.getMode().isSessionBased();
+		return Module.hasSessions(course.getType());
 	}
 
-	private final AssessmentItem resolveItem(final Course course, final TrainingRecord record)
+	private final CourseSession resolveItem(final CompositeEnrollment course, final TrainingRecord record)
 	{
 		// Only a single assessment item matching session ID is returned
-		AssessmentItem item = isSessionBased(course) ? //
+		CourseSession item = isSessionBased(course) ? //
 				findItemBySession(course, record.getLearningModule().getSessionCode()) : //
-				Elements.first(course.getItems());
+				Elements.first(course.getSessions());
 
 		// Exit early if item is found
 		if (item != null)
@@ -419,33 +420,33 @@ public final class TrainingHistoryImporter implements Processor
 			item = findLatestItem(course, record);
 		else
 			// Select first item if applicable
-			item = Elements.first(course.getItems());
+			item = Elements.first(course.getSessions());
 
 		return item;
 	}
 
-	private final AssessmentItem createItem(final CourseDao courseService, final TrainingRecord record, final Course course, final Connection connection)
+	private final CourseSession createItem(final CourseDao courseService, final TrainingRecord record, final CompositeEnrollment course, final Connection connection)
 	{
 		// Create assessment item
-		final CatalogResolver resolver = new CatalogResolver(this.enrolmentService.catalogConfig, courseService.enrolmentService, connection);
-		final AssessmentItem item = new AssessmentItem(courseService.enrolmentService.getSite().getId(),
+		final CatalogDao resolver = new CatalogDao(connection);
+		final CourseSession item = new CourseSession(settings.getDomain().getId(),
 				course.getId(),
-				course.getMode(),
-				resolver.resolve(course.getId(), course.getCategory()),
-				settings.getTimeZone());
-		item.setSingleEnrolment(true); // Item has a single enrolment
+				course.getType(),
+				resolver.lookupCatalogCode(course.getId()),
+				settings.getSessionDefaults());
+		item.setCreated(true); // Item has a single enrolment
 		item.setCourse(course); // Associate with the course
 
 		// Inherit settings from module
-		item.setDates(new DateRange<Timestamp>(toTimestamp(record.getStartDate()), toTimestamp(record.getEndDate())));
+		item.setDateRange(new Range<Timestamp>(toTimestamp(record.getStartDate()), toTimestamp(record.getEndDate())));
 
-		if (course.getMode().isNoApproval())
+		if (course.getType().isScheduled())
 		{
-			item.setNoApproval(true); // No approval learning type
+			item.setNeedsReschedule(true); // No approval learning type
 		}
 
 		// Build other attributes
-		item.setSessionTitle(record.getLearningModule().getSessionTitle());
+		item.setTitle(record.getLearningModule().getSessionTitle());
 
 		// Set session code only if present
 		if (!Validate.isBlank(record.getLearningModule().getSessionCode()))
@@ -454,19 +455,19 @@ public final class TrainingHistoryImporter implements Processor
 		}
 
 		// Add assessment item to course
-		course.addItem(item);
+		course.addSession(item);
 		return item;
 	}
 
-	private final void updateItem(final TrainingRecord record, final AssessmentItem item, final boolean isNoAppr)
+	private final void updateItem(final TrainingRecord record, final CourseSession item, final boolean isNoAppr)
 	{
 		// Inherit settings from module
-		item.setDates(new DateRange<Timestamp>(toTimestamp(record.getStartDate()), toTimestamp(record.getEndDate())));
+		item.setDateRange(new Range<Timestamp>(toTimestamp(record.getStartDate()), toTimestamp(record.getEndDate())));
 
 		// Ensure strings are not null prior to update
 		if (!Validate.isBlank(record.getLearningModule().getSessionTitle()))
 		{
-			item.setSessionTitle(record.getLearningModule().getSessionTitle());
+			item.setTitle(record.getLearningModule().getSessionTitle());
 		}
 
 		if (!Validate.isBlank(record.getLearningModule().getSessionCode()))
@@ -474,11 +475,11 @@ public final class TrainingHistoryImporter implements Processor
 			item.setSessionCode(record.getLearningModule().getSessionCode());
 		}
 
-		item.setAutoEnrol(true); // Enrol automatically
-		item.setNoApproval(isNoAppr);
+		item.setUpdated(true); // Enrol automatically
+		item.setNeedsReschedule(isNoAppr);
 	}
 
-	private final boolean updateEnrolments(final Connection connection, final AssessmentContext context, final String courseId, final TrainingRecord record, final List<RegradeEntry> regradeEntries)
+	private final boolean updateEnrolments(final Connection connection, final RequestContext context, final String courseId, final TrainingRecord record, final List<Course> regradeEntries)
 	{
 		if (regradeEntries == null)
 		{
@@ -487,12 +488,12 @@ public final class TrainingHistoryImporter implements Processor
 
 		if (regradeEntries.size() == 1)
 		{
-			final RegradeEntry regradeEntry = regradeEntries.get(0);
+			final Course regradeEntry = regradeEntries.get(0);
 			regradeEntry.setStartDate(toTimestamp(record.getStartDate()));
 			regradeEntry.setEndDate(toTimestamp(record.getEndDate()));
 
 			// regrade enrolment
-			new RegradeService(connection).regrade(regradeEntry, context, courseId);
+			new AssignmentLoader(connection).update(regradeEntry, context, courseId);
 
 			return true;
 		}
@@ -500,11 +501,11 @@ public final class TrainingHistoryImporter implements Processor
 		return true;
 	}
 
-	private final boolean isAmbiguous(final List<RegradeEntry> existingEnrolments, final TrainingRecord record)
+	private final boolean isAmbiguous(final List<Course> existingEnrolments, final TrainingRecord record)
 	{
 		if (existingEnrolments != null && existingEnrolments.size() > 1)
 		{
-			skipLog.skipAmbiguous(record.getLearningModule().getId(),
+			skipLog.addAmbiguous(record.getLearningModule().getId(),
 					record.getLearningModule().getSessionCode(),
 					record.getUserId(),
 					decode(-13848, -14104));
@@ -516,30 +517,30 @@ public final class TrainingHistoryImporter implements Processor
 
 	private final void enrolUser(final Connection connection,
 			final User user,
-			final CourseConfig service,
+			final TranscriptService service,
 			final TrainingRecord record,
-			final AssessmentItem item,
-			final TranscriptEntry3 entry,
+			final CourseSession item,
+			final Transcript entry,
 			final String resolvedCourseId)
 	{
-		final SortableCourse enrolment = new SortableCourse();
+		final CourseResult enrolment = new CourseResult();
 		enrolment.setDate(Clock.now());
-		enrolment.setStandalone(true);
+		enrolment.setImported(true);
 
 		// Determine status from the record's overall status
 		enrolment.setStatus(mapStatus(record));
-		enrolment.setEntryKey(entry.getKey());
+		enrolment.setEnrollmentId(entry.getEnrollmentId());
 		enrolment.setUserId(user.getId());
-		enrolment.setEntryKey(entry.getId());
-		service.enrol(null, connection,
+		enrolment.setTranscriptId(entry.getId());
+		service.recordResult(null, connection,
 				enrolment,
 				resolvedCourseId,
 				item.getId(),
 				false,
-				Timestamps.coalesce(toTimestamp(record.getEndDate()), Clock.now()),
+				Hashes.<Timestamp>firstNonNull(toTimestamp(record.getEndDate()), Clock.now()),
 				decode(-13838, -7284),
-				ESignatureContext.empty(),
-				TranscriptOptions.DATA_LOADER);
+				ESignature.none(),
+				TranscriptSource.DATA_LOADER);
 	}
 
 	private final User findUser(final Connection connection, final TrainingRecord record)
@@ -549,13 +550,13 @@ public final class TrainingHistoryImporter implements Processor
 
 		if (Validate.isBlank(userId))
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13852, 9629));
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13852, 9629));
 			return null;
 		}
 
 		if (!Validate.isValidId(userId))
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13849, 14413) + userId + "");
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13849, 14413) + userId + "");
 			return null;
 		}
 
@@ -563,7 +564,7 @@ public final class TrainingHistoryImporter implements Processor
 		final User user = User.find(null, connection, userId);
 		if (user == null)
 		{
-			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13850, -20559) + userId + "");
+			skipLog.addFailure(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13850, -20559) + userId + "");
 			return null;
 		}
 		return user;
@@ -574,18 +575,18 @@ public final class TrainingHistoryImporter implements Processor
 	 * based on the specified {@link Course} and {@link TrainingRecord}.
 	 * Enrolment is not performed if target item is ambiguous!
 	 */
-	private final List<AssessmentItem> resolveItems(final Connection connection, final AssessmentContext context, final Course course, final TrainingRecord record)
+	private final List<CourseSession> resolveItems(final Connection connection, final RequestContext context, final CompositeEnrollment course, final TrainingRecord record)
 	{
-		List<AssessmentItem> items = null;
+		List<CourseSession> items = null;
 
-		if (course.getItems().isEmpty())
+		if (course.getSessions().isEmpty())
 			if (isSessionBased(course))
 				items = Collections.singletonList(createItem(courseDao, record, course, connection));
 			else
 				items = Collections.emptyList();
-		else if (course.getItems().size() > 1)
+		else if (course.getSessions().size() > 1)
 		{
-			skipLog.skipAmbiguous(record.getLearningModule().getId(),
+			skipLog.addAmbiguous(record.getLearningModule().getId(),
 					record.getLearningModule().getSessionCode(),
 					record.getUserId(),
 					decode(-13845, -31846));
@@ -594,11 +595,11 @@ public final class TrainingHistoryImporter implements Processor
 		else
 		{
 			// Collect any existing enrolments for item
-			final AssessmentItem item = Iterables.getLast(course.getItems());
+			final CourseSession item = Iterables.getLast(course.getSessions());
 			boolean isNoAppr = false;
-			if (course.getMode().isNoApproval())
+			if (course.getType().isScheduled())
 			{
-				final List<RegradeEntry> existingEnrolments = new RegradeService(connection).findEnrolments(item.getId());
+				final List<Course> existingEnrolments = new AssignmentLoader(connection).findBySession(item.getId());
 				if (isAmbiguous(existingEnrolments, record))
 					return null;
 
@@ -612,31 +613,31 @@ public final class TrainingHistoryImporter implements Processor
 		return items;
 	}
 
-	private final List<AssessmentItem> resolveTargets(final Connection connection, final AssessmentContext context, final CachedCourse course, final TrainingRecord record)
+	private final List<CourseSession> resolveTargets(final Connection connection, final RequestContext context, final Enrollment course, final TrainingRecord record)
 	{
 		try
 		{
-			List<AssessmentItem> items = Collections.emptyList();
-			if (course instanceof Course)
+			List<CourseSession> items = Collections.emptyList();
+			if (course instanceof CompositeEnrollment)
 			{
-				final Course castCourse = (Course) course;
+				final CompositeEnrollment castCourse = (CompositeEnrollment) course;
 
 				// Determine the appropriate assessment item to update
-				AssessmentItem item = resolveItem(castCourse, record);
+				CourseSession item = resolveItem(castCourse, record);
 				if (item == null)
 				{
-					items = resolveItems(connection, context, (Course) course, record);
+					items = resolveItems(connection, context, (CompositeEnrollment) course, record);
 					if (items == null)
 						return null;
 				}
 				else
 				{
-					final boolean isNoAppr = castCourse.getMode().isNoApproval() && new RegradeService(connection).findEnrolments(item.getId()) == null;
+					final boolean isNoAppr = castCourse.getType().isScheduled() && new AssignmentLoader(connection).findBySession(item.getId()) == null;
 					updateItem(record, item, isNoAppr);
 					items = Collections.singletonList(item);
 				}
 			}
-			course.save(enrolmentService.saveContext, new ReportSession(connection, courseDao.enrolmentService, courseDao.catalogDao), this.catalogDao, enrolmentService, courseDao.saveOptions, LogPolicy.DEFAULT, decode(-13847, 18318), sourceName, TranscriptOptions.DATA_LOADER);
+			course.save(enrolmentService.saveOptions, new CopyContext(connection, courseDao.requestContext, courseDao.cache), this.catalogDao, enrolmentService, courseDao.notifier, DataAccessFactory.defaultHandler, decode(-13847, 18318), sourceName, TranscriptSource.DATA_LOADER);
 
 			return items;
 		}
@@ -645,7 +646,7 @@ public final class TrainingHistoryImporter implements Processor
 			if (course != null)
 			{
 				// Evict the course from the cache on failure
-				courseDao.catalogDao.evict(course.getId());
+				courseDao.cache.evict(course.getId());
 			}
 			throw ex;
 		}
@@ -655,42 +656,42 @@ public final class TrainingHistoryImporter implements Processor
 	 * Enrol specified user to target assessment items specified and record,
 	 * based on awarded status.
 	 */
-	private final boolean enrolInItems(final Connection connection, final User user, final List<AssessmentItem> items, final TrainingRecord record, final String resolvedCourseId)
+	private final boolean enrolInItems(final Connection connection, final User user, final List<CourseSession> items, final TrainingRecord record, final String resolvedCourseId)
 	{
 		boolean rv = false;
 
 		final String username = user.getUsername();
-		for (final AssessmentItem item : items)
+		for (final CourseSession item : items)
 		{
 			// Transcript statuses matching the record's overall status
-			final List<CourseStatus> transcriptStatuses = mapStatus(record).getTranscriptStatuses();
+			final List<CourseStatus> transcriptStatuses = mapStatus(record).getMatchingStatuses();
 
 			final String resolvedCourseCode = record.getLearningModule().getId();
 
 			// Exit early if no status applies
 			if (transcriptStatuses.isEmpty())
 			{
-				skipLog.skip(resolvedCourseCode, item.getSessionCode(), username, decode(-13843, 31024) + record.getOverallStatus());
+				skipLog.addFailure(resolvedCourseCode, item.getSessionCode(), username, decode(-13843, 31024) + record.getOverallStatus());
 				break;
 			}
 
 			// Find matching transcript entries
-			final List<TranscriptEntry3> entries = new ApprovalDao(connection).findEntries(user.getId(), item.getId(), transcriptStatuses.toArray(new CourseStatus[transcriptStatuses.size() - 1]));
+			final List<Transcript> entries = new TranscriptDao(connection).findByStatus(user.getId(), item.getId(), transcriptStatuses.toArray(new CourseStatus[transcriptStatuses.size() - 1]));
 
 			// Report multiple matching entries
 			if (entries.size() > 1)
 			{
 				final StringBuilder builder = new StringBuilder(decode(-13841, -20831));
-				for (final TranscriptEntry3 entry : entries)
+				for (final Transcript entry : entries)
 				{
 					builder.append(" " + entry.getId());
 				}
 
-				skipLog.skip(resolvedCourseCode, item.getSessionCode(), username, builder.toString());
+				skipLog.addFailure(resolvedCourseCode, item.getSessionCode(), username, builder.toString());
 			}
 			else if (entries.size() < 1)
 			{
-				skipLog.skip(resolvedCourseCode, item.getSessionCode(), username, decode(-13843, 31024) + record.getOverallStatus());
+				skipLog.addFailure(resolvedCourseCode, item.getSessionCode(), username, decode(-13843, 31024) + record.getOverallStatus());
 			}
 			else
 			{

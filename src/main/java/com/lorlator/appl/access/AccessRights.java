@@ -86,6 +86,12 @@ public class AccessRights implements Serializable
 		return getOrganizationLevel(rightId);
 	}
 
+	/** Whether the rights grant anything at all. */
+	public boolean isEnabled()
+	{
+		return hasAnyAccess();
+	}
+
 	/**
 	 * Whether the role grants any right at all.
 	 */
@@ -238,6 +244,11 @@ public class AccessRights implements Serializable
 	}
 
 	public boolean canModify(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean canCreate(Enum<?> right)
 	{
 		return levelOf(right) >= UNRESTRICTED;
 	}

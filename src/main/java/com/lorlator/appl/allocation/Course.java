@@ -127,6 +127,11 @@ public class Course {
 		this.facilityId = facilityId;
 	}
 
+	/** The status the session takes with it. */
+	public EnrollmentStatus getState() {
+		return status;
+	}
+
 	public String getFacilityCode() {
 		return facilityCode;
 	}
@@ -236,6 +241,17 @@ public class Course {
 
 	public void setLabels(final Map labels) {
 		this.labels = labels;
+	}
+
+	/** The instructors of the class. */
+	private List<com.lorlator.appl.classroom.model.AppEntry> instructors = new java.util.ArrayList<com.lorlator.appl.classroom.model.AppEntry>();
+
+	public List<com.lorlator.appl.classroom.model.AppEntry> getInstructors() {
+		return instructors;
+	}
+
+	public void setInstructors(final List<com.lorlator.appl.classroom.model.AppEntry> instructors) {
+		this.instructors = instructors;
 	}
 
 	/** The location text of the course as shown: its facility text, by the name the map gives it where it has one. */

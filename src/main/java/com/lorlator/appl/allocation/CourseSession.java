@@ -54,6 +54,7 @@ public class CourseSession extends CourseItem {
 	private com.lorlator.appl.esignature.ESignature eSignature;
 	private String schedule;
 	private boolean created;
+	private boolean instructorsChanged;
 	private boolean updated;
 	private com.lorlator.appl.course.CompositeEnrollment course;
 
@@ -273,6 +274,17 @@ public class CourseSession extends CourseItem {
 		this.updated = updated;
 	}
 
+	private boolean notify;
+
+	/** Whether the session's learners are to be told of its change (of its deadline). */
+	public void setNotify(final boolean notify) {
+		this.notify = notify;
+	}
+
+	public boolean isNotify() {
+		return notify;
+	}
+
 	/** The course the session belongs to. */
 	public void setCourse(final com.lorlator.appl.course.CompositeEnrollment course) {
 		this.course = course;
@@ -281,6 +293,7 @@ public class CourseSession extends CourseItem {
 	/** Takes every instructor off the session. */
 	public void clearInstructors() {
 		this.instructors = new java.util.ArrayList<UserName>();
+		this.instructorsChanged = true;
 	}
 
 	/** Adds the user of that key, with that name, to the instructors of the session. */
@@ -293,6 +306,7 @@ public class CourseSession extends CourseItem {
 		}
 		all.add(name);
 		this.instructors = all;
+		this.instructorsChanged = true;
 	}
 
 	/** The key of the session's meeting on the meeting server; null where it has none. */
@@ -328,8 +342,9 @@ public class CourseSession extends CourseItem {
 	}
 
 	/**
-	 * Stores the session (table course_sessions) with its start and end, and the instructors of its
-	 * course (table course_instructors), over the connection of the change.
+	 * Stores the session (table course_sessions) with its start and end, and, where they were
+	 * changed, the instructors of its course (table course_instructors), over the connection of the
+	 * change.
 	 */
 	public void save(final com.lorlator.appl.transcript.context.TranscriptContext change) {
 		final Connection connection = change.getConnection();
@@ -340,6 +355,9 @@ public class CourseSession extends CourseItem {
 				ps.setTimestamp(2, getDateRange() == null ? null : getDateRange().end.orNull());
 				ps.setString(3, getId());
 				ps.executeUpdate();
+			}
+			if (!instructorsChanged) {
+				return;
 			}
 			try (java.sql.PreparedStatement delete = connection.prepareStatement("DELETE FROM course_instructors WHERE course_id = ?");
 					java.sql.PreparedStatement insert = connection.prepareStatement("INSERT INTO course_instructors (course_id, user_id) VALUES (?, ?)")) {
@@ -362,6 +380,56 @@ public class CourseSession extends CourseItem {
 
 	public void setInstructors(final List<UserName> instructors) {
 		this.instructors = instructors;
+	}
+
+	/** The primary and secondary person of the session, where known. */
+	private UserName primaryUser;
+	private UserName secondaryUser;
+
+	public UserName getPrimaryUser() {
+		return primaryUser;
+	}
+
+	public void setPrimaryUser(final UserName primaryUser) {
+		this.primaryUser = primaryUser;
+	}
+
+	public UserName getSecondaryUser() {
+		return secondaryUser;
+	}
+
+	public void setSecondaryUser(final UserName secondaryUser) {
+		this.secondaryUser = secondaryUser;
+	}
+
+	public void setPrimaryUserKey(final String primaryUserKey) {
+		this.primaryUserKey = primaryUserKey;
+	}
+
+	public void setSecondaryUserKey(final String secondaryUserKey) {
+		this.secondaryUserKey = secondaryUserKey;
+	}
+
+	/** The people who approve enrollments in the session. */
+	private List<UserName> approvers = Collections.emptyList();
+
+	public List<UserName> getApprovers() {
+		return approvers;
+	}
+
+	public void setApprovers(final List<UserName> approvers) {
+		this.approvers = approvers;
+	}
+
+	/** The module that holds the session, once bound. */
+	private com.lorlator.appl.enrollment.CourseContainer container;
+
+	public void bindContainer(final com.lorlator.appl.enrollment.CourseContainer container) {
+		this.container = container;
+	}
+
+	public com.lorlator.appl.enrollment.CourseContainer getContainer() {
+		return container;
 	}
 
 	/** When the session starts: the start of its dates, or null. */
@@ -427,5 +495,16 @@ public class CourseSession extends CourseItem {
 		} catch (java.sql.SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The deadline the session attaches to its learners' records; null where it sets none. */
+	private com.lorlator.appl.Attachment attachment;
+
+	public com.lorlator.appl.Attachment getAttachment() {
+		return attachment;
+	}
+
+	public void setAttachment(final com.lorlator.appl.Attachment attachment) {
+		this.attachment = attachment;
 	}
 }

@@ -34,6 +34,11 @@ public enum EnrollmentStatus {
 		return fromCode(code);
 	}
 
+	/** The code the status is stored under (see {@link #fromValue(int)}). */
+	public int getValue() {
+		return ordinal();
+	}
+
 	/** The status name as words, e.g. "Prompt user". */
 	public String getLabel(final Locale locale) {
 		final String words = name().replace('_', ' ').toLowerCase(locale == null ? Locale.ROOT : locale);

@@ -11,5 +11,15 @@ public enum ReminderKind {
 	DURING_REMINDER,
 	COMPLETION_REMINDER,
 	FINISHED_REMINDER,
-	SIGNED_OFF_REMINDER
+	SIGNED_OFF_REMINDER;
+
+	/** The key of the message that tells what the subject of the reminder holds. */
+	public String getSubjectTipKey() {
+		return "reminder." + name().toLowerCase() + ".subject.tip";
+	}
+
+	/** The key of the message that tells what the text of the reminder holds. */
+	public String getTextTipKey() {
+		return "reminder." + name().toLowerCase() + ".text.tip";
+	}
 }

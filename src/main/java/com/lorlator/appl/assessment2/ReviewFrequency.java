@@ -9,5 +9,10 @@ public enum ReviewFrequency {
 	/** On set dates. */
 	DATE_SPECIFIC,
 	/** A number of days after the assessment is assigned. */
-	DAYS_FROM_ASSIGNMENT
+	DAYS_FROM_ASSIGNMENT;
+
+	/** The code of the frequency in form fields: its name. */
+	public String getCode() {
+		return name();
+	}
 }

@@ -69,4 +69,45 @@ public class RoleEntry {
 	public void setScore(int score) {
 		this.score = score;
 	}
+
+	private java.sql.Timestamp dueDate;
+	private ReviewFrequency dueDateType;
+	private int daysFromAssignment;
+	private int duration;
+
+	/** The date the role's reviews are due, where they fall due on a set date. */
+	public java.sql.Timestamp getDueDate() {
+		return dueDate;
+	}
+
+	public void setDueDate(java.sql.Timestamp dueDate) {
+		this.dueDate = dueDate;
+	}
+
+	/** How the due date of the role's reviews is counted: on a set date or days from the assignment. */
+	public ReviewFrequency getDueDateType() {
+		return dueDateType;
+	}
+
+	public void setDueDateType(ReviewFrequency dueDateType) {
+		this.dueDateType = dueDateType;
+	}
+
+	/** The days after the assignment the role's reviews fall due. */
+	public int getDaysFromAssignment() {
+		return daysFromAssignment;
+	}
+
+	public void setDaysFromAssignment(int daysFromAssignment) {
+		this.daysFromAssignment = daysFromAssignment;
+	}
+
+	/** The days a reviewer of the role has for the review. */
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
 }

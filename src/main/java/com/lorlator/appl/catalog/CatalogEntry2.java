@@ -18,6 +18,18 @@ public class CatalogEntry2 {
 	private final int hours;
 	private final int credits;
 
+	private String id;
+
+	/** The catalog of the id (table catalogs). */
+	public CatalogEntry2(String id, String code, String name, String summary, int hours, int credits) {
+		this(code, name, summary, hours, credits);
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
 	public CatalogEntry2(String code, String name, String summary, int hours, int credits) {
 		this.code = code;
 		this.name = name;

@@ -18,12 +18,22 @@ public class ContentItem {
 	public final Resource contentObject;
 	private final String title;
 	private String itemId;
+	private boolean forceUpdate;
 
 	/** A new item of the resource; the flags and texts after the title are the item's options, which no caller sets. */
 	public ContentItem(final Resource contentObject, final String title, final boolean shared, final boolean tracked, final String description,
 			final String keywords, final String note, final boolean locked, final String parentId) {
 		this.contentObject = contentObject;
 		this.title = title;
+	}
+
+	/** Whether the item is stored again even where it seems unchanged. */
+	public void setForceUpdate(final boolean forceUpdate) {
+		this.forceUpdate = forceUpdate;
+	}
+
+	public boolean isForceUpdate() {
+		return forceUpdate;
 	}
 
 	public String getItemId() {

@@ -147,4 +147,62 @@ public class CompositeEnrollment extends Enrollment {
 	public String getRoom() {
 		return getSessions().isEmpty() ? null : getSessions().get(0).getFacilityCode();
 	}
+
+	/** The policy of the module's groups: whether it applies, whether it is approved, its note. */
+	private final Enrollment.Policy groupStatus = new Enrollment.Policy();
+	/** Whether seats of the module's groups are shown available. */
+	private boolean seatsAvailable;
+
+	public Enrollment.Policy getGroupStatus() {
+		return groupStatus;
+	}
+
+	public boolean getSeatsAvailable() {
+		return seatsAvailable;
+	}
+
+	public void setSeatsAvailable(final boolean seatsAvailable) {
+		this.seatsAvailable = seatsAvailable;
+	}
+
+	/** Whether a user must activate the enrollment before it counts. */
+	private boolean activationRequired;
+
+	public boolean isActivationRequired() {
+		return activationRequired;
+	}
+
+	public void setActivationRequired(final boolean activationRequired) {
+		this.activationRequired = activationRequired;
+	}
+
+	// The content a course document import gives the module: its path, its launchers and the step it launches at.
+	private String contentPath;
+	private final List<com.lorlator.adapters.courseware.resource.ResourceLauncher> launchers =
+			new java.util.ArrayList<com.lorlator.adapters.courseware.resource.ResourceLauncher>();
+	private int step;
+
+	public String getContentPath() {
+		return contentPath;
+	}
+
+	public void setContentPath(final String contentPath) {
+		this.contentPath = contentPath;
+	}
+
+	public void addLauncher(final com.lorlator.adapters.courseware.resource.ResourceLauncher launcher) {
+		launchers.add(launcher);
+	}
+
+	public List<com.lorlator.adapters.courseware.resource.ResourceLauncher> getLaunchers() {
+		return launchers;
+	}
+
+	public int getStep() {
+		return step;
+	}
+
+	public void setStep(final int step) {
+		this.step = step;
+	}
 }

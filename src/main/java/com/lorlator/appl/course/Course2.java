@@ -171,6 +171,12 @@ public class Course2 {
 		return courseId;
 	}
 
+	/** The source of the course's learning-space settings. */
+	public com.lorlator.appl.settings.CourseSettingsSource getSettingsSource(final com.lorlator.core.ContextManager context,
+			final java.sql.Connection connection) {
+		return new com.lorlator.appl.settings.CourseSettingsSource(connection, courseId);
+	}
+
 	public void setCourseId(final String courseId) {
 		this.courseId = courseId;
 	}
@@ -460,11 +466,84 @@ public class Course2 {
 		return startDate;
 	}
 
+	/** The end of the learner's attempt: its completion time. */
+	public Timestamp getEndTime() {
+		return completionDate;
+	}
+
+	/** The date the learner's attempt is due. */
+	public Timestamp getDueTime() {
+		return dueDate;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public String getLearningId() {
+		return learningId;
+	}
+
+	public String getCourseItemId() {
+		return itemId;
+	}
+
+	/** The rule the course's dates follow: its module. */
+	public Module getRule() {
+		return module;
+	}
+
+	/** The learner's attempt on the course: its title, course and learning id. */
+	public com.lorlator.util.ChoiceItem getAttempt() {
+		return new com.lorlator.util.ChoiceItem(title, courseId, learningId);
+	}
+
+	/** The category of the course and whether it is required, as loaded with it. */
+	private String category;
+	private boolean required;
+
+	public String getCategory() {
+		return category;
+	}
+
+	/** The content type of the course, as loaded with it. */
+	private String contentType;
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public void setContentType(final String contentType) {
+		this.contentType = contentType;
+	}
+
+	public void setCategory(final String category) {
+		this.category = category;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
+
+	public void setRequired(final boolean required) {
+		this.required = required;
+	}
+
 	private Module module;
 	private String grade;
 	private LearningObject languageBundle;
 	private AssignmentType source;
 	private Boolean prerequisite;
+	/** The prerequisites of the course, as loaded with it; null where none were loaded. */
+	private java.util.List<Prerequisite> prerequisites;
+
+	public java.util.List<Prerequisite> getPrerequisites() {
+		return prerequisites;
+	}
+
+	public void setPrerequisites(final java.util.List<Prerequisite> prerequisites) {
+		this.prerequisites = prerequisites;
+	}
 	private String catalogId;
 	private CourseScope scope;
 	private String pathKey;
@@ -485,6 +564,26 @@ public class Course2 {
 
 	public Module getModule() {
 		return module;
+	}
+
+	/** This course as the user's transcript holds it now, found by its record key; null where it holds none. */
+	public Course2 lookup(final java.sql.Connection connection, final CourseTranscriptCache transcript, final java.util.ResourceBundle bundle) {
+		return transcript.getEntry(connection, recordKey, bundle);
+	}
+
+	/** When the course runs: its end, where it has one. */
+	public Schedule getSchedule() {
+		return new Schedule(Optional.fromNullable(endDate));
+	}
+
+	/** When a course runs. */
+	public static final class Schedule {
+
+		public final Optional<Timestamp> endDate;
+
+		Schedule(final Optional<Timestamp> endDate) {
+			this.endDate = endDate;
+		}
 	}
 
 	public void setModule(final Module module) {
@@ -575,5 +674,71 @@ public class Course2 {
 		} catch (java.sql.SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ------------------------------------------------------------------ as the course home page shows it
+
+	/** The price of the course in points, null for none. */
+	public Integer cost;
+	/** Whether the course's banner shows on its home page. */
+	public boolean showBanner;
+	/** How the course launches (the launch mode of its content), null for the module's own. */
+	public String launchMode;
+	/** The reference (code) of the course the page names. */
+	public String reference = "";
+	/** The time zone id the course's dates show in, null for the user's. */
+	private String dateMode;
+	/** The date the course is shown from. */
+	private Timestamp displayDate;
+	/** The date the course was created. */
+	private Timestamp createDate;
+
+	/** The title and code of the course. */
+	public com.lorlator.util.TitleAndId getTitleItem() {
+		return new com.lorlator.util.TitleAndId(getTitle(), getCode());
+	}
+
+	/** The language bundle (learning object) of the course. */
+	public LearningObject getLearningObject() {
+		return languageBundle;
+	}
+
+	public String getDateMode() {
+		return dateMode;
+	}
+
+	public void setDateMode(final String dateMode) {
+		this.dateMode = dateMode;
+	}
+
+	/** The type the course is delivered as: its learning type. */
+	public Module getDeliveryType() {
+		return getModule();
+	}
+
+	/** Whether the user's record of the course waits for approval. */
+	public boolean isPendingApproval() {
+		return status == CourseStatus.PENDING_APPROVAL;
+	}
+
+	public Timestamp getDisplayDate() {
+		return displayDate;
+	}
+
+	public void setDisplayDate(final Timestamp displayDate) {
+		this.displayDate = displayDate;
+	}
+
+	public Timestamp getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(final Timestamp createDate) {
+		this.createDate = createDate;
+	}
+
+	/** The date the user registered for the course: the start of the record. */
+	public Timestamp getRegistrationDate() {
+		return startDate;
 	}
 }

@@ -505,6 +505,26 @@ public class CourseConfig {
 		}
 	}
 
+	/**
+	 * Moves the learner's transcript entry of the change to the status asked for (in the given session), as the
+	 * given actor; a learner who is not active is not moved.
+	 */
+	public com.lorlator.appl.ProcessResult enroll(ContextManager manager, Connection connection, SortableCourse change, String courseId, String sessionName,
+			boolean guest, Timestamp now, String actorName, com.lorlator.appl.esignature.ESignatureContext signature, com.lorlator.appl.transcript.TranscriptOptions options) {
+		if (!(change instanceof StatusChange) || ((StatusChange) change).getEntry() == null) {
+			return new com.lorlator.appl.ProcessResult(EnrollmentOutcome.ENROLLMENT_NOT_AVAILABLE);
+		}
+		StatusChange statusChange = (StatusChange) change;
+		User learner = User.load(manager, connection, statusChange.getEntry().getUserId());
+		EnrollmentOutcome outcome = checkEligibility(this, learner, null);
+		if (outcome != EnrollmentOutcome.SUCCESSFUL) {
+			return new com.lorlator.appl.ProcessResult(outcome);
+		}
+		CourseModule2 enrollment = new CourseModule2(learner, null, sessionName, null, settings, actorName, now);
+		updateTranscript(this, connection, statusChange.getEntry(), enrollment, statusChange.getRequested(), false, false, null, null, options);
+		return new com.lorlator.appl.ProcessResult(EnrollmentOutcome.SUCCESSFUL);
+	}
+
 	/** Keeps the course's enrollment list in step with the learner's enrollment in it. */
 	public void sync(Connection connection, CourseModule2 enrollment) {
 		com.lorlator.dao.appl.course.EnrollmentSyncDao.sync(connection, enrollment.getUserId(), enrollment.getCourseId());

@@ -513,4 +513,25 @@ public class CourseEnrollment {
 	public com.lorlator.appl.allocation.CourseSession getSession(final Connection connection) {
 		return session;
 	}
+
+	/**
+	 * The date a completion recorded in the grade book stays valid to: the book's expiry date, or its
+	 * validity days after the supplied start; the fallback where the book sets neither (or there is
+	 * no book, or no start).
+	 */
+	public static Timestamp resolveDate(final GradeBook book, final Timestamp fallback,
+			final java.util.function.Supplier<Timestamp> start) {
+		if (book == null) {
+			return fallback;
+		}
+		if (book.hasExpiryDate()) {
+			return book.getExpiryDate();
+		}
+		if (book.hasValidityPeriod()) {
+			final Timestamp from = start.get();
+			return from == null ? fallback
+					: new Timestamp(from.getTime() + java.util.concurrent.TimeUnit.DAYS.toMillis(book.getValidityDays().longValue()));
+		}
+		return fallback;
+	}
 }

@@ -241,6 +241,13 @@ public class CourseModule2 {
 		this.enrollmentDate = enrollmentDate;
 	}
 
+	/** A learner's enrollment into the session of the given code of a course as the catalog caches it, in the given mode, by the actor. */
+	public CourseModule2(User learner, com.lorlator.appl.CachedObject course, String sessionCode, Module mode, java.util.Locale locale, String actorId) {
+		this(learner, null, null, mode, sessionCode, null);
+		this.moduleCourse = course == null ? null : new com.lorlator.appl.Course(course.getId());
+		this.actorId = actorId;
+	}
+
 	/** How far the enrollment has come (a stage number the processor sets). */
 	public static class Progress {
 		private int stage;

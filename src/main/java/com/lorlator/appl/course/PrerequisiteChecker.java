@@ -66,6 +66,39 @@ public class PrerequisiteChecker
 		return new Pair<ControlFlags, Map<String, String>>(needed.isEmpty() ? ControlFlags.PREREQUISITES_MET : ControlFlags.PREREQUISITES_NEEDED, needed);
 	}
 
+	/**
+	 * Whether the learner (holding one role at least) meets the prerequisites, as the learner's entries in the cache
+	 * stand: every section's, where a section's prerequisites combine by AND (all) or else OR (one). A prerequisite
+	 * not previously enrolled in is met without an entry, one checked for enrollment by any entry, any other by a
+	 * completed entry.
+	 */
+	public static boolean checkPrerequisites(List<Prerequisite> prerequisites, List<String> roles, CourseTranscriptCache finder,
+			Connection connection)
+	{
+		if (roles == null || roles.isEmpty())
+		{
+			return false;
+		}
+		for (List<Prerequisite> section : Prerequisite.extractPrerequisiteBySection(prerequisites).values())
+		{
+			boolean all = section.get(0).isUseAndPrereqBusinessLogic();
+			boolean met = all;
+			for (Prerequisite prerequisite : section)
+			{
+				Course2 entry = finder.lookupEntryByKey(connection, prerequisite.getLearningId());
+				boolean one = prerequisite.getCheckType() == CheckType.NOT_PREVIOUSLY_ENROLLED ? entry == null
+						: prerequisite.getCheckType() == CheckType.OVERALL_STATUS_IS_ENROLLED_OR_BETTER ? entry != null
+						: entry != null && entry.getStatus() != null && CourseStatus.isCompleted(entry.getStatus());
+				met = all ? met && one : met || one;
+			}
+			if (!met)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Whether the user may leave the session of the current record for another: not once the current one is completed. */
 	public static ScreenItem checkSessionChange(Connection conn, ContextManager context, UserProfile user, List<CourseStatus> statuses,
 			String currentKey, String newKey) throws SQLException

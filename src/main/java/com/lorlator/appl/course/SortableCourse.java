@@ -7,4 +7,9 @@ public interface SortableCourse {
 
 	/** The key the item is sorted by. */
 	String getSortKey();
+
+	/** The change of the entry from its current status to the requested one. */
+	static SortableCourse create(com.lorlator.appl.transcript.TranscriptEntry3 entry, CourseStatus current, CourseStatus requested) {
+		return new StatusChange(entry, current, requested);
+	}
 }

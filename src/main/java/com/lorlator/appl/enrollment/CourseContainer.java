@@ -122,4 +122,43 @@ public class CourseContainer extends Enrollment {
 	public String getHandlerState() {
 		return handlerState;
 	}
+
+	/** Whether the path is open to enrollment. */
+	private boolean open;
+	/** Whether seats of the path's schedule are shown available. */
+	private boolean seatsAvailable;
+	/** The policy of the path's schedule: whether it applies, whether it is approved, its note. */
+	private final Enrollment.Policy schedule = new Enrollment.Policy();
+
+	public boolean getOpen() {
+		return open;
+	}
+
+	public void setOpen(final boolean open) {
+		this.open = open;
+	}
+
+	public boolean getSeatsAvailable() {
+		return seatsAvailable;
+	}
+
+	public void setSeatsAvailable(final boolean seatsAvailable) {
+		this.seatsAvailable = seatsAvailable;
+	}
+
+	public Enrollment.Policy getSchedule() {
+		return schedule;
+	}
+
+	/** The item of the path's groups with that id; null where none has it. */
+	public CourseItem getCourseItem(final String itemId) {
+		for (Group group : groups.values()) {
+			for (CourseItem item : group.getItems()) {
+				if (item.getId() != null && item.getId().equals(itemId)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
 }

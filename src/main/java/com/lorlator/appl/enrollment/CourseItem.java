@@ -327,4 +327,9 @@ public class CourseItem {
 	public boolean isEnabled() {
 		return !inactive;
 	}
+
+	/** This item where it answers to the key, by its own key or the code it links to; null otherwise. */
+	public CourseItem findItem(final String itemKey) {
+		return itemKey != null && (itemKey.equals(key) || itemKey.equals(linkedCode)) ? this : null;
+	}
 }

@@ -81,4 +81,13 @@ public final class ItemChecker {
 		}
 		return courses.contains(courseId);
 	}
+
+	/** The session of the course with that code, as {@link #findSession}; null where there is none. */
+	public static CourseSession findInstance(final Connection conn, final String courseId, final String sessionCode) {
+		try {
+			return findSession(conn, courseId, sessionCode);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -26,6 +26,23 @@ public class ChargeItem {
 		this.dueDays = dueDays;
 	}
 
+	private boolean satisfied;
+	private float score;
+
+	/** Records whether the module counts as done for the program, and the score reached in it. */
+	public void setResult(boolean satisfied, float score) {
+		this.satisfied = satisfied;
+		this.score = score;
+	}
+
+	public boolean isSatisfied() {
+		return satisfied;
+	}
+
+	public float getScore() {
+		return score;
+	}
+
 	public String getCourseId() {
 		return courseId;
 	}

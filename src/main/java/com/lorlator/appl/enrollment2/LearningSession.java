@@ -136,6 +136,28 @@ public class LearningSession extends CatalogEntry {
 		this.dueDate = dueDate;
 	}
 
+	private final List<ChargeItem> items = new ArrayList<ChargeItem>();
+
+	/** Its module items, in the program's order. */
+	public List<ChargeItem> getItems() {
+		return items;
+	}
+
+	/** The item of the module of the given course; null where the session has none. */
+	public ChargeItem findItem(String courseId) {
+		for (ChargeItem item : items) {
+			if (item.getCourseId().equals(courseId)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the session is still pending (not yet active). */
+	public boolean isPending() {
+		return getStatus() == SessionStatus.PENDING;
+	}
+
 	/** The course ids of its modules. */
 	public List<String> getModules() {
 		return modules;

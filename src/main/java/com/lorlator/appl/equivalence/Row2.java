@@ -35,4 +35,9 @@ public class Row2 {
   public boolean isPresent() {
     return present;
   }
+
+  /** The group of the row, its key: rows of one group stand for the same item. */
+  public String getGroup() {
+    return key;
+  }
 }

@@ -20,10 +20,17 @@ public class Facility {
 	/** The facility of a session held at no facility of the table (online): no id, no name. */
 	public static final Facility DEFAULT = new Facility(null, "");
 
+	/** The place of a session given as free text rather than a facility of the table. */
+	public static final Facility OTHER = new Facility("OTHER", "");
+
 	/** The id of the facility. */
 	public final String id;
 	/** The name of the facility. */
 	public final String name;
+	/** Whether the facility can be booked. */
+	public boolean active;
+	/** The bookings of the facility, where loaded. */
+	public java.util.List<com.lorlator.appl.scheduling.allocation.Allocation> allocations;
 
 	private Facility() {
 		this(null, null);
@@ -111,5 +118,23 @@ public class Facility {
 			return label;
 		}
 		return label == null || label.isEmpty() ? description : label + ", " + description;
+	}
+
+	/** The facility's label: its name. */
+	public String getLabel() {
+		return name;
+	}
+
+	/**
+	 * The details of the facility as a list of label and value: its name and, for those who may edit
+	 * it, its id; the labels are the bundle's texts of "name" and "id" where it has them.
+	 */
+	public java.util.List<com.lorlator.util.Pair<String, String>> getDetails(java.util.ResourceBundle bundle, boolean editable) {
+		java.util.List<com.lorlator.util.Pair<String, String>> details = new java.util.ArrayList<>();
+		details.add(new com.lorlator.util.Pair<String, String>(bundle.containsKey("name") ? bundle.getString("name") : "name", name));
+		if (editable) {
+			details.add(new com.lorlator.util.Pair<String, String>(bundle.containsKey("id") ? bundle.getString("id") : "id", id));
+		}
+		return details;
 	}
 }

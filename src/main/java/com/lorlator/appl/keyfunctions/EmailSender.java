@@ -100,6 +100,34 @@ public class EmailSender {
 		}
 	}
 
+	/**
+	 * The number of users an email template goes to: with the scope "domain" the users of the template's domain
+	 * (organization), otherwise the users it names, each once; the option "excludeSelf" leaves out the user
+	 * editing the template.
+	 */
+	public static long countRecipients(Connection connection, Permission template, String scope, String options) throws java.sql.SQLException {
+		boolean excludeSelf = options != null && java.util.Arrays.asList(options.split("\\s*,\\s*")).contains("excludeSelf");
+		if ("domain".equals(scope)) {
+			String sql = "SELECT COUNT(*) FROM users WHERE organization_id = ?" + (excludeSelf ? " AND user_id <> ?" : "");
+			try (java.sql.PreparedStatement ps = connection.prepareStatement(sql)) {
+				ps.setString(1, template.getDomainId());
+				if (excludeSelf) {
+					ps.setString(2, template.getAssignmentId());
+				}
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? rs.getLong(1) : 0L;
+				}
+			}
+		}
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (UserEntry entry : template.getEntries()) {
+			if (!(excludeSelf && entry.getId().equals(template.getAssignmentId()))) {
+				ids.add(entry.getId());
+			}
+		}
+		return ids.size();
+	}
+
 	private static InternetAddress[] addresses(List<String> list) throws MessagingException {
 		InternetAddress[] result = new InternetAddress[list.size()];
 		for (int i = 0; i < result.length; i++) {

@@ -232,8 +232,8 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 	}
 
 	/**
-	 * Stores a bundle's texts (table language_bundle_text, under its type, its object's code and its
-	 * language): first the texts stored under the previous bundle's language are removed where replace
+	 * Stores a bundle's texts (table language_bundle_text, under its type, its object's id and its
+	 * locale): first the texts stored under the previous bundle's language are removed where replace
 	 * is set, or with delete the bundle's own ones and nothing is stored; main marks the texts as the
 	 * object's main ones; reindex queues the object in the search index of its type.
 	 */
@@ -246,8 +246,8 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 				try (java.sql.PreparedStatement ps = connection.prepareStatement(
 						"DELETE FROM language_bundle_text WHERE object_type = ? AND object_id = ? AND language_id = ?")) {
 					ps.setString(1, type);
-					ps.setString(2, removed.getCode());
-					ps.setString(3, removed.getLanguageTag());
+					ps.setString(2, removed.getBundleId());
+					ps.setString(3, removed.getLocaleTag());
 					ps.executeUpdate();
 				}
 			}
@@ -257,8 +257,8 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 						+ " ON DUPLICATE KEY UPDATE field_value = VALUES(field_value), parent_flag = VALUES(parent_flag), position = VALUES(position)")) {
 					for (Map.Entry<String, String> text : bundle.toTextMap().entrySet()) {
 						ps.setString(1, type);
-						ps.setString(2, bundle.getCode());
-						ps.setString(3, bundle.getLanguageTag());
+						ps.setString(2, bundle.getBundleId());
+						ps.setString(3, bundle.getLocaleTag());
 						ps.setString(4, text.getKey());
 						ps.setString(5, text.getValue());
 						ps.setBoolean(6, main);
@@ -278,7 +278,7 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 		if (reindex) {
 			for (com.lorlator.core.index.IndexType index : com.lorlator.core.index.IndexType.values()) {
 				if (index.name().equals(type.replace("_", ""))) {
-					com.lorlator.core.ContextManager.current().getSearchIndex().reindex(index, bundle.getCode());
+					com.lorlator.core.ContextManager.current().getSearchIndex().reindex(index, bundle.getBundleId());
 				}
 			}
 		}

@@ -24,6 +24,13 @@ public class JobProfileLearner extends LearnerContext implements LearningPathNod
 		}
 	}
 
+	private final HistoryData historyData = new HistoryData();
+
+	/** The learner's training history and its languages, as the drill-down shows them. */
+	public HistoryData getHistoryData() {
+		return historyData;
+	}
+
 	public Map<String, JobProfileDrillDownData> getJobProfileMap() {
 		return jobProfiles;
 	}

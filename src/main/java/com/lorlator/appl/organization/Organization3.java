@@ -338,4 +338,32 @@ public class Organization3 {
 	public boolean isPurchaseEnabled() {
 		return purchaseEnabled;
 	}
+
+	/** The organization's transcript review policy, loaded on first use. */
+	private OrganizationReviewPolicy policy;
+
+	public OrganizationReviewPolicy getPolicy() {
+		if (policy == null) {
+			final ContextManager context = ContextManager.current();
+			final Connection connection = context.getConnection();
+			try {
+				policy = OrganizationReviewPolicy.load(connection, id);
+			} finally {
+				context.releaseConnection(connection);
+			}
+		}
+		return policy;
+	}
+
+	public com.lorlator.learning.model.activity.status.CompletionStatus getTopStatus() {
+		return getPolicy().getTopStatus();
+	}
+
+	public com.lorlator.learning.model.activity.status.CompletionStatus getBottomStatus() {
+		return getPolicy().getBottomStatus();
+	}
+
+	public com.lorlator.learning.model.activity.status.CompletionStatus getDefaultStatus() {
+		return getPolicy().getDefaultStatus();
+	}
 }

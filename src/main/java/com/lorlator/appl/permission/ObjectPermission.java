@@ -46,4 +46,25 @@ public class ObjectPermission {
 	public boolean isGranted() {
 		return permission != null;
 	}
+
+	/** Whether the entry lets the object be changed: an access of 2 (edit) and up. */
+	public boolean canModify() {
+		return accessLevel() >= 2;
+	}
+
+	/** Whether the entry lets the object be deleted: as changing it, edit access. */
+	public boolean canDelete() {
+		return canModify();
+	}
+
+	private int accessLevel() {
+		if (permission == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(permission.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

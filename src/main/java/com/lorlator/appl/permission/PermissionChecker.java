@@ -122,6 +122,36 @@ public class PermissionChecker {
 		copyPermissions(connection, parentId, type, objectId);
 	}
 
+	/**
+	 * Gives the object the permission template of the name (table object_permission_templates, at view level) and the
+	 * user full permission on it; a name no active template has is refused.
+	 */
+	public static void applyTemplate(final Connection connection, final String templateName, final String objectId, final String userId,
+			final ObjectType type) throws SQLException {
+		String templateId = null;
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT template_id FROM permission_templates WHERE name = ? AND active = TRUE AND deleted = FALSE")) {
+			ps.setString(1, templateName);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					templateId = rs.getString(1);
+				}
+			}
+		}
+		if (templateId == null) {
+			throw new IllegalArgumentException("No permission template " + templateName);
+		}
+		try (PreparedStatement ps = connection.prepareStatement("REPLACE INTO object_permission_templates"
+				+ " (object_type, object_id, access_level, template_id) VALUES (?, ?, ?, ?)")) {
+			ps.setString(1, type.getCode());
+			ps.setString(2, objectId);
+			ps.setInt(3, LEVEL_VIEW);
+			ps.setString(4, templateId);
+			ps.executeUpdate();
+		}
+		grant(connection, objectId, type, userId);
+	}
+
 	/** Removes every permission on the object. */
 	public static void revokeAll(final Connection connection, final String objectId, final ObjectType type) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM permitted_object WHERE object_type = ? AND object_id = ?")) {

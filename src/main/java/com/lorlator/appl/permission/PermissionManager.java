@@ -156,4 +156,30 @@ public final class PermissionManager {
 		inheritPermissions(conn, toId, type, fromId);
 		grant(conn, toId, type, userId);
 	}
+
+	/** The ids of the active permission templates (table permission_templates), by name. */
+	public static List<String> loadPermissions(final Connection conn) {
+		final List<String> ids = new java.util.ArrayList<String>();
+		try (java.sql.PreparedStatement ps = conn.prepareStatement(
+				"SELECT template_id FROM permission_templates WHERE active = TRUE AND deleted = FALSE ORDER BY name, template_id");
+				java.sql.ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				ids.add(rs.getString(1));
+			}
+		} catch (final java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
+	/** Those of the permission templates the pool permits (of the given type; templates where none is given). */
+	public static List<String> filterPermitted(final List<String> ids, final PermittedObjectPool pool, final ObjectType type) {
+		final List<String> permitted = new java.util.ArrayList<String>();
+		for (final String id : ids) {
+			if (pool.isPermitted(type == null ? ObjectType.PERMISSION_TEMPLATE_SETUP : type, id)) {
+				permitted.add(id);
+			}
+		}
+		return permitted;
+	}
 }

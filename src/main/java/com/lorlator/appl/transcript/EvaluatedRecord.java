@@ -152,4 +152,16 @@ public class EvaluatedRecord {
 		}
 		return Math.abs( latest.getTime() - date.getTime() );
 	}
+
+	/** When the record was completed: the latest effective date of its assignments; null without one. */
+	public Timestamp getCompletedAt() {
+		Timestamp latest = null;
+		for ( Assignment assignment : this.assignments ) {
+			Timestamp date = assignment.getEffectiveDate();
+			if ( date != null && ( latest == null || date.after( latest ) ) ) {
+				latest = date;
+			}
+		}
+		return latest;
+	}
 }

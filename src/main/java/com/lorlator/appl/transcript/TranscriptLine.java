@@ -76,4 +76,46 @@ public class TranscriptLine {
 	public static String keyOf(final TranscriptLine line) {
 		return line.userId + ':' + line.courseId;
 	}
+
+	/**
+	 * The line as an XML element "record": its keys, status and link as attributes (with the score, details and
+	 * extras the factory asks for), its title, then the given lines grouped under it, each with all of its own.
+	 */
+	public static com.lorlator.xml.XmlElementBuilder toElement(final TranscriptLine line, final ReportFactory2 factory,
+			final Iterable<TranscriptLine> children) {
+		final List<com.lorlator.net.NameValuePair> attributes = new ArrayList<com.lorlator.net.NameValuePair>();
+		addAttribute(attributes, "id", line.id);
+		addAttribute(attributes, "userId", line.userId);
+		addAttribute(attributes, "courseId", line.courseId);
+		addAttribute(attributes, "code", line.code);
+		addAttribute(attributes, "status", line.status == null ? null : line.status.name());
+		addAttribute(attributes, "href", factory.linkOf(line.id));
+		if (factory.isScoresEnabled() && line.score != null) {
+			addAttribute(attributes, "score", line.score.toString());
+		}
+		if (factory.isDetailsEnabled()) {
+			addAttribute(attributes, "startDate", line.startDate == null ? null : line.startDate.toString());
+			addAttribute(attributes, "endDate", line.endDate == null ? null : line.endDate.toString());
+			addAttribute(attributes, "attempts", Integer.toString(line.attemptCount));
+		}
+		if (factory.isExtrasEnabled()) {
+			addAttribute(attributes, "credits", Double.toString(line.credits));
+			addAttribute(attributes, "points", Double.toString(line.points));
+			addAttribute(attributes, "hours", Double.toString(line.hours));
+		}
+		final List<com.lorlator.xml.NodeBuilder> nodes = new ArrayList<com.lorlator.xml.NodeBuilder>();
+		if (line.moduleTitle != null) {
+			nodes.add(com.lorlator.xml.XmlElementBuilder.ofText("title", line.moduleTitle));
+		}
+		for (final TranscriptLine child : children) {
+			nodes.add(toElement(child, factory, child.children));
+		}
+		return new com.lorlator.xml.XmlElementBuilder("record", attributes, nodes);
+	}
+
+	private static void addAttribute(final List<com.lorlator.net.NameValuePair> attributes, final String name, final String value) {
+		if (value != null) {
+			attributes.add(new com.lorlator.net.NameValuePair(name, value));
+		}
+	}
 }

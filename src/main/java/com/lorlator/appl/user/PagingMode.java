@@ -15,4 +15,14 @@ public enum PagingMode {
 	public int getValue() {
 		return value;
 	}
+
+	/** The mode of the given page size; ALL for a size no mode has. */
+	public static PagingMode of(int value) {
+		for (PagingMode mode : values()) {
+			if (mode.value == value) {
+				return mode;
+			}
+		}
+		return ALL;
+	}
 }

@@ -1470,6 +1470,11 @@ public class User {
 		return new com.lorlator.appl.course.CourseItemTree(context, getId(), scope.getId(), new com.lorlator.appl.course.CourseInfo(scope.getId(), null, null));
 	}
 
+	/** The user's transcript, within the given scope of the catalog. */
+	public com.lorlator.appl.course.CourseTranscriptCache getTranscript(final ContextManager context, final com.lorlator.core.ContextScope scope) {
+		return new com.lorlator.appl.course.CourseTranscriptCache(context, getId(), scope.getId(), new com.lorlator.appl.course.CourseInfo(scope.getId(), null, null));
+	}
+
 	private final Details details = new Details();
 
 	/** The selections the user made on the registration form. */

@@ -46,6 +46,11 @@ public class ContextSettings extends SettingsSection {
 	public final Flag departmentAccess = flagSetting("departmentAccess");
 	public final Flag departmentEditAccess = flagSetting("departmentEditAccess");
 	public final Flag directLaunch = flagSetting("directLaunch");
+
+	/** The provider of the courses' enrollment details: the default one, which reads them as they stand. */
+	public com.lorlator.appl.PermissionProvider getPermissionProvider() {
+		return com.lorlator.appl.Enrollment.DEFAULT_PROVIDER;
+	}
 	public final Flag divisionAccess = flagSetting("divisionAccess");
 	public final Flag divisionEditAccess = flagSetting("divisionEditAccess");
 	public final Flag eighthEditorFlag = flagSetting("eighthEditorFlag");

@@ -25,4 +25,20 @@ public class AppMultimapDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The (organization, group) pairs the user reviews as student reviewer (table reviewer_pair). */
+	public java.util.List<com.lorlator.util.Pair<String, String>> findReviewerPairs(final String userId) {
+		final java.util.List<com.lorlator.util.Pair<String, String>> pairs = new java.util.ArrayList<com.lorlator.util.Pair<String, String>>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT org_key, group_key FROM reviewer_pair WHERE reviewer_id = ?")) {
+			ps.setString(1, userId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					pairs.add(new com.lorlator.util.Pair<String, String>(rs.getString(1), rs.getString(2)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return pairs;
+	}
 }

@@ -101,4 +101,19 @@ public class ApplicationDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * The id of the course an outside service's reference names (table external_course_references); null where the
+	 * reference names none.
+	 */
+	public static String resolve(Connection connection, com.lorlator.config.session.UserContext context, String externalId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT course_id FROM external_course_references WHERE external_id = ?")) {
+			ps.setString(1, externalId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

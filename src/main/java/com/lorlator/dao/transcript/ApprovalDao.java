@@ -262,4 +262,27 @@ public class ApprovalDao {
 		}
 		roster.logUpdate(connection, null, transcriptId, CourseStatus.WAITLISTED.name() + " " + mode);
 	}
+
+	/**
+	 * Whether the user (by login name) has a transcript of the course in its session of the given code; completed
+	 * and shared transcripts count only where asked.
+	 */
+	public boolean hasApproval(String login, String courseId, String sessionCode, boolean countFinished) {
+		String sql = "SELECT 1 FROM transcripts t JOIN users u ON u.user_id = t.user_id JOIN course_sessions s ON s.session_id = t.session_id"
+				+ " WHERE u.login_name = ? AND t.course_id = ? AND s.code = ?" + (countFinished ? "" : " AND t.status NOT IN (?, ?)");
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, login);
+			ps.setString(2, courseId);
+			ps.setString(3, sessionCode);
+			if (!countFinished) {
+				ps.setInt(4, CourseStatus.COMPLETED.getCode());
+				ps.setInt(5, CourseStatus.SHARED.getCode());
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -45,6 +45,14 @@ public final class LoggerFactory {
 		this.showEmptyValues = showEmptyValues;
 	}
 
+	public void info(String message) {
+		getLogger().info(message);
+	}
+
+	public void error(String message, Throwable t) {
+		getLogger().error(message, t);
+	}
+
 	public void warning(String message) {
 		LOG.warning(message);
 	}

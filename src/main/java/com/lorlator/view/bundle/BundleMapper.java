@@ -26,4 +26,18 @@ public final class BundleMapper {
 		}
 		return languages;
 	}
+
+	/** The system's languages (table system_language), each by its id, with its name in English. */
+	public static java.util.Map<String, String> map(final com.lorlator.core.ContextManager context) {
+		final java.util.Map<String, String> names = new java.util.LinkedHashMap<String, String>();
+		final java.sql.Connection connection = context.getConnection();
+		try {
+			for (final SystemLanguage language : new com.lorlator.appl.language.CatalogQuery(connection).findAll()) {
+				names.put(language.getId(), language.localize(java.util.Locale.ENGLISH));
+			}
+		} finally {
+			context.releaseConnection(connection);
+		}
+		return names;
+	}
 }

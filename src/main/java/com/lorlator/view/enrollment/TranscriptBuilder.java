@@ -111,23 +111,14 @@ return new CourseRow(builder, CourseRow.KIND_THIRD, registration == null ? null 
 }
 
 /**
- * A row of a program membership for a record of the given status: completed for a completed status,
- * otherwise behind once the due date of the registered course has passed, on target before.
+ * The outcome of a record of the given status: completed for a completed status, otherwise behind once
+ * the due date of the registered course has passed, on target before.
  */
-static CourseRow createRow
-(
-final TranscriptBuilder builder,
-final Enrollment        membership,
-final String            caption,
-final com.lorlator.appl.course.CourseStatus status,
-final Course            registration,
-final String            code
-)
+static Outcome outcomeOf(final com.lorlator.appl.course.CourseStatus status, final Course registration)
 {
 final Timestamp due = registration == null ? null : registration.getDueDate();
-final Outcome outcome = status != null && com.lorlator.appl.course.CourseStatus.isCompleted(status) ? Outcome.COMPLETED
+return status != null && com.lorlator.appl.course.CourseStatus.isCompleted(status) ? Outcome.COMPLETED
         : due != null && due.before(new Date()) ? Outcome.BEHIND : Outcome.ON_TARGET;
-return createRow(builder, membership, caption, outcome, registration, code);
 }
 
 private static ImmutableMap<String, Object> attributes(final String key, final String value)

@@ -20,6 +20,7 @@ public class CellPair implements CellWidget
 
 	private final Label label;
 	private final Input input;
+	private ResourceBundle bundle;
 
 	public CellPair(Label label, Input input)
 	{
@@ -81,6 +82,21 @@ public class CellPair implements CellWidget
 		if (bundle != null && bundle.containsKey(REQUIRED_KEY))
 			mark.setTitle(bundle.getString(REQUIRED_KEY));
 		label.addElement(mark);
+	}
+
+	/**
+	 * The pair, marked required where it is (in the bundle's language) by {@link #markRequired()}.
+	 */
+	public CellPair withBundle(ResourceBundle bundle)
+	{
+		this.bundle = bundle;
+		return this;
+	}
+
+	/** Marks the field required, in the language of the pair's bundle. */
+	public void markRequired()
+	{
+		markRequired(bundle);
 	}
 
 	public Element getContent()

@@ -12,7 +12,7 @@ import com.lorlator.appl.goal.GoalRuleHelper;
 import com.lorlator.appl.goal.GoalScope;
 import com.lorlator.appl.goal.ViewMode;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.DataSource;
+import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.goal.GoalDAO;
 import com.lorlator.dao.user.UserDAO;
 import com.lorlator.util.CalendarFactory;
@@ -88,7 +88,7 @@ public class PersonalGoalReviewPage extends UserSelector<GoalObjective> {
     }
     @Override
     protected GoalController<?, ?> createController(ContextManager userContext,
-                                                               Connection conn, DataSource dataSource) {
+                                                               Connection conn, RequestContext dataSource) {
         GoalDAO goalDAO = new GoalDAO(conn);
         GoalRuleHelper ruleHelper = new GoalRuleHelper(conn);
         UserDAO userDAO = new UserDAO(conn, dataSource);

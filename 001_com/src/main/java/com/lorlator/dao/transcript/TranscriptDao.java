@@ -440,4 +440,18 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		}
 		return found;
 	}
+
+	/**
+	 * The record of the course of that code as it stood at the given time: the latest one started
+	 * by then (any, where no time is given); null where there is none.
+	 */
+	public Transcript loadRecord(final String courseCode, final java.sql.Timestamp at) {
+		try {
+			return at == null ? findFirst(SELECT + " WHERE c.code = ? ORDER BY t.start_date DESC, t.transcript_id DESC", courseCode, null)
+					: findFirst(SELECT + " WHERE c.code = ? AND (t.start_date IS NULL OR t.start_date <= ?)"
+							+ " ORDER BY t.start_date DESC, t.transcript_id DESC", courseCode, at.toString());
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,38 +1,38 @@
 package com.lorlator.q.trainingfilter;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.course.AttemptTracker;
-import com.lorlator.appl.course.CourseDetails;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.course.TranscriptService;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.TranscriptRecord;
-import com.lorlator.appl.esignature.ESignatureHelper;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.Rule2;
-import com.lorlator.appl.navigation.SessionRecordRepository;
-import com.lorlator.appl.transcript.Enrollment2;
-import com.lorlator.appl.transcript.SessionOrigin;
+import com.lorlator.appl.course.CourseResult;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.config.DbLogConfig;
-import com.lorlator.core.DataSource;
-import com.lorlator.core.ViewContext;
-import com.lorlator.dao.appl.CourseDao;
-import com.lorlator.dao.appl.course.CourseRecordDao;
-import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.hierarchy.AsyncExecutor;
+import com.lorlator.mail.LogContext;
+import com.lorlator.core.RequestContext;
+import com.lorlator.core.CopyContext;
+import com.lorlator.dao.appl.CourseIdMapper;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.db.TransactionRunner;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.layout.settings.Layout2;
-import com.lorlator.lookup.LookupFactory;
-import com.lorlator.net.ServiceResponse;
-import com.lorlator.report.ReportCollector;
-import com.lorlator.tx.catalog.Organization2;
-import com.lorlator.util.DateFormats;
-import com.lorlator.util.DateRange;
-import com.lorlator.util.Filters;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.net.Content;
+import com.lorlator.report.ImportReport;
+import com.lorlator.util.Hashes;
+import com.lorlator.util.Range;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.ListHelper;
 import com.lorlator.util.RequestHandler;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
@@ -54,14 +54,14 @@ import javax.xml.datatype.XMLGregorianCalendar;
 public final class TrainingHistoryLoader implements RequestHandler
 {
     private static final String sourceTag;
-    private final AsyncExecutor executor;
-    private final CourseRecordDao courseDao;
-    private final AttemptTracker courseManager;
-    private final DbLogConfig enrollmentCache;
+    private final TransactionRunner executor;
+    private final CourseDao courseDao;
+    private final TranscriptService courseManager;
+    private final LogContext enrollmentCache;
     private final boolean autoCreateCourse;
-    private final DataSource requestContext;
-    private final Layout2 settings;
-    private final ReportCollector reportLog;
+    private final RequestContext requestContext;
+    private final ContextSettings settings;
+    private final ImportReport reportLog;
     private final String sourceName;
     private static ViewContext[] handles;
     private static final String[] stringTable;
@@ -155,7 +155,7 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    public TrainingHistoryLoader(final AsyncExecutor executor, final CourseRecordDao courseDao, final AttemptTracker courseManager, final DbLogConfig enrollmentCache, final boolean autoCreateCourse, final String sourceName, final DataSource requestContext, final Layout2 settings) {
+    public TrainingHistoryLoader(final TransactionRunner executor, final CourseDao courseDao, final TranscriptService courseManager, final LogContext enrollmentCache, final boolean autoCreateCourse, final String sourceName, final RequestContext requestContext, final ContextSettings settings) {
         this.executor = executor;
         this.courseDao = courseDao;
         this.courseManager = courseManager;
@@ -163,16 +163,16 @@ public final class TrainingHistoryLoader implements RequestHandler
         this.autoCreateCourse = autoCreateCourse;
         this.requestContext = requestContext;
         this.settings = settings;
-        this.reportLog = new ReportCollector();
+        this.reportLog = new ImportReport();
         this.sourceName = sourceName;
     }
 
     @Override
-    public final ServiceResponse load(final Object message) {
+    public final Content load(final Object message) {
         try {
             if (message instanceof TrainingHistory) {
                 try {
-                    this.executor.execute(new LoadTask(this, message), Optional.empty());
+                    this.executor.run(new LoadTask(this, message), Optional.empty());
                 }
                 catch (ExecutionException ee) {
                     throw new RuntimeException(ee.getCause());
@@ -181,7 +181,7 @@ public final class TrainingHistoryLoader implements RequestHandler
             else {
                 AbstractLogger.getLogger().warning(decodeString(31431, -25766) + message.getClass());
             }
-            return this.reportLog.toResponse();
+            return this.reportLog.toContent();
         }
         catch (RuntimeException ex) {
             throw wrapException(ex);
@@ -203,7 +203,7 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    private final boolean importRecord(final Connection connection, final boolean hasLearningType, final CourseRecordDao courseDao, final TrainingRecord record) {
+    private final boolean importRecord(final Connection connection, final boolean hasLearningType, final CourseDao courseDao, final TrainingRecord record) {
         final String userId = record.getUserId();
         final String moduleCode = record.getLearningModule().getId();
         AbstractLogger.getLogger().info(decodeString(31438, 12363) + userId + decodeString(31430, -14514) + moduleCode + "");
@@ -214,13 +214,13 @@ public final class TrainingHistoryLoader implements RequestHandler
         if (catalogItemId == null) {
             return false;
         }
-        final CatalogItem catalogItem = courseDao.catalogCache.load(connection, catalogItemId);
+        final Enrollment catalogItem = courseDao.cache.load(connection, catalogItemId);
         if (!Validate.isBlank(record.getLearningModule().getTitle())) {
             catalogItem.setTitle(record.getLearningModule().getTitle());
         }
-        final List<CourseSection> sectionList = this.processCourse(connection, courseDao.dataSource, catalogItem, record);
+        final List<CourseSession> sectionList = this.processCourse(connection, courseDao.requestContext, catalogItem, record);
         if (sectionList == null) {
-            this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31424, 8643));
+            this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31424, 8643));
             return false;
         }
         final UserAssignment user = this.findUser(connection, record);
@@ -229,31 +229,31 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
         record.setUserId(user.getId());
         final boolean enrolled = this.enrollInSections(connection, user, sectionList, record, catalogItemId);
-        courseDao.catalogCache.refreshUser(connection, user.getId());
+        courseDao.cache.refreshUser(connection, user.getId());
         AbstractLogger.getLogger().info(decodeString(31433, 19308) + user.getLoginId() + decodeString(31430, -14514) + moduleCode + "");
         return enrolled;
     }
 
-    private final void createCatalogEntry(final Connection connection, final CourseRecordDao courseDao, final TrainingRecord record, final String catalogItemId) {
-        final String creatorId = CatalogItem.getCreatorId(connection);
+    private final void createCatalogEntry(final Connection connection, final CourseDao courseDao, final TrainingRecord record, final String catalogItemId) {
+        final String creatorId = Enrollment.newResultId(connection);
         final String recordId = record.getLearningModule().getId();
-        CatalogItem.create(null, connection, new TitleAndId(record.getLearningModule().getTitle(), recordId, catalogItemId), NavPage.STANDARD, false, "", new String[0], courseDao, creatorId, "", "", Collections.emptySet(), courseDao.dataSource.getContext(), decodeString(31429, -24950), Locale.getDefault(), ESignatureHelper.none());
+        Enrollment.create(null, connection, new ChoiceItem(record.getLearningModule().getTitle(), recordId, catalogItemId), Module.DEFAULT, false, "", new String[0], courseDao, creatorId, "", "", Collections.emptySet(), courseDao.requestContext.getUser(), decodeString(31429, -24950), Locale.getDefault(), ESignature.none());
     }
 
-    private NavPage mapLearningType(final TrainingRecord record) {
+    private Module mapLearningType(final TrainingRecord record) {
         try {
             if (record.getLearningModule().getLearningType() == null) {
-                return NavPage.STANDARD;
+                return Module.DEFAULT;
             }
-            switch (Restriction.learningTypes[record.getLearningModule().getLearningType().ordinal()]) {
-                case 1: {
-                    return NavPage.STANDARD;
+            switch (record.getLearningModule().getLearningType()) {
+                case NOT_TRACKED: {
+                    return Module.DEFAULT;
                 }
-                case 2: {
-                    return NavPage.SINGLE_SESSION;
+                case TRACKED: {
+                    return Module.SINGLE_SESSION;
                 }
                 default: {
-                    return NavPage.STANDARD;
+                    return Module.DEFAULT;
                 }
             }
         }
@@ -264,44 +264,44 @@ public final class TrainingHistoryLoader implements RequestHandler
 
     private CourseStatus mapEnrollmentStatus(final TrainingRecord record) {
         try {
-            switch (Restriction.overallStatuses[record.getOverallStatus().ordinal()]) {
-                case 1: {
+            switch (record.getOverallStatus()) {
+                case REGISTERED_OTHER_LMS: {
                     return CourseStatus.ADMINISTRATIVE_ENTRY;
                 }
-                case 3: {
+                case COMPLETED_ATTENDED: {
                     return CourseStatus.COMPLETED;
                 }
-                case 4: {
+                case COMPLETED_PERFORMED_BELOW_EXPECTATION: {
                     return CourseStatus.NOT_STARTED;
                 }
-                case 5: {
+                case COMPLETED_SELF_CERTIFIED: {
                     return CourseStatus.COMPLETED_SELF_ASSERTED;
                 }
-                case 6: {
+                case IN_PROCESS: {
                     return CourseStatus.IN_PROCESS;
                 }
-                case 7: {
+                case PENDING_APPROVAL: {
                     return CourseStatus.PENDING_APPROVAL;
                 }
-                case 8: {
+                case READ: {
                     return CourseStatus.RESOURCE;
                 }
-                case 9: {
+                case COMPLETED_PERFORMED_EXCEEDED_EXPECTATION: {
                     return CourseStatus.SHARED;
                 }
-                case 10: {
+                case COMPLETED_PERFORMED_MET_EXPECTATION: {
                     return CourseStatus.UNKNOWN;
                 }
-                case 11: {
+                case WAITLISTED_FOR_SESSION: {
                     return CourseStatus.WAITLISTED;
                 }
-                case 12: {
+                case WITHDRAWN: {
                     return CourseStatus.WITHDRAWN;
                 }
-                case 13: {
+                case COMPLETED_NO_OPINION_ON_PERFORMANCE: {
                     return CourseStatus.NO_SHOW;
                 }
-                case 2: {
+                case CANCELLED: {
                     return CourseStatus.CANCELLED;
                 }
                 default: {
@@ -318,8 +318,8 @@ public final class TrainingHistoryLoader implements RequestHandler
         final String userId = record.getUserId();
         final String moduleCode = record.getLearningModule().getId();
         try {
-            if (!CatalogItem.isValidCode(moduleCode)) {
-                this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31449, 27578) + moduleCode + "");
+            if (!Enrollment.isValidModuleId(moduleCode)) {
+                this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31449, 27578) + moduleCode + "");
                 return false;
             }
             return true;
@@ -329,19 +329,19 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    private String resolveCourseId(final Connection connection, final TrainingRecord record, final boolean hasLearningType, final String userId, final String moduleCode, final DataSource requestContext) {
-        String catalogItemId = CourseDao.findIdByCode(connection, moduleCode);
+    private String resolveCourseId(final Connection connection, final TrainingRecord record, final boolean hasLearningType, final String userId, final String moduleCode, final RequestContext requestContext) {
+        String catalogItemId = new CourseIdMapper(connection).toInternalId(moduleCode);
         if (catalogItemId == null) {
             if (!this.autoCreateCourse) {
-                this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31435, -3437) + moduleCode + "");
+                this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31435, -3437) + moduleCode + "");
                 return null;
             }
-            catalogItemId = CatalogItem.newId(requestContext);
-            if (hasLearningType && this.mapLearningType(record) != NavPage.STANDARD) {
-                this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31432, -14995) + moduleCode + "");
+            catalogItemId = Enrollment.newCourseId(requestContext);
+            if (hasLearningType && this.mapLearningType(record) != Module.DEFAULT) {
+                this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31432, -14995) + moduleCode + "");
                 return null;
             }
-            if (hasLearningType && this.mapLearningType(record) != NavPage.STANDARD) {
+            if (hasLearningType && this.mapLearningType(record) != Module.DEFAULT) {
                 return catalogItemId;
             }
             try {
@@ -354,11 +354,11 @@ public final class TrainingHistoryLoader implements RequestHandler
         return catalogItemId;
     }
 
-    private final CourseSection findSectionBySessionCode(final CourseDetails course, final String sessionCode) {
-        CourseSection match = null;
-        final Map<String, CourseSection> sessionMap = (Map<String, CourseSection>)course.getSessionMap();
-        if (course.getDeliveryType() != null && course.getDeliveryType() == NavPage.SINGLE_SESSION) {
-            final CourseSection firstSession = sessionMap.values().iterator().next();
+    private final CourseSession findSectionBySessionCode(final CompositeEnrollment course, final String sessionCode) {
+        CourseSession match = null;
+        final Map<String, CourseSession> sessionMap = (Map<String, CourseSession>)course.getSessionsByCode();
+        if (course.getType() != null && course.getType() == Module.SINGLE_SESSION) {
+            final CourseSession firstSession = sessionMap.values().iterator().next();
             if (firstSession.getCode().trim().equalsIgnoreCase(sessionCode.trim())) {
                 match = firstSession;
             }
@@ -369,12 +369,12 @@ public final class TrainingHistoryLoader implements RequestHandler
         return match;
     }
 
-    private final CourseSection findMatchingSection(final CourseDetails course, final TrainingRecord record) {
-        final List<CourseSection> sectionList = Filters.filter(course.getSessions(), new TrainingRecordFilter(this, record));
+    private final CourseSession findMatchingSection(final CompositeEnrollment course, final TrainingRecord record) {
+        final List<CourseSession> sectionList = CollectionUtil.filter(course.getSessions(), new TrainingRecordFilter(this, record));
         if (sectionList.isEmpty()) {
             return null;
         }
-        return (CourseSection)Iterables.getLast(sectionList);
+        return (CourseSession)Iterables.getLast(sectionList);
     }
 
     private final Timestamp toTimestamp(final XMLGregorianCalendar date) {
@@ -415,12 +415,12 @@ public final class TrainingHistoryLoader implements RequestHandler
         return cal.get(field);
     }
 
-    private final boolean requiresSection(final CourseDetails course) {
-        return course.getDeliveryType().isSessionBased();
+    private final boolean requiresSection(final CompositeEnrollment course) {
+        return Module.hasSessions(course.getType());
     }
 
-    private final CourseSection findOrCreateSection(final CourseDetails course, final TrainingRecord record) {
-        final CourseSection section = requiresSection(course) ? this.findSectionBySessionCode(course, record.getLearningModule().getSessionCode()) : ListHelper.first(course.getSessions());
+    private final CourseSession findOrCreateSection(final CompositeEnrollment course, final TrainingRecord record) {
+        final CourseSession section = requiresSection(course) ? this.findSectionBySessionCode(course, record.getLearningModule().getSessionCode()) : ListHelper.first(course.getSessions());
         if (section == null) {
             if (requiresSection(course)) {
                 return this.findMatchingSection(course, record);
@@ -432,87 +432,87 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    private final CourseSection createSection(final CourseRecordDao courseDao, final TrainingRecord record, final CourseDetails course, final Connection connection) {
-        final Organization2 organization = new Organization2(this.courseManager.organizationStore, courseDao.dataSource, connection);
-        final CourseSection newSection = new CourseSection(courseDao.dataSource.getOwner().getId(), course.getId(), course.getDeliveryType(), organization.resolve(course.getId(), course.getOwnerId()), this.settings.getSessionDefaults());
-        newSection.setNew(true);
+    private final CourseSession createSection(final CourseDao courseDao, final TrainingRecord record, final CompositeEnrollment course, final Connection connection) {
+        final CatalogDao organization = new CatalogDao(connection);
+        final CourseSession newSection = new CourseSession(this.settings.getDomain().getId(), course.getId(), course.getType(), organization.lookupCatalogCode(course.getId()), this.settings.getSessionDefaults());
+        newSection.setCreated(true);
         newSection.setCourse(course);
-        newSection.setDates(new DateRange<Timestamp>(this.toTimestamp(record.getStartDate()), this.toTimestamp(record.getEndDate())));
-        if (course.getDeliveryType().isScheduled()) {
-            newSection.setScheduled(true);
+        newSection.setDateRange(new Range<Timestamp>(this.toTimestamp(record.getStartDate()), this.toTimestamp(record.getEndDate())));
+        if (course.getType().isScheduled()) {
+            newSection.setNeedsReschedule(true);
         }
         newSection.setTitle(record.getLearningModule().getSessionTitle());
         if (!Validate.isBlank(record.getLearningModule().getSessionCode())) {
-            newSection.setCode(record.getLearningModule().getSessionCode());
+            newSection.setSessionCode(record.getLearningModule().getSessionCode());
         }
         course.addSession(newSection);
         return newSection;
     }
 
-    private final void updateSection(final TrainingRecord record, final CourseSection section, final boolean newSession) {
-        section.setDates(new DateRange<Timestamp>(this.toTimestamp(record.getStartDate()), this.toTimestamp(record.getEndDate())));
+    private final void updateSection(final TrainingRecord record, final CourseSession section, final boolean newSession) {
+        section.setDateRange(new Range<Timestamp>(this.toTimestamp(record.getStartDate()), this.toTimestamp(record.getEndDate())));
         if (!Validate.isBlank(record.getLearningModule().getSessionTitle())) {
             section.setTitle(record.getLearningModule().getSessionTitle());
         }
         if (!Validate.isBlank(record.getLearningModule().getSessionCode())) {
-            section.setCode(record.getLearningModule().getSessionCode());
+            section.setSessionCode(record.getLearningModule().getSessionCode());
         }
         section.setUpdated(true);
-        section.setScheduled(newSession);
+        section.setNeedsReschedule(newSession);
     }
 
-    private final boolean updateSessionDates(final Connection connection, final DataSource requestContext, final String courseId, final TrainingRecord record, final List<Rule2> sessions) {
+    private final boolean updateSessionDates(final Connection connection, final RequestContext requestContext, final String courseId, final TrainingRecord record, final List<Course> sessions) {
         if (sessions == null) {
             return false;
         }
         if (sessions.size() == 1) {
-            final Rule2 existing = sessions.get(0);
+            final Course existing = sessions.get(0);
             existing.setStartDate(this.toTimestamp(record.getStartDate()));
             existing.setEndDate(this.toTimestamp(record.getEndDate()));
-            new SessionRecordRepository(connection).update(existing, requestContext, courseId);
+            new AssignmentLoader(connection).update(existing, requestContext, courseId);
         }
         return true;
     }
 
-    private final boolean hasMultipleEnrollments(final List<Rule2> sessions, final TrainingRecord record) {
+    private final boolean hasMultipleEnrollments(final List<Course> sessions, final TrainingRecord record) {
         if (sessions != null && sessions.size() > 1) {
-            this.reportLog.addWarning(record.getLearningModule().getId(), record.getLearningModule().getSessionCode(), record.getUserId(), decodeString(31428, 10909));
+            this.reportLog.addAmbiguous(record.getLearningModule().getId(), record.getLearningModule().getSessionCode(), record.getUserId(), decodeString(31428, 10909));
             return true;
         }
         return false;
     }
 
-    private final void enrollUser(final Connection connection, final UserAssignment user, final AttemptTracker courseManager, final TrainingRecord record, final CourseSection section, final Enrollment2 target, final String moduleCode) {
-        final TranscriptRecord courseRecord = new TranscriptRecord();
-        courseRecord.setTimestamp(Clock.now());
+    private final void enrollUser(final Connection connection, final UserAssignment user, final TranscriptService courseManager, final TrainingRecord record, final CourseSession section, final Transcript target, final String moduleCode) {
+        final CourseResult courseRecord = new CourseResult();
+        courseRecord.setDate(Clock.now());
         courseRecord.setImported(true);
         courseRecord.setStatus(this.mapEnrollmentStatus(record));
-        courseRecord.setAttempt(target.getAttempt());
+        courseRecord.setEnrollmentId(target.getEnrollmentId());
         courseRecord.setUserId(user.getId());
-        courseRecord.setEnrollmentId(target.getId());
-        courseManager.recordCompletion(null, connection, courseRecord, moduleCode, section.getId(), false, DateFormats.orDefault(this.toTimestamp(record.getEndDate()), Clock.now()), decodeString(31439, -3363), ESignatureHelper.none(), SessionOrigin.DATA_LOADER);
+        courseRecord.setTranscriptId(target.getId());
+        courseManager.recordResult(null, connection, courseRecord, moduleCode, section.getId(), false, Hashes.<Timestamp>firstNonNull(this.toTimestamp(record.getEndDate()), Clock.now()), decodeString(31439, -3363), ESignature.none(), TranscriptSource.DATA_LOADER);
     }
 
     private final UserAssignment findUser(final Connection connection, final TrainingRecord record) {
         final String userId = record.getUserId();
         final String moduleCode = record.getLearningModule().getId();
         if (Validate.isBlank(userId)) {
-            this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31426, -14945));
+            this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31426, -14945));
             return null;
         }
         if (!Validate.isValidId(userId)) {
-            this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31436, -5469) + userId + "");
+            this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31436, -5469) + userId + "");
             return null;
         }
-        final UserAssignment user = UserAssignment.findByUserId(null, connection, userId);
+        final UserAssignment user = UserAssignment.load(null, connection, userId);
         if (user == null) {
-            this.reportLog.addError(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31451, -19662) + userId + "");
+            this.reportLog.addFailure(moduleCode, record.getLearningModule().getSessionCode(), userId, decodeString(31451, -19662) + userId + "");
             return null;
         }
         return user;
     }
 
-    private final List<CourseSection> resolveSections(final Connection connection, final DataSource requestContext, final CourseDetails course, final TrainingRecord record) {
+    private final List<CourseSession> resolveSections(final Connection connection, final RequestContext requestContext, final CompositeEnrollment course, final TrainingRecord record) {
         final String sessionOwnerId = record.getUserId();
         if (course.getSessions().isEmpty()) {
             if (!requiresSection(course)) {
@@ -522,13 +522,13 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
         else {
             if (!course.getSessions().isEmpty() && course.getSessions().size() > 1) {
-                this.reportLog.addWarning(record.getLearningModule().getId(), record.getLearningModule().getSessionCode(), sessionOwnerId, decodeString(31425, -4491));
+                this.reportLog.addAmbiguous(record.getLearningModule().getId(), record.getLearningModule().getSessionCode(), sessionOwnerId, decodeString(31425, -4491));
                 return null;
             }
-            final CourseSection existingSection = (CourseSection)Iterables.getLast(course.getSessions());
+            final CourseSession existingSection = (CourseSession)Iterables.getLast(course.getSessions());
             boolean newSession = false;
-            if (course.getDeliveryType().isScheduled()) {
-                final List<Rule2> sessions = new SessionRecordRepository(connection).findBySection(existingSection.getId());
+            if (course.getType().isScheduled()) {
+                final List<Course> sessions = new AssignmentLoader(connection).findBySession(existingSection.getId());
                 if (this.hasMultipleEnrollments(sessions, record)) {
                     return null;
                 }
@@ -539,12 +539,12 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    private final List<CourseSection> processCourse(final Connection connection, final DataSource requestContext, final CatalogItem catalogItem, final TrainingRecord record) {
-        List<CourseSection> sections = Collections.emptyList();
+    private final List<CourseSession> processCourse(final Connection connection, final RequestContext requestContext, final Enrollment catalogItem, final TrainingRecord record) {
+        List<CourseSession> sections = Collections.emptyList();
         try {
-            if (catalogItem instanceof CourseDetails) {
-                final CourseDetails course = (CourseDetails)catalogItem;
-                CourseSection section = this.findOrCreateSection(course, record);
+            if (catalogItem instanceof CompositeEnrollment) {
+                final CompositeEnrollment course = (CompositeEnrollment)catalogItem;
+                CourseSession section = this.findOrCreateSection(course, record);
                 if (section == null) {
                     sections = this.resolveSections(connection, requestContext, course, record);
                     if (sections == null) {
@@ -553,21 +553,21 @@ public final class TrainingHistoryLoader implements RequestHandler
                 }
                 else {
                     boolean newSession = false;
-                    if (course.getDeliveryType().isScheduled()) {
-                        final SessionRecordRepository sessionManager = new SessionRecordRepository(connection);
-                        newSession = (sessionManager.findBySection(section.getId()) == null);
+                    if (course.getType().isScheduled()) {
+                        final AssignmentLoader sessionManager = new AssignmentLoader(connection);
+                        newSession = (sessionManager.findBySession(section.getId()) == null);
                     }
                     this.updateSection(record, section, newSession);
                     sections = Collections.singletonList(section);
                 }
             }
-            catalogItem.save(this.courseManager.saveContext, new ViewContext(connection, this.courseDao.dataSource, this.courseDao.catalogCache), this.enrollmentCache, this.courseManager, this.courseDao.userCache, LookupFactory.DEFAULT, decodeString(31429, -24950), this.sourceName, SessionOrigin.DATA_LOADER);
+            catalogItem.save(this.courseManager.saveOptions, new CopyContext(connection, this.courseDao.requestContext, this.courseDao.cache), this.enrollmentCache, this.courseManager, this.courseDao.notifier, DataAccessFactory.defaultHandler, decodeString(31429, -24950), this.sourceName, TranscriptSource.DATA_LOADER);
             return sections;
         }
         catch (RuntimeException ex) {
             try {
                 if (catalogItem != null) {
-                    this.courseDao.catalogCache.evict(catalogItem.getId());
+                    this.courseDao.cache.evict(catalogItem.getId());
                 }
             }
             catch (RuntimeException ex2) {
@@ -577,26 +577,26 @@ public final class TrainingHistoryLoader implements RequestHandler
         }
     }
 
-    private final boolean enrollInSections(final Connection connection, final UserAssignment user, final List<CourseSection> sections, final TrainingRecord record, final String moduleCode) {
+    private final boolean enrollInSections(final Connection connection, final UserAssignment user, final List<CourseSession> sections, final TrainingRecord record, final String moduleCode) {
         boolean enrolled = false;
         final String userId = user.getLoginId();
-        for (final CourseSection section : sections) {
+        for (final CourseSession section : sections) {
             final List<CourseStatus> sectionStatuses = this.mapEnrollmentStatus(record).getMatchingStatuses();
             final String recordId = record.getLearningModule().getId();
             if (sectionStatuses.isEmpty()) {
-                this.reportLog.addError(recordId, section.getCode(), userId, decodeString(31434, 28907) + record.getOverallStatus());
+                this.reportLog.addFailure(recordId, section.getCode(), userId, decodeString(31434, 28907) + record.getOverallStatus());
                 return enrolled;
             }
-            final List<Enrollment2> existing = new EnrollmentDao(connection).findByStatus(user.getId(), section.getId(), sectionStatuses.toArray(new CourseStatus[sectionStatuses.size() - 1]));
+            final List<Transcript> existing = new TranscriptDao(connection).findByStatus(user.getId(), section.getId(), sectionStatuses.toArray(new CourseStatus[sectionStatuses.size() - 1]));
             if (existing.size() > 1) {
                 final StringBuilder sb = new StringBuilder(decodeString(31448, 9846));
-                for (final Enrollment2 e : existing) {
+                for (final Transcript e : existing) {
                     sb.append(" " + e.getId());
                 }
-                this.reportLog.addError(recordId, section.getCode(), userId, sb.toString());
+                this.reportLog.addFailure(recordId, section.getCode(), userId, sb.toString());
             }
             else if (existing.size() < 1) {
-                this.reportLog.addError(recordId, section.getCode(), userId, decodeString(31434, 28907) + record.getOverallStatus());
+                this.reportLog.addFailure(recordId, section.getCode(), userId, decodeString(31434, 28907) + record.getOverallStatus());
             }
             else {
                 this.enrollUser(connection, user, this.courseManager, record, section, existing.get(0), moduleCode);

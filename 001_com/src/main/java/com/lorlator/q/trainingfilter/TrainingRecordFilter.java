@@ -1,13 +1,13 @@
 package com.lorlator.q.trainingfilter;
 
 import com.google.common.base.Predicate;
-import com.lorlator.appl.navigation.CourseSection;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
 
 import java.sql.Timestamp;
 
-class TrainingRecordFilter implements Predicate<CourseSection> {
+class TrainingRecordFilter implements Predicate<CourseSession> {
 
     TrainingRecordFilter(TrainingHistoryLoader parent, TrainingRecord record) {
         this.filter = parent;
@@ -15,12 +15,12 @@ class TrainingRecordFilter implements Predicate<CourseSection> {
     }
 
     @Override
-    public final boolean apply(CourseSection courseSection) {
-        TrainingHistoryLoader.getFlags();
-        boolean matches = TrainingHistoryLoader.sameDateFor(this.filter, (Timestamp) courseSection.getDateRange().start.orNull(), TrainingHistoryLoader.toTimestampFor(this.filter, this.record.getStartDate()))
-                && TrainingHistoryLoader.sameDateFor(this.filter, (Timestamp) courseSection.getDateRange().end.orNull(), TrainingHistoryLoader.toTimestampFor(this.filter, this.record.getEndDate()));
+    public final boolean apply(CourseSession courseSection) {
+        TrainingHistoryLoader.getHandles();
+        boolean matches = TrainingHistoryLoader.fetch(this.filter, (Timestamp) courseSection.getDateRange().start.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getStartDate()))
+                && TrainingHistoryLoader.fetch(this.filter, (Timestamp) courseSection.getDateRange().end.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getEndDate()));
         if (ViewContext.current() != null) {
-            TrainingHistoryLoader.setFlags(new ViewContext[3]);
+            TrainingHistoryLoader.setHandles(new ViewContext[3]);
         }
         return matches;
     }

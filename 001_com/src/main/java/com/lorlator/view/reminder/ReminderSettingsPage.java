@@ -11,7 +11,7 @@ import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.EditorIncludes;
+import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
@@ -20,8 +20,8 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.session.PermissionLink;
 import com.lorlator.view.GridLayout;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.button.ComponentButton;
-import com.lorlator.view.component.button.IconType;
+import com.lorlator.view.component.button.ActionButton;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.roles.RoleAssignmentPage;
 import com.lorlator.view.selection.list.ItemSelector;
 import com.lorlator.view.selection.list.ListMode;
@@ -151,7 +151,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 				pageContext.getBundle(), pageContext.getContextManager().getCurrentUser());
 
 		if (selectionParam != null) {
-			pageSB.append(EditorIncludes.build(pageContext
+			pageSB.append(DocumentRenderer.render(pageContext
 					.getDocumentRoot(), pageContext.getLayout(), pageContext
 					.getLocale(), !editable, false, true, null));
 		}
@@ -241,13 +241,13 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		buttonBar.setClass(decode(-22245, 15272));
 
 		if (editable) {
-			buttonBar.addElement(ComponentButton
+			buttonBar.addElement(ActionButton
 					.create(decode(-22169, -23383),
 							bundle.getString(decode(-22167, -24331)),
 							IconType.DISK).generate());
 
 			if (!Validate.isBlank(model.getId())) {
-				ComponentButton deleteButton = ComponentButton.create(
+				ActionButton deleteButton = ActionButton.create(
 						decode(-22180, 626),
 						bundle.getString(decode(-22203, -600)),
 						IconType.TRASH);
@@ -255,7 +255,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 				buttonBar.addElement(deleteButton.generate());
 
 				buttonBar
-						.addElement(ComponentButton.create(
+						.addElement(ActionButton.create(
 								decode(-22178, 2547),
 								bundle.getString(decode(-22201, -14986)),
 								IconType.COPY).generate());
@@ -263,7 +263,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		}
 
 		buttonBar
-				.addElement(ComponentButton
+				.addElement(ActionButton
 						.create(decode(-22146, -25656),
 								bundle.getString(decode(-22186, 13717)),
 								IconType.ARROW_RETURN).generate());
@@ -415,7 +415,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		String label = bundle.getString(decode(-22241, 20552)) + decode(-22181, -2263)
                 + buildDateSelector(bundle, decode(-22168, -22905) + role.getCode(), userId, calendarFactory, rating.getSpecificDate(), timeZone);
 
-		AttributeWidget radioButton = createDateInput(role, DistributionDateType.DATE_SPECIFIC, rating.getDateType(), label);
+		com.lorlator.view.widget.ActionField radioButton = createDateInput(role, DistributionDateType.DATE_SPECIFIC, rating.getDateType(), label);
 		radioButton.getInput().setDisabled(!editable);
 		
 		Div leftDiv= GridLayout.cell(DEFAULT_FIELD_WIDTH);
@@ -456,7 +456,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
         parentDiv.addElement(GridLayout.clearer());
     }
     
-    private AttributeWidget createDateInput(ParticipantRole role, DistributionDateType test, DistributionDateType current, String label) {
+    private com.lorlator.view.widget.ActionField createDateInput(ParticipantRole role, DistributionDateType test, DistributionDateType current, String label) {
         String text = decode(-22161, 13130) + role.getCode();
         boolean selected = current==test;
         return HtmlUtil.radioInput(text+test, text, 
@@ -494,9 +494,9 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		boolean isDuringType = (reminderType == ReminderType.DURING_REMINDER);
 
 		String assessmentType = decode(-22249, -11352) + reminderType.name();
-		String assessmentId = model.getReminderTemplateName(reminderType);
+		String assessmentId = model.getReminderMessage(reminderType);
 		String templateType = decode(-22158, 17656) + reminderType.name();
-		String templateId = model.getReminderTemplateId(reminderType);
+		String templateId = model.getReminderText(reminderType);
 
 		String description = pageContext.getResourceString(reminderType.getDescriptionKey());
         String documentation = pageContext.getResourceString(reminderType.getDocumentationKey());
@@ -517,10 +517,10 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 
             Div dayDiv = GridLayout.cell(NARROW_FIELD_WIDTH);
             Select visibility = ReviewPolicy.createSelect(
-                    decode(-22166, 4196), model.getReviewPolicy().getCode(), pageContext.getLocale());
+                    decode(-22166, 4196), model.getPolicy().getCode(), pageContext.getLocale());
             visibility.setDisabled(!editable
                     || Validate.isBlank(model
-                            .getReminderTemplateId(ReminderType.DURING_REMINDER)));
+                            .getReminderText(ReminderType.DURING_REMINDER)));
             dayDiv.addElement(visibility);
             
             nameDiv.addElement(dayDiv);
@@ -534,12 +534,12 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		reminderRow.addElement(HtmlUtil.hiddenInput(templateType, templateType, templateId)); 
 		String link = null;
 		if (isDuringType) {
-			link = RoleAssignmentPage.buildLinkWithArgs(pageContext
+			link = RoleAssignmentPage.buildLinkWithTarget(pageContext
 					.getBaseUrl(), decode(-22183, -333),
 					templateType, assessmentType, "", decode(-22264, 8571));
 		}
 		else {
-			link = RoleAssignmentPage.buildLinkWithTarget(pageContext
+			link = RoleAssignmentPage.buildLink(pageContext
 					.getBaseUrl(), decode(-22183, -333),
 					templateType, assessmentType, "");
 		}
@@ -606,13 +606,13 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		Label createdLabel = new Label();
 		createdLabel.addElement(bundle.getString(decode(-22173, -28711)));
 		fieldLeftCol.addElement(createdLabel);
-		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22159, -22132), userId, calendarFactory, model.getCreatedDate(),
+		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22159, -22132), userId, calendarFactory, model.getStartTime(),
                 pageContext.timeZone()));
 
 		Label distributionLabel = new Label();
 		distributionLabel.addElement(bundle.getString(decode(-22260, -25474)));
 		fieldLeftCol.addElement(distributionLabel);
-		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22192, 24283), userId, calendarFactory, model.getLastDistributionDate(),
+		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22192, 24283), userId, calendarFactory, model.getEndTime(),
 		        pageContext.timeZone()));
 
 		addTemplateLink(bundle, pageContext, fieldLeftCol, model.getId(), model.getTitle(),

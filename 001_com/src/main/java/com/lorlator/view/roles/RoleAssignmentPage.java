@@ -1,39 +1,40 @@
 package com.lorlator.view.roles;
 
-import com.lorlator.moduleeditor.BundleDao;
-import com.lorlator.forms.CourseEnrollmentForm;
+import com.lorlator.editor.Language;
+import com.lorlator.selector.UserSelector;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.workflow.options.RoleOption;
-import com.lorlator.appl.workflow.ReviewItem;
-import com.lorlator.appl.workflow.RoleEntry;
-import com.lorlator.appl.workflow.RoleCatalog;
-import com.lorlator.appl.workflow.AssignmentSlot;
-import com.lorlator.appl.workflow.AuthorityType;
-import com.lorlator.appl.workflow.SignerDetails;
-import com.lorlator.appl.permission.PermissionFlags;
-import com.lorlator.appl.user.name.PersonName;
+import com.lorlator.appl.display2.placeholder.Placeholder;
+import com.lorlator.appl.display2.ReportStrings;
+import com.lorlator.appl.display2.Assignee;
+import com.lorlator.appl.display2.MessageRouter;
+import com.lorlator.appl.display2.TemplateText;
+import com.lorlator.appl.display2.RecipientType;
+import com.lorlator.appl.permission.ObjectPermission;
+import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.core.UserSession;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.session.context.SessionContext;
-import com.lorlator.screen.LayoutRenderer;
+import com.lorlator.config.app.AppSettings;
+import com.lorlator.screen.FieldRenderer;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.Support;
-import com.lorlator.util.HelpItem;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.NoticeWriter;
+import com.lorlator.util.RecipientSet;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.ContextBundleUtil;
-import com.lorlator.util.DialogRenderer;
-import com.lorlator.util.StringReplacer;
+import com.lorlator.util.DocumentRenderer;
+import com.lorlator.util.HtmlText;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.spec.PermissionLink;
-import com.lorlator.util.spec.PermissionSpec;
-import com.lorlator.util.spec.UploadSpec;
-import com.lorlator.util.render.PageRendering;
+import com.lorlator.util.session.PermissionRecord;
+import com.lorlator.util.session.SessionEditor;
+import com.lorlator.util.session.ListSelection;
+import com.lorlator.util.view.PageSections;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.MembershipFilter;
+import com.lorlator.view.ContentPage;
 import com.lorlator.view.widget.CheckboxField;
 
 import java.util.ArrayList;
@@ -57,32 +58,32 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
-public final class RoleAssignmentPage extends MembershipFilter {
+public final class RoleAssignmentPage extends ContentPage {
   static final boolean ENABLED = true;;
   
-  private final SignerDetails data;
+  private final com.lorlator.appl.keyfunctions.Permission data;
   private final boolean showHeader;
   private final String domainKey;
-  private final PermissionFlags permissions;
+  private final ObjectPermission permissions;
   private final int selectedType;
-  private final HelpItem template;
-  private final List<ReviewItem> entries;
+  private final RecipientSet template;
+  private final List<ReportStrings> entries;
   private final boolean isNew;
   private final boolean isBulk;
   private final boolean isGlobal;
   private final int targetId;
   private final boolean isDefault;
-  private final List<RoleOption> rules;
+  private final List<Placeholder> rules;
   
   public static final int MODE_SINGLE = 1;
   public static final int MODE_MULTIPLE = 2;
   public static final int MODE_DEFAULT = 3;
-  private static final AuthorityType[] roles;
+  private static final RecipientType[] roles;
   
-  public RoleAssignmentPage(SignerDetails signatureData, PermissionFlags perms, boolean isNew, boolean showHeader, String domainKey, int mode, HelpItem context, List<ReviewItem> entries, boolean isGlobal, boolean isBulk, int targetId, List<RoleOption> rules) {
+  public RoleAssignmentPage(com.lorlator.appl.keyfunctions.Permission signatureData, ObjectPermission perms, boolean isNew, boolean showHeader, String domainKey, int mode, RecipientSet context, List<ReportStrings> entries, boolean isGlobal, boolean isBulk, int targetId, List<Placeholder> rules) {
     super(isGlobal?"":decodeString(-24960, 3926),decodeString(-25043, 3774),decodeString(-24985, 2515));
     this.data = signatureData;
-    this.isDefault = !isGlobal && targetId == BundleDao.DEFAULT.getCode();
+    this.isDefault = !isGlobal && targetId == Language.DEFAULT.getId();
     this.permissions = perms;
     this.isNew = isNew;
     this.showHeader = showHeader;
@@ -108,11 +109,11 @@ public final class RoleAssignmentPage extends MembershipFilter {
   protected void formatHTMLHeader(ViewContext c) {
     super.formatHTMLHeader(c);
     StringBuilder buf = c.getPageBuffer();
-    buf.append(getPageHelper().dialog().getScriptsElement(c));
-    this.addBlock(c, decodeString(-25039, -18004));
-    boolean topShell = !c.getContextManager().getSession().getRole().equals(decodeString(-24978, 26641)) && this.selectionParam!=null;
+    buf.append(getComponents().dialog().getScriptsElement(c));
+    this.addHeaderInclude(c, decodeString(-25039, -18004));
+    boolean topShell = !c.getContextManager().getSession().getRole().equals(decodeString(-24978, 26641)) && this.contextDialog!=null;
     if(topShell) {
-      String html = DialogRenderer.render(c.getDocumentRoot(),c.getLayout(),c.getLocale(),false,false,false,null,true,false);
+      String html = DocumentRenderer.render(c.getDocumentRoot(),c.getLayout(),c.getLocale(),false,false,false,null,true,false);
       buf.append(html);
     }
   }
@@ -141,7 +142,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   	final boolean debugMode = isDebugMode();
     ResourceBundle msg = c.getBundle();
 	StringBuilder buf = c.getPageBuffer();
-	final boolean topShell = !c.getContextManager().getSession().getRole().equals(decodeString(-24978, 26641)) && this.selectionParam!=null;
+	final boolean topShell = !c.getContextManager().getSession().getRole().equals(decodeString(-24978, 26641)) && this.contextDialog!=null;
 	if(this.showHeader) {
 		buf.append(buildStyleBlock());
 	}
@@ -222,7 +223,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
 	  TD cel10 = new TD().setWidth(decodeString(-24906, -24529));
 	  TD cel11 = new TD().setWidth(decodeString(-24906, -24529));
       //Name
-    addNameRow(cel10,cel11,c.getContextManager().getSession(),msg,true,topShell,c.getLocale());
+    addNameRow(cel10,cel11,c.getContextManager().getSettings(),msg,true,topShell,c.getLocale());
     row10.addElement(cel10);
     row11.addElement(cel11);
     t.addElement(row10);
@@ -257,17 +258,17 @@ public final class RoleAssignmentPage extends MembershipFilter {
       cel17.addElement(msg.getString(decodeString(-25014, 29038))+decodeString(-25070, 3393));
       row17.addElement(cel17);
       TD cel18 = new TD();
-      String chid = isNew? c.getLogicalDomain().getKey() : data.getOwnerKey();
-      boolean isDomainOwner = c.assignment().isPresent()?((UserAssignment)c.assignment().get()).isOwner():false;
+      String chid = isNew? c.getLogicalDomain().getId() : data.getDomainId();
+      boolean isDomainOwner = c.assignment().isPresent()?c.assignment().get().isRestricted():false;
       ownerLink: {
         if(isDomainOwner) {
-          cel18.addElement(c.getContextManager().getLinks().linkFor(chid,false));
+          cel18.addElement(c.getContextManager().getDomainDirectory().render(chid,false));
           if(debugMode) {
             break ownerLink;
           }
           ViewContext.logWarning(decodeString(-24922, 4503));
         }
-        cel18.addElement(c.getContextManager().getLinks().linkOf(chid).toElement());
+        cel18.addElement(c.getContextManager().getDomainDirectory().find(chid).getDisplayName());
         cel18.addElement(new Input().setType(decodeString(-24998, 28613)).setName(decodeString(-24937, 5364)).setValue(chid));
       }
       row17.addElement(cel18);
@@ -309,7 +310,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
 
   @Override
-  protected final void formatButtons(ViewContext c) {
+  protected final void formatActionBar(ViewContext c) {
     ResourceBundle msg = c.getBundle();
     Table mainTable;
     TR buttonRow;
@@ -317,29 +318,29 @@ public final class RoleAssignmentPage extends MembershipFilter {
     final boolean devMode = isDebugDisabled();
     
     AccessRights accessRights = c.getUserSession().getAccessRights();
-    boolean isEditor = accessRights.can(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.isEditable();
-    boolean isAdmin = accessRights.canEdit(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.isViewable();
+    boolean isEditor = accessRights.can(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
+    boolean isAdmin = accessRights.canEdit(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.canDelete();
     
     mainTable = new Table().setWidth(decodeString(-24906, -24529)).setBorder(0).setCellPadding(0).setCellSpacing(0);
     buttonRow = new TR();
     
-    addRoleRadioRow(buttonRow,decodeString(-24995, -17138),decodeString(-24865, 14992),msg.getString(decodeString(-25004, -27455)),decodeString(-24903, 7460),isEditor);
+    addAccessRow(buttonRow,decodeString(-24995, -17138),decodeString(-24865, 14992),msg.getString(decodeString(-25004, -27455)),decodeString(-24903, 7460),isEditor);
     if(!isGlobal) {
-      addRoleRadioRow(buttonRow,decodeString(-24995, -17138),decodeString(-24930, -9792),msg.getString(decodeString(-24970, -9535)),decodeString(-24903, 7460),isEditor);
+      addAccessRow(buttonRow,decodeString(-24995, -17138),decodeString(-24930, -9792),msg.getString(decodeString(-24970, -9535)),decodeString(-24903, 7460),isEditor);
     }
-    addRoleRadioRow(buttonRow,decodeString(-24993, 10839),decodeString(-24909, 4198),msg.getString(decodeString(-25016, -4435)),decodeString(-25034, -15692)+c.getBaseUrl()+decodeString(-25083, 5105)+decodeString(-25081, -32310)+decodeString(-24987, -2353),isAdmin);
+    addAccessRow(buttonRow,decodeString(-24993, 10839),decodeString(-24909, 4198),msg.getString(decodeString(-25016, -4435)),decodeString(-25034, -15692)+c.getBaseUrl()+decodeString(-25083, 5105)+decodeString(-25081, -32310)+decodeString(-24987, -2353),isAdmin);
     if(!isGlobal) {
-      addRoleRadioRow(buttonRow,decodeString(-24993, 10839),decodeString(-25069, -13458),msg.getString(decodeString(-24994, 10108)),decodeString(-24866, -16634)+c.getBaseUrl()+decodeString(-25083, 5105)+decodeString(-24961, -13577)+""+decodeString(-24988, -4553)+""+data.getId()+decodeString(-24987, -2353),isAdmin);
+      addAccessRow(buttonRow,decodeString(-24993, 10839),decodeString(-25069, -13458),msg.getString(decodeString(-24994, 10108)),decodeString(-24866, -16634)+c.getBaseUrl()+decodeString(-25083, 5105)+decodeString(-24961, -13577)+""+decodeString(-24988, -4553)+""+data.getId()+decodeString(-24987, -2353),isAdmin);
     }
 
     //submit button
     TD submitCol = new TD().setAlign(decodeString(-24901, 8428)).setWidth(decodeString(-25024, 5530));
     submit: {
-      if((!isDefault || data.isFixed()) && (isGlobal || entries!=null && entries.get(0).code != targetId)) {
+      if((!isDefault || data.isReadOnly()) && (isGlobal || entries!=null && entries.get(0).languageId != targetId)) {
         button = new Input().setName(decodeString(-25062, -2214)).setType(decodeString(-24993, 10839)).setValue(msg.getString(decodeString(-25041, -29309)));
         button.setOnClick(decodeString(-24902, 18682));
         button.setClass(decodeString(-24993, 10839));
-        button.setDisabled(isNew || isBulk || !isEditor || isDefault && data.isFixed());
+        button.setDisabled(isNew || isBulk || !isEditor || isDefault && data.isReadOnly());
         submitCol.addElement(button);
         if(!devMode) {
           break submit;
@@ -349,19 +350,19 @@ public final class RoleAssignmentPage extends MembershipFilter {
           .setType(decodeString(-24993, 10839)).setValue(msg.getString(decodeString(-25052, -7343)));
       button.setOnClick(decodeString(-24991, 2785));
       button.setClass(decodeString(-24993, 10839));
-      button.setDisabled(isNew||isBulk||!isEditor||data.isFixed());
+      button.setDisabled(isNew||isBulk||!isEditor||data.isReadOnly());
       submitCol.addElement(button);
     }
     
     buttonRow.addElement(submitCol);
     mainTable.addElement(buttonRow);
     c.getPageBuffer().append(mainTable);
-    if(ViewContext.currentPage() != null)this.setDebugMode(!devMode);
+    if(ViewContext.getMarker() != null)this.setDebugMode(!devMode);
   }
   
   private final void addRoleRow(TD c1, TD c2, ResourceBundle msg) {
     c1.addElement(msg.getString(decodeString(-24966, -29057))).setWidth(decodeString(-24906, -24529)).setClass(decodeString(-24921, -23049));
-    CheckboxField role = HtmlUtil.checkboxField(decodeString(-25019, 5246), BooleanStrings.toYesNo(true), data.getSelectedFlag().booleanValue(), msg.getString(decodeString(-24928, -822)));
+    CheckboxField role = HtmlUtil.checkboxField(decodeString(-25019, 5246), BooleanStrings.toYesNo(true), data.getSystemOnly().booleanValue(), msg.getString(decodeString(-24928, -822)));
     role.input().setOnChange(decodeString(-24955, -6059));
     c2.addElement(role.element());
   }
@@ -377,13 +378,13 @@ public final class RoleAssignmentPage extends MembershipFilter {
     nestUsr.addElement(nestTr);
     TD nestTd = new TD().setColSpan(5).setVAlign(decodeString(-25065, -1753));
     nestTr.addElement(nestTd);
-    String userId = data.getNameKey();
-    String userValue = data.getNameValue();
-    PersonName uData = data.getNameDetails();
-    CourseEnrollmentForm form = new CourseEnrollmentForm(decodeString(-24989, 20238), decodeString(-25038, -15483), decodeString(-24943, 32362), decodeString(-24967, -13163), msg.getString(decodeString(-24871, -1723)), false, true);
-    c.getUserSession().register(form, decodeString(-24989, 20238));
+    String userId = data.getUserListId();
+    String userValue = data.getUserListDescription();
+    UserName uData = data.getUserListName();
+    UserSelector form = new UserSelector(decodeString(-24989, 20238), decodeString(-25038, -15483), decodeString(-24943, 32362), decodeString(-24967, -13163), msg.getString(decodeString(-24871, -1723)), false, true);
+    c.getUserSession().putSelector(form, decodeString(-24989, 20238));
     StringBuilder buf = new StringBuilder();
-    HtmlUtil.renderTable(buf, msg, "", form, decodeString(-25003, -1424), userValue, userId, userValue, true, decodeString(-24901, 8428), c, null, decodeString(-24952, 19210), c.getContextManager().getFormatter().formatForTooltip(uData, msg));
+    FormFields.appendUserSelector(buf, msg, "", form, decodeString(-25003, -1424), userValue, userId, userValue, true, decodeString(-24901, 8428), c, null, decodeString(-24952, 19210), c.getContextManager().getNameFormatter().formatForTooltip(uData, msg));
     nestTd.addElement(buf.toString());
     c2.addElement(nestUsr);
   }
@@ -415,11 +416,11 @@ public final class RoleAssignmentPage extends MembershipFilter {
     nestTrMatrix.addElement(cMatrix5);
     nestUsrMatrix.addElement(nestTrMatrix);
 
-    for(AuthorityType t: roles) {
+    for(RecipientType t: roles) {
         addRoleMatrixEntry(nestUsrMatrix
-                ,t.label(msg)
-                ,t.key()
-                ,t.value(data)
+                ,t.getLabel(msg)
+                ,t.getFieldName()
+                ,t.getSetting(data)
                 ,null);
       if(!demo) break;
     }
@@ -427,8 +428,8 @@ public final class RoleAssignmentPage extends MembershipFilter {
 
     addRoleMatrixEntry(nestUsrMatrix
         ,msg.getString(decodeString(-24923, -19389))
-        ,AuthorityType.SPECIFIC_USER.key()
-        ,data.getUserValue()
+        ,RecipientType.SPECIFIC_USER.getFieldName()
+        ,data.getSpecificUserSetting()
         ,null);
   
     //group
@@ -436,13 +437,13 @@ public final class RoleAssignmentPage extends MembershipFilter {
     nestUsrMatrix.addElement(specGroupRow);
     TD specGroupCol = new TD().setColSpan(5).setVAlign(decodeString(-25065, -1753));
     specGroupRow.addElement(specGroupCol);
-    String grpId = data.getGroupKey();
-    String grpValue = data.getGroupValue();
-    PersonName gData = data.getGroupDetails();
-    CourseEnrollmentForm groupForm = new CourseEnrollmentForm(decodeString(-24944, 21635), decodeString(-25038, -15483), decodeString(-24990, 2246), decodeString(-24956, 22806), msg.getString(decodeString(-24871, -1723)), false, true);
-    c.getUserSession().register(groupForm, decodeString(-24944, 21635));
+    String grpId = data.getRecipientListId();
+    String grpValue = data.getRecipientListDescription();
+    UserName gData = data.getRecipientListName();
+    UserSelector groupForm = new UserSelector(decodeString(-24944, 21635), decodeString(-25038, -15483), decodeString(-24990, 2246), decodeString(-24956, 22806), msg.getString(decodeString(-24871, -1723)), false, true);
+    c.getUserSession().putSelector(groupForm, decodeString(-24944, 21635));
     StringBuilder grpBuf = new StringBuilder();
-    HtmlUtil.renderTable(grpBuf, msg, "", groupForm, decodeString(-25071, -25217), grpValue, grpId, grpValue, true, decodeString(-24901, 8428), c, null, decodeString(-24908, 22881), c.getContextManager().getFormatter().formatForTooltip(gData, msg));
+    FormFields.appendUserSelector(grpBuf, msg, "", groupForm, decodeString(-25071, -25217), grpValue, grpId, grpValue, true, decodeString(-24901, 8428), c, null, decodeString(-24908, 22881), c.getContextManager().getNameFormatter().formatForTooltip(gData, msg));
     
     Table tmpTb = new Table();
     tmpTb.addElement(grpBuf.toString());
@@ -450,8 +451,8 @@ public final class RoleAssignmentPage extends MembershipFilter {
     
     addRoleMatrixEntry(nestUsrMatrix
         ,msg.getString(decodeString(-25080, -11184))
-        ,AuthorityType.EXTERNAL_EMAILS.key()
-        ,data.getEmailValue()
+        ,RecipientType.EXTERNAL_EMAILS.getFieldName()
+        ,data.getExternalEmailSetting()
         ,null);
   
     TR tr9 = new TR();
@@ -459,7 +460,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     tr9.addElement(cel18);
     Input ip3 = new Input();
     ip3.setType(decodeString(-24870, -10731)).setName(decodeString(-24997, -9166)).setSize(70).setMaxlength(85);
-    String emailAddress = StringEscapeUtils.escapeHtml4(data.getEmailAddress());
+    String emailAddress = StringEscapeUtils.escapeHtml4(data.getExternalEmails());
     if(emailAddress != null) {
       ip3.setValue(emailAddress);
     }
@@ -478,7 +479,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     TD tmpCol2 = new TD();
     tmpCol2.addElement(new Input().setType(decodeString(-24933, -26549)).setName(key).setValue("").setChecked("".equals(value))).setAlign(decodeString(-24983, 19413));
     TD tmpCol3 = new TD();
-    tmpCol3.addElement(new Input().setType(decodeString(-24933, -26549)).setName(key).setValue("").setChecked("".equals(value)).setDisabled(data.getSelectedFlag().booleanValue())).setAlign(decodeString(-24983, 19413));
+    tmpCol3.addElement(new Input().setType(decodeString(-24933, -26549)).setName(key).setValue("").setChecked("".equals(value)).setDisabled(data.getSystemOnly().booleanValue())).setAlign(decodeString(-24983, 19413));
     TD tmpCol6 = new TD();
     tmpCol6.addElement(new Input().setType(decodeString(-24933, -26549)).setName(key).setValue("").setChecked("".equals(value))).setAlign(decodeString(-24983, 19413));
     TD tmpCol4 = new TD();
@@ -501,8 +502,8 @@ public final class RoleAssignmentPage extends MembershipFilter {
     TD detailsCell = new TD().addElement(msg.getString(decodeString(-25044, 16768)));
     TD detailsData = new TD().setAlign(decodeString(-24901, 8428));
     Input nameEntry = new Input().setType(decodeString(-24870, -10731)).setName(decodeString(-25048, -8890)).setMaxlength(100).setSize(50);
-    nameEntry.setReadOnly(data.isFixed());
-    String name = StringEscapeUtils.escapeHtml4(data.getDisplayName());
+    nameEntry.setReadOnly(data.isReadOnly());
+    String name = StringEscapeUtils.escapeHtml4(data.getName());
     if(name != null) {
       nameEntry.setValue(name);
     }
@@ -514,31 +515,31 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c3.addElement(detailsTable);
   }
   
-  private final void addNameRow(TD c1, TD c2, SessionContext ctx, ResourceBundle msg, boolean isShown, boolean isTopFrame, Locale locale) {
-    AssignmentSlot slot = null;
+  private final void addNameRow(TD c1, TD c2, AppSettings ctx, ResourceBundle msg, boolean isShown, boolean isTopFrame, Locale locale) {
+    TemplateText slot = null;
     final boolean demo = isDebugMode();
     if(isBulk) {
-      slot = data.newSlot();
+      slot = data.createText();
       if(targetId != 0) {
-        slot.select(targetId);
-        if(!demo) { slot.clear(); }
+        slot.setLanguageId(targetId);
+        if(!demo) { slot.useDefaultLanguage(); }
       } else {
-        slot.clear();
+        slot.useDefaultLanguage();
       }
     } else {
       if(targetId != 0) {
-        slot = data.getSlot(targetId);
+        slot = data.getText(targetId);
       }
       if(slot == null) {
-        Collection col = data.getSlots();
+        Collection col = data.getTexts();
         if(col == null || col.isEmpty()) {
-          slot = data.newSlot();
-          slot.clear();
+          slot = data.createText();
+          slot.useDefaultLanguage();
         } else {
-          slot = (AssignmentSlot)col.iterator().next();
+          slot = (TemplateText)col.iterator().next();
           if(!demo) {
-            slot = data.newSlot();
-            slot.clear();
+            slot = data.createText();
+            slot.useDefaultLanguage();
           }
         }
       }
@@ -549,26 +550,26 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c2.addElement(msg.getString(decodeString(-24916, 17864)));
     c2.addElement(new BR());
     Table tab5 = new Table().setWidth(decodeString(-24906, -24529)).setBorder(0);
-    final MessageBundle bundle = new MessageBundle(BundleDao.forCode(targetId).getBundleName(), null);
+    final MessageBundle bundle = new MessageBundle(Language.forId(targetId).getLocale(), null);
     legacyName: {
       if(isShown) {
         TR oldRole = new TR();
         TD oldRoleLabel = new TD().addElement(msg.getString(decodeString(-25012, -24026)));
         if(!isBulk && isGlobal) {
-          oldRole.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getValue()));
+          oldRole.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getLanguageId()));
         }
         if(isDefault) {
-          c2.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getValue()));
+          c2.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getLanguageId()));
         }
         TD oldRoleVal = new TD().setAlign(decodeString(-24901, 8428)).addElement(buildOptionsScript(bundle, isTopFrame));
         rendered: {
           if(isBulk) {
-            oldRoleVal.addElement(ContextBundleUtil.render(slot.getValue(), slot.getKind(), msg.getLocale(),isDefault,false,false,false,data.getDetails()));
+            oldRoleVal.addElement(BundleLookup.languageSelect(slot.getLanguageId(), slot.getAvailableLanguages(), msg.getLocale(),isDefault,false,false,false,data.getLanguages()));
             if(demo) {
               break rendered;
             }
           }
-          oldRoleVal.addElement(ContextBundleUtil.render(slot.getValue(),msg.getLocale(),!isBulk && isGlobal || isDefault, isBulk?data.getDetails():null));
+          oldRoleVal.addElement(BundleLookup.languageField(slot.getLanguageId(),msg.getLocale(),!isBulk && isGlobal || isDefault, isBulk?data.getLanguages():null));
         }
         oldRole.addElement(oldRoleLabel).addElement(oldRoleVal);
         tab5.addElement(oldRole);
@@ -576,7 +577,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
           break legacyName;
         }
       }
-      c2.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getValue()));
+      c2.addElement(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-25022, 4539)).setValue(slot.getLanguageId()));
     }
 
     
@@ -593,7 +594,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     TD nwRoleLabel = new TD().addElement(msg.getString(decodeString(-25053, -6759)));
     TD nwRoleVal = new TD().setAlign(decodeString(-24901, 8428));
     Input name = (Input)new Input().setName(decodeString(-25074, 23836)).setSize(50).setMaxlength(255).setType(decodeString(-24910, -17394)).setID(decodeString(-24962, 22816));
-    String s = StringEscapeUtils.escapeHtml4(slot.getLabel());
+    String s = StringEscapeUtils.escapeHtml4(slot.getSubject());
     if(s != null) {
       name.setValue(s);
     }
@@ -603,7 +604,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     //notes
     TR r5 = new TR();
     TD c5 = new TD().setColSpan(2);
-    TextArea notes = HtmlUtil.textAreaField(decodeString(-25008, -30104), StringEscapeUtils.escapeHtml4(slot.getNotes()), 15, 57, "").input();
+    TextArea notes = FormFields.textArea(decodeString(-25008, -30104), StringEscapeUtils.escapeHtml4(slot.getBody()), 15, 57, "").getTextArea();
     notes.setID(decodeString(-25008, -30104));
     notes.setClass(decodeString(-24905, -31378));
     notes.setStyle(decodeString(-25058, -21200));
@@ -630,9 +631,9 @@ public final class RoleAssignmentPage extends MembershipFilter {
   
   private final Option[] buildRoleOptions(ResourceBundle msg) {
     boolean demo = isDebugDisabled();
-    Option opts[] = new Option[RoleCatalog.values().length];
-    for(int i=0;i<RoleCatalog.values().length;i++) {
-      Option op = new Option(RoleCatalog.values()[i]).addElement(StringEscapeUtils.escapeHtml4(msg.getString(RoleCatalog.keys()[i])));
+    Option opts[] = new Option[MessageRouter.getValues().length];
+    for(int i=0;i<MessageRouter.getValues().length;i++) {
+      Option op = new Option(MessageRouter.getValues()[i]).addElement(StringEscapeUtils.escapeHtml4(msg.getString(MessageRouter.getLabelKeys()[i])));
       opts[i]=op;
       if(demo) break;
     }
@@ -645,10 +646,10 @@ public final class RoleAssignmentPage extends MembershipFilter {
     StringBuilder buf = new StringBuilder();
     PageWriter.open(buf);
     buf.append(decodeString(-24984, -29719));
-    for(int j=0;j<RoleCatalog.values().length;j++) {
+    for(int j=0;j<MessageRouter.getValues().length;j++) {
       if(j>0) buf.append("");
       buf.append("");
-      buf.append(StringReplacer.replace(StringReplacer.normalize(msg.getString(RoleCatalog.values()[j])),"\n",isTopFrame?decodeString(-24900, 30816):decodeString(-25029, 20475)));
+      buf.append(HtmlText.replace(HtmlText.escape(msg.getString(MessageRouter.getValues()[j])),"\n",isTopFrame?decodeString(-24900, 30816):decodeString(-25029, 20475)));
       buf.append("");
       if(!demo) break;
     }
@@ -657,7 +658,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     return buf.toString();
   }
   
-  private final void addTemplateSelectRow(TR row, SessionContext context, ResourceBundle msg, Locale locale) {
+  private final void addTemplateSelectRow(TR row, AppSettings context, ResourceBundle msg, Locale locale) {
     TD temp1 = new TD().setColSpan(3);
     row.addElement(temp1);
     temp1.addElement(msg.getString(decodeString(-25059, -11449))).addElement(decodeString(-25009, 24910));
@@ -674,14 +675,14 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c2.addElement(msg.getString(decodeString(-24869, -28908)));
     c2.addElement(new BR());
     String tu_uploadKey = decodeString(-24939, 7494);
-    UploadSpec multiUpload = new UploadSpec(tu_uploadKey);
-    multiUpload.setName(decodeString(-25038, -15483));
-    multiUpload.setAccept(decodeString(-25050, 9281));
-    multiUpload.setFolder(decodeString(-25050, 9281));
+    ListSelection multiUpload = new ListSelection(tu_uploadKey);
+    multiUpload.setKind(decodeString(-25038, -15483));
+    multiUpload.setSourceField(decodeString(-25050, 9281));
+    multiUpload.setTargetField(decodeString(-25050, 9281));
     multiUpload.setMultiple(true);
-    multiUpload.setRequired(true);
+    multiUpload.setSortable(true);
     multiUpload.setEnabled(true);
-    c.getUserSession().register(tu_uploadKey,multiUpload);
+    c.getUserSession().putEditor(tu_uploadKey,multiUpload);
     c2.addElement(new Input().setType(decodeString(-24998, 28613)).setName(decodeString(-25050, 9281)));
     
     Table sharingOpts = new Table().setWidth(decodeString(-24906, -24529));
@@ -718,7 +719,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     TR optsRow2 = new TR().setVAlign(decodeString(-25065, -1753));
     TD optRow2Col1 = new TD();
     optRow2Col1.setColSpan(2);
-    optRow2Col1.addElement(HtmlUtil.checkboxField(decodeString(-24899, 21806), BooleanStrings.toYesNo(true), data.isPrimaryOptionSet(), msg.getString(decodeString(-24964, -19446))).element());
+    optRow2Col1.addElement(HtmlUtil.checkboxField(decodeString(-24899, 21806), BooleanStrings.toYesNo(true), data.isNotifyEnabled(), msg.getString(decodeString(-24964, -19446))).element());
     optsRow2.addElement(optRow2Col1);
     sharingOpts.addElement(optsRow2);
     
@@ -726,7 +727,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     optsRow3.setVAlign(decodeString(-25065, -1753));
     TD optsRow3Col1 = new TD();
     optsRow3Col1.setColSpan(2);
-    optsRow3Col1.addElement(HtmlUtil.checkboxField(decodeString(-25086, -9061), BooleanStrings.toYesNo(true), data.isSecondaryOptionSet(), msg.getString(decodeString(-24872, 19100))).element());
+    optsRow3Col1.addElement(HtmlUtil.checkboxField(decodeString(-25086, -9061), BooleanStrings.toYesNo(true), data.isReminderEnabled(), msg.getString(decodeString(-24872, 19100))).element());
     optsRow3.addElement(optsRow3Col1);
     sharingOpts.addElement(optsRow3);
     c2.addElement(sharingOpts);
@@ -734,12 +735,12 @@ public final class RoleAssignmentPage extends MembershipFilter {
   
   private final Option[] buildOwnerOptions() {
     boolean demo = isDebugMode();
-    List<RoleEntry> targets = data.getEntries();
+    List<Assignee> targets = data.getAssignees();
     if(targets == null) { return new Option[0]; };
     Option opts[] = new Option[targets.size()];
     int index=0;
-    for(RoleEntry indexRecord:targets) {
-      Option record = new Option(indexRecord.getValue()).addElement(indexRecord.getDisplay().asText());
+    for(Assignee indexRecord:targets) {
+      Option record = new Option(indexRecord.getId()).addElement(indexRecord.getUser().getDisplayName());
       opts[index++]=record;
       if(!demo) break;
     }
@@ -750,8 +751,8 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c1.addElement(msg.getString(decodeString(-24940, 14492))).setClass(decodeString(-24921, -23049));
     final boolean demoMode = isDebugDisabled();
     UserSession session = c.getUserSession();
-    boolean allowed = session.getAccessRights().can(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.isEditable();
-    session.register(decodeString(-24938, 11399), (PermissionSpec)null);
+    boolean allowed = session.getAccessRights().can(AccessRight.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
+    session.putEditor(decodeString(-24938, 11399), (SessionEditor)null);
     if(allowed) {
       newEntry: {
         if(isNew) {
@@ -762,12 +763,12 @@ public final class RoleAssignmentPage extends MembershipFilter {
         }
       
         c2.addElement(msg.getString(decodeString(-25045, 5086))+" ");
-    	PermissionLink link = new PermissionLink(decodeString(-24938, 11399));
-    	link.setSigner(data);
-    	link.setPurpose(data.getDisplayName());
-        c.getUserSession().register(decodeString(-24938, 11399), link);
+    	PermissionRecord link = new PermissionRecord(decodeString(-24938, 11399));
+    	link.setTarget(data);
+    	link.setName(data.getName());
+        c.getUserSession().putEditor(decodeString(-24938, 11399), link);
         StringBuilder linkBuf = new StringBuilder();
-        HtmlUtil.appendLinks(msg, linkBuf, c.getBaseUrl(), decodeString(-24942, 2603), decodeString(-24940, 14492));
+        FormFields.appendPermissionLink(msg, linkBuf, c.getBaseUrl(), decodeString(-24942, 2603), decodeString(-24940, 14492));
         c2.addElement(linkBuf.toString());
         
         if(demoMode) {
@@ -781,7 +782,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
   
   @Override
-  protected final void formatFooter(ViewContext c) {
+  protected final void formatClosing(ViewContext c) {
     final StringBuilder buf = c.getPageBuffer();
     addScript(buf,c.getBundle());
     buf.append(decodeString(-25031, 3189))
@@ -805,12 +806,12 @@ public final class RoleAssignmentPage extends MembershipFilter {
       buf.append(msg.getString(decodeString(-24914, 15689))).append(decodeString(-24973, 7164));
       if(!demo) return;
     }
-    if(entries.get(0).code == BundleDao.DEFAULT.getCode()) {
-      ReviewItem workflowHeading = entries.get(0);
+    if(entries.get(0).languageId == Language.DEFAULT.getId()) {
+      ReportStrings workflowHeading = entries.get(0);
       String headingText = workflowHeading.text;
       workflowHeading.text = new StringBuilder().append(headingText).append(decodeString(-24982, 15563)).append(msg.getString(decodeString(-24951, -8807))).append("").toString();
     }
-    PageRendering.renderEntries(c, this.targetId, this.entries);
+    PageSections.writeTemplateList(c, this.targetId, this.entries);
   }
 
   public static String buildLink(String origId,String targetId,String bundleCode,String prefix) {
@@ -818,28 +819,28 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
   
   public static final String buildLink(String origId,String targetId,String label,String parentId,String paramName) {
-    return LayoutRenderer.render(origId, targetId, label, parentId, paramName, decodeString(-24959, 13782), null);
+    return FieldRenderer.render(origId, targetId, label, parentId, paramName, decodeString(-24959, 13782), null);
   }
 
   public static final String buildLinkWithTarget(String origId,String targetId,String label,String parentId,String paramName,String tar) {
-    return LayoutRenderer.render(origId, targetId, label, parentId, paramName, decodeString(-24959, 13782), tar);
+    return FieldRenderer.render(origId, targetId, label, parentId, paramName, decodeString(-24959, 13782), tar);
   }
   
   
-  private final Option[] buildTemplateOptions(SessionContext context, ResourceBundle msg, Locale locale) {
+  private final Option[] buildTemplateOptions(AppSettings context, ResourceBundle msg, Locale locale) {
     boolean demo = isDebugMode();
     List<Option> options = new ArrayList<Option>();
-    for(RoleOption op:rules) {
+    for(Placeholder op:rules) {
       if(!op.isExcluded(context)) {
         String label = op.localize(locale);
         plainOption: {
-          if(op.isGrouped()) {
-            options.add(new Option(""+op.getCode()+"").addElement(label+decodeString(-25076, 5074)+op.getCode()+"").setLabel(label+decodeString(-25076, 5074)+op.getCode()+""));
+          if(op.isLinked()) {
+            options.add(new Option(""+op.getToken()+"").addElement(label+decodeString(-25076, 5074)+op.getToken()+"").setLabel(label+decodeString(-25076, 5074)+op.getToken()+""));
             if(demo) {
               break plainOption;
             }
           }
-          options.add(new Option(""+op.getCode()+"").addElement(label).setLabel(label));
+          options.add(new Option(""+op.getToken()+"").addElement(label).setLabel(label));
         }
       }
       if(!demo) break;
@@ -855,7 +856,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   private final void addBlockRow(TD c1, TD c2, ResourceBundle msg) {
     c1.addElement(msg.getString(decodeString(-25025, 12704))).setClass(decodeString(-24921, -23049));
     StringBuilder buf = new StringBuilder(200);
-    Support.appendSupport(buf,template,null,msg);
+    NoticeWriter.appendRecipients(buf,template,null,msg);
     c2.addElement(buf.toString());
     c2.addElement(new BR()).addElement(new BR());
   }
@@ -870,11 +871,11 @@ public final class RoleAssignmentPage extends MembershipFilter {
         .append(decodeString(-24971, -17139)).append(decodeString(-25075, 16872))
         .append(StringEscapeUtils.escapeEcmaScript(msg.getString(decodeString(-24958, 28333))))
         .append(decodeString(-25082, 7912));
-      buf.append(decodeString(-24954, 2653)).append(AuthorityType.SPECIFIC_USER.key()).append(decodeString(-24912, -12554))
+      buf.append(decodeString(-24954, 2653)).append(RecipientType.SPECIFIC_USER.getFieldName()).append(decodeString(-24912, -12554))
         .append(decodeString(-24981, 28902)).append(decodeString(-24990, 2246)).append(decodeString(-25085, 12841))
         .append(StringEscapeUtils.escapeEcmaScript(msg.getString(decodeString(-24932, 32757))))
         .append(decodeString(-25064, -224));
-      buf.append(decodeString(-24954, 2653)).append(AuthorityType.EXTERNAL_EMAILS.key()).append(decodeString(-24912, -12554))
+      buf.append(decodeString(-24954, 2653)).append(RecipientType.EXTERNAL_EMAILS.getFieldName()).append(decodeString(-24912, -12554))
         .append(decodeString(-24981, 28902)).append(decodeString(-24997, -9166)).append(decodeString(-25085, 12841))
         .append(StringEscapeUtils.escapeEcmaScript(msg.getString(decodeString(-24911, -18770))))
         .append(decodeString(-25064, -224)).append(decodeString(-24867, -23664)).append(decodeString(-24997, -9166)).append(decodeString(-25077, 27584))
@@ -1255,20 +1256,20 @@ public final class RoleAssignmentPage extends MembershipFilter {
     helpKey = decodeString(-25066, 31502);
     hintKey = decodeString(-25020, -17567);
 
-    roles = new AuthorityType[] {
-      AuthorityType.APPROVER,
-      AuthorityType.PARTICIPANT,
-      AuthorityType.DIRECT_APPRAISER,
-      AuthorityType.HR_MANAGER,
-      AuthorityType.COURSE_INSTRUCTORS,
-      AuthorityType.SYSTEM_APPROVER,
-      AuthorityType.SYSTEM_ADMINISTRATOR,
-      AuthorityType.APPRAISER,
-      AuthorityType.SUPER_APPRAISER,
-      AuthorityType.ORG_APPROVER
+    roles = new RecipientType[] {
+      RecipientType.APPROVER,
+      RecipientType.PARTICIPANT,
+      RecipientType.DIRECT_APPRAISER,
+      RecipientType.HR_MANAGER,
+      RecipientType.COURSE_INSTRUCTORS,
+      RecipientType.SYSTEM_APPROVER,
+      RecipientType.SYSTEM_ADMINISTRATOR,
+      RecipientType.APPRAISER,
+      RecipientType.SUPER_APPRAISER,
+      RecipientType.ORG_APPROVER
     };
 
-    optionOrder = new ProgressCache();
+    optionOrder = new com.lorlator.view.template.AttributeTypeMap();
   }
 
   private static final String titleKey;

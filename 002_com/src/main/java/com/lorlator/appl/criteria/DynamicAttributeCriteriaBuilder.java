@@ -2,12 +2,12 @@ package com.lorlator.appl.criteria;
 
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeIdList;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeTargetType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.search.criteria.DefaultCriteriaFactory;
+import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.search.SearchOptions;
@@ -47,8 +47,8 @@ public class DynamicAttributeCriteriaBuilder {
 	 * @param targetObjectType
 	 * @param targetType
 	 */
-	public static DefaultCriteriaFactory buildCriteria(final TransactionContext c,
-			final AttributeCategory2 category, final ObjectType targetObjectType,
+	public static CriteriaMap buildCriteria(final TransactionContext c,
+			final AttributeScope category, final ObjectType targetObjectType,
 			final AttributeTargetType targetType) {
 		return buildCriteria(c, category, targetObjectType, targetType, null);
 	}
@@ -64,12 +64,12 @@ public class DynamicAttributeCriteriaBuilder {
 	 * @param targetType
 	 * @param searchOptions
 	 */
-	public static DefaultCriteriaFactory buildCriteria(final TransactionContext c, final AttributeCategory2 category,
+	public static CriteriaMap buildCriteria(final TransactionContext c, final AttributeScope category,
 			final ObjectType targetObjectType, final AttributeTargetType targetType, final SearchOptions searchOptions) {
 		final int code = probeCode();
 		final DynamicAttributeMapper extendedFieldMapper = new DynamicAttributeMapper(
 				c.getContextManager().getDynamicAttributeService(), category);
-		final DefaultCriteriaFactory result = extendedFieldMapper
+		final CriteriaMap result = extendedFieldMapper
 				.buildCriteria(c, category, targetObjectType, targetType, searchOptions);
 		if (code != 0) {
 			ViewContext.setParameters(new String[2]);
@@ -79,11 +79,11 @@ public class DynamicAttributeCriteriaBuilder {
 
 	public static List<DynamicAttributeCriteria<?>> collectCriteria(final PermittedObjectPool pool,
 			final ContextManager c, final Connection connection, final AttributeCategory category,
-			final AttributeCategory2 category2, final ObjectType targetType,
+			final AttributeScope category2, final ObjectType targetType,
 			final AttributeTargetType targetObjectRelationship,
-			final DefaultCriteriaFactory defaultCriteriaFactory, final SearchOptions searchOptions) {
+			final CriteriaMap defaultCriteriaFactory, final SearchOptions searchOptions) {
 		final int initialState = getState();
-		AttributeIdList attributes = c.getDynamicAttributeService().getAttributes(category2, connection, false);
+		AttributeIdList attributes = c.getDynamicAttributeService().getAttributeIds(category2, connection, false);
 		if (attributes == null) {
 			return new ArrayList<DynamicAttributeCriteria<?>>();
 		}
@@ -91,7 +91,7 @@ public class DynamicAttributeCriteriaBuilder {
 				attributes.getAttributeIds().size());
 		final List<DynamicAttribute> attributeList = attributes.getAttributes(category);
 		if (!attributeList.isEmpty()) {
-			final Set<Long> permittedDynamicAttributeIds = targetType == null ? null
+			final Set<String> permittedDynamicAttributeIds = targetType == null ? null
 					: pool.getPermittedAttributeIds(targetType);
 			final Iterator<DynamicAttribute> i = attributeList.iterator();
 			// with a zero state only the first attribute is processed
@@ -118,9 +118,9 @@ public class DynamicAttributeCriteriaBuilder {
 
 	public static List<DynamicAttributeCriteria<?>> collectCriteria(final PermittedObjectPool pool,
 			final ContextManager c, final Connection connection, final String passportId, final AttributeCategory category,
-			final AttributeCategory2 category2, final ObjectType targetType,
+			final AttributeScope category2, final ObjectType targetType,
 			final AttributeTargetType targetObjectRelationship,
-			final DefaultCriteriaFactory defaultCriteriaFactory) {
+			final CriteriaMap defaultCriteriaFactory) {
 		return collectCriteria(pool, c, connection, category, category2, targetType,
 				targetObjectRelationship, defaultCriteriaFactory, (SearchOptions)null);
 	}

@@ -1,5 +1,7 @@
 package com.lorlator.appl.resourcedata;
 
+import com.lorlator.appl.af.resource.RenderRequest;
+import com.lorlator.appl.af.resource.Resource2;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContentContext;
 
@@ -7,7 +9,7 @@ import java.sql.Connection;
 
 interface Renderer {
 
-	String render(ReportContext2 ctx, Connection conn, ContentContext cctx,
+	String render(RenderRequest ctx, Connection conn, ContentContext cctx,
 			Resource2 res, boolean toRender, SignatureContext sigCtx);
 
 }

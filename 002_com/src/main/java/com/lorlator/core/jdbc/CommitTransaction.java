@@ -11,7 +11,7 @@ public class CommitTransaction implements ConnectionTask {
 		//
 		// Skip when the option is off.
 		//
-		if (!session.getTaskOptions().isEnabled())
+		if (!session.getTaskControl().isActive())
 			return;
 		//
 		// Use a transaction.

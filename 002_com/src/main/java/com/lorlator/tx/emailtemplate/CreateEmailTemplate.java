@@ -12,7 +12,7 @@ import com.lorlator.report.store.ReportSaver;
 import com.lorlator.transaction.DataAccessTransaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.DateFilter;
-import com.lorlator.view.SessionUtil;
+import com.lorlator.view.ContentPage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.emailtemplate.EmailTemplatePage;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * CreateEmailTemplate prepares the email template editing view and sets it on the transaction context.
  *
  */
-public final class CreateEmailTemplate extends DataAccessTransaction {
+public final class CreateEmailTemplate implements DataAccessTransaction {
 
 	@Override
 	public final void perform(TransactionContext transactionContext) throws SQLException, PermissionDeniedException {
@@ -77,11 +77,11 @@ public final class CreateEmailTemplate extends DataAccessTransaction {
 		 */
 		try {
 			filter = dates ? new DateFilter() : null;
-		} catch (SQLException exception) {
-			throw wrapException(exception);
+		} catch (RuntimeException exception) {
+			throw exception;
 		}
 
-		SessionUtil injector;
+		ContentPage injector;
 
 		/*
 		 * Within the limit the page lists the entries; otherwise the entries are loaded
@@ -89,7 +89,7 @@ public final class CreateEmailTemplate extends DataAccessTransaction {
 		 */
 		build: {
 			if (key <= contextManager.getConfiguration().getRecipientLimit()) {
-				holder.load(connection, transactionContext.getUserSession().getUserKey());
+				holder.load(connection, transactionContext.getUserSession().getUserId());
 				List list = DisplayEmailTemplate.loadEntries(transactionContext,
 						permission);
 				injector = new EmailTemplatePage(permission,

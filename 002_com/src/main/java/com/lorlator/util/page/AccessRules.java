@@ -357,6 +357,20 @@ public final class AccessRules {
         }
     }
 
+    /**
+     * Writes the versions of an email template, a role each: the role's label, in bold for the
+     * role being edited.
+     */
+    public static void render(ViewContext viewContext, int roleId, List<com.lorlator.appl.keyfunctions.QueryItem> entries) {
+        final StringBuilder buffer = viewContext.getPageBuffer();
+        buffer.append("<ul>");
+        for (com.lorlator.appl.keyfunctions.QueryItem entry : entries) {
+            final String label = org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(entry.label == null ? "" : entry.label);
+            buffer.append("<li>").append(entry.roleId == roleId ? "<b>" + label + "</b>" : label).append("</li>");
+        }
+        buffer.append("</ul>");
+    }
+
     public static boolean hasGoalAccess(int section, boolean count, AccessRights hasAdminRights) {
         boolean allowed = false;
         int[] flags = getFlags();

@@ -1,38 +1,36 @@
 package com.lorlator.view.emailtemplate;
 
-import com.lorlator.appl.features.Feature;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.keyfunctions.Permission;
 import com.lorlator.appl.keyfunctions.QueryItem;
-import com.lorlator.appl.keyfunctions.RecipientRole;
-import com.lorlator.appl.keyfunctions.RoleCatalog;
-import com.lorlator.appl.keyfunctions.TemplateModel;
-import com.lorlator.appl.keyfunctions.UserEntry;
+import com.lorlator.appl.display2.RecipientType;
+import com.lorlator.appl.display2.MessageRouter;
+import com.lorlator.appl.display2.TemplateText;
+import com.lorlator.appl.display2.Assignee;
 import com.lorlator.appl.keyfunctions.options.LocalizedOption;
 import com.lorlator.appl.permission.PermissionRecord;
-import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.config.ButtonLayout;
+import com.lorlator.selector.UserSelector;
 import com.lorlator.core.ContextManager;
 import com.lorlator.editor.RoleType;
-import com.lorlator.screen.ScreenUtil;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.ui.HtmlHelper;
+import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.AttachmentList;
-import com.lorlator.util.BodyRenderer;
+import com.lorlator.util.NoticeWriter;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DateFilter;
+import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.SelectFactory;
-import com.lorlator.util.TextUtil;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.HtmlText;
 import com.lorlator.util.page.AccessRules;
-import com.lorlator.util.session.CatalogItemUpdate;
-import com.lorlator.util.session.EmailFieldBuilder;
-import com.lorlator.util.session.SessionKey;
+import com.lorlator.util.session.ListSelection;
+import com.lorlator.util.session.SessionEditor;
 import com.lorlator.view.ContentPage;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.controls.CheckboxField;
+import com.lorlator.view.template.AttributeTypeMap;
+import com.lorlator.view.widget.CheckboxField;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +56,7 @@ import org.apache.ecs.html.TextArea;
 public final class EmailTemplatePage extends ContentPage
 {
     static final boolean ENABLED = true;
-    private static final RecipientRole APPROVER_ROLES[];
+    private static final RecipientType APPROVER_ROLES[];
     public static final int SCOPE_ALL = 1;
     public static final int SCOPE_USER = 2;
     public static final int SCOPE_GROUP = 3;
@@ -135,11 +133,11 @@ public final class EmailTemplatePage extends ContentPage
                                 SIGNATURE_LINK_TEXT = decodeString(10943, -29458);
                                 CACHED_VALUE = decodeString(10769, 26525);
                                 CACHED_TEXT = decodeString(10768, 16169);
-                                APPROVER_ROLES = new RecipientRole[] {
-                                    RecipientRole.APPROVER, RecipientRole.PARTICIPANT, RecipientRole.DIRECT_APPRAISER, RecipientRole.HR_MANAGER, RecipientRole.COURSE_INSTRUCTORS, RecipientRole.SYSTEM_APPROVER, RecipientRole.SYSTEM_ADMINISTRATOR, RecipientRole.APPRAISER, RecipientRole.SUPER_APPRAISER, 
-                                    RecipientRole.ORG_APPROVER
+                                APPROVER_ROLES = new RecipientType[] {
+                                    RecipientType.APPROVER, RecipientType.PARTICIPANT, RecipientType.DIRECT_APPRAISER, RecipientType.HR_MANAGER, RecipientType.COURSE_INSTRUCTORS, RecipientType.SYSTEM_APPROVER, RecipientType.SYSTEM_ADMINISTRATOR, RecipientType.APPRAISER, RecipientType.SUPER_APPRAISER, 
+                                    RecipientType.ORG_APPROVER
                                 };
-                                OPTION_ORDER = new OptionComparator();
+                                OPTION_ORDER = new AttributeTypeMap();
                                 break outer;
 
                             default:
@@ -271,7 +269,7 @@ public final class EmailTemplatePage extends ContentPage
         boolean flag = !context.getContextManager().getSettings().getMode().equals(decodeString(10771, -15850)) && 
                        contextDialog != null; 
         if(flag)
-            stringbuilder.append(DateFilter.buildScripts(context.getDocumentRoot(), context.getLayout(), context.getLocale(), false, false, false, null, true, false));
+            stringbuilder.append(DocumentRenderer.render(context.getDocumentRoot(), context.getLayout(), context.getLocale(), false, false, false, null, true, false));
     }
 
     @Override
@@ -292,7 +290,7 @@ public final class EmailTemplatePage extends ContentPage
             s4 = decodeString(10880, -10813);
         else
             s4 = decodeString(10752, 29820);
-        stringbuilder.append(FormFields.renderFormState((ViewContext) ctx));
+        stringbuilder.append(FormFields.hiddenFields((ViewContext) ctx));
 
         stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(s4));
 
@@ -402,7 +400,7 @@ public final class EmailTemplatePage extends ContentPage
 
             String s8 = isDomainScoped ? ctx.getLogicalDomain().getId() : model.getDomainId();
             boolean flag8 = (ctx.assignment().isPresent()) ?
-                    ((AssignedUser)ctx.assignment().get()).isRestricted() : false;
+                    ctx.assignment().get().isRestricted() : false;
             
             domainCell:
             {
@@ -445,7 +443,7 @@ public final class EmailTemplatePage extends ContentPage
         d.setID(decodeString(10759, -22935));
         d.setStyle(decodeString(10788, 22053));
         d.setTitle(rb.getString(decodeString(10879, 24414)));
-        d.addElement(HtmlHelper.formatText(rb.getString(decodeString(10760, -108))));
+        d.addElement(HtmlFactory.toHtml(rb.getString(decodeString(10760, -108))));
         return d;
     }
 
@@ -473,8 +471,8 @@ public final class EmailTemplatePage extends ContentPage
     {
         ResourceBundle rb = ctx.getBundle();
         int i = getPageMode();
-        boolean access = ctx.getUserSession().getAccessRights().canModify(Feature.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
-        boolean flag1 = ctx.getUserSession().getAccessRights().canCreate(Feature.EMAIL_TEMPLATE_EDITOR) && permissions.canCreate();
+        boolean access = ctx.getUserSession().getAccessRights().canModify(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
+        boolean flag1 = ctx.getUserSession().getAccessRights().canCreate(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canCreate();
         Table table1 = (new Table()).setWidth(decodeString(10753, -13172)).setBorder(0).setCellPadding(0).setCellSpacing(0);
         TR tr = new TR();
         addAccessRow(tr, decodeString(10816, -28234), decodeString(10772, 7642), rb.getString(decodeString(10811, -19791)), decodeString(10799, -4872), access);
@@ -486,12 +484,12 @@ public final class EmailTemplatePage extends ContentPage
         TD td = (new TD()).setAlign(decodeString(10886, 22267)).setWidth(decodeString(10830, -14478));
         buttons:
         {
-            if((!isDefaultRole || model.isSystemTemplate()) && (isSummary || entries != null && ((QueryItem)entries.get(0)).roleId != roleId))
+            if((!isDefaultRole || model.isReadOnly()) && (isSummary || entries != null && ((QueryItem)entries.get(0)).roleId != roleId))
             {
                 Input input = (new Input()).setName(decodeString(10791, -5252)).setType(decodeString(10913, -24136)).setValue(rb.getString(decodeString(10774, 4307)));
                 input.setOnClick(decodeString(10868, 10925));
                 input.setClass(decodeString(10913, -24136));
-                input.setDisabled(isDomainScoped || isNewTemplate || !access || model.isSystemTemplate() && isDefaultRole);
+                input.setDisabled(isDomainScoped || isNewTemplate || !access || model.isReadOnly() && isDefaultRole);
                 td.addElement(input);
                 if(i != 0)
                     break buttons;
@@ -499,7 +497,7 @@ public final class EmailTemplatePage extends ContentPage
             Input input1 = (new Input()).setName(decodeString(10800, -20555)).setType(decodeString(10913, -24136)).setValue(rb.getString(decodeString(10912, 7945)));
             input1.setOnClick(decodeString(10921, -25520));
             input1.setClass(decodeString(10913, -24136));
-            input1.setDisabled(isDomainScoped || isNewTemplate || !access || model.isSystemTemplate());
+            input1.setDisabled(isDomainScoped || isNewTemplate || !access || model.isReadOnly());
             td.addElement(input1);
         }
         tr.addElement(td);
@@ -512,7 +510,7 @@ public final class EmailTemplatePage extends ContentPage
     private final void addNameRow(TD rTD1, TD rTD2, ResourceBundle rb)
     {
         rTD1.addElement(rb.getString(decodeString(10942, -21196))).setWidth(decodeString(10753, -13172)).setClass(decodeString(10926, -8888));
-        CheckboxField field = FormFields.buildCheckbox(decodeString(10959, 20577), BooleanStrings.of(true), model.isDomainOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
+        CheckboxField field = new CheckboxField(decodeString(10959, 20577), BooleanStrings.of(true), model.getSystemOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
         field.getInput().setOnChange(decodeString(10787, -8284));
         rTD2.addElement(field.render());
     }
@@ -529,14 +527,14 @@ public final class EmailTemplatePage extends ContentPage
         table.addElement(tr);
         TD td = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr.addElement(td);
-        String s1 = model.getPrimaryUserId();
-        String s2 = model.getPrimaryUserLabel();
-        UserName username = model.getPrimaryUserName();
-        ButtonLayout buttonlayout = new ButtonLayout(decodeString(10902, 10718), decodeString(10778, -16307), decodeString(10795, 8404), decodeString(10845, -19673), 
+        String s1 = model.getUserListId();
+        String s2 = model.getUserListDescription();
+        UserName username = model.getUserListName();
+        UserSelector buttonlayout = new UserSelector(decodeString(10902, 10718), decodeString(10778, -16307), decodeString(10795, 8404), decodeString(10845, -19673), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
-        ctx.getUserSession().registerPicker(buttonlayout, decodeString(10902, 10718));
+        ctx.getUserSession().putSelector(buttonlayout, decodeString(10902, 10718));
         StringBuilder builder = new StringBuilder();
-        FormFields.appendUserPicker(builder, bundle, "", buttonlayout, decodeString(10819, -586), 
+        FormFields.appendUserSelector(builder, bundle, "", buttonlayout, decodeString(10819, -586), 
                 s2, s1, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10840, 8876), ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
 
         td.addElement(builder.toString());
@@ -571,33 +569,33 @@ public final class EmailTemplatePage extends ContentPage
         tr.addElement(td4);
         table.addElement(tr);
  
-        RecipientRole aRole[] = EmailTemplatePage.APPROVER_ROLES;
+        RecipientType aRole[] = EmailTemplatePage.APPROVER_ROLES;
         int j = aRole.length;
         for(int k = 0; k < j; k++)
         {
-            RecipientRole role = aRole[k];
-            addRadioRow(table, role.getLabel(bundle), role.getFieldName(), role.getValue(model), null);
+            RecipientType role = aRole[k];
+            addRadioRow(table, role.getLabel(bundle), role.getFieldName(), role.getSetting(model), null);
             if(i != 0)
                 break;
         }
 
-        addRadioRow(table, bundle.getString(decodeString(10790, 30702)), RecipientRole.SPECIFIC_USER.getFieldName(), model.getSpecificUserSetting(), null);
+        addRadioRow(table, bundle.getString(decodeString(10790, 30702)), RecipientType.SPECIFIC_USER.getFieldName(), model.getSpecificUserSetting(), null);
         TR tr1 = new TR().setVAlign(decodeString(10864, -9228));
         table.addElement(tr1);
         TD td5 = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr1.addElement(td5);
-        String s = model.getSpecificUserId();
-        String s2 = model.getSpecificUserLabel();
-        UserName username = model.getSpecificUserName();
-        ButtonLayout buttonlayout = new ButtonLayout(decodeString(10917, 14449), decodeString(10778, -16307), decodeString(10825, 10452), decodeString(10757, -31600), 
+        String s = model.getRecipientListId();
+        String s2 = model.getRecipientListDescription();
+        UserName username = model.getRecipientListName();
+        UserSelector buttonlayout = new UserSelector(decodeString(10917, 14449), decodeString(10778, -16307), decodeString(10825, 10452), decodeString(10757, -31600), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
-        ctx.getUserSession().registerPicker(buttonlayout, decodeString(10917, 14449));
+        ctx.getUserSession().putSelector(buttonlayout, decodeString(10917, 14449));
         StringBuilder stringbuilder = new StringBuilder();
-        FormFields.appendUserPicker(stringbuilder, bundle, "", buttonlayout, decodeString(10884, 27473),
+        FormFields.appendUserSelector(stringbuilder, bundle, "", buttonlayout, decodeString(10884, 27473),
                 s2, s, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10930, 13187),
                 ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
         td5.addElement((new Table()).addElement(stringbuilder.toString()));
-        addRadioRow(table, bundle.getString(decodeString(10901, 27887)), RecipientRole.EXTERNAL_EMAILS.getFieldName(), model.getExternalEmailSetting(), null);
+        addRadioRow(table, bundle.getString(decodeString(10901, 27887)), RecipientType.EXTERNAL_EMAILS.getFieldName(), model.getExternalEmailSetting(), null);
         TR tr2 = new TR();
         TD td6 = (new TD()).setColSpan(5);
         tr2.addElement(td6);
@@ -621,7 +619,7 @@ public final class EmailTemplatePage extends ContentPage
         TD td1 = new TD();
         td1.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name))).setAlign(decodeString(10814, -30675));
         TD td2 = new TD();
-        td2.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name)).setDisabled(model.isDomainOnly().booleanValue())).setAlign(decodeString(10814, -30675));
+        td2.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name)).setDisabled(model.getSystemOnly().booleanValue())).setAlign(decodeString(10814, -30675));
         TD td3 = new TD();
         td3.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name))).setAlign(decodeString(10814, -30675));
         TD td4 = new TD();
@@ -644,7 +642,7 @@ public final class EmailTemplatePage extends ContentPage
         TD td = (new TD()).addElement(bundle.getString(decodeString(10892, 23112)));
         TD td1 = (new TD()).setAlign(decodeString(10886, 22267));
         Input input = (new Input()).setType(decodeString(10931, -30418)).setName(decodeString(10953, 5851)).setMaxlength(100).setSize(50);
-        boolean flag = model.isSystemTemplate();
+        boolean flag = model.isReadOnly();
         input.setReadOnly(flag);
         String s = StringEscapeUtils.escapeHtml4(model.getName());
         if(s != null)
@@ -659,39 +657,39 @@ public final class EmailTemplatePage extends ContentPage
 
     private final void addTemplateFields(TD rTD1, TD rTD2, AppSettings appsettings, ResourceBundle bundle, boolean isInteractive, boolean hasContext, Locale locale)
     {
-        TemplateModel templateEntry = null;
+        TemplateText templateEntry = null;
         int i = getDefaultOffset();
         if(isNewTemplate)
         {
-            templateEntry = model.createTemplate();
+            templateEntry = model.createText();
             if(roleId != 0)
             {
-                templateEntry.setRoleId(roleId);
+                templateEntry.setLanguageId(roleId);
                 if(i != 0)
-                    templateEntry.applyDefaults();
+                    templateEntry.useDefaultLanguage();
             } else
             {
-                templateEntry.applyDefaults();
+                templateEntry.useDefaultLanguage();
             }
         } else
         {
             if(roleId != 0)
-                templateEntry = model.getTemplate(roleId);
+                templateEntry = model.getText(roleId);
             if(templateEntry == null)
             {
-                Collection col = model.getTemplates();
+                Collection col = model.getTexts();
                 if(col != null && ! col.isEmpty())
                 {
-                    templateEntry = (TemplateModel)col.iterator().next();
+                    templateEntry = (TemplateText)col.iterator().next();
                     if(i != 0)
                     {
-                        templateEntry = model.createTemplate();
-                        templateEntry.applyDefaults();
+                        templateEntry = model.createText();
+                        templateEntry.useDefaultLanguage();
                     }
                 } else
                 {
-                    templateEntry = model.createTemplate();
-                    templateEntry.applyDefaults();
+                    templateEntry = model.createText();
+                    templateEntry.useDefaultLanguage();
                 }
             }
         }
@@ -708,12 +706,12 @@ public final class EmailTemplatePage extends ContentPage
                 TD td = (new TD()).addElement(bundle.getString(decodeString(10779, 24013)));
                 if(!isNewTemplate && isSummary)
                 {
-                    Input input = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
+                    Input input = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
                     tr.addElement(input);
                 }
                 if(isDefaultRole)
                 {
-                    Input input1 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
+                    Input input1 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
                     rTD2.addElement(input1);
                 }
                 TD td1 = (new TD()).setAlign(decodeString(10886, 22267)).addElement(buildRoleScript(bundle1, hasContext));
@@ -721,18 +719,18 @@ public final class EmailTemplatePage extends ContentPage
                 {
                     if(isNewTemplate)
                     {
-                        td1.addElement(SelectFactory.buildEventSelect(templateEntry.getEventCode(), templateEntry.getEvents(), bundle.getLocale(), isDefaultRole, false, false, false, model.getEventFilter()));
+                        td1.addElement(BundleLookup.languageSelect(templateEntry.getLanguageId(), templateEntry.getAvailableLanguages(), bundle.getLocale(), isDefaultRole, false, false, false, model.getLanguages()));
                         if(i == 0)
                             break eventSelect;
                     }
-                    td1.addElement(SelectFactory.buildEventSelect(templateEntry.getEventCode(), bundle.getLocale(), !isNewTemplate && isSummary || isDefaultRole, isNewTemplate ? model.getEventFilter() : null));
+                    td1.addElement(BundleLookup.languageField(templateEntry.getLanguageId(), bundle.getLocale(), !isNewTemplate && isSummary || isDefaultRole, isNewTemplate ? model.getLanguages() : null));
                 }
                 tr.addElement(td).addElement(td1);
                 table.addElement(tr);
                 if(i == 0)
                     break eventRow;
             }
-            Input input2 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
+            Input input2 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
             rTD2.addElement(input2);
         }
         TR tr1 = new TR();
@@ -754,7 +752,7 @@ public final class EmailTemplatePage extends ContentPage
         tr2.addElement(td4).addElement(td5);
         TR tr3 = new TR();
         TD td6 = (new TD()).setColSpan(2);
-        TextArea textarea = FormFields.buildTextArea(decodeString(10794, -7987), 
+        TextArea textarea = FormFields.textArea(decodeString(10794, -7987), 
                 StringEscapeUtils.escapeHtml4(templateEntry.getBody()),
                 15, 57, "").getTextArea();
         textarea.setID(decodeString(10794, -7987));
@@ -777,17 +775,17 @@ public final class EmailTemplatePage extends ContentPage
 
     private final Element buildEmptyElement(ResourceBundle resourcebundle)
     {
-        return FormFields.buildText("");
+        return FormFields.spacer("");
     }
 
     private final Option[] buildRoleOptions(ResourceBundle bundle)
     {
         int i = getPageMode();
-        Option aoption[] = new Option[RoleCatalog.getCodes().length];
+        Option aoption[] = new Option[MessageRouter.getValues().length];
         int index = 0;
-        while(index < RoleCatalog.getCodes().length)
+        while(index < MessageRouter.getValues().length)
         {
-            aoption[index] = (new Option(RoleCatalog.getCodes()[index])).addElement(StringEscapeUtils.escapeHtml4(bundle.getString(RoleCatalog.getLabelKeys()[index])));
+            aoption[index] = (new Option(MessageRouter.getValues()[index])).addElement(StringEscapeUtils.escapeHtml4(bundle.getString(MessageRouter.getLabelKeys()[index])));
             index++;
             if(i == 0)
                 break;
@@ -803,17 +801,17 @@ public final class EmailTemplatePage extends ContentPage
         int i = getDefaultOffset();
         stringbuilder.append(decodeString(10821, -9218));
         int index = 0;
-        if(index < RoleCatalog.getCodes().length)
+        if(index < MessageRouter.getValues().length)
             do
             {
                 if(index > 0)
                     stringbuilder.append("");
                 stringbuilder.append("");
-                stringbuilder.append(TextUtil.replace(TextUtil.escapeQuotes(bundle.getString(RoleCatalog.getCodes()[index])), 
+                stringbuilder.append(HtmlText.replace(HtmlText.escape(bundle.getString(MessageRouter.getValues()[index])), 
                         "\n", flag ? decodeString(10915, 32052) : decodeString(10939, 17798)));
                 stringbuilder.append("");
                 index++;
-            } while(i == 0 && index < RoleCatalog.getCodes().length);
+            } while(i == 0 && index < MessageRouter.getValues().length);
         stringbuilder.append(decodeString(10874, -16908));
         HtmlBuffer.endBlock(stringbuilder);
         return stringbuilder.toString();
@@ -842,14 +840,14 @@ public final class EmailTemplatePage extends ContentPage
         String s = decodeString(10761, 22109),
         s1 = s,
         s2 = s1;
-        EmailFieldBuilder emailfieldbuilder = new EmailFieldBuilder(s1);
-        emailfieldbuilder.setSource(decodeString(10778, -16307));
-        emailfieldbuilder.setValueField(decodeString(10777, 10204));
-        emailfieldbuilder.setLabelField(decodeString(10777, 10204));
-        emailfieldbuilder.setIncludeUsers(true);
-        emailfieldbuilder.setIncludeGroups(true);
-        emailfieldbuilder.setMultiSelect(true);
-        ctx.getUserSession().setSessionEntry(s2, emailfieldbuilder);
+        ListSelection emailfieldbuilder = new ListSelection(s1);
+        emailfieldbuilder.setKind(decodeString(10778, -16307));
+        emailfieldbuilder.setSourceField(decodeString(10777, 10204));
+        emailfieldbuilder.setTargetField(decodeString(10777, 10204));
+        emailfieldbuilder.setMultiple(true);
+        emailfieldbuilder.setSortable(true);
+        emailfieldbuilder.setEnabled(true);
+        ctx.getUserSession().putEditor(s2, emailfieldbuilder);
         rTD2.addElement((new Input()).setType(decodeString(10835, -13517)).setName(decodeString(10777, 10204)));
         Table table = (new Table()).setWidth(decodeString(10753, -13172));
         TR tr = (new TR()).setVAlign(decodeString(10864, -9228));
@@ -871,14 +869,14 @@ public final class EmailTemplatePage extends ContentPage
         TR tr1 = (new TR()).setVAlign(decodeString(10864, -9228));
         TD td2 = new TD();
         td2.setColSpan(2);
-        td2.addElement(FormFields.buildCheckbox(decodeString(10928, -14907), BooleanStrings.of(true), model.isUserListEnabled(), bundle.getString(decodeString(10906, -2277))).render());
+        td2.addElement(new CheckboxField(decodeString(10928, -14907), BooleanStrings.of(true), model.isNotifyEnabled(), bundle.getString(decodeString(10906, -2277))).render());
         tr1.addElement(td2);
         table.addElement(tr1);
         TR tr2 = new TR();
         tr2.setVAlign(decodeString(10864, -9228));
         TD td3 = new TD();
         td3.setColSpan(2);
-        td3.addElement(FormFields.buildCheckbox(decodeString(10861, 14528), BooleanStrings.of(true), model.isUserListLocked(), bundle.getString(decodeString(10876, -16126))).render());
+        td3.addElement(new CheckboxField(decodeString(10861, 14528), BooleanStrings.of(true), model.isReminderEnabled(), bundle.getString(decodeString(10876, -16126))).render());
         tr2.addElement(td3);
         table.addElement(tr2);
         rTD2.addElement(table);
@@ -887,14 +885,14 @@ public final class EmailTemplatePage extends ContentPage
     private final Option[] buildUserOptions()
     {
         int i = getDefaultOffset();
-        List list = model.getDistributionUsers();
+        List list = model.getAssignees();
         if(list == null)
             return new Option[0];
         Option aoption[] = new Option[list.size()];
         int index = 0;
-        for(UserEntry userentry : (List<UserEntry>)list)
+        for(Assignee userentry : (List<Assignee>)list)
         {
-            aoption[index++] = (new Option(userentry.getId())).addElement(userentry.getName().getDisplayName());
+            aoption[index++] = (new Option(userentry.getId())).addElement(userentry.getUser().getDisplayName());
             if(i != 0)
                 break;
         }
@@ -906,9 +904,9 @@ public final class EmailTemplatePage extends ContentPage
     {
         td.addElement(bundle.getString(decodeString(10846, 11699))).setClass(decodeString(10926, -8888));
         int i = getPageMode();
-        boolean access =  ctx.getUserSession().getAccessRights().canModify(Feature.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
+        boolean access =  ctx.getUserSession().getAccessRights().canModify(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
         
-        ctx.getUserSession().setSessionEntry(decodeString(10937, 21755), (SessionKey) null);
+        ctx.getUserSession().putEditor(decodeString(10937, 21755), (SessionEditor) null);
         signature:
         {
             if(access)
@@ -920,12 +918,12 @@ public final class EmailTemplatePage extends ContentPage
                         break signature;
                 }
                 td1.addElement(bundle.getString(decodeString(10957, -23878)) + " ");
-                CatalogItemUpdate catalogitemupdate = new CatalogItemUpdate(decodeString(10937, 21755));
-                catalogitemupdate.setTemplate(model);
+                com.lorlator.util.session.PermissionRecord catalogitemupdate = new com.lorlator.util.session.PermissionRecord(decodeString(10937, 21755));
+                catalogitemupdate.setTarget(model);
                 catalogitemupdate.setName(model.getName());
-                ctx.getUserSession().setSessionEntry(decodeString(10937, 21755), catalogitemupdate);
+                ctx.getUserSession().putEditor(decodeString(10937, 21755), catalogitemupdate);
                 StringBuilder stringbuilder = new StringBuilder();
-                FormFields.appendEditorLink(bundle, stringbuilder, ctx.getBaseUrl(), decodeString(10943, -29458), decodeString(10846, 11699));
+                FormFields.appendPermissionLink(bundle, stringbuilder, ctx.getBaseUrl(), decodeString(10943, -29458), decodeString(10846, 11699));
                 td1.addElement(stringbuilder.toString());
                 if(i == 0)
                     td1.addElement(bundle.getString(decodeString(10798, 4414)));
@@ -982,13 +980,13 @@ public final class EmailTemplatePage extends ContentPage
 
     public static final String renderEditor(String s, String s1, String s2, String s3, String s4)
     {
-        return ScreenUtil.buildEditor(s, s1, s2, s3, s4, decodeString(10933, 21702), null);
+        return com.lorlator.screen.FieldRenderer.render(s, s1, s2, s3, s4, decodeString(10933, 21702), null);
     }
 
     public static final String renderEditorWithExtra(String s, String s1, String s2, String s3, 
             String s4, String s5)
     {
-        return ScreenUtil.buildEditor(s, s1, s2, s3, s4, decodeString(10933, 21702), s5);
+        return com.lorlator.screen.FieldRenderer.render(s, s1, s2, s3, s4, decodeString(10933, 21702), s5);
     }
 
     private final Option[] buildLocalizedOptions(AppSettings appsettings, ResourceBundle bundle, Locale locale)
@@ -1032,7 +1030,7 @@ public final class EmailTemplatePage extends ContentPage
     {
         rTD1.addElement(bundle.getString(decodeString(10766, 18061))).setClass(decodeString(10926, -8888));
         StringBuilder b = new StringBuilder(200);
-        BodyRenderer.appendAttachments(b, attachmentList, null, bundle);
+        NoticeWriter.appendAttachments(b, attachmentList, null, bundle);
         rTD2.addElement(b.toString());
         rTD2.addElement(new BR()).addElement(new BR());
     }
@@ -1053,7 +1051,7 @@ public final class EmailTemplatePage extends ContentPage
                 append(decodeString(10854, 19850));
 
             b.append(decodeString(10870, -3999)).
-              append(RecipientRole.SPECIFIC_USER.getFieldName()).
+              append(RecipientType.SPECIFIC_USER.getFieldName()).
               append(decodeString(10858, -19196)).
               append(decodeString(10833, 4795)).
               append(decodeString(10825, 10452)).
@@ -1062,7 +1060,7 @@ public final class EmailTemplatePage extends ContentPage
             append(decodeString(10924, -18361));
 
             b.append(decodeString(10870, -3999)).
-              append(RecipientRole.EXTERNAL_EMAILS.getFieldName()).
+              append(RecipientType.EXTERNAL_EMAILS.getFieldName()).
               append(decodeString(10858, -19196)).
             append(decodeString(10833, 4795)).
             append(decodeString(10823, 17115)).

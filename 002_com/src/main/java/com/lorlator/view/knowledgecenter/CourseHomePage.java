@@ -4,53 +4,54 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.FluentIterable;
 import com.google.common.html.HtmlEscapers;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.WikiAccess;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.allocation.ChargeRecord;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.assignment.AssignmentInfo;
-import com.lorlator.appl.assignment.AssignmentRef;
-import com.lorlator.appl.course.CourseInstance;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.course.CourseToolbar;
-import com.lorlator.appl.course.home.ContactGroupType;
-import com.lorlator.appl.course.home.CourseContext;
-import com.lorlator.appl.course.home.CourseMenuGroup;
-import com.lorlator.appl.course.home.Prerequisite2;
-import com.lorlator.appl.course.home.PrerequisiteType;
-import com.lorlator.appl.display.EmptyRenderSettings;
-import com.lorlator.appl.display.ImageConfig;
-import com.lorlator.appl.display.ImageVisibility;
-import com.lorlator.appl.enrollment.model.Enrollment;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.certification.SignatureRecord;
+import com.lorlator.appl.certification.CertificationBinding;
+import com.lorlator.appl.course.Course2;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.CourseBanner;
+import com.lorlator.appl.course.delivery.ContactType;
+import com.lorlator.appl.course.delivery.CourseRunConfig;
+import com.lorlator.appl.course.delivery.DeliveryItem;
+import com.lorlator.appl.course.delivery.CourseLesson;
+import com.lorlator.appl.course.delivery.CourseAttributes;
+import com.lorlator.appl.image.ImageContext;
+import com.lorlator.appl.image.ImageOption;
+import com.lorlator.appl.image.ImageMode;
+import com.lorlator.appl.progress.ProgressEntry;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.dao.binders.CourseLabel;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.screen.HeadingLevels;
-import com.lorlator.tx.catalog1.CatalogContent;
-import com.lorlator.util.CourseProgress;
+import com.lorlator.screen.HeadingLevel;
+import com.lorlator.tx.catalog1.CatalogTextBuilder;
+import com.lorlator.util.ProgressContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
-import com.lorlator.util.file.FileType;
+import com.lorlator.util.file.FileTypes;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
-import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.icon.TextBlock;
-import com.lorlator.view.component.table.DetailTable;
-import com.lorlator.view.component.text.CollapsibleText;
-import com.lorlator.view.course.CourseTypeLabel;
-import com.lorlator.view.course.links.CourseLinks;
-import com.lorlator.view.course.section.CourseSection;
-import com.lorlator.view.course.section.EnrollmentNotice;
-import com.lorlator.view.launch.support.ResourceLinker;
-import com.lorlator.view.markup.ContentTag;
-import com.lorlator.view.progress.ElementFactory;
-import com.lorlator.view.util.WikiLinks;
+import com.lorlator.view.component.widgets.ComponentType;
+import com.lorlator.view.component.widgets.ComponentSection;
+import com.lorlator.view.component.fieldset.ComponentFieldSetBuilder;
+import com.lorlator.view.component.popup.MessageBox;
+import com.lorlator.view.course.CourseFormatter;
+import com.lorlator.view.course.links.ElementBuilder;
+import com.lorlator.view.course.items.CourseNoteItem;
+import com.lorlator.view.course.items.CourseActionBlock;
+import com.lorlator.view.assignment.links.AssignmentUrls;
+import com.lorlator.view.widget.ColumnCell;
+import com.lorlator.view.progress.ProgressStatusFormatter;
+import com.lorlator.view.util.WikiLinkBuilder;
+import com.lorlator.view.coursehome.StringUtil;
 import com.lorlator.ui.HtmlHelper;
 
 import java.sql.Timestamp;
@@ -80,58 +81,58 @@ public class CourseHomePage extends BasePage {
 	public static final int DEFAULT_WIDTH = 100;
     public static final int DEFAULT_HEIGHT = 100;
 	
-	private final CourseContext courseContext;
-	private final CourseViewHelper sidebarRenderer;
+	private final CourseRunConfig courseContext;
+	private final StringUtil sidebarRenderer;
 	private final ViewContext renderContext;
-	private final Enrollment userRole;
+	private final ProgressEntry userRole;
 	private final boolean compactMode;
 
-	public CourseHomePage(ViewContext context, CourseContext courseContext, CourseViewHelper sidebarRenderer,
-	        Enrollment userRole, boolean compactMode) {
+	public CourseHomePage(ViewContext context, CourseRunConfig courseContext, StringUtil sidebarRenderer,
+	        ProgressEntry userRole, boolean compactMode) {
 		this.renderContext = context;
 		this.courseContext = courseContext;
 		this.sidebarRenderer = sidebarRenderer;
 		this.userRole = userRole;
 		this.compactMode = compactMode;
-		setStandalone(!courseContext.isEmbedded());
+		setFullPage(!courseContext.isLocked());
 	}
 
 	@Override
 	protected void appendCssFileNames(List<String> list) {
 	}
 	
-	private boolean isEntryEnabled(ContactGroupType entry) {
-		if (courseContext.getCurrentEntry() == ContactGroupType.OVERVIEW
-		        && courseContext.getCourse().getNavItem() == NavItem.HOME) {
-			return entry.isAccessible(renderContext.getAccessControl(),
-			        renderContext.getContextManager().getSystemConfig(),
-			        renderContext.getContextManager().getAppSettings());
+	private boolean isEntryEnabled(ContactType entry) {
+		if (courseContext.getType() == ContactType.OVERVIEW
+		        && courseContext.getContext().getModule() == Module.LEARNING_PATH) {
+			return entry.isVisibleTo(renderContext.getAccessControl(),
+			        renderContext.getContextManager().getSiteSettings(),
+			        renderContext.getContextManager().getSystemSettings());
 		} else {
-			return entry == courseContext.getCurrentEntry();
+			return entry == courseContext.getType();
 		}
 	}
 
 	@Override
-	protected void initJQueryPlugins(JQuery jq, ViewContext context) {
+	protected void configureQuery(JQuery jq, ViewContext context) {
 		jq.ui().dialog().messageBar(context).stickySidebar().jMessage(context)
                 .validation(context)
 		        .shortDesc().eSign(context).justAnotherTooltip(); // always needed
 		
-		if (isEntryEnabled(ContactGroupType.FILE_SHARE_AREA)) {
+		if (isEntryEnabled(ContactType.FILE_SHARE_AREA)) {
 			jq.ajaxUpload();
 		}
 		
-		if (isEntryEnabled(ContactGroupType.PEER_COMMENTS)) {
+		if (isEntryEnabled(ContactType.PEER_COMMENTS)) {
 			jq.barRating();
 		}
 		
-		if (isEntryEnabled(ContactGroupType.RECORDS_TRANSCRIPTS)) {
+		if (isEntryEnabled(ContactType.RECORDS_TRANSCRIPTS)) {
 			jq.spinner().datePicker();
 		}
 	}
 	
 	@Override
-	protected void appendJavaScriptFileNames(List<String> files) {
+	public void appendJavaScriptFileNames(List<String> files) {
 	    files.add(decodeString(23730, 24412));
 	    files.add(decodeString(23735, -14116));
         files.add(decodeString(23788, 9530));
@@ -139,30 +140,30 @@ public class CourseHomePage extends BasePage {
         files.add(decodeString(23747, 972));
         files.add(decodeString(23762, -21592));
 		
-		if (isEntryEnabled(ContactGroupType.OVERVIEW)) {
+		if (isEntryEnabled(ContactType.OVERVIEW)) {
 			files.add(decodeString(23783, 11632));
 			files.add(decodeString(23694, -5874));
 		}
 
-		if (isEntryEnabled(ContactGroupType.CONTACT_MY_INSTRUCTORS)
-		        || isEntryEnabled(ContactGroupType.CONTACT_MY_LEARNING_GROUP)) {
+		if (isEntryEnabled(ContactType.CONTACT_MY_INSTRUCTORS)
+		        || isEntryEnabled(ContactType.CONTACT_MY_LEARNING_GROUP)) {
 		    files.add(decodeString(23794, -2245));
 		}
 		
-		if (isEntryEnabled(ContactGroupType.FILE_SHARE_AREA)) {
+		if (isEntryEnabled(ContactType.FILE_SHARE_AREA)) {
 		    files.add(decodeString(23801, 21459));
 			files.add(decodeString(23723, -4009));
 		}
 
-		if (isEntryEnabled(ContactGroupType.OVERVIEW) || isEntryEnabled(ContactGroupType.NEWS)) {
+		if (isEntryEnabled(ContactType.OVERVIEW) || isEntryEnabled(ContactType.NEWS)) {
 		    files.add(decodeString(23746, 4602));
 		}
 
-		if (isEntryEnabled(ContactGroupType.PEER_COMMENTS)) {
+		if (isEntryEnabled(ContactType.PEER_COMMENTS)) {
 			files.add(decodeString(23684, 18204));
 		}
 
-		if (isEntryEnabled(ContactGroupType.RECORDS_TRANSCRIPTS)) {
+		if (isEntryEnabled(ContactType.RECORDS_TRANSCRIPTS)) {
 		    files.add(decodeString(23706, -7383));
 		    files.add(decodeString(23691, 23782));
 		}
@@ -171,15 +172,15 @@ public class CourseHomePage extends BasePage {
 	
 	@Override
 	protected void formatHTMLHeader(ViewContext context) {
-		if (!courseContext.isEmbedded()) {
+		if (!courseContext.isLocked()) {
 			super.formatHTMLHeader(context);
 		}
-		appendHeaderExtras(context);
+		appendHeaderContent(context);
 	}
 	
 	@Override
-	protected boolean isRenderHeading() {
-		return courseContext.isShowHeading();
+	protected boolean isHeadingEnabled() {
+		return courseContext.isEnabled();
 	}
 	
 	@Override
@@ -188,13 +189,13 @@ public class CourseHomePage extends BasePage {
 	}
 
 	@Override
-	protected String getPageKey() {
+	protected String getPageName() {
 		return decodeString(23733, -5932);
 	}
 
 	@Override
 	protected void formatHeading(ViewContext context) {
-		if (courseContext.isShowHeading()) {
+		if (courseContext.isEnabled()) {
 			context.getPageBuffer().append(new Span(getTitle(context)));
 		}
 	}
@@ -226,31 +227,31 @@ public class CourseHomePage extends BasePage {
 
     protected Element buildAssignmentSection(ViewContext renderContext) {
         Div assignmentRoot = new Div();
-        if (courseContext.hasAssignment()) {
+        if (courseContext.isReviewed()) {
             // the course has an assignment so create assignment section
             assignmentRoot.setID(decodeString(23779, 3613));
-            assignmentRoot.addElement(FormFields.block(decodeString(23752, -3436), ""));
-            assignmentRoot.addElement(FormFields.form(decodeString(23772, 5944))
+            assignmentRoot.addElement(FormFields.element(decodeString(23752, -3436), ""));
+            assignmentRoot.addElement(FormFields.link(decodeString(23772, 5944))
                     .addAttribute(decodeString(23685, 19709),
                             HtmlEscapers.htmlEscaper().escape(renderContext.getTransactionUrl(decodeString(23768, 6004)))));
 
             assignmentRoot.addElement(FormFields.heading(renderContext.getBundle().getString(decodeString(23761, -3155))));
-            AssignmentRef assignmentRef = courseContext.getAssignmentRef();
+            CertificationBinding assignmentRef = courseContext.getReport();
             if (assignmentRef != null) {
-                assignmentRoot.addElement(FormFields.form(decodeString(23807, -839))
+                assignmentRoot.addElement(FormFields.link(decodeString(23807, -839))
                         .addAttribute(decodeString(23685, 19709),
                                 HtmlEscapers.htmlEscaper().escape(renderContext.getTransactionUrl(decodeString(23753, 16607)))));
                 assignmentRoot.addElement(FormFields.heading(renderContext.getBundle().getString(decodeString(23686, 32313))));
 
                 // build assignment link
-                AssignmentInfo assignment = assignmentRef.getAssignment();
-                UrlBuilder builder = ResourceLinker.createLaunchUrl(false, (String) renderContext
-                        .assignmentId().orNull(), renderContext.getUserSession().getAssignmentState((String) renderContext.assignmentId().orNull()), assignment, assignmentRef.getLaunchInfo());
+                SignatureRecord assignment = assignmentRef.getSignature();
+                UrlBuilder builder = AssignmentUrls.buildUrl(false, (String) renderContext
+                        .assignmentId().orNull(), renderContext.getUserSession().getAssignment((String) renderContext.assignmentId().orNull()), assignment, assignmentRef.getCertification());
                 if (builder != null) {
                     String linkDisplay = renderContext.getTitleAndIdFormat().format(new TitleAndId(assignment.getTitle(),
                             assignment.getId()));
-                    ContentTag image = new ContentTag(renderContext.getDocumentRoot()
-                            + FileType.FT_PDF.getIconPath(), "");
+                    ColumnCell image = new ColumnCell(renderContext.getDocumentRoot()
+                            + FileTypes.FT_PDF.getIconPath(), "");
                     image.setClass(decodeString(23705, -602));
                     A a = new A("", image.toString() + linkDisplay);
                     a.setClass(decodeString(23718, -18420));
@@ -267,7 +268,7 @@ public class CourseHomePage extends BasePage {
 
 	private Element buildHeader(ViewContext vc) {
 		Div courseInfo = new Div();
-		courseInfo.addAttribute(decodeString(23806, 19102), courseContext.getCourse().getId());
+		courseInfo.addAttribute(decodeString(23806, 19102), courseContext.getContext().getId());
 
 		boolean hasImage = addCourseImage(courseInfo, vc);
 		addHeading(courseInfo, vc);
@@ -285,11 +286,11 @@ public class CourseHomePage extends BasePage {
 	}
 
 	void addOptionalSection(Div courseInfo, ViewContext vc) {
-        if (courseContext.getCourse().getImageConfig().getSettings().isShowRelated()) {
+        if (courseContext.getContext().getImageOption().getDisplaySettings().showsFlags()) {
 		    Div rightCol = new Div();
 		    rightCol.setClass(decodeString(23781, -25853));
-		    for (CourseSection section : courseContext.getSections()) {
-		        String html = section.render(vc, new EmptyRenderSettings());
+		    for (CourseNoteItem section : FluentIterable.from(courseContext.getFlags()).filter(CourseNoteItem.class)) {
+		        String html = section.render(vc, new ImageContext());
 		        if (!StringUtils.isBlank(html)) {
 		            rightCol.addElement(html);
 		        }
@@ -298,17 +299,17 @@ public class CourseHomePage extends BasePage {
 			return;
 		}
         {
-            Optional<EnrollmentNotice> enrollNotice = FluentIterable.from(courseContext.getSections()).filter(
-                    EnrollmentNotice.class).first();
-            if (enrollNotice.isPresent() && enrollNotice.get().isShown()) {
-                courseInfo.addElement(enrollNotice.get().renderNotice(vc, courseContext.getInstance().courseId));
+            Optional<CourseActionBlock> enrollNotice = FluentIterable.from(courseContext.getFlags()).filter(
+                    CourseActionBlock.class).first();
+            if (enrollNotice.isPresent() && enrollNotice.get().isVisible()) {
+                courseInfo.addElement(enrollNotice.get().render(vc, courseContext.getSecondarySetup().id));
             }
         }
 	}
 	
-	public static String resolveImage(ViewContext vc, ImageConfig ic, String image) {
-		return ic.getSettings().getImageVisibility() == ImageVisibility.SHOW
-				? DefaultImageResolver.resolve(vc.getContextManager(), ic.getImagePath(), image)
+	public static String resolveImage(ViewContext vc, ImageOption ic, String image) {
+		return ic.getDisplaySettings().getMode() == ImageMode.SHOW
+				? DefaultImageResolver.resolveCustom(vc.getContextManager(), ic.getImageSettings(), image)
 				: DefaultImageResolver.resolveDefault(vc.getContextManager(), image);
 	}
 
@@ -316,13 +317,13 @@ public class CourseHomePage extends BasePage {
 	 * @return true if image was added 
 	 */
 	protected boolean addCourseImage(Div courseInfo, ViewContext vc) {
-	    ImageConfig ic = courseContext.getCourse().getImageConfig();
-		if (ic.getSettings().getImageVisibility() == ImageVisibility.DO_NOT_SHOW) return false;
+	    ImageOption ic = courseContext.getContext().getImageOption();
+		if (ic.getDisplaySettings().getMode() == ImageMode.DO_NOT_SHOW) return false;
 		Div imageCol = new Div();
         imageCol.setClass(decodeString(23722, -13924));
         String imageUrl = resolveImage(vc, ic,
-            courseContext.getCourse().getImage());
-        ContentTag image = new ContentTag(imageUrl, 0, "");
+            courseContext.getContext().getImagePath());
+        ColumnCell image = new ColumnCell(imageUrl, 0, "");
         image.setWidth(DEFAULT_WIDTH);
         image.setHeight(DEFAULT_HEIGHT);
 		imageCol.addElement(image);
@@ -332,9 +333,9 @@ public class CourseHomePage extends BasePage {
 
 	protected void addHeading(Div controls, ViewContext vc) {
 		String title = vc.getTitleAndIdFormat().format(
-		        courseContext.getDetails().getTitleArgs());
+		        courseContext.getPrimarySetup().getTitleItem());
 		MultiPartElement h2 = vc.getLayout().getHeadingElement(title,
-		        HeadingLevels.H3, HeadingLevels.H2);
+		        HeadingLevel.H3, HeadingLevel.H2);
 		h2.setClass(decodeString(23715, -688));
 		controls.addElement(h2);
 	}
@@ -352,14 +353,14 @@ public class CourseHomePage extends BasePage {
 		addProgress(p, vc);
 		addStatusSpan(p, vc);
 
-		Integer waitList = courseContext.getDetails().position;
+		Integer waitList = courseContext.getPrimarySetup().cost;
 		if (waitList != null && waitList.intValue() > 0) {
 			String messageFormat = vc.getBundle().getString(
 			        decodeString(23800, 9369));
 			String message = MessageFormat.format(messageFormat, waitList);
 			p.addElement(decodeString(23767, 27194));
 			p.addElement(FormFields.iconLabel(decodeString(23786, 11905),
-			        (IconType) null, message, (String) null));
+			        (ComponentType) null, message, (String) null));
 		}
 
 		controls.addElement(p);
@@ -368,17 +369,17 @@ public class CourseHomePage extends BasePage {
 	protected void addDescription(Div controls, ViewContext vc) {
         Div desc = new Div();
         String text = "";
-        if (courseContext.getOverride() != null) {
-            text = courseContext.getOverride().getDescription();
-        } else if (courseContext.isCourseLevel()) {
-            text = courseContext.getCourse().getDescription();
+        if (courseContext.getPolicy() != null) {
+            text = courseContext.getPolicy().getDescription();
+        } else if (courseContext.isFinished()) {
+            text = courseContext.getContext().getDescription();
         } else {
             text = getCourseInfo().getDescription();
         }
 
         if (!Validate.isBlank(text)) {
 			desc.setClass(decodeString(23687, -1115));
-            desc.addElement(vc.getContextManager().getRichTextRenderer().render(text));
+            desc.addElement(FormFields.formatText(text));
         } else {
 			desc.setClass(decodeString(23682, 9987));
             desc.addElement("");
@@ -387,53 +388,53 @@ public class CourseHomePage extends BasePage {
 	}
 	
 	protected void addNameText(P p, ViewContext vc) {
-	    p.addElement(courseContext.getDetails().getNavItem().format(vc.getLocale(), "", true));
+	    p.addElement(courseContext.getPrimarySetup().getModule().getLabel(vc.getLocale()));
 	}
 	
 	protected void addCourseLabel(P p, ViewContext vc) {
-	    CourseLabel label = courseContext.getDetails().getCourseLabel();
+	    LearningObject label = courseContext.getPrimarySetup().getLearningObject();
 	    
 	    Span span = new Span(
-	            label.resolve(vc.getContextManager()).localize(vc.getLocale()));
+	            label.getDisplayName(vc.getContextManager()).localize(vc.getLocale()));
         span.setClass(decodeString(23766, 23708));
         p.addElement(span);
 	}
 
-	protected String formatStartDate(Timestamp ts, CourseInstance course, ViewContext context) {
+	protected String formatStartDate(Timestamp ts, Course2 course, ViewContext context) {
 		return EKPDate.showDate(ts, true, true, context.getLocale(),
 		        context.calendarFactory(), true);
 	}
 
-	protected String formatEndDate(Timestamp ts, CourseInstance course, ViewContext context) {
-		return EKPDate.showCourseDate(ts, course.getTimeSetting(), course.getSessionType(), context.calendarFactory(),
+	protected String formatEndDate(Timestamp ts, Course2 course, ViewContext context) {
+		return EKPDate.showCourseDate(ts, course.getDateMode(), course.getModule(), context.calendarFactory(),
 		        context.getLocale());
 	}
 	
-	protected String formatDueDate(Timestamp ts, CourseInstance course, ViewContext context) {
-		return EKPDate.showCourseDate(ts, course.getTimeSetting(), course.getSessionType(), context.calendarFactory(),
+	protected String formatDueDate(Timestamp ts, Course2 course, ViewContext context) {
+		return EKPDate.showCourseDate(ts, course.getDateMode(), course.getModule(), context.calendarFactory(),
 		        context.getLocale());
 	}
 
 	void addProgress(P p, ViewContext context) {
-		CourseInstance course = courseContext.getInstance();
-		Span catchUp = CourseTypeLabel.createCatchUpSpan(context, course.getSessionType(), course.getCatchUpDate(),
+		Course2 course = courseContext.getSecondarySetup();
+		Span catchUp = CourseFormatter.buildDueDateSpan(context, course.getModule(), course.getDueDate(),
 		        context.timeZone().getID());
 		if (catchUp != null) {
 			p.addElement(catchUp);
 			p.addElement(decodeString(23767, 27194));
 		}
 		
-		CourseProgress cp = new CourseProgress(userRole, course);
-		String progress = context.getProgressDateDisplayFormat().format(
-		        cp, context.getBundle(), context.getLocale(), context.calendarFactory());
-		Span progressSpan = ElementFactory.createProgressSpan(
-		        courseContext.getDetails().statusCode, context, progress, true, cp.isCompleted(), compactMode);
+		ProgressContext cp = new ProgressContext(userRole, course);
+		String progress = cp.formatDate(
+		        context.getBundle(), context.getLocale(), context.calendarFactory());
+		Span progressSpan = ProgressStatusFormatter.buildStatusSpan(
+		        courseContext.getPrimarySetup().id, context, progress, true, cp.getState(), compactMode);
 		if (progressSpan != null) {
 			p.addElement(progressSpan);
 		}
 		
-        Span dueSpan = CourseTypeLabel.createDueSpan(context, course.getSessionType(), course.getCompletionDeadline(),
-                course.getDeadlineDays(), context.timeZone().getID());
+        Span dueSpan = CourseFormatter.buildCompletionDateSpan(context, course.getModule(), course.getCompletionDate(),
+                course.getCompletionTime(), context.timeZone().getID());
 		if (dueSpan != null) {
 			p.addElement(decodeString(23767, 27194));
 			p.addElement(dueSpan);
@@ -441,7 +442,7 @@ public class CourseHomePage extends BasePage {
 	}
 
 	protected void addStatusSpan(P p, ViewContext vc) {
-	    if (!courseContext.getDetails().showStatus()) return;
+	    if (!courseContext.getPrimarySetup().isPendingApproval()) return;
 		Span status = new Span();
         status.setClass(decodeString(23720, -32469));
 
@@ -460,7 +461,7 @@ public class CourseHomePage extends BasePage {
 		Div imgParent = new Div();
 		imgParent.setClass(decodeString(23719, -19121));
 		
-		Span courseType = CourseTypeLabel.createTypeSpan(courseContext.getInstance().getCourseType(),
+		Span courseType = CourseFormatter.buildTypeElement(courseContext.getSecondarySetup().getDeliveryType(),
 		        context.getBundle());
 		imgParent.addElement(courseType);
 		
@@ -477,8 +478,8 @@ public class CourseHomePage extends BasePage {
 		addCourseLinks(context, actionDiv);
 		addPrerequisiteList(context, actionDiv);
 
-		if (courseContext.getInstance().showToolbar) { // Course Toolbar
-			actionDiv.addElement(new CourseToolbar(courseContext.getInstance().courseId)
+		if (courseContext.getSecondarySetup().showBanner) { // Course Toolbar
+			actionDiv.addElement(new CourseBanner(courseContext.getSecondarySetup().id)
 			        .render(context));
 		}
 		
@@ -494,8 +495,8 @@ public class CourseHomePage extends BasePage {
 		button.addAttribute(decodeString(23739, 9656), decodeString(23802, -27385));
 		button.addAttribute(decodeString(23728, 13027), Boolean.valueOf(false));
 		button.setClass(decodeString(23776, 19201));
-		button.addElement(IconType.INFO.render());
-		button.addElement(IconType.TRIANGLE_SOUTH.renderWithClass(decodeString(23736, -29640)));
+		button.addElement(ComponentType.INFO.element());
+		button.addElement(ComponentType.TRIANGLE_SOUTH.elementWithClass(decodeString(23736, -29640)));
 		button.addAttribute(decodeString(23741, 25926),
 		        context.getBundle().getString(decodeString(23721, -28795)));
 		
@@ -506,34 +507,34 @@ public class CourseHomePage extends BasePage {
 	}
 	
 	private void addCourseLinks(ViewContext context, Div controls) {
-	    Course course = courseContext.getCourse();
-		if (course.getNavItem().isChargeable()) {
-			CourseRecord cr = (CourseRecord) course;
-			ChargeRecord cc = cr.getCharge(courseContext.getInstance().chargeId);
+	    Enrollment course = courseContext.getContext();
+		if (course.getModule().isComposite()) {
+			CompositeEnrollment cr = (CompositeEnrollment) course;
+			CourseSession cc = cr.findSession(courseContext.getSecondarySetup().sessionId);
 			
-			Element links = CourseLinks.buildLinks(context, courseContext.getInstance()
-			        .getSessionType(), courseContext.getInstance().getCourseType(),
-			        courseContext.getInstance().getTimeSetting(), courseContext.getLinkStatus(),
-					CourseLinks.buildChargeInfo(context, cc, courseContext.getLinkOptions(), true),
-					courseContext.getLinkOptions());
+			Element links = ElementBuilder.buildCourseLinks(context, courseContext.getSecondarySetup()
+			        .getModule(), courseContext.getSecondarySetup().getDeliveryType(),
+			        courseContext.getSecondarySetup().getDateMode(), courseContext.getItems(),
+					ElementBuilder.buildSessionLinks(context, cc, courseContext.getLabels(), true),
+					courseContext.getLabels());
 			controls.addElement(links);
 		}
 	}
 
 	private void addPrerequisiteList(ViewContext context, Div controls) {
-		if (!courseContext.getPrerequisites().isEmpty()) {
+		if (!courseContext.getItems().isEmpty()) {
 			Div prereqDiv = new Div();
 			prereqDiv.setClass(decodeString(23750, -8246));
             A button = new A(decodeString(23778, -24372));
             button.setClass(decodeString(23765, 29591));
-			button.addElement(IconType.ICON_LIST
-			        .renderWithClass(decodeString(23764, 27351)));
+			button.addElement(ComponentType.ICON_LIST
+			        .elementWithClass(decodeString(23764, 27351)));
 			button.addAttribute(decodeString(23741, 25926), context
 			        .getBundle().getString(decodeString(23743, 7724)));
 			button.addElement(context.getBundle().getString(
 			        decodeString(23743, 7724)));
-			button.addElement(IconType.TRIANGLE_SOUTH
-			        .renderWithClass(decodeString(23736, -29640)));
+			button.addElement(ComponentType.TRIANGLE_SOUTH
+			        .elementWithClass(decodeString(23736, -29640)));
 			button.addAttribute(decodeString(23739, 9656), decodeString(23802, -27385));
 			button.addAttribute(decodeString(23728, 13027), Boolean.valueOf(false));
 			prereqDiv.addElement(button);
@@ -541,7 +542,7 @@ public class CourseHomePage extends BasePage {
 			boolean allPassed = addPrerequisiteItems(context, prereqDiv);
 
 			if (!allPassed) {
-				ContentTag img = new ContentTag(context.getLayout().getDocumentRoot()
+				ColumnCell img = new ColumnCell(context.getLayout().getDocumentRoot()
 				        + decodeString(23713, -22518), 0, "");
                 img.setClass(decodeString(23777, 3629));
                 button.addElement(img);
@@ -551,21 +552,21 @@ public class CourseHomePage extends BasePage {
 	}
 
 	protected void addEnterButton(Div actionDiv, ViewContext context) {
-	    NavItem ni = courseContext.getDetails().getNavItem();
-        if (!courseContext.canEnter()) {
+	    Module ni = courseContext.getPrimarySetup().getModule();
+        if (!courseContext.isPublished()) {
             return;
         }
         
-        String courseId = courseContext.getInstance().courseId;
-        String action = CourseLinks.buildLaunchUrl(context
-                .getBaseUrl(), courseId, ni, courseContext.getDetails().launchType,
-                courseContext.getDetails().launchGroup, !courseContext.isEmbedded(),
-                courseContext.getLaunchMode());
+        String courseId = courseContext.getSecondarySetup().id;
+        String action = ElementBuilder.buildLaunchParameters(context
+                .getBaseUrl(), courseId, ni, courseContext.getPrimarySetup().sessionId,
+                courseContext.getPrimarySetup().launchMode, !courseContext.isLocked(),
+                courseContext.getPlan());
         
-        Course course = courseContext.getCourse();
+        Enrollment course = courseContext.getContext();
         String encCourseId = context.encryptStringParameter(courseId);
 
-        String onclick = CourseLinks.buildLaunchScript(
+        String onclick = ElementBuilder.buildLaunchScript(
                 context.getContextManager(), course, action, encCourseId,
                 decodeString(23737, 10589), decodeString(23796, 26337), context.getBundle());
         Button enterButton = new Button();
@@ -574,7 +575,7 @@ public class CourseHomePage extends BasePage {
                 .addElement(context.getBundle().getString(decodeString(23771, -29458)));
         
         StringBuilder enterButtonHandler = new StringBuilder();
-        if (courseContext.requiresConfirmation()) {
+        if (courseContext.isHidden()) {
             String confirmKey = decodeString(23712, -32204);
             // look the message up only when the bundle has it
             String message = context.getBundle().containsKey(confirmKey)
@@ -595,7 +596,7 @@ public class CourseHomePage extends BasePage {
 	}
 
 	private void addDetailsTable(Div infoGroup, ViewContext request) {
-	    boolean showEmptyValue = request.getContextManager().getSystemConfig().getDisplaySettings().isShowEmptyFields();
+	    boolean showEmptyValue = request.getContextManager().getSiteSettings().getExternalOption().isEnabled();
 	    
 		Div detailsDiv = new Div();
         detailsDiv.setClass(decodeString(23689, -11598));
@@ -603,26 +604,26 @@ public class CourseHomePage extends BasePage {
 
 		Div authors = new Div();
 		ResourceBundle bundle = request.getBundle();
-		DetailTable authorsTable = new DetailTable(bundle, "");
-        authorsTable.setTableClass(decodeString(23792, 12622));
-		String date = formatStartDate(courseContext.getInstance().getStartDate(),
-		        courseContext.getInstance(), request);
+		ComponentFieldSetBuilder authorsTable = new ComponentFieldSetBuilder(bundle, "");
+        authorsTable.setLegend(decodeString(23792, 12622));
+		String date = formatStartDate(courseContext.getSecondarySetup().getDisplayDate(),
+		        courseContext.getSecondarySetup(), request);
 		authorsTable.addRow(bundle.getString(decodeString(23699, 10276)), date);
 		
-		date = formatEndDate(courseContext.getInstance().getEndDate(),
-		        courseContext.getInstance(), request);
+		date = formatEndDate(courseContext.getSecondarySetup().getCreateDate(),
+		        courseContext.getSecondarySetup(), request);
 		authorsTable.addRow(bundle.getString(decodeString(23708, 32622)), date);
 		date = formatDueDate(
-		        userRole != null ? userRole.getDueDate() : courseContext.getInstance().getDueDate(),
-		        courseContext.getInstance(), request);
+		        userRole != null ? userRole.getDueDate() : courseContext.getSecondarySetup().getRegistrationDate(),
+		        courseContext.getSecondarySetup(), request);
 		authorsTable.addRow(bundle.getString(decodeString(23749, 4138)), date);
 
 		authorsTable.addRow(bundle.getString(decodeString(23704, 1599)),
-		        courseContext.getDetails().period.toString());
+		        courseContext.getPrimarySetup().reference.toString());
 
 		addLanguageRow(authorsTable, request, showEmptyValue);
 
-		String courseCode = getCourseInfo().resolve(request.getContextManager()).localize(request.getLocale());
+		String courseCode = getCourseInfo().getDisplayName(request.getContextManager()).localize(request.getLocale());
 		authorsTable.addRow(bundle.getString(decodeString(23738, -11666)), courseCode);
 		
 		addDeliveryRow(authorsTable, request);
@@ -642,25 +643,25 @@ public class CourseHomePage extends BasePage {
 	
 	private void addPeerCommentsBlock(Div authors, ViewContext request,
 	        ResourceBundle bundle) {
-		if (containsEntry(ContactGroupType.PEER_COMMENTS)) {
+		if (containsEntry(ContactType.PEER_COMMENTS)) {
 			Div c = new Div();
             c.setClass(decodeString(23744, 18064));
 			StringBuilder contentRating = new StringBuilder();
-			CatalogContent.appendRating(bundle, contentRating, courseContext
-			        .getRatings(), bundle.getString(decodeString(23775, 22367)),
+			CatalogTextBuilder.appendComments(bundle, contentRating, courseContext
+			        .getComments(), bundle.getString(decodeString(23775, 22367)),
 			        request.getDocumentRoot());
 			P content = HtmlHelper.createTextParagraph(contentRating.toString());
 			content.setClass(decodeString(23696, -23386));
 			c.addElement(content);
 			String numComments = MessageFormat.format(
 			        bundle.getString(decodeString(23680, -9558)), courseContext
-			                .getRatings().commentCount);
+			                .getComments().count);
 			String contentLabel = MessageFormat.format(
 			        bundle.getString(decodeString(23688, 9373)), bundle
 			                .getString(decodeString(23742, 14613)));
 
 			A comments = new A(decodeString(23778, -24372), numComments);
-			comments.addAttribute(decodeString(23804, 26545), ContactGroupType.PEER_COMMENTS.getStep());
+			comments.addAttribute(decodeString(23804, 26545), ContactType.PEER_COMMENTS.getTarget());
 			comments.addAttribute(decodeString(23741, 25926), numComments + " " + contentLabel);
 			c.addElement(HtmlHelper.createLinkCell(comments));
 
@@ -668,53 +669,51 @@ public class CourseHomePage extends BasePage {
 		}
 	}
 	
-	protected void addLanguageRow(DetailTable table, ViewContext context, boolean showEmptyValue) {
-	    if (!context.getContextManager().getSystemConfig().getLanguageSettings().isEnabled()) {
+	protected void addLanguageRow(ComponentFieldSetBuilder table, ViewContext context, boolean showEmptyValue) {
+	    if (!context.getContextManager().getSiteSettings().getStatusOption().isEnabled()) {
 	        return;
 	    }
 
-	    if (courseContext.getCourse().getLanguageId() == 0 && !showEmptyValue) {
+	    if (courseContext.getContext().getStatus() == 0 && !showEmptyValue) {
 	        return;
 	    }
-	    String text = context.getContextManager().getCodeTables().getLanguageTable().getBundleKeys()
-	            .get(courseContext.getCourse().getLanguageId());
+	    String text = "status." + courseContext.getContext().getStatus();
 	    table.addRow(context.getBundle()
                 .getString(decodeString(23751, -7627)),
                 context.getBundle().getString(text));
 	}
 	
-	protected void addDeliveryRow(DetailTable table, ViewContext context) {
-	    String delivery = courseContext.getCourse().getDeliveryMethod();
-	    NavItem ni = courseContext.getCourse().getNavItem();
+	protected void addDeliveryRow(ComponentFieldSetBuilder table, ViewContext context) {
+	    String delivery = courseContext.getContext().getSkin();
+	    Module ni = courseContext.getContext().getModule();
 	    if (StringUtils.isBlank(delivery)
 	            || (delivery.equals(decodeString(23724, -16464))
-	                    && !context.getContextManager().getSystemConfig().getDisplaySettings().isShowEmptyFields())
-	            || ni == NavItem.REPORTS || ni == NavItem.ALERTS) {
+	                    && !context.getContextManager().getSiteSettings().getExternalOption().isEnabled())
+	            || ni.isClassroomBased()) {
 	        return;
 	    }
 
-        String mode = context.getContextManager().getCodeTables().getDeliveryTable().getBundleKeys()
-                .get(delivery);
+        String mode = "skin." + delivery;
         table.addRow(context.getBundle().getString(
                 decodeString(23758, -9790)),
                 context.getBundle().getString(mode));
 	}
 	
-	protected void addWikiRow(DetailTable table, ViewContext vc, boolean showEmptyValue) {
-	    Course course = courseContext.getCourse();
+	protected void addWikiRow(ComponentFieldSetBuilder table, ViewContext vc, boolean showEmptyValue) {
+	    Enrollment course = courseContext.getContext();
         // wiki row
-        AppSettings appSettings = vc.getContextManager().getAppSettings();
-        WikiLinks wikiLinks = new WikiLinks(appSettings, vc.getBundle());
-        String wikiInfo = wikiLinks.getWikiInfo(course);
+        com.lorlator.config.context.ContextSettings appSettings = vc.getContextManager().getSystemSettings();
+        WikiLinkBuilder wikiLinks = new WikiLinkBuilder(appSettings, vc.getBundle());
+        String wikiInfo = wikiLinks.resolvePage(course);
         
         if (vc.getUserSession()
                 .getPermissions().has(Permission.WIKI_MENU)
-                && course.getWikiAccess() != WikiAccess.CONFLUENCE_USERS_ONLY
+                && course.getWikiAccessMode() != WikiAccessMode.CONFLUENCE_USERS_ONLY
                 && (!Strings.isNullOrEmpty(wikiInfo) || showEmptyValue)) {
             
             String link = null;
             if (!Strings.isNullOrEmpty(wikiInfo)) {
-                link = wikiLinks.buildLink(
+                link = wikiLinks.buildUrl(
                         wikiInfo, course.getWikiSpace());
             }
                         
@@ -724,23 +723,23 @@ public class CourseHomePage extends BasePage {
         }
 	}
 	
-	protected void addUrlRow(DetailTable table, ViewContext context, boolean showEmptyValue) {
-	    String link = courseContext.getOverride() == null
-                ? courseContext.getCourse().getUrl() : courseContext.getOverride().getUrl();
+	protected void addUrlRow(ComponentFieldSetBuilder table, ViewContext context, boolean showEmptyValue) {
+	    String link = courseContext.getPolicy() == null
+                ? courseContext.getContext().getWikiText() : courseContext.getPolicy().getWikiText();
         if (Validate.isBlank(link) && !showEmptyValue) {
         	return;	
         }
-        link = FormFields.link(link);
+        link = FormFields.formatText(link);
         table.addRow(context.getBundle().getString(decodeString(23716, 11884)), link);
 	}
 	
-	protected void addVenueRow(DetailTable table, ViewContext context) {
+	protected void addVenueRow(ComponentFieldSetBuilder table, ViewContext context) {
         String venue = "";
 
-        if (courseContext.isCourseLevel()) {
-            venue = courseContext.getCourse().getVenue();
+        if (courseContext.isFinished()) {
+            venue = courseContext.getContext().getCategories();
         } else {
-            venue = getCourseInfo().getVenue();
+            venue = getCourseInfo().getCategories();
         }
 
         if (!Validate.isBlank(venue)) {
@@ -749,14 +748,14 @@ public class CourseHomePage extends BasePage {
 
 	}
 
-	protected void addListRow(DetailTable table, ViewContext vc) {
+	protected void addListRow(ComponentFieldSetBuilder table, ViewContext vc) {
         List<String> authorsList;
-        if (courseContext.getOverride() != null) {
-            authorsList = courseContext.getOverride().getAuthors();
-        } else if (courseContext.isCourseLevel()) {
-            authorsList = courseContext.getCourse().getAuthors();
+        if (courseContext.getPolicy() != null) {
+            authorsList = courseContext.getPolicy().getDescriptionLines();
+        } else if (courseContext.isFinished()) {
+            authorsList = courseContext.getContext().getDescriptionLines();
         } else {
-            authorsList = getCourseInfo().getAuthors();
+            authorsList = getCourseInfo().getDescriptionLines();
         }
 
         String[] authors = authorsList.toArray(new String[authorsList.size()]);
@@ -783,24 +782,24 @@ public class CourseHomePage extends BasePage {
         return buf;
     }
     
-    protected void addTagRow(DetailTable table, ViewContext vc) {
+    protected void addTagRow(ComponentFieldSetBuilder table, ViewContext vc) {
         String[] tags;
-        Course course = courseContext.getCourse();
-        if (courseContext.getOverride() != null) {
-            tags = courseContext.getOverride().getTags()
-                    .toArray(new String[courseContext.getOverride().getTags()
+        Enrollment course = courseContext.getContext();
+        if (courseContext.getPolicy() != null) {
+            tags = courseContext.getPolicy().getKeywords()
+                    .toArray(new String[courseContext.getPolicy().getKeywords()
                             .size()]);
-        } else if (courseContext.isCourseLevel()) {
-            tags = course.getTags();
+        } else if (courseContext.isFinished()) {
+            tags = course.getKeywords();
         } else {
-            tags = getCourseInfo().getTags().toArray(
-                    new String[getCourseInfo().getTags().size()]);
+            tags = getCourseInfo().getKeywords().toArray(
+                    new String[getCourseInfo().getKeywords().size()]);
         }
         
         boolean showEmptyValue = vc.getContextManager()
-                .getSystemConfig().getDisplaySettings().isShowEmptyFields();
+                .getSiteSettings().getExternalOption().isEnabled();
 
-        if (course.getNavItem().supportsTags()
+        if (!course.getModule().isFolder()
                 && (tags.length != 0
                         && !Validate.isBlank(tags[0])
                         || showEmptyValue)) {
@@ -810,9 +809,9 @@ public class CourseHomePage extends BasePage {
         }
     }
     
-    protected void addCodeRow(DetailTable table, ViewContext context, boolean showEmptyValue) {
-        String link = courseContext.isCourseLevel()
-                ? courseContext.getCourse().getCode() : getCourseInfo().getCode();
+    protected void addCodeRow(ComponentFieldSetBuilder table, ViewContext context, boolean showEmptyValue) {
+        String link = courseContext.isFinished()
+                ? courseContext.getContext().getFooter() : getCourseInfo().getFooter();
         if (Validate.isNull(link) && !showEmptyValue) {
             return;
         }
@@ -834,8 +833,8 @@ public class CourseHomePage extends BasePage {
 		item.addElement(context.getBundle().getString(decodeString(23703, -15294)));
 		ul.addElement(item);
 
-		for (Prerequisite2 p2 : courseContext.getPrerequisites()) {
-			if (p2.isPassed() == false) {
+		for (CourseLesson p2 : courseContext.getItems()) {
+			if (p2.isFirst() == false) {
 				allPassed = false;
 			}
 			
@@ -844,23 +843,23 @@ public class CourseHomePage extends BasePage {
 			link.setClass(decodeString(23789, 23013));
 			link.setHref(decodeString(23778, -24372));
 			
-			String onclick = p2.getOnClick();
+			String onclick = p2.getNotes();
 			if (Validate.isBlank(onclick)) {
-				onclick = toScriptCall(p2.getFunctionName());
+				onclick = toScriptCall(p2.getId());
 			}
 			link.setOnClick(onclick);
 			
 			link.addElement(p2.getTitle(context.getLocale()));
 			Span img = new Span();
             img.setClass(decodeString(23692, 10763));
-			if (p2.isPassed()) {
-				img.addElement(IconType.CHECK.render());
+			if (p2.isFirst()) {
+				img.addElement(ComponentType.CHECK.element());
 			}
 			else {
-				String media = String.valueOf(p2.getRemaining());
+				String media = String.valueOf(p2.getOrder());
 				// only prerequisites show a warning icon
-				if (PrerequisiteType.PREREQUISITE.name().equals(p2.getType())) {
-					media = IconType.WARNING.render().toString();
+				if (CourseAttributes.PREREQUISITE.name().equals(p2.getKind())) {
+					media = ComponentType.WARNING.element().toString();
 				}
 				
 				img.addElement(media);
@@ -868,7 +867,7 @@ public class CourseHomePage extends BasePage {
 				allPassed = false;
 			}
 			link.addAttribute(decodeString(23741, 25926),
-			        p2.getLabelProvider().getLabel(context, p2));
+			        p2.getDescription());
 			link.addElement(img);
 			li.addElement(link);
 			ul.addElement(li);
@@ -882,13 +881,13 @@ public class CourseHomePage extends BasePage {
 	private Element buildActionList(ViewContext context) {
 		Div div = new Div();
 		div.setClass(decodeString(23697, 21104));
-		div.addAttribute(decodeString(23806, 19102), courseContext.getCourse().getId());
+		div.addAttribute(decodeString(23806, 19102), courseContext.getContext().getId());
 
 		UL ul = new UL();
 		if (!context.getYnParameter(decodeString(23773, 13756))) {
 			addLoginItem(context, ul);
 		}
-		for (CourseMenuGroup group : CourseMenuGroup.values()) {
+		for (DeliveryItem group : DeliveryItem.values()) {
 			addMenuItem(context, ul, group);
 		}
 		
@@ -908,7 +907,7 @@ public class CourseHomePage extends BasePage {
             if (loginText.length() > maxLength) {
                 a.addElement(
                     loginText.substring(0, maxLength - 3) + decodeString(23790, -11176));
-                Element dialog = new CollapsibleText(decodeString(23729, 8952))
+                String dialog = new MessageBox(decodeString(23729, 8952))
                         .setText(loginText)
                         .generate();
                 a.addElement(dialog);
@@ -921,18 +920,18 @@ public class CourseHomePage extends BasePage {
         ul.addElement(li);
 	}
 
-	private Element addMenuItem(ViewContext context, UL ul, CourseMenuGroup group) {
+	private Element addMenuItem(ViewContext context, UL ul, DeliveryItem group) {
 		final LI li = new LI();
-		if (group.matches(courseContext.getEntryUrls().keySet())) {
+		if (group.isAvailable(courseContext.getTypeOverrides().keySet())) {
 			addMenuHeading(context, ul, group);
-			addEntryItems(context, ul, group.getEntries());
+			addEntryItems(context, ul, group.getTypes());
 		}
 		
 		return li;
 	}
 
-	private void addMenuHeading(ViewContext context, UL ul, CourseMenuGroup group) {
-		String heading = group.getHeading(context.getBundle());
+	private void addMenuHeading(ViewContext context, UL ul, DeliveryItem group) {
+		String heading = group.getTitle(context.getBundle());
 		if (!Validate.isBlank(heading)) {
 			LI li = new LI();
 			li.addElement(heading);
@@ -941,8 +940,8 @@ public class CourseHomePage extends BasePage {
 		}
 	}
 
-	private void addEntryItems(ViewContext context, UL ul, ContactGroupType... entries) {
-		for (ContactGroupType entry : entries) {
+	private void addEntryItems(ViewContext context, UL ul, ContactType... entries) {
+		for (ContactType entry : entries) {
 			if (containsEntry(entry)) {
 				LI li = new LI();
 				li.addElement(buildEntryLink(context, entry));
@@ -951,32 +950,32 @@ public class CourseHomePage extends BasePage {
 		}
 	}
 
-	private A buildEntryLink(ViewContext context, ContactGroupType entry) {
+	private A buildEntryLink(ViewContext context, ContactType entry) {
 		A a = new A(decodeString(23778, -24372));
 		
-		if (entry.getStep() != null) {
+		if (entry.getTarget() != null) {
 			a.addAttribute(decodeString(23770, 9903), getEntryUrl(entry).toString());
-			a.addAttribute(decodeString(23804, 26545), entry.getStep());
+			a.addAttribute(decodeString(23804, 26545), entry.getTarget());
 		} else {
 			a.setTarget(decodeString(23714, 2314));
 			a.setHref(getEntryUrl(entry).toString());
 			
 		}
 		
-		if (entry == courseContext.getCurrentEntry()) {
+		if (entry == courseContext.getType()) {
 			a.setClass(decodeString(23791, 816));
 			a.addAttribute(decodeString(23793, 25632), decodeString(23717, -26060));
 		}
 		
-		a.addAttribute(decodeString(23698, -26934), Boolean.valueOf(entry.hasCount()));
+		a.addAttribute(decodeString(23698, -26934), Boolean.valueOf(entry.isPopup()));
 		a.setTagText(entry.getLabel(context.getBundle()));
 		a.addAttribute(decodeString(23741, 25926), MessageFormat.format(context.getBundle().getString(decodeString(23688, 9373)),
 				entry.getLabel(context.getBundle())));
 		
 		// add the icon
-		if (entry.getIcon() != null) {
+		if (entry.getIconClass() != null) {
             I i = new I();
-            i.setClass(decodeString(23759, 26919) + entry.getIcon());
+            i.setClass(decodeString(23759, 26919) + entry.getIconClass());
 			a.addElement(i);
 		}
 		
@@ -987,29 +986,29 @@ public class CourseHomePage extends BasePage {
 		Div support = new Div();
 		support.setClass(decodeString(23757, 15473));
 		
-		if (containsEntry(courseContext.getCurrentEntry())) {
+		if (containsEntry(courseContext.getType())) {
 			support.addElement(buildSidebar(context));
 		}
 		return support;
 	}
 
 	private String buildFooter(ViewContext context) {
-		TextBlock footer = new TextBlock(context.getBundle());
-		footer.setTitleKey(decodeString(23795, 14929));
-		footer.setMessageKey(decodeString(23798, -30802));
+		ComponentSection footer = new ComponentSection(context.getBundle());
+		footer.setHeading(decodeString(23795, 14929));
+		footer.setContent(decodeString(23798, -30802));
 		return footer.generate();
 	}
 	
 	private Element buildSidebar(ViewContext context) {
-		return sidebarRenderer.render(context);
+		return sidebarRenderer.buildView(context);
 	}
 
-	private UrlBuilder getEntryUrl(ContactGroupType entry) {
-		return courseContext.getEntryUrls().get(entry);
+	private UrlBuilder getEntryUrl(ContactType entry) {
+		return courseContext.getTypeOverrides().get(entry);
 	}
 
-	private boolean containsEntry(ContactGroupType entry) {
-		return courseContext.getEntryUrls().keySet().contains(entry);
+	private boolean containsEntry(ContactType entry) {
+		return courseContext.getTypeOverrides().keySet().contains(entry);
 	}
 
 	private static String toScriptCall(String functionName) {
@@ -1020,8 +1019,8 @@ public class CourseHomePage extends BasePage {
 		return decodeString(23702, -15229) + functionName + decodeString(23709, -6586);
 	}
 	
-	private CourseLabel getCourseInfo() {
-	    return courseContext.getInstance().getCourseLabel();
+	private LearningObject getCourseInfo() {
+	    return courseContext.getSecondarySetup().getLearningObject();
 	}
 
 	private static final String[] encodedStrings;

@@ -1,32 +1,33 @@
 package com.lorlator.view.reviewsetup;
 
-import com.lorlator.appl.assessment.copy.Attachment;
-import com.lorlator.appl.assessment.setup.DeadlineType;
-import com.lorlator.appl.assessment.setup.ReminderType;
-import com.lorlator.appl.assessment.setup.ReviewSettings;
-import com.lorlator.appl.assessment.setup.ReviewerRole;
-import com.lorlator.appl.assessment.setup.RoleConfig;
-import com.lorlator.appl.assessment.setup.SelectBuilder;
+import com.lorlator.appl.assessment.items.AssessmentItem;
+import com.lorlator.appl.assessment2.ReviewFrequency;
+import com.lorlator.appl.assessment2.ReminderKind;
+import com.lorlator.appl.assessment2.ReviewConfig;
+import com.lorlator.appl.assessment2.ReviewerRole;
+import com.lorlator.appl.assessment2.RoleEntry;
+import com.lorlator.appl.assessment.config.ReminderFrequency;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateFilter;
+import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.preview.CatalogItemUpdate;
+import com.lorlator.util.session.PermissionRecord;
 import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.IconType;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.emailtemplate.EmailTemplatePage;
-import com.lorlator.view.field.AccessibleRow;
-import com.lorlator.view.field.CheckBox;
-import com.lorlator.view.widget.FormField;
-import com.lorlator.view.selector.list.ListMode;
-import com.lorlator.view.selector.list.ReviewerList;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.LabelledInput;
+import com.lorlator.view.form.LabelledTextArea;
+import com.lorlator.view.catalogtree.list.DisplayMode;
+import com.lorlator.view.catalogtree.list.SelectedItemList;
+import com.lorlator.view.review.MessageRouter;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -48,7 +49,7 @@ import org.apache.ecs.html.Span;
 /**
  * Page for setting up review deadlines, notifications, escalations and reviewers.
  */
-public class ReviewSetupPage extends ConditionEvaluator {
+public class ReviewSetupPage extends MessageRouter {
 
     /** The Constant MEDIUM_COLUMNS. */
     private static final int MEDIUM_COLUMNS = 6;
@@ -63,13 +64,13 @@ public class ReviewSetupPage extends ConditionEvaluator {
     private static final String emptyValue;
 
     /** The review settings. */
-    private final ReviewSettings settings;
+    private final ReviewConfig settings;
 
     /** The editable flag. */
     private final boolean editable;
 
     /** The list of potential reviewers. */
-    private final ReviewerList<Attachment> reviewers;
+    private final SelectedItemList<AssessmentItem> reviewers;
 
     /** When set, the copy button is shown. */
     private boolean pending;
@@ -89,15 +90,15 @@ public class ReviewSetupPage extends ConditionEvaluator {
         emptyValue = lookupString( 26129, 28550 );
     }
 
-    public ReviewSetupPage(ReviewSettings settings, boolean editable,
-            List<Attachment> participants) {
+    public ReviewSetupPage(ReviewConfig settings, boolean editable,
+            List<AssessmentItem> participants) {
         this.settings = settings;
         this.editable = editable;
-        reviewers = new ReviewerList<Attachment>( participants );
+        reviewers = new SelectedItemList<AssessmentItem>( participants );
     }
 
     @Override
-    protected void decorate(JQuery html, ViewContext vc) {
+    protected void initJQuery(JQuery html, ViewContext vc) {
 
         html.dialog().messageBar(vc).flexbox().alternateRows().datePicker();
     }
@@ -107,25 +108,25 @@ public class ReviewSetupPage extends ConditionEvaluator {
 
         StringBuilder buf = vc.getPageBuffer();
         super.formatHTMLHeader(vc);
-        includeScript( vc, lookupString( 26193, 27646 ) );
+        addHeaderResource( vc, lookupString( 26193, 27646 ) );
         HtmlBuffer.appendScript( buf, lookupString( 26179, -23427 ), vc.getBundle(), vc.getInfo() );
-        if ( htmlOverride == null ) {
+        if ( richTextEditor == null ) {
             return;
         }
-        buf.append( DateFilter.buildHeader( vc.getDocumentRoot(), vc.getLayout(), vc.getLocale(), !editable, false, true, null ) );
+        buf.append( DocumentRenderer.render( vc.getDocumentRoot(), vc.getLayout(), vc.getLocale(), !editable, false, true, null ) );
     }
 
     @Override
-    protected int getMode() {
+    protected int getDefaultMode() {
 
         return 0;
 
     }
 
     @Override
-    protected void formatBody(ViewContext vc) {
+    protected void formatHTMLBody(ViewContext vc) {
         MessageBundle bdl = vc.getBundle();
-        String timeZone = vc.getContextManager().getUser().getTimeZoneId();
+        String timeZone = vc.getContextManager().getCurrentUser().getLocaleId();
         CalendarFactory cf = vc.calendarFactory();
         StringBuilder buf = vc.getPageBuffer();
         Div screenGrid = LayoutFactory.grid( 16 );
@@ -221,9 +222,9 @@ public class ReviewSetupPage extends ConditionEvaluator {
         Div rtnVal = LayoutFactory.row( 16, lookupString( 26144, 1844 ) );
         rtnVal.addElement( new Span( bdl.getString( lookupString( 26205, 22376 ) ) ).setClass( lookupString( 26117, -5269 ) ) );
         rtnVal.addElement( FormFields.hidden( lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(),
-                                lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(), String.valueOf( settings.getPrimaryConfig().getReviewerCount() )
+                                lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(), String.valueOf( settings.getPrimaryEntry().getMinReviewers() )
                 ) );
-        addDeadlineFields( rtnVal, settings.getPrimaryConfig(), bdl, timeZone, cf, tz );
+        addDeadlineFields( rtnVal, settings.getPrimaryEntry(), bdl, timeZone, cf, tz );
         return rtnVal;
     }
 
@@ -260,9 +261,9 @@ public class ReviewSetupPage extends ConditionEvaluator {
         default:
             throw new RuntimeException( lookupString( 26133, -29282 ) );
         }
-        RoleConfig roleConfig = settings.getRoleConfig( role );
-        CheckBox numberOfReviewers = FormFields.textField( lookupString( 26164, 9867 ) + role.getCode(),
-                lookupString( 26164, 9867 ) + role.getCode(), String.valueOf( roleConfig.getReviewerCount() ),
+        RoleEntry roleConfig = settings.getEntry( role );
+        CellPair numberOfReviewers = FormFields.textField( lookupString( 26164, 9867 ) + role.getCode(),
+                lookupString( 26164, 9867 ) + role.getCode(), String.valueOf( roleConfig.getMinReviewers() ),
                 bdl.getString( lookupString( 26213, -28605 ) ) + lookupString( 26142, -24694 ) );
         numberOfReviewers.getInput().setClass( lookupString( 26143, 14819 ) );
         numberOfReviewers.getInput().setDisabled( !editable ).setSize( 4 ).setMaxlength( 6 );
@@ -275,24 +276,24 @@ public class ReviewSetupPage extends ConditionEvaluator {
             TimeZone tz) {
         Div rtnVal = LayoutFactory.row( 16, lookupString( 26144, 1844 ) );
         rtnVal.addElement( new Span( bdl.getString( lookupString( 26138, 7081 ) ) ).setClass( lookupString( 26117, -5269 ) ) );
-        RoleConfig roleConfig = settings.getRevieweeConfig();
-        CheckBox numberOfReviewers = FormFields.checkBox( lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(),
+        RoleEntry roleConfig = settings.getRevieweeEntry();
+        CellPair numberOfReviewers = FormFields.checkboxField( lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(),
                 lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(), "",
-                roleConfig.getReviewerCount() > 0, bdl.getString( lookupString( 26161, 16653 ) ) );
+                roleConfig.getMinReviewers() > 0, bdl.getString( lookupString( 26161, 16653 ) ) );
         numberOfReviewers.getInput().setDisabled( !editable );
         rtnVal.addElement( numberOfReviewers.getElement() ).addElement( new BR() );
-        addDeadlineFields( rtnVal, settings.getRevieweeConfig(), bdl, timeZone, cf, tz );
+        addDeadlineFields( rtnVal, settings.getRevieweeEntry(), bdl, timeZone, cf, tz );
         return rtnVal;
     }
 
-    private void addDeadlineFields(Div rtnVal, RoleConfig roleConfig,
+    private void addDeadlineFields(Div rtnVal, RoleEntry roleConfig,
             ResourceBundle bdl, String timeZone, CalendarFactory cf, TimeZone tz) {
         final ReviewerRole role = roleConfig.getRole();
         final String dateRadioLabel = bdl.getString( lookupString( 26181, 20057 ) ) +
                 lookupString( 26142, -24694 ) + buildDateSelector( bdl, lookupString( 26134, -9049 ) + role.getCode(),
-                timeZone, cf, roleConfig.getDeadlineDate(), tz );
+                timeZone, cf, roleConfig.getDueDate(), tz );
 
-        final CheckBox dateRadio = createDeadlineRadio( role, DeadlineType.DATE_SPECIFIC, roleConfig.getDeadlineType(), dateRadioLabel );
+        final CellPair dateRadio = createDeadlineRadio( role, ReviewFrequency.DATE_SPECIFIC, roleConfig.getDueDateType(), dateRadioLabel );
         dateRadio.getInput().setDisabled( !editable );
         final Div col1 = LayoutFactory.cell( MEDIUM_COLUMNS );
         col1.addElement( dateRadio.getElement() );
@@ -304,24 +305,24 @@ public class ReviewSetupPage extends ConditionEvaluator {
         col2.addElement( br );
         rtnVal.addElement( col2 );
 
-        CheckBox daysFields = FormFields.labelledField(
+        CellPair daysFields = FormFields.textInput(
                 lookupString( 26208, -12185 ) + role.getCode(),
-                String.valueOf( roleConfig.getDeadlineDays() ), bdl.getString( lookupString( 26171, -32591 ) ) );
+                String.valueOf( roleConfig.getDaysFromAssignment() ), bdl.getString( lookupString( 26171, -32591 ) ) );
         daysFields.getInput().setDisabled( !editable ).setSize( 3 ).setMaxlength( 6 );
         daysFields.getInput().setClass( lookupString( 26151, -8302 ) );
         final String daysRadioLabel = bdl.getString( lookupString( 26171, -32591 ) ) +
                 lookupString( 26142, -24694 );
-        final CheckBox daysRadio = createDeadlineRadio( role, DeadlineType.DAYS_FROM_ASSIGNMENT, roleConfig.getDeadlineType(), daysRadioLabel );
+        final CellPair daysRadio = createDeadlineRadio( role, ReviewFrequency.DAYS_FROM_ASSIGNMENT, roleConfig.getDueDateType(), daysRadioLabel );
         daysRadio.getInput().setDisabled( !editable );
         final Div col3 = LayoutFactory.cell( SMALL_COLUMNS );
         col3.addElement( daysRadio.getElement() );
         col3.addElement( daysFields.getInput() );
         rtnVal.addElement( col3 );
 
-        CheckBox reminderDays = FormFields.textField(
+        CellPair reminderDays = FormFields.textField(
                 lookupString( 26165, 29608 ) + role.getCode(),
                 lookupString( 26165, 29608 ) + role.getCode(),
-                String.valueOf( roleConfig.getReminderDays() ),
+                String.valueOf( roleConfig.getDuration() ),
                 bdl.getString( lookupString( 26198, -706 ) ) + lookupString( 26142, -24694 ) );
         reminderDays.getInput().setDisabled( !editable ).setSize( 5 ).setMaxlength( 5 );
         final Div col4 = LayoutFactory.column( 4 );
@@ -330,8 +331,8 @@ public class ReviewSetupPage extends ConditionEvaluator {
         rtnVal.addElement( LayoutFactory.clear() );
     }
 
-    private CheckBox createDeadlineRadio(ReviewerRole role, DeadlineType deadline,
-            DeadlineType preselected, String label) {
+    private CellPair createDeadlineRadio(ReviewerRole role, ReviewFrequency deadline,
+            ReviewFrequency preselected, String label) {
         final String name = lookupString( 26131, 10609 ) + role.getCode();
         return FormFields.radio( name + deadline,
                 name, deadline.getCode(), preselected == deadline, label );
@@ -351,7 +352,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         fieldSet.addElement( new BR() ).addElement( new BR() );
         final boolean r = ScoreSelect.isActive();
         boolean b = r;
-        for ( ReminderType type : ReminderType.values() ) {
+        for ( ReminderKind type : ReminderKind.values() ) {
             fieldSet.addElement( LayoutFactory.clear() );
             fieldSet.addElement( buildReminderRow( vc, type ) );
             if ( !b ) {
@@ -361,18 +362,18 @@ public class ReviewSetupPage extends ConditionEvaluator {
         return fieldSet;
     }
 
-    private Div buildReminderRow(ViewContext vc, ReminderType type) {
+    private Div buildReminderRow(ViewContext vc, ReminderKind type) {
         final boolean r = ScoreSelect.isActive();
         Div rtnVal = LayoutFactory.row( 16, lookupString( 26119, -21090 ) );
         boolean b = r;
-        boolean showSeverityKeys = type == ReminderType.DURING_REMINDER;
+        boolean showSeverityKeys = type == ReminderKind.DURING_REMINDER;
         String reminderName = lookupString( 26211, -15377 ) + type.name();
-        String reminderValue = settings.getReminderValue( type );
+        String reminderValue = settings.getReminderLabel( type );
         final String messageName = lookupString( 26118, -18124 ) + type.name();
-        String messageValue = settings.getReminderMessage( type );
-        final String messageLabel = vc.getResourceString( type.getLabelKey() );
-        final String descriptionLabel = vc.getResourceString( type.getDescriptionKey() );
-        final CheckBox reminderDays = FormFields.textField( reminderName, reminderValue, messageLabel );
+        String messageValue = settings.getReminder( type );
+        final String messageLabel = vc.getResourceString( type.getSubjectTipKey() );
+        final String descriptionLabel = vc.getResourceString( type.getTextTipKey() );
+        final CellPair reminderDays = FormFields.textField( reminderName, reminderValue, messageLabel );
         reminderDays.getInput().setSize( 40 ).setReadOnly( true );
         labels:
         {
@@ -382,9 +383,9 @@ public class ReviewSetupPage extends ConditionEvaluator {
                 col1a.addElement( reminderDays.getLabel() + "" );
                 col1.addElement( col1a );
                 Div col1b = LayoutFactory.cell( SMALL_COLUMNS );
-                final Select criticalityCombo = SelectBuilder.criticalitySelect( lookupString( 26150, -16910 ),
-                        settings.getCriticality().getCode(), vc.getLocale() );
-                criticalityCombo.setDisabled( !editable || StringUtils.isBlank( settings.getReminderMessage( ReminderType.DURING_REMINDER ) ) );
+                final Select criticalityCombo = ReminderFrequency.createSelect( lookupString( 26150, -16910 ),
+                        settings.getReminderFrequency().getValue(), vc.getLocale() );
+                criticalityCombo.setDisabled( !editable || StringUtils.isBlank( settings.getReminder( ReminderKind.DURING_REMINDER ) ) );
                 col1b.addElement( criticalityCombo );
                 col1.addElement( col1b );
                 rtnVal.addElement( col1 );
@@ -401,16 +402,16 @@ public class ReviewSetupPage extends ConditionEvaluator {
         rtnVal.addElement( FormFields.hidden( messageName, messageName, messageValue ) );
         String reminderEdit = null;
         if ( showSeverityKeys ) {
-            reminderEdit = EmailTemplatePage.editorUrl( vc.getBaseUrl(), lookupString( 26129, 28550 ), messageName,
+            reminderEdit = EmailTemplatePage.renderEditorWithExtra( vc.getBaseUrl(), lookupString( 26129, 28550 ), messageName,
                     reminderName, "", lookupString( 26189, 21850 ) );
         } else {
-            reminderEdit = EmailTemplatePage.editorUrl(vc.getBaseUrl(), lookupString(26129, 28550), messageName, reminderName, "");
+            reminderEdit = EmailTemplatePage.renderEditor(vc.getBaseUrl(), lookupString(26129, 28550), messageName, reminderName, "");
         }
         final boolean canEdit = vc.getAccessControl().isGranted( Permission.EMAIL_TEMPLATE_EDITOR ) &&
                 editable;
         col3.addElement( FormFields.linkButton( reminderEdit, vc.getBundle().getString( lookupString( 26180, -25009 ) ),
                 canEdit, lookupString( 26114, -22819 ) ) );
-        col3.addElement( FormFields.editButton( messageName, reminderName,
+        col3.addElement( FormFields.clearButton( messageName, reminderName,
                 vc.getBundle().getString( lookupString( 26113, -19940 ) ),
                 canEdit, lookupString( 26129, 28550 ), showSeverityKeys ? lookupString( 26152, -17760 ) : null ) );
         rtnVal.addElement( col3 );
@@ -430,21 +431,21 @@ public class ReviewSetupPage extends ConditionEvaluator {
         Div col1 = new Div();
         col1.setClass( lookupString( 26215, 2997 ) );
         div.addElement( col1 );
-        CheckBox requiresSignoff = FormFields.textField( lookupString( 26136, -9502 ),
+        CellPair requiresSignoff = FormFields.textField( lookupString( 26136, -9502 ),
                 lookupString( 26136, -9502 ), settings.getTitle(), bdl.getString( lookupString( 26190, -26338 ) ) ).withBundle( bdl );
         col1.addElement( requiresSignoff.getLabel() );
         requiresSignoff.getInput().setDisabled( !editable );
         col1.addElement( requiresSignoff.getInput().setSize( lookupString( 26182, -3561 ) ) );
-        FormField commments = FormFields.textArea( lookupString( 26112, -30610 ),
-                settings.getComments(), 5, 80, bdl.getString( lookupString( 26197, -4605 ) ) );
+        LabelledTextArea commments = FormFields.textArea( lookupString( 26112, -30610 ),
+                settings.getDescription(), 5, 80, bdl.getString( lookupString( 26197, -4605 ) ) );
         commments.getTextArea().setDisabled( !editable );
-        if ( htmlOverride != null ) {
+        if ( richTextEditor != null ) {
             commments.getTextArea().setClass( lookupString( 26184, -2964 ) );
         }
         col1.addElement( commments.getLabel() );
         col1.addElement( commments.getTextArea() );
-        FormField descriminator = FormFields.textArea( lookupString( 26147, 9848 ),
-                settings.getDiscriminator(), 5, 80, bdl.getString( lookupString( 26168, 21024 ) ) );
+        LabelledTextArea descriminator = FormFields.textArea( lookupString( 26147, 9848 ),
+                settings.getNotes(), 5, 80, bdl.getString( lookupString( 26168, 21024 ) ) );
         descriminator.getTextArea().setClass( lookupString( 26184, -2964 ) );
         descriminator.getTextArea().setDisabled( !editable );
         col1.addElement( descriminator.getLabel() );
@@ -458,7 +459,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         completionDate.addElement( bdl.getString( lookupString( 26158, -14207 ) ) );
         col1.addElement( completionDate );
         col1.addElement( buildDateSelector( bdl, lookupString( 26121, 17632 ),
-                timeZone, cf, settings.getCompletionDate(), vc.timeZone() ) );
+                timeZone, cf, settings.getEndDate(), vc.timeZone() ) );
         addPreviewButton( bdl, vc, col1, settings.getId(), settings.getTitle(), lookupString( 26212, -16026 ),
                 ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE );
 
@@ -485,9 +486,9 @@ public class ReviewSetupPage extends ConditionEvaluator {
                     break edit;
                 }
             }
-            CatalogItemUpdate emd = new CatalogItemUpdate( idBase );
-            emd.setMessage( message );
-            emd.setTitle( title );
+            PermissionRecord emd = new PermissionRecord( idBase );
+            emd.setTemplateId( message );
+            emd.setObjectCode( title );
             emd.setObjectType( type );
             vc.getUserSession().setAttribute( idBase, emd );
             previewButton.setOnClick( lookupString( 26132, 10067 ) + vc.getBaseUrl() + lookupString( 26130, -22722 )
@@ -503,7 +504,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         FieldSet rtnVal = new FieldSet();
         rtnVal.addElement( new Legend( vc.getBundle().getString( lookupString( 26122, -8872 ) ) ) );
         String line = vc.getBundle().getString( lookupString( 26128, 12267 ) );
-        rtnVal.addElement( line ).addElement( FormFields.spacer() ).addElement( new BR() );
+        rtnVal.addElement( line ).addElement( FormFields.spacer( "" ) ).addElement( new BR() );
         Div div = LayoutFactory.cell( 16 );
         rtnVal.addElement( div );
         addCheckbox( bdl, lookupString( 26172, 6860 ), settings.isNotifyReviewee(), lookupString( 26210, 21523 ), div );
@@ -541,7 +542,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
 
     private void addCheckbox(ResourceBundle bdl, final String id, boolean selected,
             final String key, Div div) {
-        final AccessibleRow row = FormFields.checkBoxRow( id, "", selected,
+        final LabelledInput row = FormFields.checkbox( id, "", selected,
                 bdl.getString( key ) );
         row.getInput().setDisabled( !editable );
         div.addElement( row.getInput() );
@@ -558,14 +559,14 @@ public class ReviewSetupPage extends ConditionEvaluator {
         rtnVal.setID( lookupString( 26195, 18403 ) );
         div.addElement( rtnVal );
         if ( editable ) {
-            rtnVal.addElement( reviewers.getPicker() );
-            rtnVal.addElement( reviewers.render( vc.getBundle(), ListMode.WITH_DELETE,
+            rtnVal.addElement( reviewers.renderToolbar() );
+            rtnVal.addElement( reviewers.render( vc.getBundle(), DisplayMode.WITH_DELETE,
                     vc.getTitleAndIdFormat() ) );
             if ( b ) {
                 return;
             }
         }
-        rtnVal.addElement( reviewers.render( vc.getBundle(), ListMode.READ_ONLY,
+        rtnVal.addElement( reviewers.render( vc.getBundle(), DisplayMode.READ_ONLY,
                 vc.getTitleAndIdFormat() ) );
     }
 

@@ -1053,6 +1053,11 @@ public abstract class Module implements Serializable {
 		return isSelfContained();
 	}
 
+	/** Whether entries of this learning type have one date only, their start, and no end: the types taken online. */
+	public boolean isSingleDate() {
+		return supportsOnline();
+	}
+
 	/** The learning type of a dependency row whose target's own rows count (TransitiveDependencyIndex follows it): a session reference. */
 	public final static Module NESTED= SESSION_REFERENCE;
 

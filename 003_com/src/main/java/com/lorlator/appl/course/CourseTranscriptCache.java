@@ -161,6 +161,16 @@ public class CourseTranscriptCache implements Serializable {
         return courseCode;
     }
 
+    /** The id of the user whose transcript this is. */
+    public final String getUserId() {
+        return courseId;
+    }
+
+    /** The id the transcript is kept under: its user's. */
+    public final String getId() {
+        return courseId;
+    }
+
     private void load(Connection connection) {
         if (!loaded) {
             EntryQuery personTranscriptMapping = new EntryQuery(context, connection);

@@ -26,12 +26,12 @@ public class CompletionState extends CourseEnrollment {
      * enrollment's type must match the section's module, or the cast throws ClassCastException.
      */
     public CompletionState(Enrollment section, CourseItem enrollment, String subjectId, boolean empty, String language, int maxCount) {
-        super(section.getLearningId(), section.getTitle(), section.getParentId(), language);
+        super(section.getId(), section.getTitle(), section.getCourseId(), language);
         this.section = section;
         this.enrollment = enrollment;
         this.label = subjectId;
         // session modules carry a session item, all others an allocation item
-        setGraded((section.getModule() == Module.SESSION ? 1 : 0) != 0 ? ((CourseSession) enrollment).getMaxCredits() : ((AllocationItem) enrollment).isArchived());
+        setGraded((section.getModule() == Module.SESSION ? 1 : 0) != 0 ? ((CourseSession) enrollment).getMaxCredits() > 0 : ((AllocationItem) enrollment).isArchived());
         // The empty flag is stored as the locked state, and maxCount as the capacity.
         this.locked = empty;
         this.capacity = maxCount;

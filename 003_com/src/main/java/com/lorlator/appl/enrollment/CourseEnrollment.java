@@ -53,6 +53,14 @@ public abstract class CourseEnrollment extends LearningObjectData implements Ide
 
     public abstract String getTitle3();
 
+    /** The label the view shows for the enrollment. */
+    public abstract String getLabel();
+
+    public abstract String getSubtitle();
+
+    /** The second description line of the enrollment. */
+    public abstract String getDescription2();
+
     public CourseEnrollment(String learningId, String title, String parentId, String code) {
         super(learningId, title, parentId);
         this.code = code;
@@ -112,5 +120,27 @@ public abstract class CourseEnrollment extends LearningObjectData implements Ide
 
     public void setStatus(Schedule status) {
         this.status = status;
+    }
+
+    /** The id of the enrollment: its learning id. */
+    @Override
+    public String getId() {
+        return getLearningId();
+    }
+
+    @Override
+    public String getCode() {
+        return getLearningId();
+    }
+
+    /** The code of the item the enrollment belongs to: its parent's id. */
+    @Override
+    public String getMasterCode() {
+        return getParentId();
+    }
+
+    @Override
+    public String getLookupKey() {
+        return getLearningId();
     }
 }

@@ -147,7 +147,7 @@ public class EnrollmentResolver {
   public Row2 transcriptToRow(Transcript transcript, CourseTranscriptCache cache) {
     Course2 course2 = cache.getEntryByKey(connection, transcript.getKey());
     if (course2 != null) {
-      Row2 row = new Row2(course2.getLearningObject().getTitle11(), course2.getItemId(), course2.getCompletionDate(), true, course2.getModule(), course2.getContentType(), course2.getKey());
+      Row2 row = new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), course2.getCompletionDate(), true, course2.getModule(), course2.getContentType(), course2.getKey());
       return row;
     } else {
       return null;
@@ -213,7 +213,7 @@ public class EnrollmentResolver {
       if (secondary != null && secondary.getLastDate() != null) {
         tst = ProgressBuilder.earliestOf(tst, secondary.getLastDate());
       }
-      return new Row2(course2.getLearningObject().getTitle11(), course2.getItemId(), ProgressBuilder.earliestOf(tst, timestamp), true, course2.getModule(), course2.getContentType(), course2.getKey());
+      return new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), ProgressBuilder.earliestOf(tst, timestamp), true, course2.getModule(), course2.getContentType(), course2.getKey());
     } else {
       return null;
     }
@@ -279,21 +279,21 @@ public class EnrollmentResolver {
         boolean mainKeyEmpty = Validate.isBlank(mainKey);
         if (mainKeyEmpty) {
           ProgressEntry thirdPartyEntry = ProgressBuilder.entryFor(entry, thirdPartyKey);
-          Enrollment mainModule = this.context.getEnrollmentCache().find(connection, thirdPartyKey);
-          CourseContainer component = (CourseContainer) this.context.getEnrollmentCache().find(connection, transcript.getCourseId());
+          Enrollment mainModule = this.context.getCacheManager().getEnrollmentCache().findEnrollment(connection, thirdPartyKey);
+          CourseContainer component = (CourseContainer) this.context.getCacheManager().getEnrollmentCache().findEnrollment(connection, transcript.getCourseId());
           com.lorlator.appl.enrollment.CourseItem courseItem = component.getCourseItem(transcript.getCourseItemId());
           com.lorlator.appl.enrollment.CourseItem targetItem = courseItem.findItem(thirdPartyKey);
           CourseItem targetItemReal = mainModule.getItems().get(targetItem.getKey());
-          LearningObject targetLearningObject = LanguageBundleResolver.resolveLearningObject(user, mainModule);
+          LearningObject targetLearningObject = mainModule.getLearningObject(user, null, connection);
           // The empty string is passed as the row's key for third-party rows.
-          rows.add(new Row2(targetLearningObject.getTitle11(), targetItemReal.getContent().getID(), thirdPartyEntry != null ? thirdPartyEntry.getEarliestDate() : null, false, mainModule.getModule(), mainModule.getContentType(), ""));
+          rows.add(new Row2(targetLearningObject.getTitle(), targetItemReal.getId(), thirdPartyEntry != null ? thirdPartyEntry.getEarliestDate() : null, false, mainModule.getModule(), mainModule.getContentType(), ""));
           continue;
         }
         if (!map.get(mainKey).isCompleted()) {
           Course2 course2 = cache.getEntryByKey(connection, mainKey);
           if (course2 != null) {
             ProgressEntry mainEntry = map.get(mainKey);
-            rows.add(new Row2(course2.getLearningObject().getTitle11(), course2.getItemId(), mainEntry.getEarliestDate(), true, course2.getModule(), course2.getContentType(), course2.getKey()));
+            rows.add(new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), mainEntry.getEarliestDate(), true, course2.getModule(), course2.getContentType(), course2.getKey()));
           }
         }
       }
@@ -302,7 +302,7 @@ public class EnrollmentResolver {
   }
 
   public Attachment deadlineFor(Connection connection, Transcript transcript) {
-    return deadlineForMode(connection, transcript.getModule(), transcript.getCourseId(), transcript.getInstanceId());
+    return deadlineForMode(connection, Enrollment.find(connection, transcript.getModuleId()).getModule(), transcript.getCourseId(), transcript.getInstanceId());
   }
 
   /**
@@ -312,11 +312,11 @@ public class EnrollmentResolver {
   public Attachment deadlineForMode(Connection con, Module module, String mainId, String ruleId) {
     if (module == Module.COURSE) {
       return ItemChecker.findInstance(con, mainId, ruleId).getAttachment();
-    } else if (Module.isSessionBased(module)) {
+    } else if (Module.hasSessions(module)) {
       List<String> ids = Lists.newArrayList();
       ids.add(ruleId);
       ConnectionCourseSource source = new ConnectionCourseSource(con);
-      List<CourseSession> sessions = source.loadSessions(ids);
+      List<CourseSession> sessions = source.loadSessions(ids, false);
       CourseSession session = sessions.get(0);
       return session.getAttachment();
     } else {

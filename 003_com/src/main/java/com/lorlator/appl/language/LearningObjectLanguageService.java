@@ -630,6 +630,36 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     }
   }
 
+  /**
+   * The learning object of the id, with the title and description of its bundle (its main one, else its first); in no
+   * language and with no texts where it has none.
+   */
+  public com.lorlator.dao.binding.LearningObject loadById(final String objectId) {
+    final LearningObjectContent content = load(objectId);
+    final com.lorlator.dao.binding.LearningObject object = new com.lorlator.dao.binding.LearningObject(
+        objectId, content == null ? null : content.getLanguage(), objectId, false, null, null);
+    if (content != null) {
+      object.setTitle(content.getTitle());
+      object.setDescription(content.getDescription());
+    }
+    return object;
+  }
+
+  /**
+   * Copies the module's title and description into the learning object (of the content of the key) and stores its
+   * texts as its main ones; createNew also queues it in the search index.
+   */
+  public void copyBundleDetails(
+      final String key,
+      final com.lorlator.dao.binding.LearningObject object,
+      final com.lorlator.appl.Enrollment module,
+      final boolean createNew
+  ) {
+    object.setTitle(module.getTitle());
+    object.setDescription(module.getDescription());
+    persist(null, object, false, true, false, createNew);
+  }
+
   public void copyBundleDetails(
       final String key,
       final LearningObjectContent s,

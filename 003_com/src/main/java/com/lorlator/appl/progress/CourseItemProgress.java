@@ -140,22 +140,22 @@ public class CourseItemProgress {
    */
   CourseItemProgress(final CompletionState completionState) {
     this.title = completionState.getTitle();
-    this.setDisplayName(completionState.getDisplayName());
+    this.setDisplayName(completionState.getLabel());
     this.learningId = completionState.getLearningId();
-    this.category = completionState.getCategory();
+    this.category = completionState.getSubtitle();
     this.code = completionState.getCode();
-    this.rule = completionState.getRule();
-    this.required = completionState.isRequired();
-    this.activityStatus = completionState.getCourseStatus();
-    this.attempt = completionState.getAttempt();
-    this.reference = completionState.getReference();
+    this.rule = completionState.getMode();
+    this.required = !completionState.isAudit();
+    this.activityStatus = completionState.getGradingScheme();
+    this.attempt = completionState.toReference();
+    this.reference = completionState.getNote();
     if (completionState.getEnrollment() != null) {
-      this.courseItemId = completionState.getEnrollment().getStartDate().getID();
+      this.courseItemId = completionState.getEnrollment().getId();
       this.startTime = (Timestamp) 
           completionState.getEnrollment().getBounds().start.orNull();
       this.endTime = (Timestamp) 
           completionState.getEnrollment().getBounds().end.orNull();
-      this.dueTime = completionState.getEnrollment().getDueTime();
+      this.dueTime = completionState.getEnrollment().getBounds().end.orNull();
     }
   }
 
@@ -173,7 +173,7 @@ public class CourseItemProgress {
     this.rule = coursePair.getFirst().getRule();
     this.required = coursePair.getFirst().isRequired();
     this.attempt = coursePair.getSecond().getAttempt();
-    this.reference = coursePair.getFirst().getReferenceInfo().getReference();
+    this.reference = coursePair.getFirst().recordKey;
     this.activityStatus = coursePair.getSecond().getCourseStatus();
     this.courseItemId = coursePair.getSecond().getCourseItemId();
     this.startTime = coursePair.getSecond().getStartTime();
@@ -244,7 +244,7 @@ public class CourseItemProgress {
    */
   public Timestamp getResolvedDate() {
     final Timestamp timestamp = this.getEffectiveDate();
-    return CourseItem.resolveDate(timestamp, this.rule, this.courseItemId);
+    return CourseItem.adjustDeadline(timestamp, this.rule, this.courseItemId);
   }
 
   /**

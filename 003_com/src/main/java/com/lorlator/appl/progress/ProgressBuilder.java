@@ -12,7 +12,6 @@ import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.GradeBook;
 import com.lorlator.appl.enrollment.CourseSection;
-import com.lorlator.appl.curriculum.GradingPolicy;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.curriculum.progress.store.EntryStore;
 import com.lorlator.appl.transcript.EvaluatedRecord;
@@ -72,7 +71,7 @@ public class ProgressBuilder {
 	public static void fillTargets(ContextManager aContext, Connection con,
 			Map<String, ProgressEntry> aEntries, String userid, Timestamp aDate) {
 		User lUser = User.load(aContext, con, userid);
-		TranscriptIndex lIndex = new PersonTranscriptMapping(aContext, con).loadIndex(lUser.getPersonId());
+		TranscriptIndex lIndex = new com.lorlator.dao.transcript.EntryQuery(aContext, con).loadIndex(lUser.getPersonId());
 		fillEntries(aContext, con, lIndex, null, aEntries, aDate);
 	}
 	public static void fillEntries(ContextManager aContext, Connection con,
@@ -91,7 +90,7 @@ public class ProgressBuilder {
 				ProgressEntry lEntry = aEntries.get(item);
 				Map<String, ProgressEntry> lChildren = Maps.newHashMap();
 				lEntry.setChildren(lChildren);
-				TranscriptEntry3 lRoot = aIndex.getFirstRecord(item);
+				TranscriptEntry3 lRoot = aIndex.getFirstEntryInRow(item);
 				for(Map.Entry<String, String> iChild : lEntry.getAttributes().entrySet()) {
 					if(iChild.getValue() == null) {
 						CourseSection lSource = firstInRow(lRoot.getGradingPolicy(),
@@ -123,7 +122,7 @@ public class ProgressBuilder {
 		}
 	}
 	private static CourseSection firstInRow(
-			GradingPolicy aPolicy, String code) {
+			com.lorlator.appl.enrollment.GradeBook aPolicy, String code) {
 		// Takes the first section in the policy row for this code; an empty row throws
 		// IllegalStateException rather than returning null.
 		Map<String, CourseSection> lRow = aPolicy.getGrades().row(code);
@@ -140,7 +139,7 @@ public class ProgressBuilder {
 		for(Transcript item : aRecords) {
 			// an alias that differs from the code also brings in the record loaded by code
 			if(item.getAlias() != null  && !item.getAlias().equals(item.getCode())) {
-				TranscriptDao lDao = new TranscriptDao(con, aContext.getUserContext());
+				TranscriptDao lDao = new TranscriptDao(con);
 				Transcript lRecord = lDao.loadRecord(item.getCode(), item.getCreatedTime());
 				list.add(lRecord);
 				list.add(item);
@@ -154,9 +153,9 @@ public class ProgressBuilder {
 				break;
 			}
 		}
-		TranscriptIndex lIndex = new PersonTranscriptMapping(aContext, con).loadIndex(aUser.getPersonId());
+		TranscriptIndex lIndex = new com.lorlator.dao.transcript.EntryQuery(aContext, con).loadIndex(aUser.getPersonId());
 		HierarchyIndex<TranscriptEntry3> lRoot = new HierarchyIndex<TranscriptEntry3>(
-				FluentIterable.from(lIndex.getAllRecords()).toList());
+				lIndex.getAllEntries());
 		Collection<Batch> lRecords = TranscriptRecordFactory.loadFor(aContext, con, aUser, aPool);
 		List<String> lNames = Lists.newArrayList();
 		for(Transcript item : list) {
@@ -170,7 +169,7 @@ public class ProgressBuilder {
 			TranscriptRecordFactory lFactory = new TranscriptRecordFactory(item, lIndex,
 					lRecords, aContext, con, aUser.getPersonId());
 			ResultCollector lResults = lFactory.create();
-			TranscriptEntry3 source = lIndex.getRecord(item.getCode(), item.getProcessedTime());
+			TranscriptEntry3 source = lIndex.getEntry(item.getCode(), item.getProcessedTime());
 			resolveEntry(lIndex, lRoots, source, aTimestamp, lResults, aEntries, null, null, aContext);
 			if(lKeys != null) {
 				break;
@@ -199,7 +198,7 @@ public class ProgressBuilder {
 			Transcript lOriginal = lookupRecord(
 					aIndex, aTarget.getCodeName());
 			if(lOriginal != null) {
-				list.add(aIndex.getRecord(lOriginal.getCode(), lOriginal.getProcessedTime()));
+				list.add(aIndex.getEntry(lOriginal.getCode(), lOriginal.getProcessedTime()));
 			}
 			list.add(aTarget);
 		}
@@ -222,7 +221,7 @@ public class ProgressBuilder {
 			TranscriptIndex aIndex,
 			String aCode) {
 		HierarchyIndex<TranscriptEntry3> lRoot = new HierarchyIndex<TranscriptEntry3>(
-				FluentIterable.from(aIndex.getAllRecords()).toList());
+				aIndex.getAllEntries());
 		TranscriptEntry3 lEntry = lRoot.getItem(aCode);
 		// Throws NullPointerException when no entry matches aCode, so the null check at the call
 		// site does not cover a missing code.
@@ -301,7 +300,7 @@ public class ProgressBuilder {
 		// Read before children are resolved; when the target is already completed by substitute,
 		// children are resolved with no inherited date.
 		boolean lComplete = isSubstituted(aEntries, aTarget.getCodeName());
-		if(aTarget.getStatus() == Module.SECTIONED) {
+		if(aTarget.getStatus() == Module.SECTION) {
 			boolean lDenied = hasNoRows(aTarget);
 			List<TranscriptEntry3> lRoot = sortedCourses(
 					aIndex, aTarget.getCodeName());
@@ -406,13 +405,13 @@ public class ProgressBuilder {
 			Map<String, ProgressEntry> aEntries, List<TranscriptEntry3> aRoot,
 			Timestamp aTimestamp) {
 		String[] lKeys = ProgressEntry.getTags();
-		GradingPolicy lPolicy = aTarget.getGradingPolicy();
+		com.lorlator.appl.enrollment.GradeBook lPolicy = aTarget.getGradingPolicy();
 		Table<String, String, CourseSection> lResults = lPolicy.getGrades();
 		List<CourseSection> lChoices = new ArrayList<CourseSection>(lResults.values());
 		for(CourseSection iLock : lResults.values()) {
 			for(String iCode :aResults.keySet()) {
 				if(aResults.get(iCode) != null && iLock.getSubjectCode().equals(
-						aResults.get(iCode).getCode())) {
+						aResults.get(iCode).getPrimaryCode())) {
 					EvaluatedRecord lRecord = aResults.get(iCode);
 					// A substitute counts only if it was completed strictly before aTimestamp; a
 					// null aTimestamp accepts any completion time.
@@ -420,7 +419,7 @@ public class ProgressBuilder {
 						if(lRecord.isComplete()) {
 							ProgressEntry lResult = new ProgressEntry(iCode, Outcome.COMPLETED_BY_SUBSTITUTE,
 									null);
-							lResult.setChildIds(Lists.newArrayList(lRecord.getChildCodes()));
+							lResult.setChildIds(Lists.newArrayList(lRecord.getSourceCodes()));
 							aEntries.put(iCode, lResult);
 						}
 					}
@@ -455,7 +454,7 @@ public class ProgressBuilder {
 		// Courses are ordered by DescendingTimestampComparator, so findByKey returns the first
 		// match in that order.
 		return Ordering.from(courseOrder)
-				.sortedCopy(FluentIterable.from(aIndex.getAllRecords())
+				.sortedCopy(FluentIterable.from(aIndex.getAllEntries())
 				.filter(TranscriptEntry3.withPrimaryCode(codeName)));
 	}
 	private static TranscriptEntry3 findByKey(String keyName, List<TranscriptEntry3> aRoot) {
@@ -539,10 +538,10 @@ public class ProgressBuilder {
 	}
 	private static TranscriptEntry3 resolveSource(TranscriptIndex aIndex,
 			TranscriptEntry3 target) {
-		if(!Strings.isNullOrEmpty(target.getKeyName())) {
+		if(!Strings.isNullOrEmpty(target.getKey())) {
 			// An entry with a key name is replaced by the one it points to; the result may be
 			// null, and callers such as isCompleteBy treat null as not complete.
-			target = aIndex.getEntry(target.getKeyName(), target.getPrimaryCode());
+			target = aIndex.getEntry(target.getKey(), target.getPrimaryCode());
 		}
 		return target;
 	}
@@ -564,7 +563,7 @@ public class ProgressBuilder {
 				aFirst, aSecond, aThird);
 	}
 	public static <E extends Identifiable> Ordering<E> orderByEntry(final Map<String, ProgressEntry> aEntries) {
-		return Ordering.natural().nullsLast().onResultOf(new ActivityTimestampFunction(aEntries));
+		return (Ordering<E>) (Ordering<?>) Ordering.natural().nullsLast().onResultOf(new ActivityTimestampFunction(aEntries));
 	}
 	public static Timestamp rowDate(CourseSection aCode, TranscriptEntry3 mCurrent) {
 		return CourseEnrollment.resolveDate(aCode.getGradeBook(),

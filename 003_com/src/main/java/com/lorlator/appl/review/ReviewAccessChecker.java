@@ -3,7 +3,7 @@ package com.lorlator.appl.review;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.Permissions;
-import com.lorlator.appl.security.AccessRights;
+import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -85,8 +85,8 @@ public class ReviewAccessChecker {
         }
 
         //find the org node referred to by targetUser
-        Organization3 org = targetUser.getOrganization();
-        List<Organization3> affiliations = targetUser.getAffiliations().getAll();
+        Organization3 org = Organization3.fetch(connection, targetUser.getOrganizationId());
+        List<Organization3> affiliations = org == null ? java.util.Collections.<Organization3>emptyList() : org.getAncestors(null, connection);
         String managerKey = targetUser.getManagerId().orNull();
 
         CompletionStatus status = resolveStatus(user, managerKey, org, affiliations, topKey, bottomKey);
@@ -151,8 +151,8 @@ public class ReviewAccessChecker {
         }
 
         //find the org node referred to by targetUser
-        Organization3 org = targetUser.getOrganization();
-        List<Organization3> affiliations = targetUser.getAffiliations().getAll();
+        Organization3 org = Organization3.fetch(connection, targetUser.getOrganizationId());
+        List<Organization3> affiliations = org == null ? java.util.Collections.<Organization3>emptyList() : org.getAncestors(null, connection);
         String managerKey = targetUser.getManagerId().orNull();
 
         return checkAccess(targetUser.getId(), managerKey, topKey, bottomKey, org, affiliations);

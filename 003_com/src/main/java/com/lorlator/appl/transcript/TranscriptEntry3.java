@@ -276,6 +276,11 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 		this.secondaryValue = secondaryValue;
 	}
 
+	/** The alias of the entry's transcript. */
+	public String getAlias() {
+		return record.getAlias();
+	}
+
 	public Transcript getRecord() {
 		return record;
 	}
@@ -393,6 +398,25 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 
 	public int getTermId() {
 		return this.record.getAttempts();
+	}
+
+	/** The code of the course this entry's course requires first (its parent's code); its own code at the root. */
+	public String getPrerequisiteCode() {
+		return this.record.getParentCode();
+	}
+
+	/** The id of the course (module) the entry's course belongs to. */
+	public String getParentId() {
+		return this.record.getModuleId();
+	}
+
+	/** The session (offering) of the entry, by its code. */
+	public String getSessionName() {
+		return this.record.getOfferingCode();
+	}
+
+	public String getTitle() {
+		return this.record.getTitle();
 	}
 
 	public Module getStatus() {

@@ -16,6 +16,9 @@ public class TranscriptOptions {
 	private String                          location;
 	private String                          language;
 
+	/** The options of a change made through the API: its owner is the API. */
+	public static final TranscriptOptions API = new TranscriptOptions(null, null, null, null, null, null, "API", null, null, null);
+
 	public TranscriptOptions (String courseId,
 						 	  String courseTitle,
 						 	  String courseCode,

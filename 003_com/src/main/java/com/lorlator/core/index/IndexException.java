@@ -6,4 +6,8 @@ public class IndexException extends RuntimeException {
         super(message);
     }
 
+    /** The error page of the failure. */
+    public com.lorlator.view.ErrorView toErrorView(boolean popup) {
+        return com.lorlator.view.ErrorView.create(getMessage(), popup);
+    }
 }

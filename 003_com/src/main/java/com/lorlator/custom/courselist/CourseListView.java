@@ -9,12 +9,12 @@ import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.SessionContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.enrollment.EnrollmentState;
-import com.lorlator.exception.ApiException2;
+import com.lorlator.error.ApiException2;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
@@ -48,7 +48,7 @@ public final class CourseListView extends ElementBuilder {
 	private Locale locale;
 	private CalendarFactory calendarFactory;
 	private final ResourceBundle bundle;
-	private final SessionContext sessionContext;
+	private final ContextManager sessionContext;
 	private final CourseTranscriptCache courseManager;
 	private final AccessRights permissions;
 	private final String baseUrl;
@@ -128,7 +128,7 @@ public final class CourseListView extends ElementBuilder {
 	}
 
 	
-	public CourseListView(TransactionContext transaction, SessionContext sessionContext) {
+	public CourseListView(TransactionContext transaction, ContextManager sessionContext) {
 		
 		this.transaction = transaction;
 		
@@ -140,8 +140,8 @@ public final class CourseListView extends ElementBuilder {
 		try {
 			if(transaction.getYnParameter(decode(-11978, -21524))) {
 				user.reload(transaction.getContextManager(), transaction.getConnection());
-				transaction.getContextManager().getUserCache()
-						.invalidate(transaction.getConnection(), user.getId());
+				transaction.getContextManager().getCacheManager()
+						.removeUser(transaction.getConnection(), user.getId());
 			}
 		}
 		catch(ApiException2 e) {
@@ -150,12 +150,12 @@ public final class CourseListView extends ElementBuilder {
 		
 		try {
 			this.courseManager = user.getTranscript(transaction.getContextManager(), 
-					transaction.getContextManager().getDefaultScope());
+					transaction.getContextManager().getCourseScope());
 			permissions = transaction.getUserSession().getAccessRights();
 		
 			idSuffix = decode(-11990, -29698) + user
 					.getTranscript(transaction.getContextManager(), 
-					transaction.getContextManager().getDefaultScope()).getId();
+					transaction.getContextManager().getCourseScope()).getId();
 			
 			this.displayHelper = new EnrollmentState(courseManager);
 			this.actionBuilder = new CourseActionBuilder(transaction.getBaseUrl(),
@@ -175,7 +175,7 @@ public final class CourseListView extends ElementBuilder {
 	
 	public final void loadRows(
 			Connection conn, 
-			SessionContext session, 
+			ContextManager session, 
 			ResourceBundle bundle) 
 					throws SQLException {
 		
@@ -287,7 +287,7 @@ public final class CourseListView extends ElementBuilder {
 			   previousCourse = null;
 		   }
 		   
-		   if(newPair.module == Module.NONE) {			   
+		   if(newPair.getModule() == Module.NONE) {			   
 			   previousCourse = newPair;
 		   }
 		   
@@ -356,11 +356,11 @@ public final class CourseListView extends ElementBuilder {
 				   isFlagged = newPair.restricted;
 			   }
 			   
-			   if(newPair.module != Module.NONE || 
-					   (newPair.module == Module.NONE 
+			   if(newPair.getModule() != Module.NONE || 
+					   (newPair.getModule() == Module.NONE 
 					   && sessionContext.getSettings().knowledgeCenter.isEnabled() 
 					   && sessionContext.getLicense()
-					   .allows(Permissions.AccessRight.KNOWLEDGE_CENTER))) {
+					   .isLicensed(Permissions.AccessRight.KNOWLEDGE_CENTER))) {
 				   
 				   if(isActive(newPair)) {
 					   
@@ -385,7 +385,7 @@ public final class CourseListView extends ElementBuilder {
 								   renderTitle(newPair), 
 								   isFlagged, 
 								   row.getOptions(), 
-								   newPair.module,
+								   newPair.getModule(),
 								   urlHelper.buildUrl(row.getOptions()), 
 								   sessionContext.getSettings());
 					   }
@@ -408,7 +408,7 @@ public final class CourseListView extends ElementBuilder {
 			   if(newPair.startDate != null) {
 				   
 				   if(newPair.startDate.equals(EKPDate.toBeConfirmed()) 
-						   && newPair.module.isSingleDate()) {
+						   && newPair.getModule().isSingleDate()) {
 					   
 					   startCell.addElement(bundle.getString(decode(-11983, 3065)));
 				   }
@@ -418,12 +418,12 @@ public final class CourseListView extends ElementBuilder {
 							   EKPDate.showCourseDate(
 							   newPair.startDate, 
 							   null, 
-							   newPair.module, 
+							   newPair.getModule(), 
 							   calendarFactory, locale));
 				   }
 			   }
 			   
-			   if(!newPair.module.isSingleDate() 
+			   if(!newPair.getModule().isSingleDate() 
 					   && newPair.getSchedule().endDate.orNull() != null)
 			   {
 			       if(((Timestamp)newPair.getSchedule().endDate.orNull()).equals(EKPDate.toBeConfirmed()))
@@ -433,7 +433,7 @@ public final class CourseListView extends ElementBuilder {
 			       else
 			       {
 			           endCell.addElement(EKPDate.showCourseDate(
-                               (Date)newPair.getSchedule().endDate.orNull(), null, newPair.module, calendarFactory, locale));
+                               (Date)newPair.getSchedule().endDate.orNull(), null, newPair.getModule(), calendarFactory, locale));
 			       }
 			   }
 
@@ -473,7 +473,7 @@ public final class CourseListView extends ElementBuilder {
 	   return new Div()
 		   	.addElement(transaction
 		   			.getTitleAndIdFormat()
-		   			.format(new ChoiceItem(course.title, 
+		   			.format(new TitleAndId(course.title, 
 		   					course.code)))
 		   			.toString();
    }
@@ -481,7 +481,7 @@ public final class CourseListView extends ElementBuilder {
    private final boolean differsFrom(
 		   Course2 orig, Course2 alt) {
 	   try {
-		   if(orig.module == Module.NONE 
+		   if(orig.getModule() == Module.NONE 
 				   || orig.id.equals(orig.getMasterId())) {
 			   return false;
 		   }

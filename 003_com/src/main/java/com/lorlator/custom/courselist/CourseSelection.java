@@ -1,15 +1,15 @@
 package com.lorlator.custom.courselist;
 
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.course.CatalogCourse;
+import com.lorlator.appl.course.Course2;
 
 class CourseSelection {
-    private final CatalogCourse pairedCourse;
-    private final CatalogCourse course;
+    private final Course2 pairedCourse;
+    private final Course2 course;
     private final Enrollment options;
     private final boolean enabled;
 
-    public CourseSelection(CatalogCourse course, CatalogCourse pairedCourse,
+    public CourseSelection(Course2 course, Course2 pairedCourse,
             Enrollment options, boolean enabled) {
         super();
         this.pairedCourse = pairedCourse;
@@ -18,11 +18,11 @@ class CourseSelection {
         this.enabled = enabled;
     }
 
-    public final CatalogCourse getCourse() {
+    public final Course2 getCourse() {
         return course;
     }
 
-    public final CatalogCourse getPairedCourse() {
+    public final Course2 getPairedCourse() {
         return pairedCourse;
     }
 

@@ -328,4 +328,50 @@ public class LearningObject extends LocalizedEntity<LearningObjectField> {
 	public String getLocalizedName() {
 		return getTitle();
 	}
+
+    /** The categories of the course, as shown, and the footer of its page. */
+    private String categories;
+    private String footer;
+
+    /** The display name of the learning object, the same in every locale. */
+    public com.lorlator.util.LabelValue getDisplayName(final com.lorlator.core.ContextManager context) {
+        final String name = firstValue(LearningObjectField.DISPLAY_NAME);
+        return locale -> name == null ? "" : name;
+    }
+
+    /** The lines of the description. */
+    public List<String> getDescriptionLines() {
+        final String description = getDescription();
+        return description == null ? Lists.<String>newArrayList() : Lists.newArrayList(description.split("\\r?\\n"));
+    }
+
+    /** The keywords (a comma-separated value). */
+    public List<String> getKeywords() {
+        final String keywords = firstValue(LearningObjectField.KEYWORDS);
+        final List<String> list = Lists.newArrayList();
+        if (keywords != null) {
+            for (final String keyword : keywords.split(",")) {
+                if (!keyword.trim().isEmpty()) {
+                    list.add(keyword.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    public String getCategories() {
+        return categories;
+    }
+
+    public void setCategories(final String categories) {
+        this.categories = categories;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public void setFooter(final String footer) {
+        this.footer = footer;
+    }
 }

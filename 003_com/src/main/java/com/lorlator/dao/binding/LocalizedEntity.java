@@ -293,6 +293,12 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 				.append(code).append(type).toHashCode();
 	}
 
+	/** The id of the object the bundle belongs to: the base id the bundle was created with. */
+	public String getBundleId() {
+
+		return this.title;
+	}
+
 	public String getLocaleTag() {
 
 		return this.getLanguageTag();

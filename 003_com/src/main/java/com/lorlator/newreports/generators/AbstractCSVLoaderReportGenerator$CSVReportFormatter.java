@@ -200,6 +200,204 @@ final class AbstractCSVLoaderReportGenerator$CSVReportFormatter implements Outpu
       this.writeLastArgs();
    }
 
+   // The other steps of OutputFormatter go to the delegate; those that carry the columns of the
+   // report or a row of cells get the leading column first, as writeRow and writeCells do.
+
+   @Override
+   public void start(String title, String subtitle, String... columns) {
+      this.delegate.start(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void start(String title, String subtitle, String note, String... columns) {
+      this.delegate.start(title, subtitle, note, this.prependHeader(columns));
+   }
+
+   @Override
+   public void startReport(String title, String subtitle, String... columns) {
+      this.delegate.startReport(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void startReport(String title, String subtitle, String note, String... columns) {
+      this.delegate.startReport(title, subtitle, note, this.prependHeader(columns));
+   }
+
+   @Override
+   public void begin(String title, String subtitle, String... columns) {
+      this.delegate.begin(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void open(String title, String subtitle, String... columns) {
+      this.delegate.open(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void writeTitle(String title, String subtitle, String... columns) {
+      this.delegate.writeTitle(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void writeHeader(String title, String subtitle, String... columns) {
+      this.delegate.writeHeader(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void writeHeader(String title, String subtitle, String note, String... columns) {
+      this.delegate.writeHeader(title, subtitle, note, this.prependHeader(columns));
+   }
+
+   @Override
+   public void setColumns(String title, String subtitle, String... columns) {
+      this.delegate.setColumns(title, subtitle, this.prependHeader(columns));
+   }
+
+   @Override
+   public void writeRow(CellValue... cells) {
+      this.delegate.writeRow(this.prependHeaderCell(cells));
+   }
+
+   @Override
+   public void start() {
+      this.delegate.start();
+   }
+
+   @Override
+   public void end() {
+      this.delegate.end();
+   }
+
+   @Override
+   public void finish() {
+      this.delegate.finish();
+   }
+
+   @Override
+   public void close() {
+      this.delegate.close();
+   }
+
+   @Override
+   public void noMoreData() {
+      this.delegate.noMoreData();
+   }
+
+   @Override
+   public void endHeader() {
+      this.delegate.endHeader();
+   }
+
+   @Override
+   public void writeNoRecords() {
+      this.delegate.writeNoRecords();
+   }
+
+   @Override
+   public void writeEmpty() {
+      this.delegate.writeEmpty();
+   }
+
+   @Override
+   public void startBody() {
+      this.delegate.startBody();
+   }
+
+   @Override
+   public void beginBody() {
+      this.delegate.beginBody();
+   }
+
+   @Override
+   public void beginData() {
+      this.delegate.beginData();
+   }
+
+   @Override
+   public void startTable() {
+      this.delegate.startTable();
+   }
+
+   @Override
+   public void endTable() {
+      this.delegate.endTable();
+   }
+
+   @Override
+   public void endSection() {
+      this.delegate.endSection();
+   }
+
+   @Override
+   public void closeSection() {
+      this.delegate.closeSection();
+   }
+
+   @Override
+   public void endGroup() {
+      this.delegate.endGroup();
+   }
+
+   @Override
+   public void endBlock() {
+      this.delegate.endBlock();
+   }
+
+   @Override
+   public void startRows() {
+      this.delegate.startRows();
+   }
+
+   @Override
+   public void beginRows() {
+      this.delegate.beginRows();
+   }
+
+   @Override
+   public void endRows() {
+      this.delegate.endRows();
+   }
+
+   @Override
+   public void closeRow() {
+      this.delegate.closeRow();
+   }
+
+   @Override
+   public void writeSubtitle(String text) {
+      this.delegate.writeSubtitle(text);
+   }
+
+   @Override
+   public void writeMessage(String text) {
+      this.delegate.writeMessage(text);
+   }
+
+   @Override
+   public void writeLine(String text) {
+      this.delegate.writeLine(text);
+   }
+
+   @Override
+   public void writeHeaders(String... columns) {
+      this.delegate.writeHeaders(columns);
+   }
+
+   @Override
+   public void writeColumns(String... columns) {
+      this.delegate.writeColumns(columns);
+   }
+
+   @Override
+   public void writeCriteria(String[][] rows) {
+      this.delegate.writeCriteria(rows);
+   }
+
+   @Override
+   public void writeSummary(String[][] rows) {
+      this.delegate.writeSummary(rows);
+   }
+
    AbstractCSVLoaderReportGenerator$CSVReportFormatter(OutputFormatter fmt, AbstractCSVLoaderReportGenerator$1 marker) {
       this(fmt);
    }

@@ -30,6 +30,12 @@ public abstract class AbstractCSVLoaderReportGenerator extends AbstractReportGen
       super(reportID, new AbstractCSVLoaderReportGenerator$CSVReportFormatter(formatter, null));
    }
 
+   /** A CSV loader report gathers no summary rows. */
+   @Override
+   protected String[][] getRows() {
+      return DEFAULT_ROWS;
+   }
+
    static CellValue getEmptyCell() {
       return emptyCell;
    }

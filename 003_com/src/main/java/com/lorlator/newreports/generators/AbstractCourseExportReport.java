@@ -11,6 +11,7 @@ import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.classroom.model.AppEntry;
 import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.cache.ReportRequest;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -29,6 +30,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,10 +49,10 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
     public void exportCourses(Connection con, ContextManager context, ResourceBundle resBundle, Collection<String> enrollmentIds, boolean includeCompleted, OutputFormatter exportWriter, Locale locale, PermittedObjectPool permittedObjectPool) {
         AssignmentLoader assignmentLoader = new AssignmentLoader(con);
         ViewContext[] reportViews = ReportGeneratorConstants.getReportViews();
-        NameCache nameCache = NameCache.create(con, context.getEnrollmentDao(), enrollmentIds, context.getUser());
+        NameCache nameCache = NameCache.create(con, new ReportRequest(Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap()), enrollmentIds, context.getSettings());
 
         for (List<String> listOfIds : Lists.partition(Lists.newArrayList(enrollmentIds), 1000)) {
-            Map<?, ?> enrollments = context.getEnrollmentDao().loadEnrollments(con, listOfIds);
+            Map<?, ?> enrollments = Enrollment.loadAll(con, listOfIds);
             List<String> itemIds = Lists.newArrayList();
             for (String enrollmentId : listOfIds) {
                 Enrollment allocation = (Enrollment) enrollments.get(enrollmentId);
@@ -58,10 +60,10 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
                     // don't include completed when the flag is false unless it's VIEWS
                     continue;
                 }
-                if (allocation.getType() == Module.SKIPPED_TYPE && reportViews == null) {
+                if (allocation.getType() == Module.NONE && reportViews == null) {
                     continue;
                 }
-                if (Module.fromKey(allocation.getType())) {
+                if (allocation instanceof CompositeEnrollment) {
                     List<CourseSession> sessions = ((CompositeEnrollment) allocation).getSessions();
                     if (sessions != null && sessions.size() > 0) {
                         for (CourseSession session : sessions) {
@@ -83,16 +85,16 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
                     // don't include completed when the flag is false, unless it's VIEWS
                     continue;
                 }
-                if (allocation.getType() == Module.SKIPPED_TYPE && reportViews == null) {
+                if (allocation.getType() == Module.NONE && reportViews == null) {
                     continue;
                 }
-                if (Module.fromKey(allocation.getType())) {
+                if (allocation instanceof CompositeEnrollment) {
                     List<CourseSession> sessions = ((CompositeEnrollment) allocation).getSessions();
                     if (sessions != null && sessions.size() > 0) {
                         for (CourseSession session : sessions) {
-                            session.setEnrollment(allocation);
+                            session.setCourse((CompositeEnrollment) allocation);
                             Collection<Course> coursesForItem = coursesMap.get(session.getItemId());
-                            if (session.getDefinition().isClassBased() && coursesForItem != null
+                            if (session.getModule().isClassroomBased() && coursesForItem != null
                                     && !coursesForItem.isEmpty()) {
                                 for (Course course : coursesForItem) {
                                     List<AppEntry> entries = permittedObjectPool.filterPermitted(course.getInstructors(),
@@ -162,7 +164,7 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
         } else if (column instanceof PermissionProvider) {
             if (session != null) {
                 if (PermissionProvider.INSTRUCTORS == column) {
-                    Collection<UserName> entries = permittedObjectPool.filterPermitted(session.getInstructors().values(),
+                    Collection<UserName> entries = permittedObjectPool.filterPermitted(session.getInstructors(),
                             t -> userDisplayName(t),
                             ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER, new ArrayList<>());
                     stringValue = NameJoiner.join(context.getNameFormat(), entries);

@@ -40,7 +40,7 @@ public abstract class AbstractLearningCSVLoaderReportGenerator<T extends Enrollm
      * {@inheritDoc}
      */
     @Override
-    protected Collection<String> exportHeaders(ReportContext context) {
+    protected Collection<String> getColumnKeys(ReportContext context) {
 
         ViewContext[] reportViews = ReportGeneratorConstants.getReportViews();
         List<String> headers = new ArrayList<>();

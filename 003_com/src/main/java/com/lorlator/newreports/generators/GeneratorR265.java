@@ -3,33 +3,33 @@ package com.lorlator.newreports.generators;
 import com.google.common.base.Functions;
 import com.google.common.base.Optional;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.ModuleDetail;
-import com.lorlator.appl.ModuleSession;
-import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.enrollment.CourseContainer;
-import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.CourseSession;
+import com.lorlator.appl.enrollment.SessionRequirement;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.CommonData;
+import com.lorlator.appl.cache.ReportRequest;
+import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.report.labels.NameCache;
-import com.lorlator.report.labels.ReportColumn;
+import com.lorlator.report.labels.LabelSource;
 import com.lorlator.report.columns.GuardFlags;
 import com.lorlator.report.columns.ModuleAttributes;
 import com.lorlator.report.columns.SessionAttributes;
 import com.lorlator.util.Pair;
-import com.lorlator.view.ReportView;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<CourseContainer, CourseSession, CourseItem> {
+public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<CourseContainer, CourseSession, SessionRequirement> {
 
     /**
      * This cache is keyed by the ASSIGNED_MODULE_ID value and is kept across all rows of a run.
@@ -52,8 +52,8 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
     }
 
     @Override
-    protected Collection<ReportColumn<?, ?>> loadColumns() {
-        final List<ReportColumn<?, ?>> generalColumns = new ArrayList<ReportColumn<?, ?>>();
+    protected Collection<LabelSource<?, ?>> loadColumns() {
+        final List<LabelSource<?, ?>> generalColumns = new ArrayList<LabelSource<?, ?>>();
         // Columns come out in this order: guard flags, then session attributes, then module
         // attributes.
         generalColumns.addAll(Arrays.asList(GuardFlags.values()));
@@ -64,8 +64,8 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
 
     @SuppressWarnings({"unchecked"})
     @Override
-    protected void generateReport(final ReportContext context, final OutputFormatter outputFormatter) throws SQLException {
-        final ReportView[] reportViews = ReportGeneratorConstants.getReportViews();
+    protected void populate(final ReportContext context, final OutputFormatter outputFormatter) throws SQLException {
+        final ViewContext[] reportViews = ReportGeneratorConstants.getReportViews();
 
         final PermittedObjectPool pool = context.getPermittedObjectPool();
         final List<Pair<String, String>> selectedEnrollmentsAndSessions = new ArrayList<>();
@@ -90,36 +90,36 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
         }
 
         // Names are cached once for all collected enrollments, so every row reuses one lookup.
-        final NameCache nameCache = NameCache.create(con, context.getCommonData().getLocale(), enrollmentIds, context.getCommonData().getNameFormat());
+        final NameCache nameCache = NameCache.create(con, new ReportRequest(Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap()), enrollmentIds, context.getSettings());
 
         for (final Pair<String, String> e : selectedEnrollmentsAndSessions) {
             final CourseContainer container = (CourseContainer) Enrollment.load(con, e.getFirst());
             final CourseSession session = container.findSession(e.getSecond());
 
             // drop the session values the viewer may not see
-            final Set<String> viewableKeys = pool.collectVisible(session.getValues().keySet(), s -> s, ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER, new HashSet<>());
+            final Set<String> viewableKeys = pool.collectVisible(session.getSessionAttributeValues().keySet(), s -> s, ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER, new HashSet<>());
             // This changes the session's own value map, so every column resolved later sees only
             // the visible keys.
-            session.getValues().entrySet().removeIf(entry -> !viewableKeys.contains(entry.getKey()));
+            session.getSessionAttributeValues().entrySet().removeIf(entry -> !viewableKeys.contains(entry.getKey()));
 
-            final List<String> usersTobeShown = pool.visibleValues(Arrays.asList(session.getPrimaryName(), session.getSecondaryName()), Functions.identity(), ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER);
+            final List<String> usersTobeShown = pool.visibleValues(Arrays.asList(session.getPrimaryUserKey(), session.getSecondaryUserKey()), Functions.identity(), ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER);
 
             // A hidden primary or secondary person loses both the name and the user object, so
             // neither column can show them.
-            if (!usersTobeShown.contains(session.getPrimaryName())) {
-                session.setPrimaryName((String) null);
+            if (!usersTobeShown.contains(session.getPrimaryUserKey())) {
+                session.setPrimaryUserKey((String) null);
                 session.setPrimaryUser((UserName) null);
             }
-            if (!usersTobeShown.contains(session.getSecondaryName())) {
-                session.setSecondaryName((String) null);
+            if (!usersTobeShown.contains(session.getSecondaryUserKey())) {
+                session.setSecondaryUserKey((String) null);
                 session.setSecondaryUser((UserName) null);
             }
 
-            final List<CourseItem> requirements = session.getRequirements();
+            final List<SessionRequirement> requirements = session.getRequirements();
             if (!requirements.isEmpty()) {
-                for (final CourseItem requirement : requirements) {
-                    writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, requirement,
-                            context.getReportOptions(), pool);
+                for (final SessionRequirement requirement : requirements) {
+                    writeCourseRow(outputFormatter, con, context.getAppContext(), context.getResourceBundle(), nameCache, container, session, requirement,
+                            context.getLocale(), pool);
 
                     // With report views present, only the first requirement gets a row.
                     if (reportViews != null) {
@@ -129,15 +129,15 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
                 // In that case one extra row with no requirement follows, and the outer loop stops
                 // after the first session.
                 if (reportViews != null) {
-                    writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, null,
-                            context.getReportOptions(), pool);
+                    writeCourseRow(outputFormatter, con, context.getAppContext(), context.getResourceBundle(), nameCache, container, session, null,
+                            context.getLocale(), pool);
                     break;
                 }
             } else {
                 // A session without requirements still yields one row; its module columns resolve
                 // to null because the requirement is null.
-                writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, null,
-                        context.getReportOptions(), pool);
+                writeCourseRow(outputFormatter, con, context.getAppContext(), context.getResourceBundle(), nameCache, container, session, null,
+                        context.getLocale(), pool);
 
                 if (reportViews != null) {
                     break;
@@ -147,15 +147,15 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
     }
 
     @Override
-    protected String resolveValue(
-            final ReportColumn<?, ?> col,
+    protected String columnValue(
+            final LabelSource<?, ?> col,
             final Connection con,
-            final CommonData commonData,
+            final ContextManager commonData,
             final ResourceBundle resources,
             final NameCache nameCache,
             final CourseContainer course,
             final CourseSession session,
-            final CourseItem requirement,
+            final SessionRequirement requirement,
             PermittedObjectPool pool
     ) {
         String value = null;
@@ -169,7 +169,7 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
             value = ((SessionAttributes) col).resolve(commonData, resources, session, nameCache);
         } else if (col instanceof ModuleAttributes && requirement != null) {
             final ModuleAttributes module = (ModuleAttributes) col;
-            value = module.resolve(commonData.getDateFormat(), requirement, nameCache);
+            value = module.resolve(commonData.getCalendarFactory(), requirement, nameCache);
 
             // This column loads the module and sets currentModule for the session-id column. The
             // ID column must therefore be resolved before ASSIGNED_MODULE_SESSION_ID in each row.
@@ -183,8 +183,8 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
                 }
                 // This returns the loaded module's id rather than the raw resolved value.
                 return currentModule.getModuleId();
-            } else if (ModuleAttributes.ASSIGNED_MODULE_SESSION_ID == module && Module.SESSIONLESS != currentModule.getType()) {
-                final Optional<ModuleSession> item = ((ModuleDetail) currentModule).findItem(value);
+            } else if (ModuleAttributes.ASSIGNED_MODULE_SESSION_ID == module && currentModule instanceof CompositeEnrollment) {
+                final Optional<CourseSession> item = Optional.fromNullable(((CompositeEnrollment) currentModule).getSessionsByCode().get(value));
                 if (!item.isPresent()) {
                     // An id with no matching module session gives an empty cell.
                     return null;

@@ -237,8 +237,8 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   }
 
   @Override
-  protected void addFormElements(final ViewContext context, final Form form) {
-    super.addFormElements(context, form);
+  protected void addFormFields(final ViewContext context, final Form form) {
+    super.addFormFields(context, form);
     form.addElement(FormFields.createElement(decrypt(4543, -24449)));
     form.addElement(FormFields.createElement(decrypt(4587, -26899)));
     form.addElement(FormFields.createElement(decrypt(4452, -26034)));
@@ -251,13 +251,13 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   }
 
   @Override
-  public final void writeContent(final ViewContext context) {
+  public final void writeHeader(final ViewContext context) {
 	    final StringBuilder buffer = context.getPageBuffer();
 	    final Info info = context.getContextManager().getInfo();
         final MessageBundle bundle = context.getBundle();
         
         HtmlBuffer.appendMessage(buffer,decrypt(4419, 17422),bundle,info);
-        if(Module.COURSE_SELECTOR.equals(this.item.getModule())){
+        if(Module.COURSE_SELECTOR.equals(this.enrollment.getModule())){
         	HtmlBuffer.appendMessage(buffer,decrypt(4578, 8015),bundle,info);
             HtmlBuffer.appendMessage(buffer,decrypt(4519, -20959),bundle,info);
             HtmlBuffer.appendMessage(buffer,decrypt(4447, 1683),bundle,info);           
@@ -266,11 +266,11 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   }
 
   @Override
-  public final void writeJavascriptStrings(final StringBuilder buffer,
+  public final void appendHeadScript(final StringBuilder buffer,
                                            final ResourceBundle bundle) {
     buffer.append(decrypt(4589, -25329)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decrypt(4523, -12959))));
     buffer.append(decrypt(4467, 26602)).append('\n');
-    if (this.item.getModule().isNoteRequired()) {
+    if (this.enrollment.getModule().isNoteRequired()) {
       buffer.append(decrypt(4571, -9474)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decrypt(4450, 10448))));
       buffer.append(decrypt(4467, 26602)).append('\n');
     }
@@ -278,7 +278,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   }
 
   @Override
-  public final void writeEditor(final ViewContext context,final StringBuilder buffer){
+  public final void writeBody(final ViewContext context,final StringBuilder buffer){
 	  final ContextManager appContext = context.getContextManager();
 	  final ResourceBundle bundle=context.getBundle();
 	  
@@ -297,7 +297,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 	      buffer.append(decrypt(4528, 24037));
 
 	      final List<Pair>labels=new java.util.LinkedList<Pair>();
-	      if (this.item.getModule().isFixed() || this.item.getModule() == Module.SEQUENCED_ITEM || this.item.getModule() == Module.SEQUENCED_GROUP) {
+	      if (this.enrollment.getModule().isFixed() || this.enrollment.getModule() == Module.SEQUENCED_ITEM || this.enrollment.getModule() == Module.SEQUENCED_GROUP) {
 	        labels.add(new Pair(bundle.getString(decrypt(4514, 1178)),String.valueOf(sequence)));
 	      }
 	      
@@ -331,7 +331,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       definition=new AttributeDefinition(unsupportedAttrs);
     }
 
-    final AttributeRenderer render=new AttributeRenderer(this.item,definition);
+    final AttributeRenderer render=new AttributeRenderer(this.enrollment,definition);
     render.setTarget(this.editorClass);
     final Element element=render.render(context,true,null,permissions,
           false,context.getDocumentRoot(),context.timeZone(),decrypt(4420, -239));
@@ -355,7 +355,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       final boolean unfocused=!enabled&&!missing;
       if (unfocused){
 
-        cheatSheet=Sentinel.resolve(CatalogItemPage.this.item.getDisplayName(),supportedAttrs,
+        cheatSheet=Sentinel.resolve(CatalogItemPage.this.enrollment.getDisplayName(),supportedAttrs,
                                     context.getContextManager(),null);
       }
 
@@ -393,7 +393,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
   public final Select createLanguageSelect(final ResourceBundle bundle) {
       return SelectBuilder.createSelect(bundle,languages,choices,
-              decrypt(4413, -10264),this.item.getLanguageCode(),true);
+              decrypt(4413, -10264),this.enrollment.getLanguageCode(),true);
     }
 
   private final void writeCommonFields(final StringBuilder buffer, final ResourceBundle bundle,
@@ -402,21 +402,21 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
     final int[] defaults = CatalogItemPageBase.getDefaults();
 
-	SectionUtil.startSection(buffer,this.item.isNewItem() ? bundle.getString(decrypt(4361, 5055)) :
+	SectionUtil.startSection(buffer,this.enrollment.isNewItem() ? bundle.getString(decrypt(4361, 5055)) :
         						   bundle.getString(decrypt(4529, 4754)),bundle.getString(decrypt(4406, -21932)));
     buffer.append(new TR()
       .addElement(new TD(bundle.getString(decrypt(4607, -2658))+ 
                          decrypt(4389, -18370)))
       .addElement(new TD(new org.apache.ecs.html.B()
-      		  				 .addElement(StringEscapeUtils.escapeHtml4(this.item.getDisplayName()))).setAlign( decrypt(4394, 21388)))
+      		  				 .addElement(StringEscapeUtils.escapeHtml4(this.enrollment.getDisplayName()))).setAlign( decrypt(4394, 21388)))
     );
 
 
     writeTitleField(buffer,bundle,maxLength);
 
-    final String comments = (this.item.getNote() != null) ? this.item.getNote() : "";
+    final String comments = (this.enrollment.getNote() != null) ? this.enrollment.getNote() : "";
 
-    final String comments_title= this.item.getModule().isNoteRequired() && Validate.isBlank(comments)?
+    final String comments_title= this.enrollment.getModule().isNoteRequired() && Validate.isBlank(comments)?
                                     bundle.getString(decrypt(4595, 10869)):comments;
     
     final LabeledTextArea area=FormFields.createTextArea(decrypt(4461, -2368),comments_title,10,53,
@@ -433,7 +433,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     buffer.append(new TD(textArea).setVAlign(decrypt(4548, -19220)).setAlign( decrypt(4394, 21388)));
     buffer.append(decrypt(4550, -17178));
         
-    final CellPair pair=FormFields.createField(decrypt(4468, -21356),this.item.getLink(),bundle.getString(decrypt(4539, 5931)));
+    final CellPair pair=FormFields.createField(decrypt(4468, -21356),this.enrollment.getLink(),bundle.getString(decrypt(4539, 5931)));
 
     buffer.append(decrypt(4528, 24037)).append(pair.getLabel())
             .append(decrypt(4522, -26508));
@@ -446,7 +446,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
     buffer.append(decrypt(4541, 25685));
 
-    if(this.item.getModule() != Module.UNCATEGORIZED_ITEM && this.item.getModule() != Module.UNCATEGORIZED_GROUP){
+    if(this.enrollment.getModule() != Module.UNCATEGORIZED_ITEM && this.enrollment.getModule() != Module.UNCATEGORIZED_GROUP){
 
         List<Option>options;
 
@@ -454,17 +454,17 @@ public final class CatalogItemPage extends CatalogItemPageBase {
            options = new java.util.ArrayList<Option>();        
            options.add(new Option().setSelected(false).setValue(decrypt(4557, -24800))
                           .addElement(bundle.getString(decrypt(4427, -25250))));
-           options.addAll(HtmlHelper.createOptions(this.item.getCategories(),bundle,false,
+           options.addAll(HtmlHelper.createOptions(this.enrollment.getCategories(),bundle,false,
 
                           context.getUserInfo().getSettings().getOptions()));
 
            if(defaults == null){
-        	   options = HtmlHelper.createOptions(this.item.getCategories(),bundle,false,
+        	   options = HtmlHelper.createOptions(this.enrollment.getCategories(),bundle,false,
 
         			   						      context.getUserInfo().getSettings().getOptions());
                       }
             }else{
-                options = HtmlHelper.createOptions(this.item.getCategories(),bundle,false,
+                options = HtmlHelper.createOptions(this.enrollment.getCategories(),bundle,false,
                 		
                 		context.getUserInfo().getSettings().getOptions());
             
@@ -478,7 +478,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
         buffer.append(decrypt(4550, -17178));
     }
 
-    final String wiki=this.item.getAltName();
+    final String wiki=this.enrollment.getAltName();
     final CellPair pair2=FormFields.createField(decrypt(4499, 3407),wiki,bundle.getString(decrypt(4357, -16326)));
 
     BaseLogger.getDefaultLogger().debug(decrypt(4355, 6887)+wiki+"");
@@ -493,26 +493,26 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     writeDescriptionArea(buffer,bundle);
     buffer.append(createEnabledRow(viewContext));
 
-    if (this.item.getModule() != Module.UNDATED_ITEM && this.item.getModule() != Module.UNCATEGORIZED_ITEM 
-            && this.item.getModule() != Module.UNDATED_GROUP && this.item.getModule() != Module.UNCATEGORIZED_GROUP
-            && this.item.getModule() != Module.UNDATED_ENTRY && this.item.getModule() != Module.DATED_SECTION
-            && this.item.getModule() != Module.SHORT_SECTION)
+    if (this.enrollment.getModule() != Module.UNDATED_ITEM && this.enrollment.getModule() != Module.UNCATEGORIZED_ITEM 
+            && this.enrollment.getModule() != Module.UNDATED_GROUP && this.enrollment.getModule() != Module.UNCATEGORIZED_GROUP
+            && this.enrollment.getModule() != Module.UNDATED_ENTRY && this.enrollment.getModule() != Module.DATED_SECTION
+            && this.enrollment.getModule() != Module.SHORT_SECTION)
     {
 
         final CheckboxOption attribute = new CheckboxOption(decrypt(4378, 7488),decrypt(4378, 7488),
-                "",this.item.hasDates(),
+                "",this.enrollment.hasDates(),
                 bundle.getString(decrypt(4598, -30165)));
         
         
-        boolean isDefaultChecked = this.item.hasDates() ? CommentMode.DATE_COMMENT==this.item.getDateMode() : true;
-        boolean isCommentChecked = this.item.hasDates() ? CommentMode.COMMENT_ONLY==this.item.getDateMode() : false;
+        boolean isDefaultChecked = this.enrollment.hasDates() ? CommentMode.DATE_COMMENT==this.enrollment.getDateMode() : true;
+        boolean isCommentChecked = this.enrollment.hasDates() ? CommentMode.COMMENT_ONLY==this.enrollment.getDateMode() : false;
         
         final RadioOption defaultCb=new RadioOption(decrypt(4382, -9705),decrypt(4432, 2606),
                 CommentMode.DATE_COMMENT.toString(),isDefaultChecked,bundle.getString(decrypt(4383, -8130)));
         final RadioOption commentCb=new RadioOption(decrypt(4424, -9086),decrypt(4432, 2606),
                 CommentMode.COMMENT_ONLY.toString(),isCommentChecked,bundle.getString(decrypt(4384, -26222)));
         
-        if(!this.item.hasDates()) {          
+        if(!this.enrollment.hasDates()) {          
             defaultCb.setDisabled(true);
             commentCb.setDisabled(true);
             
@@ -529,9 +529,9 @@ public final class CatalogItemPage extends CatalogItemPageBase {
         buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(radioGroup.render())));
     }
 
-    if (this.item instanceof CompositeEnrollment &&
+    if (this.enrollment instanceof CompositeEnrollment &&
     context.getSystem().getFlags().isEnabled()) {
-    final CompositeEnrollment class_item = (CompositeEnrollment)this.item;
+    final CompositeEnrollment class_item = (CompositeEnrollment)this.enrollment;
 
     final CellWidget group = HtmlHelper.createCheckbox(
       decrypt(4373, -8146), Boolean.toString(true), class_item.getVisibleFlag(),
@@ -545,12 +545,12 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       
       final Module[] types=Module.fromLabel(context.getSystem());
        
-      if(Arrays.asList(types).contains(this.item.getModule()) && !this.item.isNewItem()){
+      if(Arrays.asList(types).contains(this.enrollment.getModule()) && !this.enrollment.isNewItem()){
           final CellWidget peerWidget=HtmlHelper.createCheckbox(
 
                        decrypt(4354, 15450),"",
 
-                       this.item.isPeerReviewEnabled(),bundle.getString(decrypt(4428, -5587)));
+                       this.enrollment.isPeerReviewEnabled(),bundle.getString(decrypt(4428, -5587)));
           buffer.append(new TR().addElement(new TD().setColSpan(2)
                           .addElement(peerWidget.getControl())
                           .addElement(" "+peerWidget.getLabel())));
@@ -565,7 +565,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     	   append(decrypt(4400, 18547)).
     	   append(decrypt(4454, -12277)).
     	   append(decrypt(4420, -239)).
-    	   append(decrypt(4368, -9225)+this.item.getDisplayName()+
+    	   append(decrypt(4368, -9225)+this.enrollment.getDisplayName()+
                   decrypt(4515, 11485)).
     	   append("").
     	   append(decrypt(4402, 11057));
@@ -573,12 +573,12 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
   private Element createEnabledRow(final ViewContext context) {
       
-      if (this.item.getModule()!=Module.CONTAINER){
+      if (this.enrollment.getModule()!=Module.CONTAINER){
         return new StringElement();
 
       }else{
 
-        final CourseContainer container=(CourseContainer)this.item;
+        final CourseContainer container=(CourseContainer)this.enrollment;
         final CellWidget widget=FormFields.createCheckbox(decrypt(4537, -12139),"",
 
                                                               EnrollmentState.ENABLED==container.getEnrollmentState(),
@@ -593,7 +593,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
                                        final int maxLength) {
 
     final CellPair pair = FormFields.createField(decrypt(4593, 14361),
-    							this.item.getTitleText(),
+    							this.enrollment.getTitleText(),
     							bundle.getString(decrypt(4523, -12959)),
     							!editable);
 
@@ -624,12 +624,12 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     table.setID(decrypt(4572, 24866));
 
     final int[] defaults = CatalogItemPageBase.getDefaults();
-    final int rows = this.item.getRowCount();
+    final int rows = this.enrollment.getRowCount();
 
     for (int current = 1; current < rows + 1; current++) {
       final CellPair pair = FormFields.createField(
         decrypt(4399, -3646) + this.padIndex(rows, current),
-        this.item.getRow(current - 1),
+        this.enrollment.getRow(current - 1),
         bundle.getString(decrypt(4534, -17744)) + decrypt(4352, -2453) + current);
       final TR tr = new TR();
 
@@ -717,19 +717,19 @@ public final class CatalogItemPage extends CatalogItemPageBase {
        
       final CellWidget preWiki=FormFields.createChoice(decrypt(4552, -12514),
                           decrypt(4552, -12514),
-                          "",this.item.isWikiEnabled(),resources.getString(decrypt(4418, 20932)));
-      if(this.item.isWikiEnabled()) preWiki.getControl().setOnChange(decrypt(4530, -9892));
+                          "",this.enrollment.isWikiEnabled(),resources.getString(decrypt(4418, 20932)));
+      if(this.enrollment.isWikiEnabled()) preWiki.getControl().setOnChange(decrypt(4530, -9892));
              buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(preWiki.getElement())));
 
       final ChoiceControl selectWiki=FormFields.createChoiceField(decrypt(4601, 15084),
               decrypt(4386, 21886),"",
-              !StringUtils.isBlank(this.item.getWikiPage()),
+              !StringUtils.isBlank(this.enrollment.getWikiPage()),
               resources.getString(decrypt(4556, 20994)));
         selectWiki.getControl().setDisabled(!enabled);
 
         final ChoiceControl createWiki=FormFields.createChoiceField(decrypt(4596, -25643),
                                                        decrypt(4386, 21886),"",
-                                                       StringUtils.isBlank(this.item.getWikiPage()),
+                                                       StringUtils.isBlank(this.enrollment.getWikiPage()),
                                                        resources.getString(decrypt(4442, -13813)) + "");
 
        
@@ -738,7 +738,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 			  					  .setName(decrypt(4462, 878));
         wiki.setID(decrypt(4462, 878));
         wiki.setValue(StringUtils.defaultString(wikiName));
-        wiki.setDisabled(!enabled || this.item.getWikiPage() != null);
+        wiki.setDisabled(!enabled || this.enrollment.getWikiPage() != null);
 
         
         final Input title=new Input().setType(decrypt(4540, 8605))
@@ -746,7 +746,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 			   						 .setName(decrypt(4577, 13694));
 
   	
-        title.setValue(StringUtils.defaultString(this.item.getWikiLabel()))
+        title.setValue(StringUtils.defaultString(this.enrollment.getWikiLabel()))
 		 .setMaxlength(100);
 
         final Input show=FormFields.createInputButton(decrypt(4416, 24894),
@@ -777,19 +777,19 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       final ChoiceControl groupWiki=FormFields.createChoiceField(decrypt(4568, -21095),
                                                   decrypt(4422, -12646),
                                                   Audience.ENROLLED_USERS_ONLY.getCode(),
-                                                  this.item.getAudience() == Audience.ENROLLED_USERS_ONLY,
+                                                  this.enrollment.getAudience() == Audience.ENROLLED_USERS_ONLY,
                                                   resources.getString(decrypt(4476, 26456)));
 
         final ChoiceControl userWiki=FormFields.createChoiceField(decrypt(4518, -16916),
                                                     decrypt(4422, -12646),
                                                     Audience.CONFLUENCE_USERS_ONLY.getCode(),
-                                                    this.item.getAudience() == Audience.CONFLUENCE_USERS_ONLY,
+                                                    this.enrollment.getAudience() == Audience.CONFLUENCE_USERS_ONLY,
                                                     resources.getString(decrypt(4582, 8498)));
 
         final ChoiceControl publicWiki=FormFields.createChoiceField(decrypt(4431, -17694),
                                                       decrypt(4422, -12646),
                                                       Audience.PUBLIC.getCode(),
-                                                      this.item.getAudience() == Audience.PUBLIC,
+                                                      this.enrollment.getAudience() == Audience.PUBLIC,
                                                       resources.getString(decrypt(4469, -5621)));
 
        buffer.append(
@@ -821,7 +821,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
             .createChoice(decrypt(4360, 1477), 
                           decrypt(4360, 1477),
                           "",
-                          this.item.isCommentsEnabled(),
+                          this.enrollment.isCommentsEnabled(),
                           resources.getString(decrypt(4591, -12330)));
 
     buffer.append(decrypt(4528, 24037))
@@ -831,7 +831,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
    final ChoiceControl enableComment = FormFields.createChoiceField(decrypt(4387, 18101),
                                                              decrypt(4390, -2219),
                                                               ForumType.FORUM_CATEGORY.getCode(),
-                                                              this.item.isCommentsOnly(),
+                                                              this.enrollment.isCommentsOnly(),
                                                               context.getBundle().getString(decrypt(4381, -4368)));
      
 
@@ -844,7 +844,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
      final ChoiceControl enableForum = FormFields.createChoiceField(decrypt(4586, -9085),
     		 														 decrypt(4390, -2219),
     		 														 ForumType.FORUM.getCode(),
-    		 														 !this.item.isCommentsOnly(),
+    		 														 !this.enrollment.isCommentsOnly(),
     		 														 context.getBundle().getString(decrypt(4521, -29501)));
      
      buffer.append(enableForum.getElement());
@@ -867,15 +867,15 @@ private void writeForumCategoryField(ViewContext context, StringBuilder buffer) 
   
   
    
-  if (this.item.isCommentsEnabled() && !this.item.isCommentsOnly()) {
-    state.setDefaults(ImmutableList.of(Integer.toString(this.item.getForumId())));
+  if (this.enrollment.isCommentsEnabled() && !this.enrollment.isCommentsOnly()) {
+    state.setDefaults(ImmutableList.of(Integer.toString(this.enrollment.getForumId())));
   }
 
   
   context.getUserSession().register(state, state.getKey());
 
-  final String action = this.item.isCommentsEnabled() && !this.item.isCommentsOnly() ? String.valueOf(this.item.getForumId()) : "";
-  final String target=this.item.getLinkFlags().format(false);
+  final String action = this.enrollment.isCommentsEnabled() && !this.enrollment.isCommentsOnly() ? String.valueOf(this.enrollment.getForumId()) : "";
+  final String target=this.enrollment.getLinkFlags().format(false);
   
   
   FormFields.writeSortHeader(buffer, context.getBundle(), context.getLayout(),
@@ -897,12 +897,12 @@ private void writeForumFlagField(final ViewContext context, final StringBuilder 
                                                 false, true);
   
   
-  if (this.item.isCommentsEnabled() && this.item.isCommentsOnly()) state.setDefaults(ImmutableList.of(Integer.toString(this.item.getForumId())));
+  if (this.enrollment.isCommentsEnabled() && this.enrollment.isCommentsOnly()) state.setDefaults(ImmutableList.of(Integer.toString(this.enrollment.getForumId())));
 
   context.getUserSession().register(state, state.getKey());
   
-  final String action=this.item.isCommentsEnabled() && this.item.isCommentsOnly()? String.valueOf(this.item.getForumId()) : "";
-  final String target=this.item.getLinkFlags().format(true);
+  final String action=this.enrollment.isCommentsEnabled() && this.enrollment.isCommentsOnly()? String.valueOf(this.enrollment.getForumId()) : "";
+  final String target=this.enrollment.getLinkFlags().format(true);
 
   FormFields.writeSortHeader(buffer,
                               context.getBundle(),
@@ -928,7 +928,7 @@ private void writePeerCommentsSection(ViewContext context, StringBuilder buffer)
     final ResourceBundle resources = context.getBundle();
     final CellWidget w = FormFields
         .createChoiceWidget(decrypt(4561, -21786),
-            "", this.item.getPeerComments(),
+            "", this.enrollment.getPeerComments(),
             resources.getString(decrypt(4365, 23153)));        
     
     final TD box2=new TD(w.getElement());
@@ -941,7 +941,7 @@ private void writePeerCommentsSection(ViewContext context, StringBuilder buffer)
 private void writeDescriptionArea(final StringBuilder builder,
                                   final ResourceBundle bundle){
 
-  final LabeledTextArea area=FormFields.createTextArea(decrypt(4366, -27615),this.item.getComments(),10,53,
+  final LabeledTextArea area=FormFields.createTextArea(decrypt(4366, -27615),this.enrollment.getComments(),10,53,
                                                      bundle.getString(decrypt(4549, -2977))+"",this.editorClass);
 
   final TD empty=new TD(area.getContent());
@@ -959,11 +959,11 @@ private void writeDescriptionArea(final StringBuilder builder,
                                      final CalendarFactory factory,
                                      final TimeZone zone) {
 
-	if (!(this.item instanceof SectionItem)) {
+	if (!(this.enrollment instanceof SectionItem)) {
       return;
     }
 
-    final Module type = this.item.getModule();
+    final Module type = this.enrollment.getModule();
 
     buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(
       new HR())));
@@ -1020,8 +1020,8 @@ private void writeDescriptionArea(final StringBuilder builder,
 
     final int[] defaults = CatalogItemPageBase.getDefaults();
 
-    if (this.item.getModule() == Module.COURSE_SELECTOR) {
-      final CourseDetails details = (CourseDetails) this.item;
+    if (this.enrollment.getModule() == Module.COURSE_SELECTOR) {
+      final CourseDetails details = (CourseDetails) this.enrollment;
       final ResourceBundle bundle = context.getBundle();
       SectionUtil.startSection(buffer,
         bundle.getString(decrypt(4536, -16156)), null);
@@ -1083,7 +1083,7 @@ private void writeDescriptionArea(final StringBuilder builder,
 
     final CellWidget promoteWidget=FormFields.createChoiceWidget(decrypt(4565, 12525),
                                                    "",
-                                                   this.item.isPublic(),
+                                                   this.enrollment.isPublic(),
                                                    context.getBundle().getString(decrypt(4603, 19285)));
     buffer.append(decrypt(4393, 8645)).append(new TD(context.getBundle()
      .getString(decrypt(4560, 7265)))); 
@@ -1093,7 +1093,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     
     if(showSelectors){
       final List<Option>groupOptions=HtmlHelper.createOptions(context.getContextManager().getUserInfo().getGroups().getEntries(),
-                                                                this.item.getGroupIds(),
+                                                                this.enrollment.getGroupIds(),
                                                                context.getBundle(),this.excludedUsers);  
 
       final SelectField group=new SelectField(decrypt(4563, 14191),context.getBundle().getString(decrypt(4465, 9986)),
@@ -1109,7 +1109,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(target);
       buffer.append(decrypt(4393, 8645));
       final List<Option>targetOptions=HtmlHelper.createOptions(context.getContextManager().getUserInfo().getUsers().getEntries(),
-                                                                String.valueOf(this.item.getGroupId()),context.getBundle(),this.excludedGroups);
+                                                                String.valueOf(this.enrollment.getGroupId()),context.getBundle(),this.excludedGroups);
 
       final SelectField controlRender=new SelectField(decrypt(4583, -11390),context.getBundle().getString(decrypt(4372, 29646)),
                                                       decrypt(4583, -11390),targetOptions,context.getLocale());
@@ -1123,7 +1123,7 @@ private void writeDescriptionArea(final StringBuilder builder,
 
     final String key=context.getBundle().getString(decrypt(4446, -620));
     final String desc=context.getBundle().getString(decrypt(4579, -18837)) + " " +
-                      this.item.getDisplayName();
+                      this.enrollment.getDisplayName();
 
     final UserSession session=context.getUserSession();
 
@@ -1131,7 +1131,7 @@ private void writeDescriptionArea(final StringBuilder builder,
         decrypt(4420, -239), desc, 
         session,
         decrypt(4531, -14433),
-        this.item.getSelectedUser(), true,
+        this.enrollment.getSelectedUser(), true,
         decrypt(4531, -14433), false);
 
       form.setHidden(false);
@@ -1142,7 +1142,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       LinkHelper.writeEditLink(context,buffer, key, form,errors, true,
           errors.isEmpty() ? p.setClass(decrypt(4434, -4508)).toString() : "");
 
-      final String file = DefaultImageResolver.resolveImage(context.getContextManager(), this.item.getImageId());
+      final String file = DefaultImageResolver.resolveImage(context.getContextManager(), this.enrollment.getImageId());
 
       final TR tr = new TR();
       final TD td=new TD();

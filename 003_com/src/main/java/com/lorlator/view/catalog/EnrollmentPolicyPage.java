@@ -333,9 +333,9 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
     @Override
     public final void writeBody(ViewContext context, StringBuilder buffer) {
         buffer.append(decode(21662, 13600));
-        if (Module.fromLabel(enrollment.getModule().getLabel()).isAvailable()) {
+        if (!Module.fromLabel(enrollment.getModule().getCode()).isDisabled()) {
             writeCourseSettings(buffer, context.getBundle(), 1, context.getBaseUrl(), context.getUserSession(), context);
-            if (context.getContextManager().getPermissions().hasPermission(Permission.ENROLLMENT_POLICY_EDITOR)) {
+            if (context.getUserSession().getAccessRights().hasPermission(Permission.ENROLLMENT_POLICY_EDITOR)) {
                 writeGroupSettings(buffer, context.getBundle(), context.getBaseUrl(), context.getUserSession());
             }
         }
@@ -355,7 +355,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
      */
     private void writeCourseSettings(final StringBuilder buffer, final ResourceBundle messages, int seq,
                                      final String url, final UserSession user, ViewContext context) {
-        final String module = this.enrollment.getModule().getLabel();
+        final String module = this.enrollment.getModule().getCode();
 
         buffer.append(new TR(new TD(messages.getString(decode(21533, 31027))).setColSpan(2).setClass(decode(21637, 13735))));
 
@@ -369,18 +369,18 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
             final CompositeEnrollment composite = (CompositeEnrollment) this.enrollment;
 
             checkWidget = FormFields.createWidget(decode(21553, -504), "", composite.isOpen(), messages.getString(decode(21614, -836)).replace("", ""));
-            if (context.getContextManager().getUser().getCourse().isFeatureEnabled()) {
+            if (context.getContextManager().getConfig().isFeatureEnabled()) {
                 addCheckboxRow(messages, table, checkWidget);
             } else {
                 table.addElement(new TR(new TD(checkWidget.getCell())));
             }
         }
 
-        if (module.equals(Module.PRIMARY_MODULE.getLabel())) {
+        if (module.equals(Module.LEARNING_PATH.getCode())) {
             final CourseContainer container = (CourseContainer) this.enrollment;
 
             checkWidget = FormFields.createWidget(decode(21553, -504), "", container.getOpen(), messages.getString(decode(21614, -836)));
-            if (context.getContextManager().getUser().getCourse().isFeatureEnabled()) {
+            if (context.getContextManager().getConfig().isFeatureEnabled()) {
                 addCheckboxRow(messages, table, checkWidget);
             } else {
                 table.addElement(new TR(new TD(checkWidget.getCell())));
@@ -390,14 +390,14 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
             checkWidget.getInput().setOnClick(decode(21665, 27339));
             table.addElement(new TR(new TD(checkWidget.getCell())));
 
-            checkWidget = FormFields.createWidget(decode(21636, 16489), "", container.getStatus(), messages.getString(decode(21608, 20762)));
+            checkWidget = FormFields.createWidget(decode(21636, 16489), "", container.getSeatsAvailable(), messages.getString(decode(21608, 20762)));
             checkWidget.getInput().setDisabled(!container.getSchedule().isEnabled() || !context.getContextManager().getConfig().getConfigSettings().isEnabled());
             table.addElement(new TR(new TD(decode(21646, 5730) + checkWidget.getCell())));
 
             boolean checked = container.getSchedule().isApproved();
             CellWidget approveCheckbox = FormFields.createCheckboxWidget(decode(21619, -21743), "", checked,
                     messages.getString(decode(21516, 21639)),
-                    context.getContextManager().getPermissions().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
+                    context.getUserSession().getAccessRights().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
             table.addElement(new TR(new TD(approveCheckbox.getCell())));
 
             CellWidget textAreaWidget = FormFields.createWidget(decode(21656, 28753), "", container.getSchedule().getNote(), messages.getString(decode(21540, -28595)));
@@ -413,18 +413,18 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
             checkWidget.getInput().setDisabled(!((CompositeEnrollment) enrollment).getGroupStatus().isEnabled() || !context.getContextManager().getConfig().getConfigSettings().isEnabled());
             table.addElement(new TR(new TD(decode(21646, 5730) + checkWidget.getCell())));
 
-            if (enrollment.getModule() != Module.DEFAULT_MODULE) {
+            if (enrollment.getModule() != Module.DEFAULT) {
                 boolean checked = ((CompositeEnrollment) enrollment).getGroupStatus().isApproved();
                 CellWidget approveCheckbox = FormFields.createCheckboxWidget(decode(21619, -21743), "", checked,
                         messages.getString(decode(21516, 21639)),
-                        context.getContextManager().getPermissions().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
+                        context.getUserSession().getAccessRights().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
                 table.addElement(new TR(new TD(approveCheckbox.getCell())));
             }
 
             CellWidget textAreaWidget = FormFields.createWidget(decode(21656, 28753), "", ((CompositeEnrollment) enrollment).getGroupStatus().getNote(), messages.getString(decode(21540, -28595)));
             table.addElement(new TR(new TD(textAreaWidget.getCell())));
 
-            if (enrollment.getModule().isSecondaryPair()) {
+            if (Module.isSecondaryPair(enrollment.getModule())) {
                 CellWidget desWidget = FormFields.createWidget(decode(21618, 17123), "", ((CompositeEnrollment) enrollment).getDescription(),
                         messages.getString(decode(21520, -21653)) + " " +
                                 createInfoIcon(Messages.getMessage(decode(21560, 17920), context.getLocale())));
@@ -468,7 +468,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         builder.setLabels(customLabels);
 
         user.addControl(builder, seq);
-        if (module.equals(Module.PRIMARY_MODULE.getLabel())) {
+        if (module.equals(Module.LEARNING_PATH.getCode())) {
             buffer.append(decode(21562, -3554)).append(messages.getString(decode(21577, -16345)));
             buffer.append(FormFields.createLabel(MessageFormat.format(context.getBundle().getString(decode(21542, -20261)),
                     joinCourseNames(ImmutableSet.copyOf(CourseStatus.getActiveStatuses()), context.getLocale()),
@@ -531,8 +531,8 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         }
 
         final SelectField select = new SelectField(decode(21664, 21368), "", decode(21664, 21368), options, context.getLocale());
-        select.getElement().setSize(5).setMultiple(true).setID(decode(21673, -9165));
-        select.getElement().setStyle(decode(21549, 11630));
+        select.getSelect().setSize(5).setMultiple(true).setID(decode(21673, -9165));
+        select.getSelect().setStyle(decode(21549, 11630));
 
         buffer.append(decode(21550, 5971));
         buffer.append(select.getElement());
@@ -592,7 +592,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
                 && user.getAccessRights().allows(Permission.ENROLLMENT_POLICY_EDITOR);
         buffer.append(new TR(new TD(messages.getString(decode(21575, 6112)) + decode(21514, 9556) +
                 createFieldRow(messages, user.getLayout(), url, decode(21537, 26164), decode(21559, 611), this.currentFilter,
-                        decode(21634, 3274), this.enrollment.isRequired(), show, 50)).setColSpan(2)));
+                        decode(21634, 3274), this.enrollment.getPolicyId(), show, 50)).setColSpan(2)));
 
         buffer.append(new TR(new TD(new BR()).setColSpan(2)));
         final TR top = new TR();

@@ -91,12 +91,12 @@ public class CourseHomePage extends BasePage {
     }
 
     @Override
-    protected void appendStyleFileNames(List<String> fileNames) {
+    protected void appendCssFileNames(List<String> fileNames) {
     }
 
     private boolean isSectionVisible(com.lorlator.appl.course.delivery.ContactType type) {
         if ((courseState.getType() == com.lorlator.appl.course.delivery.ContactType.OVERVIEW) &&
-                (courseState.getContext().getModule() == com.lorlator.appl.allocation.Module.PROGRAM)) {
+                (courseState.getContext().getModule() == com.lorlator.appl.allocation.Module.LEARNING_PATH)) {
             return type.isVisibleTo(requestContext.getAccessControl(),
                     requestContext.getContextManager().getSiteSettings(),
                     requestContext.getContextManager().getSystemSettings());
@@ -107,7 +107,7 @@ public class CourseHomePage extends BasePage {
     }
     
     @Override
-    protected void initQueryPlugins(JQuery query, ViewContext context) {
+    protected void configureQuery(JQuery query, ViewContext context) {
         query.
             ui().dialog().
                 messageBar(context).
@@ -134,7 +134,7 @@ public class CourseHomePage extends BasePage {
     }
 
     @Override
-    protected void appendJavaScriptFileNames(List<String> fileNames) {
+    public void appendJavaScriptFileNames(List<String> fileNames) {
         fileNames.add(decodeString(-29568, -24113));
         fileNames.add(decodeString(-29563, -23737));
         fileNames.add(decodeString(-29441, -8346));
@@ -186,7 +186,7 @@ public class CourseHomePage extends BasePage {
     }
 
     @Override
-    protected PageType getSection() {
+    protected PageType getPageType() {
         return PageType.KNOWLEDGE_CENTER;
     }
 
@@ -272,7 +272,7 @@ public class CourseHomePage extends BasePage {
                 
                 if (url != null) {
                     String signatureDesc = context.getTitleAndIdFormat().format(
-                            new ChoiceItem(signature.getTitle(),
+                            new com.lorlator.util.TitleAndId(signature.getTitle(),
                                     signature.getId()));
                     
                     
@@ -317,7 +317,7 @@ public class CourseHomePage extends BasePage {
         if (courseState.getContext().getImageOption().getDisplaySettings().showsFlags()) {
             Div row = new Div();
             row.setClass(decodeString(-29559, -7823));
-            for (com.lorlator.view.course.items.CourseNoteItem item : courseState.getFlags()) {
+            for (com.lorlator.view.course.items.CourseNoteItem item : FluentIterable.from(courseState.getFlags()).filter(com.lorlator.view.course.items.CourseNoteItem.class)) {
                 String htmlState = item.render(context, new com.lorlator.appl.image.ImageContext());
                 if (!StringUtils.isBlank(htmlState)) {
                     row.addElement(htmlState);
@@ -395,7 +395,7 @@ public class CourseHomePage extends BasePage {
     }
     
     protected void addMetaSection(Div headerBlock, ViewContext context) {
-        P metaBlock = HtmlHelper.newParagraph();
+        P metaBlock = HtmlHelper.createParagraph();
         metaBlock.setClass(decodeString(-29546, -4155));
         addStatus(metaBlock, context);
         metaBlock.addElement(decodeString(-29514, 10182));
@@ -435,7 +435,7 @@ public class CourseHomePage extends BasePage {
         if (!Validate.isBlank(description)) {
             descBlock.setClass(decodeString(-29562, 25085));
             descBlock.addElement(
-            		context.getContextManager().getDescriptionRenderer().render(description));
+            		FormFields.formatText(description));
         } else {
             descBlock.setClass(decodeString(-29471, -9002));
             descBlock.addElement("");
@@ -444,7 +444,7 @@ public class CourseHomePage extends BasePage {
     }
     
     protected void addStatus(P metaBlock, ViewContext context) {
-        metaBlock.addElement(courseState.getPrimarySetup().getModule().getLabel(context.getLocale(), "", true));
+        metaBlock.addElement(courseState.getPrimarySetup().getModule().getLabel(context.getLocale()));
     }   
 
     protected void addOwnerSpan(P metaBlock, ViewContext context) {
@@ -490,8 +490,7 @@ public class CourseHomePage extends BasePage {
 
         ProgressContext progress = new ProgressContext(progressEntry, course);
         String statusDate =
-                context.getProgressDateDisplayFormat().format(
-                        progress,
+                progress.formatDate(
                         context.getBundle(),
                         context.getLocale(),
                         context.calendarFactory());
@@ -590,19 +589,19 @@ public class CourseHomePage extends BasePage {
         Enrollment enrollment = (courseState.getContext());
         if (enrollment.getModule().isComposite()) {
             com.lorlator.appl.allocation.CourseSession enrollmentWrapper =
-                ((CompositeEnrollment) enrollment).getSession(courseState.getSecondarySetup().sessionId);
+                ((CompositeEnrollment) enrollment).findSession(courseState.getSecondarySetup().sessionId);
             actionDiv.addElement(
                 com.lorlator.view.course.links.ElementBuilder.buildCourseLinks(
                     requestContext, courseState.getSecondarySetup().getModule(),
                     courseState.getSecondarySetup().getDeliveryType(),
                     courseState.getSecondarySetup().getDateMode(), courseState.getItems(),
                     com.lorlator.view.course.links.ElementBuilder.buildSessionLinks(requestContext, enrollmentWrapper,
-                        courseState.getDisplayOptions(), true), courseState.getDisplayOptions()));
+                        courseState.getLabels(), true), courseState.getLabels()));
         }
     } 
     
     private void addListLink(ViewContext requestContext, Div parent) {
-        if (!courseState.getLessons().isEmpty()) {
+        if (!courseState.getItems().isEmpty()) {
         	Div div = new Div();
         	div.setClass(decodeString(-29540, 7719));
         	A anchor = new A(decodeString(-29512, -26970));
@@ -718,7 +717,7 @@ public class CourseHomePage extends BasePage {
         
         String regDate =
         		formatCourseDateTime(
-        				(progressEntry != null) ? progressEntry.getRegistrationDate() : courseState.getSecondarySetup().getRegistrationDate(),
+        				(progressEntry != null) ? progressEntry.getDate() : courseState.getSecondarySetup().getRegistrationDate(),
 	        			courseState.getSecondarySetup(),
 	        			context);
         tableBuilder.addRow(
@@ -763,7 +762,7 @@ public class CourseHomePage extends BasePage {
                     bundle.getString(decodeString(-29544, 28864)),
                     context.getDocumentRoot());
             
-            P comments = HtmlHelper.paragraphWithText(commentsStr.toString());
+            P comments = HtmlHelper.createTextParagraph(commentsStr.toString());
             comments.setClass(decodeString(-29445, 16697));
             peerCommets.addElement(comments);
     
@@ -792,8 +791,7 @@ public class CourseHomePage extends BasePage {
         
         if (context.getContextManager().getSiteSettings().getStatusOption().isEnabled()
                 && (courseState.getContext().getStatus() != 0 || isExternal)) {
-            String statusStr = (String) context.getContextManager().getLookups().getStatusLookup().getKeyMap().get(
-                    courseState.getContext().getStatus());
+            String statusStr = "status." + courseState.getContext().getStatus();
             tableBuilder.addRow(
                     context.getBundle().getString(decodeString(-29495, -19242)),
                     context.getBundle().getString(statusStr));
@@ -808,9 +806,8 @@ public class CourseHomePage extends BasePage {
         if (!StringUtils.isBlank(skin) &&
             (!skin.equals(decodeString(-29553, -8621)) ||
              context.getContextManager().getSiteSettings().getExternalOption().isEnabled()) &&
-            (module != com.lorlator.appl.allocation.Module.CLASSROOM) && 
-            (module != com.lorlator.appl.allocation.Module.WEBINAR)) {
-            String skinStr = (String) context.getContextManager().getLookups().getSkinLookup().getKeysByCode().get(skin);
+            !module.isClassroomBased()) {
+            String skinStr = "skin." + skin;
             tableBuilder.addRow(
                     context.getBundle().getString(decodeString(-29503, -3792)),
                     context.getBundle().getString(skinStr));
@@ -821,7 +818,7 @@ public class CourseHomePage extends BasePage {
                                                ViewContext context,
                                                boolean isExternal) {
         Enrollment enrollment = (courseState.getContext());
-        com.lorlator.system.config.SystemSettings settings = context.getContextManager().getSystemSettings();
+        com.lorlator.config.context.ContextSettings settings = context.getContextManager().getSystemSettings();
     	com.lorlator.view.util.WikiLinkBuilder
 		factory = new com.lorlator.view.util.WikiLinkBuilder(
     			settings,
@@ -928,7 +925,7 @@ public class CourseHomePage extends BasePage {
         
         boolean isExternal = context.getContextManager().getSiteSettings().getExternalOption().isEnabled();
         
-        if ((item.getModule().supportsKeywords()) && ((keywords.length != 0 &&
+        if ((!item.getModule().isFolder()) && ((keywords.length != 0 &&
                 (!Validate.isBlank(keywords[0]))) || isExternal)) {
             tableBuilder.addRow(
                     context.getBundle().getString(decodeString(-29489, -4388)),
@@ -962,12 +959,12 @@ public class CourseHomePage extends BasePage {
         UL prerequisiteList = new UL();
         prerequisiteList.setClass(decodeString(-29513, 24860));
         prerequisiteDiv.addElement(prerequisiteList);
-        P prerequisiteLabel = HtmlHelper.newParagraph();
+        P prerequisiteLabel = HtmlHelper.createParagraph();
         prerequisiteLabel.addElement(context.getBundle().getString(decodeString(-29457, 1367)));
         prerequisiteList.addElement(prerequisiteLabel);
         
-        for (CourseLesson item : courseState.getLessons()) {
-        	if (allComplete && !item.isComplete()) {
+        for (CourseLesson item : courseState.getItems()) {
+        	if (allComplete && !item.isFirst()) {
         		allComplete = false;
         	}
             
@@ -975,20 +972,20 @@ public class CourseHomePage extends BasePage {
             A link = new A();
             link.setClass(decodeString(-29481, 23402));
             link.setHref(decodeString(-29512, -26970));
-            String onClickEvent = item.getOnClick();
+            String onClickEvent = item.getNotes();
             if (Validate.isBlank(onClickEvent)) {
-            	onClickEvent = wrapLabel(item.getTargetId());
+            	onClickEvent = wrapLabel(item.getId());
             }
             link.setOnClick(onClickEvent);
             link.addElement(item.getTitle(context.getLocale()));
             
             Span image = new Span();
             image.setClass(decodeString(-29452, 15698));
-            if (item.isComplete()) {
+            if (item.isFirst()) {
                 image.addElement(
                 		com.lorlator.view.component.widgets.ComponentType.CHECK.element());
             } else {
-            	String altText = String.valueOf(item.getCount());
+            	String altText = String.valueOf(item.getOrder());
             	
             	if (CourseAttributes.PREREQUISITE.name().equals(item.getKind())) {
                     altText = ComponentType.WARNING.element().toString();
@@ -999,7 +996,7 @@ public class CourseHomePage extends BasePage {
         	}
             link.addAttribute(
                     decodeString(-29482, 31275),
-                    item.getTooltipProvider().getTooltip(context, item));
+                    item.getDescription());
             link.addElement(image);
             lineItem.addElement(link);
 

@@ -64,10 +64,7 @@ return TranscriptBuilder
          (
          )
          )
-       ,completion
-       .completionStatus
-         (
-         )
+       ,TranscriptBuilder.outcomeOf(completion.completionStatus(), registration)
        ,registration
        ,completion
        .ownerName

@@ -1,38 +1,37 @@
 package com.lorlator.view.notify;
 
 import com.lorlator.modulecatalog.DefaultRole;
-import com.lorlator.control.ToggleControlBuilder;
+import com.lorlator.selector.UserSelector;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.notification.RecipientData;
-import com.lorlator.appl.notification.RecipientInfo;
-import com.lorlator.appl.notification.RecipientItem;
-import com.lorlator.appl.notification.RecipientRole;
-import com.lorlator.appl.notification.RoleLabels;
-import com.lorlator.appl.notification.TemplateEntry;
-import com.lorlator.appl.labels.option.RecipientOption;
+import com.lorlator.appl.display2.ReportStrings;
+import com.lorlator.appl.display2.Assignee;
+import com.lorlator.appl.display2.RecipientType;
+import com.lorlator.appl.display2.MessageRouter;
+import com.lorlator.appl.display2.TemplateText;
+import com.lorlator.appl.display2.placeholder.Placeholder;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.permission.AccessFlags;
+import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.config.context.ContextSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.screen.FieldRenderer;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.AttachmentRenderer;
-import com.lorlator.util.BundleHelper;
-import com.lorlator.util.HeaderRenderer;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.StringUtil2;
+import com.lorlator.util.HtmlText;
 import com.lorlator.util.Values;
-import com.lorlator.util.roles.RoleTabRenderer;
-import com.lorlator.util.session.PendingAction;
-import com.lorlator.util.session.SelectionSettings;
-import com.lorlator.util.session.TemplateAction;
+import com.lorlator.util.view.PageSections;
+import com.lorlator.util.session.SessionEditor;
+import com.lorlator.util.session.ListSelection;
+import com.lorlator.util.session.PermissionRecord;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.PageView;
-import com.lorlator.view.widget.CellWidget;
+import com.lorlator.view.ContentPage;
+import com.lorlator.view.widget.CheckboxField;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,35 +57,35 @@ import org.apache.ecs.html.TextArea;
 /**
  * HTML page to configure an email template.
  */
-public final class NotificationSettingsPage extends PageView {
+public final class NotificationSettingsPage extends ContentPage {
     static final boolean DEBUG_FLAG = true;
 
 	public static final int MODE_ONE = 1;
 	public static final int MODE_TWO = 2;
 	public static final int MODE_THREE = 3;
-    private static final RecipientRole[] roleTypes = { RecipientRole.APPROVER,
-        RecipientRole.PARTICIPANT, RecipientRole.DIRECT_APPRAISER, RecipientRole.HR_MANAGER,
-        RecipientRole.COURSE_INSTRUCTORS, RecipientRole.SYSTEM_APPROVER,
-        RecipientRole.SYSTEM_ADMINISTRATOR, RecipientRole.APPRAISER, RecipientRole.SUPER_APPRAISER,
-        RecipientRole.ORG_APPROVER };
+    private static final RecipientType[] roleTypes = { RecipientType.APPROVER,
+        RecipientType.PARTICIPANT, RecipientType.DIRECT_APPRAISER, RecipientType.HR_MANAGER,
+        RecipientType.COURSE_INSTRUCTORS, RecipientType.SYSTEM_APPROVER,
+        RecipientType.SYSTEM_ADMINISTRATOR, RecipientType.APPRAISER, RecipientType.SUPER_APPRAISER,
+        RecipientType.ORG_APPROVER };
     private static final String keyRoleText;
     private static final String keyRecipient;
     private static final String keyTemplate;
     private static final String keyOwner;
     private static final Comparator<Option> optionComparator;
-    private final RecipientData data;
+    private final com.lorlator.appl.keyfunctions.Permission data;
     private final boolean showBanner;
     private final String domainName;
-    private final AccessFlags permissions;
+    private final ObjectPermission permissions;
     private final int mode;
     private final AttachmentList attachments;
-    private final List<RecipientInfo> recipients;
+    private final List<ReportStrings> recipients;
     private final boolean useLogicalDomain;
     private final boolean inherited;
     private final boolean hideAdvanced;
     private final int roleId;
     private final boolean defaultRole;
-    private final List<RecipientOption> targets;
+    private final List<Placeholder> targets;
     
     public static final String buildScriptHeader() {
         final StringBuilder buffer = new StringBuilder();
@@ -97,10 +96,10 @@ public final class NotificationSettingsPage extends PageView {
         return buffer.toString();
     }
 
-    public NotificationSettingsPage(final RecipientData data, final AccessFlags permissions,
+    public NotificationSettingsPage(final com.lorlator.appl.keyfunctions.Permission data, final ObjectPermission permissions,
             final boolean useLogicalDomain, final boolean showBanner, final String domainName, final int mode,
-            final AttachmentList attachments, final List<RecipientInfo> recipients, final boolean hideAdvanced,
-            final boolean inherited, final int roleId, final List<RecipientOption> targets) {
+            final AttachmentList attachments, final List<ReportStrings> recipients, final boolean hideAdvanced,
+            final boolean inherited, final int roleId, final List<Placeholder> targets) {
         super(hideAdvanced ? "" : decodeString(24592, 31767), decodeString(24790, -17245), decodeString(24787, 202));
         this.data = data;
         this.permissions = permissions;
@@ -134,11 +133,11 @@ public final class NotificationSettingsPage extends PageView {
     protected void formatHTMLHeader(final ViewContext context) {
         super.formatHTMLHeader(context);
         final StringBuilder buffer = context.getPageBuffer();
-        buffer.append(findDialog().getScriptsElement(context));
-        registerHelp(context, decodeString(24812, -28920));
-        final boolean includeDialog = !context.getContextManager().getConfig().getEditorType().equals(decodeString(24690, -27315)) && (pageDialog != null);
+        buffer.append(getComponents().dialog().getScriptsElement(context));
+        addHeaderInclude(context, decodeString(24812, -28920));
+        final boolean includeDialog = !context.getContextManager().getConfig().getEditorType().equals(decodeString(24690, -27315)) && (contextDialog != null);
         if (includeDialog) {
-            buffer.append(HeaderRenderer.render(context.getDocumentRoot(), context.getLayout(), context
+            buffer.append(DocumentRenderer.render(context.getDocumentRoot(), context.getLayout(), context
                     .getLocale(), false, false, false, null, true, false));
         }
     }
@@ -148,10 +147,10 @@ public final class NotificationSettingsPage extends PageView {
      * @see com.lorlator.view.PageView#formatBody(com.lorlator.view.ViewContext)
      */
     @Override
-    protected final void formatBody(final ViewContext context) {
+    protected final void formatContent(final ViewContext context) {
         final ResourceBundle bundle = context.getBundle();
         final StringBuilder buffer = context.getPageBuffer();
-        final boolean includeDialog = !context.getContextManager().getConfig().getEditorType().equals(decodeString(24690, -27315)) && (pageDialog != null);
+        final boolean includeDialog = !context.getContextManager().getConfig().getEditorType().equals(decodeString(24690, -27315)) && (contextDialog != null);
         if (showBanner) {
             buffer.append(buildScriptHeader());
         }
@@ -165,12 +164,12 @@ public final class NotificationSettingsPage extends PageView {
         else {
             contents = decodeString(24689, -2721);
         }
-        buffer.append(FormFields.createHiddenFields((ViewContext) context));
+        buffer.append(FormFields.hiddenFields((ViewContext) context));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24654, -29409)).setValue(
                         contents));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24643, 5635)).setValue(mode));
         final Input subscreen = new Input().setName(decodeString(24607, 20392)).setType(decodeString(24596, 19921));
-        final String subscreenValue = data.getSubscreen();
+        final String subscreenValue = data.getId();
         if (subscreenValue != null) {
             subscreen.setValue(subscreenValue);
         }
@@ -220,7 +219,7 @@ public final class NotificationSettingsPage extends PageView {
         final TR permissionLabelRow = new TR();
         final TD permissionData = new TD().setWidth(decodeString(24798, -24039));
         final TD permissionLabel = new TD().setWidth(decodeString(24798, -24039));
-        addTemplateSection(permissionData, permissionLabel, context.getContextManager().getConfig(), bundle,
+        addTemplateSection(permissionData, permissionLabel, context.getContextManager().getSettings(), bundle,
                 true, includeDialog, context.getLocale());
         permissionRow.addElement(permissionData);
         permissionLabelRow.addElement(permissionLabel);
@@ -251,13 +250,13 @@ public final class NotificationSettingsPage extends PageView {
             final TD domainTarget = new TD();
             final String name = useLogicalDomain ? context.getLogicalDomain().getId()
                     : data.getDomainId();
-            final boolean isRoot = context.assignment().isPresent() ? ((UserAssignment) context.assignment().get()).isRoot() : false;
+            final boolean isRoot = context.assignment().isPresent() ? context.assignment().get().isRestricted() : false;
             if (isRoot) {
-                domainTarget.addElement(context.getContextManager().getDomainRenderer().render(name, false));
+                domainTarget.addElement(context.getContextManager().getDomainDirectory().render(name, false));
             }
             else {
                 domainTarget
-                        .addElement(context.getContextManager().getDomainRenderer().find(name).getDisplayName());
+                        .addElement(context.getContextManager().getDomainDirectory().find(name).getDisplayName());
                 domainTarget.addElement(new Input().setType(decodeString(24651, 7337)).setName(decodeString(24603, -11487)).setValue(name));
             }
             domainRow.addElement(domainTarget);
@@ -312,7 +311,7 @@ public final class NotificationSettingsPage extends PageView {
      * @see com.lorlator.view.PageView#hasNoRecipients()
      */
     @Override
-    protected boolean hasNoRecipients() {
+    protected boolean hasNoEntries() {
         return recipients == null;
     }
 
@@ -320,7 +319,7 @@ public final class NotificationSettingsPage extends PageView {
      * @see com.lorlator.view.PageView#formatActionButtons(com.lorlator.view.ViewContext)
      */
     @Override
-    protected final void formatActionButtons(final ViewContext context) {
+    protected final void formatActionBar(final ViewContext context) {
         ResourceBundle bundle = context.getBundle();
         AccessRights accessRights = context.getUserSession().getAccessRights();
         boolean saveEnabled = accessRights
@@ -328,32 +327,32 @@ public final class NotificationSettingsPage extends PageView {
                 && permissions.canModify();
         boolean setDefaultEnabled = accessRights
                 .canManage(Permission.EMAIL_TEMPLATE_EDITOR)
-                && permissions.canManage();
+                && permissions.canDelete();
         final Table table = new Table().setWidth(decodeString(24798, -24039)).setBorder(0).setCellPadding(0).setCellSpacing(0);
         TR buttonRow = new TR();
-        addButton(buttonRow, decodeString(24618, 3419), decodeString(24662, 27038), bundle
+        addAccessRow(buttonRow, decodeString(24618, 3419), decodeString(24662, 27038), bundle
                 .getString(decodeString(24645, -7255)), decodeString(24577, -17288), saveEnabled);
         if (!hideAdvanced) {
-            addButton(buttonRow, decodeString(24618, 3419), decodeString(24810, -728), bundle
+            addAccessRow(buttonRow, decodeString(24618, 3419), decodeString(24810, -728), bundle
                     .getString(decodeString(24813, 25542)), decodeString(24577, -17288), saveEnabled);
         }
-        addButton(buttonRow, decodeString(24667, -17730), decodeString(24794, -26564), bundle
+        addAccessRow(buttonRow, decodeString(24667, -17730), decodeString(24794, -26564), bundle
                 .getString(decodeString(24579, 27383)), decodeString(24616, 6290) + context.getBaseUrl()
                         + decodeString(24814, 23533) + decodeString(24631, -29616) + decodeString(24610, 12173), setDefaultEnabled);
         if (!hideAdvanced) {
-            addButton(buttonRow, decodeString(24667, -17730), decodeString(24788, -17178), bundle
+            addAccessRow(buttonRow, decodeString(24667, -17730), decodeString(24788, -17178), bundle
                             .getString(decodeString(24685, -18774)), decodeString(24782, 17312)
                                     + context.getBaseUrl() + decodeString(24814, 23533) + decodeString(24598, -19827) + "" + decodeString(24607, 20392) + ""
-                                    + data.getSubscreen() + decodeString(24610, 12173), setDefaultEnabled);
+                                    + data.getId() + decodeString(24610, 12173), setDefaultEnabled);
         }
         final TD buttonGroup = new TD().setAlign(decodeString(24679, 20645)).setWidth(decodeString(24587, 24276));
-        final boolean disableButton = !defaultRole || data.isLocked();
-        if (disableButton && (hideAdvanced || recipients != null && recipients.get(0).roleId != roleId)) {
+        final boolean disableButton = !defaultRole || data.isReadOnly();
+        if (disableButton && (hideAdvanced || recipients != null && recipients.get(0).languageId != roleId)) {
             Input hideButton = new Input().setName(decodeString(24811, -31685)).setType(decodeString(24667, -17730))
                     .setValue(bundle.getString(decodeString(24591, 20286)));
             hideButton.setOnClick(decodeString(24774, -14647));
             hideButton.setClass(decodeString(24667, -17730));
-            hideButton.setDisabled(useLogicalDomain || inherited || !saveEnabled || (data.isLocked() && defaultRole));
+            hideButton.setDisabled(useLogicalDomain || inherited || !saveEnabled || (data.isReadOnly() && defaultRole));
             buttonGroup.addElement(hideButton);
         }
         else {
@@ -361,7 +360,7 @@ public final class NotificationSettingsPage extends PageView {
                     .setValue(bundle.getString(decodeString(24611, -12747)));
             showButton.setOnClick(decodeString(24671, 8022));
             showButton.setClass(decodeString(24667, -17730));
-            showButton.setDisabled(useLogicalDomain || inherited || !saveEnabled || data.isLocked());
+            showButton.setDisabled(useLogicalDomain || inherited || !saveEnabled || data.isReadOnly());
             buttonGroup.addElement(showButton);
         }
         buttonRow.addElement(buttonGroup);
@@ -379,8 +378,8 @@ public final class NotificationSettingsPage extends PageView {
                 .addElement(bundle.getString(decodeString(24614, -32377)))
                 .setWidth(decodeString(24798, -24039))
                 .setClass(decodeString(24608, 13807));
-        CellWidget toggle = FormFields.createCheckbox(decodeString(24784, 24550),
-                Values.booleanToText(true), data.getDisabled().booleanValue(), bundle
+        CheckboxField toggle = new CheckboxField(decodeString(24784, 24550),
+                Values.booleanToText(true), data.getSystemOnly().booleanValue(), bundle
                         .getString(decodeString(24600, 26337)));
         toggle.getInput().setOnChange(decodeString(24800, -18799));
         labelTarget.addElement(toggle.getElement());
@@ -402,21 +401,21 @@ public final class NotificationSettingsPage extends PageView {
         TD toggleCell = new TD().setColSpan(5).setVAlign(decodeString(24809, 14696));
         toggleRow.addElement(toggleCell);
         String toggleId = data
-        		.getSenderId();
+        		.getUserListId();
         String toggleName = data
-        		.getSenderName();
+        		.getUserListDescription();
         UserName toggleLabel = data
-        		.getSender();
-        final ToggleControlBuilder builder = new ToggleControlBuilder(decodeString(24807, -29818), decodeString(24624, -11066),
+        		.getUserListName();
+        final UserSelector builder = new UserSelector(decodeString(24807, -29818), decodeString(24624, -11066),
                 decodeString(24793, -25698), decodeString(24831, 27425), bundle
                         .getString(decodeString(24786, -5539)), false, true);
-        context.getUserSession().putPicker(builder, decodeString(24807, -29818));
+        context.getUserSession().putSelector(builder, decodeString(24807, -29818));
         StringBuilder valueBuffer = new StringBuilder();
-        FormFields.appendUserPicker(valueBuffer, bundle, "",
+        FormFields.appendUserSelector(valueBuffer, bundle, "",
                 builder, decodeString(24712, -13672), toggleName,
                 toggleId, toggleName, true, decodeString(24679, 20645), context, null, decodeString(24586, -19963),
                 context
-                        .getContextManager().getUserNameFormatter().formatForTooltip(toggleLabel, bundle));
+                        .getContextManager().getNameFormatter().formatForTooltip(toggleLabel, bundle));
         toggleCell.addElement(valueBuffer.toString());
         labelTarget.addElement(outerTable);
         
@@ -453,7 +452,7 @@ public final class NotificationSettingsPage extends PageView {
 	    outerTable.addElement(headingRow);
 	    
 	    // Build Role Type Rows
-	    for (RecipientRole role : roleTypes) {
+	    for (RecipientType role : roleTypes) {
 	        String sectionText = role.getLabel(bundle);
 	        String sectionValue = role.getFieldName();
 	        String sectionSetting = role.getSetting(data);
@@ -461,33 +460,33 @@ public final class NotificationSettingsPage extends PageView {
 	    }
 	    
 	    // Build Specific User Row
-	    addRecipientRow(outerTable, bundle.getString(decodeString(24683, -26163)), RecipientRole.SPECIFIC_USER.getFieldName(),
+	    addRecipientRow(outerTable, bundle.getString(decodeString(24683, -26163)), RecipientType.SPECIFIC_USER.getFieldName(),
 	            data.getSpecificUserSetting(), null);
 	    TR userRow = new TR().setVAlign(decodeString(24809, 14696));
 	    outerTable.addElement(userRow);
 	    TD userCell = new TD().setColSpan(5).setVAlign(decodeString(24809, 14696));
 	    userRow.addElement(userCell);
 	    String userId = data
-	    		.getSpecificUserId();
+	    		.getRecipientListId();
 	    String userName = data
-	    		.getSpecificUserName();
+	    		.getRecipientListDescription();
 	    UserName userLabel = data
-	    		.getSpecificUser();
-	    final ToggleControlBuilder userBuilder = new ToggleControlBuilder(decodeString(24783, 19893), decodeString(24624, -11066),
+	    		.getRecipientListName();
+	    final UserSelector userBuilder = new UserSelector(decodeString(24783, 19893), decodeString(24624, -11066),
 	            decodeString(24829, -28818), decodeString(24627, -14468), bundle
 	                    .getString(decodeString(24786, -5539)), false, true);
-	    context.getUserSession().putPicker(userBuilder, decodeString(24783, 19893));
+	    context.getUserSession().putSelector(userBuilder, decodeString(24783, 19893));
 	    StringBuilder userBuffer = new StringBuilder();
-	    FormFields.appendUserPicker(userBuffer, bundle, "",
+	    FormFields.appendUserSelector(userBuffer, bundle, "",
 	            userBuilder, decodeString(24661, -8291), userName, userId,
 	            userName, true, decodeString(24679, 20645), context, null, decodeString(24815, -20357), context
-	                    .getContextManager().getUserNameFormatter().formatForTooltip(userLabel,
+	                    .getContextManager().getNameFormatter().formatForTooltip(userLabel,
 	                            bundle));
 	    userCell.addElement(new Table().addElement(userBuffer.toString()));
 	    
 	    // Build External Email Row
 	    addRecipientRow(outerTable, bundle.getString(decodeString(24666, -10350)),
-                RecipientRole.EXTERNAL_EMAILS.getFieldName(), data.getExternalEmailSetting(), null);
+                RecipientType.EXTERNAL_EMAILS.getFieldName(), data.getExternalEmailSetting(), null);
 	    TR externalRow = new TR();
         TD externalCell = new TD().setColSpan(5);
         externalRow.addElement(externalCell);
@@ -518,7 +517,7 @@ public final class NotificationSettingsPage extends PageView {
         TD creatorTable = new TD();
         creatorTable.addElement(new Input().setType(decodeString(24622, -10239)).setName(sectionValue).setValue("").setChecked(
                 "".equals(sectionSetting))
-                .setDisabled(data.getDisabled().booleanValue()))
+                .setDisabled(data.getSystemOnly().booleanValue()))
                 .setAlign(decodeString(24601, -7103));
         
         TD ownerTable = new TD();
@@ -545,7 +544,7 @@ public final class NotificationSettingsPage extends PageView {
         TD titleCell = new TD().addElement(bundle.getString(decodeString(24696, 27494)));
         TD contentCell = new TD().setAlign(decodeString(24679, 20645));
         Input titleInput = new Input().setType(decodeString(24593, -28100)).setName(decodeString(24717, 30652)).setMaxlength(100).setSize(50);
-        titleInput.setReadOnly(data.isLocked());
+        titleInput.setReadOnly(data.isReadOnly());
         String subjectValue = data
         		.getName();
         final String sanitizedSubjectText = StringEscapeUtils.escapeHtml4(subjectValue);
@@ -560,37 +559,37 @@ public final class NotificationSettingsPage extends PageView {
         titleTarget.addElement(permissionsTable);
     }
     
-    private final void addTemplateSection(TD formattingOptions, TD optionsPanel, ContextSettings textboxLabel,
+    private final void addTemplateSection(TD formattingOptions, TD optionsPanel, AppSettings textboxLabel,
     		ResourceBundle bundle, boolean richTextEditor, boolean formElement, Locale stateLabel) {
-        TemplateEntry template = null;
+        TemplateText template = null;
         int[] stateIds = getSessionIds();
         if (inherited) {
-            template = data.createTemplate();
+            template = data.createText();
             if (roleId != 0) {
-                template.setRoleId(roleId);
+                template.setLanguageId(roleId);
                 if (stateIds == null)
-                	template.applyDefaults();
+                	template.useDefaultLanguage();
             }
             else {
-                template.applyDefaults();
+                template.useDefaultLanguage();
             }
         }
         else {
             if (roleId != 0) {
                 template = data
-                        .getTemplate(roleId);
+                        .getText(roleId);
             }
             if (template == null) {
-                Collection<TemplateEntry> editors = data.getTemplates();
+                Collection<TemplateText> editors = data.getTexts();
                 if (editors == null || editors.isEmpty()) {
-                    template = data.createTemplate();
-                    template.applyDefaults();
+                    template = data.createText();
+                    template.useDefaultLanguage();
                 }
                 else {
                     template = editors.iterator().next();
                     if (stateIds == null) {
-                        template = data.createTemplate();
-                        template.applyDefaults();
+                        template = data.createText();
+                        template.useDefaultLanguage();
                     }
                 }
             }
@@ -606,29 +605,28 @@ public final class NotificationSettingsPage extends PageView {
             TD templateCell = new TD().addElement(bundle.getString(decodeString(24660, 16231)));
             if (!inherited && hideAdvanced) {
                 templateRow.addElement(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24609, 3752)).setValue(
-                        template.getId()));
+                        template.getLanguageId()));
             }
             if (defaultRole) {
                 optionsPanel.addElement(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24609, 3752)).setValue(
-                        template.getId()));
+                        template.getLanguageId()));
             }
             TD linkCell = new TD().setAlign(decodeString(24679, 20645));
             String label = buildRoleHelpScript(templateRole, formElement);
             linkCell.addElement(label);
             if (inherited) {
-                linkCell.addElement(BundleHelper.createTemplateSelect(template.getId(), template
-                        .getRoleId(), bundle.getLocale(), defaultRole, false, false, false, data.getLocales()));
+                linkCell.addElement(BundleLookup.languageSelect(template.getLanguageId(), template.getAvailableLanguages(), bundle.getLocale(), defaultRole, false, false, false, data.getLanguages()));
             }
             else {
-                linkCell.addElement(BundleHelper.createTemplateSelect(template.getId(), bundle
-                        .getLocale(), !inherited && hideAdvanced || defaultRole, inherited ? data.getLocales() : null));
+                linkCell.addElement(BundleLookup.languageField(template.getLanguageId(), bundle
+                        .getLocale(), !inherited && hideAdvanced || defaultRole, inherited ? data.getLanguages() : null));
             }
             templateRow.addElement(templateCell).addElement(linkCell);
             templateTable.addElement(templateRow);
         }
         else {
             optionsPanel.addElement(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24609, 3752)).setValue(
-                    template.getId()));
+                    template.getLanguageId()));
         }
         TR roleRow = new TR();
         TD roleCell = new TD().addElement(bundle.getString(decodeString(24674, -20240)));
@@ -681,11 +679,11 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     private final Option[] createRoleOptions(final ResourceBundle bundle) {
-        final Option[] options = new Option[RoleLabels.getRoles().length];
+        final Option[] options = new Option[MessageRouter.getValues().length];
         int index = 0;
-        while (index < RoleLabels.getRoles().length) {
-            options[index] = new Option(RoleLabels.getRoles()[index])
-                    .addElement(StringEscapeUtils.escapeHtml4(bundle.getString(RoleLabels.getLabelKeys()[index])));
+        while (index < MessageRouter.getValues().length) {
+            options[index] = new Option(MessageRouter.getValues()[index])
+                    .addElement(StringEscapeUtils.escapeHtml4(bundle.getString(MessageRouter.getLabelKeys()[index])));
             index++;
         }
         return options;
@@ -696,13 +694,13 @@ public final class NotificationSettingsPage extends PageView {
         HtmlBuffer.openScript(buffer);
         buffer.append(decodeString(24612, -12458));
         int index = 0;
-        while (index < RoleLabels.getRoles().length) {
+        while (index < MessageRouter.getValues().length) {
             if (index > 0) {
                 buffer.append("");
             }
             buffer.append("");
-            String formatted = StringUtil2.escapeScript(bundle.getString(RoleLabels.getRoles()[index]));
-            formatted = StringUtil2.replace(formatted, "\n", isSpecific ? decodeString(24707, 16081) : decodeString(24580, -29673));
+            String formatted = HtmlText.escape(bundle.getString(MessageRouter.getValues()[index]));
+            formatted = HtmlText.replace(formatted, "\n", isSpecific ? decodeString(24707, 16081) : decodeString(24580, -29673));
             buffer.append(formatted);
             buffer.append("");
             index++;
@@ -713,7 +711,7 @@ public final class NotificationSettingsPage extends PageView {
     }
     
     private final void addTemplateSelectRow(TR optionRow,
-            ContextSettings configContext, ResourceBundle bundle, Locale locale) {
+            AppSettings configContext, ResourceBundle bundle, Locale locale) {
         TD formControls = new TD().setColSpan(3);
         optionRow.addElement(formControls);
         formControls.addElement(bundle.getString(decodeString(24625, 14022)))
@@ -732,19 +730,19 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     private final Option[] createTemplateOptions(
-            final ContextSettings configContext, final ResourceBundle bundle, final Locale locale) {
+            final AppSettings configContext, final ResourceBundle bundle, final Locale locale) {
         List<Option> options = new ArrayList<Option>();
-        for (RecipientOption item : targets) {
+        for (Placeholder item : targets) {
             if (!item.isExcluded(configContext)) {
                 String value = item.localize(locale);
-                if (item.isCustom()) {
-                    options.add(new Option("" + item.getId() + "")
+                if (item.isLinked()) {
+                    options.add(new Option("" + item.getToken() + "")
                             .addElement(
-                                    value + decodeString(24630, -9463) + item.getId() + "")
-                            .setLabel(value + decodeString(24630, -9463) + item.getId() + ""));
+                                    value + decodeString(24630, -9463) + item.getToken() + "")
+                            .setLabel(value + decodeString(24630, -9463) + item.getToken() + ""));
                     continue;
                 }
-                options.add(new Option("" + item.getId() + "").addElement(value)
+                options.add(new Option("" + item.getToken() + "").addElement(value)
                         .setLabel(value));
             }
         }
@@ -772,14 +770,14 @@ public final class NotificationSettingsPage extends PageView {
         heading.addElement(bundle.getString(decodeString(24691, -22810))).setClass(decodeString(24608, 13807));
         content.addElement(bundle.getString(decodeString(24693, 1436)));
         content.addElement(new BR());
-        final SelectionSettings selection = new SelectionSettings(decodeString(24620, -10782));
-        selection.setFormName(decodeString(24624, -11066));
-        selection.setIdField(decodeString(24641, 30189));
-        selection.setListField(decodeString(24641, 30189));
+        final ListSelection selection = new ListSelection(decodeString(24620, -10782));
+        selection.setKind(decodeString(24624, -11066));
+        selection.setSourceField(decodeString(24641, 30189));
+        selection.setTargetField(decodeString(24641, 30189));
         selection.setMultiple(true);
-        selection.setSorted(true);
+        selection.setSortable(true);
         selection.setEnabled(true);
-        context.getUserSession().putSelectionSettings(decodeString(24620, -10782), selection);
+        context.getUserSession().putEditor(decodeString(24620, -10782), selection);
         content.addElement(new Input().setType(decodeString(24651, 7337)).setName(decodeString(24641, 30189)));
         final Table listTable = new Table().setWidth(decodeString(24798, -24039));
         final TR listRow = new TR().setVAlign(decodeString(24809, 14696));
@@ -802,30 +800,30 @@ public final class NotificationSettingsPage extends PageView {
         final TR firstOptionRow = new TR().setVAlign(decodeString(24809, 14696));
         final TD firstOptionCell = new TD();
         firstOptionCell.setColSpan(2);
-        firstOptionCell.addElement(FormFields.createCheckbox(decodeString(24769, -9255), Values.booleanToText(true),
-                data.isCcEnabled(), bundle.getString(decodeString(24818, -28521))).getElement());
+        firstOptionCell.addElement(new CheckboxField(decodeString(24769, -9255), Values.booleanToText(true),
+                data.isNotifyEnabled(), bundle.getString(decodeString(24818, -28521))).getElement());
         firstOptionRow.addElement(firstOptionCell);
         listTable.addElement(firstOptionRow);
         final TR secondOptionRow = new TR();
         secondOptionRow.setVAlign(decodeString(24809, 14696));
         final TD secondOptionCell = new TD();
         secondOptionCell.setColSpan(2);
-        secondOptionCell.addElement(FormFields.createCheckbox(decodeString(24822, 4055), Values.booleanToText(true),
-                data.isCcAsBcc(), bundle.getString(decodeString(24780, -30064))).getElement());
+        secondOptionCell.addElement(new CheckboxField(decodeString(24822, 4055), Values.booleanToText(true),
+                data.isReminderEnabled(), bundle.getString(decodeString(24780, -30064))).getElement());
         secondOptionRow.addElement(secondOptionCell);
         listTable.addElement(secondOptionRow);
         content.addElement(listTable);
     }
 
     private final Option[] createItemOptions() {
-        final List<RecipientItem> items = data.getRecipientItems();
+        final List<Assignee> items = data.getAssignees();
         if (items == null) {
             return new Option[0];
         }
         final Option[] options = new Option[items.size()];
         int index = 0;
-        for (RecipientItem item : items) {
-            options[index++] = new Option(item.getId()).addElement(item.getLabel().getText());
+        for (Assignee item : items) {
+            options[index++] = new Option(item.getId()).addElement(item.getUser().getDisplayName());
         }
         return options;
     }
@@ -835,19 +833,19 @@ public final class NotificationSettingsPage extends PageView {
         heading.addElement(bundle.getString(decodeString(24676, 2491))).setClass(decodeString(24608, 13807));
         final boolean editable = context.getUserSession().getAccessRights().canModify(Permission.EMAIL_TEMPLATE_EDITOR)
                 && permissions.canModify();
-        context.getUserSession().putPendingAction(decodeString(24626, -17340), (PendingAction) null);
+        context.getUserSession().putEditor(decodeString(24626, -17340), (SessionEditor) null);
         if (editable) {
             if (useLogicalDomain) {
                 content.addElement(bundle.getString(decodeString(24581, 15130)));
             }
             else {
                 content.addElement(bundle.getString(decodeString(24677, -16130)) + " ");
-                final TemplateAction action = new TemplateAction(decodeString(24626, -17340));
-                action.setData(data);
+                final PermissionRecord action = new PermissionRecord(decodeString(24626, -17340));
+                action.setTarget(data);
                 action.setName(data.getName());
-                context.getUserSession().putPendingAction(decodeString(24626, -17340), action);
+                context.getUserSession().putEditor(decodeString(24626, -17340), action);
                 final StringBuilder linkBuffer = new StringBuilder();
-                FormFields.appendEditLink(bundle, linkBuffer, context.getBaseUrl(), decodeString(24619, -4242),
+                FormFields.appendPermissionLink(bundle, linkBuffer, context.getBaseUrl(), decodeString(24619, -4242),
                         decodeString(24676, 2491));
                 content.addElement(linkBuffer.toString());
             }
@@ -859,7 +857,7 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     @Override
-    protected final void formatPageScripts(final ViewContext context) {
+    protected final void formatScripts(final ViewContext context) {
         final StringBuilder buffer = context.getPageBuffer();
         buildScript(buffer, context.getBundle());
         buffer.append(decodeString(24719, 24061)).append(decodeString(24623, 17598)).append(context.getBaseUrl())
@@ -867,25 +865,25 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     @Override
-    protected final void formatFooter(final ViewContext context) {
+    protected final void formatClosing(final ViewContext context) {
         context.getPageBuffer().append(decodeString(24664, -7223));
     }
 
     @Override
-    protected void formatRoleTabs(final ViewContext context) {
+    protected void formatEntries(final ViewContext context) {
         final StringBuilder buffer = context.getPageBuffer();
         final ResourceBundle bundle = context.getBundle();
         if (recipients == null) {
             buffer.append(bundle.getString(decodeString(24629, 31438))).append(decodeString(24628, 2640));
             return;
         }
-        if (recipients.get(0).roleId == DefaultRole.DEFAULT.getId()) {
+        if (recipients.get(0).languageId == DefaultRole.DEFAULT.getId()) {
             final StringBuilder labelBuffer = new StringBuilder();
-            final RecipientInfo first = recipients.get(0);
-            first.label = labelBuffer.append(first.label).append(decodeString(24588, -9690))
+            final ReportStrings first = recipients.get(0);
+            first.text = labelBuffer.append(first.text).append(decodeString(24588, -9690))
                     .append(bundle.getString(decodeString(24718, 25709))).append("").toString();
         }
-        RoleTabRenderer.render(context, roleId, recipients);
+        PageSections.writeTemplateList(context, roleId, recipients);
     }
 
     public static String renderField(String name, String value, String label, String type) {
@@ -909,9 +907,9 @@ public final class NotificationSettingsPage extends PageView {
             buffer.append(decodeString(24797, -19965)).append(decodeString(24779, 20943)).append(decodeString(24715, -11656)).append(decodeString(24816, -18871));
             buffer.append(decodeString(24589, -4929)).append(decodeString(24795, 5670)).append(decodeString(24717, 30652)).append(decodeString(24701, -29566));
             buffer.append(decodeString(24673, 29374)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(24652, -24163)))).append(decodeString(24656, -13639));
-            buffer.append(decodeString(24702, -9309)).append(RecipientRole.SPECIFIC_USER.getFieldName()).append(decodeString(24634, 28826)).append(decodeString(24613, -22495)).append(decodeString(24829, -28818));
+            buffer.append(decodeString(24702, -9309)).append(RecipientType.SPECIFIC_USER.getFieldName()).append(decodeString(24634, 28826)).append(decodeString(24613, -22495)).append(decodeString(24829, -28818));
             buffer.append(decodeString(24604, 2498)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(24806, 4517)))).append(decodeString(24669, 978));
-            buffer.append(decodeString(24702, -9309)).append(RecipientRole.EXTERNAL_EMAILS.getFieldName()).append(decodeString(24634, 28826)).append(decodeString(24613, -22495));
+            buffer.append(decodeString(24702, -9309)).append(RecipientType.EXTERNAL_EMAILS.getFieldName()).append(decodeString(24634, 28826)).append(decodeString(24613, -22495));
             buffer.append(decodeString(24606, 13010)).append(decodeString(24604, 2498)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(24636, -5272)))).append(decodeString(24669, 978));
             buffer.append(decodeString(24827, -4037)).append(decodeString(24606, 13010)).append(decodeString(24647, 25263)).append(decodeString(24817, 26559));
             buffer.append(decodeString(24606, 13010)).append(decodeString(24604, 2498)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(24666, -10350)) + "" + bundle.getString(decodeString(24802, -9112)))).append(decodeString(24669, 978));
@@ -1008,7 +1006,7 @@ public final class NotificationSettingsPage extends PageView {
         keyRecipient = decodeString(24807, -29818);
         keyOwner = decodeString(24619, -4242);
         keyRoleText = decodeString(24783, 19893);
-        optionComparator = new OptionComparator();
+        optionComparator = new com.lorlator.view.template.AttributeTypeMap();
     }
     
      private static String decodeString(final int hashKey, final int sessionKey) {

@@ -343,4 +343,156 @@ public class ReviewConfig
     public void setArchived(boolean archived) {
         this.archived = archived;
     }
+
+    private String id;
+    private String description;
+    private String notes;
+    private com.lorlator.appl.assessment.config.ReminderFrequency reminderFrequency;
+    private boolean notifyReviewers;
+    private boolean notifyManager;
+    private boolean notifyAdministrator;
+    private boolean escalateToReviewee;
+    private boolean escalateToManager;
+    private boolean escalateToPrimary;
+    private boolean escalateToAdministrator;
+    private boolean escalateToAdditionalManagers;
+    private boolean escalationNotifyReviewer;
+    private boolean escalationNotifyManager;
+    private boolean escalationNotifyAdministrator;
+
+    /** The id of the review's template; null for a review not yet saved. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    /**
+     * How often the reminder during the review repeats; an unset frequency reads as the first
+     * (daily), so this getter never returns null.
+     */
+    public com.lorlator.appl.assessment.config.ReminderFrequency getReminderFrequency() {
+        return reminderFrequency == null ? com.lorlator.appl.assessment.config.ReminderFrequency.values()[0] : reminderFrequency;
+    }
+
+    public void setReminderFrequency(com.lorlator.appl.assessment.config.ReminderFrequency reminderFrequency) {
+        this.reminderFrequency = reminderFrequency;
+    }
+
+    /** Whether the reviewers are notified when the review opens. */
+    public boolean isNotifyReviewers() {
+        return notifyReviewers;
+    }
+
+    public void setNotifyReviewers(boolean notifyReviewers) {
+        this.notifyReviewers = notifyReviewers;
+    }
+
+    /** Whether the reviewee's manager is notified when the review opens. */
+    public boolean isNotifyManager() {
+        return notifyManager;
+    }
+
+    public void setNotifyManager(boolean notifyManager) {
+        this.notifyManager = notifyManager;
+    }
+
+    /** Whether the administrator is notified when the review opens. */
+    public boolean isNotifyAdministrator() {
+        return notifyAdministrator;
+    }
+
+    public void setNotifyAdministrator(boolean notifyAdministrator) {
+        this.notifyAdministrator = notifyAdministrator;
+    }
+
+    /** Whether a late review is escalated to the reviewee. */
+    public boolean isEscalateToReviewee() {
+        return escalateToReviewee;
+    }
+
+    public void setEscalateToReviewee(boolean escalateToReviewee) {
+        this.escalateToReviewee = escalateToReviewee;
+    }
+
+    /** Whether a late review is escalated to the reviewee's manager. */
+    public boolean isEscalateToManager() {
+        return escalateToManager;
+    }
+
+    public void setEscalateToManager(boolean escalateToManager) {
+        this.escalateToManager = escalateToManager;
+    }
+
+    /** Whether a late review is escalated to the primary reviewer. */
+    public boolean isEscalateToPrimary() {
+        return escalateToPrimary;
+    }
+
+    public void setEscalateToPrimary(boolean escalateToPrimary) {
+        this.escalateToPrimary = escalateToPrimary;
+    }
+
+    /** Whether a late review is escalated to the administrator. */
+    public boolean isEscalateToAdministrator() {
+        return escalateToAdministrator;
+    }
+
+    public void setEscalateToAdministrator(boolean escalateToAdministrator) {
+        this.escalateToAdministrator = escalateToAdministrator;
+    }
+
+    /** Whether a late review is escalated to the additional managers. */
+    public boolean isEscalateToAdditionalManagers() {
+        return escalateToAdditionalManagers;
+    }
+
+    public void setEscalateToAdditionalManagers(boolean escalateToAdditionalManagers) {
+        this.escalateToAdditionalManagers = escalateToAdditionalManagers;
+    }
+
+    /** Whether the reviewer is told of an escalation. */
+    public boolean isEscalationNotifyReviewer() {
+        return escalationNotifyReviewer;
+    }
+
+    public void setEscalationNotifyReviewer(boolean escalationNotifyReviewer) {
+        this.escalationNotifyReviewer = escalationNotifyReviewer;
+    }
+
+    /** Whether the manager is told of an escalation. */
+    public boolean isEscalationNotifyManager() {
+        return escalationNotifyManager;
+    }
+
+    public void setEscalationNotifyManager(boolean escalationNotifyManager) {
+        this.escalationNotifyManager = escalationNotifyManager;
+    }
+
+    /** Whether the administrator is told of an escalation. */
+    public boolean isEscalationNotifyAdministrator() {
+        return escalationNotifyAdministrator;
+    }
+
+    public void setEscalationNotifyAdministrator(boolean escalationNotifyAdministrator) {
+        this.escalationNotifyAdministrator = escalationNotifyAdministrator;
+    }
 }

@@ -6,7 +6,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.language.LanguageDescriptor;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
-import com.lorlator.appl.learningpath.Visitable;
+import com.lorlator.appl.learningpath.LearningPathNode;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.User;
@@ -71,7 +71,7 @@ public class EntryTransform {
      * Descriptor entries are applied to the profiles before the optional details are loaded and
      * applied.
      */
-    private <T extends Visitable> void updateAll(User user,
+    private <T extends LearningPathNode> void updateAll(User user,
                                          Map<String, UserTrainingHistoryDescriptorData> historyDescriptors,
                                          Map<String, LanguageDescriptor> languageMap,
                                          Collection<T> jobProfiles) {
@@ -80,7 +80,7 @@ public class EntryTransform {
         visitWithLanguages(user, historyDescriptors, jobProfiles);
     }
 
-    private <T extends Visitable> void visitEntries(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Map<String, LanguageDescriptor> languageMap, Collection<T> jobProfiles) {
+    private <T extends LearningPathNode> void visitEntries(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Map<String, LanguageDescriptor> languageMap, Collection<T> jobProfiles) {
         // When getSequenceNumber() is zero, only the first profile gets a DescriptorApplier; any
         // other value visits every profile.
         int i = LearnerContext.getSequenceNumber();
@@ -97,7 +97,7 @@ public class EntryTransform {
         }
     }
 
-    private <T extends Visitable> void visitWithLanguages(User user, Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
+    private <T extends LearningPathNode> void visitWithLanguages(User user, Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
         LanguageBundleService languageBundleService = new LanguageBundleService(this.connection, this.context, null);
         // A nonzero getSequenceBase() limits the loop below to the first profile; zero visits them
         // all.
@@ -115,7 +115,7 @@ public class EntryTransform {
         }
     }
 
-    private <T extends Visitable> Collection<String> collectIds(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
+    private <T extends LearningPathNode> Collection<String> collectIds(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
         // The TreeSet drops duplicate ids and keeps them sorted. A null or empty profile
         // collection yields an empty set.
         int i = LearnerContext.getSequenceNumber();
@@ -140,7 +140,7 @@ public class EntryTransform {
         Map<String, HistoryDescriptor> grantIdDescriptors = Maps.newHashMap();
         for (UserTrainingHistoryDescriptorData historyDescriptor : historyDescriptors.values()) {
             for (HistoryDescriptor h : historyDescriptor.map.values()) {
-                grantIdDescriptors.put(h.grantId, h);
+                grantIdDescriptors.put(h.code, h);
                 if (i != 0) {
                     break;
                 }
@@ -151,7 +151,7 @@ public class EntryTransform {
         }
         // Collections2.transform and filter return lazy views, so GrantRecord and
         // MissingLanguagePredicate run only when loadDetailsForPairs iterates the collection.
-        Collection grants = Collections2.transform(grantIdDescriptors.values(), new GrantRecord(this));
+        Collection grants = Collections2.transform(grantIdDescriptors.values(), new GrantRecord(this, historyDescriptors));
         Collection needed = Collections2.filter(grants, new MissingLanguagePredicate(this, languageMap));
         LanguageBundleService languageBundleService = new LanguageBundleService(this.connection, this.context, null);
         return languageBundleService.loadDetailsForPairs(needed);

@@ -939,4 +939,45 @@ public class TranscriptIndex {
         encryptedStrings = strings;
         decryptedStrings = new String[14];
     }
+
+    /** The record as a transcript entry: its transcript, key and sequences; null for none. */
+    private static TranscriptEntry3 toEntry(final TranscriptRecord record) {
+        return record == null ? null
+                : new TranscriptEntry3(record.getEntry(), record.getKey(), record.getSequence(), record.getAlternateSequence());
+    }
+
+    /** The entries of the index: a row of each key, a column of each code. */
+    public Table<String, String, TranscriptEntry3> getEntryTable() {
+        return Tables.transpose(Tables.transformValues(getTable(), TranscriptIndex::toEntry));
+    }
+
+    /** The first entry of the code; null where the code has none. */
+    public TranscriptEntry3 getFirstEntryInRow(final String code) {
+        return toEntry(getFirstRecord(code));
+    }
+
+    /** All entries of the index. */
+    public List<TranscriptEntry3> getAllEntries() {
+        final List<TranscriptEntry3> entries = new ArrayList<TranscriptEntry3>();
+        for (TranscriptRecord record : getAllRecords()) {
+            entries.add(toEntry(record));
+        }
+        return entries;
+    }
+
+    /** The entry of the code whose transcript was processed at that time; null where there is none. */
+    public TranscriptEntry3 getEntry(final String code, final Timestamp processedTime) {
+        for (TranscriptRecord record : getTable().row(code).values()) {
+            final Timestamp processed = record.getEntry() == null ? null : record.getEntry().getProcessedTime();
+            if (processed == null ? processedTime == null : processed.equals(processedTime)) {
+                return toEntry(record);
+            }
+        }
+        return null;
+    }
+
+    /** The entry of that key and code; null where there is none. */
+    public TranscriptEntry3 getEntry(final String key, final String code) {
+        return toEntry(getTable().get(code, key));
+    }
 }

@@ -290,6 +290,24 @@ public final class PageSections
     {
         return !isLegacyMode2();
     }
+
+    /**
+     * Writes the texts of a notice template, a language each: the language's name, in bold for the
+     * language being edited, and the text.
+     */
+    public static void writeTemplateList(ViewContext context, int languageId, java.util.List<com.lorlator.appl.display2.ReportStrings> texts)
+    {
+        final StringBuilder buffer = context.getPageBuffer();
+        buffer.append("<dl>");
+        for (com.lorlator.appl.display2.ReportStrings text : texts)
+        {
+            final String name = org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(
+                com.lorlator.editor.Language.forId(text.languageId).getLocale().getDisplayName(context.getLocale()));
+            buffer.append("<dt>").append(text.languageId == languageId ? "<b>" + name + "</b>" : name).append("</dt><dd>")
+                .append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(text.text == null ? "" : text.text)).append("</dd>");
+        }
+        buffer.append("</dl>");
+    }
     
     public static final void appendNavigationSection(ViewContext context, String label, int section)
     {

@@ -2,34 +2,35 @@ package com.lorlator.view.catalog;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.catalog.policy.ModuleEntry;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.catalog.access.ModuleEntry;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment2.CourseCatalog;
+import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
-import com.lorlator.forms.MapForm;
-import com.lorlator.forms.TargetForm;
-import com.lorlator.forms.UserListForm;
+import com.lorlator.control.RecordControlBuilder;
+import com.lorlator.control.ControlBuilder;
+import com.lorlator.control.ToggleControlBuilder;
 import com.lorlator.newreports.reportOptionsKey.Organization;
 import com.lorlator.screen.Layout;
-import com.lorlator.screen.ScreenUrls;
+import com.lorlator.screen.FieldRenderer;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.html.HtmlFactory;
-import com.lorlator.util.BooleanText;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.util.Messages;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.LinkTitles;
+import com.lorlator.util.Values;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
-import com.lorlator.view.BasePage2;
+import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.form.HtmlCell;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.LabelledInput;
 import com.lorlator.view.form.SelectField;
@@ -59,7 +60,7 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
-public final class CatalogEditPage extends BaseCatalogPage
+public final class CatalogEditPage extends CatalogItemPageBase
     {
      
      private boolean editable;
@@ -143,7 +144,7 @@ public final class CatalogEditPage extends BaseCatalogPage
           STRING_CACHE = new String[171];
          }
 
-     public CatalogEditPage( String menuPermission, Course courseInfo,
+     public CatalogEditPage( String menuPermission, Enrollment courseInfo,
           String sub, String page_navigation, boolean hasPermission )
          {
           super( menuPermission, courseInfo, sub, page_navigation, hasPermission );
@@ -216,20 +217,20 @@ public final class CatalogEditPage extends BaseCatalogPage
        }
 
      @Override
-     protected void addHeaderElements( final ViewContext pctx, final Form form )
+     protected void addFormFields( final ViewContext pctx, final Form form )
          {
-           super.addHeaderElements( pctx, form );
+           super.addFormFields( pctx, form );
            form.addElement( FormFields.flagField( decode( -11473, 7427 ) ) );
            form.addElement( FormFields.flagField( decode( -11389, 1369 ) ) );
            
            form.addElement( FormFields.flagField( decode( -11286, 14766 ) ) );
 
-           form.addElement( FormFields.valueField( Organization.KEY_PREFIX + decode( -11517, -11465 ),
+           form.addElement( FormFields.valueField( Organization.PREFIX + decode( -11517, -11465 ),
                summaryBuffer.toString() ) );
          }
      
      @Override
-     public final void appendScripts(final StringBuilder bfr, final ResourceBundle bundle) {
+     public final void appendHeadScript(final StringBuilder bfr, final ResourceBundle bundle) {
       bfr.append(decode(-11303, 28139));
       bfr.append(decode(-11481, -22665) + StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(-11340, -22098)))
           + decode(-11316, -28174));
@@ -241,7 +242,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 }
      
      @Override
-     public final void render(final ViewContext pageContext) {
+     public final void writeHeader(final ViewContext pageContext) {
       final StringBuilder pageBuffer = pageContext.getPageBuffer();
       final Info info = pageContext.getContextManager().getInfo();
       final MessageBundle bundle = pageContext.getBundle();
@@ -253,13 +254,13 @@ public final class CatalogEditPage extends BaseCatalogPage
          {
           bfr.append( decode( -11329, 12666 ) );
 
-          Module mode = Module.fromLabel( course.getMode().getCode() );
-          if( mode.isDeprecated() )
+          Module mode = Module.fromLabel( enrollment.getModule().getCode() );
+          if( !mode.isDisabled() )
               {
                appendEnrollmentRows( bfr,
                    pctx.getBundle(), 1, pctx.getBaseUrl(), pctx.getUserSession(), pctx );
                
-                   if (pctx.getContextManager().getPermissions().has(MenuPermission.ENROLLMENT_POLICY_EDITOR)) 
+                   if (pctx.getUserSession().getAccessRights().has(MenuPermission.ENROLLMENT_POLICY_EDITOR)) 
                    {
                     this.appendGroupSection(bfr, pctx.getBundle(), pctx.getBaseUrl(), pctx.getUserSession());
                    }
@@ -277,20 +278,20 @@ public final class CatalogEditPage extends BaseCatalogPage
                                              final UserSession userSession, 
                                              final ViewContext pageContext)
      {
-     boolean ld3 = BaseCatalogPage.branchFlag();
-     String courseType = this.course.getMode().getCode();
+     boolean ld3 = true;
+     String courseType = this.enrollment.getModule().getCode();
      sb.append(new TR(new TD(bundle.getString(decode(-11375, 24436))).setColSpan(2).setClass(decode(-11361, -25694))));
      Table t = new Table();
      t.addElement(new TR(new TD(new Em(bundle.getString(decode(-11371, -20199))))));
      t.addElement(new TR(new TD(new BR())));
-     LabelledInput enabled = FormFields.checkbox(decode(-11307, 26741), "", this.course.isActive(), bundle.getString(decode(-11350, 28870)));
+     LabelledInput enabled = FormFields.checkbox(decode(-11307, 26741), "", this.enrollment.isPublic(), bundle.getString(decode(-11350, 28870)));
      t.addElement(new TR(new TD(enabled.getElement())));
      selfEnrollmentBlock:
      {
-      if (this.course.getMode().isSelfEnrollable())
+      if (this.enrollment.getModule().isComposite())
       {
-       enabled = FormFields.checkbox(decode(-11386, -25410), "", ((com.lorlator.appl.course.Course)this.course).isSelfEnrollment(), bundle.getString(decode(-11352, -13701)).replace("", ""));
-       if (pageContext.getContextManager().getSite().getSettings().isPreferenceEnabled())
+       enabled = FormFields.checkbox(decode(-11386, -25410), "", ((CompositeEnrollment)this.enrollment).isOpen(), bundle.getString(decode(-11352, -13701)).replace("", ""));
+       if (pageContext.getContextManager().getConfig().isFeatureEnabled())
        {
         this.addLabelledRow(bundle, t, enabled);
         if (ld3) {
@@ -302,12 +303,12 @@ public final class CatalogEditPage extends BaseCatalogPage
      }
      modeBlock:
      {
-      if (courseType.equals(Module.ROOT.getCode()))
+      if (courseType.equals(Module.LEARNING_PATH.getCode()))
       {
-       enabled = FormFields.checkbox(decode(-11386, -25410), "", ((CourseCatalog)this.course).isSelfEnrollment(), bundle.getString(decode(-11352, -13701)));
+       enabled = FormFields.checkbox(decode(-11386, -25410), "", ((CourseContainer)this.enrollment).getOpen(), bundle.getString(decode(-11352, -13701)));
        selfEnrollmentRow:
        {
-        if (pageContext.getContextManager().getSite().getSettings().isPreferenceEnabled())
+        if (pageContext.getContextManager().getConfig().isFeatureEnabled())
         {
          this.addLabelledRow(bundle, t, enabled);
          if (ld3) {
@@ -316,36 +317,36 @@ public final class CatalogEditPage extends BaseCatalogPage
         }
         t.addElement(new TR(new TD(enabled.getElement())));
        }
-       enabled = FormFields.checkbox(decode(-11273, 6429), "", ((CourseCatalog)this.course).getActivationOptions().isKeyEnabled(), bundle.getString(decode(-11297, 8368)));
+       enabled = FormFields.checkbox(decode(-11273, 6429), "", ((CourseContainer)this.enrollment).getSchedule().isEnabled(), bundle.getString(decode(-11297, 8368)));
        enabled.getInput().setOnClick(decode(-11292, 2378));
        t.addElement(new TR(new TD(enabled.getElement())));
-       enabled = FormFields.checkbox(decode(-11331, -30849), "", ((CourseCatalog)this.course).isActivationDemo(), bundle.getString(decode(-11270, -21219)));
-       enabled.getInput().setDisabled((!((CourseCatalog)this.course).getActivationOptions().isKeyEnabled()) || (!pageContext.getContextManager().getSystem().getActivation().isEnabled()));
+       enabled = FormFields.checkbox(decode(-11331, -30849), "", ((CourseContainer)this.enrollment).getSeatsAvailable(), bundle.getString(decode(-11270, -21219)));
+       enabled.getInput().setDisabled((!((CourseContainer)this.enrollment).getSchedule().isEnabled()) || (!pageContext.getContextManager().getConfig().getConfigSettings().isEnabled()));
        t.addElement(new TR(new TD(decode(-11290, 3415) + enabled.getElement())));
-       LabelledInput enrollmentNotice = FormFields.checkboxWithDetail(decode(-11275, -15337), "", ((CourseCatalog)this.course).getActivationOptions().isNoticeEnabled(), bundle.getString(decode(-11462, 4058)), pageContext.getContextManager().getPermissions().isDetailed() ? bundle.getString(decode(-11293, 16765)) : null);
+       LabelledInput enrollmentNotice = FormFields.checkboxWithDetail(decode(-11275, -15337), "", ((CourseContainer)this.enrollment).getSchedule().isApproved(), bundle.getString(decode(-11462, 4058)), pageContext.getUserSession().getAccessRights().isEnabled() ? bundle.getString(decode(-11293, 16765)) : null);
        t.addElement(new TR(new TD(enrollmentNotice.getElement())));
-       LabelledInput apassword = FormFields.checkbox(decode(-11510, 9178), "", ((CourseCatalog)this.course).getActivationOptions().isPasswordEnabled(), bundle.getString(decode(-11336, 10807)));
+       LabelledInput apassword = FormFields.checkbox(decode(-11510, 9178), "", ((CourseContainer)this.enrollment).getSchedule().isPasswordEnabled(), bundle.getString(decode(-11336, 10807)));
        t.addElement(new TR(new TD(apassword.getElement())));
        if (ld3) {
         break modeBlock;
        }
       }
-      LabelledInput activationKey = FormFields.checkbox(decode(-11273, 6429), "", ((com.lorlator.appl.course.Course)this.course).getActivationOptions().isKeyEnabled(), bundle.getString(decode(-11297, 8368)));
-      if (pageContext.getContextManager().getSystem().getActivation().isEnabled()) {
+      LabelledInput activationKey = FormFields.checkbox(decode(-11273, 6429), "", ((CompositeEnrollment)this.enrollment).getGroupStatus().isEnabled(), bundle.getString(decode(-11297, 8368)));
+      if (pageContext.getContextManager().getConfig().getConfigSettings().isEnabled()) {
        activationKey.getInput().setOnClick(decode(-11292, 2378));
       }
       t.addElement(new TR(new TD(activationKey.getElement())));
-      LabelledInput activationDemo = FormFields.checkbox(decode(-11331, -30849), "", ((com.lorlator.appl.course.Course)this.course).isActivationDemo(), bundle.getString(decode(-11270, -21219)));
-      activationDemo.getInput().setDisabled((!((com.lorlator.appl.course.Course)this.course).getActivationOptions().isKeyEnabled()) || (!pageContext.getContextManager().getSystem().getActivation().isEnabled()));
+      LabelledInput activationDemo = FormFields.checkbox(decode(-11331, -30849), "", ((CompositeEnrollment)this.enrollment).getSeatsAvailable(), bundle.getString(decode(-11270, -21219)));
+      activationDemo.getInput().setDisabled((!((CompositeEnrollment)this.enrollment).getGroupStatus().isEnabled()) || (!pageContext.getContextManager().getConfig().getConfigSettings().isEnabled()));
       t.addElement(new TR(new TD(decode(-11290, 3415) + activationDemo.getElement())));
-      if (!Module.LAST.equals(this.course.getMode())) {
-       LabelledInput enrollmentNotice = FormFields.checkboxWithDetail(decode(-11275, -15337), "", ((com.lorlator.appl.course.Course)this.course).getActivationOptions().isNoticeEnabled(), bundle.getString(decode(-11462, 4058)), pageContext.getContextManager().getPermissions().isDetailed() ? bundle.getString(decode(-11293, 16765)) : null);
+      if (!Module.DEFAULT.equals(this.enrollment.getModule())) {
+       LabelledInput enrollmentNotice = FormFields.checkboxWithDetail(decode(-11275, -15337), "", ((CompositeEnrollment)this.enrollment).getGroupStatus().isApproved(), bundle.getString(decode(-11462, 4058)), pageContext.getUserSession().getAccessRights().isEnabled() ? bundle.getString(decode(-11293, 16765)) : null);
        t.addElement(new TR(new TD(enrollmentNotice.getElement())));
       }
-      LabelledInput apassword = FormFields.checkbox(decode(-11510, 9178), "", ((com.lorlator.appl.course.Course)this.course).getActivationOptions().isPasswordEnabled(), bundle.getString(decode(-11336, 10807)));
+      LabelledInput apassword = FormFields.checkbox(decode(-11510, 9178), "", ((CompositeEnrollment)this.enrollment).getGroupStatus().isPasswordEnabled(), bundle.getString(decode(-11336, 10807)));
       t.addElement(new TR(new TD(apassword.getElement())));
-      if (this.course.getMode().isActivatable()) {
-       LabelledInput acertRequired = FormFields.checkbox(decode(-11506, 11345), "", ((com.lorlator.appl.course.Course)this.course).isActivationRequired(), bundle.getString(decode(-11373, -18685)) + " " + createInfoIcon(BooleanText.getText(decode(-11265, -17589), pageContext.getLocale())));
+      if (Module.isSecondaryPair(this.enrollment.getModule())) {
+       LabelledInput acertRequired = FormFields.checkbox(decode(-11506, 11345), "", ((CompositeEnrollment)this.enrollment).isActivationRequired(), bundle.getString(decode(-11373, -18685)) + " " + createInfoIcon(Messages.getMessage(decode(-11265, -17589), pageContext.getLocale())));
        t.addElement(new TR(new TD(acertRequired.getElement())));
       }
      }
@@ -353,51 +354,51 @@ public final class CatalogEditPage extends BaseCatalogPage
      sb.append(decode(-11479, 11456));
      sb.append(decode(-11381, -23411)).append(bundle.getString(decode(-11368, -3977))).append(decode(-11346, 2971));
      sb.append(decode(-11304, 21329));
-     LabelledCheck capacity = FormFields.radio(decode(-11278, 32260), decode(-11459, 21452), "", !this.course.getLimits().hasCapacity(), bundle.getString(decode(-11277, -20955)));
+     LabelledCheck capacity = FormFields.radio(decode(-11278, 32260), decode(-11459, 21452), "", !this.enrollment.getPolicy().isEnabled(), bundle.getString(decode(-11277, -20955)));
      Input unlim = capacity.getInput();
      unlim.setOnClick(decode(-11486, 30572));
      sb.append(unlim);
      sb.append(capacity.getLabel()).append(decode(-11466, -19674));
      sb.append(decode(-11304, 21329));
-     CellPair capField = FormFields.textField(decode(-11511, 13830), Integer.toString(this.course.getCapacity()), "");
-     capField.getInput().setMaxlength(5).setSize(5).setDisabled(!this.course.getLimits().hasCapacity());
+     CellPair capField = FormFields.textField(decode(-11511, 13830), Integer.toString(this.enrollment.getSeats()), "");
+     capField.getInput().setMaxlength(5).setSize(5).setDisabled(!this.enrollment.getPolicy().isEnabled());
      String lowCapLabel = MessageFormat.format(bundle.getString(decode(-11308, 15164)), new Object[] { capField.getInput() });
-     capacity = FormFields.radio(decode(-11343, 6640), decode(-11459, 21452), "", this.course.getLimits().hasCapacity(), lowCapLabel);
+     capacity = FormFields.radio(decode(-11343, 6640), decode(-11459, 21452), "", this.enrollment.getPolicy().isEnabled(), lowCapLabel);
      unlim = capacity.getInput();
      unlim.setOnClick(decode(-11324, -26323));
      sb.append(unlim);
      sb.append(capacity.getLabel()).append(decode(-11466, -19674));
      sb.append(decode(-11479, 11456));
 
-     TargetForm targetForm = new TargetForm(offset);
-     targetForm.setType(decode(-11282, 27085));
-     targetForm.setNameField(Organization.KEY_PREFIX + decode(-11517, -11465));
-     targetForm.setCodeField(Organization.KEY_PREFIX + decode(-11465, 30765));
+     ControlBuilder targetForm = new ControlBuilder(offset);
+     targetForm.setCategory(decode(-11282, 27085));
+     targetForm.setFieldName(Organization.PREFIX + decode(-11517, -11465));
+     targetForm.setDescriptionField(Organization.PREFIX + decode(-11465, 30765));
      targetForm.setMultiSelect(true);
      targetForm.setRequired(true);
-     targetForm.setSize(4);
-     targetForm.setSelectedIds(this.pendingIds);
-     userSession.register(targetForm, offset);
+     targetForm.setRows(4);
+     targetForm.setLabels(this.pendingIds);
+     userSession.addControl(targetForm, offset);
 
-     if (courseType.equals(Module.ROOT.getCode())) {
+     if (courseType.equals(Module.LEARNING_PATH.getCode())) {
        sb.append(decode(-11381, -23411)).append(bundle.getString(decode(-11362, -14193)));
        sb.append(FormFields.formattedText(MessageFormat.format(pageContext.getBundle().getString(decode(-11279, 7209)), new Object[] { joinCourseNames(ImmutableSet.copyOf(CourseStatus.enrollingStatuses()), pageContext.getLocale()), joinCourseNames(CourseStatus.pendingStatuses(), pageContext.getLocale()) }))).append(decode(-11346, 2971));
 
        sb.append(decode(-11381, -23411)).append(bundle.getString(decode(-11327, -11289))).append(decode(-11346, 2971));
        sb.append(decode(-11304, 21329));
-       capacity = FormFields.radio(decode(-11508, 8072), decode(-11289, -25498), "", this.course.getLimits().blocksOverEnrollment(), bundle.getString(decode(-11472, -21693)));
+       capacity = FormFields.radio(decode(-11508, 8072), decode(-11289, -25498), "", this.enrollment.getPolicy().isApproved(), bundle.getString(decode(-11472, -21693)));
        unlim = capacity.getInput();
        unlim.setOnClick(decode(-11323, 6714));
        sb.append(unlim);
        sb.append(capacity.getLabel()).append(decode(-11466, -19674));
        sb.append(decode(-11304, 21329));
 
-       LabelledCheck eachAccess = FormFields.radio(decode(-11365, -16334), decode(-11289, -25498), "", !this.course.getLimits().blocksOverEnrollment(), bundle.getString(decode(-11312, -5476)));
+       LabelledCheck eachAccess = FormFields.radio(decode(-11365, -16334), decode(-11289, -25498), "", !this.enrollment.getPolicy().isApproved(), bundle.getString(decode(-11312, -5476)));
        unlim = eachAccess.getInput();
        unlim.setOnClick(decode(-11461, -6107));
        sb.append(unlim);
-       capField = FormFields.textField(decode(-11309, 16906), Integer.toString(this.course.getOverEnrollment()), "");
-       capField.getInput().setMaxlength(5).setSize(5).setDisabled(this.course.getLimits().blocksOverEnrollment());
+       capField = FormFields.textField(decode(-11309, 16906), Integer.toString(this.enrollment.getMaxWaitlist()), "");
+       capField.getInput().setMaxlength(5).setSize(5).setDisabled(this.enrollment.getPolicy().isApproved());
        sb.append(eachAccess.getLabel()).append(decode(-11466, -19674));
        sb.append(decode(-11304, 21329));
        sb.append(MessageFormat.format(bundle.getString(decode(-11470, 598)), new Object[] { capField.getInput() })).append(decode(-11466, -19674));
@@ -407,27 +408,27 @@ public final class CatalogEditPage extends BaseCatalogPage
 
      sb.append(decode(-11467, 32469)).append(bundle.getString(decode(-11272, -17548))).append(decode(-11505, -29146));
      sb.append(decode(-11326, -12463)).append(sub).append(decode(-11334, 30925)).append(offset).append(decode(-11321, 16429));
-     sb.append(LinkTitles.defaultTitle()).append(decode(-11482, -16625)).append(decode(-11310, -10702))
+     sb.append(Values.nextSequence()).append(decode(-11482, -16625)).append(decode(-11310, -10702))
          .append(bundle.getString(decode(-11322, -345))).append(decode(-11463, 19960));
 
-     TextArea summary = FormFields.textArea(Organization.KEY_PREFIX + decode(-11465, 30765), this.descriptionBuffer.toString(), 4, 30, "").getTextArea();
+     TextArea summary = FormFields.textArea(Organization.PREFIX + decode(-11465, 30765), this.descriptionBuffer.toString(), 4, 30, "").getTextArea();
      summary.setStyle(decode(-11349, -31952));
      sb.append(decode(-11369, -8609)).append(summary).append(decode(-11466, -19674));
 
      offset++;
 
-     UserListForm userListForm = new UserListForm(offset, decode(-11282, 27085), decode(-11344, 10553), decode(-11344, 10553), null, true, true);
+     ToggleControlBuilder userListForm = new ToggleControlBuilder(offset, decode(-11282, 27085), decode(-11344, 10553), decode(-11344, 10553), null, true, true);
      userListForm.setRequired(true);
-     userSession.register(userListForm, offset);
+     userSession.addControl(userListForm, offset);
 
      sb.append(decode(-11380, -32530)).append(bundle.getString(decode(-11471, -8901))).append(decode(-11505, -29146));
      sb.append(decode(-11509, -5497));
-     sb.append(sub).append(decode(-11354, -17834)).append(offset).append(decode(-11321, 16429)).append(LinkTitles.defaultTitle())
+     sb.append(sub).append(decode(-11354, -17834)).append(offset).append(decode(-11321, 16429)).append(Values.nextSequence())
          .append(decode(-11482, -16625)).append(decode(-11310, -10702)).append(bundle.getString(decode(-11266, -25018)))
          .append(decode(-11463, 19960));
 
      List<Option> options = new ArrayList<>();
-     for(String userId: course.getUserIds()) {
+     for(String userId: enrollment.getSectionIds()) {
     	 UserName userName = userNames.get(userId);
  		NameFormat nameFormatter = pageContext.getContextManager().getNameFormat();
  		String userNameText = nameFormatter.formatNameAndPid(userName);
@@ -472,7 +473,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 	 .append(decode(-11351, -6653))
 	 .append(bundle.getString(decode(-11348, 21278)))
 	 .append(decode(-11466, -19674));
-	 boolean ld3 = BaseCatalogPage.loopFlag();
+	 boolean ld3 = true;
 	 bfr.append(decode(-11314, -22403))
 	 .append(bundle.getString(decode(-11382, -18619)))
 	 .append(decode(-11346, 2971));
@@ -480,14 +481,14 @@ public final class CatalogEditPage extends BaseCatalogPage
 	 bfr.append(decode(-11476, 30700));
 	 if (!Validate.isBlank(this.description)) {
 	     bfr.append(decode(-11341, 32458));
-	     BasePage2.appendText(bfr, this.description);
+	     BasePage.appendHelpText(bfr, this.description);
 	     bfr.append(decode(-11337, 31928));
 	    }
 
-	 boolean enable = userSession.getPermissions().isGranted(MenuPermission.MODULE_EDITOR) && userSession.getPermissions().has(MenuPermission.ENROLLMENT_POLICY_EDITOR);
+	 boolean enable = userSession.getAccessRights().isGranted(MenuPermission.MODULE_EDITOR) && userSession.getAccessRights().has(MenuPermission.ENROLLMENT_POLICY_EDITOR);
 	 bfr.append(new TR(new TD(bundle.getString(decode(-11281, 30797)) + decode(-11363, 24599)
 	         + createLabeledField(bundle, userSession.getLayout(), sub, decode(-11282, 27085), 
-	         decode(-11392, -24293), this.currentTitle, decode(-11320, 15226), this.course.getPolicyId(), enable, 50))
+	         decode(-11392, -24293), this.currentTitle, decode(-11320, 15226), this.enrollment.getPolicyId(), enable, 50))
 	         .setColSpan(2)));
 	         bfr.append(new TR(new TD(new BR()).setColSpan(2)));
 	         TR tr = new TR();
@@ -509,7 +510,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 
 	         Table grouptbl = new Table().setWidth(decode(-11325, -25669));
 	         grouptbl.setID(decode(-11306, -7186));
-	         grouptbl.addElement(new TR().addElement(new HtmlCell(bundle.getString(decode(-11488, -4545)))).addElement(new HtmlCell(bundle.getString(decode(-11281, 30797)))).addElement(new HtmlCell(bundle.getString(decode(-11291, -13570)))).addElement(new HtmlCell("")));
+	         grouptbl.addElement(new TR().addElement(new HeaderCell(bundle.getString(decode(-11488, -4545)))).addElement(new HeaderCell(bundle.getString(decode(-11281, 30797)))).addElement(new HeaderCell(bundle.getString(decode(-11291, -13570)))).addElement(new HeaderCell("")));
 	         int moduleCounter = this.moduleEntries.size() > 0 ? this.moduleEntries.size() : 1;
 	         grouptbl.addElement(new TR(new TD(FormFields.counterField(decode(-11477, 3629), moduleCounter)).setColSpan(3)));
 	         grouptbl.addElement(new TR(new TD(FormFields.counterField(decode(-11283, 32218), moduleCounter)).setColSpan(3)));
@@ -529,13 +530,13 @@ public final class CatalogEditPage extends BaseCatalogPage
 	             for(Map.Entry<String, ModuleEntry> entry: this.moduleEntries.entrySet()) {
 	                 String key = entry.getKey();
 	                 ModuleEntry value = entry.getValue();
-	                 String moduleId = value.getModuleId();
-	                 int count = value.getCount();
+	                 String moduleId = value.getLabel();
+	                 int count = value.getSeats();
 	                 tr2 = new TR();
 	                 tr2.setID(decode(-11377, 13439) + counter);
 	                 CellPair countField = FormFields.textField(decode(-11299, 4745) + counter, String.valueOf(count), String.valueOf(count));
 	                 countField.getField().setID(decode(-11299, 4745) + counter);
-	                 but = HtmlFactory.button(decode(-11367, -31922) + counter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
+	                 but = HtmlHelper.createOnClickInput(decode(-11367, -31922) + counter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
 	                 grouptbl.addElement(tr2.addElement(new TD(createMapField(bundle, userSession.getLayout(), sub, userSession, decode(-11512, 27666) + counter, key, decode(-11288, 1265) + counter, this.moduleValues.get(key), counter)).setAlign(decode(-11478, -28688))).addElement(new TD(createLabeledField(bundle, userSession.getLayout(), sub, decode(-11282, 27085), decode(-11387, 23127) + counter, this.moduleLabels.get(moduleId), decode(-11480, -26713) + counter, moduleId, enable, 20)).setAlign(decode(-11478, -28688))).addElement(new TD(countField.getField().setStyle(decode(-11271, 3186))).setAlign(decode(-11478, -28688))).addElement(new TD(but)));
 	                 counter++;
 	                 if (ld3) {
@@ -550,7 +551,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 	          tr2.setStyle(decode(-11274, 24995));
 	         }
 	         bfr.append(tr2);
-	         but = HtmlFactory.button(decode(-11475, 774), bundle.getString(decode(-11332, -29989)));
+	         but = HtmlHelper.createOnClickInput(decode(-11475, 774), bundle.getString(decode(-11332, -29989)));
 	         tr2 = new TR();
 	         tr2.setClass(decode(-11366, 30310));
 	         if (!ObjectType.USER_GROUP.getCode().equals(this.selectedType)) {
@@ -560,7 +561,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 
 	         Table organizationTable = new Table().setWidth(decode(-11325, -25669));
 	         organizationTable.setID(decode(-11385, 11275));
-	         organizationTable.addElement(new TR().addElement(new HtmlCell(bundle.getString(decode(-11287, 25279)))).addElement(new HtmlCell(bundle.getString(decode(-11281, 30797)))).addElement(new HtmlCell("")));
+	         organizationTable.addElement(new TR().addElement(new HeaderCell(bundle.getString(decode(-11287, 25279)))).addElement(new HeaderCell(bundle.getString(decode(-11281, 30797)))).addElement(new HeaderCell("")));
 	         int organizationCounter = this.userGroupLabels.size() > 0 ? this.userGroupLabels.size() : 1;
 	         organizationTable.addElement(new TR(new TD(FormFields.counterField(decode(-11345, -26953), organizationCounter)).setColSpan(3)));
 	         int rowCounter = 1;
@@ -570,7 +571,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 	             if (this.userGroupLabels.isEmpty()) {
 	                 tr2 = new TR();
 	                 tr2.setID(decode(-11317, 8058) + rowCounter);
-	                 but = HtmlFactory.button(decode(-11458, -32493) + rowCounter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
+	                 but = HtmlHelper.createOnClickInput(decode(-11458, -32493) + rowCounter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
 	                 organizationTable.addElement(tr2.addElement(new TD(createFormField(bundle, userSession.getLayout(), sub, userSession, decode(-11285, 2888) + rowCounter, "", decode(-11518, -29754) + rowCounter, "", rowCounter)).setAlign(decode(-11478, -28688))).addElement(new TD(createLabeledField(bundle, userSession.getLayout(), sub, decode(-11282, 27085), decode(-11378, 27400) + rowCounter, "", decode(-11298, -30099) + rowCounter, "", enable, 20)).setAlign(decode(-11478, -28688))).addElement(new TD(but)));
 	                 if (!ld3) {
 	                     break organizationRows;
@@ -581,7 +582,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 	                 String value = entry.getValue();
 	                 tr2 = new TR();
 	                 tr2.setID(decode(-11317, 8058) + rowCounter);
-	                 but = HtmlFactory.button(decode(-11458, -32493) + rowCounter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
+	                 but = HtmlHelper.createOnClickInput(decode(-11458, -32493) + rowCounter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
 	                 organizationTable.addElement(tr2.addElement(new TD(createFormField(bundle, userSession.getLayout(), sub, userSession, decode(-11285, 2888) + rowCounter, key, decode(-11518, -29754) + rowCounter, this.organizationLabels.get(key), rowCounter)).setAlign(decode(-11478, -28688))).addElement(new TD(createLabeledField(bundle, userSession.getLayout(), sub, decode(-11282, 27085), decode(-11378, 27400) + rowCounter, this.groupValues.get(value), decode(-11298, -30099) + rowCounter, value, enable, 20)).setAlign(decode(-11478, -28688))).addElement(new TD(but)));
 	                 rowCounter++;
 	                 if (ld3) {
@@ -596,7 +597,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 	          tr2.setStyle(decode(-11274, 24995));
 	         }
 	         bfr.append(tr2);
-	         but = HtmlFactory.button(decode(-11296, 30661), bundle.getString(decode(-11315, 28206)));
+	         but = HtmlHelper.createOnClickInput(decode(-11296, 30661), bundle.getString(decode(-11315, 28206)));
 	         tr2 = new TR();
 	         tr2.setClass(decode(-11483, -956));
 	         if (!ObjectType.ORGANIZATION.getCode().equals(this.selectedType)) {
@@ -622,7 +623,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 
    CellPair cpCrs = FormFields.textField(decode(-11299, 4745) + counter, "", "");
    cpCrs.getField().setID(decode(-11299, 4745) + counter);
-   Input but = HtmlFactory.button(decode(-11367, -31922) + counter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
+   Input but = HtmlHelper.createOnClickInput(decode(-11367, -31922) + counter + decode(-11355, -18735), bundle.getString(decode(-11460, -9007)));
    ElementContainer ff = createMapField(bundle, userSession.getLayout(), sub, userSession, decode(-11512, 27666) + counter, "", decode(-11288, 1265) + counter, "", counter);
    tr.addElement(new TD(ff).setAlign(decode(-11478, -28688))).addElement(new TD(createLabeledField(bundle, userSession.getLayout(), sub, decode(-11282, 27085), decode(-11387, 23127) + counter, "", decode(-11480, -26713) + counter, "", enable, 20)).setAlign(decode(-11478, -28688))).addElement(new TD(cpCrs.getField().setStyle(decode(-11271, 3186))).setAlign(decode(-11478, -28688))).addElement(new TD(but));
 
@@ -634,36 +635,36 @@ public final class CatalogEditPage extends BaseCatalogPage
    CellPair cpCrs = FormFields.textField(letterm, Validate.isBlank(notice) ? "" : notice, bundle.getString(decode(-11281, 30797)));
    ecntr.addElement(FormFields.hiddenInput(sequence, sequence, erange));
    ecntr.addElement(cpCrs.getInput().setSize(COPY).setReadOnly(true));
-   String register = ScreenUrls.build(sub, tag, sequence, letterm, erange, decode(-11318, 21601), null);
+   String register = FieldRenderer.render(sub, tag, sequence, letterm, erange, decode(-11318, 21601), null);
    String idSelector = decode(-11335, -14569) + sequence;
-   ecntr.addElement(FormFields.actionLink(register, bundle.getString(decode(-11379, 21868)), column, idSelector));
-   ecntr.addElement(FormFields.removeLink(sequence, letterm, bundle.getString(decode(-11295, -9768)), column));
+   ecntr.addElement(FormFields.createLookupLink(register, bundle.getString(decode(-11379, 21868)), column, idSelector));
+   ecntr.addElement(FormFields.createRadioWidget(sequence, letterm, bundle.getString(decode(-11295, -9768)), column));
    return ecntr;
   }
 
  private ElementContainer createFormField(ResourceBundle bundle, Layout grouping, String sub, UserSession sess, String crsName, String crsId, String crsCode, String crsTitle, int counter) {
    StringBuilder bfr = new StringBuilder();
    int idCounter = counter + 3;
-   TargetForm tForm = new TargetForm(idCounter);
-   tForm.setType(decode(-11282, 27085));
-   tForm.setNameField(crsName);
-   tForm.setCodeField(crsCode);
+   ControlBuilder tForm = new ControlBuilder(idCounter);
+   tForm.setCategory(decode(-11282, 27085));
+   tForm.setFieldName(crsName);
+   tForm.setDescriptionField(crsCode);
    tForm.setMultiSelect(false);
-   sess.register(tForm, idCounter);
-   FormFields.appendLookupField(bfr, bundle, grouping, sub, tForm.getPopupUrl(), decode(-11313, 26278) + idCounter, tForm.getCodeField(), crsId, tForm.getLabelField(), crsTitle, decode(-11305, 11366), pageName, "", 20, "");
+   sess.addControl(tForm, idCounter);
+   FormFields.appendField(bfr, bundle, grouping, sub, tForm.getControlId(), decode(-11313, 26278) + idCounter, tForm.getDescriptionField(), crsId, tForm.getControlType(), crsTitle, decode(-11305, 11366), fieldOptions, "", 20, "");
    return new ElementContainer().addElement(bfr.toString());
   }
 
  private ElementContainer createMapField(ResourceBundle bundle, Layout grouping, String sub, UserSession sess, String crsName, String crsId, String crsCode, String crsTitle, int counter) {
    StringBuilder bfr = new StringBuilder();
    int idCounter = counter + 10;
-   MapForm formMap = new MapForm(idCounter);
-   formMap.setType(decode(-11282, 27085));
-   formMap.setNameField(crsName);
-   formMap.setCodeField(crsCode);
+   RecordControlBuilder formMap = new RecordControlBuilder(idCounter);
+   formMap.setCategory(decode(-11282, 27085));
+   formMap.setFieldName(crsName);
+   formMap.setDescriptionField(crsCode);
    formMap.setMultiSelect(false);
-   sess.register(formMap, idCounter);
-   FormFields.appendLookupField(bfr, bundle, grouping, sub, formMap.getPopupUrl(), decode(-11276, -7784) + idCounter + decode(-11520, 11636), formMap.getCodeField(), crsId, formMap.getLabelField(), crsTitle, decode(-11305, 11366), pageName, "", 20, "");
+   sess.addControl(formMap, idCounter);
+   FormFields.appendField(bfr, bundle, grouping, sub, formMap.getControlId(), decode(-11276, -7784) + idCounter + decode(-11520, 11636), formMap.getDescriptionField(), crsId, formMap.getControlType(), crsTitle, decode(-11305, 11366), fieldOptions, "", 20, "");
    return new ElementContainer().addElement(bfr.toString());
   }
 
@@ -689,29 +690,29 @@ public final class CatalogEditPage extends BaseCatalogPage
     }
 
  @Override
- public String getTitle(ViewContext pageContext) {
+ public String getPageTitle(ViewContext pageContext) {
    ResourceBundle bundle = pageContext.getBundle();
    return bundle.getString(decode(-11507, 22944));
   }
 
  private static String joinCourseNames(Collection<CourseStatus> courseStatuses, Locale userLocale) {
-   return StringUtils.join(Lists.transform(Lists.newArrayList(courseStatuses), new Enrollment(userLocale)), decode(-11390, -12066));
+   return StringUtils.join(Lists.transform(Lists.newArrayList(courseStatuses), new LocalizedCourseName(userLocale)), decode(-11390, -12066));
   }
 
-private Element createEnabledCell(Course course, ResourceBundle bundle) {
-	boolean ld3 = BaseCatalogPage.branchFlag();
-	LabelledInput enabled = FormFields.checkbox(decode(-11469, -17747), "", course.isOptionSelected(), bundle.getString(decode(-11269, -19766)));
+private Element createEnabledCell(Enrollment course, ResourceBundle bundle) {
+	boolean ld3 = true;
+	LabelledInput enabled = FormFields.checkbox(decode(-11469, -17747), "", course.getValue(), bundle.getString(decode(-11269, -19766)));
 	boolean preference_enabled = false;
-	if( course instanceof com.lorlator.appl.course.Course )
+	if( course instanceof CompositeEnrollment )
 	{
-	 preference_enabled = ((com.lorlator.appl.course.Course)course).isSelfEnrollment();
+	 preference_enabled = ((CompositeEnrollment)course).isOpen();
 	 if ( ld3 ) {
 		 enabled.getInput().setDisabled( ! preference_enabled );
 		 return enabled.getElement();
 	 }
 	}
-	if ( course instanceof CourseCatalog ) {
-		preference_enabled = ((CourseCatalog)course).isSelfEnrollment();			
+	if ( course instanceof CourseContainer ) {
+		preference_enabled = ((CourseContainer)course).getOpen();			
 	}
 	enabled.getInput().setDisabled( ! preference_enabled );
 		
@@ -721,7 +722,7 @@ private Element createEnabledCell(Course course, ResourceBundle bundle) {
 protected void addLabelledRow(ResourceBundle bundle, Table t, LabelledInput enabled) {
 	enabled.getInput().setOnClick(decode(-11391, 32664));
 	t.addElement(new TR(new TD(enabled.getElement())));
-	t.addElement(new TR(new TD(decode(-11290, 3415)+createEnabledCell(course,bundle))));
+	t.addElement(new TR(new TD(decode(-11290, 3415)+createEnabledCell(enrollment,bundle))));
 }
 
  // Looks up a string from the unpacked table and unmasks it once, caching the result.

@@ -17,12 +17,12 @@ import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.session.PermissionRecord;
-import com.lorlator.view.HtmlSections;
+import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogtree.list.DisplayMode;
 import com.lorlator.view.catalogtree.list.SelectedItemList;
 import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.ButtonIcon;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.LabelledInput;
 import com.lorlator.view.form.LabelledTextArea;
@@ -87,18 +87,18 @@ public class ReviewSetupPage extends MessageRouter {
     @Override
     protected void formatHTMLBody(ViewContext page) {
         final MessageBundle bundle = page.getBundle();
-        final String locale = page.getContextManager().getCurrentUser().getLocaleString();
+        final String locale = page.getContextManager().getCurrentUser().getLocaleId();
         final CalendarFactory calendarFactory = page.calendarFactory();
         final StringBuilder pageBuffer = page.getPageBuffer();
 
-        Div section = HtmlSections.container(16);
+        Div section = LayoutFactory.grid(16);
 
-        Div div = HtmlSections.block(16);
+        Div div = LayoutFactory.row(16);
         div.setID(decode(-2687, -21151));
         section.addElement(div);
-        section.addElement(HtmlSections.clearFloat());
+        section.addElement(LayoutFactory.clear());
 
-        Div div1 = HtmlSections.block(16);
+        Div div1 = LayoutFactory.row(16);
         section.addElement(div1);
 
         div1.addElement(createCommentFields(bundle, locale, calendarFactory, page));
@@ -108,7 +108,7 @@ public class ReviewSetupPage extends MessageRouter {
 
         div1.addElement(createTemplateSection(page));
 
-        section.addElement(HtmlSections.clearFloat());
+        section.addElement(LayoutFactory.clear());
 
         pageBuffer.append(createForm(page, section));
         pageBuffer.append(createActionButtons(bundle));
@@ -131,48 +131,48 @@ public class ReviewSetupPage extends MessageRouter {
         final Div actions = new Div();
         actions.setClass(decode(-2583, -10485));
         if (editable) {
-            actions.addElement(ActionButton.create(decode(-2668, -998), bundle.getString(decode(-2688, 30212)), ButtonIcon.DISK).generate());
+            actions.addElement(ActionButton.create(decode(-2668, -998), bundle.getString(decode(-2688, 30212)), IconType.DISK).generate());
             if (StringUtils.isNotBlank(review.getId())) {
-                final ActionButton deleteButton = ActionButton.create(decode(-2681, -28648), bundle.getString(decode(-2685, -4121)), ButtonIcon.TRASH);
+                final ActionButton deleteButton = ActionButton.create(decode(-2681, -28648), bundle.getString(decode(-2685, -4121)), IconType.TRASH);
                 deleteButton.setDisabled(!editable);
                 actions.addElement(deleteButton.generate());
-                actions.addElement(ActionButton.create(decode(-2626, 21024), bundle.getString(decode(-2652, -14306)), ButtonIcon.COPY).generate());
+                actions.addElement(ActionButton.create(decode(-2626, 21024), bundle.getString(decode(-2652, -14306)), IconType.COPY).generate());
             }
         } else if (copyEnabled) {
-            actions.addElement(ActionButton.create(decode(-2626, 21024), bundle.getString(decode(-2652, -14306)), ButtonIcon.COPY).generate());
+            actions.addElement(ActionButton.create(decode(-2626, 21024), bundle.getString(decode(-2652, -14306)), IconType.COPY).generate());
         }
-        actions.addElement(ActionButton.create(decode(-2651, -30451), bundle.getString(decode(-2564, -22190)), ButtonIcon.ARROW_RETURN).generate());
+        actions.addElement(ActionButton.create(decode(-2651, -30451), bundle.getString(decode(-2564, -22190)), IconType.ARROW_RETURN).generate());
         return actions;
     }
 
     private Element createDatesFieldSet(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, TimeZone timeZone) {
         final FieldSet fs1 = new FieldSet();
         fs1.addElement(new Legend(bundle.getString(decode(-2653, 25989))));
-        Div out2 = HtmlSections.column(16);
+        Div out2 = LayoutFactory.column(16);
         out2.addElement(createRevieweeDates(bundle, locale, calendarFactory, timeZone));
-        out2.addElement(HtmlSections.clearFloat());
+        out2.addElement(LayoutFactory.clear());
         out2.addElement(createPrimaryDates(bundle, locale, calendarFactory, timeZone));
-        out2.addElement(HtmlSections.clearFloat());
+        out2.addElement(LayoutFactory.clear());
         out2.addElement(createRelatedDates(bundle, locale, calendarFactory, timeZone));
-        out2.addElement(HtmlSections.clearFloat());
+        out2.addElement(LayoutFactory.clear());
         fs1.addElement(out2);
         return fs1;
     }
 
     private Element createPrimaryDates(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, TimeZone timeZone) {
-        Div out1 = HtmlSections.columnWithClass(16, decode(-2606, 19230));
+        Div out1 = LayoutFactory.column(16, decode(-2606, 19230));
         out1.addElement(new Span(bundle.getString(decode(-2575, -4245))).setClass(decode(-2633, 8025)));
 
         out1.addElement(FormFields.hiddenField(decode(-2630, -21822) + ReviewerRole.PRIMARY.getCode(),
                 decode(-2630, -21822) + ReviewerRole.PRIMARY.getCode(),
-                String.valueOf(review.getPrimaryEntry().getCount())));
+                String.valueOf(review.getPrimaryEntry().getMinReviewers())));
 
         addDateFields(out1, review.getPrimaryEntry(), bundle, locale, calendarFactory, timeZone);
         return out1;
     }
 
     private Element createRelatedDates(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, TimeZone timeZone) {
-        final Div section = HtmlSections.columnWithClass(16, decode(-2606, 19230));
+        final Div section = LayoutFactory.column(16, decode(-2606, 19230));
         section.addElement(new Span(bundle.getString(decode(-2639, 7275))).setClass(decode(-2633, 8025)));
         section.addElement(createDateRow(bundle, locale, calendarFactory, ReviewerRole.PEERS, timeZone));
         section.addElement(createDateRow(bundle, locale, calendarFactory, ReviewerRole.SUBORDINATES, timeZone));
@@ -181,7 +181,7 @@ public class ReviewSetupPage extends MessageRouter {
     }
 
     private Element createDateRow(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, ReviewerRole role, TimeZone timeZone) {
-        Div out1 = HtmlSections.columnWithClass(16, decode(-2677, -20428));
+        Div out1 = LayoutFactory.column(16, decode(-2677, -20428));
         switch (role) {
             case PEERS: {
                 out1.addElement(new Span(bundle.getString(decode(-2625, -7500))).setClass(decode(-2591, 15036)));
@@ -200,10 +200,10 @@ public class ReviewSetupPage extends MessageRouter {
             }
         }
 
-        final RoleEntry roleEntry = review.getRoleEntry(role);
+        final RoleEntry roleEntry = review.getEntry(role);
         CellPair cellPair = FormFields.textField(decode(-2630, -21822) + role.getCode(),
                 decode(-2630, -21822) + role.getCode(),
-                String.valueOf(roleEntry.getCount()),
+                String.valueOf(roleEntry.getMinReviewers()),
                 bundle.getString(decode(-2587, 23991)) + decode(-2659, -5778));
         cellPair.getInput().setClass(decode(-2562, -10305));
         cellPair.getInput().setDisabled(!editable).setSize(4).setMaxlength(MAX_NUMBER_LENGTH);
@@ -214,14 +214,14 @@ public class ReviewSetupPage extends MessageRouter {
     }
 
     private Element createRevieweeDates(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, TimeZone timeZone) {
-        Div out1 = HtmlSections.columnWithClass(16, decode(-2606, 19230));
+        Div out1 = LayoutFactory.column(16, decode(-2606, 19230));
         out1.addElement(new Span(bundle.getString(decode(-2594, -6226))).setClass(decode(-2633, 8025)));
 
         final RoleEntry rr = review.getRevieweeEntry();
         final CellPair cellPair = FormFields.checkboxField(decode(-2630, -21822) + ReviewerRole.REVIEWEE.getCode(),
                 decode(-2630, -21822) + ReviewerRole.REVIEWEE.getCode(),
                 "",
-                rr.getCount() > 0,
+                rr.getMinReviewers() > 0,
                 bundle.getString(decode(-2581, 3511)));
         cellPair.getInput().setDisabled(!editable);
         out1.addElement(cellPair.getElement()).addElement(new BR());
@@ -238,12 +238,12 @@ public class ReviewSetupPage extends MessageRouter {
                 createDateSelector(bundle, decode(-2605, 25867) + role.getCode(), locale, calendarFactory, roleEntry.getDueDate(), timeZone);
         cellPair = createDateInput(role, ReviewFrequency.DATE_SPECIFIC, roleEntry.getDueDateType(), inputDate);
         cellPair.getInput().setDisabled(!editable);
-        final Div div1 = HtmlSections.cell(6);
+        final Div div1 = LayoutFactory.cell(6);
         div1.addElement(cellPair.getElement());
         div.addElement(div1);
 
         // Days from assignment
-        final Div div3 = HtmlSections.block(1);
+        final Div div3 = LayoutFactory.row(1);
         final Label days = new Label();
         days.setClass(decode(-2578, -3638));
         days.addElement(bundle.getString(decode(-2635, 23092)));
@@ -256,7 +256,7 @@ public class ReviewSetupPage extends MessageRouter {
 
         cellPair = createDateInput(role, ReviewFrequency.DAYS_FROM_ASSIGNMENT, roleEntry.getDueDateType(), bundle.getString(decode(-2602, 27494)) + decode(-2659, -5778));
         cellPair.getInput().setDisabled(!editable);
-        final Div div2 = HtmlSections.cell(5);
+        final Div div2 = LayoutFactory.cell(5);
         div2.addElement(cellPair.getElement());
         div2.addElement(inputNum.getInput());
         div.addElement(div2);
@@ -267,10 +267,10 @@ public class ReviewSetupPage extends MessageRouter {
                 bundle.getString(decode(-2683, 32472)) + decode(-2659, -5778));
         durationCellPair.getInput().setDisabled(!editable).setSize(5).setMaxlength(MAX_SHORT_LENGTH);
 
-        final Div div4 = HtmlSections.block(4);
+        final Div div4 = LayoutFactory.row(4);
         div4.addElement(durationCellPair.getElement());
         div.addElement(div4);
-        div.addElement(HtmlSections.clearFloat());
+        div.addElement(LayoutFactory.clear());
     }
 
     private CellPair createDateInput(ReviewerRole role, ReviewFrequency freq, ReviewFrequency current, String labelText) {
@@ -288,20 +288,20 @@ public class ReviewSetupPage extends MessageRouter {
         commentSet.addElement(page.getBundle().getString(decode(-2673, 24804)));
         commentSet.addElement(new BR()).addElement(new BR());
         for (ReminderKind reminderKind : ReminderKind.values()) {
-            commentSet.addElement(HtmlSections.clearFloat());
+            commentSet.addElement(LayoutFactory.clear());
             commentSet.addElement(createTemplateRow(page, reminderKind));
         }
         return commentSet;
     }
 
     private Element createTemplateRow(ViewContext page, ReminderKind reminderKind) {
-        final Div section = HtmlSections.columnWithClass(16, decode(-2671, 22767));
+        final Div section = LayoutFactory.column(16, decode(-2671, 22767));
         boolean isReminder = reminderKind == ReminderKind.DURING_REMINDER;
 
         final String subjectID = decode(-2576, -7259) + reminderKind.name();
-        final String subjectValue = review.getReminderSubject(reminderKind);
+        final String subjectValue = review.getReminderLabel(reminderKind);
         final String textID = decode(-2657, 29276) + reminderKind.name();
-        final String textValue = review.getReminderText(reminderKind);
+        final String textValue = review.getReminder(reminderKind);
 
         final String subjectTip = page.getResourceString(reminderKind.getSubjectTipKey());
         final String textTip = page.getResourceString(reminderKind.getTextTipKey());
@@ -311,40 +311,40 @@ public class ReviewSetupPage extends MessageRouter {
 
         if (isReminder) {
 
-            final Div frequencyDiv = HtmlSections.cell(6);
-            final Div div = HtmlSections.cellWithClass(11, decode(-2578, -3638));
+            final Div frequencyDiv = LayoutFactory.cell(6);
+            final Div div = LayoutFactory.cell(11, decode(-2578, -3638));
             div.addElement(cellPair.getLabel() + "");
             frequencyDiv.addElement(div);
 
-            final Div div5 = HtmlSections.cell(5);
+            final Div div5 = LayoutFactory.cell(5);
             final Select select = ReminderFrequency.createSelect(decode(-2679, 9873), review.getReminderFrequency().getValue(), page.getLocale());
-            select.setDisabled(!editable || StringUtils.isBlank(review.getReminderText(ReminderKind.DURING_REMINDER)));
+            select.setDisabled(!editable || StringUtils.isBlank(review.getReminder(ReminderKind.DURING_REMINDER)));
             div5.addElement(select);
             frequencyDiv.addElement(div5);
             section.addElement(frequencyDiv);
         } else {
-            final Div div = HtmlSections.cellWithClass(6, decode(-2578, -3638));
+            final Div div = LayoutFactory.cell(6, decode(-2578, -3638));
             div.addElement(cellPair.getLabel() + "");
             section.addElement(div);
         }
 
-        final Div div6 = HtmlSections.blockWithClass(6, decode(-2682, 19885));
+        final Div div6 = LayoutFactory.row(6, decode(-2682, 19885));
         div6.addElement(cellPair.getInput().setSize(30));
 
         section.addElement(FormFields.hiddenField(textID, textID, textValue));
 
         final String href;
         if (isReminder) {
-            href = EmailTemplatePage.buildEditorUrlWithOption(page.getBaseUrl(), decode(-2607, -12635), textID, subjectID, "", decode(-2646, 31308));
+            href = EmailTemplatePage.renderFieldFull(page.getBaseUrl(), decode(-2607, -12635), textID, subjectID, "", decode(-2646, 31308));
         } else {
-            href = EmailTemplatePage.buildEditorUrl(page.getBaseUrl(), decode(-2607, -12635), textID, subjectID, "");
+            href = EmailTemplatePage.renderFieldOptional(page.getBaseUrl(), decode(-2607, -12635), textID, subjectID, "");
         }
         final boolean canUpdate = page.getAccessControl().hasPermission(MenuPermission.EMAIL_TEMPLATE_EDITOR) && editable;
         div6.addElement(FormFields.linkButton(href, page.getBundle().getString(decode(-2573, 31371)), canUpdate, decode(-2642, -5979)));
         div6.addElement(FormFields.clearButton(textID, subjectID, page.getBundle().getString(decode(-2685, -4121)), canUpdate, decode(-2607, -12635), isReminder ? decode(-2686, -1460) : null));
 
         section.addElement(div6);
-        final Div div7 = HtmlSections.cellWithClass(4, decode(-2578, -3638));
+        final Div div7 = LayoutFactory.cell(4, decode(-2578, -3638));
         div7.addElement(page.getBundle().getString(decode(-2595, 18784)) + decode(-2659, -5778) + textTip);
         section.addElement(div7);
 
@@ -354,13 +354,13 @@ public class ReviewSetupPage extends MessageRouter {
     private Element createCommentFields(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, ViewContext page) {
         final FieldSet fs1 = new FieldSet();
         fs1.addElement(new Legend(bundle.getString(decode(-2654, -28260))));
-        final Div out1 = HtmlSections.cell(16);
+        final Div out1 = LayoutFactory.cell(16);
         fs1.addElement(out1);
         final Div out2 = new Div();
         out2.setClass(decode(-2647, -10424));
         out1.addElement(out2);
 
-        final CellPair cellPair1 = FormFields.textField(decode(-2597, 31415), decode(-2597, 31415), review.getCode(), bundle.getString(decode(-2598, -28819))).withBundle(bundle);
+        final CellPair cellPair1 = FormFields.textField(decode(-2597, 31415), decode(-2597, 31415), review.getTitle(), bundle.getString(decode(-2598, -28819))).withBundle(bundle);
         out2.addElement(cellPair1.getLabel());
         cellPair1.getInput().setDisabled(!editable);
         out2.addElement(cellPair1.getInput().setSize(decode(-2580, -786)));
@@ -384,17 +384,17 @@ public class ReviewSetupPage extends MessageRouter {
         revBegin.addElement(bundle.getString(decode(-2571, 6076)));
         out2.addElement(revBegin);
 
-        final Element beginDate = createDateSelector(bundle, decode(-2640, 124), locale, calendarFactory, review.getBeginDate(), page.timeZone());
+        final Element beginDate = createDateSelector(bundle, decode(-2640, 124), locale, calendarFactory, review.getStartDate(), page.timeZone());
         out2.addElement(beginDate);
 
         final Label dueBegin = new Label();
         dueBegin.addElement(bundle.getString(decode(-2569, -11279)));
         out2.addElement(dueBegin);
 
-        final Element dueDateSelector = createDateSelector(bundle, decode(-2672, -9131), locale, calendarFactory, review.getDueDate(), page.timeZone());
+        final Element dueDateSelector = createDateSelector(bundle, decode(-2672, -9131), locale, calendarFactory, review.getEndDate(), page.timeZone());
         out2.addElement(dueDateSelector);
 
-        addAssessmentButton(bundle, page, out2, review.getId(), review.getCode(), decode(-2655, 13234), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE);
+        addAssessmentButton(bundle, page, out2, review.getId(), review.getTitle(), decode(-2655, 13234), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE);
         return fs1;
     }
 
@@ -430,13 +430,13 @@ public class ReviewSetupPage extends MessageRouter {
         final BR br1 = new BR();
         fs.addElement(page.getBundle().getString(decode(-2636, 15379))).addElement(FormFields.requiredIndicator()).addElement(br1);
 
-        final Div div1 = HtmlSections.cell(16);
+        final Div div1 = LayoutFactory.cell(16);
         fs.addElement(div1);
 
-        addCheckbox(bundle, decode(-2676, -731), review.isFirstGeneralOption(), decode(-2590, -22070), div1);
-        addCheckbox(bundle, decode(-2585, 21641), review.isSecondGeneralOption(), decode(-2568, -9922), div1);
-        addCheckbox(bundle, decode(-2663, 13368), review.isThirdGeneralOption(), decode(-2637, 7219), div1);
-        addCheckbox(bundle, decode(-2601, -3191), review.isFourthGeneralOption(), decode(-2608, -26784), div1);
+        addCheckbox(bundle, decode(-2676, -731), review.isNotifyReviewee(), decode(-2590, -22070), div1);
+        addCheckbox(bundle, decode(-2585, 21641), review.isNotifyReviewers(), decode(-2568, -9922), div1);
+        addCheckbox(bundle, decode(-2663, 13368), review.isNotifyManager(), decode(-2637, 7219), div1);
+        addCheckbox(bundle, decode(-2601, -3191), review.isNotifyAdministrator(), decode(-2608, -26784), div1);
 
         addAttachments(page, div1);
 
@@ -451,22 +451,22 @@ public class ReviewSetupPage extends MessageRouter {
         final FieldSet fs = new FieldSet();
         fs.addElement(new Legend(page.getBundle().getString(decode(-2666, -9978))));
 
-        final Div div1 = HtmlSections.cellWithClass(16, decode(-2606, 19230));
+        final Div div1 = LayoutFactory.cell(16, decode(-2606, 19230));
         fs.addElement(div1);
         div1.addElement(new Span(bundle.getString(decode(-2638, 17773))).setClass(decode(-2633, 8025)));
-        addCheckbox(bundle, decode(-2650, 5971), review.isFirstRatingOption(), decode(-2664, 2100), div1);
-        addCheckbox(bundle, decode(-2661, -445), review.isSecondRatingOption(), decode(-2658, 28659), div1);
-        addCheckbox(bundle, decode(-2634, 25935), review.isThirdRatingOption(), decode(-2684, -26390), div1);
-        addCheckbox(bundle, decode(-2628, -23614), review.isFourthRatingOption(), decode(-2631, 14866), div1);
-        addCheckbox(bundle, decode(-2589, 6294), review.isFifthRatingOption(), decode(-2561, -24677), div1);
+        addCheckbox(bundle, decode(-2650, 5971), review.isEscalateToReviewee(), decode(-2664, 2100), div1);
+        addCheckbox(bundle, decode(-2661, -445), review.isEscalateToManager(), decode(-2658, 28659), div1);
+        addCheckbox(bundle, decode(-2634, 25935), review.isEscalateToPrimary(), decode(-2684, -26390), div1);
+        addCheckbox(bundle, decode(-2628, -23614), review.isEscalateToAdministrator(), decode(-2631, 14866), div1);
+        addCheckbox(bundle, decode(-2589, 6294), review.isEscalateToAdditionalManagers(), decode(-2561, -24677), div1);
 
-        fs.addElement(HtmlSections.clearFloat());
-        final Div out1 = HtmlSections.cellWithClass(16, decode(-2606, 19230));
+        fs.addElement(LayoutFactory.clear());
+        final Div out1 = LayoutFactory.cell(16, decode(-2606, 19230));
         fs.addElement(out1);
         out1.addElement(new Span(bundle.getString(decode(-2675, -14282))).setClass(decode(-2633, 8025)));
-        addCheckbox(bundle, decode(-2674, 9034), review.isFirstExtraRatingOption(), bundle.getString(decode(-2592, 9950)), out1);
-        addCheckbox(bundle, decode(-2645, -8333), review.isSecondExtraRatingOption(), bundle.getString(decode(-2577, 5509)), out1);
-        addCheckbox(bundle, decode(-2596, -21238), review.isThirdExtraRatingOption(), bundle.getString(decode(-2643, 13928)), out1);
+        addCheckbox(bundle, decode(-2674, 9034), review.isEscalationNotifyReviewer(), bundle.getString(decode(-2592, 9950)), out1);
+        addCheckbox(bundle, decode(-2645, -8333), review.isEscalationNotifyManager(), bundle.getString(decode(-2577, 5509)), out1);
+        addCheckbox(bundle, decode(-2596, -21238), review.isEscalationNotifyAdministrator(), bundle.getString(decode(-2643, 13928)), out1);
 
         return fs;
     }

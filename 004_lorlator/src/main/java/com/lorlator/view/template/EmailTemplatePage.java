@@ -4,7 +4,7 @@ import com.lorlator.editor.Language;
 import com.lorlator.selector.UserSelector;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.display2.placeholder.Placeholder;
-import com.lorlator.appl.display2.ReferenceResolver;
+import com.lorlator.appl.keyfunctions.Permission;
 import com.lorlator.appl.display2.ReportStrings;
 import com.lorlator.appl.display2.Assignee;
 import com.lorlator.appl.display2.MessageRouter;
@@ -14,7 +14,6 @@ import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.SystemContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.config.app.AppSettings;
@@ -32,7 +31,7 @@ import com.lorlator.util.session.PermissionRecord;
 import com.lorlator.util.session.SessionEditor;
 import com.lorlator.util.view.PageSections;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.BasePage;
+import com.lorlator.view.ContentPage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.CheckboxField;
 
@@ -60,7 +59,7 @@ import org.apache.ecs.html.TextArea;
 /**
  * A page that is used to edit and create new notice templates.
  */
-public final class EmailTemplatePage extends BasePage
+public final class EmailTemplatePage extends ContentPage
 {
 	static final boolean						 	ENABLED = true;
 	private static final RecipientType[]			RECIPIENT_TYPES =
@@ -85,7 +84,7 @@ public final class EmailTemplatePage extends BasePage
 	private static final String              PARAM_FIELD;
 	private static final Comparator<Option> OPTION_COMPARATOR = new AttributeTypeMap();
 
-	private final ReferenceResolver                  	templateData;
+	private final Permission                  	templateData;
 	private final boolean                   			showScripts;
 	private final String                    			labelKey;
 	private final ObjectPermission                    	permissions;
@@ -131,7 +130,7 @@ public final class EmailTemplatePage extends BasePage
 	 */
 	public EmailTemplatePage
 	(
-		ReferenceResolver        	p_templateData,
+		Permission        	p_templateData,
 		ObjectPermission         	p_permissions,
 		boolean                    	p_isNew,
 		boolean                    	p_showScripts,
@@ -195,11 +194,11 @@ public final class EmailTemplatePage extends BasePage
 		final StringBuilder buffer = p_context.getPageBuffer();
 		
 		// Insert the contents of the jscript block
-		buffer.append(resources().dialog().getScriptsElement(p_context));
-		includeScript(p_context, lookupString( -11149, 10831 ));
+		buffer.append(getComponents().dialog().getScriptsElement(p_context));
+		addHeaderInclude(p_context, lookupString( -11149, 10831 ));
 		
 		final boolean needSmartLinks = 
-			(!p_context.getContextManager().getSettings().getMode().equals(lookupString( -11035, -15401 )) && (linkSource != null));
+			(!p_context.getContextManager().getSettings().getMode().equals(lookupString( -11035, -15401 )) && (contextDialog != null));
 		
 		if (needSmartLinks)
 		{
@@ -215,13 +214,13 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatBody( final ViewContext pageData )
+	protected final void formatContent( final ViewContext pageData )
 	{
 		final int[] guardState = getGuard();
 		final ResourceBundle bundle = pageData.getBundle();
 		final StringBuilder buffer = pageData.getPageBuffer();
 
-		final boolean needSmartLinks = (!pageData.getContextManager().getSettings().getMode().equals( lookupString( -11035, -15401 ) ) && (linkSource != null));
+		final boolean needSmartLinks = (!pageData.getContextManager().getSettings().getMode().equals( lookupString( -11035, -15401 ) ) && (contextDialog != null));
 
 		if (showScripts)
 		{
@@ -392,10 +391,10 @@ public final class EmailTemplatePage extends BasePage
 			domainTableRow.addElement( labelCol );
 			final TD valueCol = new TD();
 			final String domainId = isNew ? pageData.getLogicalDomain().getId() : templateData.getDomainId();
-			final boolean restricted = pageData.assignment().isPresent() ? ((UserAssignment) pageData.assignment().get()).isRestricted() : false;
+			final boolean restricted = pageData.assignment().isPresent() ? pageData.assignment().get().isRestricted() : false;
 			if (restricted)
 			{
-				valueCol.addElement( pageData.getContextManager().getDomains().describe( domainId, false ));
+				valueCol.addElement( pageData.getContextManager().getDomainDirectory().render( domainId, false ));
 				if (guardState != null)
 				{
 					ViewContext.trace( lookupString( -11107, -24544 ) );
@@ -403,7 +402,7 @@ public final class EmailTemplatePage extends BasePage
 			}
 			if (!restricted || guardState != null)
 			{
-				valueCol.addElement( pageData.getContextManager().getDomains().find( domainId ).toElement() );
+				valueCol.addElement( pageData.getContextManager().getDomainDirectory().find( domainId ).getDisplayName() );
 				valueCol.addElement( new Input().setType( lookupString( -11124, 4302 ) ).setName( lookupString( -11168, 13708 ) ).setValue( domainId ));
 			}
 			domainTableRow.addElement( valueCol );
@@ -465,7 +464,7 @@ public final class EmailTemplatePage extends BasePage
 	 * @return <code>true</code> if there are no template texts; <code>false</code> otherwise.
 	 */
 	@Override
-	protected boolean isNewTemplate()
+	protected boolean hasNoEntries()
 	{
 		return templates == null; 
 	}
@@ -474,7 +473,7 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatActions(ViewContext pageData)
+	protected final void formatActionBar(ViewContext pageData)
 	{
 		final ResourceBundle bundle = pageData.getBundle();
 		final int[] guardState = getGuard();
@@ -489,15 +488,15 @@ public final class EmailTemplatePage extends BasePage
 		final TR row = new TR();
 		
 		// Add buttons.
-		addActionButton( row, lookupString( -11062, -29192 ), lookupString( -11094, 15294 ), bundle.getString( lookupString( -11248, -12377 ) ), lookupString( -11194, 29395 ), modifiable );	
+		addAccessRow( row, lookupString( -11062, -29192 ), lookupString( -11094, 15294 ), bundle.getString( lookupString( -11248, -12377 ) ), lookupString( -11194, 29395 ), modifiable );	
 		if (!isCompact)
 		{
-			addActionButton( row, lookupString( -11062, -29192 ), lookupString( -11143, -21716 ), bundle.getString( lookupString( -11040, 7945 ) ), lookupString( -11194, 29395 ), modifiable || (deletable && SystemContext.getInstance().getConfiguration().isSendEnabled()) ); 
+			addAccessRow( row, lookupString( -11062, -29192 ), lookupString( -11143, -21716 ), bundle.getString( lookupString( -11040, 7945 ) ), lookupString( -11194, 29395 ), modifiable || (deletable && !pageData.getContextManager().getConfiguration().getMailSettings().isMailDisabled()) ); 
 		}
-		addActionButton( row, lookupString( -11141, -18361 ), lookupString( -11158, 3600 ), bundle.getString( lookupString( -11189, -5807 ) ), lookupString( -11116, 1936 ) + pageData.getBaseUrl() + lookupString( -11241, -14230 ) + lookupString( -11058, 32184 ) + lookupString( -11014, -19730 ), deletable  );
+		addAccessRow( row, lookupString( -11141, -18361 ), lookupString( -11158, 3600 ), bundle.getString( lookupString( -11189, -5807 ) ), lookupString( -11116, 1936 ) + pageData.getBaseUrl() + lookupString( -11241, -14230 ) + lookupString( -11058, 32184 ) + lookupString( -11014, -19730 ), deletable  );
 		if (!isCompact)
 		{
-			addActionButton( row, lookupString( -11141, -18361 ), lookupString( -11169, -5181 ), bundle.getString( lookupString( -11126, -22958 ) ), lookupString( -11109, 30137 ) + pageData.getBaseUrl() + lookupString( -11241, -14230 ) + lookupString( -11130, -32265 ) + "" + lookupString( -11152, -12581 ) + "" + templateData.getId() + lookupString( -11014, -19730 ), deletable );
+			addAccessRow( row, lookupString( -11141, -18361 ), lookupString( -11169, -5181 ), bundle.getString( lookupString( -11126, -22958 ) ), lookupString( -11109, 30137 ) + pageData.getBaseUrl() + lookupString( -11241, -14230 ) + lookupString( -11130, -32265 ) + "" + lookupString( -11152, -12581 ) + "" + templateData.getId() + lookupString( -11014, -19730 ), deletable );
 		}
 		final TD actionCol = new TD().setAlign( lookupString( -11138, -30043 ) ).setWidth( lookupString( -11142, 13886 ) );
 		
@@ -534,7 +533,7 @@ public final class EmailTemplatePage extends BasePage
 	{
 		col1.addElement( bundle.getString( lookupString( -11048, -32668 ) ) ).setWidth( lookupString( -11093, 14366 ) ).setClass( lookupString( -11041, 15710 ) );
 		
-		final CheckboxField comp = FormFields.checkbox( lookupString( -11153, 14351 ), BooleanText.of( true ), templateData.getSystemOnly().booleanValue(), bundle.getString( lookupString( -11034, 7681 ) ) );
+		final CheckboxField comp = new CheckboxField( lookupString( -11153, 14351 ), BooleanText.of( true ), templateData.getSystemOnly().booleanValue(), bundle.getString( lookupString( -11034, 7681 ) ) );
 		comp.getInput().setOnChange( lookupString( -11010, -8913 ) );
 
 		col2.addElement( comp.getElement() );
@@ -573,7 +572,7 @@ public final class EmailTemplatePage extends BasePage
 			pageData,
 			null,
 			lookupString( -11073, 890 ),
-			pageData.getContextManager().getUserNameFormatter().formatForTooltip( userName, bundle ));
+			pageData.getContextManager().getNameFormatter().formatForTooltip( userName, bundle ));
 		col.addElement( compBuf.toString() );
 
 		col2.addElement( outerTable );
@@ -661,7 +660,7 @@ public final class EmailTemplatePage extends BasePage
 			pageData,
 			null,
 			lookupString( -11108, -11375 ),
-			pageData.getContextManager().getUserNameFormatter().formatForTooltip( userName, bundle )
+			pageData.getContextManager().getNameFormatter().formatForTooltip( userName, bundle )
 		);
 		userColumn.addElement( new Table().addElement( compBuf.toString() ));
 
@@ -1111,7 +1110,7 @@ public final class EmailTemplatePage extends BasePage
 		mailColumn.setColSpan( 2 );
 		
 		final CheckboxField mailOption = 
-			FormFields.checkbox
+			new CheckboxField
 				( 
 					lookupString( -11011, 27966 ), 
 					BooleanText.of( true ), 
@@ -1128,7 +1127,7 @@ public final class EmailTemplatePage extends BasePage
 		reminderColumn.setColSpan( 2 );
 		
 		final CheckboxField reminderOption = 
-			FormFields.checkbox
+			new CheckboxField
 				( 
 					lookupString( -11020, -13623 ), 
 					BooleanText.of( true ), 
@@ -1238,7 +1237,7 @@ public final class EmailTemplatePage extends BasePage
 	}
 
 	@Override
-	protected void formatPreview( final ViewContext p_pageData )
+	protected void formatEntries( final ViewContext p_pageData )
 	{
 		final StringBuilder buffer = p_pageData.getPageBuffer();
 		final ResourceBundle bundle = p_pageData.getBundle();

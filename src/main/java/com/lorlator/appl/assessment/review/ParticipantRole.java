@@ -24,4 +24,9 @@ public enum ParticipantRole {
 	public static List<ParticipantRole> ordered() {
 		return ORDERED;
 	}
+
+	/** The code the forms name the role's fields by: its name. */
+	public String getCode() {
+		return name();
+	}
 }

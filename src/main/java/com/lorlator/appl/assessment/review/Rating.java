@@ -16,6 +16,33 @@ public class Rating {
 		this.role = role;
 	}
 
+	/** How much of the rating is done, in percent; when it goes out (a given date, or days after the assignment) and how often it is sent again. */
+	private int completion;
+	private java.sql.Timestamp specificDate;
+	private com.lorlator.appl.assessment.model.DistributionDateType dateType;
+	private int daysFromAssignment;
+	private int repeatCount;
+
+	public int getCompletion() {
+		return this.completion;
+	}
+
+	public java.sql.Timestamp getSpecificDate() {
+		return this.specificDate;
+	}
+
+	public com.lorlator.appl.assessment.model.DistributionDateType getDateType() {
+		return this.dateType;
+	}
+
+	public int getDaysFromAssignment() {
+		return this.daysFromAssignment;
+	}
+
+	public int getRepeatCount() {
+		return this.repeatCount;
+	}
+
 	public ParticipantRole getRole() {
 		return this.role;
 	}

@@ -12,5 +12,17 @@ public enum ReminderType
 	DURING_REMINDER,
 	COMPLETION_REMINDER,
 	FINISHED_REMINDER,
-	SIGNED_OFF_REMINDER
+	SIGNED_OFF_REMINDER;
+
+	/** The key of the reminder's description in the messages. */
+	public String getDescriptionKey()
+	{
+		return "reminder." + name().toLowerCase() + ".description";
+	}
+
+	/** The key of the reminder's documentation in the messages. */
+	public String getDocumentationKey()
+	{
+		return "reminder." + name().toLowerCase() + ".documentation";
+	}
 }

@@ -29,4 +29,20 @@ public class AttributeIdList {
 	public List<DynamicAttribute> getAttributes(Locale locale) {
 		return Collections.unmodifiableList(attributes);
 	}
+
+	/** The attributes, in order. */
+	public List<DynamicAttribute> getAttributes() {
+		return Collections.unmodifiableList(attributes);
+	}
+
+	/** The attributes shown in the given screen: the active ones marked for display areas. */
+	public List<DynamicAttribute> getAttributes(AttributeCategory category) {
+		List<DynamicAttribute> shown = new ArrayList<DynamicAttribute>();
+		for (DynamicAttribute attribute : attributes) {
+			if (attribute.isActive() && attribute.getDisplayAreas()) {
+				shown.add(attribute);
+			}
+		}
+		return shown;
+	}
 }

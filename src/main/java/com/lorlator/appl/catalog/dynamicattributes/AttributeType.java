@@ -36,4 +36,21 @@ public enum AttributeType {
 		}
 		return FREE_TEXT;
 	}
+
+	/**
+	 * The search criterion of an attribute of this type, its value preset from the factory (else the default value);
+	 * none for a file attribute, nor for an inactive attribute unless inactive ones are included.
+	 */
+	public com.lorlator.appl.search.criteria.DynamicAttributeCriteria<DynamicAttribute> createCriteria(final DynamicAttribute attribute,
+			final com.lorlator.appl.search.criteria.CriteriaMap factory, final boolean includeInactive, final String defaultValue,
+			final AttributeScope scope, final com.lorlator.dao.appl.search.SearchOptions options, final AttributeTargetType target) {
+		if (this == FILE || (!includeInactive && !attribute.isActive())) {
+			return null;
+		}
+		final com.lorlator.appl.search.criteria.DynamicAttributeCriteria<DynamicAttribute> criteria =
+				new com.lorlator.appl.search.criteria.DynamicAttributeCriteria<DynamicAttribute>(attribute, options);
+		final DynamicAttribute2 preset = factory == null ? null : factory.getCriteriaByName().get(attribute.getAttributeId());
+		criteria.setSelectedValue(preset != null ? preset.getValue() : defaultValue);
+		return criteria;
+	}
 }

@@ -92,4 +92,22 @@ public class DynamicAttribute {
 	public String localize(final Locale locale) {
 		return labelKey != null ? labelKey : code;
 	}
+
+	/**
+	 * Checks that the value is one of the attribute's type: a number for a numeric attribute, a time in
+	 * milliseconds for a date (NumberFormatException else), one of its choices for a drop-down
+	 * (IllegalArgumentException else). A blank value passes.
+	 */
+	public void checkType(final String value) {
+		if (value == null || value.trim().isEmpty()) {
+			return;
+		}
+		if (type == AttributeType.NUMERIC) {
+			Double.parseDouble(value.trim());
+		} else if (type == AttributeType.DATE) {
+			Long.parseLong(value.trim());
+		} else if (type == AttributeType.DROP_DOWN && getChoice(value) == null) {
+			throw new IllegalArgumentException("No choice " + value + " for attribute " + attributeId);
+		}
+	}
 }

@@ -93,6 +93,29 @@ public class SubmissionDao {
 		}
 	}
 
+	/**
+	 * Records the range the scores of the submissions of a grade type span (table grade_score_ranges), signed
+	 * by whoever made the change.
+	 */
+	public static void record(Connection connection, float lowest, float highest, String gradeType,
+			com.lorlator.appl.esignature.ESignature2 signature) {
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO grade_score_ranges"
+				+ " (grade_type, lowest_score, highest_score, last_updated_by, last_updated_date, updater_legal_name) VALUES (?, ?, ?, ?, ?, ?)"
+				+ " ON DUPLICATE KEY UPDATE lowest_score = VALUES(lowest_score), highest_score = VALUES(highest_score),"
+				+ " last_updated_by = VALUES(last_updated_by), last_updated_date = VALUES(last_updated_date),"
+				+ " updater_legal_name = VALUES(updater_legal_name)")) {
+			ps.setString(1, gradeType);
+			ps.setFloat(2, lowest);
+			ps.setFloat(3, highest);
+			ps.setString(4, signature == null ? null : signature.getLastUpdatedByUid());
+			ps.setTimestamp(5, signature == null || signature.getLastUpdatedDate() == null ? Clock.now() : signature.getLastUpdatedDate());
+			ps.setString(6, signature == null ? null : signature.getUpdaterLegalName());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String getUserId() {
 		return userId;
 	}

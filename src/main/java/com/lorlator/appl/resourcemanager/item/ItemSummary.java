@@ -1,7 +1,9 @@
 package com.lorlator.appl.resourcemanager.item;
 
+import com.lorlator.appl.scheduling.allocation.Allocation;
+
 /**
- * An item a resource lists among its attributes (the resource manager's summary of it).
+ * A booking a resource lists among its attributes (the resource manager's summary of it).
  */
-public interface ItemSummary {
+public interface ItemSummary extends Allocation {
 }

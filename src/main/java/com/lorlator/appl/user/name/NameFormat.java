@@ -17,6 +17,18 @@ public class NameFormat implements Serializable {
 		this.secure = secure;
 	}
 
+	/** The order of names for the locale: family name first or given name first, as names are shown, then middle name. */
+	public java.util.Comparator<UserName> getNameOrder(final java.util.Locale locale) {
+		final java.text.Collator collator = java.text.Collator.getInstance(locale);
+		return (a, b) -> {
+			int order = collator.compare(showFamilyNameFirst ? a.familyName : a.givenName, showFamilyNameFirst ? b.familyName : b.givenName);
+			if (order == 0) {
+				order = collator.compare(showFamilyNameFirst ? a.givenName : a.familyName, showFamilyNameFirst ? b.givenName : b.familyName);
+			}
+			return order != 0 ? order : collator.compare(a.middleName, b.middleName);
+		};
+	}
+
 	public boolean isShowFamilyNameFirst() {
 		return showFamilyNameFirst;
 	}

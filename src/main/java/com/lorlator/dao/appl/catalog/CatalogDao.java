@@ -73,4 +73,54 @@ public class CatalogDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The translations of the catalog's column headers, by header (table catalog_translations). */
+	public java.util.Map<String, String> loadTranslations() {
+		java.util.Map<String, String> translations = new java.util.HashMap<String, String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT header, translation FROM catalog_translations");
+				ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				translations.put(rs.getString(1), rs.getString(2));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return translations;
+	}
+
+	/** The catalog dates of the courses of those keys (table catalog_course_dates), by key; keys without one are left out. */
+	public java.util.Map<String, java.sql.Timestamp> indexCourses(java.util.List<String> keys) {
+		java.util.Map<String, java.sql.Timestamp> dates = new java.util.HashMap<String, java.sql.Timestamp>();
+		if (keys.isEmpty()) {
+			return dates;
+		}
+		String sql = "SELECT course_key, course_date FROM catalog_course_dates WHERE course_date IS NOT NULL AND course_key IN ("
+				+ String.join(", ", java.util.Collections.nCopies(keys.size(), "?")) + ")";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < keys.size(); i++) {
+				ps.setString(i + 1, keys.get(i));
+			}
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					dates.put(rs.getString(1), rs.getTimestamp(2));
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return dates;
+	}
+
+	/** The catalog whose code (its name) is given (table catalogs); null when there is none. */
+	public com.lorlator.appl.catalog.CatalogEntry2 findByCode(String code) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT catalog_id, name, title, description FROM catalogs WHERE name = ?")) {
+			ps.setString(1, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new com.lorlator.appl.catalog.CatalogEntry2(rs.getString(1), rs.getString(2), rs.getString(3),
+						rs.getString(4), 0, 0) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

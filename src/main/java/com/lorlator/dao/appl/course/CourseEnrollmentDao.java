@@ -22,4 +22,15 @@ public final class CourseEnrollmentDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Whether the user has flagged the course (table course_flags). */
+	public static boolean isFlagged(final Connection connection, final com.lorlator.appl.course.Course2 course, final String userId) throws java.sql.SQLException {
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM course_flags WHERE course_id = ? AND user_id = ?")) {
+			ps.setString(1, course.id);
+			ps.setString(2, userId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
 }

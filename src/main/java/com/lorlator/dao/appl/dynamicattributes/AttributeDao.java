@@ -27,4 +27,9 @@ public class AttributeDao {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/** The definition of the attributes of the scope. */
+	public com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition loadDefinition(AttributeScope scope) {
+		return new com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition(findByScope(scope));
+	}
 }

@@ -40,4 +40,23 @@ public final class ReviewContext {
             throw new RuntimeException(e);
         }
     }
+
+    /** The ids of the exams (evaluations) of the title, in the language given (any language where it is empty). */
+    public java.util.List<String> findByName(String title, String languageId) {
+        java.util.List<String> ids = new java.util.ArrayList<String>();
+        try (PreparedStatement ps = connection.prepareStatement(
+                "SELECT test_id FROM tests WHERE title = ? AND (? = '' OR language_id = ?) ORDER BY test_id")) {
+            ps.setString(1, title);
+            ps.setString(2, languageId);
+            ps.setString(3, languageId);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getString(1));
+                }
+            }
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return ids;
+    }
 }

@@ -131,4 +131,20 @@ public class AccessDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The ids of the users whose transcripts the reviewer sees without the review policy (table review_exempt_user). */
+	public Set<String> loadExemptUserIds(final String reviewerId) {
+		final Set<String> ids = new java.util.HashSet<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT user_id FROM review_exempt_user WHERE reviewer_id = ?")) {
+			ps.setString(1, reviewerId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
 }

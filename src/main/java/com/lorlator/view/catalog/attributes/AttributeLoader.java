@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -37,6 +38,16 @@ public final class AttributeLoader {
 			}
 		}
 		return attributes;
+	}
+
+	/** The active attributes of the scope, in their order, as a report in the locale given lists them. */
+	public static List<DynamicAttribute> loadAttributes(final Connection connection, final ContextManager context, final Locale locale,
+			final AttributeScope scope) {
+		try {
+			return load(context, connection, null, scope);
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Those of the given attributes of the scope that the user is offered. */

@@ -8,7 +8,11 @@ import org.apache.ecs.html.Span;
 public enum IconType {
 
 	BOOK("icon-book"),
-	QUESTION("icon-question");
+	QUESTION("icon-question"),
+	DISK("icon-disk"),
+	TRASH("icon-trash"),
+	COPY("icon-copy"),
+	ARROW_RETURN("icon-arrow-return");
 
 	private final String styleClass;
 

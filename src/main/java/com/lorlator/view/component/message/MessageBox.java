@@ -24,6 +24,19 @@ public class MessageBox {
 		this.heading = heading;
 	}
 
+	/** A box in the style of the given component type. */
+	public MessageBox(final String message, final com.lorlator.view.component.severity.ComponentType type) {
+		this(message, type.getCssClass());
+	}
+
+	/** Heads the box with the given title; gives the box back. */
+	public MessageBox withTitle(final String title) {
+		final Div titleDiv = new Div(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(title));
+		titleDiv.setClass("title");
+		this.heading = titleDiv;
+		return this;
+	}
+
 	public void setContent(final Element content) {
 		this.content = content;
 	}

@@ -4,7 +4,8 @@ package com.lorlator.view.component.severity;
  * The severity a component shows a message with, and the style class it is drawn in.
  */
 public enum ComponentType {
-	WARNING("warning");
+	WARNING("warning"),
+	BOOKMARK("bookmark");
 
 	private final String style;
 

@@ -314,4 +314,83 @@ public class AssessmentTemplate {
 	public void setDebugMode(boolean debugMode) {
 		this.debugMode = debugMode;
 	}
+
+	/** The template's id, description and motivation. */
+	private String id;
+	private String description;
+	private String motivation;
+
+	/** Which of the reminder notices, escalations and secondary escalations are sent. */
+	private boolean firstNotificationFlag;
+	private boolean secondNotificationFlag;
+	private boolean thirdNotificationFlag;
+	private boolean fourthNotificationFlag;
+	private boolean firstEscalationFlag;
+	private boolean secondEscalationFlag;
+	private boolean thirdEscalationFlag;
+	private boolean fourthEscalationFlag;
+	private boolean fifthEscalationFlag;
+	private boolean firstSecondaryEscalationFlag;
+	private boolean secondSecondaryEscalationFlag;
+	private boolean thirdSecondaryEscalationFlag;
+
+	public String getId() {
+		return this.id;
+	}
+
+	public String getDescription() {
+		return this.description;
+	}
+
+	public String getMotivation() {
+		return this.motivation;
+	}
+
+	public boolean isFirstNotificationFlag() {
+		return this.firstNotificationFlag;
+	}
+
+	public boolean isSecondNotificationFlag() {
+		return this.secondNotificationFlag;
+	}
+
+	public boolean isThirdNotificationFlag() {
+		return this.thirdNotificationFlag;
+	}
+
+	public boolean isFourthNotificationFlag() {
+		return this.fourthNotificationFlag;
+	}
+
+	public boolean isFirstEscalationFlag() {
+		return this.firstEscalationFlag;
+	}
+
+	public boolean isSecondEscalationFlag() {
+		return this.secondEscalationFlag;
+	}
+
+	public boolean isThirdEscalationFlag() {
+		return this.thirdEscalationFlag;
+	}
+
+	public boolean isFourthEscalationFlag() {
+		return this.fourthEscalationFlag;
+	}
+
+	public boolean isFifthEscalationFlag() {
+		return this.fifthEscalationFlag;
+	}
+
+	public boolean isFirstSecondaryEscalationFlag() {
+		return this.firstSecondaryEscalationFlag;
+	}
+
+	public boolean isSecondSecondaryEscalationFlag() {
+		return this.secondSecondaryEscalationFlag;
+	}
+
+	public boolean isThirdSecondaryEscalationFlag() {
+		return this.thirdSecondaryEscalationFlag;
+	}
 }

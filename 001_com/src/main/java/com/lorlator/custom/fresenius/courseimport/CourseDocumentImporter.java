@@ -3,54 +3,52 @@ package com.lorlator.custom.fresenius.courseimport;
 import com.google.common.io.Files;
 import com.lorlator.adapters.courseware.resource.ResourceLauncher;
 import com.lorlator.adapters.courseware.resource.ResourceLauncherFactory;
-import com.lorlator.appl.navigation.SaveAction;
-import com.lorlator.appl.assessment.Assessment;
-import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.quiz.Exam;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
-import com.lorlator.appl.catalog.policy.CatalogPolicy;
-import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.catalog.access.CatalogHandle;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.course.AttemptTracker;
-import com.lorlator.appl.course.CourseInfo;
-import com.lorlator.appl.course.importing.CourseImportContext;
-import com.lorlator.appl.course.importing.CourseImportable;
-import com.lorlator.appl.course.importing.CourseOptions;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.Course3;
+import com.lorlator.appl.course.CourseAttempt;
+import com.lorlator.appl.course.completion.CompletionRequest;
+import com.lorlator.appl.course.completion.ContentPathBuilder;
+import com.lorlator.appl.course.completion.CourseQuery;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ESignatureSettings;
-import com.lorlator.appl.esignature.ESignatureHelper;
-import com.lorlator.appl.language.LanguageBundleService;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.repository.EntryType;
-import com.lorlator.appl.repository.FolderService;
-import com.lorlator.appl.repository.RepositoryItem;
-import com.lorlator.appl.repository.RepositoryService;
+import com.lorlator.appl.repository.EntryKind;
+import com.lorlator.appl.repository.EntryCreator;
+import com.lorlator.appl.repository.RepositoryEntry;
+import com.lorlator.appl.repository.EntryOwner;
 import com.lorlator.core.Info;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.DataSource;
-import com.lorlator.dao.appl.attribute.AttributeDefinitionFactory;
+import com.lorlator.core.RequestContext;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
 import com.lorlator.dao.appl.catalog.CatalogDao;
-import com.lorlator.dao.appl.catalog.enrollment.EnrollmentPolicyDao;
-import com.lorlator.dao.appl.certification.CertificationService;
-import com.lorlator.dao.appl.course.CourseRecordDao;
-import com.lorlator.dao.appl.course.CourseInfoLoader;
-import com.lorlator.dao.appl.evaluation.form.FastMatcher;
-import com.lorlator.dao.appl.repository.RepositoryDao;
-import com.lorlator.dao.order.ItemFields;
-import com.lorlator.dao.order.TableUtils;
-import com.lorlator.dao.order.LearningObjectTranslation;
-import com.lorlator.net.UrlResolver;
+import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
+import com.lorlator.dao.appl.certificate.CertificateDao;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.dao.appl.course.CourseAttemptDao;
+import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.appl.repository.Loader;
+import com.lorlator.dao.binding.ContentRevision;
+import com.lorlator.dao.binding.ContentRevisionDao;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.storage.PathResolver;
-import com.lorlator.tx.catalog.importer.cp.ContentPackageException;
+import com.lorlator.cache.ContentType2;
+import com.lorlator.tx.catalog.importer.contentpackage.ImportException;
 import com.lorlator.util.Validate;
-import com.lorlator.util.TitleAndId;
-import com.lorlator.util.importing.item.ImportItem;
+import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.cache.factory.PersistentTask;
 import com.netdimensions.custom.fr.course.ContentObjectType;
 import com.netdimensions.custom.fr.course.CourseAction;
 import com.netdimensions.custom.fr.course.DocumentType;
@@ -91,11 +89,11 @@ class CourseDocumentImporter {
     public static final int defaultLaunchState = 5;
     
 	private boolean updateExisting = false;
-	private final CourseRecordDao courseDao;
+	private final CourseDao courseDao;
 	private final Connection connection;
 	private final ContextManager userContext;
-	private final AttemptTracker courseContext;
-	private final CatalogPolicy catalogHandler;
+	private final Course3 courseContext;
+	private final CatalogHandle catalogHandler;
 	private final String ownerId;
 	public static DateFormat dateFormat;
 	
@@ -103,9 +101,9 @@ class CourseDocumentImporter {
 	public CourseDocumentImporter(
 	        boolean update, 
 	        Connection conn, 
-	        CourseRecordDao dao, 
-	        AttemptTracker context, 
-	        CatalogPolicy policy,
+	        CourseDao dao, 
+	        Course3 context, 
+	        CatalogHandle policy,
 	        ContextManager user, 
 	        String owner) {
 		this.updateExisting = update;
@@ -118,7 +116,7 @@ class CourseDocumentImporter {
 	}
 
 	//applies the catalogs from the import structure, or from an existing structure
-	public void applyCatalogs(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyCatalogs(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        if((Object)document.getCatalogs() == null) return;
 	        try {
@@ -129,29 +127,29 @@ class CourseDocumentImporter {
 	        }
 	        final CatalogDao cDao = new CatalogDao(connection);
 	        for(final String catalogName : document.getCatalogs().getCatalog()) {
-	            final CatalogEntry catalog= cDao.findByName(catalogName);
-	            current.addCatalog(catalog.getId(),   catalog.getName(), catalog.getName());
+	            final CatalogEntry2 catalog= cDao.findByCode(catalogName);
+	            current.addCatalog(catalog.getId(),   catalog.getCode(), catalog.getCode());
 	        }
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13854, -12540), current, ex);
 	    }
 	}
 
-	public void applyBundleSetting(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyBundleSetting(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        current.setBundleSetting(CatalogItem.loadBundleSetting(connection));
+	        current.setLocale(Enrollment.localeFor(connection));
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13846, 25270), current, ex);
 	    }
 	}
 
 	//applies the signature settings from the import structure, or from an existing structure
-	public void applyESignatures(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyESignatures(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        if((Object)document.getESignatures() == null)  {
 	            try {
 	                if(!updateExisting)
-	                    current.setESignatureRequired(false);
+	                    current.setRequireESignature(false);
 	                return;
 	            } catch (final RuntimeException ex) {
 	                throw passThrough(ex);
@@ -189,10 +187,10 @@ class CourseDocumentImporter {
 
 	        try {
 	            if(document.getESignatures().getRequire() != null)
-	                current.setESignatureRequired(toBoolean(document.getESignatures().getRequire()));
+	                current.setRequireESignature(toBoolean(document.getESignatures().getRequire()));
 	            else
 	                if(!updateExisting)
-	                    current.setESignatureRequired(false);
+	                    current.setRequireESignature(false);
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
 	        }
@@ -203,7 +201,7 @@ class CourseDocumentImporter {
 	    }
 	}
 
-	private void throwImportError(final String section, final CatalogItem current, final Throwable t) throws Exception {
+	private void throwImportError(final String section, final Enrollment current, final Throwable t) throws Exception {
 	    throw new Exception(String.format(decode(-13853, 31004), section, current.getId(), t.getMessage()));
 	}
 
@@ -217,23 +215,23 @@ class CourseDocumentImporter {
 		settings.putEntry(cfg.name(), normalizeTypeName(action.getStatus()), action.getMeaningText());
 	}
 
-	public void applyAudiences(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyAudiences(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        if((Object)document.getAudiences() == null) return;
 	        try {
 	            if(updateExisting)
-	                current.getAudiences().clear();
+	                current.getAudienceList().clear();
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
 	        }
 	        for(final String audience : document.getAudiences().getAudience())
-	            current.getAudiences().add(audience);
+	            current.getAudienceList().add(audience);
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13838, 11457), current, ex);
 	    }
 	}
 
-	public void applyExams(final CatalogItem current, final DocumentType document, final FastMatcher matcher) throws Exception {
+	public void applyExams(final Enrollment current, final DocumentType document, final ReviewContext matcher) throws Exception {
 	    try {
 	        if((Object)document.getExams() == null) {
 	            try {
@@ -246,7 +244,7 @@ class CourseDocumentImporter {
 	        }
 	        try {
 	            if(updateExisting)
-	                current.setExams(new HashMap<>());
+	                current.setExamOptions(new HashMap<>());
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
 	        }
@@ -262,20 +260,20 @@ class CourseDocumentImporter {
 	        }
 
 	        for(final String examId : document.getExams().getExamId()) {
-	            Assessment ass = null;
-	            ass = Assessment.load(connection, examId);
-	            current.addExam(ass.getCode(), ass.getId());
+	            Exam ass = null;
+	            ass = Exam.load(connection, examId);
+	            current.addExam(String.valueOf(ass.getId()), ass.getTitle());
 	        }
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13847, 31746), current, ex);
 	    }
 	}
 
-	public void applyCertification(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyCertification(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        if((Object)document.getCertification() == null) return;
 	        current.setCertification(
-	                (Integer) CertificationService.findIds(
+	                (Integer) CertificateDao.find(
 	                        connection, 
 	                        document.getCertification()).get(0));
 	    } catch (final RuntimeException ex) {
@@ -283,7 +281,7 @@ class CourseDocumentImporter {
 	    }
 	}
     
-	public void applyEvaluation(final CatalogItem current, final DocumentType document, final FastMatcher matcher) throws Exception {
+	public void applyEvaluation(final Enrollment current, final DocumentType document, final ReviewContext matcher) throws Exception {
 	    try {
 	        if((Object)document.getEvaluation() == null) {
 	            try {
@@ -306,37 +304,37 @@ class CourseDocumentImporter {
 	        }
 
 	        final List<String> formids =
-	                matcher.match(document.getEvaluation().getName(), "");
+	                matcher.findByName(document.getEvaluation().getName(), "");
 	        current.setEvaluationName(document.getEvaluation().getName());
-	        current.setEvaluationFormId(formids.get(0));
+	        current.setEvaluationId(formids.get(0));
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13852, -22698), current, ex);
 	    }
 	}
 
 	//enrollment policy
-	public void applyEnrollmentPolicy(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyEnrollmentPolicy(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        String policyId = null;
 	        try {
 	            if(document.getEnrollmentPolicy() == null) {
 	                if(updateExisting) return;
 	                policyId = decode(-13833, -15942);
-	                current.setEnrollmentPolicy(
+	                current.applyEnrollmentPolicy(
 	                        catalogHandler, 
 	                        connection, 
-	                        policyId, courseContext.settings.getUser());
+	                        policyId, courseContext.owner.getOwnerId());
 	                return;
 	            }
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
 	        }
-	        policyId = new EnrollmentPolicyDao(connection).findIdByName(document.getEnrollmentPolicy());
-	        current.setEnrollmentPolicy(
+	        policyId = new PolicyLookup(connection).findCodeByName(document.getEnrollmentPolicy());
+	        current.applyEnrollmentPolicy(
 	                catalogHandler, 
 	                connection, 
 	                policyId, 
-	                courseContext.settings.getUser());
+	                courseContext.owner.getOwnerId());
 	    } catch (final RuntimeException ex) {
 	        throwImportError(decode(-13831, 12031), current, ex);
 	    }
@@ -347,12 +345,12 @@ class CourseDocumentImporter {
 	private String downloadContentObject(
 		final Info settings, 
 		final ContentObjectType obj, 
-		final DataSource dataSource,
+		final RequestContext dataSource,
 		final String catId)
 		throws Exception {
 		// get if it's a file first
 		final URL url = new URL(obj.getLaunch());
-		final File file = UrlResolver.toFile(url);
+		final File file = FileUtils.toFile(url);
 		String fileName = "";
 		String pathName = "";
 		String fileExt = "";
@@ -403,13 +401,13 @@ class CourseDocumentImporter {
 
 		// Now copy the file from temporary directory to our repository
 		try {
-			RepositoryService.storeFile(connection, decode(-13874, -14386), pathName, fileName + "" + fileExt, catId,
-							EntryType.FILE, "", tempFile, pathName + "" + fileExt,
+			EntryOwner.createEntry(connection, decode(-13874, -14386), pathName, fileName + "" + fileExt, catId,
+							EntryKind.file, "", tempFile, pathName + "" + fileExt,
 							false, new Timestamp(new java.util.Date().getTime()),
 							dataSource.getUser().getId(),
-							userContext.getCustomer().getCode(),
-							obj.getRevId().intValue(),
-							userContext.getLocale());
+							userContext.getSession().getSessionId(),
+							obj.getRevId(),
+							userContext.getCurrentUser().getId());
 			return (pathName + "" + fileExt);
 		} catch (final Throwable t) {
                     throw new Exception(decode(-13873, -25310) + obj.getLaunch(), t);
@@ -422,7 +420,7 @@ class CourseDocumentImporter {
 	            if(decode(-13843, 18344).equalsIgnoreCase(url.getProtocol()) == false)
 	                return false;
 	            // the URL must also resolve to an existing file
-	            if(UrlResolver.toFile(url).exists() == false)
+	            if(FileUtils.toFile(url).exists() == false)
 	                return false;
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
@@ -448,39 +446,39 @@ class CourseDocumentImporter {
 	    }
 	}
 
-	private String resolveCatalogId(final DocumentType document, final DataSource dataSource) {
+	private String resolveCatalogId(final DocumentType document, final RequestContext dataSource) {
 	    String catId = decode(-13874, -14386);
-	    RepositoryItem parentItem = null;
+	    RepositoryEntry parentItem = null;
 	    for(final String catName : document.getCatalogs().getCatalog()) {
 	        final String[] catdiv = catName.split("");
 	        String issueId = null;
 	        for(int the = 0; the < catdiv.length; the++) {
-	            final Collection<RepositoryItem> items = RepositoryDao.findFolders(connection, catdiv[the]);
+	            final Collection<RepositoryEntry> items = Loader.findByName(connection, catdiv[the]);
 	            if((Object)items == null || items.isEmpty()) {
 	                final String pathName = catdiv[the];
 	                final String ownerId2 = dataSource.getUser().getId();
-	                FolderService.createFolder(connection, catId, ownerId2, pathName, issueId, "", userContext.getUser());
-	                parentItem = RepositoryDao.findFolder(connection, ownerId2);
-	                issueId = parentItem.name;
+	                EntryCreator.create(connection, catId, ownerId2, pathName, issueId, "");
+	                parentItem = Loader.findLatestByOwner(connection, ownerId2);
+	                issueId = parentItem.entryId;
 	                continue;
 	            }
 	            parentItem = items.iterator().next();
-	            issueId = parentItem.name;
+	            issueId = parentItem.entryId;
 	        }
 	    }
-	    return parentItem.name;
+	    return parentItem.entryId;
 	}
     
-	public void applyContentObject(final CatalogItem current, final DocumentType document, final Info settings, 
-		final DataSource dataSource, final ContextManager requestContext, final Connection conn) throws Exception {
+	public void applyContentObject(final Enrollment current, final DocumentType document, final Info settings, 
+		final RequestContext dataSource, final ContextManager requestContext, final Connection conn) throws Exception {
 	    try {
 	        if((Object)document.getContentObject() == null) return;
 	        final String catId = resolveCatalogId(document, dataSource);
 	        final String pathName = downloadContentObject(settings, document.getContentObject(), dataSource, catId);
 
-	        CourseDetails course;
-	        course = (CourseDetails) current;
-	        final String launchPath = PathResolver.REPOSITORY.resolve(settings, pathName, true);
+	        CompositeEnrollment course;
+	        course = (CompositeEnrollment) current;
+	        final String launchPath = ContentType2.REPOSITORY.resolvePath(settings, pathName, true);
 	        java.util.Date newDate = null;
 	        java.sql.Timestamp revDate =
 	                null;
@@ -504,137 +502,137 @@ class CourseDocumentImporter {
 	                        document.getContentObject().getRevId(),revDate);
 	            launchResource(current, launchPath, course);
 	        }
-	        final String userId = requestContext.getUser().getCatalogItem(conn, current.getId()).getUserId();
-	        final TableUtils tableUtils = new TableUtils(requestContext, conn);
-	        final ItemFields itemFields;
-	        itemFields = tableUtils.load(userId);
-	        final LanguageBundleService languageBundleService = new LanguageBundleService(conn, requestContext, requestContext.getCaches());
-	        final LearningObjectTranslation lot = (LearningObjectTranslation) languageBundleService.load(current.getId());                    
-	        lot.setFields(itemFields);
-	        languageBundleService.save(userId, lot, current,false);
-	        requestContext.getUser().invalidate(current.getId());
-	        requestContext.getCaches().getCourseCache().remove(current.getId());
+	        final String userId = current.getCourseId();
+	        final ContentRevisionDao tableUtils = new ContentRevisionDao(requestContext, conn);
+	        final ContentRevision itemFields;
+	        itemFields = tableUtils.findRevision(userId);
+	        final LearningObjectLanguageService languageBundleService = new LearningObjectLanguageService(conn, requestContext, requestContext.getRequestContext().getSession());
+	        final LearningObject lot = languageBundleService.loadById(current.getId());                    
+	        lot.setPrerequisites(itemFields);
+	        languageBundleService.copyBundleDetails(userId, lot, current,false);
+	        requestContext.getCourseContext().remove(requestContext, current.getId());
+	        requestContext.getCourseContext().remove(requestContext, userId);
 	    } catch (final Throwable t) {
 	        throwImportError(decode(-13840, 17424), current, t);
 	    }
 	}
 
-	private void importResource(final CatalogItem object, final String objectType, 
-		final int revision, final Timestamp rev) throws ContentPackageException {
-		final Resource resourceContent = new Resource();
+	private void importResource(final Enrollment object, final String objectType, 
+		final int revision, final Timestamp rev) throws ImportException {
+		final Resource resourceContent = new Resource(null, null, null, null);
 		resourceContent.setHref(objectType);
 
 		// forces always generic server side launch
 		resourceContent.setRunTimeEnvironment(RunTimeEnvironment.GENERIC); 
 		final ContextManager store = userContext;
 		final Connection conObj = connection;
-		final CourseImportable importable = resourceContent.asImportable(null, conObj);
-		final CourseImportContext context = new CourseImportContext(
+		final ContentPathBuilder importable = resourceContent.asImportable(null, conObj);
+		final CompletionRequest context = new CompletionRequest(
 		        store, 
 		        conObj, 
-		        userContext.getCaches().getCourseCache(), 
+		        userContext.getCourseContext(), 
 		        courseDao, 
 		        ownerId, 
-		        new TitleAndId(object.getTitle(), object.getId()), 
-		        object.getProvider(), 
-		        object.getCategory(), 
-		        Arrays.asList(object.getDomains()), 
+		        new ChoiceItem(object.getTitle(), object.getId()), 
+		        object.getType(), 
+		        object.getVersion(), 
+		        Arrays.asList(object.getCatalogIds()), 
 		        Arrays.asList(ownerId),
 		        null, null, userContext.getSettings(),
-		        ESignatureHelper.forOwner(ownerId), 
-		        CourseOptions.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+		        ESignature.forCourse(ownerId), 
+		        CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
 		        object.getPrimaryBundle(),
 		        null);
 
-		for (final ImportItem item : importable.importRevision(context, revision, rev).items) {
-	            store.getImportProcessor().process(conObj, item);
+		for (final Object item : importable.importRevision(context, revision, rev).tasks) {
+	            store.getTaskQueue().submit(conObj, (PersistentTask) item);
 		    }
 	}
 
-	private void importResourceWithTimestamp(final CatalogItem object, final String objectType, final Timestamp rev)
-		throws ContentPackageException {
+	private void importResourceWithTimestamp(final Enrollment object, final String objectType, final Timestamp rev)
+		throws ImportException {
 		
-		    final Resource resourceContent = new Resource();
+		    final Resource resourceContent = new Resource(null, null, null, null);
 		    resourceContent.setHref(objectType);
 	
 		    // forces always generic server side launch
 		    resourceContent.setRunTimeEnvironment(RunTimeEnvironment.GENERIC); 
 		    final ContextManager store = userContext;
 		    final Connection conObj = connection;
-		    final CourseImportable importable = resourceContent.asImportable(null, conObj);
-		    final CourseInfoLoader loader = new CourseInfoLoader(conObj);
-		    final CourseInfo course = loader.load(object.getId(), 0, object.getUserId());
+		    final ContentPathBuilder importable = resourceContent.asImportable(null, conObj);
+		    final CourseAttemptDao loader = new CourseAttemptDao(conObj);
+		    final CourseAttempt course = loader.findAttempt(object.getId(), 0, object.getUserId());
 	
-		    final CourseImportContext context = new CourseImportContext(
+		    final CompletionRequest context = new CompletionRequest(
 		            store, 
 		            conObj, 
-		            userContext.getCaches().getCourseCache(), 
+		            userContext.getCourseContext(), 
 		            courseDao, 
 		            ownerId, 
-		            new TitleAndId(object.getTitle(), object.getId()), 
-		            object.getProvider(), 
-		            object.getCategory(), 
-		            Arrays.asList(object.getDomains()), 
+		            new ChoiceItem(object.getTitle(), object.getId()), 
+		            object.getType(), 
+		            object.getVersion(), 
+		            Arrays.asList(object.getCatalogIds()), 
 		            Arrays.asList(ownerId),
 		            null, null, 
 		            userContext.getSettings(),
-		            ESignatureHelper.forOwner(ownerId), 
-		            CourseOptions.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+		            ESignature.forCourse(ownerId), 
+		            CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
 		            object.getPrimaryBundle(),
 		            null);
 	
-		    importable.importInto(context, null, course);
+		    importable.importAttempt(context, null, course);
 	
 		    if(rev != null) {
-			    course.setRevisionDate(rev);
-			    course.setModifiedDate(rev);
-	                    loader.updateRevision(
-	                            course.getId(), 
-	                            course.getVersion(), 
+			    course.setStartTime(rev);
+			    course.setEndTime(rev);
+	                    loader.updateAttempt(
+	                            course.getCourseId(), 
+	                            course.getAttemptNumber(), 
 	                            rev, 
-	                            CourseOptions.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, 
-	                            ESignatureHelper.forOwner(ownerId), 
-	                            course.getStatus());
-	                    loader.recordRevision(
+	                            CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, 
+	                            ESignature.forCourse(ownerId), 
+	                            course.getFlags());
+	                    loader.updateAttemptForContext(
 	                            store, 
-	                            course.getId(), 
-	                            course.getVersion(), 
+	                            course.getCourseId(), 
+	                            course.getAttemptNumber(), 
 	                            rev, 
-	                            CourseOptions.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, 
-	                            ESignatureHelper.forOwner(ownerId), 
-	                            course.getStatus());
+	                            CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, 
+	                            ESignature.forCourse(ownerId), 
+	                            course.getFlags());
 	            }
 		
 	}
 
-	private void launchResource(final CatalogItem current, final String objectType, final CourseDetails course) {
+	private void launchResource(final Enrollment current, final String objectType, final CompositeEnrollment course) {
 	    ResourceLauncher cwItem = null;
 	    ResourceLauncherFactory factory = new ResourceLauncherFactory();
-	    course.setLaunchPath(objectType);
+	    course.setContentPath(objectType);
 	    cwItem = (ResourceLauncher) factory.create(connection, current.getId(),
-	            course.getLaunchSettings());
-	    cwItem.descriptor.getContentObject().setHref(objectType);
-	    cwItem.descriptor.getContentObject().setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-	    cwItem.descriptor.setForceUpdate(true);
-	    course.setLauncher(cwItem);
-	    course.setLaunchState(defaultLaunchState);
+	            course.getCourseId());
+	    cwItem.contentItem.contentObject.setHref(objectType);
+	    cwItem.contentItem.contentObject.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
+	    cwItem.contentItem.setForceUpdate(true);
+	    course.addLauncher(cwItem);
+	    course.setStep(defaultLaunchState);
 	}
 
-	public void applySessions(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applySessions(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        SaveAction action = null;
+	        CourseSession action = null;
 	        if((Object)document.getSessions() == null) return;
-	        final CourseDetails course = (CourseDetails) current;
+	        final CompositeEnrollment course = (CompositeEnrollment) current;
 
 	        for(final SessionType session : document.getSessions().getSession()) {
 	            if(updateExisting) {
 	                action =
-	                        (SaveAction) CollectionUtils.find(course.getSessions(),
+	                        (CourseSession) CollectionUtils.find(course.getSessions(),
 	                                new SessionMatcher(this, session));
 	                if(action == null)
 	                    applySession(current, session, course);
 	                else {
-	                    action.setModified(true);
+	                    action.setActive(true);
 	                    applySessionSettings(action, session, current);
 	                }
 	            } else {
@@ -646,20 +644,20 @@ class CourseDocumentImporter {
 	    }
 	}
 
-	public void applyPermissionTemplate(final CatalogItem current, final DocumentType document) throws Exception {
+	public void applyPermissionTemplate(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        try {
 	            if((Object)document.getPermissionTemplate() == null) {
 	                if(updateExisting) return;
 
 	                // Permission matrix
-	                PermissionChecker.clearPermissions(connection, 
+	                PermissionChecker.revokeAll(connection, 
 	                        current.getId(), ObjectType.LEARNING_OBJECT);
-	                PermissionChecker.grantOwnerPermissions(connection, 
+	                PermissionChecker.grant(connection, 
 	                        current.getId(), 
 	                        ObjectType.LEARNING_OBJECT, ownerId);
 	            } else {
-	                PermissionChecker.removePermissions(connection, 
+	                PermissionChecker.revokeAll(connection, 
 	                        current.getId(), ObjectType.LEARNING_OBJECT);
 	                PermissionChecker.applyTemplate(connection, 
 	                        document.getPermissionTemplate(), 
@@ -679,7 +677,7 @@ class CourseDocumentImporter {
 	    }
 	}
 
-	public void applyTitle(final CatalogItem current, final DocumentType document) {
+	public void applyTitle(final Enrollment current, final DocumentType document) {
 	    try {
 	        String title = "";
 	        try {
@@ -698,7 +696,7 @@ class CourseDocumentImporter {
 	}
 
 	// showInCatalog
-	public void applyShowInCatalog(final CatalogItem current, final DocumentType document) {
+	public void applyShowInCatalog(final Enrollment current, final DocumentType document) {
 	    try {
 	        final Boolean val = parseShowInCatalog(document);
 	        try {
@@ -730,7 +728,7 @@ class CourseDocumentImporter {
 	    }
 	}
 
-	public void applyDescription(final CatalogItem current, final DocumentType document) {
+	public void applyDescription(final Enrollment current, final DocumentType document) {
 	    try {
 	        try {
 	            if((Object)document.getDescription() == null)
@@ -744,37 +742,37 @@ class CourseDocumentImporter {
 	    }
 	}
 	
-	public final void applyModuleAttributes(final CatalogItem current, final DocumentType document) throws Exception {
+	public final void applyModuleAttributes(final Enrollment current, final DocumentType document) throws Exception {
 		try {
 			if((Object)document.getModuleAttributes() == null)
 				return;
-			final AttributeDefinitionFactory factory = new AttributeDefinitionFactory(connection);
-			final AttributeDefinition attrDefinition = factory.load(AttributeScope.MODULE);
-			final Map<String, Object> moduleAttributes = current.getModuleAttributes();
+			final AttributeDao factory = new AttributeDao(connection);
+			final AttributeDefinition attrDefinition = factory.loadDefinition(AttributeScope.MODULE);
+			final Map<String, String> moduleAttributes = current.getModuleValues();
 			try {
 			if(updateExisting)
-				current.getModuleAttributes().clear();
+				current.getModuleValues().clear();
 			} catch (final NumberFormatException ex) {
 				throw passThrough(ex);
 			}
 			for(final ModuleAttributeType attr : document.getModuleAttributes().getModuleAttribute()) {
 				final DynamicAttribute def = 
-						attrDefinition.getAttribute(attrDefinition.getKey(((ModuleAttributeType)attr).getCode()));
+						attrDefinition.getAttribute(attrDefinition.resolveCode(((ModuleAttributeType)attr).getCode()));
 				String tempVal = "";
-				switch(AttributeTypeMap.typeIndex[def.getType().ordinal()]) {
-				case 1: {
+				switch(def.getType()) {
+				case CHECKBOX: {
 					tempVal = normalizeText(attr.getValue());
 					break;
 				}
-				case 2: {
+				case DROP_DOWN: {
 					tempVal = findChoiceValue(def, attr.getValue());
 					break;
 				}
-				case 3: {
+				case FREE_TEXT: {
 					tempVal = attr.getValue();
 					break;
 				}
-				case 4: {
+				case NUMERIC: {
 					tempVal = attr.getValue();
 					try {
 						new BigDecimal(((ModuleAttributeType)attr).getValue());
@@ -785,38 +783,38 @@ class CourseDocumentImporter {
 					}
 				}
 				}
-				moduleAttributes.put(attrDefinition.getKey(((ModuleAttributeType)attr).getCode()), tempVal);
+				moduleAttributes.put(attrDefinition.resolveCode(((ModuleAttributeType)attr).getCode()), tempVal);
 			}
 		} catch (final RuntimeException ex) {
 			throwImportError(decode(-13842, 17780), current, ex);
 		}
 	}
 
-	private void applySession(final CatalogItem current, final SessionType session, final CourseDetails course)
+	private void applySession(final Enrollment current, final SessionType session, final CompositeEnrollment course)
 		throws Exception {
-		SaveAction action = null;
-		if(current.getCourseConfig().isMultiSession()) {
+		CourseSession action = null;
+		if(current.getState().isNew()) {
 			action =
-					new SaveAction(courseDao.context.getCustomer().getId(), current.getId(), current.getCourseConfig(),
-							session.getCode(), CourseItem.forContext(userContext),
-							TimeZone.getDefault());
-			action.setNew(true);
-			action.setCatalogItem(current);
+					new CourseSession(userContext.getRequestContext().getIdGenerator().nextId(), current.getId(),
+							session.getCode(), com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE, 0);
+			action.setTimeZone(TimeZone.getDefault());
+			action.setCreated(true);
+			action.setCourse(course);
 			applySessionSettings(action, session, current);
 			course.addSession(action);
 		} else {
 
-			action = (SaveAction) course.getSessions().get(0);
-			action.setModified(true);
+			action = (CourseSession) course.getSessions().get(0);
+			action.setActive(true);
 			applySessionSettings(action, session, current);
 		}
 	}
     
-	private void applySessionSettings(final SaveAction action, final SessionType session, final CatalogItem current) throws Exception {
+	private void applySessionSettings(final CourseSession action, final SessionType session, final Enrollment current) throws Exception {
 	    try {
 	        try {
 	            action.setTitle(session.getTitle());
-	            action.setCode(session.getCode());
+	            action.setSessionCode(session.getCode());
 	            if(session.getDeadline().equalsIgnoreCase(decode(-13849, 28118))) {
 	                action.setDeadline((Timestamp) null);
 	                action.setDeadlineDays(0);
@@ -843,8 +841,8 @@ class CourseDocumentImporter {
 	            } catch (final RuntimeException ex) {
 	                throw passThrough(ex);
 	            }
-	            if(current.getCourseConfig().isDeadlineEnforced())
-	                action.setDeadlineEnforced(true);
+	            if(current.getState().isRecurring())
+	                action.setNotify(true);
 	        }
 	    } catch (final RuntimeException ex) {
 	        throw passThrough(ex);
@@ -881,7 +879,7 @@ class CourseDocumentImporter {
 	            return "";
 	        }
 	        }
-	        return ESignatureSettings.inheritedValue;
+	        return ESignatureSettings.INHERITED_KEY;
 	    } catch (final RuntimeException ex) {
 	        throw passThrough(ex);
 	    }

@@ -133,6 +133,68 @@ public class NameValueLister
 		return listed;
 	}
 
+	/** The learning types of the modules (table learning_module), each by itself. */
+	public List<NameValuePair> listModuleTypes(ContextManager appContext, PermittedObjectPool okPermissions)
+	{
+		return listDistinct("SELECT DISTINCT learning_type FROM learning_module WHERE learning_type IS NOT NULL ORDER BY learning_type");
+	}
+
+	/** The kinds of delivery of the modules (table learning_module, column kind), each by itself. */
+	public List<NameValuePair> listDeliveryMethods(ContextManager appContext, PermittedObjectPool okPermissions)
+	{
+		return listDistinct("SELECT DISTINCT kind FROM learning_module WHERE kind IS NOT NULL ORDER BY kind");
+	}
+
+	/** The statuses a module's session can have, by name, with their labels in the application's language. */
+	public List<NameValuePair> listStatuses(ContextManager appContext, PermittedObjectPool okPermissions)
+	{
+		List<NameValuePair> statuses = new ArrayList<>();
+		for (com.lorlator.appl.enrollment.SessionStatus status : com.lorlator.appl.enrollment.SessionStatus.values())
+		{
+			statuses.add(new NameValuePair(status.name(), status.getLabel(appContext.getLocale())));
+		}
+		return statuses;
+	}
+
+	/** The system's languages, by id, with their names in the bundle's language. */
+	public List<NameValuePair> listLanguages(com.lorlator.util.MessageBundle bundle)
+	{
+		List<NameValuePair> languages = new ArrayList<>();
+		for (com.lorlator.appl.language.SystemLanguage language : new CatalogQuery(connection).findAll())
+		{
+			languages.add(new NameValuePair(language.getId(), language.localize(bundle.getLocale())));
+		}
+		return languages;
+	}
+
+	/** The given columns, by key, with their labels from the application's messages. */
+	public List<NameValuePair> listColumns(ContextManager appContext, List<String> columnKeys)
+	{
+		List<NameValuePair> columns = new ArrayList<>();
+		for (String key : columnKeys)
+		{
+			columns.add(new NameValuePair(key, appContext.getMessage(key)));
+		}
+		return columns;
+	}
+
+	private List<NameValuePair> listDistinct(String sql)
+	{
+		List<NameValuePair> values = new ArrayList<>();
+		try (java.sql.PreparedStatement ps = connection.prepareStatement(sql); java.sql.ResultSet rs = ps.executeQuery())
+		{
+			while (rs.next())
+			{
+				values.add(new NameValuePair(rs.getString(1), rs.getString(1)));
+			}
+		}
+		catch (java.sql.SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return values;
+	}
+
     private static String getValue(NameValuePair p)
     {
         return p.value;

@@ -3,50 +3,51 @@ package com.lorlator.custom.fresenius.coursedocument;
 import com.google.common.io.Files;
 import com.lorlator.adapters.courseware.resource.ResourceLauncher;
 import com.lorlator.adapters.courseware.resource.ResourceLauncherFactory;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.allocation.ChargeRecord;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.assessment.ExamDefinition;
-import com.lorlator.appl.catalog.Catalog;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
+import com.lorlator.appl.catalog.CatalogEntry2;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeIdList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.model.CatalogRecord;
+import com.lorlator.appl.catalog.access.CatalogHandle;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.CourseOffering;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.course.module.CourseModel;
-import com.lorlator.appl.course.module.CourseModule2;
-import com.lorlator.appl.course.module.ModuleImportContext;
+import com.lorlator.appl.course.Course3;
+import com.lorlator.appl.course.CourseAttempt;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.completion.ContentPathBuilder;
+import com.lorlator.appl.course.completion.CourseQuery;
+import com.lorlator.appl.course.completion.CompletionRequest;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignatureSettings;
-import com.lorlator.appl.language.LabelBundler;
-import com.lorlator.appl.repository.AccessTarget;
-import com.lorlator.appl.repository.RepositoryEntryType;
+import com.lorlator.appl.language.LearningObjectLanguageService;
+import com.lorlator.appl.repository.RepositoryEntry;
+import com.lorlator.appl.repository.EntryCreator;
+import com.lorlator.appl.repository.EntryOwner;
+import com.lorlator.appl.repository.EntryKind;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
-import com.lorlator.dao.appl.attribute.AttributeDao;
-import com.lorlator.dao.appl.catalog.CatalogDao3;
-import com.lorlator.dao.appl.catalog.policy.EnrollmentPolicyDao;
-import com.lorlator.dao.appl.certification.CertificateDefinitionDao;
-import com.lorlator.dao.appl.course.CourseHelper;
-import com.lorlator.dao.appl.course.CourseItemDao;
-import com.lorlator.dao.appl.repository.RepositoryDao;
-import com.lorlator.dao.appl.rule.action.RuleAction;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.dao.binders.CourseParameters;
-import com.lorlator.dao.binders.CourseParametersDao;
-import com.lorlator.net.UrlFileResolver;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
+import com.lorlator.dao.appl.certificate.CertificateDao;
+import com.lorlator.dao.appl.course.CourseAttemptDao;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.dao.appl.repository.Loader;
+import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.binding.ContentRevision;
+import com.lorlator.dao.binding.ContentRevisionDao;
+import com.lorlator.cache.ContentType2;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.tx.catalog.importer.contentpackage.ContentPackageImportException;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.tx.catalog.importer.contentpackage.ImportException;
+import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.cache.factory.PersistentTask;
 import com.lorlator.util.Validate;
-import com.lorlator.util.tracking.Job;
 import com.netdimensions.custom.fr.course.ContentObjectType;
 import com.netdimensions.custom.fr.course.CourseAction;
 import com.netdimensions.custom.fr.course.DocumentType;
@@ -91,14 +92,14 @@ class CourseDocumentImporter
 {
 	private final Connection connection;
 	private final ContextManager context;
-	private final ActionOutcome courseInfo;
-	private final CatalogRecord catalogParent;
-	private final CourseItemDao courseDao;
+	private final Course3 courseInfo;
+	private final CatalogHandle catalogParent;
+	private final CourseDao courseDao;
 	private final String courseId;
 	private boolean newRecord = false;
 
-	public CourseDocumentImporter(boolean isNew, Connection con, CourseItemDao dcItemDao, ActionOutcome courseInfo, 
-			CatalogRecord parentFolder, ContextManager context, String courseId)
+	public CourseDocumentImporter(boolean isNew, Connection con, CourseDao dcItemDao, Course3 courseInfo, 
+			CatalogHandle parentFolder, ContextManager context, String courseId)
 	{
 		this.newRecord = isNew;
 		this.connection = con;
@@ -109,7 +110,7 @@ class CourseDocumentImporter
 		this.courseId = courseId;
 	}
 
-	public void setCatalogs(Course course, DocumentType doc) throws Exception
+	public void setCatalogs(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -124,11 +125,11 @@ class CourseDocumentImporter
 				course.clearCatalogs();
 			}
 			
-			CatalogDao3 catalogDao = new CatalogDao3(this.connection);
+			CatalogDao catalogDao = new CatalogDao(this.connection);
 			for (String catid : doc.getCatalogs().getCatalog())
 			{
-				Catalog cog = catalogDao.findByPath(catid);
-				course.addCatalog(cog.getId(), cog.getName(), cog.getName());
+				CatalogEntry2 cog = catalogDao.findByCode(catid);
+				course.addCatalog(cog.getId(), cog.getCode(), cog.getCode());
 			}
 		}
 		catch (RuntimeException t)
@@ -137,11 +138,11 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyOwner(Course course, DocumentType doc) throws Exception
+	public void applyOwner(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
-			course.setOwnerId(Course.getDefaultOwnerId(this.connection));
+			course.setOwnerId(this.courseInfo.owner.getOwnerId());
 		}
 		catch (RuntimeException t)
 		{
@@ -149,7 +150,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyESignatures(Course course, DocumentType doc) throws Exception
+	public void applyESignatures(Enrollment course, DocumentType doc) throws Exception
 	{	
 		try
 		{
@@ -157,7 +158,7 @@ class CourseDocumentImporter
 			{
 				if (!newRecord)
 				{
-					course.setESignatureRequired(false);
+					course.setRequireESignature(false);
 				}
 				return;
 			}
@@ -176,14 +177,14 @@ class CourseDocumentImporter
 	
 			if (doc.getESignatures().getRequire() != null)
 			{
-				course.setESignatureRequired(toBoolean(doc.getESignatures().getRequire()));
+				course.setRequireESignature(toBoolean(doc.getESignatures().getRequire()));
 			}
 			else if (!newRecord)
 			{
-				course.setESignatureRequired(false);
+				course.setRequireESignature(false);
 			}
 	
-			course.setESignatures(esigs);
+			course.setESignatureSettings(esigs);
 		}
 		catch (RuntimeException t)
 		{
@@ -191,7 +192,7 @@ class CourseDocumentImporter
 		}
 	}
 	
-	private void failWith(String where, Course course, Throwable t) throws Exception
+	private void failWith(String where, Enrollment course, Throwable t) throws Exception
 	{
 		throw new Exception(String.format(decodeString(-28244, 16690), where, course.getId(), t.getMessage()));
 	}
@@ -204,13 +205,13 @@ class CourseDocumentImporter
 		{
 			return;
 		}
-		esigs.add(configName.name(), toBoolean(action.getStatus()), action.getMeaningText());
+		esigs.putEntry(configName.name(), normalizeValue(action.getStatus()), action.getMeaningText());
 	}
 
 	/**
 	 * Adds the specified audiences to a course. A new record starts from an empty list.
 	 */
-	public void setAudiences(Course course, DocumentType doc) throws Exception
+	public void setAudiences(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -221,12 +222,12 @@ class CourseDocumentImporter
 
 			if(newRecord)
 			{
-				course.getAudiences().clear(); // start with a clean slate
+				course.getAudienceList().clear(); // start with a clean slate
 			}
 
 			for (String audience : doc.getAudiences().getAudience())
 			{
-				course.getAudiences().add(audience);
+				course.getAudienceList().add(audience);
 			}
 		}
 		catch (RuntimeException t)
@@ -235,7 +236,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyExams(Course course, DocumentType doc, RuleAction as) throws Exception
+	public void applyExams(Enrollment course, DocumentType doc, ReviewContext as) throws Exception
 	{
 		try
 		{
@@ -250,7 +251,7 @@ class CourseDocumentImporter
 
 			if(newRecord)
 			{
-				course.setExams(new HashMap<String, Integer>());
+				course.setExamOptions(new HashMap<String, String>());
 			}
 			if (doc.getExams().getMandatory() != null)
 			{
@@ -263,7 +264,7 @@ class CourseDocumentImporter
 			for (String examName : doc.getExams().getExamId())
 			{
 				ExamDefinition exDef = ExamDefinition.load(this.connection, examName);
-				course.addExam(exDef.getCode(), exDef.getId());
+				course.addExam(exDef.getId(), exDef.getTitle());
 			}
 		}
 		catch (RuntimeException t)
@@ -272,7 +273,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void setCertification(Course course, DocumentType doc) throws Exception
+	public void setCertification(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -281,7 +282,7 @@ class CourseDocumentImporter
 				return;
 			}
 
-			course.setCertificationId((Integer) CertificateDefinitionDao.findIds(this.connection, doc.getCertification()).get(0));
+			course.setCertification((Integer) CertificateDao.find(this.connection, doc.getCertification()).get(0));
 		}
 		catch (RuntimeException t)
 		{
@@ -289,7 +290,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyEvaluation(Course course, DocumentType doc, RuleAction as) throws Exception
+	public void applyEvaluation(Enrollment course, DocumentType doc, ReviewContext as) throws Exception
 	{
 		try
 		{
@@ -311,7 +312,7 @@ class CourseDocumentImporter
 				course.setEvaluationMandatory(false);
 			}
 
-			List<String> values = as.findValues(doc.getEvaluation().getName(), "");
+			List<String> values = as.findByName(doc.getEvaluation().getName(), "");
 			course.setEvaluationName(doc.getEvaluation().getName());
 			course.setEvaluationId(values.get(0));
 		}
@@ -321,7 +322,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyEnrollmentPolicy(Course course, DocumentType doc) throws Exception
+	public void applyEnrollmentPolicy(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -336,10 +337,10 @@ class CourseDocumentImporter
 			}
 			else
 			{
-				EnrollmentPolicyDao policyDao = new EnrollmentPolicyDao(this.connection);
-				defaultPolicy = policyDao.resolvePolicy(doc.getEnrollmentPolicy());
+				PolicyLookup policyDao = new PolicyLookup(this.connection);
+				defaultPolicy = policyDao.findCodeByName(doc.getEnrollmentPolicy());
 			}
-			course.setEnrollmentPolicy(this.catalogParent, this.connection, defaultPolicy, this.courseInfo.user.getId());
+			course.applyEnrollmentPolicy(this.catalogParent, this.connection, defaultPolicy, this.courseInfo.owner.getOwnerId());
 		}
 		catch (RuntimeException t)
 		{
@@ -357,7 +358,7 @@ class CourseDocumentImporter
 		String uniqueId;
 
 		URL localFile = new URL(content.getLaunch());
-		File filetoContent = UrlFileResolver.toFile(localFile);
+		File filetoContent = FileUtils.toFile(localFile);
 		String name = FilenameUtils.getBaseName(filetoContent.getName());
 		String extension = FilenameUtils.getExtension(filetoContent.toString());
 		String parent = cc.getUser().getId();
@@ -406,10 +407,10 @@ class CourseDocumentImporter
 
 		try
 		{
-			com.lorlator.appl.repository.RepositoryFiles.addFile(this.connection, decodeString(-28243, 2431), parent,
-					name + "" + extension, repositoryId, RepositoryEntryType.FILE, "", originalFile, uniqueId, false,
+			EntryOwner.createEntry(this.connection, decodeString(-28243, 2431), parent,
+					name + "" + extension, repositoryId, EntryKind.file, "", originalFile, uniqueId, false,
 					new Timestamp((new Date()).getTime()), cc.getUser().getId(),
-					context.getConfig().getRepositoryRoot(), content.getRevId(), context.getCurrentUserId());
+					context.getSession().getSessionId(), content.getRevId(), context.getCurrentUser().getId());
 		}
 		catch (Throwable t)
 		{
@@ -422,7 +423,7 @@ class CourseDocumentImporter
 	private final boolean isLocalFile(URL launch)
 	{
 		return decodeString(-28241, -4476).equalsIgnoreCase(launch.getProtocol()) &&
-			UrlFileResolver.toFile(launch).exists();
+			FileUtils.toFile(launch).exists();
 	}
 
 	private final boolean isHttpUrl(URL url)
@@ -433,37 +434,36 @@ class CourseDocumentImporter
 
 	private String findCatalogId(DocumentType doc,  ContentContext cc)
 	{
-		AccessTarget repInfo = null;
+		RepositoryEntry repInfo = null;
 
 		for (String fpath : doc.getCatalogs().getCatalog())
 		{
 			String parentid = null;
 			for (String pathComponent: fpath.split(""))
 			{
-				Collection<AccessTarget> result = RepositoryDao.findByName(this.connection, pathComponent);
+				Collection<RepositoryEntry> result = Loader.findByName(this.connection, pathComponent);
 				if (result == null || result.isEmpty())
 				{
 					String name = pathComponent;
 					String parent1 = cc.getUser().getId();
-					com.lorlator.appl.repository.RepositoryFolders.createFolder(this.connection, decodeString(-28243, 2431), parent1, name, parentid, "",
-						this.context.getCourseManager());
-					repInfo = RepositoryDao.findByOwner(this.connection, parent1);
+					EntryCreator.create(this.connection, decodeString(-28243, 2431), parent1, name, parentid, "");
+					repInfo = Loader.findLatestByOwner(this.connection, parent1);
 				}
 				else
 				{
 					repInfo = result.iterator().next();
 				}
-				parentid = repInfo.id;
+				parentid = repInfo.entryId;
 			}
 		}
-		return repInfo.id;
+		return repInfo.entryId;
 	}
 
 	/**
 	 * Uploads the content object to the repository and attaches it to the course as its
 	 * launch resource.
 	 */
-	public void applyContentObject(Course course, DocumentType doc, Info info, ContentContext cc, ContextManager context, Connection connection) throws Exception
+	public void applyContentObject(Enrollment course, DocumentType doc, Info info, ContentContext cc, ContextManager context, Connection connection) throws Exception
 	{
 		try
 		{
@@ -475,9 +475,9 @@ class CourseDocumentImporter
 			String parentid = findCatalogId(doc, cc);
 			String revId = resolveLaunchFile(info, doc.getContentObject(), cc, parentid);
 
-			CourseRecord cr = (CourseRecord)course;
+			CompositeEnrollment cr = (CompositeEnrollment)course;
 
-			String navUrl = com.lorlator.links.LinkType.REPOSITORY.buildUrl(info, revId, true);
+			String navUrl = ContentType2.REPOSITORY.resolvePath(info, revId, true);
 			Timestamp revDate;
 			Date result = null;
 
@@ -513,15 +513,15 @@ class CourseDocumentImporter
 			}
 
 			// Refresh the course labels, the cached course and the search index.
-			String lang = context.getCourseManager().loadCourse(connection, course.getId()).getLanguage();
-			CourseParametersDao udao = new CourseParametersDao(context, connection);
-			CourseParameters parms = udao.getParameters(lang);
-			LabelBundler bundler = new LabelBundler(connection, context, context.getSearch());
-			CourseLabel label = (CourseLabel)bundler.getLabel(course.getId());
-			label.setParameters(parms);
-			bundler.saveLabel(lang, label, course, false);
-			context.getCourseManager().evict(course.getId());
-			context.getSearch().getIndexer().reindex(course.getId());
+			String lang = course.getCourseId();
+			ContentRevisionDao udao = new ContentRevisionDao(context, connection);
+			ContentRevision parms = udao.findRevision(lang);
+			LearningObjectLanguageService bundler = new LearningObjectLanguageService(connection, context, context.getRequestContext().getSession());
+			LearningObject label = bundler.loadById(course.getId());
+			label.setPrerequisites(parms);
+			bundler.copyBundleDetails(lang, label, course, false);
+			context.getCourseContext().remove(context, course.getId());
+			context.getCourseContext().remove(context, lang);
 		}
 		catch (Throwable t)
 		{
@@ -530,36 +530,36 @@ class CourseDocumentImporter
 	}
 
 
-	private void importResource(Course course, String navUrl, int revId, Timestamp revDate) throws ContentPackageImportException
+	private void importResource(Enrollment course, String navUrl, int revId, Timestamp revDate) throws ImportException
 	{
-		Resource res = new Resource();
+		Resource res = new Resource(null, null, null, null);
 		res.setHref(navUrl);
 		res.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		ContextManager context = this.context;
 		Connection connection = this.connection;
 
-		for (Job j : res.asImportable(null, connection)
-				.importRevision(new ModuleImportContext(
+		for (Object j : res.asImportable(null, connection)
+				.importRevision(new CompletionRequest(
 						context,
 						connection,
-						this.context.getSearch().getIndexer(),
+						this.context.getCourseContext(),
 						this.courseDao,
 						this.courseId,
-						new TitleAndId(course.getTitle(), course.getId()),
-						course.getDomainId(),
-						course.getCreatorId(),
-						Arrays.asList(course.getKeywords()),
+						new ChoiceItem(course.getTitle(), course.getId()),
+						course.getType(),
+						course.getVersion(),
+						Arrays.asList(course.getCatalogIds()),
 						Arrays.asList(this.courseId),
 						null,
 						null,
-						this.context.getLanguageBundle(),
+						this.context.getSettings(),
 						ESignature.forCourse(this.courseId),
-						CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+						CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
 						course.getPrimaryBundle(),
 						null
-					), revId, revDate).jobs)
+					), revId, revDate).tasks)
 		{
-			context.getJobQueue().submit(connection, j);
+			context.getTaskQueue().submit(connection, (PersistentTask) j);
 		}
 	}
 
@@ -567,59 +567,59 @@ class CourseDocumentImporter
 	 * Imports the resource into the course's current offering and, when a revision date
 	 * is given, applies that date to the offering.
 	 */
-	private void importCourseResource(Course course, String navUrl, Timestamp customRevDate)
-			throws ContentPackageImportException
+	private void importCourseResource(Enrollment course, String navUrl, Timestamp customRevDate)
+			throws ImportException
 	{
-		Resource res = new Resource();
+		Resource res = new Resource(null, null, null, null);
 		res.setHref(navUrl);
 		res.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		ContextManager context = this.context;
 		Connection connection = this.connection;
-		CourseModel cm = res.asImportable(null, connection);
+		ContentPathBuilder cm = res.asImportable(null, connection);
 
-		CourseHelper chelper = new CourseHelper(this.connection);
-		CourseOffering offering = chelper.findOffering(course.getId(), 0, course.getLanguage());
-		ModuleImportContext cml = new ModuleImportContext(context, connection,
-				context.getSearch().getIndexer(), this.courseDao, this.courseId,
-				new TitleAndId(course.getTitle(), course.getId()),
-				course.getDomainId(), course.getCreatorId(), Arrays.asList(course.getKeywords()), Arrays.asList(new String[] { this.courseId }),
-				null, null, context.getLanguageBundle(),
-				ESignature.forCourse(this.courseId), CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, course.getPrimaryBundle(), null);
+		CourseAttemptDao chelper = new CourseAttemptDao(this.connection);
+		CourseAttempt offering = chelper.findAttempt(course.getId(), 0, course.getUserId());
+		CompletionRequest cml = new CompletionRequest(context, connection,
+				context.getCourseContext(), this.courseDao, this.courseId,
+				new ChoiceItem(course.getTitle(), course.getId()),
+				course.getType(), course.getVersion(), Arrays.asList(course.getCatalogIds()), Arrays.asList(new String[] { this.courseId }),
+				null, null, context.getSettings(),
+				ESignature.forCourse(this.courseId), CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, course.getPrimaryBundle(), null);
 
-		cm.importInto(cml, null, offering);
+		cm.importAttempt(cml, null, offering);
 		if(customRevDate != null)
 		{
-			offering.setRevisionDate(customRevDate);
-			offering.setStartDate(customRevDate);
-			chelper.updateRevision(offering.getCourseId(), offering.getOfferingId(), customRevDate, CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
-					ESignature.forCourse(this.courseId), offering.getStatus());
-			chelper.scheduleRevisionUpdate(context, offering.getCourseId(), offering.getOfferingId(), customRevDate, CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
-					ESignature.forCourse(this.courseId), offering.getStatus());
+			offering.setStartTime(customRevDate);
+			offering.setEndTime(customRevDate);
+			chelper.updateAttempt(offering.getCourseId(), offering.getAttemptNumber(), customRevDate, CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+					ESignature.forCourse(this.courseId), offering.getFlags());
+			chelper.updateAttemptForContext(context, offering.getCourseId(), offering.getAttemptNumber(), customRevDate, CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+					ESignature.forCourse(this.courseId), offering.getFlags());
 		}
 	}
 
-	private void launchResource(Course course, String navUrl, CourseRecord cr)
+	private void launchResource(Enrollment course, String navUrl, CompositeEnrollment cr)
 	{
-		cr.setLaunchUrl(navUrl);
+		cr.setContentPath(navUrl);
 
 		//Fix the path
 		ResourceLauncherFactory RLFactoryIntance = new ResourceLauncherFactory();
 
-		ResourceLauncher deliveryModel = (ResourceLauncher)RLFactoryIntance.create(this.connection, course.getId(), cr.getDeliveryType());
+		ResourceLauncher deliveryModel = (ResourceLauncher)RLFactoryIntance.create(this.connection, course.getId(), cr.getCourseId());
 
-		deliveryModel.dcItem.getContentObject().setHref(navUrl);
-		deliveryModel.dcItem.getContentObject().setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-		deliveryModel.dcItem.setForceUpdate(true);
+		deliveryModel.contentItem.contentObject.setHref(navUrl);
+		deliveryModel.contentItem.contentObject.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
+		deliveryModel.contentItem.setForceUpdate(true);
 
-		cr.setLauncher(deliveryModel);
+		cr.addLauncher(deliveryModel);
 
-		cr.setLaunchLimit(DEFAULT_LIMIT);
+		cr.setStep(DEFAULT_LIMIT);
 
 	}
 
 	public static final int DEFAULT_LIMIT = 5;
 
-	public void applySessions(Course course, DocumentType doc) throws Exception
+	public void applySessions(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -628,13 +628,13 @@ class CourseDocumentImporter
 				return;
 			}
 
-			CourseRecord cr = (CourseRecord)course;
+			CompositeEnrollment cr = (CompositeEnrollment)course;
 			for (SessionType session : doc.getSessions().getSession())
 			{
 				if(newRecord)
 				{
-					ChargeRecord match =
-							(ChargeRecord)CollectionUtils.find(cr.getSessions(), new SessionMatcher(this, session));
+					CourseSession match =
+							(CourseSession)CollectionUtils.find(cr.getSessions(), new SessionMatcher(this, session));
 
 					if (match == null)
 					{
@@ -642,7 +642,7 @@ class CourseDocumentImporter
 					}
 					else
 					{
-						match.setModified(true);
+						match.setActive(true);
 						updateSession(match, session, course);
 					}
 				}
@@ -658,7 +658,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void applyPermissions(Course course, DocumentType doc) throws Exception
+	public void applyPermissions(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -668,15 +668,15 @@ class CourseDocumentImporter
 			}
 			if ((doc.getPermissionTemplate() == null) && !newRecord)
 			{
-				com.lorlator.appl.permission.PermissionManager.resetPermissions(this.connection, course.getId(), ObjectType.LEARNING_OBJECT);
-				com.lorlator.appl.permission.PermissionManager.resetCoursePermissions(this.connection, course.getId(), ObjectType.LEARNING_OBJECT, this.courseId);
+				com.lorlator.appl.permission.PermissionChecker.revokeAll(this.connection, course.getId(), ObjectType.LEARNING_OBJECT);
+				com.lorlator.appl.permission.PermissionChecker.grant(this.connection, course.getId(), ObjectType.LEARNING_OBJECT, this.courseId);
 			}
 			else
 			{
-				com.lorlator.appl.permission.PermissionManager.removePermissions(this.connection, course.getId(), ObjectType.LEARNING_OBJECT);
-				com.lorlator.appl.permission.PermissionManager.applyTemplate(this.connection, doc.getPermissionTemplate(), course.getId(), this.courseId,
+				com.lorlator.appl.permission.PermissionChecker.revokeAll(this.connection, course.getId(), ObjectType.LEARNING_OBJECT);
+				com.lorlator.appl.permission.PermissionChecker.applyTemplate(this.connection, doc.getPermissionTemplate(), course.getId(), this.courseId,
 						ObjectType.LEARNING_OBJECT);
-				com.lorlator.appl.permission.PermissionManager.applyTemplate(this.connection, doc.getPermissionTemplate(), course.getId(), this.courseId,
+				com.lorlator.appl.permission.PermissionChecker.applyTemplate(this.connection, doc.getPermissionTemplate(), course.getId(), this.courseId,
 						ObjectType.THIRD_PARTY_TRANSCRIPT_VIEWING_PERMISSION);
 			}
 		}
@@ -686,7 +686,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void setTitle(Course course, DocumentType doc)
+	public void setTitle(Enrollment course, DocumentType doc)
 	{
 		if (newRecord)
 		{
@@ -707,7 +707,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void setShowInCatalog(Course course, DocumentType doc)
+	public void setShowInCatalog(Enrollment course, DocumentType doc)
 	{
 		Boolean catalogFlag = parseShowInCatalog(doc);
 		if (catalogFlag != null)
@@ -732,7 +732,7 @@ class CourseDocumentImporter
 		}
 	}
 
-	public void setDescription(Course course, DocumentType doc)
+	public void setDescription(Enrollment course, DocumentType doc)
 	{
 		if (doc.getDescription() == null)
 		{
@@ -746,7 +746,7 @@ class CourseDocumentImporter
 	/**
 	 * Imports module attributes into the current course.
 	 */
-	public final void applyModuleAttributes(Course course, DocumentType doc) throws Exception
+	public final void applyModuleAttributes(Enrollment course, DocumentType doc) throws Exception
 	{
 		try
 		{
@@ -755,28 +755,28 @@ class CourseDocumentImporter
 				return;
 			}
 			AttributeDao dao = new AttributeDao(this.connection);
-			AttributeIdList mods = dao.getAttributes(AttributeCategory2.MODULE);
-			Map mids = course.getModuleAttributes();
+			AttributeDefinition mods = dao.loadDefinition(AttributeScope.MODULE);
+			Map mids = course.getModuleValues();
 			if (newRecord)
 			{
-				course.getModuleAttributes().clear();
+				course.getModuleValues().clear();
 			}
 			for (ModuleAttributeType modAtr : doc.getModuleAttributes().getModuleAttribute())
 			{
-				DynamicAttribute attr = mods.getAttribute(mods.getIdByCode(modAtr.getCode()));
+				DynamicAttribute attr = mods.getAttribute(mods.resolveCode(modAtr.getCode()));
 				String value = "";
 				switch (attr.getType())
 				{
-					case SELECTIONLIST:
+					case DROP_DOWN:
 						value = findChoiceLabel(attr, modAtr.getValue());
 						break;
-					case STRING:
+					case CHECKBOX:
 						value = emptyIfBlank(modAtr.getValue());
 						break;
-					case DATE:
+					case FREE_TEXT:
 						value = modAtr.getValue();
 						break;
-					case DECIMAL:
+					case NUMERIC:
 						try
 						{
 							new BigDecimal(modAtr.getValue());
@@ -790,7 +790,7 @@ class CourseDocumentImporter
 						value = modAtr.getValue();
 						break;
 				}
-				mids.put(mods.getIdByCode(modAtr.getCode()), value);
+				mids.put(mods.resolveCode(modAtr.getCode()), value);
 			}
 		}
 		catch (RuntimeException t)
@@ -800,33 +800,32 @@ class CourseDocumentImporter
 		}
 	}
 
-	private void createSession(Course course, SessionType session, CourseRecord cr)
+	private void createSession(Enrollment course, SessionType session, CompositeEnrollment cr)
 			throws Exception
 	{
-		ChargeRecord match = null;
-		if(course.getCourseType().allowsMultipleSessions())
+		CourseSession match = null;
+		if(course.getState().isNew())
 		{
-			match = new ChargeRecord(this.courseDao.environment.getSite().getId(), course.getId(),
-					course.getCourseType(), session.getCode(),
-					CourseFilter.forContext(this.context),
-					TimeZone.getDefault());
-			match.setNew(true);
-			match.setCourse(course);
+			match = new CourseSession(this.context.getRequestContext().getIdGenerator().nextId(), course.getId(),
+					session.getCode(), com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE, 0);
+			match.setTimeZone(TimeZone.getDefault());
+			match.setCreated(true);
+			match.setCourse(cr);
 			updateSession(match, session, course);
 			cr.addSession(match);
 		}
 		else
 		{
-			match = (ChargeRecord)cr.getSessions().get(0);
-			match.setModified(true);
+			match = (CourseSession)cr.getSessions().get(0);
+			match.setActive(true);
 			updateSession(match, session, course);
 		}
 	}
 
-	private void updateSession(ChargeRecord cr, SessionType session, Course course) throws Exception
+	private void updateSession(CourseSession cr, SessionType session, Enrollment course) throws Exception
 	{
 		cr.setTitle(session.getTitle());
-		cr.setCode(session.getCode());
+		cr.setSessionCode(session.getCode());
 
 		String deadline = session.getDeadline();
 		if(deadline.equalsIgnoreCase(decodeString(-28264, -24114)))
@@ -851,9 +850,9 @@ class CourseDocumentImporter
 			{
 				Date dueDate = dateFormat.parse(session.getDeadline());
 				cr.setDeadline(new Timestamp(dueDate.getTime()));
-				if(course.getCourseType().enforcesDeadlines())
+				if(course.getState().isRecurring())
 				{
-					cr.setDeadlineEnforced(true);
+					cr.setNotify(true);
 				}
 			}
 		}
@@ -875,7 +874,7 @@ class CourseDocumentImporter
 		{
 			return "";
 		}
-		return ESignatureSettings.DEFAULT_CODE;
+		return ESignatureSettings.INHERITED_KEY;
 	}
 
 	private final String emptyIfBlank(String value)

@@ -1,45 +1,49 @@
 package com.lorlator.custom.virtualclassroom.sessions;
 
 import com.google.common.base.Optional;
-import com.lorlator.adapters.virtualclassroom.assessment.MeetingLookup;
-import com.lorlator.adapters.virtualclassroom.assessment.MeetingLookupException;
-import com.lorlator.adapters.virtualclassroom.assessment.model.schedule.AttendanceRecord;
-import com.lorlator.adapters.virtualclassroom.assessment.model.schedule.MeetingSchedule;
-import com.lorlator.api.xliff.XliffWriter;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.allocation.ChargeRecord;
-import com.lorlator.appl.allocation.ConnectionProvider;
-import com.lorlator.appl.allocation.CourseDao;
-import com.lorlator.appl.allocation.CourseEntry;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.allocation.PromptMode;
-import com.lorlator.appl.audit.event.AuditEvent;
-import com.lorlator.appl.audit.event.AuditEventBuilder;
-import com.lorlator.appl.booking.Facility;
-import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.CourseRecord;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExApi;
+import com.lorlator.adapters.virtualclassroom.reporting.WebExException;
+import com.lorlator.adapters.virtualclassroom.assessment.WebExConfig;
+import com.lorlator.adapters.virtualclassroom.reporting.api.schedule.VendorSession;
+import com.lorlator.adapters.virtualclassroom.schedule.ScheduleWindow;
+import com.lorlator.ai.jaxb.XmlBody;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.transcript.context.TranscriptContext;
+import com.lorlator.appl.transcript.context.TranscriptContextBuilder;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.course.CourseProvider;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.transcript.EntrySource;
+import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.ContentContext;
+import com.lorlator.core.RequestContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.index.IndexCategory;
-import com.lorlator.dao.appl.BookingDao;
-import com.lorlator.dao.appl.catalog.CatalogLookup;
-import com.lorlator.dao.appl.user.AccessRecord;
-import com.lorlator.dao.virtualclassroom.webex.WebExCredentials;
-import com.lorlator.dao.virtualclassroom.webex.WebExSessionDao;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.dao.appl.CourseIdMapper;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.dao.appl.rows.AccessDao;
+import com.lorlator.dao.adapter.webex.WebExAccountDao;
+import com.lorlator.dao.adapter.webex.PatchStep;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.db.CollectionUtil;
 import com.lorlator.db.QueryExecutor;
 import com.lorlator.net.JsonResponse;
-import com.lorlator.security.AuditLogger;
-import com.lorlator.security.AuthSessionFactory;
+import com.lorlator.persistence.DataAccess;
+import com.lorlator.persistence.DataAccessFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.RequestHandler;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.custom.vc.action.Action;
+import com.lorlator.custom.vc.action.ErrorCode;
+import com.lorlator.custom.vc.action.OverallStatus;
+import com.lorlator.custom.vc.action.SessionStatus;
 import com.netdimensions._2016._04.response.ObjectFactory;
 import com.netdimensions._2016._04.response.Response;
 import com.netdimensions._2016._04.response.Responses;
@@ -65,16 +69,16 @@ import org.apache.commons.lang3.StringUtils;
 public class SessionSyncHandler implements RequestHandler {
 	private final ContextManager contextManager;
 	private final QueryExecutor requestExecutor;
-	private final ContentContext dataContext;
-	private final ActionOutcome course;
+	private final RequestContext dataContext;
+	private final CourseProvider course;
 	private final String siteUrl;
 
-	private CatalogLookup capacityChecker;
+	private CatalogDao capacityChecker;
 	private final Responses responses;
 	private final ObjectFactory objectFactory;
-	private MeetingSchedule sessionTimes;
+	private ScheduleWindow sessionTimes;
 	private ESignature updateTracker;
-	private BookingDao moduleLookup;
+	private CourseIdMapper moduleLookup;
 	private Locale locale;
 
 	private static int[] keyTable;
@@ -82,12 +86,12 @@ public class SessionSyncHandler implements RequestHandler {
 	private static final String[] stringCache;
 
 	public SessionSyncHandler(ContextManager contextManager, QueryExecutor requestExecutor,
-			final ActionOutcome course, final String siteUrl) {
+			final CourseProvider course, final String siteUrl) {
 		this.contextManager = contextManager;
 		this.requestExecutor = requestExecutor;
 		this.course = course;
 		this.siteUrl = siteUrl;
-		this.dataContext = this.contextManager.getContentContext();
+		this.dataContext = this.contextManager.getRequestContext();
 		this.objectFactory = new ObjectFactory();
 		this.responses = this.objectFactory.createResponses();
 		this.updateTracker = ESignature.forSite(this.siteUrl);
@@ -98,13 +102,13 @@ public class SessionSyncHandler implements RequestHandler {
 		if (obj instanceof Requests) {
 			try {
 				this.requestExecutor.runCallable(new ProcessRequestsTask(this, obj));
-				return new XliffWriter(lookupString(-27394, 14053), this.responses);
+				return new XmlBody(lookupString(-27394, 14053), this.responses);
 			} catch (ExecutionException ex) {
 				throw new RuntimeException(ex.getCause());
 			}
 		} else {
 			LoggerFactory.getLogger().warning(lookupString(-27398, -12876) + obj.getClass());
-			return new XliffWriter(this.responses);
+			return new XmlBody(this.responses);
 		}
 	}
 
@@ -124,16 +128,16 @@ public class SessionSyncHandler implements RequestHandler {
 		String moduleID = request.getModuleID();
 		if (Validate.isBlank(moduleID)) {
 			response.setResult(Result.FAILED);
-			response.setError(ErrorCode.get(101).getMessage(this.locale, this.contextManager));
+			response.setError(ErrorCode.of(101).getMessage(this.locale, this.contextManager));
 		} else {
 			response.setModuleID(moduleID);
-			Course courseItem = Course.find(con, this.moduleLookup.findCourseId(moduleID));
+			Enrollment courseItem = Enrollment.find(con, this.moduleLookup.toInternalId(moduleID));
 			if (courseItem == null) {
 				response.setResult(Result.FAILED);
-				response.setError(ErrorCode.get(102).getMessage(this.locale, this.contextManager));
-			} else if (NavItem.GUEST.getId() != courseItem.getType().getId()) {
+				response.setError(ErrorCode.of(102).getMessage(this.locale, this.contextManager));
+			} else if (!Module.hasSessions(courseItem.getType())) {
 				response.setResult(Result.FAILED);
-				response.setError(ErrorCode.get(103).getMessage(this.locale, this.contextManager));
+				response.setError(ErrorCode.of(103).getMessage(this.locale, this.contextManager));
 			} else {
 				sessions = this.objectFactory.createSessions();
 				Iterator iterator = request.getSessions().getSession().iterator();
@@ -146,27 +150,26 @@ public class SessionSyncHandler implements RequestHandler {
 					String action = session.getAction();
 					if (action == null) {
 						responseSession.setResult(Result.FAILED);
-						responseSession.setError(ErrorCode.get(104).getMessage(this.locale, this.contextManager));
+						responseSession.setError(ErrorCode.of(104).getMessage(this.locale, this.contextManager));
 					} else {
 						responseSession.setSessionID(session.getSessionID());
-						if (DynamicAttributeMapper.A.getCode().equals(action)) {
+						if (Action.A.getName().equals(action)) {
 							this.addSession(con, courseItem, session, responseSession);
-						} else if (DynamicAttributeMapper.U.getCode().equals(action)) {
+						} else if (Action.U.getName().equals(action)) {
 							this.updateSession(con, courseItem, session, responseSession);
-						} else if (DynamicAttributeMapper.D.getCode().equals(action)) {
+						} else if (Action.D.getName().equals(action)) {
 							this.deleteSession(con, courseItem, session, responseSession);
 						} else {
 							responseSession.setResult(Result.FAILED);
-							responseSession.setError(ErrorCode.get(105).getMessage(this.locale, this.contextManager));
+							responseSession.setError(ErrorCode.of(105).getMessage(this.locale, this.contextManager));
 						}
 					}
 
 					sessions.getSession().add(responseSession);
 				}
 
-				if (this.contextManager != null && this.contextManager.getSearchIndex() != null) {
-					this.contextManager.getSearchIndex().reindex(IndexCategory.LO_SESSION, con,
-							CollectionUtil.listOf(courseItem.getId()), true);
+				if (this.contextManager != null && this.contextManager.getIndexManager() != null) {
+					this.contextManager.getIndexManager().update(IndexType.LO_SESSION);
 				}
 			}
 		}
@@ -176,31 +179,31 @@ public class SessionSyncHandler implements RequestHandler {
 	}
 
 	private void flushChanges(final String key) {
-		this.contextManager.getCourseCache().remove(key);
-		this.contextManager.getCacheListener().courseChanged(this.contextManager, key);
+		this.contextManager.getCatalogCache().remove(key);
+		this.contextManager.getNotifier().notifyChanged();
 	}
 
-	private void addSession(final Connection con, final Course courseItem, final Session session,
+	private void addSession(final Connection con, final Enrollment courseItem, final Session session,
 			final com.netdimensions._2016._04.response.Session responseSession) {
 		String courseId = courseItem.getId();
 		String sessionID = session.getSessionID();
 		if (!this.hasSessionKey(session.getSessionID())) {
 			responseSession.setResult(Result.FAILED);
-			responseSession.setError(ErrorCode.get(106).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(106).getMessage(this.locale, this.contextManager));
 		} else {
 			if (this.sessionExists(con, courseId, sessionID)) {
 				responseSession.setResult(Result.FAILED);
-				responseSession.setError(ErrorCode.get(1081).getMessage(this.locale, this.contextManager));
+				responseSession.setError(ErrorCode.of(1081).getMessage(this.locale, this.contextManager));
 			} else if (!this.validateSession(con, courseId, session, responseSession)) {
 				responseSession.setResult(Result.FAILED);
 			} else {
-				ChargeRecord data = ((CourseRecord) courseItem).createSession(con, this.dataContext, sessionID,
-						PromptMode.PENDING, null, this.contextManager);
+				CourseSession data = ((CompositeEnrollment) courseItem).createSession(con, this.dataContext, sessionID,
+						EnrollmentStatus.PENDING, null, this.contextManager);
 				this.applySessionFields(con, session, responseSession, courseId, data);
-				AuditEvent auditEvent = new AuditEventBuilder().context(this.contextManager).connection(con)
-						.contentContext(this.dataContext).user(this.contextManager.getCurrentUser())
-						.action(this.course).request(this.contextManager.getRequestInfo())
-						.source(EntrySource.API).comment("").reason("").build();
+				TranscriptContext auditEvent = new TranscriptContextBuilder().appContext(this.contextManager).connection(con)
+						.requestContext(this.dataContext).user(this.contextManager.getCurrentUser())
+						.course(this.course).auditContext(this.contextManager.getAuditSink())
+						.source(TranscriptSource.API).note("").reference("").build();
 				data.save(auditEvent);
 				responseSession.setResult(Result.SUCCESS);
 				this.flushChanges(courseId);
@@ -208,28 +211,28 @@ public class SessionSyncHandler implements RequestHandler {
 		}
 	}
 
-	private void updateSession(final Connection con, final Course courseItem, final Session session,
+	private void updateSession(final Connection con, final Enrollment courseItem, final Session session,
 			final com.netdimensions._2016._04.response.Session responseSession) {
 		String courseId = courseItem.getId();
 		String sessionID = session.getSessionID();
 		if (!this.hasSessionKey(session.getSessionID())) {
 			responseSession.setResult(Result.FAILED);
-			responseSession.setError(ErrorCode.get(106).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(106).getMessage(this.locale, this.contextManager));
 		} else {
 			if (!this.sessionExists(con, courseId, sessionID)) {
 				responseSession.setResult(Result.FAILED);
-				responseSession.setError(MessageFormat.format(ErrorCode.get(999).getMessage(this.locale, this.contextManager), sessionID));
+				responseSession.setError(MessageFormat.format(ErrorCode.of(999).getMessage(this.locale, this.contextManager), sessionID));
 				LoggerFactory.getLogger()
 						.error(lookupString(-27397, 12714) + sessionID + lookupString(-27395, -2728));
 			} else if (!this.validateSession(con, courseId, session, responseSession)) {
 				responseSession.setResult(Result.FAILED);
 			} else {
-				ChargeRecord data = this.findSessionByKey(con, courseId, sessionID);
+				CourseSession data = this.findSessionByKey(con, courseId, sessionID);
 				this.applySessionFields(con, session, responseSession, courseId, data);
-				AuditEvent auditEvent = new AuditEventBuilder().context(this.contextManager).connection(con)
-						.contentContext(this.dataContext).user(this.contextManager.getCurrentUser())
-						.action(this.course).request(this.contextManager.getRequestInfo()).comment("")
-						.reason("").source(EntrySource.API).build();
+				TranscriptContext auditEvent = new TranscriptContextBuilder().appContext(this.contextManager).connection(con)
+						.requestContext(this.dataContext).user(this.contextManager.getCurrentUser())
+						.course(this.course).auditContext(this.contextManager.getAuditSink()).note("")
+						.reference("").source(TranscriptSource.API).build();
 				data.save(auditEvent);
 				responseSession.setResult(Result.SUCCESS);
 				this.flushChanges(courseId);
@@ -237,29 +240,29 @@ public class SessionSyncHandler implements RequestHandler {
 		}
 	}
 
-	private void deleteSession(final Connection con, final Course courseItem, final Session session,
+	private void deleteSession(final Connection con, final Enrollment courseItem, final Session session,
 			final com.netdimensions._2016._04.response.Session responseSession) {
 		String courseId = courseItem.getId();
 		String sessionID = session.getSessionID();
 		if (!this.hasSessionKey(sessionID)) {
 			responseSession.setResult(Result.FAILED);
-			responseSession.setError(ErrorCode.get(106).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(106).getMessage(this.locale, this.contextManager));
 		} else {
 			if (!this.sessionExists(con, courseId, sessionID)) {
 				responseSession.setResult(Result.FAILED);
-				responseSession.setError(MessageFormat.format(ErrorCode.get(999).getMessage(this.locale, this.contextManager), sessionID));
+				responseSession.setError(MessageFormat.format(ErrorCode.of(999).getMessage(this.locale, this.contextManager), sessionID));
 				LoggerFactory.getLogger()
 						.error(lookupString(-27397, 12714) + sessionID + lookupString(-27396, -21716));
 			} else {
-				ChargeRecord data = this.findSessionByKey(con, courseId, sessionID);
-				int capacity = this.capacityChecker.countEnrollments(this.contextManager, data.getId(), data.getCatalogId());
+				CourseSession data = this.findSessionByKey(con, courseId, sessionID);
+				int capacity = this.capacityChecker.countEnrollments(this.contextManager, data.getId(), data.getCourseId());
 				if (capacity > 0) {
 					responseSession.setResult(Result.FAILED);
-					responseSession.setError(ErrorCode.get(109).getMessage(this.locale, this.contextManager));
+					responseSession.setError(ErrorCode.of(109).getMessage(this.locale, this.contextManager));
 				} else {
-					AuditLogger auditLogger = AuthSessionFactory.create(this.contextManager.getAuthToken(), null);
-					(new ConnectionProvider(con)).delete(this.contextManager.getSiteId(), courseId, data.getId(),
-							auditLogger, (CourseRecord) courseItem, this.contextManager);
+					DataAccess auditLogger = DataAccessFactory.getHandler(this.contextManager, null);
+					(new ConnectionCourseSource(con)).deleteSession(this.contextManager.getCurrentUser().getId(), courseId, data.getId(),
+							auditLogger, (CompositeEnrollment) courseItem, this.contextManager);
 					responseSession.setResult(Result.SUCCESS);
 					this.flushChanges(courseId);
 				}
@@ -269,22 +272,22 @@ public class SessionSyncHandler implements RequestHandler {
 
 	private void applySessionFields(final Connection con, final Session session,
 			final com.netdimensions._2016._04.response.Session responseSession, final String courseId,
-			final ChargeRecord data) {
+			final CourseSession data) {
 		data.setSignature(this.updateTracker);
 		if (session.getSessionTitle() != null) {
 			data.setTitle(session.getSessionTitle());
 		}
 
 		if (StringUtils.isNotBlank(session.getSessionStatus())) {
-			data.setStatus(PromptMode.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode()));
+			data.setStatus(EnrollmentStatus.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode()));
 		}
 
 		this.assignInstructors(con, session, data);
-		MeetingSchedule schedule = this.sessionTimes;
+		ScheduleWindow schedule = this.sessionTimes;
 		Long key = null;
 		if (schedule != null) {
 			key = Long.valueOf(StringUtils.join(StringUtils.split(session.getWebExSessionKey())));
-			data.setExternalKey(String.valueOf(key));
+			data.setWebExSessionKey(String.valueOf(key));
 			data.setTimeZone(schedule.getTimeZone());
 		} else {
 			data.setTimeZone(TimeZone.getDefault());
@@ -295,21 +298,21 @@ public class SessionSyncHandler implements RequestHandler {
 		this.applyWebExSession(con, session, responseSession, courseId, data, schedule, key);
 	}
 
-	private void assignInstructors(final Connection con, final Session session, final ChargeRecord data) {
+	private void assignInstructors(final Connection con, final Session session, final CourseSession data) {
 		if (session.getInstructorAssignment() != null) {
 			if (!data.getInstructors().isEmpty()) {
 				data.clearInstructors();
 			}
 
 			if (!Validate.isBlank(session.getInstructorAssignment())) {
-				AccessRecord accessRecord = new AccessRecord(con);
+				AccessDao accessRecord = new AccessDao(con);
 				List instructorIDs = Arrays.asList(session.getInstructorAssignment().split(lookupString(-27393, 12202)));
 				Iterator iterator = instructorIDs.iterator();
 
 				while (iterator.hasNext()) {
 					String instructorID = (String) iterator.next();
-					String pk = (String) accessRecord.findKeys(instructorID).get(0);
-					UserName userName = accessRecord.findName(pk);
+					String pk = (String) accessRecord.findUserKeys(instructorID).get(0);
+					UserName userName = accessRecord.getUserName(pk);
 					data.addInstructor(userName.getUserId(), userName);
 				}
 			}
@@ -322,17 +325,17 @@ public class SessionSyncHandler implements RequestHandler {
 	}
 
 	private boolean sessionExists(final Connection con, final String courseId, final String sessionKey) {
-		List sessions = (new ConnectionProvider(con)).findByCourse(courseId);
+		List sessions = (new ConnectionCourseSource(con)).getSessions(courseId);
 		Iterator iterator = sessions.iterator();
 
-		ChargeRecord oldSession;
+		CourseSession oldSession;
 		do {
 			if (!iterator.hasNext()) {
 				return false;
 			}
 
-			oldSession = (ChargeRecord) iterator.next();
-		} while (!oldSession.getSessionKey().equalsIgnoreCase(sessionKey));
+			oldSession = (CourseSession) iterator.next();
+		} while (!oldSession.getCode().equalsIgnoreCase(sessionKey));
 
 		return true;
 	}
@@ -341,27 +344,27 @@ public class SessionSyncHandler implements RequestHandler {
 			final com.netdimensions._2016._04.response.Session responseSession) {
 		this.sessionTimes = null;
 		if (!SessionStatus.isValid(session.getSessionStatus()) && !Validate.isNull(session.getSessionStatus())) {
-			responseSession.setError(ErrorCode.get(107).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(107).getMessage(this.locale, this.contextManager));
 			return false;
 		} else if (!Validate.isBlank(session.getWebExSessionKey())
 				&& (this.sessionTimes = this.lookupWebExSession(con, moduleID, session.getWebExSessionKey(),
 						responseSession)) == null) {
 			return false;
 		} else if (!OverallStatus.isValid(session.getOverallStatus()) && !Validate.isNull(session.getOverallStatus())) {
-			responseSession.setError(ErrorCode.get(1082).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(1082).getMessage(this.locale, this.contextManager));
 			return false;
 		} else if (Validate.isBlank(session.getInstructorAssignment())) {
 			return true;
 		} else {
 			List instructors = Arrays.asList(session.getInstructorAssignment().split(lookupString(-27393, 12202)));
-			AccessRecord accessRecord = new AccessRecord(con);
+			AccessDao accessRecord = new AccessDao(con);
 			boolean instructorsExist = false;
 			Iterator iterator = instructors.iterator();
 
 			while (iterator.hasNext()) {
 				String instructor = (String) iterator.next();
-				if (!accessRecord.exists(instructor)) {
-					responseSession.setError(ErrorCode.get(204).getMessage(this.locale, this.contextManager));
+				if (!accessRecord.userExists(instructor)) {
+					responseSession.setError(ErrorCode.of(204).getMessage(this.locale, this.contextManager));
 					return false;
 				}
 
@@ -372,59 +375,59 @@ public class SessionSyncHandler implements RequestHandler {
 		}
 	}
 
-	private MeetingSchedule lookupWebExSession(final Connection con, final String courseId, final String webExKey,
+	private ScheduleWindow lookupWebExSession(final Connection con, final String courseId, final String webExKey,
 			final com.netdimensions._2016._04.response.Session responseSession) {
 		Long key = Long.valueOf(StringUtils.join(StringUtils.split(webExKey)));
 
 		try {
 			try {
-				WebExCredentials credentials = WebExCredentials.forCourse(con, courseId);
-				MeetingLookup lookup = new MeetingLookup(credentials);
-				return lookup.getMeeting(key);
-			} catch (MeetingLookupException ex) {
-				responseSession.setError(ErrorCode.get(900).getMessage(this.locale, this.contextManager) + ex.getMessage());
+				WebExConfig credentials = WebExAccountDao.findSettings(con, courseId);
+				WebExApi lookup = new WebExApi(credentials);
+				return lookup.getSession(key);
+			} catch (WebExException ex) {
+				responseSession.setError(ErrorCode.of(900).getMessage(this.locale, this.contextManager) + ex.getMessage());
 				return null;
 			}
 		} catch (Exception ex) {
-			responseSession.setError(ErrorCode.get(998).getMessage(this.locale, this.contextManager));
+			responseSession.setError(ErrorCode.of(998).getMessage(this.locale, this.contextManager));
 			return null;
 		}
 	}
 
-	private ChargeRecord findSessionByKey(final Connection con, final String courseId, final String sessionKey) {
-		List sessions = (new ConnectionProvider(con)).findByCourse(courseId);
+	private CourseSession findSessionByKey(final Connection con, final String courseId, final String sessionKey) {
+		List sessions = (new ConnectionCourseSource(con)).getSessions(courseId);
 		Iterator iterator = sessions.iterator();
 
-		ChargeRecord oldSession;
+		CourseSession oldSession;
 		do {
 			if (!iterator.hasNext()) {
 				return null;
 			}
 
-			oldSession = (ChargeRecord) iterator.next();
-		} while (!oldSession.getSessionKey().equalsIgnoreCase(sessionKey));
+			oldSession = (CourseSession) iterator.next();
+		} while (!oldSession.getCode().equalsIgnoreCase(sessionKey));
 
 		return oldSession;
 	}
 
 	private void applyWebExSession(final Connection con, final Session session,
 			final com.netdimensions._2016._04.response.Session responseSession, final String courseId,
-			final ChargeRecord data, final MeetingSchedule meetingSchedule, final Long key) {
-		if (data.getWebExSession() == null) {
-			WebExSessionDao dao = new WebExSessionDao(con);
-			AttendanceRecord record = dao.find(courseId, data.getId());
+			final CourseSession data, final ScheduleWindow meetingSchedule, final Long key) {
+		if (data.getVendorSession() == null) {
+			PatchStep dao = new PatchStep(con);
+			VendorSession record = dao.find(courseId, data.getId());
 			if (record == null) {
 				if (Validate.isNull(session.getOverallStatus())) {
 					session.setOverallStatus(OverallStatus.FINISHED_USING.getValue());
 				}
 
 				dao.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(),
-						CourseStatus.fromCode(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get().getValue(),
+						CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get().getValue(),
 						Optional.absent(), 0, courseId, data.getId());
 				record = dao.find(courseId, data.getId());
 			} else {
 				if (StringUtils.isNotBlank(session.getOverallStatus())) {
-					record.setStatus(CourseStatus.fromCode(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
+					record.setStatus(CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
 				}
 
 				if (meetingSchedule != null) {
@@ -435,50 +438,50 @@ public class SessionSyncHandler implements RequestHandler {
 					record.setPassword(session.getWebExSessionPassword());
 				}
 
-				dao.update(record, courseId, data.getId(), data.getUpdatedBy());
+				dao.update(record, courseId, data.getId(), data.getTitle());
 			}
 
-			data.setWebExSession(record);
+			data.setVendorSession(record);
 		}
 
 		if (meetingSchedule != null) {
-			data.getWebExSession().setSessionKey(String.valueOf(key));
+			data.getVendorSession().setSessionKey(String.valueOf(key));
 			TimeZone siteTimeZone = meetingSchedule.getTimeZone();
-			Timestamp sessionStartDate = meetingSchedule.getStartTime();
-			Timestamp sessionEndDate = meetingSchedule.getEndTime();
+			Timestamp sessionStartDate = meetingSchedule.getStart();
+			Timestamp sessionEndDate = meetingSchedule.getEnd();
 			lookupString(-27400, 21845);
 			responseSession.setStartDate((new SimpleDateFormat(lookupString(-27400, 21845))).format(sessionStartDate));
 			responseSession.setEndDate((new SimpleDateFormat(lookupString(-27400, 21845))).format(sessionEndDate));
 			DateRange<Timestamp> sessionDateSpan = new DateRange<Timestamp>(sessionStartDate, sessionEndDate);
-			data.setPeriod(Clock.toZone(sessionDateSpan, siteTimeZone));
+			data.setSchedule(Clock.format(sessionDateSpan, siteTimeZone));
 			data.setTimeZone(siteTimeZone);
-			CourseDao courseDao = new CourseDao(con);
+			AssignmentLoader courseDao = new AssignmentLoader(con);
 			List entries = courseDao.findBySession(data.getId());
 			if (entries.size() < 1) {
-				PromptMode status = PromptMode.PENDING;
+				EnrollmentStatus status = EnrollmentStatus.PENDING;
 				if (StringUtils.isNotBlank(session.getSessionStatus())) {
-					status = PromptMode.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode());
+					status = EnrollmentStatus.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode());
 				}
 
-				CourseEntry courseEntry = new CourseEntry(this.contextManager.getContentContext(), data.getId(), data.getTitle(),
+				Course courseEntry = new Course(this.contextManager.getRequestContext(), data.getId(), data.getTitle(),
 						(Timestamp) sessionDateSpan.start.orNull(), (Timestamp) sessionDateSpan.end.orNull(),
-						Facility.DEFAULT.code, "", Facility.DEFAULT.label, false, "", status);
-				courseDao.insert(this.contextManager.getContentContext(), courseId, courseEntry);
+						Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
+				courseDao.insert(this.contextManager.getRequestContext(), courseId, courseEntry);
 			} else {
-				CourseEntry courseEntry = (CourseEntry) entries.get(0);
+				Course courseEntry = (Course) entries.get(0);
 				courseEntry.setStartDate((Timestamp) sessionDateSpan.start.orNull());
 				courseEntry.setEndDate((Timestamp) sessionDateSpan.end.orNull());
-				courseDao.update(courseEntry, this.contextManager.getContentContext(), courseId);
+				courseDao.update(courseEntry, this.contextManager.getRequestContext(), courseId);
 			}
 		}
 
 	}
 
-	static CatalogLookup setCatalogDao(final SessionSyncHandler handler, final CatalogLookup dao) {
+	static CatalogDao setCatalogDao(final SessionSyncHandler handler, final CatalogDao dao) {
 		return handler.capacityChecker = dao;
 	}
 
-	static BookingDao setModuleDao(final SessionSyncHandler handler, final BookingDao dao) {
+	static CourseIdMapper setModuleDao(final SessionSyncHandler handler, final CourseIdMapper dao) {
 		return handler.moduleLookup = dao;
 	}
 

@@ -8,8 +8,9 @@ import com.lorlator.appl.advert.search.CriteriaBuilder;
 import com.lorlator.appl.catalog.AttributeCallback;
 import com.lorlator.appl.catalog.AttributeErrorEvent;
 import com.lorlator.appl.catalog.InvalidAttributeValueEvent;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeHolder;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeHolder;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeManager;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeIdList;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeTargetType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
@@ -19,13 +20,13 @@ import com.lorlator.appl.catalog.dynamicattributes.DropDownValue;
 import com.lorlator.appl.catalog.dynamicattributes.FileValue;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermissionRecord;
-import com.lorlator.appl.search.criteria.DefaultCriteriaFactory;
+import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
 import com.lorlator.appl.user.User;
-import com.lorlator.appl.user.search.criteria.UserPermission;
+import com.lorlator.appl.search.criteria.SearchCriteria;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.SessionValueDao;
-import com.lorlator.dao.appl.filter.ObjectFilter;
+import com.lorlator.dao.appl.search.SearchOptions;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.loader.CatalogDataLoader;
@@ -38,8 +39,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class DynamicAttributeMapper {
 
-    private final ContextManager appContext;
-    private final AttributeCategory2 category;
+    private final AttributeManager appContext;
+    private final AttributeScope category;
     private static String marker;
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
@@ -76,13 +77,13 @@ public class DynamicAttributeMapper {
         decryptedStrings = new String[7];
     }
 	
-    public DynamicAttributeMapper(ContextManager appContext, AttributeCategory2 category) {
+    public DynamicAttributeMapper(AttributeManager appContext, AttributeScope category) {
         this.appContext = appContext;
         this.category = category;
     }
 
     public AttributeIdList attributeIds(Connection connection, boolean loadSelectable) {
-        AttributeIdList attributes = appContext.loadAttributes(category, connection, loadSelectable);
+        AttributeIdList attributes = appContext.getAttributeIds(category, connection, loadSelectable);
         return attributes;
     }
 
@@ -109,22 +110,22 @@ public class DynamicAttributeMapper {
 		return values;
     }
 
-    public Map<String, DynamicAttribute2> buildAttributeConditions(final TransactionContext context, final AttributeHolder attributeHolder, AttributeCallback callback) {
+    public Map<String, DynamicAttribute2> buildAttributeConditions(final TransactionContext context, final DynamicAttributeHolder attributeHolder, AttributeCallback callback) {
         final String decode = context.getStringParameter(decryptString(20892, 20851), decryptString(20890, 17570));
         final String attributeObjectOwner = context.getStringParameter(decryptString(20888, 10482), "");
         return this.buildAttributeConditions(context.getContextManager(), context.getConnection(), context.assignmentOrNull(), attributeHolder, this.readValues(context), attributeObjectOwner, decode, callback);
     }
 
-    public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
+    public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final DynamicAttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
         return this.buildAttributeConditions(context, conn, authenticatedUser, attributeHolder, values, false, attributeObjectOwner, attributeActionType, callback);
     }
 
-	public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
+	public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final DynamicAttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
             final boolean loadSelectable, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
       final Map<String, DynamicAttribute2> map = Maps.newHashMap();
       final Map<String, PermissionRecord> permissions = CatalogDataLoader.loadPermissions(conn,
             context, authenticatedUser, values.keySet(), this.category);
-      if (this.category != AttributeCategory2.CERTIFICATE_AWARD) {
+      if (this.category != AttributeScope.CERTIFICATE_AWARD) {
          attributeHolder.load(conn);
       }
       SessionValueDao sessDao = new SessionValueDao(conn);
@@ -143,46 +144,46 @@ public class DynamicAttributeMapper {
 						map.put(attribute.getAttributeId(), new DynamicAttribute2(attribute.getAttributeId(), value, attribute.getType()));
 					}
 				}
-				else if (this.category == AttributeCategory2.TRANSCRIPT) {
+				else if (this.category == AttributeScope.TRANSCRIPT) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(
-							attribute.getAttributeId(), attributeHolder.getAttribute(attribute.getAttributeId()).getValue(),
+							attribute.getAttributeId(), attributeHolder.attributeFor(attribute.getAttributeId()).getValue(),
 							attribute.getType()));
 				}
-				else if (this.category == AttributeCategory2.SESSION) {
+				else if (this.category == AttributeScope.SESSION) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(
 							attribute.getAttributeId(), sessionValues.get(attribute.getAttributeId()),
 							attribute.getType()));
 				}
-				else if (this.category == AttributeCategory2.MODULE) {
+				else if (this.category == AttributeScope.MODULE) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(
-							attribute.getAttributeId(), attributeHolder.getAttribute(attribute.getAttributeId()).getValue(),
+							attribute.getAttributeId(), attributeHolder.attributeFor(attribute.getAttributeId()).getValue(),
 							attribute.getType()));
 				}
-				else if (this.category == AttributeCategory2.ORGANIZATION) {
+				else if (this.category == AttributeScope.ORGANIZATION) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(
-							attribute.getAttributeId(), attributeHolder.getAttribute(attribute.getAttributeId()).getValue(),
+							attribute.getAttributeId(), attributeHolder.attributeFor(attribute.getAttributeId()).getValue(),
 							attribute.getType()));
 				}
 			}
 			catch (NumberFormatException e) {
-				if (this.category == AttributeCategory2.ORGANIZATION || this.category == AttributeCategory2.QUESTION || this.category == AttributeCategory2.CERTIFICATE_AWARD) {
+				if (this.category == AttributeScope.ORGANIZATION || this.category == AttributeScope.QUESTION || this.category == AttributeScope.CERTIFICATE_AWARD) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(attribute.getAttributeId(), value, attribute.getType()));
 				}
 				else {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(attribute.getAttributeId(), attributeHolder
-							.getAttribute(attribute.getAttributeId()).getValue(), attribute.getType()));
+							.attributeFor(attribute.getAttributeId()).getValue(), attribute.getType()));
 				}
 				if (callback != null) {
 					callback.onEvent(new InvalidAttributeValueEvent(attribute));
 				}
 			}
 			catch (RuntimeException e) {
-				if (this.category == AttributeCategory2.CERTIFICATE_AWARD) {
+				if (this.category == AttributeScope.CERTIFICATE_AWARD) {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(attribute.getAttributeId(), value, attribute.getType()));
 				}
 				else {
 					map.put(attribute.getAttributeId(), new DynamicAttribute2(attribute.getAttributeId(), attributeHolder
-							.getAttribute(attribute.getAttributeId()).getValue(), attribute.getType()));
+							.attributeFor(attribute.getAttributeId()).getValue(), attribute.getType()));
 				}
 				if (callback != null) {
 					callback.onEvent(new AttributeErrorEvent(attribute));
@@ -195,17 +196,17 @@ public class DynamicAttributeMapper {
       return map;
    }
     
- public Map<String,String> buildAttributeValues(final TransactionContext context, final AttributeHolder attributeHolder, AttributeCallback callback) {
+ public Map<String,String> buildAttributeValues(final TransactionContext context, final DynamicAttributeHolder attributeHolder, AttributeCallback callback) {
         final String decode = context.getStringParameter(decryptString(20892, 20851), decryptString(20890, 17570));
         final String attributeObjectOwner = context.getStringParameter(decryptString(20888, 10482), "");
         return this.buildAttributeValues(context.getContextManager(), context.getConnection(), context.assignmentOrNull(), attributeHolder, this.readValues(context), attributeObjectOwner, decode, callback);
     }
  
-   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
+   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final DynamicAttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
        return buildAttributeValues(context, conn, authenticatedUser, attributeHolder, values, false, attributeObjectOwner, attributeActionType, callback);
    }
 
-   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
+   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final DynamicAttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
          final boolean loadSelectable, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
       Map<String, String> parameters = Maps.newHashMap();
 		for (final Map.Entry<String, DynamicAttribute2> dynamicValue : this.buildAttributeConditions(context, conn,
@@ -216,21 +217,21 @@ public class DynamicAttributeMapper {
       return parameters;
    }
 
-   public DefaultCriteriaFactory buildCriteria(final TransactionContext context, final AttributeCategory2 attributeCategory, final ObjectType objectType, final AttributeTargetType attributeTarget) {
+   public CriteriaMap buildCriteria(final TransactionContext context, final AttributeScope attributeCategory, final ObjectType objectType, final AttributeTargetType attributeTarget) {
       return this.buildCriteria(context, attributeCategory, objectType, attributeTarget, null);
    }
 
-	public DefaultCriteriaFactory buildCriteria(final TransactionContext context,
-			final AttributeCategory2 attributeCategory, final ObjectType objectType,
-			final AttributeTargetType attributeTarget, final ObjectFilter filter) {
-		final DefaultCriteriaFactory defaultCriteriaFactory = new DefaultCriteriaFactory();
-		for (final UserPermission criteria : CriteriaBuilder.build(defaultCriteriaFactory,
-				context.getContextManager(), context.getConnection(), context.getUserSession().getCurrentUser(),
+	public CriteriaMap buildCriteria(final TransactionContext context,
+			final AttributeScope attributeCategory, final ObjectType objectType,
+			final AttributeTargetType attributeTarget, final SearchOptions filter) {
+		final CriteriaMap defaultCriteriaFactory = new CriteriaMap();
+		for (final SearchCriteria criteria : CriteriaBuilder.build(defaultCriteriaFactory,
+				context.getContextManager(), context.getConnection(), context.assignmentOrNull(),
 				context.getTitleAndIdFormat(), true, decryptString(20895, -29109), attributeCategory, objectType,
 				attributeTarget, filter, context.getPermittedObjectPool())) {
-			criteria.parse(context);
+			criteria.applyTransaction(context);
 			if (criteria instanceof DynamicAttributeCriteria) {
-				defaultCriteriaFactory.addCriteriaData(((DynamicAttributeCriteria) criteria).getCriteriaData());
+				defaultCriteriaFactory.add(((DynamicAttributeCriteria) criteria).getCriteriaData());
 			}
 		}
 		return defaultCriteriaFactory;

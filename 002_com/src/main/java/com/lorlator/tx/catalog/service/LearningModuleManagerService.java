@@ -3,7 +3,7 @@ package com.lorlator.tx.catalog.service;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeTargetType;
 import com.lorlator.appl.catalog.lookup.NameValueLister;
 import com.lorlator.appl.catalog.search.helper.CatalogSearchHelper;
@@ -14,7 +14,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.preset.ColumnPresetType;
 import com.lorlator.appl.search.SearchResponse;
-import com.lorlator.appl.search.criteria.DefaultCriteriaFactory;
+import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
 import com.lorlator.appl.user.PagingMode;
 import com.lorlator.core.ContextManager;
@@ -204,7 +204,7 @@ public class LearningModuleManagerService {
 	}
 
 	protected List<DynamicAttributeCriteria<?>> buildCriteria(TransactionContext context) {
-		return DynamicAttributeCriteriaBuilder.collectCriteria(context.getPermittedObjectPool(), context.getContextManager(), context.getConnection(), learningModuleKey, AttributeCategory.LEARNING_MODULE_MANAGER, AttributeCategory2.MODULE, ObjectType.MODULE_ATTRIBUTE, AttributeTargetType.MODULE, new DefaultCriteriaFactory());
+		return DynamicAttributeCriteriaBuilder.collectCriteria(context.getPermittedObjectPool(), context.getContextManager(), context.getConnection(), learningModuleKey, AttributeCategory.LEARNING_MODULE_MANAGER, AttributeScope.MODULE, ObjectType.MODULE_ATTRIBUTE, AttributeTargetType.MODULE, new CriteriaMap());
 	}
 
 	protected Pair<List<LearningObjectSearchResult>, Integer> searchModules(LearningObjectSearcher learningObjectSearcher, CatalogSearchHelper catalogSearchHelper, LearningObjectSearchRequest searchRequest) {

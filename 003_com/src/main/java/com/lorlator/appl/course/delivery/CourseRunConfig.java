@@ -276,8 +276,8 @@ public class CourseRunConfig {
       // replace an earlier one.
       for (final ContactType type : ContactType.values()) {
         if (type.isAvailable(
-            app.getRequest(), settings, context.getUserId(), pair.getSecond(),
-            app.getEnrollment(), context.getDomainId())) {
+            app.getRequest(), settings, app.getUserId(), pair.getSecond(),
+            app.getEnrollment(), app.getDomainId())) {
           urls.put(type, type.createUrlBuilder(app));
         }
         // Without a guard array only the first type is checked.

@@ -32,12 +32,12 @@ public class CatalogIdIndexField extends JobProfileIndexField {
 	@Override
 	public void addToDocument(JobProfileItem jobProfileItem, Document document) {
 		document.add(
-				this.getIndexField().toLuceneField(new String[] { formatCatalogId(jobProfileItem.getId()) }));
+				this.getIndexField().toLuceneField(new String[] { formatCatalogId(Integer.parseInt(jobProfileItem.getId())) }));
 	}
 
 	@Override
 	public void addToSolrDocument(JobProfileItem ins, SolrInputDocument doc) {
-		doc.addField(this.getIndexField().getFieldName(), formatCatalogId(ins.getId()));
+		doc.addField(this.getIndexField().getFieldName(), formatCatalogId(Integer.parseInt(ins.getId())));
 	}
 
 	public static String formatCatalogId(int catalogId) {
@@ -47,7 +47,7 @@ public class CatalogIdIndexField extends JobProfileIndexField {
 	@Override
 	public void addFilters(JobProfileSearchRequest request, Multimap<Occur, QueryClause> filterFields) {
 		if (request.getCatalogId() != null && CatalogAccess.Validator.isValid(request.getCatalogId())) {
-			request.addSortClause(this.getIndexField(), PermissionChecker.check(ObjectType.JOB_PROFILE_CATALOG,
+			request.addSortClause(this.getIndexField(), PermissionChecker.keyFor(ObjectType.JOB_PROFILE_CATALOG,
 					request.getCatalogId()));
 		}
 	}

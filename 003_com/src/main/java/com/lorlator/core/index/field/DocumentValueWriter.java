@@ -20,7 +20,7 @@ class DocumentValueWriter implements ProfileValueWriter {
   @Override
   public void write(JobProfileItem profile, JobProfile2 value) {
     // Only the localized token form is added; there is no unlocalized or stored value copy.
-    doc.add(field.getIndexField().localizedTokenField(value.getLocaleTag(), new String[]{value.getValue()}));
+    doc.add(field.getIndexField().localizedTokenField(value.getLocaleTag(), new String[]{value.getBundleId()}));
   }
 
 }

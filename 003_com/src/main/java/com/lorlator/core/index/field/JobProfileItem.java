@@ -45,8 +45,14 @@ public class JobProfileItem extends LocalizedEntity<JobProfile2> {
         return this.active;
     }
 
-    public int getId() {
-        return this.id;
+    @Override
+    public String getId() {
+        return String.valueOf(this.id);
+    }
+
+    /** The code of the job profile, kept as its description. */
+    public String getCode() {
+        return this.description;
     }
 
     @Override

@@ -20,7 +20,7 @@ class SolrValueWriter implements ProfileValueWriter {
   @Override
   public void write(JobProfileItem profile, JobProfile2 value) {
     // Only the localized name is used, so there is no unlocalized Solr entry.
-    doc.addField(field.getIndexField().localizedSolrName(value.getLocaleTag()), value.getValue());
+    doc.addField(field.getIndexField().localizedSolrName(value.getLocaleTag()), value.getBundleId());
   }
 
 }

@@ -32,7 +32,7 @@ import org.apache.lucene.search.highlight.Highlighter;
  * setHighlightedInfo derives the display title, id and description from them.
  */
 @FormatBinding(format = BindingFormat.MVC_SUPPORT)
-public class LearningObjectSearchResult implements DisplayableObject, DynamicAttributeHolder, IndexResult
+public class LearningObjectSearchResult implements DisplayableObject, DynamicAttributeHolder, IndexResult, com.lorlator.appl.SearchHit
 {
   private String title;
   private String displayId;

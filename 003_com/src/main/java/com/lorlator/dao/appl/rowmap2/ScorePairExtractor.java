@@ -1,7 +1,7 @@
 package com.lorlator.dao.appl.rowmap2;
 
 import com.lorlator.db.params.ResultSetExtractor;
-import com.lorlator.appl.quiz.itemstore.SubmissionDao;
+import com.lorlator.appl.exam.result.SubmissionDao;
 import com.lorlator.appl.esignature.ESignature2;
 
 import java.sql.ResultSet;

@@ -1,6 +1,6 @@
 package com.lorlator.tx.test.manage;
 
-import com.lorlator.appl.quiz.itemstore.SubmissionDao;
+import com.lorlator.appl.exam.result.SubmissionDao;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.persistence.DataAccess;
 
@@ -22,7 +22,7 @@ class ParticipantSaveTask implements CheckedConnectionTask<Boolean>
     @Override
     public Boolean perform(Connection conn) throws Exception
     {
-        SubmissionDao.save(conn, key, request);
+        SubmissionDao.markSubmitted(conn, key, request);
         return true;
     }
 

@@ -14,6 +14,7 @@ import com.lorlator.appl.scheduling.allocation.Allocation;
 import com.lorlator.appl.af.resource.Resource2;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.Info;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.html.HtmlHelper;
@@ -23,6 +24,7 @@ import com.lorlator.tx.catalog.session.CatalogSession;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
+import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
@@ -35,12 +37,12 @@ import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.period.ResourceCellRenderer;
 import com.lorlator.view.component.message.MessageBox;
-import com.lorlator.view.component.type.ComponentType;
+import com.lorlator.view.component.severity.ComponentType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.search.SearchType;
+import com.lorlator.core.index.module.SearchType;
 import com.lorlator.view.util.TimeSelector;
 
 import java.sql.Timestamp;
@@ -166,7 +168,7 @@ public class SessionSchedulePage extends BasePage {
         TR tempTR = buildResourceHeaderDetail(
                 context,
                 bundle,
-                context.getContextManager().getInfo().getDateMode(),
+                ContextSettings.get().getDateFormat(),
                 m_dateHelper,
                 m_session);
         resourceDef.addElement(tempTR);
@@ -599,7 +601,7 @@ public class SessionSchedulePage extends BasePage {
 
         final int size = 4;
         final CellPair startLbl =
-                FormFields.textField(
+                FormFields.cellPair(
                         false,
                         "",
                         size,
@@ -609,7 +611,7 @@ public class SessionSchedulePage extends BasePage {
                         bundle.getString(decode(-15659, 4064)) + decode(-15649, 18680));
 
         final CellPair endLbl =
-                FormFields.textField(
+                FormFields.cellPair(
                         false,
                         "",
                         size,
@@ -781,16 +783,16 @@ public class SessionSchedulePage extends BasePage {
     protected void formatHTMLHeader(final ViewContext context) {
         final StringBuilder htmlBuf = context.getPageBuffer();
         final Info info = context.getContextManager().getInfo();
-        final JQuery jq = createJQuery();
+        final JQuery jq = JQuery.newInstanceWithCore();
 
-        loadScripts(jq, context);
+        addScripts(jq, context);
         htmlBuf.append(jq.getScriptsElement(context));
 
         String headMetaData = decode(-15801, 14034);
-        HtmlBuffer.appendResource(htmlBuf, headMetaData, context.getBundle(), context.getContextManager().getInfo());
+        HtmlBuffer.appendScript(htmlBuf, headMetaData, context.getBundle(), context.getContextManager().getInfo());
 
         headMetaData = decode(-15763, -23607);
-        HtmlBuffer.appendResource(htmlBuf, headMetaData, context.getBundle(), context.getContextManager().getInfo());
+        HtmlBuffer.appendScript(htmlBuf, headMetaData, context.getBundle(), context.getContextManager().getInfo());
 
         final String href = info.getBaseHref() + decode(-15773, -9638);
         final Link tempLink = new Link();
@@ -801,7 +803,7 @@ public class SessionSchedulePage extends BasePage {
     }
 
     @Override
-    protected void loadScripts(final JQuery query, final ViewContext context) {
+    protected void addScripts(final JQuery query, final ViewContext context) {
         query.dialog().justAnotherTooltip().spinner().datePicker();
     }
 
@@ -1093,7 +1095,7 @@ public class SessionSchedulePage extends BasePage {
 
         final TR tempTR = new TR();
 
-        final TD tempTD = new TD().setID(RESOURCE_CELL_ID).addElementToRegistry(main);
+        final TD tempTD = (TD) new TD().setID(RESOURCE_CELL_ID).addElementToRegistry(main);
 
         tempTR.addElementToRegistry(tempTD);
         returnTable.addElement(tempTR);
@@ -1112,7 +1114,7 @@ public class SessionSchedulePage extends BasePage {
             final ViewContext context) {
         final MessageBundle bundle = context.getBundle();
         final Comparator<UserName> bestMatch = context.getContextManager()
-                .getNameService().getNameOrder(context.getLocale());
+                .getNameFormatter().getNameOrder(context.getLocale());
 
         final Table returnTable = new Table();
 
@@ -1175,7 +1177,7 @@ public class SessionSchedulePage extends BasePage {
                 tempTD.addElement(
                         renderResourceName(resource, context.getAccessControl()));
 
-                tempTD.addElement(FormFields.hiddenCell(decode(-15623, 30912), decode(-15623, 30912),
+                tempTD.addElement(FormFields.hidden(decode(-15623, 30912), decode(-15623, 30912),
                         resource.getName()));
 
                 if (bookmarks.contains(resource.getName())) {
@@ -1342,24 +1344,24 @@ public class SessionSchedulePage extends BasePage {
 
         boolean ret = LoopFlags.keepGoing();
 
-        context.getUserSession().register(noteTable, decode(-15710, 7122));
+        context.getUserSession().setAttribute(decode(-15710, 7122), noteTable);
 
         final Strong rowLbl = new Strong(bundle.getString(decode(-15842, 2724)));
 
         tempTD.addElement(rowLbl);
 
-        tempTD.addElement(FormFields.helpText(bundle.getString(decode(-15620, 9642))));
+        tempTD.addElement(HtmlUtil.helpText(bundle.getString(decode(-15620, 9642))));
 
         tempTD.setID(decode(-15865, 27379));
         returnRow.addElement(tempTD);
 
         returnRow.addElement(
-                FormFields.hiddenCell(
+                FormFields.hidden(
                         decode(-15680, 14771),
                         decode(-15680, 14771),
                         ""));
 
-        returnRow.addElement(FormFields.hiddenCell(decode(-15622, -5632), decode(-15622, -5632), ""));
+        returnRow.addElement(FormFields.hidden(decode(-15622, -5632), decode(-15622, -5632), ""));
 
         final org.apache.ecs.html.A tempLink = new org.apache.ecs.html.A(decode(-15670, 16833));
 
@@ -1453,7 +1455,7 @@ public class SessionSchedulePage extends BasePage {
         final String tutorText = bundle.getString(lblKey);
         row.addElement(new TD(new Strong(tutorText)));
         final TD linkTD =
-                new TD(buildLink(
+                (TD) new TD(buildLink(
                         bundle,
                         altKey,
                         searchRef)).setStyle(decode(-15780, 19729));

@@ -46,6 +46,11 @@ public abstract class FieldIndexer extends IndexFieldBase<FieldName, CatalogItem
         solrInputDocument.addField(this.getField().getName(), extractValue(document));
     }
 
+    /** Writes the item's value of this field into the document. */
+    public void indexToDocument(final CatalogItem2 item, final Document luceneDocument) {
+        addToDocument(item, luceneDocument);
+    }
+
     protected boolean isTokenized() {
         return false;
     }

@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.ReferenceType;
 import com.lorlator.appl.search.AbstractSearch;
 import com.lorlator.appl.user.User;
-import com.lorlator.appl.user.UserService2;
 import com.lorlator.core.AccessRestrictions;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
@@ -112,8 +111,7 @@ public class ReferenceSearchRequest extends AbstractSearch {
 
     public ReferenceSearchRequest loadUser(final ContextManager context, final Connection conn) {
         if (this.user != null) {
-            final UserService2 usvc = new UserService2(context, conn);
-            this.setRoles(usvc.listLogins(this.user.getId(), false));
+            this.setRoles(this.user.getAllRoles());
         }
         return this;
     }

@@ -38,13 +38,12 @@ import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.catalog.lookup.CatalogLookup;
 import com.lorlator.dao.appl.certificate.CertificateDao;
-import com.lorlator.dao.appl.attribute.AttributeDao;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
 import com.lorlator.dao.appl.repository.Loader;
 import com.lorlator.dao.appl.records.ReviewContext;
 import com.lorlator.dao.binding.ContentRevision;
 import com.lorlator.dao.binding.ContentRevisionDao;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.net.UrlResolver;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.cache.ContentType2;
 import com.lorlator.tx.catalog.importer.contentpackage.ImportException;
@@ -405,8 +404,8 @@ class CourseDocumentImporter
 
 			for (String code : courseElement.getExams().getExamId())
 			{
-				Exam exam = Exam.findById(this.connection, code);
-				enrollment.addExam(exam.getExamId(), exam.getTitle());
+				Exam exam = Exam.load(this.connection, code);
+				enrollment.addExam(String.valueOf(exam.getId()), exam.getTitle());
 			}
 		}
 		catch (RuntimeException exc)
@@ -481,8 +480,8 @@ class CourseDocumentImporter
 
 			if (courseElement.getEnrollmentPolicy() != null)
 			{
-				CatalogLookup lookup = new CatalogLookup(connection);
-				policy = lookup.resolve(courseElement.getEnrollmentPolicy());
+				com.lorlator.dao.appl.catalog.policy.PolicyLookup lookup = new com.lorlator.dao.appl.catalog.policy.PolicyLookup(connection);
+				policy = lookup.findCodeByName(courseElement.getEnrollmentPolicy());
 			}
 
 			courseEnroll.applyEnrollmentPolicy(catalogHandle, connection, policy, courseRecord.owner.getOwnerId());
@@ -499,7 +498,7 @@ class CourseDocumentImporter
 	{
 		// download file
 		URL launchUrl = new URL(contentObjectType.getLaunch());
-		File contentObject = UrlResolver.toFile(launchUrl);
+		File contentObject = FileUtils.toFile(launchUrl);
 		String name = FilenameUtils.getBaseName(contentObject.getName());
 		String extension = FilenameUtils.getExtension(contentObject.toString());
 		String folderName = context.getUser().getId();
@@ -545,8 +544,8 @@ class CourseDocumentImporter
 
 			EntryOwner.createEntry(connection, decode(-24063, 24343), folderName, name + "" + extension, parentId,
 					EntryKind.file, "", fileToSend, resourceKey, false, new Timestamp(new Date().getTime()),
-					context.getUser().getId(), userContext.getSession().getDbId(), contentObjectType.getRevId(),
-					userContext.getCurrentUserId());
+					context.getUser().getId(), userContext.getSession().getSessionId(), contentObjectType.getRevId(),
+					userContext.getCurrentUser().getId());
 
 			return resourceKey;
 		}
@@ -561,7 +560,7 @@ class CourseDocumentImporter
 		if (!decode(-24015, -20742).equalsIgnoreCase(launchUrl.getProtocol()))
 			return false;
 
-		File contentObject = UrlResolver.toFile(launchUrl);
+		File contentObject = FileUtils.toFile(launchUrl);
 		if (!contentObject.exists())
 			return false;
 
@@ -605,8 +604,7 @@ class CourseDocumentImporter
 											folderOwner,
 											folderName,
 											parentId,
-											"",
-											this.userContext.getCourseService());
+											"");
 					// @formatter:on
 
 					entry = Loader.findLatestByOwner(this.connection, folderOwner);
@@ -681,17 +679,17 @@ class CourseDocumentImporter
 			}
 
 			// set prerequisites
-			String contentId = appContext.getCourseService().findCourseId(connection, courseEnroll.getId()).getCourseIdValue();
+			String contentId = courseEnroll.getCourseId();
 			ContentRevisionDao contentRevisionDao = new ContentRevisionDao(appContext, connection);
 			ContentRevision prerequisitesRevision = contentRevisionDao.findRevision(contentId);
-			LearningObjectLanguageService los = new LearningObjectLanguageService(connection, appContext, appContext.getServices());
+			LearningObjectLanguageService los = new LearningObjectLanguageService(connection, appContext, appContext.getRequestContext().getSession());
 			LearningObject learningObject = (LearningObject) los.loadById(courseEnroll.getId());
 
 			learningObject.setPrerequisites(prerequisitesRevision);
 
 			los.copyBundleDetails(contentId, learningObject, courseEnroll, false);
-			appContext.getCourseService().remove(courseEnroll.getId());
-			appContext.getServices().getCourseCache().evict(courseEnroll.getId());
+			appContext.getCourseContext().remove(appContext, courseEnroll.getId());
+			appContext.getCourseContext().remove(appContext, contentId);
 		}
 		catch (Throwable exc)
 		{
@@ -705,7 +703,7 @@ class CourseDocumentImporter
 	private void enrollWithRevision(Enrollment courseEnroll, String contentPath, int revisionId, Timestamp revisionDate)
 			throws ImportException
 	{
-		Resource resource = new Resource();
+		Resource resource = new Resource(null, null, null, null);
 		resource.setHref(contentPath);
 		resource.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		ContextManager userContext = this.userContext;
@@ -713,7 +711,7 @@ class CourseDocumentImporter
 		ContentPathBuilder launcher = resource.asImportable(null, connection);
 
 		CompletionRequest request = new CompletionRequest(userContext, connection,
-				this.userContext.getServices().getCourseCache(), this.courseDao, this.courseId,
+				this.userContext.getCourseContext(), this.courseDao, this.courseId,
 				new ChoiceItem(courseEnroll.getTitle(), courseEnroll.getId()), courseEnroll.getType(),
 				courseEnroll.getVersion(), Arrays.asList(courseEnroll.getCatalogIds()), Arrays.asList(this.courseId),
 				null, null, this.userContext.getSettings(), ESignature.forCourse(this.courseId),
@@ -728,7 +726,7 @@ class CourseDocumentImporter
 	 */
 	private void enrollWithTimestamp(Enrollment courseEnroll, String contentPath, Timestamp timestamp) throws ImportException
 	{
-		Resource resource = new Resource();
+		Resource resource = new Resource(null, null, null, null);
 		resource.setHref(contentPath);
 		resource.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		ContextManager userContext = this.userContext;
@@ -739,7 +737,7 @@ class CourseDocumentImporter
 		CourseAttempt courseAttempt = null;
 		courseAttempt = courseAttemptDao.findAttempt(courseEnroll.getId(), 0, courseEnroll.getUserId());
 		CompletionRequest request = new CompletionRequest(userContext, connection,
-				this.userContext.getServices().getCourseCache(), this.courseDao, this.courseId,
+				this.userContext.getCourseContext(), this.courseDao, this.courseId,
 				new ChoiceItem(courseEnroll.getTitle(), courseEnroll.getId()), courseEnroll.getType(), courseEnroll.getVersion(),
 				Arrays.asList(courseEnroll.getCatalogIds()), Arrays.asList(this.courseId), null, null,
 				this.userContext.getSettings(), ESignature.forCourse(this.courseId),
@@ -781,9 +779,9 @@ class CourseDocumentImporter
 		ResourceLauncher launcher = (ResourceLauncher) new ResourceLauncherFactory().create(connection, enrollment.getId(),
 				courseEnrollment.getCourseId());
 
-		launcher.resource.getContentObject().setHref(contentPath);
-		launcher.resource.getContentObject().setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-		launcher.resource.setForceUpdate(true);
+		launcher.contentItem.contentObject.setHref(contentPath);
+		launcher.contentItem.contentObject.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
+		launcher.contentItem.setForceUpdate(true);
 		courseEnrollment.addLauncher(launcher);
 		courseEnrollment.setStep(DEFAULT_PRIORITY);
 	}
@@ -850,12 +848,12 @@ class CourseDocumentImporter
 
 			if (setDefaults)
 			{
-				PermissionChecker.applyDefaultPermissions(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT);
-				PermissionChecker.applyDefaultPermissionsFor(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT, courseId);
+				PermissionChecker.revokeAll(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT);
+				PermissionChecker.grant(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT, courseId);
 			}
 			else
 			{
-				PermissionChecker.removePermissions(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT);
+				PermissionChecker.revokeAll(this.connection, courseEnroll.getId(), ObjectType.LEARNING_OBJECT);
 				PermissionChecker.applyTemplate(this.connection, courseElement.getPermissionTemplate(), courseEnroll.getId(), courseId,
 						ObjectType.LEARNING_OBJECT);
 				PermissionChecker.applyTemplate(this.connection, courseElement.getPermissionTemplate(), courseEnroll.getId(), courseId,
@@ -952,16 +950,16 @@ class CourseDocumentImporter
 
 				switch (dattribute.getType())
 				{
-					case TEXT_BOX:
+					case CHECKBOX:
 						value = normalizeValue(modAttribute.getValue());
 						break;
-					case MULTIPLE_CHOICE:
+					case DROP_DOWN:
 						value = findChoiceValue(dattribute, modAttribute.getValue());
 						break;
-					case CHECKBOX:
+					case FREE_TEXT:
 						value = modAttribute.getValue();
 						break;
-					case NUMBER:
+					case NUMERIC:
 						try
 						{
 							new BigDecimal(modAttribute.getValue());
@@ -999,11 +997,11 @@ class CourseDocumentImporter
 		CourseSession session = null;
 		if (courseEnroll.getState().isNew())
 		{
-			session = new CourseSession(this.courseDao.config.getRepository()
-					.getSessionKey(), courseEnroll.getId(), courseEnroll.getState(),
-					sessionElement.getCode(), CourseItem.resolve(this.userContext), TimeZone.getDefault());
-			session.setNewSession(true);
-			session.setEnrollment(courseEnroll);
+			session = new CourseSession(this.userContext.getRequestContext().getIdGenerator().nextId(), courseEnroll.getId(),
+					sessionElement.getCode(), com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE, 0);
+			session.setTimeZone(TimeZone.getDefault());
+			session.setCreated(true);
+			session.setCourse(courseEnrollment);
 
 			updateSession(session, sessionElement, courseEnroll);
 
@@ -1028,7 +1026,7 @@ class CourseDocumentImporter
 	private void updateSession(CourseSession session, SessionType sessionElement, Enrollment courseEnroll) throws Exception
 	{
 		session.setTitle(sessionElement.getTitle());
-		session.setCode(sessionElement.getCode());
+		session.setSessionCode(sessionElement.getCode());
 		if (sessionElement.getDeadline().equalsIgnoreCase(decode(-24005, -29238)))
 		{
 			session.setDeadline((Timestamp) null);

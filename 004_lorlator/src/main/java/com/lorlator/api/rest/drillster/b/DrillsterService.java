@@ -21,7 +21,7 @@ import com.lorlator.appl.course.SortableCourse;
 import com.lorlator.appl.display2.NotificationContext;
 import com.lorlator.appl.display2.NotificationSender;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.CourseMode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.EnrollmentQueries;
 import com.lorlator.appl.enrollment2.LearningSession;
@@ -163,8 +163,8 @@ public class DrillsterService {
 
         AssessmentItem assessment;
 
-        CachedObject courseObject = manager.getCourses().getRepository().findCourse(connection, courseRef);
-        assessment = ((Course) courseObject).getSections().stream().findFirst().orElse(null);
+        CachedObject courseObject = CachedObject.load(connection, courseRef);
+        assessment = EnrollmentQueries.findSections(connection, courseRef).stream().findFirst().orElse(null);
 
         if (assessment == null) {
             log.warning(decodeString(2536, 1659) + courseRef);
@@ -189,7 +189,7 @@ public class DrillsterService {
             saveModule(connection, module);
         }
 
-        List<TranscriptEntry3> entries = enrollmentDao.listApprovals(userLogin, courseRef);
+        List<TranscriptEntry3> entries = enrollmentDao.findForUser(courseRef, null, userLogin);
         if (CollectionUtils.isEmpty(entries)) {
             log.warning(decodeString(2507, 28985) + courseRef);
             return;
@@ -206,8 +206,8 @@ public class DrillsterService {
         TranscriptEntry3 entry = originalEntry;
 
         // follow sharing link if present
-        if (entry.getStatus() == SHARED) {
-            entry = enrollmentDao.findEntry(entry.getKey());
+        if (entry.getCourseType() == SHARED) {
+            entry = enrollmentDao.findTranscriptEntry(entry.getKey());
             if (entry == null) {
                 log.warning(decodeString(2505, -21837) + courseRef +
                         decodeString(2531, -24902) + userLogin);
@@ -215,7 +215,7 @@ public class DrillsterService {
             }
         }
 
-        this.esignatureContext = ESignatureContext.fromContext(ctx);
+        this.esignatureContext = ESignatureContext.of(ctx);
 
         courseSession = manager.openCourseSession(esignatureContext);
 
@@ -241,7 +241,7 @@ public class DrillsterService {
             this.enrollmentDao = new ApprovalDao(connection);
         }
 
-        CourseStatus targetStatus = entry.getStatus();
+        CourseStatus targetStatus = entry.getCourseType();
 
         // enrollment may be shared at this point, process logic to find where do we go next
         List<TranscriptEntry3> requestedEntries = new ArrayList<>();
@@ -302,8 +302,8 @@ public class DrillsterService {
 
     private void applyOutcome(TranscriptEntry3 entry, ContextManager manager, CourseStatus rootStatus, CourseStatus targetStatus) {
         // follow sharing link if present
-        if (entry.getStatus() == SHARED) {
-            entry = this.enrollmentDao.findEntry(entry.getKey());
+        if (entry.getCourseType() == SHARED) {
+            entry = this.enrollmentDao.findTranscriptEntry(entry.getKey());
         }
 
         ProcessResult result = runEnrollment(entry, manager);
@@ -359,15 +359,15 @@ public class DrillsterService {
 
     private ProcessResult runEnrollment(TranscriptEntry3 entry, ContextManager manager) {
 
-        SortableCourse info = SortableCourse.create(entry, entry.getStatus(), IN_PROCESS);
+        SortableCourse info = SortableCourse.create(entry, entry.getCourseType(), IN_PROCESS);
 
-        return this.courseSession.enroll(manager, this.connection, info, entry.getCourseId(), entry.getSessionName(), entry.getMode() == CourseMode.guestMode,
+        return this.courseSession.enroll(manager, this.connection, info, entry.getCourseId(), entry.getSessionName(), entry.getMode() == Module.ROOT,
                 manager.getNow(), decodeString(2496, -10978), esignatureContext, TranscriptOptions.API);
     }
 
     private void addPrerequisite(TranscriptEntry3 entry) {
 
-        if (!prerequisiteChain.contains(entry) && entry.getMode() == CourseMode.guestMode) {
+        if (!prerequisiteChain.contains(entry) && entry.getMode() == Module.ROOT) {
             prerequisiteChain.add(entry);
         }
 
@@ -377,7 +377,7 @@ public class DrillsterService {
             return;
         }
 
-        addPrerequisite(this.enrollmentDao.findEntry(entry.getPrerequisiteCode()));
+        addPrerequisite(this.enrollmentDao.findTranscriptEntry(entry.getPrerequisiteCode()));
     }
 
 
@@ -388,17 +388,17 @@ public class DrillsterService {
             this.enrollmentDao = new ApprovalDao(connection);
         }
 
-        if (entry.getStatus() == COMPLETED) {
+        if (entry.getCourseType() == COMPLETED) {
 
             log.warning(decodeString(2527, -14854) + userLogin +
                     decodeString(2517, 22372) + courseRef);
             return;
         }
 
-        SortableCourse info = SortableCourse.create(entry, entry.getStatus(), requestedStatus);
+        SortableCourse info = SortableCourse.create(entry, entry.getCourseType(), requestedStatus);
 
         this.courseSession.enroll(manager, this.connection, info, entry.getCourseId(), entry.getSessionName(),
-                entry.getMode() != CourseMode.guestMode, manager.getNow(), decodeString(2496, -10978), esignatureContext, TranscriptOptions.API);
+                entry.getMode() != Module.ROOT, manager.getNow(), decodeString(2496, -10978), esignatureContext, TranscriptOptions.API);
     }
 
     private CourseModule2 buildModule(String userLogin, CachedObject courseObject, AssessmentItem section, ContextManager manager) {
@@ -413,18 +413,18 @@ public class DrillsterService {
 
         Optional<Credentials> headers = ClientRequest.wrap(request).toJavaUtil();
 
-        Optional<AuthSettings> settings = ContextManager.current().getSessionContext().findAuthSettings();
+        Optional<AuthSettings> settings = AuthSettings.find(ContextManager.current().getConfiguration());
 
         if (!headers.isPresent() || !settings.isPresent()) {
             log.warning(decodeString(2519, 12972));
             return false;
         }
 
-        if (!settings.get().getClientId().equals(headers.get().clientId)) {
+        if (!settings.get().getClientId().equals(headers.get().userId)) {
             return false;
         }
 
-        if (!settings.get().getClientSecret().equals(headers.get().clientSecret)) {
+        if (!settings.get().getClientSecret().equals(headers.get().password)) {
             return false;
         }
 
@@ -459,7 +459,7 @@ public class DrillsterService {
         }
 
         if (entry.getParentId() != null && !entry.getParentId().equals(entry.getCourseId())) {
-            LearningSession learningSession = EnrollmentQueries.findSession(connection, entry.getParentId(), entry.getParentType());
+            LearningSession learningSession = EnrollmentQueries.findSession(connection, entry.getParentId(), entry.getCourseType());
             if (learningSession == null) {
                 // fetch learning session for the entry being checked
                 learningSession = EnrollmentQueries.findSession(connection, entry.getCourseId(), entry.getCourseType());
@@ -498,7 +498,7 @@ public class DrillsterService {
             return token.getToken();
         }
 
-        Optional<AuthSettings> optionalSettings = ContextManager.current().getSessionContext().findAuthSettings();
+        Optional<AuthSettings> optionalSettings = AuthSettings.find(ContextManager.current().getConfiguration());
         if (!optionalSettings.isPresent() || !StringUtils.isNotEmpty(optionalSettings.get().getApiUrl())
                 || !StringUtils.isNotEmpty(optionalSettings.get().getApiKey())) {
             log.warning(decodeString(2557, -21249));
@@ -701,12 +701,12 @@ public class DrillsterService {
         context.setSignature(entry.getCode());
         context.setClosing(entry.getSessionName());
 
-        new NotificationSender(context).send(connection, manager, Collections.emptyList(), manager.getDefaultPolicy(),
-                manager.getFallbackPolicy(), filter, null);
+        new NotificationSender(context).send(connection, manager, Collections.emptyList(), manager.getDefaultSender(),
+                manager.getDefaultSenderName(), filter, null);
     }
 
     private static boolean isActiveStatus(TranscriptEntry3 te) {
-        return te.getStatus().isAnyOf(new CourseStatus[]
+        return te.getCourseType().isAnyOf(new CourseStatus[]
                 {COMPLETED, IN_PROCESS, SHARED, NOT_STARTED});
     }
 
@@ -719,9 +719,9 @@ public class DrillsterService {
     }
 
     private void collectEntry(List result, TranscriptEntry3 te) {
-        if (te.getStatus() == SHARED) {
+        if (te.getCourseType() == SHARED) {
 
-            result.add(this.enrollmentDao.findEntry(te.getKey()));
+            result.add(this.enrollmentDao.findTranscriptEntry(te.getKey()));
 
         } else {
 

@@ -3,53 +3,52 @@ package com.lorlator.custom.fresenius.course.importer;
 import com.google.common.io.Files;
 import com.lorlator.adapters.courseware.resource.ResourceLauncher;
 import com.lorlator.adapters.courseware.resource.ResourceLauncherFactory;
-import com.lorlator.appl.ContextUtils;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.assessment.Exam;
-import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.policy.CatalogTarget;
+import com.lorlator.appl.catalog.access.CatalogHandle;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.course.CourseConfig;
-import com.lorlator.appl.course.CourseRevision;
-import com.lorlator.appl.course.importing.ImportContext;
-import com.lorlator.appl.course.importing.ImportableResource;
-import com.lorlator.appl.course.importing.ReEnrollmentPolicy;
-import com.lorlator.appl.enrollment.AssessmentItem;
+import com.lorlator.appl.course.CourseAttempt;
+import com.lorlator.appl.course.completion.CompletionRequest;
+import com.lorlator.appl.course.completion.ContentPathBuilder;
+import com.lorlator.appl.course.completion.CourseQuery;
 import com.lorlator.appl.esignature.ESignatureConfig;
-import com.lorlator.appl.esignature.ESignatureContext;
-import com.lorlator.appl.esignature.SignatureSettings;
-import com.lorlator.appl.language.LanguageBundleService;
-import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.file.FileEntry;
-import com.lorlator.appl.repository.FolderCreator;
-import com.lorlator.appl.repository.PropertyObjectCreator;
-import com.lorlator.appl.repository.StorageMode;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.esignature.ESignatureSettings;
+import com.lorlator.appl.language.LearningObjectLanguageService;
+import com.lorlator.appl.permission.PermissionChecker;
+import com.lorlator.appl.repository.RepositoryEntry;
+import com.lorlator.appl.repository.EntryKind;
+import com.lorlator.appl.repository.EntryOwner;
+import com.lorlator.appl.repository.EntryCreator;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
-import com.lorlator.dao.appl.assignment.AssignmentFlags;
-import com.lorlator.dao.appl.attributes.AttributeDao;
-import com.lorlator.dao.appl.catalog.CatalogNodeDao;
+import com.lorlator.dao.appl.repository.Loader;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
+import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
-import com.lorlator.dao.appl.certification.CertificationDao;
+import com.lorlator.dao.appl.certificate.CertificateDao;
 import com.lorlator.dao.appl.course.CourseDao;
-import com.lorlator.dao.appl.course.CourseRevisionDao;
-import com.lorlator.dao.appl.signoff.SequenceCounter;
-import com.lorlator.dao.content.CourseQuery;
-import com.lorlator.dao.content.LanguageRecord;
-import com.lorlator.dao.content.LearningObjectContent;
-import com.lorlator.storage.Locator;
-import com.lorlator.net.UrlUtils;
+import com.lorlator.dao.appl.course.CourseAttemptDao;
+import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.binding.ContentRevision;
+import com.lorlator.dao.binding.ContentRevisionDao;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.cache.ContentType2;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.tx.catalog.importer.contentpackage.ContentImportException;
-import com.lorlator.util.AttributeValue;
+import com.lorlator.tx.catalog.importer.contentpackage.ImportException;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.Validate;
-import com.lorlator.util.jobs.queue.QueuedJob;
+import com.lorlator.util.cache.factory.PersistentTask;
 import com.netdimensions.custom.fr.course.ContentObjectType;
 import com.netdimensions.custom.fr.course.CourseAction;
 import com.netdimensions.custom.fr.course.DocumentType;
@@ -101,8 +100,8 @@ class CourseDocumentImporter {
 	
 	private boolean isNewCourse = false;
 	private final ContextManager userContext;
-	private final CourseConfig courseConfig;
-	private final CatalogTarget catalogTarget;
+	private final Course3 courseConfig;
+	private final CatalogHandle catalogTarget;
 	public static DateFormat DATE_FORMAT;
 	
 	/** Bundle id used for enrollments and permissions **/
@@ -169,7 +168,7 @@ class CourseDocumentImporter {
 	}
 	
 	public CourseDocumentImporter(boolean isNewCourse, Connection targetVersion, CourseDao enrollmentDao,
-			CourseConfig courseConfig, CatalogTarget catalogTarget, ContextManager userContext, String bundleId){
+			Course3 courseConfig, CatalogHandle catalogTarget, ContextManager userContext, String bundleId){
 	
 		this.isNewCourse = isNewCourse;
 		this.connection = targetVersion;
@@ -183,7 +182,7 @@ class CourseDocumentImporter {
 	/**
 	 * Adds the catalog nodes listed in the document to the course.
 	 */
-	public void importCatalogs(Course course, DocumentType courseDoc) throws Exception {
+	public void importCatalogs(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if (courseDoc.getCatalogs() == null) {
@@ -192,11 +191,11 @@ class CourseDocumentImporter {
 			if (isNewCourse) {
 				course.clearCatalogs();
 			}
-			CatalogNodeDao navigator = new CatalogNodeDao(connection);
+			CatalogDao navigator = new CatalogDao(connection);
 			for (String path : courseDoc.getCatalogs().getCatalog()) {
-				CatalogEntry assignedNode = navigator.findByPath(path);
+				CatalogEntry2 assignedNode = navigator.findByCode(path);
 				
-				course.addCatalog(assignedNode.getId(), assignedNode.getPath(), assignedNode.getPath());
+				course.addCatalog(assignedNode.getId(), assignedNode.getCode(), assignedNode.getCode());
 			}
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27358, 22570), course, e);
@@ -206,10 +205,10 @@ class CourseDocumentImporter {
 	/**
 	 * Sets the default owner on the course.
 	 */
-	public void importOwner(Course course, DocumentType courseDoc) throws Exception {
+	public void importOwner(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
-			course.setOwner(Course.getDefaultOwner(connection));
+			course.setOwnerId(courseConfig.owner.getOwnerId());
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27344, 1067), course, e);
 		}
@@ -218,16 +217,16 @@ class CourseDocumentImporter {
 	/**
 	 * Builds the e-signature settings of the course from the document.
 	 */
-	public void importESignatures(Course course, DocumentType courseDoc) throws Exception {
+	public void importESignatures(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if (courseDoc.getESignatures() == null) {
 				if(isNewCourse == false) {
-					course.setESignatureRequired(false);
+					course.setRequireESignature(false);
 				}
 				return;
 			}
-			SignatureSettings settings = new SignatureSettings();
+			ESignatureSettings settings = new ESignatureSettings();
 			
 			addESignature(settings, ESignatureConfig.WITHDRAW_COURSE, courseDoc.getESignatures().getCourseWithdrawal());
 			addESignature(settings, ESignatureConfig.CATALOG_EDITOR, courseDoc.getESignatures().getCourseUpdateDelete());
@@ -242,10 +241,10 @@ class CourseDocumentImporter {
 
 			
 			if (courseDoc.getESignatures().getRequire() != null) {
-				course.setESignatureRequired(toBoolean(courseDoc.getESignatures().getRequire()));
+				course.setRequireESignature(toBoolean(courseDoc.getESignatures().getRequire()));
 			} else {
 				if(isNewCourse == false) {
-					course.setESignatureRequired(false);
+					course.setRequireESignature(false);
 				}
 			}
 			
@@ -256,13 +255,13 @@ class CourseDocumentImporter {
 		}
 	}
 	
-	private void throwImportError(String section, Course course, Throwable e) throws Exception {
+	private void throwImportError(String section, Enrollment course, Throwable e) throws Exception {
 		throw new Exception(String.format(
 				decodeString(-27360, 11308),
 				section, course.getCourseId(), e.getMessage()));
 	}
 
-	private void addESignature(SignatureSettings settings, ESignatureConfig config, CourseAction action) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+	private void addESignature(ESignatureSettings settings, ESignatureConfig config, CourseAction action) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		
 		if(action == null) {
 			return;
@@ -274,17 +273,17 @@ class CourseDocumentImporter {
 	/**
 	 * Adds the audiences listed in the document to the course.
 	 */
-	public void importAudiences(Course course, DocumentType courseDoc) throws Exception {
+	public void importAudiences(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if (courseDoc.getAudiences() == null) {
 				return;
 			}
 			if (isNewCourse) {
-				course.getAudiences().clear();
+				course.getAudienceList().clear();
 			}
 			for(String code : courseDoc.getAudiences().getAudience()) {
-				course.getAudiences().add(code);
+				course.getAudienceList().add(code);
 			}
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27363, 28736), course, e);
@@ -294,7 +293,7 @@ class CourseDocumentImporter {
 	/**
 	 * Sets the exams of the course and whether they are mandatory.
 	 */
-	public void importExams(Course course, DocumentType courseDoc, SequenceCounter sequenceCounter) throws Exception {
+	public void importExams(Enrollment course, DocumentType courseDoc, ReviewContext sequenceCounter) throws Exception {
 		
 		try {
 			if (courseDoc.getExams() == null) {
@@ -305,7 +304,7 @@ class CourseDocumentImporter {
 			}
 
 			if (isNewCourse) {
-				course.setExams(new HashMap<>());
+				course.setExamOptions(new HashMap<>());
 			}
 			
 			// Without a mandatory flag, the exams are not mandatory unless the flag is set
@@ -333,14 +332,14 @@ class CourseDocumentImporter {
 	/**
 	 * Sets the certification of the course.
 	 */
-	public void importCertification(Course course, DocumentType courseDoc) throws Exception {
+	public void importCertification(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if (courseDoc.getCertification() == null) {
 				return;
 			}
 			
-			course.setCertificationId((Integer) CertificationDao.findIdsByCode(connection, courseDoc.getCertification()).get(0));
+			course.setCertification((Integer) CertificateDao.find(connection, courseDoc.getCertification()).get(0));
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27337, 26632), course, e);
 		}
@@ -349,7 +348,7 @@ class CourseDocumentImporter {
 	/**
 	 * Sets the evaluation of the course and whether it is mandatory.
 	 */
-	public void importEvaluation(Course course, DocumentType courseDoc, SequenceCounter sequenceCounter) throws Exception {
+	public void importEvaluation(Enrollment course, DocumentType courseDoc, ReviewContext sequenceCounter) throws Exception {
 		
 		try {
 			if (courseDoc.getEvaluation() == null) {
@@ -367,7 +366,7 @@ class CourseDocumentImporter {
 				course.setEvaluationMandatory(toBoolean(courseDoc.getEvaluation().getMandatory()));
 			}
 			
-			List<String> codes = sequenceCounter.findIds(courseDoc.getEvaluation().getName(), (""));
+			List<String> codes = sequenceCounter.findByName(courseDoc.getEvaluation().getName(), (""));
 			
 			course.setEvaluationName(courseDoc.getEvaluation().getName());
 			course.setEvaluationId(codes.get(0));
@@ -380,7 +379,7 @@ class CourseDocumentImporter {
 	/**
 	 * Resolves the enrollment policy to its identifier and updates the course object
 	 */
-	public void importEnrollmentPolicy(Course course, DocumentType courseDoc) throws Exception {
+	public void importEnrollmentPolicy(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			String policyId = null;
@@ -390,13 +389,13 @@ class CourseDocumentImporter {
 					return;
 				} else {
 					policyId = decodeString(-27331, 23433);
-					course.setEnrollmentPolicy(catalogTarget, connection, policyId, courseConfig.settings.getEnrollmentMode());
+					course.applyEnrollmentPolicy(catalogTarget, connection, policyId, courseConfig.owner.getOwnerId());
 					return;
 				}
 			} else {
-				policyId = new PolicyLookup(connection).findPolicyId(courseDoc.getEnrollmentPolicy());
+				policyId = new PolicyLookup(connection).findCodeByName(courseDoc.getEnrollmentPolicy());
 			}
-			course.setEnrollmentPolicy(catalogTarget,connection, policyId, courseConfig.settings.getEnrollmentMode());
+			course.applyEnrollmentPolicy(catalogTarget,connection, policyId, courseConfig.owner.getOwnerId());
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27350, 32284), course, e);
 		}
@@ -414,7 +413,7 @@ class CourseDocumentImporter {
 		
 		URL remoteUrl = new URL(content.getLaunch());
 		
-		File ref = UrlUtils.toFile(remoteUrl);
+		File ref = FileUtils.toFile(remoteUrl);
 		
 		String baseName = FilenameUtils.getBaseName(ref.getName());
 		String extension = FilenameUtils.getExtension(ref.toString());
@@ -459,22 +458,22 @@ class CourseDocumentImporter {
 			// Code of the stored content object
 			String code = codePrefix + "" + extension;
 			// Store the file in the repository
-			PropertyObjectCreator.store(
+			EntryOwner.createEntry(
 				connection, 
 				decodeString(-27346, 30495), 
 				codePrefix, 
 				baseName + "" + extension,
 				queuedPolicy,
-				StorageMode.STANDARD,
+				EntryKind.file,
 				"", 
 				propertyObjectContentTempFile,
 				code,
 				false,
 				new Timestamp(new Date().getTime()),
 				context.getUser().getId(),
-				userContext.getCurrentUser().getLoginId(),
+				userContext.getSession().getSessionId(),
 				content.getRevId(),
-				userContext.getLocale()
+				userContext.getCurrentUser().getId()
 			);
 			return code;
 		} catch (Throwable e) {
@@ -487,7 +486,7 @@ class CourseDocumentImporter {
 			return false;
 		}
 		
-		File propertyObjectContentTempFile = UrlUtils.toFile(remoteURL);
+		File propertyObjectContentTempFile = FileUtils.toFile(remoteURL);
 		if(propertyObjectContentTempFile.exists() == false) {
 			return false;
 		}
@@ -511,7 +510,7 @@ class CourseDocumentImporter {
 	 */
 	private String findCatalogKey(DocumentType content, AssessmentContext context) {
 
-		FileEntry entry = null;
+		RepositoryEntry entry = null;
 		for(String catalog : content.getCatalogs().getCatalog()) {
 			
 			String[] catalogCodes = catalog.split("");
@@ -520,33 +519,32 @@ class CourseDocumentImporter {
 			
 			for(int i =0; i< catalogCodes.length ; i++) {
 				
-				Collection<FileEntry> cognates = AssignmentFlags.findByCode(connection, catalogCodes[i]);
+				Collection<RepositoryEntry> cognates = Loader.findByName(connection, catalogCodes[i]);
 				
 				if(cognates == null || cognates.isEmpty()) {
 					String folderName = catalogCodes[i];
 					String owner = context.getUser().getId();
 					
 					// No entry exists yet, so create one below the previous part
-					FolderCreator.create(connection, decodeString(-27346, 30495), owner, folderName, nodeCode, "",
-						userContext.getCourseCache());
-					entry = AssignmentFlags.findByOwner(connection, owner);
-					nodeCode = entry.key;
+					EntryCreator.create(connection, decodeString(-27346, 30495), owner, folderName, nodeCode, "");
+					entry = Loader.findLatestByOwner(connection, owner);
+					nodeCode = entry.entryId;
 				} else {
 				
 					entry = cognates.iterator().next();
-					nodeCode = entry.key;
+					nodeCode = entry.entryId;
 					
 				}
 				
 			}
 			
 		}
-		return entry.key;
+		return entry.entryId;
 		
 	}
 	
 	public void importContentObject(
-		Course course,
+		Enrollment course,
 		DocumentType courseDoc,
 		Info causer,
 		AssessmentContext context,
@@ -565,9 +563,9 @@ class CourseDocumentImporter {
 			// Download the file and commit it to the catalog entry
 			String assignedObjectCode = downloadContentObject(causer,  courseDoc.getContentObject(), context, queuedPolicy);
 			
-			com.lorlator.appl.course.Course asgnmt = (com.lorlator.appl.course.Course) course;
+			CompositeEnrollment asgnmt = (CompositeEnrollment) course;
 			
-			String kuckKey = Locator.REPOSITORY.resolve(causer, assignedObjectCode, true);
+			String kuckKey = ContentType2.REPOSITORY.resolvePath(causer, assignedObjectCode, true);
 			
 			Timestamp revTimeStamp = null;
 			
@@ -599,119 +597,119 @@ class CourseDocumentImporter {
 			}
 			
 			// Reload content since it was saved
-			String lang = userContext.getCourseCache().load(connection, course.getCourseId()).getLanguage();
+			String lang = course.getCourseId();
 						
-			CourseQuery query = new CourseQuery(userContext, connection);
+			ContentRevisionDao query = new ContentRevisionDao(userContext, connection);
 			
-			LanguageRecord languageRecord = query.findByLanguage(lang);
-			LearningObjectContent content;
-			LanguageBundleService service = new LanguageBundleService(connection, userContext, userContext.getContentService());
+			ContentRevision languageRecord = query.findRevision(lang);
+			LearningObject content;
+			LearningObjectLanguageService service = new LearningObjectLanguageService(connection, userContext, userContext.getRequestContext().getSession());
 			
-			content = (LearningObjectContent) service.loadFromCatalog(course.getCourseId());
-			content.setLanguageRecord(languageRecord);
+			content = service.loadById(course.getCourseId());
+			content.setPrerequisites(languageRecord);
 			
-			service.saveLearningObject(lang, content, course, false);
-			userContext.getCourseCache().invalidate(course.getCourseId());
-			userContext.getContentService().getContentCache().invalidate(course.getCourseId());
+			service.copyBundleDetails(lang, content, course, false);
+			userContext.getCourseContext().remove(userContext, course.getCourseId());
+			userContext.getCourseContext().remove(userContext, lang);
 		} catch (Throwable e) {
 			throwImportError(decodeString(-27338, -4469), course, e);
 		}
 	}
 
 	private void createContentRevision(
-		Course course, String kuckKey,int _do, Timestamp revDate
-		) throws ContentImportException {
+		Enrollment course, String kuckKey,int _do, Timestamp revDate
+		) throws ImportException {
 		
-		Resource delegate = new Resource();
+		Resource delegate = new Resource(null, null, null, null);
 		delegate.setHref(kuckKey);
 		delegate.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		
 		ContextManager rtoConfig = this.userContext;
 		Connection authn = this.connection;
 
-		ImportableResource o = delegate.asImportable(null, authn);
+		ContentPathBuilder o = delegate.asImportable(null, authn);
 		
-		for(QueuedJob _shun : o.createRevision(new ImportContext(rtoConfig, authn, 
-				this.userContext.getContentService().getContentCache(), this.enrollmentDao, this.bundleId,
-				new AttributeValue(course.getVersion(), course.getCourseId()), course.getOrganization(),
-				course.getCategory(), Arrays.asList(course.getKeywords()), Arrays.asList(new String[] { this.bundleId }) ,
-				null, null, this.userContext.getImportSettings(), 
-				ESignatureContext.forBundle(this.bundleId), ReEnrollmentPolicy.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
-				course.getPrimaryBundle(), null), _do, revDate).jobs ) {
-			rtoConfig.getJobQueue().submit(authn, _shun);
+		for(Object _shun : o.importRevision(new CompletionRequest(rtoConfig, authn, 
+				this.userContext.getCourseContext(), this.enrollmentDao, this.bundleId,
+				new ChoiceItem(course.getTitle(), course.getCourseId()), course.getType(),
+				course.getVersion(), Arrays.asList(course.getCatalogIds()), Arrays.asList(new String[] { this.bundleId }) ,
+				null, null, this.userContext.getSettings(), 
+				ESignature.forCourse(this.bundleId), CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+				course.getPrimaryBundle(), null), _do, revDate).tasks ) {
+			rtoConfig.getTaskQueue().submit(authn, (PersistentTask) _shun);
 		}
 		
 	}
 
-	private void createResourceRevision(Course course, String kuckKey, Timestamp revDate) throws ContentImportException {
+	private void createResourceRevision(Enrollment course, String kuckKey, Timestamp revDate) throws ImportException {
 				
-		Resource delegate = new Resource();
+		Resource delegate = new Resource(null, null, null, null);
 		delegate.setHref(kuckKey);
 		delegate.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
 		
 		ContextManager rtoConfig = this.userContext;
 		Connection authn = this.connection;
 
-		ImportableResource o = delegate.asImportable(null, authn);
+		ContentPathBuilder o = delegate.asImportable(null, authn);
 		
-		CourseRevisionDao _dao = new CourseRevisionDao(authn);
-		CourseRevision rev = _dao.load(course.getCourseId(), 0 , course.getLanguage());
+		CourseAttemptDao _dao = new CourseAttemptDao(authn);
+		CourseAttempt rev = _dao.findAttempt(course.getCourseId(), 0 , course.getUserId());
 			
-		ImportContext context = 
-			new ImportContext(rtoConfig, authn, 
-				this.userContext.getContentService().getContentCache(), this.enrollmentDao, this.bundleId,
-				new AttributeValue(course.getVersion(), course.getCourseId()), course.getOrganization(),
-				course.getCategory(), Arrays.asList(course.getKeywords()), Arrays.asList(new String[] { this.bundleId }) ,
-				null, null, this.userContext.getImportSettings(), 
-				ESignatureContext.forBundle(this.bundleId), ReEnrollmentPolicy.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
+		CompletionRequest context = 
+			new CompletionRequest(rtoConfig, authn, 
+				this.userContext.getCourseContext(), this.enrollmentDao, this.bundleId,
+				new ChoiceItem(course.getTitle(), course.getCourseId()), course.getType(),
+				course.getVersion(), Arrays.asList(course.getCatalogIds()), Arrays.asList(new String[] { this.bundleId }) ,
+				null, null, this.userContext.getSettings(), 
+				ESignature.forCourse(this.bundleId), CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
 				course.getPrimaryBundle(), null);
-		o.update(context, null, rev);
+		o.importAttempt(context, null, rev);
 
 		
 		if(revDate != null) {
-			rev.setRevisionDate(revDate);
-			rev.setApprovalDate(revDate);
+			rev.setStartTime(revDate);
+			rev.setEndTime(revDate);
 			
-			_dao.updateRevisionDates(rev.getCourseId(), rev.getRevisionId(), revDate, ReEnrollmentPolicy.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, ESignatureContext.forBundle(this.bundleId), rev.getStatus());
-			_dao.updateEnrollmentDates(rtoConfig, rev.getCourseId(), rev.getRevisionId(), revDate, ReEnrollmentPolicy.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, ESignatureContext.forBundle(this.bundleId), rev.getStatus());
+			_dao.updateAttempt(rev.getCourseId(), rev.getAttemptNumber(), revDate, CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, ESignature.forCourse(this.bundleId), rev.getFlags());
+			_dao.updateAttemptForContext(rtoConfig, rev.getCourseId(), rev.getAttemptNumber(), revDate, CourseQuery.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, ESignature.forCourse(this.bundleId), rev.getFlags());
 			
 		}
 		
 	}
 
-	private void launchResource(Course course, String kuckKey, com.lorlator.appl.course.Course asgnmt) {
+	private void launchResource(Enrollment course, String kuckKey, CompositeEnrollment asgnmt) {
 		
-		asgnmt.setLaunchUrl(kuckKey);
+		asgnmt.setContentPath(kuckKey);
 		
 		ResourceLauncherFactory rlf = new ResourceLauncherFactory();
-		ResourceLauncher r = (ResourceLauncher) rlf.create(connection, course.getCourseId(), asgnmt.getLaunchType());
+		ResourceLauncher r = (ResourceLauncher) rlf.create(connection, course.getCourseId(), asgnmt.getCourseId());
 	
-		r.configuration.getContentObject().setHref(kuckKey);
-		r.configuration.getContentObject().setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-		r.configuration.setForceUpdate(true);
-		asgnmt.setLauncher(r);
+		r.contentItem.contentObject.setHref(kuckKey);
+		r.contentItem.contentObject.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
+		r.contentItem.setForceUpdate(true);
+		asgnmt.addLauncher(r);
 		
-		asgnmt.setLaunchMode(DEFAULT_LAUNCH_MODE);
+		asgnmt.setStep(DEFAULT_LAUNCH_MODE);
 	}
 	
 	
 	/**
 	 * Adds or updates the sessions listed in the document
 	 */
-	public void importSessions(Course course, DocumentType courseDoc) throws Exception {
+	public void importSessions(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if (courseDoc.getSessions() == null) {
 				return;
 			}
 			
-			com.lorlator.appl.course.Course asgnmt = (com.lorlator.appl.course.Course) course;
+			CompositeEnrollment asgnmt = (CompositeEnrollment) course;
 			
 			for(SessionType session : courseDoc.getSessions().getSession()) {
 					
 				if (isNewCourse) {
 					@SuppressWarnings("unchecked")
-					AssessmentItem item = (AssessmentItem)CollectionUtils.find(
+					CourseSession item = (CourseSession)CollectionUtils.find(
 						asgnmt.getSessions(),
 						new SessionMatcher(this, session)
 					);
@@ -719,7 +717,7 @@ class CourseDocumentImporter {
 					if (item == null) {
 						addSession(course, session, asgnmt);
 					} else {
-						item.setModified(true);
+						item.setActive(true);
 						updateSession(item, session, course);
 					}
 				} else {
@@ -731,7 +729,7 @@ class CourseDocumentImporter {
 		}
 	}
 	
-	public void importPermissions(Course course, DocumentType courseDoc) throws Exception {
+	public void importPermissions(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			// Without a template, a course is given the default permissions unless the flag is set
@@ -746,26 +744,26 @@ class CourseDocumentImporter {
 			}
 			
 			if(keepDefault) {
-				PermissionManager.resetPermissions(
+				PermissionChecker.revokeAll(
 					connection, 
 					course.getCourseId(),
 					ObjectType.LEARNING_OBJECT
 				);
-				PermissionManager.grantBundleAccess(
+				PermissionChecker.grant(
 					connection, 
 					course.getCourseId(),
 					ObjectType.LEARNING_OBJECT,
 					bundleId
 				);
 			} else {
-				PermissionManager.clearPermissions(
+				PermissionChecker.revokeAll(
 					connection, 
 					course.getCourseId(),
 					ObjectType.LEARNING_OBJECT
 				);
 				
 				// Apply the designated permission to the course from the template
-				PermissionManager.applyTemplate(
+				PermissionChecker.applyTemplate(
 					connection,
 					courseDoc.getPermissionTemplate(),
 					course.getCourseId(),
@@ -773,7 +771,7 @@ class CourseDocumentImporter {
 					ObjectType.LEARNING_OBJECT
 				);
 				
-				PermissionManager.applyTemplate(
+				PermissionChecker.applyTemplate(
 						connection,
 						courseDoc.getPermissionTemplate(),
 						course.getCourseId(),
@@ -790,7 +788,7 @@ class CourseDocumentImporter {
 	 * Sets the title from the document. When the flag is set a missing title leaves the course
 	 * unchanged, otherwise a missing title is replaced by a default one.
 	 */
-	public void importTitle(Course course, DocumentType courseDoc) {
+	public void importTitle(Enrollment course, DocumentType courseDoc) {
 		
 			if (isNewCourse) {
 				if (courseDoc.getTitle() != null) {
@@ -808,7 +806,7 @@ class CourseDocumentImporter {
 	/**
 	 * Sets whether the course is shown in the catalog, if that can be determined.
 	 */
-	public void importShowInCatalog(Course course, DocumentType courseDoc) {
+	public void importShowInCatalog(Enrollment course, DocumentType courseDoc) {
 
 		Boolean showInCatalog = parseShowInCatalog(courseDoc);
 		if (showInCatalog != null) {
@@ -831,7 +829,7 @@ class CourseDocumentImporter {
 	/**
 	 * Sets the description if the document has one.
 	 */
-	public void importDescription(Course course, DocumentType courseDoc) {
+	public void importDescription(Enrollment course, DocumentType courseDoc) {
 		
 		if (courseDoc.getDescription() == null) {
 			return;
@@ -844,7 +842,7 @@ class CourseDocumentImporter {
 	 * according to the type of its attribute.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void importModuleAttributes(Course course, DocumentType courseDoc) throws Exception {
+	public final void importModuleAttributes(Enrollment course, DocumentType courseDoc) throws Exception {
 		
 		try {
 			if(courseDoc.getModuleAttributes() == null) {
@@ -852,43 +850,43 @@ class CourseDocumentImporter {
 			}
 			
 			AttributeDao dao = new AttributeDao(connection);
-			AttributeList attributeSet = dao.loadAttributes(AttributeScope.MODULE);
+			AttributeDefinition attributeSet = dao.loadDefinition(AttributeScope.MODULE);
 			
-			Map<Integer, String> moduleAttributes = course.getModuleAttributes();
+			Map<String, String> moduleAttributes = course.getModuleValues();
 			
 			BigDecimal monetaryValue;
 			String assignedValue;
 			DynamicAttribute dynamicAttribute;
 			
 			if (isNewCourse) {
-				 course.getModuleAttributes().clear();
+				 course.getModuleValues().clear();
 			}
 			
 			for(ModuleAttributeType moduleAttribute : courseDoc.getModuleAttributes().getModuleAttribute()) {
 				
-				Integer code = attributeSet.getAttributeId(moduleAttribute.getCode());
+				String code = attributeSet.resolveCode(moduleAttribute.getCode());
 				dynamicAttribute = attributeSet.getAttribute(code);
 				
 				assignedValue = "";
 				
 				switch(dynamicAttribute.getType()) {
 				
-					case BOOLEAN:
+					case CHECKBOX:
 						
 						assignedValue = normalizeValue(moduleAttribute.getValue());
 						break;
 					
-					case CHOICE:
+					case DROP_DOWN:
 						
 						assignedValue = findChoiceLabel(dynamicAttribute, moduleAttribute.getValue());
 						break;
 					
-					case INPUT:
+					case FREE_TEXT:
 						
 						assignedValue = moduleAttribute.getValue();
 						break;
 					
-					case DECIMAL:
+					case NUMERIC:
 						
 						try {
 							monetaryValue = new BigDecimal(moduleAttribute.getValue());
@@ -904,31 +902,31 @@ class CourseDocumentImporter {
 						break;
 				}
 				
-				moduleAttributes.put(attributeSet.getAttributeId(moduleAttribute.getCode()), assignedValue);
+				moduleAttributes.put(attributeSet.resolveCode(moduleAttribute.getCode()), assignedValue);
 			}
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27368, 18122), course, e);
 		}
 	}
 	
-	private void addSession(Course course, SessionType session, com.lorlator.appl.course.Course asgnmt) throws Exception {
+	private void addSession(Enrollment course, SessionType session, CompositeEnrollment asgnmt) throws Exception {
 		
-		AssessmentItem asmnt = null;
+		CourseSession asmnt = null;
 		
-		if (course.getCourseType().allowsNewSessions()) {
+		if (course.getState().isNew()) {
 			// Creates a new session
-			asmnt = new AssessmentItem(
-				enrollmentDao.session.getUser().getId(),
+			asmnt = new CourseSession(
+				this.userContext.getRequestContext().getIdGenerator().nextId(),
 				course.getCourseId(),
-				course.getCourseType(),
 				session.getCode(),
-				ContextUtils.getCurrentUser(this.userContext),
-				TimeZone.getDefault()
+				com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE,
+				0
 			);
+			asmnt.setTimeZone(TimeZone.getDefault());
 			
-			asmnt.setNew(true);
+			asmnt.setCreated(true);
 			
-			asmnt.setCourse(course);
+			asmnt.setCourse(asgnmt);
 			
 			// Update the session details
 			updateSession(asmnt, session, course);
@@ -936,21 +934,21 @@ class CourseDocumentImporter {
 			
 			asgnmt.addSession(asmnt);
 		} else {
-			asmnt = (AssessmentItem)asgnmt.getSessions().get(0);
+			asmnt = (CourseSession)asgnmt.getSessions().get(0);
 			
-			asmnt.setModified(true);
+			asmnt.setActive(true);
 			updateSession(asmnt, session, course);
 		}
 	}
 	
-	private void updateSession(AssessmentItem cour, SessionType sess, Course course) throws Exception {
+	private void updateSession(CourseSession cour, SessionType sess, Enrollment course) throws Exception {
 		
 		cour.setTitle(sess.getTitle());
-		cour.setCode(sess.getCode());
+		cour.setSessionCode(sess.getCode());
 		
 		if (sess.getDeadline().equalsIgnoreCase(decodeString(-27334, 9701))) {
 			cour.setDeadline((Timestamp)null);
-			cour.setDeadlinePeriod(0);
+			cour.setDeadlineDays(0);
 		} else {
 			
 			// A numeric deadline is stored as a period, anything else is parsed as a date
@@ -958,16 +956,16 @@ class CourseDocumentImporter {
 			boolean isInteger = true;
 			try {
 				monthsRelative = Integer.valueOf(Integer.parseInt(sess.getDeadline()));
-				cour.setDeadlinePeriod(monthsRelative.intValue());
+				cour.setDeadlineDays(monthsRelative.intValue());
 			} catch(RuntimeException e) {
 				isInteger = false;
 			}
 			if(!isInteger) {
 				Date d = DATE_FORMAT.parse(sess.getDeadline());
 				cour.setDeadline(new Timestamp(d.getTime()));
-				if (course.getCourseType().hasFixedDeadline()) {
+				if (course.getState().isRecurring()) {
 					
-					cour.setFixedDeadline(true);
+					cour.setNotify(true);
 				}
 			}
 		}
@@ -984,7 +982,7 @@ class CourseDocumentImporter {
 		} else if (eSignature.equals(approvedKey)) {
 			dbValue = "";
 		} else {
-			dbValue = SignatureSettings.inheritedValue;
+			dbValue = ESignatureSettings.INHERITED_KEY;
 		}
 		
 		return dbValue;

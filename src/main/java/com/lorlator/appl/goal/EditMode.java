@@ -1,0 +1,8 @@
+package com.lorlator.appl.goal;
+
+/**
+ * The mode of a goal page on which goals are changed.
+ */
+public enum EditMode {
+	EDIT
+}

@@ -1,0 +1,45 @@
+package com.netdimensions.custom.fr.course;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A session of the course: its code, its title and its deadline (a number of days or a date).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "sessionType", propOrder = { "code", "title", "deadline" })
+public class SessionType {
+
+	@XmlElement(name = "code")
+	protected String code;
+	@XmlElement(name = "title")
+	protected String title;
+	@XmlElement(name = "deadline")
+	protected String deadline;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String value) {
+		this.code = value;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String value) {
+		this.title = value;
+	}
+
+	public String getDeadline() {
+		return deadline;
+	}
+
+	public void setDeadline(String value) {
+		this.deadline = value;
+	}
+}
