@@ -405,6 +405,16 @@ public class Course {
 		return sessions;
 	}
 
+	/** Whether the course is opened in the knowledge center (its module attribute knowledgeCenter). */
+	public boolean isKnowledgeCenterEnabled() {
+		return Boolean.parseBoolean(moduleAttributes.get("knowledgeCenter"));
+	}
+
+	/** The id (path) of the course's image (its module attribute imageId); null where it has none. */
+	public String getImageId() {
+		return moduleAttributes.get("imageId");
+	}
+
 	public List<String> getAudiences() {
 		return audiences;
 	}

@@ -634,4 +634,32 @@ public class CourseItem {
 		}
 		return com.lorlator.hierarchy.Clock.toLocal(deadline, TimeZone.getTimeZone(timeZoneId));
 	}
+
+	/** The deadline the item attaches to its learners' records; none unless a session sets one. */
+	public com.lorlator.appl.Attachment getAttachment() {
+		return com.lorlator.appl.Attachment.DO_NOT_ENFORCE_DEADLINE;
+	}
+
+	/** The deadline of the item: the end of its dates; null where it has none. */
+	public Timestamp getDeadline() {
+		return dateRange == null ? null : dateRange.end.orNull();
+	}
+
+	/**
+	 * A date of a course as the wall-clock time of the given zone, for a course that lasts the given
+	 * time (in milliseconds); the date as given where there is no zone.
+	 */
+	public static Timestamp toLocalDate(final Timestamp date, final long duration, final TimeZone zone) {
+		if (date == null || zone == null) {
+			return date;
+		}
+		return com.lorlator.hierarchy.Clock.toLocal(date, zone);
+	}
+
+	/** The learning objects (language bundles) of the item. */
+	private final List<com.lorlator.dao.binding.LearningObject> learningObjects = new java.util.ArrayList<com.lorlator.dao.binding.LearningObject>();
+
+	public void addLearningObjects(final List<com.lorlator.dao.binding.LearningObject> objects) {
+		learningObjects.addAll(objects);
+	}
 }

@@ -393,6 +393,13 @@ public class Enrollment {
 		this.completed = completed;
 	}
 
+	/** Whether the module's language bundles must have a title. */
+	private boolean titleRequired;
+
+	public boolean isTitleRequired() {
+		return titleRequired;
+	}
+
 	/** The module's learning object with that code, or null. */
 	public LearningObject getLearningObject(final String code) {
 		return learningObjects.get(code);
@@ -771,10 +778,6 @@ public class Enrollment {
 		return java.util.Locale.getDefault();
 	}
 
-	public java.util.Locale getLocale() {
-		return locale;
-	}
-
 	public void setLocale(final java.util.Locale locale) {
 		this.locale = locale;
 	}
@@ -800,33 +803,17 @@ public class Enrollment {
 		this.requireESignature = requireESignature;
 	}
 
-	public boolean isRequireESignature() {
-		return requireESignature;
-	}
-
 	public void setESignatureSettings(final com.lorlator.appl.esignature.ESignatureSettings eSignatureSettings) {
 		this.eSignatureSettings = eSignatureSettings;
-	}
-
-	public com.lorlator.appl.esignature.ESignatureSettings getESignatureSettings() {
-		return eSignatureSettings;
 	}
 
 	public void setExamMandatory(final boolean examMandatory) {
 		this.examMandatory = examMandatory;
 	}
 
-	public boolean isExamMandatory() {
-		return examMandatory;
-	}
-
 	/** The exams of the module: title by exam id. */
 	public void setExamOptions(final Map<String, String> examOptions) {
 		this.examOptions = examOptions;
-	}
-
-	public Map<String, String> getExamOptions() {
-		return examOptions;
 	}
 
 	public void addExam(final String examId, final String title) {
@@ -837,40 +824,20 @@ public class Enrollment {
 		this.certification = certification;
 	}
 
-	public Integer getCertification() {
-		return certification;
-	}
-
 	public void setEvaluationMandatory(final boolean evaluationMandatory) {
 		this.evaluationMandatory = evaluationMandatory;
-	}
-
-	public boolean isEvaluationMandatory() {
-		return evaluationMandatory;
 	}
 
 	public void setEvaluationName(final String evaluationName) {
 		this.evaluationName = evaluationName;
 	}
 
-	public String getEvaluationName() {
-		return evaluationName;
-	}
-
 	public void setEvaluationId(final String evaluationId) {
 		this.evaluationId = evaluationId;
 	}
 
-	public String getEvaluationId() {
-		return evaluationId;
-	}
-
 	public void setShowInCatalog(final Boolean showInCatalog) {
 		this.showInCatalog = showInCatalog;
-	}
-
-	public Boolean getShowInCatalog() {
-		return showInCatalog;
 	}
 
 	/** The values of the module attributes, by attribute key. */
@@ -885,16 +852,7 @@ public class Enrollment {
 		this.enrollmentPolicyOwnerId = ownerId;
 	}
 
-	public com.lorlator.appl.catalog.access.EnrollmentPolicy getEnrollmentPolicy() {
-		return enrollmentPolicy;
-	}
-
 	private String ownerId;
-
-	/** The user who owns the module. */
-	public String getOwnerId() {
-		return ownerId;
-	}
 
 	public void setOwnerId(final String ownerId) {
 		this.ownerId = ownerId;
@@ -1021,5 +979,358 @@ public class Enrollment {
 
 	public void setFooter(final String footer) {
 		this.footer = footer;
+	}
+
+	/** The key the catalog's pages show modules under: the site's view key (table catalog_view_settings); null where none is set. */
+	public static String loadViewKey(final Connection connection) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT view_key FROM catalog_view_settings WHERE setting_id = ?")) {
+			ps.setString(1, "default");
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The details a module's catalog page shows: help on enrolling, its instructor, forum, summary, image and the modules that replace it. */
+	private boolean enrollmentHelp;
+	private String instructorKey;
+	private int forumId = -1;
+	private boolean forumEnabled;
+	private String forumKey;
+	private String summary;
+	private String imageName;
+	private boolean viewable = true;
+	private boolean peerComments;
+	private final java.util.Set<String> replacements = new java.util.LinkedHashSet<String>();
+
+	public boolean hasEnrollmentHelp() {
+		return enrollmentHelp;
+	}
+
+	public void setEnrollmentHelp(final boolean enrollmentHelp) {
+		this.enrollmentHelp = enrollmentHelp;
+	}
+
+	public String getInstructorKey() {
+		return instructorKey;
+	}
+
+	public void setInstructorKey(final String instructorKey) {
+		this.instructorKey = instructorKey;
+	}
+
+	/** The id of the module's forum; -1 where it has none. */
+	public int getForumId() {
+		return forumId;
+	}
+
+	public void setForumId(final int forumId) {
+		this.forumId = forumId;
+	}
+
+	/** Whether the module's forum is on. */
+	public boolean hasForum() {
+		return forumEnabled;
+	}
+
+	public void setForumEnabled(final boolean forumEnabled) {
+		this.forumEnabled = forumEnabled;
+	}
+
+	public String getForumKey() {
+		return forumKey;
+	}
+
+	public void setForumKey(final String forumKey) {
+		this.forumKey = forumKey;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(final String summary) {
+		this.summary = summary;
+	}
+
+	public String getImageName() {
+		return imageName;
+	}
+
+	public void setImageName(final String imageName) {
+		this.imageName = imageName;
+	}
+
+	/** Whether users may open the module's page. */
+	public boolean isViewable() {
+		return viewable;
+	}
+
+	public void setViewable(final boolean viewable) {
+		this.viewable = viewable;
+	}
+
+	/** Whether learners may comment on (review) the module. */
+	public boolean allowsPeerComments() {
+		return peerComments;
+	}
+
+	public void setPeerComments(final boolean peerComments) {
+		this.peerComments = peerComments;
+	}
+
+	/** The kinds of replacement the module has (other modules that replace it); empty where none. */
+	public java.util.Set<String> getReplacements() {
+		return replacements;
+	}
+
+	/** The value the module holds for the dynamic attribute of that id; null where it holds none. */
+	public String getAttributeValue(final String attributeId) {
+		return moduleAttributeValues.get(attributeId);
+	}
+
+	/** Whether the module is charged for: it has a stored fee above zero. */
+	public boolean hasFee(final Connection connection) {
+		final Fee fee = Fee.load(connection, id, courseId, false);
+		return fee != null && fee.getCost() != null && fee.getCost().amount > 0;
+	}
+
+	/** The sessions of the module's course as the query lists them: all, or only the active ones. */
+	public List<com.lorlator.appl.allocation.CourseSession> getSessions(final com.lorlator.appl.course.SessionQuery query) {
+		final List<com.lorlator.appl.allocation.CourseSession> sessions = new java.util.ArrayList<com.lorlator.appl.allocation.CourseSession>();
+		for (final com.lorlator.appl.allocation.CourseSession session : new com.lorlator.appl.allocation.ConnectionCourseSource(query.getConnection()).getSessions(this)) {
+			if (!query.isOpenOnly() || session.getStatus() == com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE) {
+				sessions.add(session);
+			}
+		}
+		return sessions;
+	}
+
+	/** The language bundle of the module in the language of that tag, where it has one. */
+	public com.google.common.base.Optional<LearningObject> findLanguageBundle(final String languageTag) {
+		for (final LearningObject bundle : learningObjects.values()) {
+			if (languageTag != null && (languageTag.equals(bundle.getLanguageTag()) || languageTag.equals(bundle.getLocaleTag()))) {
+				return com.google.common.base.Optional.of(bundle);
+			}
+		}
+		return com.google.common.base.Optional.absent();
+	}
+
+	/**
+	 * The catalog folders the module is listed in, as its language bundle of that language holds them
+	 * (where it has none, that of its first bundle); with the hidden ones too where includeHidden is set.
+	 */
+	public List<com.lorlator.appl.catalog.CatalogEntry> getCatalogEntries(final String languageTag, final boolean includeHidden) {
+		LearningObject bundle = findLanguageBundle(languageTag).orNull();
+		if (bundle == null && !learningObjects.isEmpty()) {
+			bundle = learningObjects.values().iterator().next();
+		}
+		final List<com.lorlator.appl.catalog.CatalogEntry> entries = new java.util.ArrayList<com.lorlator.appl.catalog.CatalogEntry>();
+		if (bundle != null) {
+			for (final com.lorlator.appl.catalog.CatalogEntry entry : bundle.getItems()) {
+				if (includeHidden || entry.isVisible()) {
+					entries.add(entry);
+				}
+			}
+		}
+		return entries;
+	}
+
+	// The settings of the item as the catalog item page edits them.
+
+	private boolean newItem;
+	private String note;
+	private String link;
+	private String altName;
+	private boolean dates;
+	private com.lorlator.appl.catalog.CommentMode dateMode;
+	private boolean peerReviewEnabled;
+	private String titleText;
+	private boolean wikiEnabled;
+	private boolean commentsOnly;
+	private LinkFlags linkFlags = new LinkFlags();
+	private String comments;
+	private com.lorlator.appl.CourseStatus selectorStatus;
+	private String selectedUser;
+	private boolean selectorId;
+	private java.util.Collection<String> groupIds = new java.util.ArrayList<String>();
+	private String groupId;
+
+	/** Whether the item is being created (not saved yet). */
+	public boolean isNewItem() {
+		return newItem;
+	}
+
+	public void setNewItem(final boolean newItem) {
+		this.newItem = newItem;
+	}
+
+	/** The note shown with the item. */
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(final String note) {
+		this.note = note;
+	}
+
+	/** The address the item links to. */
+	public String getLink() {
+		return link;
+	}
+
+	public void setLink(final String link) {
+		this.link = link;
+	}
+
+	/** The alternative (wiki) name of the item. */
+	public String getAltName() {
+		return altName;
+	}
+
+	public void setAltName(final String altName) {
+		this.altName = altName;
+	}
+
+	/** Whether the item shows dates. */
+	public boolean hasDates() {
+		return dates;
+	}
+
+	public void setDates(final boolean dates) {
+		this.dates = dates;
+	}
+
+	/** How the item's dates are shown. */
+	public com.lorlator.appl.catalog.CommentMode getDateMode() {
+		return dateMode;
+	}
+
+	public void setDateMode(final com.lorlator.appl.catalog.CommentMode dateMode) {
+		this.dateMode = dateMode;
+	}
+
+	/** Whether the item may be peer reviewed. */
+	public boolean isPeerReviewEnabled() {
+		return peerReviewEnabled;
+	}
+
+	public void setPeerReviewEnabled(final boolean peerReviewEnabled) {
+		this.peerReviewEnabled = peerReviewEnabled;
+	}
+
+	/** The title as edited (the text of the title field). */
+	public String getTitleText() {
+		return titleText;
+	}
+
+	public void setTitleText(final String titleText) {
+		this.titleText = titleText;
+	}
+
+	/** Whether the item has a wiki page. */
+	public boolean isWikiEnabled() {
+		return wikiEnabled;
+	}
+
+	public void setWikiEnabled(final boolean wikiEnabled) {
+		this.wikiEnabled = wikiEnabled;
+	}
+
+	/** Whether the discussion is a forum category (comments only) rather than a forum topic. */
+	public boolean isCommentsOnly() {
+		return commentsOnly;
+	}
+
+	public void setCommentsOnly(final boolean commentsOnly) {
+		this.commentsOnly = commentsOnly;
+	}
+
+	/** The names of the forum category and topic the discussion is linked to. */
+	public LinkFlags getLinkFlags() {
+		return linkFlags;
+	}
+
+	public void setLinkFlags(final LinkFlags linkFlags) {
+		this.linkFlags = linkFlags;
+	}
+
+	/** The description of the item. */
+	public String getComments() {
+		return comments;
+	}
+
+	public void setComments(final String comments) {
+		this.comments = comments;
+	}
+
+	/** Whom a course selector offers its courses to. */
+	public com.lorlator.appl.CourseStatus getSelectorStatus() {
+		return selectorStatus;
+	}
+
+	public void setSelectorStatus(final com.lorlator.appl.CourseStatus selectorStatus) {
+		this.selectorStatus = selectorStatus;
+	}
+
+	/** The user a course selector offers its courses to. */
+	public String getSelectedUser() {
+		return selectedUser;
+	}
+
+	public void setSelectedUser(final String selectedUser) {
+		this.selectedUser = selectedUser;
+	}
+
+	/** Whether a course selector shows the ids of its courses. */
+	public boolean getSelectorId() {
+		return selectorId;
+	}
+
+	public void setSelectorId(final boolean selectorId) {
+		this.selectorId = selectorId;
+	}
+
+	/** The ids of the user groups the item is open to. */
+	public java.util.Collection<String> getGroupIds() {
+		return groupIds;
+	}
+
+	public void setGroupIds(final java.util.Collection<String> groupIds) {
+		this.groupIds = groupIds;
+	}
+
+	/** The id of the user the item is owned by. */
+	public String getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(final String groupId) {
+		this.groupId = groupId;
+	}
+
+
+
+	/** The names of the forum category and the forum topic an item's discussion is linked to. */
+	public static final class LinkFlags {
+
+		private String categoryName;
+		private String topicName;
+
+		/** The name of the linked forum category (comments only), else that of the linked topic. */
+		public String format(final boolean commentsOnly) {
+			final String name = commentsOnly ? categoryName : topicName;
+			return name == null ? "" : name;
+		}
+
+		public void setCategoryName(final String categoryName) {
+			this.categoryName = categoryName;
+		}
+
+		public void setTopicName(final String topicName) {
+			this.topicName = topicName;
+		}
 	}
 }

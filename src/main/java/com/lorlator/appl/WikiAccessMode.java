@@ -6,5 +6,12 @@ package com.lorlator.appl;
  */
 public enum WikiAccessMode {
 	ALL_USERS,
-	CONFLUENCE_USERS_ONLY
+	CONFLUENCE_USERS_ONLY,
+	/** Only the users enrolled in the course. */
+	ENROLLED_USERS_ONLY;
+
+	/** The code of the mode, as the forms post it. */
+	public String getCode() {
+		return name();
+	}
 }

@@ -595,6 +595,26 @@ public interface ContextManager {
 		return getInfo();
 	}
 
+	/** The catalog's lookups of the site. */
+	default com.lorlator.appl.registry.CatalogRegistry getCatalogRegistry() {
+		return new com.lorlator.appl.registry.CatalogRegistry(this);
+	}
+
+	/** Whether the site keeps the roster figures of its courses (setting courseStats). */
+	default boolean hasCourseStats() {
+		return getSettings().courseStats.isEnabled();
+	}
+
+	/** The filter of the texts the site shows as HTML. */
+	default com.lorlator.util.TextFilter getTextFilter() {
+		return new com.lorlator.util.TextFilter();
+	}
+
+	/** The look of the site: where its theme's images and scripts are. */
+	default Info getSkin() {
+		return getInfo();
+	}
+
 	/** The application's messages in the default locale. */
 	default MessageBundle getBundle() {
 		return new MessageBundle(getLocale(), this);
@@ -679,6 +699,11 @@ public interface ContextManager {
 
 	default ContextSettings getTargetingConfig() {
 		return getSettings();
+	}
+
+	/** What the catalog forms let a manager pick from: categories, user groups, users. */
+	default UserInfo getUserInfo() {
+		return new UserInfo(this);
 	}
 
 	default ContextSettings getSystem() {
@@ -921,6 +946,11 @@ public interface ContextManager {
 	/** The learning module records read so far, by id. */
 	default com.lorlator.appl.cache.EnrollmentCache enrollments() {
 		return getCacheManager().getEnrollmentCache();
+	}
+
+	/** The learning modules (bundles) the editors read, through the module records read so far. */
+	default com.lorlator.appl.cache.BundleCache getModuleCache() {
+		return new com.lorlator.appl.cache.BundleCache(enrollments());
 	}
 
 	/** Whether transcript entries are loaded with their details. */
@@ -1261,6 +1291,21 @@ public interface ContextManager {
 	/** The settings of the context's audit roster (logging.LoggerFactory): on where the site turns the audit log on. */
 	default com.lorlator.logging.ReportLimits getReportLimits() {
 		return new com.lorlator.logging.ReportLimits(getAuditLog() != null && getAuditLog().isEnabled());
+	}
+
+	/** The users' part of the application: its user attributes. */
+	default com.lorlator.appl.user.UserModule getUserModule() {
+		return new com.lorlator.appl.user.UserModule();
+	}
+
+	/** The ids of the site's skins. */
+	default IdProvider getIdProvider() {
+		return new IdProvider(this);
+	}
+
+	/** The names of the site's standard reports. */
+	default NameRegistry getNameRegistry() {
+		return new NameRegistry(this);
 	}
 
 	/** Looks up the learning modules of the context. */

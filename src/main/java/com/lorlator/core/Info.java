@@ -30,6 +30,11 @@ public class Info {
 	}
 
 	/** The data area if asked for the private one, else the web root. */
+	/** The name of the installation's look: the name of its public web root. */
+	public String getName() {
+		return rootDirectory == null ? null : rootDirectory.getName();
+	}
+
 	public File getRootDirectory(final boolean privateArea) {
 		return privateArea ? privateDirectory : rootDirectory;
 	}
@@ -107,6 +112,11 @@ public class Info {
 
 	public String getAssetsPath() {
 		return contextPrefix + RESOURCE_PATH + "/assets";
+	}
+
+	/** The URL of the theme's images. */
+	public String getImagePath() {
+		return contextPrefix + THEME_PATH + "/images/";
 	}
 
 	public String getHelpPath() {

@@ -398,6 +398,22 @@ public class UserSession implements Serializable
 	}
 
 	/**
+	 * Keeps the settings of a selection window under the given key.
+	 */
+	public void registerSelection(com.lorlator.selection.SelectionSettings settings, String key)
+	{
+		setAttribute("selection." + key, settings);
+	}
+
+	/**
+	 * Keeps what an upload window does with its files under the given key.
+	 */
+	public void registerUpload(String key, com.lorlator.util.upload.UploadSpec spec)
+	{
+		setAttribute("upload." + key, spec);
+	}
+
+	/**
 	 * Whether the user is assigning learning to others in this session.
 	 */
 	public boolean isAssigning()
@@ -678,5 +694,38 @@ public class UserSession implements Serializable
 	{
 		final String[] keys = com.lorlator.txserver.LicenseChecker.getLicenseKeys();
 		return keys.length == 0 ? Optional.<String>absent() : Optional.of(keys[0]);
+	}
+
+	/** The user the session belongs to before anyone logs in (a guest's settings), where the session holds one. */
+	public com.lorlator.appl.user.User getSessionUser()
+	{
+		Object user = getAttribute("sessionUser");
+		return user instanceof com.lorlator.appl.user.User ? (com.lorlator.appl.user.User) user : null;
+	}
+
+	/** The ids of the users a manager acts for in this session; none where no manager acts for anyone. */
+	@SuppressWarnings("unchecked")
+	public java.util.List<String> getManagedUserIds()
+	{
+		Object ids = getAttribute("managedUserIds");
+		return ids instanceof java.util.List ? (java.util.List<String>) ids : java.util.Collections.<String>emptyList();
+	}
+
+	/** Keeps the search criterion (with its choices) under the given key for the session. */
+	public void putCriterion(com.lorlator.criteria.Criterion criterion, String key)
+	{
+		setAttribute("criterion." + key, criterion);
+	}
+
+	/** Keeps the search criterion under the given number for the session. */
+	public void putCriterionById(com.lorlator.criteria.Criterion criterion, int id)
+	{
+		putCriterion(criterion, String.valueOf(id));
+	}
+
+	/** The search criterion the session keeps under the given key, or null. */
+	public com.lorlator.criteria.Criterion getCriterion(String key)
+	{
+		return (com.lorlator.criteria.Criterion) getAttribute("criterion." + key);
 	}
 }

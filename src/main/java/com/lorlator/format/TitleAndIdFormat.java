@@ -12,6 +12,12 @@ public enum TitleAndIdFormat implements TitleFormat
 	TITLE_AND_ID_FORMAT,
 	ID_AND_TITLE_FORMAT;
 
+	/** The item of a choice: its id as the title, its label as the code. */
+	public String format(com.lorlator.util.ChoiceItem item)
+	{
+		return item == null ? "" : format(new TitleAndId(item.id, item.label, item.value));
+	}
+
 	public String format(TitleAndId item)
 	{
 		if (item == null)

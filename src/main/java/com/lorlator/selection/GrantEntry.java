@@ -75,4 +75,13 @@ public class GrantEntry implements GrantRef {
 	public Timestamp getDate() {
 		return grantDate;
 	}
+
+	/** The proficiency granted as a score; 0 where the grant holds no number. */
+	public Integer getScore() {
+		try {
+			return value == null ? 0 : Integer.valueOf(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

@@ -34,6 +34,19 @@ public final class CollectionUtil {
 		return result;
 	}
 
+	/** The values whose text form is among the allowed ones, in order; all the values where none is allowed by name. */
+	public static <T> List<T> retain(Collection<String> allowed, Collection<T> values) {
+		List<T> result = new ArrayList<>();
+		if (values != null) {
+			for (T value : values) {
+				if (allowed == null || allowed.isEmpty() || allowed.contains(String.valueOf(value))) {
+					result.add(value);
+				}
+			}
+		}
+		return result;
+	}
+
 	public static <T> List<T> toList(Iterable<T> values) {
 		List<T> result = new ArrayList<>();
 		if (values != null) {

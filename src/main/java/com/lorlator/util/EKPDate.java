@@ -400,4 +400,25 @@ public final class EKPDate
 		fields.add(new org.apache.ecs.html.Input(org.apache.ecs.html.Input.HIDDEN, name + "Minute", calendar.get(Calendar.MINUTE)));
 		return fields;
 	}
+
+	/**
+	 * The dates of a course session for the user: its start (with the time where asked) and, for a
+	 * session that lasts, its end, in the user's zone; empty where the session has no start.
+	 */
+	public static String showCourseDate(Timestamp start, TimeZone courseZone, boolean withTime, long duration, TimeZone userZone, Locale locale)
+	{
+		if (start == null)
+		{
+			return "";
+		}
+		DateFormat format = withTime ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale)
+				: DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+		format.setTimeZone(userZone != null ? userZone : courseZone);
+		String text = format.format(start);
+		if (duration > 0)
+		{
+			text += " - " + format.format(new Date(start.getTime() + duration));
+		}
+		return text;
+	}
 }

@@ -193,6 +193,46 @@ public final class FormFields
 		return new Input(Input.BUTTON, name, value == null ? "" : value);
 	}
 
+	/** A button of no name, showing the given text. */
+	public static Input plainButton(String value)
+	{
+		return button("", value);
+	}
+
+	/**
+	 * A link to the catalog page of a course in the given language, showing the label: for a manager
+	 * or a learner, with the state of the page's actions; opening in a window of its own (popup), and
+	 * without the page's click handler where directLink is set.
+	 */
+	public static org.apache.ecs.html.A courseLink(com.lorlator.view.ViewContext context, String courseId, String languageId,
+			org.apache.ecs.Element label, boolean popup, boolean managing, com.lorlator.view.util.ActionState state, boolean directLink)
+	{
+		java.util.List<com.lorlator.net.NameValuePair> params = new java.util.ArrayList<com.lorlator.net.NameValuePair>();
+		params.add(new com.lorlator.net.NameValuePair("courseId", courseId));
+		if (languageId != null)
+			params.add(new com.lorlator.net.NameValuePair("languageId", languageId));
+		params.add(new com.lorlator.net.NameValuePair("managing", Boolean.toString(managing)));
+		if (state != null)
+			params.add(state.toParameter());
+		org.apache.ecs.html.A link = new org.apache.ecs.html.A(new com.lorlator.net.UrlBuilder(context.getBaseUrl(), params).toString());
+		if (popup)
+			link.setTarget("_blank");
+		if (!directLink && state != null && state.isDirectLink())
+			link.setOnClick("return true;");
+		link.addElement(label);
+		return link;
+	}
+
+	/** As {@link #courseLink(com.lorlator.view.ViewContext, String, String, org.apache.ecs.Element, boolean, boolean, com.lorlator.view.util.ActionState, boolean)}, with the given title shown over the link. */
+	public static org.apache.ecs.html.A courseLink(com.lorlator.view.ViewContext context, String courseId, String languageId,
+			org.apache.ecs.Element label, String title, boolean popup, boolean managing, com.lorlator.view.util.ActionState state, boolean directLink)
+	{
+		org.apache.ecs.html.A link = courseLink(context, courseId, languageId, label, popup, managing, state, directLink);
+		if (title != null)
+			link.setTitle(title);
+		return link;
+	}
+
 	public static Input button(String name, String value, String onClick)
 	{
 		Input input = button(name, value);
@@ -1178,6 +1218,30 @@ public final class FormFields
 		return span;
 	}
 
+	/**
+	 * The link to a course of a learner's list: the title linked to the URL (opened in a new window where
+	 * the course opens in the knowledge center), a required mark where the course is required, then the
+	 * given markup about the course. The link carries the (encrypted) enrollment it opens.
+	 */
+	public static Element buildLink(String title, String url, String info, boolean required, com.lorlator.appl.Course course,
+			boolean knowledgeCenter, String enrollmentToken, java.util.ResourceBundle bundle,
+			com.lorlator.config.context.ContextSettings settings)
+	{
+		ElementContainer container = new ElementContainer();
+		A link = new A(url);
+		link.addElement(StringEscapeUtils.escapeHtml4(title == null ? "" : title));
+		if (enrollmentToken != null)
+			link.addAttribute("data-enrollment", enrollmentToken);
+		if (knowledgeCenter)
+			link.setTarget("_blank");
+		container.addElement(link);
+		if (required)
+			container.addElement(createRequiredMark());
+		if (info != null && !info.isEmpty())
+			container.addElement(info);
+		return container;
+	}
+
 	/** The text, escaped, its line breaks kept. */
 	public static String formatText(String text)
 	{
@@ -1200,5 +1264,43 @@ public final class FormFields
 		Input button = button(textField + "_clear", label, script.toString());
 		button.setDisabled(!enabled);
 		return button;
+	}
+
+	/** A text field of the given name and value that the user cannot edit; it is submitted with the form. */
+	public static Input readOnlyInput(String name, String value)
+	{
+		Input input = new Input(Input.TEXT, name, value == null ? "" : value);
+		input.setReadOnly(true);
+		return input;
+	}
+
+	/** A link with the given id to the given address, showing the given text. */
+	public static A createLink(String id, String href, String text)
+	{
+		A link = new A(href, text);
+		link.setID(id);
+		return link;
+	}
+
+	/** An empty block with the given id. */
+	public static Div createDiv(String id)
+	{
+		Div div = new Div();
+		div.setID(id);
+		return div;
+	}
+
+	/** A label of the given class: the icon, then the text; the title, where given, shows on hover. */
+	public static Element createIconLabel(String cssClass, com.lorlator.view.component.icon.ComponentType icon, String text, String title)
+	{
+		Span label = new Span();
+		label.setClass(cssClass);
+		if (title != null)
+		{
+			label.setTitle(title);
+		}
+		label.addElement(icon.toElement());
+		label.addElement(StringEscapeUtils.escapeHtml4(text));
+		return label;
 	}
 }

@@ -66,6 +66,12 @@ public final class HtmlBuffer
 		buffer.append("</form>\n");
 	}
 
+	/** Loads a script of the application's resources with the texts of the bundle it reads. */
+	public static void includeScript(StringBuilder buffer, String fileName, ResourceBundle bundle, Info info)
+	{
+		appendScript(buffer, fileName, bundle, info);
+	}
+
 	/** Writes the bundle's text of the given key, escaped. */
 	public static void appendMessage(StringBuilder buffer, String key, ResourceBundle bundle, Info info)
 	{

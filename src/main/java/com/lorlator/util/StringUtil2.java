@@ -12,4 +12,9 @@ public class StringUtil2 {
 		}
 		return text.replace("\r\n", "\n").replace("\r", "\n").replace("\n", "<br/>");
 	}
+
+	/** The text with its HTML special characters escaped; null gives an empty string. */
+	public static String escapeHtml(String text) {
+		return text == null ? "" : org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(text);
+	}
 }

@@ -93,6 +93,7 @@ public abstract class BasePage implements View {
 		initWidgets(jQuery, context);
 		initDatePicker(jQuery, context);
 		decorate(jQuery, context);
+		addTooltip(jQuery, context);
 		addScripts(jQuery, context);
 		prepareHtml(jQuery, context);
 		page.append(jQuery.getScripts(context));
@@ -137,6 +138,25 @@ public abstract class BasePage implements View {
 
 	/** Writes the content of the page. */
 	protected abstract void formatBody(ViewContext context);
+
+	/** Whether the page shows a title of its own above its content. */
+	protected boolean isTitled() {
+		return true;
+	}
+
+	/** The label of the section of the application the page belongs to; null for none. */
+	protected String getSectionLabel(final ViewContext context) {
+		return null;
+	}
+
+	/** Enables the tooltips of the page's widgets, none by default. */
+	protected void addTooltip(final JQuery jQuery, final ViewContext context) {
+	}
+
+	/** Whether the page shows inside another page rather than as a page of its own. */
+	protected boolean isInline() {
+		return false;
+	}
 
 	/** The title of the page, null for none. */
 	protected String getTitle(final ViewContext context) {

@@ -129,6 +129,20 @@ public interface ViewContext {
 		return getBundle().getString(key);
 	}
 
+	/** The message in the page's locale, its arguments formatted in. */
+	default String getResourceString(final com.lorlator.util.ErrorMessage message) {
+		return message.localize(getLocale());
+	}
+
+	/** The text of the given key with each ${name} of the values replaced by its value. */
+	default String processTemplate(final String key, final java.util.Map<?, ?> values) {
+		String text = getResourceString(key);
+		for (final java.util.Map.Entry<?, ?> entry : values.entrySet()) {
+			text = text.replace("${" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+		}
+		return text;
+	}
+
 	default String getStringParameter(final String name) {
 		return getRequest().getParameter(name);
 	}

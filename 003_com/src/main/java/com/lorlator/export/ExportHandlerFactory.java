@@ -24,6 +24,15 @@ public interface ExportHandlerFactory
         return false;
     }
 
+    /** Whether the type is one of the standard types every module offers. */
+    boolean isStandard();
+
+    /** Whether the type is an optional one, offered where a content server is set up. */
+    boolean isOptional();
+
+    /** Whether content of the type may be downloaded. */
+    boolean supportsDownload();
+
     /**
      * A localized name for this type of handler
      *

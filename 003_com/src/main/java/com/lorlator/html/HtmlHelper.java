@@ -501,6 +501,22 @@ public final class HtmlHelper {
     return list;
   }
 
+  /** The options of the entries (key: value, then the text) but the excluded keys, those of the keys selected. */
+  public static List<Option> createOptions(final Map<String, String> entries, final java.util.Collection<String> selected,
+      final ResourceBundle resourceBundle, final Set<String> excludedKeys) {
+    final Set<String> chosen = selected == null ? java.util.Collections.<String>emptySet() : new java.util.HashSet<String>(selected);
+    final List<Option> list = new ArrayList<Option>(entries.size());
+    for (final Entry<String, String> entry : entries.entrySet()) {
+      if (excludedKeys != null && excludedKeys.contains(entry.getKey())) {
+        continue;
+      }
+      final String text = resourceBundle == null ? entry.getValue() : resourceBundle.getString(entry.getValue());
+      list.add(new Option().setSelected(chosen.contains(entry.getKey())).setValue(entry.getKey())
+          .addElement(StringEscapeUtils.escapeHtml4(StringUtils.defaultString(text))));
+    }
+    return list;
+  }
+
   public final static Script createScript(final String s) {
     return HtmlBuffer.createScript(s);
   }

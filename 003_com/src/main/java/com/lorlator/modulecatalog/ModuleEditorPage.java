@@ -8,7 +8,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.cache.BundleCache;
 import com.lorlator.appl.catalog.HandlerExportMessage;
 import com.lorlator.appl.catalog.HandlerPermissionMessage;
-import com.lorlator.appl.catalog.keys.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.language.LearningObjectLanguageService;
@@ -158,9 +158,9 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		super(context);
 		this.languageService = new LearningObjectLanguageService(context.getConnection(),
 																context.getIDManager(),
-																context.getContextManager().getLanguageManager(),
+																context.getContextManager().getAccessContext(),
 																context.getUserSession(),
-																context.getContextManager().getRevisionManager(),
+																context.getContextManager().getSearchSettings(),
 																getSettings());
 	}
 
@@ -195,8 +195,8 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		LearningObject result = new LearningObject(null, bundleID, learningObjectId, false, revisionNumber, getVersionMarker());
 		result.setTitle(getName());
 		Enrollment bundle = findBundle(bundleID);
-		if (bundle.getType() == Module.MULTI_COURSE) {
-			for (CourseItem module : bundle.getCourseItems().values()) {
+		if (bundle.getType() == Module.ROOT) {
+			for (CourseItem module : bundle.getItems().values()) {
 				module.addLearningObjects(Collections.singletonList(result));
 			}
 		}
@@ -222,7 +222,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		new Attribute2(decodeString(-18084, 25089), buildParameterArray(entity.getObjectives())),
 		new Attribute2(decodeString(-18099, -13164), buildAttributes(entity.getSessionTitles())),
 		new Attribute2(decodeString(-18074, -7417), buildAttributes(entity.getSessionDescriptions())),
-		new Attribute2(decodeString(-18069, -31536), JsonValue.valueOf(entity.getExtraValue()))};
+		new Attribute2(decodeString(-18069, -31536), JsonValue.valueOf(entity.isEnabled()))};
 	}
 
 	@Override
@@ -251,7 +251,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 			}
 			break;
 		}
-		entity.setVersionMarker(getVersionMarker());
+		entity.setSignature(getVersionMarker());
 		return changed;
 	}
 
@@ -545,7 +545,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		CompositeEnrollment bundle = (CompositeEnrollment)enrollment;
 		boolean hasWindow = request.getYnParameter(decodeString(-18095, 13727));
 		boolean autoOpen = request.getYnParameter(decodeString(-18049, -15037));
-		String startPage = request.getStringParameter(decodeString(-18104, 842), module.getExportRecord().startPage);
+		String startPage = request.getStringParameter(decodeString(-18104, 842), module.getExportRecord().title);
 		int windowWidth = request.getIntParameter(decodeString(-18072, -24327), module.getWindowWidth());
 		int windowHeight = request.getIntParameter(decodeString(-18056, -24620), module.getWindowHeight());
 		boolean download = request.getYnParameter(decodeString(-18053, -27296));
@@ -553,16 +553,16 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		module.setHasWindow(Boolean.valueOf(hasWindow));
 		changed |= module.getAutoOpen().booleanValue() != autoOpen;
 		module.setAutoOpen(Boolean.valueOf(autoOpen));
-		if (StringUtils.equals(startPage, module.getExportRecord().startPage) == false) {
+		if (StringUtils.equals(startPage, module.getExportRecord().title) == false) {
 			ExportRecord record = module.getExportRecord();
-			module.setExportRecord(new ExportRecord(startPage, record.folder, record.fileName, record.mimeType, record.launchMode, record.parameters, record.encoding, record.version, record.description, record.exportType));
+			module.setExportRecord(new ExportRecord(startPage, record.author, record.published, record.hidden, record.format, record.locked, record.path, record.owner, record.pageCount, record.version));
 			changed = true;
 		}
 		changed |= module.getWindowWidth() != windowWidth;
 		module.setWindowWidth(windowWidth);
 		changed |= module.getWindowHeight() != windowHeight;
 		module.setWindowHeight(windowHeight);
-		int newExportType = request.getIntParameter(decodeString(-18067, 11424), module.getExportRecord().exportType.intValue());
+		int newExportType = request.getIntParameter(decodeString(-18067, 11424), module.getExportRecord().version.intValue());
 		ExportTypeRegistry oldFactory = CompositeEnrollment.getExportTypes(bundle.getType());
 		ExportHandler oldHandler = null;
 		int initialExportType = request.getIntParameter(decodeString(-18077, 13210), newExportType);
@@ -571,13 +571,13 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		boolean oldDefault;
 		ContextManager contextManager = request.getContextManager();
 		if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
-		(bundle.getType() != Module.PACKAGED)) {
+		(bundle.getType() != Module.LAST)) {
 
 			ExportHandlerFactory initialFactory = oldFactory.getFactory(initialExportType);
 			if ((initialFactory.isStandard() == true) || (initialExportType == 14)) {
 				ExportHandler initialHandler = initialFactory.lookupHandler(contextManager.getCurrentUser().getId());
 				if (initialHandler.hasPermission(request.getConnection(), request.getPermittedObjectPool()) != true) throw (new MessageException((new HandlerPermissionMessage()).format(getCourseIdParam())));
-				module.getExportRecord().exportType = initialExportType;
+				module.getExportRecord().version = initialExportType;
 				oldHandler = initialHandler;
 				oldDefault = initialFactory.supportsDownload();
 			}
@@ -587,9 +587,9 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		}
 		else {
 			if (module.getExportHandler() == null) {
-				module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().exportType.intValue(), enrollment.getType()).createHandler(getSessionContext(), getAssignmentId(), module.getExportRecord()));
+				module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getAssignmentId(), module.getExportRecord()));
 			}
-			module.getExportRecord().exportType = initialExportType;
+			module.getExportRecord().version = initialExportType;
 			oldHandler = newFactory.createHandlerFor(request, bundle.getId());
 			changed |= hasChanged(bundle, module.getExportHandler(), oldHandler);
 			oldDefault = newFactory.supportsDownload();
@@ -659,10 +659,10 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 */
 	public String buildHtmlContent(LearningObject entity, ViewContext view, Enrollment bundle) {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(FormFields.hiddenField(decodeString(-18067, 11424), entity.getPrerequisites().getExportRecord().exportType.intValue()));
+		buffer.append(FormFields.hiddenInput(decodeString(-18067, 11424), entity.getPrerequisites().getExportRecord().version.intValue()));
 		buffer.append(decodeString(-18078, -28702));
 		CompositeEnrollment composite = (CompositeEnrollment)bundle;
-		ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().exportType.intValue(), composite.getType());
+		ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().version.intValue(), composite.getType());
 		ContextManager contextManager = view.getContextManager();
 		if (entity.getPrerequisites().getExportHandler() == null) {
 			entity.getPrerequisites().setExportHandler(createHandler(getSessionContext(), entity.getPrerequisites().getExportRecord(), getAssignmentId(), bundle.getType()));
@@ -670,14 +670,14 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		if (bundleType.isStandard() == true || bundleType.isOptional() == true && contextManager.getSystemConfig().getContentServer().isPresent()) {
 			String objectList = request.getStringParameter(decodeString(-18082, 23661));
 			ExportTypeRegistry renderMode = CompositeEnrollment.getExportTypes(bundle.getType());
-			renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), view.getContextManager().getAssignment(view.assignmentId().orNull(), request.getConnection()), composite.getType(), objectList);
+			renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), request.assignment().orNull(), composite.getType(), objectList);
 			buffer.append(createRow(formatBundleText(bundle, view.getLocale())));
 			buffer.append(decodeString(-18052, -30467));
 		}
 		entity.getPrerequisites().getExportHandler().appendContentWithTitle(request, composite, buffer, decodeString(-18060, 6740));
 		if (bundleType.supportsDownload() == true) {
 			Boolean bundled = entity.getPrerequisites().getDownload(contextId);
-			DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
+			DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getTextFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
 			buffer.append(createRow(view.getResourceString(decodeString(-18100, 4868))));
 			Element element = exportWriter.render(bundled.booleanValue());
 			buffer.append(new TR(new TD(element).setColSpan(2)));
@@ -701,7 +701,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 */
 	private String formatBundleText(Enrollment enrollment, Locale locale) {
 		ResourceBundle bundle = Messages.getBundle(locale);
-		String subModuleText = ((CompositeEnrollment)enrollment).getCompositeType().getDisplayName(locale);
+		String subModuleText = ((CompositeEnrollment)enrollment).getType().getName();
 		Object[] formatArgs = {subModuleText};
 		return MessageFormat.format(bundle.getString(decodeString(-18075, -975)), formatArgs);
 	}
@@ -752,7 +752,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 * Create a handler from the given connection, export record and assignment.
 	 */
 	public ExportHandler createHandler(Connection conn, ExportRecord record, String assignmentId, Module type) {
-		return CompositeEnrollment.getExportFactory(record.exportType.intValue(), type).createHandler(conn, assignmentId, record);
+		return CompositeEnrollment.getExportFactory(record.version.intValue(), type).createHandler(conn, assignmentId, record);
 	}
 
 	/**
@@ -760,11 +760,11 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 */
 	@Override
 	public void setLanguageBundle(LearningObject entity) {
-		LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getBundleKey());
+		LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
 		if (map == null) {
 			Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
 			if (bundle != null) {
-				bundle.setLanguageBundle(entity.getBundleKey(), entity);
+				bundle.addLearningObject(entity.getCode(), entity);
 			}
 		}
 	}

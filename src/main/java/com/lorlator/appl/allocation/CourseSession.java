@@ -281,10 +281,6 @@ public class CourseSession extends CourseItem {
 		this.notify = notify;
 	}
 
-	public boolean isNotify() {
-		return notify;
-	}
-
 	/** The course the session belongs to. */
 	public void setCourse(final com.lorlator.appl.course.CompositeEnrollment course) {
 		this.course = course;
@@ -506,5 +502,16 @@ public class CourseSession extends CourseItem {
 
 	public void setAttachment(final com.lorlator.appl.Attachment attachment) {
 		this.attachment = attachment;
+	}
+
+	/** Whether the session is listed after the others (a session kept to the end of a course's list). */
+	private boolean displayedLast;
+
+	public boolean isDisplayedLast() {
+		return displayedLast;
+	}
+
+	public void setDisplayedLast(final boolean displayedLast) {
+		this.displayedLast = displayedLast;
 	}
 }

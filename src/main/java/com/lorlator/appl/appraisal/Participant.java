@@ -64,4 +64,9 @@ public class Participant {
 	public AccessScope getAccessScope() {
 		return accessScope;
 	}
+
+	/** The access level of what the participant may see; null where that is not given. */
+	public AccessLevel getRole() {
+		return accessScope == null ? null : AccessLevel.fromCode(accessScope.getCode());
+	}
 }

@@ -24,6 +24,10 @@ public enum QuestionType {
 		return null;
 	}
 
+	public String getValue() {
+		return code;
+	}
+
 	public static QuestionType fromValue(final String code) {
 		return fromCode(code);
 	}

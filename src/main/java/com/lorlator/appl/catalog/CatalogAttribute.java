@@ -11,6 +11,9 @@ import java.io.Serializable;
 public class CatalogAttribute implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** The audience attribute valued for learners: whether an entry is shown to learners. */
+	public static final CatalogAttribute LEARNER = new CatalogAttribute("learner", null, "audience", true, false);
+
 	private String value;
 	private final String formId;
 	private final String attributeId;

@@ -32,10 +32,6 @@ public class ContentItem {
 		this.forceUpdate = forceUpdate;
 	}
 
-	public boolean isForceUpdate() {
-		return forceUpdate;
-	}
-
 	public String getItemId() {
 		return itemId;
 	}

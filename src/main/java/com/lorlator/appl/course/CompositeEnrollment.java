@@ -182,10 +182,6 @@ public class CompositeEnrollment extends Enrollment {
 			new java.util.ArrayList<com.lorlator.adapters.courseware.resource.ResourceLauncher>();
 	private int step;
 
-	public String getContentPath() {
-		return contentPath;
-	}
-
 	public void setContentPath(final String contentPath) {
 		this.contentPath = contentPath;
 	}
@@ -194,15 +190,35 @@ public class CompositeEnrollment extends Enrollment {
 		launchers.add(launcher);
 	}
 
-	public List<com.lorlator.adapters.courseware.resource.ResourceLauncher> getLaunchers() {
-		return launchers;
-	}
-
-	public int getStep() {
-		return step;
-	}
-
 	public void setStep(final int step) {
 		this.step = step;
+	}
+
+	/** Whether the content of the module may be downloaded. */
+	private boolean downloadable;
+
+	public void setDownloadable(final boolean downloadable) {
+		this.downloadable = downloadable;
+	}
+
+	/** The export (launch) types that modules of the type offer. */
+	public static com.lorlator.core.export.ExportTypeRegistry getExportTypes(final com.lorlator.appl.allocation.Module type) {
+		return com.lorlator.core.export.ExportTypeRegistry.forType(type);
+	}
+
+	/** The factory of the export type of that number, for modules of the type. */
+	public static com.lorlator.export.ExportHandlerFactory getExportFactory(final int exportType, final com.lorlator.appl.allocation.Module type) {
+		return getExportTypes(type).getFactory(exportType);
+	}
+
+	/** Whether the item is listed in the catalog while it has no session open for enrollment. */
+	private boolean visibleFlag;
+
+	public boolean getVisibleFlag() {
+		return visibleFlag;
+	}
+
+	public void setVisibleFlag(final boolean visibleFlag) {
+		this.visibleFlag = visibleFlag;
 	}
 }

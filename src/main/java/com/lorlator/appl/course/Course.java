@@ -140,6 +140,20 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 		this.enabled = enabled;
 	}
 
+	/** When the user completed the course; null where the user has not. */
+	private Timestamp endDate;
+
+	public Timestamp getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(final Timestamp endDate) {
+		this.endDate = endDate;
+	}
+
+	/** The user's enrollment in the course, as the transcript holds it; null where there is none. */
+	public com.lorlator.appl.transcript.Enrollment2 parentEnrollment;
+
 	/** The session of the course the user is enrolled in, its description, details and picture. */
 	public String sessionId;
 	public String description;
@@ -491,6 +505,10 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 
 	public void setTranscriptEntry(final com.lorlator.appl.transcript.Transcript transcriptEntry) {
 		this.transcriptEntry = transcriptEntry;
+	}
+
+	public com.lorlator.dao.binding.LearningObject getLearningObject() {
+		return languageBundle;
 	}
 
 	public void setLanguageBundle(final com.lorlator.dao.binding.LearningObject languageBundle) {

@@ -571,6 +571,11 @@ public class Course2 {
 		return transcript.getEntry(connection, recordKey, bundle);
 	}
 
+	/** Whether the user's transcript holds this course now (see lookup). */
+	public boolean isEnrolled(final java.sql.Connection connection, final CourseTranscriptCache transcript, final java.util.ResourceBundle bundle) {
+		return lookup(connection, transcript, bundle) != null;
+	}
+
 	/** When the course runs: its end, where it has one. */
 	public Schedule getSchedule() {
 		return new Schedule(Optional.fromNullable(endDate));
@@ -740,5 +745,28 @@ public class Course2 {
 	/** The date the user registered for the course: the start of the record. */
 	public Timestamp getRegistrationDate() {
 		return startDate;
+	}
+
+	/** The date the course starts on. */
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	/** The start of the course's session; null where it has none. */
+	public Timestamp getSessionStart() {
+		return window == null ? null : window.getStart();
+	}
+
+	/** How long the course's session lasts, in milliseconds; 0 where it has no session or no end. */
+	public long getDuration() {
+		if (window == null || window.getStart() == null || window.getEnd() == null) {
+			return 0;
+		}
+		return window.getEnd().getTime() - window.getStart().getTime();
+	}
+
+	/** The time zone the course's dates are given in: the server's. */
+	public java.util.TimeZone getTimeZone() {
+		return java.util.TimeZone.getDefault();
 	}
 }

@@ -33,10 +33,6 @@ public class CourseAttempt {
 		return attemptNumber;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	/** The attempt's flags (bits of the guard flags of the completion rules). */
 	public int getFlags() {
 		return flags;
@@ -48,10 +44,6 @@ public class CourseAttempt {
 
 	public void setStartTime(final Timestamp startTime) {
 		this.startTime = startTime;
-	}
-
-	public Timestamp getEndTime() {
-		return endTime;
 	}
 
 	public void setEndTime(final Timestamp endTime) {

@@ -20,6 +20,15 @@ public class CourseItem {
 	public String courseId;
 	public String code;
 	public String name;
+	/** The enrollment (transcript) of the item, the name shown for it, whether it is required and how it is taken. */
+	public String enrollmentId;
+	public String displayName;
+	public boolean required;
+	public com.lorlator.appl.SessionTypes.Mode deliveryMode;
+
+	String assignmentId;
+	Timestamp startDate;
+	String timeZoneId;
 
 	private String id;
 	private String key;
@@ -48,6 +57,19 @@ public class CourseItem {
 	/** The value the item stands for where it is offered as a choice: its key. */
 	public String getValue() {
 		return key;
+	}
+
+	/** The persona assignment the enrollment was made under; null where there is none. */
+	public String getAssignmentId() {
+		return assignmentId;
+	}
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public String getTimeZoneId() {
+		return timeZoneId;
 	}
 
 	public String getCourseName() {

@@ -161,4 +161,53 @@ public class CourseContainer extends Enrollment {
 		}
 		return null;
 	}
+
+	/** The sessions the path's items name, by id, as getChoiceIds last loaded them. */
+	private final Map<String, CourseSession> sessions = new LinkedHashMap<String, CourseSession>();
+
+	/**
+	 * The ids of the sessions the path's items name that a user may choose: the active ones and those
+	 * of the further statuses given, in the order of the path's groups. The sessions stay loaded for getSession.
+	 */
+	public List<String> getChoiceIds(final Connection connection, final Collection<com.lorlator.appl.allocation.EnrollmentStatus> statuses,
+			final com.lorlator.appl.user.User user, final com.lorlator.dao.binding.LearningObject bundle) {
+		final List<String> ids = new ArrayList<String>();
+		final com.lorlator.appl.allocation.ConnectionCourseSource source = new com.lorlator.appl.allocation.ConnectionCourseSource(connection);
+		for (Group group : groups.values()) {
+			for (CourseItem item : group.getItems()) {
+				if (item.getSessionId() == null || ids.contains(item.getSessionId())) {
+					continue;
+				}
+				for (CourseSession session : source.getSessions(item.getCourseId())) {
+					if (item.getSessionId().equals(session.getId())
+							&& (session.getStatus() == com.lorlator.appl.allocation.EnrollmentStatus.ACTIVE || statuses.contains(session.getStatus()))) {
+						sessions.put(session.getId(), session);
+						ids.add(session.getId());
+					}
+				}
+			}
+		}
+		return ids;
+	}
+
+	/** The session of that id among those getChoiceIds loaded; null where none has it. */
+	public CourseSession getSession(final String sessionId) {
+		return sessions.get(sessionId);
+	}
+
+	/** Whether users enroll in the path themselves, without approval: it is open to enrollment. */
+	public boolean isOpenEnrollment() {
+		return open;
+	}
+
+	/** Whether users may enroll in the container's items. */
+	private EnrollmentState enrollmentState = EnrollmentState.ENABLED;
+
+	public EnrollmentState getEnrollmentState() {
+		return enrollmentState;
+	}
+
+	public void setEnrollmentState(final EnrollmentState enrollmentState) {
+		this.enrollmentState = enrollmentState;
+	}
 }

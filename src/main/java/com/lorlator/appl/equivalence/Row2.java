@@ -28,6 +28,10 @@ public class Row2 {
     this.key = key;
   }
 
+  public String getTitle() {
+    return title;
+  }
+
   public Timestamp getTimestamp() {
     return timestamp;
   }

@@ -29,6 +29,8 @@ public class ContextSettings extends SettingsSection {
 	public final Flag accountItems = flagSetting("accountItems");
 	public final AccessCodes accessCodes = new AccessCodes(values, prefix + "accessCodes.");
 	public final Flag actionsFeature = flagSetting("actionsFeature");
+	/** Whether the site keeps the roster figures of its courses for their catalog pages. */
+	public final Flag courseStats = flagSetting("courseStats");
 	public final Flag assignmentMode = flagSetting("assignmentMode");
 	public final Flag assignmentSetting = flagSetting("assignmentSetting");
 	public final Flag bookLinkEnabled = flagSetting("bookLinkEnabled");
@@ -73,6 +75,9 @@ public class ContextSettings extends SettingsSection {
 	public final Flag homeSetting = flagSetting("homeSetting");
 	public final Number homeViewMode = numberSetting("homeViewMode");
 	public final Flag knowledgeCenter = flagSetting("knowledgeCenter");
+	public final Flag orderedList = flagSetting("orderedList");
+	public final Flag tabbedEnrollments = flagSetting("tabbedEnrollments");
+	public final Values courseFilter = valuesSetting("courseFilter");
 	public final Flag knowledgeCenterAccess = flagSetting("knowledgeCenterAccess");
 	public final Flag knowledgeCenterCatalogSetting = flagSetting("knowledgeCenterCatalogSetting");
 	public final Flag knowledgeCenterEnabled = flagSetting("knowledgeCenterEnabled");
@@ -209,6 +214,31 @@ public class ContextSettings extends SettingsSection {
 	/** Whether the user field with the given number shows its id. */
 	public boolean isUserFieldIdEnabled(int field) {
 		return flag("userField" + field + ".idEnabled", false);
+	}
+
+	/** Whether the catalog's grouped attributes are edited apart from the others (restricted attribute editing). */
+	public boolean isRestricted() {
+		return flag("catalog.restrictedAttributes", false);
+	}
+
+	/** Whether catalog items are filed in categories shared by the whole catalog. */
+	public boolean isCatalogWide() {
+		return flag("catalog.wideCategories", false);
+	}
+
+	/** Whether peer review of catalog items is on. */
+	public boolean isPeerEnabled() {
+		return flag("catalog.peerReview", false);
+	}
+
+	/** Whether the wiki pages of catalog items may be edited from the catalog. */
+	public boolean isEditingAllowed() {
+		return flag("catalog.wikiEditing", false);
+	}
+
+	/** Whether the grouped attributes have their own editor. */
+	public boolean isAttributeGroupsEnabled() {
+		return flag("catalog.attributeGroups", false);
 	}
 
 	public String canCreateWikiLinks() {
@@ -778,6 +808,10 @@ public class ContextSettings extends SettingsSection {
 
 	public PasswordMaxLength getPasswordMaxLength() {
 		return new PasswordMaxLength(values, prefix + "passwordMaxLength.");
+	}
+
+	public TitleSettings getTitleSettings() {
+		return new TitleSettings(values, prefix + "titleSettings.");
 	}
 
 	public PasswordStrengthCheck getPasswordStrengthCheck() {
@@ -1764,6 +1798,10 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public boolean isDisabled() {
+			return flag("disabled", false);
+		}
+
 		public boolean isDurationHidden() {
 			return flag("durationHidden", false);
 		}
@@ -1937,6 +1975,26 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isSessionContextEnabled() {
 			return flag("sessionContextEnabled", false);
+		}
+
+		/** Whether course pages show the short form of their details. */
+		public boolean isCompactMode() {
+			return flag("compactMode", false);
+		}
+
+		/** Whether course pages leave out the link to register interest. */
+		public boolean isRegisterHidden() {
+			return flag("registerHidden", false);
+		}
+
+		/** Whether the sessions a user is pending or invited in count among those offered. */
+		public boolean isPendingIncluded() {
+			return flag("pendingIncluded", false);
+		}
+
+		/** Whether course pages list the course's fixed prices for numbers of seats. */
+		public boolean isPriceBreakdownShown() {
+			return flag("priceBreakdownShown", false);
 		}
 	}
 
@@ -2987,6 +3045,18 @@ public class ContextSettings extends SettingsSection {
 
 		public int getDepth() {
 			return number("depth", 3);
+		}
+	}
+
+	/** The settings under "titleSettings": the longest title a module's editor takes. */
+	public static final class TitleSettings extends SettingsSection {
+
+		TitleSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public int getMaxLength() {
+			return number("maxLength", 255);
 		}
 	}
 

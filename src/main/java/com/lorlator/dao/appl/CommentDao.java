@@ -71,4 +71,10 @@ public class CommentDao {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
+
+	/** The number of reviews of the course and the sum of their ratings, as a tally. */
+	public com.lorlator.tx.comment.CommentTally getTally(String courseId) {
+		CommentCounts counts = getCommentCounts(courseId);
+		return new com.lorlator.tx.comment.CommentTally(counts.count, counts.ratingTotal);
+	}
 }

@@ -48,6 +48,22 @@ public class CodeDao {
 		return items;
 	}
 
+	/** The other names the competency is found by (table competency_aliases), in alphabetical order. */
+	public List<String> getAliases(String competencyId) {
+		List<String> aliases = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT alias FROM competency_aliases WHERE competency_id = ? ORDER BY alias")) {
+			ps.setString(1, competencyId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					aliases.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The aliases of the competency can't be read", e);
+		}
+		return aliases;
+	}
+
 	/** The ids of the items of each of the given competency codes (by code), in the order of their weight. */
 	public Map<String, List<String>> loadCriteria(String[] codes) {
 		Map<String, List<String>> criteria = new HashMap<>();

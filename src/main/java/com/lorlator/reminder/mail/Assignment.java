@@ -115,6 +115,29 @@ public class Assignment {
 		return statusFilter;
 	}
 
+	/** The competency model the assignment belongs to, and its code. */
+	private int modelId;
+	private String modelName;
+	private String code;
+
+	public int getModelId() {
+		return modelId;
+	}
+
+	public String getModelName() {
+		return modelName;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setModel(int modelId, String modelName, String code) {
+		this.modelId = modelId;
+		this.modelName = modelName;
+		this.code = code;
+	}
+
 	/** The catalog attributes of the assignment, by name. */
 	private final java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
 

@@ -34,6 +34,9 @@ public class JobProfile extends ProfileEntry {
 	private String sourceSystem;
 	private String locale;
 	private final Map<String, String> languageBundles = new LinkedHashMap<String, String>();
+	private int catalogId;
+	private String imagePath;
+	private int competencyCount;
 
 	public JobProfile(String name, String title) {
 		super(name, title);
@@ -134,6 +137,38 @@ public class JobProfile extends ProfileEntry {
 	/** The title of the profile in each language it has a bundle of, by language id. */
 	public Map<String, String> getLanguageBundles() {
 		return languageBundles;
+	}
+
+	/** The profile's code: its name. */
+	public String getCode() {
+		return name;
+	}
+
+	/** The catalog the profile is in. */
+	public int getCatalogId() {
+		return catalogId;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	/** How many competencies a learner must hold to meet the profile; 0: all its mandatory ones. */
+	public int getCompetencyCount() {
+		return competencyCount;
+	}
+
+	/** The texts of the profile in its own language: its title and description. */
+	public com.lorlator.dao.content.JobProfileContent getPrimaryBundle() {
+		com.lorlator.dao.content.JobProfileContent bundle = new com.lorlator.dao.content.JobProfileContent(null, getId(), locale, false);
+		bundle.setTitle(title);
+		bundle.setBody(description);
+		return bundle;
+	}
+
+	/** Whether learners can see the profile: it is neither inactive nor hidden. */
+	public boolean isAvailable() {
+		return !inactive && !hidden;
 	}
 
 	/**

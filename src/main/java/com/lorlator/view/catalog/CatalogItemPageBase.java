@@ -2,6 +2,7 @@ package com.lorlator.view.catalog;
 
 import com.lorlator.appl.Enrollment;
 import com.lorlator.util.FormFields;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 
@@ -33,6 +34,13 @@ public abstract class CatalogItemPageBase extends BasePage {
 	protected final boolean editMode;
 	/** The options of the page's lookup fields, empty for none. */
 	protected String fieldOptions = "";
+	/** The name of the form, as the page's scripts and lookup windows name it. */
+	protected final String formName = FORM_NAME;
+	/** The class of the text areas edited with the rich-text editor, null for plain text areas. */
+	protected String editorClass;
+
+	/** The guard array of the page's loops (null unless set). */
+	private static int[] defaults;
 
 	protected CatalogItemPageBase(final String type, final Enrollment enroll, final String layout, final String profile,
 			final boolean editMode) {
@@ -48,6 +56,24 @@ public abstract class CatalogItemPageBase extends BasePage {
 		form.addElement(FormFields.hidden("type", type));
 		form.addElement(FormFields.hidden("id", enrollment == null ? "" : enrollment.getId()));
 		form.addElement(FormFields.hidden("edit", String.valueOf(editMode)));
+	}
+
+	/** The guard array of the page's loops. */
+	public static int[] getDefaults() {
+		return defaults;
+	}
+
+	/** Whether the item is only shown (not edited). */
+	protected boolean isRestricted() {
+		return !editMode;
+	}
+
+	/** Writes the script of the rich-text editor of the page's text areas, where they have one and it is asked for. */
+	protected void writeEditor(final ViewContext context, final StringBuilder buffer, final boolean include) {
+		if (include && editorClass != null) {
+			buffer.append(HtmlBuffer.scriptInclude(context.getContextPath() + "/scripts/editor.js"));
+			buffer.append(HtmlBuffer.createScript("initEditor('" + editorClass + "');"));
+		}
 	}
 
 	/** Appends the page's script (its messages), none by default. */

@@ -27,6 +27,11 @@ public final class DefaultImageResolver {
 		return context.getContextPath() + (folder.startsWith("/") ? "" : "/") + folder + (folder.endsWith("/") || folder.isEmpty() ? "" : "/") + path;
 	}
 
+	/** The image of the given id (path), the default image where there is none. */
+	public static String getImageUrl(final ContextManager context, final String imageId) {
+		return resolveCustom(context, null, imageId);
+	}
+
 	/** The default image of a course. */
 	public static String resolveDefault(final ContextManager context, final String path) {
 		return context.getContextPath() + DEFAULT_IMAGE;

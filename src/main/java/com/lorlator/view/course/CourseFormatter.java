@@ -31,6 +31,13 @@ public final class CourseFormatter {
 		return dateSpan(context, module, time != null ? time : date, timeZoneId, "completionDate", "label.completionDate");
 	}
 
+	/** The course's image (its URL), linked to itself. */
+	public static com.lorlator.view.form.HtmlLink imageLink(final ViewContext context, final String src) {
+		final org.apache.ecs.html.IMG image = new org.apache.ecs.html.IMG(src);
+		image.setClass("courseImage");
+		return new com.lorlator.view.form.HtmlLink(src, image.toString());
+	}
+
 	/** The type (learning type) of the course, named in the bundle's language. */
 	public static Span buildTypeElement(final Module type, final ResourceBundle bundle) {
 		final Span span = new Span();

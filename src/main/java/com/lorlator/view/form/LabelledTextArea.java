@@ -2,7 +2,10 @@ package com.lorlator.view.form;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
+import java.util.ResourceBundle;
+
 import org.apache.ecs.html.Label;
+import org.apache.ecs.html.Span;
 import org.apache.ecs.html.TextArea;
 
 /**
@@ -42,6 +45,19 @@ public class LabelledTextArea
 	public TextArea area()
 	{
 		return area;
+	}
+
+	/**
+	 * Marks the text area as one that must be filled in: a mark after its label, titled in the
+	 * user's language where the bundle has the text.
+	 */
+	public void markRequired(ResourceBundle bundle)
+	{
+		Span mark = new Span("*");
+		mark.setClass("required");
+		if (bundle != null && bundle.containsKey("required"))
+			mark.setTitle(bundle.getString("required"));
+		label.addElement(mark);
 	}
 
 	public Element toElement()

@@ -31,6 +31,14 @@ public class SelectField
 		}
 	}
 
+	/**
+	 * A list of the given options, in place; it has no locale of its own.
+	 */
+	public SelectField(String name, String label, String id, org.apache.ecs.html.Option[] options)
+	{
+		this(name, label, id, java.util.Arrays.asList(options), (Locale) null);
+	}
+
 	private SelectField(String name, String label, String id, Select select, Locale locale)
 	{
 		this.select = select;
@@ -114,6 +122,18 @@ public class SelectField
 				option.setSelected(value.equals(option.getAttribute("value")));
 			}
 		}
+	}
+
+	/** The markup of the label. */
+	public String getLabelHtml()
+	{
+		return label.toString();
+	}
+
+	/** The markup of the list. */
+	public String getSelectHtml()
+	{
+		return select.toString();
 	}
 
 	public Label getLabel()

@@ -14,9 +14,25 @@ import org.apache.ecs.html.Div;
 public class ElementRenderer {
 
 	private final String id;
+	private final String title;
+	private final String width;
+	private final String styleClass;
 
 	public ElementRenderer(final String id) {
+		this(id, null, null, null);
+	}
+
+	/**
+	 * @param id the id of the block
+	 * @param title the title the block shows on hover, null for none
+	 * @param width the width of the block as a style value, null for its natural width
+	 * @param styleClass the class of the block, null for none
+	 */
+	public ElementRenderer(final String id, final String title, final String width, final String styleClass) {
 		this.id = id;
+		this.title = title;
+		this.width = width;
+		this.styleClass = styleClass;
 	}
 
 	public void prepare(final StringBuilder pageBuffer, final boolean hidden) {
@@ -28,6 +44,15 @@ public class ElementRenderer {
 	public void render(final ViewContext context, final Div container, final Element content) {
 		final Div block = new Div();
 		block.setID(id);
+		if (title != null) {
+			block.setTitle(title);
+		}
+		if (width != null) {
+			block.setStyle("width:" + width);
+		}
+		if (styleClass != null) {
+			block.setClass(styleClass);
+		}
 		if (content != null) {
 			block.addElement(content);
 		}

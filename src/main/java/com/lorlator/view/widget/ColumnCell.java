@@ -9,6 +9,11 @@ public class ColumnCell extends IMG {
 
 	private static final long serialVersionUID = 1L;
 
+	/** An image of the given source, with no alternative text. */
+	public ColumnCell(String src) {
+		this(src, "");
+	}
+
 	public ColumnCell(String src, String alt) {
 		super(src);
 		setAlt(alt);

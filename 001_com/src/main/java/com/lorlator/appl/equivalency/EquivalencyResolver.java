@@ -6,23 +6,21 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.MembershipFilter;
-import com.lorlator.appl.course.CourseEnrollment;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.Attachment;
 import com.lorlator.appl.course.CourseItemCache;
 import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.enrollment.EnrollmentQuery;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.enrollment.ItemChecker;
 import com.lorlator.appl.enrollment.exemption.DeadlineUtil;
 import com.lorlator.appl.enrollment.exemption.Exemption;
-import com.lorlator.appl.language.BundleResolver;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseSessionRepository;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Enrollment2;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.AppException;
+import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
 
@@ -77,22 +75,22 @@ public class EquivalencyResolver {
         String[] sentinel = getSentinel();
         if (exemptions != null) {
             // Group the visible items by linked (or own) code and load their end dates.
-            List<CourseEnrollment> items = itemCache.getVisibleItems(connection, true);
-            ArrayListMultimap<String, CourseEnrollment> transMap = buildItemsByKey(items);
+            List<Course> items = itemCache.getVisibleItems(connection, true);
+            ArrayListMultimap<String, Course> transMap = buildItemsByKey(items);
 
-            List<String> codes = FluentIterable.from(items).transform(CourseEnrollment.ITEM_CODE_FUNCTION).toList();
-            AppException exDao = new AppException(connection);
+            List<String> codes = FluentIterable.from(items).transform(Course::courseKey).toList();
+            CatalogDao exDao = new CatalogDao(connection);
             // End dates are loaded in one query for all visible codes, so isCourseSatisfied can
             // check the map before following targets through the cache.
-            Map<String, Timestamp> compMap = exDao.loadEndDates(codes);
-            for (CourseEnrollment item : items) {
+            Map<String, Timestamp> compMap = exDao.indexCourses(codes);
+            for (Course item : items) {
                 Exemption exemption = findExemption(item, exemptions);
                 // An exemption marked exempt never makes the item transferable. Items with no
                 // exemption entry are skipped entirely.
                 if (exemption != null && !isExempt(exemption)) {
                     /* Satisfied directly, or through any item sharing the same linked code. */
-                    if (isInternalMatch(exemption, item) || anyCourseSatisfied(connection, itemCache, transMap.get(item.isLinked() ? item.getLinkedCode() : item.getItemCode()), compMap)) {
-                        visited.add(item.getItemCode());
+                    if (isInternalMatch(exemption, item) || anyCourseSatisfied(connection, itemCache, transMap.get(item.isLinked() ? item.sharedId() : item.courseKey()), compMap)) {
+                        visited.add(item.courseKey());
                     }
                 }
                 // When a sentinel is set, only the first visible item is examined, so at most one
@@ -112,8 +110,8 @@ public class EquivalencyResolver {
      * @param exemptions  the exemptions by item code.
      * @return the exemption when the code is found, otherwise null.
      */
-    private Exemption findExemption(CourseEnrollment item, Map<String, Exemption> exemptions) {
-        return (exemptions.containsKey(item.getItemCode())) ? exemptions.get(item.getItemCode()) : null;
+    private Exemption findExemption(Course item, Map<String, Exemption> exemptions) {
+        return (exemptions.containsKey(item.courseKey())) ? exemptions.get(item.courseKey()) : null;
     }
 
     /**
@@ -128,15 +126,15 @@ public class EquivalencyResolver {
 
     /**
      * Returns true when the exemption has a completion date and the item is on the
-     * {@link NavPage#homePage} page.
+     * {@link Module#COURSE} module.
      *
      * @param exemption the exemption, may be null.
      * @param item      the course item.
      * @return true when the exemption matches the item.
      */
-    private boolean isInternalMatch(Exemption exemption, CourseEnrollment item) {
+    private boolean isInternalMatch(Exemption exemption, Course item) {
         if (exemption != null)
-            return (exemption.getCompletionDate() != null && item.getNavPage() == NavPage.homePage);
+            return (exemption.getCompletionDate() != null && item.getKind() == Module.COURSE);
         return false;
     }
 
@@ -150,11 +148,11 @@ public class EquivalencyResolver {
      * @param compMap    the end dates by item code.
      * @return whether one of the items is satisfied.
      */
-    private boolean anyCourseSatisfied(Connection connection, CourseItemCache itemCache, List<CourseEnrollment> reference, Map<String, Timestamp> compMap) {
+    private boolean anyCourseSatisfied(Connection connection, CourseItemCache itemCache, List<Course> reference, Map<String, Timestamp> compMap) {
         String[] sentinel = getSentinel();
-        for (CourseEnrollment item : reference) {
+        for (Course item : reference) {
             // Only items with a linked target are considered. An empty list returns false.
-            if (item.hasLinkedTarget() && isCourseSatisfied(connection, itemCache, item, compMap))
+            if (item.isShared() && isCourseSatisfied(connection, itemCache, item, compMap))
                 return true;
             if(sentinel != null)
                 break;
@@ -172,16 +170,16 @@ public class EquivalencyResolver {
      * @param compMap     the end dates by item code.
      * @return whether the item or one of its targets has an end date.
      */
-    private boolean isCourseSatisfied(Connection connection, CourseItemCache itemCache, CourseEnrollment enrollment, Map<String, Timestamp> compMap) {
+    private boolean isCourseSatisfied(Connection connection, CourseItemCache itemCache, Course enrollment, Map<String, Timestamp> compMap) {
         // Either source is enough. For example, an item with no end date of its own still counts
         // when the end date map holds a date for its code.
-        if (enrollment.getEndDate() != null || compMap.get(enrollment.getItemCode()) != null)
+        if (enrollment.getEndDate() != null || compMap.get(enrollment.courseKey()) != null)
             return true;
-        String targetCode = enrollment.getTargetCode();
+        String targetCode = enrollment.sharedId();
         // Recursion stops when an item's target code equals its own code. A chain of targets that
         // leads back to an earlier item without reaching itself is not guarded against here.
-        if (!targetCode.equals(enrollment.selfCode)) {
-            CourseEnrollment target = itemCache.findItemByCode(connection, targetCode);
+        if (!targetCode.equals(enrollment.courseKey())) {
+            Course target = itemCache.findItemByCode(connection, targetCode);
             if (target != null) {
                 // The target's own end date is checked before recursing. The recursive call checks
                 // it again and also consults the end date map.
@@ -201,17 +199,17 @@ public class EquivalencyResolver {
      * @return the entry, or null when no item is found.
      */
     public EquivalencyEntry toEntry(Enrollment2 data, CourseItemCache itemCache) {
-        CourseEnrollment enrollment = itemCache.findItemByCode(connection, data.getItemCode());
+        Course enrollment = itemCache.findItemByCode(connection, data.getId());
 
         return (enrollment != null) ?
                 new EquivalencyEntry(
-                        enrollment.getItem().getTitle(),
+                        enrollment.getTitle(),
                         enrollment.getCourseId(),
                         enrollment.getEndDate(),
                         true,
-                        enrollment.getNavPage(),
-                        enrollment.getSortKey(),
-                        enrollment.getItemCode()
+                        enrollment.getKind(),
+                        enrollment.getType(),
+                        enrollment.courseKey()
                 )
                 : null;
     }
@@ -222,21 +220,21 @@ public class EquivalencyResolver {
      * @param items   the course items.
      * @return the items by code.
      */
-    private ArrayListMultimap<String, CourseEnrollment> buildItemsByKey(List<CourseEnrollment> items) {
+    private ArrayListMultimap<String, Course> buildItemsByKey(List<Course> items) {
         String[] sentinels = getSentinel();
-        ArrayListMultimap<String, CourseEnrollment> lookup = ArrayListMultimap.create();
-        for (CourseEnrollment enrollment : items) {
+        ArrayListMultimap<String, Course> lookup = ArrayListMultimap.create();
+        for (Course enrollment : items) {
             // Each linked item is filed only under its linked code. If item A links to L and item
             // B has code L and no link, then get(L) returns both A and B.
-            if (enrollment.getLinkedCode() != null) {
-                lookup.put(enrollment.getLinkedCode(), enrollment);
+            if (enrollment.sharedId() != null) {
+                lookup.put(enrollment.sharedId(), enrollment);
                 // With a sentinel set, the first item is also filed under its own code, and the
                 // loop stops after that item.
                 if(sentinels != null) {
-                    lookup.put(enrollment.getItemCode(), enrollment);
+                    lookup.put(enrollment.courseKey(), enrollment);
                 }
             } else {
-                lookup.put(enrollment.getItemCode(), enrollment);
+                lookup.put(enrollment.courseKey(), enrollment);
             }
             if(sentinels != null)
                 break;
@@ -257,17 +255,17 @@ public class EquivalencyResolver {
     public List<EquivalencyEntry> findLinkedEntries(String itemCode, CourseItemCache itemCache, Map<String, Exemption> exemptionsMap) {
         List<EquivalencyEntry> linkCodes = Lists.newArrayList();
         String[] sentinels = getSentinel();
-        List<CourseEnrollment> items = itemCache.getVisibleItems(connection, true);
+        List<Course> items = itemCache.getVisibleItems(connection, true);
         // A code with no grouped items yields an empty list from the multimap, so the result is
         // empty rather than null.
-        for (CourseEnrollment item : buildItemsByKey(items).get(itemCode)) {
-            if (item.hasLinkedTarget()) {
-                CourseEnrollment target = itemCache.findItemByCode(connection, item.getTargetCode());
+        for (Course item : buildItemsByKey(items).get(itemCode)) {
+            if (item.isShared()) {
+                Course target = itemCache.findItemByCode(connection, item.sharedId());
                 if (target != null) {
-                    Exemption parentExemption = exemptionsMap.get(item.getItemCode());
+                    Exemption parentExemption = exemptionsMap.get(item.courseKey());
                     // The entry takes its exemption from the target's code, but its start date
                     // comes from the linking item's exemption.
-                    EquivalencyEntry entry = createEntry(target, exemptionsMap.get(item.getTargetCode()),
+                    EquivalencyEntry entry = createEntry(target, exemptionsMap.get(item.sharedId()),
                             (parentExemption != null) ? parentExemption.getStartDate() : null);
                     if (entry != null) {
                         linkCodes.add(entry);
@@ -291,7 +289,7 @@ public class EquivalencyResolver {
      * @param complete   the date to combine with, may be null.
      * @return the entry, or null when the exemption is exempt.
      */
-    public EquivalencyEntry createEntry(CourseEnrollment item, Exemption exemption, Timestamp complete) {
+    public EquivalencyEntry createEntry(Course item, Exemption exemption, Timestamp complete) {
         // A null exemption is treated as not exempt, so the item still produces an entry.
         if (exemption == null || !exemption.isExempt()) {
             Timestamp trendDate = item.getEndDate();
@@ -300,13 +298,13 @@ public class EquivalencyResolver {
             if (exemption != null && exemption.getDeadline() != null)
                 trendDate = DeadlineUtil.laterOf(trendDate, exemption.getDeadline());
             return new EquivalencyEntry(
-                    item.getItem().getTitle(),
+                    item.getTitle(),
                     item.getCourseId(),
                     DeadlineUtil.laterOf(trendDate, complete),
                     true,
-                    item.getNavPage(),
-                    item.getSortKey(),
-                    item.getItemCode()
+                    item.getKind(),
+                    item.getType(),
+                    item.courseKey()
             );
         }
         return null;
@@ -340,11 +338,11 @@ public class EquivalencyResolver {
      * @return the linked code, or the given code when the item has none.
      */
     public String resolveCode(String itemCode, CourseItemCache itemCache) {
-        CourseEnrollment fuzzySelect = itemCache.findItemByCode(connection, itemCode);
+        Course fuzzySelect = itemCache.findItemByCode(connection, itemCode);
         // Resolution is one step only. The linked code is returned as it is and is not looked up
         // again.
-        return (fuzzySelect != null && fuzzySelect.getLinkedCode() != null)
-                ? fuzzySelect.getLinkedCode()
+        return (fuzzySelect != null && fuzzySelect.sharedId() != null)
+                ? fuzzySelect.sharedId()
                 : itemCode;
     }
 
@@ -356,8 +354,8 @@ public class EquivalencyResolver {
      * @return the parent transcript, or the given one when it is not linked or the item is missing.
      */
     public Enrollment2 resolveParent(Enrollment2 transcript, CourseItemCache itemCache) {
-        if (transcript.getLinkedCode() != null) {
-            CourseEnrollment parent = itemCache.findItemByCode(connection, transcript.getLinkedCode());
+        if (transcript.getMasterCourseKey() != null) {
+            Course parent = itemCache.findItemByCode(connection, transcript.getMasterCourseKey());
             if (parent == null)
                 return transcript;
             // The parent's enrollment is returned directly and is not checked for null here.
@@ -375,12 +373,12 @@ public class EquivalencyResolver {
      * @param exemptionMap    the exemptions by item code.
      * @return the sorted entries.
      */
-    public List<EquivalencyEntry> getEquivalents(UserAssignment assignment, CourseItemCache itemCache,
+    public List<EquivalencyEntry> getEquivalents(User user, CourseItemCache itemCache,
                                          Enrollment2 transcript, Map<String, Exemption> exemptionMap) {
         List<EquivalencyEntry> equivs =  Lists.newArrayList();
         // The transcript's code is expected to have an exemption in the map, because its
         // substitutions are read without a null check.
-        Exemption exemption = exemptionMap.get(transcript.getItemCode());
+        Exemption exemption = exemptionMap.get(transcript.getId());
         String[] sentinel = getSentinel();
         Map<String, String> substitutions = exemption.getSubstitutions();
         if (substitutions != null) {
@@ -392,21 +390,21 @@ public class EquivalencyResolver {
                 if (Validate.isBlank(outcome)) {
                     Exemption substituteExemption = DeadlineUtil.findSubstitute(exemption, code);
 
-                    Course parent = context.getCatalogService().findItem(connection, code);
+                    com.lorlator.appl.Enrollment parent = context.getCacheManager().getEnrollmentCache().findEnrollment(connection, code);
                     // The course item is found through the transcript's course and section. Its
                     // key selects which listener of the catalog item supplies the course id.
-                    CourseItem enrollment = ((CourseRecord) context.getCatalogService().findItem(connection, transcript.getCourseCode())).getSections(transcript.getSectionCode()).findItem(code);
-                    com.lorlator.appl.CourseItem listener = parent.getListeners().get(enrollment.getKey());
+                    CourseItem enrollment = ((CourseContainer) context.getCacheManager().getEnrollmentCache().findEnrollment(connection, transcript.getCourseId())).getCourseItem(transcript.getActivityId()).findItem(code);
+                    com.lorlator.appl.CourseItem listener = parent.getItems().get(enrollment.getKey());
 
                     /* Title in the user's language. */
-                    LearningObject bundle = BundleResolver.resolve(assignment, parent);
+                    LearningObject bundle = parent.getLearningObject(user, null, connection);
                     EquivalencyEntry p = new EquivalencyEntry(
                                     bundle.getTitle(),
-                                    listener.getCourse().getID(),
+                                    listener.getId(),
                                     substituteExemption != null ? substituteExemption.getCompletionDate() : null,
                                     false,
-                                    parent.getPage(),
-                                    parent.getSortKey(),
+                                    parent.getModule(),
+                                    parent.getContentType(),
                                     ""
                             );
                     equivs.add(p);
@@ -421,18 +419,18 @@ public class EquivalencyResolver {
                 // The substituting code is expected to have its own exemption in the map. An
                 // exempt substitute is left out.
                 if (!otherExemption.isExempt()) {
-                    CourseEnrollment item = itemCache.findItemByCode(connection, outcome);
+                    Course item = itemCache.findItemByCode(connection, outcome);
                     if (item != null) {
                         Exemption equivExemption = exemptionMap.get(outcome);
 
                         EquivalencyEntry entry1 = new EquivalencyEntry(
-                                        item.getItem().getTitle(),
+                                        item.getTitle(),
                                         item.getCourseId(),
                                         equivExemption.getCompletionDate(),
                                         true,
-                                        item.getNavPage(),
-                                        item.getSortKey(),
-                                        item.getItemCode()
+                                        item.getKind(),
+                                        item.getType(),
+                                        item.courseKey()
                                 );
                         equivs.add(entry1);
                     }
@@ -451,32 +449,32 @@ public class EquivalencyResolver {
      * @param transcript the transcript.
      * @return the deadline policy.
      */
-    public MembershipFilter resolveDeadlinePolicy(Connection connection, Enrollment2 transcript) {
-        return resolveDeadlinePolicy(connection, transcript.getPage(), transcript.getCourseCode(), transcript.getUserCode());
+    public Attachment resolveDeadlinePolicy(Connection connection, Enrollment2 transcript) {
+        return resolveDeadlinePolicy(connection, transcript.getService(), transcript.getCourseId(), transcript.getSessionId());
     }
 
     /**
-     * Resolves the {@link MembershipFilter} deadline policy depending on the page.
+     * Resolves the {@link Attachment} deadline policy depending on the page.
      *
      * @param connection the database connection.
      * @param page the page.
      * @param itemCode the course code.
      * @param userCode the user code.
-     * @return the deadline policy, or {@link MembershipFilter#DO_NOT_ENFORCE_DEADLINE} for other pages.
+     * @return the deadline policy, or {@link Attachment#DO_NOT_ENFORCE_DEADLINE} for other pages.
      */
-    public MembershipFilter resolveDeadlinePolicy(Connection connection, NavPage page, String itemCode, String userCode) {
+    public Attachment resolveDeadlinePolicy(Connection connection, Module page, String itemCode, String userCode) {
         // On the home page the deadline rule comes from the user's enrollment in the course. On
         // course pages it comes from the first session section found for the code.
-        if (page == NavPage.homePage) {
-            return EnrollmentQuery.findByCourseUser(connection, itemCode, userCode).getDeadlineRule();
-        } else if (NavPage.isCoursePage(page)) {
-            CourseSessionRepository repository = new CourseSessionRepository(connection);
+        if (page == Module.COURSE) {
+            return ItemChecker.findInstance(connection, itemCode, userCode).getAttachment();
+        } else if (Module.hasSessions(page)) {
+            ConnectionCourseSource repository = new ConnectionCourseSource(connection);
             // The lookup is keyed by the user code, and only the first result is used. An empty
             // result list makes get(0) throw.
-            CourseSection section = repository.findByCodes(Lists.newArrayList(userCode)).get(0);
-            return section.getDeadlineRule();
+            CourseSession section = repository.loadSessions(Lists.newArrayList(userCode), false).get(0);
+            return section.getAttachment();
         }
-        return MembershipFilter.DO_NOT_ENFORCE_DEADLINE;
+        return Attachment.DO_NOT_ENFORCE_DEADLINE;
 
     }
 

@@ -5,79 +5,78 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.EnrollmentScope;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.WikiAccessMode;
+import com.lorlator.appl.Permissions;
+import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.appl.billing.InvoiceKey;
-import com.lorlator.appl.catalog.AccessType;
+import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.catalog.CatalogAttribute;
-import com.lorlator.appl.catalog.IconInfo;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeArea;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeLookup;
+import com.lorlator.appl.catalog.InstructorInfo;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
-import com.lorlator.appl.catalog.policy.PolicyAssignment;
-import com.lorlator.appl.catalog.pricing.PriceTier;
-import com.lorlator.appl.course.CourseEnrollment;
-import com.lorlator.appl.course.CourseItemCache;
+import com.lorlator.appl.catalog.access.PolicyRule;
+import com.lorlator.appl.catalog.fees.FixedPriceSchedule;
+import com.lorlator.appl.course.Course2;
+import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.ItemLink;
-import com.lorlator.appl.course.LoadOptions;
-import com.lorlator.appl.course.PolicyLoader;
+import com.lorlator.appl.course.CourseDescriptor;
+import com.lorlator.appl.course.SessionQuery;
+import com.lorlator.appl.course.EnrollmentPolicyFactory;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.PrerequisiteRenderer;
-import com.lorlator.appl.feature.Feature;
-import com.lorlator.appl.forum.ForumStats;
-import com.lorlator.appl.loader.CourseGroup;
-import com.lorlator.appl.loader.GroupLoader;
-import com.lorlator.appl.language.BundleResolver;
-import com.lorlator.appl.navigation.AudienceType;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.NavigationHelper;
-import com.lorlator.appl.navigation.SearchScope;
-import com.lorlator.appl.navigation.SessionEnroller;
-import com.lorlator.appl.navigation.SessionLookup;
-import com.lorlator.appl.navigation.Variant;
+import com.lorlator.appl.forum.ForumAccess;
+import com.lorlator.appl.listing.CourseData;
+import com.lorlator.appl.listing.TrainingLoader;
+import com.lorlator.appl.language.LanguageBundleResolver;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.ScreenItem;
+import com.lorlator.appl.allocation.SelectableModule;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.allocation.SectionItem;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentDao;
-import com.lorlator.dao.appl.catalog.CatalogAssociations;
+import com.lorlator.dao.appl.catalog.ReplacementDao;
 import com.lorlator.dao.appl.catalog.PrerequisiteDao;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.format.TitleAndIdFormat;
-import com.lorlator.localization.YesNoText;
+import com.lorlator.format.Formatter;
+import com.lorlator.format.YesNoValue;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.settings.system.SystemSettings;
-import com.lorlator.tx.catalog1.CatalogRenderer;
-import com.lorlator.tx.catalogviewer.CommentChecker;
-import com.lorlator.tx.catalogviewer.CommentStatus;
-import com.lorlator.tx.comment.CommentCount;
-import com.lorlator.util.BooleanStrings;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.tx.catalog1.CatalogTextBuilder;
+import com.lorlator.tx.catalogviewer.CourseRosterStats;
+import com.lorlator.tx.catalogviewer.RosterSummary;
+import com.lorlator.tx.comment.CommentTally;
+import com.lorlator.util.Values;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.LocalizedText;
+import com.lorlator.util.LocalizedValue;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
-import com.lorlator.util.StringReplacer;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.util.StringUtil2;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
-import com.lorlator.view.catalog.attributes.AttributeFinder;
+import com.lorlator.view.catalog.attributes.AttributeLoader;
 import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.tooltip.TooltipButton;
-import com.lorlator.view.util.CourseListOptions;
-import com.lorlator.view.util.WikiLinker;
+import com.lorlator.view.component.popup.MessageBox;
+import com.lorlator.view.util.ActionState;
+import com.lorlator.view.util.WikiLinkBuilder;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.form.SelectField;
 
@@ -128,7 +127,7 @@ public class CourseDetailPage extends BasePage2 {
 
     protected final ResourceBundle       bundle;
 
-    protected TitleAndIdFormat           formatter;
+    protected Formatter           formatter;
 
     protected boolean                    isAuthenticated;
 
@@ -140,21 +139,21 @@ public class CourseDetailPage extends BasePage2 {
 
     private final boolean                isReadOnlyMode;
 
-    protected final Course          catalogObject;
+    protected final Enrollment          catalogObject;
 
-    private final CourseEnrollment       courseDetails;
+    private final Course2       courseDetails;
 
     private boolean                      hasCourseDetails;
 
-    protected final UserAssignment       user;
+    protected final User       user;
 
-    protected final CourseItemCache      courseService;
+    protected final CourseTranscriptCache      courseService;
 
-    protected final ViewOptions          viewOptions;
+    protected final CatalogViewOptions          viewOptions;
 
-    private final CatalogItemRenderer    itemRenderer;
+    private final AbstractCatalogRenderer    itemRenderer;
 
-    private final CommentChecker         commentChecker;
+    private final CourseRosterStats         commentChecker;
 
     private final boolean                hideForumLinks;
 
@@ -168,7 +167,7 @@ public class CourseDetailPage extends BasePage2 {
 
     private final boolean                useOnClick;
 
-    final Multimap<String, Course>  groupedItems;
+    final Multimap<String, Enrollment>  groupedItems;
 
     private final LearningObject courseEntry;
 
@@ -178,7 +177,7 @@ public class CourseDetailPage extends BasePage2 {
 
     private final Map<String, Integer>   countMap         = new HashMap<>();
 
-    private final SessionLookup          listCache;
+    private final SlotAllocator          listCache;
 
     private final UserSession            userSession;
 
@@ -257,45 +256,45 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     public CourseDetailPage(ContextManager context, Connection connection, ResourceBundle bundle,
-            Course catalogItem, boolean previewMode, Map<String, String> enrollmentLinks, UserAssignment user,
-            CourseItemCache courseService, ViewOptions viewOptions, CommentChecker commentChecker, boolean showPending,
-            boolean showPricing, boolean isReadOnly, TitleAndIdFormat formatter,
-            Multimap<String, Course> groupedItems, Map<String, Boolean> statuses, Map<String, Integer> countMap,
+            Enrollment catalogItem, boolean previewMode, Map<String, String> enrollmentLinks, User user,
+            CourseTranscriptCache courseService, CatalogViewOptions viewOptions, CourseRosterStats commentChecker, boolean showPending,
+            boolean showPricing, boolean isReadOnly, Formatter formatter,
+            Multimap<String, Enrollment> groupedItems, Map<String, Boolean> statuses, Map<String, Integer> countMap,
             UserSession userSession, PermittedObjectPool permissionPool, boolean forceReadOnly, boolean showTooltips) {
         this.context = context;
         this.connection = connection;
         this.bundle = bundle;
         this.formatter = formatter;
         this.statusMap = statuses;
-        this.isAuthenticated = viewOptions.isAuthenticated();
-        this.isReadOnly = viewOptions.isReadOnly();
-        this.isAdmin = viewOptions.isAdmin();
+        this.isAuthenticated = viewOptions.isManaging();
+        this.isReadOnly = viewOptions.isEmbedded();
+        this.isAdmin = viewOptions.isPublicView();
         this.catalogObject = catalogItem;
         this.forceReadOnly = forceReadOnly;
-        this.courseDetails = lookupCourse(courseService, catalogItem.getItemId());
+        this.courseDetails = lookupCourse(courseService, catalogItem.getId());
         hasCourseDetails = courseDetails == null ? false
-                : courseDetails.hasDetails(connection, courseService, bundle);
+                : courseDetails.isEnrolled(connection, courseService, bundle);
         showDetails = previewMode;
         this.isReadOnlyMode = isReadOnly;
         int commentCount = 0;
         boolean showCommentIndicator = false;
-        if (context.isCommentTrackingEnabled()) {
-            commentCount = commentChecker.getCommentCount(catalogItem.getItemId());
-            CommentStatus status = commentChecker.getStatus(catalogItem.getItemId(), commentCount);
-            showCommentIndicator = status.getUnreadCount() != null && status.getUnreadCount().intValue() > 0
-                    && !status.isRead();
+        if (context.hasCourseStats()) {
+            commentCount = commentChecker.getEnrollmentCount(catalogItem.getId());
+            RosterSummary status = commentChecker.getSummary(catalogItem.getId(), commentCount);
+            showCommentIndicator = status.getAvailableSeats() != null && status.getAvailableSeats().intValue() > 0
+                    && !status.isClosed();
         }
         this.permissionPool = permissionPool;
-        listCache = new SessionLookup(connection);
-        itemRenderer = new DefaultCatalogItemRenderer(context, connection, bundle, isAuthenticated, isAdmin,
-                viewOptions.getRenderMode(), viewOptions.getRenderTarget(), viewOptions.getRenderContext(),
+        listCache = new SlotAllocator(connection);
+        itemRenderer = new DefaultCatalogRenderer(context, connection, bundle, isAuthenticated, isAdmin,
+                viewOptions.getListingMode(), viewOptions.getListingFilter(), viewOptions.getListingScope(),
                 enrollmentLinks, user, courseService, courseDetails, hasCourseDetails, showPending,
                 showCommentIndicator, commentCount, formatter, statuses, countMap, listCache);
-        SystemSettings settings = context.getSettings();
-        this.hideForumLinks = settings.getOptions().isForumHidden();
-        this.isPublic = settings.getOptions().isPublicSite();
-        this.showPending = settings.getOptions().isPendingShown();
-        this.showPricing = settings.getOptions().isPricingEnabled();
+        ContextSettings settings = context.getConfig();
+        this.hideForumLinks = settings.getCatalogSettings().isCompactMode();
+        this.isPublic = settings.getCatalogSettings().isRegisterHidden();
+        this.showPending = settings.getCatalogSettings().isPendingIncluded();
+        this.showPricing = settings.getCatalogSettings().isPriceBreakdownShown();
         this.showInstructorLinks = context.getConfig().sessionListing().get();
         this.user = user;
         this.courseService = courseService;
@@ -305,12 +304,12 @@ public class CourseDetailPage extends BasePage2 {
         this.groupedItems = groupedItems;
         this.userSession = userSession;
         this.courseEntry = findCatalogEntry(catalogItem, true);
-        this.courseId = Course.getCourseId(connection);
+        this.courseId = Enrollment.loadViewKey(connection);
         this.showTooltips = showTooltips;
     }
 
     @Override
-    protected boolean isAuthenticated() {
+    protected boolean isTitled() {
         return isAuthenticated;
     }
 
@@ -322,7 +321,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     @Override
-    protected String getSubtitle(ViewContext pageContext) {
+    protected String getSectionLabel(ViewContext pageContext) {
         return pageContext.getBundle().getString(decodeString(-4198, -21737));
     }
 
@@ -337,22 +336,22 @@ public class CourseDetailPage extends BasePage2 {
 
     private String buildTitle() {
         return formatter.format(
-                new TitleAndId(courseEntry.getTitle(), catalogObject.getCode(), catalogObject.getItemId()));
+                new ChoiceItem(courseEntry.getTitle(), catalogObject.getCode(), catalogObject.getId()));
     }
 
     @Override
     protected void formatHTMLHeader(ViewContext pageContext) {
         super.formatHTMLHeader(pageContext);
-        PageWriter.includeResource(pageContext.getPageBuffer(), decodeString(-4245, 20918), bundle,
-                context.getTheme());
-        PageWriter.includeResource(pageContext.getPageBuffer(), decodeString(-4292, -2974), bundle,
-                context.getTheme());
-        PageWriter.includeResource(pageContext.getPageBuffer(), decodeString(-4254, 31780), bundle,
-                context.getTheme());
+        PageWriter.includeScript(pageContext.getPageBuffer(), decodeString(-4245, 20918), bundle,
+                context.getSkin());
+        PageWriter.includeScript(pageContext.getPageBuffer(), decodeString(-4292, -2974), bundle,
+                context.getSkin());
+        PageWriter.includeScript(pageContext.getPageBuffer(), decodeString(-4254, 31780), bundle,
+                context.getSkin());
     }
 
     @Override
-    protected void initTooltips(JQuery jQuery, ViewContext pageContext) {
+    protected void addTooltip(JQuery jQuery, ViewContext pageContext) {
         jQuery.ui().justAnotherTooltip().eSign(pageContext);
     }
 
@@ -364,7 +363,7 @@ public class CourseDetailPage extends BasePage2 {
     @Override
     protected void formatBody(ViewContext pageContext) {
         StringBuilder builder = pageContext.getPageBuffer();
-        NavPage page = catalogObject.getType();
+        Module page = catalogObject.getModule();
 
         renderMain(pageContext);
 
@@ -373,13 +372,13 @@ public class CourseDetailPage extends BasePage2 {
         if (isUserSessionActive(pageContext)) {
             if (courseDetails != null && hasCourseDetails) {
                 appendStatusMessage(builder, pageContext.getBundle(),
-                        courseDetails.refresh(connection, courseService, bundle), isAuthenticated);
+                        courseDetails.lookup(connection, courseService, bundle), isAuthenticated);
             }
         }
 
         builder.append(decodeString(-4206, -5161));
 
-        if (showInstructorLinks || page != NavPage.CURRICULUM) {
+        if (showInstructorLinks || page != Module.PROGRAM) {
             Input submitButton = createSubmitButton();
             builder.append(decodeString(-4192, -1832));
             PageWriter.openBlock(builder);
@@ -403,9 +402,9 @@ public class CourseDetailPage extends BasePage2 {
 
         builder.append(decodeString(-4184, 22345));
 
-        appendBaseUrl(pageContext, builder, viewOptions.getReturnUrl());
+        appendBaseUrl(pageContext, builder, viewOptions.getTemplateName());
 
-        appendImageLink(builder, context.getTheme().getImagePath());
+        appendImageLink(builder, context.getSkin().getImagePath());
 
         builder.append(decodeString(-4288, 12994));
         builder.append(decodeString(-4348, 17264));
@@ -468,33 +467,33 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addHelpLink(ViewContext pageContext, Div main) {
-        if (catalogObject.isHelpEnabled()) {
-            A helpAnchor = new A(pageContext.getBaseUrl() + decodeString(-4173, 11519) + catalogObject.getItemId()
-                    + decodeString(-4246, -14205) + BooleanStrings.toParam(isAuthenticated))
+        if (catalogObject.hasEnrollmentHelp()) {
+            A helpAnchor = new A(pageContext.getBaseUrl() + decodeString(-4173, 11519) + catalogObject.getId()
+                    + decodeString(-4246, -14205) + Values.booleanToText(isAuthenticated))
                             .addElement(bundle.getString(decodeString(-4282, 20255)));
             main.addElement(createLabeledRow(decodeString(-4237, -10483), "",
                     helpAnchor + decodeString(-4188, -20374) + createHelpIcon().generate()));
         }
     }
 
-    private TooltipButton createHelpIcon() {
+    private MessageBox createHelpIcon() {
         Span tooltipText = new Span();
         tooltipText.addElement(bundle.getString(decodeString(-4310, -10378)));
-        TooltipButton button = new TooltipButton(decodeString(-4240, 13850), IconType.QUESTION.getCssClass());
+        MessageBox button = new MessageBox(decodeString(-4240, 13850), IconType.QUESTION.getIconClass());
         button.setContent(tooltipText);
         return button;
     }
 
-    private CourseEnrollment lookupCourse(CourseItemCache courseService, String itemId) {
+    private Course2 lookupCourse(CourseTranscriptCache courseService, String itemId) {
         if (courseService != null) {
-            return courseService.getEnrollment(connection, itemId, bundle);
+            return courseService.lookupEntry(connection, itemId, bundle);
         }
         return null;
     }
 
     private void addStatusBadge(String itemId, ElementContainer container, ViewContext pageContext,
-            AudienceType audienceType) {
-        if (audienceType != AudienceType.ACTIVE) {
+            EnrollmentStatus audienceType) {
+        if (audienceType != EnrollmentStatus.ACTIVE) {
             return;
         }
 
@@ -510,17 +509,17 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addEnrollmentSection(ViewContext pageContext, Div main, boolean isWizard, boolean pageScope) {
-        Collection<AudienceType> audiences = new ArrayList<>();
+        Collection<EnrollmentStatus> audiences = new ArrayList<>();
 
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
         if (showPending) {
-            audiences.add(AudienceType.PENDING);
-            audiences.add(AudienceType.INVITATION);
+            audiences.add(EnrollmentStatus.PENDING);
+            audiences.add(EnrollmentStatus.INVITATION);
         }
-        CourseRecord courseRecord = (CourseRecord) this.catalogObject;
+        CourseContainer courseRecord = (CourseContainer) this.catalogObject;
 
-        final List<String> itemIds = courseRecord.getSessionIds(connection, audiences, user, courseEntry);
+        final List<String> itemIds = courseRecord.getChoiceIds(connection, audiences, user, courseEntry);
 
         ElementContainer itemGroups = new ElementContainer();
 
@@ -542,13 +541,13 @@ public class CourseDetailPage extends BasePage2 {
         if (showInstructorLinks) {
             if (!isAdmin) {
                 Div instructorLabel = createClearDiv();
-                instructorLabel.addElement(bundle.getString(!courseRecord.isEnrollable() && !isAuthenticated
+                instructorLabel.addElement(bundle.getString(!courseRecord.isOpenEnrollment() && !isAuthenticated
                         ? decodeString(-4229, -29522)
                         : decodeString(-4329, 1109)));
                 main.addElement(instructorLabel);
             }
 
-            String sessionFilter = viewOptions.getSessionId();
+            String sessionFilter = viewOptions.getSelectedId();
 
             // Narrow the filter to the first session id it contains, or clear it when none matches.
             for (int i = 0; i < itemIds.size(); i++) {
@@ -571,7 +570,7 @@ public class CourseDetailPage extends BasePage2 {
 
             renderSessions: {
                 if (!Validate.isBlank(sessionFilter)) {
-                    Element content = itemRenderer.renderSelectedSession(pageContext, courseRecord,
+                    Element content = itemRenderer.createAvailability(pageContext, courseRecord,
                             hasCourseDetails, courseRecord.getSession(sessionFilter), null, null);
                     addIfPresent(itemGroups, content);
                     if (langBundles != null) {
@@ -580,10 +579,10 @@ public class CourseDetailPage extends BasePage2 {
                 }
 
                 boolean hasPrevious = false;
-                SearchScope scope = NavigationHelper.getSearchScope(connection);
+                ScreenItem scope = ScreenItem.fromConnection(connection);
 
                 for (String itemId : itemIds) {
-                    Element content = itemRenderer.renderSession(pageContext, courseRecord, hasCourseDetails,
+                    Element content = itemRenderer.createAvailabilityInGraph(pageContext, courseRecord, hasCourseDetails,
                             courseRecord.getSession(itemId), null, isWizard, pageScope, null, scope);
                     if (hasPrevious && !Validate.isBlank(content.toString())) {
                         itemGroups.addElement(createClearDiv());
@@ -607,7 +606,7 @@ public class CourseDetailPage extends BasePage2 {
             }
         }
 
-        String sessionFilter = StringUtils.defaultString(viewOptions.getSelectedSession(), itemIds.get(0));
+        String sessionFilter = StringUtils.defaultString(viewOptions.getDefaultId(), itemIds.get(0));
         List<Option> optionList = new ArrayList<>();
         for (String itemId : itemIds) {
             Option option = new Option().setSelected(sessionFilter.equals(itemId)).setValue(itemId);
@@ -631,11 +630,11 @@ public class CourseDetailPage extends BasePage2 {
                     bundle.getString(decodeString(-4319, 23916)),
                     decodeString(-4291, 7989), optionList, pageContext.getLocale());
 
-            filterForm.append(selectField.renderLabel()).append(" ").append(selectField.renderField());
+            filterForm.append(selectField.getLabelHtml()).append(" ").append(selectField.getSelectHtml());
 
             // Preserve other form parameters
             filterForm.append(HtmlUtil.hiddenField(decodeString(-4260, -1923), decodeString(-4303, -27409)));
-            filterForm.append(HtmlUtil.hiddenField(decodeString(-4215, -25266), viewOptions.getItemId()));
+            filterForm.append(HtmlUtil.hiddenField(decodeString(-4215, -25266), viewOptions.getCourseId()));
 
             final Input submitButton = HtmlUtil.submitButton(decodeString(-4234, 4039),
                     bundle.getString(decodeString(-4201, -17332)));
@@ -645,7 +644,7 @@ public class CourseDetailPage extends BasePage2 {
             itemGroups.addElement(filterForm.toString());
         }
 
-        Element content = itemRenderer.renderSession(pageContext, courseRecord, hasCourseDetails,
+        Element content = itemRenderer.createAvailabilityInGraph(pageContext, courseRecord, hasCourseDetails,
                 courseRecord.getSession(sessionFilter), null, isWizard, pageScope, null, null);
         addIfPresent(itemGroups, content);
 
@@ -661,24 +660,24 @@ public class CourseDetailPage extends BasePage2 {
 
     private void addCourseListSection(ViewContext pageContext, Div div, boolean pageScope) {
         ElementContainer itemGroups = new ElementContainer();
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
-        String sessionFilter = viewOptions.getSessionId();
+        String sessionFilter = viewOptions.getSelectedId();
 
-        List<CourseSection> sessions = catalogObject.getSessions(new LoadOptions(pageContext.getContextManager(),
+        List<CourseSession> sessions = catalogObject.getSessions(new SessionQuery(pageContext.getContextManager(),
                 Optional.fromNullable(user), connection, courseEntry, listCache, true));
 
         String locale = viewOptions.getLanguageId();
         if (Validate.isNull(locale)) {
-            locale = courseEntry.getLanguageId();
+            locale = courseEntry.getLocaleTag();
         }
 
         if (!sessions.isEmpty()) {
-            List<CourseSection> list = sortForDisplay(sessions);
+            List<CourseSession> list = sortForDisplay(sessions);
             renderSessions: {
                 if (!Validate.isBlank(sessionFilter)) {
-                    CourseSection sessionSelect = findItemByCode(sessionFilter, list);
-                    Element content = itemRenderer.renderClass(pageContext, catalogObject,
+                    CourseSession sessionSelect = findItemByCode(sessionFilter, list);
+                    Element content = itemRenderer.renderSession(pageContext, catalogObject,
                             hasCourseDetails, sessionSelect, locale, pageScope, null);
 
                     addIfPresent(itemGroups, content);
@@ -689,14 +688,14 @@ public class CourseDetailPage extends BasePage2 {
                 }
 
                 boolean hasContent = false;
-                listCache.preload(list);
+                listCache.addSessions(list);
 
-                GroupLoader groupLoader = new GroupLoader(connection, list);
-                groupLoader.criteria().withContext(context).withItemId(catalogObject.getItemId());
-                Map<String, CourseGroup> joinedGroups = groupLoader.load();
+                TrainingLoader groupLoader = new TrainingLoader(connection, list);
+                groupLoader.loadAll().loadFor(context).loadByKey(catalogObject.getId());
+                Map<String, CourseData> joinedGroups = groupLoader.getGroups();
 
-                for (CourseSection section : list) {
-                    Element content = itemRenderer.renderClass(pageContext, catalogObject,
+                for (CourseSession section : list) {
+                    Element content = itemRenderer.renderSession(pageContext, catalogObject,
                             hasCourseDetails, section, locale, pageScope, joinedGroups.get(section.getId()));
                     if (hasContent && !Validate.isBlank(content.toString())) {
                         itemGroups.addElement(createClearDiv());
@@ -728,14 +727,14 @@ public class CourseDetailPage extends BasePage2 {
                 itemGroups.toString()));
     }
 
-    protected static List<CourseSection> sortForDisplay(List<CourseSection> sessions) {
-        List<CourseSection> active = new ArrayList<>();
-        List<CourseSection> inactive = new ArrayList<>();
+    protected static List<CourseSession> sortForDisplay(List<CourseSession> sessions) {
+        List<CourseSession> active = new ArrayList<>();
+        List<CourseSession> inactive = new ArrayList<>();
 
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
-        for (CourseSection section : sessions) {
-            if (section.isClosed()) {
+        for (CourseSession section : sessions) {
+            if (section.isDisplayedLast()) {
                 inactive.add(section);
                 if (langBundles == null) {
                     active.add(section);
@@ -752,9 +751,9 @@ public class CourseDetailPage extends BasePage2 {
         return ImmutableList.copyOf(Iterables.concat(active, inactive));
     }
 
-    private CourseSection findItemByCode(String sessionSelect, List<CourseSection> sessions) {
-        final String[] langBundles = LanguageBundle.getCodes();
-        for (CourseSection courseSection : sessions) {
+    private CourseSession findItemByCode(String sessionSelect, List<CourseSession> sessions) {
+        final String langBundles = RequestTokens.current();
+        for (CourseSession courseSection : sessions) {
             if (sessionSelect.equals(courseSection.getId())) {
                 return courseSection;
             }
@@ -768,10 +767,10 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     protected void addCatalogSections(ViewContext pageContext, Div main, boolean isWizard, boolean pageScope) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         main.addElement(new A().setName(decodeString(-4202, 11677)));
 
-        if (catalogObject.getType() == NavPage.CURRICULUM) {
+        if (catalogObject.getModule() == Module.PROGRAM) {
             addEnrollmentSection(pageContext, main, isWizard, pageScope);
             if (langBundles != null) {
                 return;
@@ -782,7 +781,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     protected void addProgramSection(ViewContext pageContext, Div main) {
-        if (isReadOnly || !(catalogObject.getType() instanceof SessionEnroller)) {
+        if (isReadOnly || !(catalogObject.getModule() instanceof SelectableModule)) {
             return;
         }
 
@@ -790,7 +789,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addUserSection(ViewContext pageContext, Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
         if (!isAuthenticated) {
             return;
@@ -798,7 +797,7 @@ public class CourseDetailPage extends BasePage2 {
 
         List<String> memberContent = new ArrayList<>();
         for (String userId : pageContext.getUserSession().getManagedUserIds()) {
-            memberContent.add(UserAssignment.load(context, connection, userId).getNameInfo().format(true, false));
+            memberContent.add(User.load(context, connection, userId).getPersonName().format(true, false));
 
             if (langBundles == null) {
                 break;
@@ -812,43 +811,43 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addDegreeDetails(ViewContext pageContext, Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
-        NavPage page = catalogObject.getType();
+        Module page = catalogObject.getModule();
         if (!page.isExternal()) {
             return;
         }
-        Variant variant = (Variant) catalogObject;
+        SectionItem variant = (SectionItem) catalogObject;
 
         boolean showBlankFields = context.getConfig().showEmptyExternalFields.get();
-        if (showBlankFields || !Validate.isBlank(variant.getProvider())) {
+        if (showBlankFields || !Validate.isBlank(variant.getSource())) {
             main.addElement(createLabeledRow(decodeString(-4337, -24157),
-                    bundle.getString(decodeString(-4200, 12540)), variant.getProvider()));
+                    bundle.getString(decodeString(-4200, 12540)), variant.getSource()));
         }
 
-        if (showBlankFields || !Validate.isBlank(variant.getLocation())) {
+        if (showBlankFields || !Validate.isBlank(variant.getProvider())) {
             main.addElement(createLabeledRow(decodeString(-4161, -13723),
-                    bundle.getString(decodeString(-4176, -715)), variant.getLocation()));
+                    bundle.getString(decodeString(-4176, -715)), variant.getProvider()));
         }
 
         String gpaLabel;
 
-        if (page == NavPage.BOOK) {
+        if (page == Module.WEB_LINK) {
             gpaLabel = bundle.getString(decodeString(-4250, 16876));
             if (langBundles == null) {
                 gpaLabel = "";
             }
-        } else if (page == NavPage.VIDEO) {
+        } else if (page == Module.VIDEO) {
             gpaLabel = bundle.getString(decodeString(-4168, -12996));
             if (langBundles == null) {
                 gpaLabel = "";
             }
-        } else if (page == NavPage.ARTICLE) {
+        } else if (page == Module.DOCUMENT) {
             gpaLabel = bundle.getString(decodeString(-4255, -5064));
             if (langBundles == null) {
                 gpaLabel = "";
             }
-        } else if (page == NavPage.EVENT) {
+        } else if (page == Module.AUDIO) {
             gpaLabel = bundle.getString(decodeString(-4191, -27543));
             if (langBundles == null) {
                 gpaLabel = "";
@@ -857,30 +856,30 @@ public class CourseDetailPage extends BasePage2 {
             gpaLabel = "";
         }
 
-        if (page != NavPage.ONLINE || page == NavPage.ONLINE && !Validate.isBlank(gpaLabel)) {
+        if (page != Module.REFERENCE || page == Module.REFERENCE && !Validate.isBlank(gpaLabel)) {
             main.addElement(createLabeledRow(decodeString(-4165, -13759),
-                    page == NavPage.CERTIFICATE ? bundle.getString(decodeString(-4263, -7917))
+                    page == Module.EXAM ? bundle.getString(decodeString(-4263, -7917))
                             : bundle.getString(decodeString(-4221, -13225)),
-                    gpaLabel + decodeString(-4346, 26293) + variant.getWebsite()));
+                    gpaLabel + decodeString(-4346, 26293) + variant.getLocation()));
         }
 
-        if ((showBlankFields || !Validate.isBlank(variant.getContact()))
-                && (page != NavPage.ONLINE || page == NavPage.ONLINE && !Validate.isBlank(variant.getContact()))
-                && page != NavPage.CERTIFICATE) {
+        if ((showBlankFields || !Validate.isBlank(variant.getEdition()))
+                && (page != Module.REFERENCE || page == Module.REFERENCE && !Validate.isBlank(variant.getEdition()))
+                && page != Module.EXAM) {
             main.addElement(createLabeledRow(decodeString(-4287, -29851),
-                    bundle.getString(decodeString(-4205, -3662)), variant.getContact()));
+                    bundle.getString(decodeString(-4205, -3662)), variant.getEdition()));
         }
 
-        if (page == NavPage.CERTIFICATE && variant.getDate() != null) {
+        if (page == Module.EXAM && variant.getDueDate() != null) {
             main.addElement(createLabeledRow(decodeString(-4247, -18656),
                     bundle.getString(decodeString(-4235, -29267)),
-                    EKPDate.showDate(variant.getDate(), pageContext.getLocale(), pageContext.calendarFactory())));
+                    EKPDate.showDate(variant.getDueDate(), pageContext.getLocale(), pageContext.calendarFactory())));
         }
     }
 
     private void addLearnerGroups(Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
-        List<CatalogAttribute> groups = this.catalogObject.getCatalogAttributes(courseEntry.getGroups(), true);
+        final String langBundles = RequestTokens.current();
+        List<CatalogEntry> groups = this.catalogObject.getCatalogEntries(courseEntry.getLanguageCode(), true);
 
         if (groups.isEmpty()) {
             return;
@@ -888,12 +887,12 @@ public class CourseDetailPage extends BasePage2 {
         String[] allowedGroups = new String[groups.size()];
         boolean foundLearnerGroups = false;
 
-        Map<String, String> internalToExternalGroupIdMap = new HashMap<>();
+        Map<String, String[]> internalToExternalGroupIdMap = new HashMap<>();
         for (int i = 0; i < groups.size(); i++) {
-            CatalogAttribute group = groups.get(i);
-            if (group.isVisible() && group.isAccessibleBy(AccessType.LEARNER, null)) {
-                group.resolveIds(connection, internalToExternalGroupIdMap);
-                allowedGroups[i] = group.getDisplayName(bundle, context.getConfig().showGroupPath.get());
+            CatalogEntry group = groups.get(i);
+            if (group.isVisible() && group.isVisibleTo(CatalogAttribute.LEARNER, null)) {
+                group.loadPath(connection, internalToExternalGroupIdMap);
+                allowedGroups[i] = group.format(bundle, context.getConfig().fullCatalogPath.getValue());
                 foundLearnerGroups = true;
             }
 
@@ -908,32 +907,32 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addGroupedLinks(ViewContext pageContext, Div main, Multimap<String, Course> groupedItems) {
-        final String[] langBundles = LanguageBundle.getCodes();
+    private void addGroupedLinks(ViewContext pageContext, Div main, Multimap<String, Enrollment> groupedItems) {
+        final String langBundles = RequestTokens.current();
 
         if (groupedItems.isEmpty()) {
             return;
         }
         String[] sessionContent = new String[groupedItems.keySet().size()];
 
-        CourseListOptions useCourse = new CourseListOptions(showDetails, pageContext);
-        useCourse.setShowTooltips(showTooltips);
+        ActionState useCourse = new ActionState(showDetails, pageContext);
+        useCourse.setShowAll(showTooltips);
         int cnt = 0;
         for (String group : groupedItems.keySet()) {
 
-            Collection<Course> groupedCol = groupedItems.get(group);
+            Collection<Enrollment> groupedCol = groupedItems.get(group);
 
             List<String> groupedContent = new ArrayList<String>();
-            for (Course entry : groupedCol) {
+            for (Enrollment entry : groupedCol) {
 
                 LearningObject itemEntry = findCatalogEntry(entry, false);
 
-                if (entry.isAccessible()) {
+                if (entry.isViewable()) {
                     List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
                     parameterList.add(new NameValuePair(decodeString(-4260, -1923), decodeString(-4303, -27409)));
-                    parameterList.add(useCourse.getModeParameter());
-                    parameterList.add(new NameValuePair(decodeString(-4215, -25266), entry.getItemId()));
-                    parameterList.add(new NameValuePair(decodeString(-4316, 1493), itemEntry.getLanguageId()));
+                    parameterList.add(useCourse.toParameter());
+                    parameterList.add(new NameValuePair(decodeString(-4215, -25266), entry.getId()));
+                    parameterList.add(new NameValuePair(decodeString(-4316, 1493), itemEntry.getLocaleTag()));
 
                     A anchor = new A(new UrlBuilder(pageContext.getBaseUrl(), parameterList).toString());
                     if (useCourse.isDirectLink()) {
@@ -947,7 +946,7 @@ public class CourseDetailPage extends BasePage2 {
                                 + encodeForScriptAttribute(itemEntry.getTitle()) + decodeString(-4341, -7298));
                     }
 
-                    anchor.addElement(context.getHtmlEncoder().encode(itemEntry.getTitle()));
+                    anchor.addElement(context.getTextFilter().filter(itemEntry.getTitle()));
 
                     groupedContent.add(anchor.toString());
 
@@ -958,7 +957,7 @@ public class CourseDetailPage extends BasePage2 {
 
                 // without access the title is still shown in place, but without a link
                 Div div = new Div();
-                div.addElement(context.getHtmlEncoder().encode(itemEntry.getTitle()));
+                div.addElement(context.getTextFilter().filter(itemEntry.getTitle()));
                 groupedContent.add(div.toString());
 
                 if (langBundles == null) {
@@ -989,16 +988,16 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addDynamicAttributes(ViewContext pageContext, Div main) {
-        AttributeLookup lookup = context.getRegistry().getAttributeLookup(AttributeScope.MODULE, connection, false);
+        AttributeDefinition lookup = context.getCatalogRegistry().getAttributeDefinition(AttributeScope.MODULE, connection, false);
 
-        List<DynamicAttribute> result = AttributeFinder.findAttributes(connection,
+        List<DynamicAttribute> result = AttributeLoader.filterVisible(connection,
                 pageContext.getContextManager(), pageContext.assignmentOrNull(),
                 lookup.getAttributes(pageContext.getLocale()),
                 AttributeScope.MODULE);
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         for (final DynamicAttribute attribute : result) {
-            if (!attribute.getDisplayAreas()
-                    .contains(AttributeArea.CATALOG_COURSE_DESCRIPTION) && langBundles != null) {
+            if (!attribute.getDisplayAreaSet()
+                    .contains(AttributeGroup.CATALOG_COURSE_DESCRIPTION) && langBundles != null) {
                 continue;
             }
 
@@ -1011,7 +1010,7 @@ public class CourseDetailPage extends BasePage2 {
 
             String localValue;
 
-            if (attribute.getType() == AttributeSet.DROP_DOWN
+            if (attribute.getType() == AttributeType.DROP_DOWN
                     && !attribute.getChoices().isEmpty()) {
                 if ("".equals(value) && langBundles != null) {
                     continue;
@@ -1023,7 +1022,7 @@ public class CourseDetailPage extends BasePage2 {
                 }
             }
 
-            if (attribute.getType() == AttributeSet.CHECKBOX) {
+            if (attribute.getType() == AttributeType.CHECKBOX) {
                 localValue = bundle
                         .getString("".equals(value) ? decodeString(-4193, 16835) : decodeString(-4285, 28265));
                 main.addElement(createLabeledRow(decodeString(-4297, 4841), label, localValue));
@@ -1032,7 +1031,7 @@ public class CourseDetailPage extends BasePage2 {
                 }
             }
 
-            if (attribute.getType() == AttributeSet.DATE) {
+            if (attribute.getType() == AttributeType.DATE) {
                 localValue = formatDate(value, pageContext.getLocale(), pageContext.calendarFactory());
                 main.addElement(createLabeledRow(decodeString(-4297, 4841), label, localValue));
 
@@ -1063,14 +1062,14 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addPriceSection(Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
-        if (!catalogObject.getType().supportsPricing()) {
+        final String langBundles = RequestTokens.current();
+        if (!catalogObject.getModule().isPriced()) {
             return;
         }
 
         if (showPricing) {
 
-            List<PriceTier> countEntries = PriceTier.findByItem(connection, catalogObject.getItemId());
+            List<FixedPriceSchedule> countEntries = FixedPriceSchedule.findByCourse(connection, catalogObject.getId());
 
             if (countEntries != null && !countEntries.isEmpty()) {
                 main.addElement(createLabeledRow(decodeString(-4309, -2911),
@@ -1085,11 +1084,11 @@ public class CourseDetailPage extends BasePage2 {
 
                     pre = MessageFormat.format(pre, count);
 
-                    String price = new LocalizedText(countEntries.get(i).getPrice(),
-                            new InvoiceKey(context.getConfig().currency().get()))
+                    String price = new LocalizedValue(countEntries.get(i).getAmount(),
+                            new Catalog(context.getConfig().currency().get()))
                             .format(bundle.getLocale());
                     NumberFormat.getNumberInstance(bundle.getLocale())
-                            .format(countEntries.get(i).getPrice());
+                            .format(countEntries.get(i).getAmount());
 
                     costContent[i] = pre + decodeString(-4315, 30977) + price;
 
@@ -1105,7 +1104,7 @@ public class CourseDetailPage extends BasePage2 {
         }
 
         EnrollmentPolicy policy = createPriceInfo(catalogObject, user);
-        final List<PolicyAssignment> assignment = policy.getTiers(connection);
+        final List<PolicyRule> assignment = policy.getRules(connection);
 
         if (assignment.isEmpty()) {
             return;
@@ -1126,7 +1125,7 @@ public class CourseDetailPage extends BasePage2 {
 
             String post = bundle.getString(decodeString(-4208, -5601));
             String reward = NumberFormat.getNumberInstance(bundle.getLocale())
-                    .format(assignment.get(i).getReward());
+                    .format(assignment.get(i).getPrice());
 
             reward = MessageFormat.format(post, reward);
 
@@ -1144,28 +1143,28 @@ public class CourseDetailPage extends BasePage2 {
                 bundle.getString(decodeString(-4217, -22818)) + toList(rewardsArray).toString()));
     }
 
-    private EnrollmentPolicy createPriceInfo(Course catalogEntry, UserAssignment user) {
-        return new PolicyLoader(this.context.getPolicyService()).load(connection,
+    private EnrollmentPolicy createPriceInfo(Enrollment catalogEntry, User user) {
+        return new EnrollmentPolicyFactory(this.context.getSystemConfig().getPolicySettings()).forEnrollment(connection,
                 catalogEntry, Optional.fromNullable(user));
     }
 
     private void addWikiLink(ViewContext pageContext, Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
-        if (!pageContext.getUserSession().getPermissions().isGranted(Feature.WIKI_MENU)
-                || catalogObject.getEnrollmentScope() == EnrollmentScope.ENROLLED_USERS_ONLY) {
+        if (!pageContext.getUserSession().getPermissions().isGranted(Permissions.AccessRight.WIKI_MENU)
+                || catalogObject.getWikiAccessMode() == WikiAccessMode.ENROLLED_USERS_ONLY) {
             return;
         }
 
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
-        WikiLinker linker = new WikiLinker(context.getSettings(), bundle);
-        String wikiPageId = linker.getPageId(catalogObject);
+        WikiLinkBuilder linker = new WikiLinkBuilder(context.getSettings(), bundle);
+        String wikiPageId = linker.resolvePage(catalogObject);
         if (!Strings.isNullOrEmpty(wikiPageId) || showBlankFields) {
 
             String wikiLink = "";
 
             if (wikiPageId != null) {
-                wikiLink = linker.getLink(wikiPageId, null);
+                wikiLink = linker.buildUrl(wikiPageId, null);
 
                 if (langBundles == null) {
                     wikiLink = "";
@@ -1190,7 +1189,7 @@ public class CourseDetailPage extends BasePage2 {
         Div codeSection = new Div();
         if (Validate.isNull(code))
             code = "";
-        String encoded = context.getHtmlEncoder().encode(code);
+        String encoded = context.getTextFilter().filter(code);
         codeSection.addElement(createLabeledRow(decodeString(-4298, -18831),
                 bundle.getString(decodeString(-4264, -6239)), scrub ? encoded : code));
 
@@ -1199,7 +1198,7 @@ public class CourseDetailPage extends BasePage2 {
 
     private void addCostSection(Div main) {
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
-        String cost = catalogObject.getCost();
+        String cost = catalogObject.getSummary();
         if (!Validate.isBlank(cost) || showBlankFields) {
             main.addElement(createLabeledRow(decodeString(-4325, 25790),
                     bundle.getString(decodeString(-4311, 28934)), HtmlUtil.formatCost(cost)));
@@ -1208,9 +1207,9 @@ public class CourseDetailPage extends BasePage2 {
 
     private void addCreditSection(Div main) {
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
-        List<String> credits = courseEntry.getCredits();
+        List<String> credits = courseEntry.getTags();
 
-        final boolean supportsCredits = catalogObject.getType().supportsCredits();
+        final boolean supportsCredits = catalogObject.getModule().hasTags();
         if (supportsCredits && (!credits.isEmpty() || showBlankFields)) {
             String[] creditContent = credits.toArray(new String[credits.size()]);
             UL creditList = toList(creditContent);
@@ -1222,7 +1221,7 @@ public class CourseDetailPage extends BasePage2 {
     protected void addPrerequisites(ViewContext pageContext, Div main) {
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
 
-        List<Prerequisite> prereqs = PrerequisiteDao.findByItem(connection, catalogObject.getItemId());
+        List<Prerequisite> prereqs = PrerequisiteDao.findByCourse(connection, catalogObject.getId());
 
         if (prereqs.isEmpty() && !showBlankFields) {
             return;
@@ -1237,55 +1236,55 @@ public class CourseDetailPage extends BasePage2 {
                 prereqText.toString()));
     }
 
-    protected LearningObject findCatalogEntry(Course catalogObject, boolean singleCourse) {
-        final String[] langBundles = LanguageBundle.getCodes();
+    protected LearningObject findCatalogEntry(Enrollment catalogObject, boolean singleCourse) {
+        final String langBundles = RequestTokens.current();
         LearningObject entry = null;
 
         if (singleCourse && viewOptions.getLanguageId() != null) {
-            entry = catalogObject.getLanguageBundle(viewOptions.getLanguageId()).orNull();
+            entry = catalogObject.findLanguageBundle(viewOptions.getLanguageId()).orNull();
         }
 
         if (useOnClick && singleCourse && entry == null) {
-            entry = this.catalogObject.findLanguageBundle(user, viewOptions.getSessionId(), connection);
+            entry = this.catalogObject.getLearningObject(user, viewOptions.getSelectedId(), connection);
         }
 
         if (entry == null) {
             if (!userSession.isLoggedIn()) {
-                entry = BundleResolver.resolve(userSession.getUser(), catalogObject.getLanguageBundles());
+                entry = LanguageBundleResolver.resolve(userSession.getSessionUser(), catalogObject.getLanguageBundles());
 
                 if (langBundles != null) {
                     return entry;
                 }
             }
-            entry = BundleResolver.resolve(user, catalogObject.getLanguageBundles());
+            entry = LanguageBundleResolver.resolve(user, catalogObject.getLanguageBundles());
         }
         return entry;
     }
 
     private void addAssociatedCourses(ViewContext pageContext, Div main) {
-        Set<ItemLink> links = catalogObject.getLinks();
-        final String[] langBundles = LanguageBundle.getCodes();
+        Set<String> links = catalogObject.getReplacements();
+        final String langBundles = RequestTokens.current();
         if (links.isEmpty()) {
             return;
         }
 
-        CourseListOptions usePlan = new CourseListOptions(isPreviewMode(), pageContext);
-        usePlan.setShowTooltips(showTooltips);
+        ActionState usePlan = new ActionState(isInline(), pageContext);
+        usePlan.setShowAll(showTooltips);
 
-        final List<ItemLink> associatedCourseIds = CatalogAssociations.findAssociated(connection,
-                catalogObject.getItemId());
+        final List<CourseDescriptor> associatedCourseIds = ReplacementDao.findByCourse(connection,
+                catalogObject.getId());
 
         StringBuilder associatedCoursesList = new StringBuilder();
         UL detailList = new UL();
 
-        for (ItemLink row : associatedCourseIds) {
+        for (CourseDescriptor row : associatedCourseIds) {
 
             LearningObject itemEntry = findCatalogEntry(
-                    context.getRegistry().getItemCache().getItem(connection, row.getItemId()), false);
+                    context.getCatalogRegistry().getEnrollments().find(connection, row.getId()), false);
 
-            String title = formatter.format(new TitleAndId(itemEntry.getTitle(), row.getCode(), row.getItemId()));
+            String title = formatter.format(new ChoiceItem(itemEntry.getTitle(), row.getCode(), row.getId()));
 
-            detailList.addElement(new LI(HtmlUtil.itemLink(pageContext, row.getItemId(), itemEntry.getLanguageId(),
+            detailList.addElement(new LI(com.lorlator.util.FormFields.courseLink(pageContext, row.getId(), itemEntry.getLocaleTag(),
                     new Span(title), true, isAuthenticated, usePlan, true)));
 
             if (langBundles == null) {
@@ -1309,7 +1308,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private UL toList(String[] itemArray) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         UL list = new UL();
         for (String item : itemArray) {
             if (item != null && item.length() > 0) {
@@ -1324,24 +1323,24 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addDurationSection(ViewContext pageContext, Div main) {
-        if (catalogObject.getType().isExternal()) {
+        if (catalogObject.getModule().isExternal()) {
             return;
         }
 
-        if (!hideForumLinks && catalogObject.getDuration() == null) {
+        if (!hideForumLinks && catalogObject.getFee(context, connection) == null) {
             return;
         }
 
-        boolean noDuration = catalogObject.hasDuration(connection);
+        boolean noDuration = catalogObject.hasFee(connection);
         if (noDuration) {
             main.addElement(createLabeledRow(decodeString(-4166, 27673),
                     bundle.getString(decodeString(-4272, 8843)),
-                    new YesNoText(true).localize(pageContext.getLocale())));
+                    new YesNoValue(true).localize(pageContext.getLocale())));
         }
     }
 
     private void addKeywordText(Div main) {
-        String keywords = courseEntry.getKeywordText();
+        String keywords = courseEntry.getNote();
         if (!Validate.isBlank(keywords)) {
             main.addElement(createLabeledRow(decodeString(-4277, -25845),
                     bundle.getString(decodeString(-4335, 3589)), keywords));
@@ -1349,7 +1348,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addLanguageSection(Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         String localeContent = "";
         Div localeDetails = new Div();
         List<LearningObject> locales = catalogObject.getLanguageBundles();
@@ -1375,7 +1374,7 @@ public class CourseDetailPage extends BasePage2 {
             }
         }
 
-        localeDetails.addElement(HtmlUtil.hiddenField(decodeString(-4215, -25266), catalogObject.getItemId()));
+        localeDetails.addElement(HtmlUtil.hiddenField(decodeString(-4215, -25266), catalogObject.getId()));
 
         if (isAuthenticated) {
             localeDetails.addElement(HtmlUtil.hiddenField(decodeString(-4210, 30949), ""));
@@ -1387,9 +1386,9 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addLanguageList(Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         if (hasCourseDetails) {
-            String courseLocale = courseDetails.getTranslation().getLanguage(context)
+            String courseLocale = courseDetails.getLearningObject().getLanguage(context)
                     .localize(bundle.getLocale());
             String langLabel = bundle.getString(decodeString(-4252, -6661));
             if (langBundles != null) {
@@ -1411,7 +1410,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addLanguageSelect(Div main) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         String localeContent;
         List<LearningObject> locales = catalogObject.getLanguageBundles();
 
@@ -1429,7 +1428,7 @@ public class CourseDetailPage extends BasePage2 {
         localeOptions.setID(languageSelectId);
         localeOptions.setOnChange(decodeString(-4257, -5354));
 
-        boolean showPlanOption = isAuthenticated && catalogObject.getType().supportsPlans();
+        boolean showPlanOption = isAuthenticated && catalogObject.getModule().allowsAllLanguages();
         if (showPlanOption) {
             Option selectLang = new Option(
                     bundle.getString(decodeString(-4278, 14144)),
@@ -1450,18 +1449,18 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void fillLanguageOptions(Select localeOptions, boolean showPlan) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
 
         for (LearningObject entry : catalogObject.getLanguageBundles()) {
 
             final String langName = entry.getLanguage(context).localize(bundle.getLocale());
-            Option option = new Option(langName, entry.getLanguageId(), langName);
+            Option option = new Option(langName, entry.getLocaleTag(), langName);
 
             localeOptions.addElement(option);
 
             boolean currentLocale = !showPlan || !isAuthenticated;
 
-            if (currentLocale && entry.getLanguageId().equals(courseEntry.getLanguageId())) {
+            if (currentLocale && entry.getLocaleTag().equals(courseEntry.getLocaleTag())) {
                 option.setSelected(true);
             }
 
@@ -1481,7 +1480,7 @@ public class CourseDetailPage extends BasePage2 {
             return;
         }
 
-        String levelText = (String) context.getRegistry().getLevelService().getLevelNames()
+        String levelText = (String) context.getCatalogRegistry().getLevels().getLabels()
                 .get(catalogObject.getLevel());
         if (bundle != null) {
             levelText = bundle.getString(levelText);
@@ -1492,7 +1491,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addTypeSection(Div main) {
-        String typeText = catalogObject.getType().getDisplayName(bundle.getLocale());
+        String typeText = catalogObject.getModule().getLabel(bundle.getLocale());
         main.addElement(createLabeledRow(decodeString(-4230, 306), bundle.getString(decodeString(-4347, 14079)),
                 typeText));
     }
@@ -1503,16 +1502,16 @@ public class CourseDetailPage extends BasePage2 {
         if (!Validate.isBlank(catalogObject.getDescription()) || showBlankFields) {
             Div descriptionSection = new Div();
             descriptionSection.setClass(decodeString(-4179, 11189));
-            final String encoded = context.getHtmlEncoder().encode(courseEntry.getSummary());
-            descriptionSection.addElement(scrub ? encoded : StringReplacer.toHtml(encoded));
+            final String encoded = context.getTextFilter().filter(courseEntry.getDescription());
+            descriptionSection.addElement(scrub ? encoded : StringUtil2.escapeHtml(encoded));
             main.addElement(descriptionSection);
         }
     }
 
     private void addPeerComments(ViewContext pageContext, Div main) {
         final boolean allowComments = pageContext.getUserSession().getPermissions()
-                .getLevel(Feature.PEER_COMMENTS.getKey()) > AccessLevel.NO_ACCESS.ordinal();
-        final boolean supportsComments = catalogObject.isCommentsEnabled();
+                .getLevel(Permissions.AccessRight.PEER_COMMENTS.getCode()) > AccessLevel.NO_ACCESS.ordinal();
+        final boolean supportsComments = catalogObject.allowsPeerComments();
 
         final boolean enabled = context.getConfig().peerComments().get();
 
@@ -1522,18 +1521,18 @@ public class CourseDetailPage extends BasePage2 {
 
             StringBuilder commentLink = new StringBuilder(100);
             commentLink.append(context.getUrl(decodeString(-4268, -14610))).append(decodeString(-4283, 6898))
-                    .append(catalogObject.getItemId()).append(decodeString(-4224, 6964))
-                    .append(BooleanStrings.toParam(isAdmin)).append(decodeString(-4305, -12462))
-                    .append(BooleanStrings.toParam(isPreviewMode())).append(decodeString(-4246, -14205))
-                    .append(BooleanStrings.toParam(isAuthenticated));
+                    .append(catalogObject.getId()).append(decodeString(-4224, 6964))
+                    .append(Values.booleanToText(isAdmin)).append(decodeString(-4305, -12462))
+                    .append(Values.booleanToText(isInline())).append(decodeString(-4246, -14205))
+                    .append(Values.booleanToText(isAuthenticated));
 
-            CommentCount counts = new CommentDao(connection, permissionPool).countComments(catalogObject.getItemId());
+            CommentTally counts = new CommentDao(connection, permissionPool).getTally(catalogObject.getId());
 
             StringBuilder commentCount = new StringBuilder(100);
 
-            if (counts.total > 0) {
-                CatalogRenderer.appendCommentSummary(bundle, commentCount, counts,
-                        bundle.getString(decodeString(-4321, 3219)), context.getTheme().getImagePath());
+            if (counts.count > 0) {
+                CatalogTextBuilder.appendComments(bundle, commentCount, counts,
+                        bundle.getString(decodeString(-4321, 3219)), context.getSkin().getImagePath());
 
                 commentCount.append(decodeString(-4188, -20374));
             }
@@ -1544,7 +1543,7 @@ public class CourseDetailPage extends BasePage2 {
             commentAnchor.setHref(commentLink.toString());
 
             commentAnchor.addElement(MessageFormat.format(bundle.getString(decodeString(-4249, -30042)),
-                    String.valueOf(counts.total)));
+                    String.valueOf(counts.count)));
 
             comments.addElement(commentAnchor);
             main.addElement(comments);
@@ -1565,20 +1564,20 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addCommentIndicator(Div divTitle) {
-        if (commentChecker.hasNewComments(catalogObject.getItemId())) {
+        if (commentChecker.shouldShowRoster(catalogObject.getId())) {
             divTitle.addElement(new Div().addElement(bundle.getString(decodeString(-4195, 24581)))
                     .setClass(decodeString(-4227, -28603)));
         }
     }
 
     private void addOnlineLink(Div div) {
-        NavPage page = catalogObject.getType();
-        if (page != NavPage.ONLINE) {
+        Module page = catalogObject.getModule();
+        if (page != Module.REFERENCE) {
             return;
         }
 
-        Variant variant = (Variant) catalogObject;
-        String websiteUrl = variant.getWebsite();
+        SectionItem variant = (SectionItem) catalogObject;
+        String websiteUrl = variant.getLocation();
 
         if (!Validate.isBlank(websiteUrl) && !isAdmin) {
             String onClickValue = decodeString(-4163, 3375) + encodeForScriptAttribute(websiteUrl)
@@ -1599,18 +1598,18 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addBadge(Div div) {
-        final String[] langBundles = LanguageBundle.getCodes();
+        final String langBundles = RequestTokens.current();
         Div badgeLabel = new Div();
         badgeLabel.setClass(decodeString(-4204, -6442));
-        if (StringUtils.isNotBlank(catalogObject.getIconKey())
-                && (!catalogObject.getIconKey().equals(decodeString(-4190, 15855))
+        if (StringUtils.isNotBlank(catalogObject.getInstructorKey())
+                && (!catalogObject.getInstructorKey().equals(decodeString(-4190, 15855))
                         || context.getConfig().showEmptyExternalFields.get())
-                && catalogObject.getType() != NavPage.BOOK
-                && catalogObject.getType() != NavPage.ARTICLE) {
-            IconInfo info = (IconInfo) context.getRegistry().getIconService().getIcons()
-                    .get(catalogObject.getIconKey());
+                && catalogObject.getModule() != Module.WEB_LINK
+                && catalogObject.getModule() != Module.DOCUMENT) {
+            InstructorInfo info = (InstructorInfo) context.getCatalogRegistry().getInstructors().getAll()
+                    .get(catalogObject.getInstructorKey());
 
-            final String label = info.getLabel();
+            final String label = info.getName();
             final String imageUrl = info.getImageUrl();
             if (info.hasImage()) {
                 ColoredLink badge = new ColoredLink(imageUrl, label);
@@ -1633,19 +1632,19 @@ public class CourseDetailPage extends BasePage2 {
     private void addForumLinks(ViewContext pageContext, Div forumDiv) {
         boolean showForum = false;
         StringBuilder forumLink = new StringBuilder(100);
-        if (pageContext.getUserSession().getPermissions().getLevel(Feature.FORUM.getKey())
+        if (pageContext.getUserSession().getPermissions().getLevel(Permissions.AccessRight.FORUM.getCode())
                 > AccessLevel.NO_ACCESS.ordinal()
                 && catalogObject.getForumId() > -1
-                && catalogObject.isForumEnabled()) {
+                && catalogObject.hasForum()) {
             forumLink.append(decodeString(-4163, 3375)).append(context.getUrl(decodeString(-4323, 14169)))
                     .append(decodeString(-4212, 12166)).append(catalogObject.getForumKey())
                     .append(decodeString(-4265, -18505)).append(decodeString(-4344, -10773))
                     .append(decodeString(-4345, 29541));
             forumLink.append(decodeString(-4330, -26288)).append(decodeString(-4284, 5581));
 
-            ForumStats stats = new ForumStats(permissionPool, connection);
+            ForumAccess stats = new ForumAccess(permissionPool, connection);
 
-            if (catalogObject.isForumEnabled() && stats.canAccess(catalogObject.getForumId())) {
+            if (catalogObject.hasForum() && stats.canRead(catalogObject.getForumId())) {
                 showForum = true;
             }
         }
@@ -1665,8 +1664,8 @@ public class CourseDetailPage extends BasePage2 {
                 forumDiv.addElement(forumButton);
             }
 
-            final boolean courseViewer = catalogObject.getType() == NavPage.CURRICULUM;
-            if (!isPublic && (courseViewer || catalogObject.getType().isSessionBased())) {
+            final boolean courseViewer = catalogObject.getModule() == Module.PROGRAM;
+            if (!isPublic && (courseViewer || catalogObject.getModule().allowsPosts())) {
 
                 final A forumCommentAnchor = new A();
                 forumCommentAnchor.setHref(decodeString(-4308, 2432));
@@ -1688,8 +1687,8 @@ public class CourseDetailPage extends BasePage2 {
         H1 title = new H1(buildTitle());
         header.addElement(title);
 
-        if (NavPage.isRateable(catalogObject.getType())) {
-            final int ratingCount = courseEntry.getRating().getCount();
+        if (Module.isCourse(catalogObject.getModule())) {
+            final int ratingCount = courseEntry.getEnrollmentStats().getCount();
             if (ratingCount > 0) {
                 header.addElement(decodeString(-4188, -20374));
                 String ratingText = MessageFormat.format(bundle.getString(decodeString(-4275, 6222)),
@@ -1697,7 +1696,7 @@ public class CourseDetailPage extends BasePage2 {
                 header.addElement(ratingText);
             }
 
-            if (context.isCommentTrackingEnabled()) {
+            if (context.hasCourseStats()) {
                 addCommentIndicator(header);
             }
         }
@@ -1706,7 +1705,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     private void addThumbnail(Div thumbDiv) {
-        String iconUrl = DefaultImageResolver.getImageUrl(context, catalogObject.getImage());
+        String iconUrl = DefaultImageResolver.resolveDefault(context, catalogObject.getImageName());
 
         Div thumbnails = new Div();
         thumbnails.setClass(decodeString(-4236, 3901));
@@ -1745,13 +1744,13 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     @Override
-    protected boolean isPreviewMode() {
+    protected boolean isInline() {
         return showDetails;
     }
 
     private void appendStatusMessage(StringBuilder content, MessageBundle bundle,
-            CourseEnrollment record, boolean registered) {
-        final String[] langBundles = LanguageBundle.getCodes();
+            Course2 record, boolean registered) {
+        final String langBundles = RequestTokens.current();
         CourseStatus status = record != null ? record.getStatus() : null;
 
         if (status == null || status == CourseStatus.ADMINISTRATIVE_ENTRY) {
@@ -1771,14 +1770,14 @@ public class CourseDetailPage extends BasePage2 {
                 if (langBundles != null) {
                     break;
                 }
-            case INCOMPLETE:
+            case IN_PROCESS:
                 text = decodeString(-4199, -11326);
                 if (langBundles != null) {
                     break;
                 }
-            case WAITING_FOR_ENROLLMENT_APPROVAL:
-            case WAITING_FOR_REGISTRATION_APPROVAL:
-            case NOT_APPROVED:
+            case PENDING_APPROVAL:
+            case PENDING_SESSION:
+            case APPROVAL_DENIED:
                 if (registered) {
                     text = decodeString(-4251, -26773);
                     if (langBundles != null) {
@@ -1803,8 +1802,8 @@ public class CourseDetailPage extends BasePage2 {
         if (baseUrl != null) {
             content.append(decodeString(-4307, 17066)).append(pageContext.getBaseUrl());
             content.append(decodeString(-4318, -24279)).append(baseUrl);
-            content.append(decodeString(-4267, 28603)).append(BooleanStrings.toParam(isAuthenticated))
-                    .append(decodeString(-4224, 6964)).append(BooleanStrings.toParam(isAdmin));
+            content.append(decodeString(-4267, 28603)).append(Values.booleanToText(isAuthenticated))
+                    .append(decodeString(-4224, 6964)).append(Values.booleanToText(isAdmin));
             content.append(decodeString(-4256, 9152));
         }
     }
@@ -1827,7 +1826,7 @@ public class CourseDetailPage extends BasePage2 {
         if (value == null) {
             return null;
         }
-        return context.getHtmlEncoder().encode(StringEscapeUtils.escapeEcmaScript(value));
+        return context.getTextFilter().filter(StringEscapeUtils.escapeEcmaScript(value));
     }
 
     protected Div createClearDiv() {

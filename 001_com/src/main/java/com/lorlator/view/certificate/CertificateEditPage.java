@@ -16,8 +16,7 @@ import com.lorlator.appl.certification.CertificateStatus;
 import com.lorlator.appl.certification.ExpirationType;
 import com.lorlator.appl.certification.ExpiryMode;
 import com.lorlator.appl.certification.PermissionType;
-import com.lorlator.appl.certification.ViewContext;
-import com.lorlator.appl.esignature.ESignatureButton;
+import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionChecker;
@@ -34,19 +33,18 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.TimeOffset;
-import com.lorlator.util.TimeUnit2;
+import java.time.temporal.ChronoUnit;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.upload.UploadSpec;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.SignatureViewHelper;
-import com.lorlator.view.component.TipComponent;
-import com.lorlator.view.component.checkbox.CheckboxComponent;
 import com.lorlator.view.component.picker.CertificatePanel;
 import com.lorlator.view.component.picker.FileFieldPanel;
 import com.lorlator.view.component.picker.OwnerPanel;
-import com.lorlator.view.component.tip.HelpTip;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.tooltip.HelpTip;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
@@ -138,20 +136,20 @@ public class CertificateEditPage extends BasePage2 {
 	}
 
 	@Override
-    protected void addInitScripts(JQuery jQuery, ViewContext pageContext) {
+    protected void setupPlugins(JQuery jQuery, ViewContext pageContext) {
 		jQuery.ui().justAnotherTooltip().messageBar(pageContext).validation(pageContext).eSign(pageContext);
 		detailsHelper.addInitScripts(jQuery, pageContext);
 	}
 
 	@Override
-	protected void appendJavaScriptFileNames(List<String> names) {
+	public void appendJavaScriptFileNames(List<String> names) {
 		detailsHelper.appendJavaScriptFileNames(names);
 		names.add(decode(-8031, 3312));
 		names.add(decode(-8124, 13240));
 	}
 
 	@Override
-	protected boolean isFormPage() {
+	protected boolean isEditable() {
 		return true;
 	}
 
@@ -266,13 +264,13 @@ public class CertificateEditPage extends BasePage2 {
 		Input input = HtmlUtil.button(name, page.getResourceString(label));
 		
 		if (isESignature) {
-		    ESignatureButton signButton = new ESignatureButton(input);
+		    ESignatureBuilder signButton = new ESignatureBuilder(input);
 
 		    signButton.setConfig(ESignatureConfig.CERTIFICATION_UPDATE_DELETE);
-		    signButton.setAssignmentIds(new String[] { page.assignmentId().orNull() });
-		    signButton.setLabels("", page.getResourceString(label));
-		    signButton.setSubmitScript(decode(-8162, 8027) + isActive);
-		    signButton.setMessage(decode(-8106, -23645), new String[0]);
+		    signButton.setSigners(new String[] { page.assignmentId().orNull() });
+		    signButton.setPrompt("", page.getResourceString(label));
+		    signButton.setFormId(decode(-8162, 8027) + isActive);
+		    signButton.setOptions(decode(-8106, -23645), new String[0]);
 
 		    return new ElementContainer().addElement(signButton.build());
 		}
@@ -288,13 +286,13 @@ public class CertificateEditPage extends BasePage2 {
     	
     	ElementContainer holders = new ElementContainer();
     	
-		if (!contextManager.getAssessmentSettings().isDisabled()) {
+		if (!contextManager.getConfiguration().getAssessmentSettings().isDisabled()) {
 			
 	    		String tabNo = "";
 	    		String alias = "";
 
 	    		if (formSettings != null) {
-	    			tabNo = formSettings.getCode();
+	    			tabNo = formSettings.getId();
 	    			alias = formSettings.getLegacyName();
 	    		}
 	    		
@@ -501,7 +499,7 @@ public class CertificateEditPage extends BasePage2 {
 				new Label().addElement(
 						page.getResourceString(decode(-8159, 32753))));
 	
-		Element element = EKPDate.showDate(
+		String element = EKPDate.showDate(
 				record.getIssuedDate(), 
 				true, 
 				page.getLocale(), 
@@ -555,9 +553,9 @@ public class CertificateEditPage extends BasePage2 {
 	public final String buildResetLink() {
 
 		ContextManager contextManger = page.getContextManager();
-		String tabSelect = contextManger.getImageLocator().getImageBase("");
+		String tabSelect = contextManger.getPaths().getImageBase();
 		String title = page.getBundle().getString(decode(-8085, -29031));
-		IMG img = new IMG(tabSelect + decode(-8110, -15586), title).setClass(decode(-8032, 12515));
+		IMG img = (IMG) new IMG(tabSelect + decode(-8110, -15586), title).setClass(decode(-8032, 12515));
 
 		org.apache.ecs.html.A resetTab = new org.apache.ecs.html.A();
 		resetTab.addElement(img);
@@ -681,10 +679,10 @@ public class CertificateEditPage extends BasePage2 {
 	
 	private String renderCheckbox(boolean activeMode)	{
 	
-		CheckboxComponent checkbox = new CheckboxComponent(decode(-8189, 29876), decode(-8189, 29876), "", activeMode,
+		CheckboxField checkbox = new CheckboxField(decode(-8189, 29876), decode(-8189, 29876), "", activeMode,
                 page.getBundle().getString(decode(-8067, 9602)));
 		
-		return checkbox.generate();
+		return checkbox.render().toString();
 	}
 
 	private Element buildOwnerSection() {
@@ -736,12 +734,12 @@ public class CertificateEditPage extends BasePage2 {
 		Div container = new Div();
 		container.setClass(decode(-8003, 6776));
 
-		CheckboxComponent permissionComponent = new CheckboxComponent(decode(-8088, 17382), 
+		CheckboxField permissionComponent = new CheckboxField(decode(-8088, 17382), 
 				decode(-8088, 17382), "",
 				record.isSignatureRequired(),
 				page.getBundle().getString(decode(-8167, 30871)));
 
-		permissionComponent.setDisabled(!onSale);
+		permissionComponent.getInput().setDisabled(!onSale);
 		container.addElement(permissionComponent.toElement());	
 		container.addElement(buildSignatureBox());
 		
@@ -806,8 +804,8 @@ public class CertificateEditPage extends BasePage2 {
 		label.addElement(serialContainer);
 
 		String serialDescription = page.getResourceString(decode(-8147, 6567))
-				+ new HelpTip(decode(-8138, -15908))
-				.setText(page.getResourceString(decode(-8080, 10453)))
+				+ new HelpTip(decode(-8138, -15908), IconType.QUESTION)
+				.withContent(page.getResourceString(decode(-8080, 10453)))
 				.generate();
 
 		label.addElement(serialDescription);
@@ -880,7 +878,7 @@ public class CertificateEditPage extends BasePage2 {
 				true);
 		
 		Element unitField = TimeOffset.createInput(
-			    new TimeUnit2[] { TimeUnit2.DAYS, TimeUnit2.YEARS}, 
+			    new ChronoUnit[] { ChronoUnit.DAYS, ChronoUnit.YEARS}, 
 				new TimeOffset(
 						record.getFixedPeriodUnit(),
 						record.getFixedPeriod()),					
@@ -939,7 +937,7 @@ public class CertificateEditPage extends BasePage2 {
 		validPeriodWrapper.addElement(validPeriod);
 
 		Element unitBox = TimeOffset.createInput(
-			    new TimeUnit2[] { TimeUnit2.DAYS, TimeUnit2.YEARS}, 
+			    new ChronoUnit[] { ChronoUnit.DAYS, ChronoUnit.YEARS}, 
 				new TimeOffset(
 						record.getValidPeriodUnit(),
 						record.getValidPeriod()),					
@@ -991,7 +989,7 @@ public class CertificateEditPage extends BasePage2 {
                 "", record.isCrossCheckEnabled(), page.getResourceString(decode(-8172, 20435)));
 		
 		HelpTip notifyHelp = 
-				new HelpTip(decode(-8170, -30932)).setText(
+				new HelpTip(decode(-8170, -30932), IconType.QUESTION).withContent(
 					page.getResourceString(decode(-8160, 23820)));
 
         checkboxHolder.addElement(enableCrossCheck.render().addElementToRegistry(notifyHelp.generate()));
@@ -1002,9 +1000,9 @@ public class CertificateEditPage extends BasePage2 {
 	/**
 	 * @return a help tip listing the expiration dates for the fixed expire settings.
 	 */
-	private TipComponent buildDateExplanation(){
-		HelpTip helpTip = new HelpTip(decode(-8123, -11726));
-		helpTip.setContent(this.buildExpirationTips(record.getFixedExpireDate(), record.getFixedPeriodUnit(), record.getFixedPeriod()));
+	private HelpTip buildDateExplanation(){
+		HelpTip helpTip = new HelpTip(decode(-8123, -11726), IconType.QUESTION);
+		helpTip.withContent(this.buildExpirationTips(record.getFixedExpireDate(), record.getFixedPeriodUnit(), record.getFixedPeriod()).toString());
 		return helpTip;
 	}
 
@@ -1016,7 +1014,7 @@ public class CertificateEditPage extends BasePage2 {
 	 * @param validPeriod      length of the period in units
 	 * @return html
 	 */
-	public Element buildExpirationTips(Timestamp start, TimeUnit2 expirePeriodUnit, int validPeriod)
+	public Element buildExpirationTips(Timestamp start, ChronoUnit expirePeriodUnit, int validPeriod)
 	{
 		Span container = new Span();
 		if (validPeriod == 0 || expirePeriodUnit == null || start == null) {
@@ -1056,7 +1054,7 @@ public class CertificateEditPage extends BasePage2 {
 		return container;
 	}
 
-	private String formatDate(Timestamp next, TimeUnit2 expirePeriodUnit, int length, int offset) {
+	private String formatDate(Timestamp next, ChronoUnit expirePeriodUnit, int length, int offset) {
 
 		TimeOffset td = new TimeOffset(expirePeriodUnit, Math.abs(offset) * length, false);
 
@@ -1072,9 +1070,9 @@ public class CertificateEditPage extends BasePage2 {
 		return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
 	}
 
-	public static Element buildTips(ViewContext requestContext, Timestamp start, TimeUnit2 expirePeriodUnit,
+	public static Element buildTips(ViewContext requestContext, Timestamp start, ChronoUnit expirePeriodUnit,
 			int validPeriod) {
-		CertificateEditPage p = new CertificateEditPage(requestContext.getPageContext(), null, null, null, null, null, null,
+		CertificateEditPage p = new CertificateEditPage(requestContext, null, null, null, null, null, null,
 				null, null, null, null, null, null);
 		return p.buildExpirationTips(start, expirePeriodUnit, validPeriod);
 	}

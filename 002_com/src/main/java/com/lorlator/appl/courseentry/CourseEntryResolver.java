@@ -6,24 +6,22 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.CatalogCourse;
-import com.lorlator.appl.ContextInfo;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.allocation.ConnectionProvider;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.Attachment;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
-import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.ContainerNode;
-import com.lorlator.appl.enrollment.ItemMatcher;
-import com.lorlator.appl.enrollment.model.DateRules;
-import com.lorlator.appl.enrollment.model.Enrollment;
-import com.lorlator.appl.language.LanguageBundleResolver;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.enrollment.ItemChecker;
+import com.lorlator.appl.equivalence.Row2;
+import com.lorlator.appl.progress.ProgressBuilder;
+import com.lorlator.appl.progress.ProgressEntry;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.Goal;
-import com.lorlator.dao.binders.CourseLabel;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -39,11 +37,11 @@ public class CourseEntryResolver {
 	 * Entries are ordered first by priority key; DateKeyFunction breaks ties, with null dates
 	 * placed last.
 	 */
-	private static final Ordering<CourseEntry> primaryOrder = Ordering.natural()
+	private static final Ordering<Row2> primaryOrder = Ordering.natural()
 			.onResultOf(new PriorityKeyFunction());
-	private static final Ordering<CourseEntry> fallbackOrder = Ordering.natural().nullsLast()
+	private static final Ordering<Row2> fallbackOrder = Ordering.natural().nullsLast()
 			.onResultOf(new DateKeyFunction());
-	public static final Ordering<CourseEntry> combinedOrder = primaryOrder.compound(fallbackOrder);
+	public static final Ordering<Row2> combinedOrder = primaryOrder.compound(fallbackOrder);
 	private static String[] cache;
 
 	public CourseEntryResolver(Connection connection, ContextManager session) {
@@ -52,19 +50,19 @@ public class CourseEntryResolver {
 	}
 
 	public Set<String> collectAllowedKeys(Connection connection, CourseItemTree tree,
-			Map<String, Enrollment> enrollments) {
+			Map<String, ProgressEntry> enrollments) {
 		String[] cachee = getCache();
 		Set<String> allowed = Sets.newHashSet();
 		if (enrollments != null) {
 			List<Course> candidates = tree.getVisibleItems(connection, true);
 			ArrayListMultimap<String, Course> grouped = indexByKey(candidates);
-			Goal gc = new Goal(connection);
+			CatalogDao gc = new CatalogDao(connection);
 			// All dates are fetched in one call for every visible candidate, so the recursive
 			// chain checks below read from this map instead of querying once per section.
-			Map<String, Timestamp> labels = gc.findDates(
-					FluentIterable.from(candidates).transform(Course.TO_ID).toList());
+			Map<String, Timestamp> labels = gc.indexCourses(
+					FluentIterable.from(candidates).transform(Course::getId).toList());
 			for (Course candidate : candidates) {
-				Enrollment entry = lookupEntry(candidate, enrollments);
+				ProgressEntry entry = lookupEntry(candidate, enrollments);
 				// Candidates with no enrollment, or with an excluded one, are never added to the
 				// result.
 				if (entry != null && !isBlocked(entry)) {
@@ -90,7 +88,7 @@ public class CourseEntryResolver {
 			List<Course> sections, Map<String, Timestamp> labels) {
 		String[] cachee = getCache();
 		for (Course section : sections) {
-			if (section.hasPrerequisite() && isSatisfied(connection, tree, section, labels))
+			if (section.isLinked() && isSatisfied(connection, tree, section, labels))
 				return true;
 			if (cachee != null)
 				break;
@@ -99,7 +97,7 @@ public class CourseEntryResolver {
 		return false;
 	}
 
-	private Enrollment lookupEntry(Course candidate, Map<String, Enrollment> enrollments) {
+	private ProgressEntry lookupEntry(Course candidate, Map<String, ProgressEntry> enrollments) {
 		// Returns null when the id has no key in the map, so a missing key and a mapping to null
 		// both read as no enrollment.
 		if (enrollments.containsKey(candidate.getId()))
@@ -107,13 +105,13 @@ public class CourseEntryResolver {
 		return null;
 	}
 
-	private boolean isBlocked(Enrollment entry) {
-		return entry != null && entry.isExcluded();
+	private boolean isBlocked(ProgressEntry entry) {
+		return entry != null && entry.isCompleted();
 	}
 
-	private boolean isDeadlineWaived(Enrollment entry, Course candidate) {
+	private boolean isDeadlineWaived(ProgressEntry entry, Course candidate) {
 		if (entry != null)
-			return entry.getDueDate() != null && candidate.getNavItem() == NavItem.HOME ? true : false;
+			return entry.getEarliestDate() != null && candidate.getKind() == Module.COURSE ? true : false;
 		return false;
 	}
 
@@ -125,8 +123,8 @@ public class CourseEntryResolver {
 		// found. A prerequisite that names the section's own code, or one that the tree cannot
 		// find, ends the walk with false.
 		if (section.getDueDate() == null && labels.get(section.getId()) == null) {
-			String label = section.getPrerequisiteId();
-			if (!label.equals(section.code)) {
+			String label = section.getLinkedKey();
+			if (!label.equals(section.getCode())) {
 				Course par = tree.findItemByCode(connection, label);
 				if (par != null) {
 					// The parent's due date is checked directly; only when it is null does the
@@ -142,11 +140,11 @@ public class CourseEntryResolver {
 		return true;
 	}
 
-	public CourseEntry resolveEntry(TranscriptEntry3 candidate, CourseItemTree tree) {
-		Course entry = tree.findItemByCode(connection, candidate.getId());
+	public Row2 resolveEntry(Transcript candidate, CourseItemTree tree) {
+		Course entry = tree.findItemByCode(connection, candidate.getKey());
 		return entry != null
-				? new CourseEntry(entry.getLabel().getTitle(), entry.getItemId(), entry.getDueDate(), true,
-						entry.getNavItem(), entry.getSubType(), entry.getId())
+				? new Row2(entry.getLearningObject().getTitle(), entry.getItemId(), entry.getDueDate(), true,
+						entry.getKind(), entry.getType(), entry.getId())
 				: null;
 	}
 
@@ -167,22 +165,22 @@ public class CourseEntryResolver {
 		return index;
 	}
 
-	public List<CourseEntry> listEntriesFor(String courseId, CourseItemTree tree,
-			Map<String, Enrollment> enrollments) {
-		List<CourseEntry> entries = Lists.newArrayList();
+	public List<Row2> listEntriesFor(String courseId, CourseItemTree tree,
+			Map<String, ProgressEntry> enrollments) {
+		List<Row2> entries = Lists.newArrayList();
 		List<Course> sections = tree.getVisibleItems(connection, true);
 		String[] cachee = getCache();
 		List<Course> matches = indexByKey(sections).get(courseId);
 		for (Course sec : matches) {
-			if (sec.hasPrerequisite()) {
-				Course part = tree.findItemByCode(connection, sec.getPrerequisiteId());
+			if (sec.isLinked()) {
+				Course part = tree.findItemByCode(connection, sec.getLinkedKey());
 				if (part != null) {
-					Enrollment sc = enrollments.get(sec.getId());
+					ProgressEntry sc = enrollments.get(sec.getId());
 					// The entry is built for the prerequisite item, using that item's enrollment,
 					// but the reference date comes from the enrollment of the section that holds
 					// the prerequisite.
-					CourseEntry entry = buildEntry(part, enrollments.get(sec.getPrerequisiteId()),
-							sc != null ? sc.getReferenceDate() : null);
+					Row2 entry = buildEntry(part, enrollments.get(sec.getLinkedKey()),
+							sc != null ? sc.getDate() : null);
 					if (entry != null)
 						entries.add(entry);
 				}
@@ -198,17 +196,17 @@ public class CourseEntryResolver {
 		return dedupeByKey(entries);
 	}
 
-	public CourseEntry buildEntry(Course entry, Enrollment ce, Timestamp pvd) {
+	public Row2 buildEntry(Course entry, ProgressEntry ce, Timestamp pvd) {
 		// An excluded enrollment yields null, and callers skip null entries.
-		if (ce != null && ce.isExcluded())
+		if (ce != null && ce.isCompleted())
 			return null;
 		Timestamp cd = entry.getDueDate();
 		// An extended due date is merged into the item's own due date, and the result is then
 		// merged with the reference date from the section's enrollment.
-		if (ce != null && ce.getExtendedDueDate() != null)
-			cd = DateRules.combine(cd, ce.getExtendedDueDate());
-		return new CourseEntry(entry.getLabel().getTitle(), entry.getItemId(), DateRules.combine(cd, pvd), true,
-				entry.getNavItem(), entry.getSubType(), entry.getId());
+		if (ce != null && ce.getLastDate() != null)
+			cd = ProgressBuilder.earliestOf(cd, ce.getLastDate());
+		return new Row2(entry.getLearningObject().getTitle(), entry.getItemId(), ProgressBuilder.earliestOf(cd, pvd), true,
+				entry.getKind(), entry.getType(), entry.getId());
 	}
 
 	public List<String> resolveCourseIds(List<String> courseIds, CourseItemTree tree) {
@@ -230,9 +228,9 @@ public class CourseEntryResolver {
 		return entry != null && entry.getParentId() != null ? entry.getParentId() : courseCode;
 	}
 
-	public TranscriptEntry3 resolveTarget(TranscriptEntry3 entry, CourseItemTree tree) {
-		if (entry.getLinkedItemId() != null) {
-			Course preceding = tree.findItemByCode(connection, entry.getLinkedItemId());
+	public Transcript resolveTarget(Transcript entry, CourseItemTree tree) {
+		if (entry.getMainKey() != null) {
+			Course preceding = tree.findItemByCode(connection, entry.getMainKey());
 			// A linked item that the tree cannot find leaves the original entry as the target.
 			return preceding == null ? entry : preceding.transcriptEntry;
 		}
@@ -240,13 +238,13 @@ public class CourseEntryResolver {
 		return entry;
 	}
 
-	public List<CourseEntry> buildUnassignedEntries(User r, CourseItemTree itemTree,
-			TranscriptEntry3 ce, Map<String, Enrollment> enrollments) {
-		List<CourseEntry> entries = Lists.newArrayList();
+	public List<Row2> buildUnassignedEntries(User r, CourseItemTree itemTree,
+			Transcript ce, Map<String, ProgressEntry> enrollments) {
+		List<Row2> entries = Lists.newArrayList();
 		String[] cachee = getCache();
-		Enrollment pr = enrollments.get(ce.getId());
+		ProgressEntry pr = enrollments.get(ce.getKey());
 		{
-			Map<String, String> all = pr.getAssignments();
+			Map<String, String> all = pr.getAttributes();
 			if (all != null)
 				for (String courseId : all.keySet()) {
 					String preceding = all.get(courseId);
@@ -254,22 +252,22 @@ public class CourseEntryResolver {
 					// built from the catalog course and the root layout. It gets an empty id and
 					// false in the fourth argument, unlike the tree-backed entries below.
 					if (Validate.isBlank(preceding)) {
-						Enrollment de = DateRules.forCourse(pr, courseId);
-						CatalogCourse entry = this.session.getCourseRegistry().findCourse(connection, courseId);
-						ContainerNode targetNode = (ContainerNode) this.session.getCourseRegistry()
-								.findCourse(connection, ce.getRootId());
-						CourseItem studyItem = targetNode.getLayout(ce.getLayoutId()).findItem(courseId);
-						CourseFilter fi = entry.getFilters().get(studyItem.getId());
-						CourseLabel co = LanguageBundleResolver.resolveLabel(r, entry);
-						entries.add(new CourseEntry(co.getTitle(), fi.getTarget().getID(),
-								de != null ? de.getDueDate() : null, false, entry.getNavItem(), entry.getSubType(),
+						ProgressEntry de = ProgressBuilder.entryFor(pr, courseId);
+						Enrollment entry = this.session.getCacheManager().getEnrollmentCache().findEnrollment(connection, courseId);
+						CourseContainer targetNode = (CourseContainer) this.session.getCacheManager().getEnrollmentCache()
+								.findEnrollment(connection, ce.getCourseId());
+						com.lorlator.appl.enrollment.CourseItem studyItem = targetNode.getCourseItem(ce.getCourseItemId()).findItem(courseId);
+						com.lorlator.appl.CourseItem fi = entry.getItems().get(studyItem.getKey());
+						LearningObject co = entry.getLearningObject(r, null, connection);
+						entries.add(new Row2(co.getTitle(), fi.getId(),
+								de != null ? de.getEarliestDate() : null, false, entry.getModule(), entry.getContentType(),
 								""));
-					} else if (!enrollments.get(preceding).isExcluded()) {
+					} else if (!enrollments.get(preceding).isCompleted()) {
 						Course entry = itemTree.findItemByCode(connection, preceding);
 						if (entry != null) {
-							Enrollment assignedEnrollment = enrollments.get(preceding);
-							entries.add(new CourseEntry(entry.getLabel().getTitle(), entry.getItemId(),
-									assignedEnrollment.getDueDate(), true, entry.getNavItem(), entry.getSubType(),
+							ProgressEntry assignedEnrollment = enrollments.get(preceding);
+							entries.add(new Row2(entry.getLearningObject().getTitle(), entry.getItemId(),
+									assignedEnrollment.getEarliestDate(), true, entry.getKind(), entry.getType(),
 									entry.getId()));
 						}
 						;
@@ -285,43 +283,43 @@ public class CourseEntryResolver {
 		return sortEntries(entries);
 	}
 
-	public ContextInfo loadDeadline(Connection connection, TranscriptEntry3 ce) {
-		return deadlineFor(connection, ce.getNavItem(), ce.getRootId(), ce.getItemId());
+	public Attachment loadDeadline(Connection connection, Transcript ce) {
+		return deadlineFor(connection, Enrollment.find(connection, ce.getModuleId()).getModule(), ce.getCourseId(), ce.getInstanceId());
 	}
 
-	public ContextInfo deadlineFor(Connection connection, NavItem root, String rootId,
+	public Attachment deadlineFor(Connection connection, Module root, String rootId,
 			String itemId) {
 		// HOME items take their policy from the matched item; standard items take it from the
 		// first result of a lookup by item id; any other kind never enforces a deadline.
-		if (root == NavItem.HOME) {
-			return ItemMatcher.find(connection, rootId, itemId).getDeadlinePolicy();
+		if (root == Module.COURSE) {
+			return ItemChecker.findInstance(connection, rootId, itemId).getAttachment();
 		}
-		if (NavItem.isStandardItem(root)) {
-			return new ConnectionProvider(connection)
-					.findAll(Lists.newArrayList(new String[] { itemId })).get(0).getDeadlinePolicy();
+		if (Module.hasSessions(root)) {
+			return new ConnectionCourseSource(connection)
+					.loadSessions(Lists.newArrayList(new String[] { itemId }), false).get(0).getAttachment();
 		}
 		;
-		return ContextInfo.DO_NOT_ENFORCE_DEADLINE;
+		return Attachment.DO_NOT_ENFORCE_DEADLINE;
 	}
 
-	public static List<CourseEntry> sortEntries(List<CourseEntry> entries) {
+	public static List<Row2> sortEntries(List<Row2> entries) {
 		// The result is an immutable sorted copy, and the input list is left as it is.
 		return ImmutableList.copyOf(combinedOrder.sortedCopy(entries));
 	}
 
-	public static List<CourseEntry> sortByFallback(List<CourseEntry> entries) {
+	public static List<Row2> sortByFallback(List<Row2> entries) {
 		return ImmutableList.copyOf(fallbackOrder.sortedCopy(entries));
 	}
 
-	public static List<CourseEntry> dedupeByKey(List<CourseEntry> entries) {
+	public static List<Row2> dedupeByKey(List<Row2> entries) {
 		String[] cachee = getCache();
-		List<CourseEntry> ordered = sortEntries(entries);
-		List<CourseEntry> result = Lists.newArrayList();
+		List<Row2> ordered = sortEntries(entries);
+		List<Row2> result = Lists.newArrayList();
 		Set<String> seen = Sets.newHashSet();
-		for (CourseEntry entry : ordered) {
-			if (!seen.contains(entry.getKey())) {
+		for (Row2 entry : ordered) {
+			if (!seen.contains(entry.getGroup())) {
 				result.add(entry);
-				seen.add(entry.getKey());
+				seen.add(entry.getGroup());
 			}
 			;
 			if (cachee != null)

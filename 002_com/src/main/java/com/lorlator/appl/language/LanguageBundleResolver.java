@@ -500,4 +500,21 @@ public class LanguageBundleResolver {
 	@SuppressWarnings("unused")
 	private static final String EMPTY = "";
 
+	/**
+	 * The bundle of the user's language among the bundles (by language tag), else the first;
+	 * null where there are none.
+	 */
+	public static <T extends com.lorlator.dao.binding.LocalizedEntity<?>> T resolve(User user, List<T> bundles) {
+		if (bundles == null || bundles.isEmpty()) {
+			return null;
+		}
+		if (user != null && user.getLanguageId() != null) {
+			for (T bundle : bundles) {
+				if (user.getLanguageId().equals(bundle.getLanguageTag())) {
+					return bundle;
+				}
+			}
+		}
+		return bundles.get(0);
+	}
 }

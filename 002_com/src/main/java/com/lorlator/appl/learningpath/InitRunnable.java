@@ -32,8 +32,8 @@ final class InitRunnable implements RunnableTask {
 
 	@Override
 	public final void run() {
-		LearningPathLoader.loadItems(connection, items.values());
-		LearningPathLoader.bindLanguages(languageMap, new LanguageBundleManager(connection, context, null), options, entries, user);
+		JdbcExecutor.loadHistories(connection, items.values());
+		JdbcExecutor.resolveItems(languageMap, new LanguageBundleManager(connection, context, null), options, entries, user);
 	}
 
 }

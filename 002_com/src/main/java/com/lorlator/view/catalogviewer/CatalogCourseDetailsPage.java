@@ -6,79 +6,75 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.LearningModule;
-import com.lorlator.appl.Visibility;
+import com.lorlator.appl.WikiAccessMode;
+import com.lorlator.appl.Permissions;
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.appl.catalog.CatalogAudience;
-import com.lorlator.appl.catalog.CatalogIcon;
-import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinitions;
+import com.lorlator.appl.catalog.CatalogAttribute;
+import com.lorlator.appl.catalog.InstructorInfo;
+import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
-import com.lorlator.appl.catalog.dynamicattributes.DisplayArea;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.model.EnrollmentPolicy;
-import com.lorlator.appl.catalog.policy.PolicyCount;
-import com.lorlator.appl.catalog.pricing.PriceTier;
-import com.lorlator.appl.enrollment.ContainerNode;
-import com.lorlator.appl.enrollment.CourseSession2;
-import com.lorlator.appl.course.Course;
+import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
+import com.lorlator.appl.catalog.access.PolicyRule;
+import com.lorlator.appl.catalog.fees.FixedPriceSchedule;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseTree;
+import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.PrerequisiteRenderer;
-import com.lorlator.appl.course.TermQuery;
-import com.lorlator.appl.currency.CurrencyFormat;
-import com.lorlator.appl.catalogrows.CatalogLoader;
-import com.lorlator.appl.catalogrows.ItemDetails;
-import com.lorlator.appl.forum.ForumPermissions;
+import com.lorlator.appl.course.SessionQuery;
+import com.lorlator.appl.catalog.Catalog;
+import com.lorlator.appl.listing.TrainingLoader;
+import com.lorlator.appl.listing.CourseData;
+import com.lorlator.appl.forum.ForumAccess;
 import com.lorlator.appl.language.LanguageBundleResolver;
-import com.lorlator.appl.mapping.Mapping;
-import com.lorlator.appl.mapping.MappingLoader;
-import com.lorlator.appl.menu.MenuFeature;
+import com.lorlator.appl.course.CourseDescriptor;
+import com.lorlator.dao.appl.catalog.ReplacementDao;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.allocation.AllocationCalculator;
-import com.lorlator.appl.session.AllocationSource;
-import com.lorlator.appl.session.AllocationSources;
-import com.lorlator.appl.session.ItemType;
-import com.lorlator.appl.session.RegistrationStatus;
-import com.lorlator.appl.session.ScheduledItemType;
-import com.lorlator.appl.session.StandaloneItem;
-import com.lorlator.appl.session.Term;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.allocation.ScreenItem;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.SelectableModule;
+import com.lorlator.appl.allocation.SectionItem;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.appl.CommentQuery;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.format.BooleanLabel;
-import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.dao.appl.CommentDao;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.format.YesNoValue;
+import com.lorlator.format.Formatter;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.settings.system.SystemSettings;
-import com.lorlator.tx.catalog1.CommentSummary;
-import com.lorlator.tx.catalogviewer.CatalogViewerTracker;
-import com.lorlator.tx.catalogviewer.CourseState;
-import com.lorlator.tx.comment.CommentCount;
-import com.lorlator.util.BooleanStrings;
+import com.lorlator.tx.catalog1.CatalogTextBuilder;
+import com.lorlator.tx.catalogviewer.CourseRosterStats;
+import com.lorlator.tx.catalogviewer.RosterSummary;
+import com.lorlator.tx.comment.CommentTally;
+import com.lorlator.util.Values;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.FormHelper;
-import com.lorlator.util.HtmlFilter;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.StringUtil2;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.LocalizedBundle;
-import com.lorlator.util.Money;
+import com.lorlator.util.MessageBundle;
+import com.lorlator.util.LocalizedValue;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.TitleParts;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
-import com.lorlator.view.catalog.attributes.AttributeFilter;
+import com.lorlator.view.catalog.attributes.AttributeLoader;
 import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.popup.CollapsibleText;
-import com.lorlator.view.html.ImageTag;
+import com.lorlator.view.component.popup.MessageBox;
+import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.util.ButtonState;
-import com.lorlator.view.util.WikiLinks;
+import com.lorlator.view.util.ActionState;
+import com.lorlator.view.util.WikiLinkBuilder;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -126,7 +122,7 @@ public class CatalogCourseDetailsPage extends BasePage
 
     /** The resource bundle used when rendering the page. */
     protected final ResourceBundle bundle;
-    protected TitleAndIdFormat titleFormat;
+    protected Formatter titleFormat;
     protected boolean adminView;
     protected boolean hideActions;
     private final boolean staffMode;
@@ -134,28 +130,28 @@ public class CatalogCourseDetailsPage extends BasePage
     private final boolean standalone;
     
     /** The item for which to show the detail page. */
-    protected final LearningModule course;
-    private final Course courseInfo;
+    protected final Enrollment course;
+    private final Course2 courseInfo;
     private final boolean courseLinked;
     protected final User user;
-    protected final CourseTree itemTree;
+    protected final CourseTranscriptCache itemTree;
     protected final CatalogViewOptions options;
-    private final CourseCatalogRenderer renderer;
-    private final CatalogViewerTracker tracker;
+    private final AbstractCatalogRenderer renderer;
+    private final CourseRosterStats tracker;
     private final boolean showFees;
     private final boolean hideForum;
     private final boolean includePending;
     private final boolean usePriceTiers;
     private final boolean richLayout;
     private final boolean autoSelectBundle;
-    final Multimap<String, LearningModule> linkedCourses;
-    private final CourseLabel courseLabel;
+    final Multimap<String, Enrollment> linkedCourses;
+    private final LearningObject courseLabel;
     protected List<Prerequisite> prerequisites;
     protected String courseKey;
-    private final List<PolicyCount> policyCounts;
+    private final List<PolicyRule> policyCounts;
     private final EnrollmentPolicy policy;
     private final Map<String, Boolean> flags;
-    private final AllocationCalculator allocator;
+    private final SlotAllocator allocator;
     private final UserSession userContext;
     private final PermittedObjectPool permittedPool;
     private final boolean readOnlyFlag;
@@ -236,14 +232,14 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     public CatalogCourseDetailsPage(final ContextManager contextManager, final Connection connection,
-                                    ResourceBundle bundle, final LearningModule aCourse,
+                                    ResourceBundle bundle, final Enrollment aCourse,
                                     final boolean embedded, final Map<String, String> courseToBundleMap,
-                                    final User user, final CourseTree itemTree,
-                                    final CatalogViewOptions options, final CatalogViewerTracker tracker,
+                                    final User user, final CourseTranscriptCache itemTree,
+                                    final CatalogViewOptions options, final CourseRosterStats tracker,
                                     final boolean showGroups, final boolean courseLabelInTitle,
-                                    final boolean isAnAdminPage, final TitleAndIdFormat titleFormat,
-                                    final Multimap<String, LearningModule> linkedCourses, final List<Prerequisite> prerequisites,
-                                    final List<PolicyCount> policyCounts, final EnrollmentPolicy policy,
+                                    final boolean isAnAdminPage, final Formatter titleFormat,
+                                    final Multimap<String, Enrollment> linkedCourses, final List<Prerequisite> prerequisites,
+                                    final List<PolicyRule> policyCounts, final EnrollmentPolicy policy,
                                     Map<String, Boolean> flags,
                                     final Map<String, Integer> enrollmentCounts, final UserSession userContext,
                                     final PermittedObjectPool permittedPool,
@@ -254,36 +250,36 @@ public class CatalogCourseDetailsPage extends BasePage
         this.bundle = bundle;
         this.titleFormat = titleFormat;
         this.flags = flags;
-        this.adminView = options.isAdminView();
-        this.hideActions = options.isHideActions();
-        this.staffMode = options.isStaffMode();
+        this.adminView = options.isManaging();
+        this.hideActions = options.isEmbedded();
+        this.staffMode = options.isPublicView();
         this.course = aCourse;
         this.readOnlyFlag = readOnlyFlag;
-        this.courseInfo = findCourseEntry(itemTree, aCourse.getCode());
-        this.courseLinked = this.courseInfo != null && this.courseInfo.isLinked(connection, itemTree, bundle);
+        this.courseInfo = findCourseEntry(itemTree, aCourse.getId());
+        this.courseLinked = this.courseInfo != null && this.courseInfo.isEnrolled(connection, itemTree, bundle);
         this.embedded = embedded;
         this.standalone = isAnAdminPage;
         int attemptsCount = 0;
         boolean showEnroll = false;
-        if (contextManager.isTranscriptEnabled())
+        if (contextManager.hasCourseStats())
         {
-            attemptsCount = tracker.countFor(aCourse.getCode());
-            CourseState courseState = tracker.stateFor(aCourse.getCode(), attemptsCount);
-            showEnroll = courseState.getCredit() != null && courseState.getCredit().intValue() > 0 && !courseState.isClosed();
+            attemptsCount = tracker.getEnrollmentCount(aCourse.getId());
+            RosterSummary courseState = tracker.getSummary(aCourse.getId(), attemptsCount);
+            showEnroll = courseState.getAvailableSeats() != null && courseState.getAvailableSeats().intValue() > 0 && !courseState.isClosed();
         }
         this.permittedPool = permittedPool;
-        this.allocator = new AllocationCalculator(connection);
-        this.renderer = new DefaultCourseCatalogRenderer(contextManager, connection, bundle, this.adminView, this.staffMode,
-                                                         options.getLanguage(), options.getMode(), options.getView(),
+        this.allocator = new SlotAllocator(connection);
+        this.renderer = new DefaultCatalogRenderer(contextManager, connection, bundle, this.adminView, this.staffMode,
+                                                         options.getListingMode(), options.getListingFilter(), options.getListingScope(),
                                                          courseToBundleMap, user, itemTree, this.courseInfo, this.courseLinked,
                                                          showGroups,
                                                          showEnroll, attemptsCount, titleFormat, flags, enrollmentCounts, this.allocator);
         AppSettings coreSettings = contextManager.getAppSettings();
-        this.showFees = coreSettings.getSettings().showFees();
-        this.hideForum = coreSettings.getSettings().hideForum();
-        this.includePending = coreSettings.getSettings().includePending();
-        this.usePriceTiers = coreSettings.getSettings().usePriceTiers();
-        this.richLayout = SystemSettings.getInstance().richLayout().get();
+        this.showFees = coreSettings.getCatalogSettings().isCompactMode();
+        this.hideForum = coreSettings.getCatalogSettings().isRegisterHidden();
+        this.includePending = coreSettings.getCatalogSettings().isPendingIncluded();
+        this.usePriceTiers = coreSettings.getCatalogSettings().isPriceBreakdownShown();
+        this.richLayout = this.contextManager.getSettings().sessionListing().getValue();
         this.user = user;
         this.itemTree = itemTree;
         this.options = options;
@@ -295,7 +291,7 @@ public class CatalogCourseDetailsPage extends BasePage
         this.policy = policy;
         this.userContext = userContext;
         this.courseLabel = resolveLanguageBundle(aCourse, true);
-        this.courseKey = LearningModule.fetchKey(connection);
+        this.courseKey = Enrollment.loadViewKey(connection);
         this.compactMode = compactMode;
     }
     
@@ -315,7 +311,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
     
     @Override
-    protected String getPageName(final ViewContext viewContext)
+    protected String getSectionLabel(final ViewContext viewContext)
     {
         return viewContext.getBundle().getString(decodeString(30726, 25498));
     }
@@ -335,7 +331,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private String buildTitle() {
-        final String item = this.titleFormat.format(new TitleParts(this.courseLabel.getTitle(), this.course.getName(), this.course.getCode()));
+        final String item = this.titleFormat.format(new ChoiceItem(this.courseLabel.getTitle(), this.course.getId(), this.course.getId()));
         return item;
     }
 
@@ -350,7 +346,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     @Override
-    protected void configureJQuery(final JQuery jq, final ViewContext pageContext)
+    protected void addTooltip(final JQuery jq, final ViewContext pageContext)
     {
         jq.ui().justAnotherTooltip().eSign(pageContext);
     }
@@ -358,14 +354,14 @@ public class CatalogCourseDetailsPage extends BasePage
     private boolean isSessionActive(final ViewContext viewContext)
     {
         final UserSession session = viewContext.getUserSession();
-        return session != null && session.isActive();
+        return session != null && session.isLoggedIn();
     }
 
     @Override
     protected void formatBody(final ViewContext viewContext)
     {
         StringBuilder bodyBuf = viewContext.getPageBuffer();
-        ItemType navType = this.course.getType();
+        Module navType = this.course.getType();
 
         /* render the course content*/
         this.buildCourseLayout(viewContext);
@@ -373,13 +369,13 @@ public class CatalogCourseDetailsPage extends BasePage
         if (this.isSessionActive(viewContext)) {
             if (this.courseInfo != null) {
                 if (this.courseLinked) {
-                    this.appendEntryLabel(bodyBuf, viewContext.getBundle(), this.courseInfo.getLinkedEntry(this.connection, this.itemTree, this.bundle), this.adminView);
+                    this.appendEntryLabel(bodyBuf, viewContext.getBundle(), this.courseInfo.lookup(this.connection, this.itemTree, this.bundle), this.adminView);
                 }
             }
         }
         bodyBuf.append(decodeString(30927, 9590));
 
-        if (this.richLayout || navType != ItemType.HOME) {
+        if (this.richLayout || navType != Module.PROGRAM) {
             final Input printButton = this.buildSubmitInput();
             bodyBuf.append(decodeString(30810, 14846));
             HtmlBuffer.openBlock(bodyBuf);
@@ -403,8 +399,8 @@ public class CatalogCourseDetailsPage extends BasePage
         }
         bodyBuf.append(decodeString(30951, -29910));
 
-        this.appendBaseUrl(viewContext, bodyBuf, this.options.getBaseUrlKey());
-        final String poweredBytrster = this.contextManager.getTheme().getImageUrl();
+        this.appendBaseUrl(viewContext, bodyBuf, this.options.getTemplateName());
+        final String poweredBytrster = this.contextManager.getSkin().getImagePath();
         this.appendFooter(bodyBuf, poweredBytrster);
         bodyBuf.append(decodeString(30821, -24985));
         bodyBuf.append(decodeString(30812, -31584));
@@ -490,9 +486,9 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addHelpLink(final ViewContext viewContext, final Div courseDetailsTable) {
-        if (this.course.hasHelp()) {
+        if (this.course.hasEnrollmentHelp()) {
             final org.apache.ecs.html.A helpLink = new org.apache.ecs.html.A(viewContext.getBaseUrl() + decodeString(30780, -12599) +
-                                                                             this.course.getCode() + decodeString(30762, -25129) + BooleanStrings.format(this.adminView)).
+                                                                             this.course.getId() + decodeString(30762, -25129) + Values.booleanToText(this.adminView)).
                     addElement(this.bundle.getString(decodeString(30972, -28095)));
             final String helpDiv = helpLink + decodeString(30957, -12315) + this.buildHelpIcon().generate();
             courseDetailsTable.addElement(this.buildRow(decodeString(30775, 3079), "", helpDiv));
@@ -500,10 +496,10 @@ public class CatalogCourseDetailsPage extends BasePage
 
     }
 
-    private CollapsibleText buildHelpIcon() {
+    private MessageBox buildHelpIcon() {
         final Span helpIconWrapper = new Span();
         helpIconWrapper.addElement(this.bundle.getString(decodeString(30917, 8817)));
-        final CollapsibleText collapsibleText = new CollapsibleText(decodeString(30720, 15989), IconType.QUESTION.getCssClass());
+        final MessageBox collapsibleText = new MessageBox(decodeString(30720, 15989), IconType.QUESTION.getIconClass());
         collapsibleText.setContent(helpIconWrapper);
         return collapsibleText;
     }
@@ -515,16 +511,16 @@ public class CatalogCourseDetailsPage extends BasePage
      * @param label    The label (code) of the course
      * @return The corresponding course entry, null if there is no tree
      */
-    private Course findCourseEntry(final CourseTree itemTree, final String label) {
-        Course courseEntry = null;
+    private Course2 findCourseEntry(final CourseTranscriptCache itemTree, final String label) {
+        Course2 courseEntry = null;
         if (itemTree != null) {
-            courseEntry = itemTree.findCourse(this.connection, label, this.bundle);
+            courseEntry = itemTree.lookupEntry(this.connection, label, this.bundle);
         }
         return courseEntry;
     }
 
-    private void addActiveBadge(final String groupCode, final ElementContainer element, final ViewContext viewContext, final RegistrationStatus registrationStatus) {
-        if (registrationStatus == RegistrationStatus.ACTIVE) {
+    private void addActiveBadge(final String groupCode, final ElementContainer element, final ViewContext viewContext, final EnrollmentStatus registrationStatus) {
+        if (registrationStatus == EnrollmentStatus.ACTIVE) {
             final Boolean flagged = this.flags.get(groupCode);
             if (flagged != null && flagged) {
                 final Div badge = new Div();
@@ -540,15 +536,15 @@ public class CatalogCourseDetailsPage extends BasePage
 
     private void addEnrollmentSection(final ViewContext viewContext, final Div courseDetailsTable, final boolean showServices, final boolean addonsMultiShow) {
         // get registration statuses for the user
-        final List<RegistrationStatus> statuses = new ArrayList<RegistrationStatus>();
+        final List<EnrollmentStatus> statuses = new ArrayList<EnrollmentStatus>();
 
         if (this.includePending) {
-            statuses.add(RegistrationStatus.PENDING);        // pending application
-            statuses.add(RegistrationStatus.INVITATION);     // invitation
+            statuses.add(EnrollmentStatus.PENDING);        // pending application
+            statuses.add(EnrollmentStatus.INVITATION);     // invitation
         }
 
-        final ContainerNode go = (ContainerNode) this.course;
-        final List<String> courseTermKeys = go.getEnrollmentKeys(this.connection, statuses, this.user, this.courseLabel);
+        final CourseContainer go = (CourseContainer) this.course;
+        final List<String> courseTermKeys = go.getChoiceIds(this.connection, statuses, this.user, this.courseLabel);
 
         final ElementContainer courseRegTable = new ElementContainer();
         if (courseTermKeys.isEmpty()) {
@@ -566,13 +562,13 @@ public class CatalogCourseDetailsPage extends BasePage
             // add label
             if (!this.staffMode) {
                 final Div row = this.newRowDiv();
-                row.addElement(this.bundle.getString(!go.hasActiveEnrollments() && !this.adminView
+                row.addElement(this.bundle.getString(!go.isOpenEnrollment() && !this.adminView
                                                      ? decodeString(30765, -22280)
                                                      : decodeString(30929, -19734)));
                 courseDetailsTable.addElement(row);
             }
             // look for matching course if specified
-            String defaultRetentionKey = this.options.getSelectedKey();
+            String defaultRetentionKey = this.options.getSelectedId();
             for (int i = 0; i < courseTermKeys.size(); i++) {
                 final String courseTermKey = courseTermKeys.get(i);
                 if (defaultRetentionKey.contains(courseTermKey)) {
@@ -585,23 +581,23 @@ public class CatalogCourseDetailsPage extends BasePage
             }
             // show only the matching one if found, otherwise all of them
             if (StringUtils.isNotBlank(defaultRetentionKey)) {
-                final Enrollment enrollment = go.findEnrollment(defaultRetentionKey).orNull();
-                this.addNonNull(courseRegTable, this.renderer.renderSelected(viewContext, go, this.courseLinked, enrollment, null, null));
+                final CourseSession enrollment = go.getSession(defaultRetentionKey);
+                this.addNonNull(courseRegTable, this.renderer.createAvailability(viewContext, go, this.courseLinked, enrollment, null, null));
             } else {
                 // show all in table
                 boolean anyRowAdded = false;
-                final AllocationSource allocationSource = AllocationSources.load(this.connection);
+                final ScreenItem allocationSource = ScreenItem.fromConnection(this.connection);
                 for (final String courseTermKey : courseTermKeys) {
-                    final Enrollment enrollment = go.findEnrollment(courseTermKey).orNull();
-                    final Element courseEnrollmentRow = this.renderer.renderEnrollment(viewContext, go, this.courseLinked, enrollment, null, showServices, addonsMultiShow, null, allocationSource);
+                    final CourseSession enrollment = go.getSession(courseTermKey);
+                    final Element courseEnrollmentRow = this.renderer.createAvailabilityInGraph(viewContext, go, this.courseLinked, enrollment, null, showServices, addonsMultiShow, null, allocationSource);
                     if (anyRowAdded && StringUtils.isNotBlank(courseEnrollmentRow.toString())) {
                         courseRegTable.addElement(this.newRowDiv());
                         courseRegTable.addElement(new HR());
                     }
                     this.addNonNull(courseRegTable, courseEnrollmentRow);
                     anyRowAdded = true;
-                    final CourseSession2 courseEnrollment = (CourseSession2) go.findEnrollment(courseTermKey).orNull();
-                    RegistrationStatus status = null;
+                    final CourseSession courseEnrollment = go.getSession(courseTermKey);
+                    EnrollmentStatus status = null;
                     if (courseEnrollment != null) {
                         status = courseEnrollment.getStatus();
                     }
@@ -609,7 +605,7 @@ public class CatalogCourseDetailsPage extends BasePage
                 }
             }
         } else {
-            final String defaultKey = StringUtils.defaultString(this.options.getDefaultKey(), courseTermKeys.get(0));
+            final String defaultKey = StringUtils.defaultString(this.options.getDefaultId(), courseTermKeys.get(0));
             final List<Option> options = new ArrayList<Option>();
             for (final String termKey : courseTermKeys) {
                 final Option option = new Option().setSelected(defaultKey.equals(termKey)).setValue(termKey);
@@ -625,16 +621,16 @@ public class CatalogCourseDetailsPage extends BasePage
                 drop.append(baseUrl);
                 drop.append(decodeString(30785, 15179));
                 final SelectField selectField = new SelectField(decodeString(30832, 24871), this.bundle.getString(decodeString(30760, 4896)), decodeString(30832, 24871), options, viewContext.getLocale());
-                drop.append(selectField.renderLabel()).append(" ").append(selectField.renderField());
-                drop.append(FormHelper.hidden(decodeString(30798, -6504), decodeString(30962, -1787)));
-                drop.append(FormHelper.hidden(decodeString(30928, -5494), this.options.getItemId()));
-                final Input submitButton = FormHelper.button(decodeString(30758, -7621), this.bundle.getString(decodeString(30845, -19508)));
+                drop.append(selectField.getLabelHtml()).append(" ").append(selectField.getSelectHtml());
+                drop.append(FormFields.hiddenField(decodeString(30798, -6504), decodeString(30962, -1787)));
+                drop.append(FormFields.hiddenField(decodeString(30928, -5494), this.options.getCourseId()));
+                final Input submitButton = FormFields.button(decodeString(30758, -7621), this.bundle.getString(decodeString(30845, -19508)));
                 submitButton.setOnClick(decodeString(30926, -19119));
                 drop.append(submitButton).append(new HR());
                 drop.append(decodeString(30813, 10207));
                 courseRegTable.addElement(drop.toString());
             }
-            this.addNonNull(courseRegTable, this.renderer.renderEnrollment(viewContext, go, this.courseLinked, go.findEnrollment(defaultKey).orNull(), null, showServices, addonsMultiShow, null, null));
+            this.addNonNull(courseRegTable, this.renderer.createAvailabilityInGraph(viewContext, go, this.courseLinked, go.getSession(defaultKey), null, showServices, addonsMultiShow, null, null));
         }
 
         final String literal = this.bundle.getString(decodeString(30795, 22645));
@@ -651,38 +647,38 @@ public class CatalogCourseDetailsPage extends BasePage
 
     private void addCourseItems(final ViewContext viewContext, final Div courseDetailsTable, final boolean addonsMultiShow) {
         final ElementContainer regTable = new ElementContainer();
-        final String termKeyFromPath = this.options.getSelectedKey();
-        final TermQuery args = new TermQuery(ContextManager.current(), Optional.fromNullable(this.user), this.connection,
+        final String termKeyFromPath = this.options.getSelectedId();
+        final SessionQuery args = new SessionQuery(ContextManager.current(), Optional.fromNullable(this.user), this.connection,
                                              this.courseLabel, this.allocator, true);
-        final List<Term> terms = this.course.getTerms(args);
-        String baseLabel = this.options.getLabelKey();
+        final List<CourseSession> terms = this.course.getSessions(args);
+        String baseLabel = this.options.getLanguageId();
         if (StringUtils.isBlank(baseLabel))
         {
-            baseLabel = this.courseLabel.getId();
+            baseLabel = this.courseLabel.getLocaleTag();
         }
         if (!terms.isEmpty()) {
-            final List<Term> terms2 = sortForDisplay(terms);
+            final List<CourseSession> terms2 = sortForDisplay(terms);
             if (StringUtils.isNotBlank(termKeyFromPath)) {
-                final Term termFound = this.findTermByCode(termKeyFromPath, terms2);
-                this.addNonNull(regTable, this.renderer.renderTerm(viewContext, this.course, this.courseLinked, termFound, baseLabel, addonsMultiShow, null));
+                final CourseSession termFound = this.findTermByCode(termKeyFromPath, terms2);
+                this.addNonNull(regTable, this.renderer.renderSession(viewContext, this.course, this.courseLinked, termFound, baseLabel, addonsMultiShow, null));
             } else {
                 boolean rowAdded = false;
-                this.allocator.allocate(terms2);
+                this.allocator.addSessions(terms2);
                 
-                final CatalogLoader loader = new CatalogLoader(connection, terms2);
-                loader.configure().withContext(this.contextManager).forCourse(course.getCode());
-                final Map<String, ItemDetails> itemDetails = loader.load();
+                final TrainingLoader loader = new TrainingLoader(connection, terms2);
+                loader.loadAll().loadFor(this.contextManager).loadByKey(course.getId());
+                final Map<String, CourseData> itemDetails = loader.getGroups();
                 
-                for (final Term itemTerm : terms2)
+                for (final CourseSession itemTerm : terms2)
                 {
-                    final Element element = this.renderer.renderTerm(viewContext, this.course, this.courseLinked, itemTerm, baseLabel, addonsMultiShow, itemDetails.get(itemTerm.getCode()));
+                    final Element element = this.renderer.renderSession(viewContext, this.course, this.courseLinked, itemTerm, baseLabel, addonsMultiShow, itemDetails.get(itemTerm.getId()));
                     if (rowAdded && StringUtils.isNotBlank(element.toString())) {
                         regTable.addElement(this.newRowDiv());
                         regTable.addElement(new HR());
                     }
                     this.addNonNull(regTable, element);
                     rowAdded = true;
-                    this.addActiveBadge(itemTerm.getCode(), regTable, viewContext, itemTerm.getStatus());
+                    this.addActiveBadge(itemTerm.getId(), regTable, viewContext, itemTerm.getStatus());
                 }
             }
         } else {
@@ -701,11 +697,11 @@ public class CatalogCourseDetailsPage extends BasePage
      * @param terms The terms to sort.
      * @return A list of the terms after processing.
      */
-    protected static List<Term> sortForDisplay(final List<Term> terms) {
-        final List<Term> terms2 = new ArrayList<Term>();
-        final List<Term> terms3 = new ArrayList<Term>();
-        for (final Term term : terms) {
-            if (term.hasReservationWindow()) {
+    protected static List<CourseSession> sortForDisplay(final List<CourseSession> terms) {
+        final List<CourseSession> terms2 = new ArrayList<CourseSession>();
+        final List<CourseSession> terms3 = new ArrayList<CourseSession>();
+        for (final CourseSession term : terms) {
+            if (term.isDisplayedLast()) {
                 terms3.add(term);
             } else {
                 terms2.add(term);
@@ -721,9 +717,9 @@ public class CatalogCourseDetailsPage extends BasePage
      * @param terms   The list of terms to search in.
      * @return The term object or {@code null} if no match is found.
      */
-    private Term findTermByCode(final String termKey, final List<Term> terms) {
-        for (final Term term : terms) {
-            if (termKey.equals(term.getCode())) {
+    private CourseSession findTermByCode(final String termKey, final List<CourseSession> terms) {
+        for (final CourseSession term : terms) {
+            if (termKey.equals(term.getId())) {
                 return term;
             }
         }
@@ -732,7 +728,7 @@ public class CatalogCourseDetailsPage extends BasePage
 
     protected void addSection(final ViewContext viewContext, final Div courseDetailsTable, final boolean addonsMultiShow, final boolean addonsBelongToSession) {
         courseDetailsTable.addElement(new org.apache.ecs.html.A().setName(decodeString(30769, -14477)));
-        if (this.course.getType() == ItemType.HOME) {
+        if (this.course.getType() == Module.PROGRAM) {
             this.addEnrollmentSection(viewContext, courseDetailsTable, addonsMultiShow, addonsBelongToSession);
             return;
         }
@@ -740,7 +736,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     protected void addSectionIfCourse(final ViewContext viewContext, final Div courseDetailsTable) {
-        if (!this.hideActions && this.course.getType() instanceof ScheduledItemType) {
+        if (!this.hideActions && this.course.getType() instanceof SelectableModule) {
             this.addSection(viewContext, courseDetailsTable, true, false);
         }
     }
@@ -752,9 +748,9 @@ public class CatalogCourseDetailsPage extends BasePage
         if (this.adminView) {
             final List<String> users = new ArrayList<String>();
             final UserSession userSession = viewContext.getUserSession();
-            for (final String userName : userSession.getUserNames()) {
+            for (final String userName : userSession.getManagedUserIds()) {
                 final User userProxy = User.load(this.contextManager, this.connection, userName);
-                final String userRepresentation = userProxy.getProfile().format(true, false);
+                final String userRepresentation = userProxy.getPersonName().format(true, false);
                 users.add(userRepresentation);
             }
             final UL userList = this.buildList(users.toArray(new String[0]));
@@ -766,71 +762,71 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addAddress(final ViewContext viewContext, final Div courseDetailsTable) {
-        final ItemType navType = this.course.getType();
-        if (navType.isStandalone()) {
-            final StandaloneItem standAlone = (StandaloneItem) this.course;
-            final boolean showFields = SystemSettings.getInstance().showBlankFields.get();
+        final Module navType = this.course.getType();
+        if (navType.isSectionType()) {
+            final SectionItem standAlone = (SectionItem) this.course;
+            final boolean showFields = this.contextManager.getSettings().showEmptyModuleFields.getValue();
 
             String rowString;
             String propertyValue;
 
-            if (showFields || StringUtils.isNotBlank(standAlone.getLocation())) {
-                propertyValue = standAlone.getLocation();
+            if (showFields || StringUtils.isNotBlank(standAlone.getSource())) {
+                propertyValue = standAlone.getSource();
                 rowString = this.bundle.getString(decodeString(30918, -22186));
                 courseDetailsTable.addElement(this.buildRow(decodeString(30774, 28423), rowString, propertyValue));
             }
 
-            if (showFields || StringUtils.isNotBlank(standAlone.getAddress())) {
-                propertyValue = standAlone.getAddress();
+            if (showFields || StringUtils.isNotBlank(standAlone.getProvider())) {
+                propertyValue = standAlone.getProvider();
                 rowString = this.bundle.getString(decodeString(30971, 11612));
                 courseDetailsTable.addElement(this.buildRow(decodeString(30763, 29157), rowString, propertyValue));
             }
 
             String contactDetailNotes = "";
-            if (navType == ItemType.REPORTS) {
+            if (navType == Module.WEB_LINK) {
                 contactDetailNotes = this.bundle.getString(decodeString(30973, 11212));
-            } else if (navType == ItemType.SEARCH) {
+            } else if (navType == Module.VIDEO) {
                 contactDetailNotes = this.bundle.getString(decodeString(30793, 17092));
-            } else if (navType == ItemType.ALERTS) {
+            } else if (navType == Module.DOCUMENT) {
                 contactDetailNotes = this.bundle.getString(decodeString(30921, 17139));
-            } else if (navType == ItemType.DASHBOARD) {
+            } else if (navType == Module.AUDIO) {
                 contactDetailNotes = this.bundle.getString(decodeString(30811, -26262));
             }
 
-            if (navType != ItemType.USERS || StringUtils.isNotBlank(contactDetailNotes)) {
-                rowString = navType == ItemType.SETTINGS ? this.bundle.getString(decodeString(30754, -20613)) : this.bundle.getString(decodeString(30942, 30283));
-                propertyValue = contactDetailNotes + decodeString(30837, -14031) + standAlone.getDetails();
+            if (navType != Module.REFERENCE || StringUtils.isNotBlank(contactDetailNotes)) {
+                rowString = navType == Module.EXAM ? this.bundle.getString(decodeString(30754, -20613)) : this.bundle.getString(decodeString(30942, 30283));
+                propertyValue = contactDetailNotes + decodeString(30837, -14031) + standAlone.getLocation();
                 courseDetailsTable.addElement(this.buildRow(decodeString(30802, -3559), rowString, propertyValue));
             }
 
             //Do not show contact info if it has no value
-            if ((showFields || StringUtils.isNotBlank(standAlone.getPhone()))
-                && (navType != ItemType.USERS || StringUtils.isNotBlank(standAlone.getPhone()))
-                && navType != ItemType.SETTINGS) {
-                propertyValue = standAlone.getPhone();
+            if ((showFields || StringUtils.isNotBlank(standAlone.getEdition()))
+                && (navType != Module.REFERENCE || StringUtils.isNotBlank(standAlone.getEdition()))
+                && navType != Module.EXAM) {
+                propertyValue = standAlone.getEdition();
                 rowString = this.bundle.getString(decodeString(30741, -9636));
                 courseDetailsTable.addElement(this.buildRow(decodeString(30834, 19358), rowString, propertyValue));
             }
 
-            if (navType == ItemType.SETTINGS && standAlone.getStartDate() != null) {
+            if (navType == Module.EXAM && standAlone.getDueDate() != null) {
                 rowString = this.bundle.getString(decodeString(30806, -8566));
-                courseDetailsTable.addElement(this.buildRow(decodeString(30945, -672), rowString, EKPDate.showDate(standAlone.getStartDate(), viewContext.getLocale(), viewContext.calendarFactory())));
+                courseDetailsTable.addElement(this.buildRow(decodeString(30945, -672), rowString, EKPDate.showDate(standAlone.getDueDate(), viewContext.getLocale(), viewContext.calendarFactory())));
             }
         }
     }
 
     private void addLanguageList(final Div container) {
-        final List<CatalogItem> items = this.course.getCatalogItems(this.courseLabel.getLanguageCode(), true);
+        final List<CatalogEntry> items = this.course.getCatalogEntries(this.courseLabel.getLanguageCode(), true);
         if (!items.isEmpty()) {
             final String[] list = new String[items.size()];
             boolean accessible = false;
-            final Map<String, CatalogItem> catalogCache = new HashMap<String, CatalogItem>();
+            final Map<String, String[]> catalogCache = new HashMap<String, String[]>();
             for (int i = 0; i < items.size(); i++) {
-                final CatalogItem item = items.get(i);
-                if (item.isActive() &&
-                    item.isVisibleTo(CatalogAudience.LEARNER, null)) {
+                final CatalogEntry item = items.get(i);
+                if (item.isVisible() &&
+                    item.isVisibleTo(CatalogAttribute.LEARNER, null)) {
                     item.loadPath(this.connection, catalogCache);
-                    list[i] = item.getPath(this.bundle, SystemSettings.getInstance().catalogPathFormat.get());
+                    list[i] = item.format(this.bundle, this.contextManager.getSettings().fullCatalogPath.getValue());
                     accessible = true;
                 }
             }
@@ -844,33 +840,33 @@ public class CatalogCourseDetailsPage extends BasePage
 
     }
 
-    private void addLinkedCourses(final ViewContext viewContext, final Div courseDetailsTable, final Multimap<String, LearningModule> linkedCourses2) {
+    private void addLinkedCourses(final ViewContext viewContext, final Div courseDetailsTable, final Multimap<String, Enrollment> linkedCourses2) {
         if (!linkedCourses2.isEmpty()) {
             final String[] courseTitles = new String[linkedCourses2.keySet().size()];
-            final ButtonState mode = new ButtonState(this.embedded, viewContext);
-            mode.setCompact(this.compactMode);
+            final ActionState mode = new ActionState(this.embedded, viewContext);
+            mode.setShowAll(this.compactMode);
             int i = 0;
             for (final String key : linkedCourses2.keySet()) {
                 final List<String> courseNames = new ArrayList<String>();
-                for (final LearningModule aCourse : linkedCourses2.get(key)) {
-                    final CourseLabel courseLabel = this.resolveLanguageBundle(aCourse, false);
-                    if (aCourse.isAccessible()) {
+                for (final Enrollment aCourse : linkedCourses2.get(key)) {
+                    final LearningObject courseLabel = this.resolveLanguageBundle(aCourse, false);
+                    if (aCourse.isViewable()) {
                         final List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
                         queryParams.add(new NameValuePair(decodeString(30798, -6504), decodeString(30962, -1787)));
-                        queryParams.add(mode.getModeParam());
-                        queryParams.add(new NameValuePair(decodeString(30928, -5494), aCourse.getCode()));
-                        queryParams.add(new NameValuePair(decodeString(30961, -13077), courseLabel.getId()));
+                        queryParams.add(mode.toParameter());
+                        queryParams.add(new NameValuePair(decodeString(30928, -5494), aCourse.getId()));
+                        queryParams.add(new NameValuePair(decodeString(30961, -13077), courseLabel.getLocaleTag()));
                         final org.apache.ecs.html.A a = new org.apache.ecs.html.A(new UrlBuilder(viewContext.getBaseUrl(), queryParams).toString());
-                        if (mode.isPopup()) {
+                        if (mode.isDirectLink()) {
                             a.setHref(a.getAttribute(HTML.Attribute.HREF.toString()));
                         } else {
                             a.setOnClick(decodeString(30740, 23109) + escapeScriptString(courseLabel.getTitle()) + decodeString(30817, 14385));
                         }
-                        a.addElement(FormHelper.escape(courseLabel.getTitle()));
+                        a.addElement(StringUtil2.escapeHtml(courseLabel.getTitle()));
                         courseNames.add(a.toString());
                     } else {
                         final Div nonAccessibleCourse = new Div();
-                        nonAccessibleCourse.addElement(FormHelper.escape(courseLabel.getTitle()));
+                        nonAccessibleCourse.addElement(StringUtil2.escapeHtml(courseLabel.getTitle()));
                         courseNames.add(nonAccessibleCourse.toString());
                     }
                 }
@@ -895,12 +891,12 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addDynamicAttributes(final ViewContext viewContext, final Div courseDetailsTable) {
-        final AttributeDefinitions ids = this.contextManager.getCatalog()
-                                                            .getAttributes(AttributeScope.MODULE, this.connection, false);
-        for (final DynamicAttribute item : AttributeFilter.visibleAttributes(this.connection, ContextManager.current(),
-                                                                             (User) viewContext.assignment().orNull(),
-                                                                             ids.forLocale(viewContext.getLocale()), AttributeScope.MODULE)) {
-            if (!item.getDisplayAreas().contains(DisplayArea.CATALOG_COURSE_DESCRIPTION)) {
+        final AttributeDefinition ids = this.contextManager.getCatalogRegistry()
+                                                            .getAttributeDefinition(AttributeScope.MODULE, this.connection, false);
+        for (final DynamicAttribute item : AttributeLoader.filterVisible(this.connection, ContextManager.current(),
+                                                                             viewContext.assignmentOrNull(),
+                                                                             ids.getAttributes(viewContext.getLocale()), AttributeScope.MODULE)) {
+            if (!item.getDisplayAreaSet().contains(AttributeGroup.CATALOG_COURSE_DESCRIPTION)) {
                 continue;
             }
             final String attributeId = item.getAttributeId();
@@ -950,10 +946,10 @@ public class CatalogCourseDetailsPage extends BasePage
 
 
     private void addPriceSection(final Div courseDetailsTable) {
-        final ItemType navType = this.course.getType();
-        if (navType.hasPrice()) {
+        final Module navType = this.course.getType();
+        if (navType.isPriced()) {
             if (this.usePriceTiers) {
-                final List<PriceTier> tiers = PriceTier.load(this.connection, this.course.getCode());
+                final List<FixedPriceSchedule> tiers = FixedPriceSchedule.findByCourse(this.connection, this.course.getId());
                 if (!tiers.isEmpty()) {
                     this.addTierRow(courseDetailsTable, tiers);
                     return;
@@ -966,8 +962,8 @@ public class CatalogCourseDetailsPage extends BasePage
                 courseDetailsTable.addElement(titleRow);
                 for (int i = 0; i < this.policyCounts.size(); i++) {
 
-                    final String countString = MessageFormat.format(this.bundle.getString(decodeString(30841, -19576)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(this.policyCounts.get(i).getCount()));
-                    final String amount = MessageFormat.format(this.bundle.getString(decodeString(30835, -10411)), NumberFormat.getNumberInstance(this.bundle.getLocale()).format(this.policyCounts.get(i).getAmount()));
+                    final String countString = MessageFormat.format(this.bundle.getString(decodeString(30841, -19576)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(this.policyCounts.get(i).getQuantity()));
+                    final String amount = MessageFormat.format(this.bundle.getString(decodeString(30835, -10411)), NumberFormat.getNumberInstance(this.bundle.getLocale()).format(this.policyCounts.get(i).getPrice()));
                     final String count = countString == null
                                          ? decodeString(30826, 18320)
                                          : countString;
@@ -982,15 +978,15 @@ public class CatalogCourseDetailsPage extends BasePage
         }
     }
 
-    private void addTierRow(final Div courseDetailsTable, final List<PriceTier> tiers) {
+    private void addTierRow(final Div courseDetailsTable, final List<FixedPriceSchedule> tiers) {
         this.addHeaderRow(courseDetailsTable);
         final String[] amountTierList = new String[tiers.size()];
         for (int i = 0; i < tiers.size(); i++) {
             final NumberFormat numberInstance = NumberFormat.getIntegerInstance(this.bundle.getLocale());
-            final String tierLowFormatted = numberInstance.format(tiers.get(i).getMinimum());
+            final String tierLowFormatted = numberInstance.format(tiers.get(i).getQuantity());
             final String countString = MessageFormat.format(this.bundle.getString(decodeString(30841, -19576)), tierLowFormatted);
 
-            final Money moneyFormat = new Money(tiers.get(i).getAmount(), new CurrencyFormat(SystemSettings.getInstance().currency().get()));
+            final LocalizedValue moneyFormat = new LocalizedValue(tiers.get(i).getAmount(), new Catalog(this.contextManager.getSettings().currency().getValue()));
             final String currencyFormatString = moneyFormat.format(this.bundle.getLocale());
 
             final NumberFormat amountFormat = NumberFormat.getNumberInstance(this.bundle.getLocale());
@@ -1013,15 +1009,15 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addWikiLink(final ViewContext viewContext, final Div courseDetailsTable) {
-        final boolean hasAccess = viewContext.getUserSession().getPermissions().hasAccess(MenuFeature.WIKI_MENU);
-        if (hasAccess && this.course.getVisibility() != Visibility.ENROLLED_USERS_ONLY) {
-            final boolean showForm = SystemSettings.getInstance().showAllFields().get();
-            final WikiLinks tool = new WikiLinks(this.contextManager.getAppSettings(), this.bundle);
-            final String articleName = tool.getArticleName(this.course);
+        final boolean hasAccess = viewContext.getUserSession().getPermissions().isGranted(Permissions.AccessRight.WIKI_MENU);
+        if (hasAccess && this.course.getWikiAccessMode() != WikiAccessMode.ENROLLED_USERS_ONLY) {
+            final boolean showForm = this.contextManager.getSettings().showEmptyRows().getValue();
+            final WikiLinkBuilder tool = new WikiLinkBuilder(this.contextManager.getAppSettings(), this.bundle);
+            final String articleName = tool.resolvePage(this.course);
             if (!Strings.isNullOrEmpty(articleName) || showForm) {
                 String articleLink = "";
                 if (articleName != null) {
-                    articleLink = tool.buildLink(articleName, null);
+                    articleLink = tool.buildUrl(articleName, null);
                 }
                 final String listName = this.bundle.getString(decodeString(30770, 19637));
                 final String listString = articleLink;
@@ -1032,10 +1028,10 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addPartnerLink(final ViewContext viewContext, final Div courseDetailsTable) {
-        final SystemSettings configuration = SystemSettings.getInstance();
-        String partnerLink = this.courseLabel.getPartnerLink();
-        final boolean showForm1 = configuration.showAllFields().get();
-        final boolean openPartnerLinkAsImage = configuration.renderHtml().get();
+        final AppSettings configuration = this.contextManager.getSettings();
+        String partnerLink = this.courseLabel.getCourseCode();
+        final boolean showForm1 = configuration.showEmptyRows().getValue();
+        final boolean openPartnerLinkAsImage = configuration.htmlContent().getValue();
         boolean displayLink = false;
         if (showForm1 || StringUtils.isNotBlank(partnerLink)) {
             displayLink = true;
@@ -1045,9 +1041,9 @@ public class CatalogCourseDetailsPage extends BasePage
             if (StringUtils.isBlank(partnerLink)) {
                 partnerLink = "";
             }
-            final String linkWraper = this.contextManager.getContentFilter().process(partnerLink);
+            final String linkWraper = this.contextManager.getTextFilter().filter(partnerLink);
             final String propertyName = this.bundle.getString(decodeString(30784, 19250));
-            final String propertyValue = openPartnerLinkAsImage ? linkWraper : FormHelper.escape(partnerLink);
+            final String propertyValue = openPartnerLinkAsImage ? linkWraper : StringUtil2.escapeHtml(partnerLink);
             final Div attributeRow = this.buildRow(decodeString(30814, -23394), propertyName, propertyValue);
             row.addElement(attributeRow);
             courseDetailsTable.addElement(row);
@@ -1055,19 +1051,19 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addCreditInfo(final Div courseDetailsTable) {
-        final boolean showAllFields = SystemSettings.getInstance().showAllFields().get();
-        if (StringUtils.isNotBlank(this.course.getCredit()) || showAllFields) {
+        final boolean showAllFields = this.contextManager.getSettings().showEmptyRows().getValue();
+        if (StringUtils.isNotBlank(this.course.getSummary()) || showAllFields) {
             final String propertyName = this.bundle.getString(decodeString(30843, -14591));
-            final String propertyValue = FormHelper.escape(this.course.getCredit());
+            final String propertyValue = StringUtil2.escapeHtml(this.course.getSummary());
             final Div row = this.buildRow(decodeString(30781, 29185), propertyName, propertyValue);
             courseDetailsTable.addElement(row);
         }
     }
 
     private void addDeliveryInfo(final Div courseDetailsTable) {
-        final boolean showAllFields = SystemSettings.getInstance().showAllFields().get();
-        final List<String> deliveryTypes = this.courseLabel.getDeliveryTypes();
-        if (this.course.getType().hasDelivery() &&
+        final boolean showAllFields = this.contextManager.getSettings().showEmptyRows().getValue();
+        final List<String> deliveryTypes = this.courseLabel.getTags();
+        if (this.course.getType().hasTags() &&
             (!deliveryTypes.isEmpty() || showAllFields)) {
             final String propertyName = this.bundle.getString(decodeString(30722, -26142));
             final String propertyValues = this.buildList(deliveryTypes.toArray(new String[0])).toString();
@@ -1078,7 +1074,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     protected void addPrerequisites(final ViewContext viewContext, final Div courseDetailsTable) {
-        final boolean showAllFields = SystemSettings.getInstance().showAllFields().get();
+        final boolean showAllFields = this.contextManager.getSettings().showEmptyRows().getValue();
 
         if (CollectionUtils.isNotEmpty(this.prerequisites) || showAllFields) {
             final StringBuilder sb = new StringBuilder();
@@ -1095,20 +1091,20 @@ public class CatalogCourseDetailsPage extends BasePage
      * @return The language bundle
      * @see LanguageBundleResolver
      */
-    protected CourseLabel resolveLanguageBundle(final LearningModule course,
+    protected LearningObject resolveLanguageBundle(final Enrollment course,
                                                 final boolean retainLinkedCourseBundle) {
-        CourseLabel language = null;
-        if (retainLinkedCourseBundle && this.options.getLabelKey() != null) {
-            language = course.findLanguageBundle(this.options.getLabelKey()).orNull();
+        LearningObject language = null;
+        if (retainLinkedCourseBundle && this.options.getLanguageId() != null) {
+            language = course.findLanguageBundle(this.options.getLanguageId()).orNull();
         }
 
         if (this.autoSelectBundle && retainLinkedCourseBundle && language == null) {
-            language = this.course.selectLanguageBundle(this.user, this.options.getSelectedKey());
+            language = this.course.getLearningObject(this.user, this.options.getSelectedId(), this.connection);
         }
 
         if (language == null) {
-            if (!this.userContext.isActive()) {
-                language = LanguageBundleResolver.resolve(this.userContext.getUser(), course.getLanguageBundles());
+            if (!this.userContext.isLoggedIn()) {
+                language = LanguageBundleResolver.resolve(this.userContext.getSessionUser(), course.getLanguageBundles());
             } else {
                 language = LanguageBundleResolver.resolve(this.user, course.getLanguageBundles());
             }
@@ -1119,19 +1115,19 @@ public class CatalogCourseDetailsPage extends BasePage
 
 
     private void addCodeSection(final ViewContext viewContext, final Div courseDetailsTable) {
-        final Set<?> aggregateKeys = this.course.getMappings();
+        final Set<?> aggregateKeys = this.course.getReplacements();
         if (!aggregateKeys.isEmpty()) {
-            final ButtonState mode = new ButtonState(this.isEmbedded(), viewContext);
-            mode.setCompact(this.compactMode);
-            final List<Mapping> courseMappings = MappingLoader.load(this.connection, this.course.getCode());
+            final ActionState mode = new ActionState(this.isInline(), viewContext);
+            mode.setShowAll(this.compactMode);
+            final List<CourseDescriptor> courseMappings = ReplacementDao.findByCourse(this.connection, this.course.getId());
             final StringBuilder groupContent = new StringBuilder();
             final UL list = new UL();
-            for (final Mapping courseCode : courseMappings) {
-                final CourseLabel mappingCourseLabel = this.resolveLanguageBundle(this.contextManager.getCatalog().getModules().find(this.connection, courseCode.getCode()), false);
+            for (final CourseDescriptor courseCode : courseMappings) {
+                final LearningObject mappingCourseLabel = this.resolveLanguageBundle(this.contextManager.getCatalogRegistry().getEnrollments().find(this.connection, courseCode.getId()), false);
                 String mappedLocBundle;
-                mappedLocBundle = this.titleFormat.format(new TitleParts(mappingCourseLabel.getTitle(), courseCode.getName(), courseCode.getCode()));
-                final LI item = new LI(FormHelper.courseLink(viewContext, courseCode.getCode(), mappingCourseLabel.getId(),
-                                                             new Span(FormHelper.escape(mappedLocBundle)), true, this.adminView, mode, true));
+                mappedLocBundle = this.titleFormat.format(new ChoiceItem(mappingCourseLabel.getTitle(), courseCode.getCode(), courseCode.getId()));
+                final LI item = new LI(FormFields.courseLink(viewContext, courseCode.getId(), mappingCourseLabel.getLocaleTag(),
+                                                             new Span(StringUtil2.escapeHtml(mappedLocBundle)), true, this.adminView, mode, true));
 
                 list.addElement(item);
             }
@@ -1144,7 +1140,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addCodes(final Div courseDetailsTable) {
-        final List<String> courseCodes = this.courseLabel.getCodes();
+        final List<String> courseCodes = this.courseLabel.getKeywords();
         final String[] courseCodesFiltered = courseCodes.toArray(new String[0]);
         if (!courseCodes.isEmpty() &&
             StringUtils.isNotBlank(courseCodesFiltered[0])) {
@@ -1170,9 +1166,9 @@ public class CatalogCourseDetailsPage extends BasePage
 
     private void addAvailability(final ViewContext viewContext, final Div courseDetailsTable) {
         if (!this.course.getType()
-                        .isStandalone() && (this.showFees || this.course.getPrice() != null) && this.course.isAvailable(this.connection)) {
+                        .isSectionType() && (this.showFees || this.course.getFee(this.contextManager, this.connection) != null) && this.course.hasFee(this.connection)) {
             final String propertyName = this.bundle.getString(decodeString(30756, -18037));
-            final BooleanLabel availabilityDates = new BooleanLabel(true);
+            final YesNoValue availabilityDates = new YesNoValue(true);
             final String propertyValue = availabilityDates.localize(viewContext.getLocale());
             final Div row = this.buildRow(decodeString(30747, -5865), propertyName, propertyValue);
             courseDetailsTable.addElement(row);
@@ -1181,9 +1177,9 @@ public class CatalogCourseDetailsPage extends BasePage
 
 
     private void addSummary(final Div courseDetailsTable) {
-        if (StringUtils.isNotBlank(this.courseLabel.getSummary())) {
+        if (StringUtils.isNotBlank(this.courseLabel.getNote())) {
             final String propertyName = this.bundle.getString(decodeString(30912, 29793));
-            final String propertyValue = this.contextManager.getContentFilter().process(this.courseLabel.getSummary());// Summary field
+            final String propertyValue = this.contextManager.getTextFilter().filter(this.courseLabel.getNote());// Summary field
             final Div row = this.buildRow(decodeString(30764, -13692), propertyName, propertyValue);
             courseDetailsTable.addElement(row);
         }
@@ -1192,7 +1188,7 @@ public class CatalogCourseDetailsPage extends BasePage
     private void addLanguageSelector(final Div rowContent) {
         String rowInput = "";
         final Div row = new Div();
-        final List<CourseLabel> bundles = this.course.getLanguageBundles();
+        final List<LearningObject> bundles = this.course.getLanguageBundles();
         if (bundles != null && bundles.size() > 1) {
             row.setClass(decodeString(30840, 16147));
             row.setTagText(this.bundle.getString(decodeString(30786, -12697)));
@@ -1208,10 +1204,10 @@ public class CatalogCourseDetailsPage extends BasePage
             }
         }
 
-        row.addElement(FormHelper.hidden(decodeString(30928, -5494), this.course.getCode()));
+        row.addElement(FormFields.hiddenField(decodeString(30928, -5494), this.course.getId()));
         if (this.adminView) {
-            row.addElement(FormHelper.hidden(decodeString(30968, 30419), ""));
-            row.addElement(FormHelper.hidden(decodeString(30958, -15448), this.user.getId()));
+            row.addElement(FormFields.hiddenField(decodeString(30968, 30419), ""));
+            row.addElement(FormFields.hiddenField(decodeString(30958, -15448), this.user.getId()));
         }
         row.addElement(rowInput);
         rowContent.addElement(row);
@@ -1221,7 +1217,7 @@ public class CatalogCourseDetailsPage extends BasePage
         String propertyValue;
         String propertyName;
         if (this.courseLinked) {
-            final CourseLabel label = this.courseInfo.getLanguageBundle();
+            final LearningObject label = this.courseInfo.getLearningObject();
             final String key = label.getLanguage(this.contextManager)
                                     .localize(this.bundle.getLocale());
             propertyValue = key;
@@ -1233,7 +1229,7 @@ public class CatalogCourseDetailsPage extends BasePage
         propertyName = this.bundle.getString(decodeString(30804, 4088));
         final UL list = new UL();
 
-        for (final CourseLabel courseLabel : this.course.getLanguageBundles()) {
+        for (final LearningObject courseLabel : this.course.getLanguageBundles()) {
             final String label = courseLabel.getLanguage(this.contextManager)
                                             .localize(this.bundle.getLocale());
             final LI item = new LI(label);
@@ -1246,10 +1242,10 @@ public class CatalogCourseDetailsPage extends BasePage
 
     private void addLanguageDropDown(final Div courseDetailsTable) {
         // get the language bundles and labels
-        final List<CourseLabel> bundles = this.course.getLanguageBundles();
+        final List<LearningObject> bundles = this.course.getLanguageBundles();
         String propertyValue;
         if (bundles.size() == 1) {
-            final CourseLabel aBundle = bundles.get(0);
+            final LearningObject aBundle = bundles.get(0);
             final String language = aBundle.getLanguage(this.contextManager)
                                            .localize(this.bundle.getLocale());
             propertyValue = language;
@@ -1263,11 +1259,11 @@ public class CatalogCourseDetailsPage extends BasePage
         languageSelect.setID(LANGUAGE_SELECT_ID);
         languageSelect.setOnChange(decodeString(30771, -20773));
         if (this.adminView && this.course.getType()
-                                         .allowsDefaultLanguage()) {
+                                         .allowsAllLanguages()) {
             final Option defaultBundle = new Option(this.bundle.getString(decodeString(30792, 5584)), decodeString(30736, 20111), this.bundle.getString(decodeString(30746, -4313)));
             languageSelect.addElement(defaultBundle);
 
-            if (decodeString(30736, 20111).equals(this.options.getLabelKey())) {
+            if (decodeString(30736, 20111).equals(this.options.getLanguageId())) {
                 defaultBundle.setSelected(true);
             }
         }
@@ -1279,23 +1275,23 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addLanguageOptions(final Select languageSelect, final boolean useLabelKey) {
-        for (final CourseLabel aBundle : this.course.getLanguageBundles()) {
+        for (final LearningObject aBundle : this.course.getLanguageBundles()) {
             final String language = aBundle.getLanguage(this.contextManager).localize(this.bundle.getLocale());
-            final Option option = new Option(language, aBundle.getId(), language);
+            final Option option = new Option(language, aBundle.getLocaleTag(), language);
             languageSelect.addElement(option);
-            if ((!useLabelKey || !this.adminView) && aBundle.getId().equals(this.courseLabel.getId())) {
+            if ((!useLabelKey || !this.adminView) && aBundle.getLocaleTag().equals(this.courseLabel.getLocaleTag())) {
                 option.setSelected(true);
             }
         }
     }
 
     private void addLevelInfo(final Div courseDetailsTable) {
-        final SystemSettings configuration = SystemSettings.getInstance();
-        final boolean showAllFields = configuration.showAllFields().get();
-        if (configuration.showLevel().get() && (0 != this.course.getLevel() || showAllFields)) {
-            final String levelKey = (String) this.contextManager.getCatalog()
-                                                                .getLevelRegistry()
-                                                                .getLevelMap()
+        final AppSettings configuration = this.contextManager.getSettings();
+        final boolean showAllFields = configuration.showEmptyRows().getValue();
+        if (configuration.levelsEnabled().getValue() && (0 != this.course.getLevel() || showAllFields)) {
+            final String levelKey = (String) this.contextManager.getCatalogRegistry()
+                                                                .getLevels()
+                                                                .getLabels()
                                                                 .get(this.course.getLevel());
             final String levelValue = this.bundle.getString(levelKey);
             final String levelName = this.bundle.getString(decodeString(30953, 4338));
@@ -1307,7 +1303,7 @@ public class CatalogCourseDetailsPage extends BasePage
     private void addDescription(final Div rowContent) {
         final String descriptionTitle = this.bundle.getString(decodeString(30794, -5450));
         final String propertyValue = this.course.getType()
-                                                .getDescription(this.bundle.getLocale());
+                                                .getLabel(this.bundle.getLocale());
         final Div descriptionRow = this.buildRow(decodeString(30753, 27818), descriptionTitle, propertyValue);
         rowContent.addElement(descriptionRow);
     }
@@ -1316,43 +1312,43 @@ public class CatalogCourseDetailsPage extends BasePage
      * Adds the author of the course to the detail content
      */
     private void addAuthorInfo(final Div courseDetailsTableContainer) {
-        final SystemSettings configuration = SystemSettings.getInstance();
-        final boolean showAllFields = configuration.showAllFields().get();
-        final boolean openNewWindow = configuration.renderHtml().get();
-        if (StringUtils.isNotBlank(this.course.getAuthor()) || showAllFields) {
+        final AppSettings configuration = this.contextManager.getSettings();
+        final boolean showAllFields = configuration.showEmptyRows().getValue();
+        final boolean openNewWindow = configuration.htmlContent().getValue();
+        if (StringUtils.isNotBlank(this.course.getDescription()) || showAllFields) {
             final Div courseDetailsTable = new Div();
             courseDetailsTable.setClass(decodeString(30783, -21535));
-            final String authorName = this.contextManager.getContentFilter().process(this.courseLabel.getAuthor());
-            courseDetailsTable.addElement(openNewWindow ? authorName : HtmlFilter.filter(authorName));
+            final String authorName = this.contextManager.getTextFilter().filter(this.courseLabel.getDescription());
+            courseDetailsTable.addElement(openNewWindow ? authorName : StringUtil2.escapeHtml(authorName));
             courseDetailsTableContainer.addElement(courseDetailsTable);
         }
     }
 
     private void addCommentsLink(final ViewContext viewContext, final Div rowContent) {
-        boolean hasAccess = viewContext.getUserSession().getPermissions().getAccessLevel(MenuFeature.PEER_COMMENTS.getKey()) > AccessLevel.NO_ACCESS.ordinal();
-        final boolean commentable = this.course.isCommentable();
-        final boolean commentsEnabled = SystemSettings.getInstance().peerComments().get();
+        boolean hasAccess = viewContext.getUserSession().getPermissions().getAccessLevel(Permissions.AccessRight.PEER_COMMENTS.getCode()) > AccessLevel.NO_ACCESS.ordinal();
+        final boolean commentable = this.course.allowsPeerComments();
+        final boolean commentsEnabled = this.contextManager.getSettings().peerComments().getValue();
         if (hasAccess && commentable && commentsEnabled) {
             final Div commentsRow = new Div();
             commentsRow.setClass(decodeString(30759, -32434));
             final String urlPrefix = this.contextManager.getUrl(decodeString(30816, -16749));
             final StringBuilder linkUrl = new StringBuilder(100);
-            linkUrl.append(urlPrefix).append(decodeString(30730, 15488)).append(this.course.getCode())
+            linkUrl.append(urlPrefix).append(decodeString(30730, 15488)).append(this.course.getId())
                    .append(decodeString(30787, 31681))
-                   .append(BooleanStrings.format(this.staffMode)).append(decodeString(30949, -32266))
-                   .append(BooleanStrings.format(this.isEmbedded()))
-                   .append(decodeString(30762, -25129)).append(BooleanStrings.format(this.adminView));
-            final CommentQuery query = new CommentQuery(this.connection, this.permittedPool);
-            final CommentCount commentCount = query.countFor(this.course.getCode());
+                   .append(Values.booleanToText(this.staffMode)).append(decodeString(30949, -32266))
+                   .append(Values.booleanToText(this.isInline()))
+                   .append(decodeString(30762, -25129)).append(Values.booleanToText(this.adminView));
+            final CommentDao query = new CommentDao(this.connection, this.permittedPool);
+            final CommentTally commentCount = query.getTally(this.course.getId());
             final StringBuilder insert = new StringBuilder(100);
-            if (commentCount.total > 0) {
-                CommentSummary.append(this.bundle, insert, commentCount, this.bundle.getString(decodeString(30805, 1419)), this.contextManager.getTheme().getImageUrl());
+            if (commentCount.count > 0) {
+                CatalogTextBuilder.appendComments(this.bundle, insert, commentCount, this.bundle.getString(decodeString(30805, 1419)), this.contextManager.getSkin().getImagePath());
                 insert.append(decodeString(30957, -12315));
             }
             commentsRow.addElement(insert.toString());
             final org.apache.ecs.html.A anchor = new org.apache.ecs.html.A();
             anchor.setHref(linkUrl.toString());
-            anchor.addElement(MessageFormat.format(this.bundle.getString(decodeString(30975, 32114)), String.valueOf(commentCount.total)));
+            anchor.addElement(MessageFormat.format(this.bundle.getString(decodeString(30975, 32114)), String.valueOf(commentCount.count)));
             commentsRow.addElement(anchor);
             rowContent.addElement(commentsRow);
         }
@@ -1373,15 +1369,15 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private void addPeerLink(final Div container) {
-        if (this.tracker.isPeerTracked(this.course.getCode())) {
+        if (this.tracker.shouldShowRoster(this.course.getId())) {
             container.addElement(new Div().addElement(this.bundle.getString(decodeString(30950, 5482)))
                                           .setClass(decodeString(30938, 3039)));
         }
     }
 
     private void addSubmitLink(final Div courseDetailsTable) {
-        if (this.course.getType() == ItemType.USERS) {
-            final String hyperlink = ((StandaloneItem) this.course).getDetails();
+        if (this.course.getType() == Module.REFERENCE) {
+            final String hyperlink = ((SectionItem) this.course).getLocation();
             if (StringUtils.isNotBlank(hyperlink)) {
                 if (!this.staffMode) {
                     final String jsHyperlink = decodeString(30822, -7280) + escapeScriptString(hyperlink) + decodeString(30940, 23615) + decodeString(30796, 6257) + decodeString(30801, -17028);
@@ -1401,17 +1397,17 @@ public class CatalogCourseDetailsPage extends BasePage
     private void addImageSection(final Div courseDetailsTableContainer) {
         final Div headingStyle = new Div();
         headingStyle.setClass(decodeString(30939, -8434));
-        if (StringUtils.isNotBlank(this.course.getIconKey()) && (!this.course.getIconKey().equals(decodeString(30936, 17910)) ||
-                                                                 SystemSettings.getInstance().showBlankFields.get())
-            && this.course.getType() != ItemType.REPORTS && this.course.getType() != ItemType.ALERTS) {
-            final CatalogIcon icon = (CatalogIcon) this.contextManager.getCatalog()
-                                                                      .getIconRegistry()
-                                                                      .getIconMap()
-                                                                      .get(this.course.getIconKey());
-            final String iconText = icon.getText();
-            final String src = icon.getSource();
-            if (icon.isImage()) {
-                final ImageTag image = new ImageTag(src, iconText);
+        if (StringUtils.isNotBlank(this.course.getInstructorKey()) && (!this.course.getInstructorKey().equals(decodeString(30936, 17910)) ||
+                                                                 this.contextManager.getSettings().showEmptyModuleFields.getValue())
+            && this.course.getType() != Module.WEB_LINK && this.course.getType() != Module.DOCUMENT) {
+            final InstructorInfo icon = (InstructorInfo) this.contextManager.getCatalogRegistry()
+                                                                      .getInstructors()
+                                                                      .getAll()
+                                                                      .get(this.course.getInstructorKey());
+            final String iconText = icon.getName();
+            final String src = icon.getImageUrl();
+            if (icon.hasImage()) {
+                final ColumnCell image = new ColumnCell(src, iconText);
                 image.setID(decodeString(30742, 29550));
                 image.setStyle(decodeString(30807, -20708));
                 headingStyle.addElement(image);
@@ -1426,7 +1422,7 @@ public class CatalogCourseDetailsPage extends BasePage
         boolean hasAccess = false;
         final StringBuilder forumLink = new StringBuilder(100);
 
-        if (viewContext.getUserSession().getPermissions().getAccessLevel(MenuFeature.FORUM.getKey()) > AccessLevel.NO_ACCESS.ordinal()) {
+        if (viewContext.getUserSession().getPermissions().getAccessLevel(Permissions.AccessRight.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal()) {
             if (!(this.course.getForumId() <= -1 || !this.course.hasForum())) {
                 forumLink.append(decodeString(30822, -7280)).append(this.contextManager.getUrl(decodeString(30948, -10740)))
                          .append(decodeString(30965, 5475)).append(this.course.getForumKey())
@@ -1434,9 +1430,9 @@ public class CatalogCourseDetailsPage extends BasePage
                 forumLink.append(decodeString(30825, 6751)).append(decodeString(30801, -17028));
 
                 // determine whether user has access to forum
-                final ForumPermissions forumPermissions = new ForumPermissions(this.permittedPool, this.connection);
+                final ForumAccess forumPermissions = new ForumAccess(this.permittedPool, this.connection);
                 final boolean correctCategory = (this.course.hasForum() &&
-                                                 forumPermissions.canAccess(this.course.getForumId()));
+                                                 forumPermissions.canRead(this.course.getForumId()));
                 hasAccess = correctCategory;
             }
         }
@@ -1453,7 +1449,7 @@ public class CatalogCourseDetailsPage extends BasePage
                 rowContent.addElement(forumPanel);
             }
 
-            if (!this.hideForum && (this.course.getType() == ItemType.HOME || this.course.getType().hasForum())) {
+            if (!this.hideForum && (this.course.getType() == Module.PROGRAM || this.course.getType().allowsPosts())) {
                 final org.apache.ecs.html.A anchor = new org.apache.ecs.html.A();
                 anchor.setHref(decodeString(30734, -23845));
                 final String msg = this.adminView ? decodeString(30808, -22236) : decodeString(30749, -28819);
@@ -1474,19 +1470,19 @@ public class CatalogCourseDetailsPage extends BasePage
     private void addTitleSection(final Div rowContent) {
         final Div titleGroup = new Div();
         titleGroup.setClass(decodeString(30842, 17971));
-        final H1 titleVal = new H1(FormHelper.escape(this.buildTitle()));
+        final H1 titleVal = new H1(StringUtil2.escapeHtml(this.buildTitle()));
         titleGroup.addElement(titleVal);
 
-        final ItemType navType = this.course.getType();
-        if (ItemType.isAdminItem(navType)) {
-            final int count = this.courseLabel.getVersion()
-                                              .getNumber();
+        final Module navType = this.course.getType();
+        if (Module.isCourse(navType)) {
+            final int count = this.courseLabel.getEnrollmentStats()
+                                              .getCount();
             if (count > 0) {
                 titleGroup.addElement(decodeString(30957, -12315));
                 titleGroup.addElement(MessageFormat.format(this.bundle.getString(decodeString(30836, -3164)), String.valueOf(count)));
             }
 
-            if (this.contextManager.isTranscriptEnabled()) {
+            if (this.contextManager.hasCourseStats()) {
                 this.addPeerLink(titleGroup);
             }
         }
@@ -1499,10 +1495,10 @@ public class CatalogCourseDetailsPage extends BasePage
      * @param rowContent the container where the thumbnail should go
      */
     private void addThumbnail(final Div rowContent) {
-        final String imageUrl = DefaultImageResolver.resolve(this.contextManager, this.course.getImage());
+        final String imageUrl = DefaultImageResolver.resolveDefault(this.contextManager, this.course.getImageName());
         final Div thumbNail = new Div();
         thumbNail.setClass(decodeString(30745, -19436));
-        final ImageTag image = new ImageTag(imageUrl);
+        final ColumnCell image = new ColumnCell(imageUrl);
         image.setWidth(150);
         image.setHeight(150);
         thumbNail.addElement(image);
@@ -1539,7 +1535,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isInline() {
         return embedded;
     }
 
@@ -1550,7 +1546,7 @@ public class CatalogCourseDetailsPage extends BasePage
         return StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(value));
     }
 
-    private void appendEntryLabel(final StringBuilder container, final LocalizedBundle resourceLocator, final Course entry, final boolean adminView) {
+    private void appendEntryLabel(final StringBuilder container, final MessageBundle resourceLocator, final Course2 entry, final boolean adminView) {
         String message;
         final CourseStatus status = entry != null ? entry.getStatus() : null;
 
@@ -1558,19 +1554,19 @@ public class CatalogCourseDetailsPage extends BasePage
             return;
         }
 
-        switch (CourseStatusMapping.map[status.ordinal()]) {
-            case 1:
+        switch (status) {
+            case IN_PROCESS:
                 message = decodeString(30919, 8960);
                 break;
-            case 2:
+            case FAILED:
                 message = decodeString(30934, 12839);
                 break;
-            case 3:
+            case COMPLETED:
                 message = decodeString(30755, 16934);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case ATTENDED:
+            case PASSED:
+            case WAIVER_EXEMPT:
                 if (adminView) {
                     message = decodeString(30831, -16768);
                 } else {
@@ -1596,7 +1592,7 @@ public class CatalogCourseDetailsPage extends BasePage
         if (baseUrlKey != null) {
             course_base_buffer.append(decodeString(30800, 871)).append(viewContext.getBaseUrl());
             course_base_buffer.append(decodeString(30791, -31464)).append(baseUrlKey);
-            course_base_buffer.append(decodeString(30739, -10500)).append(BooleanStrings.format(this.adminView)).append(decodeString(30787, 31681)).append(BooleanStrings.format(this.staffMode));
+            course_base_buffer.append(decodeString(30739, -10500)).append(Values.booleanToText(this.adminView)).append(decodeString(30787, 31681)).append(Values.booleanToText(this.staffMode));
             course_base_buffer.append(decodeString(30767, -22547));
         }
     }
@@ -1604,7 +1600,7 @@ public class CatalogCourseDetailsPage extends BasePage
     private void appendFooter(final StringBuilder buffer, final String baseUrl) {
         final Div footerContainer = new Div();
         footerContainer.addAttribute(decodeString(30797, -5546), decodeString(30772, -6899));
-        final ImageTag logoTag = new ImageTag(baseUrl + decodeString(30788, -30485), 0, this.bundle.getString(decodeString(30768, -26628)));
+        final ColumnCell logoTag = new ColumnCell(baseUrl + decodeString(30788, -30485), 0, this.bundle.getString(decodeString(30768, -26628)));
         logoTag.setHeight(20);
         logoTag.setWidth(20);
         footerContainer.addElement(new org.apache.ecs.html.A(decodeString(30724, -16576), logoTag));
@@ -1630,12 +1626,12 @@ public class CatalogCourseDetailsPage extends BasePage
     private Input buildSubmitInput() {
         if (!(this.standalone || this.compactMode) || this.readOnlyFlag)
         {
-            final Input input = FormHelper.button(decodeString(30838, 13928), this.bundle.getString(decodeString(30933, -1502)));
+            final Input input = FormFields.button(decodeString(30838, 13928), this.bundle.getString(decodeString(30933, -1502)));
             input.setOnClick(decodeString(30766, -15133));
             input.setAttributeQuoteChar('\'');
             return input;
         } else {
-            return FormHelper.labelButton(this.bundle.getString(decodeString(30750, 23324)));
+            return FormFields.labelButton(this.bundle.getString(decodeString(30750, 23324)));
         }
     }
 

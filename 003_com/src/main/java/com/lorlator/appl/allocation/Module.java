@@ -1153,4 +1153,96 @@ public abstract class Module implements Serializable {
 	public final static Module SINGLE_SESSION= new BasicModule("singleSession", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
+	/** The learning type of a program: a module that holds courses (a learning path). */
+	public final static Module PROGRAM= LEARNING_PATH;
+	/** The learning types of a catalog's resources, each one item of its own: a web link, a video, a document, an audio recording, a reference (a book or article) and an exam. */
+	public final static Module WEB_LINK= new BasicModule("webLink", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module VIDEO= new BasicModule("video", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module DOCUMENT= new BasicModule("document", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module AUDIO= new BasicModule("audio", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module REFERENCE= new BasicModule("reference", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module EXAM= new BasicModule("exam", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether items of this learning type are resources (a SectionItem): a web link, video, document, audio recording, reference or exam. */
+	public boolean isSectionType() {
+		return this == WEB_LINK || this == VIDEO || this == DOCUMENT || this == AUDIO || this == REFERENCE || this == EXAM;
+	}
+
+	/** Whether items of this learning type may carry a price: the courses and programs, not the resources. */
+	public boolean isPriced() {
+		return !isSectionType();
+	}
+
+	/** Whether items of this learning type carry tags: the courses and programs, not the resources. */
+	public boolean hasTags() {
+		return !isSectionType();
+	}
+
+	/** Whether a manager may enroll users in every language of an item of this learning type at once: a program. */
+	public boolean allowsAllLanguages() {
+		return this == PROGRAM;
+	}
+
+	/** Whether learners may post requests for items of this learning type: the scheduled types. */
+	public boolean allowsPosts() {
+		return isScheduled();
+	}
+
+	/**
+	 * More learning types of the catalog's items: a course selector (a course the learner picks from a list), items
+	 * and groups taken in sequence, items and groups filed in no category, items, groups and entries without dates,
+	 * and the sections of a page (one with a date, a short one).
+	 */
+	public final static Module COURSE_SELECTOR= new SelectableModule("courseSelector", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SEQUENCED_ITEM= new SelectableModule("sequencedItem", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SEQUENCED_GROUP= new SelectableModule("sequencedGroup", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNCATEGORIZED_ITEM= new SelectableModule("uncategorizedItem", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNCATEGORIZED_GROUP= new SelectableModule("uncategorizedGroup", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNDATED_ITEM= new SelectableModule("undatedItem", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNDATED_GROUP= new SelectableModule("undatedGroup", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNDATED_ENTRY= new SelectableModule("undatedEntry", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module DATED_SECTION= new SelectableModule("datedSection", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SHORT_SECTION= new SelectableModule("shortSection", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether the items of this learning type are fixed (not removable from their container). */
+	public boolean isFixed() {
+		return fixed;
+	}
+
+	/** Whether the items of this learning type must carry a note: a course selector tells the learner what to pick. */
+	public boolean isNoteRequired() {
+		return this == COURSE_SELECTOR;
+	}
 }

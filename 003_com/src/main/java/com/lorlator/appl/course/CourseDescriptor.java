@@ -40,4 +40,15 @@ public class CourseDescriptor {
 		note = note1;
 	}
 	
+
+	/** The id of the course described; null where the description was made from its code only. */
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id1) {
+		id = id1;
+	}
 }

@@ -1,5 +1,7 @@
 package com.lorlator.appl.language;
 
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 import com.lorlator.appl.action.ActionSession;
 import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.esignature.ESignature2;
@@ -14,6 +16,7 @@ import com.lorlator.dao.competency.JobProfileIndexDao;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
+import java.util.Collection;
 
 /**
  * Language manager for job profiles. Only the search index is refreshed after a change.
@@ -27,6 +30,15 @@ public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfil
 		super(connection, context, new JobProfileBindingDao(connection), permittedObjectPool);
 		this.indexer = indexer;
 		this.listener = listener;
+	}
+
+	/** The bundles of the given job profiles, by job profile. */
+	public Multimap<String, JobProfileContent> loadBundles(Collection<String> jobProfileIds) {
+		Multimap<String, JobProfileContent> bundles = ArrayListMultimap.create();
+		for (JobProfileContent bundle : findLearningObjects(jobProfileIds)) {
+			bundles.put(bundle.getName(), bundle);
+		}
+		return bundles;
 	}
 
 	@Override

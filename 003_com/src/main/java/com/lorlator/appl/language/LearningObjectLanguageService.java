@@ -1890,6 +1890,41 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     return validItems;
   }
 
+  /**
+   * Whether the user may edit the learning object of a module (its code): the module itself where no
+   * session key is given, else its language bundle as seen from that session.
+   */
+  public boolean isEditable(
+      final com.lorlator.dao.binding.LearningObject entity,
+      final String key
+  ) {
+    if (getPermittedObjectPool() == null) {
+      return true;
+    }
+    if (key == null && !AccessRules.canEdit(getPermittedObjectPool(), entity.getCode(), key)) {
+      return false;
+    }
+    if (!AccessRules.canView(getPermittedObjectPool(), entity.getCode(), key)) {
+      return false;
+    }
+    return key == null || getPermittedObjectPool().canEdit(ObjectType.LANGUAGE_BUNDLE, entity.getBundleId());
+  }
+
+  /** The items (sessions) of the learning object's module that the user may see. */
+  public List<com.lorlator.appl.CourseItem> listBundles(final com.lorlator.dao.binding.LearningObject entity) {
+    final List<com.lorlator.appl.CourseItem> validItems = Lists.newArrayList();
+    final com.lorlator.appl.Enrollment module = com.lorlator.appl.Enrollment.load(getConnection(), entity.getCode());
+    if (module == null) {
+      return validItems;
+    }
+    for (final com.lorlator.appl.CourseItem item : module.getItems().values()) {
+      if (getPermittedObjectPool() == null || AccessRules.canView(getPermittedObjectPool(), entity.getCode(), item.getKey())) {
+        validItems.add(item);
+      }
+    }
+    return validItems;
+  }
+
   private Collection<? extends com.lorlator.appl.CatalogEntry> getBundleItems(final LearningObjectContent entity) {
     final CachedObject u = resolveUnit(entity);
     if (u instanceof Course) {

@@ -374,4 +374,63 @@ public class LearningObject extends LocalizedEntity<LearningObjectField> {
     public void setFooter(final String footer) {
         this.footer = footer;
     }
+
+    /** The note shown with the course, the tags it carries and the number of users enrolled in it. */
+    private String note;
+    private List<String> tags = Lists.newArrayList();
+    private int enrollmentCount;
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(final String note) {
+        this.note = note;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(final List<String> tags) {
+        this.tags = tags == null ? Lists.<String>newArrayList() : tags;
+    }
+
+    public void setEnrollmentCount(final int enrollmentCount) {
+        this.enrollmentCount = enrollmentCount;
+    }
+
+    /** The enrollment figures of the learning object. */
+    public EnrollmentStats getEnrollmentStats() {
+        return new EnrollmentStats(enrollmentCount);
+    }
+
+    /** The number of users enrolled in a learning object. */
+    public static final class EnrollmentStats {
+        private final int count;
+
+        public EnrollmentStats(final int count) {
+            this.count = count;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    /** The code of the course (its CODE field). */
+    public String getCourseCode() {
+        return firstValue(LearningObjectField.CODE);
+    }
+
+    /** The language of the bundle, by its tag. */
+    public String getLanguageCode() {
+        return getLanguageTag();
+    }
+
+    /** The language of the bundle, named in the language of the locale it is shown in. */
+    public com.lorlator.util.LabelValue getLanguage(final com.lorlator.core.ContextManager context) {
+        final java.util.Locale language = java.util.Locale.forLanguageTag(getLocaleTag().replace('_', '-'));
+        return locale -> language.getDisplayName(locale);
+    }
 }

@@ -2,7 +2,7 @@ package com.lorlator.view.catalog;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.Audience;
+import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.CourseStatus;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.ForumType;
@@ -11,6 +11,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.SectionItem;
 import com.lorlator.appl.catalog.CommentMode;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseDetails;
 import com.lorlator.appl.enrollment.CourseContainer;
@@ -47,11 +48,11 @@ import com.lorlator.view.catalog.attribute.AttributeRenderer;
 import com.lorlator.view.component.ControlGroup;
 import com.lorlator.view.component.choice.CheckboxOption;
 import com.lorlator.view.component.choice.RadioOption;
-import com.lorlator.view.control.FormControlFactory;
+import com.lorlator.view.user.FormControlFactory;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
-import com.lorlator.view.field.ChoiceControl;
-import com.lorlator.view.field.LabeledTextArea;
+import com.lorlator.view.widget.ChoiceControl;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.select.SelectBuilder;
 
@@ -282,7 +283,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 	  final ContextManager appContext = context.getContextManager();
 	  final ResourceBundle bundle=context.getBundle();
 	  
-	  buffer.append(FormFields.createHeading(decrypt(4569, -13612),decrypt(4581, 15223)));
+	  buffer.append(FormFields.element(decrypt(4569, -13612),decrypt(4581, 15223)));
 	  buffer.append(decrypt(4524, -18114));
 	  writeCommonFields(buffer,bundle,maxLength,appContext,context.calendarFactory(),context.timeZone(),context);
 	  writeAccessLevels(context,buffer);
@@ -301,7 +302,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 	        labels.add(new Pair(bundle.getString(decrypt(4514, 1178)),String.valueOf(sequence)));
 	      }
 	      
-	      AttachmentRenderer.render(buffer,options,labels,bundle);
+	      AttachmentRenderer.renderLabelled(buffer,options,labels,bundle);
 	      
 	      buffer.append(decrypt(4541, 25685));
 	      SectionUtil.endSection(buffer);
@@ -314,7 +315,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   private final void writeDynamicAttributes(final ViewContext context,
 		  									final StringBuilder buffer) {
 
-    List<String>supportedAttrs=new ArrayList<String>();
+    List<DynamicAttribute>supportedAttrs=new ArrayList<DynamicAttribute>();
     final MessageBundle bundle=context.getBundle();
     SectionUtil.startSection(buffer,bundle.getString(decrypt(4451, 24048)),
                              bundle.getString(decrypt(4435, -6720)));
@@ -325,7 +326,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     final boolean restricted=context.getContextManager().getSession().getSettings().isRestricted();
 
     if (restricted){
-      final List<String>unsupportedAttrs=new ArrayList<String>(attributes.listAll());       
+      final List<DynamicAttribute>unsupportedAttrs=new ArrayList<DynamicAttribute>(attributes.getAttributes(context.getLocale()));       
       supportedAttrs=AttributeGroup.supportedAttributes(unsupportedAttrs);
       unsupportedAttrs.removeAll(supportedAttrs);
       definition=new AttributeDefinition(unsupportedAttrs);
@@ -393,7 +394,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
   public final Select createLanguageSelect(final ResourceBundle bundle) {
       return SelectBuilder.createSelect(bundle,languages,choices,
-              decrypt(4413, -10264),this.enrollment.getLanguageCode(),true);
+              decrypt(4413, -10264),this.enrollment.getLanguageId(),true);
     }
 
   private final void writeCommonFields(final StringBuilder buffer, final ResourceBundle bundle,
@@ -419,8 +420,8 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     final String comments_title= this.enrollment.getModule().isNoteRequired() && Validate.isBlank(comments)?
                                     bundle.getString(decrypt(4595, 10869)):comments;
     
-    final LabeledTextArea area=FormFields.createTextArea(decrypt(4461, -2368),comments_title,10,53,
-    		bundle.getString(decrypt(4450, 10448)),this.editorClass);
+    final LabelledTextArea area=FormFields.createLabelledTextArea(decrypt(4461, -2368),comments_title,10,53,
+    		bundle.getString(decrypt(4450, 10448)));
 
     final TextArea textArea = area.getTextArea();
 
@@ -428,7 +429,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
     textArea.setWrap(decrypt(4585, 8665));
     textArea.setStyle(decrypt(4374, -9935));
-    buffer.append(decrypt(4370, 8653)).append(area.getContent());
+    buffer.append(decrypt(4370, 8653)).append(area.getLabel());
     buffer.append(decrypt(4449, 414));
     buffer.append(new TD(textArea).setVAlign(decrypt(4548, -19220)).setAlign( decrypt(4394, 21388)));
     buffer.append(decrypt(4550, -17178));
@@ -474,7 +475,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
                 decrypt(4526, -13653),options, bundle.getLocale());
         buffer.append(decrypt(4393, 8645))
                   .append(new TD(f.getLabel()+decrypt(4389, -18370)));    
-        buffer.append(new TD(f.getControl()).setAlign(decrypt(4394, 21388)));
+        buffer.append(new TD(f.getSelect()).setAlign(decrypt(4394, 21388)));
         buffer.append(decrypt(4550, -17178));
     }
 
@@ -543,7 +544,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     
     if (context.getSession().getSettings().isPeerEnabled()){              
       
-      final Module[] types=Module.fromLabel(context.getSystem());
+      final Module[] types=Module.forLayout(context.getSystem());
        
       if(Arrays.asList(types).contains(this.enrollment.getModule()) && !this.enrollment.isNewItem()){
           final CellWidget peerWidget=HtmlHelper.createCheckbox(
@@ -557,7 +558,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
         }
     }
 
-    writeDateFields(buffer,bundle,context.getInfo().getLength(),calendar,timeZone);
+    writeDateFields(buffer,bundle,context.getLocale(),calendar,timeZone);
 
     SectionUtil.endSection(buffer);
     buffer.append(decrypt(4502, -32649)).
@@ -579,7 +580,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       }else{
 
         final CourseContainer container=(CourseContainer)this.enrollment;
-        final CellWidget widget=FormFields.createCheckbox(decrypt(4537, -12139),"",
+        final CellWidget widget=FormFields.createCheckboxWidget(decrypt(4537, -12139),"",
 
                                                               EnrollmentState.ENABLED==container.getEnrollmentState(),
                                                               context.getResourceString(decrypt(4533, -1531)),
@@ -592,7 +593,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
                                        final ResourceBundle bundle,
                                        final int maxLength) {
 
-    final CellPair pair = FormFields.createField(decrypt(4593, 14361),
+    final CellPair pair = FormFields.createEditableField(decrypt(4593, 14361),
     							this.enrollment.getTitleText(),
     							bundle.getString(decrypt(4523, -12959)),
     							!editable);
@@ -600,7 +601,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     if (editable) {
         pair.getInput().setOnKeyUp(decrypt(4574, -1179));
         pair.getInput().setMaxlength(maxLength).setSize(INPUT_SIZE).setID(decrypt(4551, 30149));
-        pair.applyBundle(bundle);
+        pair.withBundle(bundle);
     }
 
        
@@ -624,12 +625,12 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     table.setID(decrypt(4572, 24866));
 
     final int[] defaults = CatalogItemPageBase.getDefaults();
-    final int rows = this.enrollment.getRowCount();
+    final int rows = this.enrollment.getObjectives().length;
 
     for (int current = 1; current < rows + 1; current++) {
       final CellPair pair = FormFields.createField(
         decrypt(4399, -3646) + this.padIndex(rows, current),
-        this.enrollment.getRow(current - 1),
+        this.enrollment.getObjective(current - 1),
         bundle.getString(decrypt(4534, -17744)) + decrypt(4352, -2453) + current);
       final TR tr = new TR();
 
@@ -708,28 +709,28 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
      
       
-    if (context.getContextManager().getPermissions().hasPermission(Permission.WIKI_MENU)) {
+    if (context.getUserSession().getPermissions().hasPermission(Permission.WIKI_MENU)) {
       final ResourceBundle resources = context.getBundle();
 
       
       final boolean enabled = context.getContextManager().getSession().isEditingAllowed();
 
        
-      final CellWidget preWiki=FormFields.createChoice(decrypt(4552, -12514),
+      final CellWidget preWiki=FormFields.checkbox(decrypt(4552, -12514),
                           decrypt(4552, -12514),
                           "",this.enrollment.isWikiEnabled(),resources.getString(decrypt(4418, 20932)));
       if(this.enrollment.isWikiEnabled()) preWiki.getControl().setOnChange(decrypt(4530, -9892));
              buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(preWiki.getElement())));
 
-      final ChoiceControl selectWiki=FormFields.createChoiceField(decrypt(4601, 15084),
+      final ChoiceControl selectWiki=FormFields.createRadioChoice(decrypt(4601, 15084),
               decrypt(4386, 21886),"",
-              !StringUtils.isBlank(this.enrollment.getWikiPage()),
+              !StringUtils.isBlank(this.enrollment.getWikiSpace()),
               resources.getString(decrypt(4556, 20994)));
         selectWiki.getControl().setDisabled(!enabled);
 
-        final ChoiceControl createWiki=FormFields.createChoiceField(decrypt(4596, -25643),
+        final ChoiceControl createWiki=FormFields.createRadioChoice(decrypt(4596, -25643),
                                                        decrypt(4386, 21886),"",
-                                                       StringUtils.isBlank(this.enrollment.getWikiPage()),
+                                                       StringUtils.isBlank(this.enrollment.getWikiSpace()),
                                                        resources.getString(decrypt(4442, -13813)) + "");
 
        
@@ -738,7 +739,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 			  					  .setName(decrypt(4462, 878));
         wiki.setID(decrypt(4462, 878));
         wiki.setValue(StringUtils.defaultString(wikiName));
-        wiki.setDisabled(!enabled || this.enrollment.getWikiPage() != null);
+        wiki.setDisabled(!enabled || this.enrollment.getWikiSpace() != null);
 
         
         final Input title=new Input().setType(decrypt(4540, 8605))
@@ -746,10 +747,10 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 			   						 .setName(decrypt(4577, 13694));
 
   	
-        title.setValue(StringUtils.defaultString(this.enrollment.getWikiLabel()))
+        title.setValue(StringUtils.defaultString(this.enrollment.getWikiText()))
 		 .setMaxlength(100);
 
-        final Input show=FormFields.createInputButton(decrypt(4416, 24894),
+        final Input show=FormFields.createButton(decrypt(4416, 24894),
                                                            resources.getString(decrypt(4470, 1341)));
 
         if (scriptUrl != null) {
@@ -774,22 +775,22 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       key.addElement(resources.getString(decrypt(4473, 26467)));
       key.setStyle(decrypt(4421, 27009));
 
-      final ChoiceControl groupWiki=FormFields.createChoiceField(decrypt(4568, -21095),
+      final ChoiceControl groupWiki=FormFields.createRadioChoice(decrypt(4568, -21095),
                                                   decrypt(4422, -12646),
-                                                  Audience.ENROLLED_USERS_ONLY.getCode(),
-                                                  this.enrollment.getAudience() == Audience.ENROLLED_USERS_ONLY,
+                                                  WikiAccessMode.ENROLLED_USERS_ONLY.getCode(),
+                                                  this.enrollment.getWikiAccessMode() == WikiAccessMode.ENROLLED_USERS_ONLY,
                                                   resources.getString(decrypt(4476, 26456)));
 
-        final ChoiceControl userWiki=FormFields.createChoiceField(decrypt(4518, -16916),
+        final ChoiceControl userWiki=FormFields.createRadioChoice(decrypt(4518, -16916),
                                                     decrypt(4422, -12646),
-                                                    Audience.CONFLUENCE_USERS_ONLY.getCode(),
-                                                    this.enrollment.getAudience() == Audience.CONFLUENCE_USERS_ONLY,
+                                                    WikiAccessMode.CONFLUENCE_USERS_ONLY.getCode(),
+                                                    this.enrollment.getWikiAccessMode() == WikiAccessMode.CONFLUENCE_USERS_ONLY,
                                                     resources.getString(decrypt(4582, 8498)));
 
-        final ChoiceControl publicWiki=FormFields.createChoiceField(decrypt(4431, -17694),
+        final ChoiceControl publicWiki=FormFields.createRadioChoice(decrypt(4431, -17694),
                                                       decrypt(4422, -12646),
-                                                      Audience.PUBLIC.getCode(),
-                                                      this.enrollment.getAudience() == Audience.PUBLIC,
+                                                      WikiAccessMode.ALL_USERS.getCode(),
+                                                      this.enrollment.getWikiAccessMode() == WikiAccessMode.ALL_USERS,
                                                       resources.getString(decrypt(4469, -5621)));
 
        buffer.append(
@@ -818,17 +819,17 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
     final ResourceBundle resources = context.getBundle();
 
     final CellWidget prepareMessage=FormFields
-            .createChoice(decrypt(4360, 1477), 
+            .checkbox(decrypt(4360, 1477), 
                           decrypt(4360, 1477),
                           "",
-                          this.enrollment.isCommentsEnabled(),
+                          this.enrollment.hasForum(),
                           resources.getString(decrypt(4591, -12330)));
 
     buffer.append(decrypt(4528, 24037))
           .append(prepareMessage.getElement()).append(decrypt(4448, 16103));
     
    
-   final ChoiceControl enableComment = FormFields.createChoiceField(decrypt(4387, 18101),
+   final ChoiceControl enableComment = FormFields.createRadioChoice(decrypt(4387, 18101),
                                                              decrypt(4390, -2219),
                                                               ForumType.FORUM_CATEGORY.getCode(),
                                                               this.enrollment.isCommentsOnly(),
@@ -841,7 +842,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
      this.writeForumFlagField(context, buffer);
      buffer.append(decrypt(4546, -10821));
 
-     final ChoiceControl enableForum = FormFields.createChoiceField(decrypt(4586, -9085),
+     final ChoiceControl enableForum = FormFields.createRadioChoice(decrypt(4586, -9085),
     		 														 decrypt(4390, -2219),
     		 														 ForumType.FORUM.getCode(),
     		 														 !this.enrollment.isCommentsOnly(),
@@ -867,18 +868,18 @@ private void writeForumCategoryField(ViewContext context, StringBuilder buffer) 
   
   
    
-  if (this.enrollment.isCommentsEnabled() && !this.enrollment.isCommentsOnly()) {
+  if (this.enrollment.hasForum() && !this.enrollment.isCommentsOnly()) {
     state.setDefaults(ImmutableList.of(Integer.toString(this.enrollment.getForumId())));
   }
 
   
-  context.getUserSession().register(state, state.getKey());
+  context.getUserSession().registerSelection(state, state.getKey());
 
-  final String action = this.enrollment.isCommentsEnabled() && !this.enrollment.isCommentsOnly() ? String.valueOf(this.enrollment.getForumId()) : "";
+  final String action = this.enrollment.hasForum() && !this.enrollment.isCommentsOnly() ? String.valueOf(this.enrollment.getForumId()) : "";
   final String target=this.enrollment.getLinkFlags().format(false);
   
   
-  FormFields.writeSortHeader(buffer, context.getBundle(), context.getLayout(),
+  FormFields.appendField(buffer, context.getBundle(), context.getLayout(),
       context.getBaseUrl(), state.getField(),
       decrypt(4554, 19564) + state.getKey(), state.getValue(), action,
       state.getFilter(), target, state.getValue(), this.formName, "",
@@ -897,14 +898,14 @@ private void writeForumFlagField(final ViewContext context, final StringBuilder 
                                                 false, true);
   
   
-  if (this.enrollment.isCommentsEnabled() && this.enrollment.isCommentsOnly()) state.setDefaults(ImmutableList.of(Integer.toString(this.enrollment.getForumId())));
+  if (this.enrollment.hasForum() && this.enrollment.isCommentsOnly()) state.setDefaults(ImmutableList.of(Integer.toString(this.enrollment.getForumId())));
 
-  context.getUserSession().register(state, state.getKey());
+  context.getUserSession().registerSelection(state, state.getKey());
   
-  final String action=this.enrollment.isCommentsEnabled() && this.enrollment.isCommentsOnly()? String.valueOf(this.enrollment.getForumId()) : "";
+  final String action=this.enrollment.hasForum() && this.enrollment.isCommentsOnly()? String.valueOf(this.enrollment.getForumId()) : "";
   final String target=this.enrollment.getLinkFlags().format(true);
 
-  FormFields.writeSortHeader(buffer,
+  FormFields.appendField(buffer,
                               context.getBundle(),
                               context.getLayout(),
                               context.getBaseUrl(),
@@ -924,11 +925,11 @@ private void writeForumFlagField(final ViewContext context, final StringBuilder 
 
 private void writePeerCommentsSection(ViewContext context, StringBuilder buffer){
 
-  if(context.getContextManager().getPermissions().hasPermission(Permission.PEER_COMMENTS)){
+  if(context.getUserSession().getPermissions().hasPermission(Permission.PEER_COMMENTS)){
     final ResourceBundle resources = context.getBundle();
     final CellWidget w = FormFields
-        .createChoiceWidget(decrypt(4561, -21786),
-            "", this.enrollment.getPeerComments(),
+        .createCheckboxWidget(decrypt(4561, -21786),
+            "", this.enrollment.allowsPeerComments(),
             resources.getString(decrypt(4365, 23153)));        
     
     final TD box2=new TD(w.getElement());
@@ -941,10 +942,10 @@ private void writePeerCommentsSection(ViewContext context, StringBuilder buffer)
 private void writeDescriptionArea(final StringBuilder builder,
                                   final ResourceBundle bundle){
 
-  final LabeledTextArea area=FormFields.createTextArea(decrypt(4366, -27615),this.enrollment.getComments(),10,53,
-                                                     bundle.getString(decrypt(4549, -2977))+"",this.editorClass);
+  final LabelledTextArea area=FormFields.createLabelledTextArea(decrypt(4366, -27615),this.enrollment.getComments(),10,53,
+                                                     bundle.getString(decrypt(4549, -2977))+"");
 
-  final TD empty=new TD(area.getContent());
+  final TD empty=new TD(area.getLabel());
   final TextArea textArea=area.getTextArea();
   if (this.editorClass!=null) textArea.setClass(decrypt(4570, -1141));
   textArea.setWrap(decrypt(4585, 8665));
@@ -955,7 +956,7 @@ private void writeDescriptionArea(final StringBuilder builder,
 
   private final void writeDateFields(final StringBuilder buffer,
                                      final ResourceBundle bundle,
-                                     final String timeZone,
+                                     final java.util.Locale timeZone,
                                      final CalendarFactory factory,
                                      final TimeZone zone) {
 
@@ -968,16 +969,16 @@ private void writeDescriptionArea(final StringBuilder builder,
     buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(
       new HR())));
 
-    final CellPair primary = FormFields.createField(decrypt(4559, 742),
-      ((SectionItem) item).getPrimaryText(), 50, 16,
+    final CellPair primary = FormFields.createTextField(decrypt(4559, 742),
+      ((SectionItem) this.enrollment).getSource(), 50, 16,
       bundle.getString(decrypt(4544, 30262)));
 
     buffer.append(decrypt(4528, 24037)).append(primary.getLabel()).append(decrypt(4369, -28380));
     buffer.append(primary.getInput());
     buffer.append(decrypt(4541, 25685));
 
-    CellPair secondary = FormFields.createField(decrypt(4412, 12309),
-      ((SectionItem) item).getSecondaryText(), 50, 16,
+    CellPair secondary = FormFields.createTextField(decrypt(4412, 12309),
+      ((SectionItem) this.enrollment).getProvider(), 50, 16,
       bundle.getString(decrypt(4441, 6764)));
 
     buffer.append(decrypt(4528, 24037)).append(secondary.getLabel()).append(
@@ -986,8 +987,8 @@ private void writeDescriptionArea(final StringBuilder builder,
     buffer.append(decrypt(4541, 25685));
 
     if (type != Module.SHORT_SECTION) {
-      final CellPair tertiary = FormFields.createField(decrypt(4426, -31513),
-        ((SectionItem) item).getTertiaryText(), 255, 40,
+      final CellPair tertiary = FormFields.createTextField(decrypt(4426, -31513),
+        ((SectionItem) this.enrollment).getLocation(), 255, 40,
         bundle.getString(decrypt(4478, 31352)));
       buffer.append(decrypt(4528, 24037)).append(tertiary.getLabel()).append(
         decrypt(4369, -28380));
@@ -995,8 +996,8 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(decrypt(4541, 25685));
 
       if (type != Module.DATED_SECTION) {
-        CellPair footer = FormFields.createField(decrypt(4404, -29682),
-          ((SectionItem) item).getFooter(), 40, 40,
+        CellPair footer = FormFields.createTextField(decrypt(4404, -29682),
+          ((SectionItem) this.enrollment).getEdition(), 40, 40,
           bundle.getString(decrypt(4564, 15584)));
 
         buffer.append(decrypt(4393, 8645)).append(new TD(footer.getLabel())).append(decrypt(4466, 30183));
@@ -1010,7 +1011,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(decrypt(4393, 8645)).append(new TD(bundle.getString(decrypt(4558, -9517)))).append(decrypt(4466, 30183));
       buffer.append(EKPDate.dateSelectorAllowClear(bundle,
         decrypt(4463, 22512), decrypt(4420, -239), 12,
-        ((SectionItem) item).getDateValue(), timeZone, factory, true, zone));
+        ((SectionItem) this.enrollment).getDateValue(), timeZone, factory, true, zone));
       buffer.append(decrypt(4541, 25685));
     }
   }
@@ -1021,7 +1022,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     final int[] defaults = CatalogItemPageBase.getDefaults();
 
     if (this.enrollment.getModule() == Module.COURSE_SELECTOR) {
-      final CourseDetails details = (CourseDetails) this.enrollment;
+      final Enrollment details = this.enrollment;
       final ResourceBundle bundle = context.getBundle();
       SectionUtil.startSection(buffer,
         bundle.getString(decrypt(4536, -16156)), null);
@@ -1039,7 +1040,7 @@ private void writeDescriptionArea(final StringBuilder builder,
         final TD label = new TD();
         tr.addElement(label);
 
-        final ChoiceControl group = FormFields.createChoiceField(
+        final ChoiceControl group = FormFields.createRadioChoice(
           status.name(), decrypt(4602, 2299), 
           status.getCode(), status == details.getSelectorStatus(),
           bundle.getString(status.getLabelKey()));
@@ -1047,7 +1048,7 @@ private void writeDescriptionArea(final StringBuilder builder,
 
         if (CourseStatus.SELECTED_USER == details.getSelectorStatus()
             && status == CourseStatus.SELECTED_USER) {
-          final Table value = this.selector.createTable(context, bundle,
+          final Table value = this.selector.createUserTable(context, bundle,
             details.getSelectedUser(), null, !this.isRestricted());
           final Div div = new Div();
 
@@ -1062,7 +1063,7 @@ private void writeDescriptionArea(final StringBuilder builder,
         }
       }
 
-      final CellWidget group = FormFields.createChoiceWidget(
+      final CellWidget group = FormFields.createCheckboxWidget(
         decrypt(4590, 658), "", details
             .getSelectorId(), context.getBundle().getString(decrypt(4430, -24702)));
       table.addElement(new TR().addElement(new TD().addElement(group
@@ -1081,7 +1082,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     SectionUtil.startSection(buffer,context.getBundle().getString(decrypt(4385, -4809)),
                              context.getBundle().getString(decrypt(4600, 18070)));
 
-    final CellWidget promoteWidget=FormFields.createChoiceWidget(decrypt(4565, 12525),
+    final CellWidget promoteWidget=FormFields.createCheckboxWidget(decrypt(4565, 12525),
                                                    "",
                                                    this.enrollment.isPublic(),
                                                    context.getBundle().getString(decrypt(4603, 19285)));
@@ -1101,7 +1102,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(decrypt(4393, 8645))
               .append(new TD(group.getLabel() + decrypt(4389, -18370)));
       final TD target=new TD();
-      target.addElement(group.getControl());
+      target.addElement(group.getSelect());
 
       if(context.getContextManager().getSession().getSettings().isCatalogWide()){
         target.addElement("" + bundle.getString(decrypt(4375, -11076)) + "");
@@ -1109,14 +1110,14 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(target);
       buffer.append(decrypt(4393, 8645));
       final List<Option>targetOptions=HtmlHelper.createOptions(context.getContextManager().getUserInfo().getUsers().getEntries(),
-                                                                String.valueOf(this.enrollment.getGroupId()),context.getBundle(),this.excludedGroups);
+                                                                java.util.Collections.singleton(this.enrollment.getGroupId()),context.getBundle(),this.excludedGroups);
 
       final SelectField controlRender=new SelectField(decrypt(4583, -11390),context.getBundle().getString(decrypt(4372, 29646)),
                                                       decrypt(4583, -11390),targetOptions,context.getLocale());
 
       buffer.append(decrypt(4393, 8645)).append(
         new TD(controlRender.getLabel() + decrypt(4389, -18370)))
-                .append(new TD(controlRender.getControl()));
+                .append(new TD(controlRender.getSelect()));
       buffer.append(decrypt(4393, 8645));
 
     }
@@ -1142,7 +1143,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       LinkHelper.writeEditLink(context,buffer, key, form,errors, true,
           errors.isEmpty() ? p.setClass(decrypt(4434, -4508)).toString() : "");
 
-      final String file = DefaultImageResolver.resolveImage(context.getContextManager(), this.enrollment.getImageId());
+      final String file = DefaultImageResolver.getImageUrl(context.getContextManager(), this.enrollment.getImageName());
 
       final TR tr = new TR();
       final TD td=new TD();
@@ -1161,7 +1162,7 @@ private void writeDescriptionArea(final StringBuilder builder,
           true,
           decrypt(4420, -239),
 
-          context.assignment().get().getInfo().getHome()));
+          context.assignment().get().getId()));
       td.addElement(div);
       tr.addElement(td);
       buffer.append(tr);

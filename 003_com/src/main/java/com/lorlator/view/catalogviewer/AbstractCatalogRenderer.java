@@ -355,6 +355,16 @@ public abstract class AbstractCatalogRenderer {
                 preRibbonPage, null );
     }
 
+    /**
+     * The availability of a session of the module, as createAvailabilityWithDependency draws it; the
+     * session's preloaded course data (may be null) is what the listing loaded for it.
+     */
+    public Element renderSession( final ViewContext view, final Enrollment enrollment, final boolean editSchedule,
+                                  final CourseSession session, final String userName, final boolean hasWaitingForDependencyCourse,
+                                  final com.lorlator.appl.listing.CourseData data ) {
+        return createAvailabilityWithDependency( view, enrollment, editSchedule, session, userName, hasWaitingForDependencyCourse, null );
+    }
+
     private List<CourseSession> collectSessions( final ItemGroup<EnrollmentHolder> parent ) {
         final String token = RequestTokens.current();
         List<CourseSession> sessions = new ArrayList<CourseSession>();

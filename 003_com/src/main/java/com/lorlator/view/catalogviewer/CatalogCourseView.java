@@ -6,10 +6,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.VisibilityScope;
+import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.allocation.CourseSession;
-import com.lorlator.appl.allocation.EnrollmentIndex;
-import com.lorlator.appl.allocation.EnrollmentIndexSnapshot;
+import com.lorlator.appl.allocation.ScreenItem;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.SectionItem;
@@ -18,7 +17,7 @@ import com.lorlator.appl.allocation.SlotAllocator;
 import com.lorlator.appl.catalog.CatalogAttribute;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.InstructorInfo;
-import com.lorlator.appl.catalog.access.EnrollmentPolicy;
+import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
 import com.lorlator.appl.catalog.access.PolicyRule;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
@@ -41,10 +40,10 @@ import com.lorlator.appl.listing.CourseData;
 import com.lorlator.appl.listing.TrainingLoader;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.catalog.Catalog;
-import com.lorlator.appl.rights.AccessLevel;
+import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.user.User;
-import com.lorlator.config.runtime.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentDao;
@@ -55,7 +54,7 @@ import com.lorlator.format.Formatter;
 import com.lorlator.format.YesNoValue;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.tx.catalog1.CommentSummaryRenderer;
+import com.lorlator.tx.catalog1.CatalogTextBuilder;
 import com.lorlator.tx.catalogviewer.CourseRosterStats;
 import com.lorlator.tx.catalogviewer.RosterSummary;
 import com.lorlator.tx.comment.CommentTally;
@@ -74,10 +73,10 @@ import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
-import com.lorlator.view.component.icon.ComponentType;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.component.popup.MessageBox;
 import com.lorlator.view.util.ActionState;
-import com.lorlator.view.util.WikiSupport;
+import com.lorlator.view.util.WikiLinkBuilder;
 import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.form.SelectField;
 
@@ -161,7 +160,7 @@ public class CatalogCourseView extends BasePage {
                 managing, publicView, viewOptions.getListingMode(), viewOptions.getListingFilter(),
                 viewOptions.getListingScope(), overrides, user, infoProvider, courseInfo, hasCourseInfo, includeEmpty, managed,
                 enrollmentCount, formatter, pendingFlags, counts, sessionCache);
-        ConfigContext context = appContext.getConfig();
+        ContextSettings context = appContext.getConfig();
         compactMode = context.getCatalogSettings().isCompactMode();
         hideRegister = context.getCatalogSettings().isRegisterHidden();
         includePending = context.getCatalogSettings().isPendingIncluded();
@@ -238,7 +237,7 @@ public class CatalogCourseView extends BasePage {
         buildContent(context);
         body.append(decodeString(-20552, 32639));
         if (isSessionActive(context) && courseInfo != null && hasCourseInfo) {
-            appendStatusLabel(body, context.getBundle(), courseInfo.getTranscript(connection, courseInfoProvider, bundle), managing);
+            appendStatusLabel(body, context.getBundle(), courseInfo.lookup(connection, courseInfoProvider, bundle), managing);
         }
         body.append(decodeString(-20723, 7482));
         if (featureEnabled || itemType != Module.PROGRAM) {
@@ -331,7 +330,7 @@ public class CatalogCourseView extends BasePage {
     private MessageBox buildHelpIcon() {
         Span spanElement = new Span();
         spanElement.addElement(bundle.getString(decodeString(-20487, -7218)));
-        MessageBox messageBox = new MessageBox(decodeString(-20591, 15078), ComponentType.QUESTION.getIconClass());
+        MessageBox messageBox = new MessageBox(decodeString(-20591, 15078), IconType.QUESTION.getIconClass());
         messageBox.setContent(spanElement);
         return messageBox;
     }
@@ -339,7 +338,7 @@ public class CatalogCourseView extends BasePage {
     private Course2 lookupCourseInfo(CourseTranscriptCache courseInfoProvider, String courseId) {
         Course2 courseInfo = null;
         if (courseInfoProvider != null) {
-            courseInfo = courseInfoProvider.findCourse(connection, courseId, bundle);
+            courseInfo = courseInfoProvider.lookupEntry(connection, courseId, bundle);
         }
         return courseInfo;
     }
@@ -427,7 +426,7 @@ public class CatalogCourseView extends BasePage {
             renderChoices:
             {
                 if (!Validate.isBlank(defaultChoiceId)) {
-                    addIfPresent(listContainer, itemRenderer.renderDefaultChoice(context, splash, hasCourseInfo,
+                    addIfPresent(listContainer, itemRenderer.createAvailability(context, splash, hasCourseInfo,
                             splash.getSession(defaultChoiceId), null, null));
                     if (token != null) {
                         break renderChoices;
@@ -435,9 +434,9 @@ public class CatalogCourseView extends BasePage {
                 }
                 int colCount = 0;
 
-                EnrollmentIndexSnapshot index = EnrollmentIndex.load(connection);
+                ScreenItem index = ScreenItem.fromConnection(connection);
                 for (String current : choiceIds) {
-                    Element choiceBox = itemRenderer.renderChoice(context, splash,
+                    Element choiceBox = itemRenderer.createAvailabilityInGraph(context, splash,
                             hasCourseInfo, splash.getSession(current), null, publicView,
                             isInline, null, index);
                     if (colCount != 0 && !Validate.isBlank(choiceBox.toString())) {
@@ -488,7 +487,7 @@ public class CatalogCourseView extends BasePage {
             optionBuffer.append(decodeString(-20588, 11435));
             listContainer.addElement(optionBuffer.toString());
         }
-        addIfPresent(listContainer, itemRenderer.renderChoice(context, splash,
+        addIfPresent(listContainer, itemRenderer.createAvailabilityInGraph(context, splash,
                 hasCourseInfo, splash.getSession(defaultChoiceId), null, publicView,
                 isInline, null, null));
         outerDiv.addElement(buildRow(decodeString(-20584, -19446), bundle.getString(decodeString(-20553, -9991)), listContainer.toString()));
@@ -524,10 +523,10 @@ public class CatalogCourseView extends BasePage {
                 }
             }
             int rowCount = 0;
-            sessionCache.preload(records);
+            sessionCache.addSessions(records);
             TrainingLoader trainingLoader = new TrainingLoader(connection, records);
-            trainingLoader.configure().withContext(appContext).forCourse(course.getId());
-            Map<String, CourseData> dataMap = trainingLoader.load();
+            trainingLoader.loadAll().loadFor(appContext).loadByKey(course.getId());
+            Map<String, CourseData> dataMap = trainingLoader.getGroups();
             for (CourseSession record : records) {
                 Element item = itemRenderer.renderSession(context, course, hasCourseInfo, record, languageId, publicView, dataMap.get(record.getId()));
 
@@ -792,7 +791,7 @@ public class CatalogCourseView extends BasePage {
                 attributeSet.getAttributes(context.getLocale()),
                 AttributeScope.MODULE);
         for (DynamicAttribute loadedAttr : loadedAttrs) {
-            if (!(loadedAttr.getDisplayAreas().contains(
+            if (!(loadedAttr.getDisplayAreaSet().contains(
                     AttributeGroup.CATALOG_COURSE_DESCRIPTION))) {
                 if (ltoken != null) {
                     continue;
@@ -939,22 +938,22 @@ public class CatalogCourseView extends BasePage {
     }
 
     private EnrollmentPolicy lookupBillingInfo(Enrollment enrollment, User user) {
-        EnrollmentPolicyFactory fetcher = new EnrollmentPolicyFactory(appContext.getPricingSource());
-        return fetcher.create(connection, enrollment,
+        EnrollmentPolicyFactory fetcher = new EnrollmentPolicyFactory(appContext.getSystemConfig().getPolicySettings());
+        return fetcher.forEnrollment(connection, enrollment,
                 Optional.fromNullable(user));
     }
 
     private void addWikiLink(ViewContext context, Div outerDiv) {
         String vtoken = RequestTokens.current();
-        if (context.getUserSession().getPermissions().isGranted(Permissions.WIKI_MENU)
-                && course.getWikiAccess() != VisibilityScope.ENROLLED_USERS_ONLY) {
+        if (context.getUserSession().getPermissions().isGranted(Permissions.AccessRight.WIKI_MENU)
+                && course.getWikiAccessMode() != WikiAccessMode.ENROLLED_USERS_ONLY) {
             boolean showWiki = appContext.getSettings().showEmptyRows().getValue();
-            WikiSupport wikiSupport = new WikiSupport(appContext.getConfig(), bundle);
-            String wikiName = wikiSupport.getWikiName(course);
+            WikiLinkBuilder wikiSupport = new WikiLinkBuilder(appContext.getConfig(), bundle);
+            String wikiName = wikiSupport.resolvePage(course);
             if (!Strings.isNullOrEmpty(wikiName) || showWiki) {
                 String links;
                 if (wikiName != null) {
-                    links = wikiSupport.buildLinks(wikiName, null);
+                    links = wikiSupport.buildUrl(wikiName, null);
                     if (vtoken == null) {
                         links = "";
                     }
@@ -1033,7 +1032,7 @@ public class CatalogCourseView extends BasePage {
             myLocalEntry = entry.findLanguageBundle(viewOptions.getLanguageId()).orNull();
         }
         if (useOnClick && isEnrolled && myLocalEntry == null) {
-            myLocalEntry = course.pickLanguageBundle(user, viewOptions.getSelectedId(),
+            myLocalEntry = course.getLearningObject(user, viewOptions.getSelectedId(),
                     connection);
         }
         if (myLocalEntry == null) {
@@ -1111,7 +1110,7 @@ public class CatalogCourseView extends BasePage {
 
     private void addFeeNotice(ViewContext context, Div outerDiv) {
         if (!(course.getModule().isSectionType())) {
-            if (compactMode || course.getFee() != null) {
+            if (compactMode || course.getFee(appContext, connection) != null) {
                 if (course.hasFee(connection)) {
                     outerDiv.addElement(buildRow(decodeString(-20556, 16582), bundle.getString(decodeString(-20690, -16500)), new YesNoValue(true).localize(context.getLocale())));
                 }
@@ -1170,7 +1169,7 @@ public class CatalogCourseView extends BasePage {
         String languageListSelect = "";
         String choices = "";
         if (hasCourseInfo) {
-            LearningObject trainingCourse = courseInfo.getLanguageBundle();
+            LearningObject trainingCourse = courseInfo.getLearningObject();
             languageListSelect = trainingCourse.getLanguage(appContext).localize(
                     bundle.getLocale());
             choices = bundle.getString(decodeString(-20711, 1336));
@@ -1294,7 +1293,7 @@ public class CatalogCourseView extends BasePage {
     private void addPeerComments(ViewContext context, Div outerDiv) {
         boolean allowPeerComments = context.getUserSession().
                 getPermissions().getAccessLevel(
-                Permissions.PEER_COMMENTS.getCode())
+                Permissions.AccessRight.PEER_COMMENTS.getCode())
                 > AccessLevel.NO_ACCESS.ordinal();
 
         boolean hasPeerComments = course.allowsPeerComments();
@@ -1315,7 +1314,7 @@ public class CatalogCourseView extends BasePage {
                     course.getId());
             StringBuilder pageBuffer = new StringBuilder(100);
             if (reviews.count > 0) {
-                CommentSummaryRenderer.appendSummary(
+                CatalogTextBuilder.appendComments(
                         bundle, pageBuffer, reviews, bundle.getString(decodeString(-20722, 17568)),
                         appContext.getSkin().getImagePath());
                 pageBuffer.append(decodeString(-20508, -13907));
@@ -1401,7 +1400,7 @@ public class CatalogCourseView extends BasePage {
         boolean hasForum = false;
         StringBuilder url = new StringBuilder(100);
         if (context.getUserSession().getPermissions().getAccessLevel(
-                Permissions.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal()
+                Permissions.AccessRight.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal()
                 && course.getForumId() > -1 && course.hasForum()) {
             url.append(decodeString(-20536, -13106)).append(appContext.resolvePath(decodeString(-20493, -4263))).append(decodeString(-20710, -13200)).append(course.getForumKey())
                     .append(decodeString(-20528, -5089)).append(decodeString(-20577, 31441)).append(decodeString(-20714, 1971));
@@ -1455,7 +1454,7 @@ public class CatalogCourseView extends BasePage {
     }
 
     private void addCourseImage(Div outerDiv) {
-        String curriculumTitle = DefaultImageResolver.resolve(appContext,
+        String curriculumTitle = DefaultImageResolver.resolveDefault(appContext,
                 course.getImageName());
         Div curriculumDiv = new Div();
         curriculumDiv.setClass(decodeString(-20720, 579));
@@ -1509,7 +1508,7 @@ public class CatalogCourseView extends BasePage {
                 && enrollmentStatus != CourseStatus.ADMINISTRATIVE_ENTRY) {
             String statusLabel;
             switch (enrollmentStatus) {
-                case INCOMPLETE -> {
+                case IN_PROCESS -> {
                     statusLabel = decodeString(-20504, -8272);
                     if (btoken != null) {
                         break;
@@ -1569,7 +1568,7 @@ public class CatalogCourseView extends BasePage {
                         return;
                     }
                 }
-                case INCLUDED, PASSED, WAIVED -> {
+                case ATTENDED, PASSED, WAIVER_EXEMPT -> {
                     if (managerView) {
                         statusLabel = decodeString(-20561, -15491);
                         if (btoken != null) {

@@ -6,53 +6,57 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.html.HtmlEscapers;
-import com.lorlator.form.FormRecord;
+import com.lorlator.selection.SelectionSettings;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.ObjectLinks;
-import com.lorlator.appl.quiz.Exam;
-import com.lorlator.appl.quiz.ExamType;
+import com.lorlator.appl.SignRequestHelper;
+import com.lorlator.appl.assessment.Assessment;
+import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.certification.AssignmentKind;
-import com.lorlator.appl.certification.CertificateLanguages;
+import com.lorlator.appl.certification.PermissionType;
+import com.lorlator.appl.certification.CertificatePreview;
 import com.lorlator.appl.certification.CertificateStatus;
-import com.lorlator.appl.certification.PeriodUnit;
-import com.lorlator.appl.certification.CertificateModel;
-import com.lorlator.appl.certification.CertificateForm;
-import com.lorlator.appl.certification.ActionContext;
-import com.lorlator.appl.certification.ValidityType;
-import com.lorlator.appl.notification.RecipientData;
-import com.lorlator.appl.notification.RecipientRole;
+import com.lorlator.appl.certification.ExpirationType;
+import com.lorlator.appl.certification.CertificateRecord;
+import com.lorlator.appl.certification.CertificateInfo;
+import com.lorlator.appl.certification.ExpiryMode;
+import com.lorlator.appl.signer.SignerDetails;
+import com.lorlator.appl.signer.AuthorityType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.CodeMapper;
+import java.time.temporal.ChronoUnit;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.Converter;
+import com.lorlator.util.TimeOffset;
 import com.lorlator.util.Values;
-import com.lorlator.util.LocalizedMessage;
-import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.mail.EmailSettings;
-import com.lorlator.view.language.StringUtil;
-import com.lorlator.view.language.TableView;
+import com.lorlator.util.ErrorMessage;
+import com.lorlator.util.TitleAndId;
+import com.lorlator.util.upload.UploadSpec;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.dao.order.DaoUtil;
+import com.lorlator.view.certificate.OptionMapper;
+import com.lorlator.view.widget.LanguageSelects;
+import com.lorlator.view.widget.SignerList;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.catalog.SignatureView;
-import com.lorlator.view.component.Widget;
-import com.lorlator.view.component.checkbox.CheckboxField;
-import com.lorlator.view.component.dialog.MessageBox;
-import com.lorlator.view.component.picker.RecordEditor;
-import com.lorlator.view.component.picker.ReferenceField;
-import com.lorlator.view.component.picker.SignatureRecordForm;
+import com.lorlator.view.catalog.SignatureViewHelper;
+import com.lorlator.view.certificate.FormMode;
+import com.lorlator.view.widget.CheckboxField;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.tooltip.HelpTip;
+import com.lorlator.view.component.picker.CertificatePanel;
+import com.lorlator.view.component.picker.FileFieldPanel;
+import com.lorlator.view.component.picker.OwnerPanel;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
-import com.lorlator.view.field.ChoiceControl;
-import com.lorlator.view.field.LabeledTextArea;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
@@ -100,7 +104,7 @@ public class CertificateEditPage extends BasePage
         private static final String sessionAttributeKey;
 
         /** The certificate. */
-        private final CertificateModel certificate;
+        private final CertificateRecord certificate;
         /** Options for the company select. */
         private final ImmutableMap<String, String> optionMap;
         /** Labels for the certificate statuses. */
@@ -108,25 +112,25 @@ public class CertificateEditPage extends BasePage
         /** Labels for the certificate types. */
         private final ImmutableMap<Integer, String> typeLabels;
         /** Previous certificate data. */
-        private final RecipientData previousCertificate;
+        private final SignerDetails previousCertificate;
         /** The user's profile. */
-        private final Exam userProfile;
+        private final Assessment userProfile;
         /** Collection of languages to select from. */
         private final Collection<SystemLanguage> languages;
         /** The application environment. */
         private final ViewContext page;
         /** The view mode of this page. */
-        private final ViewMode mode;
+        private final FormMode mode;
         /** Next certificate data. */
-        private final RecipientData pendingCertificate;
+        private final SignerDetails pendingCertificate;
         /** The token. */
         private final String token;
         /** Name of the uploaded file. */
         private String fileName;
         /** The form data. */
-        private final CertificateForm formData;
+        private final CertificateInfo formData;
         /** E-signature block. */
-        private SignatureView signatureBlock;
+        private SignatureViewHelper signatureBlock;
 
         /** Encoded string table and its decoded cache. */
         private static final String[] decodedStrings;
@@ -221,18 +225,18 @@ public class CertificateEditPage extends BasePage
                 @param randomForm Form data for the e-signature block.
          */
         public CertificateEditPage(final ViewContext pp,
-                                   final CertificateModel cert,
-                                   final ViewMode mode,
+                                   final CertificateRecord cert,
+                                   final FormMode mode,
                                    final ImmutableMap<String, String> optionMap,
                                    final ImmutableMap<Integer, String> typeLabels,
                                    final ImmutableMap<Integer, String> statusLabels,
-                                   final RecipientData attendeeData,
-                                   final RecipientData nextAttendeeData,
+                                   final SignerDetails attendeeData,
+                                   final SignerDetails nextAttendeeData,
                                    final String previousFileName,
                                    final String token,
-                                   final Exam exam,
+                                   final Assessment exam,
                                    final Collection<SystemLanguage> languages,
-                                   final CertificateForm randomForm)
+                                   final CertificateInfo randomForm)
         {
                 this.page = pp;
                 this.optionMap = optionMap;
@@ -250,20 +254,20 @@ public class CertificateEditPage extends BasePage
 
                 if (formData != null)
                 {
-                        this.signatureBlock = new SignatureView(
-                                formData.getFormName(),
-                                formData.getFieldName(),
-                                formData.getTitle(),
-                                formData.getDescription(),
-                                formData.getUrl(),
-                                formData.getKey(),
+                        this.signatureBlock = new SignatureViewHelper(
+                                formData.getSignerName(),
+                                formData.getSignerTitle(),
+                                formData.getSignatureImage(),
+                                formData.getSignatureText(),
+                                formData.getSealImage(),
+                                formData.getSealText(),
                                                                         null, null);
                 }
         }
 
         /** {@inheritDoc} */
         @Override
-        protected void initPage(final JQuery jQuery, 
+        protected void configureQuery(final JQuery jQuery, 
                                 final ViewContext pp)
         {
                 jQuery.ui()
@@ -272,21 +276,21 @@ public class CertificateEditPage extends BasePage
                         .validation(pp)
                         .eSign(pp);
 
-                signatureBlock.initScripts(jQuery, pp);
+                signatureBlock.addInitScripts(jQuery, pp);
         }
 
         /** {@inheritDoc} */
         @Override
-        protected void appendJavaScriptFileNames(final List<String> jsFileNames)
+        public void appendJavaScriptFileNames(final List<String> jsFileNames)
         {
-                signatureBlock.addScriptFileNames(jsFileNames);
+                signatureBlock.appendJavaScriptFileNames(jsFileNames);
                 jsFileNames.add(decryptString(-13472, -12515));
                 jsFileNames.add(decryptString(-13467, 13629));
         }
 
         /** {@inheritDoc} */
         @Override
-	protected boolean isAuthenticationRequired()
+	protected boolean isEditable()
 	{
 		return true;
 	}
@@ -302,17 +306,17 @@ public class CertificateEditPage extends BasePage
         @Override
         protected String getTitle(final ViewContext pp)
         {
-                if (mode == ViewMode.CREATE)
+                if (mode == FormMode.CREATE)
                 {
                         return pp.getResourceString(decryptString(-13552, -9571));
                 }
                 else
                 {
-                        final LocalizedMessage lm =
-                                new LocalizedMessage(decryptString(-13491, -16500),
+                        final ErrorMessage lm =
+                                new ErrorMessage(decryptString(-13491, -16500),
                                                      HtmlEscapers
                                                     .htmlEscaper()
-                                                    .escape(certificate.getTitle()));
+                                                    .escape(certificate.getName()));
                         return pp.getResourceString(lm);
                 }
         }
@@ -351,12 +355,12 @@ public class CertificateEditPage extends BasePage
                 fs.addElement(
                         FormFields.hidden(decryptString(-13545, -31964), ""));
 
-                if (mode == ViewMode.CREATE)
+                if (mode == FormMode.CREATE)
                 {
                         fs.addElement(
                                 FormFields.hidden(decryptString(-13454, -28612), decryptString(-13465, 23792)));
                 }
-                else if (mode == ViewMode.EDIT)
+                else if (mode == FormMode.EDIT)
                 {
                         fs.addElement(
                                 FormFields.hidden(decryptString(-13368, 27165),
@@ -429,16 +433,16 @@ public class CertificateEditPage extends BasePage
         {
                 final List<Element> elements = new ArrayList<Element>();
 
-                if (mode == ViewMode.CREATE)
+                if (mode == FormMode.CREATE)
                 {
                         elements.add(buildButton(false,
                                                  decryptString(-13465, 23792),
                                                  decryptString(-13559, 28833),
                                                  ""));
-                        return FormFields.buttonGroup(elements);
+                        return HtmlUtil.buttonBar(elements);
                 }
 
-                if (mode == ViewMode.EDIT)
+                if (mode == FormMode.EDIT)
                 {
                         elements.add(buildButton(true,
 				decryptString(-13469, 32218), decryptString(-13536, -12029), ""));
@@ -446,7 +450,7 @@ public class CertificateEditPage extends BasePage
 				decryptString(-13352, -18120), decryptString(-13464, 19119), ""));
                 }
 
-                return FormFields.buttonGroup(elements);
+                return HtmlUtil.buttonBar(elements);
         }
         
         
@@ -462,10 +466,10 @@ public class CertificateEditPage extends BasePage
                 if (requiresSignature) {
                   ESignatureBuilder e = new ESignatureBuilder(button);
                   e.setConfig(ESignatureConfig.CERTIFICATION_UPDATE_DELETE);
-                  e.setAssignmentIds(new String[]{page.assignmentId().orNull()});
-                  e.setText("", page.getResourceString(labelName));
-                  e.setOnSign(decryptString(-13544, 24467) + buttonType);
-                  e.setCallback(decryptString(-13531, -26341));
+                  e.setSigners(new String[]{page.assignmentId().orNull()});
+                  e.setPrompt("", page.getResourceString(labelName));
+                  e.setFormId(decryptString(-13544, 24467) + buttonType);
+                  e.setOptions(decryptString(-13531, -26341), new String[0]);
                   return new ElementContainer().addElement(e.build());
                 } else {
                   button.setOnClick(
@@ -485,7 +489,7 @@ public class CertificateEditPage extends BasePage
 
                 ElementContainer certificationValidationPanelContainer = new ElementContainer();
 		
-                if (contextManager.getCertificationValidation().isDisabled())
+                if (contextManager.getConfiguration().getAssessmentSettings().isDisabled())
                 {
                         return certificationValidationPanelContainer;
                 }
@@ -494,25 +498,25 @@ public class CertificateEditPage extends BasePage
                 String companyName = "";
                 if (userProfile != null)
                 {
-                        individualName = userProfile.getIndividualName();
-                        companyName = userProfile.getCompanyName();
+                        individualName = userProfile.getId();
+                        companyName = userProfile.getLegacyName();
                 }
-                final RecordEditor recordEditor =
-                        new RecordEditor(decryptString(-13516, 1838), decryptString(-13538, -15765),
+                final CertificatePanel recordEditor =
+                        new CertificatePanel(decryptString(-13516, 1838), decryptString(-13538, -15765),
                                                               individualName,
 							      companyName,
                                                               page.getResourceString(decryptString(-13548, 9903)),
                                                               page.getBaseUrl(),
                                                               decryptString(-13565, 11555));
 		
-                final FormRecord formRecord = recordEditor.getFormRecord();
-                formRecord.setExamType(ExamType.CERTIFICATION);
-                formRecord.setEditable(false);
+                final SelectionSettings formRecord = recordEditor.getSelectionSettings();
+                formRecord.setAssessmentType(AssessmentType.CERTIFICATION);
+                formRecord.setMultiple(false);
 		
-                page.getUserSession().register(formRecord, formRecord.getKey());
+                page.getUserSession().registerSelection(formRecord, formRecord.getKey());
 
                 Map<String, String> valueMap = new HashMap<String, String>();
-                Div individualContainer = FormFields.div();
+                Div individualContainer = HtmlUtil.div();
 		
                 individualContainer.addElement(FormFields.hidden(decryptString(-13470, -8604), ""));
 		
@@ -528,10 +532,10 @@ public class CertificateEditPage extends BasePage
                   }
                 
                 individualContainer.addElement(
-                FormFields.note(page.getResourceString(decryptString(-13542, -9961)) 
+                HtmlUtil.helpText(page.getResourceString(decryptString(-13542, -9961)) 
                 + decryptString(-13486, -27235) + page.getResourceString(decryptString(-13529, 24055))));
 		
-                Map<Locale, LocalizedEntity> locMap;
+                Map<String, String> locMap;
                 if (userProfile == null)
                 {
                         locMap = null;
@@ -539,11 +543,11 @@ public class CertificateEditPage extends BasePage
                 else
                 {
                         locMap =
-                                LocalizedEntity.toLocaleMap(
+                                DaoUtil.toLanguageMap(
                                         userProfile.getLanguageBundles());
                 }
 
-                final Div localesContainer = FormFields.div();
+                final Div localesContainer = HtmlUtil.div();
                 localesContainer.setID(decryptString(-13445, -8088));
                 localesContainer.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13543, -9974)))
@@ -552,12 +556,12 @@ public class CertificateEditPage extends BasePage
 		
 		if ((locMap != null) && (locMap.size() >= 1))
 		{
-			TableView tableView =
-                           new TableView(page, locMap,
-                                                                certificate.getLocalizations(),
+			SignerList tableView =
+                           new SignerList(page, locMap,
+                                                                certificate.getSelectedLanguages(),
                                                                 decryptString(-13456, -4501), 
 								decryptString(-13456, -4501));
-			localesContainer.addElement(tableView.build());
+			localesContainer.addElement(tableView.render());
 
                 	certificationValidationPanelContainer.addElement(individualContainer)
 				.addElement(localesContainer);
@@ -580,16 +584,16 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildOwnerSection()
         {
-                final ReferenceField field =
-                        new ReferenceField(decryptString(-13516, 1838),
+                final FileFieldPanel field =
+                        new FileFieldPanel(decryptString(-13516, 1838),
                 			decryptString(-13554, -10265),
-                                      certificate.getPreviousCertificateId(),
+                                      certificate.getFilePath(),
                                       previousCertificate == null ?
-                                      "" : previousCertificate.getTitle(),
+                                      "" : previousCertificate.getName(),
 				      page.getResourceString(decryptString(-13548, 9903)),
                                       page.getBaseUrl());
 
-                final Div div = FormFields.div();
+                final Div div = HtmlUtil.div();
                 div.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13499, -334))) + field.generate());
                 return div;
@@ -601,7 +605,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildDescriptionField()
         {
-                final LabeledTextArea textArea =
+                final LabelledTextArea textArea =
                         FormFields.textArea(decryptString(-13512, -8759),
 				certificate.getDescription(),
 				4, 20,
@@ -618,7 +622,7 @@ public class CertificateEditPage extends BasePage
         {
                 final Div div = new Div();
                 div.addElement(
-                    CertificateLanguages.format(page.getBundle(),
+                    CertificatePreview.render(page.getBundle(),
                                                       page.getLocale(),
                                                       certificate));
 
@@ -637,8 +641,8 @@ public class CertificateEditPage extends BasePage
         private Element buildShortNameInput()
         {
         	final CellPair shortName =
-                        FormFields.textInput(decryptString(-13353, 6746),
-				certificate.getShortName(),
+                        FormFields.textField(decryptString(-13353, 6746),
+				certificate.getAlias(),
 				50, 50,
 				page.getResourceString(decryptString(-13524, 5273)));
 	        shortName.getInput().setClass(decryptString(-13492, -15541));
@@ -652,9 +656,9 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildActiveCheckbox()
         {
-		CellWidget activeCheckbox = new CellWidget(decryptString(-13458, 26813),
+		CheckboxField activeCheckbox = new CheckboxField(decryptString(-13458, 26813),
 				decryptString(-13458, 26813), 
-				Values.ofBoolean(true),
+				BooleanStrings.valueOf(true),
                                 CertificateStatus.ACTIVE == certificate.getStatus(), 
 				page.getResourceString(decryptString(-13504, 32084)),
                                 page.getResourceString(decryptString(-13449, -25289)));
@@ -670,7 +674,7 @@ public class CertificateEditPage extends BasePage
 	{
                 final String selectedLanguage = certificate.getLanguage();
                 final Select select =
-                        StringUtil.languageSelect(page.getBundle(),
+                        LanguageSelects.create(page.getBundle(),
                                                  languages, selectedLanguage);
 		
 		return new SelectField(decryptString(-13507, -23207),
@@ -688,7 +692,7 @@ public class CertificateEditPage extends BasePage
 		return new SelectField(decryptString(-13452, -5634),
 			page.getResourceString(decryptString(-13509, 24571)),
 			decryptString(-13452, -5634),
-                        buildOptions(certificate.getTypeId(), typeLabels)).toElement();
+                        buildOptions(certificate.getType(), typeLabels)).toElement();
         }
 
         /**
@@ -700,7 +704,7 @@ public class CertificateEditPage extends BasePage
 		return new SelectField(decryptString(-13490, -18954),
 			page.getResourceString(decryptString(-13367, -22985)),
 			decryptString(-13490, -18954),
-                        buildOptions(certificate.getStatusId(), statusLabels)).toElement();
+                        buildOptions(certificate.getKeySize(), statusLabels)).toElement();
         }
 
         /**
@@ -716,7 +720,7 @@ public class CertificateEditPage extends BasePage
 		final ImmutableMap<Integer, String> optionMap)
         {
                 return FluentIterable.from(optionMap.entrySet())
-                             .transform(new EntryToOptionFunction(this, key))
+                             .transform(new OptionMapper(this, key))
                              .toArray(Option.class);
         }
 
@@ -727,10 +731,10 @@ public class CertificateEditPage extends BasePage
 	private Element buildTitleInput()
 	{
                 final CellPair title =
-                        FormFields.textInput(decryptString(-13358, -1911), certificate.getTitle(), 1000, 50,
+                        FormFields.textField(decryptString(-13358, -1911), certificate.getName(), 1000, 50,
                                                  page
                             .getResourceString(decryptString(-13361, 18209)));
-                title.enableTranslation(page.getBundle());
+                title.withBundle(page.getBundle());
                 title.getInput().setClass(decryptString(-13492, -15541));
 		
 		return title.toElement();
@@ -743,10 +747,10 @@ public class CertificateEditPage extends BasePage
         private Element buildSecondarySection()
         {
         	final CellPair certificateTag =
-			FormFields.textInput(decryptString(-13376, -8293), certificate.getTag(), 85, 50,
+			FormFields.textField(decryptString(-13376, -8293), certificate.getSubject(), 85, 50,
 				page.getResourceString(decryptString(-13540, 12261)));
         	
-        	certificateTag.enableTranslation(page.getBundle());
+        	certificateTag.withBundle(page.getBundle());
         	certificateTag.getInput().setClass(decryptString(-13492, -15541));
         		
         	return certificateTag.toElement();
@@ -758,21 +762,21 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildIconLink2()
         {
-        	final Div divElement = FormFields.div();
+        	final Div divElement = HtmlUtil.div();
 		
         	final String objectId =
-        			PermissionChecker.getObjectId(ObjectType.CERTIFICATION,
+        			PermissionChecker.getPermissionKey(ObjectType.CERTIFICATION,
         		                                     certificate.getId() == null ? 0 :
                                                      certificate.getId());
 
                 divElement.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13488, 16362))));
                 divElement.addElement(
-                       ObjectLinks.link(page.getBaseUrl(),
+                       SignRequestHelper.createPermissionLink(page.getBaseUrl(),
                                                  page.getUserSession(),
                                                  ObjectType.CERTIFICATION,
                                                  objectId,
-                                                 certificate.getTitle(),
+                                                 certificate.getName(),
                                                  page.getResourceString(decryptString(-13518, 7065))));
         	return divElement;
         }
@@ -783,11 +787,11 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildDateDiv()
         {
-        	final Div divElement = FormFields.div();
+        	final Div divElement = HtmlUtil.div();
         	
         	divElement.addElement(new Label().addElement(
         		page.getResourceString(decryptString(-13525, -18575))));
-        	divElement.addElement(EKPDate.showDate(certificate.getCreatedDate(), true,
+        	divElement.addElement(EKPDate.showDate(certificate.getIssuedDate(), true,
                                                                page.getLocale(),
                                                                page.calendarFactory()));
         	return divElement;
@@ -832,7 +836,7 @@ public class CertificateEditPage extends BasePage
                         if (name != null)
                         {
                                 option.addElement(page.getTitleAndIdFormat()
-                                        .format(new ChoiceItem(name, companyName)));
+                                        .format(new TitleAndId(name, companyName)));
                         } else {
                         	option.addElement(page.getResourceString(decryptString(-13351, 23067)));
                         }
@@ -859,7 +863,7 @@ public class CertificateEditPage extends BasePage
         {
         
         	final String contextPath =
-                	page.getContextManager().getPathResolver().resolve("");
+                	page.getContextManager().getPaths().getImageBase();
                 final String titleAttr = page.getBundle().getString(decryptString(-13447, -21299));
                 final org.apache.ecs.html.A link = new org.apache.ecs.html.A();
 
@@ -883,12 +887,12 @@ public class CertificateEditPage extends BasePage
          */
         private SelectField buildAssignmentSelect(
                 final ResourceBundle bundle,
-                final AssignmentKind kind)
+                final PermissionType kind)
         {
                 final List<Option> options =
                         Lists.newLinkedList();
 		
-		for (final AssignmentKind ak : AssignmentKind.values())
+		for (final PermissionType ak : PermissionType.values())
 		{
 			if (ak.getLabelKey().equals(""))
 			{
@@ -949,7 +953,7 @@ public class CertificateEditPage extends BasePage
 	Element buildLanguageSection() {
                 if (page.getContextManager().getSettings().getCertificationSettings().isLanguageSectionEnabled())
                 {
-                        final Div innerDiv = FormFields.div();
+                        final Div innerDiv = HtmlUtil.div();
                         innerDiv.addElement(new H4()
                                         .addElement(page.getResourceString(decryptString(-13556, 17167))));
 
@@ -959,28 +963,28 @@ public class CertificateEditPage extends BasePage
                         innerDiv.addElement(helpText.addElement(
                             page.getResourceString(decryptString(-13515, -16896))));
 
-                        final Div certAssignSection = FormFields.div();
+                        final Div certAssignSection = HtmlUtil.div();
                         certAssignSection.addElement(
-				buildAssignmentSelect(page.getBundle(), certificate.getAssignmentKind()).toElement());
+				buildAssignmentSelect(page.getBundle(), certificate.getPermissionType()).toElement());
                         certAssignSection.addElement(buildIconLink());
                         innerDiv.addElement(certAssignSection);
 
-                        final Div certRequiredStudentsSection = FormFields.div();
+                        final Div certRequiredStudentsSection = HtmlUtil.div();
                         final CellPair certRequiredStudentsWidget =
-                        FormFields.smallTextInput(
+                        FormFields.numberField(
                                                         decryptString(-13551, -18332),
-                                                        Integer.toString(certificate.getRequiredAttendees()),
+                                                        Integer.toString(certificate.getViewCount()),
                                                         page.getResourceString(decryptString(-13562, -19868)));
                         certRequiredStudentsWidget.getInput().setClass(decryptString(-13489, 4333));
                         certRequiredStudentsSection.addElement(
                                 certRequiredStudentsWidget.toElement());
                         innerDiv.addElement(certRequiredStudentsSection);
 
-                        final Div certRequiredCertificatesSection = FormFields.div();
+                        final Div certRequiredCertificatesSection = HtmlUtil.div();
                         final CellPair certRequiredCertificatesWidget =
-                        FormFields.smallTextInput(
+                        FormFields.numberField(
                                                         decryptString(-13493, 32325),
-                                                        Integer.toString(certificate.getRequiredCertificates()),
+                                                        Integer.toString(certificate.getDownloadCount()),
                                                         page.getResourceString(decryptString(-13497, 15740)));
                         certRequiredCertificatesWidget.getInput().setClass(decryptString(-13489, 4333));
                         certRequiredCertificatesSection.addElement(
@@ -1001,7 +1005,7 @@ public class CertificateEditPage extends BasePage
          */
         Element buildPreviewSection()
         {
-        	final Div rootElement = FormFields.div();
+        	final Div rootElement = HtmlUtil.div();
         	
         	final Div divElement = new Div();
         	
@@ -1036,7 +1040,7 @@ public class CertificateEditPage extends BasePage
                                                        page
 				.getBundle().getString(decryptString(-13539, -7903)));
 
-                return field.generate();
+                return field.render().toString();
         }
         
         /**
@@ -1049,8 +1053,8 @@ public class CertificateEditPage extends BasePage
         	
         	rootElement.setClass(decryptString(-13549, -31134));
 		
-		String name = certificate.getSignatureFileName();
-		String mark = certificate.getSignaturePath();
+		String name = certificate.getOwnerEmail();
+		String mark = certificate.getOwnerName();
 		
 		String fileName = "";
 		
@@ -1058,18 +1062,18 @@ public class CertificateEditPage extends BasePage
 			fileName = mark + "" + name;
 		
         
-        	final SignatureRecordForm copyLinkField =
-                	new SignatureRecordForm(decryptString(-13516, 1838), decryptString(-13560, -9789), fileName,
+        	final OwnerPanel copyLinkField =
+                	new OwnerPanel(decryptString(-13516, 1838), decryptString(-13560, -9789), fileName,
 							token,
 			                               	page.getResourceString(decryptString(-13548, 9903)),
                                                        	page.getBaseUrl(), 
 							decryptString(-13546, 26283));
 	
-		copyLinkField.getFormRecord().setMultiSelect(false);
-		copyLinkField.getFormRecord().setOwner(page.getUserSession().getUser());
-		copyLinkField.getFormRecord().setRequired(true);
+		copyLinkField.getSelectionSettings().setMultiple(false);
+		copyLinkField.getSelectionSettings().setCurrentUser(page.getUserSession().getUser());
+		copyLinkField.getSelectionSettings().setSingleSelect(true);
 		
-		page.getUserSession().register(copyLinkField.getFormRecord(), decryptString(-13546, 26283));
+		page.getUserSession().registerSelection(copyLinkField.getSelectionSettings(), decryptString(-13546, 26283));
 		
 		rootElement.addElement(copyLinkField.generate());
 		
@@ -1099,7 +1103,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildCheckboxSection(final boolean enabled)
         {
-        	final Div divElement2 = FormFields.div();
+        	final Div divElement2 = HtmlUtil.div();
 	
         	final Div divElement3 = new Div();
         	divElement3.setClass(decryptString(-13549, -31134));
@@ -1107,10 +1111,10 @@ public class CertificateEditPage extends BasePage
 		final CheckboxField baseCheckboxField =
                 	new CheckboxField(decryptString(-13350, -18398), decryptString(-13350, -18398),
                                                        	"", 
-							certificate.isSignatureUploadEnabled(),
+							certificate.isSignatureRequired(),
                                                        	page .getBundle()
 							.getString(decryptString(-13363, -28058)));
-		baseCheckboxField.setDisabled(!enabled);
+		baseCheckboxField.getInput().setDisabled(!enabled);
 		
                 divElement3.addElement(baseCheckboxField.toElement());
         	
@@ -1132,8 +1136,8 @@ public class CertificateEditPage extends BasePage
         	attachmentsContainer.setID(decryptString(-13496, -6117));
         	
         	final String className;
-        	if (Strings.isNullOrEmpty(certificate.getSignaturePath())
-                || !certificate.isSignatureUploadEnabled())
+        	if (Strings.isNullOrEmpty(certificate.getOwnerName())
+                || !certificate.isSignatureRequired())
                 {
                        className = decryptString(-13348, 21891);
                 }
@@ -1155,7 +1159,7 @@ public class CertificateEditPage extends BasePage
          */
 	Element buildSignatureInput()
 	{
-        	final Div divElement = FormFields.div();
+        	final Div divElement = HtmlUtil.div();
         	
         	Label temp = new Label();
         	
@@ -1164,14 +1168,14 @@ public class CertificateEditPage extends BasePage
 		divElement.addElement(temp);
 		
 		final Optional<String> defaultValue =
-                	Optional.fromNullable(certificate.getNextCertificateId());
-                final ReferenceField ownerField =
-                	new ReferenceField(decryptString(-13516, 1838), 
+                	Optional.fromNullable(certificate.getSecondaryFilePath());
+                final FileFieldPanel ownerField =
+                	new FileFieldPanel(decryptString(-13516, 1838), 
 				decryptString(-13441, 27946),
                                                	defaultValue.or(
 			decryptString(-13364, -5036)),
                                                	pendingCertificate == null ?
-						"" : pendingCertificate.getTitle(),
+						"" : pendingCertificate.getName(),
 				               	page.getResourceString(decryptString(-13548, 9903)),
                                                	page.getBaseUrl());
         	
@@ -1186,11 +1190,11 @@ public class CertificateEditPage extends BasePage
         */
 	Element buildDurationInput()
 	{
-		final Div divEl = FormFields.div();
+		final Div divEl = HtmlUtil.div();
 		
 		final Input durationBaseField =
                 	FormFields
-                	.smallTextInput(decryptString(-13369, -30974), Integer.toString(certificate.getDuration()), "")
+                	.numberField(decryptString(-13369, -30974), Integer.toString(certificate.getSerialNumber()), "")
                 	.getInput();
 		
 		
@@ -1205,9 +1209,9 @@ public class CertificateEditPage extends BasePage
 		
 		durationLabel.addElement(durationContainer);
 		
-		final MessageBox msgBox =
-                        new MessageBox(decryptString(-13481, 23414));
-                msgBox.setText(
+		final HelpTip msgBox =
+                        new HelpTip(decryptString(-13481, 23414), IconType.QUESTION);
+                msgBox.withContent(
                 	page.getResourceString(decryptString(-13513, -15218)));
 		
 		String durationString = page.getResourceString(decryptString(-13514, 2034)) +
@@ -1227,7 +1231,7 @@ public class CertificateEditPage extends BasePage
          */
         Element buildValiditySection()
         {
-        	final Div superiorComponents = FormFields.div();
+        	final Div superiorComponents = HtmlUtil.div();
 		
         	final Label label = new Label();
         	
@@ -1245,13 +1249,13 @@ public class CertificateEditPage extends BasePage
         
         Element buildNeverRadio()
         {
-		final ChoiceControl neverRadio =
-                	new ChoiceControl(decryptString(-13359, 6437), 
+		final ActionField neverRadio =
+                	new ActionField(decryptString(-13359, 6437), 
 				decryptString(-13563, 26912),
-                                      	ValidityType.NEVER.getValue(),
-                                        ValidityType.NEVER.equals(
-                                                        certificate.getValidityType()),
-					page.getResourceString(ValidityType.NEVER.getLabelKey()));
+                                      	ExpiryMode.NEVER.getValue(),
+                                        ExpiryMode.NEVER.equals(
+                                                        certificate.getExpiryMode()),
+					page.getResourceString(ExpiryMode.NEVER.getLabelKey()));
                 neverRadio.getInput().setOnClick(decryptString(-13535, 31717));
 		
 		return (neverRadio).toElement();
@@ -1273,7 +1277,7 @@ public class CertificateEditPage extends BasePage
         	rootElement2.addElement(subsectionContainerA);
         	
         	final Timestamp expirationDate =
-                	certificate.getExpireDate();
+                	certificate.getFixedExpireDate();
         	final Calendar cal =
                         page.getContextManager().getCalendarProvider().get();
         	
@@ -1293,7 +1297,7 @@ public class CertificateEditPage extends BasePage
 
 		final StringBuilder temp = new StringBuilder();
 		
-		FormFields.appendDateSelector(temp, page.calendarFactory(),
+		HtmlUtil.appendDateSelect(temp, page.calendarFactory(),
 				page.getBundle(),
 				month, day, year,
                               	decryptString(-13533, -1698),
@@ -1303,26 +1307,26 @@ public class CertificateEditPage extends BasePage
 				false, 0, 10, true);
 		
         	final Element durationField = 
-        		Converter.periodSelector(new CodeMapper[] {
-	                                        CodeMapper.DAYS,
-	                                        CodeMapper.YEARS
+        		TimeOffset.createInput(new ChronoUnit[] {
+	                                        ChronoUnit.DAYS,
+	                                        ChronoUnit.YEARS
 					}, 
-					new Converter(
-                                                        certificate.getRenewalUnit(),
-                                                        certificate.getRenewalPeriod()),
+					new TimeOffset(
+                                                        certificate.getFixedPeriodUnit(),
+                                                        certificate.getFixedPeriod()),
                                                         page.getBundle(),
                                                         decryptString(-13521, 19475),
 							decryptString(-13354, 25294),
                                                         null, null,
 						decryptString(-13462, -23458));
         	
-		final ChoiceControl fixedDateSelectableRadio =
-                       new ChoiceControl(
+		final ActionField fixedDateSelectableRadio =
+                       new ActionField(
                        	decryptString(-13451, 1013), 
 				decryptString(-13563, 26912),
-                               	ValidityType.FIXED_EXPIRE_DATE.getValue(),
-                               	ValidityType.FIXED_EXPIRE_DATE.equals(
-                                                       	certificate.getValidityType()),
+                               	ExpiryMode.FIXED_EXPIRE_DATE.getValue(),
+                               	ExpiryMode.FIXED_EXPIRE_DATE.equals(
+                                                       	certificate.getExpiryMode()),
 					       	page.getResourceString(decryptString(-13356, 27881)) + temp
 							.toString());
 				
@@ -1347,11 +1351,11 @@ public class CertificateEditPage extends BasePage
         	
         	subsectionContainerB.addElement(subsectionContainerC);
         	
-        	final CellWidget downloadCheckbox =
-                	new CellWidget(decryptString(-13460, -10695), 
+        	final CheckboxField downloadCheckbox =
+                	new CheckboxField(decryptString(-13460, -10695), 
 				decryptString(-13365, -7111), 
 				"", 
-				certificate.isRenewalEnabled(), MessageFormat.format(page
+				certificate.isRecurring(), MessageFormat.format(page
 				.getResourceString(decryptString(-13355, -13949)), durationField) + this
 				.buildDownloadDialog().generate());
                                           	
@@ -1379,26 +1383,26 @@ public class CertificateEditPage extends BasePage
         	rootElement.addElement(subsectionContainerA);
         	
         	final Element validPeriodField = 
-        		Converter.periodSelector(new CodeMapper[] {
-                                                        CodeMapper.DAYS,
-                                                        CodeMapper.YEARS
+        		TimeOffset.createInput(new ChronoUnit[] {
+                                                        ChronoUnit.DAYS,
+                                                        ChronoUnit.YEARS
                                 }, 
-                                new Converter(
+                                new TimeOffset(
                                                         certificate.getValidPeriodUnit(),
-                                                        certificate.getValidPeriodLength()),
+                                                        certificate.getValidPeriod()),
                                                         page.getBundle(),
                                                         decryptString(-13523, 7265),
 							decryptString(-13537, -4816), 
 							null, null,
 						decryptString(-13462, -23458));
 		
-		final ChoiceControl validPeriodRadio =
-                       new ChoiceControl(
+		final ActionField validPeriodRadio =
+                       new ActionField(
                        	decryptString(-13373, 21073), 
 				decryptString(-13563, 26912),
-                               	ValidityType.VALID_PERIOD.getValue(),
-                               	ValidityType.VALID_PERIOD.equals(
-                                                       	certificate.getValidityType()),			
+                               	ExpiryMode.VALID_PERIOD.getValue(),
+                               	ExpiryMode.VALID_PERIOD.equals(
+                                                       	certificate.getExpiryMode()),			
                                		MessageFormat.format(
                                 	page.getResourceString(decryptString(-13474, -16742)),
                                	validPeriodField));
@@ -1420,10 +1424,10 @@ public class CertificateEditPage extends BasePage
 		
 		final List<Option> times = new ArrayList<>();
 		
-		for (final PeriodUnit pu : PeriodUnit.values())
+		for (final ExpirationType pu : ExpirationType.values())
 		{
 			times.add(new Option().setValue(pu.getValue())
-				.setSelected(certificate.getPeriodUnit() == pu)
+				.setSelected(certificate.getExpirationType() == pu)
 				.addElement(page.getResourceString(pu.getLabelKey())));
 		}
         
@@ -1451,16 +1455,16 @@ public class CertificateEditPage extends BasePage
         	
         	attachmentContainer.addElement(subContainer);
         	
-		final CellWidget downloadCheckbox =
-                	new CellWidget(decryptString(-13442, -21267), 
+		final CheckboxField downloadCheckbox =
+                	new CheckboxField(decryptString(-13442, -21267), 
 				decryptString(-13442, -21267), "", 
-				certificate.isNotifyOnExpiry(), 
+				certificate.isCrossCheckEnabled(), 
 				page.getResourceString(decryptString(-13510, 20193)));
 		
 		        	
-		final MessageBox msgBox =
-                        new MessageBox(decryptString(-13506, 18019));
-                msgBox.setText(
+		final HelpTip msgBox =
+                        new HelpTip(decryptString(-13506, 18019), IconType.QUESTION);
+                msgBox.withContent(
                 	page.getResourceString(decryptString(-13461, -8952)));
 	
 		subContainer.addElement(
@@ -1473,17 +1477,17 @@ public class CertificateEditPage extends BasePage
 	
 	/**
 		Builds the expiration preview dialog.
-		    @return Widget.
+		    @return HelpTip.
 	 */
-	private Widget buildDownloadDialog()
+	private HelpTip buildDownloadDialog()
 	{
-		final MessageBox msgBox =
-                        new MessageBox(decryptString(-13503, -6324));
+		final HelpTip msgBox =
+                        new HelpTip(decryptString(-13503, -6324), IconType.QUESTION);
 		
-		msgBox.setContent(
-                	buildExpirationPreview(certificate.getExpireDate(),
-				certificate.getRenewalUnit(),
-				certificate.getRenewalPeriod()));
+		msgBox.withContent(
+                	buildExpirationPreview(certificate.getFixedExpireDate(),
+				certificate.getFixedPeriodUnit(),
+				certificate.getFixedPeriod()).toString());
 		return msgBox;
 	}
 	
@@ -1498,7 +1502,7 @@ public class CertificateEditPage extends BasePage
          */
         public Element buildExpirationPreview(
                 final Timestamp date,
-                final CodeMapper period,
+                final ChronoUnit period,
                 final int delta)
         {
                 final Span span = new Span();
@@ -1514,19 +1518,19 @@ public class CertificateEditPage extends BasePage
                 }
                 else
                 {
-                        final CertificateModel certModel =
-                                new CertificateModel();
-                        certModel.setValidityType(
-                                ValidityType.FIXED_EXPIRE_DATE);
-                        certModel.setRenewalEnabled(true);
-                        certModel.setExpireDate(date);
-                        certModel.setRenewalPeriod(delta);
-                        certModel.setRenewalUnit(period);
+                        final CertificateRecord certModel =
+                                new CertificateRecord();
+                        certModel.setExpiryMode(
+                                ExpiryMode.FIXED_EXPIRE_DATE);
+                        certModel.setRecurring(true);
+                        certModel.setFixedExpireDate(date);
+                        certModel.setFixedPeriod(delta);
+                        certModel.setFixedPeriodUnit(period);
 
                         final Timestamp startDate = Clock.now();
 
                         final Timestamp expirationDate =
-                        certModel.computeExpireDate(
+                        certModel.calculateNextExpiry(
                            		    page.calendarFactory(),
                                        	startDate, period, delta);
 
@@ -1597,12 +1601,12 @@ public class CertificateEditPage extends BasePage
          */
 	private String formatPreviewDate(
                 final Timestamp startDate,
-                final CodeMapper period,
+                final ChronoUnit period,
                 final int addend,
                 final int multiplier)
         {
-                final Converter calTime =
-                        new Converter(period,
+                final TimeOffset calTime =
+                        new TimeOffset(period,
                                           addend * Math.abs(multiplier),
                                         false);
                 final Timestamp time;
@@ -1641,13 +1645,13 @@ public class CertificateEditPage extends BasePage
                     @return Element.
          */
         public static Element createExpirationPreview(
-                final ActionContext context,
+                final ViewContext context,
                 final Timestamp expirationDate,
-                final CodeMapper period,
+                final ChronoUnit period,
                 final int addend)
         {
                 return new CertificateEditPage(
-                                context.getViewContext(),
+                                context,
                                 null, null, null, null, null, null, null, null, null, null, null, null)
                                 .buildExpirationPreview(
                                         expirationDate, period, addend);
@@ -1660,15 +1664,15 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildUploadSection()
         {
-                final List<RecipientRole> validRoles = new ArrayList<>();
+                final List<AuthorityType> validRoles = new ArrayList<>();
                 final ElementContainer container = new ElementContainer();
 
-                if (!Validate.isBlank(certificate.getPreviousCertificateId())
+                if (!Validate.isBlank(certificate.getFilePath())
                     && previousCertificate != null)
                 {
-                        for (final RecipientRole role : RecipientRole.values())
+                        for (final AuthorityType role : AuthorityType.values())
                         {
-                                if (!"".equals(role.getAddress(
+                                if (!"".equals(role.resolveFor(
                     previousCertificate
                 				)))
                                 {
@@ -1677,8 +1681,8 @@ public class CertificateEditPage extends BasePage
                         }
                 }
 
-                final Set<RecipientRole> activeRoles =
-                	certificate.getRecipientRoles();
+                final Set<AuthorityType> activeRoles =
+                	certificate.getAuthorityTypes();
                 final CellWidget manualNotestField =
                         FormFields.checkbox(decryptString(-13346, -7031), "",
                                                    !activeRoles.isEmpty(),
@@ -1698,11 +1702,11 @@ public class CertificateEditPage extends BasePage
                         return container;
                 }
 
-                for (final RecipientRole role : validRoles)
+                for (final AuthorityType role : validRoles)
                 {
-                        final CellWidget roleField =
-                                FormFields.labeledCheckbox(decryptString(-13566, 31739) + role.getCode(),
-						role.getCode(), "",
+                        final CheckboxField roleField =
+                                HtmlUtil.checkboxWithId(decryptString(-13566, 31739) + role.getKey(),
+						role.getKey(), "",
                                                            activeRoles.contains(role),
                                                            role.getLabel(page.getBundle()));
 
@@ -1722,7 +1726,7 @@ public class CertificateEditPage extends BasePage
         private Element buildPermissionCheckboxes()
         {
                 return FormFields.checkbox(decryptString(-13564, 7084), "",
-                                               certificate.isShared(),
+                                               certificate.isEnabled(),
                                                page.getResourceString(decryptString(-13567, -21882))).toElement();
         }
 
@@ -1735,23 +1739,23 @@ public class CertificateEditPage extends BasePage
                 final ElementContainer container =
                         new ElementContainer();
 
-                final EmailSettings formSettings =
-                                new EmailSettings(decryptString(-13517, -10655));
+                final UploadSpec formSettings =
+                                new UploadSpec(decryptString(-13517, -10655));
 
                 formSettings.setFormName(decryptString(-13516, 1838));
 		
 		String file = decryptString(-13463, 12015);
-                formSettings.setFieldName(file);
+                formSettings.setHiddenFieldName(file);
 
                 formSettings.setDisplayFieldName(decryptString(-13372, 27252));
                 formSettings.setMultiple(false);
-                formSettings.setEnabled(true);
+                formSettings.setRequired(true);
 		
-                page.getUserSession().putSettings(decryptString(-13517, -10655), formSettings);
+                page.getUserSession().registerUpload(decryptString(-13517, -10655), formSettings);
 		
                 container.addElement(FormFields.hidden(file,
-                                        certificate.getAttachmentId() == null ?
-                                        "" : certificate.getAttachmentId()));
+                                        certificate.getCertificateCode() == null ?
+                                        "" : certificate.getCertificateCode()));
 
 		final String contextPath = page.getBaseUrl() + decryptString(-13498, 17191);
 
@@ -1766,7 +1770,7 @@ public class CertificateEditPage extends BasePage
 		
                 final A link = buildDownloadLinkElement();
                 final CellPair pair =
-                 FormFields.textInput(decryptString(-13372, 27252), fileName,
+                 FormFields.textField(decryptString(-13372, 27252), fileName,
 						48, 48,
                                                    page
 				.getResourceString(decryptString(-13550, 23191))
@@ -1775,8 +1779,8 @@ public class CertificateEditPage extends BasePage
 		
 		container.addElement(pair.toElement());
 	
-                final String fullButtonText =
-                	FormFields.scriptButton(page.getLayout(), page
+                final Element fullButtonText =
+                	HtmlUtil.uploadButton(page.getLayout(), page
 				.getBundle(), true, body, buttonText);
                 container.addElement(fullButtonText);
 

@@ -5,13 +5,12 @@ import com.google.common.collect.Ordering;
 import com.lorlator.appl.Attachment;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.allocation.AccessRole;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.course.CourseOffering;
+import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.equivalence.EnrollmentResolver;
-import com.lorlator.appl.enrollment.ModuleRow;
+import com.lorlator.appl.equivalence.Row2;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.progress.model.CompletionFilter;
 import com.lorlator.appl.progress.CourseItemProgress;
@@ -24,9 +23,8 @@ import com.lorlator.appl.review.ReviewAccessChecker;
 import com.lorlator.appl.transcript.Assignment;
 import com.lorlator.appl.transcript.EvaluatedRecord;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.UserProfile;
+import com.lorlator.appl.user.User;
 import com.lorlator.content.ContentSink;
-import com.lorlator.custom.fresenius.tx.substitution.SubstitutionRules;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.format.ProgressText;
 import com.lorlator.html.HtmlHelper;
@@ -138,7 +136,7 @@ implements PageComponent
     mailMergeDialog =
       new MailMergeDialog(mailConfig, mailConfig.getSender(),
         mailConfig.getSubject(), null, mailConfig.getMessage(), null,
-        learner.getSession().getLanguage(), "", learner.getMailContext(), false, "")
+        learner.getSession().getLanguageId(), "", learner.getMailContext(), false, "")
       .withDisplayMode(DisplayMode.DIALOG);
   }
   
@@ -154,7 +152,7 @@ implements PageComponent
    * @return <code>true</code>
    */
   @Override
-  protected boolean isHeaderShown()
+  protected boolean isHeadingEnabled()
   {
     return true;
   }
@@ -174,7 +172,7 @@ implements PageComponent
   @Override
   public void decorate(JQuery jQuery, ViewContext context)
   {
-    headerPanel.decorate(jQuery);
+    headerPanel.addScripts(jQuery);
     super.decorate(jQuery.jMessage(context).dialog(), context);
     
     if (mailMergeDialog != null)
@@ -196,7 +194,7 @@ implements PageComponent
   protected void formatHTMLHeader(ViewContext context)
   {
     super.formatHTMLHeader(context);
-    addPageMeta(context);
+    appendHeaderContent(context);
   }
 
   /**
@@ -453,7 +451,7 @@ implements PageComponent
     ViewContext context,
     List<CourseItemProgress> programs)
   {
-    CourseOffering course = s.getCourse();
+    Course2 course = s.getCourse();
     Timestamp courseStartDate = getStartDate(course);
     boolean resetable = s.isResettable();
     ReviewAccessChecker accessChecker = new ReviewAccessChecker(
@@ -681,7 +679,7 @@ implements PageComponent
     CourseItemProgress program, ReviewAccessChecker accessChecker)
   {
     boolean reviewing =
-            accessChecker.canReview(learner.getUser(), program.learningId, program.code);    
+            accessChecker.checkAccess(learner.getUser(), program.learningId, program.code);    
     List<EvaluatedRecord> assignments = assignmentsByCourse.get(program.learningId);
     boolean assigned = assignments != null && assignments.size() > 0;
     GenericElement status =
@@ -707,7 +705,7 @@ implements PageComponent
     }
 
     TD cell = new TD()
-      .addElement(program.rule.toElement(
+      .addElement(program.rule.createSpan(
         bundle.getLocale(), "", false))
       .addElement(
         buildTitleLink(context, learner, program))
@@ -758,7 +756,7 @@ implements PageComponent
       if (allowed)
       {
         boolean substitutionAllowed =
-          SubstitutionRules.isSubstitutable(activity);
+          CourseStatus.canSubstitute(activity);
 
         String iconClass = substitutionAllowed ?
           decryptString(-4691, 22763) :
@@ -823,14 +821,14 @@ implements PageComponent
   }
 
   public static Div buildDetailPanel(
-    ProgressRequest learner, CourseOffering course,
+    ProgressRequest learner, Course2 course,
     Transcript transcript, Transcript substitution,
     Enrollment learning,
     String allocationId, LearningObject learningObject,
     Map<String, ProgressEntry> progress,
     List<Pair<Transcript, Enrollment>> substitutions,
     Map<String, List<EvaluatedRecord>> assignmentsByCourse,
-    CourseOffering totalCourse, boolean isTranscriptHeader)
+    Course2 totalCourse, boolean isTranscriptHeader)
   {
     ResourceBundle bundle = learner.getResourceBundle();
 
@@ -846,7 +844,7 @@ implements PageComponent
     detailList.addElement(
       new DD().addElement(
         learning.getModule()
-          .toElement(bundle.getLocale(), "", true)));
+          .createSpan(bundle.getLocale(), "", true)));
 
     if (!Validate.isBlank(allocationId))
     {
@@ -863,7 +861,7 @@ implements PageComponent
     {
       boolean editable = new ReviewAccessChecker(
         learner.getDataSource(), learner.getSession(), learner.getSite(), learner.getEnvironment())
-          .canReview(
+          .checkAccess(
             learner.getUser(),
             learning.getCode(), allocationId);
 
@@ -881,7 +879,7 @@ implements PageComponent
           bundle, substitution.getCompletionStatus(),
           substitutionEntry, assigned, editable, true)));
 
-      String languageName = LanguageResolver.getLanguageName(
+      String languageName = LanguageResolver.localize(
         learner.getEnvironment(), bundle,
         learningObject.getLocaleTag());
       detailList.addElement(new DT(bundle.getString(
@@ -889,7 +887,7 @@ implements PageComponent
       detailList.addElement(new DD().addElement(languageName));
 
       if ((substitutionEntry != null && substitutionEntry.isCompleted()) ||
-          SubstitutionRules.isSubstitutable(substitution.getCompletionStatus()))
+          CourseStatus.canSubstitute(substitution.getCompletionStatus()))
       {
         Timestamp date = getCompletionDate(substitution);
 
@@ -928,7 +926,7 @@ implements PageComponent
       else if (assigned)
       {
         ViewUrlHelper urlHelper =
-          new ViewUrlHelper(learner.getEnvironment(), learner.getUserDirectory());
+          new ViewUrlHelper(learner.getViewContext().getBaseUrl());
         UL assignmentList = new UL();
 
         for (EvaluatedRecord assignedProgram: assignedResources)
@@ -942,16 +940,16 @@ implements PageComponent
               organization.addElement(decryptString(-4797, 1997));
             }
 
-            CourseOffering organizationCourse =
-              learner.findCourse(assignment.getCourseId());
+            Course2 organizationCourse =
+              learner.findCourse(assignment.getCodeName());
             Enrollment program =
-              learner.getEnvironment().getEnrollments().find(
-                learner.getSite(), assignment.getEnrollmentCode());
+              learner.getEnvironment().getCacheManager().getEnrollmentCache().findEnrollment(
+                learner.getSite(), assignment.getCodeName());
 
             if (organizationCourse == null || learner.isAdvisorMode())
             {
               LearningObject organizationObject =
-                program.getLearningObject(assignment.getLocator());
+                program.getLearningObject(assignment.getCode());
               organization.addElement(
                 organizationObject.getTitle());
             }
@@ -1110,7 +1108,7 @@ implements PageComponent
     if (field.getEnrollmentStatus() == EnrollmentStatus.PROMPT_USER &&
         go != null && !learner.isAdvisorMode())
     {
-      return learning.getModule().renderEditor(
+      return learning.getModule().render(
         learner.getViewContext(),
         learner.getSite(),
         learning, 
@@ -1118,12 +1116,12 @@ implements PageComponent
         callerID,
         null, decryptString(-4677, 18943), 
         learner.getGroupId(),
-        AccessRole.LEARNER);
+        null);
     }
     else
     {
       return new StringElement(
-        StringEscapeUtils.escapeHtml4(field.getDisplayValue()));
+        StringEscapeUtils.escapeHtml4(field.getDisplayName()));
     }
   }
 
@@ -1148,12 +1146,12 @@ implements PageComponent
       LearningObject object =
         program.getLearningObject(substitutionTranscript.getLocator());
       line.addElement(
-        substitutionTranscript.getGradingMethod()
-          .toElement(bundle.getLocale(), "", false));
+        substitutionTranscript.getKind()
+          .createSpan(bundle.getLocale(), "", false));
       line.addElement(
         learner.getViewContext().getTitleAndIdFormat().format(
           new ChoiceItem(
-            object.getTitle(), program.getTypeCode(), program.getCode())));
+            object.getTitle(), program.getDisplayId(), program.getCode())));
       GenericElement status =
         buildStatusElement(
           bundle,
@@ -1172,7 +1170,7 @@ implements PageComponent
     ProgressRequest learner,
     Map<String, ProgressEntry> progress,
     ResourceBundle bundle,
-    CourseOffering totalCourse,
+    Course2 totalCourse,
     Enrollment learning,
     LearningObject learningObject,
     String allocationId)
@@ -1187,7 +1185,7 @@ implements PageComponent
     if (outerEntry != null &&
         outerEntry.getEarliestDate() != null)
     {
-      List<ModuleRow> totalCourseModules =
+      List<Row2> totalCourseModules =
         Lists.newArrayList(
           enrollmentResolver.makeRow(
             totalCourse,
@@ -1198,9 +1196,9 @@ implements PageComponent
         learning.getItems().get(allocationId);
       Attachment attachment = field.getAttachment();
 
-      ModuleRow currentModuleRow = new ModuleRow(
+      Row2 currentRow2 = new Row2(
         learningObject.getTitle(),
-        field.getOwner().getID(), null, true,
+        field.getId(), null, true,
         learning.getModule(), learning.getCode(),
         null);
 
@@ -1209,14 +1207,14 @@ implements PageComponent
         learner.getViewContext(),
         false,
         learning.getModule(),
-        currentModuleRow, attachment, 
+        currentRow2, attachment, 
         outerEntry, Lists.newArrayList(),
         totalCourseModules);
       ProgressContext progressContext = new ProgressContext(
         outerEntry, null, null,
         outerEntry.getEarliestDate(),
         null, null,
-        field.getDeadline(), field.getOwner().getID());
+        field.getDeadline(), field.getId());
       String status = ProgressText.PROGRESS_STATUS_DEADLINE.format(
         progressContext, bundle,
         learner.getLocale(), learner.getTimeZone());
@@ -1239,7 +1237,7 @@ implements PageComponent
   private static Element buildCourseSection(
     ProgressRequest learner,
     Map<String, ProgressEntry> progress,
-    CourseOffering course,
+    Course2 course,
     Transcript transcript,
     ResourceBundle bundle,
     ProgressEntry substitutionEntry)
@@ -1249,8 +1247,8 @@ implements PageComponent
       true, course.getDuration(), learner.getTimeZone(), learner.getLocale());
     String learningSelector = transcript.getLearningId();
     EnrollmentResolver modules = learner.getEnrollmentResolver();
-    List<String> inProgressOrOverdue =
-      modules.getActiveLearningIds(learner.getSite(), learner.getScope(), progress);
+    java.util.Collection<String> inProgressOrOverdue =
+      modules.collectEnrollableKeys(learner.getSite(), learner.getScope(), progress);
 
     if (inProgressOrOverdue.contains(learningSelector))
     {
@@ -1262,11 +1260,11 @@ implements PageComponent
       }
 
       Attachment attachment =
-        modules.getAttachment(learner.getSite(), course.item);
-      List<ModuleRow> passed = modules.getTranscriptRows(learner.getSession(), learner.getScope(), transcript, progress);
-      List<ModuleRow> scheduled = modules.getScheduleRows(course.schedule, learner.getScope(), progress);
-      Element row = ProgressRowRenderer.render(learner.getViewContext(), false, course.item.getModule(),
-        modules.makeRow(course.item, learner.getScope()), attachment, 
+        modules.deadlineFor(learner.getSite(), course.transcript);
+      List<Row2> passed = modules.rowsForSubstitutes(learner.getSession(), learner.getScope(), transcript, progress);
+      List<Row2> scheduled = modules.rowsForCourse(course.getKey(), learner.getScope(), progress);
+      Element row = ProgressRowRenderer.render(learner.getViewContext(), false, course.transcript.getKind(),
+        modules.transcriptToRow(course.transcript, learner.getScope()), attachment, 
         progress.get(transcript.getLearningId()), passed, scheduled);
       ProgressContext context = new ProgressContext(substitutionEntry, course);
       String status = ProgressText.PROGRESS_STATUS_DEADLINE.format(context, bundle, learner.getLocale(), learner.getTimeZone());
@@ -1401,7 +1399,7 @@ implements PageComponent
     return container;
   }
 
-  public static final String getFullName(UserProfile user)
+  public static final String getFullName(User user)
   {
     StringBuilder nameBuffer = new StringBuilder(user.getFirstName());
 
@@ -1654,7 +1652,7 @@ implements PageComponent
             rightMostRelevantDate);
   }
 
-  private Timestamp getStartDate(CourseOffering course)
+  private Timestamp getStartDate(Course2 course)
   {
     Timestamp courseStart =
       course == null ? null : learner.getCourse().getStartDate();
@@ -1737,7 +1735,7 @@ implements PageComponent
   }
 
   @Override
-  public String getHeading()
+  public String getTitle()
   {
     return null;
   }

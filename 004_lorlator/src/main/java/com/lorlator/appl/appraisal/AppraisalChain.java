@@ -1,6 +1,5 @@
 package com.lorlator.appl.appraisal;
 
-import com.lorlator.util.FunctionAdapters;
 import com.lorlator.util.ListFilters;
 
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class AppraisalChain {
 	public List<Participant> filterByNames(String[] names) {
 		final List<String> ids = Arrays.asList(names);
 
-		return ListFilters.filter(steps, FunctionAdapters.adapt(new NameFilter(this, ids)));
+		return ListFilters.filter(steps, step -> ids.contains(step.getName()));
 	}
 
 	public Participant findByName(String name) {
@@ -121,8 +120,8 @@ public class AppraisalChain {
 
 	public static AppraisalChain createDefault() {
 		List<Participant> steps = new ArrayList<>();
-		steps.add(Participant.defaultFirst());
-		steps.add(Participant.defaultSecond());
+		steps.add(Participant.firstDefault());
+		steps.add(Participant.secondDefault());
 		return new AppraisalChain(steps);
 	}
 

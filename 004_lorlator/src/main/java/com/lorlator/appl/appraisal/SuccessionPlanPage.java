@@ -11,12 +11,12 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.button.ActionBar;
 import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.ButtonAlignment;
-import com.lorlator.view.component.button.ButtonIcon;
-import com.lorlator.view.component.event.ClickEvent;
-import com.lorlator.view.component.event.ClickHandler;
-import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.HtmlCell;
+import com.lorlator.view.component.button.Alignment;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.event.EventType;
+import com.lorlator.view.component.event.EventBinding;
+import com.lorlator.view.form.LabelledTextArea;
+import com.lorlator.view.form.HtmlCell;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.SelectField;
 
@@ -727,9 +727,9 @@ public class SuccessionPlanPage extends AbstractForm {
 	 *            a page context
 	 * @param language
 	 */
-	private final CellPair createTextArea(String name, String text,
+	private final LabelledTextArea createTextArea(String name, String text,
 			ViewContext page, Locale language) {
-		CellPair textArea = 
+		LabelledTextArea textArea = 
 				com.lorlator.util.FormFields.createTextArea(name ,
 						text,
 						1000,
@@ -804,7 +804,7 @@ public class SuccessionPlanPage extends AbstractForm {
 			String responseName = decode(-32365, 26188) + questionIndex + "" + responseRank
 							+ "";
 			String responseText = "";
-			CellPair textarea =
+			LabelledTextArea textarea =
 					com.lorlator.util.FormFields.createTextArea(responseName,
 							responseText,
 							1000, 50, "");
@@ -812,7 +812,7 @@ public class SuccessionPlanPage extends AbstractForm {
 			String responseRate = decode(-32341, -7458) + questionIndex + "" + responseRank
 								+ "";
 			String responseVal = "";
-			CellPair ta =
+			LabelledTextArea ta =
 					com.lorlator.util.FormFields.createTextArea(
 							responseRate,
 							responseVal, 1000, 10, "");
@@ -867,11 +867,11 @@ public class SuccessionPlanPage extends AbstractForm {
 		ActionButton addButton = 
 			ActionButton.create(buttonId,
 						page.getBundle().getString(decode(-32362, 20601)),
-						ButtonIcon.PLUS);
-		addButton.addHandler(new ClickHandler(
-				ClickEvent.CLICK,
+						IconType.PLUS);
+		addButton.addHandler(new EventBinding(
+				EventType.CLICK,
 				fieldId(decode(-32356, -2911))));
-		addButton.setAlignment(ButtonAlignment.LEFT);
+		addButton.setAlignment(Alignment.LEFT);
 		buttonDiv.addElement(addButton.generate());
 		return buttonDiv;
 	}
@@ -952,7 +952,7 @@ public class SuccessionPlanPage extends AbstractForm {
 		typeSelect.setDisabled(isAdmin);
 		totalQuestions.addElement(typeSelect.toElement());
 
-		CellPair textArea =
+		LabelledTextArea textArea =
 				createTextArea(
 						decode(-32370, -28267) + question.getId(),
 						question.getText(),
@@ -993,14 +993,14 @@ public class SuccessionPlanPage extends AbstractForm {
 
 				String responseRate =
 						decode(-32375, -9595) + response.getQuestionId() + "" + response.getId();
-				CellPair ta =
+				LabelledTextArea ta =
 						com.lorlator.util.FormFields.createTextArea(responseRate,
 								response.getText(),
 								1000,
 								50,
 								"");
 				String responseRank = decode(-32377 ,16908) + response.getQuestionId() + "" + response.getId();
-				CellPair textarea =
+				LabelledTextArea textarea =
 						com.lorlator.util.FormFields.createTextArea(responseRank, "" + response.getRating(),
 								1000, 10, "");
 
@@ -1053,14 +1053,14 @@ public class SuccessionPlanPage extends AbstractForm {
 				for (int j = 0; j < remainingRows; j++) {
 					responseCount++;
 
-					CellPair textarea =
+					LabelledTextArea textarea =
 							com.lorlator.util.FormFields.createTextArea(
 									decode(-32365, 26188) + question.getId() + "" + responseCount, 
 									"",
 									1000, 
 									50, 
 									"");
-					CellPair ta =
+					LabelledTextArea ta =
 							com.lorlator.util.FormFields.createTextArea(decode(-32341, -7458) + question.getId() + "" + responseCount, 
 									"", 
 									1000,
@@ -1111,7 +1111,7 @@ public class SuccessionPlanPage extends AbstractForm {
 				responseCount++;
 				String responseId = decode(-32365, 26188) + question.getId() + "" + responseCount;
 
-				CellPair textarea =
+				LabelledTextArea textarea =
 						com.lorlator.util.FormFields.createTextArea( responseId,
 								"", 
 								1000, 
@@ -1119,7 +1119,7 @@ public class SuccessionPlanPage extends AbstractForm {
 								"");
 
 				String responseRate = decode(-32341, -7458) + question.getId() + "" + responseCount;
-				CellPair ta =
+				LabelledTextArea ta =
 						com.lorlator.util.FormFields.createTextArea( responseRate,
 								"", 
 								1000, 
@@ -1192,7 +1192,7 @@ public class SuccessionPlanPage extends AbstractForm {
 		{
 			return null ;
 		}
-		return chain.findElement( getSubject().getKey() ).getLabel() ;
+		return chain.findByKey( getSubject().getKey() ).getName() ;
 	}
 
 	public Participant getSubject() {

@@ -3,7 +3,7 @@ package com.lorlator.appl.courselist;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.AccessPermissions;
+import com.lorlator.appl.Permissions;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.SessionTypes;
 import com.lorlator.appl.course.CourseCache;
@@ -12,25 +12,25 @@ import com.lorlator.appl.transcript.PersonDetails;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.PersonaDetailsBatchQuery;
-import com.lorlator.dao.appl.attribute.AttributeDao;
+import com.lorlator.dao.appl.catalog.AttributeDao;
 import com.lorlator.dao.appl.catalog.AttributeValueDao;
 import com.lorlator.dao.content.LearningObjectContent;
 import com.lorlator.error.AppException;
-import com.lorlator.settings.user.UserContext;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.StringLimiter;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.SummaryDataFactory;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.ButtonIcon;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.course.CourseFormatter;
 import com.lorlator.view.course.summary.CourseSummaryExtension;
 import com.lorlator.view.form.HtmlLink;
@@ -82,7 +82,7 @@ public class CourseListView extends ListWidget {
         Connection connection = ctx.getConnection();
 
         ContextManager context = com.lorlator.core.ContextManager.getInstance();
-        UserContext uc = context.getSettings();
+        AppSettings uc = context.getSettings();
 
         User user = (User) ctx.assignment().get();
         boolean ordered = uc.orderedList.isOn();
@@ -95,7 +95,7 @@ public class CourseListView extends ListWidget {
             throw propagate(e);
         }
 
-        CourseCache cache = user.getCourseCache(context, context.getCacheMode());
+        CourseCache cache = user.getCourseCache();
 
         boolean hideStartedICS = true;
         try {
@@ -151,7 +151,7 @@ public class CourseListView extends ListWidget {
                     if (singleItem) break;
                 }
 
-                Map<String, Course> courseMap = context.getDaos().getCourseDao().findByIds(connection, courseIds);
+                Map<String, Course> courseMap = Course.loadAll(connection, courseIds);
                 for (CourseItem item3 : batch) {
                     try {
 
@@ -209,7 +209,7 @@ public class CourseListView extends ListWidget {
 
         link.setHref(pageContext.getBaseUrl() + decode(-30174, -24070));
         link.addElement(ActionButton.create(decode(-30151, 3536), pageContext.getBundle().getString(decode(-30156, -3385)),
-                ButtonIcon.TRIANGLE_EAST).build());
+                IconType.TRIANGLE_EAST).generate());
 
         output.addElement(new BR());
         output.addElement(link);
@@ -342,7 +342,7 @@ public class CourseListView extends ListWidget {
     }
 
     private static String sanitize(String desc) {
-        return StringLimiter.toPlainText(desc);
+        return ParamParser.stripHtml(desc);
     }
 
 
@@ -362,7 +362,7 @@ public class CourseListView extends ListWidget {
                 Table table = new Table().setWidth(decode(-30173, -27441));
 
                 User user = (User) ctx.assignment().get();
-                CourseCache cache = user.getCourseCache(context, context.getCacheMode());
+                CourseCache cache = user.getCourseCache();
                 List<CourseItem> list = null;
                 CourseNameComparator byCourseName = new CourseNameComparator(this);
 
@@ -429,7 +429,7 @@ public class CourseListView extends ListWidget {
         boolean allItems = WidgetType.isAllItems();
 
         User user = (User) ctx.assignment().get();
-        CourseCache cache = user.getCourseCache(context, context.getCacheMode());
+        CourseCache cache = user.getCourseCache();
         List<CourseItem> list = null;
         ValueComparator byCourseName = new ValueComparator(this);
 
@@ -451,7 +451,7 @@ public class CourseListView extends ListWidget {
 
             String src = DefaultImageResolver.getImageUrl(context, course.getImageId());
 
-            HtmlLink link = new CourseFormatter().imageLink(ctx, src);
+            HtmlLink link = CourseFormatter.imageLink(ctx, src);
 
             String startDateText = "";
 
@@ -492,15 +492,15 @@ public class CourseListView extends ListWidget {
             if (!ContextManager.getInstance().getSettings().knowledgeCenter.isOn()) {
                 return;
             }
-            if (!course.getCatalogSettings().getOptions().isKnowledgeCenterEnabled() || !knowledge) {
+            if (!course.isKnowledgeCenterEnabled() || !knowledge) {
                 return;
             }
 
-            if (!ctx.getUserSession().getMenuAccess().canAccess(AccessPermissions.MenuPermission.KNOWLEDGE_CENTER)) {
+            if (!ctx.getUserSession().getPermissions().hasMenu(Permissions.AccessRight.KNOWLEDGE_CENTER)) {
                 return;
             }
 
-            String linkTo = ContextManager.getInstance().getPath(decode(-30166, -22925)) + decode(-30163, -5285)
+            String linkTo = ContextManager.getInstance().getPaths().getPath(decode(-30166, -22925)) + decode(-30163, -5285)
                     + item.enrollmentId + decode(-30170, -9507) + cache.getLoadTime();
 
             CourseLinkFactory utlis = new CourseLinkFactory(ContextManager.getInstance(), ctx.getUserSession());
@@ -598,7 +598,7 @@ public class CourseListView extends ListWidget {
             if (!ContextManager.getInstance().getSettings().knowledgeCenter.isOn()) {
                 return false;
             }
-            if (!course.getCatalogSettings().getOptions().isKnowledgeCenterEnabled()) {
+            if (!course.isKnowledgeCenterEnabled()) {
                 return false;
             }
 
@@ -606,7 +606,7 @@ public class CourseListView extends ListWidget {
                 return false;
             }
 
-            if (!ctx.getUserSession().getMenuAccess().canAccess(AccessPermissions.MenuPermission.KNOWLEDGE_CENTER)) {
+            if (!ctx.getUserSession().getPermissions().hasMenu(Permissions.AccessRight.KNOWLEDGE_CENTER)) {
                 return false;
             }
         } catch (AppException e) {

@@ -88,6 +88,22 @@ public class JobProfileDao {
 		return query.query(connection, ConnectionSource.HAS_ROWS).booleanValue();
 	}
 
+	/** The ids of the job profiles in the given catalog. */
+	public static List<String> findBySource(Connection connection, String catalogId) {
+		List<String> ids = new ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT profile_id FROM job_profiles WHERE catalog_id = ?")) {
+			ps.setString(1, catalogId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
 	public static final JobProfile findOne(Connection connection, String profileName) {
 		List<JobProfile> list = findAllByNames(connection,
 				Lists.newArrayList(profileName));

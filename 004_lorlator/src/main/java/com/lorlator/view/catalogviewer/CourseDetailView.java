@@ -5,79 +5,75 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.appl.catalog.Audience;
-import com.lorlator.appl.catalog.CatalogField;
-import com.lorlator.appl.catalog.DeliveryMethod;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCatalog;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
+import com.lorlator.appl.catalog.CatalogAttribute;
+import com.lorlator.appl.catalog.InstructorInfo;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
-import com.lorlator.appl.catalog.policy.PolicyEntry;
-import com.lorlator.appl.catalog.pricing.PriceTier;
-import com.lorlator.appl.course.CourseCache;
-import com.lorlator.appl.course.CourseItem;
+import com.lorlator.appl.catalog.access.PolicyRule;
+import com.lorlator.appl.catalog.fees.FixedPriceSchedule;
+import com.lorlator.appl.course.CourseTranscriptCache;
+import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.PrerequisiteRenderer;
 import com.lorlator.appl.course.SessionQuery;
-import com.lorlator.appl.billing.InvoiceKey;
-import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.DetailedCourse;
+import com.lorlator.appl.catalog.Catalog;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.SectionItem;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment.OfferingMode;
-import com.lorlator.appl.enrollment.ResultCache;
-import com.lorlator.appl.enrollment.SessionDataLoader;
-import com.lorlator.appl.enrollment.SessionDataLoaders;
-import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.enrollment2.CourseCatalog;
-import com.lorlator.appl.enrollment2.LearningSession;
+import com.lorlator.appl.allocation.SelectableModule;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.allocation.ScreenItem;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.forum.ForumAccess;
-import com.lorlator.appl.language.BundleSelector;
-import com.lorlator.appl.page.MenuPermission;
+import com.lorlator.appl.language.LanguageBundleResolver;
+import com.lorlator.appl.Permissions;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.related.RelatedCourse;
-import com.lorlator.appl.related.RelatedCourses;
-import com.lorlator.appl.rowloader.CourseRecord;
-import com.lorlator.appl.rowloader.DetailLoader;
+import com.lorlator.appl.course.CourseDescriptor;
+import com.lorlator.dao.appl.catalog.ReplacementDao;
+import com.lorlator.appl.listing.CourseData;
+import com.lorlator.appl.listing.TrainingLoader;
 import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.config.user.UserContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentDao;
-import com.lorlator.dao.content.LearningObjectContent;
-import com.lorlator.format.TitleFormat;
-import com.lorlator.format.YesNoLabel;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.format.Formatter;
+import com.lorlator.format.YesNoValue;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.net.QueryUrl;
-import com.lorlator.tx.catalog1.CatalogTextWriter;
-import com.lorlator.tx.catalogviewer.CatalogViewerEntry;
-import com.lorlator.tx.catalogviewer.CatalogViewerQueries;
-import com.lorlator.tx.comment.CommentCounts;
-import com.lorlator.util.Amount;
-import com.lorlator.util.AttributeValue;
-import com.lorlator.util.BooleanText;
+import com.lorlator.net.UrlBuilder;
+import com.lorlator.tx.catalog1.CatalogTextBuilder;
+import com.lorlator.tx.catalogviewer.RosterSummary;
+import com.lorlator.tx.catalogviewer.CourseRosterStats;
+import com.lorlator.tx.comment.CommentTally;
+import com.lorlator.util.LocalizedValue;
+import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.Values;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlText;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.BasePage2;
+import com.lorlator.view.PageView;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
-import com.lorlator.view.component.icon.ButtonIcon;
-import com.lorlator.view.component.tooltip.LinkBuilder;
-import com.lorlator.view.form.HtmlLink;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.popup.MessageBox;
+import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.util.LinkOptions;
+import com.lorlator.view.util.ActionState;
 import com.lorlator.view.util.WikiLinkBuilder;
 
 import java.sql.Connection;
@@ -113,7 +109,7 @@ import org.apache.ecs.html.Select;
 import org.apache.ecs.html.Span;
 import org.apache.ecs.html.UL;
 
-public class CourseDetailView extends BasePage2 {
+public class CourseDetailView extends PageView {
     private static final String PAGE_ANCHOR_NAME;
     private static final String SPARE_TEXT;
     private static final String RESERVE_TEXT;
@@ -126,67 +122,67 @@ public class CourseDetailView extends BasePage2 {
     private final boolean isPrivateCourse;
     private final boolean showPrice;
     private final boolean isEditing;
-    protected final Course course;
-    private final CourseItem courseInstance;
+    protected final Enrollment course;
+    private final Course2 courseInstance;
     private final boolean hasCourseInstance;
     protected final User user;
-    protected final CourseCache courseLoader;
-    protected final DefaultDoctype options;
-    private final CourseCatalogRenderer renderer;
-    private final CatalogViewerQueries commentService;
+    protected final CourseTranscriptCache courseLoader;
+    protected final CatalogViewOptions options;
+    private final AbstractCatalogRenderer renderer;
+    private final CourseRosterStats commentService;
     private final boolean hidePeerInfo;
     private final boolean hideForumLink;
     private final boolean showPendingInvitations;
     private final boolean showPricing;
     private final boolean isSingleCourse;
     private final boolean showTranslations;
-    final Multimap<String, Course> groupedCourses;
-    private final LearningObjectContent courseRecord;
+    final Multimap<String, Enrollment> groupedCourses;
+    private final LearningObject courseRecord;
     protected List<Prerequisite> prerequisites;
     protected String language;
-    private final List<PolicyEntry> languageBundles;
+    private final List<PolicyRule> languageBundles;
     private final EnrollmentPolicy languageSelection;
     private final Map<String, Boolean> statusMap;
-    private final ResultCache cacheStore;
+    private final SlotAllocator cacheStore;
     private final UserSession userSession;
     private final PermittedObjectPool objectPool;
     private final boolean isCompact;
     private final boolean isEmbedded;
-    protected TitleFormat resolver;
+    protected Formatter resolver;
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
 
-    public CourseDetailView(ContextManager appContextIn, Connection connectionIn, ResourceBundle bundleIn, Course courseIn, boolean showPriceIn, Map<String, String> overrides, User userIn, CourseCache courseLoaderIn, DefaultDoctype optionsIn, CatalogViewerQueries commentServiceIn, boolean expandContent, boolean showTranslationsIn, boolean editingIn, TitleFormat resolverIn, Multimap<String, Course> groupedCoursesIn, List<Prerequisite> prerequisitesIn, List<PolicyEntry> bundles, EnrollmentPolicy set, Map<String, Boolean> statusMap, Map<String, Integer> indexMap, UserSession session, PermittedObjectPool pool, boolean isCompact, boolean embed) {
+    public CourseDetailView(ContextManager appContextIn, Connection connectionIn, ResourceBundle bundleIn, Enrollment courseIn, boolean showPriceIn, Map<String, String> overrides, User userIn, CourseTranscriptCache courseLoaderIn, CatalogViewOptions optionsIn, CourseRosterStats commentServiceIn, boolean expandContent, boolean showTranslationsIn, boolean editingIn, Formatter resolverIn, Multimap<String, Enrollment> groupedCoursesIn, List<Prerequisite> prerequisitesIn, List<PolicyRule> bundles, EnrollmentPolicy set, Map<String, Boolean> statusMap, Map<String, Integer> indexMap, UserSession session, PermittedObjectPool pool, boolean isCompact, boolean embed) {
         this.appContext = appContextIn;
         this.connection = connectionIn;
         this.bundle = bundleIn;
         this.resolver = resolverIn;
         this.statusMap = statusMap;
-        this.showHeading = optionsIn.isHeadingShown();
-        this.readOnly = optionsIn.isReadOnly();
-        this.isPrivateCourse = optionsIn.isPrivateCourse();
+        this.showHeading = optionsIn.isManaging();
+        this.readOnly = optionsIn.isEmbedded();
+        this.isPrivateCourse = optionsIn.isPublicView();
         this.course = courseIn;
         this.isCompact = isCompact;
         this.courseInstance = this.loadCourse(courseLoaderIn, courseIn.getId());
-        this.hasCourseInstance = this.courseInstance != null && this.courseInstance.isAvailable(connectionIn, courseLoaderIn, bundleIn);
+        this.hasCourseInstance = this.courseInstance != null && this.courseInstance.isEnrolled(connectionIn, courseLoaderIn, bundleIn);
         this.showPrice = showPriceIn;
         this.isEditing = editingIn;
         int count = 0;
         boolean haveCharge = false;
-        if (appContextIn.isEnrollmentTrackingEnabled()) {
-            count = commentServiceIn.findIndex(courseIn.getId());
-            CatalogViewerEntry entry = commentServiceIn.findEntry(courseIn.getId(), count);
-            haveCharge = entry.getCharge() != null && entry.getCharge().intValue() > 0 && !entry.isChargeWaived();
+        if (appContextIn.hasCourseStats()) {
+            count = commentServiceIn.getEnrollmentCount(courseIn.getId());
+            RosterSummary entry = commentServiceIn.getSummary(courseIn.getId(), count);
+            haveCharge = entry.getAvailableSeats() != null && entry.getAvailableSeats().intValue() > 0 && !entry.isClosed();
         }
         this.objectPool = pool;
-        this.cacheStore = new ResultCache(connectionIn);
-        this.renderer = new TranscriptRecord(appContextIn, connectionIn, bundleIn, this.showHeading, this.isPrivateCourse, optionsIn.getViewMode(), optionsIn.getSource(), optionsIn.getTarget(), overrides, userIn, courseLoaderIn, this.courseInstance, this.hasCourseInstance, expandContent, haveCharge, count, resolverIn, statusMap, indexMap, this.cacheStore);
+        this.cacheStore = new SlotAllocator(connectionIn);
+        this.renderer = new DefaultCatalogRenderer(appContextIn, connectionIn, bundleIn, this.showHeading, this.isPrivateCourse, optionsIn.getListingMode(), optionsIn.getListingFilter(), optionsIn.getListingScope(), overrides, userIn, courseLoaderIn, this.courseInstance, this.hasCourseInstance, expandContent, haveCharge, count, resolverIn, statusMap, indexMap, this.cacheStore);
         AppSettings settings = appContextIn.getSettings();
         this.hidePeerInfo = settings.getCatalogSettings().isPeerInfoHidden();
         this.hideForumLink = settings.getCatalogSettings().isForumLinkHidden();
         this.showPendingInvitations = settings.getCatalogSettings().isPendingInvitationShown();
         this.showPricing = settings.getCatalogSettings().isPricingShown();
-        this.isSingleCourse = UserContext.getInstance().singleCourseView().getValue();
+        this.isSingleCourse = this.appContext.getSettings().sessionListing().getValue();
         this.user = userIn;
         this.courseLoader = courseLoaderIn;
         this.options = optionsIn;
@@ -198,12 +194,12 @@ public class CourseDetailView extends BasePage2 {
         this.languageSelection = set;
         this.userSession = session;
         this.courseRecord = this.resolveCourseTranslation(courseIn, true);
-        this.language = Course.getDefaultLanguage(connectionIn);
+        this.language = Enrollment.loadViewKey(connectionIn);
         this.isEmbedded = embed;
     }
 
     @Override
-    protected boolean isHeadingShown() {
+    protected boolean isTitled() {
         return this.showHeading;
     }
 
@@ -215,7 +211,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected String getHeadingText(ViewContext pageContext) {
+    protected String getSectionLabel(ViewContext pageContext) {
         return pageContext.getBundle().getString(decodeString(-21907, 23152));
     }
 
@@ -229,7 +225,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private String getPageTitle() {
-        return this.resolver.format(new AttributeValue(this.courseRecord.getTitle(), this.course.getCatalogCode(), this.course.getId()));
+        return this.resolver.format(new ChoiceItem(this.courseRecord.getTitle(), this.course.getCode(), this.course.getId()));
     }
 
     @Override
@@ -241,7 +237,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected void addTooltipScript(JQuery jq, ViewContext pageContext) {
+    protected void addTooltip(JQuery jq, ViewContext pageContext) {
         jq.ui().justAnotherTooltip().eSign(pageContext);
     }
 
@@ -253,14 +249,14 @@ public class CourseDetailView extends BasePage2 {
     @Override
     protected void formatBody(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
-        Module mode = this.course.getMode();
+        Module mode = this.course.getModule();
         this.buildContentLayout(pageContext);
         sb.append(decodeString(-22015, 29940));
         if (this.isLoggedIn(pageContext) && this.courseInstance != null && this.hasCourseInstance) {
-            this.appendStatusLine(sb, pageContext.getBundle(), this.courseInstance.loadCurrent(this.connection, this.courseLoader, this.bundle), this.showHeading);
+            this.appendStatusLine(sb, pageContext.getBundle(), this.courseInstance.lookup(this.connection, this.courseLoader, this.bundle), this.showHeading);
         }
         sb.append(decodeString(-21960, 27657));
-        if (this.isSingleCourse || !Module.ROOT.equals(mode)) {
+        if (this.isSingleCourse || !Module.PROGRAM.equals(mode)) {
             Input buttonTop = this.createButton();
             sb.append(decodeString(-21835, 19534));
             HtmlBuffer.beginBlock(sb);
@@ -282,8 +278,8 @@ public class CourseDetailView extends BasePage2 {
             sb.append(decodeString(-21847, -32520));
         }
         sb.append(decodeString(-22006, -28884));
-        this.appendBaseUrlLink(pageContext, sb, this.options.getDetailId());
-        this.appendLogo(sb, this.appContext.getSkin().getPath());
+        this.appendBaseUrlLink(pageContext, sb, this.options.getTemplateName());
+        this.appendLogo(sb, this.appContext.getSkin().getImagePath());
         sb.append(decodeString(-21847, -32520));
         sb.append(decodeString(-21840, -17436));
         sb.append(decodeString(-21980, 5385));
@@ -336,32 +332,32 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addCommentsLink(ViewContext pageContext, Div contentLayout) {
-        if (this.course.isCommentsEnabled()) {
+        if (this.course.hasEnrollmentHelp()) {
             A a;
-            a = new A(pageContext.getBaseUrl() + decodeString(-21873, 13510) + this.course.getId() + decodeString(-21845, 25142) + BooleanText.toText(this.showHeading));
+            a = new A(pageContext.getBaseUrl() + decodeString(-21873, 13510) + this.course.getId() + decodeString(-21845, 25142) + Values.booleanToText(this.showHeading));
             a.addElement(this.bundle.getString(decodeString(-21859, 20091)));
             contentLayout.addElement(this.buildRow(decodeString(-21964, -301), "", a + decodeString(-21866, -8333) + this.buildHelpIcon().generate()));
         }
     }
 
-    private LinkBuilder buildHelpIcon() {
+    private MessageBox buildHelpIcon() {
         Span helpText = new Span();
         helpText.addElement(this.bundle.getString(decodeString(-21884, -25526)));
-        LinkBuilder comment = new LinkBuilder(decodeString(-21999, 4604), ButtonIcon.QUESTION.getCssClass());
+        MessageBox comment = new MessageBox(decodeString(-21999, 4604), IconType.QUESTION.getIconClass());
         comment.setContent(helpText);
         return comment;
     }
 
-    private CourseItem loadCourse(CourseCache courseLoader, String courseId) {
-        CourseItem course = null;
+    private Course2 loadCourse(CourseTranscriptCache courseLoader, String courseId) {
+        Course2 course = null;
         if (courseLoader != null) {
-            course = courseLoader.findItem(this.connection, courseId, this.bundle);
+            course = courseLoader.lookupEntry(this.connection, courseId, this.bundle);
         }
         return course;
     }
 
-    private void addStatusBadge(String translationId, ElementContainer content, ViewContext pageContext, SessionStatus status) {
-        if (status != SessionStatus.ACTIVE) {
+    private void addStatusBadge(String translationId, ElementContainer content, ViewContext pageContext, EnrollmentStatus status) {
+        if (status != EnrollmentStatus.ACTIVE) {
             return;
         }
         Boolean result = this.statusMap.get(translationId);
@@ -374,13 +370,13 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addVariantSection(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
-        Collection<SessionStatus> filters = new ArrayList<>();
+        Collection<EnrollmentStatus> filters = new ArrayList<>();
         if (this.showPendingInvitations) {
-            filters.add(SessionStatus.PENDING);
-            filters.add(SessionStatus.INVITATION);
+            filters.add(EnrollmentStatus.PENDING);
+            filters.add(EnrollmentStatus.INVITATION);
         }
-        CourseCatalog ofs = (CourseCatalog) this.course;
-        List<String> history = ofs.getEnrollmentIds(this.connection, filters, this.user, this.courseRecord);
+        CourseContainer ofs = (CourseContainer) this.course;
+        List<String> history = ofs.getChoiceIds(this.connection, filters, this.user, this.courseRecord);
         ElementContainer leftSideCell = new ElementContainer();
         if (history.isEmpty()) {
             StringBuilder builder = new StringBuilder();
@@ -392,11 +388,11 @@ public class CourseDetailView extends BasePage2 {
         if (this.isSingleCourse) {
             if (!this.isPrivateCourse) {
                 Div divSpace = this.createSpacer();
-                divSpace.addElement(this.bundle.getString(!ofs.isSelfEnrollment() && !this.showHeading ? decodeString(-21826, 32125) : decodeString(-21969, 13870)));
+                divSpace.addElement(this.bundle.getString(!ofs.isOpenEnrollment() && !this.showHeading ? decodeString(-21826, 32125) : decodeString(-21969, 13870)));
                 contentLayout.addElement(divSpace);
             }
             // pick the first offering id contained in the requested selection
-            String itemId = this.options.getSelectedIds();
+            String itemId = this.options.getSelectedId();
             for (int i2 = 0; i2 < history.size(); ++i2) {
                 String hist = history.get(i2);
                 if (itemId.contains(hist)) {
@@ -408,26 +404,26 @@ public class CourseDetailView extends BasePage2 {
                 }
             }
             if (StringUtils.isNotBlank(itemId)) {
-                this.appendElement(leftSideCell, this.renderer.renderEntry(pageContext, ofs, this.hasCourseInstance, (CatalogEntry) ofs.findSession(itemId).orNull(), null, null));
+                this.appendElement(leftSideCell, this.renderer.createAvailability(pageContext, ofs, this.hasCourseInstance, ofs.getSession(itemId), null, null));
             } else {
                 boolean counter = false;
-                SessionDataLoader loader = SessionDataLoaders.create(this.connection);
+                ScreenItem loader = ScreenItem.fromConnection(this.connection);
                 for (String hist : history) {
-                    Element rowElement = this.renderer.renderOffering(pageContext, ofs, this.hasCourseInstance, (CatalogEntry) ofs.findSession(hist).orNull(), null, isViewEnrolledContent, isIncludeAssessments, null, loader);
+                    Element rowElement = this.renderer.createAvailabilityInGraph(pageContext, ofs, this.hasCourseInstance, ofs.getSession(hist), null, isViewEnrolledContent, isIncludeAssessments, null, loader);
                     if (counter && StringUtils.isNotBlank(rowElement.toString())) {
                         leftSideCell.addElement(this.createSpacer());
                         leftSideCell.addElement(new HR());
                     }
                     this.appendElement(leftSideCell, rowElement);
                     counter = true;
-                    LearningSession session = (LearningSession) ofs.findSession(hist).orNull();
+                    CourseSession session = ofs.getSession(hist);
                     this.addStatusBadge(hist, leftSideCell, pageContext, session != null ? session.getStatus() : null);
                 }
             }
             contentLayout.addElement(this.buildRow(decodeString(-21972, -13547), this.bundle.getString(decodeString(-21936, 20210)), leftSideCell.toString()));
             return;
         }
-        String entry = StringUtils.defaultString(this.options.getSelectedEnrollment(), history.get(0));
+        String entry = StringUtils.defaultString(this.options.getDefaultId(), history.get(0));
         ArrayList<Option> selections = new ArrayList<Option>();
         for (String hist : history) {
             Option check = new Option().setSelected(entry.equals(hist)).setValue(hist);
@@ -441,7 +437,7 @@ public class CourseDetailView extends BasePage2 {
             builder.append(url);
             builder.append(decodeString(-21909, -31625));
             SelectField selectField = new SelectField(decodeString(-22009, -29581), this.bundle.getString(decodeString(-21917, -6555)), decodeString(-22009, -29581), selections, pageContext.getLocale());
-            builder.append(selectField.getLabelHtml()).append(" ").append(selectField.getFieldHtml());
+            builder.append(selectField.getLabelHtml()).append(" ").append(selectField.getSelectHtml());
             builder.append(FormFields.hiddenField(decodeString(-21983, 468), decodeString(-21912, 20236)));
             builder.append(FormFields.hiddenField(decodeString(-21985, 20227), this.options.getCourseId()));
             Input okButton = FormFields.submitButton(decodeString(-21868, 24000), this.bundle.getString(decodeString(-21943, 27960)));
@@ -450,7 +446,7 @@ public class CourseDetailView extends BasePage2 {
             builder.append(decodeString(-21830, -4697));
             leftSideCell.addElement(builder.toString());
         }
-        this.appendElement(leftSideCell, this.renderer.renderOffering(pageContext, ofs, this.hasCourseInstance, (CatalogEntry) ofs.findSession(entry).orNull(), null, isViewEnrolledContent, isIncludeAssessments, null, null));
+        this.appendElement(leftSideCell, this.renderer.createAvailabilityInGraph(pageContext, ofs, this.hasCourseInstance, ofs.getSession(entry), null, isViewEnrolledContent, isIncludeAssessments, null, null));
         contentLayout.addElement(this.buildRow(decodeString(-21972, -13547), this.bundle.getString(decodeString(-21936, 20210)), leftSideCell.toString()));
     }
 
@@ -462,24 +458,24 @@ public class CourseDetailView extends BasePage2 {
 
     private void addSectionsList(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent) {
         ElementContainer leftSideCell = new ElementContainer();
-        String entry = this.options.getSelectedIds();
+        String entry = this.options.getSelectedId();
         String language = this.options.getLanguageId();
-        List<AssessmentItem> history = this.course.getSessions(new SessionQuery(ContextManager.current(), Optional.fromNullable(this.user), this.connection, this.courseRecord, this.cacheStore, true));
+        List<CourseSession> history = this.course.getSessions(new SessionQuery(ContextManager.current(), Optional.fromNullable(this.user), this.connection, this.courseRecord, this.cacheStore, true));
         if (StringUtils.isBlank(language)) {
-            language = this.courseRecord.getLanguageId();
+            language = this.courseRecord.getLocaleTag();
         }
         if (!history.isEmpty()) {
             history = CourseDetailView.orderTranslations(history);
             if (StringUtils.isNotBlank(entry)) {
-                AssessmentItem enrollment = this.findTranslation(entry, history);
+                CourseSession enrollment = this.findTranslation(entry, history);
                 this.appendElement(leftSideCell, this.renderer.renderSession(pageContext, this.course, this.hasCourseInstance, enrollment, language, isViewEnrolledContent, null));
             } else {
                 boolean counter = false;
-                this.cacheStore.getResults(history);
-                DetailLoader client = new DetailLoader(this.connection, history);
-                client.configure().withContext(this.appContext).withCourseId(this.course.getId());
-                Map<String, CourseRecord> cells = client.load();
-                for (AssessmentItem hist : history) {
+                this.cacheStore.addSessions(history);
+                TrainingLoader client = new TrainingLoader(this.connection, history);
+                client.loadAll().loadFor(this.appContext).loadByKey(this.course.getId());
+                Map<String, CourseData> cells = client.getGroups();
+                for (CourseSession hist : history) {
                     Element rowElement = this.renderer.renderSession(pageContext, this.course, this.hasCourseInstance, hist, language, isViewEnrolledContent, cells.get(hist.getId()));
                     if (counter && StringUtils.isNotBlank(rowElement.toString())) {
                         leftSideCell.addElement(this.createSpacer());
@@ -497,11 +493,11 @@ public class CourseDetailView extends BasePage2 {
         contentLayout.addElement(this.buildRow(decodeString(-21972, -13547), this.bundle.getString(decodeString(-21936, 20210)), leftSideCell.toString()));
     }
 
-    protected static List<AssessmentItem> orderTranslations(List<AssessmentItem> enrolledSessions) {
-        List<AssessmentItem> history = new ArrayList<AssessmentItem>();
-        List<AssessmentItem> filtered = new ArrayList<AssessmentItem>();
-        for (AssessmentItem enrollment : enrolledSessions) {
-            if (enrollment.isClosed()) {
+    protected static List<CourseSession> orderTranslations(List<CourseSession> enrolledSessions) {
+        List<CourseSession> history = new ArrayList<CourseSession>();
+        List<CourseSession> filtered = new ArrayList<CourseSession>();
+        for (CourseSession enrollment : enrolledSessions) {
+            if (enrollment.isDisplayedLast()) {
                 filtered.add(enrollment);
             } else {
                 history.add(enrollment);
@@ -510,8 +506,8 @@ public class CourseDetailView extends BasePage2 {
         return ImmutableList.copyOf(Iterables.concat(history, filtered));
     }
 
-    private AssessmentItem findTranslation(String courseId, List<AssessmentItem> history) {
-        for (AssessmentItem enrollment : history) {
+    private CourseSession findTranslation(String courseId, List<CourseSession> history) {
+        for (CourseSession enrollment : history) {
             if (courseId.equals(enrollment.getId())) {
                 return enrollment;
             }
@@ -521,7 +517,7 @@ public class CourseDetailView extends BasePage2 {
 
     protected void addAnchorAndSections(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
         contentLayout.addElement(new A().setName(decodeString(-21914, 2435)));
-        if (Module.ROOT.equals(this.course.getMode())) {
+        if (Module.PROGRAM.equals(this.course.getModule())) {
             this.addVariantSection(pageContext, contentLayout, isViewEnrolledContent, isIncludeAssessments);
             return;
         }
@@ -529,7 +525,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     protected void addOfferings(ViewContext pageContext, Div contentLayout) {
-        if (!this.readOnly && this.course.getMode() instanceof OfferingMode) {
+        if (!this.readOnly && this.course.getModule() instanceof SelectableModule) {
             this.addAnchorAndSections(pageContext, contentLayout, true, false);
         }
     }
@@ -537,9 +533,9 @@ public class CourseDetailView extends BasePage2 {
     private void addUserGroups(ViewContext pageContext, Div contentLayout) {
         if (this.showHeading) {
             ArrayList<String> groups = new ArrayList<String>();
-            for (String groupId : pageContext.getUserSession().getUserIds()) {
+            for (String groupId : pageContext.getUserSession().getManagedUserIds()) {
                 User group = User.load(this.appContext, this.connection, groupId);
-                groups.add(group.getName().format(true, false));
+                groups.add(group.getPersonName().format(true, false));
             }
             contentLayout.addElement(this.buildRow(decodeString(-21950, 26052), this.bundle.getString(decodeString(-21933, 24955)), this.buildList((String[]) groups.toArray(new String[0])).toString()));
         }
@@ -547,54 +543,54 @@ public class CourseDetailView extends BasePage2 {
 
     private void addDetailFields(ViewContext pageContext, Div contentLayout) {
         String courseTypeLabel;
-        Module mode = this.course.getMode();
-        if (mode.hasDetails()) {
-            DetailedCourse detailCourse = (DetailedCourse) this.course;
-            boolean viewPerm = UserContext.getInstance().alwaysShowDetails.getValue();
-            if (viewPerm || StringUtils.isNotBlank(detailCourse.getDetailCode())) {
-                contentLayout.addElement(this.buildRow(decodeString(-21962, 19520), this.bundle.getString(decodeString(-22011, 23014)), detailCourse.getDetailCode()));
+        Module mode = this.course.getModule();
+        if (mode.isSectionType()) {
+            SectionItem detailCourse = (SectionItem) this.course;
+            boolean viewPerm = this.appContext.getSettings().showEmptyModuleFields.getValue();
+            if (viewPerm || StringUtils.isNotBlank(detailCourse.getSource())) {
+                contentLayout.addElement(this.buildRow(decodeString(-21962, 19520), this.bundle.getString(decodeString(-22011, 23014)), detailCourse.getSource()));
             }
-            if (viewPerm || StringUtils.isNotBlank(detailCourse.getDetailGroup())) {
-                contentLayout.addElement(this.buildRow(decodeString(-21889, 19827), this.bundle.getString(decodeString(-21961, -10154)), detailCourse.getDetailGroup()));
+            if (viewPerm || StringUtils.isNotBlank(detailCourse.getProvider())) {
+                contentLayout.addElement(this.buildRow(decodeString(-21889, 19827), this.bundle.getString(decodeString(-21961, -10154)), detailCourse.getProvider()));
             }
-            if (Module.ACCOUNT.equals(mode)) {
+            if (Module.WEB_LINK.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21833, -21156));
-            } else if (Module.SCHEDULE.equals(mode)) {
+            } else if (Module.VIDEO.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-22016, -27880));
-            } else if (Module.DASHBOARD.equals(mode)) {
+            } else if (Module.DOCUMENT.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21837, -4166));
-            } else if (Module.OVERVIEW.equals(mode)) {
+            } else if (Module.AUDIO.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21881, -2949));
             } else {
                 courseTypeLabel = "";
             }
-            if (!Module.PROGRESS.equals(mode) || StringUtils.isNotBlank(courseTypeLabel)) {
-                contentLayout.addElement(this.buildRow(decodeString(-22002, -3292), Module.COURSES.equals(mode) ? this.bundle.getString(decodeString(-21942, 28603)) : this.bundle.getString(decodeString(-21894, 5831)), courseTypeLabel + decodeString(-21897, 15527) + detailCourse.getDetailType()));
+            if (!Module.REFERENCE.equals(mode) || StringUtils.isNotBlank(courseTypeLabel)) {
+                contentLayout.addElement(this.buildRow(decodeString(-22002, -3292), Module.EXAM.equals(mode) ? this.bundle.getString(decodeString(-21942, 28603)) : this.bundle.getString(decodeString(-21894, 5831)), courseTypeLabel + decodeString(-21897, 15527) + detailCourse.getLocation()));
             }
-            if (viewPerm || StringUtils.isNotBlank(detailCourse.getDetailText())) {
-                if (!Module.PROGRESS.equals(mode) || StringUtils.isNotBlank(detailCourse.getDetailText())) {
-                    if (!Module.COURSES.equals(mode)) {
-                        contentLayout.addElement(this.buildRow(decodeString(-21843, 31646), this.bundle.getString(decodeString(-21861, 19869)), detailCourse.getDetailText()));
+            if (viewPerm || StringUtils.isNotBlank(detailCourse.getEdition())) {
+                if (!Module.REFERENCE.equals(mode) || StringUtils.isNotBlank(detailCourse.getEdition())) {
+                    if (!Module.EXAM.equals(mode)) {
+                        contentLayout.addElement(this.buildRow(decodeString(-21843, 31646), this.bundle.getString(decodeString(-21861, 19869)), detailCourse.getEdition()));
                     }
                 }
             }
-            if (Module.COURSES.equals(mode) && detailCourse.getDetailDate() != null) {
-                contentLayout.addElement(this.buildRow(decodeString(-21920, 23678), this.bundle.getString(decodeString(-21991, -29594)), EKPDate.showDate(detailCourse.getDetailDate(), pageContext.getLocale(), pageContext.calendarFactory())));
+            if (Module.EXAM.equals(mode) && detailCourse.getDueDate() != null) {
+                contentLayout.addElement(this.buildRow(decodeString(-21920, 23678), this.bundle.getString(decodeString(-21991, -29594)), EKPDate.showDate(detailCourse.getDueDate(), pageContext.getLocale(), pageContext.calendarFactory())));
             }
         }
     }
 
     private void addLearnerAttributes(Div contentLayout) {
-        List<CatalogField> catalog = this.course.getFields(this.courseRecord.getAttributes(), true);
+        List<CatalogEntry> catalog = this.course.getCatalogEntries(this.courseRecord.getLanguageCode(), true);
         if (!catalog.isEmpty()) {
             String[] values = new String[catalog.size()];
             boolean staticOnly = false;
             HashMap resultMap = new HashMap<>();
             for (int i = 0; i < catalog.size(); ++i) {
-                CatalogField item = catalog.get(i);
-                if (item.isVisible() && item.isShownTo(Audience.LEARNER, null)) {
-                    item.load(this.connection, resultMap);
-                    values[i] = item.format(this.bundle, UserContext.getInstance().learnerFieldFormat.getValue());
+                CatalogEntry item = catalog.get(i);
+                if (item.isVisible() && item.isVisibleTo(CatalogAttribute.LEARNER, null)) {
+                    item.loadPath(this.connection, resultMap);
+                    values[i] = item.format(this.bundle, this.appContext.getSettings().fullCatalogPath.getValue());
                     staticOnly = true;
                 }
             }
@@ -604,23 +600,23 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addEnrollmentLinks(ViewContext pageContext, Div contentLayout, Multimap<String, Course> groupedCourses) {
+    private void addEnrollmentLinks(ViewContext pageContext, Div contentLayout, Multimap<String, Enrollment> groupedCourses) {
         if (!groupedCourses.isEmpty()) {
             String[] courseNamesMap = new String[groupedCourses.keySet().size()];
-            LinkOptions optionSelection = new LinkOptions(this.showPrice, pageContext);
-            optionSelection.setEmbedded(this.isEmbedded);
+            ActionState optionSelection = new ActionState(this.showPrice, pageContext);
+            optionSelection.setShowAll(this.isEmbedded);
             int courseIdx = 0;
             for (String funCourseId : groupedCourses.keySet()) {
                 ArrayList<String> courseLinks = new ArrayList<String>();
-                for (Course sellCourse : groupedCourses.get(funCourseId)) {
-                    LearningObjectContent textCourse = this.resolveCourseTranslation(sellCourse, false);
-                    if (sellCourse.isLinkable()) {
+                for (Enrollment sellCourse : groupedCourses.get(funCourseId)) {
+                    LearningObject textCourse = this.resolveCourseTranslation(sellCourse, false);
+                    if (sellCourse.isViewable()) {
                         ArrayList<NameValuePair> paramMap = new ArrayList<NameValuePair>();
                         paramMap.add(new NameValuePair(decodeString(-21983, 468), decodeString(-21912, 20236)));
                         paramMap.add(optionSelection.toParameter());
                         paramMap.add(new NameValuePair(decodeString(-21985, 20227), sellCourse.getId()));
-                        paramMap.add(new NameValuePair(decodeString(-22001, -22113), textCourse.getLanguageId()));
-                        A element = new A(new QueryUrl(pageContext.getBaseUrl(), paramMap).toString());
+                        paramMap.add(new NameValuePair(decodeString(-22001, -22113), textCourse.getLocaleTag()));
+                        A element = new A(new UrlBuilder(pageContext.getBaseUrl(), paramMap).toString());
                         if (optionSelection.isDirectLink()) {
                             element.setHref(element.getAttribute(HTML.Attribute.HREF.toString()));
                         } else {
@@ -655,10 +651,10 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addDynamicAttributes(ViewContext pageContext, Div contentLayout) {
-        AttributeSet attributes = this.appContext.getManagers().loadAttributes(AttributeScope.MODULE, this.connection, false);
-        for (DynamicAttribute attribute : AttributeLoader.loadVisible(this.connection, ContextManager.current(), (User) pageContext.assignment().orNull(), attributes.forLocale(pageContext.getLocale()), AttributeScope.MODULE)) {
+        AttributeDefinition attributes = this.appContext.getCatalogRegistry().getAttributeDefinition(AttributeScope.MODULE, this.connection, false);
+        for (DynamicAttribute attribute : AttributeLoader.filterVisible(this.connection, ContextManager.current(), pageContext.assignmentOrNull(), attributes.getAttributes(pageContext.getLocale()), AttributeScope.MODULE)) {
             String value;
-            if (!attribute.getDisplayAreas().contains(AttributeCatalog.CATALOG_COURSE_DESCRIPTION)) continue;
+            if (!attribute.getDisplayAreaSet().contains(AttributeGroup.CATALOG_COURSE_DESCRIPTION)) continue;
             String key = attribute.getAttributeId();
             String name = attribute.localize(pageContext.getLocale());
             if (StringUtils.isBlank(value = this.course.getAttributeValue(key))) continue;
@@ -696,16 +692,16 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addSessionSchedule(Div contentLayout) {
-        if (this.course.getMode().hasSchedule()) {
+        if (this.course.getModule().isPriced()) {
             if (this.showPricing) {
-                List<PriceTier> schedule = PriceTier.loadForCourse(this.connection, this.course.getId());
+                List<FixedPriceSchedule> schedule = FixedPriceSchedule.findByCourse(this.connection, this.course.getId());
                 if (!schedule.isEmpty()) {
                     contentLayout.addElement(this.buildRow(decodeString(-21968, 9898), this.bundle.getString(decodeString(-21954, 21953)), ""));
                     String[] priceSchedule = new String[schedule.size()];
                     for (int index = 0; index < schedule.size(); ++index) {
-                        String enrollByPart = MessageFormat.format(this.bundle.getString(decodeString(-21922, -13436)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(schedule.get(index).getThreshold()));
-                        String pricePart = new Amount(schedule.get(index).getPrice(), new InvoiceKey(UserContext.getInstance().currency().getValue())).format(this.bundle.getLocale());
-                        NumberFormat.getNumberInstance(this.bundle.getLocale()).format(schedule.get(index).getPrice());
+                        String enrollByPart = MessageFormat.format(this.bundle.getString(decodeString(-21922, -13436)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(schedule.get(index).getQuantity()));
+                        String pricePart = new LocalizedValue(schedule.get(index).getAmount(), new Catalog(this.appContext.getSettings().currency().getValue())).format(this.bundle.getLocale());
+                        NumberFormat.getNumberInstance(this.bundle.getLocale()).format(schedule.get(index).getAmount());
                         priceSchedule[index] = enrollByPart + decodeString(-21846, -29741) + pricePart;
                     }
                     contentLayout.addElement(this.buildRow(decodeString(-21994, -27849), "", this.bundle.getString(decodeString(-21869, 8416)) + this.buildList(priceSchedule)));
@@ -716,8 +712,8 @@ public class CourseDetailView extends BasePage2 {
                 String[] enrollmentRows = new String[this.languageBundles.size()];
                 contentLayout.addElement(this.buildRow(decodeString(-21968, 9898), this.bundle.getString(decodeString(-21954, 21953)), this.languageSelection.getDescription()));
                 for (int index = 0; index < this.languageBundles.size(); ++index) {
-                    String enrollByPart = MessageFormat.format(this.bundle.getString(decodeString(-21922, -13436)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(this.languageBundles.get(index).getThreshold()));
-                    String tuitionPart = MessageFormat.format(this.bundle.getString(decodeString(-21970, -3362)), NumberFormat.getNumberInstance(this.bundle.getLocale()).format(this.languageBundles.get(index).getAmount()));
+                    String enrollByPart = MessageFormat.format(this.bundle.getString(decodeString(-21922, -13436)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(this.languageBundles.get(index).getQuantity()));
+                    String tuitionPart = MessageFormat.format(this.bundle.getString(decodeString(-21970, -3362)), NumberFormat.getNumberInstance(this.bundle.getLocale()).format(this.languageBundles.get(index).getPrice()));
                     if (enrollByPart == null) {
                         enrollByPart = decodeString(-21849, -32125);
                     }
@@ -733,54 +729,54 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addWikiLink(ViewContext pageContext, Div contentLayout) {
-        if (!pageContext.getUserSession().getPermissions().hasMenu(MenuPermission.WIKI_MENU) || WikiAccessMode.ENROLLED_USERS_ONLY == this.course.getWikiAccessMode()) {
+        if (!pageContext.getUserSession().getPermissions().isGranted(Permissions.AccessRight.WIKI_MENU) || WikiAccessMode.ENROLLED_USERS_ONLY == this.course.getWikiAccessMode()) {
             return;
         }
-        boolean editWiki = UserContext.getInstance().showEmptyFields().getValue();
+        boolean editWiki = this.appContext.getSettings().showEmptyRows().getValue();
         WikiLinkBuilder wlb = new WikiLinkBuilder(this.appContext.getSettings(), this.bundle);
-        String coursePrefix = wlb.getWikiPath(this.course);
+        String coursePrefix = wlb.resolvePage(this.course);
         if (!Strings.isNullOrEmpty(coursePrefix) || editWiki) {
             String wikiLinkLabel = "";
             if (coursePrefix != null) {
-                wikiLinkLabel = wlb.buildLink(coursePrefix, null);
+                wikiLinkLabel = wlb.buildUrl(coursePrefix, null);
             }
             contentLayout.addElement(this.buildRow(decodeString(-21974, 19019), this.bundle.getString(decodeString(-21900, -11140)), wikiLinkLabel));
         }
     }
 
     private void addAuthorInfo(ViewContext pageContext, Div contentLayout) {
-        UserContext context = UserContext.getInstance();
-        String author = this.courseRecord.getByline();
-        boolean editContent = context.showEmptyFields().getValue();
-        boolean viewAuthor = context.allowRichText().getValue();
+        AppSettings context = this.appContext.getSettings();
+        String author = this.courseRecord.getCourseCode();
+        boolean editContent = context.showEmptyRows().getValue();
+        boolean viewAuthor = context.htmlContent().getValue();
         boolean show = editContent || StringUtils.isNotBlank(author);
         if (show) {
             Div moreInfo = new Div();
             String authorDisplay = StringUtils.isBlank(author) ? "" : author;
-            String filteredAuthor = this.appContext.getHtmlFilter().filter(authorDisplay);
+            String filteredAuthor = this.appContext.getTextFilter().filter(authorDisplay);
             moreInfo.addElement(this.buildRow(decodeString(-21926, 1216), this.bundle.getString(decodeString(-21927, 10695)), viewAuthor ? filteredAuthor : authorDisplay));
             contentLayout.addElement(moreInfo);
         }
     }
 
     private void addLinkInfo(Div contentLayout) {
-        boolean editContent = UserContext.getInstance().showEmptyFields().getValue();
-        if (StringUtils.isNotBlank(this.course.getLink()) || editContent) {
-            contentLayout.addElement(this.buildRow(decodeString(-22000, 31793), this.bundle.getString(decodeString(-21945, 19550)), FormFields.linkify(this.course.getLink())));
+        boolean editContent = this.appContext.getSettings().showEmptyRows().getValue();
+        if (StringUtils.isNotBlank(this.course.getSummary()) || editContent) {
+            contentLayout.addElement(this.buildRow(decodeString(-22000, 31793), this.bundle.getString(decodeString(-21945, 19550)), FormFields.formatText(this.course.getSummary())));
         }
     }
 
     private void addCategories(Div contentLayout) {
-        boolean editContent = UserContext.getInstance().showEmptyFields().getValue();
-        List<String> categories = this.courseRecord.getCategories();
-        if (this.course.getMode().hasCategories() && (!categories.isEmpty() || editContent)) {
+        boolean editContent = this.appContext.getSettings().showEmptyRows().getValue();
+        List<String> categories = this.courseRecord.getTags();
+        if (this.course.getModule().hasTags() && (!categories.isEmpty() || editContent)) {
             String[] catArray = categories.toArray(new String[0]);
             contentLayout.addElement(this.buildRow(decodeString(-21941, -19030), this.bundle.getString(decodeString(-21915, 8230)), this.buildList(catArray).toString()));
         }
     }
 
     protected void addPrerequisites(ViewContext pageContext, Div contentLayout) {
-        boolean editcourse = UserContext.getInstance().showEmptyFields().getValue();
+        boolean editcourse = this.appContext.getSettings().showEmptyRows().getValue();
         if (CollectionUtils.isNotEmpty(this.prerequisites) || editcourse) {
             StringBuilder sb = new StringBuilder();
             sb.append(PrerequisiteRenderer.render(pageContext, Prerequisite.sortAndDistinctPrerequisites(this.prerequisites, false)));
@@ -788,37 +784,37 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    protected LearningObjectContent resolveCourseTranslation(Course current, boolean applyOverride) {
-        LearningObjectContent translation = null;
+    protected LearningObject resolveCourseTranslation(Enrollment current, boolean applyOverride) {
+        LearningObject translation = null;
         if (applyOverride && this.options.getLanguageId() != null) {
-            translation = (LearningObjectContent) current.findLanguageBundle(this.options.getLanguageId()).orNull();
+            translation = (LearningObject) current.findLanguageBundle(this.options.getLanguageId()).orNull();
         }
         if (this.showTranslations && applyOverride && translation == null) {
-            translation = this.course.selectLanguageBundle(this.user, this.options.getSelectedIds());
+            translation = this.course.getLearningObject(this.user, this.options.getSelectedId(), this.connection);
         }
         if (translation == null) {
             if (!this.userSession.isLoggedIn()) {
-                translation = (LearningObjectContent) BundleSelector.selectBundle(this.userSession.getUser(), current.getLanguageBundles());
+                translation = (LearningObject) LanguageBundleResolver.resolve(this.userSession.getSessionUser(), current.getLanguageBundles());
                 return translation;
             }
-            translation = (LearningObjectContent) BundleSelector.selectBundle(this.user, current.getLanguageBundles());
+            translation = (LearningObject) LanguageBundleResolver.resolve(this.user, current.getLanguageBundles());
         }
         return translation;
     }
 
     private void addRelatedCourses(ViewContext pageContext, Div contentLayout) {
-        Set<String> registrants = this.course.getRelatedCourseIds();
+        Set<String> registrants = this.course.getReplacements();
         if (!registrants.isEmpty()) {
-            LinkOptions disabledSelection = new LinkOptions(this.isReadOnlyView(), pageContext);
-            disabledSelection.setEmbedded(this.isEmbedded);
-            List<RelatedCourse> ourCourses = RelatedCourses.loadForCourse(this.connection, this.course.getId());
+            ActionState disabledSelection = new ActionState(this.isInline(), pageContext);
+            disabledSelection.setShowAll(this.isEmbedded);
+            List<CourseDescriptor> ourCourses = ReplacementDao.findByCourse(this.connection, this.course.getId());
             StringBuilder iconHtml = new StringBuilder();
             UL list = new UL();
-            for (RelatedCourse entry : ourCourses) {
-                Course ourCourse = this.appContext.getManagers().getCourses().load(this.connection, entry.getCourseId());
-                LearningObjectContent courseText = this.resolveCourseTranslation(ourCourse, false);
-                String courseTitle = this.resolver.format(new AttributeValue(courseText.getTitle(), entry.getCatalogCode(), entry.getCourseId()));
-                list.addElement(new LI(FormFields.courseLink(pageContext, entry.getCourseId(), courseText.getLanguageId(), new Span(courseTitle), courseTitle, true, this.showHeading, disabledSelection, true)));
+            for (CourseDescriptor entry : ourCourses) {
+                Enrollment ourCourse = this.appContext.getCatalogRegistry().getEnrollments().find(this.connection, entry.getId());
+                LearningObject courseText = this.resolveCourseTranslation(ourCourse, false);
+                String courseTitle = this.resolver.format(new ChoiceItem(courseText.getTitle(), entry.getCode(), entry.getId()));
+                list.addElement(new LI(FormFields.courseLink(pageContext, entry.getId(), courseText.getLocaleTag(), new Span(courseTitle), courseTitle, true, this.showHeading, disabledSelection, true)));
             }
             iconHtml.append(list);
             contentLayout.addElement(this.buildRow(decodeString(-21911, -16988), this.bundle.getString(decodeString(-21893, -21122)), iconHtml.toString()));
@@ -849,11 +845,11 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addPriceInfo(ViewContext pageContext, Div contentLayout) {
-        if (!this.course.getMode().hasDetails() && (this.hidePeerInfo || this.course.getPricing() != null)) {
-            if (!this.course.hasPricing(this.connection)) {
+        if (!this.course.getModule().isSectionType() && (this.hidePeerInfo || this.course.getFee(this.appContext, this.connection) != null)) {
+            if (!this.course.hasFee(this.connection)) {
                 return;
             }
-            contentLayout.addElement(this.buildRow(decodeString(-21829, 31361), this.bundle.getString(decodeString(-21865, -23499)), new YesNoLabel(true).localize(pageContext.getLocale())));
+            contentLayout.addElement(this.buildRow(decodeString(-21829, 31361), this.bundle.getString(decodeString(-21865, -23499)), new YesNoValue(true).localize(pageContext.getLocale())));
         }
     }
 
@@ -866,7 +862,7 @@ public class CourseDetailView extends BasePage2 {
     private void addLanguageSelector(Div courseContent) {
         String langSelect = "";
         Div courseLanguage = new Div();
-        List<LearningObjectContent> languages = this.course.getLanguageBundles();
+        List<LearningObject> languages = this.course.getLanguageBundles();
         if (languages != null && languages.size() > 1) {
             courseLanguage.setClass(decodeString(-21871, 3610));
             courseLanguage.setTagText(this.bundle.getString(decodeString(-21931, 1491)));
@@ -891,14 +887,14 @@ public class CourseDetailView extends BasePage2 {
     private void addLanguageList(Div contentLayout) {
         String title;
         if (this.hasCourseInstance) {
-            String language = this.courseInstance.getLanguageBundle().getLanguage(this.appContext).localize(this.bundle.getLocale());
+            String language = this.courseInstance.getLearningObject().getLanguage(this.appContext).localize(this.bundle.getLocale());
             title = this.bundle.getString(decodeString(-21971, -30884));
             contentLayout.addElement(this.buildRow(decodeString(-21956, 386), title, language));
             return;
         }
         title = this.bundle.getString(decodeString(-21872, -32599));
         UL list = new UL();
-        for (LearningObjectContent bundle : this.course.getLanguageBundles()) {
+        for (LearningObject bundle : this.course.getLanguageBundles()) {
             String name = bundle.getLanguage(this.appContext).localize(this.bundle.getLocale());
             list.addElement(new LI(name));
         }
@@ -909,7 +905,7 @@ public class CourseDetailView extends BasePage2 {
     private void addLanguageDropdown(Div contentLayout) {
         String language;
         String title;
-        List<LearningObjectContent> bundles = this.course.getLanguageBundles();
+        List<LearningObject> bundles = this.course.getLanguageBundles();
         if (bundles.size() == 1) {
             title = bundles.get(0).getLanguage(this.appContext).localize(this.bundle.getLocale());
             contentLayout.addElement(this.buildRow(decodeString(-21934, 30920), this.bundle.getString(decodeString(-21872, -32599)), title));
@@ -918,7 +914,7 @@ public class CourseDetailView extends BasePage2 {
         Select languageSelection = new Select(decodeString(-21919, -3227));
         languageSelection.setID(decodeString(-21919, -3227));
         languageSelection.setOnChange(decodeString(-21946, -22182));
-        if (this.showHeading && this.course.getMode().allowsInitialLanguage()) {
+        if (this.showHeading && this.course.getModule().allowsAllLanguages()) {
             Option initialCheck = new Option(this.bundle.getString(decodeString(-21857, -2093)), decodeString(-21844, 6777), this.bundle.getString(decodeString(-21850, 6783)));
             languageSelection.addElement(initialCheck);
             if (decodeString(-21844, 6777).equals(this.options.getLanguageId())) {
@@ -931,50 +927,50 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addLanguageOptions(Select selection, boolean languageSelection) {
-        for (LearningObjectContent bundle : this.course.getLanguageBundles()) {
+        for (LearningObject bundle : this.course.getLanguageBundles()) {
             String name = bundle.getLanguage(this.appContext).localize(this.bundle.getLocale());
-            Option initialCheck = new Option(name, bundle.getLanguageId(), name);
+            Option initialCheck = new Option(name, bundle.getLocaleTag(), name);
             selection.addElement(initialCheck);
-            if ((!languageSelection || !this.showHeading) && bundle.getLanguageId().equals(this.courseRecord.getLanguageId())) {
+            if ((!languageSelection || !this.showHeading) && bundle.getLocaleTag().equals(this.courseRecord.getLocaleTag())) {
                 initialCheck.setSelected(true);
             }
         }
     }
 
     private void addLevelInfo(Div contentLayout) {
-        UserContext context = UserContext.getInstance();
+        AppSettings context = this.appContext.getSettings();
         String levelText;
-        boolean editContent = context.showEmptyFields().getValue();
-        if (!context.showDifficulty().getValue() || 0 == this.course.getLevel() && !editContent) {
+        boolean editContent = context.showEmptyRows().getValue();
+        if (!context.levelsEnabled().getValue() || 0 == this.course.getLevel() && !editContent) {
             return;
         }
-        levelText = (String) this.appContext.getManagers().getLevels().asMap().get(this.course.getLevel());
+        levelText = (String) this.appContext.getCatalogRegistry().getLevels().getLabels().get(this.course.getLevel());
         levelText = this.bundle.getString(levelText);
         contentLayout.addElement(this.buildRow(decodeString(-21955, 13378), this.bundle.getString(decodeString(-21986, 28968)), levelText));
     }
 
     private void addDeliveryType(Div contentLayout) {
-        contentLayout.addElement(this.buildRow(decodeString(-21863, -28943), this.bundle.getString(decodeString(-21951, 17734)), this.course.getMode().getLabel(this.bundle.getLocale())));
+        contentLayout.addElement(this.buildRow(decodeString(-21863, -28943), this.bundle.getString(decodeString(-21951, 17734)), this.course.getModule().getLabel(this.bundle.getLocale())));
     }
 
     private void addThumbnail(Div contentLayout) {
-        UserContext context = UserContext.getInstance();
-        boolean editContent = context.showEmptyFields().getValue();
-        boolean viewPermission = context.allowRichText().getValue();
+        AppSettings context = this.appContext.getSettings();
+        boolean editContent = context.showEmptyRows().getValue();
+        boolean viewPermission = context.htmlContent().getValue();
         if (StringUtils.isNotBlank(this.course.getSummary()) || editContent) {
             Div img = new Div();
             img.setClass(decodeString(-21987, -27478));
-            String imageURL = this.appContext.getHtmlFilter().filter(this.courseRecord.getSummary());
+            String imageURL = this.appContext.getTextFilter().filter(this.courseRecord.getDescription());
             img.addElement(viewPermission ? imageURL : HtmlText.escape(imageURL));
             contentLayout.addElement(img);
         }
     }
 
     private void addCommentsSection(ViewContext pageContext, Div contentLayout) {
-        int permission = pageContext.getUserSession().getPermissions().getAccessLevel(MenuPermission.PEER_COMMENTS.getKey());
+        int permission = pageContext.getUserSession().getPermissions().getAccessLevel(Permissions.AccessRight.PEER_COMMENTS.getCode());
         boolean hasPermission = permission > AccessLevel.NO_ACCESS.ordinal();
-        boolean canCreate = this.course.allowsComments();
-        boolean commentsSettings = UserContext.getInstance().peerComments().getValue();
+        boolean canCreate = this.course.allowsPeerComments();
+        boolean commentsSettings = this.appContext.getSettings().peerComments().getValue();
         boolean canViewComments = hasPermission && canCreate && commentsSettings;
         if (!canViewComments) {
             return;
@@ -982,11 +978,11 @@ public class CourseDetailView extends BasePage2 {
         Div ourOptions = new Div();
         ourOptions.setClass(decodeString(-21892, 23951));
         StringBuilder buffer = new StringBuilder(100);
-        buffer.append(this.appContext.resolveUrl(decodeString(-21949, -28263))).append(decodeString(-21828, -8121)).append(this.course.getId()).append(decodeString(-21923, -2393)).append(BooleanText.toText(this.isPrivateCourse)).append(decodeString(-21887, 15572)).append(BooleanText.toText(this.isReadOnlyView())).append(decodeString(-21845, 25142)).append(BooleanText.toText(this.showHeading));
-        CommentCounts counts = new CommentDao(this.connection, this.objectPool).countForCourse(this.course.getId());
+        buffer.append(this.appContext.resolveUrl(decodeString(-21949, -28263))).append(decodeString(-21828, -8121)).append(this.course.getId()).append(decodeString(-21923, -2393)).append(Values.booleanToText(this.isPrivateCourse)).append(decodeString(-21887, 15572)).append(Values.booleanToText(this.isInline())).append(decodeString(-21845, 25142)).append(Values.booleanToText(this.showHeading));
+        CommentTally counts = new CommentDao(this.connection, this.objectPool).getTally(this.course.getId());
         StringBuilder htmlCell = new StringBuilder(100);
         if (counts.count > 0) {
-            CatalogTextWriter.appendSummary(this.bundle, htmlCell, counts, this.bundle.getString(decodeString(-21891, 30042)), this.appContext.getSkin().getPath());
+            CatalogTextBuilder.appendComments(this.bundle, htmlCell, counts, this.bundle.getString(decodeString(-21891, 30042)), this.appContext.getSkin().getImagePath());
             htmlCell.append(decodeString(-21866, -8333));
         }
         ourOptions.addElement(htmlCell.toString());
@@ -1010,15 +1006,15 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addCourseNote(Div contentLayout) {
-        if (this.commentService.hasNotice(this.course.getId())) {
+        if (this.commentService.shouldShowRoster(this.course.getId())) {
             contentLayout.addElement(new Div().addElement(this.bundle.getString(decodeString(-21993, -11006))).setClass(decodeString(-21880, -2769)));
         }
     }
 
     private void addDownloadLink(Div contentLayout) {
-        if (Module.PROGRESS.equals(this.course.getMode())) {
-            DetailedCourse downloadCourse = (DetailedCourse) this.course;
-            String actionPath = downloadCourse.getDetailType();
+        if (Module.REFERENCE.equals(this.course.getModule())) {
+            SectionItem downloadCourse = (SectionItem) this.course;
+            String actionPath = downloadCourse.getLocation();
             if (StringUtils.isNotBlank(actionPath) && !this.isPrivateCourse) {
                 String linkOnClick = decodeString(-21852, -2027) + scriptLiteral(actionPath) + decodeString(-21996, 23367) + decodeString(-21886, 4259) + decodeString(-21878, -25005);
                 Div downloadDiv = new Div();
@@ -1036,14 +1032,14 @@ public class CourseDetailView extends BasePage2 {
     private void addDeliveryMethod(Div contentLayout) {
         Div courseType = new Div();
         courseType.setClass(decodeString(-21904, -28802));
-        if (!StringUtils.isNotBlank(this.course.getDeliveryMethod()) || this.course.getDeliveryMethod().equals(decodeString(-21978, 22612)) && !UserContext.getInstance().alwaysShowDetails.getValue() || Module.ACCOUNT.equals(this.course.getMode()) || Module.DASHBOARD.equals(this.course.getMode())) {
+        if (!StringUtils.isNotBlank(this.course.getInstructorKey()) || this.course.getInstructorKey().equals(decodeString(-21978, 22612)) && !this.appContext.getSettings().showEmptyModuleFields.getValue() || Module.WEB_LINK.equals(this.course.getModule()) || Module.DOCUMENT.equals(this.course.getModule())) {
             return;
         }
-        DeliveryMethod method = (DeliveryMethod) this.appContext.getManagers().getDeliveryMethods().asMap().get(this.course.getDeliveryMethod());
+        InstructorInfo method = (InstructorInfo) this.appContext.getCatalogRegistry().getInstructors().getAll().get(this.course.getInstructorKey());
         String methodValue = method.getName();
-        String href = method.getIconPath();
-        if (method.hasIcon()) {
-            HtmlLink link = new HtmlLink(href, methodValue);
+        String href = method.getImageUrl();
+        if (method.hasImage()) {
+            ColumnCell link = new ColumnCell(href, methodValue);
             link.setID(decodeString(-21967, -27836));
             link.setStyle(decodeString(-21856, -4777));
             courseType.addElement(link);
@@ -1056,12 +1052,12 @@ public class CourseDetailView extends BasePage2 {
     private void addForumLinks(ViewContext pageContext, Div contentLayout) {
         boolean hasSection = false;
         StringBuilder forumSb = new StringBuilder(100);
-        int permission = pageContext.getUserSession().getPermissions().getAccessLevel(MenuPermission.FORUM.getKey());
+        int permission = pageContext.getUserSession().getPermissions().getAccessLevel(Permissions.AccessRight.FORUM.getCode());
         if (permission > AccessLevel.NO_ACCESS.ordinal() && this.course.getForumId() > -1 && this.course.hasForum()) {
             forumSb.append(decodeString(-21852, -2027)).append(this.appContext.resolveUrl(decodeString(-21939, 6952))).append(decodeString(-21832, 11400)).append(this.course.getForumKey()).append(decodeString(-21875, -25938)).append(decodeString(-21916, 11802)).append(decodeString(-21966, 7111));
             forumSb.append(decodeString(-21836, -418)).append(decodeString(-21878, -25005));
             ForumAccess fsec = new ForumAccess(this.objectPool, this.connection);
-            if (this.course.hasForum() && fsec.canAccess(this.course.getForumId())) {
+            if (this.course.hasForum() && fsec.canRead(this.course.getForumId())) {
                 hasSection = true;
             }
         }
@@ -1078,7 +1074,7 @@ public class CourseDetailView extends BasePage2 {
             navBar.addElement(link);
             contentLayout.addElement(navBar);
         }
-        if (!this.hideForumLink && (Module.ROOT.equals(this.course.getMode()) || this.course.getMode().hasGroups())) {
+        if (!this.hideForumLink && (Module.PROGRAM.equals(this.course.getModule()) || this.course.getModule().allowsPosts())) {
             A link = new A();
             link.setHref(decodeString(-21853, -15024));
             link.addElement(this.bundle.getString(this.showHeading ? decodeString(-21998, 29811) : decodeString(-21913, 21324)));
@@ -1093,13 +1089,13 @@ public class CourseDetailView extends BasePage2 {
         Div courseHeadingContainer = new Div();
         courseHeadingContainer.setClass(decodeString(-22010, -4793));
         courseHeadingContainer.addElement(new H1(this.getPageTitle()));
-        if (Module.isStandard(this.course.getMode())) {
-            int total = this.courseRecord.getCommentStats().getTotal();
+        if (Module.isCourse(this.course.getModule())) {
+            int total = this.courseRecord.getEnrollmentStats().getCount();
             if (total > 0) {
                 courseHeadingContainer.addElement(decodeString(-21866, -8333));
                 courseHeadingContainer.addElement(MessageFormat.format(this.bundle.getString(decodeString(-21984, 28944)), String.valueOf(total)));
             }
-            if (this.appContext.isEnrollmentTrackingEnabled()) {
+            if (this.appContext.hasCourseStats()) {
                 this.addCourseNote(courseHeadingContainer);
             }
         }
@@ -1107,10 +1103,10 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addPhoto(Div contentLayout) {
-        String imageURL = DefaultImageResolver.resolveUrl(this.appContext, this.course.getImage());
+        String imageURL = DefaultImageResolver.resolveDefault(this.appContext, this.course.getImageName());
         Div headerContainer = new Div();
         headerContainer.setClass(decodeString(-21958, -4879));
-        HtmlLink practiceImage = new HtmlLink(imageURL);
+        ColumnCell practiceImage = new ColumnCell(imageURL);
         practiceImage.setWidth(150).setHeight(150);
         headerContainer.addElement(practiceImage);
         contentLayout.addElement(headerContainer);
@@ -1135,29 +1131,29 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected boolean isReadOnlyView() {
+    protected boolean isInline() {
         return this.showPrice;
     }
 
-    private void appendStatusLine(StringBuilder sb, MessageBundle bundle, CourseItem result, boolean catalogMode) {
+    private void appendStatusLine(StringBuilder sb, MessageBundle bundle, Course2 result, boolean catalogMode) {
         CourseStatus status = result != null ? result.getStatus() : null;
         if (status == null || status == CourseStatus.ADMINISTRATIVE_ENTRY) {
             return;
         }
         String statusKey;
         switch (status) {
-            case ACTIVE:
+            case IN_PROCESS:
                 statusKey = decodeString(-21877, -14071);
                 break;
-            case REGISTERED:
+            case FAILED:
                 statusKey = decodeString(-21902, -32201);
                 break;
-            case TERMINATED:
+            case COMPLETED:
                 statusKey = decodeString(-21838, 27127);
                 break;
-            case COMPLETED:
-            case NONPARTICIPATING:
-            case NO_SHOW:
+            case ATTENDED:
+            case PASSED:
+            case WAIVER_EXEMPT:
                 if (catalogMode) {
                     statusKey = decodeString(-21883, -14546);
                 } else {
@@ -1176,7 +1172,7 @@ public class CourseDetailView extends BasePage2 {
         if (baseUrl != null) {
             sb.append(decodeString(-21858, -3635)).append(pageContext.getBaseUrl());
             sb.append(decodeString(-21990, 18857)).append(baseUrl);
-            sb.append(decodeString(-21928, -5075)).append(BooleanText.toText(this.showHeading)).append(decodeString(-21923, -2393)).append(BooleanText.toText(this.isPrivateCourse));
+            sb.append(decodeString(-21928, -5075)).append(Values.booleanToText(this.showHeading)).append(decodeString(-21923, -2393)).append(Values.booleanToText(this.isPrivateCourse));
             sb.append(decodeString(-21929, -4558));
         }
     }
@@ -1184,7 +1180,7 @@ public class CourseDetailView extends BasePage2 {
     private void appendLogo(StringBuilder sb, String logoPath) {
         Div logoCell = new Div();
         logoCell.addAttribute(decodeString(-22003, -13417), decodeString(-22013, 11055));
-        logoCell.addElement(new A(decodeString(-21935, 22657), new HtmlLink(logoPath + decodeString(-21899, 23402), 0, this.bundle.getString(decodeString(-21952, -14151))).setHeight(20).setWidth(20)));
+        logoCell.addElement(new A(decodeString(-21935, 22657), new ColumnCell(logoPath + decodeString(-21899, 23402), 0, this.bundle.getString(decodeString(-21952, -14151))).setHeight(20).setWidth(20)));
         logoCell.addElement(new BR());
         logoCell.addElement(new A(decodeString(-21935, 22657), this.bundle.getString(decodeString(-21952, -14151))));
         sb.append(logoCell);

@@ -6,25 +6,25 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.html.HtmlEscapers;
-import com.lorlator.browser.UserBrowserSettings;
+import com.lorlator.selection.SelectionSettings;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.PermissionLinks;
-import com.lorlator.appl.assessment.Exam;
-import com.lorlator.appl.assessment.GradeType;
+import com.lorlator.appl.SignRequestHelper;
+import com.lorlator.appl.assessment.Assessment;
+import com.lorlator.dao.order.DaoUtil;
+import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.esignature.ESignatureConfig;
-import com.lorlator.appl.esignature.ESignatureTag;
+import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.transcriptdelivery.CertificationPage;
-import com.lorlator.appl.transcriptdelivery.CertificationStatus;
-import com.lorlator.appl.transcriptdelivery.CourseMode;
-import com.lorlator.appl.transcriptdelivery.Enrollment;
-import com.lorlator.appl.transcriptdelivery.ExpiryType;
-import com.lorlator.appl.transcriptdelivery.LocaleFields;
-import com.lorlator.appl.transcriptdelivery.SharingType;
-import com.lorlator.appl.transcriptdelivery.SignatureSettings;
-import com.lorlator.appl.display2.ReferenceResolver;
-import com.lorlator.appl.workflow.SignatureType;
+import com.lorlator.appl.permission.PermissionChecker;
+import com.lorlator.appl.certification.CertificatePreview;
+import com.lorlator.appl.certification.CertificateStatus;
+import com.lorlator.appl.certification.ExpirationType;
+import com.lorlator.appl.certification.CertificateRecord;
+import com.lorlator.appl.certification.ExpiryMode;
+import com.lorlator.appl.certification.PermissionType;
+import com.lorlator.appl.certification.CertificateInfo;
+import com.lorlator.appl.signer.SignerDetails;
+import com.lorlator.appl.signer.AuthorityType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.objects.ObjectType;
@@ -32,28 +32,28 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.AvailabilityInfo;
+import com.lorlator.util.TimeOffset;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.AttributeValue;
-import com.lorlator.util.PeriodUnit;
-import com.lorlator.util.upload.ContextBean;
+import java.time.temporal.ChronoUnit;
+import com.lorlator.util.upload.UploadSpec;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.catalog.SignatureWidget;
-import com.lorlator.view.component.HtmlComponent;
-import com.lorlator.view.component.browser.IdentityBrowser;
-import com.lorlator.view.component.browser.UserBrowser;
-import com.lorlator.view.component.browser.UserPicker;
-import com.lorlator.view.component.link.LinkBuilder;
-import com.lorlator.view.component.toggle.ToggleCheckbox;
+import com.lorlator.view.catalog.SignatureViewHelper;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.component.tooltip.HelpTip;
+import com.lorlator.view.component.picker.OwnerPanel;
+import com.lorlator.view.component.picker.CertificatePanel;
+import com.lorlator.view.component.picker.FileFieldPanel;
 import com.lorlator.view.widget.CheckboxField;
-import com.lorlator.view.form.RadioField;
+import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.form.TextAreaField;
-import com.lorlator.view.form.TextField;
-import com.lorlator.view.language.LabelMapper;
-import com.lorlator.view.language.LanguageSelector;
+import com.lorlator.view.form.LabelledTextArea;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.view.widget.LanguageSelects;
+import com.lorlator.view.widget.SignerList;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -86,11 +86,11 @@ import org.apache.ecs.html.Span;
 import org.apache.ecs.html.UL;
 
 public class CertificateForm extends BasePage2 {
-	public CertificateForm(ViewContext pageContext2, Enrollment certificate2, PageMode mode,
+	public CertificateForm(ViewContext pageContext2, CertificateRecord certificate2, FormMode mode,
 			ImmutableMap<String, String> choices2, ImmutableMap<Integer, String> periodOptions,
-			ImmutableMap<Integer, String> unitOptions2, ReferenceResolver signer2,
-			ReferenceResolver approver2, String signatureName2, String uniqueId2, Exam settings, Collection<SystemLanguage> languages,
-			SignatureSettings esignSettings) {
+			ImmutableMap<Integer, String> unitOptions2, SignerDetails signer2,
+			SignerDetails approver2, String signatureName2, String uniqueId2, Assessment settings, Collection<SystemLanguage> languages,
+			CertificateInfo esignSettings) {
 		super();
 		this.pageContext = pageContext2;
 		this.choices = choices2;
@@ -107,43 +107,43 @@ public class CertificateForm extends BasePage2 {
 		this.signatureSettings = esignSettings;
 		if (esignSettings != null) {
 			this.signatureWidget = //
-			new SignatureWidget(esignSettings.getSignerName(), esignSettings.getSignerTitle(),
-					esignSettings.getSignatureImage(), esignSettings.getCompanyName(),
-					esignSettings.getLogoImage(), esignSettings.getFooterText(), null, null);
+			new SignatureViewHelper(esignSettings.getSignerName(), esignSettings.getSignerTitle(),
+					esignSettings.getSignatureImage(), esignSettings.getSignatureText(),
+					esignSettings.getSealImage(), esignSettings.getSealText(), null, null);
 		}
 	}
 
 	@Override
-	protected void initPage(JQuery query, ViewContext pageContext2) {
+	protected void setupPlugins(JQuery query, ViewContext pageContext2) {
 		query.ui().justAnotherTooltip().messageBar(pageContext2).validation(pageContext2).eSign(
 				pageContext2);
-		signatureWidget.initPage(query, pageContext2);
+		signatureWidget.addInitScripts(query, pageContext2);
 	}
 
 	@Override
-	protected void appendJavaScriptFileNames(final List<String> jsfiles) {
+	public void appendJavaScriptFileNames(final List<String> jsfiles) {
 		signatureWidget.appendJavaScriptFileNames(jsfiles);
 		jsfiles.add(decodeString(16577, -25844));
 		jsfiles.add(decodeString(16535, 18870));
 	}
 
 	private final ViewContext pageContext;
-	private final Enrollment certificate;
+	private final CertificateRecord certificate;
 	private final ImmutableMap<String, String> choices;
 	private final ImmutableMap<Integer, String> unitOptions;
 	private final ImmutableMap<Integer, String> periodOptions;
-	private final ReferenceResolver signer;
-	private final Exam settings;
-	private final PageMode mode;
-	private final ReferenceResolver approver;
+	private final SignerDetails signer;
+	private final Assessment settings;
+	private final FormMode mode;
+	private final SignerDetails approver;
 	private final String uniqueId;
 	private String signatureName;
-	private final SignatureSettings signatureSettings;
-	private SignatureWidget signatureWidget;
+	private final CertificateInfo signatureSettings;
+	private SignatureViewHelper signatureWidget;
 	private final Collection<SystemLanguage> languages;
 
 	@Override
-	protected boolean useDefaultLayout() {
+	protected boolean isEditable() {
 		return true;
 	}
 
@@ -154,11 +154,11 @@ public class CertificateForm extends BasePage2 {
 
 	@Override
 	protected String getTitle(ViewContext pageContext) {
-		if (mode == PageMode.CREATE) {
+		if (mode == FormMode.CREATE) {
 			return pageContext.getResourceString(decodeString(16537, -8977));
 		} else {
 			return pageContext.getResourceString(new ErrorMessage(decodeString(16549, 23482),
-					HtmlEscapers.htmlEscaper().escape(certificate.getTitle())));
+					HtmlEscapers.htmlEscaper().escape(certificate.getName())));
 		}
 	}
 
@@ -184,13 +184,13 @@ public class CertificateForm extends BasePage2 {
 		fieldSet.addElement(FormFields.hidden(decodeString(16542, 11087), ""));
 
 		modeFields: {
-			if (mode == PageMode.CREATE) {
+			if (mode == FormMode.CREATE) {
 				fieldSet.addElement(FormFields.hidden(decodeString(16473, -3251), decodeString(16551, -4252)));
 				if (variables == null) {
 					break modeFields;
 				}
 			}
-			if (mode == PageMode.EDIT) {
+			if (mode == FormMode.EDIT) {
 				fieldSet.addElement(FormFields.hidden(decodeString(16624, -6201), Integer.toString(certificate.getId().intValue())));
 				fieldSet.addElement(FormFields.hidden(decodeString(16473, -3251), decodeString(16462, 14843)));
 				fieldSet.addElement(buildPermissionSection());
@@ -227,13 +227,13 @@ public class CertificateForm extends BasePage2 {
 	private Element buildActionButtons() {
 		String[] variables = FlowGuard.flags();
 		List<Element> elements = new ArrayList<Element>();
-		if (mode == PageMode.CREATE) {
+		if (mode == FormMode.CREATE) {
 			elements.add(buildActionInput(false, decodeString(16551, -4252), decodeString(
 					16514, 20169), ""));
 			if (variables == null)
 				return FormFields.buttonRow(elements);
 		}
-		if (mode == PageMode.EDIT) {
+		if (mode == FormMode.EDIT) {
 			elements.add(buildActionInput(true, decodeString(16462, 14843), decodeString(
 					16589, 25614), ""));
 			elements.add(buildActionInput(true, decodeString(16468, 22178), decodeString(
@@ -246,12 +246,12 @@ public class CertificateForm extends BasePage2 {
 			final String pageKey, final String action) {
 		final Input input = FormFields.submitButton(actionName, pageContext.getResourceString(pageKey));
 		if (isEsigned) {
-			final ESignatureTag esignatureTag = new ESignatureTag(input);
+			final ESignatureBuilder esignatureTag = new ESignatureBuilder(input);
 			esignatureTag.setConfig(ESignatureConfig.CERTIFICATION_UPDATE_DELETE);
-			esignatureTag.setObjectIds(new String[] { pageContext.assignmentId().orNull() });
-			esignatureTag.setSignatureText("", pageContext.getResourceString(pageKey));
-			esignatureTag.setOnSigned(decodeString(16561, 15937) + action);
-			esignatureTag.setValidation(decodeString(16524, 22986), new String[] {});
+			esignatureTag.setSigners(new String[] { pageContext.assignmentId().orNull() });
+			esignatureTag.setPrompt("", pageContext.getResourceString(pageKey));
+			esignatureTag.setFormId(decodeString(16561, 15937) + action);
+			esignatureTag.setOptions(decodeString(16524, 22986), new String[] {});
 			return new ElementContainer().addElement(esignatureTag.build());
 		}
 		input.setOnClick(decodeString(16467, 29316) + action + decodeString(16623, 32507));
@@ -263,20 +263,20 @@ public class CertificateForm extends BasePage2 {
 		ElementContainer elementContainer = new ElementContainer();
 		ContextManager manager = pageContext.getContextManager();
 
-		if (!manager.getCertificationSettings().isSignerDisabled()) {
+		if (!manager.getConfiguration().getAssessmentSettings().isDisabled()) {
 			String value = "";
 			String name = "";
 			if (settings != null) {
-				value = settings.getCatalogId();
-				name = settings.getCatalogTitle();
+				value = settings.getId();
+				name = settings.getLegacyName();
 			}
-			UserBrowser userBrowser = new UserBrowser(decodeString(16528, -21302), decodeString(16603, -19245), value,
+			CertificatePanel userBrowser = new CertificatePanel(decodeString(16528, -21302), decodeString(16603, -19245), value,
 					name, pageContext.getResourceString(decodeString(16613, -25815)),
 					pageContext.getBaseUrl(), decodeString(16596, 8843));
-			UserBrowserSettings signerSettings = userBrowser.getSettings();
-			signerSettings.setObjectType(GradeType.CERTIFICATION);
-			signerSettings.setMultiSelect(false);
-			pageContext.getUserSession().putBrowserSettings(signerSettings, signerSettings.getSessionKey());
+			SelectionSettings signerSettings = userBrowser.getSelectionSettings();
+			signerSettings.setAssessmentType(AssessmentType.CERTIFICATION);
+			signerSettings.setMultiple(false);
+			pageContext.getUserSession().registerSelection(signerSettings, signerSettings.getKey());
 			final HashMap variableMap = new HashMap();
 
 			Div signerDiv = FormFields.formRow();
@@ -292,7 +292,7 @@ public class CertificateForm extends BasePage2 {
 					-10138) + pageContext.getResourceString(decodeString(16541, -21201))));
 
 			// can be null
-			Map<String, String> languageMap = null != settings ? LocalizedItem.toLanguageMap(settings.getLanguageBundles()) : null;
+			Map<String, String> languageMap = null != settings ? DaoUtil.toLanguageMap(settings.getLanguageBundles()) : null;
 			Div languageDiv = FormFields.formRow();
 			languageDiv.setID(decodeString(16527, 14908));
 			languageDiv.addElement(new Label().addElement(pageContext.getResourceString(decodeString(
@@ -300,8 +300,8 @@ public class CertificateForm extends BasePage2 {
 					addElement(pageContext.processTemplate(decodeString(16579, -17616), variableMap)));
 
 			if (languageMap != null && languageMap.size() >= 1) {
-				LanguageSelector languageSelector = new LanguageSelector(pageContext, languageMap,
-						certificate.getLanguageId(), decodeString(16595, -9485), decodeString(16595, -9485));
+				SignerList languageSelector = new SignerList(pageContext, languageMap,
+						certificate.getSelectedLanguages(), decodeString(16595, -9485), decodeString(16595, -9485));
 				languageDiv.addElement(languageSelector.render());
 				if (variables == null) {
 					return elementContainer.addElement(signerDiv).addElement(languageDiv);
@@ -315,15 +315,15 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private Element buildIdentityField() {
-		UserPicker signatureUserBrowser = new UserPicker(decodeString(16528, -21302), decodeString(16581, -2677),
-				certificate.getSignerId(), signer != null ? signer.getDisplayName() : "", pageContext.getResourceString(
+		FileFieldPanel signatureUserBrowser = new FileFieldPanel(decodeString(16528, -21302), decodeString(16581, -2677),
+				certificate.getFilePath(), signer != null ? signer.getName() : "", pageContext.getResourceString(
 						decodeString(16613, -25815)), pageContext.getBaseUrl());
 		return FormFields.formRow().addElement(new Label().addElement(pageContext.getResourceString(
 				decodeString(16453, -721))) + signatureUserBrowser.generate());
 	}
 
 	private Element buildDescriptionField() {
-		TextAreaField description = FormFields.textArea(decodeString(
+		LabelledTextArea description = FormFields.textArea(decodeString(
 				16531, 29622), certificate.getDescription(), 4, 20, pageContext.getResourceString(decodeString(
 						16629, -17176)));
 		description.getTextArea().setClass(decodeString(16614, -24973));
@@ -332,7 +332,7 @@ public class CertificateForm extends BasePage2 {
 
 	private Element buildLocaleSection() {
 		Div div = new Div();
-		div.addElement(LocaleFields.build(pageContext.getBundle(), pageContext.getLocale(), certificate));
+		div.addElement(CertificatePreview.render(pageContext.getBundle(), pageContext.getLocale(), certificate));
 		Div p = new Div();
 		p.addElement(new Label().addElement(pageContext.getResourceString(decodeString(
 				16464, 25815))));
@@ -341,7 +341,7 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private Element buildSubjectField() {
-		TextField certificateBox = FormFields.textField(decodeString(16470, 5657), certificate.getSubject(), 50, 50,
+		CellPair certificateBox = FormFields.textField(decodeString(16470, 5657), certificate.getSubject(), 50, 50,
 				pageContext.getResourceString(decodeString(16478, 28924)));
 		certificateBox.getInput().setClass(decodeString(16614, -24973));
 		return certificateBox.render();
@@ -349,14 +349,14 @@ public class CertificateForm extends BasePage2 {
 
 	private Element buildActiveCheckbox() {
 		CheckboxField checkbox = new CheckboxField(decodeString(16598, -1943), decodeString(16598, -1943), BooleanText.toText(
-				true), CertificationStatus.ACTIVE == certificate.getStatus(), pageContext.getResourceString(decodeString(
+				true), CertificateStatus.ACTIVE == certificate.getStatus(), pageContext.getResourceString(decodeString(
 						16526, 11667)), pageContext.getResourceString(decodeString(16567, 389)));
 		return checkbox.render();
 	}
 
 	private Element buildLanguageSelect() {
 		final String selectedLanguage = certificate.getLanguage();
-		Select select = LabelMapper.languageSelect(pageContext.getBundle(), languages, selectedLanguage);
+		Select select = LanguageSelects.create(pageContext.getBundle(), languages, selectedLanguage);
 		final SelectField languageSelect = new SelectField(decodeString(16636, 4013), pageContext.getResourceString(
 				decodeString(16625, 19669)), decodeString(16636, 4013), select, pageContext.getBundle());
 		return languageSelect.render();
@@ -365,35 +365,35 @@ public class CertificateForm extends BasePage2 {
 	private Element buildYearSelect() {
 		final SelectField yearSelect = new SelectField(decodeString(16536, 22136), pageContext.getResourceString(
 				decodeString(16554, 3020)), decodeString(16536, 22136), toOptions(Integer.valueOf(
-						certificate.getPeriodOption()), periodOptions));
+						certificate.getKeySize()), periodOptions));
 		return yearSelect.render();
 	}
 
 	private Element buildUnitSelect() {
 		final SelectField unitSelect = new SelectField(decodeString(16583, -8691), pageContext.getResourceString(
 				decodeString(16591, -24273)), decodeString(16583, -8691), toOptions(Integer.valueOf(
-						certificate.getUnitOption()), unitOptions));
+						certificate.getType()), unitOptions));
 		return unitSelect.render();
 	}
 
 	private Option[] toOptions(Integer selectedValue, ImmutableMap<Integer, String> map) {
 		return FluentIterable.from(map.entrySet()) //
-				.transform(new OptionFunction(this, selectedValue))
+				.transform(new OptionMapper(this, selectedValue))
 				.toArray(Option.class);
 	}
 
 	private Element buildTitleField() {
-		TextField titleBox = FormFields.textField(decodeString(16479, -12605), certificate.getTitle(), 1000, 50,
+		CellPair titleBox = FormFields.textField(decodeString(16479, -12605), certificate.getName(), 1000, 50,
 				pageContext.getResourceString(decodeString(16597, 17713)));
-		titleBox.setBundle(pageContext.getBundle());
+		titleBox.withBundle(pageContext.getBundle());
 		titleBox.getInput().setClass(decodeString(16614, -24973));
 		return titleBox.render();
 	}
 
 	private Element buildUrlField() {
-		TextField urlBox = FormFields.textField(decodeString(16628, -658), certificate.getUrl(), 85, 50,
+		CellPair urlBox = FormFields.textField(decodeString(16628, -658), certificate.getAlias(), 85, 50,
 				pageContext.getResourceString(decodeString(16476, 30641)));
-		urlBox.setBundle(pageContext.getBundle());
+		urlBox.withBundle(pageContext.getBundle());
 		urlBox.getInput().setClass(decodeString(16614, -24973));
 		return urlBox.render();
 	}
@@ -403,12 +403,12 @@ public class CertificateForm extends BasePage2 {
 	 */
 	private Element buildPermissionSection() {
 		Div permissionSection = FormFields.formRow();
-		String permissions = PermissionManager.getPermissions(ObjectType.CERTIFICATION,
+		String permissions = PermissionChecker.getPermissionKey(ObjectType.CERTIFICATION,
 				certificate.getId() == null ? 0 : certificate.getId().intValue());
 		permissionSection.addElement(new Label().addElement(pageContext.getResourceString(
 				decodeString(16587, 13897))));
-		permissionSection.addElement(PermissionLinks.build(pageContext.getBaseUrl(), pageContext.getUserSession(),
-				ObjectType.CERTIFICATION, permissions, certificate.getTitle(),
+		permissionSection.addElement(SignRequestHelper.createPermissionLink(pageContext.getBaseUrl(), pageContext.getUserSession(),
+				ObjectType.CERTIFICATION, permissions, certificate.getName(),
 				pageContext.getResourceString(decodeString(16609, -20675))));
 		return permissionSection;
 	}
@@ -417,7 +417,7 @@ public class CertificateForm extends BasePage2 {
 		Div div = FormFields.formRow();
 		div.addElement(new Label().addElement(pageContext.getResourceString(
 				decodeString(16560, -12886))));
-		div.addElement(EKPDate.showDate(certificate.getCreatedDate(), true, pageContext.getLocale(),
+		div.addElement(EKPDate.showDate(certificate.getIssuedDate(), true, pageContext.getLocale(),
 				pageContext.calendarFactory()));
 		return div;
 	}
@@ -458,7 +458,7 @@ public class CertificateForm extends BasePage2 {
 
 	public final String buildHelpLink() {
 		ContextManager contextManager = pageContext.getContextManager();
-		String contextPath = contextManager.getUrlResolver().resolve("");
+		String contextPath = contextManager.getPaths().getImageBase();
 		ResourceBundle resources = pageContext.getBundle();
 		String helpImageResource = resources.getString(decodeString(16633, -4167));
 
@@ -471,15 +471,15 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private final SelectField buildTypeSelect(ResourceBundle bundle,
-			SharingType selectedType) {
+			PermissionType selectedType) {
 		String[] variables = FlowGuard.flags();
 
 		List<Option> options = Lists.newLinkedList();
-		SharingType[] types = SharingType.values();
+		PermissionType[] types = PermissionType.values();
 		int typeCount = types.length;
 
 		for (int index = 0; index < typeCount; ++index) {
-			final SharingType sharingType = types[index];
+			final PermissionType sharingType = types[index];
 			if (sharingType.getLabelKey().equals("")) {
 				options.add(newOption(selectedType == null ? "" : selectedType.getValue(), sharingType
 						.getValue()));
@@ -526,20 +526,20 @@ public class CertificateForm extends BasePage2 {
 
 			Div privacyShareSection = FormFields.formRow();
 			privacyShareSection.addElement(buildTypeSelect(pageContext.getBundle(), certificate
-					.getSharingType()).render());
+					.getPermissionType()).render());
 			privacyShareSection.addElement(buildHelpLink());
 			privacySection.addElement(privacyShareSection);
 
 			Div privacyPWSection = FormFields.formRow();
-			TextField passwdTextBox = FormFields.numberField(decodeString(16607, -28248), Integer.toString(
-					certificate.getSharePeriod()), pageContext.getResourceString(decodeString(16463, 22161)));
+			CellPair passwdTextBox = FormFields.numberField(decodeString(16607, -28248), Integer.toString(
+					certificate.getViewCount()), pageContext.getResourceString(decodeString(16463, 22161)));
 			passwdTextBox.getInput().setClass(decodeString(16559, -17788));
 			privacyPWSection.addElement(passwdTextBox.render());
 			privacySection.addElement(privacyPWSection);
 
 			Div privacyExternalSection = FormFields.formRow();
-			TextField certTextBox = FormFields.numberField(decodeString(16632, 23654), Integer.toString(
-					certificate.getShareCount()), pageContext.getResourceString(decodeString(16455, -26130)));
+			CellPair certTextBox = FormFields.numberField(decodeString(16632, 23654), Integer.toString(
+					certificate.getDownloadCount()), pageContext.getResourceString(decodeString(16455, -26130)));
 			certTextBox.getInput().setClass(decodeString(16559, -17788));
 			privacyExternalSection.addElement(certTextBox.render());
 			privacySection.addElement(privacyExternalSection);
@@ -567,26 +567,26 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private String buildPrivacySection2(boolean esignIsRequiredToIssueSingedCertificate) {
-		ToggleCheckbox privacyCheckbox = new ToggleCheckbox(
+		CheckboxField privacyCheckbox = new CheckboxField(
 				decodeString(16461, -23186), decodeString(16461, -23186), "",
 				esignIsRequiredToIssueSingedCertificate, pageContext.getBundle().getString(
 						decodeString(16456, -325)));
-		return privacyCheckbox.generate();
+		return privacyCheckbox.render().toString();
 	}
 
 	private Element buildIdentitySection() {
 		Div divElement = new Div();
 		divElement.setClass(decodeString(16522, 5346));
-		String userId = certificate.getSignerUserId();
-		String userName = certificate.getSignerUserName();
+		String userId = certificate.getOwnerEmail();
+		String userName = certificate.getOwnerName();
 		String displayName = Validate.isBlank(userName) ? "" : userName + "" + userId;
-		IdentityBrowser identityUserBrowser = new IdentityBrowser(decodeString(16528, -21302), decodeString(16610, 12499),
+		OwnerPanel identityUserBrowser = new OwnerPanel(decodeString(16528, -21302), decodeString(16610, 12499),
 				displayName, uniqueId,
 				pageContext.getResourceString(decodeString(16613, -25815)),
 				pageContext.getBaseUrl(), decodeString(16575, 6432));
-		identityUserBrowser.getSettings().setShowInactive(false);
-		identityUserBrowser.getSettings().setSingleSelect(true);
-		pageContext.getUserSession().putBrowserSettings(identityUserBrowser.getSettings(),
+		identityUserBrowser.getSelectionSettings().setIncludeInactive(false);
+		identityUserBrowser.getSelectionSettings().setSingleSelect(true);
+		pageContext.getUserSession().registerSelection(identityUserBrowser.getSelectionSettings(),
 				decodeString(16575, 6432));
 		divElement.addElement(identityUserBrowser.generate());
 		return divElement;
@@ -605,10 +605,10 @@ public class CertificateForm extends BasePage2 {
 
 		Div groupDiv = new Div();
 		groupDiv.setClass(decodeString(16522, 5346));
-		ToggleCheckbox definitionCheckbox = new ToggleCheckbox(decodeString(16533, 8558),
-				decodeString(16533, 8558), "", certificate.isSignatureEnabled(), pageContext
+		CheckboxField definitionCheckbox = new CheckboxField(decodeString(16533, 8558),
+				decodeString(16533, 8558), "", certificate.isSignatureRequired(), pageContext
 						.getBundle().getString(decodeString(16604, 1740)));
-		definitionCheckbox.setEnabled(!esignIsRequiredToIssueSingedCertificate);
+		definitionCheckbox.getInput().setDisabled(esignIsRequiredToIssueSingedCertificate);
 		groupDiv.addElement(definitionCheckbox.render());
 		groupDiv.addElement(buildPreviewArea());
 
@@ -620,7 +620,7 @@ public class CertificateForm extends BasePage2 {
 	private Element buildPreviewArea() {
 		Div previewArea = new Div();
 		previewArea.setID(decodeString(16452, -18641));
-		previewArea.setClass(Strings.isNullOrEmpty(certificate.getSignerUserName()) || !certificate.isSignatureEnabled() ? decodeString(
+		previewArea.setClass(Strings.isNullOrEmpty(certificate.getOwnerName()) || !certificate.isSignatureRequired() ? decodeString(
 				16475, 17117) : "");
 		previewArea.addElement(signatureWidget.render(pageContext));
 		return previewArea;
@@ -633,9 +633,9 @@ public class CertificateForm extends BasePage2 {
 		userApproverLabel.addElement(pageContext.getResourceString(decodeString(16634,
 				-25896)));
 		approverSection.addElement(userApproverLabel);
-		UserPicker approverBrowser = new UserPicker(decodeString(16528, -21302), decodeString(16586,
-				-28733), Optional.fromNullable(certificate.getApproverId()).or(
-						decodeString(16566, -4834)), approver != null ? approver.getDisplayName() : "", pageContext
+		FileFieldPanel approverBrowser = new FileFieldPanel(decodeString(16528, -21302), decodeString(16586,
+				-28733), Optional.fromNullable(certificate.getSecondaryFilePath()).or(
+						decodeString(16566, -4834)), approver != null ? approver.getName() : "", pageContext
 								.getResourceString(decodeString(16613, -25815)), pageContext.getBaseUrl());
 		approverSection.addElement(approverBrowser.generate());
 		return approverSection;
@@ -645,7 +645,7 @@ public class CertificateForm extends BasePage2 {
 	Element buildCodeField() {
 
 		Div codeSection = FormFields.formRow();
-		Input codeBox = FormFields.numberField(decodeString(16555, 10976), Integer.toString(certificate.getCode()), "").getInput();
+		Input codeBox = FormFields.numberField(decodeString(16555, 10976), Integer.toString(certificate.getSerialNumber()), "").getInput();
 		codeBox.setClass(decodeString(16559, -17788));
 
 		Div codeDiv = new Div();
@@ -654,8 +654,8 @@ public class CertificateForm extends BasePage2 {
 
 		Label codeLine = new Label();
 		codeLine.addElement(codeDiv);
-		codeLine.addElement(pageContext.getResourceString(decodeString(16627, 24824)) + new LinkBuilder(
-				decodeString(16562, -28282)).setContent(pageContext.getResourceString(decodeString(
+		codeLine.addElement(pageContext.getResourceString(decodeString(16627, 24824)) + new HelpTip(
+				decodeString(16562, -28282), IconType.QUESTION).withContent(pageContext.getResourceString(decodeString(
 						16523, -20859))).generate());
 		codeSection.addElement(codeLine);
 		return codeSection;
@@ -674,9 +674,9 @@ public class CertificateForm extends BasePage2 {
 
 	Element buildNeverExpireOption() {
 
-		RadioField neverExpiryCheckbox = new RadioField(decodeString(16540, -6490),
-				decodeString(16572, 1414), ExpiryType.NEVER.getValue(), ExpiryType.NEVER.equals(certificate.getExpiryType()), pageContext
-						.getResourceString(ExpiryType.NEVER.getLabelKey()));
+		ActionField neverExpiryCheckbox = new ActionField(decodeString(16540, -6490),
+				decodeString(16572, 1414), ExpiryMode.NEVER.getValue(), ExpiryMode.NEVER.equals(certificate.getExpiryMode()), pageContext
+						.getResourceString(ExpiryMode.NEVER.getLabelKey()));
 		neverExpiryCheckbox.getInput().setOnClick(decodeString(16563, 88));
 		return neverExpiryCheckbox.render();
 
@@ -691,7 +691,7 @@ public class CertificateForm extends BasePage2 {
 		option3Div1.setClass(decodeString(16602, -4948));
 		option3.addElement(option3Div1);
 
-		Timestamp theDate = certificate.getFixedExpiryDate();
+		Timestamp theDate = certificate.getFixedExpireDate();
 		Calendar defaultDate = pageContext.getContextManager().getCalendarProvider().get();
 		int defaultYear = defaultDate.get(Calendar.YEAR);
 		int theYear;
@@ -715,7 +715,7 @@ public class CertificateForm extends BasePage2 {
 		}
 
 		StringBuilder builder = new StringBuilder();
-		FormFields.appendDateSelect(builder, pageContext.calendarFactory(),
+		HtmlUtil.appendDateSelect(builder, pageContext.calendarFactory(),
 				pageContext.getBundle(), //
 				theMonth,
 				theDay,
@@ -728,14 +728,14 @@ public class CertificateForm extends BasePage2 {
 				10,
 				true);
 
-		Element availableMsg = AvailabilityInfo.renderPeriod(new PeriodUnit[] { PeriodUnit.DAYS, PeriodUnit.YEARS }, //
-				new AvailabilityInfo(certificate.getFixedPeriodUnit(), certificate.getFixedPeriod()), //
+		Element availableMsg = TimeOffset.createInput(new ChronoUnit[] { ChronoUnit.DAYS, ChronoUnit.YEARS }, //
+				new TimeOffset(certificate.getFixedPeriodUnit(), certificate.getFixedPeriod()), //
 				pageContext.getBundle(), decodeString(16621, -2813),
 				decodeString(16612, 16644), null, null,
 				decodeString(16556, 29428));
 
-		RadioField radio1 = new RadioField(decodeString(16512, -22764), decodeString(16572, 1414), ExpiryType.FIXED_EXPIRE_DATE
-				.getValue(), ExpiryType.FIXED_EXPIRE_DATE.equals(certificate.getExpiryType()), pageContext
+		ActionField radio1 = new ActionField(decodeString(16512, -22764), decodeString(16572, 1414), ExpiryMode.FIXED_EXPIRE_DATE
+				.getValue(), ExpiryMode.FIXED_EXPIRE_DATE.equals(certificate.getExpiryMode()), pageContext
 						.getResourceString(decodeString(16516, -17551)) + builder.toString());
 		radio1.getInput().setOnClick(decodeString(16563, 88));
 
@@ -750,7 +750,7 @@ public class CertificateForm extends BasePage2 {
 		option3ExpiryTypeDiv2.setClass(decodeString(16602, -4948));
 		option3ExpiryTypeDiv.addElement(option3ExpiryTypeDiv2);
 		CheckboxField expiryTypeCheckbox = new CheckboxField(decodeString(16448, -13195),
-				decodeString(16599, 25466), "", certificate.isFixedDateRecurring(), MessageFormat.format(pageContext.getResourceString(decodeString(16477, 8051)),
+				decodeString(16599, 25466), "", certificate.isRecurring(), MessageFormat.format(pageContext.getResourceString(decodeString(16477, 8051)),
 						availableMsg) + buildTooltip().generate());
 		expiryTypeCheckbox.getInput().setOnClick(decodeString(16545, 20993));
 		option3ExpiryTypeDiv2.addElement(FormFields.hidden(decodeString(16593, 22436), ""));
@@ -767,14 +767,14 @@ public class CertificateForm extends BasePage2 {
 		option2Div1.setClass(decodeString(16602, -4948));
 		option2.addElement(option2Div1);
 
-		Element availableMsg = AvailabilityInfo.renderPeriod(new PeriodUnit[] { PeriodUnit.DAYS, PeriodUnit.YEARS }, //
-				new AvailabilityInfo(certificate.getValidPeriodUnit(), certificate.getValidPeriod()), //
+		Element availableMsg = TimeOffset.createInput(new ChronoUnit[] { ChronoUnit.DAYS, ChronoUnit.YEARS }, //
+				new TimeOffset(certificate.getValidPeriodUnit(), certificate.getValidPeriod()), //
 				pageContext.getBundle(), decodeString(16472, -22941),
 				decodeString(16626, -4797), null, null,
 				decodeString(16556, 29428));
-		RadioField option2radio = new RadioField(decodeString(16515, 10443),
-				decodeString(16572, 1414), ExpiryType.VALID_PERIOD.getValue(), ExpiryType.VALID_PERIOD.equals(certificate
-						.getExpiryType()), MessageFormat.format(pageContext.getResourceString(decodeString(
+		ActionField option2radio = new ActionField(decodeString(16515, 10443),
+				decodeString(16572, 1414), ExpiryMode.VALID_PERIOD.getValue(), ExpiryMode.VALID_PERIOD.equals(certificate
+						.getExpiryMode()), MessageFormat.format(pageContext.getResourceString(decodeString(
 								16582, -16282)), availableMsg));
 
 		option2radio.getInput().setOnClick(decodeString(16563, 88));
@@ -789,9 +789,9 @@ public class CertificateForm extends BasePage2 {
 		option2Div2.addElement(option2Div2Options);
 
 		List<Option> options = new ArrayList<Option>();
-		for (CourseMode mode : CourseMode.values()) {
+		for (ExpirationType mode : ExpirationType.values()) {
 			options.add(new Option().setValue(mode.getValue()).setSelected(
-					certificate.getCourseMode() == mode).addElement(pageContext.getResourceString(mode.getLabelKey())));
+					certificate.getExpirationType() == mode).addElement(pageContext.getResourceString(mode.getLabelKey())));
 			if (variables != null) {
 				break;
 			}
@@ -809,10 +809,10 @@ public class CertificateForm extends BasePage2 {
 		option2Div4Options.setClass(decodeString(16602, -4948));
 		option2Div4.addElement(option2Div4Options);
 		CheckboxField infiniteAvailabilityBox = new CheckboxField(decodeString(16576, 28625),
-				decodeString(16576, 28625), "", certificate.isInfiniteAvailability(), pageContext
+				decodeString(16576, 28625), "", certificate.isCrossCheckEnabled(), pageContext
 						.getResourceString(decodeString(16469, 11152)));
-		LinkBuilder link = new LinkBuilder(decodeString(16616, 27168))
-				.setContent(pageContext.getResourceString(decodeString(16608, -31256)));
+		HelpTip link = new HelpTip(decodeString(16616, 27168), IconType.QUESTION)
+				.withContent(pageContext.getResourceString(decodeString(16608, -31256)));
 		option2Div4Options.addElement(infiniteAvailabilityBox.render()
 				.addElementToRegistry(link.generate()));
 		if (ViewContext.current() == null) {
@@ -821,26 +821,26 @@ public class CertificateForm extends BasePage2 {
 		return option2;
 	}
 
-	private HtmlComponent buildTooltip() {
-		LinkBuilder link = new LinkBuilder(decodeString(16622, -22417));
-		link.setContent(formatExpiryDates(certificate.getFixedExpiryDate(), certificate.getFixedPeriodUnit(), certificate.getFixedPeriod()));
+	private HelpTip buildTooltip() {
+		HelpTip link = new HelpTip(decodeString(16622, -22417), IconType.QUESTION);
+		link.withContent(formatExpiryDates(certificate.getFixedExpireDate(), certificate.getFixedPeriodUnit(), certificate.getFixedPeriod()).toString());
 		return link;
 	}
 
-	public Element formatExpiryDates(Timestamp fixedExpiryDate, PeriodUnit newExpiryDateUnit,
+	public Element formatExpiryDates(Timestamp fixedExpiryDate, ChronoUnit newExpiryDateUnit,
 			int newExpiryDatePeriod) {
 		Span expiryDiv = new Span();
 		if (newExpiryDatePeriod != 0 && newExpiryDateUnit != null && fixedExpiryDate != null) {
-			Enrollment tempTmp = new Enrollment();
-			tempTmp.setExpiryType(ExpiryType.FIXED_EXPIRE_DATE);
-			tempTmp.setFixedExpirationEnabled(true);
-			tempTmp.setFixedExpiryDate(fixedExpiryDate);
-			tempTmp.setPeriod(newExpiryDatePeriod);
-			tempTmp.setPeriodUnit(newExpiryDateUnit);
+			CertificateRecord tempTmp = new CertificateRecord();
+			tempTmp.setExpiryMode(ExpiryMode.FIXED_EXPIRE_DATE);
+			tempTmp.setRecurring(true);
+			tempTmp.setFixedExpireDate(fixedExpiryDate);
+			tempTmp.setFixedPeriod(newExpiryDatePeriod);
+			tempTmp.setFixedPeriodUnit(newExpiryDateUnit);
 
 			Timestamp currentDate = Clock.now();
 
-			Timestamp nextYearDate = tempTmp.computeExpiryDate(pageContext
+			Timestamp nextYearDate = tempTmp.calculateNextExpiry(pageContext
 					.calendarFactory(), currentDate, newExpiryDateUnit, newExpiryDatePeriod);
 
 			if (fixedExpiryDate.before(currentDate)) {
@@ -890,12 +890,12 @@ public class CertificateForm extends BasePage2 {
 	 * 
 	 * @return formatted date
 	 */
-	private String formatDate(Timestamp currentDate, PeriodUnit newExpiryDateUnit, int newExpiryDatePeriod, int count) {
+	private String formatDate(Timestamp currentDate, ChronoUnit newExpiryDateUnit, int newExpiryDatePeriod, int count) {
 		String[] variables = FlowGuard.flags();
 
 		Timestamp date;
 
-		AvailabilityInfo offset = new AvailabilityInfo(newExpiryDateUnit, Integer
+		TimeOffset offset = new TimeOffset(newExpiryDateUnit, Integer
 				.valueOf(newExpiryDatePeriod * Math.abs(count)), false);
 		if (count < 0) {
 			date = offset.subtractFrom(currentDate);
@@ -915,22 +915,22 @@ public class CertificateForm extends BasePage2 {
 		return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
 	}
 
-	public static Element formatExpiryPreview(CertificationPage transcriptdeliveryPage,
-			Timestamp fixedExpiryDate, PeriodUnit newExpiryDateUnit, int newExpiryDatePeriod) {
-		CertificateForm fpb = new CertificateForm(transcriptdeliveryPage.getPageContext(), null, null, null, null, null, null, null, null, null, null, null, null);
+	public static Element formatExpiryPreview(ViewContext transcriptdeliveryPage,
+			Timestamp fixedExpiryDate, ChronoUnit newExpiryDateUnit, int newExpiryDatePeriod) {
+		CertificateForm fpb = new CertificateForm(transcriptdeliveryPage, null, null, null, null, null, null, null, null, null, null, null, null);
 		return fpb.formatExpiryDates(fixedExpiryDate, newExpiryDateUnit, newExpiryDatePeriod);
 	}
 
 	private Element buildSignerList() {
 		String[] variables = FlowGuard.flags();
-		List<SignatureType> list = new ArrayList<SignatureType>();
+		List<AuthorityType> list = new ArrayList<AuthorityType>();
 		ElementContainer container = new ElementContainer();
-		if (!Validate.isBlank(certificate.getSignerId()) && signer != null) {
-			SignatureType[] signerArr = SignatureType.values();
+		if (!Validate.isBlank(certificate.getFilePath()) && signer != null) {
+			AuthorityType[] signerArr = AuthorityType.values();
 
 			for (int index = 0; index < signerArr.length; ++index) {
-				final SignatureType usedSigner = signerArr[index];
-				if (!"".equals(usedSigner.resolve(signer))) {
+				final AuthorityType usedSigner = signerArr[index];
+				if (!"".equals(usedSigner.resolveFor(signer))) {
 					list.add(usedSigner);
 				}
 				if (variables != null)
@@ -938,9 +938,9 @@ public class CertificateForm extends BasePage2 {
 			}
 		}
 
-		Set<SignatureType> specifiedSigners = certificate.getSignatureTypes();
+		Set<AuthorityType> specifiedSigners = certificate.getAuthorityTypes();
 
-		CheckboxField firstSignatureCheckbox = FormFields.checkbox(decodeString(16601, 3724), "",
+		CheckboxField firstSignatureCheckbox = HtmlUtil.checkbox(decodeString(16601, 3724), "",
 				!specifiedSigners
 						.isEmpty(), //
 						pageContext.getResourceString(decodeString(16619, -2376)));
@@ -957,9 +957,9 @@ public class CertificateForm extends BasePage2 {
 				return container;
 			}
 		}
-		for (SignatureType signatureType : list) {
-			CheckboxField signatureTypeCheckbox = FormFields.valueCheckbox(decodeString(16460, 2255) + signatureType
-					.getValue(), signatureType.getValue(), "", specifiedSigners.contains(signatureType),
+		for (AuthorityType signatureType : list) {
+			CheckboxField signatureTypeCheckbox = HtmlUtil.checkboxWithId(decodeString(16460, 2255) + signatureType
+					.getKey(), signatureType.getKey(), "", specifiedSigners.contains(signatureType),
 					signatureType.getLabel(pageContext.getBundle()));
 			Div signatureTypeDiv = new Div();
 			signatureTypeDiv.setClass(decodeString(16552, -25181));
@@ -984,20 +984,20 @@ public class CertificateForm extends BasePage2 {
 	private Element buildSignatureImageSection() {
 		ElementContainer container = new ElementContainer();
 
-		ContextBean contextWithEmblem = new ContextBean(decodeString(16459, 25843));
+		UploadSpec contextWithEmblem = new UploadSpec(decodeString(16459, 25843));
 		contextWithEmblem.setFormName(decodeString(16528, -21302));
-		contextWithEmblem.setValueField(decodeString(16529, 4365));
-		contextWithEmblem.setNameField(decodeString(16454, 23932));
+		contextWithEmblem.setHiddenFieldName(decodeString(16529, 4365));
+		contextWithEmblem.setDisplayFieldName(decodeString(16454, 23932));
 		contextWithEmblem.setMultiple(false);
-		contextWithEmblem.setShowPreview(true);
-		pageContext.getUserSession().putContext(decodeString(16459, 25843), contextWithEmblem);
-		String urlText = certificate.getEmblemUrl() == null ? "" : certificate.getEmblemUrl();
+		contextWithEmblem.setRequired(true);
+		pageContext.getUserSession().registerUpload(decodeString(16459, 25843), contextWithEmblem);
+		String urlText = certificate.getCertificateCode() == null ? "" : certificate.getCertificateCode();
 		Element certUrlField = FormFields.hidden(decodeString(16529, 4365), urlText);
 		container.addElement(certUrlField);
 
 		org.apache.ecs.html.A signatureLinkTag = buildSignatureLink();
 
-		TextField certLinkInputBox = FormFields.textField(decodeString(16454, 23932),
+		CellPair certLinkInputBox = FormFields.textField(decodeString(16454, 23932),
 				signatureName, 48, 48, pageContext.getResourceString(decodeString(16466,
 						-12458))
 						+ signatureLinkTag.toString());
@@ -1008,7 +1008,7 @@ public class CertificateForm extends BasePage2 {
 		String emblemDestinationUrl = pageContext.getBaseUrl() + decodeString(16547, 12431) + decodeString(16459, 25843);
 		String emblemImage = decodeString(16620, 30273) + emblemDestinationUrl + decodeString(16449, -26668);
 
-		container.addElement(FormFields.actionButton(pageContext.getLayout(), pageContext
+		container.addElement(HtmlUtil.uploadButton(pageContext.getLayout(), pageContext
 				.getBundle(), true, emblemImage, decodeString(16546, -2047)));
 
 		return container;

@@ -31,4 +31,9 @@ public class AttributeDefinition {
 	public DynamicAttribute getAttribute(final String key) {
 		return attributes.get(key);
 	}
+
+	/** The attributes, in their order (their labels are localized by the caller in the locale given). */
+	public List<DynamicAttribute> getAttributes(final java.util.Locale locale) {
+		return new java.util.ArrayList<DynamicAttribute>(attributes.values());
+	}
 }

@@ -28,6 +28,8 @@ public class DynamicAttribute {
 	private String value;
 	private boolean active = true;
 	private boolean displayAreas;
+	/** The areas of the pages the attribute is shown in. */
+	private final java.util.Set<AttributeGroup> displayAreaSet = java.util.EnumSet.noneOf(AttributeGroup.class);
 	private final List<AttributeChoice> choices = new ArrayList<AttributeChoice>();
 
 	public DynamicAttribute(final String attributeId, final String code, final AttributeType type) {
@@ -67,6 +69,11 @@ public class DynamicAttribute {
 	/** Whether the attribute is shown in display areas of its own. */
 	public boolean getDisplayAreas() {
 		return displayAreas;
+	}
+
+	/** The areas of the pages the attribute is shown in. */
+	public java.util.Set<AttributeGroup> getDisplayAreaSet() {
+		return displayAreaSet;
 	}
 
 	public List<AttributeChoice> getChoices() {

@@ -30,4 +30,18 @@ public final class KeyBuilder {
 	public static Pair<String, String> parse(final String key) {
 		return split(key);
 	}
+
+	/**
+	 * Whether the key of a module (and of one of its courses, where a course id is given) is valid:
+	 * the module exists and the ids are well formed.
+	 */
+	public static boolean isValid(final com.lorlator.appl.permission.PermittedObjectPool pool, final String moduleId, final String courseId) {
+		if (!com.lorlator.appl.Enrollment.isValidModuleId(moduleId)) {
+			return false;
+		}
+		if (courseId != null && !com.lorlator.appl.Enrollment.isValidModuleId(courseId)) {
+			return false;
+		}
+		return com.lorlator.appl.Enrollment.find(pool.getConnection(), moduleId) != null;
+	}
 }

@@ -8,4 +8,9 @@ public enum CompletionStatus {
 	INCOMPLETE,
 	NOT_ATTEMPTED,
 	UNKNOWN;
+
+	/** The place of this status in the order from completed to unknown. */
+	public int getOrder() {
+		return ordinal();
+	}
 }

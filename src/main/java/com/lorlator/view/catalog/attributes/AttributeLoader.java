@@ -50,6 +50,12 @@ public final class AttributeLoader {
 		}
 	}
 
+	/** Those of the given attributes of the scope that are shown to the user (or to anyone, for no user). */
+	public static List<DynamicAttribute> filterVisible(final Connection connection, final ContextManager context, final User user,
+			final List<DynamicAttribute> attributes, final AttributeScope scope) {
+		return filterForUser(connection, context, user, attributes, scope);
+	}
+
 	/** Those of the given attributes of the scope that the user is offered. */
 	public static List<DynamicAttribute> filterForUser(final Connection connection, final ContextManager context, final User user,
 			final List<DynamicAttribute> attributes, final AttributeScope scope) {

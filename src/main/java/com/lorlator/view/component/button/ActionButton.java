@@ -1,6 +1,10 @@
 package com.lorlator.view.component.button;
 
+import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.component.icon.IconType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.ecs.Element;
@@ -16,6 +20,8 @@ public final class ActionButton {
 	private final String label;
 	private final IconType icon;
 	private boolean disabled;
+	private final List<EventBinding> handlers = new ArrayList<EventBinding>();
+	private Alignment alignment;
 
 	private ActionButton(final String id, final String label, final IconType icon) {
 		this.id = id;
@@ -35,6 +41,15 @@ public final class ActionButton {
 		this.disabled = disabled;
 	}
 
+	/** Binds a script to an event of the button. */
+	public void addHandler(final EventBinding handler) {
+		handlers.add(handler);
+	}
+
+	public void setAlignment(final Alignment alignment) {
+		this.alignment = alignment;
+	}
+
 	/** The button's markup. */
 	public Element generate() {
 		final Button button = new Button();
@@ -43,6 +58,12 @@ public final class ActionButton {
 		button.setName(id);
 		button.setClass("action-button");
 		button.setDisabled(disabled);
+		if (alignment != null) {
+			button.setClass("action-button align-" + alignment.name().toLowerCase());
+		}
+		for (final EventBinding handler : handlers) {
+			button.addAttribute("on" + handler.getType().getDomName(), handler.getScript());
+		}
 		if (icon != null) {
 			button.addElement(icon.createIcon());
 		}

@@ -8,6 +8,8 @@ import org.apache.ecs.html.Span;
 public enum IconType {
 
 	BOOK("icon-book"),
+	PLUS("icon-plus"),
+	TRIANGLE_EAST("icon-triangle-east"),
 	QUESTION("icon-question"),
 	DISK("icon-disk"),
 	TRASH("icon-trash"),
@@ -24,5 +26,10 @@ public enum IconType {
 		Span icon = new Span();
 		icon.setClass("icon " + styleClass);
 		return icon;
+	}
+
+	/** The style class of the icon. */
+	public String getIconClass() {
+		return "icon " + styleClass;
 	}
 }

@@ -26,31 +26,15 @@ public class ContentObjectType {
 		return launch;
 	}
 
-	public void setLaunch(String value) {
-		this.launch = value;
-	}
-
 	public Integer getRevId() {
 		return revId;
-	}
-
-	public void setRevId(Integer value) {
-		this.revId = value;
 	}
 
 	public String getRevDate() {
 		return revDate;
 	}
 
-	public void setRevDate(String value) {
-		this.revDate = value;
-	}
-
 	public YesOrNoType getCreateRevision() {
 		return createRevision;
-	}
-
-	public void setCreateRevision(YesOrNoType value) {
-		this.createRevision = value;
 	}
 }

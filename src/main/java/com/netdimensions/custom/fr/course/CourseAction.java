@@ -22,15 +22,7 @@ public class CourseAction {
 		return status;
 	}
 
-	public void setStatus(String value) {
-		this.status = value;
-	}
-
 	public String getMeaningText() {
 		return meaningText;
-	}
-
-	public void setMeaningText(String value) {
-		this.meaningText = value;
 	}
 }

@@ -51,112 +51,56 @@ public class DocumentType {
 		return title;
 	}
 
-	public void setTitle(String value) {
-		this.title = value;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String value) {
-		this.description = value;
 	}
 
 	public YesOrNoType getShowInCatalog() {
 		return showInCatalog;
 	}
 
-	public void setShowInCatalog(YesOrNoType value) {
-		this.showInCatalog = value;
-	}
-
 	public Catalogs getCatalogs() {
 		return catalogs;
-	}
-
-	public void setCatalogs(Catalogs value) {
-		this.catalogs = value;
 	}
 
 	public Audiences getAudiences() {
 		return audiences;
 	}
 
-	public void setAudiences(Audiences value) {
-		this.audiences = value;
-	}
-
 	public ESignatures getESignatures() {
 		return eSignatures;
-	}
-
-	public void setESignatures(ESignatures value) {
-		this.eSignatures = value;
 	}
 
 	public Exams getExams() {
 		return exams;
 	}
 
-	public void setExams(Exams value) {
-		this.exams = value;
-	}
-
 	public String getCertification() {
 		return certification;
-	}
-
-	public void setCertification(String value) {
-		this.certification = value;
 	}
 
 	public Evaluation getEvaluation() {
 		return evaluation;
 	}
 
-	public void setEvaluation(Evaluation value) {
-		this.evaluation = value;
-	}
-
 	public String getEnrollmentPolicy() {
 		return enrollmentPolicy;
-	}
-
-	public void setEnrollmentPolicy(String value) {
-		this.enrollmentPolicy = value;
 	}
 
 	public ContentObjectType getContentObject() {
 		return contentObject;
 	}
 
-	public void setContentObject(ContentObjectType value) {
-		this.contentObject = value;
-	}
-
 	public Sessions getSessions() {
 		return sessions;
-	}
-
-	public void setSessions(Sessions value) {
-		this.sessions = value;
 	}
 
 	public String getPermissionTemplate() {
 		return permissionTemplate;
 	}
 
-	public void setPermissionTemplate(String value) {
-		this.permissionTemplate = value;
-	}
-
 	public ModuleAttributes getModuleAttributes() {
 		return moduleAttributes;
-	}
-
-	public void setModuleAttributes(ModuleAttributes value) {
-		this.moduleAttributes = value;
 	}
 
 	/** The codes of the catalogs the course is listed in. */
@@ -205,10 +149,6 @@ public class DocumentType {
 			return mandatory;
 		}
 
-		public void setMandatory(YesOrNoType value) {
-			this.mandatory = value;
-		}
-
 		public List<String> getExamId() {
 			if (examId == null) {
 				examId = new ArrayList<String>();
@@ -231,16 +171,8 @@ public class DocumentType {
 			return mandatory;
 		}
 
-		public void setMandatory(YesOrNoType value) {
-			this.mandatory = value;
-		}
-
 		public String getName() {
 			return name;
-		}
-
-		public void setName(String value) {
-			this.name = value;
 		}
 	}
 
@@ -306,10 +238,6 @@ public class DocumentType {
 
 		public YesOrNoType getRequire() {
 			return require;
-		}
-
-		public void setRequire(YesOrNoType value) {
-			this.require = value;
 		}
 
 		public CourseAction getCourseWithdrawal() {

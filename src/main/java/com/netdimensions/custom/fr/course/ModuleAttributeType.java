@@ -21,15 +21,7 @@ public class ModuleAttributeType {
 		return code;
 	}
 
-	public void setCode(String value) {
-		this.code = value;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 }

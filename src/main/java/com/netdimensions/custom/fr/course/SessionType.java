@@ -23,23 +23,11 @@ public class SessionType {
 		return code;
 	}
 
-	public void setCode(String value) {
-		this.code = value;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String value) {
-		this.title = value;
-	}
-
 	public String getDeadline() {
 		return deadline;
-	}
-
-	public void setDeadline(String value) {
-		this.deadline = value;
 	}
 }

@@ -64,7 +64,7 @@ public class IndexedCompetency extends LocalizedEntity<Competency> implements In
 	}
 
 	public static IndexedCompetency fromRecord(final Assignment assignment, final Connection connection) {
-		BundleDetails details = CompetencyDao.loadCompetency(connection, assignment.getId());
+		BundleDetails details = new BundleDetails(CompetencyDao.loadCompetency(connection, assignment.getId()));
 		return new IndexedCompetency(assignment.getId(), new CodeDao(connection).getAliases(assignment.getId()), assignment.getModelName(),
 				assignment.getModelId(), new ModelDao(connection).getModel(assignment.getModelId()).getRootModelId(), assignment.isActive(),
 				assignment.getCode(), details.getLanguageBundles());

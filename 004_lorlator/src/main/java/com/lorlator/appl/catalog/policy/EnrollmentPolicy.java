@@ -982,4 +982,20 @@ public final class EnrollmentPolicy extends SqlCachedObject implements Persistab
     public boolean allowsPurchase() {
         return active && !cancelled && !expired && !requiresApproval;
     }
+
+    /** The price rules of the policy: the price per seat from each number of seats on (table enrollment_policy_rules). */
+    public java.util.List<com.lorlator.appl.catalog.access.PolicyRule> getRules(final java.sql.Connection connection) {
+        final java.util.List<com.lorlator.appl.catalog.access.PolicyRule> rules = new java.util.ArrayList<com.lorlator.appl.catalog.access.PolicyRule>();
+        try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT quantity, price FROM enrollment_policy_rules WHERE policy_code = ? ORDER BY quantity")) {
+            ps.setString(1, getPolicyCode());
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    rules.add(new com.lorlator.appl.catalog.access.PolicyRule(rs.getInt(1), rs.getDouble(2)));
+                }
+            }
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return rules;
+    }
 }

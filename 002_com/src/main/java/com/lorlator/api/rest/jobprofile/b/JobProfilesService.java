@@ -12,48 +12,51 @@ import com.lorlator.api.rest.jobprofile.dto.JobProfileDetails;
 import com.lorlator.api.rest.jobprofile.dto.JobProfiles;
 import com.lorlator.api.rest.jobprofile.dto.JobProfiles.JobProfileDto;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.assignment.AssignmentOption;
-import com.lorlator.appl.course.CourseItemTree;
-import com.lorlator.appl.language.LanguageBundleMapper;
-import com.lorlator.appl.language.LanguageBundleResolver;
+import com.lorlator.appl.assignment.ScoreRecord;
+import com.lorlator.appl.course.CourseCache;
+import com.lorlator.appl.language.JobProfileLanguageManager;
+import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.manager.CompetencyDrillDownData;
-import com.lorlator.appl.manager.CompetencyDrillDownEntry;
-import com.lorlator.appl.manager.DrillDownRequest;
-import com.lorlator.appl.manager.DrillDownResult;
-import com.lorlator.appl.manager.JobProfileAssigner;
+import com.lorlator.appl.manager.CompetencyStatus;
+import com.lorlator.appl.manager.DescriptorContext;
+import com.lorlator.appl.manager.JobProfileLearner;
+import com.lorlator.appl.manager.EntryTransform;
 import com.lorlator.appl.manager.JobProfileDrillDownData;
-import com.lorlator.appl.permission.PermissionDeniedException;
+import com.lorlator.appl.permission.FeatureFlags2;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.PagingMode;
+import com.lorlator.appl.user.Scope2;
+import com.lorlator.appl.user.UserImages;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.usersearch.ConditionTerm;
+import com.lorlator.appl.jobs.JobAssignmentService;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.index.search.ContentResult;
-import com.lorlator.core.index.search.Guard;
-import com.lorlator.core.index.search.RuleAction;
+import com.lorlator.core.index.field.CourseResult;
+import com.lorlator.core.index.field.IndexSearcher;
+import com.lorlator.core.index.field.SessionMatcher;
 import com.lorlator.dao.appl.drilldown.DrillDownLoader;
-import com.lorlator.dao.binders.ContentItem2;
-import com.lorlator.dao.jobprofile.AssignmentDao;
-import com.lorlator.dao.jobprofile.CatalogDao;
+import com.lorlator.dao.content.JobProfileContent;
+import com.lorlator.dao.competency.GroupDao;
+import com.lorlator.dao.competency.CatalogQueries;
 import com.lorlator.dao.jobprofile.CompetencyDao;
-import com.lorlator.dao.jobprofile.CompetencyLink;
-import com.lorlator.dao.jobprofile.JobProfileDao;
+import com.lorlator.dao.competency.Learning;
+import com.lorlator.dao.competency.JobProfileDao;
+import com.lorlator.api.rest.jobprofile.service.Category;
+import com.lorlator.api.rest.jobprofile.service.JobProfile2;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.s.compare.Approval;
-import com.lorlator.model.compare.CatalogInfo;
-import com.lorlator.s.compare.Item2;
-import com.lorlator.s.compare.Page;
-import com.lorlator.s.compare.RenderableItem;
+import com.lorlator.model.competency.LearningPlanRecord;
+import com.lorlator.selection.model.CatalogEntry;
+import com.lorlator.selection.Choice;
+import com.lorlator.selection.AttributeValue;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.servlet.BadRequestException;
-import com.lorlator.session.AuthSessionFactory;
+import com.lorlator.logging.LoggerFactory;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.text.HtmlEscaper;
+import com.lorlator.text.TextEscaper;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.tx.comp.OwnerLookup;
-import com.lorlator.tx.comp.autoassign.AutoAssignRecord;
+import com.lorlator.tx.comp.PlanPermissions;
+import com.lorlator.tx.comp.autoassign.AutoAssignment;
+import com.lorlator.config.session.UserContext;
 import com.lorlator.util.MessageBundle;
 
 import java.sql.Connection;
@@ -75,7 +78,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-@Service
+@Service("com.lorlator.api.rest.jobprofile.b.JobProfilesService")
 public class JobProfilesService {
 
   private static final String[] ENCODED_STRINGS;
@@ -90,18 +93,18 @@ public class JobProfilesService {
   }
 
   @Transactional
-  public JobProfiles findJobProfiles(TransactionContext tc, String query, DynamicAttributeMapper dynamicAttributeMapper, String competencyId,
+  public JobProfiles findJobProfiles(TransactionContext tc, String query, Category dynamicAttributeMapper, String competencyId,
       boolean live, boolean amendment) {
     final Connection conn = tc.getConnection();
     final User user = (User) tc.assignment().get();
-    final JobProfileRequest jobProfileRequest = JobProfileRequest.builder()
-        .query(query)
-        .dynamicAttributeMapper(dynamicAttributeMapper)
-        .competencyId(competencyId)
-        .includeUserLevel(live)
-        .includeUserStatus(amendment)
-        .user(user)
-        .assignedIds(getAssignedIds(conn, user))
+    final JobProfile2 jobProfileRequest = JobProfile2.builder()
+        .setTitle(query)
+        .setCategory(dynamicAttributeMapper)
+        .setDescription(competencyId)
+        .setEnabled(live)
+        .setVisible(amendment)
+        .setOwner(user)
+        .setRoles(getAssignedIds(conn, user))
         .build();
 
     final Set<String> jobProfileIds = collectJobProfileIds(tc, conn, jobProfileRequest);
@@ -112,20 +115,20 @@ public class JobProfilesService {
         .build();
   }
 
-  private Set<String> collectJobProfileIds(TransactionContext context, Connection conn, JobProfileRequest jobProfileRequest) {
-    final DynamicAttributeMapper dynamicAttributeMapper = jobProfileRequest.getDynamicAttributeMapper();
-    final String query = jobProfileRequest.getQuery();
-    final String competencyId = jobProfileRequest.getCompetencyId();
-    final User user = jobProfileRequest.getUser();
-    final Set<String> assignedIds = jobProfileRequest.getAssignedIds();
-    final Guard guard = new Guard(ContextManager.getInstance());
+  private Set<String> collectJobProfileIds(TransactionContext context, Connection conn, JobProfile2 jobProfileRequest) {
+    final Category dynamicAttributeMapper = jobProfileRequest.getCategory();
+    final String query = jobProfileRequest.getTitle();
+    final String competencyId = jobProfileRequest.getDescription();
+    final User user = jobProfileRequest.getOwner();
+    final Set<String> assignedIds = jobProfileRequest.getRoles();
+    final IndexSearcher guard = new IndexSearcher(ContextManager.getInstance());
     final List<String> competencyJobProfileIds = getCompetencyIds(conn, competencyId);
     final Set<String> unassignedJobProfiles = new HashSet<>(assignedIds);
 
     Set<String> availableIds = new HashSet<>();
     if (!StringUtils.isNotBlank(competencyId) || !competencyJobProfileIds.isEmpty()) {
-      if (DynamicAttributeMapper.UNASSOCIATED == dynamicAttributeMapper || DynamicAttributeMapper.ALL.equals(dynamicAttributeMapper)) {
-        final RuleAction search = createSearch(context, query, conn, user);
+      if (Category.UNASSOCIATED == dynamicAttributeMapper || Category.ALL.equals(dynamicAttributeMapper)) {
+        final SessionMatcher search = createSearch(context, query, conn, user);
         availableIds = searchIds(guard, search);
         if (StringUtils.isNotBlank(competencyId)) {
           availableIds.retainAll(competencyJobProfileIds);
@@ -138,11 +141,11 @@ public class JobProfilesService {
       }
 
       Set<String> assignedJobProfiles = unassignedJobProfiles;
-      if (DynamicAttributeMapper.ASSOCIATED.equals(dynamicAttributeMapper) || DynamicAttributeMapper.ALL.equals(dynamicAttributeMapper)) {
+      if (Category.ASSOCIATED.equals(dynamicAttributeMapper) || Category.ALL.equals(dynamicAttributeMapper)) {
         if (StringUtils.isNotBlank(query) && !assignedIds.isEmpty()) { // queried assigned job profiles
-          final RuleAction search2 = createSearch(context, query, conn, user);
-          search2.setApplyCatalogFilter(false);
-          search2.setIdFilter(assignedIds);
+          final SessionMatcher search2 = createSearch(context, query, conn, user);
+          search2.setIncludeHidden(false);
+          search2.setIds(assignedIds);
           assignedJobProfiles = searchIds(guard, search2);
         }
 
@@ -167,25 +170,25 @@ public class JobProfilesService {
     return availableIds;
   }
 
-  private RuleAction createSearch(TransactionContext context, String query, Connection conn, User user) {
-    RuleAction ra;
+  private SessionMatcher createSearch(TransactionContext context, String query, Connection conn, User user) {
+    SessionMatcher ra;
     if (context.isSystemAdministrator()) {
-      ra = RuleAction.forUser(query, false, null, null, user);
+      ra = SessionMatcher.create(query, false, null, null, user);
     } else {
       final ContextManager cm = ContextManager.getInstance();
-      ra = RuleAction.forOwners(query, false, null, OwnerLookup.of(cm.loadManagedScope(user.getAssignmentId(), conn)), null, user);
+      ra = SessionMatcher.create(query, false, null, PlanPermissions.forCatalog(cm.getPermittedObjectPool(user.getUserId(), conn)), null, user);
     }
 
-    ra.setPagingMode(PagingMode.ALL.getValue());
-    ra.setIncludeExpired(false);
-    ra.setApplyPermissions(true);
-    ra.setApplyVisibility(true);
+    ra.setScope(Scope2.ALL.value());
+    ra.setExact(false);
+    ra.setRecursive(true);
+    ra.setIncludeAll(true);
 
     return ra;
   }
 
   public Set<String> getAssignedIds(Connection conn, User user) {
-    return new HashSet<>(AssignmentDao.findAssignedJobProfileIds(conn, user.getAssignmentId()));
+    return new HashSet<>(GroupDao.listGroupIds(conn, user.getUserId()));
   }
 
   public List<String> getCompetencyIds(Connection conn, String competencyId) {
@@ -193,51 +196,50 @@ public class JobProfilesService {
       return Collections.emptyList();
     }
 
-    return JobProfileDao.findIdsByCompetency(conn, competencyId);
+    return JobProfileDao.findBySource(conn, competencyId);
   }
 
-  public Set<String> searchIds(Guard guard, RuleAction ra) {
-    Collection<ContentResult> results = guard.search(ra).getResults();
+  public Set<String> searchIds(IndexSearcher guard, SessionMatcher ra) {
+    Collection<CourseResult> results = guard.search(ra).getHits();
     return results.stream()
-        .map(ContentResult::getId)
+        .map(CourseResult::getId)
         .collect(Collectors.toSet());
   }
 
-  private List<JobProfileDto> buildJobProfileDtos(TransactionContext context, JobProfileRequest jobProfileRequest, Set<String> jobProfileIds) {
+  private List<JobProfileDto> buildJobProfileDtos(TransactionContext context, JobProfile2 jobProfileRequest, Set<String> jobProfileIds) {
     if (jobProfileIds.isEmpty()) {
       return Collections.emptyList();
     }
 
-    final User user = jobProfileRequest.getUser();
+    final User user = jobProfileRequest.getOwner();
     final List<JobProfileDto> jobProfileDtos = new ArrayList<>();
     final Connection conn = context.getConnection();
     final ContextManager cm = ContextManager.getInstance();
-    final Multimap<String, ContentItem2> jobProfileViewMap = new LanguageBundleMapper(conn, context.getIDManager(), context.getPermittedObjectPool(),
-        cm.getLanguageManager(), cm.getDefaultLanguage()).loadBundles(jobProfileIds);
-    final Map<String, RenderableItem> jobProfileCompetencies = AssignmentDao.findCompetencyRequirements(conn, user.getAssignmentId());
-    final Map<String, Page> jobProfileMap = JobProfileDao.findByIds(conn, jobProfileIds).stream()
-        .collect(Collectors.toMap(Page::getId, Function.identity()));
+    final Multimap<String, JobProfileContent> jobProfileViewMap = new JobProfileLanguageManager(conn, context.getIDManager(), context.getPermittedObjectPool(), null, null).loadBundles(jobProfileIds);
+    final Map<String, AttributeValue> jobProfileCompetencies = GroupDao.mapGroups(conn, user.getUserId());
+    final Map<String, com.lorlator.selection.model.JobProfile> jobProfileMap = JobProfileDao.findAllByNames(conn, jobProfileIds).stream()
+        .collect(Collectors.toMap(com.lorlator.selection.model.JobProfile::getId, Function.identity()));
 
-    final DrillDownResult drillDownResult = loadDrillDownData(conn, user);
+    final JobProfileLearner drillDownResult = loadDrillDownData(conn, user);
 
-    final AssignmentDao assignmentDao = new AssignmentDao(conn);
-    final Map<String, AssignmentOption> assignmentMap = assignmentDao.findAssignmentOptions(user.getAssignmentId(), jobProfileIds);
+    final GroupDao assignmentDao = new GroupDao(conn);
+    final Map<String, ScoreRecord> assignmentMap = assignmentDao.mapByIds(user.getUserId(), jobProfileIds);
 
     for (String jobProfileId : jobProfileIds) {
-      final Page jobProfilePage = jobProfileMap.get(jobProfileId);
+      final com.lorlator.selection.model.JobProfile jobProfilePage = jobProfileMap.get(jobProfileId);
       if (jobProfilePage == null) {
         continue;
       }
 
-      ContentItem2 jobProfileView = jobProfilePage.getPrimaryBundle();
-      final Collection<ContentItem2> rawBundles = jobProfileViewMap.get(jobProfileId);
+      JobProfileContent jobProfileView = jobProfilePage.getPrimaryBundle();
+      final Collection<JobProfileContent> rawBundles = jobProfileViewMap.get(jobProfileId);
       if (rawBundles != null) {
-        final List<ContentItem2> localizedBundle = new ArrayList<>(rawBundles);
-        jobProfileView = LanguageBundleResolver.pickBundle(user, localizedBundle);
+        final List<JobProfileContent> localizedBundle = new ArrayList<>(rawBundles);
+        jobProfileView = BundleSelector.selectBundle(user, localizedBundle);
       }
 
-      final List<CompetencyLink> competencyBuilderLinks = JobProfileDao.findCompetencyLinks(conn, jobProfileId);
-      final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileData().get(jobProfileId) : null;
+      final List<Learning> competencyBuilderLinks = JobProfileDao.findLearnings(conn, jobProfileId);
+      final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileMap().get(jobProfileId) : null;
       jobProfileDtos.add(JobProfileDto.builder()
           .jobProfileDetails(buildDetailsWithCompetencies(context, jobProfileRequest, jobProfilePage, jobProfileView, jobProfileCompetencies,
               competencyBuilderLinks, drillDownData, assignmentMap.get(jobProfileId)))
@@ -249,46 +251,46 @@ public class JobProfilesService {
         .collect(Collectors.toList());
   }
 
-  public static DrillDownResult loadDrillDownData(Connection conn, User user) {
+  public static JobProfileLearner loadDrillDownData(Connection conn, User user) {
     final ContextManager cm = ContextManager.getInstance();
-    final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, ContextSettings.current(), true);
-    final DrillDownResult drillDownResult = drillDownLoader.loadJobProfileDrillDown(ImmutableList.of(user),
-        Clock.fromDate((Date)cm.getCurrentTime())).get(0);
-    final CourseItemTree courseItemTree = user.getCourseTree(cm, cm.getCourseSettings());
-    final JobProfileAssigner assignmentProcessor = new JobProfileAssigner(conn, cm);
-    final DrillDownRequest drillDownRequest = new DrillDownRequest(conn, cm, courseItemTree.loadCatalog(cm, conn), true, false);
-    assignmentProcessor.populate(user, drillDownResult, drillDownRequest);
+    final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, UserContext.current(), true);
+    final JobProfileLearner drillDownResult = drillDownLoader.load(ImmutableList.of(user),
+        Clock.fromDate((Date)cm.getCurrentDate())).get(0);
+    final CourseCache courseItemTree = user.getCourseCache();
+    final EntryTransform assignmentProcessor = new EntryTransform(conn, cm);
+    final DescriptorContext drillDownRequest = new DescriptorContext(conn, cm, courseItemTree, true, false);
+    assignmentProcessor.processDescriptors(user, drillDownResult, drillDownRequest);
     return drillDownResult;
   }
 
-  private JobProfile buildJobProfile(TransactionContext context, JobProfileRequest jobProfileRequest, ContentItem2 jobProfileView,
-      List<RenderableItem> competencyItems, List<CompetencyLink> competencies, Page jobProfilePage, AssignmentOption assignmentOption) {
-    final DynamicAttributeMapper dam = jobProfileRequest.getDynamicAttributeMapper();
-    final User user = jobProfileRequest.getUser();
-    final Set<String> assignedIds = jobProfileRequest.getAssignedIds();
+  private JobProfile buildJobProfile(TransactionContext context, JobProfile2 jobProfileRequest, JobProfileContent jobProfileView,
+      List<AttributeValue> competencyItems, List<Learning> competencies, com.lorlator.selection.model.JobProfile jobProfilePage, ScoreRecord assignmentOption) {
+    final Category dam = jobProfileRequest.getCategory();
+    final User user = jobProfileRequest.getOwner();
+    final Set<String> assignedIds = jobProfileRequest.getRoles();
     final Connection conn = context.getConnection();
     final PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
     final String jobProfileId = jobProfilePage.getId();
-    final CatalogDao catalogDao = new CatalogDao(conn);
-    final CatalogInfo catalogInfo = catalogDao.findCatalog(permittedObjectPool, jobProfilePage.getCatalogId());
+    final CatalogQueries catalogDao = new CatalogQueries(conn);
+    final CatalogEntry catalogInfo = catalogDao.findCatalog(permittedObjectPool, jobProfilePage.getCatalogId());
     final Map<String, Integer> requiredLevels = competencyItems.stream()
-        .collect(Collectors.toMap(RenderableItem::getCompetencyId, JobProfilesService::getRequiredLevel));
-    final List<CompetencyLink> mandatoryComps = competencies.stream()
-        .filter(CompetencyLink::isMandatory).collect(Collectors.toList());
-    final List<CompetencyLink> achievedCompetencies = new ArrayList<>();
-    final List<CompetencyLink> achievedMandatoryCompetencies = new ArrayList<>();
+        .collect(Collectors.toMap(AttributeValue::getId, JobProfilesService::getRequiredLevel));
+    final List<Learning> mandatoryComps = competencies.stream()
+        .filter(Learning::isMandatory).collect(Collectors.toList());
+    final List<Learning> achievedCompetencies = new ArrayList<>();
+    final List<Learning> achievedMandatoryCompetencies = new ArrayList<>();
 
     if (!competencies.isEmpty()) {
-      for (CompetencyLink competency : competencies) {
-        final Optional<Integer> userAchievedLevel = competency.getUserLevels().stream()
+      for (Learning competency : competencies) {
+        final Optional<Integer> userAchievedLevel = competency.getChoices().stream()
             .filter(level -> matchesCompetency(competency, level))
-            .map(Item2::getRank)
+            .map(level -> (int) level.getScore())
             .findAny();
 
         // counted as achieved when the user's level meets the requirement, otherwise only without a level override
-        if (requiredLevels.containsKey(competency.getCompetencyId())
-            && (userAchievedLevel.isPresent() && requiredLevels.get(competency.getCompetencyId()) >= userAchievedLevel.get()
-            || competency.levelOverride == null)) {
+        if (requiredLevels.containsKey(competency.getId())
+            && (userAchievedLevel.isPresent() && requiredLevels.get(competency.getId()) >= userAchievedLevel.get()
+            || competency.endDate == null)) {
           achievedCompetencies.add(competency);
         }
       }
@@ -297,19 +299,19 @@ public class JobProfilesService {
     int achievedPercentage = 0;
     Set<String> mandatoryTitles = new HashSet<>();
     if (!achievedCompetencies.isEmpty()) {
-      achievedMandatoryCompetencies.addAll(achievedCompetencies.stream().filter(CompetencyLink::isMandatory).collect(Collectors.toList()));
-      if (jobProfilePage.getRequiredCompetencyCount() == 0) { // all mandatory
-        mandatoryTitles = achievedCompetencies.stream().filter(CompetencyLink::isMandatory).map(CompetencyLink::getCompetencyId)
+      achievedMandatoryCompetencies.addAll(achievedCompetencies.stream().filter(Learning::isMandatory).collect(Collectors.toList()));
+      if (jobProfilePage.getCompetencyCount() == 0) { // all mandatory
+        mandatoryTitles = achievedCompetencies.stream().filter(Learning::isMandatory).map(Learning::getId)
             .collect(Collectors.toSet());
         if (!mandatoryComps.isEmpty()) {
           achievedPercentage = Math.round((float) achievedMandatoryCompetencies.size() / mandatoryComps.size() * 100.0F);
         }
       } else {
-        mandatoryTitles = achievedCompetencies.stream().map(CompetencyLink::getCompetencyId).collect(Collectors.toSet());
-        if (achievedCompetencies.size() >= jobProfilePage.getRequiredCompetencyCount()) {
+        mandatoryTitles = achievedCompetencies.stream().map(Learning::getId).collect(Collectors.toSet());
+        if (achievedCompetencies.size() >= jobProfilePage.getCompetencyCount()) {
           achievedPercentage = 100;
         } else {
-          achievedPercentage = Math.round((float) achievedCompetencies.size() / jobProfilePage.getRequiredCompetencyCount() * 100.0F);
+          achievedPercentage = Math.round((float) achievedCompetencies.size() / jobProfilePage.getCompetencyCount() * 100.0F);
         }
       }
     }
@@ -323,11 +325,11 @@ public class JobProfilesService {
             .title(catalogInfo.getTitle())
             .build())
         .title(jobProfileView.getTitle())
-        .description(jobProfileView.getDescription())
-        .summary(HtmlEscaper.stripTags(jobProfileView.getDescription()))
+        .description(jobProfileView.getBody())
+        .summary(TextEscaper.escape(jobProfileView.getBody()))
         .requiredCompetencies(JobProfile.RequiredCompetencies.builder()
             .mandatory(mandatoryComps.size())
-            .elective(jobProfilePage.getRequiredCompetencyCount() > 0 ? jobProfilePage.getRequiredCompetencyCount() - mandatoryComps.size() : 0)
+            .elective(jobProfilePage.getCompetencyCount() > 0 ? jobProfilePage.getCompetencyCount() - mandatoryComps.size() : 0)
             .build())
         .controls(JobProfile.Controls.builder()
             .isSelfAssignable(!assignedIds.contains(jobProfileId) && hasAccess(context, permittedObjectPool, jobProfilePage))
@@ -335,7 +337,7 @@ public class JobProfilesService {
             .build())
         .build();
 
-    if (!DynamicAttributeMapper.UNASSOCIATED.equals(dam) && assignedIds.contains(jobProfileId)) {
+    if (!Category.UNASSOCIATED.equals(dam) && assignedIds.contains(jobProfileId)) {
       jobProfile.setStatus(JobProfile.Status.builder()
           .achievementStatus(context.getBundle().getString(buildAchievementStatus(ContextManager.getInstance(), conn, user, achievedPercentage,
               competencyItems, mandatoryTitles)))
@@ -357,72 +359,69 @@ public class JobProfilesService {
     return jobProfile;
   }
 
-  public boolean hasAccess(TransactionContext context, PermittedObjectPool permittedObjectPool, Page jobProfilePage) {
+  public boolean hasAccess(TransactionContext context, PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfilePage) {
     return hasAccess(context, jobProfilePage) && isInCatalog(permittedObjectPool, jobProfilePage);
   }
 
-  public boolean hasAccess(TransactionContext context, Page jobProfilePage) {
-    return context.getAccessControl().isAllowed(Permission.MY_JOB_PROFILES) && jobProfilePage.isSelfAssignable();
+  public boolean hasAccess(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfilePage) {
+    return context.getAccessControl().isAllowed(Permission.MY_JOB_PROFILES) && jobProfilePage.isAvailable();
   }
 
-  public boolean isInCatalog(PermittedObjectPool permittedObjectPool, Page jobProfilePage) {
+  public boolean isInCatalog(PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfilePage) {
     return permittedObjectPool.isPermitted(ObjectType.JOB_PROFILE_CATALOG, Integer.toString(jobProfilePage.getCatalogId()));
   }
 
-  public boolean canUnassign(TransactionContext context, PermittedObjectPool permittedObjectPool, Page jobProfilePage) {
+  public boolean canUnassign(TransactionContext context, PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfilePage) {
     return hasAccess(context, jobProfilePage) && isUnassignable(permittedObjectPool, jobProfilePage);
   }
 
-  public boolean isUnassignable(PermittedObjectPool permittedObjectPool, Page jobProfilePage) {
-    return isInCatalog(permittedObjectPool, jobProfilePage) || AppSettings.getInstance().getJobProfileSettings().isUnassignAllowed();
+  public boolean isUnassignable(PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfilePage) {
+    return isInCatalog(permittedObjectPool, jobProfilePage) || AppSettings.current().getDefaults().isFeatureOn();
   }
 
   private JobProfile.Status.AssignmentMethod buildAssignmentMethod(TransactionContext context, Connection conn, User user, String jobProfileId) {
-    final AutoAssignRecord record = AssignmentDao.findAssignmentRecord(conn, user.getAssignmentId(), jobProfileId);
-    final UserName userName = record.getAssignerName();
+    final AutoAssignment record = GroupDao.findAssignment(conn, user.getUserId(), jobProfileId);
+    final UserName userName = record.getUserName();
     String assignedBy = decodeString(24394, 27012);
-    if (user.getUserId().equals(record.getAssignerId())) {
+    if (user.getUserId().equals(record.getUserId())) {
       assignedBy = decodeString(24395, 32378);
-    } else if ("".equals(record.getRuleId())) {
+    } else if ("".equals(record.getSource())) {
       assignedBy = decodeString(24396, -3079);
     }
 
     return JobProfile.Status.AssignmentMethod.builder()
         .code(context.getBundle().getString(assignedBy))
         .user(UserCoreInfo.builder()
-            .userId(record.getAssignerId())
+            .userId(record.getUserId())
             .firstName(userName.getFirstName())
             .lastName(userName.getLastName())
             .userName(userName.getUserName())
-            .imageUrl(StringUtils.isNotBlank(record.getAssignerId()) ? UserCoreInfo.getImageUrl(context.getSchemeAndAuthority(),
-                ContextManager.getInstance().getUserPhotoStore().loadPhotos(conn, Collections.singletonList(record.getAssignerId())),
-                record.getAssignerId()) : null)
+            .imageUrl(StringUtils.isNotBlank(record.getUserId()) ? UserCoreInfo.getImageUrl(context.getSchemeAndAuthority(),
+                UserImages.getImages(conn, Collections.singletonList(record.getUserId())),
+                record.getUserId()) : null)
             .build())
-        .date(Clock.format(record.getAssignedDate()))
+        .date(Clock.formatDate(record.getAssignedDate()))
         .build();
   }
 
-  private String buildAchievementStatus(ContextManager cm, Connection conn, User user, int achievedPercentage, List<RenderableItem> competencies,
+  private String buildAchievementStatus(ContextManager cm, Connection conn, User user, int achievedPercentage, List<AttributeValue> competencies,
       Set<String> mandatoryCompsTitles) {
     if (achievedPercentage < 100 || mandatoryCompsTitles.isEmpty()) {
       return decodeString(24397, 6353);
     }
 
     if (achievedPercentage == 100) {
-      final Map<String, RenderableItem> requiredCompetencies = competencies.stream()
-          .collect(Collectors.toMap(RenderableItem::getCompetencyId, Function.identity()));
-      final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, ContextSettings.current());
+      final Map<String, AttributeValue> requiredCompetencies = competencies.stream()
+          .collect(Collectors.toMap(AttributeValue::getId, Function.identity()));
+      final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, UserContext.current());
       final Map<String, List<CompetencyDrillDownData>> drillDownDataMap = drillDownLoader
-          .loadCompetencyDrillDown(ImmutableList.of(user), com.google.common.base.Optional.of(mandatoryCompsTitles), Clock.now());
-      final List<CompetencyDrillDownData> drillDownDataList = drillDownDataMap.get(user.getAssignmentId());
+          .load(ImmutableList.of(user), com.google.common.base.Optional.of(mandatoryCompsTitles), Clock.now());
+      final List<CompetencyDrillDownData> drillDownDataList = drillDownDataMap.get(user.getUserId());
       final Map<String, CompetencyDrillDownData> drillDownDataById = drillDownDataList.stream()
           .collect(Collectors.toMap(CompetencyDrillDownData::getCompetencyId, Function.identity()));
 
       for (String mandatoryCompTitle : mandatoryCompsTitles) {
-        if (CompetenciesService.isAchieved(cm,
-            requiredCompetencies.get(mandatoryCompTitle),
-            drillDownDataById.get(mandatoryCompTitle),
-            CompetenciesService.resolveAchievement(requiredCompetencies.get(mandatoryCompTitle), drillDownDataById.get(mandatoryCompTitle)))) {
+        if (CompetenciesService.isAchieved(drillDownDataById.get(mandatoryCompTitle))) {
           return decodeString(24398, -31907);
         }
       }
@@ -431,7 +430,7 @@ public class JobProfilesService {
     return decodeString(24393, 32623);
   }
 
-  private List<JobProfile.JobProfileAssignmentType> buildAssignmentTypes(MessageBundle messageBundle, List<AssignmentOption> assignmentOptions) {
+  private List<JobProfile.JobProfileAssignmentType> buildAssignmentTypes(MessageBundle messageBundle, List<ScoreRecord> assignmentOptions) {
     if (assignmentOptions.isEmpty()) {
       return Collections.emptyList();
     }
@@ -447,57 +446,57 @@ public class JobProfilesService {
     final Connection conn = tc.getConnection();
 
     final User user = (User) tc.assignment().get();
-    final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);
+    final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
     if (jobProfilePage == null) {
       throw new ResourceNotFoundException(decodeString(24392, -21317), jobProfileId);
     }
 
     final Set<String> assignedIds = getAssignedIds(conn, user);
     if (!isJobProfileAccessible(tc, jobProfilePage, assignedIds)) {
-      throw new PermissionDeniedException(decodeString(24399, -13931));
+      throw new FeatureFlags2(decodeString(24399, -13931));
     }
 
     return buildDetails(tc, conn, user, null, jobProfilePage, assignedIds);
   }
 
-  public JobProfileDetails buildDetails(TransactionContext context, Connection conn, User user, DynamicAttributeMapper dynamicAttributeMapper,
-      Page jobProfilePage, Set<String> assignedIds) {
+  public JobProfileDetails buildDetails(TransactionContext context, Connection conn, User user, Category dynamicAttributeMapper,
+      com.lorlator.selection.model.JobProfile jobProfilePage, Set<String> assignedIds) {
     final String jobProfileId = jobProfilePage.getId();
-    final ContentItem2 bundle = LanguageBundleResolver.resolveBundle(user, jobProfilePage);
+    final JobProfileContent bundle = BundleSelector.selectBundle(user, new JobProfileLanguageManager(conn, context.getIDManager(), context.getPermittedObjectPool(), null, null).findByCourseId(jobProfileId));
 
-    final Map<String, AssignmentOption> assignmentMap = new AssignmentDao(conn)
-        .findAssignmentOptions(user.getAssignmentId(), Collections.singleton(jobProfileId));
-    final Map<String, RenderableItem> jobProfileCompetencies = AssignmentDao.findCompetencyRequirements(conn, user.getAssignmentId());
-    final List<CompetencyLink> requiredCompetencies = JobProfileDao.findCompetencyLinks(conn, jobProfileId);
-    final boolean includeUserLevel = !DynamicAttributeMapper.UNASSOCIATED.equals(dynamicAttributeMapper);
-    final JobProfileRequest jobProfileRequest = JobProfileRequest.builder()
-        .dynamicAttributeMapper(dynamicAttributeMapper)
-        .includeUserLevel(includeUserLevel)
-        .includeUserStatus(includeUserLevel)
-        .user(user)
-        .assignedIds(assignedIds)
+    final Map<String, ScoreRecord> assignmentMap = new GroupDao(conn)
+        .mapByIds(user.getUserId(), Collections.singleton(jobProfileId));
+    final Map<String, AttributeValue> jobProfileCompetencies = GroupDao.mapGroups(conn, user.getUserId());
+    final List<Learning> requiredCompetencies = JobProfileDao.findLearnings(conn, jobProfileId);
+    final boolean includeUserLevel = !Category.UNASSOCIATED.equals(dynamicAttributeMapper);
+    final JobProfile2 jobProfileRequest = JobProfile2.builder()
+        .setCategory(dynamicAttributeMapper)
+        .setEnabled(includeUserLevel)
+        .setVisible(includeUserLevel)
+        .setOwner(user)
+        .setRoles(assignedIds)
         .build();
 
-    final DrillDownResult drillDownResult = loadDrillDownData(context.getConnection(), (User) context.assignment().orNull());
-    final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileData().get(jobProfileId) : null;
+    final JobProfileLearner drillDownResult = loadDrillDownData(context.getConnection(), (User) context.assignment().orNull());
+    final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileMap().get(jobProfileId) : null;
     return buildDetailsWithCompetencies(context, jobProfileRequest, jobProfilePage, bundle, jobProfileCompetencies, requiredCompetencies,
         drillDownData, assignmentMap.get(jobProfileId));
   }
 
-  private JobProfileDetails buildDetailsWithCompetencies(TransactionContext context, JobProfileRequest jobProfileRequest, Page jobProfilePage,
-      ContentItem2 jobProfileView, Map<String, RenderableItem> jobProfileCompetencies, List<CompetencyLink> competencies,
-      JobProfileDrillDownData drillDownData, AssignmentOption assignmentOption) {
-    final DynamicAttributeMapper dam = jobProfileRequest.getDynamicAttributeMapper();
-    final boolean includeUserLevel = jobProfileRequest.isIncludeUserLevel();
-    final boolean includeUserStatus = jobProfileRequest.isIncludeUserStatus();
-    final Map<String, Approval> approvals = CompetencyDao.findApprovals(context.getConnection(), competencies.stream()
-        .map(CompetencyLink::getCompetencyId)
+  private JobProfileDetails buildDetailsWithCompetencies(TransactionContext context, JobProfile2 jobProfileRequest, com.lorlator.selection.model.JobProfile jobProfilePage,
+      JobProfileContent jobProfileView, Map<String, AttributeValue> jobProfileCompetencies, List<Learning> competencies,
+      JobProfileDrillDownData drillDownData, ScoreRecord assignmentOption) {
+    final Category dam = jobProfileRequest.getCategory();
+    final boolean includeUserLevel = jobProfileRequest.isEnabled();
+    final boolean includeUserStatus = jobProfileRequest.isVisible();
+    final Map<String, LearningPlanRecord> approvals = CompetencyDao.findApprovals(context.getConnection(), competencies.stream()
+        .map(Learning::getId)
         .collect(Collectors.toList()));
     final JobProfileDetails jobProfileDetails = JobProfileDetails.builder()
         .jobProfile(buildJobProfile(context, jobProfileRequest, jobProfileView, new ArrayList<>(jobProfileCompetencies.values()), competencies,
             jobProfilePage, assignmentOption))
         .build();
-    if ((dam == null || DynamicAttributeMapper.ASSOCIATED.equals(dam)) && (includeUserLevel || includeUserStatus)) {
+    if ((dam == null || Category.ASSOCIATED.equals(dam)) && (includeUserLevel || includeUserStatus)) {
       jobProfileDetails.setCompetencies(competencies.stream()
           .map(cl -> buildCompetency(context, approvals, jobProfileCompetencies, drillDownData, includeUserStatus, cl))
           .collect(Collectors.toList()));
@@ -506,8 +505,8 @@ public class JobProfilesService {
     return jobProfileDetails;
   }
 
-  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDetails(TransactionContext context, Approval approval, CompetencyLink competencyLink,
-      RenderableItem renderableItem, CompetencyDrillDownEntry competencyEntry, boolean includeUserStatus) {
+  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDetails(TransactionContext context, LearningPlanRecord approval, Learning competencyLink,
+      AttributeValue renderableItem, CompetencyStatus competencyEntry, boolean includeUserStatus) {
 
     final CompetencyDetails details = CompetenciesService.buildCompetencyDetails(context, approval, competencyLink, renderableItem, competencyEntry,
         includeUserStatus);
@@ -519,12 +518,12 @@ public class JobProfilesService {
         .build();
   }
 
-  private boolean isJobProfileAccessible(TransactionContext context, Page jobProfilePage, Set<String> assignedIds) {
+  private boolean isJobProfileAccessible(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfilePage, Set<String> assignedIds) {
     if (assignedIds.contains(jobProfilePage.getId())) {
       return true;
     }
 
-    return jobProfilePage.published &&
+    return !jobProfilePage.inactive &&
         context.getPermittedObjectPool().isPermitted(ObjectType.JOB_PROFILE, jobProfilePage.getId());
   }
 
@@ -534,27 +533,27 @@ public class JobProfilesService {
 
     final User user = (User) context.assignment().get();
     final Set<String> assignedIds = getAssignedIds(conn, user);
-    final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);
+    final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
 
     // already assigned: nothing to do
     if (jobProfilePage != null && assignedIds.contains(jobProfileId)) {
-      return buildDetails(context, conn, user, DynamicAttributeMapper.ASSOCIATED, jobProfilePage, assignedIds);
+      return buildDetails(context, conn, user, Category.ASSOCIATED, jobProfilePage, assignedIds);
     }
 
-    if (jobProfilePage == null || !jobProfilePage.published || !isInCatalog(context.getPermittedObjectPool(), jobProfilePage)) {
+    if (jobProfilePage == null || jobProfilePage.inactive || !isInCatalog(context.getPermittedObjectPool(), jobProfilePage)) {
       throw new ResourceNotFoundException(decodeString(24392, -21317), jobProfileId);
     }
 
     checkAccess(context, jobProfilePage);
 
     final String currentUserId = user.getUserId();
-    if (!ConditionTerm.assignJobProfiles(conn, ContextManager.getInstance(), currentUserId, user.getOrganizationId(), currentUserId, null,
+    if (!JobAssignmentService.assign(conn, ContextManager.getInstance(), currentUserId, user.getUserId(), currentUserId, null,
         Collections.singletonList(jobProfileId), null)) {
       throw new BadRequestException();
     }
 
     assignedIds.add(jobProfileId);
-    return buildDetails(context, conn, user, DynamicAttributeMapper.ASSOCIATED, jobProfilePage, assignedIds);
+    return buildDetails(context, conn, user, Category.ASSOCIATED, jobProfilePage, assignedIds);
   }
 
   @Transactional
@@ -565,8 +564,8 @@ public class JobProfilesService {
     final User user = (User) context.assignment().get();
 
     final PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
-    final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);
-    if (jobProfilePage == null || !jobProfilePage.published || !isUnassignable(permittedObjectPool, jobProfilePage)) {
+    final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
+    if (jobProfilePage == null || jobProfilePage.inactive || !isUnassignable(permittedObjectPool, jobProfilePage)) {
       throw new ResourceNotFoundException(decodeString(24392, -21317), jobProfileId);
     }
 
@@ -574,49 +573,49 @@ public class JobProfilesService {
 
     final Set<String> assignedIds = getAssignedIds(conn, user);
     if (!assignedIds.contains(jobProfileId)) {
-      return buildDetails(context, conn, user, DynamicAttributeMapper.UNASSOCIATED, jobProfilePage, assignedIds);
+      return buildDetails(context, conn, user, Category.UNASSOCIATED, jobProfilePage, assignedIds);
     }
 
     final String currentUserId = user.getUserId();
-    ConditionTerm.unassignJobProfile(conn, cm, AuthSessionFactory.create(cm, (String) context.assignmentId().orNull()), jobProfileId,
+    JobAssignmentService.unassign(conn, cm, LoggerFactory.getLogger(cm, (String) context.assignmentId().orNull()), jobProfileId,
         currentUserId);
 
-    final AssignmentDao assignmentDao = new AssignmentDao(conn);
-    if (assignmentDao.isAssigned(currentUserId, jobProfileId)) {
+    final GroupDao assignmentDao = new GroupDao(conn);
+    if (assignmentDao.isMember(currentUserId, jobProfileId)) {
       throw new BadRequestException();
     }
 
     assignedIds.remove(jobProfileId);
-    return buildDetails(context, conn, user, DynamicAttributeMapper.UNASSOCIATED, jobProfilePage, assignedIds);
+    return buildDetails(context, conn, user, Category.UNASSOCIATED, jobProfilePage, assignedIds);
   }
 
-  private void checkAccess(TransactionContext context, Page jobProfilePage) {
+  private void checkAccess(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfilePage) {
     if (!hasAccess(context, jobProfilePage)) {
-      throw new PermissionDeniedException();
+      throw new FeatureFlags2();
     }
   }
 
-  private JobProfileDetails.JobProfileCompetencyDto buildCompetency(TransactionContext context, Map<String, Approval> approvals,
-      Map<String, RenderableItem> jobProfileCompetencies, JobProfileDrillDownData drillDownData, boolean includeUserLevel, CompetencyLink competencyLink) {
-    final Approval approval = approvals.get(competencyLink.getCompetencyId());
-    final RenderableItem renderableItem = jobProfileCompetencies.get(competencyLink.getCompetencyId());
-    final CompetencyDrillDownEntry competencyEntry = drillDownData != null ? drillDownData.getCompetency(competencyLink.getCompetencyId()) : null;
+  private JobProfileDetails.JobProfileCompetencyDto buildCompetency(TransactionContext context, Map<String, LearningPlanRecord> approvals,
+      Map<String, AttributeValue> jobProfileCompetencies, JobProfileDrillDownData drillDownData, boolean includeUserLevel, Learning competencyLink) {
+    final LearningPlanRecord approval = approvals.get(competencyLink.getId());
+    final AttributeValue renderableItem = jobProfileCompetencies.get(competencyLink.getId());
+    final CompetencyStatus competencyEntry = drillDownData != null ? drillDownData.getCompetency(competencyLink.getId()) : null;
     return buildCompetencyDetails(context, approval, competencyLink, renderableItem, competencyEntry, includeUserLevel);
   }
 
-  private static JobProfile.JobProfileAssignmentType toAssignmentType(MessageBundle bundle, AssignmentOption ao) {
+  private static JobProfile.JobProfileAssignmentType toAssignmentType(MessageBundle bundle, ScoreRecord ao) {
     return JobProfile.JobProfileAssignmentType.builder()
         .code(ao.getCode())
-        .title(bundle.getString(ao.getTitleKey()))
+        .title(bundle.getString(ao.getTitle()))
         .build();
   }
 
-  private static boolean matchesCompetency(CompetencyLink competency, Item2 level) {
-    return level.getId().equals(competency.getTargetLevelId());
+  private static boolean matchesCompetency(Learning competency, Choice level) {
+    return level.getKey().equals(competency.getChoiceId());
   }
 
-  private static Integer getRequiredLevel(RenderableItem item) {
-    return item.getRequiredLevel().getRank();
+  private static Integer getRequiredLevel(AttributeValue item) {
+    return item.getRecord().getScore();
   }
 
   private static String getDtoTitle(JobProfileDto jobProfileDto) {

@@ -10,7 +10,7 @@ import java.util.Set;
 
 @Getter
 @Setter
-@Builder
+@Builder(setterPrefix = "set")
 public class JobProfile2 {
     private String title;
     private Category category;

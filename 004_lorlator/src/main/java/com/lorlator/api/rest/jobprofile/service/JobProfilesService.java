@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Multimap;
 import com.lorlator.api.rest.competency.dto.CompetencyDetails;
 import com.lorlator.api.rest.competency.service.CompetenciesService;
-import com.lorlator.api.rest.core.exception.ApiException;
+import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.core.util.UrlBuilder;
 import com.lorlator.api.rest.course.dto.UserCoreInfo;
 import com.lorlator.api.rest.jobprofile.dto.JobProfile;
@@ -13,7 +13,7 @@ import com.lorlator.api.rest.jobprofile.dto.JobProfiles;
 import com.lorlator.appl.assignment.ScoreRecord;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.jobs.JobAssignmentService;
-import com.lorlator.appl.language.BackupBundle;
+import com.lorlator.appl.language.JobProfileLanguageManager;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.manager.CompetencyDrillDownData;
 import com.lorlator.appl.manager.CompetencyStatus;
@@ -26,6 +26,7 @@ import com.lorlator.appl.permission.FeatureFlags2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
 import com.lorlator.appl.user.User;
+import com.lorlator.appl.user.UserImages;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.field.CourseResult;
@@ -40,15 +41,14 @@ import com.lorlator.dao.competency.SettingsQueries;
 import com.lorlator.dao.content.JobProfileContent;
 import com.lorlator.logging.LoggerFactory;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.runtime.session.UserContext;
+import com.lorlator.config.session.UserContext;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.selection.AttributeValue;
 import com.lorlator.selection.model.CatalogEntry;
 import com.lorlator.selection.Choice;
-import com.lorlator.selection.model.CompetencyRecord;
-import com.lorlator.selection.model.JobProfileRecord;
+import com.lorlator.model.competency.LearningPlanRecord;
 import com.lorlator.servlet.BadRequestException;
-import com.lorlator.X.TextEscaper;
+import com.lorlator.text.TextEscaper;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comp.PlanPermissions;
@@ -236,10 +236,10 @@ public class JobProfilesService {
     if (context.isSystemAdministrator()) {
       matcher = SessionMatcher.create(searchText, false, null, null, owner);
     } else {
-      matcher = SessionMatcher.create(searchText, false, null, PlanPermissions.forCatalog(ContextManager.getInstance().getUserContext(owner.getUserId(), connection)), null, owner);
+      matcher = SessionMatcher.create(searchText, false, null, PlanPermissions.forCatalog(ContextManager.getInstance().getPermittedObjectPool(owner.getUserId(), connection)), null, owner);
     }
 
-    matcher.setScope(Scope2.ALL.toFilter());
+    matcher.setScope(Scope2.ALL.value());
     matcher.setExact(false);
     matcher.setRecursive(true);
     matcher.setIncludeAll(true);
@@ -274,21 +274,15 @@ public class JobProfilesService {
     Connection connection = context.getConnection();
     ContextManager contextManager = ContextManager.getInstance();
 
-    BackupBundle backupBundle = new BackupBundle(
-      connection,
-      context.getIDManager(),
-      context.getPermittedObjectPool(),
-      contextManager.getSystemLanguage(),
-      contextManager.getTimeZone()
-    );
+    JobProfileLanguageManager languageManager = new JobProfileLanguageManager(connection, context.getIDManager(), context.getPermittedObjectPool(), null, null);
 
-    Multimap<String, JobProfileContent> jobProfileContents = backupBundle.loadByIds(jobProfileIds);
+    Multimap<String, JobProfileContent> jobProfileContents = languageManager.loadBundles(jobProfileIds);
 
     Map<String, AttributeValue> assignments = GroupDao.mapGroups(connection, owner.getUserId());
-    List<JobProfileRecord> jobProfileRecords = JobProfileDao.findAllByNames(connection, jobProfileIds);
-    Map<String, JobProfileRecord> jobProfileRecordMap = jobProfileRecords
+    List<com.lorlator.selection.model.JobProfile> jobProfileRecords = JobProfileDao.findAllByNames(connection, jobProfileIds);
+    Map<String, com.lorlator.selection.model.JobProfile> jobProfileRecordMap = jobProfileRecords
       .stream()
-      .collect(Collectors.toMap(JobProfileRecord::getId, Function.identity()));
+      .collect(Collectors.toMap(com.lorlator.selection.model.JobProfile::getId, Function.identity()));
 
 
     JobProfileLearner jobProfileLearner = buildDrillDownData(connection, owner);
@@ -296,7 +290,7 @@ public class JobProfilesService {
     Map<String, ScoreRecord> urls = new GroupDao(connection).mapByIds(owner.getUserId(), jobProfileIds);
 
     for (String jobProfileId : jobProfileIds) {
-      JobProfileRecord jobProfileRecord = jobProfileRecordMap.get(jobProfileId);
+      com.lorlator.selection.model.JobProfile jobProfileRecord = jobProfileRecordMap.get(jobProfileId);
 
       if (jobProfileRecord == null) {
         continue;
@@ -347,22 +341,19 @@ public class JobProfilesService {
   public static JobProfileLearner buildDrillDownData(Connection connection, User owner) {
     ContextManager contextManager = ContextManager.getInstance();
 
-    DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.get(), true);
+    DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.current(), true);
     List<User> users = ImmutableList.of(owner);
     List<JobProfileLearner> learners = drillDownLoader.load(users, Clock.fromDate((Date) contextManager.getCurrentDate()));
     JobProfileLearner learner = learners.get(0);
 
-    CourseCache courseCache = owner.getCourseCache(
-      contextManager,
-      contextManager.getCourseSettings()
-    );
+    CourseCache courseCache = owner.getCourseCache();
 
     EntryTransform transform = new EntryTransform(connection, contextManager);
 
     DescriptorContext descriptorContext = new DescriptorContext(
       connection,
       contextManager,
-      courseCache.getCourseIndex(contextManager, connection),
+      courseCache,
       true,
       false
     );
@@ -372,7 +363,7 @@ public class JobProfilesService {
     return learner;
   }
 
-  private JobProfile buildJobProfile(TransactionContext context, JobProfile2 params, JobProfileContent content, List<AttributeValue> competencies, List<Learning> learnings, JobProfileRecord jobProfileRecord, ScoreRecord link) {
+  private JobProfile buildJobProfile(TransactionContext context, JobProfile2 params, JobProfileContent content, List<AttributeValue> competencies, List<Learning> learnings, com.lorlator.selection.model.JobProfile jobProfileRecord, ScoreRecord link) {
     Category category = params.getCategory();
     User owner = params.getOwner();
     Set<String> roles = params.getRoles();
@@ -396,7 +387,7 @@ public class JobProfilesService {
         Optional<Integer> requiredScore = learning.getChoices()
           .stream()
           .filter(choice -> isSameCompetency(learning, choice))
-          .map(Choice::getScore)
+          .map(choice -> (int) choice.getScore())
           .findAny();
 
         // A held competency counts when its required score is met or it has no end date
@@ -502,7 +493,7 @@ public class JobProfilesService {
     return jobProfile;
   }
 
-  public boolean isJobProfileVisible(TransactionContext context, PermittedObjectPool permittedObjectPool, JobProfileRecord jobProfileRecord) {
+  public boolean isJobProfileVisible(TransactionContext context, PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfileRecord) {
     if (!hasJobProfileAccess(context, jobProfileRecord)) {
       return false;
     }
@@ -514,7 +505,7 @@ public class JobProfilesService {
     return true;
   }
 
-  public boolean hasJobProfileAccess(TransactionContext context, JobProfileRecord jobProfileRecord) {
+  public boolean hasJobProfileAccess(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfileRecord) {
     if (!context.getAccessControl().hasPermission(MenuPermission.MY_JOB_PROFILES)) {
       return false;
     }
@@ -526,11 +517,11 @@ public class JobProfilesService {
     return true;
   }
 
-  public boolean isInCatalogPermitted(PermittedObjectPool permittedObjectPool, JobProfileRecord jobProfileRecord) {
+  public boolean isInCatalogPermitted(PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfileRecord) {
     return permittedObjectPool.isPermitted(ObjectType.JOB_PROFILE_CATALOG, Integer.toString(jobProfileRecord.getCatalogId()));
   }
 
-  public boolean canSelfUnassign(TransactionContext context, PermittedObjectPool permittedObjectPool, JobProfileRecord jobProfileRecord) {
+  public boolean canSelfUnassign(TransactionContext context, PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfileRecord) {
     if (!hasJobProfileAccess(context, jobProfileRecord)) {
       return false;
     }
@@ -542,8 +533,8 @@ public class JobProfilesService {
     return true;
   }
 
-  public boolean canSelfAssign(PermittedObjectPool permittedObjectPool, JobProfileRecord jobProfileRecord) {
-    if (!isInCatalogPermitted(permittedObjectPool, jobProfileRecord) && !AppSettings.getSettings().getDefaults().isFeatureOn()) {
+  public boolean canSelfAssign(PermittedObjectPool permittedObjectPool, com.lorlator.selection.model.JobProfile jobProfileRecord) {
+    if (!isInCatalogPermitted(permittedObjectPool, jobProfileRecord) && !AppSettings.current().getDefaults().isFeatureOn()) {
       return false;
     }
 
@@ -581,7 +572,7 @@ public class JobProfilesService {
     if (StringUtils.isNotBlank(userId)) {
       cacheResponse = UserCoreInfo.getImageUrl(
         context.getSchemeAndAuthority(),
-        contextManager.getUserService().getImages(connection, Collections.singletonList(userId)),
+        UserImages.getImages(connection, Collections.singletonList(userId)),
         userId
       );
     }
@@ -600,7 +591,7 @@ public class JobProfilesService {
     }
 
     if (achievedScore == 100) {
-      DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.get());
+      DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.current());
 
       List<User> userList = ImmutableList.of(owner);
 
@@ -637,10 +628,10 @@ public class JobProfilesService {
     Connection connection = context.getConnection();
     User owner = context.assignment().get();
 
-    JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
+    com.lorlator.selection.model.JobProfile jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
 
     if (jobProfileRecord == null) {
-      throw new ApiException(decode(-25651, -29644), jobProfileId);
+      throw new ResourceNotFoundException(decode(-25651, -29644), jobProfileId);
     }
 
     Set<String> roles = getAssignedJobProfileIds(connection, owner);
@@ -652,9 +643,9 @@ public class JobProfilesService {
     return buildJobProfileDetails(context, connection, owner, null, jobProfileRecord, roles);
   }
 
-  public JobProfileDetails buildJobProfileDetails(TransactionContext context, Connection connection, User owner, Category category, JobProfileRecord jobProfileRecord, Set<String> roles) {
+  public JobProfileDetails buildJobProfileDetails(TransactionContext context, Connection connection, User owner, Category category, com.lorlator.selection.model.JobProfile jobProfileRecord, Set<String> roles) {
     String jobProfileId = jobProfileRecord.getId();
-    JobProfileContent content = BundleSelector.selectBundle(owner, jobProfileRecord);
+    JobProfileContent content = BundleSelector.selectBundle(owner, new JobProfileLanguageManager(connection, context.getIDManager(), context.getPermittedObjectPool(), null, null).findByCourseId(jobProfileId));
 
     Map<String, ScoreRecord> assignments = new GroupDao(connection).mapByIds(owner.getUserId(), Collections.singleton(jobProfileId));
     Map<String, AttributeValue> urls = GroupDao.mapGroups(connection, owner.getUserId());
@@ -687,18 +678,18 @@ public class JobProfilesService {
     );
 
     if (ViewContext.current() == null) {
-      Category.verify(decode(-25653, 24850));
+      ViewContext.addWarning(decode(-25653, 24850));
     }
 
     return details;
   }
 
-  private JobProfileDetails composeJobProfileDetails(TransactionContext context, JobProfile2 params, JobProfileRecord jobProfileRecord, JobProfileContent content, Map<String, AttributeValue> competencies, List<Learning> learnings, JobProfileDrillDownData jobProfileDrillDownData, ScoreRecord link) {
+  private JobProfileDetails composeJobProfileDetails(TransactionContext context, JobProfile2 params, com.lorlator.selection.model.JobProfile jobProfileRecord, JobProfileContent content, Map<String, AttributeValue> competencies, List<Learning> learnings, JobProfileDrillDownData jobProfileDrillDownData, ScoreRecord link) {
     Category category = params.getCategory();
     boolean isEnabled = params.isEnabled();
     boolean isVisible = params.isVisible();
 
-    Map<String, CompetencyRecord> competencyMap = SettingsQueries.loadCompetencyMap(
+    Map<String, LearningPlanRecord> competencyMap = SettingsQueries.loadCompetencyMap(
       context.getConnection(),
       learnings
         .stream()
@@ -728,7 +719,7 @@ public class JobProfilesService {
     return jobProfileDetails;
   }
 
-  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDto(TransactionContext context, CompetencyRecord competency, Learning learning, AttributeValue attributeValue, CompetencyStatus drilldownData, boolean isVisible) {
+  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDto(TransactionContext context, LearningPlanRecord competency, Learning learning, AttributeValue attributeValue, CompetencyStatus drilldownData, boolean isVisible) {
     CompetencyDetails competencyDetails = CompetenciesService.buildCompetencyDetails(
       context,
       competency,
@@ -745,12 +736,12 @@ public class JobProfilesService {
       .build();
   }
 
-  private boolean isJobProfileAccessible(TransactionContext context, JobProfileRecord jobProfileRecord, Set<String> roles) {
+  private boolean isJobProfileAccessible(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfileRecord, Set<String> roles) {
     if (roles.contains(jobProfileRecord.getId())) {
       return true;
     }
 
-    return jobProfileRecord.enabled && context.getPermittedObjectPool()
+    return !jobProfileRecord.inactive && context.getPermittedObjectPool()
       .isPermitted(ObjectType.JOB_PROFILE, jobProfileRecord.getId());
   }
 
@@ -760,7 +751,7 @@ public class JobProfilesService {
     User owner = context.assignment().get();
 
     Set<String> roles = getAssignedJobProfileIds(connection, owner);
-    JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
+    com.lorlator.selection.model.JobProfile jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
 
     if (jobProfileRecord != null && roles.contains(jobProfileId)) {
       return buildJobProfileDetails(context, connection, owner, Category.ASSOCIATED, jobProfileRecord, roles);
@@ -768,14 +759,14 @@ public class JobProfilesService {
 
     PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
 
-    if (jobProfileRecord == null || !jobProfileRecord.enabled || !isInCatalogPermitted(permittedObjectPool, jobProfileRecord)) {
-      throw new ApiException(decode(-25651, -29644), jobProfileId);
+    if (jobProfileRecord == null || jobProfileRecord.inactive || !isInCatalogPermitted(permittedObjectPool, jobProfileRecord)) {
+      throw new ResourceNotFoundException(decode(-25651, -29644), jobProfileId);
     }
 
     requireJobProfileAccess(context, jobProfileRecord);
 
     String ownerId = context.assignmentId().orNull();
-    boolean success = JobAssignmentService.assign(connection, ContextManager.getInstance(), ownerId, owner.getPrimaryId(), ownerId, null, Collections.singletonList(jobProfileId), null);
+    boolean success = JobAssignmentService.assign(connection, ContextManager.getInstance(), ownerId, owner.getUserId(), ownerId, null, Collections.singletonList(jobProfileId), null);
 
     if (!success) {
       throw new BadRequestException();
@@ -792,10 +783,10 @@ public class JobProfilesService {
     ContextManager contextManager = ContextManager.getInstance();
     User owner = context.assignment().get();
     PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
-    JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
+    com.lorlator.selection.model.JobProfile jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
 
-    if (jobProfileRecord == null || !jobProfileRecord.enabled || !canSelfAssign(permittedObjectPool, jobProfileRecord)) {
-      throw new ApiException(decode(-25651, -29644), jobProfileId);
+    if (jobProfileRecord == null || jobProfileRecord.inactive || !canSelfAssign(permittedObjectPool, jobProfileRecord)) {
+      throw new ResourceNotFoundException(decode(-25651, -29644), jobProfileId);
     }
 
     requireJobProfileAccess(context, jobProfileRecord);
@@ -818,14 +809,14 @@ public class JobProfilesService {
     return buildJobProfileDetails(context, connection, owner, Category.UNASSOCIATED, jobProfileRecord, roles);
   }
 
-  private void requireJobProfileAccess(TransactionContext context, JobProfileRecord jobProfileRecord) {
+  private void requireJobProfileAccess(TransactionContext context, com.lorlator.selection.model.JobProfile jobProfileRecord) {
     if (!hasJobProfileAccess(context, jobProfileRecord)) {
       throw new FeatureFlags2();
     }
   }
 
-  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDtoFromMaps(TransactionContext context, Map<String, CompetencyRecord> competencies, Map<String, AttributeValue> competencyAttributes, JobProfileDrillDownData jobProfileDrillDownData, boolean isVisible, Learning learning) {
-    CompetencyRecord competencyRecord = competencies.get(learning.getId());
+  private JobProfileDetails.JobProfileCompetencyDto buildCompetencyDtoFromMaps(TransactionContext context, Map<String, LearningPlanRecord> competencies, Map<String, AttributeValue> competencyAttributes, JobProfileDrillDownData jobProfileDrillDownData, boolean isVisible, Learning learning) {
+    LearningPlanRecord competencyRecord = competencies.get(learning.getId());
     AttributeValue attributeValue = competencyAttributes.get(learning.getId());
 
     CompetencyStatus drillDownData = jobProfileDrillDownData != null ? jobProfileDrillDownData.getCompetency(learning.getId()) : null;
@@ -841,11 +832,11 @@ public class JobProfilesService {
   }
 
   private static boolean isSameCompetency(Learning learning, Choice choice) {
-    return choice.getId().equals(learning.getChoiceId());
+    return choice.getKey().equals(learning.getChoiceId());
   }
 
   private static Integer getScore(AttributeValue attributeValue) {
-    return attributeValue.getAchievement().getScore();
+    return attributeValue.getRecord().getScore();
   }
 
   private static String getTitle2(JobProfiles.JobProfileDto jobProfileDto) {

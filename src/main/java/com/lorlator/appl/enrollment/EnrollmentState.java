@@ -1,0 +1,7 @@
+package com.lorlator.appl.enrollment;
+
+/** Whether users may enroll in the items of a container. */
+public enum EnrollmentState {
+	ENABLED,
+	DISABLED
+}

@@ -1,0 +1,24 @@
+package com.lorlator.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * Makes text that the site shows as HTML safe to show: takes out script and style blocks, event
+ * handler attributes and script addresses.
+ */
+public class TextFilter {
+
+	private static final Pattern BLOCKS = Pattern.compile("(?is)<(script|style)\\b.*?</\\1\\s*>");
+	private static final Pattern HANDLERS = Pattern.compile("(?i)\\son[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)");
+	private static final Pattern SCRIPT_URLS = Pattern.compile("(?i)javascript:");
+
+	/** The text filtered; null gives an empty string. */
+	public String filter(final String text) {
+		if (text == null) {
+			return "";
+		}
+		String filtered = BLOCKS.matcher(text).replaceAll("");
+		filtered = HANDLERS.matcher(filtered).replaceAll("");
+		return SCRIPT_URLS.matcher(filtered).replaceAll("");
+	}
+}
