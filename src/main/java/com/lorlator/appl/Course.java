@@ -320,6 +320,22 @@ public class Course {
 		return moduleAttributes;
 	}
 
+	/** How the course is charged for (its module attribute "chargeType"); no charge when it names none. */
+	public com.lorlator.appl.charge.ChargeType getChargeType() {
+		String type = moduleAttributes.get("chargeType");
+		return type == null ? com.lorlator.appl.charge.ChargeType.NO_CHARGE : com.lorlator.appl.charge.ChargeType.valueOf(type);
+	}
+
+	/** Whether a trial course's registration requires its first field (module attribute "trialField1Required"). */
+	public boolean isFirstTrialFieldRequired() {
+		return Boolean.parseBoolean(moduleAttributes.get("trialField1Required"));
+	}
+
+	/** Whether a trial course's registration requires its second field (module attribute "trialField2Required"). */
+	public boolean isSecondTrialFieldRequired() {
+		return Boolean.parseBoolean(moduleAttributes.get("trialField2Required"));
+	}
+
 	public boolean isForumEnabled() {
 		return forumEnabled;
 	}

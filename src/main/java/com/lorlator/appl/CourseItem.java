@@ -318,6 +318,11 @@ public class CourseItem {
 		this.localization = localization;
 	}
 
+	/** The language tag of the item's primary language bundle; null where it has none loaded. */
+	public String getLocale() {
+		return localization == null || localization.getPrimaryBundle() == null ? null : localization.getPrimaryBundle().getLocaleTag();
+	}
+
 	/** Whether the item keeps its own settings or takes those of its module. */
 	public SettingSource getSettingSource() {
 		return settingSource;
@@ -468,6 +473,24 @@ public class CourseItem {
 	}
 
 	/** How the item is charged for, as set on it (USE_MODULE_SETTING: as its module is). */
+	/** The charges learners can take with the item, by charge id. */
+	private final java.util.Map<String, com.lorlator.appl.catalog.charges.ChargeItem> charges = new java.util.LinkedHashMap<String, com.lorlator.appl.catalog.charges.ChargeItem>();
+
+	public java.util.Map<String, com.lorlator.appl.catalog.charges.ChargeItem> getCharges() {
+		return charges;
+	}
+
+	/** The approval path enrollments in the item wait on; null: the default one. */
+	private String approvalPath;
+
+	public String getApprovalPath() {
+		return approvalPath;
+	}
+
+	public void setApprovalPath(final String approvalPath) {
+		this.approvalPath = approvalPath;
+	}
+
 	public ChargeType getChargeType() {
 		return chargeType;
 	}

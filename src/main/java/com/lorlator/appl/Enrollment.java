@@ -400,6 +400,31 @@ public class Enrollment {
 		return titleRequired;
 	}
 
+	/** What the module offers beside its own content: its language bundles. */
+	public static final class Options {
+
+		private final boolean languageBundles;
+
+		Options(final boolean languageBundles) {
+			this.languageBundles = languageBundles;
+		}
+
+		public boolean hasLanguageBundles() {
+			return languageBundles;
+		}
+	}
+
+	public Options getOptions() {
+		return new Options(!learningObjects.isEmpty());
+	}
+
+	/** The charges learners can take with the module, by charge id. */
+	private final Map<String, com.lorlator.appl.catalog.charges.ChargeItem> charges = new LinkedHashMap<String, com.lorlator.appl.catalog.charges.ChargeItem>();
+
+	public Map<String, com.lorlator.appl.catalog.charges.ChargeItem> getCharges() {
+		return charges;
+	}
+
 	/** The module's learning object with that code, or null. */
 	public LearningObject getLearningObject(final String code) {
 		return learningObjects.get(code);

@@ -24,8 +24,27 @@ public abstract class CatalogSource
 	private boolean includeHidden;
 	private boolean includeReadOnly;
 
+	/** The catalog entry the item was chosen under. */
+	public com.lorlator.appl.catalog.CatalogEntry catalogEntry;
+	private String courseId;
+	private String sessionCode;
+
 	protected CatalogSource(String title, Action type, Catalog category, double price, double surcharge) {
 		super(title, type, category, price, surcharge);
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	/** The code of the course item (the session) put into the cart. */
+	public String getSessionCode() {
+		return sessionCode;
+	}
+
+	void setCourse(String courseId, String sessionCode) {
+		this.courseId = courseId;
+		this.sessionCode = sessionCode;
 	}
 
 	public boolean isIncludeHidden() {

@@ -656,6 +656,22 @@ public interface ContextManager {
 		return getSettings();
 	}
 
+	/** Hands out the codes new records are stored under: a fresh random code a call. */
+	default com.lorlator.core.IdGenerator getIdGenerator() {
+		return () -> java.util.UUID.randomUUID().toString();
+	}
+
+	/** Runs the work enrollment changes leave to be done once they are made. */
+	default com.lorlator.core.enrollment.PostProcessor getPostProcessor() {
+		return com.lorlator.core.enrollment.PostProcessor.of(this);
+	}
+
+	/** Enrolls learners, signing with the signature given and checking access with the checker. */
+	default com.lorlator.appl.course.Course3 getEnrollmentProcessor(final com.lorlator.appl.esignature.ESignature signature,
+			final AccessChecker accessChecker) {
+		return new com.lorlator.appl.course.Course3(this, signature, accessChecker);
+	}
+
 	default ContextSettings getSystemSettings() {
 		return getSettings();
 	}
@@ -941,6 +957,16 @@ public interface ContextManager {
 	/** The jobs the application has started in this server. */
 	default com.lorlator.core.jobs.JobQueue getJobQueue() {
 		return com.lorlator.core.jobs.JobQueue.getInstance();
+	}
+
+	/** The catalog enrollments being registered, by the learner registering. */
+	default com.lorlator.appl.course.EnrollmentCache getEnrollmentCache() {
+		return com.lorlator.appl.course.EnrollmentCache.of(this);
+	}
+
+	/** The site's enrollment policies. */
+	default com.lorlator.appl.catalog.policy.EnrollmentPolicies getEnrollmentPolicies() {
+		return new com.lorlator.appl.catalog.policy.EnrollmentPolicies(this);
 	}
 
 	/** The learning module records read so far, by id. */

@@ -23,6 +23,11 @@ public final class CourseContext {
 		return courses.computeIfAbsent(courseId, id -> CourseRecord.load(connection, id));
 	}
 
+	/** The module (course) of the id, read from the database. */
+	public com.lorlator.appl.Enrollment getCourse(Connection connection, String courseId) {
+		return com.lorlator.appl.Enrollment.load(connection, courseId);
+	}
+
 	/** Drops what is held for the course (or content) of the given id. */
 	public void remove(ContextManager context, String id) {
 		courses.remove(id);

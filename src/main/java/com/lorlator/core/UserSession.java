@@ -133,6 +133,12 @@ public class UserSession implements Serializable
 		return user == null ? null : user.getUserId();
 	}
 
+	/** The user who acts in the session: its logged-in user. */
+	public Optional<String> getActingUserId()
+	{
+		return Optional.fromNullable(getUserId());
+	}
+
 	/** What the session's user may use and manage. */
 	public com.lorlator.appl.permission.UserAccessChecker getAccessChecker()
 	{

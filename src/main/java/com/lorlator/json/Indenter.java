@@ -27,6 +27,11 @@ public final class Indenter {
 		return unit.isEmpty() ? "" : "\n";
 	}
 
+	/** The same layout as a {@link JsonFormat}, for values written by a {@link JsonWriter}. */
+	JsonFormat format() {
+		return unit.isEmpty() ? JsonFormat.compact() : JsonFormat.of(unit);
+	}
+
 	/** What stands between the name of a member and its value. */
 	public String fieldSeparator() {
 		return unit.isEmpty() ? ":" : ": ";

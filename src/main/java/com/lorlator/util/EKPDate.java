@@ -355,6 +355,18 @@ public final class EKPDate
 		return input;
 	}
 
+	/**
+	 * The clearable date field that runs the given script when its date changes; the HTML date
+	 * field writes the date in its own format, whatever the user's date format.
+	 */
+	public static org.apache.ecs.html.Input dateSelectorAllowClearWithCallback(java.util.ResourceBundle bundle, String name, String formName,
+		int size, Timestamp value, String dateFormat, CalendarFactory calendars, boolean editable, String callback, TimeZone zone)
+	{
+		org.apache.ecs.html.Input input = dateSelectorAllowClear(bundle, name, formName, size, value, bundle.getLocale(), calendars, editable, zone);
+		input.setOnChange(callback);
+		return input;
+	}
+
 	/** A copy of the date; null stays null. */
 	public static java.util.Date clone(java.util.Date date)
 	{

@@ -453,6 +453,24 @@ public final class HtmlUtil
 		return new CheckboxField(name, id, value, checked, label).toString();
 	}
 
+	/**
+	 * The options of the languages users may choose, named in the given locale, the given language
+	 * (a language tag) selected; an empty option first where asked for.
+	 */
+	public static List<Option> localeOptions(String language, Locale locale, com.lorlator.appl.navigation.NavPage page, boolean emptyOption)
+	{
+		List<Option> options = new java.util.ArrayList<Option>();
+		if (emptyOption)
+			options.add(new Option("").addElement(""));
+		for (Locale offered : LocaleUtil2.getEntries(locale))
+		{
+			Option option = new Option(offered.toLanguageTag()).addElement(offered.getDisplayName(locale));
+			option.setSelected(offered.toLanguageTag().equals(language));
+			options.add(option);
+		}
+		return options;
+	}
+
 	public static ActionField radioButton(String id, String name, String value, boolean checked, String label)
 	{
 		return new ActionField(id, name, value, checked, label);

@@ -22,6 +22,11 @@ public class LocalizedText implements Serializable {
 		this.currency = currency;
 	}
 
+	/** The amount, without its currency. */
+	public double getAmount() {
+		return amount;
+	}
+
 	/** The amount with the currency's symbol, in the number format of the locale. */
 	public String format(final Locale locale) {
 		final NumberFormat format = NumberFormat.getCurrencyInstance(locale);

@@ -3,68 +3,71 @@ package com.lorlator.enrollment;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.SessionRecordRepository;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.appl.catalog.AppException;
-import com.lorlator.appl.catalog.CatalogRules;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
-import com.lorlator.appl.catalog.items.GroupEnrollmentItem;
-import com.lorlator.appl.catalog.items.ItemSelection;
 import com.lorlator.appl.CourseItem;
-import com.lorlator.appl.course.EnrollmentOrigin;
-import com.lorlator.appl.course.approval.CourseUserFinder;
-import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.EnrollmentRecord;
-import com.lorlator.appl.course.AttemptTracker;
-import com.lorlator.appl.course.CourseMember;
-import com.lorlator.appl.esignature.ESignatureHelper;
-import com.lorlator.appl.filter.AccessEvaluator;
-import com.lorlator.appl.permission.PermissionFlags;
-import com.lorlator.appl.pricing.ChargeMode;
-import com.lorlator.appl.transcript.ESBinding;
-import com.lorlator.appl.transcript.SessionOrigin;
-import com.lorlator.appl.user.UserDirectory;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.user.name.PersonName;
-import com.lorlator.batch.EnrollmentAction;
-import com.lorlator.batch.EnrollmentResult;
-import com.lorlator.batch.EnrollmentSession;
-import com.lorlator.batch.EnrollmentStatus;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.allocation.AssignmentLoader;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.catalog.AttributeValue;
+import com.lorlator.appl.catalog.CatalogAccess;
+import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.catalog.charges.ChargeItem;
+import com.lorlator.appl.catalog.charges.ChargeSelection;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
+import com.lorlator.appl.course.AssignmentType;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.Course3;
+import com.lorlator.appl.course.CourseEnrollment;
+import com.lorlator.appl.course.EnrollmentStatus;
+import com.lorlator.appl.course.ScheduleConflict;
+import com.lorlator.appl.course.approval.CourseScheduleFactory;
+import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.charge.ChargeType;
+import com.lorlator.appl.transcript.OverlapGrouper;
+import com.lorlator.appl.transcript.TranscriptSource;
+import com.lorlator.appl.user.User;
+import com.lorlator.appl.user.UserHelper;
+import com.lorlator.appl.user.name.UserName;
+import com.lorlator.cart.Action;
+import com.lorlator.cart.CartResult;
+import com.lorlator.cart.Checkout;
+import com.lorlator.cart.Selection;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.porsche.enrollment.ui.model.TranscriptInfo;
+import com.lorlator.custom.porsche.review.lookup.LookupEntry;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.format.TitleAndIdFormat;
-import com.lorlator.enrollment.messages.EnrollmentMessages;
-import com.lorlator.lookup.LookupFactory;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.enrollment.notice.EnrollmentNotices;
+import com.lorlator.format.Formatter;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.Pair;
-import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.EKPDate;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.wizard.PageResult;
-import com.lorlator.view.wizard.WizardPage;
-import com.lorlator.view.wizard.SummaryRenderer;
-import com.lorlator.view.catalog.attributes.AttributeElementBuilder;
+import com.lorlator.util.Pair;
+import com.lorlator.util.Values;
+import com.lorlator.util.logging.BaseLogger;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
-import com.lorlator.view.course.CourseViewHelper;
+import com.lorlator.view.catalog.attributes.AttributeRenderer;
+import com.lorlator.view.course.CourseAttributeView;
+import com.lorlator.view.wizard.EnrollmentResultView;
+import com.lorlator.view.wizard.EnrollmentWizardView;
+import com.lorlator.view.wizard.WizardView;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -74,14 +77,14 @@ import java.util.ResourceBundle;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
 
-final class EnrollmentWizardAction extends Restriction {
+final class EnrollmentWizardAction extends Scope {
     @Override
-    public final String getPageTitle() {
+    public final String getTitleKey() {
         return decrypt(25747, -24953);
     }
 
     @Override
-    public final String getHeaderText() {
+    public final String getFormName() {
         return "";
     }
 
@@ -91,72 +94,72 @@ final class EnrollmentWizardAction extends Restriction {
     }
 
     @Override
-    public final PageResult createPage(TransactionContext transactionContext,
+    public final WizardView createEnrollmentView(TransactionContext transactionContext,
                                        boolean headerVisible,
                                        boolean appslinkVisible,
                                        boolean toolbarVisible,
                                        List<String> msgAreaContent,
-                                       Map<String, PersonName> managers,
-                                       Restriction currentStep,
+                                       Map<String, UserName> managers,
+                                       Scope currentStep,
                                        int numSteps,
                                        String pageThemeServerPath,
-                                       List<CourseStatus> statusFilters,
-                                       List<Pair<Course, CourseItem>> selectedEnrollments,
-                                       List<ReviewHelper> reviewHelpers,
+                                       List<Course> statusFilters,
+                                       List<Pair<Enrollment, CourseItem>> selectedEnrollments,
+                                       List<WizardItem> reviewHelpers,
                                        int cols,
                                        int rows,
                                        boolean showRequired,
                                        boolean showRequested,
-                                       TitleAndIdFormat dynamicAttributesTitleAndIdFormat,
-                                       Multimap<CourseStatus, CourseMember> enrollmentCounts,
-                                       AttributeSet transcriptContext_enrollmentAttrSet,
-                                       Map<String, AppException> transcriptContext_enrollmentAppExps_OrEligibilityReviewHelpers,
-                                       Map<String, PermissionFlags> permissionsMap,
+                                       Formatter dynamicAttributesTitleAndIdFormat,
+                                       Multimap<Course, ScheduleConflict> enrollmentCounts,
+                                       AttributeDefinition transcriptContext_enrollmentAttrSet,
+                                       Map<String, AttributeValue> transcriptContext_enrollmentAppExps_OrEligibilityReviewHelpers,
+                                       Map<String, Permission> permissionsMap,
                                        int itemCounter,
-                                       Map<String, PersonName> accessFlagsMap) {
+                                       Map<String, UserName> accessFlagsMap) {
         List remainingEnrollmentSelectionAndLangBundles = new ArrayList<>();
-        Course curEnrollmentSelectionCatItem = null;
+        Enrollment curEnrollmentSelectionCatItem = null;
         CourseItem curEnrollmentSelectionCatListener = null;
-        for (Pair<Course, CourseItem> enrollmentSelection : selectedEnrollments) {
+        for (Pair<Enrollment, CourseItem> enrollmentSelection : selectedEnrollments) {
             curEnrollmentSelectionCatItem = enrollmentSelection.first;
             curEnrollmentSelectionCatListener = enrollmentSelection.second;
-            if (curEnrollmentSelectionCatItem.getTranslationSettings().isEnabled()) {
+            if (curEnrollmentSelectionCatItem.getOptions().hasLanguageBundles()) {
                 List langBundles = curEnrollmentSelectionCatItem.getLanguageBundles();
                 if (langBundles.size() >= 1) {
                     remainingEnrollmentSelectionAndLangBundles.add(new Pair<>(curEnrollmentSelectionCatItem, langBundles));
                 }
             }
         }
-        UserAssignment assignment = transactionContext.assignment().orNull();
-        AttributeSet basePageState = transactionContext.getContextManager().getEnrollmentServices()
-                .getAttributeSet(AttributeScope.SESSION, transactionContext.getConnection(), false);
-        Map basePageStateValues = AttributeLoader.loadValues(transactionContext.getConnection(),
+        User assignment = (User) transactionContext.assignment().orNull();
+        AttributeDefinition basePageState = transactionContext.getContextManager().getCatalog()
+                .getAttributeDefinition(AttributeScope.SESSION, transactionContext.getConnection(), false);
+        Map basePageStateValues = AttributeLoader.load(transactionContext.getConnection(),
                 transactionContext.getContextManager(),
                 assignment,
                 basePageState.getAttributes(),
                 AttributeScope.SESSION);
 
-        CourseViewHelper courseViewHelper = CourseViewHelper.getInstance();
+        CourseAttributeView courseViewHelper = CourseAttributeView.getInstance();
 
         Map transcriptTransactionEnrollmentAppExps = courseViewHelper.loadValues(transactionContext.getConnection(), basePageState, "",
                 (curEnrollmentSelectionCatListener != null) ? curEnrollmentSelectionCatListener.getId() : "",
                 (curEnrollmentSelectionCatItem != null) ? curEnrollmentSelectionCatItem.getId() : "");
-        TranscriptInfo info = courseViewHelper.getTranscriptInfo(transactionContext.getBundle());
+        LookupEntry info = courseViewHelper.loadLookup(transactionContext.getBundle());
 
         boolean singleEnrollmentEligibilityReviewHelper = true;
-        if (transactionContext.getContextManager().getConfiguration().getFeatures().isDynamicAttributesEnabled()) {
-            singleEnrollmentEligibilityReviewHelper = courseViewHelper.checkEligibility(transactionContext.getConnection(), transactionContext.getBundle(),
+        if (transactionContext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled()) {
+            singleEnrollmentEligibilityReviewHelper = courseViewHelper.isEditable(transactionContext.getConnection(), transactionContext.getBundle(),
                     transactionContext.getContextManager(),
                     info,
-                    transactionContext.assignment().orNull(), AttributeCategory.ENROLLMENT_INFO);
+                    (User) transactionContext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
         }
 
         ElementContainer transcriptContext_extraAttrElem = new ElementContainer();
         StringBuilder sessionContext_dynamicComponentScripts = null;
-        if (transactionContext.getContextManager().getConfiguration().getFeatures().isDynamicAttributesEnabled()) {
-            AttributeSet transcriptContext_dynattrset = courseViewHelper.getEnrollmentAttributes(transcriptContext_enrollmentAttrSet);
-            Element ellemCont = new AttributeElementBuilder<>(null, transcriptContext_dynattrset, null).build(transactionContext, true,
-                    AttributeCategory.GROUP_ENROLLMENT,
+        if (transactionContext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled()) {
+            AttributeDefinition transcriptContext_dynattrset = courseViewHelper.groupEnrollmentAttributes(transcriptContext_enrollmentAttrSet);
+            Element ellemCont = new AttributeRenderer<>(null, transcriptContext_dynattrset, null).renderGroup(transactionContext, true,
+                    AttributeGroup.GROUP_ENROLLMENT,
                     permissionsMap,
                     false, transactionContext.getDocumentRoot(), transactionContext.timeZone(),
                     decrypt(25765, -30663));
@@ -164,14 +167,14 @@ final class EnrollmentWizardAction extends Restriction {
                 transcriptContext_extraAttrElem.addElement(ellemCont);
             }
 
-            AttributeSet basePageState_dynattrset = courseViewHelper.getTranscriptAttributes(transcriptContext_enrollmentAttrSet);
-            Map basePageStateValues_dynattrset = AttributeLoader.loadValues(transactionContext.getConnection(),
+            AttributeDefinition basePageState_dynattrset = courseViewHelper.transcriptAttributes(transcriptContext_enrollmentAttrSet);
+            Map basePageStateValues_dynattrset = AttributeLoader.load(transactionContext.getConnection(),
                     transactionContext.getContextManager(),
                     assignment,
                     basePageState_dynattrset.getAttributes(),
                     AttributeScope.TRANSCRIPT);
 
-            ellemCont = courseViewHelper.buildAttributeElement(transactionContext,
+            ellemCont = courseViewHelper.render(transactionContext,
                     basePageState_dynattrset,
                     basePageState,
                     basePageStateValues_dynattrset,
@@ -185,14 +188,14 @@ final class EnrollmentWizardAction extends Restriction {
                     transactionContext.getConnection(),
                     singleEnrollmentEligibilityReviewHelper,
                     null,
-                    true, AttributeCategory.ENROLLMENT_INFO);
+                    true, AttributeGroup.ENROLLMENT_INFO);
 
             if (ellemCont != null) {
                 transcriptContext_extraAttrElem.addElement(ellemCont);
             }
 
             sessionContext_dynamicComponentScripts =
-                    courseViewHelper.buildScripts(transactionContext.getBundle(), transactionContext.getConnection(), transactionContext,
+                    courseViewHelper.buildScript(transactionContext.getBundle(), transactionContext.getConnection(), transactionContext,
                             (curEnrollmentSelectionCatListener != null) ?
                                     curEnrollmentSelectionCatListener.getId() : "",
                             singleEnrollmentEligibilityReviewHelper, basePageState_dynattrset, basePageStateValues_dynattrset,
@@ -201,7 +204,7 @@ final class EnrollmentWizardAction extends Restriction {
         }
 
         Map<String, String> selectedEnrollmentItemCodes = this.parseParameterPairs(transactionContext);
-        WizardPage wizardP = new WizardPage(headerVisible,
+        EnrollmentWizardView wizardP = new EnrollmentWizardView(headerVisible,
                 appslinkVisible,
                 toolbarVisible,
                 msgAreaContent,
@@ -232,34 +235,34 @@ final class EnrollmentWizardAction extends Restriction {
     }
 
     private final List<String> loadLabels(ResourceBundle _resource) {
-        return EnrollmentMessages.labels(_resource.getString(decrypt(25746, -6534)), _resource.getString(decrypt(25769, 31425)),
+        return EnrollmentNotices.messageKeys(_resource.getString(decrypt(25746, -6534)), _resource.getString(decrypt(25769, 31425)),
                 _resource.getString(decrypt(25774, -11734)));
     }
-    private List<GroupEnrollmentItem> buildEnrollmentItems(TransactionContext _transactionContext,
-                                              List<Pair<Course, CourseItem>> _selectedEnrollments) {
+    private List<ChargeSelection> buildEnrollmentItems(TransactionContext _transactionContext,
+                                              List<Pair<Enrollment, CourseItem>> _selectedEnrollments) {
         ContextManager _contextManager = _transactionContext.getContextManager();
         Connection _c = _transactionContext.getConnection();
-        Pair<Course, CourseItem> selectedEnrollment = _selectedEnrollments.get(0);
-        Course catItem = selectedEnrollment.first;
+        Pair<Enrollment, CourseItem> selectedEnrollment = _selectedEnrollments.get(0);
+        Enrollment catItem = selectedEnrollment.first;
         CourseItem catListener = selectedEnrollment.second;
 
-        Map<String, ItemSelection> itemSelectionsMapForCatItem =
-                (catListener.getChargeMode() == ChargeMode.USE_MODULE_SETTING) ?
-                        catItem.getItemSelections() : catListener.getItemSelections();
-        List<GroupEnrollmentItem> enrollmentItems = new ArrayList<>(itemSelectionsMapForCatItem.size());
+        Map<String, ChargeItem> itemSelectionsMapForCatItem =
+                (catListener.getChargeType() == ChargeType.USE_MODULE_SETTING) ?
+                        catItem.getCharges() : catListener.getCharges();
+        List<ChargeSelection> enrollmentItems = new ArrayList<>(itemSelectionsMapForCatItem.size());
         String[] enrollItemCodes = _transactionContext.getUtf8ParameterValues(decrypt(25775, -13805));
         for (String itemCode : enrollItemCodes) {
             int itemQuantity = _transactionContext.getIntParameter(itemCode + decrypt(25780, -2017));
             if (itemQuantity > 0) {
-                ItemSelection itemSelectionForCurCatItem = itemSelectionsMapForCatItem.get(itemCode);
-                GroupEnrollmentItem enrollmentItem = new GroupEnrollmentItem(
+                ChargeItem itemSelectionForCurCatItem = itemSelectionsMapForCatItem.get(itemCode);
+                ChargeSelection enrollmentItem = new ChargeSelection(
                         null, // userAssignmentId will be set before enrollment
                         decrypt(25786, -12152),
                         catItem.getId(), catListener.getId(),
-                        itemCode, itemSelectionForCurCatItem.getDescription().localize(_transactionContext.getBundle()),
+                        itemCode, itemSelectionForCurCatItem.getLabel().getText(_transactionContext.getBundle()),
                         _transactionContext.getIntParameter(itemCode + decrypt(25780, -2017)),
-                        itemSelectionForCurCatItem.computePrice(catListener.getPaymentSettings(_contextManager, _c).getCurrency(),
-                                itemSelectionForCurCatItem.getBasePrice()));
+                        itemSelectionForCurCatItem.convert(catListener.getFee(_contextManager, _c).getCost().currency,
+                                itemSelectionForCurCatItem.getAmount()));
                 enrollmentItems.add(enrollmentItem);
             }
         }
@@ -287,9 +290,9 @@ final class EnrollmentWizardAction extends Restriction {
      * Validates then performs the enrollment.
      */
     @Override
-    public final void enroll(TransactionContext _transactionContext,
-                             List<UserAssignment> _activeAssignments,
-                             List<Pair<Course, CourseItem>> _selectedEnrollments) {
+    public final void enrollStudents(TransactionContext _transactionContext,
+                             List<User> _activeAssignments,
+                             List<Pair<Enrollment, CourseItem>> _selectedEnrollments) {
         try {
             Connection _c = _transactionContext.getConnection();
             ContextManager _cm = _transactionContext.getContextManager();
@@ -300,9 +303,9 @@ final class EnrollmentWizardAction extends Restriction {
             boolean controlGroupBasedOnParameters = _transactionContext.getYnParameter(decrypt(25773, 11664), false);
             if (_transactionContext.getTxCode().equalsIgnoreCase(decrypt(25760, 22105))) {
                 reportEnrollmentResults(_transactionContext,
-                        _session.getEnrollmentBatchId().orNull());
+                        _session.getActingUserId().orNull());
                 // the stored results have been reported, drop them
-                _cm.getEnrollmentServices().getEnrollmentSession(_session.getId()).clearResults();
+                _cm.getCatalog().getCheckout(_session.getUserId()).clear();
                 return;
             }
             if (_activeAssignments.isEmpty()) {
@@ -317,39 +320,39 @@ final class EnrollmentWizardAction extends Restriction {
                 //
                 return;
             }
-            String isoLang = _cm.getLanguageSettings().getDefaultLanguage().getIsoCode();
-            EnrollmentSummary summary = EnrollmentSummary.create(_transactionContext, isoLang, loadLabels(_resource));
+            String isoLang = _cm.getSystemConfig().getMailConfig().getSenderAddress();
+            GuardFlags summary = GuardFlags.create(_transactionContext, isoLang, loadLabels(_resource));
             int numSuccessEnrollments = 0;
             int numResultsForDescMsg = 0;
-            Map<UserAssignment, List<CatalogEntry>> userAssignmentToEnrolledItems = new LinkedHashMap<>();
+            Map<User, List<CatalogEntry>> userAssignmentToEnrolledItems = new LinkedHashMap<>();
             boolean hasGroupEnrollmentsCF01 = _transactionContext.getYnParameter(decrypt(25762, 27796));
             String groupEnrollItemCodesValue = _transactionContext.getStringParameter(decrypt(25784, 30721));
             boolean validateFieldsOnEnrollmentPage = _transactionContext.getYnParameter(decrypt(25785, 30739));
-            List<EnrollmentOutcome> results = Lists.newArrayList();
+            List<EnrollmentResult> results = Lists.newArrayList();
             boolean validateEventConflictEnabled = _transactionContext.getYnParameter(decrypt(25766, 11790));
-            boolean event = (_cm.getSystemSettings().isConflictCheckEnabled() && !validateEventConflictEnabled);
+            boolean event = (_cm.getSystemSettings().isScheduleConflictCheckEnabled() && !validateEventConflictEnabled);
             boolean controlGroupOption = _transactionContext.getYnParameter(decrypt(25790, 24709));
             boolean sendNotification = _transactionContext.getYnParameter(decrypt(25771, 6967));
             Multimap<String, String> enrolledItemCodesAndUserAssignmentIdsMap = null;
             List<String> enrollmentAlreadyExistsDescriptionValue = null;
             List<String> warningsAndErrors = null;
             if (event) {
-                List<String> activeUserAssignmentIds = Lists.transform(_activeAssignments, new CombinedLimit(this));
-                List<String> allSelectedCatListenerIds = collectCatalogListenerIds(_selectedEnrollments);
-                ESBinding transcriptBO = new ESBinding(_cm, new SessionRecordRepository(_c));
+                List<String> activeUserAssignmentIds = Lists.transform(_activeAssignments, new PatchStep(this));
+                List<String> allSelectedCatListenerIds = collectSessionIds(_selectedEnrollments);
+                OverlapGrouper transcriptBO = new OverlapGrouper(_cm, new AssignmentLoader(_c));
                 // determine which of the selected items are already enrolled
-                enrollmentAlreadyExistsDescriptionValue = transcriptBO.findEnrolled(allSelectedCatListenerIds);
+                enrollmentAlreadyExistsDescriptionValue = transcriptBO.findOverlappingKeys(allSelectedCatListenerIds);
 
-                enrolledItemCodesAndUserAssignmentIdsMap = transcriptBO.findEnrolledAssignments(allSelectedCatListenerIds, activeUserAssignmentIds);
+                enrolledItemCodesAndUserAssignmentIdsMap = transcriptBO.groupOverlaps(allSelectedCatListenerIds, activeUserAssignmentIds);
 
                 warningsAndErrors = Lists.newArrayList();
-                for (Pair<Course, CourseItem> enrollmentSelection : _selectedEnrollments) {
+                for (Pair<Enrollment, CourseItem> enrollmentSelection : _selectedEnrollments) {
                     if (enrollmentAlreadyExistsDescriptionValue.contains(enrollmentSelection.second.getId())) {
-                        warningsAndErrors.add(formatTitleAndId(_transactionContext.getTitleAndIdFormat(), enrollmentSelection));
+                        warningsAndErrors.add(formatTitle(_transactionContext.getTitleAndIdFormat(), enrollmentSelection));
                     }
                 }
             }
-            List<GroupEnrollmentItem> itemSelections = null;
+            List<ChargeSelection> itemSelections = null;
             if (hasGroupEnrollmentsCF01) {
                 itemSelections = buildEnrollmentItems(_transactionContext,
                         _selectedEnrollments);
@@ -360,12 +363,12 @@ final class EnrollmentWizardAction extends Restriction {
             Timestamp enrollmentDueDate = EKPDate.getTimestamp(decrypt(25789, 23752), _transactionContext.getRequest(),
                     _transactionContext.calendarFactory());
             Map<String, String> errCodeRegistry = new HashMap<>();
-            for (UserAssignment curUserAssignment : _activeAssignments) {
-                AbstractLogger.getLogger().debug(decrypt(25770, 22999) + curUserAssignment.getId() +
+            for (User curUserAssignment : _activeAssignments) {
+                BaseLogger.getDefaultLogger().debug(decrypt(25770, 22999) + curUserAssignment.getUserId() +
                         decrypt(25776, -9620));
                 List enrolledItems = new ArrayList<>(); // reset the list of failed items per user
-                for (Pair<Course, CourseItem> curEnrollmentSelection : _selectedEnrollments) {
-                    Course curEnrollmentSelectionCatItem = curEnrollmentSelection.first;
+                for (Pair<Enrollment, CourseItem> curEnrollmentSelection : _selectedEnrollments) {
+                    Enrollment curEnrollmentSelectionCatItem = curEnrollmentSelection.first;
                     CourseItem curEnrollmentSelectionCatListener = curEnrollmentSelection.second;
                     try {
                         //
@@ -379,11 +382,11 @@ final class EnrollmentWizardAction extends Restriction {
                         }
                         _transactionContext.getConnection().setAutoCommit(false);
                         if (hasGroupEnrollmentsCF01) {
-                            EnrollmentStatus cur_enrollmentStatus = enrollStudent(_c, _cm, _session,
-                                    _transactionContext.assignment().orNull(),
+                            CartResult cur_enrollmentStatus = enrollStudent(_c, _cm, _session,
+                                    (User) _transactionContext.assignment().orNull(),
                                     _resource, summary, itemSelections,
                                     curUserAssignment, curEnrollmentSelectionCatItem, curEnrollmentSelectionCatListener);
-                            if (cur_enrollmentStatus == EnrollmentStatus.ADDED) {
+                            if (cur_enrollmentStatus == CartResult.ADDED) {
                                 try {
                                     _transactionContext.getConnection().commit();
                                     ++numSuccessEnrollments;
@@ -403,7 +406,7 @@ final class EnrollmentWizardAction extends Restriction {
                             ++numResultsForDescMsg;
                         } else {
                             if (event) {
-                                ActionOutcome cur_validationAppWebEnrollmentStatus = validateEnrollment(
+                                EnrollmentStatus cur_validationAppWebEnrollmentStatus = validateEnrollment(
                                         _transactionContext, curUserAssignment, curEnrollmentSelectionCatItem,
                                         curEnrollmentSelectionCatListener,
                                         groupEnrollItemCodesValue,
@@ -412,7 +415,7 @@ final class EnrollmentWizardAction extends Restriction {
                                         controlGroupOption, sendNotification,
                                         manualEnrollDateCF01, enrollmentDueDate);
                                 // only an item that passes validation is checked for schedule conflicts
-                                if (cur_validationAppWebEnrollmentStatus == ActionOutcome.VALIDATION_OK_SO_FAR) {
+                                if (cur_validationAppWebEnrollmentStatus == EnrollmentStatus.VALIDATION_OK_SO_FAR) {
                                     if (checkConflicts(curUserAssignment, curEnrollmentSelectionCatListener,
                                             summary,
                                             enrolledItemCodesAndUserAssignmentIdsMap, _resource, enrollmentAlreadyExistsDescriptionValue, warningsAndErrors,
@@ -420,13 +423,13 @@ final class EnrollmentWizardAction extends Restriction {
                                         enrolledItems.add(curEnrollmentSelectionCatListener);
                                         ++numResultsForDescMsg;
                                         results.add(
-                                                new EnrollmentOutcome(curUserAssignment, curEnrollmentSelection,
-                                                        ActionOutcome.ENROLLMENT_SESSION_SCHEDULE_CONFLICT));
+                                                new EnrollmentResult(curUserAssignment, curEnrollmentSelection,
+                                                        EnrollmentStatus.ENROLLMENT_SESSION_SCHEDULE_CONFLICT));
                                         continue;
                                     }
                                 }
                             }
-                            ActionOutcome curEnrollmentStatus = processEnrollment(_transactionContext,
+                            EnrollmentStatus curEnrollmentStatus = processEnrollment(_transactionContext,
                                     curUserAssignment, curEnrollmentSelectionCatListener,
                                     summary, groupEnrollItemCodesValue,
                                     manualEnrollDateCF01, validateFieldsOnEnrollmentPage, controlGroupOption,
@@ -434,7 +437,7 @@ final class EnrollmentWizardAction extends Restriction {
                                     enrollItemCodesMap.get(curEnrollmentSelectionCatItem.getId()),
                                     enrollmentDueDate, !controlGroupBasedOnParameters,
                                     errCodeRegistry);
-                            if (curEnrollmentStatus == ActionOutcome.SUCCESSFUL) {
+                            if (curEnrollmentStatus == EnrollmentStatus.SUCCESSFUL) {
                                 try {
                                     _transactionContext.getConnection().commit();
                                     ++numSuccessEnrollments;
@@ -451,7 +454,7 @@ final class EnrollmentWizardAction extends Restriction {
                                     throw sqlErrorOf(enrollmentTransactionFailuresRollbackScrewUp);
                                 }
                             }
-                            results.add(new EnrollmentOutcome(curUserAssignment, curEnrollmentSelection,
+                            results.add(new EnrollmentResult(curUserAssignment, curEnrollmentSelection,
                                     curEnrollmentStatus));
                             ++numResultsForDescMsg;
                         }
@@ -481,90 +484,90 @@ final class EnrollmentWizardAction extends Restriction {
                 }
             }
 
-            _cm.getChangeTracker().flush(_c);
+            _cm.getPostProcessor().process(_c);
             if (!hasGroupEnrollmentsCF01) {
                 renderSummary(_transactionContext, summary, numSuccessEnrollments,
                         numResultsForDescMsg, userAssignmentToEnrolledItems, isoLang, this,
                         controlGroupBasedOnParameters, results, _selectedEnrollments.get(0));
             }
         }
-        catch (SQLException _sqle) {
+        catch (Throwable _sqle) {
             throw sneakyThrow(_sqle);
         }
     }
-    private void renderSummary(final TransactionContext _transactionContext, final EnrollmentSummary summary,
+    private void renderSummary(final TransactionContext _transactionContext, final GuardFlags summary,
                                final int numSuccessEnrollments, final int numResultsForDescMsg,
-                               final Map<UserAssignment, List<CatalogEntry>> userAssignmentToEnrolledItems,
-                               final String isoLang, final Restriction currentStep,
+                               final Map<User, List<CatalogEntry>> userAssignmentToEnrolledItems,
+                               final String isoLang, final Scope currentStep,
                                final boolean controlGroupBasedOnParameters,
-                               final List<EnrollmentOutcome> results,
-                               final Pair<Course, CourseItem> selectedEnrollment) {
+                               final List<EnrollmentResult> results,
+                               final Pair<Enrollment, CourseItem> selectedEnrollment) {
         if (!controlGroupBasedOnParameters) {
-            summary.setCounts(numSuccessEnrollments, numResultsForDescMsg);
-            EnrollmentMessages.sendNotifications(_transactionContext.getConnection(),
+            summary.summarize(numSuccessEnrollments, numResultsForDescMsg);
+            EnrollmentNotices.sendSummary(_transactionContext.getConnection(),
                     _transactionContext.assignmentId().get(),
                     isoLang, _transactionContext.getLocale(), this);
-            renderEnrollmentResults(_transactionContext, userAssignmentToEnrolledItems,
+            notifyLearners(_transactionContext, userAssignmentToEnrolledItems,
                     numSuccessEnrollments, numResultsForDescMsg,
-                    BooleanStrings.parse(_transactionContext.getStringParameterIgnoreCase(decrypt(25783, -19901), "")));
+                    Values.isEmpty(_transactionContext.getStringParameterIgnoreCase(decrypt(25783, -19901), "")));
             return;
         }
-        _transactionContext.getPageBuffer().append(new SummaryRenderer(_transactionContext, results, selectedEnrollment).render()).toString();
+        _transactionContext.getPageBuffer().append(new EnrollmentResultView(_transactionContext, results, selectedEnrollment).render()).toString();
     }
-    private EnrollmentStatus enrollStudent(Connection _connection, ContextManager _contextManager,
-                                                      UserSession _session, UserAssignment _callerUserAssignment, ResourceBundle _resource,
-                                                      EnrollmentSummary summary, List<GroupEnrollmentItem> _enrollmentItems,
-                                                      UserAssignment _eu, Course _curEnrollmentSelectionCatItem,
+    private CartResult enrollStudent(Connection _connection, ContextManager _contextManager,
+                                                      UserSession _session, User _callerUserAssignment, ResourceBundle _resource,
+                                                      GuardFlags summary, List<ChargeSelection> _enrollmentItems,
+                                                      User _eu, Enrollment _curEnrollmentSelectionCatItem,
                                                       CourseItem _curEnrollmentSelectionCatListener)
     {
-        CatalogEntry _curEnrollmentSelection = CatalogRules.toEntry(_curEnrollmentSelectionCatItem,
+        CatalogEntry _curEnrollmentSelection = CatalogAccess.toEntry(_curEnrollmentSelectionCatItem,
                         _curEnrollmentSelectionCatListener);
-        if (!CatalogRules.isEligible(_contextManager, _connection, _callerUserAssignment,
+        if (!CatalogAccess.canEnroll(_contextManager, _connection, _callerUserAssignment,
                 _curEnrollmentSelection)) {
-            EnrollmentMessages.log(summary, _resource.getString(decrypt(25778, -30223)),
+            EnrollmentNotices.log(summary, _resource.getString(decrypt(25778, -30223)),
                     new Object[] { _eu.getDisplayName(),
                             _curEnrollmentSelectionCatListener.getTitle(),
                             _curEnrollmentSelectionCatListener.getCode(),
                             _resource.getString(decrypt(25763, 24449)) });
-            summary.addLine(EnrollmentMessages.format(_eu.getDisplayName(),
+            summary.append(EnrollmentNotices.format(_eu.getDisplayName(),
                     _curEnrollmentSelectionCatListener.getTitle(),
                     _curEnrollmentSelectionCatListener.getCode(),
                     _resource.getString(decrypt(25763, 24449))));
-            return EnrollmentStatus.UNKNOWN;
+            return CartResult.UNKNOWN;
         }
-        EnrollmentStatus _enrollmentStatus = _contextManager.getEnrollmentServices()
-                .getEnrollmentSession(_session.getId())
-                .enroll(_contextManager, _connection,
+        CartResult _enrollmentStatus = _contextManager.getCatalog()
+                .getCheckout(_session.getUserId())
+                .add(_contextManager, _connection,
                 _curEnrollmentSelectionCatListener,
-                _eu.getId(),
-                CatalogRules.getEnrollmentSource(_connection, _contextManager, _curEnrollmentSelectionCatItem,
+                _eu.getUserId(),
+                CatalogAccess.findPath(_connection, _contextManager, _curEnrollmentSelectionCatItem,
                         _curEnrollmentSelectionCatListener, _callerUserAssignment),
-            EnrollmentAction.ENROLL, null,
-                EnrollmentOrigin.ENROLL_WIZARD, null, "");
-        String _enrollmentStatusDesc = _enrollmentStatus.getDescription(_resource);
-        EnrollmentMessages.log(summary, _resource.getString(decrypt(25778, -30223)),
+            Action.ENROLL, null,
+                AssignmentType.ENROLL_WIZARD, null, "");
+        String _enrollmentStatusDesc = _enrollmentStatus.getMessage(_resource);
+        EnrollmentNotices.log(summary, _resource.getString(decrypt(25778, -30223)),
                 new Object[] { _eu.getDisplayName(),
                         _curEnrollmentSelectionCatListener.getTitle(),
                         _curEnrollmentSelectionCatListener.getCode(),
                         _enrollmentStatusDesc });
-        summary.addLine(EnrollmentMessages.format(_eu.getDisplayName(),
+        summary.append(EnrollmentNotices.format(_eu.getDisplayName(),
                 _curEnrollmentSelectionCatListener.getTitle(),
                 _curEnrollmentSelectionCatListener.getCode(),
                 _enrollmentStatusDesc));
-        if (EnrollmentStatus.ADDED.equals(_enrollmentStatus)) {
-            for (GroupEnrollmentItem cur_itemSelection : _enrollmentItems) {
-                GroupEnrollmentItem gei = cur_itemSelection.forAssignment(_eu.getId());
-                String _itemStatusDesc = _contextManager.getEnrollmentServices()
-                        .getEnrollmentSession(_session.getId())
-                        .enrollItem(_contextManager, gei, _eu.getId(), EnrollmentAction.ENROLL)
-                        .getDescription(_resource);
-                EnrollmentMessages.log(summary,
+        if (CartResult.ADDED.equals(_enrollmentStatus)) {
+            for (ChargeSelection cur_itemSelection : _enrollmentItems) {
+                ChargeSelection gei = cur_itemSelection.forUser(_eu.getUserId());
+                String _itemStatusDesc = _contextManager.getCatalog()
+                        .getCheckout(_session.getUserId())
+                        .addCharge(_contextManager, gei, _eu.getUserId(), Action.ENROLL)
+                        .getMessage(_resource);
+                EnrollmentNotices.log(summary,
                     _resource.getString(decrypt(25778, -30223)),
                     new Object[] { _eu.getDisplayName(),
                             _curEnrollmentSelectionCatListener.getTitle(),
                             _curEnrollmentSelectionCatListener.getCode(),
                             _itemStatusDesc });
-                summary.addLine(EnrollmentMessages.format(_eu.getDisplayName(),
+                summary.append(EnrollmentNotices.format(_eu.getDisplayName(),
                         _curEnrollmentSelectionCatListener.getTitle(),
                         _curEnrollmentSelectionCatListener.getCode(),
                         _itemStatusDesc));
@@ -572,10 +575,10 @@ final class EnrollmentWizardAction extends Restriction {
         }
         return _enrollmentStatus;
     }
-    private final ActionOutcome processEnrollment(final TransactionContext _transactionContext,
-                                                  UserAssignment _eu,
+    private final EnrollmentStatus processEnrollment(final TransactionContext _transactionContext,
+                                                  User _eu,
                                                   CourseItem _li,
-                                                  final EnrollmentSummary summary,
+                                                  final GuardFlags summary,
                                                   String enrollmentDescriptionValue,
                                                   Timestamp manualEnrollDateCF01,
                                                   boolean hasGroupEnrollmentsCF01,
@@ -591,83 +594,83 @@ final class EnrollmentWizardAction extends Restriction {
         ResourceBundle _resource = _transactionContext.getBundle();
         String _target_assignmentId = _transactionContext.assignmentId().get();
 
-        AbstractLogger.getLogger().debug(decrypt(25777, -22959) + _li.getTitle() + decrypt(25768, -22263) +
+        BaseLogger.getDefaultLogger().debug(decrypt(25777, -22959) + _li.getTitle() + decrypt(25768, -22263) +
                 _li.getId() + decrypt(25787, 10151));
 
         if (showMsgs) {
-            EnrollmentMessages.log(summary,
+            EnrollmentNotices.log(summary,
                     _resource.getString(decrypt(25791, 3143)),
                     new Object[] { _eu.getDisplayName(),
                             _li.getTitle(),
                             _li.getCode() });
         }
-        EnrollmentRecord enrollmentRecord = createEnrollmentRecord(_transactionContext, _eu,
-                _contextManager.getCatalogItems().get(_connection, _li.getCatalogItemId()), _li,
+        CourseEnrollment enrollmentRecord = createEnrollmentRecord(_transactionContext, _eu,
+                _contextManager.getCourseCache().getCourse(_connection, _li.getCourseId()), _li,
                 enrollmentDescriptionValue, preferredLangCode,
                 hasGroupEnrollmentsCF01, controlGroupBasedOnParameters, _sendNotification,
                 manualEnrollDateCF01, enrollmentDueDate);
         // enroll the user
-        AttemptTracker _as = _contextManager.getEnrollmentProcessor(
-                ESignatureHelper.fromContext(_transactionContext),
-                AccessEvaluator.forAssignment(_contextManager, _connection, _eu));
-        ActionOutcome _status = _as.enroll(_connection, enrollmentRecord,
+        Course3 _as = _contextManager.getEnrollmentProcessor(
+                ESignature.forContext(_transactionContext),
+                AccessChecker.forUser(_contextManager, _connection, _eu));
+        EnrollmentStatus _status = _as.enroll(_connection, enrollmentRecord,
                 _errCodeRegistry);
-        if (_status == ActionOutcome.SUCCESSFUL) {
-            if (_li.getNavPage() == NavPage.homePage) {
+        if (_status == EnrollmentStatus.SUCCESSFUL) {
+            if (_li.getType() == Module.TRANSCRIPT_ON_ENROLL) {
                 // record the enrollment in the transcript right away
-                EnrollmentDao b = new EnrollmentDao(
-                        _connection, _contextManager.getEnrollmentServices());
-                b.addTranscriptEntry(
-                        enrollmentRecord.getParentEnrollmentId(), _contextManager,
-                        LookupFactory.forAssignment(_contextManager, _target_assignmentId),
-                        _eu, enrollmentRecord.getSession(_connection),
-                        SessionOrigin.ENROLLMENT_WIZARD, null);
+                TranscriptDao b = new TranscriptDao(
+                        _connection, _contextManager.getCatalog());
+                b.createRecord(
+                        enrollmentRecord.getParentId(), _contextManager,
+                        DataAccessFactory.getHandler(_contextManager, _target_assignmentId),
+                        _eu, enrollmentRecord.loadDetails(_connection),
+                        TranscriptSource.ENROLLMENT_WIZARD, null);
             }
             // ensure dynamic component attributes are stored
-            if (_transactionContext.getContextManager().getConfiguration().getFeatures()
+            if (_transactionContext.getContextManager().getSettings().getFeatures()
                     .isDynamicAttributesEnabled()) {
-                CourseViewHelper.getInstance()
-                        .saveAttributes(_transactionContext, enrollmentRecord.getEnrollmentId());
+                CourseAttributeView.getInstance()
+                        .saveValues(_transactionContext, enrollmentRecord.getId());
             }
         }
         //
         // notify approvers if approval is pending
         //
-        if ((_status == ActionOutcome.PENDING_APPROVAL)
-                || (_status == ActionOutcome.PENDING_APPROVAL_NO_APPRAISER)) {
-            CourseUserFinder.notifyApprovers(
+        if ((_status == EnrollmentStatus.PENDING_APPROVAL)
+                || (_status == EnrollmentStatus.PENDING_APPROVAL_NO_APPRAISER)) {
+            CourseScheduleFactory.scheduleApproval(
                     _contextManager,
                     _connection,
                     enrollmentRecord,
                     _contextManager.getConfiguration()
-                            .getNotificationSettings(),
+                            .getApprovalSettings(),
                     _contextManager.getMailer(), _cf,
                     _contextManager.getSystemSettings(), null,
-                    false, _li.getApprovalSettings(),
-                    enrollmentRecord.getParentEnrollmentId() == null ? enrollmentRecord.getEnrollmentId()
-                            : enrollmentRecord.getParentEnrollmentId());
+                    false, _li.getApprovalPath(),
+                    enrollmentRecord.getParentId() == null ? enrollmentRecord.getId()
+                            : enrollmentRecord.getParentId());
         }
         if (showMsgs) {
-            EnrollmentMessages.log(summary, _resource.getString(decrypt(25778, -30223)),
+            EnrollmentNotices.log(summary, _resource.getString(decrypt(25778, -30223)),
                     new Object[] { _eu.getDisplayName(),
                             _li.getTitle(),
                             _li.getCode(),
                             _resource.getString(_status.descBundleKey) });
-            summary.addLine(EnrollmentMessages.format(_eu.getDisplayName(),
+            summary.append(EnrollmentNotices.format(_eu.getDisplayName(),
                     _li.getTitle(), _li.getCode(),
                     _resource.getString(_status.descBundleKey)));
         }
-        if ((_status == ActionOutcome.SUCCESSFUL) || (_status == ActionOutcome.WAITLISTED) ||
-            (_status == ActionOutcome.PENDING_APPROVAL)) {
-            _status = ActionOutcome.SUCCESSFUL;
+        if ((_status == EnrollmentStatus.SUCCESSFUL) || (_status == EnrollmentStatus.WAITLISTED) ||
+            (_status == EnrollmentStatus.PENDING_APPROVAL)) {
+            _status = EnrollmentStatus.SUCCESSFUL;
         }
         return _status;
     }
     // Validates a single enrollment for a single user without performing it.
-    private ActionOutcome validateEnrollment(
+    private EnrollmentStatus validateEnrollment(
             final TransactionContext _transactionContext,
-            UserAssignment _eu,
-            Course _ci,
+            User _eu,
+            Enrollment _ci,
             CourseItem _li,
             String enrollmentDescriptionValue,
             String preferredLangCode,
@@ -678,24 +681,24 @@ final class EnrollmentWizardAction extends Restriction {
             Timestamp enrollmentDueDate) {
             final ContextManager _cm = _transactionContext.getContextManager();
             Connection _connection = _transactionContext.getConnection();
-            EnrollmentRecord sr = createEnrollmentRecord(_transactionContext, _eu, _ci, _li,
+            CourseEnrollment sr = createEnrollmentRecord(_transactionContext, _eu, _ci, _li,
                     enrollmentDescriptionValue,
                     preferredLangCode,
                     hasGroupEnrollmentsCF01, controlGroupBasedOnParameters, _sendNotification,
                     enrollmentDueDate, enrollmentDueDate);
-            AttemptTracker _as = _cm
+            Course3 _as = _cm
                     .getEnrollmentProcessor(
-                            ESignatureHelper
-                                    .fromToken((String) null),
-                            AccessEvaluator
-                                    .forAssignment(_cm, _connection,
+                            ESignature
+                                    .forToken((String) null),
+                            AccessChecker
+                                    .forUser(_cm, _connection,
                                             _eu));
-            CourseSection s = sr.getCourseSection(_connection);
+            CourseSession s = sr.getSession(_connection);
             return _as.validate(sr, _connection, s,
-                    sr.getLimits(_cm.getSystemSettings(), _ci, s));
+                    sr.getEligibility(_cm.getSystemSettings(), _ci, s));
         }
-    private EnrollmentRecord createEnrollmentRecord(final TransactionContext _transactionContext,
-                                                         final UserAssignment _eu, final Course _ci, final CourseItem _li,
+    private CourseEnrollment createEnrollmentRecord(final TransactionContext _transactionContext,
+                                                         final User _eu, final Enrollment _ci, final CourseItem _li,
                                                          String enrollmentDescriptionValue, String preferredLangCode, boolean hasGroupEnrollmentsCF01,
                                                          boolean controlGroupBasedOnParameters, boolean _sendNotification, Timestamp manualEnrollDateCF01, Timestamp enrollmentDueDate) {
         final ContextManager _cm = _transactionContext.getContextManager();
@@ -703,34 +706,34 @@ final class EnrollmentWizardAction extends Restriction {
         String _target_assignmentId = _transactionContext.assignmentId().get();
         LearningObject requestedLearningObjectTranslation = null;
         boolean _newTranslationNotFound = true;
-        if (_ci.getTranslationSettings().isEnabled() && (preferredLangCode != null)) {
+        if (_ci.getOptions().hasLanguageBundles() && (preferredLangCode != null)) {
             requestedLearningObjectTranslation = _ci
-                    .findTranslation(preferredLangCode).
+                    .findLanguageBundle(preferredLangCode).
                     orNull();
             _newTranslationNotFound = (requestedLearningObjectTranslation == null);
         }
         // possibility that an invalid code was entered
         if (requestedLearningObjectTranslation == null) {
-            requestedLearningObjectTranslation = _ci.getTranslation(_eu, _li.getId(),
+            requestedLearningObjectTranslation = _ci.getLearningObject(_eu, _li.getId(),
                     _connection);
         }
-        EnrollmentRecord sr = new EnrollmentRecord(_eu,
+        CourseEnrollment sr = new CourseEnrollment(_eu,
                 _ci, _li.getId(), requestedLearningObjectTranslation,
-                _cm.getEnrollmentPolicy(), _target_assignmentId);
-        sr.setOrigin(EnrollmentOrigin.ENROLL_WIZARD);
-        sr.setCurrency(_connection, _cm.getPaymentServices().getDefaultCurrency());
-        sr.setOrganizationCode(_eu.getUser().getOrganization().getCode());
-        sr.setItemCodes(enrollmentDescriptionValue);
-        sr.setGroupEnrollment(hasGroupEnrollmentsCF01);
-        sr.setControlGroup(controlGroupBasedOnParameters);
+                _cm.getIdGenerator(), _target_assignmentId);
+        sr.setAssignmentType(AssignmentType.ENROLL_WIZARD);
+        sr.applyDefaults(_connection, _cm.getConfiguration().getEnrollmentDefaults());
+        sr.setOrganizationId(_eu.getProfile().getOrganization().getId());
+        sr.setRemark(enrollmentDescriptionValue);
+        sr.setOverrideCapacity(hasGroupEnrollmentsCF01);
+        sr.setOverridePrerequisites(controlGroupBasedOnParameters);
         sr.setSendNotification(_sendNotification);
-        sr.setDefaultTranslation(_newTranslationNotFound);
+        sr.setUseDefaultLanguage(_newTranslationNotFound);
         if (manualEnrollDateCF01 != null) {
             sr.setEnrollmentDate(manualEnrollDateCF01);
-            sr.setEnrollmentDateOverridden(true);
+            sr.setDateSpecified(true);
         }
         if (enrollmentDueDate != null) {
-            sr.setDueDate(enrollmentDueDate);
+            sr.setEndDate(enrollmentDueDate);
         }
         return sr;
     }
@@ -741,104 +744,104 @@ final class EnrollmentWizardAction extends Restriction {
         Connection _connection = _transactionContext.getConnection();
         ContextManager _contextManager = _transactionContext
                 .getContextManager();
-        EnrollmentSession session = _contextManager.getEnrollmentServices()
-                .getEnrollmentSession(_transactionContext.getUserSession().getId());
+        Checkout session = _contextManager.getCatalog()
+                .getCheckout(_transactionContext.getUserSession().getUserId());
         ResourceBundle _resource = _transactionContext.getBundle();
         Locale ursl = _transactionContext.getLocale();
-        String isoLang = _contextManager.getLanguageSettings().getDefaultLanguage().getIsoCode();
-        EnrollmentSummary summary = EnrollmentSummary.create(_transactionContext, isoLang, loadLabels(_resource));
-        Map<UserAssignment, List<CatalogEntry>> userAssignmentToEnrolledItems = new LinkedHashMap<>();
-        List<EnrollmentResult> enrollmentResults = session.getResults();
+        String isoLang = _contextManager.getSystemConfig().getMailConfig().getSenderAddress();
+        GuardFlags summary = GuardFlags.create(_transactionContext, isoLang, loadLabels(_resource));
+        Map<User, List<CatalogEntry>> userAssignmentToEnrolledItems = new LinkedHashMap<>();
+        List<Selection> enrollmentResults = session.getSelections();
         List currentUserAssignmentFailuresList = new ArrayList<>();
         int numSuccessEnrollments = 0;
         int numResultsForDescMsg = 0;
         String cur_userAssignmentId = "";
         if ((enrollmentResults != null) && !enrollmentResults.isEmpty()) {
-            cur_userAssignmentId = enrollmentResults.get(0).getAssignmentId();
+            cur_userAssignmentId = enrollmentResults.get(0).getUserId();
         }
-        for (EnrollmentResult cur_enrollmentResult : enrollmentResults) {
-            String cur_new_userAssignmentId = cur_enrollmentResult.getAssignmentId();
-            String catalogItemId = cur_enrollmentResult.getEnrollment().getCatalogItemId();
-            String cur_catItemId = cur_enrollmentResult.getEnrollment().getCode();
-            String cur_assgnmtName = _contextManager.getCatalogItems().get(_connection, catalogItemId).getTitle();
-            AbstractLogger.getLogger().debug(decrypt(25781, -24018) + cur_assgnmtName +
+        for (Selection cur_enrollmentResult : enrollmentResults) {
+            String cur_new_userAssignmentId = cur_enrollmentResult.getUserId();
+            String catalogItemId = cur_enrollmentResult.getItem().getCourseId();
+            String cur_catItemId = cur_enrollmentResult.getItem().getSessionCode();
+            String cur_assgnmtName = _contextManager.getCourseCache().getCourse(_connection, catalogItemId).getTitle();
+            BaseLogger.getDefaultLogger().debug(decrypt(25781, -24018) + cur_assgnmtName +
                 decrypt(25779, -16225) + verificationCode + decrypt(25787, 10151));
-            AbstractLogger.getLogger().debug(decrypt(25782, -21935) + cur_assgnmtName +
+            BaseLogger.getDefaultLogger().debug(decrypt(25782, -21935) + cur_assgnmtName +
                 decrypt(25768, -22263) + cur_catItemId + decrypt(25787, 10151));
-            if (cur_enrollmentResult.getOutcome() == ActionOutcome.SUCCESSFUL) {
+            if (cur_enrollmentResult.getStatus() == EnrollmentStatus.SUCCESSFUL) {
                 ++numSuccessEnrollments;
             } else {
                 if (!cur_userAssignmentId.equals(cur_new_userAssignmentId)) {
                     if (!currentUserAssignmentFailuresList.isEmpty()) {
-                        userAssignmentToEnrolledItems.put(UserAssignment.load(_contextManager,
+                        userAssignmentToEnrolledItems.put(User.load(_contextManager,
                                 _connection, cur_userAssignmentId), currentUserAssignmentFailuresList);
                     }
                     currentUserAssignmentFailuresList = new ArrayList<>();
                 }
-                currentUserAssignmentFailuresList.add(cur_enrollmentResult.getEnrollment().entry);
+                currentUserAssignmentFailuresList.add(cur_enrollmentResult.getItem().catalogEntry);
             }
-            EnrollmentMessages.log(summary, _resource.getString(decrypt(25761, -13945)),
+            EnrollmentNotices.log(summary, _resource.getString(decrypt(25761, -13945)),
                 new Object[] { cur_assgnmtName, cur_catItemId,
                     cur_new_userAssignmentId, verificationCode });
-            EnrollmentMessages.log(summary, _resource.getString(decrypt(25778, -30223)),
-                new Object[] { UserDirectory.NAME_LOOKUP.getDisplayName(_transactionContext.getConnection(),
+            EnrollmentNotices.log(summary, _resource.getString(decrypt(25778, -30223)),
+                new Object[] { UserHelper.DISPLAY_NAME.lookup(_transactionContext.getConnection(),
                         cur_new_userAssignmentId, _contextManager),
                         cur_assgnmtName, cur_catItemId,
-                        _resource.getString(cur_enrollmentResult.getOutcome().descBundleKey) });
-            summary.addLine(EnrollmentMessages.format(
-                        UserDirectory.NAME_LOOKUP.getDisplayName(_transactionContext.getConnection(),
+                        _resource.getString(cur_enrollmentResult.getStatus().descBundleKey) });
+            summary.append(EnrollmentNotices.format(
+                        UserHelper.DISPLAY_NAME.lookup(_transactionContext.getConnection(),
                             cur_new_userAssignmentId, _contextManager),
                             cur_assgnmtName, cur_catItemId,
-                            _resource.getString(cur_enrollmentResult.getOutcome().descBundleKey)));
+                            _resource.getString(cur_enrollmentResult.getStatus().descBundleKey)));
             ++numResultsForDescMsg;
             cur_userAssignmentId = cur_new_userAssignmentId;
         }
         if (!currentUserAssignmentFailuresList.isEmpty()) {
             userAssignmentToEnrolledItems.put(
-                    UserAssignment.load(_contextManager, _connection,
+                    User.load(_contextManager, _connection,
                             cur_userAssignmentId),
                             currentUserAssignmentFailuresList);
         }
-        summary.setCounts(numSuccessEnrollments, numResultsForDescMsg);
-        EnrollmentMessages.sendNotifications(_connection, verificationCode, isoLang,
+        summary.summarize(numSuccessEnrollments, numResultsForDescMsg);
+        EnrollmentNotices.sendSummary(_connection, verificationCode, isoLang,
                 ursl, this);
-        renderEnrollmentResults(_transactionContext,
+        notifyLearners(_transactionContext,
                 userAssignmentToEnrolledItems,
                 numSuccessEnrollments,
                 numResultsForDescMsg,
-                BooleanStrings.parse(_transactionContext
+                Values.isEmpty(_transactionContext
                         .getStringParameterIgnoreCase(decrypt(25783, -19901), "")));
     }
-    private boolean checkConflicts(final UserAssignment au, final CourseItem li, final EnrollmentSummary summary,
+    private boolean checkConflicts(final User au, final CourseItem li, final GuardFlags summary,
             final Multimap<String, String> enrolledItemCodesAndUserAssignmentIdsMap, final ResourceBundle resource,
             final List<String> alreadyEnrolledItemCodes, final List<String> warningsAndErrors, final boolean showMessages) {
         final String u = au.getDisplayName();
         final String c = li.getTitle();
         final String ic = li.getCode();
         if (enrolledItemCodesAndUserAssignmentIdsMap.containsEntry(li.getId(),
-                au.getId())) {
+                au.getUserId())) {
             if (showMessages) {
-                EnrollmentMessages.log(summary,
+                EnrollmentNotices.log(summary,
                     resource.getString(decrypt(25791, 3143)), new Object[]{u, c, ic});
-                EnrollmentMessages.log(summary,
+                EnrollmentNotices.log(summary,
                     resource.getString(decrypt(25778, -30223)),
                     new Object[]{u, c, ic,
                             resource.getString(decrypt(25767, 15792))});
-                summary.addLine(EnrollmentMessages.format(u, c, ic,
+                summary.append(EnrollmentNotices.format(u, c, ic,
                         resource.getString(decrypt(25767, 15792))));
             }
             return true;
         }
         if (!alreadyEnrolledItemCodes.isEmpty()) {
             if (showMessages) {
-                EnrollmentMessages.log(summary,
+                EnrollmentNotices.log(summary,
                     resource.getString(decrypt(25791, 3143)),
                     new Object[] {u, c, ic});
-                EnrollmentMessages.log(summary,
+                EnrollmentNotices.log(summary,
                     resource.getString(decrypt(25778, -30223)),
                     new Object[] { u, c, ic,
                     resource.getString(decrypt(25767, 15792)) });
-                summary.addLine(EnrollmentMessages.format(u, c, ic,
+                summary.append(EnrollmentNotices.format(u, c, ic,
                     MessageFormat.format(
                         resource.getString(decrypt(25788, 6399)),
                         Joiner.on("")

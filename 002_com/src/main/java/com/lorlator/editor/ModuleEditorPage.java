@@ -1,44 +1,47 @@
 package com.lorlator.editor;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.catalog.CatalogErrorBuilder;
-import com.lorlator.appl.catalog.LessonErrorBuilder;
-import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.MessageException;
+import com.lorlator.appl.Permissions;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.cache.BundleCache;
+import com.lorlator.appl.catalog.HandlerExportMessage;
+import com.lorlator.appl.catalog.HandlerPermissionMessage;
+import com.lorlator.appl.catalog.key.KeyBuilder;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.core.ContextManager;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.language.LanguageBundleManager;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.settings.Permission;
-import com.lorlator.core.ContextManager;
-import com.lorlator.core.launcher.LauncherRegistry;
-import com.lorlator.dao.appl.course.CourseHelper;
-import com.lorlator.dao.appl.course.LessonHelper;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.dao.binders.CourseParameters;
-import com.lorlator.dao.binders.LearningObjectType;
-import com.lorlator.feature.ContentLauncherBase;
-import com.lorlator.feature.FeatureInfo;
-import com.lorlator.feature.FeatureResult;
-import com.lorlator.json.JsonElement2;
-import com.lorlator.json.JsonEntry;
+import com.lorlator.core.export.ExportTypeRegistry;
+import com.lorlator.dao.appl.course.CourseAttemptDao;
+import com.lorlator.dao.appl.course.LessonAttemptDao;
+import com.lorlator.dao.binding.ContentRevision;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.binding.LearningObjectField;
+import com.lorlator.export.ExportHandler;
+import com.lorlator.export.ExportHandlerFactory;
+import com.lorlator.export.ExportRecord;
+import com.lorlator.json.Attribute2;
+import com.lorlator.json.JsonValue;
+import com.lorlator.modulecatalog.BaseModulePage;
+import com.lorlator.modulecatalog.ViewMode;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.EnrollmentContextFactory;
+import com.lorlator.util.AuthorizationRecord;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.ListFilters;
-import com.lorlator.util.LocaleMessages;
+import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.course.CourseViewBuilder;
+import com.lorlator.view.course.DownloadOptionRenderer;
+import com.lorlator.view.editor.EditorAction;
+import com.lorlator.view.editor.EditorView;
 import com.lorlator.view.module.ModuleEditorView;
-import com.lorlator.view.module.ModuleViewFactory;
-import com.lorlator.view.module.ViewItem;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -50,7 +53,7 @@ import org.apache.ecs.Element;
 import org.apache.ecs.html.TD;
 import org.apache.ecs.html.TR;
 
-public class ModuleEditorPage extends AbstractModulePage<CourseLabel, LanguageBundleManager> {
+public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 
     public static final String parameterNameSection;
     public static final String parameterNameType;
@@ -66,7 +69,7 @@ public class ModuleEditorPage extends AbstractModulePage<CourseLabel, LanguageBu
     public static final String parameterNameEnabled;
     public static final String parameterNameTitle;
 
-    private final LanguageBundleManager languageService;
+    private final LearningObjectLanguageService languageService;
 
     private static final String[] ENCODED;
     private static final String[] DECODED;
@@ -147,750 +150,643 @@ public class ModuleEditorPage extends AbstractModulePage<CourseLabel, LanguageBu
     }
 
     /**
-     * Creates a new ModuleEditor page.
-     *
-     * @param context the context to set for this page
+     * Create a module editor page for the specified page context.
      */
     public ModuleEditorPage(TransactionContext context) {
         super(context);
-        languageService = new LanguageBundleManager(context.getConnection(), context.getIDManager(), context.getContextManager()
-            .getCatalogCache(), context.getUserSession(), context.getContextManager().getLanguageRegistry(), sessionContext());
-    }
-
-    @Override
-    public LanguageBundleManager getLanguageService() {
-        return languageService;
-    }
-
-    @Override
-    public Permission getModuleType() {
-        return Permission.MODULE_EDITOR;
-    }
-
-    @Override
-    public CourseLabel createModule() throws LocalizedException {
-        Integer myId = null;
-        String key = null;
-
-        if (isNotNumeric(getRequestedKey())) {
-            key = getRequestedKey();
-        } else {
-            myId = Integer.parseInt(getRequestedKey());
-        }
-
-        CourseLabel mod = new CourseLabel(null, getModuleId(), key, false, myId, defaultLanguage());
-        mod.setName(getModuleName());
-        Course course = findCatalogItem(getModuleId());
-        if (course.getNavItem() == NavItem.HOME) {
-            for (CourseFilter view : course.getFilterMap().values()) {
-                view.addLanguageBundles(Collections.singletonList(mod));
-            }
-        }
-
-        return mod;
-    }
-
-    @Override
-    public CourseLabel getCurrentModule() {
-        return findCatalogItem(getModuleId()).getLanguageBundle(moduleKey());
-    }
-
-    @Override
-    public JsonEntry[] buildParameters(CourseLabel module) {
-        /*
-         * Copy content values into a format that can be evaluated on page displays.
-         */
-        return new JsonEntry[] { typeEntry,
-            new JsonEntry(decode(22876, 5835), JsonElement2.ofNumber(module.getRowCount())),
-            new JsonEntry(decode(22873, -6059), JsonElement2.ofNumber(module.getColumnCount())),
-            new JsonEntry(decode(22903, -19440), JsonElement2.ofBoolean(module.isRequired())),
-            new JsonEntry(decode(22852, -7532), JsonElement2.ofBoolean(module.isShuffled())),
-            new JsonEntry(decode(22891, -24363), toParameterList(module.getOptions())),
-            new JsonEntry(decode(22896, -15986), toParameterList(module.getSecondaryOptions())),
-            new JsonEntry(decode(22858, 22356), toParameters(module.getSectionTitles())),
-            new JsonEntry(decode(22884, 5158), toParameters(module.getSectionDescriptions())),
-            new JsonEntry(decode(22893, -19276), JsonElement2.ofNumber(module.getVersion())) };
-
-    }
-
-    @Override
-    public ModuleViewFactory<CourseLabel, LanguageBundleManager, ModuleEditorPage>
-        createView(CourseLabel module) {
-        Course catItem = findCatalogItem(getModuleId());
-
-        return new ModuleEditorView(module, catItem, getCurrentAction(), canEdit(module), this);
-    }
-
-    @Override
-    public boolean applyActions(CourseLabel module) throws LocalizedException {
-        GoalKind[] actions = GoalKind.values();
-        boolean run = false;
-        for (GoalKind action : actions) {
-            if (getCurrentAction() != null && getCurrentAction().equals(action)) {
-                if (!isEnabled()) {
-                    action.prepare(this);
-                }
-                if (action.apply(this, module)) {
-                    run = true;
-                }
-                break;
-            }
-        }
-
-        module.setLanguage(defaultLanguage());
-        return run;
-    }
-
-    @Override
-    public void storeModuleName(String value) {
-        cache().getModuleCache().putName(getModuleId(), value);
-    }
-
-    @Override
-    public void runCurrentAction() throws LocalizedException {
-        getCurrentAction().finish(this);
+        this.languageService = new LearningObjectLanguageService(context.getConnection(),
+                                                                context.getIDManager(),
+                                                                context.getContextManager().getAccessContext(),
+                                                                context.getUserSession(),
+                                                                context.getContextManager().getSearchSettings(),
+                                                                getSettings());
     }
 
     /**
-     * @throws LocalizedException
+     * Get the language service for the page.
      */
     @Override
-    public void runAction() throws LocalizedException {
+    public LearningObjectLanguageService getLanguageService() {
+        return languageService;
+    }
+
+    /**
+     * Get the module type that this page uses.
+     */
+    @Override
+    public Permissions.AccessRight getModuleType() {
+        return Permissions.AccessRight.MODULE_EDITOR;
+    }
+
+    @Override
+    public LearningObject createEntity()
+    throws MessageException {
+        String bundleID = getModuleId();
+        String learningObjectId = null;
+        Integer revisionNumber = null;
+        if (isNotNumeric(getIdParam())) {
+            learningObjectId = getIdParam();
+        }
+        else {
+            revisionNumber = Integer.parseInt(getIdParam());
+        }
+        LearningObject result = new LearningObject(null, bundleID, learningObjectId, false, revisionNumber, getVersionMarker());
+        result.setTitle(getName());
+        Enrollment bundle = findCatalogItem(bundleID);
+        if (bundle.getType() == Module.ROOT) {
+            for (CourseItem module : bundle.getItems().values()) {
+                module.addLearningObjects(Collections.singletonList(result));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Find and return the module associated with the given page context.
+     */
+    @Override
+    public LearningObject findEntity() {
+        return findCatalogItem(getModuleId()).getLearningObject((getRootId()));
+    }
+
+    @Override
+    public Attribute2[] buildFieldList(LearningObject entity) {
+        return new Attribute2[]{idAttribute,
+        new Attribute2(decode(22876, 5835), JsonValue.string(entity.getTitle())),
+        new Attribute2(decode(22873, -6059), JsonValue.string(entity.getDescription())),
+        new Attribute2(decode(22903, -19440), JsonValue.string(entity.getDurationNotes())),
+        new Attribute2(decode(22852, -7532), JsonValue.string(entity.getSupportContact())),
+        new Attribute2(decode(22891, -24363), toParameterList(entity.getAudiences())),
+        new Attribute2(decode(22896, -15986), toParameterList(entity.getObjectives())),
+        new Attribute2(decode(22858, 22356), toParameters(entity.getSessionTitles())),
+        new Attribute2(decode(22884, 5158), toParameters(entity.getSessionDescriptions())),
+        new Attribute2(decode(22893, -19276), JsonValue.valueOf(entity.isEnabled()))};
+    }
+
+    @Override
+    public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditorPage> createView(LearningObject entity) {
+        return new ModuleEditorView(entity, findCatalogItem(getModuleId()), getCurrentAction(), canEdit(entity), this);
+    }
+
+    /**
+     * Process the current action for this page.
+     */
+    @Override
+    public boolean processActions(LearningObject entity)
+    throws MessageException {
+        boolean changed = false;
+        GoalKind[] actions = GoalKind.values();
+        int count = actions.length;
+        for (int index = 0; index < count; ++index) {
+            GoalKind action = actions[index];
+            if ((getCurrentAction() == null) ||
+            (!getCurrentAction().equals(action))) continue;
+            if (isEnabled() != true) {
+                action.prepare(this);
+            }
+            if ((action.apply(this, entity) == true)) {
+                changed = true;
+            }
+            break;
+        }
+        entity.setSignature(getVersionMarker());
+        return changed;
+    }
+
+    /**
+     * Sets the description for the current module.
+     */
+    @Override
+    public void setDescription(String description) {
+        getBundleCache().getBundleStore().putDescription(getModuleId(), description);
+    }
+
+    /**
+     * Invokes the correct action for the current action of this page.
+     */
+    @Override
+    public void invokeCurrentAction()
+    throws MessageException {
+        getCurrentAction().execute(this);
+    }
+
+    /**
+     * Invokes the correct action for the current action of this page.
+     */
+    @Override
+    public void invokeAction()
+    throws MessageException {
         getCurrentAction().prepare(this);
     }
 
     /**
-     * Builds and returns a string base name if there is no overall module content, returns null if overall contect is present
+     * Get the course id parameter from the action parameter, if available.
      *
-     * @return Returns the string
+     * @return Either the course id parameter, or null if none is available.
      */
     public String getBaseName() {
-        if (isContentPresent()) {
-            return null;
-        }
-
-        String typeParam = getTypeParameter();
-        return typeParam.split(decode(22865, 11655))[0];
+        return (isContentPresent()) ? (null) : (getTypeParameter().split(decode(22865, 11655))[0]);
     }
 
     /**
-     * @throws LocalizedException
+     * Validate the title of this module to be sure it's not empty or too long.
      */
-    public void validateTitle() throws LocalizedException {
-        Course catItem = findCatalogItem(getModuleId());
-        String sectionName = getBaseName();
-
-        if (catItem.isTitleRequired()) {
-            if (Validate.isNull(getTitleParameter(sectionName))) {
-                throw new LocalizedException(decode(22859, 5108));
-            } else if (getTitleParameter(sectionName).length() > getMaxLength()) {
-                throw new LocalizedException(MessageFormat.format(messages().getBundle().getString(decode(22885, 31387)),
-                    getMaxLength()));
+    public void validateTitle()
+    throws MessageException {
+        Enrollment bundle = findCatalogItem(getModuleId());
+        String courseId = getBaseName();
+        if (bundle.isTitleRequired() == true) {
+            if ((Validate.isNull(getTitleParameter(courseId)) == true)) {
+                throw (new MessageException(decode(22859, 5108)));
+            }
+            if ((getTitleParameter(courseId).length() > getMaxLength()) == true) {
+                throw (new MessageException(MessageFormat.format(getResources().getBundle().getString(decode(22885, 31387)), new Object[]{Integer.valueOf(getMaxLength())})));
             }
         }
-
-        Integer max = LearningObjectType.TITLE.getMaxLength();
-
-        if (!Validate.isNull(getTitleParameter(sectionName)) && getTitleParameter(sectionName).length() > max) {
-            throw new LocalizedException(decode(22849, -19793));
-        }
-
+        Integer maxLength = LearningObjectField.TITLE.getMaxLength();
+        if (Validate.isNull(getTitleParameter(courseId)) == true) return;
+        if ((getTitleParameter(courseId).length() > maxLength.intValue()) != true) return;
+        throw (new MessageException(decode(22849, -19793)));
     }
 
     /**
-     * Checks catalog access to the module as a whole.
-     *
-     * @throws LocalizedException
+     * Validate module ID field.
      */
-    public void checkModuleCatalogAccess() throws LocalizedException {
-        if (!CatalogAccessChecker.isEditable(sessionContext(), getModuleId(), null)) {
-            throw new LocalizedException(decode(22869, -29109));
-        }
+    public void checkModuleCatalogAccess()
+    throws MessageException {
+        boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), null) == true;
+        if (valid != true) throw (new MessageException(decode(22869, -29109)));
     }
 
     /**
-     * Checks catalog access to the current section of the module.
-     *
-     * @throws LocalizedException
+     * Validate module ID field with courseID.
      */
-    public void checkSectionCatalogAccess() throws LocalizedException {
-        if (!CatalogAccessChecker.isEditable(sessionContext(), getModuleId(), getBaseName())) {
-            throw new LocalizedException(decode(22908, -13490));
-        }
+    public void checkSectionCatalogAccess()
+    throws MessageException {
+        boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), getBaseName()) == true;
+        if (valid != true) throw (new MessageException(decode(22908, -13490)));
     }
 
     /**
-     * Checks that the current module may be edited as a whole.
-     *
-     * @throws LocalizedException
+     * Validate to check if the user has permission to edit.
      */
-    public void checkModuleEditPermission() throws LocalizedException {
-        if (!getLanguageService().canEdit(getCurrentModule(), null)) {
-            throw new LocalizedException(decode(22886, 29393));
-        }
+    public void checkModuleEditPermission()
+    throws MessageException {
+        if (getLanguageService().isEditable(findEntity(), null) != true) throw (new MessageException(decode(22886, 29393)));
     }
 
     /**
-     * Checks that the current section of the module may be edited.
-     *
-     * @throws LocalizedException
+     * Validate to check if the user has permission to edit under given courseId.
      */
-    public void checkSectionEditPermission() throws LocalizedException {
-        if (!getLanguageService().canEdit(getCurrentModule(), getBaseName())) {
-            throw new LocalizedException(decode(22909, -20960));
-        }
+    public void checkSectionEditPermission()
+    throws MessageException {
+        if (getLanguageService().isEditable(findEntity(), getBaseName()) != true) throw (new MessageException(decode(22909, -20960)));
     }
 
     /**
-     * @throws LocalizedException
+     * Validate all the fields for this page.
      */
-    public void validateFields() throws LocalizedException {
-        validateCommon();
-
-        Integer max = LearningObjectType.SUBTITLE.getMaxLength();
-
-        if (!Validate.isNull(getSubtitleParameter())
-            && getSubtitleParameter().length() > max) {
-            throw new LocalizedException(decode(22857, 25333));
-        }
-
-        max = LearningObjectType.INTRODUCTION.getMaxLength();
-
-        if (!Validate.isNull(getIntroParameter()) && getIntroParameter().length() > max) {
-            throw new LocalizedException(decode(22849, -19793));
-        }
-
-        max = LearningObjectType.OPTION.getMaxLength();
-        for (String v : getOptionValues()) {
-            if (!Validate.isNull(v) && v.length() > max) {
-                throw new LocalizedException(decode(22848, -723));
-            }
+    public void validateFields()
+    throws MessageException {
+        validateBaseFields();
+        Integer codeMaxLength = LearningObjectField.CODE.getMaxLength();
+        if ((Validate.isNull(getSubtitleParameter()) != true) && ((getSubtitleParameter().length() > codeMaxLength.intValue()) == true)) throw (new MessageException(decode(22857, 25333)));
+        Integer displayNameMaxLength = LearningObjectField.DISPLAY_NAME.getMaxLength();
+        if ((Validate.isNull(getIntroParameter()) != true) && ((getIntroParameter().length() > displayNameMaxLength.intValue()) == true)) throw (new MessageException(decode(22849, -19793)));
+        Integer prerequisiteMaxLength = LearningObjectField.PREREQUISITE_ID.getMaxLength();
+        Iterator iterator = getOptionValues().iterator();
+        while (true) {
+            if (iterator.hasNext() != true) return;
+            String prerequisiteId = (String)iterator.next();
+            if ((Validate.isNull(prerequisiteId) != true) && ((prerequisiteId.length() > prerequisiteMaxLength.intValue()) == true)) throw (new MessageException(decode(22848, -723)));
         }
     }
 
     /**
-     *
-     * @throws LocalizedException
+     * Validate all the fields of the objective list for this page.
      */
-    public void validateSessionValues() throws LocalizedException {
-        Integer max = LearningObjectType.SECONDARY_VALUE.getMaxLength();
-        for (String v : getSecondaryValues()) {
-            if (!Validate.isNull(v) && v.length() > max) {
-                throw new LocalizedException(decode(22860, 15927));
-            }
+    public void validateSessionValues()
+    throws MessageException {
+        Integer objectiveMaxLength = LearningObjectField.OBJECTIVE_ID.getMaxLength();
+        Iterator iterator = getSecondaryValues().iterator();
+        while (true) {
+            if (iterator.hasNext() != true) return;
+            String objectiveID = (String)iterator.next();
+            if ((Validate.isNull(objectiveID) != true) && ((objectiveID.length() > objectiveMaxLength.intValue()) == true)) throw (new MessageException(decode(22860, 15927)));
         }
     }
 
     /**
-     * @return Returns the DisplayMode
+     * Get the current view mode of the page.
      */
-    public DisplayMode getDisplayMode() {
-        String mode = params.getStringParameter(decode(22881, 8285));
-        if (Validate.isBlank(mode)) {
-            mode = DisplayMode.VIEW.name();
+    public ViewMode getDisplayMode() {
+        String mode = request.getStringParameter(decode(22881, 8285));
+        if (Validate.isBlank(mode) == true) {
+            mode = ViewMode.VIEW.name();
         }
-
-        return DisplayMode.valueOf(mode);
+        return ViewMode.valueOf(mode);
     }
 
     /**
-     * Returns the Title Parameter.
-     *
-     * @param sectionName String of Base name
-     * @return Returns the string representtation of the Parameter
+     * Get a parameter value with the given base name.
      */
-    public String getTitleParameter(String sectionName) {
-        return params.getStringParameter(decode(22872, -24644) + sectionName);
+    public String getTitleParameter(String name) {
+        return request.getStringParameter(decode(22872, -24644) + name);
     }
 
     /**
-     * Returns the Description Parameter.
-     *
-     * @param sectionName String of name of section or empty string for overall content
-     * @return Returns the string representation of the parameter
+     * Get a parameter value with the given base name.
      */
-    public String getDescriptionParameter(String sectionName) {
-        return params.getStringParameter(decode(22882, 6221) + sectionName);
+    public String getDescriptionParameter(String name) {
+        return request.getStringParameter(decode(22882, 6221) + name);
     }
 
     /**
-     * Returns the name of the module.
-     *
-     * @return Returns the string representtation of the Parameter
+     * Get the name parameter for the page.
      */
     @Override
-    public String getModuleName() {
-        return params.getStringParameter(decode(22888, 18314));
+    public String getName() {
+        return request.getStringParameter(decode(22888, 18314));
     }
 
     /**
-     * Returns the Label Parameter.
-     *
-     * @return Returns the string representtation of the Parameter
+     * Get the description parameter for the page.
      */
     public String getLabelParameter() {
-        return params.getStringParameter(decode(22871, -1371));
+        return request.getStringParameter(decode(22871, -1371));
     }
 
     /**
-     * Returns the Subtitle Parameter.
-     *
-     * @return Returns the string representtation of the Parameter
+     * Get the code parameter for the page.
      */
     public String getSubtitleParameter() {
-        return params.getStringParameter(decode(22797, -2618));
+        return request.getStringParameter(decode(22797, -2618));
     }
 
     /**
-     * Returns the Introduction Parameter.
-     *
-     * @return Returns the string representtation of the Parameter
+     * Get the display name parameter for the page.
      */
     public String getIntroParameter() {
-        return params.getStringParameter(decode(22895, 20277));
+        return request.getStringParameter(decode(22895, 20277));
     }
 
     /**
-     * Returns the options for multiple choice lists. These typically map to the answer for a question.
-     *
-     * @return Returns a list of values
+     * Get the list of prerequisite IDs for the page.
      */
     public List<String> getOptionValues() {
-        return Lists.newArrayList(params.getUtf8ParameterValues(decode(22907, -8197)));
+        return Lists.newArrayList(request.getUtf8ParameterValues(decode(22907, -8197)));
     }
 
     /**
-     * Returns the secondary values for multiple choice lists and similar rows that need 2 values for each entry.
-     *
-     * @return Returns a list of values
+     * Get the list of objective IDs for the page.
      */
     public List<String> getSecondaryValues() {
-        return Lists.newArrayList(params.getUtf8ParameterValues(decode(22897, -5171)));
+        return Lists.newArrayList(request.getUtf8ParameterValues(decode(22897, -5171)));
     }
 
     /**
-     * Gets list of values (from secondary or options keys) and gets rid of blanks if present.
-     *
-     * @param list sublist to be filtered
-     * @return Returns a filtered list of values
+     * Filter an input list and return the result.
      */
     public List<String> filterValues(List<String> list) {
-        return ListFilters.filter(list, new ValueTransformer(this));
+        return CollectionUtil.filter(list, new ValueTransformer(this));
     }
 
+    /**
+     * Get the maximum length of the module's displayable string.
+     */
     @Override
     public int getMaxLength() {
-        return context().getSettings().getModuleSettings().getMaxTitleLength();
-    }
-
-    @Override
-    public EnrollmentContextFactory getParameterSource() {
-        return EnrollmentContextFactory.forContext(params);
+        return getPageContext().getConfiguration().getTitleSettings().getMaxLength();
     }
 
     /**
-     * Returns the ID of the module being edited.
-     *
-     * @return Returns the string representtation of the Parameter
+     * Get the user's current permissions set from the request.
+     */
+    @Override
+    public AuthorizationRecord getPermissionSet() {
+        return AuthorizationRecord.fromRequest(request);
+    }
+
+    /**
+     * Get the assignment ID parameter for the page.
      */
     public String getModuleId() {
-        return params.getStringParameter(decode(22887, 443));
+        return request.getStringParameter(decode(22887, 443));
     }
 
     /**
-     * Attempts to find a corresponding CatalogItem first in the registry, then in the application.
-     *
-     * @param customId the ID that represents the CatalogItem.
-     * @return Returns a CatalogItem
+     * Get the bundle for this module, looking in the session cache first, before
+     * looking it up.
      */
-    public Course findCatalogItem(String customId) {
-        Course item = null;
-        if (registry != null) {
-            item = registry.getCourseCache().find(objectType, customId);
+    public Enrollment findCatalogItem(String assignmentId) {
+        Enrollment bundle = null;
+        if (sessionCache != null) {
+            bundle = sessionCache.getBundleStore().find(contextId, assignmentId);
         }
-
-        if (item == null) {
-            item = loadCatalogItem(customId);
-        }
-
-        return item;
+        if (bundle == null) bundle = loadCatalogItem(assignmentId);
+        return bundle;
     }
 
     /**
-     * Retrieves the CatalogItem from the application.
-     *
-     * @param customId the ID that represents the CatalogItem.
-     * @return Returns a CatalogItem
+     * Looks up a module in the cache and if not found it will load it.
      */
-    public Course loadCatalogItem(String customId) {
-        Course item = null;
-
-        ContextManager appContext = context().getAppContext();
-        if (item == null && appContext != null) {
-            item = appContext.findCourse(objectType, customId);
+    public Enrollment loadCatalogItem(String assignmentId) {
+        Enrollment bundle = null;
+        BundleCache cache = getPageContext().getModuleCache();
+        if ((bundle == null) &&
+        (cache != null)) {
+            bundle = cache.getBundle(contextId, assignmentId);
         }
-
-        if (item == null) {
-            item = Course.load(objectType, customId);
-        }
-
-        return item;
+        if (bundle == null) bundle = Enrollment.load(contextId, assignmentId);
+        return bundle;
     }
 
     /**
-     * @return Returns a new CourseHelper
+     * Create the course query implementation for the editor page.
      */
-    public CourseHelper createCourseHelper() {
-        return new CourseHelper(dataAccess());
+    public CourseAttemptDao createCourseHelper() {
+        return new CourseAttemptDao(getSessionContext());
     }
 
     /**
-     * Makes sure parameters that do not allow negative numbers are handled properly.
-     *
-     * @throws LocalizedException
+     * Raise an exception if one of the numeric parameters is invalid.
      */
-    public void validatePositiveParameters() throws LocalizedException {
+    public void validatePositiveParameters()
+    throws MessageException {
         validatePositiveInteger(decode(22890, 17614));
         validatePositiveInteger(decode(22870, -15024));
     }
 
     /**
-     * Makes sure the parameters passed are positive integers.
-     *
-     * @param parameterName the parameter to be evaluated
-     * @throws LocalizedException
+     * Raise an exception if the given parameter key is not a positive integer.
      */
-    private void validatePositiveInteger(String parameterName) throws LocalizedException {
-        String stringParam = params.getStringParameter(parameterName);
-
-        if (!StringUtils.isNotBlank(stringParam)) {
-            return;
-        } else if (!NumberUtils.isNumber(stringParam)) {
-            throw new LocalizedException(decode(22910, 15510));
-        } else if (Integer.parseInt(stringParam) <= 0) {
-            throw new LocalizedException(decode(22862, 17404));
+    private void validatePositiveInteger(String parameterKey)
+    throws MessageException {
+        String value = request.getStringParameter(parameterKey);
+        if (StringUtils.isNotBlank(value) == true) {
+            if (NumberUtils.isNumber(value) != true) {
+                throw (new MessageException(decode(22910, 15510)));
+            }
+            if (Integer.parseInt(value) <= 0) throw (new MessageException(decode(22862, 17404)));
         }
     }
 
     /**
-     * Calculates the changes made to a feature, and updates the source properties with the changes if applicable.
-     *
-     * @param source the course object contents
-     * @param commitChanges whether changes should be reflected in the source data
-     * @return True if the parameters have changed
-     * @throws LocalizedException
+     * Update the module and current export record details based on
+     * request parameters.
      */
-    public boolean applyParameters(CourseParameters source, boolean commitChanges) throws LocalizedException {
-        Course courseToBeCopied = findCatalogItem(getModuleId());
-        if (!(courseToBeCopied instanceof CourseRecord)) {
-            return false;
-        }
-
+    public boolean applyParameters(ContentRevision module, boolean isMove)
+    throws MessageException {
         boolean changed = false;
-        CourseRecord courseToCopy = (CourseRecord) courseToBeCopied;
-
-        boolean hidden = params.getYnParameter(decode(22883, 7882));
-        boolean selectable = params.getYnParameter(decode(22894, 16317));
-        String type = params.getStringParameter(decode(22899, -27594), source.getFeatureInfo().type);
-        int end = params.getIntParameter(decode(22890, 17614), source.getEnd());
-        int start = params.getIntParameter(decode(22870, -15024), source.getStart());
-        boolean enabled = params.getYnParameter(decode(22856, 24999));
-
-        changed |= (source.isHidden().booleanValue() != hidden);
-        source.setHidden(Boolean.valueOf(hidden));
-
-        changed |= (source.isSelectable().booleanValue() != selectable);
-        source.setSelectable(Boolean.valueOf(selectable));
-
-        if (!StringUtils.equals(type, source.getFeatureInfo().type)) {
-            FeatureInfo featureInfo = source.getFeatureInfo();
-            FeatureInfo replacementInfo = new FeatureInfo(type, featureInfo.name, featureInfo.description, featureInfo.location, featureInfo.width, featureInfo.height, featureInfo.parameters, featureInfo.options, featureInfo.mode, featureInfo.featureId);
-            source.setFeatureInfo(replacementInfo);
+        Enrollment enrollment = findCatalogItem(getModuleId());
+        if ((enrollment instanceof CompositeEnrollment) != true) return false;
+        CompositeEnrollment bundle = (CompositeEnrollment)enrollment;
+        boolean hasWindow = request.getYnParameter(decode(22883, 7882));
+        boolean autoOpen = request.getYnParameter(decode(22894, 16317));
+        String startPage = request.getStringParameter(decode(22899, -27594), module.getExportRecord().title);
+        int windowWidth = request.getIntParameter(decode(22890, 17614), module.getWindowWidth());
+        int windowHeight = request.getIntParameter(decode(22870, -15024), module.getWindowHeight());
+        boolean download = request.getYnParameter(decode(22856, 24999));
+        changed |= module.getHasWindow().booleanValue() != hasWindow;
+        module.setHasWindow(Boolean.valueOf(hasWindow));
+        changed |= module.getAutoOpen().booleanValue() != autoOpen;
+        module.setAutoOpen(Boolean.valueOf(autoOpen));
+        if (StringUtils.equals(startPage, module.getExportRecord().title) == false) {
+            ExportRecord record = module.getExportRecord();
+            module.setExportRecord(new ExportRecord(startPage, record.author, record.published, record.hidden, record.format, record.locked, record.path, record.owner, record.pageCount, record.version));
             changed = true;
         }
+        changed |= module.getWindowWidth() != windowWidth;
+        module.setWindowWidth(windowWidth);
+        changed |= module.getWindowHeight() != windowHeight;
+        module.setWindowHeight(windowHeight);
+        int newExportType = request.getIntParameter(decode(22874, 20377), module.getExportRecord().version.intValue());
+        ExportTypeRegistry oldFactory = CompositeEnrollment.getExportTypes(bundle.getType());
+        ExportHandler oldHandler = null;
+        int initialExportType = request.getIntParameter(decode(22864, 14477), newExportType);
+        ExportHandlerFactory newFactory = oldFactory.getFactory(newExportType);
+        changed |= newExportType != initialExportType;
+        boolean oldDefault;
+        ContextManager contextManager = request.getContextManager();
+        if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
+        (bundle.getType() != Module.LAST)) {
 
-        changed |= (source.getEnd() != end);
-        source.setEnd(end);
-
-        changed |= (source.getStart() != start);
-        source.setStart(start);
-
-        int currentFeature = params.getIntParameter(decode(22874, 20377), source.getFeatureInfo().featureId.intValue());
-        LauncherRegistry nav = CourseRecord.getLauncherRegistry(courseToCopy.getNavItem());
-        int requestedFeature = params.getIntParameter(decode(22864, 14477), currentFeature);
-        final ContentLauncherBase newLauncher = nav.getLauncher(currentFeature);
-
-        changed |= (currentFeature != requestedFeature);
-
-        FeatureResult newFeature;
-        boolean hasScore;
-
-        ContextManager context = params.getContextManager();
-        if (commitChanges && (newLauncher.isSelectable() || newLauncher.isConditional())
-            && requestedFeature != currentFeature && courseToCopy.getNavItem() != NavItem.LICENSE) {
-            final ContentLauncherBase current = nav.getLauncher(requestedFeature);
-
-            // Feature 14 may be chosen even when its launcher is not selectable
-            if (!current.isSelectable() && requestedFeature != 14) {
-                throw new IllegalArgumentException(decode(22850, 8909));
+            ExportHandlerFactory initialFactory = oldFactory.getFactory(initialExportType);
+            if ((initialFactory.isStandard() == true) || (initialExportType == 14)) {
+                ExportHandler initialHandler = initialFactory.lookupHandler(contextManager.getCurrentUser().getId());
+                if (initialHandler.hasPermission(request.getConnection(), request.getPermittedObjectPool()) != true) throw (new MessageException((new HandlerPermissionMessage()).format(getCourseIdParam())));
+                module.getExportRecord().version = initialExportType;
+                oldHandler = initialHandler;
+                oldDefault = initialFactory.supportsDownload();
             }
-
-            newFeature = current.createDefaultFeature(context.getUserContext().getUserId());
-            if (newFeature.isPermitted(params.getConnection(), params.getPermittedObjectPool())) {
-                source.getFeatureInfo().featureId = Integer.valueOf(requestedFeature);
-            } else {
-                throw new LocalizedException(new CatalogErrorBuilder().build(errorContext()));
-            }
-
-            hasScore = current.hasScore();
-        } else {
-            if (source.getFeature() == null) {
-                source.setFeature(CourseRecord.getLauncher(source.getFeatureInfo().featureId.intValue(), courseToBeCopied.getNavItem())
-                    .loadFeature(dataAccess(), getModuleId(), source.getFeatureInfo()));
-            }
-
-            source.getFeatureInfo().featureId = Integer.valueOf(requestedFeature);
-            newFeature = newLauncher.createFeature(params, courseToCopy.getId());
-            FeatureResult oldFeature = source.getFeature();
-            changed |= differs(courseToCopy, oldFeature, newFeature);
-
-            hasScore = newLauncher.hasScore();
-        }
-
-        if (hasScore) {
-            changed |= source.isScoreEnabled(dataAccess()).booleanValue() != enabled;
-            source.setScoreEnabled(enabled);
-            if (commitChanges) {
-                courseToCopy.setScoreEnabled(enabled);
+            else {
+                throw (new IllegalArgumentException(decode(22850, 8909)));
             }
         }
-
-        if (newFeature.isValid(params, courseToCopy)) {
-            source.setFeature(newFeature);
-        } else {
-            throw new LocalizedException(new LessonErrorBuilder().build(errorContext()));
+        else {
+            if (module.getExportHandler() == null) {
+                module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getModuleId(), module.getExportRecord()));
+            }
+            module.getExportRecord().version = initialExportType;
+            oldHandler = newFactory.createHandlerFor(request, bundle.getId());
+            changed |= differs(bundle, module.getExportHandler(), oldHandler);
+            oldDefault = newFactory.supportsDownload();
         }
-
-        return changed;
-    }
-
-    private boolean differs(CourseRecord course, FeatureResult f1, FeatureResult f2) {
-        StringBuilder firstParameters = new StringBuilder();
-        f1.renderParameters(params, course, firstParameters, decode(22905, -10404));
-        StringBuilder otherParameters = new StringBuilder();
-        f2.renderParameters(params, course, otherParameters, decode(22905, -10404));
-        return !StringUtils.equals(firstParameters.toString(), otherParameters.toString());
+        if (oldDefault == true) {
+            changed |= module.getDownload(getSessionContext()).booleanValue() != download;
+            module.setDownload(download);
+            if (isMove == true) {
+                bundle.setDownloadable(download);
+            }
+        }
+        if (oldHandler.canExport(request, bundle) == true) {
+            module.setExportHandler(oldHandler);
+            return changed;
+        }
+        throw (new MessageException((new HandlerExportMessage()).format(getCourseIdParam())));
     }
 
     /**
-     * @param courseId
-     * @return Returns a lesson helper
+     * Return whether the content of the two handlers differs.
      */
-    public LessonHelper createLessonHelper(String courseId) {
-        return new LessonHelper(dataAccess());
+    private boolean differs(CompositeEnrollment bundle, ExportHandler oldContent, ExportHandler newContent) {
+        StringBuilder oldBuffer = new StringBuilder();
+        oldContent.appendContentWithTitle(request, bundle, oldBuffer, decode(22905, -10404));
+        StringBuilder newBuffer = new StringBuilder();
+        newContent.appendContentWithTitle(request, bundle, newBuffer, decode(22905, -10404));
+        return StringUtils.equals(oldBuffer.toString(), newBuffer.toString()) == false;
     }
 
     /**
-     * @return Returns the section parameter
+     * Create the lesson query implementation for the editor page.
+     */
+    public LessonAttemptDao createLessonHelper(String courseAttemptId) {
+        return new LessonAttemptDao(getSessionContext());
+    }
+
+    /**
+     * Get the assignment ID split parameter from the request.
      */
     public String getTypeParameter() {
-        return params.getStringParameter(decode(22867, -359), getModuleId());
+        return request.getStringParameter(decode(22867, -359), getModuleId());
     }
 
     /**
-     * Determines whether module-level content is edited instead of a section.
-     *
-     * @return True if module-level content is created.
+     * Returns true if this session has a valid parameter value assignment.
      */
     public boolean isContentPresent() {
-        return !params.getStringParameter(decode(22867, -359), getModuleId()).contains(""); //$NON-NLS-1$
+        return (request.getStringParameter(decode(22867, -359), getModuleId()).contains("") == false);
     }
 
     /**
-     * Builds and returns the view items available for the Navitem.
-     *
-     * @param type the type of launcher assigned used to determine the required parameters
-     * @return Returns a list of view Items
+     * Gets the action list.
      */
-    public List<ViewItem> getViewItems(NavItem type) {
-        return ViewItem.createItems(type, isContentPresent(), getCurrentModule(), getLanguageService(), getBaseName());
+    public List<EditorAction> getViewItems(Module moduleType) {
+        return EditorAction.listFor(moduleType, isContentPresent(), findEntity(), getLanguageService(), getBaseName());
     }
 
     /**
-     * @return Returns the Current Action based off of the intended action
+     * Get the current activated action.
      */
     public GoalKind getCurrentAction() {
-        return GoalKind.fromParameter(params.getStringParameter(decode(22906, 2031)), isContentPresent(), this);
+        return GoalKind.fromParameter(request.getStringParameter(decode(22906, 2031)), isContentPresent(), this);
     }
 
     /**
-     * Renders the html for the module information.
-     *
-     * @param module the content to be potentially edited
-     * @param pageContext view information for the current request
-     * @param item the course information for the edits
-     * @return Returns the rendered HTML
+     * Build the HTML content of the content settings for the given entity.
      */
-    public String renderModuleHtml(CourseLabel module, ViewContext pageContext, Course item) {
-
-        StringBuilder buf = new StringBuilder();
-        buf.append(FormFields.hiddenInput(decode(22874, 20377), module.getParameters().getFeatureInfo().featureId.intValue()));
-        buf.append(decode(22877, -23642));
-
-        CourseRecord catItem = (CourseRecord) item;
-        ContentLauncherBase rt = CourseRecord.getLauncher(module.getParameters().getFeatureInfo().featureId.intValue(), catItem.getNavItem());
-
-        ContextManager context = pageContext.getContextManager();
-
-        if (module.getParameters().getFeature() == null) {
-            module.getParameters().setFeature(createFeature(dataAccess(), module.getParameters().getFeatureInfo(), getModuleId(), item.getNavItem()));
+    public String renderModuleHtml(LearningObject entity, ViewContext view, Enrollment bundle) {
+        StringBuilder buffer = new StringBuilder();
+        buffer.append(FormFields.hiddenInput(decode(22874, 20377), entity.getPrerequisites().getExportRecord().version.intValue()));
+        buffer.append(decode(22877, -23642));
+        CompositeEnrollment composite = (CompositeEnrollment)bundle;
+        ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().version.intValue(), composite.getType());
+        ContextManager contextManager = view.getContextManager();
+        if (entity.getPrerequisites().getExportHandler() == null) {
+            entity.getPrerequisites().setExportHandler(createFeature(getSessionContext(), entity.getPrerequisites().getExportRecord(), getModuleId(), bundle.getType()));
         }
-
-        if (rt.isSelectable() || (rt.isConditional() && context.getConfiguration().getLauncherService().isPresent())) {
-            String type = params.getStringParameter(decode(22892, 7216));
-            CourseRecord.getLauncherRegistry(item.getNavItem())
-                .renderSelector(buf, pageContext.getLocale(), context, module.getParameters(),
-                    pageContext.getContextManager().getAssignment(pageContext.assignmentId().orNull(), params.getConnection()), catItem.getNavItem(), type);
-
-            buf.append(createHeadingRow(formatHeading(item, pageContext.getLocale())));
-            buf.append(decode(22863, -10588));
+        if (bundleType.isStandard() == true || bundleType.isOptional() == true && contextManager.getSystemConfig().getContentServer().isPresent()) {
+            String objectList = request.getStringParameter(decode(22892, 7216));
+            ExportTypeRegistry renderMode = CompositeEnrollment.getExportTypes(bundle.getType());
+            renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), request.assignment().orNull(), composite.getType(), objectList);
+            buffer.append(createHeadingRow(formatHeading(bundle, view.getLocale())));
+            buffer.append(decode(22863, -10588));
         }
-
-        module.getParameters().getFeature().renderParameters(params, catItem, buf, decode(22905, -10404));
-
-        if (rt.hasScore()) {
-            Boolean isVisible = module.getParameters().isScoreEnabled(objectType);
-
-            final CourseViewBuilder cActivity = new CourseViewBuilder(catItem,
-                params.getContextManager().getDateFormatter(), pageContext.getBundle(), params.getContextManager().getTimeZone());
-
-            buf.append(createHeadingRow(pageContext.getResourceString(decode(22898, -17633))));
-
-            Element block = cActivity.render(isVisible.booleanValue());
-
-            buf.append(new TR(new TD(block).setColSpan(2)));
+        entity.getPrerequisites().getExportHandler().appendContentWithTitle(request, composite, buffer, decode(22905, -10404));
+        if (bundleType.supportsDownload() == true) {
+            Boolean bundled = entity.getPrerequisites().getDownload(contextId);
+            DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getTextFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
+            buffer.append(createHeadingRow(view.getResourceString(decode(22898, -17633))));
+            Element element = exportWriter.render(bundled.booleanValue());
+            buffer.append(new TR(new TD(element).setColSpan(2)));
         }
-        buf.append(decode(22875, 13910));
-        return buf.toString();
+        buffer.append(decode(22875, 13910));
+        return buffer.toString();
     }
 
     /**
-     * Returns the cached language bundle of the course, or the course's own bundle if none is cached.
-     *
-     * @param course the Course info
-     * @param name the key of the language bundle
-     * @return Returns the language bundle
+     * Get the module associated with this identifier, looking in the current
+     * context, then in the language revision cache.
      */
-    public CourseLabel getModuleFromCache(Course course, String name) {
-        CourseLabel currentModule = (CourseLabel) cache().getModuleCache().getBundles(course.getId()).get(name);
-        if (currentModule == null) {
-            currentModule = course.getLanguageBundle(name);
+    public LearningObject getModuleFromCache(Enrollment bundle, String rootId) {
+        LearningObject module = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
+        if (module == null) module = bundle.getLearningObject((rootId));
+        return module;
+    }
+
+    /**
+     * Format the bundle message for the given locale.
+     */
+    private String formatHeading(Enrollment enrollment, Locale locale) {
+        ResourceBundle bundle = Messages.getBundle(locale);
+        String subModuleText = ((CompositeEnrollment)enrollment).getType().getName();
+        Object[] formatArgs = {subModuleText};
+        return MessageFormat.format(bundle.getString(decode(22904, 28215)), formatArgs);
+    }
+
+    /**
+     * Create an HTML Table row with the given HTML content text.
+     */
+    private TR createHeadingRow(String text) {
+        return new TR(new TD(text).setColSpan(2).setClass(decode(22880, 15514)));
+    }
+
+    /*
+     * Builds a json document out of the key value entries in the given map.
+     */
+    public JsonValue toParameters(Map<String, String> map) {
+        List<Attribute2> fields = Lists.newArrayList();
+        for (Map.Entry sessionTitleEntry : map.entrySet()) {
+            fields.add(new Attribute2((String)sessionTitleEntry.getKey(), JsonValue.string((CharSequence)sessionTitleEntry.getValue())));
         }
-        return currentModule;
-    }
-
-    private String formatHeading(Course module, Locale locale) {
-        ResourceBundle bundle = LocaleMessages.getBundle(locale);
-        String s = ((CourseRecord) module).getCategory().getLabel(locale);
-        String formatPattern = bundle.getString(decode(22904, 28215));
-        return MessageFormat.format(formatPattern, s);
+        return JsonValue.objectFrom(fields);
     }
 
     /**
-     * @param message the message
-     * @return Returns a new formatted HTML Table row
+     * Builds a json document out of the given array of prerequisites/objectives.
      */
-    private TR createHeadingRow(String message) {
-        return new TR(new TD(message).setColSpan(2).setClass(decode(22880, 15514)));
+    private JsonValue toParameterList(List<String> values) {
+        return JsonValue.arrayFrom(Lists.transform(values, new ValueTransformerFactory(this)));
     }
 
-    /**
-     * Converts a map of parameters to a JSON structure.
-     *
-     * @param parameters the map of Key-Value-Pairs.
-     * @return Returns a new JSON object with key-value pairs represented as entries.
-     */
-    public JsonElement2 toParameters(Map<String, String> parameters) {
-        List<JsonEntry> entries = Lists.newArrayList();
-
-        for (Map.Entry<String, String> entry : parameters.entrySet()) {
-            entries.add(new JsonEntry(entry.getKey(), JsonElement2.appendText(entry.getValue())));
-        }
-
-        return JsonElement2.ofEntryIterable(entries);
-    }
-
-    /**
-     * Converts a list of parameters to a JSON structure.
-     *
-     * @param parameters the list of Values.
-     * @return Returns a new JSON object with values represented as entries.
-     */
-    private JsonElement2 toParameterList(List<String> parameters) {
-        return JsonElement2.ofIterable(Lists.transform(parameters, new ValueTransformerFactory(this)));
-    }
-
-    private boolean isNotNumeric(String requestedSearch) {
+    private boolean isNotNumeric(String idParameter) {
         try {
-            Integer.parseInt(requestedSearch);
-        } catch (NumberFormatException e) {
-            return true;
+            Integer.parseInt(idParameter);
+            return false;
         }
-
-        return false;
-    }
-
-    /**
-     * @return True if the module is enabled
-     */
-    public boolean isEnabled() {
-        return params.getYnParameter(decode(22889, 14809));
-    }
-
-    /**
-     * @param connection
-     * @param properties
-     * @param id
-     * @param type
-     * @return THe FeatureResult for the properites and navitem
-     */
-    public FeatureResult createFeature(Connection connection, FeatureInfo properties, String id, NavItem type) {
-        return CourseRecord.getLauncher(properties.featureId.intValue(), type).loadFeature(connection, id, properties);
-    }
-
-    @Override
-    public void cacheModule(CourseLabel module) {
-        CourseLabel currentModule = (CourseLabel) cache().getModuleCache().getBundles(module.getModuleId()).get(module.getLanguage());
-        if (currentModule == null) {
-            Course course = registry.getCourseCache().find(objectType, module.getModuleId());
-            if (course != null) {
-                course.setLanguageBundle(module.getLanguage(), module);
-            }
+        catch (NumberFormatException ignored) {
         }
-
-    }
-
-    @Override
-    public boolean canEdit(CourseLabel module) {
-        if (isContentPresent()) {
-            if (!permissions.hasPermission(Permission.MODULE_EDITOR)) {
-                return false;
-            } else if (!getLanguageService().canEdit(module, null)) {
-                return false;
-            }
-        } else {
-            if (!permissions.hasPermission(Permission.MODULE_SESSION_EDITOR)) {
-                return false;
-            } else if (!getLanguageService().canEdit(module, getBaseName())) {
-                return false;
-            }
-        }
-
         return true;
     }
 
-    public List<CourseFilter> getChildren(CourseLabel module) {
-        return getLanguageService().getFilters(module);
+    /**
+     * Check if advanced editing is enabled.
+     */
+    public boolean isEnabled() {
+        return request.getYnParameter(decode(22889, 14809));
+    }
+
+    /**
+     * Create a handler from the given connection, export record and assignment.
+     */
+    public ExportHandler createFeature(Connection conn, ExportRecord record, String assignmentId, Module type) {
+        return CompositeEnrollment.getExportFactory(record.version.intValue(), type).createHandler(conn, assignmentId, record);
+    }
+
+    /**
+     * Adds the learning object to its bundle in the session cache when it is not cached yet.
+     */
+    @Override
+    public void setLanguageBundle(LearningObject entity) {
+        LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
+        if (map == null) {
+            Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
+            if (bundle != null) {
+                bundle.addLearningObject(entity.getCode(), entity);
+            }
+        }
+    }
+
+    /**
+     * Check if we can edit the given module.
+     */
+    @Override
+    public boolean canEdit(LearningObject entity) {
+        if (isContentPresent() == true) {
+            if ((permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR) != true) ||
+            (getLanguageService().isEditable(entity, null) != true)) return false;
+            return true;
+        }
+        if ((permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR) != true) ||
+        (getLanguageService().isEditable(entity, getBaseName()) != true)) return false;
+        return true;
+    }
+
+    /**
+     * List all related actions for the learning object.
+     */
+    public List<CourseItem> getChildren(LearningObject entity) {
+        return getLanguageService().listBundles(entity);
     }
 
     private static String decode(int index, int salt) {

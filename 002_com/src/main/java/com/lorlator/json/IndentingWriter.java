@@ -29,10 +29,11 @@ final class IndentingWriter {
 		return new IndentingWriter(this.out, this.indentLevel + 1, this.options);
 	}
 
-	final void write(JsonEntry me) throws IOException {
+	final void write(Attribute2 me) throws IOException {
 		this.appendIndent();
-		JsonNodes.string(me.name).writeTo(this);
+		JsonWriter json = new JsonWriter(this.out, this.indentLevel, this.options.format());
+		JsonString.writeQuoted(me.key, json);
 		this.appendText(this.options.fieldSeparator());
-		me.value.writeTo(this);
+		me.value.writeTo(json);
 	}
 }

@@ -29,6 +29,22 @@ public final class Selection {
 		this.order = order;
 	}
 	
+	/** The learner the item is selected for. */
+	private String userId;
+
+	public final String getUserId() {
+		return userId;
+	}
+
+	public final void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	/** How the order of the item ended. */
+	public final EnrollmentStatus getStatus() {
+		return order;
+	}
+
 	public final String getName() {
 		return this.item.getTitle();
 	}

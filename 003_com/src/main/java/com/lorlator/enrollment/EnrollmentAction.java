@@ -27,7 +27,7 @@ import com.lorlator.appl.course.approval.CourseScheduleFactory;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.Permission;
-import com.lorlator.appl.pricing.ChargeType;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.transcript.OverlapGrouper;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
@@ -151,7 +151,7 @@ final class EnrollmentAction extends Scope
         if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
         {
             attributedefinition1 = r.groupEnrollmentAttributes(attributeDefinition);
-            Element element0 = (new AttributeRenderer<>(null, attributedefinition1, null)).render(transactioncontext, true, AttributeGroup.GROUP_ENROLLMENT, map2, false, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926));
+            Element element0 = (new AttributeRenderer<>(null, attributedefinition1, null)).renderGroup(transactioncontext, true, AttributeGroup.GROUP_ENROLLMENT, map2, false, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926));
             if(element0 != null)
             {
                 elementcontainer.addElement(element0);
@@ -196,7 +196,7 @@ final class EnrollmentAction extends Scope
             if(transactioncontext.getIntParameter(s + decryptString(8021, -28235)) > 0)
             {
                 ChargeItem chargeitem = (ChargeItem)map.get(s);
-                arraylist.add(new ChargeSelection(null, decryptString(8030, 16524), enrollment.getId(), courseitem.getId(), s, chargeitem.getLabel().getText(transactioncontext.getBundle()), transactioncontext.getIntParameter(s + decryptString(8021, -28235)), chargeitem.convert(courseitem.getPricing(appcontext, connection).getCurrency(), chargeitem.getAmount())));
+                arraylist.add(new ChargeSelection(null, decryptString(8030, 16524), enrollment.getId(), courseitem.getId(), s, chargeitem.getLabel().getText(transactioncontext.getBundle()), transactioncontext.getIntParameter(s + decryptString(8021, -28235)), chargeitem.convert(courseitem.getFee(appcontext, connection).getCost().currency, chargeitem.getAmount())));
             }
             if(contexts == null)
             {
@@ -274,8 +274,8 @@ final class EnrollmentAction extends Scope
             List list2 = Lists.transform(users, new PatchStep(this));
             List list4 = collectSessionIds(enrollments);
             OverlapGrouper overlapgrouper = new OverlapGrouper(appctx, new AssignmentLoader(conn));
-            users1 = overlapgrouper.findOverlapping(list4);
-            multimap = overlapgrouper.groupByUser(list4, list2);
+            users1 = overlapgrouper.findOverlappingKeys(list4);
+            multimap = overlapgrouper.groupOverlaps(list4, list2);
             list3 = Lists.newArrayList();
             Iterator iterator = enrollments.iterator();
             do
@@ -459,10 +459,10 @@ final class EnrollmentAction extends Scope
             });
         }
         CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, appcontext.getCourseCache().getCourse(c, courseitem.getCourseId()), courseitem, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t, t1);
-        EnrollmentStatus enrollmentstatus = appcontext.getEnrollmentProcessor(ESignature.forContext(transactioncontext), AccessChecker.create(appcontext, c, user3)).enroll(c, courseenrollment, sectionMessages);
+        EnrollmentStatus enrollmentstatus = appcontext.getEnrollmentProcessor(ESignature.forContext(transactioncontext), AccessChecker.forUser(appcontext, c, user3)).enroll(c, courseenrollment, sectionMessages);
         if(enrollmentstatus == EnrollmentStatus.SUCCESSFUL)
         {
-            if(courseitem.getModule() == Module.TRANSCRIPT_ON_ENROLL)
+            if(courseitem.getType() == Module.TRANSCRIPT_ON_ENROLL)
             {
                 (new TranscriptDao(c, appcontext.getCatalog())).createRecord(courseenrollment.getParentId(), appcontext, DataAccessFactory.getHandler(appcontext, s2), user3, courseenrollment.loadDetails(c), TranscriptSource.ENROLLMENT_WIZARD, null);
             }
@@ -527,7 +527,7 @@ final class EnrollmentAction extends Scope
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, p, c1, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t1, t1);
-        Course3 cs = appcontext.getEnrollmentProcessor(ESignature.forToken((String) null), AccessChecker.create(appcontext, c, user3));
+        Course3 cs = appcontext.getEnrollmentProcessor(ESignature.forToken((String) null), AccessChecker.forUser(appcontext, c, user3));
         CourseSession cc2 = courseenrollment.getSession(c);
         return cs.validate(courseenrollment, c, cc2, courseenrollment.getEligibility(appcontext.getSystemSettings(), p, cc2));
     }

@@ -1,40 +1,42 @@
 package com.lorlator.editor;
 
 import com.google.common.collect.Lists;
-import com.lorlator.access.FieldSettings;
-import com.lorlator.access.ModeRule;
-import com.lorlator.access.PermissionResult;
-import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.catalog.CatalogAccess;
-import com.lorlator.appl.catalog.ResourceLookup;
-import com.lorlator.appl.catalog.TextBuilder;
-import com.lorlator.appl.course.CourseModule;
-import com.lorlator.appl.language.LanguageBundleService;
+import com.lorlator.appl.Permissions;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.page.MenuPermission;
+import com.lorlator.appl.cache.BundleCache;
+import com.lorlator.appl.catalog.HandlerExportMessage;
+import com.lorlator.appl.catalog.HandlerPermissionMessage;
+import com.lorlator.appl.catalog.key.KeyBuilder;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.handler.TypeHandler;
-import com.lorlator.dao.appl.course.CourseRevisionDao;
-import com.lorlator.dao.appl.course.LessonDao;
-import com.lorlator.dao.content.LanguageRecord;
-import com.lorlator.dao.content.LearningObjectContent;
-import com.lorlator.dao.content.LocalizedItem;
-import com.lorlator.element.JsonNode;
+import com.lorlator.core.export.ExportTypeRegistry;
+import com.lorlator.dao.appl.course.CourseAttemptDao;
+import com.lorlator.dao.appl.course.LessonAttemptDao;
+import com.lorlator.dao.binding.ContentRevision;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.binding.LearningObjectField;
+import com.lorlator.export.ExportHandler;
+import com.lorlator.export.ExportHandlerFactory;
+import com.lorlator.export.ExportRecord;
+import com.lorlator.json.Attribute2;
 import com.lorlator.json.JsonValue;
+import com.lorlator.modulecatalog.BaseModulePage;
+import com.lorlator.modulecatalog.ViewMode;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.AuthorizationRecord;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.ParamSource;
+import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.course.PublishOptionView;
-import com.lorlator.view.editor.EditorRow;
+import com.lorlator.view.course.DownloadOptionRenderer;
+import com.lorlator.view.editor.EditorAction;
 import com.lorlator.view.editor.EditorView;
-import com.lorlator.view.editor.ModuleEditorView;
+import com.lorlator.view.editor.ModuleContentEditorView;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -53,10 +55,10 @@ import org.apache.ecs.html.TR;
 
 /**
  * Editor for the language bundles of a module.
- * Extends {@link AbstractEditor}.
+ * Extends {@link BaseModulePage}.
  */
 public class ModuleEditor extends 
-      AbstractEditor<LearningObjectContent, LanguageBundleService> {
+      BaseModulePage<LearningObject, LearningObjectLanguageService> {
 
    private static final String[] STRING_TABLE;
 
@@ -149,675 +151,648 @@ public class ModuleEditor extends
 
    public static final String SCOPE_PARAM = decode( 21820, -14557 );
 
-   private final LanguageBundleService languageService;
-
+   private final LearningObjectLanguageService languageService;
 
    /**
-    * Constructs the ModuleEditor, initializing it with the given transaction context.
-    *
-    * @param context  the transaction context
+    * Create a module editor page for the specified page context.
     */
-   public ModuleEditor( TransactionContext context ) {
-      super( context );
-      languageService = new LanguageBundleService( context.getConnection(), context.getIDManager(), context.getContextManager().getCatalogCache(), context.getUserSession(), context.getContextManager().getLaunchContext(), getCatalogName() );
+   public ModuleEditor(TransactionContext context) {
+      super(context);
+      this.languageService = new LearningObjectLanguageService(context.getConnection(),
+                                                context.getIDManager(),
+                                                context.getContextManager().getAccessContext(),
+                                                context.getUserSession(),
+                                                context.getContextManager().getSearchSettings(),
+                                                getSettings());
    }
 
-
+   /**
+    * Get the language service for the page.
+    */
    @Override
-   public LanguageBundleService getLanguageService() {
+   public LearningObjectLanguageService getLanguageService() {
       return languageService;
    }
 
-
+   /**
+    * Get the module type that this page uses.
+    */
    @Override
-   public MenuPermission getPermissionType() {
-      return MenuPermission.MODULE_EDITOR;
+   public Permissions.AccessRight getModuleType() {
+      return Permissions.AccessRight.MODULE_EDITOR;
    }
 
-
    @Override
-   public LearningObjectContent createContent() throws MessageException {
-
-      Integer modeCode = null;
-      String name = null;
-
-      if ( isNotNumeric( getLocalizedKeyTitle() ) ) {
-         name = getLocalizedKeyTitle();
+   public LearningObject createEntity()
+   throws MessageException {
+      String bundleID = getModuleId();
+      String learningObjectId = null;
+      Integer revisionNumber = null;
+      if (isNotNumeric(getIdParam())) {
+         learningObjectId = getIdParam();
       }
       else {
-         modeCode = Integer.parseInt( getLocalizedKeyTitle() );
+         revisionNumber = Integer.parseInt(getIdParam());
       }
-
-      LearningObjectContent content = new LearningObjectContent( null, getModuleId(), name, false, modeCode, getDefaults() );
-
-      content.setRawParameter( getRawParameter() );
-
-      Course course = getCourse( getModuleId() );
-
-      if ( Module.ROOT.equals( course.getMode() ) ) {
-         for ( final CatalogEntry enrollment : course.getEnrollments().values() ) {
-            enrollment.addBundles( Collections.singletonList( content ) );
+      LearningObject result = new LearningObject(null, bundleID, learningObjectId, false, revisionNumber, getVersionMarker());
+      result.setTitle(getName());
+      Enrollment bundle = getCourse(bundleID);
+      if (bundle.getType() == Module.ROOT) {
+         for (CourseItem module : bundle.getItems().values()) {
+            module.addLearningObjects(Collections.singletonList(result));
          }
       }
-
-      return content;
+      return result;
    }
-
-
-   @Override
-   public LearningObjectContent getCurrentContent() {
-      Course course = getCourse( getModuleId() );
-      LearningObjectContent content = course.getBundle( getCourseKey() );
-
-      return content;
-   }
-
-
-   @Override
-   public JsonNode[] toJsonFields( LearningObjectContent content ) {
-
-      return new JsonNode[] { headerNode, new JsonNode( decode( 21808, -7399 ), JsonValue.of( content.getTitle() ) ), new JsonNode( decode( 21823, -18077 ), JsonValue.of( content.getDescription() ) ), new JsonNode( decode( 21814, -2983 ), JsonValue.of( content.getSubtitle() ) ), new JsonNode( decode( 21783, 28863 ), JsonValue.of( content.getSummary() ) ), new JsonNode( decode( 21796, 18524 ), buildValueList( content.getSectionNames() ) ), new JsonNode( decode( 21800, -31813 ), buildValueList( content.getFieldNames() ) ), new JsonNode( decode( 21765, -26921 ), buildMap( content.getSectionLabels() ) ), new JsonNode( decode( 21798, 26174 ), buildMap( content.getFieldLabels() ) ), new JsonNode( decode( 21794, -24349 ), JsonValue.of( content.getStatus() ) ) };
-   }
-
-
-   @Override
-   public EditorView<LearningObjectContent, LanguageBundleService, ModuleEditor> createView( LearningObjectContent content ) {
-      Course course = getCourse( getModuleId() );
-      return new ModuleEditorView( content, course, getEditorKind(), canEdit( content ), this );
-   }
-
-
-   @Override
-   public boolean checkPermissions( LearningObjectContent content ) throws MessageException {
-
-      boolean permission = false;
-
-      for ( final ScoreRecord type : ScoreRecord.values() ) {
-         if ( getEditorKind() != null && getEditorKind().equals( type ) ) {
-            if ( !isPreviewEnabled() ) {
-               type.prepare( this );
-            }
-
-            if ( type.check( this, content ) ) {
-               permission = true;
-            }
-            break;
-         }
-      }
-      content.setOwner( getDefaults() );
-      return permission;
-   }
-
-
-   @Override
-   public void setTitleOverride( String title ) {
-      getCatalog().getCache().putTitle( getModuleId(), title );
-   }
-
-
-   @Override
-   public void save() throws MessageException {
-      getEditorKind().save( this );
-   }
-
-
-   @Override
-   public void delete() throws MessageException {
-      getEditorKind().prepare( this );
-   }
-
-
-   public String getTitle() {
-      if ( isTitleBlank() ) {
-         return null;
-      }
-      else {
-         return getRawTitle().split( decode( 21786, -19252 ) )[0];
-      }
-   }
-
-
-   public void validateTitle() throws MessageException {
-      Course course = getCourse( getModuleId() );
-      String localizedTitleParam = getTitle();
-
-      if ( course.isTitleRequired() ) {
-         if ( !Validate.isNull( getLocalizedTitle( localizedTitleParam ) ) ) {
-            int maxLen = getMaxLength();
-            if ( getLocalizedTitle( localizedTitleParam ).length() > maxLen ) {
-
-               ResourceBundle resources = getResources().getBundle();
-
-               throw new MessageException( MessageFormat.format( resources.getString( decode( 21790, 24567 ) ), maxLen ) );
-            }
-         }
-         else {
-            throw new MessageException( decode( 21797, -5346 ) );
-         }
-      }
-
-      Integer maxLen = LocalizedItem.TITLE.getMaxLength();
-      if ( Validate.isNull( getLocalizedTitle( localizedTitleParam ) ) ) {
-         return;
-      }
-      if ( getLocalizedTitle( localizedTitleParam ).length() <= maxLen ) {
-         return;
-      }
-      else {
-         throw new MessageException( decode( 21807, 27285 ) );
-      }
-
-   }
-
-
-   public void checkCatalogAssigned() throws MessageException {
-      if ( CatalogAccess.AccessRules.isAllowed( getCatalogName(), getModuleId(), null ) ) {
-         return;
-      }
-      throw new MessageException( decode( 21792, -7282 ) );
-   }
-
-
-   public void checkCatalogAssignedTitle() throws MessageException {
-      if ( CatalogAccess.AccessRules.isAllowed( getCatalogName(), getModuleId(), getTitle() ) ) {
-         return;
-      }
-      throw new MessageException( decode( 21778, -27922 ) );
-   }
-
-
-   public void checkCatalogPermission() throws MessageException {
-      if ( getLanguageService().canAccessLanguage( getCurrentContent(), null ) ) {
-         return;
-      }
-      throw new MessageException( decode( 21822, -31010 ) );
-   }
-
-
-   public void checkCatalogPermissionTitle() throws MessageException {
-      LanguageBundleService accessLanguage = getLanguageService();
-      if ( accessLanguage.canAccessLanguage( getCurrentContent(), getTitle() ) ) {
-         return;
-      }
-      throw new MessageException( decode( 21760, 26323 ) );
-
-   }
-
-
-   public void validateFields() throws MessageException {
-
-      validateBaseFields();
-      Integer descMaxLen = LocalizedItem.DESCRIPTION.getMaxLength();
-      if ( !Validate.isNull( getDescription() ) && getDescription().length() > descMaxLen ) {
-         throw new MessageException( decode( 21826, 19504 ) );
-      }
-
-      Integer subMaxLen = LocalizedItem.SUBTITLE.getMaxLength();
-
-      if ( !Validate.isNull( getSubtitle() ) && getSubtitle().length() > subMaxLen ) {
-         throw new MessageException( decode( 21807, 27285 ) );
-      }
-
-      Integer fieldMaxLen = LocalizedItem.LANGUAGE_VALUE.getMaxLength();
-
-      Iterator i = getLanguageValues().iterator();
-
-      while ( i.hasNext() ) {
-         String language = (String) i.next();
-         if ( !Validate.isNull( language ) && language.length() > fieldMaxLen ) {
-            throw new MessageException( decode( 21806, 15853 ) );
-         }
-      }
-
-   }
-
 
    /**
-    * Checks the length of every submitted value of the language value list.
-    * @throws MessageException if a value is too long
-    *
+    * Find and return the module associated with the given page context.
     */
-
-   public void validateSections() throws MessageException {
-
-      Iterator i = getLanguageValueList().iterator();
-      Integer fieldMaxLen = LocalizedItem.SECTION_VALUE.getMaxLength();
-
-      while ( i.hasNext() ) {
-         String language = (String) i.next();
-         if ( !Validate.isNull( language ) && language.length() > fieldMaxLen ) {
-            throw new MessageException( decode( 21768, 21276 ) );
-         }
-      }
-
+   @Override
+   public LearningObject findEntity() {
+      return getCourse(getModuleId()).getLearningObject((getRootId()));
    }
-
-
-   public ViewMode getViewMode() {
-      String s = request.getStringParameter( decode( 21785, -11008 ) );
-
-      if ( Validate.isBlank( s ) ) {
-         s = ViewMode.VIEW.name();
-      }
-
-      return ViewMode.valueOf( s );
-   }
-
-
-   public String getLocalizedTitle( String titleKey ) {
-      return request.getStringParameter( decode( 21818, 21603 ) + titleKey );
-   }
-
-
-   public String getLocalizedDescription( String title ) {
-      return request.getStringParameter( decode( 21801, -30411 ) + title );
-   }
-
 
    @Override
-   public String getRawParameter() {
-      return request.getStringParameter( decode( 21780, 7717 ) );
+   public Attribute2[] buildFieldList(LearningObject entity) {
+      return new Attribute2[]{idAttribute,
+      new Attribute2(decode( 21808, -7399 ), JsonValue.string(entity.getTitle())),
+      new Attribute2(decode( 21823, -18077 ), JsonValue.string(entity.getDescription())),
+      new Attribute2(decode( 21814, -2983 ), JsonValue.string(entity.getDurationNotes())),
+      new Attribute2(decode( 21783, 28863 ), JsonValue.string(entity.getSupportContact())),
+      new Attribute2(decode( 21796, 18524 ), buildValueList(entity.getAudiences())),
+      new Attribute2(decode( 21800, -31813 ), buildValueList(entity.getObjectives())),
+      new Attribute2(decode( 21765, -26921 ), buildMap(entity.getSessionTitles())),
+      new Attribute2(decode( 21798, 26174 ), buildMap(entity.getSessionDescriptions())),
+      new Attribute2(decode( 21794, -24349 ), JsonValue.valueOf(entity.isEnabled()))};
    }
 
+   @Override
+   public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditor> createView(LearningObject entity) {
+      return new ModuleContentEditorView(entity, getCourse(getModuleId()), getEditorKind(), canEdit(entity), this);
+   }
 
+   /**
+    * Process the current action for this page.
+    */
+   @Override
+   public boolean processActions(LearningObject entity)
+   throws MessageException {
+      boolean changed = false;
+      ScoreRecord[] actions = ScoreRecord.values();
+      int count = actions.length;
+      for (int index = 0; index < count; ++index) {
+         ScoreRecord action = actions[index];
+         if ((getEditorKind() == null) ||
+         (!getEditorKind().equals(action))) continue;
+         if (isPreviewEnabled() != true) {
+            action.prepare(this);
+         }
+         if ((action.apply(this, entity) == true)) {
+            changed = true;
+         }
+         break;
+      }
+      entity.setSignature(getVersionMarker());
+      return changed;
+   }
+
+   /**
+    * Sets the description for the current module.
+    */
+   @Override
+   public void setDescription(String description) {
+      getBundleCache().getBundleStore().putDescription(getModuleId(), description);
+   }
+
+   /**
+    * Invokes the correct action for the current action of this page.
+    */
+   @Override
+   public void invokeCurrentAction()
+   throws MessageException {
+      getEditorKind().execute(this);
+   }
+
+   /**
+    * Invokes the correct action for the current action of this page.
+    */
+   @Override
+   public void invokeAction()
+   throws MessageException {
+      getEditorKind().prepare(this);
+   }
+
+   /**
+    * Get the course id parameter from the action parameter, if available.
+    *
+    * @return Either the course id parameter, or null if none is available.
+    */
+   public String getTitle() {
+      return (isTitleBlank()) ? (null) : (getRawTitle().split(decode( 21786, -19252 ))[0]);
+   }
+
+   /**
+    * Validate the title of this module to be sure it's not empty or too long.
+    */
+   public void validateTitle()
+   throws MessageException {
+      Enrollment bundle = getCourse(getModuleId());
+      String courseId = getTitle();
+      if (bundle.isTitleRequired() == true) {
+         if ((Validate.isNull(getLocalizedTitle(courseId)) == true)) {
+            throw (new MessageException(decode( 21790, 24567 )));
+         }
+         if ((getLocalizedTitle(courseId).length() > getMaxLength()) == true) {
+            throw (new MessageException(MessageFormat.format(getResources().getBundle().getString(decode( 21797, -5346 )), new Object[]{Integer.valueOf(getMaxLength())})));
+         }
+      }
+      Integer maxLength = LearningObjectField.TITLE.getMaxLength();
+      if (Validate.isNull(getLocalizedTitle(courseId)) == true) return;
+      if ((getLocalizedTitle(courseId).length() > maxLength.intValue()) != true) return;
+      throw (new MessageException(decode( 21807, 27285 )));
+   }
+
+   /**
+    * Validate module ID field.
+    */
+   public void checkCatalogAssigned()
+   throws MessageException {
+      boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), null) == true;
+      if (valid != true) throw (new MessageException(decode( 21792, -7282 )));
+   }
+
+   /**
+    * Validate module ID field with courseID.
+    */
+   public void checkCatalogAssignedTitle()
+   throws MessageException {
+      boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), getTitle()) == true;
+      if (valid != true) throw (new MessageException(decode( 21778, -27922 )));
+   }
+
+   /**
+    * Validate to check if the user has permission to edit.
+    */
+   public void checkCatalogPermission()
+   throws MessageException {
+      if (getLanguageService().isEditable(findEntity(), null) != true) throw (new MessageException(decode( 21822, -31010 )));
+   }
+
+   /**
+    * Validate to check if the user has permission to edit under given courseId.
+    */
+   public void checkCatalogPermissionTitle()
+   throws MessageException {
+      if (getLanguageService().isEditable(findEntity(), getTitle()) != true) throw (new MessageException(decode( 21760, 26323 )));
+   }
+
+   /**
+    * Validate all the fields for this page.
+    */
+   public void validateFields()
+   throws MessageException {
+      validateBaseFields();
+      Integer codeMaxLength = LearningObjectField.CODE.getMaxLength();
+      if ((Validate.isNull(getDescription()) != true) && ((getDescription().length() > codeMaxLength.intValue()) == true)) throw (new MessageException(decode( 21826, 19504 )));
+      Integer displayNameMaxLength = LearningObjectField.DISPLAY_NAME.getMaxLength();
+      if ((Validate.isNull(getSubtitle()) != true) && ((getSubtitle().length() > displayNameMaxLength.intValue()) == true)) throw (new MessageException(decode( 21807, 27285 )));
+      Integer prerequisiteMaxLength = LearningObjectField.PREREQUISITE_ID.getMaxLength();
+      Iterator iterator = getLanguageValues().iterator();
+      while (true) {
+         if (iterator.hasNext() != true) return;
+         String prerequisiteId = (String)iterator.next();
+         if ((Validate.isNull(prerequisiteId) != true) && ((prerequisiteId.length() > prerequisiteMaxLength.intValue()) == true)) throw (new MessageException(decode( 21806, 15853 )));
+      }
+   }
+
+   /**
+    * Validate all the fields of the objective list for this page.
+    */
+   public void validateSections()
+   throws MessageException {
+      Integer objectiveMaxLength = LearningObjectField.OBJECTIVE_ID.getMaxLength();
+      Iterator iterator = getLanguageValueList().iterator();
+      while (true) {
+         if (iterator.hasNext() != true) return;
+         String objectiveID = (String)iterator.next();
+         if ((Validate.isNull(objectiveID) != true) && ((objectiveID.length() > objectiveMaxLength.intValue()) == true)) throw (new MessageException(decode( 21768, 21276 )));
+      }
+   }
+
+   /**
+    * Get the current view mode of the page.
+    */
+   public ViewMode getViewMode() {
+      String mode = request.getStringParameter(decode( 21785, -11008 ));
+      if (Validate.isBlank(mode) == true) {
+         mode = ViewMode.VIEW.name();
+      }
+      return ViewMode.valueOf(mode);
+   }
+
+   /**
+    * Get a parameter value with the given base name.
+    */
+   public String getLocalizedTitle(String name) {
+      return request.getStringParameter(decode( 21818, 21603 ) + name);
+   }
+
+   /**
+    * Get a parameter value with the given base name.
+    */
+   public String getLocalizedDescription(String name) {
+      return request.getStringParameter(decode( 21801, -30411 ) + name);
+   }
+
+   /**
+    * Get the name parameter for the page.
+    */
+   @Override
+   public String getName() {
+      return request.getStringParameter(decode( 21780, 7717 ));
+   }
+
+   /**
+    * Get the description parameter for the page.
+    */
    public String getDefaultTitle() {
-      return request.getStringParameter( DEFAULT_TITLE_PARAM );
+      return request.getStringParameter(DEFAULT_TITLE_PARAM);
    }
 
-
+   /**
+    * Get the code parameter for the page.
+    */
    public String getDescription() {
-      return request.getStringParameter( decode( 21804, -29080 ) );
+      return request.getStringParameter(decode( 21804, -29080 ));
    }
 
-
+   /**
+    * Get the display name parameter for the page.
+    */
    public String getSubtitle() {
-      return request.getStringParameter( decode( 21795, 18918 ) );
+      return request.getStringParameter(decode( 21795, 18918 ));
    }
 
-
+   /**
+    * Get the list of prerequisite IDs for the page.
+    */
    public List<String> getLanguageValues() {
-      return Lists.newArrayList( request.getUtf8ParameterValues( decode( 21805, -14439 ) ) );
+      return Lists.newArrayList(request.getUtf8ParameterValues(decode( 21805, -14439 )));
    }
 
-
+   /**
+    * Get the list of objective IDs for the page.
+    */
    public List<String> getLanguageValueList() {
-      return Lists.newArrayList( request.getUtf8ParameterValues( decode( 21791, 6090 ) ) );
+      return Lists.newArrayList(request.getUtf8ParameterValues(decode( 21791, 6090 )));
    }
 
-
-   public List<String> filterValues( List<String> nameList ) {
-      return CollectionUtil.filter( nameList, new ValueFilter( this ) );
+   /**
+    * Filter an input list and return the result.
+    */
+   public List<String> filterValues(List<String> list) {
+      return CollectionUtil.filter(list, new ValueFilter(this));
    }
 
-
+   /**
+    * Get the maximum length of the module's displayable string.
+    */
    @Override
    public int getMaxLength() {
-      return getSystemContext().getSettings().getEditorLimits().getMaxTitleLength();
+      return getPageContext().getConfiguration().getTitleSettings().getMaxLength();
    }
 
-
+   /**
+    * Get the user's current permissions set from the request.
+    */
    @Override
-   public ParamSource getParamSource() {
-      return ParamSource.of( request );
+   public AuthorizationRecord getPermissionSet() {
+      return AuthorizationRecord.fromRequest(request);
    }
 
-
+   /**
+    * Get the assignment ID parameter for the page.
+    */
    public String getModuleId() {
-      return request.getStringParameter( decode( 21809, -28270 ) );
+      return request.getStringParameter(decode( 21809, -28270 ));
    }
 
-
-   public Course getCourse( String courseId ) {
-      Course course = null;
-
-      if ( catalog != null ) {
-         course = catalog.getCache().getCourse( owner, courseId );
+   /**
+    * Get the bundle for this module, looking in the session cache first, before
+    * looking it up.
+    */
+   public Enrollment getCourse(String assignmentId) {
+      Enrollment bundle = null;
+      if (sessionCache != null) {
+         bundle = sessionCache.getBundleStore().find(contextId, assignmentId);
       }
+      if (bundle == null) bundle = loadCourse(assignmentId);
+      return bundle;
+   }
 
-      if ( course == null ) {
-         course = loadCourse( courseId );
+   /**
+    * Looks up a module in the cache and if not found it will load it.
+    */
+   public Enrollment loadCourse(String assignmentId) {
+      Enrollment bundle = null;
+      BundleCache cache = getPageContext().getModuleCache();
+      if ((bundle == null) &&
+      (cache != null)) {
+         bundle = cache.getBundle(contextId, assignmentId);
       }
-
-      return course;
+      if (bundle == null) bundle = Enrollment.load(contextId, assignmentId);
+      return bundle;
    }
 
-
-   public Course loadCourse( String courseId ) {
-      Course course = null;
-      AccessContext accessContext = getSystemContext().getAccessContext();
-      if ( course == null && accessContext != null ) {
-         course = accessContext.findCourse( owner, courseId );
-      }
-
-      if ( course == null ) {
-         course = Course.load( owner, courseId );
-      }
-
-      return course;
+   /**
+    * Create the course query implementation for the editor page.
+    */
+   public CourseAttemptDao newCourseAccess() {
+      return new CourseAttemptDao(getSessionContext());
    }
 
-
-   public CourseRevisionDao newCourseAccess() {
-      return new CourseRevisionDao( getConnection() );
+   /**
+    * Raise an exception if one of the numeric parameters is invalid.
+    */
+   public void validateParameters()
+   throws MessageException {
+      validatePositiveInteger(decode( 21781, -12560 ));
+      validatePositiveInteger(decode( 21821, 19121 ));
    }
 
-
-   public void validateParameters() throws MessageException {
-      validatePositiveInteger( decode( 21781, -12560 ) );
-      validatePositiveInteger( decode( 21821, 19121 ) );
-   }
-
-
-   private void validatePositiveInteger( String parameterName ) throws MessageException {
-      String parameter = request.getStringParameter( parameterName );
-      if ( StringUtils.isNotBlank( parameter ) ) {
-         if ( NumberUtils.isNumber( parameter ) ) {
-            int value;
-            try {
-               value = Integer.parseInt( parameter );
-            }
-            catch ( NumberFormatException e ) {
-               throw new MessageException( decode( 21769, 3772 ) );
-            }
-            if ( value <= 0 ) {
-               throw new MessageException( decode( 21789, -25769 ) );
-            }
+   /**
+    * Raise an exception if the given parameter key is not a positive integer.
+    */
+   private void validatePositiveInteger(String parameterKey)
+   throws MessageException {
+      String value = request.getStringParameter(parameterKey);
+      if (StringUtils.isNotBlank(value) == true) {
+         if (NumberUtils.isNumber(value) != true) {
+            throw (new MessageException(decode( 21769, 3772 )));
          }
-         else {
-            throw new MessageException( decode( 21769, 3772 ) );
-         }
+         if (Integer.parseInt(value) <= 0) throw (new MessageException(decode( 21789, -25769 )));
       }
    }
 
-
-   public boolean applySettings( LanguageRecord langRecord, boolean updateStatus ) throws MessageException {
-      Course course = getCourse( getModuleId() );
-
-      if ( !(course instanceof CourseModule) ) {
-         return false;
-      }
-
+   /**
+    * Update the module and current export record details based on
+    * request parameters.
+    */
+   public boolean applySettings(ContentRevision module, boolean isMove)
+   throws MessageException {
       boolean changed = false;
-      CourseModule entry = (CourseModule) course;
-      boolean reviewEnabled = request.getYnParameter( decode( 21810, -8318 ) );
-      boolean published = request.getYnParameter( decode( 21775, 13959 ) );
-
-      String accessCode = request.getStringParameter( decode( 21773, -19079 ), langRecord.getSettings().code );
-
-      int attemptLimit = request.getIntParameter( decode( 21781, -12560 ), langRecord.getAttemptLimit() );
-
-      int availabilityLimit = request.getIntParameter( decode( 21821, 19121 ), langRecord.getAvailabilityLimit() );
-      boolean quizPublished = request.getYnParameter( decode( 21803, 30210 ) );
-
-      changed |= (langRecord.isReviewEnabled().booleanValue() != reviewEnabled);
-      langRecord.setReviewEnabled( Boolean.valueOf( reviewEnabled ) );
-      changed |= (langRecord.isPublished().booleanValue() != published);
-      langRecord.setPublished( Boolean.valueOf( published ) );
-
-      if ( !StringUtils.equals( accessCode, langRecord.getSettings().code ) ) {
-         FieldSettings table = langRecord.getSettings();
-         langRecord.setSettings( new FieldSettings( accessCode, table.label, table.pattern, table.minLength, table.maxLength, table.required, table.defaultValue, table.hint, table.visible, table.accessType ) );
+      Enrollment enrollment = getCourse(getModuleId());
+      if ((enrollment instanceof CompositeEnrollment) != true) return false;
+      CompositeEnrollment bundle = (CompositeEnrollment)enrollment;
+      boolean hasWindow = request.getYnParameter(decode( 21810, -8318 ));
+      boolean autoOpen = request.getYnParameter(decode( 21775, 13959 ));
+      String startPage = request.getStringParameter(decode( 21773, -19079 ), module.getExportRecord().title);
+      int windowWidth = request.getIntParameter(decode( 21781, -12560 ), module.getWindowWidth());
+      int windowHeight = request.getIntParameter(decode( 21821, 19121 ), module.getWindowHeight());
+      boolean download = request.getYnParameter(decode( 21803, 30210 ));
+      changed |= module.getHasWindow().booleanValue() != hasWindow;
+      module.setHasWindow(Boolean.valueOf(hasWindow));
+      changed |= module.getAutoOpen().booleanValue() != autoOpen;
+      module.setAutoOpen(Boolean.valueOf(autoOpen));
+      if (StringUtils.equals(startPage, module.getExportRecord().title) == false) {
+         ExportRecord record = module.getExportRecord();
+         module.setExportRecord(new ExportRecord(startPage, record.author, record.published, record.hidden, record.format, record.locked, record.path, record.owner, record.pageCount, record.version));
          changed = true;
       }
-
-      changed |= (langRecord.getAttemptLimit() != attemptLimit);
-      langRecord.setAttemptLimit( attemptLimit );
-
-      changed |= (langRecord.getAvailabilityLimit() != availabilityLimit);
-      langRecord.setAvailabilityLimit( availabilityLimit );
-
-      int typeCode = request.getIntParameter( decode( 21817, 7813 ), langRecord.getSettings().accessType.intValue() );
-
-      TypeHandler handler = CourseModule.forMode( entry.getMode() );
-
-      int requestedTypeCode = request.getIntParameter( decode( 21819, 30794 ), typeCode );
-      ModeRule rule = handler.ruleFor( typeCode );
-
-      changed |= (typeCode != requestedTypeCode);
-
-      ContextManager policy = request.getContextManager();
-
-      PermissionResult currentResult;
-      boolean primary;
-
-      // A changed access type is only taken over directly when the status is updated
-      if ( updateStatus && (rule.isLocked() || rule.isEditable()) && requestedTypeCode != typeCode && !Module.LAST.equals( entry.getMode() ) ) {
-         ModeRule lessonRule = handler.ruleFor( requestedTypeCode );
-
-         if ( !lessonRule.isLocked() && requestedTypeCode != 14 && requestedTypeCode != 15 ) {
-            throw new IllegalArgumentException( decode( 21815, 30126 ) );
-         }
-
-         currentResult = lessonRule.resolve( policy.getCurrentUser().getRole() );
-
-         if ( !currentResult.isPermitted( request.getConnection(), request.getPermittedObjectPool() ) ) {
-            throw new MessageException( new TextBuilder().build( getRawTitleKey() ) );
-         }
-
-         langRecord.getSettings().accessType = requestedTypeCode;
-         primary = lessonRule.isPrimary();
-      }
-      else {
-         if ( langRecord.getAccessRule() == null ) {
-            langRecord.setAccessRule( CourseModule.forType( langRecord.getSettings().accessType.intValue(), course.getMode() ).load( getConnection(), getModuleId(), langRecord.getSettings() ) );
-         }
-
-         langRecord.getSettings().accessType = requestedTypeCode;
-         currentResult = rule.resolveFromRequest( request, entry.getId() );
-
-         changed |= hasChanged( entry, langRecord.getAccessRule(), currentResult );
-         primary = rule.isPrimary();
-      }
-
-      if ( primary ) {
-         changed |= (langRecord.isQuizPublished( getConnection() ).booleanValue() != quizPublished);
-         langRecord.setQuizPublished( Boolean.valueOf( quizPublished ) );
-
-         if ( updateStatus ) {
-            entry.setQuizPublished( quizPublished );
-         }
-      }
-
-      if ( currentResult.apply( request, entry ) ) {
-         langRecord.setAccessRule( currentResult );
-         return changed;
-      }
-      else {
-         throw new MessageException( new ResourceLookup().resolve( getRawTitleKey() ) );
-      }
-   }
-
-
-   private boolean hasChanged( CourseModule entry, PermissionResult aceResult, PermissionResult aceResult2 ) {
-      StringBuilder aceResultText = new StringBuilder();
-      aceResult.writeTo( request, entry, aceResultText, decode( 21788, 13499 ) );
-
-      StringBuilder aceResult2Text = new StringBuilder();
-      aceResult2.writeTo( request, entry, aceResult2Text, decode( 21788, 13499 ) );
-      return !StringUtils.equals( aceResultText.toString(), aceResult2Text.toString() );
-   }
-
-
-   public LessonDao newLessonAccess( String lessonId ) {
-      return new LessonDao( getConnection() );
-   }
-
-
-   public String getRawTitle() {
-      return request.getStringParameter( TITLE_PARAM, getModuleId() );
-   }
-
-
-   public boolean isTitleBlank() {
-      return !request.getStringParameter( TITLE_PARAM, getModuleId() ).contains( "" );
-   }
-
-
-   public List<EditorRow> buildRow( Module mode ) {
-      return EditorRow.build( mode, isTitleBlank(), getCurrentContent(), getLanguageService(), getTitle() );
-   }
-
-
-   public ScoreRecord getEditorKind() {
-      return ScoreRecord.forRequest( request.getStringParameter( KIND_PARAM ), isTitleBlank(), this );
-   }
-
-
-   public String renderSettings( LearningObjectContent content, ViewContext page, Course course ) {
-      StringBuilder stringBuilder = new StringBuilder();
-
-      stringBuilder.append( FormFields.hiddenInput( decode( 21817, 7813 ), content.getLanguageRecord().getSettings().accessType.intValue() ) );
-
-      stringBuilder.append( decode( 21827, -29386 ) );
-
-      CourseModule entry = (CourseModule) course;
-      ModeRule rule = CourseModule.forType( content.getLanguageRecord().getSettings().accessType.intValue(), entry.getMode() );
-      ContextManager bundleLoader = page.getContextManager();
-
-      if ( content.getLanguageRecord().getAccessRule() == null ) {
-         content.getLanguageRecord().setAccessRule( getLanguageOf( getConnection(), content.getLanguageRecord().getSettings(), getModuleId(), course.getMode() ) );
-      }
-
-      if ( rule.isLocked() || (rule.isEditable() && bundleLoader.getPolicy().getAssignment().isPresent()) ) {
-         String selection = request.getStringParameter( decode( 21766, 12088 ) );
-         CourseModule.forMode( course.getMode() ).render( stringBuilder, page.getLocale(), bundleLoader, content.getLanguageRecord(), page.getContextManager().findAssignment( page.assignmentId().orNull(), request.getConnection() ), entry.getMode(), selection );
-
-         stringBuilder.append( titleCell( getLanguageLabel( course, page.getLocale() ) ) );
-
-         stringBuilder.append( decode( 21770, -23242 ) );
-      }
-
-      content.getLanguageRecord().getAccessRule().writeTo( request, entry, stringBuilder, decode( 21788, 13499 ) );
-
-      if ( rule.isPrimary() ) {
-         Boolean prime = content.getLanguageRecord().isQuizPublished( owner );
-
-         PublishOptionView n = new PublishOptionView( entry, request.getContextManager().getBundleLoader(), page.getBundle(), request.getContextManager().getSettings() );
-
-         stringBuilder.append( titleCell( page.getResourceString( decode( 21761, 13245 ) ) ) );
-
-         Element element = n.render( prime.booleanValue() );
-
-         stringBuilder.append( new TR( new TD( element ).setColSpan( 2 ) ) );
-      }
-
-      stringBuilder.append( decode( 21802, -22456 ) );
-
-      return stringBuilder.toString();
-   }
-
-
-   public LearningObjectContent getContent( Course entry, String current ) {
-      Map<String,LearningObjectContent> bundles = getCatalog().getCache().getBundles( entry.getId() );
-      LearningObjectContent content = (LearningObjectContent) bundles.get( current );
-
-      if ( content == null ) {
-         content = entry.getBundle( current );
-      }
-
-      return content;
-   }
-
-
-   private String getLanguageLabel( Course course, Locale currentLocale ) {
-      ResourceBundle jspResources = LocaleMessages.getBundle( currentLocale );
-      String languageLabel = ((CourseModule) course).getTitleBundle().getLabel( currentLocale );
-      return MessageFormat.format( jspResources.getString( decode( 21782, 22317 ) ), languageLabel );
-   }
-
-
-   private TR titleCell( String titleText ) {
-      return new TR( new TD( titleText ).setColSpan( 2 ).setClass( decode( 21793, 2067 ) ) );
-   }
-
-
-   public JsonValue buildMap( Map<String,String> values ) {
-      List<JsonNode> nodes = Lists.newArrayList();
-      for ( final Map.Entry<String,String> mapEntry : values.entrySet() ) {
-         nodes.add( new JsonNode( (String) mapEntry.getKey(), JsonValue.of( (CharSequence) mapEntry.getValue() ) ) );
-      }
-
-      return JsonValue.objectOf( nodes );
-   }
-
-
-   private JsonValue buildValueList( List<String> values ) {
-      return JsonValue.arrayOf( Lists.transform( values, new NameFormatter( this ) ) );
-   }
-
-
-   private boolean isNotNumeric( String value ) {
-      try {
-         Integer.parseInt( value );
-         return false;
-      }
-      catch ( NumberFormatException e ) {
-         return true;
-      }
-
-   }
-
-
-   public boolean isPreviewEnabled() {
-      return request.getYnParameter( decode( 21787, -29055 ) );
-   }
-
-
-   public PermissionResult getLanguageOf( Connection connection, FieldSettings settings, String moduleId, Module mode ) {
-      ModeRule lessonKind = CourseModule.forType( settings.accessType.intValue(), mode );
-      return lessonKind.load( connection, moduleId, settings );
-   }
-
-
-   @Override
-   public void cacheContent( LearningObjectContent content ) {
-      Map<String,LearningObjectContent> bundles = getCatalog().getCache().getBundles( content.getCourseId() );
-
-      if ( bundles.get( content.getLanguageId() ) == null ) {
-         Course entry = catalog.getCache().getCourse( owner, content.getCourseId() );
-
-         if ( entry != null ) {
-            entry.setLanguageBundle( content.getLanguageId(), content );
-         }
-      }
-   }
-
-
-   @Override
-   public boolean canEdit( LearningObjectContent content ) {
-
-      if ( !isTitleBlank() ) {
-
-         if ( !permissions.hasPermission( MenuPermission.MODULE_SESSION_EDITOR ) ) {
-            return false;
-         }
-
-         boolean canAccess = getLanguageService().canAccessLanguage( content, getTitle() );
-
-         if ( !canAccess ) {
-            return false;
+      changed |= module.getWindowWidth() != windowWidth;
+      module.setWindowWidth(windowWidth);
+      changed |= module.getWindowHeight() != windowHeight;
+      module.setWindowHeight(windowHeight);
+      int newExportType = request.getIntParameter(decode( 21817, 7813 ), module.getExportRecord().version.intValue());
+      ExportTypeRegistry oldFactory = CompositeEnrollment.getExportTypes(bundle.getType());
+      ExportHandler oldHandler = null;
+      int initialExportType = request.getIntParameter(decode( 21819, 30794 ), newExportType);
+      ExportHandlerFactory newFactory = oldFactory.getFactory(newExportType);
+      changed |= newExportType != initialExportType;
+      boolean oldDefault;
+      ContextManager contextManager = request.getContextManager();
+      if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
+      (bundle.getType() != Module.LAST)) {
+
+         ExportHandlerFactory initialFactory = oldFactory.getFactory(initialExportType);
+         if ((initialFactory.isStandard() == true) || (initialExportType == 14)) {
+            ExportHandler initialHandler = initialFactory.lookupHandler(contextManager.getCurrentUser().getId());
+            if (initialHandler.hasPermission(request.getConnection(), request.getPermittedObjectPool()) != true) throw (new MessageException((new HandlerPermissionMessage()).format(getCourseIdParam())));
+            module.getExportRecord().version = initialExportType;
+            oldHandler = initialHandler;
+            oldDefault = initialFactory.supportsDownload();
          }
          else {
-            return true;
+            throw (new IllegalArgumentException(decode( 21815, 30126 )));
          }
       }
-      else if ( permissions.hasPermission( MenuPermission.MODULE_EDITOR ) ) {
-         LanguageBundleService languageService = getLanguageService();
-
-         return languageService.canAccessLanguage( content, null );
-      }
       else {
+         if (module.getExportHandler() == null) {
+            module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getModuleId(), module.getExportRecord()));
+         }
+         module.getExportRecord().version = initialExportType;
+         oldHandler = newFactory.createHandlerFor(request, bundle.getId());
+         changed |= hasChanged(bundle, module.getExportHandler(), oldHandler);
+         oldDefault = newFactory.supportsDownload();
+      }
+      if (oldDefault == true) {
+         changed |= module.getDownload(getSessionContext()).booleanValue() != download;
+         module.setDownload(download);
+         if (isMove == true) {
+            bundle.setDownloadable(download);
+         }
+      }
+      if (oldHandler.canExport(request, bundle) == true) {
+         module.setExportHandler(oldHandler);
+         return changed;
+      }
+      throw (new MessageException((new HandlerExportMessage()).format(getCourseIdParam())));
+   }
+
+   /**
+    * Return whether the content of the two handlers differs.
+    */
+   private boolean hasChanged(CompositeEnrollment bundle, ExportHandler oldContent, ExportHandler newContent) {
+      StringBuilder oldBuffer = new StringBuilder();
+      oldContent.appendContentWithTitle(request, bundle, oldBuffer, decode( 21788, 13499 ));
+      StringBuilder newBuffer = new StringBuilder();
+      newContent.appendContentWithTitle(request, bundle, newBuffer, decode( 21788, 13499 ));
+      return StringUtils.equals(oldBuffer.toString(), newBuffer.toString()) == false;
+   }
+
+   /**
+    * Create the lesson query implementation for the editor page.
+    */
+   public LessonAttemptDao newLessonAccess(String courseAttemptId) {
+      return new LessonAttemptDao(getSessionContext());
+   }
+
+   /**
+    * Get the assignment ID split parameter from the request.
+    */
+   public String getRawTitle() {
+      return request.getStringParameter(TITLE_PARAM, getModuleId());
+   }
+
+   /**
+    * Returns true if this session has a valid parameter value assignment.
+    */
+   public boolean isTitleBlank() {
+      return (request.getStringParameter(TITLE_PARAM, getModuleId()).contains("") == false);
+   }
+
+   /**
+    * Gets the action list.
+    */
+   public List<EditorAction> buildRow(Module moduleType) {
+      return EditorAction.listFor(moduleType, isTitleBlank(), findEntity(), getLanguageService(), getTitle());
+   }
+
+   /**
+    * Get the current activated action.
+    */
+   public ScoreRecord getEditorKind() {
+      return ScoreRecord.fromParameter(request.getStringParameter(KIND_PARAM), isTitleBlank(), this);
+   }
+
+   /**
+    * Build the HTML content of the content settings for the given entity.
+    */
+   public String renderSettings(LearningObject entity, ViewContext view, Enrollment bundle) {
+      StringBuilder buffer = new StringBuilder();
+      buffer.append(FormFields.hiddenInput(decode( 21817, 7813 ), entity.getPrerequisites().getExportRecord().version.intValue()));
+      buffer.append(decode( 21827, -29386 ));
+      CompositeEnrollment composite = (CompositeEnrollment)bundle;
+      ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().version.intValue(), composite.getType());
+      ContextManager contextManager = view.getContextManager();
+      if (entity.getPrerequisites().getExportHandler() == null) {
+         entity.getPrerequisites().setExportHandler(getLanguageOf(getSessionContext(), entity.getPrerequisites().getExportRecord(), getModuleId(), bundle.getType()));
+      }
+      if (bundleType.isStandard() == true || bundleType.isOptional() == true && contextManager.getSystemConfig().getContentServer().isPresent()) {
+         String objectList = request.getStringParameter(decode( 21766, 12088 ));
+         ExportTypeRegistry renderMode = CompositeEnrollment.getExportTypes(bundle.getType());
+         renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), request.assignment().orNull(), composite.getType(), objectList);
+         buffer.append(titleCell(getLanguageLabel(bundle, view.getLocale())));
+         buffer.append(decode( 21770, -23242 ));
+      }
+      entity.getPrerequisites().getExportHandler().appendContentWithTitle(request, composite, buffer, decode( 21788, 13499 ));
+      if (bundleType.supportsDownload() == true) {
+         Boolean bundled = entity.getPrerequisites().getDownload(contextId);
+         DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getTextFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
+         buffer.append(titleCell(view.getResourceString(decode( 21761, 13245 ))));
+         Element element = exportWriter.render(bundled.booleanValue());
+         buffer.append(new TR(new TD(element).setColSpan(2)));
+      }
+      buffer.append(decode( 21802, -22456 ));
+      return buffer.toString();
+   }
+
+   /**
+    * Get the module associated with this identifier, looking in the current
+    * context, then in the language revision cache.
+    */
+   public LearningObject getContent(Enrollment bundle, String rootId) {
+      LearningObject module = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
+      if (module == null) module = bundle.getLearningObject((rootId));
+      return module;
+   }
+
+   /**
+    * Format the bundle message for the given locale.
+    */
+   private String getLanguageLabel(Enrollment enrollment, Locale locale) {
+      ResourceBundle bundle = Messages.getBundle(locale);
+      String subModuleText = ((CompositeEnrollment)enrollment).getType().getName();
+      Object[] formatArgs = {subModuleText};
+      return MessageFormat.format(bundle.getString(decode( 21782, 22317 )), formatArgs);
+   }
+
+   /**
+    * Create an HTML Table row with the given HTML content text.
+    */
+   private TR titleCell(String text) {
+      return new TR(new TD(text).setColSpan(2).setClass(decode( 21793, 2067 )));
+   }
+
+   /*
+    * Builds a json document out of the key value entries in the given map.
+    */
+   public JsonValue buildMap(Map<String, String> map) {
+      List<Attribute2> fields = Lists.newArrayList();
+      for (Map.Entry sessionTitleEntry : map.entrySet()) {
+         fields.add(new Attribute2((String)sessionTitleEntry.getKey(), JsonValue.string((CharSequence)sessionTitleEntry.getValue())));
+      }
+      return JsonValue.objectFrom(fields);
+   }
+
+   /**
+    * Builds a json document out of the given array of prerequisites/objectives.
+    */
+   private JsonValue buildValueList(List<String> values) {
+      return JsonValue.arrayFrom(Lists.transform(values, new NameFormatter(this)));
+   }
+
+   private boolean isNotNumeric(String idParameter) {
+      try {
+         Integer.parseInt(idParameter);
          return false;
       }
+      catch (NumberFormatException ignored) {
+      }
+      return true;
    }
 
-
-   public List<CatalogEntry> getCatalogEntries( LearningObjectContent content ) {
-      return getLanguageService().getVisibleBundles( content );
+   /**
+    * Check if advanced editing is enabled.
+    */
+   public boolean isPreviewEnabled() {
+      return request.getYnParameter(decode( 21787, -29055 ));
    }
 
+   /**
+    * Create a handler from the given connection, export record and assignment.
+    */
+   public ExportHandler getLanguageOf(Connection conn, ExportRecord record, String assignmentId, Module type) {
+      return CompositeEnrollment.getExportFactory(record.version.intValue(), type).createHandler(conn, assignmentId, record);
+   }
 
-   // Decodes and caches an entry of the string table
+   /**
+    * Adds the learning object to its bundle in the session cache when it is not cached yet.
+    */
+   @Override
+   public void setLanguageBundle(LearningObject entity) {
+      LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
+      if (map == null) {
+         Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
+         if (bundle != null) {
+            bundle.addLearningObject(entity.getCode(), entity);
+         }
+      }
+   }
+
+   /**
+    * Check if we can edit the given module.
+    */
+   @Override
+   public boolean canEdit(LearningObject entity) {
+      if (isTitleBlank() == true) {
+         if ((permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR) != true) ||
+         (getLanguageService().isEditable(entity, null) != true)) return false;
+         return true;
+      }
+      if ((permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR) != true) ||
+      (getLanguageService().isEditable(entity, getTitle()) != true)) return false;
+      return true;
+   }
+
+   /**
+    * List all related actions for the learning object.
+    */
+   public List<CourseItem> getCatalogEntries(LearningObject entity) {
+      return getLanguageService().listBundles(entity);
+   }
+
    private static String decode( int id, int seed ) {
       int index = (id ^ 0x5503) & 0xffff;
       if ( STRING_CACHE[index] == null ) {

@@ -562,6 +562,24 @@ public final class HtmlFactory
 		return ul;
 	}
 
+	/** An error message as an element: its text, escaped, in a span of the class "error". */
+	public static final Element toErrorElement(String message)
+	{
+		org.apache.ecs.html.Span span = new org.apache.ecs.html.Span();
+		span.setClass("error");
+		span.addElement(StringEscapeUtils.escapeHtml4(message));
+		return span;
+	}
+
+	/** Error elements in a block of the class "errorBlock". */
+	public static final Div wrapErrorBlock(Element error)
+	{
+		Div div = new Div();
+		div.setClass("errorBlock");
+		div.addElement(error);
+		return div;
+	}
+
 	public final Element checkbox(boolean checked)
 	{
 		return new Div().addElement(textInput(bundle.getString(decodeString(13676, -11060)), decodeString(13611, -3775), checked));

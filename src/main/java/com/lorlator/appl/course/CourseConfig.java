@@ -72,6 +72,34 @@ public class CourseConfig {
 	}
 
 	/** The settings of enrollment: whether auto-enrollment checks prerequisites. */
+	/**
+	 * Appends the details of a catalog enrollment: its course (title and code, in the site's format), its
+	 * term and its session. The enrollment registered in the cache under its id is shown where there is one.
+	 */
+	public static void appendDetails(Connection connection, StringBuilder sb, com.lorlator.util.MessageBundle bundle,
+			String documentRoot, Enrollment enrollment, com.lorlator.format.TitleAndIdFormat format, java.util.TimeZone timeZone,
+			EnrollmentCache cache) {
+		Enrollment shown = cache.lookup(enrollment.getEnrollmentId());
+		if (shown == null) {
+			shown = enrollment;
+		}
+		com.lorlator.appl.Course course = shown.getModule(connection);
+		String title = course == null ? shown.getCourseCode()
+				: format.format(new com.lorlator.util.AttributeValue(course.getTitle(), "", shown.getCourseCode()));
+		sb.append("<dl class=\"courseDetails\">");
+		sb.append("<dt>").append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(bundle.getString("course.title"))).append("</dt><dd>")
+				.append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(title)).append("</dd>");
+		if (shown.getTermCode() != null) {
+			sb.append("<dt>").append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(bundle.getString("course.term"))).append("</dt><dd>")
+					.append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(shown.getTermCode())).append("</dd>");
+		}
+		if (shown.getSessionId() != null) {
+			sb.append("<dt>").append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(bundle.getString("course.session"))).append("</dt><dd>")
+					.append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(shown.getSessionId())).append("</dd>");
+		}
+		sb.append("</dl>");
+	}
+
 	public static class EnrollmentSettings {
 		private final AutoEnrollSettings autoEnrollSettings;
 

@@ -88,6 +88,102 @@ public class CourseEnrollment {
 	};
 
 	private boolean isNew = true;
+
+	/** The options the enrolling user chose: override the capacity and the prerequisites, notify, default language, date given. */
+	private boolean overrideCapacity;
+	private boolean overridePrerequisites;
+	private boolean sendNotification;
+	private boolean useDefaultLanguage;
+	private boolean dateSpecified;
+
+	public CourseEnrollment() {
+	}
+
+	/** A new enrollment of the learner in the module's course item, in the learning object (language) given, made by the assigner. */
+	public CourseEnrollment(final User learner, final com.lorlator.appl.Enrollment module, final String itemId,
+			final com.lorlator.dao.binding.LearningObject learningObject, final com.lorlator.core.IdGenerator ids, final String assignerId) {
+		this.id = ids.nextId();
+		this.userId = learner.getUserId();
+		this.learnerId = learner.getUserId();
+		this.courseId = module.getCourseId();
+		this.sessionId = itemId;
+		this.itemCode = module.getCode();
+		this.language = learningObject == null ? null : learningObject.getLanguageCode();
+		this.requesterId = assignerId;
+		this.enrollmentDate = new Timestamp(System.currentTimeMillis());
+	}
+
+	public void setRemark(final String remark) {
+		this.remarks = remark;
+	}
+
+	public void setOverrideCapacity(final boolean overrideCapacity) {
+		this.overrideCapacity = overrideCapacity;
+	}
+
+	public boolean isOverrideCapacity() {
+		return overrideCapacity;
+	}
+
+	public void setOverridePrerequisites(final boolean overridePrerequisites) {
+		this.overridePrerequisites = overridePrerequisites;
+	}
+
+	public boolean isOverridePrerequisites() {
+		return overridePrerequisites;
+	}
+
+	public void setSendNotification(final boolean sendNotification) {
+		this.sendNotification = sendNotification;
+	}
+
+	public boolean isSendNotification() {
+		return sendNotification;
+	}
+
+	public void setUseDefaultLanguage(final boolean useDefaultLanguage) {
+		this.useDefaultLanguage = useDefaultLanguage;
+	}
+
+	public void setDateSpecified(final boolean dateSpecified) {
+		this.dateSpecified = dateSpecified;
+	}
+
+	/**
+	 * Takes the settings' defaults of enrollments ("key=value" pairs, comma separated: mandatory,
+	 * notify) where the enrolling user set none.
+	 */
+	public void applyDefaults(final Connection connection, final String defaults) {
+		if (defaults == null) {
+			return;
+		}
+		for (final String pair : defaults.split(",")) {
+			final String[] keyValue = pair.trim().split("=", 2);
+			if (keyValue.length == 2 && "mandatory".equals(keyValue[0].trim())) {
+				mandatory = Boolean.parseBoolean(keyValue[1].trim());
+			} else if (keyValue.length == 2 && "notify".equals(keyValue[0].trim())) {
+				sendNotification = Boolean.parseBoolean(keyValue[1].trim());
+			}
+		}
+	}
+
+	/** The enrollment with its session read in. */
+	public CourseEnrollment loadDetails(final Connection connection) {
+		setSession(getSession(connection));
+		return this;
+	}
+
+	/**
+	 * Whether the learner can be enrolled in the session: SESSION_NOT_AVAILABLE where the enrollment
+	 * names a session that is not there, else VALIDATION_OK_SO_FAR.
+	 */
+	public EnrollmentStatus getEligibility(final com.lorlator.config.context.ContextSettings settings, final com.lorlator.appl.Enrollment module,
+			final com.lorlator.appl.allocation.CourseSession session) {
+		if (sessionId != null && session == null) {
+			return EnrollmentStatus.SESSION_NOT_AVAILABLE;
+		}
+		return EnrollmentStatus.VALIDATION_OK_SO_FAR;
+	}
 	private final List<CourseEnrollment> children = new ArrayList<CourseEnrollment>();
 
 	/** The enrollments made under this one, e.g. in the courses of a program. */

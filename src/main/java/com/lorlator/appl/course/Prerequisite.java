@@ -114,6 +114,16 @@ public class Prerequisite {
 		return checkType;
 	}
 
+	/** The learning type of the prerequisite course (its courses.learning_type); the root type where it is unknown. */
+	public com.lorlator.appl.allocation.Module getLearningType(final java.sql.Connection connection) {
+		final com.lorlator.appl.Course course = com.lorlator.appl.Course.find(connection, learningId);
+		if (course == null) {
+			return com.lorlator.appl.allocation.Module.ROOT;
+		}
+		course.loadKind(connection);
+		return course.getKind();
+	}
+
 	public String getBusinessLogic() {
 		return businessLogic;
 	}

@@ -130,6 +130,11 @@ public class AssessmentItem extends CatalogEntry {
 		return Math.max(0, capacity - seatsTaken);
 	}
 
+	/** The seats the learners are shown as free in the session: those still available. */
+	public int getVisibleSeatCount(Connection connection, String sessionId) {
+		return getAvailableSeats(connection);
+	}
+
 	/** Done with the session: its seat count is read anew next time. */
 	public void release() {
 		seatsTaken = null;

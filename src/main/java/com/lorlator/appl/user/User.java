@@ -1567,6 +1567,11 @@ public class User {
 			return getLocaleId();
 		}
 
+		/** The organization the user belongs to. */
+		public com.lorlator.appl.organization.Organization3 getOrganization() {
+			return new com.lorlator.appl.organization.Organization3(getOrganizationId(), null, null, null);
+		}
+
 		/** 0 while the language is chosen automatically (the user chose none), else 1. */
 		public int getLanguageMode() {
 			return getLanguage() == null ? 0 : 1;

@@ -17,6 +17,15 @@ public class UserHelper {
 	/** The same helper under the name some callers use. */
 	public static final UserHelper INSTANCE = DEFAULT;
 
+	/** The helper that looks up users' display names. */
+	public static final UserHelper DISPLAY_NAME = DEFAULT;
+
+	/** The display name of the user the client names by id or login name; the client's value when no user matches. */
+	public String lookup(Connection connection, String clientId, ContextManager context) {
+		User user = User.load(context, connection, resolveUserId(connection, clientId, context));
+		return user == null ? clientId : user.getDisplayName();
+	}
+
 	/** The id of the user the client names by id or login name; the client's value when no user matches. */
 	public String resolveUserId(Connection connection, String clientId, ContextManager context) {
 		String userId = find(connection, "user_id", clientId);

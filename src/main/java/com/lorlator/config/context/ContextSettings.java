@@ -226,6 +226,11 @@ public class ContextSettings extends SettingsSection {
 		return flag("catalog.wideCategories", false);
 	}
 
+	/** Whether learners may cancel a registration from the registration page. */
+	public boolean isRegistrationCancelAllowed() {
+		return flag("registration.cancelAllowed", false);
+	}
+
 	/** Whether peer review of catalog items is on. */
 	public boolean isPeerEnabled() {
 		return flag("catalog.peerReview", false);
@@ -1923,6 +1928,17 @@ public class ContextSettings extends SettingsSection {
 
 		CatalogSettings(Properties values, String prefix) {
 			super(values, prefix);
+		}
+
+		/** The cart of the user: the items the user put into it to enroll learners in or order. */
+		public com.lorlator.cart.Checkout getCheckout(String userId) {
+			return com.lorlator.cart.Checkout.forUser(userId);
+		}
+
+		/** The dynamic attributes defined for the scope, as the catalog's registry reads them. */
+		public com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition getAttributeDefinition(
+				com.lorlator.appl.catalog.dynamicattributes.AttributeScope scope, java.sql.Connection connection, boolean includeInactive) {
+			return new com.lorlator.appl.registry.CatalogRegistry(ContextManager.current()).getAttributeDefinition(scope, connection, includeInactive);
 		}
 
 		public String getDefaultView() {

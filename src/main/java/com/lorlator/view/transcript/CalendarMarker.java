@@ -1,5 +1,7 @@
 package com.lorlator.view.transcript;
 
+import com.lorlator.view.BasePage;
+
 import java.sql.Timestamp;
 
 /**
@@ -7,7 +9,7 @@ import java.sql.Timestamp;
  */
 class CalendarMarker {
 
-	final CourseCalendarPage owner;
+	final BasePage owner;
 	private final Timestamp date;
 	private final boolean start;
 
@@ -16,7 +18,7 @@ class CalendarMarker {
 	 * @param date the date marked, null for none
 	 * @param start whether the date starts a span
 	 */
-	CalendarMarker(final CourseCalendarPage owner, final Timestamp date, final boolean start) {
+	CalendarMarker(final BasePage owner, final Timestamp date, final boolean start) {
 		this.owner = owner;
 		this.date = date;
 		this.start = start;

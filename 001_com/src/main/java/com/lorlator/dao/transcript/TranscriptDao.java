@@ -117,6 +117,34 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		this(connection);
 	}
 
+	/** The DAO on the connection, for the catalog settings of a context. */
+	public TranscriptDao(final Connection connection, final com.lorlator.config.context.ContextSettings.CatalogSettings catalog) {
+		this(connection);
+	}
+
+	/**
+	 * Makes the learner's transcript record of the enrollment at once (where the enrollment has made
+	 * none yet), and logs the change of its session.
+	 */
+	public void createRecord(final String parentId, final ContextManager context, final com.lorlator.persistence.DataAccess handler,
+			final com.lorlator.appl.user.User learner, final com.lorlator.appl.course.CourseEnrollment enrollment, final TranscriptSource source,
+			final ESignature2 signature) {
+		try (PreparedStatement ps = connection.prepareStatement("INSERT IGNORE INTO transcripts"
+				+ " (transcript_id, user_id, course_id, session_id, organization_id, status, primary_course_id) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+			ps.setString(1, enrollment.getId());
+			ps.setString(2, learner.getUserId());
+			ps.setString(3, enrollment.getCourseId());
+			ps.setString(4, enrollment.getSessionId());
+			ps.setString(5, enrollment.getOrganizationId());
+			ps.setInt(6, com.lorlator.appl.course.EnrollmentStatus.SUCCESSFUL.ordinal());
+			ps.setString(7, parentId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		log(enrollment.getCourseId(), enrollment.getSessionId(), source, signature);
+	}
+
 	/** The record of that key, or null. */
 	public Transcript get(final String key) throws SQLException {
 		return findFirst(SELECT + " WHERE t.transcript_id = ?", key, null);

@@ -3,28 +3,34 @@ package com.lorlator.util.menu;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.review.ReviewItem;
+import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.config.site.SiteSettings;
-import com.lorlator.config.system.ContextLinks;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.computerbookshops.util.access.MenuAccessCheck;
-import com.lorlator.html.HtmlFactory;
-import com.lorlator.modules.records.ModuleRecord;
-import com.lorlator.modules.records.PageNode;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.reminder.mail.Assignment;
+import com.lorlator.reminder.mail.AssessmentKey;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.ListFilter;
-import com.lorlator.util.ListMapper;
+import com.lorlator.util.CollectionUtil;
+import com.lorlator.util.HtmlBuffer;
+import com.lorlator.util.Predicates2;
+import com.lorlator.util.page.ListBuilder;
+import com.lorlator.util.page.MenuEntry;
+import com.lorlator.util.page.ActiveFilter;
+import com.lorlator.util.page.EnabledFilter;
+import com.lorlator.util.page.LazyElementSource;
+import com.lorlator.util.page.MenuLink;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.ActionForm;
+import com.lorlator.view.assignment.AssignmentForm;
 import com.lorlator.view.completion.CompletionEditPage;
-import com.lorlator.view.panel.DivWrapper;
-import com.lorlator.view.util.CourseListOptions;
+import com.lorlator.view.section.SectionBuilder;
+import com.lorlator.view.util.ActionState;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -43,46 +49,46 @@ public final class PageRenderer {
     }
     
     public static final void renderNamedList(ViewContext page, String name, int listType) {
-        List<LinkItem> list = PageLinks.namedLinks(page.getBundle(), name, listType, page.getBaseUrl());
+        List<MenuEntry> list = ListBuilder.linkItems(page.getBundle(), name, listType, page.getBaseUrl());
         renderItems(page, page.getPageBuffer(), list, page.getLayout().getDocumentRoot());
     }
     
     public static final void renderStandardList(ViewContext page, StringBuilder buffer, boolean includeHome, boolean includeSearch, boolean includeHelp) {
-        List<LinkItem> list = PageLinks.standardLinks(page.getBundle(), page.getBaseUrl(), includeHome, includeSearch, includeHelp);
+        List<MenuEntry> list = ListBuilder.flaggedItems(page.getBundle(), page.getBaseUrl(), includeHome, includeSearch, includeHelp);
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
     public static final void renderDefaultList(ViewContext page, StringBuilder buffer) {
-        List<LinkItem> list = PageLinks.defaultLinks(page.getBundle());
+        List<MenuEntry> list = ListBuilder.defaultItems(page.getBundle());
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
     public static final void renderIndexedList(ViewContext page, int listType, int[] indexes, String selected) {
-        List<LinkItem> list = PageLinks.indexedLinks(page.getBundle(), listType, indexes, selected, page.getLayout(), page.getContextManager().getPageState());
+        List<MenuEntry> list = ListBuilder.indexedItems(page.getBundle(), listType, indexes, selected, page.getLayout(), page.getContextManager().getPageState());
         renderItems(page, page.getPageBuffer(), list, page.getLayout().getDocumentRoot());
     }
     
     public static final void renderTypedList(ViewContext page, int listType, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
-            PageMessages.appendTitle(buf, page.getBundle().getString(decodeString(29534, -32763)), page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, page.getBundle().getString(decodeString(29534, -32763)), page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.typedLinks(page.getBundle(), listType);
+        List<MenuEntry> list = ListBuilder.countItems(page.getBundle(), listType);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
     public static final void renderOptionalSection(ViewContext page, String label, String description, String selected, int listType, boolean showTitle) {
         ContextManager cm = page.getContextManager();
         StringBuilder buf = page.getPageBuffer();
-        boolean customMenu = cm.getContextLinks().getOptions().isCustomMenuEnabled();
+        boolean customMenu = cm.getContextLinks().getOptions().isCustomSearchEnabled();
         boolean directLinks = cm.getSiteSettings().isDirectLinkEnabled();
         boolean profileEnabled = cm.getSiteSettings().getProfileSetting().isEnabled();
-        boolean workflow = cm.getContextLinks().isWorkflowEnabled();
-        List<LinkItem> list = PageLinks.sectionLinks(page.getBundle(), listType, page.getUserSession(), selected, page.getBaseUrl(),
+        boolean workflow = cm.getContextLinks().isSearchAllEnabled();
+        List<MenuEntry> list = ListBuilder.searchItems(page.getBundle(), listType, page.getUserSession(), selected, page.getBaseUrl(),
                 cm.getContextLinks().getOptions().isRestrictedMode(), cm.getContextLinks().getOptions().isReviewEnabled(), directLinks, profileEnabled, cm.getDisplaySettings().getMode(), workflow);
         if (customMenu) {
-            boolean customAllowed = MenuAccessCheck.isAllowed(page);
-            list = PageLinks.customSectionLinks(page.getBundle(), listType, page.getUserSession(), selected, page.getBaseUrl(),
+            boolean customAllowed = com.lorlator.custom.computerbookshops.menu.search.MenuAccess.isAllowed(page);
+            list = ListBuilder.customSearchItems(page.getBundle(), listType, page.getUserSession(), selected, page.getBaseUrl(),
                     cm.getContextLinks().getOptions().isRestrictedMode(), cm.getContextLinks().getOptions().isReviewEnabled(), directLinks, customAllowed, profileEnabled, cm.getDisplaySettings().getMode(), workflow);
         }
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
@@ -93,7 +99,7 @@ public final class PageRenderer {
         ContextManager cm = page.getContextManager();
         boolean featureActive = cm.getFeatureSettings().isFeatureActive();
         UserSession usr = page.getUserSession();
-        String groupName = usr.getGroupName();
+        String groupName = usr.getDisplayName();
         String header;
         if (!Validate.isBlank(groupName)) {
             groupName = "" + groupName + "";
@@ -102,9 +108,9 @@ public final class PageRenderer {
         }
         header = page.getBundle().getString(decodeString(29509, -20132)) + groupName;
         if (showTitle) {
-            PageMessages.appendTitle(buf, header, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, header, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.headerSectionLinks(page.getBundle(), listType, selected, active, featureActive, page.getLayout(), page.getContextManager().getPageState(), popup, filterName, filterValue);
+        List<MenuEntry> list = ListBuilder.namedItems(page.getBundle(), listType, selected, active, featureActive, page.getLayout(), page.getContextManager().getPageState(), popup, filterName, filterValue);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29565, -28500));
         buf.append(decodeString(29562, 28803)).append(decodeString(29499, -110)).append(decodeString(29553, -14275)).append(decodeString(29540, -15698)).append(decodeString(29524, -22685));
@@ -129,21 +135,21 @@ public final class PageRenderer {
         } else {
             if (showTitle && !reviewMode) {
                 String cdcTitle = bundle.getString(decodeString(29520, 2618));
-                PageMessages.appendTitle(buf, cdcTitle, page.getLayout().isLegacyMode());
+                HtmlBuffer.appendHeading(buf, cdcTitle, page.getLayout().isLegacyMode());
             }
             if (reviewMode) {
                 String headerFilter = decodeString(29560, -12211);
                 PageRenderer.renderFilteredList(page, headerFilter, true, showAll);
                 buf.append(decodeString(29529, -9595));
-                List<LinkItem> list = PageLinks.reviewGoalLinks(page, bundle, rights, goalType, editable, expanded, filter, usr.getUserId());
+                List<MenuEntry> list = ListBuilder.careerMemberItems(page, bundle, rights, goalType, editable, expanded, filter, usr.getUserId());
                 renderItems(page, buf, list, page.getLayout().getDocumentRoot());
                 buf.append(decodeString(29489, 25119));
                 if (flagSet) {
-                    list = PageLinks.goalLinks(page, page.getBundle(), rights, goalType, editable, expanded);
+                    list = ListBuilder.careerItems(page, page.getBundle(), rights, goalType, editable, expanded);
                     renderItems(page, buf, list, page.getLayout().getDocumentRoot());
                 }
             } else {
-                List<LinkItem> list = PageLinks.goalLinks(page, page.getBundle(), rights, goalType, editable, expanded);
+                List<MenuEntry> list = ListBuilder.careerItems(page, page.getBundle(), rights, goalType, editable, expanded);
                 renderItems(page, buf, list, page.getLayout().getDocumentRoot());
             }
             if (PageRenderer.hasGoalAccess(goalType, reviewMode, rights)) {
@@ -174,9 +180,9 @@ public final class PageRenderer {
         boolean featureActive = cm.getFeatureSettings().isFeatureActive();
         if (showTitle) {
             String headerText = page.getBundle().getString(decodeString(29514, 17168));
-            PageMessages.appendTitle(buf, headerText, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, headerText, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.headerLinks(page.getBundle(), page.getLayout(), page.getContextManager().getPageState(), listType, featureActive, name);
+        List<MenuEntry> list = ListBuilder.upperItems(page.getBundle(), page.getLayout(), page.getContextManager().getPageState(), listType, featureActive, name);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29559, -6010)).append(decodeString(29499, -110)).append(decodeString(29553, -14275)).append(decodeString(29540, -15698)).append(decodeString(29510, -22901));
         buf.append(name.toUpperCase() + decodeString(29530, 17101) + page.getResourceString(decodeString(29496, -8613)));
@@ -189,9 +195,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String title = bundle.getString(decodeString(29505, 27509));
-            PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.localLinks(page.getBundle(), page.getContextManager().getSiteSettings(), page.getUserSession().getAccessRights(), page.getContextManager().getContextLinks(), page.getBaseUrl(), selected, !page.getLayout().isLegacyMode());
+        List<MenuEntry> list = ListBuilder.filteredItems(page.getBundle(), page.getContextManager().getSiteSettings(), page.getUserSession().getAccessRights(), page.getContextManager().getContextLinks(), page.getBaseUrl(), selected, !page.getLayout().isLegacyMode());
         if (!page.getLayout().isLegacyMode()) {
             renderItemsList(page, buf, list);
             if (!flagClear) {
@@ -208,9 +214,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String title = bundle.getString(decodeString(29503, 13715));
-            PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.textLinks(page.getBundle(), page.getUserSession().getAccessRights(), text, page.getContextManager().getCatalog());
+        List<MenuEntry> list = ListBuilder.simpleItems(page.getBundle(), page.getUserSession().getAccessRights(), text, page.getContextManager().getCatalog());
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         return !list.isEmpty();
     }
@@ -221,10 +227,10 @@ public final class PageRenderer {
         String careerTitle = page.getBundle().getString(decodeString(29520, 2618));
         String reviewTitle = MessageFormat.format(page.getBundle().getString(decodeString(29508, -10859)), page.getUserSession().getDisplayName());
         if (showTitle) {
-            PageMessages.appendTitle(buf, (reviewMode ? reviewTitle : careerTitle), page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, (reviewMode ? reviewTitle : careerTitle), page.getLayout().isLegacyMode());
         }
         String userId = reviewMode ? usr.getUserId() : usr.getTargetUserId().orNull();
-        List<LinkItem> list = PageLinks.plainGoalLinks(page.getBundle(), usr.getAccessRights(), reviewMode, status, userId, goalType);
+        List<MenuEntry> list = ListBuilder.goalItems(page.getBundle(), usr.getAccessRights(), reviewMode, status, userId, goalType);
         boolean performanceGoals = goalType == 11 || goalType == 12;
         if (performanceGoals) {
             performanceGoals = usr.getAccessRights().hasRight(AccessRight.PERFORMANCE_AND_ORGANIZATION_GOAL);
@@ -248,17 +254,17 @@ public final class PageRenderer {
         MessageBundle bundle = page.getBundle();
         if (showTitle) {
             String reviews = MessageFormat.format(bundle.getString(decodeString(29500, -1694)), page.getUserSession().getDisplayName());
-            PageMessages.appendTitle(buf, reviews, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, reviews, page.getLayout().isLegacyMode());
         }
         String targetType = page.getStringParameterIgnoreCase(decodeString(29556, -9251));
-        List<LinkItem> list = PageLinks.reviewLinks(bundle, page.getUserSession(), listType, StringUtils.defaultString(targetType, ""), showAll);
+        List<MenuEntry> list = ListBuilder.messageItems(bundle, page.getUserSession(), listType, StringUtils.defaultString(targetType, ""), showAll);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         return !list.isEmpty();
     }
     
     @Deprecated
     public static final boolean renderFilteredList(ViewContext page, String filter, boolean inline, boolean showAll) {
-        boolean supervisor = page.getUserSession().isSupervisor();
+        boolean supervisor = page.getContextManager().isReadOnly();
         return renderFilteredListSet(page, filter, inline, showAll, supervisor);
     }
     
@@ -268,16 +274,16 @@ public final class PageRenderer {
         TransactionContext context = (TransactionContext) page;
         ContextManager cm = page.getContextManager();
         UserSession usr = page.getUserSession();
-        boolean listOptions = new CourseListOptions(page).isApplicable() && BooleanStrings.isTrue(page.getStringParameterIgnoreCase(decodeString(29515, -11993)));
+        boolean listOptions = new ActionState(page).isActive() && BooleanStrings.isTrue(page.getStringParameterIgnoreCase(decodeString(29515, -11993)));
         String title = MessageFormat.format(bundle.getString(decodeString(29508, -10859)), page.getUserSession().getDisplayName());
-        PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
         if (supervisor) {
             return false;
         }
         String isActive = page.getStringParameterIgnoreCase(decodeString(29564, -7536));
         boolean active = BooleanStrings.isTrue(isActive);
         UserAssignment assignment = UserAssignment.load(cm, context.getConnection(), usr.getUserId());
-        List<LinkItem> list = PageLinks.filteredLinks(page.getBundle(), usr.getAccessRights(), cm.getContextLinks(), usr, assignment, filter, active, listOptions, showAll);
+        List<MenuEntry> list = ListBuilder.transactionItems(page.getBundle(), usr.getAccessRights(), cm.getContextLinks(), usr, assignment, filter, active, listOptions, showAll);
         buf.append(decodeString(29529, -9595));
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29489, 25119));
@@ -287,22 +293,22 @@ public final class PageRenderer {
     public static final void renderFixedList(ViewContext page, int listType) {
         ContextManager cm = page.getContextManager();
         boolean flagClear = PageRenderer.isFlagClear();
-        ContextLinks links = cm.getContextLinks();
+        ContextSettings links = cm.getContextLinks();
         ResourceBundle bundle = page.getBundle();
         StringBuilder buf = page.getPageBuffer();
-        String title = (page.getContextManager().getContextLinks().getOptions().useAlternateTitle() ? bundle.getString(decodeString(29518, -6605)) : bundle.getString(decodeString(29557, 1520)));
-        PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
-        List<LinkItem> list = PageLinks.fixedLinks(page.getBundle(), page.getUserSession().getAccessRights(), (UserAssignment) page.assignment().orNull(), page.getContextManager().getCompletionRules(), page.getUserSession(), listType, links.getOptions());
-        List<LinkItem> shown;
+        String title = (page.getContextManager().getContextLinks().getOptions().isAlternateHeading() ? bundle.getString(decodeString(29518, -6605)) : bundle.getString(decodeString(29557, 1520)));
+        HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
+        List<MenuEntry> list = ListBuilder.statusItems(page.getBundle(), page.getUserSession().getAccessRights(), (User) page.assignment().orNull(), page.getContextManager().getAssignmentRules(), page.getUserSession(), listType, links.getOptions());
+        List<MenuEntry> shown;
         if (links.getOptions().isSortEnabled()) {
-            shown = ListFilter.filter(list, ListMapper.of(new ItemSorter()));
+            shown = CollectionUtil.filter(list, Predicates2.of(new ActiveFilter()));
             if (flagClear) {
                 renderItems(page, buf, shown, page.getLayout().getDocumentRoot());
                 return;
             }
         }
         if (links.getOptions().isFilterEnabled()) {
-            shown = ListFilter.filter(list, new ItemFilter());
+            shown = CollectionUtil.filter(list, new EnabledFilter());
             if (!flagClear) {
                 shown = list;
             }
@@ -315,22 +321,22 @@ public final class PageRenderer {
     public static final void renderCountList(ViewContext page, String selected, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         ResourceBundle bundle = page.getBundle();
-        boolean countEnabled = page.getContextManager().getContextLinks().getOptions().isCountEnabled();
+        boolean countEnabled = page.getContextManager().getContextLinks().getOptions().isOptionSectionEnabled();
         if (showTitle) {
             String title = bundle.getString(decodeString(29516, -2139));
-            PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.countLinks(page.getBundle(), page.getUserSession().getAccessRights(), countEnabled, selected, page.getUserSession().getPreferences());
+        List<MenuEntry> list = ListBuilder.optionSectionItems(page.getBundle(), page.getUserSession().getAccessRights(), countEnabled, selected, page.getUserSession().getPreferences());
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final boolean renderAssignmentList(ViewContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
+    public static final boolean renderAssignmentList(ViewContext page, ContextSettings links, AccessRights rights, MessageBundle bundle,
             StringBuilder buffer, String filter, boolean editable, boolean manager, boolean showTitle, boolean expanded, String documentRoot, boolean showCompleted, boolean showPending,
             boolean showExpired, boolean legacyMode) {
         return renderAssignmentList(page, links, rights, bundle, buffer, filter, editable, manager, showTitle, expanded, documentRoot, showCompleted, showPending, showExpired, null, legacyMode);
     }
     
-    public static final boolean renderAssignmentList(ViewContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
+    public static final boolean renderAssignmentList(ViewContext page, ContextSettings links, AccessRights rights, MessageBundle bundle,
             StringBuilder buffer, String filter, boolean editable, boolean manager, boolean showTitle, boolean expanded, String documentRoot, boolean showCompleted, boolean showPending,
             boolean showExpired, Boolean divClose, boolean legacyMode) {
         boolean unrestricted = false;
@@ -339,15 +345,15 @@ public final class PageRenderer {
         }
         if (showTitle) {
             String title = bundle.getString(decodeString(29501, -14618));
-            PageMessages.appendTitle(buffer, title, legacyMode);
+            HtmlBuffer.appendHeading(buffer, title, legacyMode);
         }
-        List<LinkItem> list = PageLinks.assignmentLinks(rights, bundle, editable, manager, expanded, filter, showCompleted, showPending, showExpired, unrestricted);
+        List<MenuEntry> list = ListBuilder.detailedItems(rights, bundle, editable, manager, expanded, filter, showCompleted, showPending, showExpired, unrestricted);
         renderItems(page, buffer, list, documentRoot, divClose);
         return list.size() > 0;
     }
     
     public static final boolean renderBuilderList(ViewContext page, StringBuilder buffer, String documentRoot, int listType, String key) {
-        List<LinkItem> list = PageLinks.builderLinks(page.getBundle(), listType, key);
+        List<MenuEntry> list = ListBuilder.idMenuItems(page.getBundle(), listType, key);
         renderItems(page, buffer, list, documentRoot);
         return list.size() > 0;
     }
@@ -357,9 +363,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String title = bundle.getString(decodeString(29567, -14935));
-            PageMessages.appendTitle(buf, title, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> links = PageLinks.bundleLinks(page.getBundle(), listType);
+        List<MenuEntry> links = ListBuilder.divItems(page.getBundle(), listType);
         renderItems(page, buf, links, page.getLayout().getDocumentRoot());
     }
     
@@ -368,11 +374,11 @@ public final class PageRenderer {
         boolean flagClear = PageRenderer.isFlagClear();
         ResourceBundle bundle = page.getBundle();
         ContextManager cm = page.getContextManager();
-        SiteSettings site = cm.getSiteSettings();
+        ContextSettings site = cm.getSiteSettings();
         String homeTx = page.getLayout().getHomeTx();
-        ContextLinks links = cm.getContextLinks();
+        ContextSettings links = cm.getContextLinks();
         String titleKey = decodeString(29493, -6018);
-        boolean tabbed = links.getOptions().isTabbedReview();
+        boolean tabbed = links.getOptions().isDynamicAccessMenu();
         boolean tabSelected = decodeString(29555, 6711).equalsIgnoreCase(filter) || decodeString(29517, -5131).equalsIgnoreCase(filter);
         titleSelection: {
             if (tabbed) {
@@ -388,19 +394,19 @@ public final class PageRenderer {
             }
         }
         String reviewsAll = bundle.getString(titleKey);
-        PageMessages.appendTitle(buf, reviewsAll, page.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buf, reviewsAll, page.getLayout().isLegacyMode());
         boolean homeHidden = !site.homeSetting.isEnabled();
-        List<LinkItem> list = new ArrayList<LinkItem>();
+        List<MenuEntry> list = new ArrayList<MenuEntry>();
         if (!tabbed) {
-            list = PageLinks.reviewTabLinks(page.getBundle(), homeTx, page.getContextManager().getContextLinks(), filter, homeHidden, page.getContextManager().getFeatureSettings(), site,
+            list = ListBuilder.accessMenuItems(page.getBundle(), homeTx, page.getContextManager().getContextLinks(), filter, homeHidden, page.getContextManager().getFeatureSettings(), site,
                     page.getBaseUrl(), page.getUserSession().getAccessRights(), includeSelf, includeDirect, includeIndirect, includePending, includeCompleted);
         } else if (tabbed && tabSelected) {
-            List<LinkItem> tabs = new ArrayList<>();
-            TabItem myNotes = new TabItem(decodeString(29555, 6711), decodeString(29494, 16398),
+            List<MenuEntry> tabs = new ArrayList<>();
+            MenuLink myNotes = new MenuLink(decodeString(29555, 6711), decodeString(29494, 16398),
                     bundle.getString(decodeString(29535, -6009)),
                     (decodeString(29555, 6711).equalsIgnoreCase(filter)));
             tabs.add(myNotes);
-            TabItem doneNotes = new TabItem(decodeString(29517, -5131), decodeString(29488, -23772),
+            MenuLink doneNotes = new MenuLink(decodeString(29517, -5131), decodeString(29488, -23772),
                     bundle.getString(decodeString(29554, 18267)),
                     (decodeString(29517, -5131).equalsIgnoreCase(filter)));
             tabs.add(doneNotes);
@@ -414,7 +420,7 @@ public final class PageRenderer {
         StringBuilder buf = context.getPageBuffer();
         buf.append(decodeString(29532, -1183));
         buf.append(decodeString(29542, -12262));
-        List<LinkItem> list = PageLinks.contextLinks(context.getBundle(), listType);
+        List<MenuEntry> list = ListBuilder.summaryItems(context.getBundle(), listType);
         renderItems(context, buf, list, context.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -425,7 +431,7 @@ public final class PageRenderer {
         StringBuilder buf = context.getPageBuffer();
         buf.append(decodeString(29532, -1183));
         buf.append(decodeString(29542, -12262));
-        List<LinkItem> list = PageLinks.alternateContextLinks(context.getBundle(), listType);
+        List<MenuEntry> list = ListBuilder.detailItems(context.getBundle(), listType);
         renderItems(context, buf, list, context.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -438,9 +444,9 @@ public final class PageRenderer {
         MessageBundle bundle = context.getBundle();
         boolean featureActive = context.getContextManager().getFeatureSettings().isFeatureActive();
         StringBuilder buf = context.getPageBuffer();
-        PageMessages.appendTitle(buf, bundle.getString(decodeString(29547, 22154)), context.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buf, bundle.getString(decodeString(29547, 22154)), context.getLayout().isLegacyMode());
         String label = cm.getProperty(decodeString(29512, 22028));
-        List<LinkItem> links = PageLinks.contextSectionLinks(bundle, context.getUserSession().getAccessRights(), listType, context.getBaseUrl(), featureActive);
+        List<MenuEntry> links = ListBuilder.assignmentItems(bundle, context.getUserSession().getAccessRights(), listType, context.getBaseUrl(), featureActive);
         renderItems(context, buf, links, context.getLayout().getDocumentRoot());
         labelSelection: {
             if (listType == 7) {
@@ -461,13 +467,13 @@ public final class PageRenderer {
         }
         if (showUser) {
             if (listType == 9) {
-                context.getUserSession().getUser(context.getConnection()).render(context, buf, label);
+                context.getUserSession().getUser(context.getConnection()).renderLinks(context, buf, label);
                 if (flagClear) {
                     return;
                 }
             }
-            context.getContextManager().getUserRegistry().findUser(context.getConnection(), context.getUserSession().getTargetUserId().orNull())
-                    .render(context, buf, label);
+            context.getContextManager().getUserManager().findUser(context.getConnection(), (String) context.getUserSession().getSelectedUserId())
+                    .renderLinks(context, buf, label);
         }
     }
     
@@ -478,14 +484,14 @@ public final class PageRenderer {
     private static final void renderFixedListTo(ViewContext page, StringBuilder buffer, int listType) {
         MessageBundle bundle = page.getBundle();
         String eloTitle = bundle.getString(decodeString(29519, -4356));
-        PageMessages.appendTitle(buffer, eloTitle, page.getLayout().isLegacyMode());
-        List<LinkItem> list = PageLinks.fixedListLinks(bundle, page.getUserSession().getAccessRights(), listType, page.getBaseUrl());
+        HtmlBuffer.appendHeading(buffer, eloTitle, page.getLayout().isLegacyMode());
+        List<MenuEntry> list = ListBuilder.sectionItems(bundle, page.getUserSession().getAccessRights(), listType, page.getBaseUrl());
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
     public static final Element buildElement(ViewContext page) {
-        ContextRenderer cr = new ContextRenderer(page);
-        return HtmlFactory.wrapInTable(cr);
+        LazyElementSource cr = new LazyElementSource(page);
+        return new HtmlHelper(page.getContextManager(), page.getLayout(), page.getBundle(), page.getContextPath(), false).wrapInTable(cr);
     }
     
     public static final void renderAccessSection(TransactionContext context, int listType, boolean wrapped, boolean showUser) {
@@ -496,7 +502,7 @@ public final class PageRenderer {
             buffer.append(decodeString(29539, 16903));
             buffer.append(decodeString(29507, -29977));
         }
-        List<LinkItem> list = PageLinks.accessLinks(context.getBundle(), context.getUserSession().getAccessRights(), listType);
+        List<MenuEntry> list = ListBuilder.toggleItems(context.getBundle(), context.getUserSession().getAccessRights(), listType);
         renderItems(context, buffer, list, context.getLayout().getDocumentRoot());
         String label;
         if (listType == 9) {
@@ -508,7 +514,7 @@ public final class PageRenderer {
             buffer.append(decodeString(29521, -17706));
             buffer.append(decodeString(29563, -196));
             if (showUser) {
-                context.getUserSession().getUser(context.getConnection()).render(context, buffer, label);
+                context.getUserSession().getUser(context.getConnection()).renderLinks(context, buffer, label);
             }
             buffer.append(decodeString(29506, 18873));
             if (flagClear) {
@@ -517,19 +523,19 @@ public final class PageRenderer {
         }
         buffer.append(decodeString(29563, -196));
         if (showUser) {
-            context.getUserSession().getUser(context.getConnection()).render(context, buffer, label);
+            context.getUserSession().getUser(context.getConnection()).renderLinks(context, buffer, label);
         }
     }
     
     public static final boolean renderHomeList(ViewContext page, String filter, boolean includeSelf, boolean includeDirect, boolean includePending, boolean includeCompleted) {
         StringBuilder buf = page.getPageBuffer();
         ResourceBundle bundle = page.getBundle();
-        SiteSettings site = page.getContextManager().getSiteSettings();
+        ContextSettings site = page.getContextManager().getSiteSettings();
         String homeTx = page.getLayout().getHomeTx();
         boolean homeHidden = !site.homeSetting.isEnabled();
         String reviewsUs = bundle.getString(decodeString(29493, -6018));
-        PageMessages.appendTitle(buf, reviewsUs, page.getLayout().isLegacyMode());
-        List<LinkItem> list = PageLinks.homeLinks(page.getBundle(), page.getAccessControl(), page.getUserSession(), page.getUserSession().getPreferences(), includeSelf, homeHidden, includeDirect, includePending, includeCompleted,
+        HtmlBuffer.appendHeading(buf, reviewsUs, page.getLayout().isLegacyMode());
+        List<MenuEntry> list = ListBuilder.linkGroupItems(page.getBundle(), page.getAccessControl(), page.getUserSession(), page.getUserSession().getPreferences(), includeSelf, homeHidden, includeDirect, includePending, includeCompleted,
                 homeTx, filter);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         return !list.isEmpty();
@@ -543,10 +549,10 @@ public final class PageRenderer {
         boolean assignmentEnabled = context.getContextManager().getSiteSettings().assignmentSetting.isEnabled();
         if (showTitle) {
             String title = bundle.getString(decodeString(29493, -6018));
-            PageMessages.appendTitle(buf, title, context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, title, context.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.contextHomeLinks(context.getContextManager(), context.getConnection(), usr.getAccessRights(), usr, bundle,
-                (UserAssignment) context.assignment().orNull(), homeHidden, assignmentEnabled, filter);
+        List<MenuEntry> list = ListBuilder.homeItems(context.getContextManager(), context.getConnection(), usr.getAccessRights(), usr, bundle,
+                (User) context.assignment().orNull(), homeHidden, assignmentEnabled, filter);
         renderItems(context, buf, list, context.getLayout().getDocumentRoot());
         return !list.isEmpty();
     }
@@ -555,7 +561,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
-        List<LinkItem> list = PageLinks.linkedLinks(page.getBundle(), listType, key, enabled);
+        List<MenuEntry> list = ListBuilder.idListItems(page.getBundle(), listType, key, enabled);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -567,7 +573,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
-        List<LinkItem> list = PageLinks.keyedLinks(page.getBundle(), listType, key);
+        List<MenuEntry> list = ListBuilder.idPlainItems(page.getBundle(), listType, key);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -579,7 +585,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
-        List<LinkItem> list = PageLinks.flaggedLinks(page.getBundle(), listType, key, enabled);
+        List<MenuEntry> list = ListBuilder.idGroupItems(page.getBundle(), listType, key, enabled);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -591,7 +597,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
-        List<LinkItem> list = PageLinks.countedLinks(page.getBundle(), listType, key, enabled);
+        List<MenuEntry> list = ListBuilder.countGroupItems(page.getBundle(), listType, key, enabled);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -599,18 +605,18 @@ public final class PageRenderer {
         return list.size() > 0;
     }
     
-    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot) {
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list, String documentRoot) {
         renderItems(page, buf, list, documentRoot, null, null);
     }
     
-    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list, String documentRoot,
             Boolean divClose) {
         renderItems(page, buf, list, documentRoot, null, divClose);
     }
     
-    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list, String documentRoot,
             String style, Boolean divClose) {
-        final DivWrapper wrapper = new DivWrapper(decodeString(29495, 1822), page.getBundle(),
+        final SectionBuilder wrapper = new SectionBuilder(decodeString(29495, 1822), page.getBundle(),
                 documentRoot);
         buf.append(wrapper.open());
         PageRenderer.renderItemsBody(page, buf, list, style);
@@ -626,9 +632,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String numbered = page.getBundle().getString(decodeString(29549, -488));
-            PageMessages.appendTitle(buf, numbered, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, numbered, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.numberedLinks(page.getBundle(), listType);
+        List<MenuEntry> list = ListBuilder.groupItems(page.getBundle(), listType);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
@@ -636,9 +642,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String ranked = page.getBundle().getString(decodeString(29551, -29476));
-            PageMessages.appendTitle(buf, ranked, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, ranked, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.rankedLinks(page.getBundle(), listType);
+        List<MenuEntry> list = ListBuilder.optionItems(page.getBundle(), listType);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
@@ -646,7 +652,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
-        List<LinkItem> list = PageLinks.wrappedKeyedLinks(page.getBundle(), listType, key, enabled);
+        List<MenuEntry> list = ListBuilder.optionNamedItems(page.getBundle(), listType, key, enabled);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         buf.append(decodeString(29521, -17706));
         buf.append(decodeString(29563, -196));
@@ -657,9 +663,9 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String keyOnly = page.getBundle().getString(decodeString(29541, 32603));
-            PageMessages.appendTitle(buf, keyOnly, page.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buf, keyOnly, page.getLayout().isLegacyMode());
         }
-        List<LinkItem> list = PageLinks.keyOnlyLinks(page.getBundle(), key);
+        List<MenuEntry> list = ListBuilder.legacyItems(page.getBundle(), key);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
         return list.size() > 0;
     }
@@ -668,30 +674,30 @@ public final class PageRenderer {
         Div div = new Div();
         div.setClass(decodeString(29538, -7693));
         page.getPageBuffer().append(div);
-        List<LinkItem> list = PageLinks.divSectionLinks(page.getBundle(), listType, page.getAccessControl());
+        List<MenuEntry> list = ListBuilder.optionDivItems(page.getBundle(), listType, page.getAccessControl());
         renderItems(page, page.getPageBuffer(), list, page.getLayout().getDocumentRoot());
         div = new Div();
         div.setClass(decodeString(29558, -12776));
         page.getPageBuffer().append(div);
     }
     
-    public static final void renderRecordSection(ViewContext page, ActionForm form, ModuleRecord record, List<PageNode> nodes, boolean editable) {
+    public static final void renderRecordSection(ViewContext page, AssignmentForm form, Assignment record, List<AssessmentKey> nodes, boolean editable) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(CompletionEditPage.renderRecordList(page, record, nodes, true, false));
         String recTitle = record.getTitle();
-        PageMessages.appendTitle(buf, recTitle, page.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buf, recTitle, page.getLayout().isLegacyMode());
         StringBuilder parm = new StringBuilder();
-        parm.append(decodeString(29498, 25745)).append(record.getModuleId()).append(decodeString(29523, 5135))
-                .append(record.getRecordId());
-        List<LinkItem> list = PageLinks.recordLinks(page.getBundle(), page.getBaseUrl(), form, page.getAccessControl(), parm, editable);
+        parm.append(decodeString(29498, 25745)).append(record.getId()).append(decodeString(29523, 5135))
+                .append(record.getName());
+        List<MenuEntry> list = ListBuilder.assignmentRowItems(page.getBundle(), page.getBaseUrl(), form, page.getAccessControl(), parm, editable);
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style) {
+    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list, String style) {
         renderItemsBody(page, buf, list, style, (String) null);
     }
     
-    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style,
+    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list, String style,
             String extraStyle) {
         boolean flagClear = PageRenderer.isFlagClear();
         if (Iterables.size(list) == 0) {
@@ -703,8 +709,8 @@ public final class PageRenderer {
             finalStyle = style;
         }
         buf.append(decodeString(29511, 31003) + (StringUtils.isBlank(extraStyle) ? "" : decodeString(29497, 603) + extraStyle + decodeString(29566, 16737)) + decodeString(29525, 10967) + finalStyle + decodeString(29544, 29600));
-        for (LinkItem item : list) {
-            item.appendTo(buf, page.getTransactionUrl(item.getTxCode(), item.getParameters()));
+        for (MenuEntry item : list) {
+            item.render(buf, page.getTransactionUrl(item.getTxCode(), item.getParameters()));
             if (!flagClear) {
                 break;
             }
@@ -715,14 +721,14 @@ public final class PageRenderer {
         }
     }
     
-    public static final void renderItemsList(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list) {
+    public static final void renderItemsList(ViewContext page, StringBuilder buf, Iterable<? extends MenuEntry> list) {
         final Div div = new Div();
         boolean flagSet = PageRenderer.getFlag();
         div.addAttribute(decodeString(29536, -27035), decodeString(29552, 8731));
         div.addAttribute(decodeString(29537, -5626), "");
-        for (final LinkItem item : list) {
+        for (final MenuEntry item : list) {
             final StringBuilder value = new StringBuilder();
-            item.appendTo(value, page.getTransactionUrl(item.getTxCode(), item.getParameters()));
+            item.render(value, page.getTransactionUrl(item.getTxCode(), item.getParameters()));
             div.addElement(value.toString());
             if (flagSet) {
                 break;
@@ -731,11 +737,11 @@ public final class PageRenderer {
         buf.append(div);
     }
     
-    public static final String renderItemsString(ViewContext page, List<LinkItem> list, String addedStyleClass) {
+    public static final String renderItemsString(ViewContext page, List<MenuEntry> list, String addedStyleClass) {
         return PageRenderer.renderItemsString(page, list, addedStyleClass, null);
     }
     
-    public static final String renderItemsString(ViewContext page, List<LinkItem> list, String addedStyleClass, String tableStyle) {
+    public static final String renderItemsString(ViewContext page, List<MenuEntry> list, String addedStyleClass, String tableStyle) {
         page.getTransactionUrl(page.getTxCode());
         
         String style = decodeString(29490, 1942);
@@ -763,8 +769,8 @@ public final class PageRenderer {
         return div.toString();
     }
 
-    public static final void renderItemsFor(ViewContext page, int listType, List<ReviewItem> items) {
-        List<LinkItem> links = PageLinks.reviewItemLinks(page.getBundle(), listType, items);
+    public static final void renderItemsFor(ViewContext page, int listType, List<RecipientInfo> items) {
+        List<MenuEntry> links = ListBuilder.recipientItems(page.getBundle(), listType, items);
         renderItems(page, page.getPageBuffer(), links, page.getLayout().getDocumentRoot());
     }
     
@@ -787,7 +793,7 @@ public final class PageRenderer {
                 }
             }
         }
-        List<LinkItem> list = PageLinks.goalExtraLinks(rights, page.getBundle(), goalType, reviewMode, parms, compact, inline);
+        List<MenuEntry> list = ListBuilder.flagItems(rights, page.getBundle(), goalType, reviewMode, parms, compact, inline);
         renderItems(page, buffer, list, documentRoot);
         return list.size() > 0;
     }

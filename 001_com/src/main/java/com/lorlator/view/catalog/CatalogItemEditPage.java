@@ -2,54 +2,55 @@ package com.lorlator.view.catalog;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.EntryType;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.CourseStatus;
 import com.lorlator.appl.ForumType;
-import com.lorlator.appl.Visibility;
-import com.lorlator.appl.Permissions.AccessRight;
+import com.lorlator.appl.WikiAccessMode;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.catalog.CommentMode;
-import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributes;
-import com.lorlator.appl.course.CourseChapter;
-import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.enrollment.EnrollmentStatus;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.enrollment.EnrollmentState;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.Variant;
-import com.lorlator.appl.permission.PermissionFlags;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.allocation.SectionItem;
+import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.porsche.transcript.review.ApprovalLookup;
-import com.lorlator.custom.porsche.transcript.review.TranscriptChecks;
-import com.lorlator.custom.porsche.transcript.review.TranscriptFilters;
-import com.lorlator.custom.porsche.ui.attributes.review.ReviewPanel;
+import com.lorlator.custom.porsche.attributes.Sentinel;
+import com.lorlator.custom.porsche.model.attributes.AttributeSupport;
+import com.lorlator.custom.porsche.attributes.AttributeGroup;
+import com.lorlator.custom.porsche.ui.catalog.editor.GroupEditor;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.picker.CatalogSettings;
-import com.lorlator.picker.ForumCategoryLink;
-import com.lorlator.picker.ForumTopicLink;
-import com.lorlator.picker.SettingsFactory;
-import com.lorlator.tx.catalog.util.CatalogWriter;
+import com.lorlator.link.LinkEdit;
+import com.lorlator.link.LinkState;
+import com.lorlator.link.LinkStateDesc;
+import com.lorlator.link.LinkHelper;
+import com.lorlator.tx.catalog.util.SectionUtil;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.ChoiceSet;
+import com.lorlator.util.AttachmentList;
+import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.Support;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.LoggerHolder;
-import com.lorlator.util.tables.TableStyler;
+import com.lorlator.util.logging.BaseLogger;
+import com.lorlator.util.table.TableEditor;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalog.attributes.AttributeEditor;
-import com.lorlator.view.component.ComponentGroup;
-import com.lorlator.view.component.input.CheckboxComponent;
-import com.lorlator.view.component.input.RadioComponent;
-import com.lorlator.view.language.LanguageSelects;
-import com.lorlator.view.tree.UserTree;
+import com.lorlator.view.widget.CellWidget;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.view.catalog.attribute.AttributeRenderer;
+import com.lorlator.view.component.ControlGroup;
+import com.lorlator.view.component.choice.CheckboxOption;
+import com.lorlator.view.component.choice.RadioOption;
+import com.lorlator.view.select.SelectBuilder;
+import com.lorlator.view.user.FormControlFactory;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
@@ -86,7 +87,7 @@ import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
 public final class CatalogItemEditPage
-extends CatalogPage
+extends CatalogItemPageBase
 {
 
 	private static final String FORM_NAME;
@@ -103,13 +104,13 @@ extends CatalogPage
 
 	public static final int MAX_ITEMS = 150;
 
-	private ChoiceSet choices = null;
+	private AttachmentList choices = null;
 
 	private String wikiName;
 
 	private String targetUrl;
 
-	private final DynamicAttributes attributes;
+	private final AttributeDefinition attributes;
 
 	private final String notes;
 
@@ -117,11 +118,11 @@ extends CatalogPage
 
 	private final boolean editable;
 
-	private final Map<String, PermissionFlags> fieldErrors;
+	private final Map<String, AccessFlags> fieldErrors;
 
 	private final Map<String, String> fieldValues;
 
-	private UserTree userTree;
+	private FormControlFactory userTree;
 
 	private Collection<SystemLanguage> languages;
 
@@ -139,15 +140,15 @@ extends CatalogPage
 
 	public CatalogItemEditPage(
 			String inRefPageURI,
-			Course inItem,
+			Enrollment inItem,
 			String inTitle,
 			String inMessage,
 			boolean inSuccess,
-			DynamicAttributes inAttributes,
+			AttributeDefinition inAttributes,
 			String inNotes,
 			int inNum,
 			boolean inEditable,
-			Map<String,PermissionFlags> inErrors,
+			Map<String,AccessFlags> inErrors,
 			Map<String,String> inFieldValues,
 			Collection<SystemLanguage> inLanguages,
 			Collection<NameValuePair> inNameValuePairs,
@@ -173,10 +174,10 @@ extends CatalogPage
 	}
 
 	@Override
-	protected void addFormElements(ViewContext context, Form form)
+	protected void addFormFields(ViewContext context, Form form)
 	{
 
-		super.addFormElements(context, form);
+		super.addFormFields(context, form);
 		form.addElement(HtmlUtil.hiddenField(decryptString(-20552, -29418)));
 		form.addElement(HtmlUtil.hiddenField(decryptString(-20577, -10721)));
 		form.addElement(HtmlUtil.hiddenField(decryptString(-20639, 19506)));
@@ -195,7 +196,7 @@ extends CatalogPage
 	}
 
 	@Override
-	public final void writePage(ViewContext context)
+	public final void writeHeader(ViewContext context)
 	{
 
 		StringBuilder buf = context.getPageBuffer();
@@ -204,7 +205,7 @@ extends CatalogPage
 
 		PageWriter.includeScript(buf, decryptString(-20545, 16811), bundle, info);
 
-		if (NavPage.CHAPTER.equals(item.getNavPage()))
+		if (Module.COURSE_SELECTOR.equals(enrollment.getModule()))
 		{
 
 		    PageWriter.includeScript(buf, decryptString(-20662, 12535), bundle, info);
@@ -212,11 +213,11 @@ extends CatalogPage
 		    PageWriter.includeScript(buf, decryptString(-20538, -26181), bundle, info);
 		}
 
-		writeDetailSection(context, buf, true);
+		writeEditor(context, buf, true);
 	}
 
 	@Override
-	public final void writeHeaderScript(StringBuilder buf, ResourceBundle bundle)
+	public final void appendHeadScript(StringBuilder buf, ResourceBundle bundle)
 	{
 
 		buf.append(decryptString(-20614, -9202))
@@ -224,7 +225,7 @@ extends CatalogPage
 			.append(decryptString(-20695, 2605))
 			.append('\n');
 
-		if (item.getNavPage().requiresDescription())
+		if (enrollment.getModule().isNoteRequired())
 		{
 
 			buf.append(decryptString(-20508, 3882))
@@ -261,15 +262,15 @@ extends CatalogPage
 		if (choices != null)
 		{
 
-			CatalogWriter.openSection(buf, bundle.getString(decryptString(-20651, 7637)),
+			SectionUtil.startSection(buf, bundle.getString(decryptString(-20651, 7637)),
 					bundle.getString(decryptString(-20666, -25480)));
 
 			buf.append(decryptString(-20511, 7719));
 
 			List params = new LinkedList();
 
-			if (item.getNavPage().isNumbered() || item.getNavPage() == NavPage.LIST ||
-					item.getNavPage() == NavPage.GRID)
+			if (enrollment.getModule().isFixed() || enrollment.getModule() == Module.SEQUENCED_ITEM ||
+					enrollment.getModule() == Module.SEQUENCED_GROUP)
 			{
 
 				params.add(new Pair(
@@ -277,11 +278,11 @@ extends CatalogPage
 							String.valueOf(number)));
 			}
 
-			Support.writeChoices(buf, choices, params, bundle);
+			AttachmentRenderer.renderLabelled(buf, choices, params, bundle);
 
 			buf.append(decryptString(-20499, 16065));
 
-			CatalogWriter.closeSection(buf);
+			SectionUtil.endSection(buf);
 		}
 
 		buf.append(decryptString(-20549, 32174));
@@ -291,23 +292,23 @@ extends CatalogPage
 	{
 	    List reviewAttributeNames = new ArrayList();
 		ResourceBundle bundle = context.getBundle();
-		CatalogWriter.openSection(buf, bundle.getString(decryptString(-20631, 16211)),
+		SectionUtil.startSection(buf, bundle.getString(decryptString(-20631, 16211)),
 				bundle.getString(decryptString(-20563, 25026)));
 
-		DynamicAttributes attrs = attributes;
+		AttributeDefinition attrs = attributes;
 
 		boolean isReviewer = context.getContextManager().getSystemSettings().getFeatures().isAttributeReviewEnabled();
 		if (isReviewer)
 		{
 		    // copy the attribute list so that the review attributes can be removed from it
-		    List moduleAttributes = new ArrayList(attributes.getAttributes());
-		    reviewAttributeNames = TranscriptFilters.filterReviewAttributes(moduleAttributes); 
+		    List moduleAttributes = new ArrayList(attributes.getAttributes(context.getLocale()));
+		    reviewAttributeNames = AttributeGroup.supportedAttributes(moduleAttributes); 
 		    moduleAttributes.removeAll(reviewAttributeNames);
-		    attrs = new DynamicAttributes(moduleAttributes);
+		    attrs = new AttributeDefinition(moduleAttributes);
 		}
 
-		AttributeEditor atntEdtr = new AttributeEditor(item, attrs);
-		atntEdtr.setHint(hint);
+		AttributeRenderer atntEdtr = new AttributeRenderer(enrollment, attrs);
+		atntEdtr.setTarget(editorClass);
 
 		Element table = atntEdtr.render(context, true, null, fieldErrors, false,
 						context.getDocumentRoot(),
@@ -324,23 +325,23 @@ extends CatalogPage
             buf.append(decryptString(-20483, -8940));
             buf.append(decryptString(-20602, -1662));
             StringBuilder reviewAttributeBuffer = new StringBuilder();
-            boolean isLearnerView = TranscriptChecks.isLearnerView(context.getContextManager());
-            boolean isEmpty = !TranscriptFilters.hasValues(reviewAttributeNames);
-            List reviewModuleAttributes = TranscriptFilters.toModuleAttributes(reviewAttributeNames);
+            boolean isEnabledFor = AttributeSupport.isEnabledFor(context.getContextManager());
+            boolean isEmpty = !AttributeGroup.allDropDownsSupported(reviewAttributeNames);
+            List reviewModuleAttributes = AttributeGroup.missingLabels(reviewAttributeNames);
             Optional pendingApproval = Optional.absent();
-            if (!isLearnerView && !isEmpty)
+            if (!isEnabledFor && !isEmpty)
             {
-                pendingApproval = ApprovalLookup.findPendingApproval(item.getItemId(), reviewAttributeNames, context.getContextManager(), null);
+                pendingApproval = Sentinel.resolve(enrollment.getDisplayName(), reviewAttributeNames, context.getContextManager(), null);
             }
-            ReviewPanel reviewPanel = new ReviewPanel(attributes, bundle, reviewModuleAttributes, isEmpty, isLearnerView, pendingApproval);
-            if (!reviewPanel.isEditable())
+            GroupEditor reviewPanel = new GroupEditor(attributes, bundle, reviewModuleAttributes, isEmpty, isEnabledFor, pendingApproval);
+            if (!reviewPanel.isEmpty())
             {
-                buf.append(reviewPanel.getReadOnlyView());
+                buf.append(reviewPanel.getHtml());
             } else
             {
                 reviewAttributeBuffer.append(decryptString(-20527, -21490));
                 reviewAttributeBuffer.append(decryptString(-20525, 21250) + bundle.getString(decryptString(-20649, -27811)) + decryptString(-20661, -6181));
-                Element buttonPanel = reviewPanel.getButtonPanel();
+                Element buttonPanel = reviewPanel.getElement();
                 if (buttonPanel != null)
                 {
                     reviewAttributeBuffer.append(buttonPanel);
@@ -351,7 +352,7 @@ extends CatalogPage
             buf.append(reviewAttributeBuffer);
 		}
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 
 		if ( !Validate.isBlank(notes) )
 		{
@@ -367,8 +368,8 @@ extends CatalogPage
 	public final Select buildSelect(ResourceBundle bundle)
 	{
 
-		return LanguageSelects.buildLanguageSelect(bundle, languages, nameValuePairs,
-				decryptString(-20647, 2404), item.getLanguage(), true);
+		return SelectBuilder.createSelect(bundle, languages, nameValuePairs,
+				decryptString(-20647, 2404), enrollment.getLanguageId(), true);
 	}
 
 	private final void writeDetailRows(StringBuilder buf,
@@ -380,29 +381,29 @@ extends CatalogPage
 			ViewContext pageContext)
 	{
 
-		CatalogWriter.openSection(buf, item.isTemplate() ? bundle.getString(decryptString(-20601, 5252)) : bundle.getString(decryptString(-20694, -8945)),
+		SectionUtil.startSection(buf, enrollment.isNewItem() ? bundle.getString(decryptString(-20601, 5252)) : bundle.getString(decryptString(-20694, -8945)),
 				bundle.getString(decryptString(-20518, -21139)));
 
 		buf.append(new TR()
 			.addElement(new TD(bundle.getString(decryptString(-20582, -23066)) + decryptString(-20655, 7882)))
-			.addElement(new TD(new B().addElement(item.getItemId())).setAlign(decryptString(-20510, -15022))));
+			.addElement(new TD(new B().addElement(enrollment.getDisplayName())).setAlign(decryptString(-20510, -15022))));
 
 		writeNameRow(buf, bundle, pageNumber);
 
-		String desc = item.getDescription() != null ? item.getDescription() : "";
+		String desc = enrollment.getDescription() != null ? enrollment.getDescription() : "";
 
-		if ((item.getNavPage().requiresDescription()) && Validate.isBlank(desc))
+		if ((enrollment.getModule().isNoteRequired()) && Validate.isBlank(desc))
 		{
 
 			desc = bundle.getString(decryptString(-20565, 29483));
 		}
 
 		FormField field = HtmlUtil.textAreaField(decryptString(-20674, 31736), desc, 10, 53,
-					bundle.getString(decryptString(-20559, -8952)), hint);
+					bundle.getString(decryptString(-20559, -8952)), editorClass);
 
 		TextArea textArea = field.getTextArea();
 
-		if (hint != null)
+		if (editorClass != null)
 		{
 
 			textArea.setClass(decryptString(-20606, -9720));
@@ -418,7 +419,7 @@ extends CatalogPage
 		buf.append(decryptString(-20607, 22736));
 
 		AttributeWidget widg = HtmlUtil.textField(decryptString(-20620, -9284),
-				item.getKeywords(),
+				enrollment.getLink(),
 				 bundle.getString(decryptString(-20482, -27744)));
 
 		buf.append(decryptString(-20511, 7719))
@@ -434,7 +435,7 @@ extends CatalogPage
 		buf.append(buildSelect(bundle));
 		buf.append(decryptString(-20499, 16065));
 
-		if ((item.getNavPage() != NavPage.LINK) && (item.getNavPage() != NavPage.FOLDER))
+		if ((enrollment.getModule() != Module.UNCATEGORIZED_ITEM) && (enrollment.getModule() != Module.UNCATEGORIZED_GROUP))
 		{
 
 			List choices;
@@ -450,14 +451,14 @@ extends CatalogPage
 				.addElement(bundle.getString(decryptString(-20621, -31695)));
 
 				choices.add(firstElement);
-				choices.addAll(HtmlFactory.buildOptions(item.getCategory(), bundle, false,
-						contextManager.getLookups().getCategoryLookup().getEntries()));
+				choices.addAll(HtmlHelper.createOptions(enrollment.getCategories(), bundle, false,
+						contextManager.getUserInfo().getSettings().getOptions()));
 
 			} else
 			{
 
-				choices = HtmlFactory.buildOptions(item.getCategory(), bundle, false,
-						contextManager.getLookups().getCategoryLookup().getEntries());
+				choices = HtmlHelper.createOptions(enrollment.getCategories(), bundle, false,
+						contextManager.getUserInfo().getSettings().getOptions());
 			}
 
 			SelectField sel = new SelectField(
@@ -473,11 +474,11 @@ extends CatalogPage
 			buf.append(decryptString(-20607, 22736));
 		}
 
-		String shortdesc = item.getShortDescription();
+		String shortdesc = enrollment.getAltName();
 		AttributeWidget widg2 = HtmlUtil.textField(decryptString(-20690, 20955), shortdesc,
 				bundle.getString(decryptString(-20528, -8610)));
 
-		LoggerHolder.getLogger().debug(decryptString(-20611, -22035) + shortdesc + "");
+		BaseLogger.getDefaultLogger().debug(decryptString(-20611, -22035) + shortdesc + "");
 
 		buf.append(decryptString(-20511, 7719));
 		buf.append(widg2.getLabel() + decryptString(-20655, 7882)).append(decryptString(-20496, 26134));
@@ -488,94 +489,94 @@ extends CatalogPage
 
 		buf.append(buildEnrollmentRow(pageContext));
 
-		if (item.getNavPage() != NavPage.LABEL &&
-			item.getNavPage() != NavPage.LINK &&
-			item.getNavPage() != NavPage.SEPARATOR &&
-			item.getNavPage() != NavPage.FOLDER &&
-			item.getNavPage() != NavPage.SEARCH &&
-			item.getNavPage() != NavPage.EVENT &&
-			item.getNavPage() != NavPage.TEXT)
+		if (enrollment.getModule() != Module.UNDATED_ITEM &&
+			enrollment.getModule() != Module.UNCATEGORIZED_ITEM &&
+			enrollment.getModule() != Module.UNDATED_GROUP &&
+			enrollment.getModule() != Module.UNCATEGORIZED_GROUP &&
+			enrollment.getModule() != Module.UNDATED_ENTRY &&
+			enrollment.getModule() != Module.DATED_SECTION &&
+			enrollment.getModule() != Module.SHORT_SECTION)
 		{
-			CheckboxComponent cb = new CheckboxComponent(decryptString(-20555, -25166),
+			CheckboxOption cb = new CheckboxOption(decryptString(-20555, -25166),
 										  decryptString(-20555, -25166),
 										  "",
-										  item.isCommentsEnabled(),
+										  enrollment.hasDates(),
 										  bundle.getString(decryptString(-20578, 13674)));
 
-			boolean dateCommentChecked = item.isCommentsEnabled() ? CommentMode.DATE_COMMENT == item.getCommentMode() : true;
-			boolean commentOnlyChecked = item.isCommentsEnabled() ? CommentMode.COMMENT_ONLY == item.getCommentMode() : false;
+			boolean dateCommentChecked = enrollment.hasDates() ? CommentMode.DATE_COMMENT == enrollment.getDateMode() : true;
+			boolean commentOnlyChecked = enrollment.hasDates() ? CommentMode.COMMENT_ONLY == enrollment.getDateMode() : false;
 
-			RadioComponent dateCommentRB = new RadioComponent(decryptString(-20636, 1062),
+			RadioOption dateCommentRB = new RadioOption(decryptString(-20636, 1062),
 												decryptString(-20622, -19025),
 												CommentMode.DATE_COMMENT.toString(),
 												dateCommentChecked,
 												bundle.getString(decryptString(-20492, -20280)));
-			RadioComponent commentOnlyRB = new RadioComponent(decryptString(-20583, 15654),
+			RadioOption commentOnlyRB = new RadioOption(decryptString(-20583, 15654),
 												decryptString(-20622, -19025),
 												CommentMode.COMMENT_ONLY.toString(),
 												commentOnlyChecked,
 												bundle.getString(decryptString(-20535, 31502)));
-			if (!item.isCommentsEnabled())
+			if (!enrollment.hasDates())
 			{
 				dateCommentRB.setDisabled(true);
 				commentOnlyRB.setDisabled(true);
 			}
 
-			ComponentGroup checkboxGroup = new ComponentGroup();
+			ControlGroup checkboxGroup = new ControlGroup();
 			checkboxGroup.add(cb);
 
-			ComponentGroup radiobuttonGroup = new ComponentGroup();
+			ControlGroup radiobuttonGroup = new ControlGroup();
 			radiobuttonGroup.add(dateCommentRB);
 			radiobuttonGroup.add(commentOnlyRB);
-			cb.setDependents(radiobuttonGroup);
+			cb.setChildren(radiobuttonGroup);
 
 			buf.append(new TR().addElement(new TD().setColSpan(2).addElement(checkboxGroup.render())));
 		}
 
-		if (item instanceof CourseDetails && contextManager.getSettings().getCourseSettings().isStandaloneEnabled())
+		if (enrollment instanceof CompositeEnrollment && contextManager.getSettings().getCourseSettings().isStandaloneEnabled())
 	 	{
-			CheckboxField standaloneCB = HtmlFactory.checkbox(decryptString(-20608, 20387),Boolean.toString(true), ((CourseDetails)item).isStandalone()
+			CellWidget standaloneCB = HtmlHelper.createCheckbox(decryptString(-20608, 20387),Boolean.toString(true), ((CompositeEnrollment)enrollment).getVisibleFlag()
 																	   , bundle.getString(decryptString(-20490, -24262)));
-			buf.append(new TR().addElement(new TD().setColSpan(2).addElement(standaloneCB.render())));
+			buf.append(new TR().addElement(new TD().setColSpan(2).addElement(standaloneCB.getElement())));
 		}
 
-		if (contextManager.getSystemSettings().getFeatures().isDisplayToggleEnabled() && Arrays.asList(NavPage.getFilteredArray(contextManager.getSettings())).contains(item.getNavPage())
-				&& !item.isTemplate())
+		if (contextManager.getSystemSettings().getFeatures().isDisplayToggleEnabled() && Arrays.asList(Module.forLayout(contextManager.getSettings())).contains(enrollment.getModule())
+				&& !enrollment.isNewItem())
 		{
 
-			CheckboxField show = HtmlFactory.checkbox(decryptString(-20572, -19191), "", item.isDisplayed(),
+			CellWidget show = HtmlHelper.createCheckbox(decryptString(-20572, -19191), "", enrollment.isPeerReviewEnabled(),
 							   bundle.getString(decryptString(-20697, 5263)));
 
 			buf.append(new TR().addElement(
 				new TD().setColSpan(2)
-				.addElement(show.getCheckbox())
+				.addElement(show.getControl())
 				.addElement(" " + show.getLabel())
 			));
 		}
 
-		writeDateRows(buf, bundle, contextManager.getInfo().getDateFormat(), calendarFactory, timeZone);
+		writeDateRows(buf, bundle, contextManager.getLocale(), calendarFactory, timeZone);
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 
 		buf.append(decryptString(-20598, 4317))
 			.append(decryptString(-20682, -6161))
 			.append(decryptString(-20541, -27963))
 			.append(decryptString(-20573, -14114))
 			.append(decryptString(-20645, -9632))
-			.append(decryptString(-20684, 12277) + item.getItemId() + decryptString(-20520, -30348))
+			.append(decryptString(-20684, 12277) + enrollment.getDisplayName() + decryptString(-20520, -30348))
 			.append("")
 			.append(decryptString(-20517, -23564));
 	}
 
 	private Element buildEnrollmentRow(ViewContext context)
 	{
-		if (!(item.getNavPage() == NavPage.homePage)) { return new StringElement(); }
+		if (!(enrollment.getModule() == Module.CONTAINER)) { return new StringElement(); }
 
-		CourseRecord courseRecord = (CourseRecord) item;
+		CourseContainer courseRecord = (CourseContainer) enrollment;
 
 		CheckboxField enabled = HtmlUtil.checkboxWithNote(decryptString(-20581, -25117),
 			"",
-			EnrollmentStatus.ENABLED == courseRecord.getEnrollmentStatus(),
+			EnrollmentState.ENABLED == courseRecord.getEnrollmentState(),
 			context.getResourceString(decryptString(-20603, 20475)),
 			context.getResourceString(decryptString(-20546, -17891))
 		);
@@ -586,7 +587,7 @@ extends CatalogPage
 	protected final void writeNameRow(StringBuilder buf, ResourceBundle bundle, int pageNumber)
 	{
 
-		AttributeWidget widg = HtmlUtil.lockableTextField(decryptString(-20633, 23594), item.getName(),
+		AttributeWidget widg = HtmlUtil.lockableTextField(decryptString(-20633, 23594), enrollment.getName(),
 				bundle.getString(decryptString(-20638, 21209)), !editable);
 
 		if (editable)
@@ -615,7 +616,7 @@ extends CatalogPage
 
 		ResourceBundle bundle = context.getBundle();
 
-		CatalogWriter.openSection(buf, bundle.getString(decryptString(-20644, 22723)),
+		SectionUtil.startSection(buf, bundle.getString(decryptString(-20644, 22723)),
 				bundle.getString(decryptString(-20576, 10774)));
 
 		buf.append(decryptString(-20530, 32379));
@@ -623,12 +624,12 @@ extends CatalogPage
 		Table tblComments = new Table();
 		tblComments.setID(decryptString(-20642, 22811));
 
-		int numCount = item.getCommentCount() + 1;
+		int numCount = enrollment.getObjectives().length + 1;
 
 		for (int i = 1; i < numCount; i++)
 		{
 
-			AttributeWidget attrWgt = HtmlUtil.textField(decryptString(-20561, -25051) + zeroPad(numCount - 1, i), item.getComment(i - 1),
+			AttributeWidget attrWgt = HtmlUtil.textField(decryptString(-20561, -25051) + zeroPad(numCount - 1, i), enrollment.getObjective(i - 1),
 					bundle.getString(decryptString(-20586, -3598)) + decryptString(-20699, 9071) + i);
 
 			TR tr = new TR();
@@ -648,16 +649,16 @@ extends CatalogPage
 
 		tblComments.addElement(tr);
 
-		TableStyler styler = new TableStyler();
-		TableStyler.styleTable(tblComments);
+		TableEditor styler = new TableEditor();
+		TableEditor.attachTable(tblComments);
 
-		styler.setInput(attrWgt.getInput());
-		styler.writeRowScript(buf, tr);
+		styler.bindField(attrWgt.getInput());
+		styler.renderRow(buf, tr);
 
 		buf.append(tblComments);
 		buf.append(decryptString(-20591, -14568));
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 	}
 
 	private String zeroPad(int maxNum, int currNum)
@@ -683,26 +684,26 @@ extends CatalogPage
 	{
 		ResourceBundle bundle = context.getBundle();
 
-		CatalogWriter.openSection(buf, bundle.getString(decryptString(-20596, 21724)),
+		SectionUtil.startSection(buf, bundle.getString(decryptString(-20596, 21724)),
 				bundle.getString(decryptString(-20595, 29879)));
 
 		writeWikiSection(context, buf);
 		writeForumSection(context, buf);
 		writePeerCommentSection(context, buf);
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 	}
 
 	private void writeWikiSection(ViewContext context, StringBuilder buf)
 	{
-		if (context.getContextManager().getAccessControl().isEnabled(AccessRight.WIKI_MENU))
+		if (context.getUserSession().getPermissions().hasPermission(Permission.WIKI_MENU))
 		{
 			ResourceBundle bundle = context.getBundle();
-			boolean canCreateWikiLink = context.getContextManager().getSystemSettings().canCreateWikiLinks();
+			boolean canCreateWikiLink = context.getContextManager().getSystemSettings().isEditingAllowed();
 
-			CheckboxField cb = HtmlUtil.checkboxField(decryptString(-20597, 8409), decryptString(-20597, 8409), "", item.isWikiEnabled(),
+			CheckboxField cb = HtmlUtil.checkboxField(decryptString(-20597, 8409), decryptString(-20597, 8409), "", enrollment.isWikiEnabled(),
 							  bundle.getString(decryptString(-20487, 32735)));
-			if (item.isWikiEnabled())
+			if (enrollment.isWikiEnabled())
 			{
 				cb.getCheckbox().setOnChange(decryptString(-20698, 32708));
 			}
@@ -713,7 +714,7 @@ extends CatalogPage
 			ActionField cbAutoCreate = HtmlUtil.radioField(decryptString(-20537, -3993),
 														   decryptString(-20505, 28149),
 														   "",
-														   !StringUtils.isBlank(item.getWikiPage()),
+														   !StringUtils.isBlank(enrollment.getWikiSpace()),
 														   bundle.getString(decryptString(-20675, 6733)));
 			cbAutoCreate.getInput().setDisabled(!canCreateWikiLink);
 
@@ -721,7 +722,7 @@ extends CatalogPage
 			ActionField cbManual = HtmlUtil.radioField(decryptString(-20659, 23132),
 													   decryptString(-20505, 28149),
 													   "",
-													   StringUtils.isBlank(item.getWikiPage()),
+													   StringUtils.isBlank(enrollment.getWikiSpace()),
 													   bundle.getString(decryptString(-20628, 32020)) + "");
 
 			// wiki name
@@ -732,14 +733,14 @@ extends CatalogPage
 
 			wikiNameInput.setID(decryptString(-20600, -20046));
 			wikiNameInput.setValue(StringUtils.defaultString(wikiName));
-														wikiNameInput.setDisabled((!canCreateWikiLink || (item.getWikiPage() != null)));
+														wikiNameInput.setDisabled((!canCreateWikiLink || (enrollment.getWikiSpace() != null)));
 
 			Input wikiUrlInput = new Input()
 						 .setType(decryptString(-20632, 20405))
 						 .setSize(40)
 						 .setName(decryptString(-20589, -26778));
 
-			wikiUrlInput.setValue(StringUtils.defaultString(item.getWikiUrl()))
+			wikiUrlInput.setValue(StringUtils.defaultString(enrollment.getWikiText()))
 					.setMaxlength(100);
 
 			Input viewPageBtn = HtmlUtil.button(
@@ -773,9 +774,9 @@ extends CatalogPage
 					.addElement(bundle.getString(decryptString(-20673, -17178)));
 			visibilityLabelTd.setStyle(tdStyle);
 
-			ActionField visEnrollradio = HtmlUtil.radioField(decryptString(-20590, 9510), decryptString(-20495, 3762), Visibility.ENROLLED_USERS_ONLY.getCode(), (item.getWikiVisibility() == Visibility.ENROLLED_USERS_ONLY), bundle.getString(decryptString(-20553, -808)));
-			ActionField visConfRadio = HtmlUtil.radioField(decryptString(-20693, 24545), decryptString(-20495, 3762), Visibility.CONFLUENCE_USERS_ONLY.getCode(), (item.getWikiVisibility() == Visibility.CONFLUENCE_USERS_ONLY), bundle.getString(decryptString(-20656, -29862)));
-			ActionField visPublicRadio = HtmlUtil.radioField(decryptString(-20544, 10762), decryptString(-20495, 3762), Visibility.PUBLIC.getCode(), (item.getWikiVisibility() == Visibility.PUBLIC), bundle.getString(decryptString(-20676, -6310)));
+			ActionField visEnrollradio = HtmlUtil.radioField(decryptString(-20590, 9510), decryptString(-20495, 3762), WikiAccessMode.ENROLLED_USERS_ONLY.getCode(), (enrollment.getWikiAccessMode() == WikiAccessMode.ENROLLED_USERS_ONLY), bundle.getString(decryptString(-20553, -808)));
+			ActionField visConfRadio = HtmlUtil.radioField(decryptString(-20693, 24545), decryptString(-20495, 3762), WikiAccessMode.CONFLUENCE_USERS_ONLY.getCode(), (enrollment.getWikiAccessMode() == WikiAccessMode.CONFLUENCE_USERS_ONLY), bundle.getString(decryptString(-20656, -29862)));
+			ActionField visPublicRadio = HtmlUtil.radioField(decryptString(-20544, 10762), decryptString(-20495, 3762), WikiAccessMode.ALL_USERS.getCode(), (enrollment.getWikiAccessMode() == WikiAccessMode.ALL_USERS), bundle.getString(decryptString(-20676, -6310)));
 
 			buf.append(new TR().addElement(visibilityLabelTd).addElement(new TD(visEnrollradio.render())));
 			buf.append(new TR().addElement(new TD(decryptString(-20726, -32412))).addElement(new TD(visConfRadio.render())));
@@ -785,18 +786,18 @@ extends CatalogPage
 
 	private void writeForumSection(ViewContext context, StringBuilder buf)
 	{
-		if (context.getUserSession().getAccessRights().isGranted(AccessRight.COM_FORUM))
+		if (context.getUserSession().getAccessRights().isGranted(Permission.COM_FORUM))
 		{
 			ResourceBundle bundle = context.getBundle();
 
 			// comments link
-			CheckboxField commentsCb = HtmlUtil.checkboxField(decryptString(-20488, 9161), decryptString(-20488, 9161), "", item.isForumLinked(),
+			CheckboxField commentsCb = HtmlUtil.checkboxField(decryptString(-20488, 9161), decryptString(-20488, 9161), "", enrollment.hasForum(),
 							  bundle.getString(decryptString(-20604, -11989)));
 			buf.append(decryptString(-20511, 7719)).append(commentsCb.render())
 					.append(decryptString(-20722, -6109));
 
 			// category
-			buf.append(HtmlUtil.radioField(decryptString(-20613, 29038), decryptString(-20543, -32615), ForumType.FORUM_CATEGORY.getCode(), item.isForumCategory(),
+			buf.append(HtmlUtil.radioField(decryptString(-20613, 29038), decryptString(-20543, -32615), ForumType.FORUM_CATEGORY.getCode(), enrollment.isCommentsOnly(),
 						  context.getBundle().getString(decryptString(-20635, 19445))).render());
 			buf.append(decryptString(-20496, 26134));
 
@@ -804,7 +805,7 @@ extends CatalogPage
 			buf.append(decryptString(-20571, -12835));
 
 			// topic
-			buf.append(HtmlUtil.radioField(decryptString(-20481, 8275), decryptString(-20543, -32615), ForumType.FORUM.getCode(), !item.isForumCategory(),
+			buf.append(HtmlUtil.radioField(decryptString(-20481, 8275), decryptString(-20543, -32615), ForumType.FORUM.getCode(), !enrollment.isCommentsOnly(),
 						  context.getBundle().getString(decryptString(-20592, -18555))).render());
 
 			buf.append(decryptString(-20496, 26134));
@@ -816,7 +817,7 @@ extends CatalogPage
 
 	private void writeForumCategoryLink(ViewContext context, StringBuilder buf)
 	{
-		ForumCategoryLink fcl = new ForumCategoryLink(
+		LinkState fcl = new LinkState(
 				decryptString(-20484, 32061),
 				decryptString(-20645, -9632),
 				decryptString(-20680, 19796),
@@ -824,30 +825,30 @@ extends CatalogPage
 				context.getBundle().getString(decryptString(-20593, 1912)),
 				false, true);
 
-		if (item.isForumLinked() && !item.isForumCategory())
+		if (enrollment.hasForum() && !enrollment.isCommentsOnly())
 		{
-			fcl.setSelectedIds(ImmutableList.of(Integer.toString(item.getForumId())));
+			fcl.setDefaults(ImmutableList.of(Integer.toString(enrollment.getForumId())));
 		}
 
-		context.getUserSession().register(fcl, fcl.getKey());
+		context.getUserSession().registerSelection(fcl, fcl.getKey());
 
-		String keepId = (item.isForumLinked() && !item.isForumCategory()) ? String.valueOf(item.getForumId()) : "";
-		String forumId = item.getForumLink().getLabel(false);
+		String keepId = (enrollment.hasForum() && !enrollment.isCommentsOnly()) ? String.valueOf(enrollment.getForumId()) : "";
+		String forumId = enrollment.getLinkFlags().format(false);
 
-		HtmlUtil.writePickerField(buf, context.getBundle(), context.getLayout(), context.getBaseUrl(),
-						      fcl.getTitle(),
+		com.lorlator.util.FormFields.appendField(buf, context.getBundle(), context.getLayout(), context.getBaseUrl(),
+						      fcl.getField(),
 						      decryptString(-20623, -15232) + fcl.getKey(),
-						      fcl.getFieldName(),
+						      fcl.getValue(),
 						      keepId,
-						      fcl.getDisplayField(),
+						      fcl.getFilter(),
 						      forumId,
-						      fcl.getFieldName(),
-						      hintFlag, "", 30, "");
+						      fcl.getValue(),
+						      formName, "", 30, "");
 	}
 
 	private void writeForumTopicLink(ViewContext context, StringBuilder buf)
 	{
-		ForumTopicLink ftl = new ForumTopicLink(
+		LinkStateDesc ftl = new LinkStateDesc(
 				decryptString(-20580, 8889),
 				decryptString(-20645, -9632),
 				decryptString(-20497, -25885),
@@ -855,34 +856,34 @@ extends CatalogPage
 				context.getBundle().getString(decryptString(-20663, -24619)),
 				false, true);
 
-		if (item.isForumLinked() && item.isForumCategory())
+		if (enrollment.hasForum() && enrollment.isCommentsOnly())
 		{
-			ftl.setSelectedIds(ImmutableList.of(Integer.toString(item.getForumId())));
+			ftl.setDefaults(ImmutableList.of(Integer.toString(enrollment.getForumId())));
 		}
 
-		context.getUserSession().register(ftl, ftl.getKey());
+		context.getUserSession().registerSelection(ftl, ftl.getKey());
 
-		String keepId = (item.isForumLinked() && item.isForumCategory()) ? String.valueOf(item.getForumId()) : "";
-		String forumId = item.getForumLink().getLabel(true);
+		String keepId = (enrollment.hasForum() && enrollment.isCommentsOnly()) ? String.valueOf(enrollment.getForumId()) : "";
+		String forumId = enrollment.getLinkFlags().format(true);
 
-		HtmlUtil.writePickerField(buf, context.getBundle(), context.getLayout(), context.getBaseUrl(),
-						      ftl.getTitle(),
+		com.lorlator.util.FormFields.appendField(buf, context.getBundle(), context.getLayout(), context.getBaseUrl(),
+						      ftl.getField(),
 						      decryptString(-20627, 4578) + ftl.getKey(),
-						      ftl.getFieldName(),
+						      ftl.getValue(),
 						      keepId,
-						      ftl.getDisplayField(),
+						      ftl.getFilter(),
 						      forumId,
-						      ftl.getFieldName(),
-						      hintFlag, "", 30, "");
+						      ftl.getValue(),
+						      formName, "", 30, "");
 	}
 
 	private void writePeerCommentSection(ViewContext context, StringBuilder buf)
 	{
-		if (context.getContextManager().getAccessControl().isEnabled(AccessRight.PEER_COMMENTS))
+		if (context.getUserSession().getPermissions().hasPermission(Permission.PEER_COMMENTS))
 		{
 			ResourceBundle bundle = context.getBundle();
 
-			CheckboxField pccb = HtmlUtil.simpleCheckbox(decryptString(-20658, 16438), "", item.isPeerCommentsEnabled(), bundle.getString(decryptString(-20485, -4052)));
+			CheckboxField pccb = HtmlUtil.simpleCheckbox(decryptString(-20658, 16438), "", enrollment.allowsPeerComments(), bundle.getString(decryptString(-20485, -4052)));
 
 			TD enablepc = new TD(pccb.render());
 			TD emptybox = new TD(decryptString(-20726, -32412));
@@ -894,13 +895,13 @@ extends CatalogPage
 	private void writeNotesRow(StringBuilder buf, ResourceBundle bundle)
 	{
 
-		FormField field = HtmlUtil.textAreaField(decryptString(-20522, -101), item.getNotes(), 10, 53,
-					bundle.getString(decryptString(-20609, -31956)) + "", hint);
+		FormField field = HtmlUtil.textAreaField(decryptString(-20522, -101), enrollment.getComments(), 10, 53,
+					bundle.getString(decryptString(-20609, -31956)) + "", editorClass);
 
 		TD labelCell = new TD(field.getLabel());
 		TextArea textArea = field.getTextArea();
 
-		if (hint != null)
+		if (editorClass != null)
 		{
 
 			textArea.setClass(decryptString(-20606, -9720));
@@ -915,18 +916,18 @@ extends CatalogPage
 
 	private final void writeDateRows(StringBuilder buf,
 			ResourceBundle bundle,
-			String dateFmt,
+			java.util.Locale dateFmt,
 			CalendarFactory calendarFactory,
 			TimeZone timeZone)
 	{
 
-		if (!(item instanceof Variant))
+		if (!(enrollment instanceof SectionItem))
 		{
 
 			return;
 		}
 
-		NavPage page = item.getNavPage();
+		Module page = enrollment.getModule();
 
 		buf.append(new TR()
 			.addElement(new TD()
@@ -934,7 +935,7 @@ extends CatalogPage
 				.addElement(new HR())));
 
 		AttributeWidget startWidg = HtmlUtil.sizedTextField(decryptString(-20506, -27124),
-				((Variant) item).getStart(), 50, 16,
+				((SectionItem) enrollment).getSource(), 50, 16,
 				bundle.getString(decryptString(-20728, -628)));
 
 		buf.append(decryptString(-20511, 7719)).append(startWidg.getLabel()).append(decryptString(-20496, 26134));
@@ -943,7 +944,7 @@ extends CatalogPage
 		buf.append(decryptString(-20499, 16065));
 
 		AttributeWidget endWidg = HtmlUtil.sizedTextField(decryptString(-20494, -24056),
-				((Variant) item).getEnd(), 50, 16,
+				((SectionItem) enrollment).getProvider(), 50, 16,
 				bundle.getString(decryptString(-20556, 7081)));
 
 		buf.append(decryptString(-20511, 7719)).append(endWidg.getLabel()).append(decryptString(-20496, 26134));
@@ -951,11 +952,11 @@ extends CatalogPage
 		buf.append(endWidg.getInput());
 		buf.append(decryptString(-20499, 16065));
 
-		if (page != NavPage.TEXT)
+		if (page != Module.SHORT_SECTION)
 		{
 
 			AttributeWidget urlWidg = HtmlUtil.sizedTextField(decryptString(-20681, -18587),
-					((Variant) item).getUrl(),
+					((SectionItem) enrollment).getLocation(),
 					255, 40,
 					bundle.getString(decryptString(-20542, 25147)));
 
@@ -964,11 +965,11 @@ extends CatalogPage
 			buf.append(urlWidg.getInput().setStyle(decryptString(-20616, -20195)));
 			buf.append(decryptString(-20499, 16065));
 
-			if (page != NavPage.EVENT)
+			if (page != Module.DATED_SECTION)
 			{
 
 				AttributeWidget imgWidg = HtmlUtil.sizedTextField(decryptString(-20704, 28227),
-						((Variant) item).getImageUrl(),
+						((SectionItem) enrollment).getEdition(),
 						40, 40,
 						bundle.getString(decryptString(-20523, -2881)));
 
@@ -980,7 +981,7 @@ extends CatalogPage
 			}
 		}
 
-		if (page == NavPage.EVENT)
+		if (page == Module.DATED_SECTION)
 		{
 
 			buf.append(decryptString(-20640, 4368))
@@ -988,7 +989,7 @@ extends CatalogPage
 				.append(decryptString(-20672, 2776));
 
 			buf.append(EKPDate.dateSelectorAllowClear(bundle, decryptString(-20507, 16746), decryptString(-20645, -9632), 12,
-					((Variant) item).getDate(), dateFmt, calendarFactory, true, timeZone));
+					((SectionItem) enrollment).getDateValue(), dateFmt, calendarFactory, true, timeZone));
 
 			buf.append(decryptString(-20499, 16065));
 		}
@@ -996,16 +997,16 @@ extends CatalogPage
 
 	private final void writeUserSection(ViewContext context, StringBuilder buf)
 	{
-		if (item.getNavPage() != NavPage.CHAPTER)
+		if (enrollment.getModule() != Module.COURSE_SELECTOR)
 		{
 			return;
 		}
 
-		CourseChapter chapter = (CourseChapter)item;
+		Enrollment chapter = (Enrollment)enrollment;
 
 		ResourceBundle bundle = context.getBundle();
 
-		CatalogWriter.openSection(buf,
+		SectionUtil.startSection(buf,
 				bundle.getString(decryptString(-20521, -9049)),
 				null);
 
@@ -1014,10 +1015,10 @@ extends CatalogPage
 		.addElement(new TD()
 			.addElement(bundle.getString(decryptString(-20700, 3276))) ) );
 
-		for (EntryType entryType : EntryType.values())
+		for (CourseStatus entryType : CourseStatus.values())
 		{
 
-			if (EntryType.isExcluded(context, entryType))
+			if (CourseStatus.isHiddenFrom(context, entryType))
 			{
 
 				continue;
@@ -1032,15 +1033,15 @@ extends CatalogPage
 			td.addElement(HtmlUtil.radioField(entryType.name(),
 				decryptString(-20498, -30169),
 				entryType.getCode(),
-				entryType == chapter.getEntryType(),
+				entryType == chapter.getSelectorStatus(),
 				bundle.getString(entryType.getLabelKey())).render());
 
-			if ((EntryType.SELECTED_USER == chapter.getEntryType())
-				&& (entryType == EntryType.SELECTED_USER))
+			if ((CourseStatus.SELECTED_USER == chapter.getSelectorStatus())
+				&& (entryType == CourseStatus.SELECTED_USER))
 			{
 
-				Table assignedTree = userTree.buildAssignedTree(context, bundle,
-						chapter.getAssignedUsers(), null, !isViewOnly());
+				Table assignedTree = userTree.createUserTable(context, bundle,
+						chapter.getSelectedUser(), null, !isRestricted());
 
 				Div div = new Div();
 				div.setID(decryptString(-20612, 17552));
@@ -1054,22 +1055,22 @@ extends CatalogPage
 		table.addElement(new TR()
 		.addElement(new TD()
 			.addElement(HtmlUtil.simpleCheckbox(decryptString(-20626, -14380), "",
-				chapter.isAutoEnroll(), context.getBundle().getString(
+				chapter.getSelectorId(), context.getBundle().getString(
 						decryptString(-20585, 17313))).render()) ) );
 
 		buf.append(decryptString(-20511, 7719)).append(table).append(decryptString(-20499, 16065));
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 	}
 
 	private final void writeOwnerSection(ViewContext context, StringBuilder buf)
 	{
 		ResourceBundle bundle = context.getBundle();
 
-		CatalogWriter.openSection(buf, context.getBundle().getString(decryptString(-20671, -10813)),
+		SectionUtil.startSection(buf, context.getBundle().getString(decryptString(-20671, -10813)),
 				context.getBundle().getString(decryptString(-20654, -9023)));
 
-		CheckboxField ownerCb = HtmlUtil.simpleCheckbox(decryptString(-20587, -20386), "", item.isOwnerOptionEnabled(),
+		CheckboxField ownerCb = HtmlUtil.simpleCheckbox(decryptString(-20587, -20386), "", enrollment.isPublic(),
 				context.getBundle().getString(decryptString(-20570, 18206)));
 
 		buf.append(decryptString(-20640, 4368)).append(new TD(context.getBundle().getString(decryptString(-20566, -28671))));
@@ -1078,9 +1079,9 @@ extends CatalogPage
 
 		if (showComments)
 		{
-			List ownerChoices = HtmlFactory.buildFilteredOptions(
-					context.getContextManager().getLookups().getOwnerLookup().getEntries(),
-					item.getOwner(), context.getBundle(), tagSet);
+			List ownerChoices = HtmlHelper.createOptions(
+					context.getContextManager().getUserInfo().getGroups().getEntries(),
+					enrollment.getGroupIds(), context.getBundle(), tagSet);
 
 			SelectField ownerSelect = new SelectField(decryptString(-20567, -29681),
 					context.getBundle().getString(decryptString(-20624, -7012)),
@@ -1101,9 +1102,9 @@ extends CatalogPage
 			buf.append(selectTd);
 			buf.append(decryptString(-20640, 4368));
 
-			List groupChoices = HtmlFactory.buildFilteredOptions(
-					context.getContextManager().getLookups().getGroupLookup().getEntries(),
-					String.valueOf(item.getOwnerGroupId()), context.getBundle(), excludedSet);
+			List groupChoices = HtmlHelper.createOptions(
+					context.getContextManager().getUserInfo().getUsers().getEntries(),
+					java.util.Collections.singleton(enrollment.getGroupId()), context.getBundle(), excludedSet);
 
 			SelectField groupSelect = new SelectField(decryptString(-20486, -21803),
 					context.getBundle().getString(decryptString(-20615, -23503)),
@@ -1117,20 +1118,20 @@ extends CatalogPage
 		}
 
 		String pickerLabel = context.getBundle().getString(decryptString(-20531, 31886));
-		String pickerTitle = context.getBundle().getString(decryptString(-20678, 16715)) + " " + item.getItemId();
+		String pickerTitle = context.getBundle().getString(decryptString(-20678, 16715)) + " " + enrollment.getDisplayName();
 
 		UserSession userSession = context.getUserSession();
 
-		CatalogSettings settings = SettingsFactory.create(decryptString(-20645, -9632), pickerTitle, userSession,
-				decryptString(-20641, 17659), item.getAssignedUsers(), true, decryptString(-20641, 17659), false);
-		settings.setMultiSelect(false);
+		LinkEdit settings = LinkHelper.createEditLink(decryptString(-20645, -9632), pickerTitle, userSession,
+				decryptString(-20641, 17659), enrollment.getSelectedUser(), true, decryptString(-20641, 17659), false);
+		settings.setHidden(false);
 
 		P emptyNote = new P().addElement(context.getBundle().getString(decryptString(-20536, 31917)));
 
-		SettingsFactory.write(context, buf, pickerLabel, settings, fieldValues, true,
+		LinkHelper.writeEditLink(context, buf, pickerLabel, settings, fieldValues, true,
 				fieldValues.isEmpty() ? emptyNote.setClass(decryptString(-20646, -9054)).toString() : "");
 
-		String imageUrl = DefaultImageResolver.resolve(context.getContextManager(), item.getImage());
+		String imageUrl = DefaultImageResolver.getImageUrl(context.getContextManager(), enrollment.getImageName());
 
 		TR tr = new TR();
 		TD td = new TD();
@@ -1139,19 +1140,19 @@ extends CatalogPage
 
 		Div div = new Div();
 		div.setClass(decryptString(-20534, -2736));
-		div.addElement(ImagePicker.render(context, decryptString(-20569, -5246), imageUrl,
-				context.getContextManager().getSettings().getLocaleSettings().getLanguage(), hintFlag, true,
+		div.addElement(EntryTransform.transform(context, decryptString(-20569, -5246), imageUrl,
+				context.getContextManager().getSettings().getLocaleSettings().getLanguage(), formName, true,
 				decryptString(-20645, -9632),
-				((UserAssignment) context.assignment().get()).getProfile().getImageOption()));
+				context.assignment().get().getId()));
 
 		td.addElement(div);
 		tr.addElement(td);
 		buf.append(tr);
 
-		CatalogWriter.closeSection(buf);
+		SectionUtil.endSection(buf);
 	}
 
-	public void setChoices(ChoiceSet inChoices)
+	public void setChoices(AttachmentList inChoices)
 	{
 
 		choices = inChoices;
@@ -1216,14 +1217,14 @@ extends CatalogPage
 	    buf.append(jscr);
 	}
 
-	public UserTree getUserTree()
+	public FormControlFactory getUserTree()
 	{
 
 		return userTree;
 	}
 
 
-	public void setUserTree(UserTree inTree)
+	public void setSelector(FormControlFactory inTree)
 	{
 
 		userTree = inTree;

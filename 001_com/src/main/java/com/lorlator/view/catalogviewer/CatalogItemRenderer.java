@@ -2,88 +2,34 @@ package com.lorlator.view.catalogviewer;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.appl.catalog.CatalogTarget;
-import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeKind;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
-import com.lorlator.appl.charge.ChargeMode;
-import com.lorlator.appl.charge.ChargeRecord;
-import com.lorlator.appl.course.CostException;
-import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.course.CourseRegistrar;
+import com.lorlator.appl.course.CourseMessageException;
+import com.lorlator.appl.course.CourseEnrollment;
+import com.lorlator.appl.course.CourseItem2;
+import com.lorlator.appl.catalog.LocalizedValue;
 import com.lorlator.appl.course.EnrollmentRecord;
-import com.lorlator.appl.course.PolicyFactory;
-import com.lorlator.appl.course.SeatRecord;
-import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.enrollment.CourseSession;
-import com.lorlator.appl.function.name.CourseNameFunction;
-import com.lorlator.appl.loader.CourseGroup;
-import com.lorlator.appl.link.CourseLookup;
-import com.lorlator.appl.manager.EnrollmentContext;
-import com.lorlator.appl.navigation.AbstractRecordPopulator;
-import com.lorlator.appl.navigation.AttributeReader;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseStatus;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.EnrollmentStatus;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.RenderOptions;
-import com.lorlator.appl.navigation.RenderState;
-import com.lorlator.appl.navigation.Rule2;
-import com.lorlator.appl.navigation.SessionEnroller;
-import com.lorlator.appl.navigation.SessionLink;
-import com.lorlator.appl.navigation.SessionLookup;
-import com.lorlator.appl.navigation.SessionRecordRepository;
 import com.lorlator.appl.allocation.WaitlistPolicy;
-import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationQuery;
-import com.lorlator.appl.organization.OrganizationType;
-import com.lorlator.appl.Permissions.AccessRight;
-import com.lorlator.appl.transcript.TranscriptReader;
-import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.client.mobile.MobileFreelancers;
-import com.lorlator.custom.integration.EnrollmentHook;
-import com.lorlator.custom.approval.ApprovalCounter;
-import com.lorlator.dao.appl.catalog.CatalogDao;
-import com.lorlator.dao.appl.charge.ChargeDao;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.custom.c.e.MobileFreelancers;
+import com.lorlator.custom.t.approval.ApprovalCounter;
 import com.lorlator.jdbc.IntParam;
-import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.jdbc.StringParam;
-import com.lorlator.format.TitleAndIdFormat;
-import com.lorlator.html.HtmlFactory;
+import com.lorlator.db.params.StringParam;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.settings.layout.Layout2;
-import com.lorlator.settings.link.LinkPolicy;
-import com.lorlator.support.DateUtil;
-import com.lorlator.support.QueryParameter;
-import com.lorlator.support.ResultType;
-import com.lorlator.tree.TreeNode;
-import com.lorlator.tx.course.SetSessionSelection;
-import com.lorlator.tx.instructor.TermCourseKey;
-import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.BundleLoader;
+import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.LocalizedText;
-import com.lorlator.util.ResourceUtil;
-import com.lorlator.util.SeatInfo;
-import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.tip.HelpTip;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -118,6 +64,57 @@ import org.apache.ecs.html.TD;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.UL;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
+import com.lorlator.util.logging.BaseLogger;
+import com.lorlator.util.CartSummary;
+import com.lorlator.appl.charge.ChargeType;
+import com.lorlator.dao.appl.charge.ChargeTypeDao;
+import com.lorlator.util.ChoiceItem;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.view.component.severity.ComponentType;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.enrollment.ContainerItem;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.allocation.CourseContentLink;
+import com.lorlator.appl.allocation.CourseDao;
+import com.lorlator.appl.people.naming.DisplayNameFunction;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.EnrollmentHolder;
+import com.lorlator.tx.instructor.EnrollmentKey;
+import com.lorlator.appl.course.EnrollmentPolicyFactory;
+import com.lorlator.appl.allocation.EnrollmentState;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.util.FormFields;
+import com.lorlator.format.Formatter;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.appl.allocation.InstructorInfo;
+import com.lorlator.custom.instructorlead.InstructorLead;
+import com.lorlator.tree.ItemGroup;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.hierarchy.LookupMode;
+import com.lorlator.appl.organization.MembershipState;
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.util.Messages;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.organization.Organization3;
+import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.page.PreRibbonPage;
+import com.lorlator.util.PriceTable;
+import com.lorlator.db.QueryParam;
+import com.lorlator.db.params.QueryRunner;
+import com.lorlator.util.Range;
+import com.lorlator.appl.allocation.ScreenItem;
+import com.lorlator.appl.allocation.SeatStatus;
+import com.lorlator.appl.allocation.SelectableModule;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.util.SqlText;
+import com.lorlator.appl.course.SubmissionChecker;
+import com.lorlator.dao.appl.catalog.TitleDao;
+import com.lorlator.appl.transcript.TranscriptBuilder;
+import com.lorlator.appl.manager.TransitiveDependencyIndex;
+import com.lorlator.appl.user.User;
+import com.lorlator.util.Values;
 
 /**
  * Base renderer for catalog entries: builds the markup for a catalog item, its sessions and
@@ -132,7 +129,7 @@ public abstract class CatalogItemRenderer {
     protected final ContextManager context;
     protected final Connection connection;
     protected final ResourceBundle bundle;
-    private final TitleAndIdFormat titleFormatter;
+    private final Formatter titleFormatter;
     protected final NameFormat nameFormat;
 
     protected final boolean instructorView;
@@ -142,7 +139,7 @@ public abstract class CatalogItemRenderer {
     protected final String reviewMode;
 
     protected final Map<String, String> parameters;
-    protected final UserAssignment user;
+    protected final User user;
 
     private final Map<String, Integer> idCounts;
 
@@ -161,7 +158,7 @@ public abstract class CatalogItemRenderer {
     protected final boolean showSection;
 
     private final int pageSize;
-    private final SessionLookup resultHandler;
+    private final SlotAllocator resultHandler;
     private final Map<String, Boolean> flagOverrides;
     private final Map<String, Integer> limitOverrides;
 
@@ -173,10 +170,10 @@ public abstract class CatalogItemRenderer {
 
     public CatalogItemRenderer(ContextManager context, Connection connection, ResourceBundle bundle,
                                boolean instructorView, boolean restricted, String txCode,
-                               String reviewMode, Map<String, String> parameters, UserAssignment user,
+                               String reviewMode, Map<String, String> parameters, User user,
                                boolean showDetails, boolean showEnrollLink, boolean showSection, int pageSize,
-                               TitleAndIdFormat titleFormatter, Map<String, Boolean> flagOverrides,
-                               Map<String, Integer> limitOverrides, SessionLookup resultHandler) {
+                               Formatter titleFormatter, Map<String, Boolean> flagOverrides,
+                               Map<String, Integer> limitOverrides, SlotAllocator resultHandler) {
 
         this.lastSelectionCode = -9999;
 
@@ -193,18 +190,18 @@ public abstract class CatalogItemRenderer {
         this.reviewMode = reviewMode;
         this.parameters = parameters;
 
-        LinkPolicy linkPolicy = context.getLinkPolicy();
-        this.publicView = linkPolicy.getOptions().isPublicView();
-        this.compact = linkPolicy.getOptions().isCompact();
-        this.showPrices = linkPolicy.getOptions().isShowPrices();
-        this.showLocation = linkPolicy.getOptions().isShowLocation();
-        this.showImages = linkPolicy.getOptions().isShowImages();
+        ContextSettings linkPolicy = context.getSystemConfig();
+        this.publicView = linkPolicy.getSettings().showTitles();
+        this.compact = linkPolicy.getSettings().hideNumbers();
+        this.showPrices = linkPolicy.getSettings().showPrices();
+        this.showLocation = linkPolicy.getSettings().showDates();
+        this.showImages = linkPolicy.getSettings().showIcons();
 
-        Layout2 layout = context.getLayout();
-        this.hideInstructors = layout.getHideInstructors().isEnabled();
-        this.showSchedule = layout.getShowEndDate().isEnabled();
-        this.showAvailability = layout.getShowSessions().isEnabled();
-        this.showTranscript = layout.getShowSessionLinks().isEnabled();
+        ContextSettings layout = context.getSystemConfig();
+        this.hideInstructors = layout.availability().isEnabled();
+        this.showSchedule = layout.location().isEnabled();
+        this.showAvailability = layout.waitlist().isEnabled();
+        this.showTranscript = layout.details().isEnabled();
         this.mobile = MobileFreelancers.isEnabled(context);
 
         this.user = user;
@@ -222,41 +219,41 @@ public abstract class CatalogItemRenderer {
 
     public CatalogItemRenderer(ContextManager context, Connection connection, ResourceBundle bundle,
                                boolean instructorView, boolean restricted, String txCode, String reviewMode,
-                               Map<String, String> parameters, UserAssignment user, boolean showDetails,
+                               Map<String, String> parameters, User user, boolean showDetails,
                                boolean showEnrollLink, boolean showSection, int pageSize,
-                               TitleAndIdFormat titleFormatter, SessionLookup resultHandler) {
+                               Formatter titleFormatter, SlotAllocator resultHandler) {
 
         this(context, connection, bundle, instructorView, restricted, txCode, reviewMode, parameters, user,
                 showDetails, showEnrollLink, showSection, pageSize, titleFormatter, new HashMap(), new HashMap(),
                 resultHandler);
     }
 
-    public static List<Rule2> loadRules(Connection connection, CourseSection section) {
+    public static List<Course> loadRules(Connection connection, CourseSession section) {
 
-        if (section == null || section.getPage().isGroup()) {
+        if (section == null || section.getType().isNested()) {
             return new ArrayList();
         }
 
-        return new SessionRecordRepository(connection).findSchedules(section.getId());
+        return new CourseDao(connection).findBySession(section.getId());
     }
 
-    public Element renderItem(ViewContext context, Course item, boolean showStatus,
-                              CatalogListener listener, String translationKey, CourseGroup group) {
+    public Element renderItem(ViewContext context, Enrollment item, boolean showStatus,
+                              CourseItem listener, String translationKey, PreRibbonPage group) {
 
         return renderItem(context, item, showStatus, listener, translationKey, true, group);
     }
 
-    public Element renderItem(ViewContext pageContext, Course item, boolean showStatus, CatalogListener listener,
-                              String translationKey, boolean formatContent, CourseGroup group) {
+    public Element renderItem(ViewContext pageContext, Enrollment item, boolean showStatus, CourseItem listener,
+                              String translationKey, boolean formatContent, PreRibbonPage group) {
 
         return renderItemFull(pageContext, item, showStatus, listener, translationKey, formatContent, false, group, null);
     }
 
-    private List<CourseSection> collectSections(TreeNode<AbstractRecordPopulator> node) {
-        List<CourseSection> sections = new ArrayList();
+    private List<CourseSession> collectSections(ItemGroup<EnrollmentHolder> node) {
+        List<CourseSession> sections = new ArrayList();
 
-        if (node.value.getTarget() instanceof CourseSection) {
-            sections.add((CourseSection) node.value.getTarget());
+        if (node.item.getCourse() instanceof CourseSession) {
+            sections.add((CourseSession) node.item.getCourse());
             return sections;
         }
 
@@ -267,40 +264,40 @@ public abstract class CatalogItemRenderer {
         return sections;
     }
 
-    public Element renderItemFull(ViewContext pageContext, Course item, boolean showStatus,
-                                  CatalogListener listener, String translationKey, boolean formatContent,
-                                  boolean showPrice, CourseGroup group, RenderOptions options) {
+    public Element renderItemFull(ViewContext pageContext, Enrollment item, boolean showStatus,
+                                  CourseItem listener, String translationKey, boolean formatContent,
+                                  boolean showPrice, PreRibbonPage group, ScreenItem options) {
 
-        if (item.getPage() instanceof SessionEnroller) {
-            Timestamp request = DateUtil.now();
-            if (item.getPage() == NavPage.homePage) {
-                CourseRecord enrollment = (CourseRecord) item;
-                CourseSession session = (CourseSession) listener;
+        if (item.getType() instanceof SelectableModule) {
+            Timestamp request = Clock.now();
+            if (item.getType() == Module.CONTAINER) {
+                CourseContainer enrollment = (CourseContainer) item;
+                ContainerItem session = (ContainerItem) listener;
 
-                TreeNode<AbstractRecordPopulator> tree = createRecord(pageContext.getUserSession(),
+                ItemGroup<EnrollmentHolder> tree = createRecord(pageContext.getUserSession(),
                         enrollment, session, this.context, this.connection, this.restricted, null, options);
-                List<CourseSection> sections = this.collectSections(tree);
+                List<CourseSession> sections = this.collectSections(tree);
 
-                this.resultHandler.addSections(sections);
+                this.resultHandler.addSessions(sections);
 
-                RenderState state = new RenderState(this.instructorView, enrollment.getStatus(), session, tree,
+                SeatStatus state = new SeatStatus(this.instructorView, enrollment.getRoot(), session, tree,
                         request, showStatus, this.resultHandler, formatContent, showPrice);
                 return this.sectionContainer(pageContext, state, tree, translationKey, this.showDetails);
             } else {
-                CourseSection section = (CourseSection) listener;
+                CourseSession section = (CourseSession) listener;
 
                 if (section != null) {
                     boolean myWaitlist = false;
                     if (section.getWaitlistPolicy() == WaitlistPolicy.MANUAL_UPGRADE) {
-                        myWaitlist = section.countApprovals(this.connection, section.getId()) > 0;
+                        myWaitlist = section.countUpgradeRequests(this.connection, section.getId()) > 0;
                     }
 
-                    RenderState state = new RenderState(section, request, showStatus, formatContent,
+                    SeatStatus state = new SeatStatus(section, request, showStatus, formatContent,
                             this.resultHandler,
-                            item.getPage().isDetailed() ? ((CourseDetails) item).isListed() || this.instructorView : true);
+                            item.getType().isComposite() ? ((CompositeEnrollment) item).isOpen() || this.instructorView : true);
 
-                    if (pageContext.getContextManager().getLinkPolicy().getOptions().isCompact() && state.getSeats() == 0) {
-                        state.setActive(true);
+                    if (pageContext.getContextManager().getSystemConfig().getSettings().hideNumbers() && state.getSeatsLeft() == 0) {
+                        state.setFlagged(true);
                     }
 
                     return courseContainer(pageContext, item, state, section, group, showStatus, translationKey,
@@ -314,61 +311,61 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    public static TreeNode<AbstractRecordPopulator> createRecord(UserSession session, Course item,
-                                                                 CourseSession courseSession, ContextManager context,
+    public static ItemGroup<EnrollmentHolder> createRecord(UserSession session, Enrollment item,
+                                                                 ContainerItem courseSession, ContextManager context,
                                                                  Connection connection, boolean restricted,
-                                                                 Map<String, Course> itemMap,
-                                                                 RenderOptions options) {
+                                                                 Map<String, Enrollment> itemMap,
+                                                                 ScreenItem options) {
 
-        AbstractRecordPopulator populator = new AbstractRecordPopulator(null, courseSession, item);
-        populator.populate(context, connection, options);
+        EnrollmentHolder populator = new EnrollmentHolder(null, courseSession, item);
+        populator.load(context, connection, options);
 
-        List<TreeNode<AbstractRecordPopulator>> children = recordsFor(context, connection, session, courseSession,
+        List<ItemGroup<EnrollmentHolder>> children = recordsFor(context, connection, session, courseSession,
                 restricted, itemMap, options);
-        return new TreeNode<>(populator, children);
+        return new ItemGroup<>(populator, children);
     }
 
-    public static TreeNode<AttributeReader> createEnrollmentNode(TermCourseKey key, EnrollmentContext context) {
+    public static ItemGroup<InstructorInfo> createEnrollmentNode(EnrollmentKey key, TransitiveDependencyIndex context) {
 
-        AttributeReader populator = new AttributeReader(key, NavPage.homePage);
-        return new TreeNode<>(populator, createEnrollmentNodes(context.findItems(key.getCourseId(), key.getClassId()), context));
+        InstructorInfo populator = new InstructorInfo(key, Module.CONTAINER);
+        return new ItemGroup<>(populator, createEnrollmentNodes(context.getEntries(key.getUserId(), key.getItemId()), context));
     }
 
-    public static List<TreeNode<AttributeReader>> createEnrollmentNodes(List<CourseItem> list, EnrollmentContext context) {
+    public static List<ItemGroup<InstructorInfo>> createEnrollmentNodes(List<com.lorlator.appl.enrollment.CourseItem> list, TransitiveDependencyIndex context) {
 
-        return Lists.transform(list, new EnrollmentNodeFunction(context));
+        return Lists.transform(list, new InstructorGroupFunction(context));
     }
 
-    private static CatalogListener resolveTarget(Course item, String key) {
+    private static CourseItem resolveTarget(Enrollment item, String key) {
 
-        NavPage page = item.getPage();
-        if (page == NavPage.catalogPage || page == NavPage.publicPage || page == NavPage.specialPage ||
-                page.isGroup() || page == NavPage.homePage) {
+        Module page = item.getType();
+        if (page == Module.SECTION || page == Module.COURSE || page == Module.GROUP ||
+                page.isNested() || page == Module.CONTAINER) {
 
-            return page == NavPage.homePage ?
-                ((CourseRecord) item).findSession(key) :
-                ((CourseDetails) item).findClass(key);
+            return page == Module.CONTAINER ?
+                ((CourseContainer) item).findSession(key) :
+                ((CompositeEnrollment) item).findItem(key);
 
         } else {
             return null;
         }
     }
 
-    public static List<TreeNode<AbstractRecordPopulator>> recordsFor(ContextManager context, Connection connection,
-                                                                     UserSession session, CourseSession course,
-                                                                     boolean restricted, Map<String, Course> keyMap,
-                                                                     RenderOptions options) {
+    public static List<ItemGroup<EnrollmentHolder>> recordsFor(ContextManager context, Connection connection,
+                                                                     UserSession session, ContainerItem course,
+                                                                     boolean restricted, Map<String, Enrollment> keyMap,
+                                                                     ScreenItem options) {
 
-        return Lists.transform(course.getChildren(), new RecordFunction(restricted, session, connection, context, keyMap, options));
+        return Lists.transform(course.getChildren(), new EnrollmentGroupFunction(restricted, session, connection, context, keyMap, options));
     }
 
-    private final ElementContainer sectionContainer(ViewContext pageContext, RenderState renderState,
-                                                    TreeNode<AbstractRecordPopulator> node,
+    private final ElementContainer sectionContainer(ViewContext pageContext, SeatStatus renderState,
+                                                    ItemGroup<EnrollmentHolder> node,
                                                     String translationKey, boolean showDetails) {
 
-        boolean myWaitlist = renderState.isWaitlisted();
-        boolean active = renderState.isActive();
-        int seatRemainder = renderState.getSeats();
+        boolean myWaitlist = renderState.canAdd();
+        boolean active = renderState.canWaitlist();
+        int seatRemainder = renderState.getSeatsLeft();
 
         ElementContainer container = new ElementContainer();
         if (active || showAvailability || renderState.isAlwaysShown()) {
@@ -379,13 +376,13 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private ElementContainer courseContainer(ViewContext pageContext, Course item, RenderState renderState,
-                                             CourseSection section, CourseGroup group, boolean showStatus,
+    private ElementContainer courseContainer(ViewContext pageContext, Enrollment item, SeatStatus renderState,
+                                             CourseSession section, PreRibbonPage group, boolean showStatus,
                                              String translationKey, boolean showDetails, boolean enrollLink) {
 
-        boolean myWaitlist = renderState.isWaitlisted() || enrollLink;
-        boolean active = renderState.isActive();
-        int seatRemainder = renderState.getSeats();
+        boolean myWaitlist = renderState.canAdd() || enrollLink;
+        boolean active = renderState.canWaitlist();
+        int seatRemainder = renderState.getSeatsLeft();
 
         ElementContainer container = new ElementContainer();
         if (showStatus || active || showAvailability || renderState.isAlwaysShown()) {
@@ -406,18 +403,18 @@ public abstract class CatalogItemRenderer {
         return nextValue;
     }
 
-    private String buildIdentifier(Course item, CatalogListener listener) {
+    private String buildIdentifier(Enrollment item, CourseItem listener) {
 
-        String prefix = item.getCategory().code + "" + listener.getId();
+        String prefix = item.getKey() + "" + listener.getId();
         return prefix + "" + this.nextCounter(prefix);
     }
 
-    private Span modeLabel(ViewContext pageContext, NavPage page) {
+    private Span modeLabel(ViewContext pageContext, Module page) {
 
-        return (page.toLabel(pageContext.getLocale(), "", false));
+        return (page.createSpan(pageContext.getLocale(), "", false));
     }
 
-    private Div modeBlock(ViewContext pageContext, NavPage page) {
+    private Div modeBlock(ViewContext pageContext, Module page) {
 
         Div container = new Div();
         container.addElement(modeLabel(pageContext, page));
@@ -425,34 +422,34 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div descriptionBlock(Course item, CatalogListener listener, String toggleId, String translationKey) {
+    private Div descriptionBlock(Enrollment item, CourseItem listener, String toggleId, String translationKey) {
 
         Div div = new Div();
 
-        LearningObjectTranslation translation = null;
+        LearningObject translation = null;
         if (!Validate.isBlank(translationKey)) {
-            translation = item.findTranslation(translationKey).orNull();
+            translation = item.getLearningObject(translationKey);
         }
 
         if (translation == null) {
-            translation = item.getTranslation(this.user,
+            translation = item.getLearningObject(this.user,
                     listener != null ? listener.getId() : null, this.connection);
         }
 
         StringBuilder builder = new StringBuilder();
-        TitleAndId titleAndId = new TitleAndId(translation.getTitle(), item.getReference(), item.getId());
+        ChoiceItem titleAndId = new ChoiceItem(translation.getTitle(), item.getVersion(), item.getId());
 
         builder.append(this.titleFormatter.format(titleAndId));
 
         boolean announcementDiv = false;
 
         if (listener != null) {
-            String location = translation.getLocations().get(listener.getId());
+            String location = translation.getSessionTitles().get(listener.getId());
             if (!Validate.isBlank(location)) {
                 builder.append(decodeString(-9262, -1050)).append(StringEscapeUtils.escapeHtml4(location));
             }
 
-            String fullText = translation.getDescriptions().get(listener.getId());
+            String fullText = translation.getSessionDescriptions().get(listener.getId());
             if (!Validate.isBlank(fullText)) {
                 builder.append(decodeString(-9381, -18333));
                 if (fullText.length() > 250) {
@@ -515,7 +512,7 @@ public abstract class CatalogItemRenderer {
         return div;
     }
 
-    private Div statusBlock(int seats, Course item, CatalogListener listener) {
+    private Div statusBlock(int seats, Enrollment item, CourseItem listener) {
 
         Div container = new Div();
         if (this.showImages) {
@@ -546,18 +543,18 @@ public abstract class CatalogItemRenderer {
     }
 
     public String formatAdjustedCapacity(ContextManager contextManager, Connection connection, ResourceBundle bundle,
-                                         int seats, String label, Course item, CatalogListener listener) {
+                                         int seats, String label, Enrollment item, CourseItem listener) {
 
         zeroSeen = false;
 
         int adjustedCapacity = seats;
-        if (contextManager.getLinkPolicy().getOptions().isApprovalAdjusted() && item.requiresApproval() &&
-                listener instanceof CourseSection &&
-                ((CourseSection) listener).getCourseStatus() != CourseStatus.ACTIVE_AND_PENDING_APPROVAL &&
+        if (contextManager.getSystemConfig().getSettings().deductPendingApprovals() && item.requiresApproval() &&
+                listener instanceof CourseSession &&
+                ((CourseSession) listener).getEnrollmentState() != EnrollmentState.ACTIVE_AND_PENDING_APPROVAL &&
                 adjustedCapacity != 9999 && this.lastSelectionCode != 9999 && adjustedCapacity > 0) {
 
-            adjustedCapacity = ApprovalCounter.subtractFloor(adjustedCapacity, ApprovalCounter.countPending(
-                    contextManager.getSiteId(), connection, item.getId(), listener.getId()));
+            adjustedCapacity = ApprovalCounter.differenceOrZero(adjustedCapacity, ApprovalCounter.countPending(
+                    contextManager.getSite(), connection, item.getId(), listener.getId()));
         }
 
         return appendCapacity(bundle, label, adjustedCapacity);
@@ -580,14 +577,14 @@ public abstract class CatalogItemRenderer {
 
     private final IMG statusIcon(boolean available) {
 
-        String imgPath = this.context.getTheme().getImagePath(decodeString(-9270, -27098));
+        String imgPath = this.context.getLayout().decoratePath(null, decodeString(-9270, -27098));
         return new IMG(available ? imgPath + decodeString(-9252, -16795) : imgPath + decodeString(-9222, -29613));
     }
 
-    private EnrollmentPolicy resolveAccess(Course catalogItem, UserAssignment assignment) {
+    private EnrollmentPolicy resolveAccess(Enrollment catalogItem, User assignment) {
 
-        PolicyFactory factory = new PolicyFactory(this.context.getPolicySettings());
-        return factory.resolve(this.connection, catalogItem, Optional.fromNullable(assignment));
+        EnrollmentPolicyFactory factory = new EnrollmentPolicyFactory(this.context.getSystemConfig().getPolicySettings());
+        return factory.forEnrollment(this.connection, catalogItem, Optional.fromNullable(assignment));
     }
 
     private final String organizationName() {
@@ -596,21 +593,21 @@ public abstract class CatalogItemRenderer {
             return null;
         }
 
-        Organization2 organization = this.user.getOrganizationInfo().getPrimary();
+        Organization3 organization = Organization3.fetch(this.connection, this.user.getOrganizationId());
         return organization != null ? organization.getId() : null;
     }
 
-    private Form buildActionForm(String action, CatalogListener listener, String actionCode,
+    private Form buildActionForm(String action, CourseItem listener, String actionCode,
                                  boolean displaySection, boolean delegated, boolean includeOrganization,
-                                 String translationKey, NavPage page, boolean ynValue) {
+                                 String translationKey, Module page, boolean ynValue) {
 
         return buildActionFormFull(action, listener, actionCode, displaySection,
                 delegated, includeOrganization, translationKey, page, null, null, null, ynValue);
     }
 
-    private Form buildActionFormFull(String action, CatalogListener listener, String actionCode,
+    private Form buildActionFormFull(String action, CourseItem listener, String actionCode,
                                      boolean displaySection, boolean delegated, boolean includeOrganization,
-                                     String translationKey, NavPage page, String selection,
+                                     String translationKey, Module page, String selection,
                                      String venueName, String venueLanguage, boolean ynValue) {
 
         Form resultMap = new Form();
@@ -621,135 +618,135 @@ public abstract class CatalogItemRenderer {
         }
 
         resultMap.addAttribute(decodeString(-9315, -4990), decodeString(-9297, -18118));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9281, -25998), actionCode != null ? actionCode : decodeString(-9292, -13838)));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9313, 1602), listener.getId()));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9217, 11065), listener.getCourseId()));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9248, 8429), BooleanStrings.format(this.showSection)));
-        resultMap.addElement(HtmlUtil.hiddenIntInput(decodeString(-9300, 30536), this.pageSize));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9303, -17324), selection));
+        resultMap.addElement(FormFields.hidden(decodeString(-9281, -25998), actionCode != null ? actionCode : decodeString(-9292, -13838)));
+        resultMap.addElement(FormFields.hidden(decodeString(-9313, 1602), listener.getId()));
+        resultMap.addElement(FormFields.hidden(decodeString(-9217, 11065), listener.getCourseId()));
+        resultMap.addElement(FormFields.hidden(decodeString(-9248, 8429), Values.booleanToText(this.showSection)));
+        resultMap.addElement(FormFields.hiddenNumber(decodeString(-9300, 30536), this.pageSize));
+        resultMap.addElement(FormFields.hidden(decodeString(-9303, -17324), selection));
 
         if (venueName != null) {
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9264, 19473), venueName));
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9326, 26510), venueLanguage));
+            resultMap.addElement(FormFields.hidden(decodeString(-9264, 19473), venueName));
+            resultMap.addElement(FormFields.hidden(decodeString(-9326, 26510), venueLanguage));
         }
 
         if (translationKey != null) {
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9249, 22355), translationKey));
+            resultMap.addElement(FormFields.hidden(decodeString(-9249, 22355), translationKey));
         }
 
-        if (listener instanceof CourseSession) {
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9316, -6643), listener.getId()));
+        if (listener instanceof ContainerItem) {
+            resultMap.addElement(FormFields.hidden(decodeString(-9316, -6643), listener.getId()));
         } else {
-            CourseSection section = (CourseSection) listener;
-            if (!Validate.isBlank(section.getMessage())) {
-                resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9382, -12308), section.getMessage()));
+            CourseSession section = (CourseSession) listener;
+            if (!Validate.isBlank(section.getRegistrationText())) {
+                resultMap.addElement(FormFields.hidden(decodeString(-9382, -12308), section.getRegistrationText()));
             }
         }
 
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9341, -28147), listener.getPage().getCode()));
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9318, -3598), BooleanStrings.format(this.instructorView)));
+        resultMap.addElement(FormFields.hidden(decodeString(-9341, -28147), listener.getType().getCode()));
+        resultMap.addElement(FormFields.hidden(decodeString(-9318, -3598), Values.booleanToText(this.instructorView)));
 
         if (includeOrganization) {
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9276, 30002), this.organizationName()));
+            resultMap.addElement(FormFields.hidden(decodeString(-9276, 30002), this.organizationName()));
         }
 
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9257, -28393), BooleanStrings.format(displaySection)));
+        resultMap.addElement(FormFields.hidden(decodeString(-9257, -28393), Values.booleanToText(displaySection)));
 
         if (!delegated) {
-            resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9274, -2748), ""));
+            resultMap.addElement(FormFields.hidden(decodeString(-9274, -2748), ""));
         }
 
-        resultMap.addElement(HtmlUtil.hiddenInput(decodeString(-9319, -4610), BooleanStrings.format(ynValue)));
+        resultMap.addElement(FormFields.hidden(decodeString(-9319, -4610), Values.booleanToText(ynValue)));
         return resultMap;
     }
 
-    private Form buildItemForm(Course item, String action, CatalogListener listener,
+    private Form buildItemForm(Enrollment item, String action, CourseItem listener,
                                String actionCode, boolean displaySection, boolean delegated, boolean includeOrganization) {
 
         Form form = new Form();
         form.setAction(action);
-        form.addElement(HtmlUtil.hiddenInput(decodeString(-9281, -25998), actionCode));
-        form.addElement(HtmlUtil.hiddenInput(decodeString(-9257, -28393), displaySection ? "" : ""));
-        form.addElement(HtmlUtil.hiddenInput(decodeString(-9235, 20510), String.format(decodeString(-9383, -9097), listener.getId(),
+        form.addElement(FormFields.hidden(decodeString(-9281, -25998), actionCode));
+        form.addElement(FormFields.hidden(decodeString(-9257, -28393), displaySection ? "" : ""));
+        form.addElement(FormFields.hidden(decodeString(-9235, 20510), String.format(decodeString(-9383, -9097), listener.getId(),
                 (item.getId()))));
 
-        if (listener instanceof CourseSession) {
-            form.addElement(HtmlUtil.hiddenInput(decodeString(-9316, -6643), listener.getId()));
+        if (listener instanceof ContainerItem) {
+            form.addElement(FormFields.hidden(decodeString(-9316, -6643), listener.getId()));
         } else {
-            CourseSection section = (CourseSection) listener;
-            if (!Validate.isBlank(section.getMessage())) {
-                form.addElement(HtmlUtil.hiddenInput(decodeString(-9382, -12308), section.getMessage()));
+            CourseSession section = (CourseSession) listener;
+            if (!Validate.isBlank(section.getRegistrationText())) {
+                form.addElement(FormFields.hidden(decodeString(-9382, -12308), section.getRegistrationText()));
             }
         }
 
         return form;
     }
 
-    private Element buildSubmitRow(String action, CatalogListener listener, boolean displaySection, boolean delegated,
+    private Element buildSubmitRow(String action, CourseItem listener, boolean displaySection, boolean delegated,
                                    String translationKey, boolean ynValue) {
 
         Form form = buildActionForm(action, listener, null, displaySection, delegated, true, translationKey,
-                listener.getPage(), ynValue);
+                listener.getType(), ynValue);
 
-        form.addElement(HtmlUtil.submitInput(decodeString(-9232, 18813), this.bundle.getString(decodeString(-9241, -6837))));
+        form.addElement(FormFields.submitButton(decodeString(-9232, 18813), this.bundle.getString(decodeString(-9241, -6837))));
         return form;
     }
 
-    private Element buildSubmitRowWith(String action, CatalogListener listener, boolean markSubmitted,
+    private Element buildSubmitRowWith(String action, CourseItem listener, boolean markSubmitted,
                                        String actionCode, boolean displaySection, boolean delegated,
                                        String translationKey, boolean ynValue) {
 
         Form form = buildActionForm(action, listener, actionCode, displaySection, delegated,
-                true, translationKey, listener.getPage(), ynValue);
+                true, translationKey, listener.getType(), ynValue);
 
         if (markSubmitted) {
-            form.addElement(HtmlUtil.hiddenInput(decodeString(-9344, -28446), ""));
+            form.addElement(FormFields.hidden(decodeString(-9344, -28446), ""));
         }
 
-        form.addElement(HtmlUtil.submitInput(decodeString(-9232, 18813), this.bundle.getString(decodeString(-9231, 29760))));
+        form.addElement(FormFields.submitButton(decodeString(-9232, 18813), this.bundle.getString(decodeString(-9231, 29760))));
         return form;
     }
 
-    private Element buildTitledForm(String action, CatalogListener listener, String labelKey, boolean displaySection,
+    private Element buildTitledForm(String action, CourseItem listener, String labelKey, boolean displaySection,
                                     boolean delegated, String translationKey, String selection, boolean ynValue) {
 
         Form form = buildActionFormFull(action, listener, null, displaySection, delegated, true, translationKey,
-                listener.getPage(), selection, null, null, ynValue);
+                listener.getType(), selection, null, null, ynValue);
 
-        form.addElement(HtmlUtil.submitInput(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
+        form.addElement(FormFields.submitButton(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
         return form;
     }
 
-    private Element buildNamedForm(ViewContext pageContext, CatalogListener listener, String labelKey,
+    private Element buildNamedForm(ViewContext pageContext, CourseItem listener, String labelKey,
                                    boolean displaySection, boolean delegated, String translationKey,
                                    String selection) {
 
         Form form = buildActionFormFull(pageContext.getBaseUrl(), listener, null, displaySection,
-                delegated, true, translationKey, listener.getPage(), selection,
+                delegated, true, translationKey, listener.getType(), selection,
                 pageContext.getStringParameterIgnoreCase(decodeString(-9264, 19473), null),
                 pageContext.getStringParameterIgnoreCase(decodeString(-9326, 26510), null),
                 pageContext.getYnParameter(decodeString(-9319, -4610)));
 
-        form.addElement(HtmlUtil.submitInput(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
+        form.addElement(FormFields.submitButton(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
         return form;
     }
 
-    private Element buildSimpleForm(String action, CatalogListener listener, String labelKey, boolean displaySection,
+    private Element buildSimpleForm(String action, CourseItem listener, String labelKey, boolean displaySection,
                                     boolean delegated, String translationKey, boolean ynValue) {
 
         return buildTitledForm(action, listener, labelKey, displaySection, delegated, translationKey, null, ynValue);
     }
 
-    private Element buildItemLink(Course item, String action, CatalogListener listener,
+    private Element buildItemLink(Enrollment item, String action, CourseItem listener,
                                   String labelKey, boolean displaySection, boolean delegated, String actionCode) {
 
         Form form = buildItemForm(item, action, listener, actionCode, displaySection, delegated, true);
-        form.addElement(HtmlUtil.submitInput(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
+        form.addElement(FormFields.submitButton(decodeString(-9232, 18813), this.bundle.getString(labelKey)));
         return form;
     }
 
-    private Form buildInputForm(String action, CatalogListener listener, Input input, boolean displaySection,
-                                String translationKey, NavPage page) {
+    private Form buildInputForm(String action, CourseItem listener, Input input, boolean displaySection,
+                                String translationKey, Module page) {
 
         Form form = new Form().setAction(action);
 
@@ -758,41 +755,41 @@ public abstract class CatalogItemRenderer {
         }
 
         form.addAttribute(decodeString(-9315, -4990), decodeString(-9297, -18118));
-        form.addElement(HtmlUtil.hiddenInput(decodeString(-9281, -25998), decodeString(-9338, 15581)))
-                .addElement(HtmlUtil.hiddenInput(decodeString(-9271, -23448), ""))
-                .addElement(HtmlUtil.hiddenInput(decodeString(-9217, 11065), listener.getCourseId()))
-                .addElement(HtmlUtil.hiddenInput(decodeString(-9316, -6643), listener.getId()))
-                .addElement(HtmlUtil.hiddenInput(decodeString(-9257, -28393), BooleanStrings.format(displaySection)))
-                .addElement(HtmlUtil.hiddenInput(decodeString(-9304, 26237), this.txCode))
+        form.addElement(FormFields.hidden(decodeString(-9281, -25998), decodeString(-9338, 15581)))
+                .addElement(FormFields.hidden(decodeString(-9271, -23448), ""))
+                .addElement(FormFields.hidden(decodeString(-9217, 11065), listener.getCourseId()))
+                .addElement(FormFields.hidden(decodeString(-9316, -6643), listener.getId()))
+                .addElement(FormFields.hidden(decodeString(-9257, -28393), Values.booleanToText(displaySection)))
+                .addElement(FormFields.hidden(decodeString(-9304, 26237), this.txCode))
                 .addElement(input);
 
         if (translationKey != null) {
-            form.addElement(HtmlUtil.hiddenInput(decodeString(-9249, 22355), translationKey));
+            form.addElement(FormFields.hidden(decodeString(-9249, 22355), translationKey));
         }
 
         return form;
     }
 
-    private boolean isRestricted(NavPage page) {
+    private boolean isRestricted(Module page) {
 
-        return !page.isOpen();
+        return !page.isSelfContained();
     }
 
-    private Element buildEnrollForm(ViewContext pageContext, CatalogListener listener,
+    private Element buildEnrollForm(ViewContext pageContext, CourseItem listener,
                                     String translationKey) {
 
-        boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
+        boolean displaySection = Values.isFlagSet(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
         return buildInputForm(pageContext.getBaseUrl(), listener,
-                HtmlUtil.submitInput(decodeString(-9308, 29612), this.bundle.getString(decodeString(-9286, -26963))),
-                displaySection, translationKey, listener.getPage());
+                FormFields.submitButton(decodeString(-9308, 29612), this.bundle.getString(decodeString(-9286, -26963))),
+                displaySection, translationKey, listener.getType());
     }
 
-    private Element buildWaitlistLink(ViewContext pageContext, CatalogListener listener, String translationKey) {
+    private Element buildWaitlistLink(ViewContext pageContext, CourseItem listener, String translationKey) {
 
-        boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
+        boolean displaySection = Values.isFlagSet(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
         return buildInputForm(pageContext.getBaseUrl(), listener,
-                HtmlUtil.submitInput(decodeString(-9308, 29612), this.bundle.getString(decodeString(-9247, 14980))),
-                displaySection, translationKey, listener.getPage());
+                FormFields.submitButton(decodeString(-9308, 29612), this.bundle.getString(decodeString(-9247, 14980))),
+                displaySection, translationKey, listener.getType());
     }
 
     private final boolean hasOrganization() {
@@ -800,9 +797,9 @@ public abstract class CatalogItemRenderer {
         if (this.user != null) {
             if (this.mobile) {
                 OrganizationQuery query = new OrganizationQuery(this.connection);
-                return query.findUnits(this.user.getId()).size() > 0;
+                return query.findOrganizations(this.user.getId()).size() > 0;
             } else {
-                return this.user.getOrganizationInfo().getPrimary() != null;
+                return Organization3.fetch(this.connection, this.user.getOrganizationId()) != null;
             }
         }
 
@@ -813,65 +810,65 @@ public abstract class CatalogItemRenderer {
 
         if (this.mobile) {
             StringBuilder columnName = new StringBuilder(decodeString(-9258, -5438));
-            OrganizationType[] types = OrganizationType.all();
-            ResourceUtil.appendFormat(columnName, decodeString(-9284, -11905), types.length);
+            MembershipState[] types = MembershipState.purchaseStates();
+            SqlText.appendPlaceholders(columnName, decodeString(-9284, -11905), types.length);
 
-            List<QueryParameter> args = new ArrayList();
+            List<QueryParam> args = new ArrayList();
             args.add(new StringParam(this.user.getId()));
 
-            for (OrganizationType type : types) {
-                args.add(new IntParam(type.getCode()));
+            for (MembershipState type : types) {
+                args.add(QueryParam.of(type.getCode()));
             }
 
-            return QueryExecutor.queryFlag(decodeString(-9299, 31046), connection, columnName.toString(),
-                    new ChargeLookupCallback(this),
-                    (QueryParameter[]) args.toArray(new QueryParameter[args.size()])).booleanValue();
+            return QueryRunner.query(decodeString(-9299, 31046), connection, columnName.toString(),
+                    new PurchasePermissionHandler(null),
+                    (QueryParam[]) args.toArray(new QueryParam[args.size()])).booleanValue();
 
         } else {
-            Organization2 organization = this.user.getOrganizationInfo().getPrimary();
-            ChargeRecord charge = new ChargeDao(this.connection).findByUser(this.user);
+            Organization3 organization = Organization3.fetch(this.connection, this.user.getOrganizationId());
+            ChargeType charge = new ChargeTypeDao(this.connection).findFor(this.user);
 
             return charge != null && (
-                    charge.isOrganizationCharge() && organization.allowsCharges() || charge.isAlwaysAllowed());
+                    charge.requiresOrganization() && organization.isPurchaseEnabled() || charge.isAlwaysAllowed());
         }
     }
 
-    private Element buildOrgForm(ViewContext pageContext, CatalogListener listener, String translationKey) {
+    private Element buildOrgForm(ViewContext pageContext, CourseItem listener, String translationKey) {
 
-        boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
+        boolean displaySection = Values.isFlagSet(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
 
         Form form = buildActionForm(pageContext.getBaseUrl(), listener, null, displaySection,
-                pageContext.getUserSession().isDelegated(), false, translationKey, listener.getPage(),
+                pageContext.getUserSession().isAssigning(), false, translationKey, listener.getType(),
                 pageContext.getYnParameter(decodeString(-9319, -4610)));
 
-        Input button = HtmlUtil.submitInput(decodeString(-9246, 11478), this.bundle.getString(decodeString(-9302, 32319)));
+        Input button = FormFields.submitButton(decodeString(-9246, 11478), this.bundle.getString(decodeString(-9302, 32319)));
         OrganizationQuery query = new OrganizationQuery(this.connection);
 
-        int count = query.countUnits(this.user.getId());
+        int count = query.countOrganizations(this.user.getId());
         if (this.mobile && count > 0) {
             if (count > 1) {
-                form.addElement(OrganizationEntry.buildSelector(this.connection, this.context, this.user, this.bundle));
+                form.addElement(OrganizationEntry.createSelector(this.connection, this.context, this.user, this.bundle));
                 form.addElement(new BR());
                 form.addElement(button);
                 form.setOnSubmit(decodeString(-9237, -12606) +
                         StringEscapeUtils.escapeEcmaScript(this.bundle.getString(decodeString(-9259, 25586))) + decodeString(-9339, 3899));
 
             } else if (count == 1) {
-                OrganizationEntry organization = (OrganizationEntry) query.findEntries(this.user.getId()).get(0);
-                form.addElement(HtmlUtil.hiddenInput(decodeString(-9276, 30002), organization.getId())).addElement(button);
+                OrganizationEntry organization = (OrganizationEntry) query.listOrganizations(this.user.getId()).get(0);
+                form.addElement(FormFields.hidden(decodeString(-9276, 30002), organization.getId())).addElement(button);
             }
         } else {
-            form.addElement(HtmlUtil.hiddenInput(decodeString(-9276, 30002), this.organizationName())).addElement(button);
+            form.addElement(FormFields.hidden(decodeString(-9276, 30002), this.organizationName())).addElement(button);
         }
 
         return form;
     }
 
-    private Element buildEnrollmentOptions(ViewContext pageContext, CatalogListener listener, EnrollmentPolicy policy,
+    private Element buildEnrollmentOptions(ViewContext pageContext, CourseItem listener, EnrollmentPolicy policy,
                                            boolean displaySection, String translationKey) {
 
         ElementContainer optionTable = new ElementContainer();
-        if (policy == null || !policy.isOrganizationBillable() || !this.hasOrganization()) {
+        if (policy == null || !policy.allowsPurchase() || !this.hasOrganization()) {
             if (displaySection) {
                 optionTable.addElement(this.buildEnrollForm(pageContext, listener, translationKey));
             } else {
@@ -892,10 +889,10 @@ public abstract class CatalogItemRenderer {
     private final Input enrollmentInput(ViewContext pageContext, String inputName, String label,
                                         boolean inputDisabled) {
 
-        if (pageContext.getUserSession().getAccessRights().getLevel(AccessRight.ALLOW_SESSION_ENROLLMENT.getId()) >
+        if (pageContext.getUserSession().getAccessRights().getLevel(Permission.ALLOW_SESSION_ENROLLMENT.getId()) >
                 AccessLevel.NO_ACCESS.ordinal()) {
 
-            Input button = HtmlFactory.newCheckbox(decodeString(-9229, 1920) + inputName + decodeString(-9236, 21801), label);
+            Input button = HtmlHelper.button(decodeString(-9229, 1920) + inputName + decodeString(-9236, 21801), label);
             if (inputDisabled) {
                 button.setDisabled(true);
             }
@@ -906,41 +903,41 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    protected ElementContainer buildOtherUserRows(ViewContext pageContext, Course item,
-                                                  CatalogListener listener, boolean waitlisted, boolean chargeable,
+    protected ElementContainer buildOtherUserRows(ViewContext pageContext, Enrollment item,
+                                                  CourseItem listener, boolean waitlisted, boolean chargeable,
                                                   boolean pendingChargeable, boolean fullCharge, boolean hasCharges) {
 
         boolean hasRight = pageContext.getUserSession().getAccessRights()
-                .getLevel(AccessRight.ENROLL_OTHER_USERS.getId()) == AccessLevel.UNRESTRICTED.ordinal();
+                .getLevel(Permission.ENROLL_OTHER_USERS.getId()) == AccessLevel.UNRESTRICTED.ordinal();
 
         if (!this.restricted && hasRight && !waitlisted) {
             ElementContainer container = new ElementContainer();
             container.addElement(this.buildItemLink(item, pageContext.getBaseUrl(), listener, decodeString(-9256, -27691),
-                    ((UserAssignment) pageContext.assignment().get()).getStatus().isActive(),
-                    pageContext.getUserSession().isDelegated(), decodeString(-9234, 7601)));
+                    ((User) pageContext.assignment().get()).isActive(),
+                    pageContext.getUserSession().isAssigning(), decodeString(-9234, 7601)));
             return container;
         }
 
         return new ElementContainer();
     }
 
-    private ElementContainer buildEnrollmentRowsFull(ViewContext pageContext, Course item, CatalogListener listener,
+    private ElementContainer buildEnrollmentRowsFull(ViewContext pageContext, Enrollment item, CourseItem listener,
                                                      boolean waitlisted, boolean chargeable, boolean pendingChargeable,
                                                      boolean fullCharge, boolean hasCharges, boolean enrolled,
                                                      EnrollmentPolicy policy, String translationKey) {
 
-        boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
+        boolean displaySection = Values.isFlagSet(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
         ElementContainer rowContainer = new ElementContainer();
 
         boolean chargeOnly = chargeable && !pendingChargeable && !fullCharge;
         boolean waitlistAll = listener.getWaitlistPolicy() == WaitlistPolicy.WAITLIST_ALL_LEARNERS;
 
         if (!this.restricted) {
-            boolean canEnroll = policy.canEnroll(this.connection);
+            boolean canEnroll = policy.isEnrollable(this.connection);
             if (!this.instructorView) {
                 if (waitlistAll || waitlisted) {
                     Element waitlistRow = this.buildSimpleForm(pageContext.getBaseUrl(), listener,
-                            decodeString(-9278, 24013), displaySection, pageContext.getUserSession().isDelegated(),
+                            decodeString(-9278, 24013), displaySection, pageContext.getUserSession().isAssigning(),
                             translationKey, pageContext.getYnParameter(decodeString(-9319, -4610)));
 
                     if (!chargeOnly) {
@@ -951,12 +948,12 @@ public abstract class CatalogItemRenderer {
 
                 String labelKey = !this.showSection ? decodeString(-9241, -6837) : decodeString(-9275, -32139);
                 Element enrollRow = this.buildSimpleForm(pageContext.getBaseUrl(), listener, labelKey, displaySection,
-                        pageContext.getUserSession().isDelegated(), translationKey,
+                        pageContext.getUserSession().isAssigning(), translationKey,
                         pageContext.getYnParameter(decodeString(-9319, -4610)));
 
                 if (hasCharges) {
 
-                    NavPage page = listener.getPage();
+                    Module page = listener.getType();
                     if (canEnroll) {
                         if (this.selectFlag(chargeable, hasCharges, page)) {
                             Element options = this.buildEnrollmentOptions(pageContext, listener, policy,
@@ -974,14 +971,14 @@ public abstract class CatalogItemRenderer {
 
                         if (pendingChargeable) {
                             rowContainer.addElement(this.buildSubmitRow(pageContext.getBaseUrl(), listener,
-                                    displaySection, pageContext.getUserSession().isDelegated(),
+                                    displaySection, pageContext.getUserSession().isAssigning(),
                                     translationKey, pageContext.getYnParameter(decodeString(-9319, -4610))));
                         }
 
                         if (fullCharge) {
                             rowContainer.addElement(this.buildSubmitRowWith(pageContext.getBaseUrl(), listener,
                                     enrolled, decodeString(-9292, -13838),
-                                    displaySection, pageContext.getUserSession().isDelegated(),
+                                    displaySection, pageContext.getUserSession().isAssigning(),
                                     translationKey, pageContext.getYnParameter(decodeString(-9319, -4610))));
                         }
                     }
@@ -999,10 +996,10 @@ public abstract class CatalogItemRenderer {
             if (this.reviewMode == null) {
                 launchMode = 1;
             } else if (this.reviewMode.equals(decodeString(-9298, 16951))) {
-                launchMode = accessRights.getLevel(AccessRight.REVIEW_LEARNING_PATH.getId()) ==
+                launchMode = accessRights.getLevel(Permission.REVIEW_LEARNING_PATH.getId()) ==
                         AccessLevel.UNRESTRICTED.ordinal() ? 1 : 0;
             } else if (this.reviewMode.equals(decodeString(-9269, -17832))) {
-                launchMode = accessRights.getLevel(AccessRight.REVIEW_TRAINING_PLAN.getId()) ==
+                launchMode = accessRights.getLevel(Permission.REVIEW_LEARNING_PATH.getId()) ==
                         AccessLevel.UNRESTRICTED.ordinal() ? 1 : 0;
             } else {
                 launchMode = 1;
@@ -1014,7 +1011,7 @@ public abstract class CatalogItemRenderer {
                 if (waitlistAll || waitlisted) {
                     if (!chargeOnly) {
                         rowContainer.addElement(this.buildNamedForm(pageContext, listener, decodeString(-9293, 12142),
-                                displaySection, pageContext.getUserSession().isDelegated(), translationKey,
+                                displaySection, pageContext.getUserSession().isAssigning(), translationKey,
                                 pageContext.getStringParameterIgnoreCase(decodeString(-9303, -17324))));
                         return rowContainer;
                     }
@@ -1025,7 +1022,7 @@ public abstract class CatalogItemRenderer {
 
                 if (!chargeOnly || chargeOnly && canEnroll) {
                     rowContainer.addElement(this.buildNamedForm(pageContext, listener, decodeString(-9242, -29851),
-                            displaySection, pageContext.getUserSession().isDelegated(), translationKey,
+                            displaySection, pageContext.getUserSession().isAssigning(), translationKey,
                             pageContext.getStringParameterIgnoreCase(decodeString(-9303, -17324))));
                     return rowContainer;
                 }
@@ -1038,10 +1035,10 @@ public abstract class CatalogItemRenderer {
         return rowContainer;
     }
 
-    private boolean selectFlag(boolean sessionFlag, boolean otherFlag, NavPage page) {
+    private boolean selectFlag(boolean sessionFlag, boolean otherFlag, Module page) {
 
         boolean ok;
-        if (page != NavPage.homePage && !page.isScheduled()) {
+        if (page != Module.CONTAINER && !page.isScheduled()) {
             ok = otherFlag;
         } else {
             ok = sessionFlag;
@@ -1050,35 +1047,35 @@ public abstract class CatalogItemRenderer {
         return ok;
     }
 
-    protected final ElementContainer buildItemContainer(ViewContext pageContext, Course item,
-                                                        CatalogListener listener, boolean waitlisted,
+    protected final ElementContainer buildItemContainer(ViewContext pageContext, Enrollment item,
+                                                        CourseItem listener, boolean waitlisted,
                                                         boolean chargeable, boolean pendingChargeable,
                                                         boolean fullCharge, boolean hasCharges,
                                                         String translationKey) {
 
         ElementContainer container = new ElementContainer();
-        NavPage viewMode = item.getPage();
+        Module viewMode = item.getType();
 
         ElementContainer enrollmentRows = this.buildEnrollmentRowsFull(pageContext, item, listener,
                 waitlisted, chargeable, pendingChargeable, fullCharge,
-                hasCharges, EnrollmentRecord.isEnrolled(item, listener),
+                hasCharges, CourseEnrollment.usesModuleSetting(item, listener),
                 this.resolveAccess(item, this.user), translationKey);
 
         container.addElement(enrollmentRows);
 
-        LinkPolicy linkPolicy;
+        ContextSettings linkPolicy;
         UserSession session;
 
-        if (viewMode != NavPage.homePage && !viewMode.isScheduled()) {
+        if (viewMode != Module.CONTAINER && !viewMode.isScheduled()) {
 
-            linkPolicy = this.context.getLinkPolicy();
+            linkPolicy = this.context.getSystemConfig();
             session = pageContext.getUserSession();
 
-            if (EnrollmentHook.isEnabled(linkPolicy)) {
+            if (InstructorLead.isEnabled(linkPolicy)) {
 
-                if (EnrollmentHook.isApplicable(this.restricted, this.instructorView)) {
+                if (InstructorLead.isAllowed(this.restricted, this.instructorView)) {
 
-                    String inputName = EnrollmentHook.buildInputName(linkPolicy, listener.getCourseId(),
+                    String inputName = InstructorLead.buildDisplay(linkPolicy, listener.getCourseId(),
                             (String) (session.getExternalId()).orNull());
 
                     Input input = this.enrollmentInput(pageContext, inputName, bundle.getString(decodeString(-9282, -6938)), false);
@@ -1108,30 +1105,30 @@ public abstract class CatalogItemRenderer {
         return tableContainer;
     }
 
-    protected abstract Div buildSummaryDiv(ViewContext pageContext, Course item, CatalogListener listener,
+    protected abstract Div buildSummaryDiv(ViewContext pageContext, Enrollment item, CourseItem listener,
                                            boolean waitlisted, boolean active, boolean chargeable,
                                            boolean pendingChargeable, boolean fullCharge, boolean hasCharges,
                                            int seats, String translationKey);
 
-    public static String formatCourseLabel(CourseSection section, ResourceBundle bundle, Map<String, String> parameters) {
+    public static String formatCourseLabel(CourseSession section, ResourceBundle bundle, Map<String, String> parameters) {
 
-        return section.formatLabel(bundle, parameters, "", "", bundle.getString(decodeString(-9279, 21600)));
+        return section.describe(bundle, parameters, "", "", bundle.getString(decodeString(-9279, 21600)));
     }
 
-    private org.apache.ecs.html.P buildCourseInfo(ViewContext pageContext, CourseSection section, CourseGroup group) {
+    private org.apache.ecs.html.P buildCourseInfo(ViewContext pageContext, CourseSession section, PreRibbonPage group) {
 
         if (section != null) {
-            NavPage mode = section.getPage();
+            Module mode = section.getType();
             List<String> locations = new ArrayList<>();
 
-            String location = section.getLocation();
-            if ((mode == NavPage.publicPage || this.publicView) && !Validate.isBlank(location)) {
+            String location = section.getDisplayName();
+            if ((mode == Module.COURSE || this.publicView) && !Validate.isBlank(location)) {
                 locations.add(location);
             }
 
-            if (mode != NavPage.publicPage) {
+            if (mode != Module.COURSE) {
                 String courseLabel = CatalogItemRenderer.formatCourseLabel(section, this.bundle, this.parameters);
-                String location2 = CourseLookup.buildLink(pageContext, section.getVenue().id, courseLabel);
+                String location2 = Facility.formatLocation(pageContext, section.getVenue(), courseLabel);
 
                 if (!Validate.isBlank(location2)) {
                     locations.add(location2);
@@ -1141,15 +1138,15 @@ public abstract class CatalogItemRenderer {
             String catalogInfo = null;
             if (!this.compact && !this.showPrices) {
                 if (!this.publicView) {
-                    CatalogEntry entry = group != null ? group.getCatalogEntry() :
-                            new CatalogDao(this.connection).findById(section.getCatalogId());
+                    LocalizedValue entry = group != null ? group.getTitles() :
+                            new TitleDao(this.connection).findTitles(section.getCatalogCode());
 
                     if (entry != null) {
-                        catalogInfo = entry.formatTitle(pageContext.getTitleAndIdFormat());
+                        catalogInfo = entry.format(pageContext.getTitleAndIdFormat());
                     }
                 }
             } else {
-                catalogInfo = section.getCatalogId();
+                catalogInfo = section.getCatalogCode();
             }
 
             StringBuilder infoLine = new StringBuilder();
@@ -1167,7 +1164,7 @@ public abstract class CatalogItemRenderer {
             }
 
             if (infoLine.length() > 0) {
-                org.apache.ecs.html.P paragraph = HtmlFactory.newParagraph();
+                org.apache.ecs.html.P paragraph = HtmlHelper.paragraph();
                 paragraph.addElement(infoLine.toString());
                 paragraph.setClass(decodeString(-9305, -21541));
                 return paragraph;
@@ -1177,14 +1174,14 @@ public abstract class CatalogItemRenderer {
         return null;
     }
 
-    private org.apache.ecs.html.P buildInstructorInfo(CatalogListener listener, CourseGroup courseGroup) {
+    private org.apache.ecs.html.P buildInstructorInfo(CourseItem listener, PreRibbonPage courseGroup) {
 
         if (!this.hideInstructors) {
-            org.apache.ecs.html.P nameLine = HtmlFactory.newParagraph();
+            org.apache.ecs.html.P nameLine = HtmlHelper.paragraph();
 
             String instructorList = StringUtils.join(Lists.transform(
-                    courseGroup != null ? Lists.newArrayList(courseGroup.getInstructors()) : listener.getInstructors(this.connection),
-                    new CourseNameFunction(this.nameFormat)), decodeString(-9261, -2507));
+                    courseGroup != null ? Lists.newArrayList(courseGroup.getAdministrators()) : listener.getAdministrators(this.connection),
+                    new DisplayNameFunction(this.nameFormat)), decodeString(-9261, -2507));
 
             if (instructorList.length() > 0) {
                 nameLine.addElement(this.bundle.getString(decodeString(-9268, -14372)) +
@@ -1197,27 +1194,27 @@ public abstract class CatalogItemRenderer {
         return null;
     }
 
-    public org.apache.ecs.html.P buildDateLine(ViewContext pageContext, CatalogListener listener) {
+    public org.apache.ecs.html.P buildDateLine(ViewContext pageContext, CourseItem listener) {
 
-        NavPage navPage = listener.getPage();
+        Module navPage = listener.getType();
         if (navPage.isScheduled()) {
 
-            CourseSection section = (CourseSection) listener;
+            CourseSession section = (CourseSession) listener;
             TimeZone timeZone = listener.getTimeZone();
 
-            DateRange originalRange = listener.getDateRange();
-            DateRange convertedValues = new DateRange<>(EKPDate.nullIfToBeConfirmed(DateUtil.toTimeZone(
-                    (Timestamp) originalRange.start.orNull(), timeZone)), EKPDate.nullIfToBeConfirmed(DateUtil.toTimeZone(
+            Range originalRange = listener.getDateRange();
+            Range convertedValues = new Range<>(EKPDate.nullIfToBeConfirmed(Clock.toZone(
+                    (Timestamp) originalRange.start.orNull(), timeZone)), EKPDate.nullIfToBeConfirmed(Clock.toZone(
                     (Timestamp) originalRange.end.orNull(), timeZone)));
 
-            if (convertedValues.start.orNull() != null || convertedValues.end.orNull() != null || section.isWaitlisted()) {
+            if (convertedValues.start.orNull() != null || convertedValues.end.orNull() != null || section.hasRegistrationText()) {
 
-                org.apache.ecs.html.P statusLine = HtmlFactory.newParagraph();
+                org.apache.ecs.html.P statusLine = HtmlHelper.paragraph();
                 statusLine.setClass(decodeString(-9218, -28754));
 
                 Locale locale = pageContext.getLocale();
-                if (section.isWaitlisted()) {
-                    statusLine.addElement(section.getMessage());
+                if (section.hasRegistrationText()) {
+                    statusLine.addElement(section.getRegistrationText());
                     return statusLine;
                 }
 
@@ -1235,15 +1232,15 @@ public abstract class CatalogItemRenderer {
         return DateFormat.getDateTimeInstance(2, 3, locale);
     }
 
-    public static org.apache.ecs.html.P buildDatePara(ViewContext pageContext, CatalogListener listener,
+    public static org.apache.ecs.html.P buildDatePara(ViewContext pageContext, CourseItem listener,
                                                       boolean showEndDate, String cssClass) {
 
         ResourceBundle bundle = pageContext.getBundle();
-        if (listener != null && !listener.getPage().isGroup()) {
+        if (listener != null && !listener.getType().isNested()) {
 
-            DateRange range = listener.getEnrollmentPeriod();
+            Range range = listener.getRegistrationRange();
 
-            org.apache.ecs.html.P datePara = HtmlFactory.newParagraph();
+            org.apache.ecs.html.P datePara = HtmlHelper.paragraph();
             if (!Validate.isBlank(cssClass)) {
                 datePara.setClass(cssClass);
             }
@@ -1254,13 +1251,13 @@ public abstract class CatalogItemRenderer {
 
             if (!showEndDate) {
                 if (range.start.orNull() != null || range.end.orNull() != null) {
-                    String formattedDate = CourseDateFormatter.formatPeriod(pageContext.getLocale(), pageContext.calendarFactory(),
+                    String formattedDate = DateLabels.rangeLabel(pageContext.getLocale(), pageContext.calendarFactory(),
                             pageContext.timeZone(), listener, bundle, CatalogItemRenderer.dateTimeFormat(pageContext.getLocale()));
                     datePara.addElement(label + formattedDate);
                     return datePara;
                 }
             } else if (range.end.orNull() != null) {
-                String formattedDate = CourseDateFormatter.formatDate(pageContext, listener,
+                String formattedDate = DateLabels.dateLabel(pageContext, listener,
                         (Timestamp) range.end.orNull(), true, CatalogItemRenderer.dateTimeFormat(pageContext.getLocale()));
                 datePara.addElement(label + formattedDate);
                 return datePara;
@@ -1270,28 +1267,28 @@ public abstract class CatalogItemRenderer {
         return null;
     }
 
-    public static org.apache.ecs.html.P buildHoursLine(ViewContext pageContext, CourseSection section) {
+    public static org.apache.ecs.html.P buildHoursLine(ViewContext pageContext, CourseSession section) {
 
         ResourceBundle bundle = pageContext.getBundle();
-        if (section == null || section.getDuration() <= 0) {
+        if (section == null || section.getCompletionCutoff() == null) {
             return null;
         }
 
-        org.apache.ecs.html.P hoursLine = HtmlFactory.newParagraph();
+        org.apache.ecs.html.P hoursLine = HtmlHelper.paragraph();
         hoursLine.setClass(decodeString(-9314, -21952));
-        hoursLine.setTagText(BundleLoader.format(decodeString(-9220, 9498), bundle.getLocale(),
-                section.getDuration()));
+        hoursLine.setTagText(Messages.format(decodeString(-9220, 9498), bundle.getLocale(),
+                section.getCompletionCutoff()));
         return hoursLine;
     }
 
     public static List<org.apache.ecs.html.P> buildInfoParagraphs(ViewContext pageContext,
-                                                                  CatalogListener listener) {
+                                                                  CourseItem listener) {
 
         List<org.apache.ecs.html.P> paragraphs = new ArrayList();
         if (listener != null) {
 
             ResourceBundle bundle = pageContext.getBundle();
-            CourseSection section = listener instanceof CourseSection ? (CourseSection) listener : null;
+            CourseSession section = listener instanceof CourseSession ? (CourseSession) listener : null;
 
             if (section != null) {
                 org.apache.ecs.html.P hoursLine = buildHoursLine(pageContext, section);
@@ -1300,25 +1297,25 @@ public abstract class CatalogItemRenderer {
                 }
             }
 
-            org.apache.ecs.html.P datePara = HtmlFactory.newParagraph();
+            org.apache.ecs.html.P datePara = HtmlHelper.paragraph();
             datePara.setClass(decodeString(-9314, -21952));
 
-            if (listener.getCutoffDate() != null) {
+            if (listener.getPaymentDeadline() != null) {
 
                 String timeZoneId = listener.getTimeZone().getID();
-                Timestamp confirmedDate = CatalogListener.toTimestamp(listener.getCutoffDate(),
-                        listener.getPage(), timeZoneId);
+                Timestamp confirmedDate = CourseItem.adjustDeadline(listener.getPaymentDeadline(),
+                        listener.getType(), timeZoneId);
                 datePara.setTagText(MessageFormat.format(bundle.getString(decodeString(-9312, -5869)),
-                        EKPDate.showCourseDate(confirmedDate, timeZoneId, listener.getPage(),
+                        EKPDate.showCourseDate(confirmedDate, timeZoneId, listener.getType(),
                                 pageContext.calendarFactory(), pageContext.getLocale())));
 
                 paragraphs.add(datePara);
                 return paragraphs;
             }
 
-            if (listener.getCutoffDays() != 0) {
+            if (listener.getRolloverCount() != 0) {
                 datePara.setTagText(MessageFormat.format(bundle.getString(decodeString(-9285, 3165)),
-                        listener.getCutoffDays()));
+                        listener.getRolloverCount()));
                 paragraphs.add(datePara);
             }
         }
@@ -1326,14 +1323,14 @@ public abstract class CatalogItemRenderer {
         return paragraphs;
     }
 
-    private Div buildDetailsPanel(ViewContext pageContext, Course item, CatalogListener section,
-                                  SeatInfo info, CourseGroup group, boolean alwaysShowDetails) {
+    private Div buildDetailsPanel(ViewContext pageContext, Enrollment item, CourseItem section,
+                                  CartSummary info, PreRibbonPage group, boolean alwaysShowDetails) {
 
         if (section != null) {
             Div details = new Div();
 
             org.apache.ecs.html.P courseInfo = this.buildCourseInfo(pageContext,
-                    section instanceof CourseSection ? (CourseSection) section : null, group);
+                    section instanceof CourseSession ? (CourseSession) section : null, group);
 
             this.appendIfPresent(details, courseInfo);
 
@@ -1362,7 +1359,7 @@ public abstract class CatalogItemRenderer {
 
             if (alwaysShowDetails) {
                 Div pricingBox = new Div();
-                Table table = LocalizedText.buildChargeTable(this.context, this.connection, this.bundle, item, section, info, true);
+                Table table = PriceTable.create(this.context, this.connection, this.bundle, item, section, info, true);
 
                 if (table != null) {
                     pricingBox.addElement(table).setClass(decodeString(-9317, 15183));
@@ -1378,14 +1375,14 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private Div buildCourseDetailBody(ViewContext pageContext, Course item, CatalogListener section,
+    private Div buildCourseDetailBody(ViewContext pageContext, Enrollment item, CourseItem section,
                                       String toggleId, int seatRemainder, boolean myWaitlist, boolean active,
-                                      Div childBlock, String translationKey, CourseGroup group, boolean alwaysShowDetails) {
+                                      Div childBlock, String translationKey, PreRibbonPage group, boolean alwaysShowDetails) {
 
         Div sessionContainer = new Div();
         Div sessionHeader = new Div();
 
-        boolean enableDiscoveryLinks = pageContext.getContextManager().getLinkPolicy().getOptions().isDiscoveryEnabled();
+        boolean enableDiscoveryLinks = pageContext.getContextManager().getSystemConfig().getSettings().showAttributes();
 
         if (this.limitOverrides != null && !this.limitOverrides.isEmpty() && this.limitOverrides.get(section.getId()) != null) {
 
@@ -1412,21 +1409,21 @@ public abstract class CatalogItemRenderer {
             sessionHeader.addElement(buildHelpSection(this.bundle, this.connection, courseId, false));
 
         } else {
-            sessionHeader.addElement(this.modeBlock(pageContext, item.getPage()));
+            sessionHeader.addElement(this.modeBlock(pageContext, item.getType()));
             sessionHeader.addElement(this.descriptionBlock(item, section, toggleId, translationKey));
             sessionHeader.addElement(this.statusBlock(seatRemainder, item, section));
         }
 
-        CourseRegistrar registrar = new CourseRegistrar(this.context, this.connection,
-                this.context.getRegistrationSettings(), null);
+        SubmissionChecker registrar = new SubmissionChecker(this.context, this.connection,
+                this.context.getCourseSettings(), null);
 
         boolean seatRegistrarFailure = false;
-        SeatInfo seatInfo = null;
+        CartSummary seatInfo = null;
         try {
-            seatInfo = registrar.getSeatInfo(section, this.user);
-        } catch (CostException costException) {
+            seatInfo = registrar.check(section, this.user);
+        } catch (CourseMessageException costException) {
 
-            AbstractLogger.getInstance().debug(decodeString(-9342, 4982) + costException.toString());
+            BaseLogger.getDefaultLogger().debug(decodeString(-9342, 4982) + costException.toString());
             seatRegistrarFailure = true;
         }
 
@@ -1439,14 +1436,14 @@ public abstract class CatalogItemRenderer {
             sessionHeader.addElement(this.wrapText(this.bundle.getString(decodeString(-9336, -25119))));
         } else {
 
-            boolean chargeable = seatInfo.isChargeable();
-            boolean pendingChargeable = seatInfo.isPendingChargeable();
-            boolean fullCharge = seatInfo.isFullCharge();
+            boolean chargeable = seatInfo.isPriced();
+            boolean pendingChargeable = seatInfo.isDiscounted();
+            boolean fullCharge = seatInfo.isTaxed();
             boolean hasCharge = chargeable || pendingChargeable || fullCharge;
 
             boolean hasGrant = false;
             if (hasCharge) {
-                CatalogTarget target = section.getChargeMode() == ChargeMode.USE_MODULE_SETTING ? (CatalogTarget) item : section;
+                List<?> target = section.getChargeType() == ChargeType.USE_MODULE_SETTING ? item.getPrerequisites() : section.getPrerequisites();
                 hasGrant = hasChargeableSection(seatInfo, target);
             }
 
@@ -1476,20 +1473,20 @@ public abstract class CatalogItemRenderer {
         return sessionContainer;
     }
 
-    public static boolean hasChargeableSection(SeatInfo seatInfo, CatalogTarget target) {
+    public static boolean hasChargeableSection(CartSummary seatInfo, List<?> target) {
 
         double totalCharge = 0d;
 
-        SeatRecord record;
-        for (Iterator iterator = seatInfo.getCharges().iterator();
-             iterator.hasNext(); totalCharge += record.charge.value) {
-            record = (SeatRecord) iterator.next();
+        CourseItem2 record;
+        for (Iterator iterator = seatInfo.getItems().iterator();
+             iterator.hasNext(); totalCharge += record.price.amount) {
+            record = (CourseItem2) iterator.next();
         }
 
         if (totalCharge > 0d) {
             return true;
         } else {
-            return !target.getPriceOptions().isEmpty();
+            return !target.isEmpty();
         }
     }
 
@@ -1530,9 +1527,9 @@ public abstract class CatalogItemRenderer {
 
         decodeString(-9294, 21208);
 
-        String paramName = QueryExecutor.queryString(decodeString(-9340, 13283), conn,
-                decodeString(-9294, 21208), ResultType.TEXT, new StringParam(attributeKey),
-                new StringParam(DynamicAttributeKind.MODULE.getCode()));
+        String paramName = QueryRunner.queryString(decodeString(-9340, 13283), conn,
+                decodeString(-9294, 21208), LookupMode.DEFAULT, new StringParam(attributeKey),
+                new StringParam(AttributeScope.MODULE.getCode()));
 
         return paramName;
     }
@@ -1541,53 +1538,53 @@ public abstract class CatalogItemRenderer {
 
         decodeString(-9233, -6763);
 
-        String paramName = QueryExecutor.queryString(decodeString(-9263, 21318), conn, decodeString(-9233, -6763),
-                ResultType.TEXT, new StringParam(courseId), new StringParam(attributeName));
+        String paramName = QueryRunner.queryString(decodeString(-9263, 21318), conn, decodeString(-9233, -6763),
+                LookupMode.DEFAULT, new StringParam(courseId), new StringParam(attributeName));
 
         return paramName;
     }
 
-    private Div buildTitledSection(ViewContext pageContext, Course item, CatalogListener section,
+    private Div buildTitledSection(ViewContext pageContext, Enrollment item, CourseItem section,
                                    String toggleId, String translationKey, boolean alwaysShowDetails) {
 
         Div enclosingDiv = new Div();
         Div titleDiv = new Div();
 
-        titleDiv.addElement(this.modeBlock(pageContext, item.getPage()));
+        titleDiv.addElement(this.modeBlock(pageContext, item.getType()));
         titleDiv.addElement(this.descriptionBlock(item, section, toggleId, translationKey));
 
         enclosingDiv.addElement(titleDiv.setClass(decodeString(-9337, 13172)));
 
-        Div detailsPanel = this.buildDetailsPanel(pageContext, item, section, (SeatInfo) null,
-                (CourseGroup) null, alwaysShowDetails);
+        Div detailsPanel = this.buildDetailsPanel(pageContext, item, section, (CartSummary) null,
+                (PreRibbonPage) null, alwaysShowDetails);
         this.appendIfPresent(enclosingDiv, detailsPanel);
 
         enclosingDiv.setClass(decodeString(-9255, 22964));
         return enclosingDiv;
     }
 
-    private UL buildSubsessionList(ViewContext pageContext, CourseSection section,
-                                   Collection<Rule2> sessions) {
+    private UL buildSubsessionList(ViewContext pageContext, CourseSession section,
+                                   Collection<Course> sessions) {
 
-        if (sessions == null || sessions.isEmpty() || !section.getPage().isScheduled()) {
+        if (sessions == null || sessions.isEmpty() || !section.getType().isScheduled()) {
             return null;
         }
 
         Locale locale = pageContext.getLocale();
         UL ul = new UL();
         int index = 0;
-        TranscriptReader transcriptReader = new TranscriptReader(this.context, this.connection, this.user);
+        TranscriptBuilder transcriptReader = new TranscriptBuilder(this.context, this.connection, this.user);
 
-        for (Rule2 session : sessions) {
+        for (Course session : sessions) {
             LI li = new LI();
 
             Div titleDiv = new Div();
-            DateRange confirmedDateRange = new DateRange<>(session.getStart(),
-                    session.getEnd());
+            Range confirmedDateRange = new Range<>(session.getStartDate(),
+                    session.getEndDate());
 
             StringBuilder titleBuilder =
                     new StringBuilder(EKPDate.showCourseDate(confirmedDateRange,
-                    pageContext.calendarFactory(), locale, section.getPage(), section.getTimeZone(),
+                    pageContext.calendarFactory(), locale, section.getType(), section.getTimeZone(),
                     CatalogItemRenderer.dateTimeFormat(locale)));
 
             Div leftDiv = new Div(this.bundle.getString(decodeString(-9288, -12895)) +
@@ -1598,21 +1595,21 @@ public abstract class CatalogItemRenderer {
 
             if (this.showTranscript) {
 
-                Element transcriptLink = new SessionLink(
+                Element transcriptLink = new CourseContentLink(
                         new Span().setClass(decodeString(-9325, -23102)) +
                                 this.bundle.getString(decodeString(-9267, 25576)),
                         this.bundle.getString(decodeString(-9306, -6717)), session,
                         pageContext.assignment().isPresent() ?
-                                (((UserAssignment) pageContext.assignment().get()).getFirstName() + " " +
-                                        ((UserAssignment) pageContext.assignment().get()).getLastName()) :
-                                decodeString(-9240, -17137)).render(pageContext.getBaseUrl());
+                                (((User) pageContext.assignment().get()).getFirstName() + " " +
+                                        ((User) pageContext.assignment().get()).getLastName()) :
+                                decodeString(-9240, -17137)).toElement(pageContext.getBaseUrl());
 
                 if (transcriptLink != null) {
                     li.addElement(transcriptLink);
                 }
             }
 
-            List<CourseSection> conflicts = transcriptReader.findConflicts(section.getCourseId(), session);
+            List<CourseSession> conflicts = transcriptReader.findTranscripts(section.getCourseId(), session);
             if (conflicts != null && !conflicts.isEmpty()) {
                 String groupKey = section.getId() + "" + ++index;
                 String message = this.buildWarningHtml(pageContext.calendarFactory(), locale,
@@ -1622,8 +1619,8 @@ public abstract class CatalogItemRenderer {
 
             if (!this.publicView) {
                 Div courseDiv = new Div();
-                courseDiv.addElement(CourseLookup.buildLink(pageContext,
-                        session.getVenueId(), session.formatVenue(this.parameters, this.bundle)));
+                courseDiv.addElement(Facility.formatLocation(pageContext,
+                        session.getFacilityId(), session.describe(this.parameters, this.bundle)));
                 li.addElement(courseDiv.setClass(decodeString(-9310, -31069)));
             }
 
@@ -1635,32 +1632,32 @@ public abstract class CatalogItemRenderer {
     }
 
     private String buildWarningHtml(CalendarFactory calendarFactory, Locale locale, String groupKey,
-                                    List<CourseSection> conflicts) {
+                                    List<CourseSession> conflicts) {
 
         Div warningDiv = new Div();
         warningDiv.setClass(decodeString(-9314, -21952));
 
-        HelpTip helpTip = new HelpTip(decodeString(-9334, -13099) + groupKey + "",
-                IconType.WARNING.getCssClass());
+        MessageBox helpTip = new MessageBox(decodeString(-9334, -13099) + groupKey + "",
+                ComponentType.WARNING.getCssClass());
 
         Span warningSpan = new Span();
         warningSpan.addElement(this.bundle.getString(decodeString(-9311, -1109)));
 
         UL warningList = new UL();
-        for (CourseSection group : conflicts) {
+        for (CourseSession group : conflicts) {
             StringBuilder titleBuilder = new StringBuilder();
 
             titleBuilder.append(group.getTitle());
-            String desc = group.getName();
+            String desc = group.getFacilityCode();
             if (!Validate.isBlank(desc)) {
                 titleBuilder.append(decodeString(-9261, -2507)).append(desc);
             }
 
-            DateRange confirmedDateRange = DateUtil.rangeToTimeZone(group.getDateRange(),
+            Range confirmedDateRange = Clock.rangeToZone(group.getDateRange(),
                     group.getTimeZone());
 
             String dateLabel = EKPDate.showCourseDate(confirmedDateRange, calendarFactory, locale,
-                    group.getPage(), group.getTimeZone(), CatalogItemRenderer.dateTimeFormat(locale));
+                    group.getType(), group.getTimeZone(), CatalogItemRenderer.dateTimeFormat(locale));
             titleBuilder.append(new Div().addElement(dateLabel));
 
             warningList.addElement(new LI().addElement(titleBuilder.toString()));
@@ -1669,41 +1666,41 @@ public abstract class CatalogItemRenderer {
         warningSpan.addElement(warningList.toString());
         helpTip.setContent(warningSpan);
 
-        HelpTip helpTip2 = this.buildWarningBox(groupKey, warningSpan);
+        MessageBox helpTip2 = this.buildWarningBox(groupKey, warningSpan);
         warningDiv.addElement(helpTip.generate()).addElement(helpTip2.generate());
         return warningDiv.toString();
     }
 
-    public HelpTip buildWarningBox(String groupKey, Span content) {
+    public MessageBox buildWarningBox(String groupKey, Span content) {
 
         Span boxSpan = new Span();
         boxSpan.addElement(this.bundle.getString(decodeString(-9253, 10160)));
 
-        HelpTip helpTip = new HelpTip(decodeString(-9334, -13099) + groupKey + "", boxSpan);
+        MessageBox helpTip = new MessageBox(decodeString(-9334, -13099) + groupKey + "", boxSpan);
         helpTip.setContent(content);
         return helpTip;
     }
 
-    private Div buildItemBlock(ViewContext pageContext, TreeNode<AbstractRecordPopulator> node, String translationKey,
+    private Div buildItemBlock(ViewContext pageContext, ItemGroup<EnrollmentHolder> node, String translationKey,
                                boolean showDetails) {
 
         Div container = new Div();
 
-        AbstractRecordPopulator populator = node.value;
-        Course item = populator.getItem();
-        CatalogListener listener = populator.getTarget();
+        EnrollmentHolder populator = node.item;
+        Enrollment item = populator.getEnrollment();
+        CourseItem listener = populator.getCourse();
 
-        String id = populator.isExpandable() ? this.buildIdentifier(item, listener) : null;
+        String id = populator.hasLinkedSections() ? this.buildIdentifier(item, listener) : null;
 
         Div itemBlock = this.buildTitledSection(pageContext, item, listener, id, translationKey, showDetails);
 
         container.addElement(itemBlock.setClass(decodeString(-9337, 13172)));
-        if (listener instanceof CourseSection) {
-            CourseSection group = (CourseSection) listener;
+        if (listener instanceof CourseSession) {
+            CourseSession group = (CourseSession) listener;
 
-            UL ul = this.buildSubsessionList(pageContext, group, populator.getSchedules());
+            UL ul = this.buildSubsessionList(pageContext, group, populator.getGrades());
             if (ul != null) {
-                String subsessionId = populator.isScheduleExpandable() ? this.buildIdentifier(item, group) + decodeString(-9379, 5771) : null;
+                String subsessionId = populator.hasGrades() ? this.buildIdentifier(item, group) + decodeString(-9379, 5771) : null;
                 Div idBlock = this.buildIdBlock(subsessionId);
 
                 ul.setID(subsessionId);
@@ -1725,17 +1722,17 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div buildItemBlockList(ViewContext pageContext, Collection<TreeNode<AbstractRecordPopulator>> collection,
+    private Div buildItemBlockList(ViewContext pageContext, Collection<ItemGroup<EnrollmentHolder>> collection,
                                    String translationKey, boolean showDetails) {
 
         if (collection != null && !collection.isEmpty()) {
 
             Div containerDiv = new Div();
-            for (TreeNode<AbstractRecordPopulator> node : collection) {
-                AbstractRecordPopulator populator = node.value;
-                Course item = populator.getItem();
+            for (ItemGroup<EnrollmentHolder> node : collection) {
+                EnrollmentHolder populator = node.item;
+                Enrollment item = populator.getEnrollment();
 
-                if (item.getPage().isGroup()) {
+                if (item.getType().isNested()) {
                     Div itemDiv = this.buildItemBlock(pageContext, node, translationKey, showDetails);
                     containerDiv.addElement(itemDiv);
                 } else {
@@ -1774,18 +1771,18 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div buildItemWithCount(ViewContext pageContext, TreeNode<AbstractRecordPopulator> node,
+    private Div buildItemWithCount(ViewContext pageContext, ItemGroup<EnrollmentHolder> node,
                                    int seats, boolean waitlisted, boolean active, String translationKey,
                                    boolean showDetails) {
 
         Div itemBlock = new Div();
         itemBlock.setClass(decodeString(-9332, -17156));
 
-        AbstractRecordPopulator populator = node.value;
-        Course item = populator.getItem();
-        CatalogListener listener = populator.getTarget();
+        EnrollmentHolder populator = node.item;
+        Enrollment item = populator.getEnrollment();
+        CourseItem listener = populator.getCourse();
 
-        String id = populator.isExpandable() ? this.buildIdentifier(item, listener) : null;
+        String id = populator.hasLinkedSections() ? this.buildIdentifier(item, listener) : null;
 
         Div childBlock = this.buildItemBlockList(pageContext, node.children, translationKey, showDetails);
         if (childBlock != null) {
@@ -1800,14 +1797,14 @@ public abstract class CatalogItemRenderer {
         return itemBlock;
     }
 
-    private Div buildSessionBlock(ViewContext pageContext, Course item, CourseSection section,
-                                  CourseGroup group, int seats, boolean waitlisted, boolean active,
+    private Div buildSessionBlock(ViewContext pageContext, Enrollment item, CourseSession section,
+                                  PreRibbonPage group, int seats, boolean waitlisted, boolean active,
                                   String translationKey, boolean showDetails) {
 
         Div container = new Div();
         container.setClass(decodeString(-9332, -17156));
 
-        Collection<Rule2> sessions = group != null ? group.getSchedules() : loadRules(this.connection, section);
+        Collection<Course> sessions = group != null ? group.getCourses() : loadRules(this.connection, section);
         UL ul = this.buildSubsessionList(pageContext, section, sessions);
 
         Div idBlock = new Div();
@@ -1842,7 +1839,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private final Div buildStatusMessage(ViewContext pageContext, CatalogListener listener, int seats) {
+    private final Div buildStatusMessage(ViewContext pageContext, CourseItem listener, int seats) {
 
         Div statusDiv = new Div();
 
@@ -1851,7 +1848,7 @@ public abstract class CatalogItemRenderer {
         } else {
 
             String baseUrl = pageContext.getBaseUrl();
-            EnrollmentStatus status = listener.getEnrollmentStatus();
+            EnrollmentStatus status = listener.getStatus();
 
             if (status != EnrollmentStatus.PENDING && status != EnrollmentStatus.CANCELLED
                     && status != EnrollmentStatus.CLOSED && status != EnrollmentStatus.COMPLETED
@@ -1859,7 +1856,7 @@ public abstract class CatalogItemRenderer {
 
                 if (status == EnrollmentStatus.ACTIVE) {
 
-                    if (listener.getPage().isScheduled() && seats == 0) {
+                    if (listener.getType().isScheduled() && seats == 0) {
 
                         if (WaitlistPolicy.NO_WAITLIST.equals(listener.getWaitlistPolicy())) {
                             statusDiv.addElement(this.bundle.getString(decodeString(-9280, 31641)));
@@ -1898,7 +1895,7 @@ public abstract class CatalogItemRenderer {
         form.setStyle(decodeString(-9238, -5611));
 
         for (NameValuePair field : fieldValues) {
-            form.addElement(HtmlUtil.hiddenInput(field.name, field.value));
+            form.addElement(FormFields.hidden(field.name, field.value));
         }
 
         Button button = new Button().setType(decodeString(-9260, 1217));
@@ -1908,18 +1905,18 @@ public abstract class CatalogItemRenderer {
         return form;
     }
 
-    private void addAllItems(List<CourseSection> list, TreeNode<AbstractRecordPopulator> node) {
+    private void addAllItems(List<CourseSession> list, ItemGroup<EnrollmentHolder> node) {
 
-        List<CourseSection> sections = collectSections(node);
+        List<CourseSession> sections = collectSections(node);
         list.addAll(sections);
     }
 
-    static CatalogListener lookupCourse(Course item, String catalogId) {
+    static CourseItem lookupCourse(Enrollment item, String catalogId) {
 
         return resolveTarget(item, catalogId);
     }
 
-    private static CostException wrapError(CostException e) {
+    private static CourseMessageException wrapError(CourseMessageException e) {
 
         return e;
     }

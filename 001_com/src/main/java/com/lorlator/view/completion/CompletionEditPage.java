@@ -1,50 +1,54 @@
 package com.lorlator.view.completion;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.OrganizationView;
+import com.lorlator.appl.SelectionType;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.core.AccessChecker;
-import com.lorlator.dao.competency.LearningRecord;
+import com.lorlator.core.Role;
+import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.learning.model.Assignment;
-import com.lorlator.learning.model.CompetencyItem;
-import com.lorlator.learning.model.ContentType2;
-import com.lorlator.learning.model.ExpirationSource;
-import com.lorlator.learning.model.ModuleRecord;
-import com.lorlator.learning.model.PageNode;
-import com.lorlator.tx.comp.ComponentHelper;
-import com.lorlator.tx.comp.QueryCatalog;
+import com.lorlator.reminder.mail.AssignmentEntry;
+import com.lorlator.reminder.mail.MailMessage;
+import com.lorlator.reminder.mail.CourseRevisionCriterion;
+import com.lorlator.reminder.mail.StatusFilter;
+import com.lorlator.reminder.mail.Assignment;
+import com.lorlator.reminder.mail.AssessmentKey;
+import com.lorlator.tx.comp.ExpiryDates;
+import com.lorlator.tx.comp.AccessChecker;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.BundleLoader;
-import com.lorlator.util.DetailsSource;
+import com.lorlator.util.AttachmentList;
 import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.IdCollections;
+import com.lorlator.util.ListStrings;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.Support;
-import com.lorlator.util.TimeOffset;
+import com.lorlator.util.AttachmentRenderer;
+import com.lorlator.util.Converter;
+import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.Validate;
 import com.lorlator.util.menu.PageRenderer;
-import com.lorlator.view.BasePage;
-import com.lorlator.view.DivFactory;
+import com.lorlator.view.BookingKind;
+import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.SeparatorFactory;
-import com.lorlator.view.catalog.ActionForm;
+import com.lorlator.view.CourseEntry;
+import com.lorlator.view.assignment.AssignmentForm;
 import com.lorlator.view.component.button.ComponentButton;
-import com.lorlator.view.component.button.IconType;
-import com.lorlator.view.component.event.ComponentEvent;
+import com.lorlator.view.component.button.IconButton;
+import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.component.event.EventType;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.FormField;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.language.LanguageSelects;
-import com.lorlator.view.user.RowBuilder;
-import com.lorlator.view.util.PageHelper;
+import com.lorlator.view.common.StringUtil;
+import com.lorlator.view.assignment2.AssignmentSummary;
+import com.lorlator.view.assignment2.BookingPosition;
+import com.lorlator.view.assignment2.GroupList;
+import com.lorlator.view.user.FormControlFactory;
+import com.lorlator.view.util.ElementRenderer;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -71,7 +75,7 @@ import org.apache.ecs.html.THead;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
-public class CompletionEditPage extends BasePage
+public class CompletionEditPage extends BookingKind
 {
     private static final String[] stringPool;
 
@@ -442,25 +446,25 @@ public class CompletionEditPage extends BasePage
     private static final String hiddenStyle;
     private static final String tableStyle;
 
-    protected List<PageNode> entries = null;
-    protected ModuleRecord profile = null;
-    protected List<Assignment> assignments = null;
+    protected List<AssessmentKey> entries = null;
+    protected Assignment profile = null;
+    protected List<AssignmentEntry> assignments = null;
     protected int mode = -1;
-    protected List<LearningRecord> learningItems;
-    protected List<CompetencyItem> moduleCompletions = null;
-    protected final PageHelper pageHelper;
+    protected List<LearningItem2> learningItems;
+    protected List<MailMessage> moduleCompletions = null;
+    protected final ElementRenderer pageHelper;
     protected final String contextId;
     protected final int contextType;
-    private  final QueryCatalog permissions;
+    private  final AccessChecker permissions;
     protected final int lockedDays;
-    private DetailsSource detailsSource = null;
-    private RowBuilder listBuilder;
+    private AttachmentList detailsSource = null;
+    private FormControlFactory listBuilder;
     private final Collection<SystemLanguage> languages;
     private final String defaultLanguage;
     private final String subject;
     private final boolean readOnly;
     
-    public CompletionEditPage(final List<PageNode> entries, final ModuleRecord profile, final List<Assignment> assignments, final List<LearningRecord> learningItems, final List<CompetencyItem> moduleCompletions, final int mode, final String contextId, final int contextType, final QueryCatalog permissions, final int lockedDays, final Collection<SystemLanguage> languages, final String defaultLanguage, final String subject, final boolean readOnly) {
+    public CompletionEditPage(final List<AssessmentKey> entries, final Assignment profile, final List<AssignmentEntry> assignments, final List<LearningItem2> learningItems, final List<MailMessage> moduleCompletions, final int mode, final String contextId, final int contextType, final AccessChecker permissions, final int lockedDays, final Collection<SystemLanguage> languages, final String defaultLanguage, final String subject, final boolean readOnly) {
         super(true);
         this.entries = entries;
         this.profile = profile;
@@ -470,9 +474,9 @@ public class CompletionEditPage extends BasePage
         this.moduleCompletions = moduleCompletions;
         this.lockedDays = lockedDays;
         if (this.assignments == null) {
-            this.assignments = new ArrayList<Assignment>();
+            this.assignments = new ArrayList<AssignmentEntry>();
         }
-        this.pageHelper = ComponentHelper.createPageHelper(entries, lookupString(-8915, 132));
+        this.pageHelper = ExpiryDates.createRenderer(entries, lookupString(-8915, 132));
         this.contextId = contextId;
         this.contextType = contextType;
         this.permissions = permissions;
@@ -482,18 +486,18 @@ public class CompletionEditPage extends BasePage
         this.readOnly = readOnly;
     }
     
-    public final void setListBuilder(final RowBuilder listBuilder) {
+    public final void setListBuilder(final FormControlFactory listBuilder) {
         this.listBuilder = listBuilder;
     }
 
     @Override
-    protected final boolean renderDetailsPanel(final ViewContext ctx, final String ui) {
-        PageRenderer.render(ctx, ActionForm.DETAILS, this.profile, this.entries, this.isReadOnly());
+    protected final boolean hasAdditionalContent(final ViewContext ctx, final String ui) {
+        PageRenderer.renderRecordSection(ctx, AssignmentForm.DETAILS, this.profile, this.entries, this.isReadOnly());
         return false;
     }
     
     @Override
-    protected final String getTitle(ViewContext m) {
+    protected final String getPageTitle(ViewContext m) {
         return m.getBundle().getString(lookupString(-8820, 3024));
     }
     
@@ -503,7 +507,7 @@ public class CompletionEditPage extends BasePage
         this.addHeaderResource(m, lookupString(-8944, -29664));
         this.addHeaderResource(m, lookupString(-8869, -5720));
         this.addHeaderResource(m, lookupString(-8875, -10605));
-        if (m.getContextManager().getSettings().getFeatureSettings().isRulesEnabled()) {
+        if (m.getContextManager().getDisplaySettings().isAdvancedMode()) {
             if (this.listBuilder != null) {
                 this.addHeaderResource(m, lookupString(-8821, 4067));
                 this.addHeaderResource(m, lookupString(-8912, 12846));
@@ -512,22 +516,22 @@ public class CompletionEditPage extends BasePage
             this.addHeaderResource(m, lookupString(-8801, 4190));
         }
         final StringBuilder pageBuffer = m.getPageBuffer();
-        if (this.selectionParam != null) {
-            pageBuffer.append(DocumentRenderer.renderEditorHeader(m.getDocumentRoot(), m.getLayout(), m.getLocale(), !this.isReadOnly(), false, true, null));
+        if (this.richTextEditor != null) {
+            pageBuffer.append(HeaderRenderer.renderHeader(m.getDocumentRoot(), m.getLayout(), m.getLocale(), !this.isReadOnly(), false, true, null));
         }
     }
     
     @Override
-    protected void addScripts(final JQuery scripts, final ViewContext vf) {
-        this.pageHelper.registerScripts(scripts);
+    protected void initScripts(final JQuery scripts, final ViewContext vf) {
+        this.pageHelper.addScripts(scripts);
         scripts.ui().keyboardSortable().datatablesWithSortPlugin().flexbox().messageBar(vf).alternateRows().jMessage(vf);
-        if (vf.getContextManager().getSettings().getFeatureSettings().isRulesEnabled()) {
+        if (vf.getContextManager().getDisplaySettings().isAdvancedMode()) {
             scripts.dialog().validation(vf).userSelector(vf);
         }
     }
     
     @Override
-    protected final void renderBody(ViewContext content) {
+    protected final void renderContent(ViewContext content) {
         final StringBuilder pageBuffer = content.getPageBuffer();
         final MessageBundle bundle = content.getBundle();
         final AccessRights accessControl = content.getAccessControl();
@@ -537,16 +541,16 @@ public class CompletionEditPage extends BasePage
             return;
         }
         String output = "";
-        if (this.profile.getId() == null) {
+        if (this.profile.getKey() == null) {
             if (!this.isReadOnly()) {
                 pageBuffer.append(content.getBundle().getString(lookupString(-8826, 19585)));
                 return;
             }
             output += lookupString(-8910, 25189);
         }
-        Div componentDiv = DivFactory.container(16);
+        Div componentDiv = LayoutFactory.grid(16);
         componentDiv.setID(lookupString(-8888, -18723));
-        componentDiv.addElement(DivFactory.clear());
+        componentDiv.addElement(LayoutFactory.clear());
         Form editForm = content.newFormWithCsrfToken(lookupString(-8819, -19282));
         editForm.setID(lookupString(-8857, -22883));
         editForm.setName(lookupString(-8857, -22883));
@@ -556,10 +560,10 @@ public class CompletionEditPage extends BasePage
         this.addFormHiddenFields(editForm);
         this.addExtraContent(content, editForm);
         editForm.addElement(this.buildDurationSection(content));
-        editForm.addElement(DivFactory.clear());
+        editForm.addElement(LayoutFactory.clear());
         editForm.addElement(this.buildModuleListSection(content));
-        editForm.addElement(this.buildGroupsSection(bundle, content.getContextManager().getLicense().getAccessCheckers()));
-        if (content.getContextManager().getSettings().getFeatureSettings().isRulesEnabled()) {
+        editForm.addElement(this.buildGroupsSection(bundle, content.getContextManager().getRoleContext().getRoles()));
+        if (content.getContextManager().getDisplaySettings().isAdvancedMode()) {
             editForm.addElement(this.buildRulesSection(content, bundle));
         }
         editForm.addElement(this.buildCompletionSection(content));
@@ -570,14 +574,14 @@ public class CompletionEditPage extends BasePage
         if (this.detailsSource != null) {
             editForm.addElement(this.buildHelpSection(content));
         }
-        editForm.addElement(DivFactory.clear());
+        editForm.addElement(LayoutFactory.clear());
         pageBuffer.append(componentDiv);
-        final Div md = DivFactory.container(16);
-        final Div div3 = DivFactory.column(16);
+        final Div md = LayoutFactory.grid(16);
+        final Div div3 = LayoutFactory.row(16);
         this.addFooter(bundle, div3);
         md.setID(lookupString(-8932, -25120));
         md.addElement(div3);
-        md.addElement(DivFactory.clear());
+        md.addElement(LayoutFactory.clear());
         pageBuffer.append(md);
     }
     
@@ -602,9 +606,9 @@ public class CompletionEditPage extends BasePage
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8850, 5347), lookupString(-8889, -12676), 16, container);
     }
     
-    private Element buildGroupsSection(final ResourceBundle bundle, final Set<AccessChecker> groups) {
-        final RightsPanel rightsPanel = new RightsPanel(groups, bundle, this.profile, this.learningItems, this.subject);
-        return this.wrapInFieldSet(bundle, lookupString(-8846, -20340), lookupString(-8840, 2476), 16, rightsPanel.render());
+    private Element buildGroupsSection(final ResourceBundle bundle, final Set<Role> groups) {
+        final AssignmentSummary rightsPanel = new AssignmentSummary(groups, bundle, this.profile, this.learningItems, this.subject);
+        return this.wrapInFieldSet(bundle, lookupString(-8846, -20340), lookupString(-8840, 2476), 16, rightsPanel.getContainer());
     }
     
     private Element buildRulesSection(final ViewContext content, final ResourceBundle bundle) {
@@ -639,7 +643,7 @@ public class CompletionEditPage extends BasePage
     }
     
     private Div wrapInFieldSet(final ResourceBundle bundle, final String labelKey, final String divId, final int span, final ElementContainer content) {
-        final Div div = DivFactory.column(span);
+        final Div div = LayoutFactory.row(span);
         div.setID(divId);
         final FieldSet fieldSet = new FieldSet();
         final Legend legend = new Legend();
@@ -652,8 +656,8 @@ public class CompletionEditPage extends BasePage
     private void addFormHiddenFields(final Form form) {
         form.addElement(HtmlUtil.hiddenMarker(lookupString(-8919, 7872)));
         form.addElement(HtmlUtil.hiddenMarker(lookupString(-8873, -19840)));
-        if (this.profile.getId() != null) {
-            form.addElement(HtmlUtil.hiddenField(lookupString(-8863, 29414), this.profile.getId()));
+        if (this.profile.getKey() != null) {
+            form.addElement(HtmlUtil.hiddenField(lookupString(-8863, 29414), this.profile.getKey()));
         }
         if (!Validate.isBlank(this.contextId)) {
             form.addElement(HtmlUtil.hiddenField("", "" + this.contextType));
@@ -664,24 +668,24 @@ public class CompletionEditPage extends BasePage
     private void fillPeriodFields(final ViewContext ctx, final Div div) {
         final ResourceBundle bundle = ctx.getBundle();
         final String token = FlowControl.getToken();
-        final AttributeWidget codeField = HtmlUtil.textField(lookupString(-8854, 3831), lookupString(-8899, 5625), this.profile.getCode(), bundle.getString(lookupString(-8946, 14101))).localize(bundle);
+        final AttributeWidget codeField = HtmlUtil.textField(lookupString(-8854, 3831), lookupString(-8899, 5625), this.profile.getPrimaryValue(), bundle.getString(lookupString(-8946, 14101))).localize(bundle);
         this.styleInput(codeField.getInput(), 0x55, false, true);
         div.addElement(codeField.toElement());
-        final AttributeWidget titleField = HtmlUtil.textField(lookupString(-8931, 20333), lookupString(-8838, 18592), this.profile.getTitle(), bundle.getString(lookupString(-8928, -18275))).localize(bundle);
+        final AttributeWidget titleField = HtmlUtil.textField(lookupString(-8931, 20333), lookupString(-8838, 18592), this.profile.getDisplayName(), bundle.getString(lookupString(-8928, -18275))).localize(bundle);
         final String flowToken = token;
         this.styleInput(titleField.getInput(), 0x55, false, true);
         div.addElement(titleField.toElement());
-        final PageNode pageNode = this.entries.get(this.entries.size() - 1);
+        final AssessmentKey pageNode = this.entries.get(this.entries.size() - 1);
         final String nodeName = pageNode.getName();
         final Span span = new Span();
         span.setID(lookupString(-8945, 6584));
         span.setClass(lookupString(-8860, 1497));
-        span.addElement("" + pageNode.getId());
+        span.addElement("" + pageNode.getAttempt());
         div.addElement(span);
         this.addRecordLabel(ctx, div, nodeName);
         div.addElement(new Label().setTagText(bundle.getString(lookupString(-8830, 11546))));
-        if (this.profile != null && this.profile.getOwner() != null) {
-            div.addElement(this.profile.getOwner());
+        if (this.profile != null && this.profile.getNote() != null) {
+            div.addElement(this.profile.getNote());
             if (flowToken != null) {
                 div.addElement(bundle.getString(lookupString(-8861, -13346)));
             }
@@ -692,13 +696,13 @@ public class CompletionEditPage extends BasePage
         final String string = BundleLoader.getString(lookupString(-8832, 9657), bundle.getLocale()) + " " + BundleLoader.format(lookupString(-8887, 23126), bundle.getLocale(), 0x1770);
         final FormField descriptionField = HtmlUtil.textArea(lookupString(-8849, 26306), lookupString(-8949, 13302), this.profile.getDescription(), 0xA, 0x32, string);
         final StringBuilder sb = new StringBuilder();
-        if (this.selectionParam != null) {
+        if (this.richTextEditor != null) {
             sb.append(lookupString(-8825, 27987));
         }
         sb.append(lookupString(-8909, 31194));
         descriptionField.getTextArea().setClass(sb.toString());
         div.addElement(descriptionField.toElement());
-        final Select languageSelect = LanguageSelects.createSelect(bundle, this.languages, this.defaultLanguage);
+        final Select languageSelect = StringUtil.buildLanguageSelect(bundle, this.languages, this.defaultLanguage);
         div.addElement(new SelectField(lookupString(-8953, 32631), bundle.getString(lookupString(-8955, -21122)), lookupString(-8953, 32631), languageSelect, bundle).toElement());
         div.addElement(HtmlUtil.checkbox(lookupString(-8890, -20389), "", this.profile.isActive(), bundle.getString(lookupString(-8881, -26490))).toElement());
     }
@@ -710,11 +714,11 @@ public class CompletionEditPage extends BasePage
     }
     
     private void addRecordLabel(final ViewContext ctx, final Div div, final String text) {
-        div.addElement(ComponentHelper.createPathSelector(ctx, text, String.valueOf(this.entries.get(this.entries.size() - 1).getId()), this.pageHelper, !this.isReadOnly(), false));
+        div.addElement(ExpiryDates.renderBlock(ctx, text, String.valueOf(this.entries.get(this.entries.size() - 1).getAttempt()), this.pageHelper, !this.isReadOnly(), false));
     }
     
     protected void addModuleTable(final ViewContext ctx, final ElementContainer tableDiv) {
-        tableDiv.addElement(new ModuleList(this.moduleCompletions, ctx.getBundle()).render());
+        tableDiv.addElement(new GroupList(this.moduleCompletions, ctx.getBundle()).render());
     }
     
     private void addJobProfileTable(final AccessRights access, final ResourceBundle bundle, final ElementContainer container) {
@@ -738,47 +742,47 @@ public class CompletionEditPage extends BasePage
         tHead.addElement(headerRow);
         final TBody body = new TBody();
         table.addElement(body);
-        ReviewHelper reviewHelper;
+        BookingPosition reviewHelper;
         if (access.canWrite(Permissions.AccessRight.JOB_PROFILES)) {
-            reviewHelper = ReviewHelper.WRITE;
+            reviewHelper = BookingPosition.WRITE;
         }
         else if (access.canView(Permissions.AccessRight.JOB_PROFILES)) {
-            reviewHelper = ReviewHelper.VIEW;
+            reviewHelper = BookingPosition.VIEW;
         }
         else {
-            reviewHelper = ReviewHelper.NONE;
+            reviewHelper = BookingPosition.NONE;
         }
-        if (reviewHelper != ReviewHelper.NONE) {
-            for (final Assignment assignment : this.assignments) {
+        if (reviewHelper != BookingPosition.NONE) {
+            for (final AssignmentEntry assignment : this.assignments) {
                 final TR row = new TR();
                 body.addElement(row);
                 final TD tableCell = new TD();
-                ReviewHelper reviewHelper2 = reviewHelper;
+                BookingPosition reviewHelper2 = reviewHelper;
                 resolve: {
-                    if (reviewHelper == ReviewHelper.WRITE) {
-                        if (this.permissions.canWrite(Integer.valueOf(assignment.id))) {
+                    if (reviewHelper == BookingPosition.WRITE) {
+                        if (this.permissions.isLocked(assignment.objectId)) {
                             break resolve;
                         }
-                        if (this.permissions.canView(Integer.valueOf(assignment.id))) {
-                            reviewHelper2 = ReviewHelper.VIEW;
+                        if (this.permissions.canView(assignment.objectId)) {
+                            reviewHelper2 = BookingPosition.VIEW;
                             if (s2 == null) {
                                 break resolve;
                             }
                         }
-                        reviewHelper2 = ReviewHelper.NONE;
+                        reviewHelper2 = BookingPosition.NONE;
                         if (s2 == null) {
                             break resolve;
                         }
                     }
-                    if (reviewHelper == ReviewHelper.VIEW && !this.permissions.canView(Integer.valueOf(assignment.id))) {
-                        reviewHelper2 = ReviewHelper.NONE;
+                    if (reviewHelper == BookingPosition.VIEW && !this.permissions.canView(assignment.objectId)) {
+                        reviewHelper2 = BookingPosition.NONE;
                     }
                 }
-                tableCell.addElement(reviewHelper2.render(assignment));
+                tableCell.addElement(reviewHelper2.renderEntry(assignment));
                 row.addElement(tableCell);
                 final TD nameCell = new TD();
                 row.addElement(nameCell);
-                nameCell.addElement(assignment.getName());
+                nameCell.addElement(assignment.getContent());
                 if (s2 != null) {
                     break;
                 }
@@ -789,7 +793,7 @@ public class CompletionEditPage extends BasePage
     
     private void addHelpContent(final ViewContext ctx, final ElementContainer div) {
         final StringBuilder buf = new StringBuilder();
-        Support.appendDetails(buf, this.detailsSource, null, ctx.getBundle());
+        AttachmentRenderer.render(buf, this.detailsSource, null, ctx.getBundle());
         div.addElement(buf.toString());
     }
     
@@ -816,13 +820,13 @@ public class CompletionEditPage extends BasePage
         return list;
     }
     
-    private final TR createLearningRow(final ViewContext m, final int index, final LearningRecord learningRecord) {
-        final TR r = createRow(m.getBundle(), learningRecord.isSelected(), learningRecord.getCode(), learningRecord.getLearningId(), learningRecord.getTitle(), learningRecord.getStatus(), learningRecord.getOffset(), learningRecord.getExpiry(), this.isReadOnly());
+    private final TR createLearningRow(final ViewContext m, final int index, final LearningItem2 learningRecord) {
+        final TR r = createRow(m.getBundle(), learningRecord.isChecked(), learningRecord.getSummary(), learningRecord.getLearningId(), learningRecord.getTitle(), learningRecord.getRevisionCriterion(), learningRecord.getValueConverter(), learningRecord.getDisplayValue(), this.isReadOnly());
         r.setClass(index%0x02==0x0000? lookupString(-8879, 18266):lookupString(-8858, 10467));
         return r;
     }
     
-    public static TR createRow(final ResourceBundle bundle, final boolean selected, final String code, final String learningId, final String title, final ContentType2 status, final TimeOffset offset, final String expiry, final boolean readOnly) {
+    public static TR createRow(final ResourceBundle bundle, final boolean selected, final String code, final String learningId, final String title, final CourseRevisionCriterion status, final Converter offset, final String expiry, final boolean readOnly) {
         final TR tr = new TR();
         final String token = FlowControl.getToken();
         final CheckboxField b = HtmlUtil.checkbox(lookupString(-8933, 24007), learningId, selected, null);
@@ -848,13 +852,13 @@ public class CompletionEditPage extends BasePage
         return tr;
     }
     
-    private static Select createStatusSelect(final ResourceBundle bundle, final String name, final ContentType2 type) {
+    private static Select createStatusSelect(final ResourceBundle bundle, final String name, final CourseRevisionCriterion type) {
         final Select select = new Select();
         select.setName(lookupString(-8871, 5870) + name);
-        final ContentType2[] values = ContentType2.values();
+        final CourseRevisionCriterion[] values = CourseRevisionCriterion.values();
         final String s = FlowControl.getToken();
         for (int length = values.length, i = 0; i < length; ++i) {
-            final ContentType2 status = values[i];
+            final CourseRevisionCriterion status = values[i];
             final Option option = new Option();
             option.setValue(status.getValue());
             option.setSelected(status == type);
@@ -868,8 +872,8 @@ public class CompletionEditPage extends BasePage
         return select;
     }
     
-    private static Element createValueCell(final ResourceBundle bundle, final String name, final TimeOffset value) {
-        return ComponentHelper.createOffsetField(value, bundle, lookupString(-8844, -6316) + name, lookupString(-8898, -25264) + name);
+    private static Element createValueCell(final ResourceBundle bundle, final String name, final Converter value) {
+        return ExpiryDates.renderValue(value, bundle, lookupString(-8844, -6316) + name, lookupString(-8898, -25264) + name);
     }
     
     private void fillCompletionDetails(final ViewContext ctx, final Div div) {
@@ -880,14 +884,14 @@ public class CompletionEditPage extends BasePage
         final Div validityRow = this.createStyledDiv(lookupString(-8803, 17191));
         final Div validityCell = this.createStyledDiv(lookupString(-8835, 16906));
         validityRow.addElement(validityCell);
-        validityCell.addElement(HtmlUtil.checkbox(lookupString(-8852, 20669), "", this.profile.isExpiring(), ctx.getBundle().getString(lookupString(-8924, -30195))).toElement());
+        validityCell.addElement(HtmlUtil.checkbox(lookupString(-8852, 20669), "", this.profile.isCompleted(), ctx.getBundle().getString(lookupString(-8924, -30195))).toElement());
         final Div div3 = new Div();
         div3.setClass(lookupString(-8822, -20918));
         final Table table = new Table();
         table.setClass(lookupString(-8822, -20918));
-        final ActionField b = HtmlUtil.radioButton(lookupString(-8935, 2490), lookupString(-8893, 26278), "", !this.profile.getValidityOffset().isSet(), ctx.getBundle().getString(lookupString(-8855, -10182)) + lookupString(-8905, 29833) + ctx.getBundle().getString(lookupString(-8880, 10690)));
+        final ActionField b = HtmlUtil.radioButton(lookupString(-8935, 2490), lookupString(-8893, 26278), "", !this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8855, -10182)) + lookupString(-8905, 29833) + ctx.getBundle().getString(lookupString(-8880, 10690)));
         table.addElement(new TR().addElement(new TD(b.getInput())).addElement(new TD(b.getLabel())));
-        final ActionField b2 = HtmlUtil.radioButton(lookupString(-8913, -9786), lookupString(-8893, 26278), "", this.profile.getValidityOffset().isSet(), ctx.getBundle().getString(lookupString(-8886, -27147)) + lookupString(-8905, 29833) + this.formatValidity(ctx.getBundle()));
+        final ActionField b2 = HtmlUtil.radioButton(lookupString(-8913, -9786), lookupString(-8893, 26278), "", this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8886, -27147)) + lookupString(-8905, 29833) + this.formatValidity(ctx.getBundle()));
         table.addElement(new TR().addElement(new TD(b2.getInput())).addElement(new TD(b2.getLabel())));
         div3.addElement(table);
         validityCell.addElement(div3);
@@ -895,10 +899,10 @@ public class CompletionEditPage extends BasePage
         final Div reminderRow = this.createStyledDiv(lookupString(-8803, 17191));
         final Div reminderCell = this.createStyledDiv(lookupString(-8835, 16906));
         reminderRow.addElement(reminderCell);
-        reminderCell.addElement(HtmlUtil.checkbox(lookupString(-8952, 10704), "", this.readOnly || this.profile.getReminderOffset().isSet(), ctx.getBundle().getString(lookupString(-8907, 6954)) + this.formatScore(ctx.getBundle())).toElement());
+        reminderCell.addElement(HtmlUtil.checkbox(lookupString(-8952, 10704), "", this.readOnly || this.profile.getExpiryValue().isActive(), ctx.getBundle().getString(lookupString(-8907, 6954)) + this.formatScore(ctx.getBundle())).toElement());
         div.addElement(reminderRow);
         div.addElement(this.buildExpirySection(ctx));
-        div.addElement(DivFactory.clear());
+        div.addElement(LayoutFactory.clear());
     }
     
     private Div buildExpirySection(final ViewContext content) {
@@ -906,8 +910,8 @@ public class CompletionEditPage extends BasePage
         final Label label = new Label().addElement(content.getResourceString(lookupString(-8918, -978)));
         label.setClass(lookupString(-8885, 22018));
         div.addElement(label);
-        div.addElement(this.createDateField(content, ExpirationSource.FROM_MODULE_COMPLETION_DATE, content.getResourceString(lookupString(-8868, -30242))).toElement());
-        final ActionField dateField = this.createDateField(content, ExpirationSource.FROM_PREVIOUS_EXPIRATION_DATE, content.getResourceString(lookupString(-8848, -22739)) + ((this.lockedDays > 0) ? HtmlUtil.formatHint(BundleLoader.format(lookupString(-8824, -28215), content.getLocale(), this.lockedDays)) : ""));
+        div.addElement(this.createDateField(content, StatusFilter.FROM_MODULE_COMPLETION_DATE, content.getResourceString(lookupString(-8868, -30242))).toElement());
+        final ActionField dateField = this.createDateField(content, StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE, content.getResourceString(lookupString(-8848, -22739)) + ((this.lockedDays > 0) ? HtmlUtil.formatHint(BundleLoader.format(lookupString(-8824, -28215), content.getLocale(), this.lockedDays)) : ""));
         if (this.lockedDays > 0) {
             dateField.getInput().setDisabled(true);
         }
@@ -915,42 +919,42 @@ public class CompletionEditPage extends BasePage
         return div;
     }
     
-    private ActionField createDateField(final ViewContext ctx, final ExpirationSource raw, final String options) {
-        return HtmlUtil.radioButton(lookupString(-8856, 26946) + raw.getValue(), lookupString(-8895, 3655), raw.getValue(), (this.lockedDays > 0) ? ExpirationSource.FROM_MODULE_COMPLETION_DATE.equals(raw) : this.profile.getExpirationSource().equals(raw), options);
+    private ActionField createDateField(final ViewContext ctx, final StatusFilter raw, final String options) {
+        return HtmlUtil.radioButton(lookupString(-8856, 26946) + raw.getValue(), lookupString(-8895, 3655), raw.getValue(), (this.lockedDays > 0) ? StatusFilter.FROM_MODULE_COMPLETION_DATE.equals(raw) : this.profile.getStatusFilter().equals(raw), options);
     }
     
     private String formatScore(final ResourceBundle bundle) {
-        final int minimumStringLength = (this.profile.getReminderOffset().getAmount() > 0) ? this.profile.getReminderOffset().getAmount() : 0;
-        return ComponentHelper.createOffsetFieldWithUnit(ComponentHelper.toTimeOffset(this.profile.getReminderOffset().getUnit(), minimumStringLength, true), bundle, lookupString(-8940, -20418), lookupString(-8839, 13552), lookupString(-8828, 29411), null).toString() + lookupString(-8905, 29833) + bundle.getString(lookupString(-8911, -32154));
+        final int minimumStringLength = (this.profile.getExpiryValue().getAmount() > 0) ? this.profile.getExpiryValue().getAmount() : 0;
+        return ExpiryDates.renderField(ExpiryDates.formatValue(this.profile.getExpiryValue().getUnit().calendarField, minimumStringLength, true), bundle, lookupString(-8940, -20418), lookupString(-8839, 13552), lookupString(-8828, 29411), null).toString() + lookupString(-8905, 29833) + bundle.getString(lookupString(-8911, -32154));
     }
     
     private void fillAttemptSettings(final ViewContext m, final ElementContainer container) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         div.addElement(this.renderAttemptsField(m));
-        final AttributeWidget b = HtmlUtil.checkbox(lookupString(-8853, -24581), "", this.profile.isRetakeAllowed(), m.getResourceString(lookupString(-8902, -18353)) + HtmlUtil.formatHint(m.getResourceString(lookupString(-8862, 24278))));
+        final CheckboxField b = HtmlUtil.checkbox(lookupString(-8853, -24581), "", this.profile.isAllowed(), m.getResourceString(lookupString(-8902, -18353)) + HtmlUtil.formatHint(m.getResourceString(lookupString(-8862, 24278))));
         div.addElement(this.createStyledDiv(lookupString(-8803, 17191)).addElement(b.toElement()));
         container.addElement(div);
-        container.addElement(DivFactory.clear());
+        container.addElement(LayoutFactory.clear());
     }
     
     private void fillPermissionsTable(final ViewContext ctx, final ResourceBundle bundle, final Div div) {
         final String s = FlowControl.getToken();
-        final CheckboxField restrictField = HtmlUtil.checkboxWithValue(lookupString(-8859, -24359), lookupString(-8859, -24359), BooleanStrings.valueOf(true), this.profile.isRestricted(), bundle.getString(lookupString(-8926, -32673)));
+        final CheckboxField restrictField = HtmlUtil.checkboxWithValue(lookupString(-8859, -24359), lookupString(-8859, -24359), BooleanStrings.valueOf(true), this.profile.isEditable(), bundle.getString(lookupString(-8926, -32673)));
         final String s2 = s;
         div.addElement(restrictField.toElement());
         final Table table = new Table();
         table.setClass(lookupString(-8822, -20918));
         int n = 0;
-        final OrganizationView[] views = OrganizationView.values();
+        final SelectionType[] views = SelectionType.values();
         final int length = views.length;
         int i = 0;
         while (i < length) {
-            final OrganizationView organizationView = views[i];
-            final ActionField b = HtmlUtil.radioButton(lookupString(-8837, 24710) + ++n, lookupString(-8837, 24710), organizationView.getValue(), organizationView.equals(this.profile.getOrganizationView()), bundle.getString(organizationView.getLabelKey()));
-            b.getInput().setDisabled(!this.profile.isRestricted());
+            final SelectionType organizationView = views[i];
+            final ActionField b = HtmlUtil.radioButton(lookupString(-8837, 24710) + ++n, lookupString(-8837, 24710), organizationView.getValue(), organizationView.equals(this.profile.getSelectionType()), bundle.getString(organizationView.getLabelKey()));
+            b.getInput().setDisabled(!this.profile.isEditable());
             addRow: {
-                if (organizationView.equals(OrganizationView.SELECTED_USER) && organizationView.equals(this.profile.getOrganizationView()) && this.listBuilder != null) {
-                    final Table userTable = this.listBuilder.buildTable(ctx, bundle, this.profile.getId(), null, false);
+                if (organizationView.equals(SelectionType.SELECTED_USER) && organizationView.equals(this.profile.getSelectionType()) && this.listBuilder != null) {
+                    final Table userTable = this.listBuilder.createUserTable(ctx, bundle, this.profile.getKey(), null, false);
                     userTable.setClass(lookupString(-8806, -18647));
                     final Div div2 = new Div();
                     div2.setID(lookupString(-8841, -15032));
@@ -997,9 +1001,9 @@ public class CompletionEditPage extends BasePage
         table.addElement(tHead);
         final TBody tBody = new TBody();
         table.addElement(tBody);
-        final List<Object> list = new ArrayList<Object>();
+        final List<String> list = new ArrayList<String>();
         int rowIndex = 0;
-        for (final LearningRecord learningRecord : this.learningItems) {
+        for (final LearningItem2 learningRecord : this.learningItems) {
             tBody.addElement(this.createLearningRow(ctx, rowIndex++, learningRecord));
             list.add(learningRecord.getLearningId());
             if (s2 != null) {
@@ -1018,11 +1022,11 @@ public class CompletionEditPage extends BasePage
         }
         final Div div = new Div();
         div.addElement(table);
-        div.addElement(HtmlFactory.hiddenInput(lookupString(-8876, -1154), IdCollections.join((Collection<?>)list)));
+        div.addElement(HtmlFactory.hiddenInput(lookupString(-8876, -1154), ListStrings.join(list)));
         return div;
     }
     
-    public static Element renderRecordList(final ViewContext m, final ModuleRecord profile, List<PageNode> buffer, final boolean addLinks, final boolean showTypeCount) {
+    public static Element renderRecordList(final ViewContext m, final Assignment profile, List<AssessmentKey> buffer, final boolean addLinks, final boolean showTypeCount) {
         final String s = FlowControl.getToken();
         final Div container = HtmlUtil.createDiv(lookupString(-8897, -1594));
         final Span element = new Span();
@@ -1033,12 +1037,12 @@ public class CompletionEditPage extends BasePage
         }
         final int size = buffer.size();
         int n = 1;
-        for (final PageNode entry : buffer) {
+        for (final AssessmentKey entry : buffer) {
             final Span element2 = new Span();
             element2.setClass(lookupString(-8833, 20960));
             if (addLinks) {
                 final org.apache.ecs.html.A link = new org.apache.ecs.html.A();
-                link.setHref(m.getBaseUrl() + "" + lookupString(-8916, 11726) + "" + lookupString(-8836, -29532) + "" + entry.getId());
+                link.setHref(m.getBaseUrl() + "" + lookupString(-8916, 11726) + "" + lookupString(-8836, -29532) + "" + entry.getAttempt());
                 link.addElement(entry.getName());
                 element2.addElement(link);
                 if (s2 != null) {
@@ -1051,7 +1055,7 @@ public class CompletionEditPage extends BasePage
             element.addElement(element2);
             final int n2 = n;
             if (n2 < size) {
-                element.addElement(SeparatorFactory.create());
+                element.addElement(CourseEntry.separator());
             }
             ++n;
             final String s3 = s2;
@@ -1062,11 +1066,11 @@ public class CompletionEditPage extends BasePage
         if (showTypeCount) {
             final Span value = new Span();
             String string = lookupString(-8805, -10098);
-            if (Validate.isBlank(profile.getTitle()) || Validate.isBlank(profile.getId())) {
+            if (Validate.isBlank(profile.getDisplayName()) || Validate.isBlank(profile.getKey())) {
                 string += lookupString(-8834, 12027);
             }
             value.setClass(string);
-            value.addElement(profile.getTitle());
+            value.addElement(profile.getDisplayName());
             element.addElement(value);
         }
         container.addElement(element);
@@ -1074,8 +1078,8 @@ public class CompletionEditPage extends BasePage
     }
     
     protected void addReturnButton(final ResourceBundle bundle, final Div footerDiv) {
-        final ComponentButton button = ComponentButton.create(lookupString(-8884, -19751), bundle.getString(lookupString(-8942, -1729)), IconType.ARROW_RETURN);
-        button.addEvent(new ComponentEvent(EventType.CLICK, lookupString(-8941, -31473)));
+        final IconButton button = IconButton.create(lookupString(-8884, -19751), bundle.getString(lookupString(-8942, -1729)));
+        button.addEventBinding(new EventBinding(EventType.CLICK, lookupString(-8941, -31473)));
         footerDiv.addElement(button.generate());
     }
     
@@ -1098,14 +1102,14 @@ public class CompletionEditPage extends BasePage
     }
     
     private String formatValidity(final ResourceBundle bundle) {
-        final TimeOffset profileValue = this.profile.getValidityOffset();
-        final int n = profileValue.isSet()?profileValue.getAmount() : 1;
-        return ComponentHelper.createOffsetField(ComponentHelper.toTimeOffset(profileValue.getUnit(), n, true), bundle, lookupString(-8939, -15341), lookupString(-8956, 17137)).toString() + lookupString(-8905, 29833);
+        final Converter profileValue = this.profile.getCompletionValue();
+        final int n = profileValue.isActive()?profileValue.getAmount() : 1;
+        return ExpiryDates.renderValue(ExpiryDates.formatValue(profileValue.getUnit().calendarField, n, true), bundle, lookupString(-8939, -15341), lookupString(-8956, 17137)).toString() + lookupString(-8905, 29833);
     }
 
     private String renderAttemptsField(final ViewContext content) {
         final Div outerDiv = this.createStyledDiv(lookupString(-8803, 17191));
-        final Integer allowed = this.profile.getAttemptLimit().getAmount();
+        final Integer allowed = this.profile.getCreditLimit().getAmount();
         final Input field = new Input();
         field.setSize(3).setMaxlength(3);
         field.setClass(lookupString(-8922, 16069));
@@ -1118,7 +1122,7 @@ public class CompletionEditPage extends BasePage
         return outerDiv.addElement(label).toString();
     }
     
-    public final void setDetailsSource(final DetailsSource say) {
+    public final void setDetailsSource(final AttachmentList say) {
         this.detailsSource = say;
     }
 }

@@ -49,7 +49,7 @@ import com.lorlator.view.widget.FormField;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.button.ComponentActionMenu;
 import com.lorlator.view.component.button.ComponentButton;
-import com.lorlator.view.component.button.IconType;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.component.picker.AssetPicker;
 import com.lorlator.view.component.picker.PickerPanel;
 import com.lorlator.view.component.picker.PickerSize;
@@ -663,7 +663,7 @@ implements TipComponent {
     }
 
     protected static Element buildUserFormWithDefaults(ViewContext pageContext, String searchKey, String searchName, String nameLabel, String emailLabel, String addUserAction, String addUserLabel, String removeUserAction, Course item) {
-        ArrayList<NavPage> enrollPages = Lists.newArrayList(new NavPage[]{NavPage.HOME, NavPage.SEARCH, NavPage.ADMIN});
+        ArrayList<NavPage> enrollPages = Lists.newArrayList(new NavPage[]{NavPage.homePage, NavPage.catalogPage, NavPage.adminPage});
         if (item == null) {
             Report report = new Report(nameLabel);
             report.setPages(enrollPages);
@@ -686,7 +686,7 @@ implements TipComponent {
         outer.setClass(decodeString(13219, -12356));
         AttributeWidget userField = HtmlUtil.sizedTextField(fieldId, "", 500, 40, pageContext.getResourceString(userName)).setLookup(true).markRequired(bundle);
         if (item != null) {
-            String itemNumAndTitle = pageContext.getTitleAndIdFormat().format(new TitleAndId(item.getPrimaryBundle().getTitle(), item.getCode()));
+            String itemNumAndTitle = pageContext.getTitleAndIdFormat().format(new TitleAndId(item.getTitle(), item.getCode()));
             userField.getInput().setValue(itemNumAndTitle);
             userField.getInput().setDisabled(true);
         }
@@ -724,8 +724,8 @@ implements TipComponent {
     }
 
     protected static String renderDateInput(ViewContext pageContext, CalendarConfig activeCal, CourseItem section) {
-        String sessionDate = section == null ? "" : section.getDescription();
-        FormField sessionDateInput = HtmlUtil.calendarTextArea(decodeString(13220, 30604), sessionDate, 10, 45, pageContext.getBundle().getString(decodeString(13111, 9339)), activeCal);
+        String sessionDate = section == null ? "" : section.getDetails();
+        FormField sessionDateInput = HtmlUtil.calendarTextArea(decodeString(13220, 30604), sessionDate, 10, 45, pageContext.getBundle().getString(decodeString(13111, 9339)), activeCal == null ? null : activeCal.getScript());
         if (activeCal != null) {
             sessionDateInput.getInput().setClass(decodeString(13196, -17087));
         }
@@ -736,7 +736,7 @@ implements TipComponent {
     }
 
     protected static String renderLocaleInput(ResourceBundle bundle, Locale locale, CourseItem section) {
-        List localeOptions = HtmlUtil.localeOptions(section == null ? null : section.getLocale(), locale, NavPage.HOME, false);
+        List localeOptions = HtmlUtil.localeOptions(section == null ? null : section.getLocale(), locale, NavPage.homePage, false);
         SelectField selectField = new SelectField(decodeString(13153, 8111), bundle.getString(decodeString(13157, -20102)), decodeString(13153, 8111), localeOptions, locale);
         Div localeContainer = new Div();
         localeContainer.setClass(decodeString(13191, 14032));
@@ -883,7 +883,7 @@ implements TipComponent {
         link.addAttribute(decodeString(13161, -12056), decodeString(13215, 2261));
         link.setHref(decodeString(13216, -28849));
         link.setID(sessionId);
-        link.addElement(icon.getIcon());
+        link.addElement(icon.createIcon());
         link.addAttribute(decodeString(13084, -24924), this.pageContext.getResourceString(buttonId));
         return link;
     }
@@ -1067,8 +1067,8 @@ implements TipComponent {
             }
             Div methodPanel = new Div();
             methodPanel.setClass(decodeString(13191, 14032));
-            AttributeWidget sessionAlert = HtmlUtil.radioButton(decodeString(13186, -26017), decodeString(13289, 7162), SendMode.SEND_PER_SESSION.name(), SendMode.DEFAULT == SendMode.SEND_PER_SESSION, bundle.getString(decodeString(13172, 4650)));
-            AttributeWidget oneAlert = HtmlUtil.radioButton(decodeString(13243, 20592), decodeString(13289, 7162), SendMode.NOT_SEND.name(), SendMode.DEFAULT == SendMode.NOT_SEND, bundle.getString(decodeString(13251, 6583)));
+            ActionField sessionAlert = HtmlUtil.radioButton(decodeString(13186, -26017), decodeString(13289, 7162), SendMode.SEND_PER_SESSION.name(), SendMode.DEFAULT == SendMode.SEND_PER_SESSION, bundle.getString(decodeString(13172, 4650)));
+            ActionField oneAlert = HtmlUtil.radioButton(decodeString(13243, 20592), decodeString(13289, 7162), SendMode.NOT_SEND.name(), SendMode.DEFAULT == SendMode.NOT_SEND, bundle.getString(decodeString(13251, 6583)));
             methodPanel.addElement(sessionAlert.toElement());
             methodPanel.addElement(oneAlert.toElement());
             recipientPanel.addElement(methodPanel);

@@ -2,37 +2,9 @@ package com.lorlator.view.transcript;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
-import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.Session;
-import com.lorlator.appl.UserReference;
-import com.lorlator.appl.access.rules.AccessChecker;
-import com.lorlator.appl.navigation.AudienceType;
-import com.lorlator.appl.catalog.ItemType;
-import com.lorlator.appl.navigation.ReportRole;
-import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.equivalency.EquivalencyEntry;
-import com.lorlator.appl.equivalency.EquivalencyResolver;
-import com.lorlator.appl.language.LanguageLabels;
-import com.lorlator.appl.tracking.model.CompletionType;
-import com.lorlator.appl.tracking.model.GradeFilter;
-import com.lorlator.appl.tracking.model.GradeOverride;
-import com.lorlator.appl.tracking.model.TermFilter;
-import com.lorlator.appl.tracking.model.TranscriptModel;
-import com.lorlator.appl.tracking.model.TranscriptRecord;
-import com.lorlator.appl.tracking.model.TranscriptRules;
-import com.lorlator.appl.transcript.LearningPlan;
-import com.lorlator.appl.transcript.PlanEdge;
-import com.lorlator.appl.transcript.Registration;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.custom.fresenius.tx.status.CancellationCheck;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.event.PageEvent;
-import com.lorlator.markup.ElementWrapper;
-import com.lorlator.progress.ProgressColumn;
-import com.lorlator.tx.mail.MailServer;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DeadlineInfo;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
@@ -42,20 +14,46 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.ToggleButton;
-import com.lorlator.view.component.dropdown.Dropdown;
-import com.lorlator.view.component.dropdown.DropdownItem;
-import com.lorlator.view.component.dropdown.DropdownOption;
-import com.lorlator.view.component.form.DialogForm;
-import com.lorlator.view.component.icon.Icon;
-import com.lorlator.view.dialog.DialogBuilder;
-import com.lorlator.view.dialog.DialogMode;
-import com.lorlator.view.panel.content.ContentProvider;
-import com.lorlator.view.panel.content.ContentRequest;
-import com.lorlator.view.progress.DeadlinePopup;
-import com.lorlator.view.util.CourseAccessLabel;
-import com.lorlator.view.util.HeaderPanel;
+import com.lorlator.appl.Attachment;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.course.Course2;
+import com.lorlator.appl.equivalence.EnrollmentResolver;
+import com.lorlator.appl.equivalence.Row2;
+import com.lorlator.appl.language.LanguageResolver;
+import com.lorlator.appl.progress.model.CompletionFilter;
+import com.lorlator.appl.progress.CourseItemProgress;
+import com.lorlator.appl.progress.model.CourseMode;
+import com.lorlator.appl.progress.Outcome;
+import com.lorlator.appl.progress.ProgressBuilder;
+import com.lorlator.appl.progress.ProgressEntry;
+import com.lorlator.appl.progress.model.ProgressRequest;
+import com.lorlator.appl.review.ReviewAccessChecker;
+import com.lorlator.appl.transcript.Assignment;
+import com.lorlator.appl.transcript.EvaluatedRecord;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.user.User;
+import com.lorlator.content.ContentSink;
+import com.lorlator.format.ProgressText;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.tx.mail.MailConfiguration;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.ProgressContext;
+import com.lorlator.view.component.ViewToggle;
+import com.lorlator.view.component.filter.FilterPanel;
+import com.lorlator.view.component.icon.ComponentType;
+import com.lorlator.view.component.select.SelectItem;
+import com.lorlator.view.component.select.SelectList;
+import com.lorlator.view.component.select.SelectOption;
+import com.lorlator.view.ag.assignment.PageComponent;
+import com.lorlator.view.ag.assignment.PageContext;
+import com.lorlator.view.mail.DisplayMode;
+import com.lorlator.view.mail.MailMergeDialog;
+import com.lorlator.view.progress.ProgressRowRenderer;
+import com.lorlator.view.util.ElementRenderer;
+import com.lorlator.view.util.ViewUrlHelper;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -94,7 +92,7 @@ import org.apache.ecs.html.UL;
 
 public class TranscriptTablePage
 			extends BasePage
-			implements ContentProvider
+			implements PageComponent
 {
 	private static final int YEAR_SPAN = 4;
 	private static final int FIRST_MONTH = Calendar.JANUARY;
@@ -103,55 +101,55 @@ public class TranscriptTablePage
 	private static final String monthPattern;
 
 	private Timestamp[] monthBoundaries = new Timestamp[13];
-	private HeaderPanel headerPanel;
-	private TranscriptModel context;
-	private List<TranscriptRecord> records;
-	private DialogBuilder dialog;
-	private Map<String, List<LearningPlan>> itemsByCode;
+	private ElementRenderer headerPanel;
+	private ProgressRequest context;
+	private List<CourseItemProgress> records;
+	private MailMergeDialog dialog;
+	private Map<String, List<EvaluatedRecord>> itemsByCode;
 
-	public TranscriptTablePage(TranscriptModel context, List<TranscriptRecord> records)
+	public TranscriptTablePage(ProgressRequest context, List<CourseItemProgress> records)
 	{
 		this.context = context;
 		this.records = records;
-		headerPanel = new HeaderPanel(context.getHeaderId(), decodeString(6551, -6184),
+		headerPanel = new ElementRenderer(context.getLearnerKey(), decodeString(6551, -6184),
 				String.valueOf(decodeString(6515, 1408)), decodeString(6446, 19287));
-		MailServer mailServer = context.getMailServer();
-		dialog = new DialogBuilder(mailServer, mailServer.getSenderAddress(), mailServer.getSenderName(), null,
-					mailServer.getReplyTo(), null, context.getCurrentUser().getEmail(), "", context.getMailTemplate(), false, "")
-				.withMode(DialogMode.DIALOG);
+		MailConfiguration mailServer = context.getMailConfiguration();
+		dialog = new MailMergeDialog(mailServer, mailServer.getSender(), mailServer.getSubject(), null,
+					mailServer.getMessage(), null, context.getSession().getLanguageId(), "", context.getMailContext(), false, "")
+				.withDisplayMode(DisplayMode.DIALOG);
 	}
 
-	public TranscriptTablePage itemsByCode(Map<String, List<LearningPlan>> itemsByCode)
+	public TranscriptTablePage itemsByCode(Map<String, List<EvaluatedRecord>> itemsByCode)
 	{
 		this.itemsByCode = itemsByCode;
 		return this;
 	}
 
 	@Override
-	protected boolean isFullWidth()
+	protected boolean isHeadingEnabled()
 	{
 		return true;
 	}
 	
 	@Override
-	public void addContent(ViewContext pageBuffer)
+	public void initialize(ViewContext pageBuffer)
 	{
-		super.addContent(pageBuffer);
+		super.initialize(pageBuffer);
 		if (dialog != null)
 		{
-			dialog.appendContent(pageBuffer);
-			appendScripts(dialog.getScriptNames());
+			dialog.initialize(pageBuffer);
+			appendCssFileNames(dialog.getCssFileNames());
 		}
 	}
 	
 	@Override
-	public void prepareHtml(JQuery html, ViewContext pageBuffer)
+	public void decorate(JQuery html, ViewContext pageBuffer)
 	{
-		headerPanel.prepare(html);
-		super.prepareHtml(html.jMessage(pageBuffer).dialog(), pageBuffer);
+		headerPanel.addScripts(html);
+		super.decorate(html.jMessage(pageBuffer).dialog(), pageBuffer);
 		if (dialog != null)
 		{
-			dialog.prepare(html, pageBuffer);
+			dialog.decorate(html, pageBuffer);
 		}
 	}
 	
@@ -168,7 +166,7 @@ public class TranscriptTablePage
 	protected void formatHTMLHeader(ViewContext pageBuffer)
 	{
 		super.formatHTMLHeader(pageBuffer);
-		addStyles(pageBuffer);
+		appendHeaderContent(pageBuffer);
 	}
 	
 	@Override
@@ -214,28 +212,28 @@ public class TranscriptTablePage
 		if (showMailButton)
 		{
 			Button mailButton = new Button();
-			mailButton.addElement(Icon.ENVELOPE_ALT.toElement());
+			mailButton.addElement(ComponentType.ENVELOPE_ALT.toElement());
 			mailButton.addElement(resources.getString(decodeString(6439, 1929)));
 			mailButton.setID(decodeString(6476, -23723));
 			mailButton.setClass(decodeString(6558, -13618));
 			container.addElement(mailButton);
 		}
-		container.addElement(new ToggleButton(
+		container.addElement(new ViewToggle(
 				resources.getString(decodeString(6482, -26336)), decodeString(6521, -4800)).generate());
 		container.addElement(buildStatusSelector(
-				resources, context.getStatusFilter().name()).generate());
+				resources, context.getCompletionFilter().name()).generate());
 		toolbar.addElement(container.setClass(decodeString(6436, -30270)));
 		return toolbar.setClass(decodeString(6464, -30169));
 	}
 	
-	private Dropdown buildStatusSelector(
+	private SelectList buildStatusSelector(
 					ResourceBundle resources, String filterValue)
 	{
-		List<DropdownItem> options = new ArrayList<DropdownItem>();
-		for (TermFilter filter : TermFilter.values())
+		List<SelectItem> options = new ArrayList<SelectItem>();
+		for (CompletionFilter filter : CompletionFilter.values())
 		{
-			DropdownOption option = new DropdownOption(
-			            resources.getString(filter.getResourceKey()),
+			SelectOption option = new SelectOption(
+			            resources.getString(filter.getLabelKey()),
 			            filter.name());
 			options.add(option);
 			if (option.getValue().equals(filterValue))
@@ -243,24 +241,24 @@ public class TranscriptTablePage
 				option.setSelected(true);
 			}
 		}
-		Dropdown filter = new Dropdown(
-				options.toArray(new DropdownOption[options.size()]));
+		SelectList filter = new SelectList(
+				options.toArray(new SelectOption[options.size()]));
 		filter.setName(decodeString(6549, -15020));
 		filter.setId(decodeString(6403, -25808));
 		return filter;
 	}
 	
 	private void addTableHeader(
-			TranscriptModel context, Table table, ResourceBundle resources)
+			ProgressRequest context, Table table, ResourceBundle resources)
 	{
 		THead header = new THead();
 		TR titleRow = new TR();
 		titleRow.addElement(new TH(resources.getString(
-					context.isStudentMode() ? decodeString(6544, -29337) : decodeString(6478, -25817)))
+					context.isTeamView() ? decodeString(6544, -29337) : decodeString(6478, -25817)))
 				.setRowSpan(2).setClass(decodeString(6442, -13563)));
-		Calendar earliest = context.getCurrentCalendar();
+		Calendar earliest = context.getToday();
 		int startYear = earliest.get(Calendar.YEAR);
-		Calendar calendar = context.getStartCalendar();
+		Calendar calendar = context.getDisplayStart();
 		int year = calendar.get(Calendar.YEAR);
 		int firstMonth = calendar.get(Calendar.MONTH);
 		Button previousButton = new Button()
@@ -270,7 +268,7 @@ public class TranscriptTablePage
 		if (year > startYear - (YEAR_SPAN - 1))
 		{
 			previousButton.setOnClick(
-					context.getNavigationScript(year - 1, firstMonth, true));
+					context.getLoadScript(year - 1, firstMonth, true));
 		}
 		else
 		{
@@ -278,7 +276,7 @@ public class TranscriptTablePage
 		}
 		if (year < startYear + (YEAR_SPAN - 1))
 		{
-			forwardButton.setOnClick(context.getNavigationScript(year + 1, firstMonth, true));
+			forwardButton.setOnClick(context.getLoadScript(year + 1, firstMonth, true));
 		}
 		else
 		{
@@ -331,19 +329,19 @@ public class TranscriptTablePage
 		table.addElement(header);
 	}
 
-	private void addTableBody(TranscriptModel context, Table table,
+	private void addTableBody(ProgressRequest context, Table table,
 			ResourceBundle resources, ViewContext buffer,
-			List<TranscriptRecord> records)
+			List<CourseItemProgress> records)
 	{
-		Course enrollmentRules = context.getCourse();
+		Course2 enrollmentRules = context.getCourse();
 		Timestamp deadline = getDeadline(enrollmentRules);
-		boolean dialogMode = context.isDialogMode();
-		AccessChecker accessChecker = new AccessChecker(
-				context.getPermissions(), context.getCurrentUser(), context.getDomain(), context.getRepository());
+		boolean dialogMode = context.isResettable();
+		ReviewAccessChecker accessChecker = new ReviewAccessChecker(
+				context.getDataSource(), context.getSession(), context.getSite(), context.getEnvironment());
 		TBody body = new TBody();
-		for (TranscriptRecord record : records)
+		for (CourseItemProgress record : records)
 		{
-			Timestamp completionDate = record.getCompletionDate();
+			Timestamp completionDate = record.getEffectiveDate();
 			if (completionDate == null
 					|| ((deadline != null)
 						&& deadline.before(completionDate)))
@@ -352,18 +350,18 @@ public class TranscriptTablePage
 			}
 			TR row = new TR();
 			row.addElement(buildStudentCell(buffer, resources, record, accessChecker));
-			Calendar calendar = context.getCurrentCalendar();
+			Calendar calendar = context.getToday();
 			int startYear = calendar.get(Calendar.YEAR);
-			Timestamp today = context.getRepository().getCurrentTime();
-			Pair<DeadlineCandidate, DeadlineCandidate> neighbors =
+			Timestamp today = context.getEnvironment().getCurrentTime();
+			Pair<CalendarMarker, CalendarMarker> neighbors =
 					findNeighbors(
 							monthBoundaries[0], monthBoundaries[12],
-							new DeadlineCandidate(this, record.startDate, true),
-							new DeadlineCandidate(this, record.altStartDate, true),
-							new DeadlineCandidate(this, record.endDate, false),
-							new DeadlineCandidate(this, record.altEndDate, false),
-							new DeadlineCandidate(this, record.getCompletionDate(), false),
-							new DeadlineCandidate(this, deadline, false));
+							new CalendarMarker(this, record.startTime, true),
+							new CalendarMarker(this, record.earliestStart, true),
+							new CalendarMarker(this, record.endTime, false),
+							new CalendarMarker(this, record.latestEnd, false),
+							new CalendarMarker(this, record.getEffectiveDate(), false),
+							new CalendarMarker(this, deadline, false));
 			for (int monthIndex = 0; monthIndex <= LAST_MONTH; ++monthIndex)
 			{
 				TD timeline = new TD();
@@ -405,8 +403,8 @@ public class TranscriptTablePage
 								decodeString(6522, 24313), decodeString(6556, -18764)));
 					}
 				}
-				boolean registrationMonth = isInMonth(record.getRegistrationTime(), monthIndex);
-				boolean completionMonth = isInMonth(record.getCompletionDate(), monthIndex);
+				boolean registrationMonth = isInMonth(record.getStartBound(), monthIndex);
+				boolean completionMonth = isInMonth(record.getEffectiveDate(), monthIndex);
 				if (isInMonth(deadline, monthIndex))
 				{
 					classValue.append(decodeString(6513, -28769));
@@ -414,13 +412,13 @@ public class TranscriptTablePage
 					{
 						timeline.addElement(new Span().setClass(decodeString(6412, 30406)));
 					}
-					calendar.setTime(Session.adjustDate(
-							deadline, enrollmentRules.getTimeZone(), enrollmentRules.getEndDate()));
+					calendar.setTime(CourseItem.toLocalDate(
+							deadline, enrollmentRules.getDuration(), enrollmentRules.getTimeZone()));
 					int endDay = calendar.get(Calendar.DATE);
 					String endDayString = Integer.toString(endDay);
 					if (completionMonth)
 					{
-						calendar.setTime(record.getCompletedOn());
+						calendar.setTime(record.getResolvedDate());
 						int completeDay = calendar.get(Calendar.DATE);
 						if (endDay != completeDay)
 						{
@@ -440,7 +438,7 @@ public class TranscriptTablePage
 					{
 						timeline.addElement(new Span().setClass(decodeString(6412, 30406)));
 					}
-					calendar.setTime(record.getCompletedOn());
+					calendar.setTime(record.getResolvedDate());
 					String completionText =
 							MessageFormat.format(resources.getString(decodeString(6494, -10144)),
 							Integer.valueOf(calendar.get(Calendar.DATE)));
@@ -454,32 +452,32 @@ public class TranscriptTablePage
 	}
 
 	private String cellClass(
-					TranscriptRecord record,
+					CourseItemProgress record,
 					Timestamp completionDate,
 					Timestamp today,
 					int monthIndex, boolean dialogMode)
 	{
-		boolean unassigned = ! record.assigned && ! context.isStudentMode();
+		boolean unassigned = ! record.required && ! context.isTeamView();
 		boolean notRetired =
-				record.getStartTime() != null
-				&& ! record.getStartTime().before(monthBoundaries[monthIndex + 1]);
+				record.getFirstAccess() != null
+				&& ! record.getFirstAccess().before(monthBoundaries[monthIndex + 1]);
 		boolean substitute =
-				record.assigned
+				record.required
 				&& ! dialogMode
-				&& CourseStatus.isExempt(record.status);
+				&& CourseStatus.isExempt(record.activityStatus);
 		boolean expiryPassed =
-				record.getExpiryTime() == null
-				|| record.getExpiryTime().before(monthBoundaries[monthIndex + 1]);
+				record.getEndBound() == null
+				|| record.getEndBound().before(monthBoundaries[monthIndex + 1]);
 		boolean completed = isInRange(completionDate, today, monthIndex);
 		if (unassigned || (notRetired && ! completed && ! substitute))
 		{
 			return "";
 		}
-		if (record.isRetired() && expiryPassed)
+		if (record.isComplete() && expiryPassed)
 		{
 			return decodeString(6450, 19559);
 		}
-		if (substitute || completed || record.inactive)
+		if (substitute || completed || record.hidden)
 		{
 			return decodeString(6559, -30249);
 		}
@@ -508,20 +506,20 @@ public class TranscriptTablePage
 
 	private TD buildStudentCell(
 			ViewContext buffer, ResourceBundle resources,
-			TranscriptRecord record, AccessChecker accessLevel)
+			CourseItemProgress record, ReviewAccessChecker accessLevel)
 	{
-		boolean canViewElements = accessLevel.canView(
-				context.getViewer(), record.courseId, record.classId);
-		List<LearningPlan> packages =
-				itemsByCode.get(record.courseId);
+		boolean canViewElements = accessLevel.checkAccess(
+				context.getUser(), record.learningId, record.code);
+		List<EvaluatedRecord> packages =
+				itemsByCode.get(record.learningId);
 		boolean hasElements = (packages != null) && (packages.size() > 0);
 		GenericElement status = buildStatusElement(
-							resources, record.status,
-							record.getOverride(), hasElements,
+							resources, record.activityStatus,
+							record.getEntry(), hasElements,
 							canViewElements, false);
-		if (! context.isStudentMode())
+		if (! context.isTeamView())
 		{
-			String assigned = resources.getString(record.assigned
+			String assigned = resources.getString(record.required
 					? decodeString(6424, 17387) : decodeString(6401, 21542));
 			if (status == null)
 			{
@@ -533,35 +531,35 @@ public class TranscriptTablePage
 			}
 		}
 		return new TD()
-				.addElement(record.itemType.toElement(resources.getLocale(), "", false))
+				.addElement(record.rule.createSpan(resources.getLocale(), "", false))
 				.addElement(buildTitleLink(buffer, context, record))
-				.addElement(ElementWrapper.wrap(status).setClass(decodeString(6526, 29529)));
+				.addElement(HtmlHelper.wrapInParagraph(status).setClass(decodeString(6526, 29529)));
 	}
 
-	private static Element buildTitleLink(ViewContext buffer, TranscriptModel context, TranscriptRecord record)
+	private static Element buildTitleLink(ViewContext buffer, ProgressRequest context, CourseItemProgress record)
 	{
 		A course = new A("",
-				buffer.getTitleAndIdFormat().format(record.getTitleAndId()));
-		if (record.catalogId != null)
+				buffer.getTitleAndIdFormat().format(record.getAttempt()));
+		if (record.title != null)
 		{
 			course.setOnClick(
-					decodeString(6475, 26884) + buffer.encryptStringParameter(record.catalogId)
-					+ decodeString(6538, 15965) + context.getRequestId() + decodeString(6416, -24745));
+					decodeString(6475, 26884) + buffer.encryptStringParameter(record.title)
+					+ decodeString(6538, 15965) + context.getId() + decodeString(6416, -24745));
 		}
 		else
 		{
 		    course.setOnClick(
                     decodeString(6497, -12405)
-                    + record.courseId
-                    + decodeString(6538, 15965) + record.classId
-                    + decodeString(6538, 15965) + context.getRequestId() + decodeString(6416, -24745));
+                    + record.learningId
+                    + decodeString(6538, 15965) + record.code
+                    + decodeString(6538, 15965) + context.getId() + decodeString(6416, -24745));
 		}
 		return course;
 	}
 	
 	public static GenericElement buildStatusElement(
 					ResourceBundle resources,
-					CourseStatus completionStatus, GradeOverride override,
+					CourseStatus completionStatus, ProgressEntry override,
 					boolean itemsInPlan, boolean showSubstitute,
 					boolean localizeIcon)
 	{
@@ -569,40 +567,40 @@ public class TranscriptTablePage
 		{
 			if (showSubstitute)
 			{
-				boolean cancelled = CancellationCheck.isCancelled(completionStatus);
+				boolean cancelled = CourseStatus.canSubstitute(completionStatus);
 				String icon = cancelled ? decodeString(6508, -19989) : decodeString(6427, -10402);
 				String substitution = resources.getString(
 						cancelled ? decodeString(6499, 15334)
 								  : decodeString(6425, -21328));
 				if ((override != null)
-						&& (override.getType() ==
-						CompletionType.COMPLETED_BY_SUBSTITUTE))
+						&& (override.getStatus() ==
+						Outcome.COMPLETED_BY_SUBSTITUTE))
 				{
 					substitution = resources.getString(decodeString(6527, -12246));
 					icon = decodeString(6508, -19989);
 				}
 				return (GenericElement) (localizeIcon
-						? HtmlUtil.iconText(icon,
-                            Icon.SIGN_BLANK,
+						? FormFields.createIconLabel(icon,
+                            ComponentType.SIGN_BLANK,
                             resources.getString(substitution), null)
                         : new StringElement(substitution));
 			}
 			String status = completionStatus.getLabel().localize(resources.getLocale());
-			String completionName = completionStatus.getCode();
+			String completionName = completionStatus.getCssClass();
 			if ((override != null)
-					&& override.getType()
-					== CompletionType.COMPLETED_BY_SUBSTITUTE)
+					&& override.getStatus()
+					== Outcome.COMPLETED_BY_SUBSTITUTE)
 			{
 				status = resources.getString(decodeString(6527, -12246));
 				completionName =
-						CourseStatus.COMPLETED.getCode();
+						CourseStatus.COMPLETED.getCssClass();
 			}
 			else if (itemsInPlan)
 			{
 				status += ' ' + resources.getString(decodeString(6536, -28718));
 			}
 			return (GenericElement) (localizeIcon
-					? HtmlUtil.iconText(decodeString(6520, 19897) + completionName, Icon.SIGN_BLANK,
+					? FormFields.createIconLabel(decodeString(6520, 19897) + completionName, ComponentType.SIGN_BLANK,
 					        status, null)
 					: new StringElement(status));
 		}
@@ -611,25 +609,25 @@ public class TranscriptTablePage
 	}
 
 	public static Div buildDetailsPanel(
-			TranscriptModel context, Course deadlineRules,
-			Registration student,
-			Registration registration,
-			CatalogItem site,
+			ProgressRequest context, Course2 deadlineRules,
+			Transcript student,
+			Transcript registration,
+			Enrollment site,
 			String learningPlanId,
 			LearningObject content,
-			Map<String, GradeOverride> overrides,
-			List<Pair<Registration, CatalogItem>> substitutions,
-			Map<String, List<LearningPlan>> itemsByCode,
-			Course course, boolean showLabels)
+			Map<String, ProgressEntry> overrides,
+			List<Pair<Transcript, Enrollment>> substitutions,
+			Map<String, List<EvaluatedRecord>> itemsByCode,
+			Course2 course, boolean showLabels)
 	{
-		ResourceBundle resources = context.getBundle();
+		ResourceBundle resources = context.getResourceBundle();
 		Div panel = new Div();
 		panel.addElement(new H4(StringEscapeUtils.escapeHtml4(content.getTitle())));
 		DL details = new DL();
 		details.addElement(new DT(resources.getString(
 				decodeString(6555, 332)) + ':'));
 		details.addElement(new DD()
-				.addElement(site.getItemType().toElement(resources.getLocale(), "", true)));
+				.addElement(site.getModule().createSpan(resources.getLocale(), "", true)));
 		if (! Validate.isBlank(learningPlanId))
 		{
 			details.addElement(new DT(resources.getString(
@@ -641,26 +639,26 @@ public class TranscriptTablePage
 		if (registration != null)
 		{
 			boolean canViewElements =
-					(new AccessChecker(context.getPermissions(), context.getCurrentUser(), context.getDomain(),
-							context.getRepository()))
-					.canView(context.getViewer(), site.getId(), learningPlanId);
-			GradeOverride gradeOverride = overrides.get(student.getId());
-			List<LearningPlan> packages =
-					itemsByCode.get(student.getCourseId());
+					(new ReviewAccessChecker(context.getDataSource(), context.getSession(), context.getSite(),
+							context.getEnvironment()))
+					.checkAccess(context.getUser(), site.getCode(), learningPlanId);
+			ProgressEntry gradeOverride = overrides.get(student.getLearningId());
+			List<EvaluatedRecord> packages =
+					itemsByCode.get(student.getProgramCode());
 			boolean hasPlan = packages != null && packages.size() > 0;
 			details.addElement(new DT(resources.getString(
 					decodeString(6437, -23567)) + ':'));
 			details.addElement(new DD().addElement(
                     buildStatusElement(resources,
-                    		registration.getStatus(), gradeOverride, hasPlan, canViewElements, true)));
-			String language = LanguageLabels.getName(context.getRepository(), resources, content.getLanguageCode());
+                    		registration.getCompletionStatus(), gradeOverride, hasPlan, canViewElements, true)));
+			String language = LanguageResolver.localize(context.getEnvironment(), resources, content.getLocaleTag());
 			details.addElement(new DT(resources.getString(
 					decodeString(6524, 17003)) + ':'));
 			details.addElement(new DD().addElement(language));
 			if (((gradeOverride != null 
-                             && gradeOverride.isComplete())
-                            || CancellationCheck.isCancelled(
-                                    registration.getStatus()))
+                             && gradeOverride.isCompleted())
+                            || CourseStatus.canSubstitute(
+                                    registration.getCompletionStatus()))
                     && getCompletionDate(registration) != null)
             {
                 Timestamp completionDate = getCompletionDate(registration);
@@ -671,10 +669,10 @@ public class TranscriptTablePage
             }
 			details.addElement(new DT(resources.getString(decodeString(6457, -19028)) + ':'));
 			details.addElement(new DD().addElement(
-					getNameOrDefault(content.getProvider(), resources)));
+					getNameOrDefault(content.getDescription(), resources)));
             if (gradeOverride != null
-					&& gradeOverride.getType()
-					== CompletionType.COMPLETED_BY_SUBSTITUTE)
+					&& gradeOverride.getStatus()
+					== Outcome.COMPLETED_BY_SUBSTITUTE)
 			{
 				Element substitutionList = buildSubstitutionList(
                                 context, substitutions, resources, canViewElements);
@@ -686,32 +684,32 @@ public class TranscriptTablePage
 			}
 			else if (hasPlan)
 			{
-                CourseAccessLabel courseHelper =
-					new CourseAccessLabel(context.getRepository(), context.getUserService());
+                ViewUrlHelper courseHelper =
+					new ViewUrlHelper(context.getViewContext().getBaseUrl());
 				UL itemList = new UL();
-				for (LearningPlan learningPlan : packages)
+				for (EvaluatedRecord learningPlan : packages)
 				{
 					LI item = new LI();
-					for (PlanEdge planEdge : learningPlan.getEdges())
+					for (Assignment planEdge : learningPlan.getAssignments())
 					{
 						if (! item.isEmpty())
 						{
 							item.addElement(decodeString(6431, 14579));
 						}
-						Course enrollmentRules = context.findCourse(planEdge.getCourseId());
-						CatalogItem packageSite =
-								context.getRepository().getCatalog().findItem(
-										context.getDomain(), planEdge.getItemId());
-						if ((enrollmentRules != null) && ! context.isLearnerMode())
+						Course2 enrollmentRules = context.findCourse(planEdge.getCodeName());
+						Enrollment packageSite =
+								context.getEnvironment().getCacheManager().getEnrollmentCache().findEnrollment(
+										context.getSite(), planEdge.getCodeName());
+						if ((enrollmentRules != null) && ! context.isAdvisorMode())
 						{
 							item.addElement(
-									courseHelper.build(enrollmentRules, packageSite,
+									courseHelper.createLink(enrollmentRules, packageSite,
 											decodeString(6454, 32471)));
 						}
 						else
 						{
-							item.addElement(packageSite.getTranslation(
-									planEdge.getLanguage()).getTitle());
+							item.addElement(packageSite.getLearningObject(
+									planEdge.getCode()).getTitle());
 						}
 					}
 					itemList.addElement(item);
@@ -719,7 +717,7 @@ public class TranscriptTablePage
 				details.addElement(new DT(resources.getString(decodeString(6411, 23172)) + ':'));
 				details.addElement(new DD().addElement(itemList.setClass(decodeString(6472, -26475))));
 			}
-			if (gradeOverride != null && ! gradeOverride.isComplete())
+			if (gradeOverride != null && ! gradeOverride.isCompleted())
 			{
 				if (deadlineRules != null)
 				{
@@ -761,7 +759,7 @@ public class TranscriptTablePage
             presentationForm.addElement(
                     HtmlUtil.hiddenInput(decodeString(6406, -673), decodeString(6477, 27986)));
 			presentationForm.addElement(
-                    HtmlUtil.hiddenInput(decodeString(6483, 31967), registration.getId()));
+                    HtmlUtil.hiddenInput(decodeString(6483, 31967), registration.getLearningId()));
             addHiddenFields(context, presentationForm);
             panel.addElement(details).addElement(presentationForm);
 		}
@@ -769,22 +767,22 @@ public class TranscriptTablePage
 		{
 			presentationForm.setID(decodeString(6466, 2202));
 			presentationForm.addElement(
-	                HtmlUtil.hiddenInput(decodeString(6415, 15506), site.getId()));
+	                HtmlUtil.hiddenInput(decodeString(6415, 15506), site.getCode()));
 	        presentationForm.addElement(
-	                HtmlUtil.hiddenInput(decodeString(6486, 27588), content.getLanguageCode()));
+	                HtmlUtil.hiddenInput(decodeString(6486, 27588), content.getLocaleTag()));
 	        addHiddenFields(context, presentationForm);
 	        panel.addElement(details).addElement(presentationForm)
 	                    .addElement(HtmlUtil.hiddenInput(decodeString(6548, 987),
-	                    				BooleanStrings.valueOf(context.isEditable())));
+	                    				BooleanStrings.valueOf(context.isReadOnly())));
 		}
-		if (deadlineRules != null && site.getItemType() == ItemType.SCHEDULED)
+		if (deadlineRules != null && site.getModule() == Module.SCHEDULED)
 		{
 			Form deadlineForm = new Form();
 			deadlineForm.setID(decodeString(6460, -29652));
-			context.addHiddenField(deadlineForm, decodeString(6406, -673));
-			context.addHiddenField(deadlineForm, decodeString(6483, 31967));
-			context.addHiddenField(deadlineForm, decodeString(6430, -23627));
-			context.addHiddenField(deadlineForm, decodeString(6498, -19395));
+			context.copyParameter(deadlineForm, decodeString(6406, -673));
+			context.copyParameter(deadlineForm, decodeString(6483, 31967));
+			context.copyParameter(deadlineForm, decodeString(6430, -23627));
+			context.copyParameter(deadlineForm, decodeString(6498, -19395));
 			addHiddenFields(context, deadlineForm);
 			panel.addElement(deadlineForm);
 		}
@@ -792,18 +790,18 @@ public class TranscriptTablePage
 	}
 	
 	private static boolean canSubmitGrade(
-					TranscriptModel context,
-					Registration student,
-					Registration registration,
-					Map<String, GradeOverride> overrides)
+					ProgressRequest context,
+					Transcript student,
+					Transcript registration,
+					Map<String, ProgressEntry> overrides)
 	{
 		if (registration != null)
 		{
 			CourseStatus completionStatus =
-					registration.getStatus();
-			GradeOverride override =
-					overrides.get(student.getId());
-			if (context.isLearnerMode())
+					registration.getCompletionStatus();
+			ProgressEntry override =
+					overrides.get(student.getLearningId());
+			if (context.isAdvisorMode())
 			{
 				return false;
 			}
@@ -811,65 +809,65 @@ public class TranscriptTablePage
 			return (completionStatus != null)
 					&& CourseStatus.isGradable(completionStatus)
 					&& (override != null)
-					&& ! override.isComplete();
+					&& ! override.isCompleted();
 		}
 		return false;
 	}
 	
-	private static Timestamp getCompletionDate(Registration registration)
+	private static Timestamp getCompletionDate(Transcript registration)
     {
         if (registration != null)
         {
-            return registration.getCompletionDate();
+            return registration.getEndDate();
         }
         return null;
     }
 	
 	private static Element buildPromptCell(
-			TranscriptModel context,
-            CatalogItem learningPlan,
-			String promptKey, Registration registration)
+			ProgressRequest context,
+            Enrollment learningPlan,
+			String promptKey, Transcript registration)
 	{
-		Session prompt =
-				(Session) learningPlan.getSessions().get(promptKey);
-		String language = context.getLanguage();
-		if ((prompt.getAudienceType() == AudienceType.PROMPT_USER)
+		CourseItem prompt =
+				(CourseItem) learningPlan.getItems().get(promptKey);
+		String language = context.getGroupId();
+		if ((prompt.getEnrollmentStatus() == EnrollmentStatus.PROMPT_USER)
 					&& registration != null
-					&& ! context.isLearnerMode())
+					&& ! context.isAdvisorMode())
 		{
-			return learningPlan.getItemType()
-					.buildPromptElement(context.getPage(), context.getDomain(),
-							learningPlan, context.getLearnerId(), language, null,
-							decodeString(6503, -20315), context.getLanguage(),
-							ReportRole.LEARNER);
+			return learningPlan.getModule()
+					.render(context.getViewContext(), context.getSite(),
+							learningPlan, context.getAdvisedUserId(), language, null,
+							decodeString(6503, -20315), context.getGroupId(),
+							null);
 		}
 		return new StringElement(
-				StringEscapeUtils.escapeHtml4(prompt.getDescription()));
+				StringEscapeUtils.escapeHtml4(prompt.getDisplayName()));
 	}
 	
 	private static Element buildSubstitutionList(
-			TranscriptModel context,
-			List<Pair<Registration, CatalogItem>> registrations,
+			ProgressRequest context,
+			List<Pair<Transcript, Enrollment>> registrations,
 			ResourceBundle resources, boolean testQuestions)
 	{
 		if ((registrations != null) && ! registrations.isEmpty())
 		{
 			UL list = new UL();
-			for (Pair<Registration, CatalogItem> pair : registrations)
+			for (Pair<Transcript, Enrollment> pair : registrations)
 			{
 				LI item = new LI();
-				Registration registration = pair.getFirst();
-				CatalogItem testEntry = pair.getSecond();
+				Transcript registration = pair.getFirst();
+				Enrollment testEntry = pair.getSecond();
 				LearningObject testData =
-						testEntry.getTranslation(registration.getLanguage());
-				item.addElement(registration.getItemType().toElement(
+						testEntry.getLearningObject(registration.getLocator());
+				item.addElement(registration.getKind().createSpan(
 			            resources.getLocale(), "", false));
-				item.addElement(context.getPage().getTitleAndIdFormat().format(
+				item.addElement(context.getViewContext().getTitleAndIdFormat().format(
 			            new TitleAndId(testData.getTitle(),
-			            				testEntry.getCode(),
-			            				testEntry.getId())));
+			            				testEntry.getDisplayId(),
+			            				testEntry.getCode())));
 				item.addElement(decodeString(6421, -548) +
-						buildStatusElement(resources, registration.getStatus(), null, false, testQuestions, false));
+						buildStatusElement(resources, registration.getCompletionStatus(), null, false, testQuestions, false));
 				list.addElement(item);
 			}
 			return list;
@@ -877,41 +875,41 @@ public class TranscriptTablePage
 		return null;
 	}
 	private static Element buildSiteDeadlineLink(
-			TranscriptModel context, Map<String, GradeOverride> enrollmentRules,
-			ResourceBundle resources, Course deadlineRules,
-			CatalogItem site, LearningObject course, String projectId)
+			ProgressRequest context, Map<String, ProgressEntry> enrollmentRules,
+			ResourceBundle resources, Course2 deadlineRules,
+			Enrollment site, LearningObject course, String projectId)
 	{
-		EquivalencyResolver plans = context.getEquivalencyResolver();
-		GradeOverride courseOverride = enrollmentRules.get(deadlineRules.getId());
-		GradeOverride siteOverride =
-				TranscriptRules.forItem(
-			            courseOverride, site.getId());
+		EnrollmentResolver plans = context.getEnrollmentResolver();
+		ProgressEntry courseOverride = enrollmentRules.get(deadlineRules.getLearningId());
+		ProgressEntry siteOverride =
+				ProgressBuilder.entryFor(
+			            courseOverride, site.getCode());
 		if ((siteOverride != null)
-				&& (siteOverride.getDueDate() != null))
+				&& (siteOverride.getEarliestDate() != null))
 		{
-			List<EquivalencyEntry> organizations = Lists.newArrayList(
-					new EquivalencyEntry[] { plans.resolve(
+			List<Row2> organizations = Lists.newArrayList(
+					new Row2[] { plans.makeRow(
 			                deadlineRules, courseOverride,
 			                (siteOverride != null)
-			                ? siteOverride.getDueDate() : null) });
-			Session prompt = (Session) site.getSessions().get(projectId);
-			UserReference user = prompt.getOwner();
-			EquivalencyEntry plan =
-					new EquivalencyEntry(
+			                ? siteOverride.getEarliestDate() : null) });
+			CourseItem prompt = (CourseItem) site.getItems().get(projectId);
+			Attachment user = prompt.getAttachment();
+			Row2 plan =
+					new Row2(
 							course.getTitle(),
-			                prompt.getSchedule().getID(),
-			                null, true, site.getItemType(),
-			                site.getId(), null);
+			                prompt.getId(),
+			                null, true, site.getModule(),
+			                site.getCode(), null);
 			ElementContainer deadlineElement = new ElementContainer();
-			Element deadlineOverrideTable = DeadlinePopup.build(
-	                        context.getPage(), false, site.getItemType(),
+			Element deadlineOverrideTable = ProgressRowRenderer.render(
+	                        context.getViewContext(), false, site.getModule(),
 	                        plan, user, siteOverride,
 	                        Lists.newArrayList(), organizations);
-			DeadlineInfo enrollmentData = new DeadlineInfo(siteOverride,
-	                        null, null, siteOverride.getDueDate(),
-	                        null, null, prompt.getStartDate(),
-	                        prompt.getSchedule().getID());
-			String deadlineInfo = ProgressColumn.PROGRESS_STATUS_DEADLINE.format(
+			ProgressContext enrollmentData = new ProgressContext(siteOverride,
+	                        null, null, siteOverride.getEarliestDate(),
+	                        null, null, prompt.getDeadline(),
+	                        prompt.getId());
+			String deadlineInfo = ProgressText.PROGRESS_STATUS_DEADLINE.format(
 			                    enrollmentData,
 			                    resources, context.getLocale(),
 			                    context.getTimeZone());
@@ -928,17 +926,17 @@ public class TranscriptTablePage
 	}
 	
 	private static Element buildDeadlineLink(
-			TranscriptModel context, Map<String, GradeOverride> enrollmentRules,
-			Course deadlineRules, Registration registration,
-			ResourceBundle resources, GradeOverride gradeOverride)
+			ProgressRequest context, Map<String, ProgressEntry> enrollmentRules,
+			Course2 deadlineRules, Transcript registration,
+			ResourceBundle resources, ProgressEntry gradeOverride)
 	{
-		EquivalencyResolver plans = context.getEquivalencyResolver();
+		EnrollmentResolver plans = context.getEnrollmentResolver();
 		String deadlineString = EKPDate.showCourseDate(
-				deadlineRules.getStartDate(), deadlineRules.getEndDate(), true,
-				deadlineRules.getTimeZone(), context.getTimeZone(), context.getLocale());
-		String courseId = registration.getId();
-		if (plans.getEquivalentIds(
-						context.getDomain(), context.getUserId(),
+				deadlineRules.getSessionStart(), deadlineRules.getTimeZone(), true,
+				deadlineRules.getDuration(), context.getTimeZone(), context.getLocale());
+		String courseId = registration.getLearningId();
+		if (plans.collectEnrollableKeys(
+						context.getSite(), context.getScope(),
 						enrollmentRules).contains(courseId))
 		{
 			ElementContainer deadlineElement = new ElementContainer();
@@ -946,29 +944,29 @@ public class TranscriptTablePage
 			{
 				deadlineElement.addElement(deadlineString + decodeString(6421, -548));
 			}
-			UserReference userRef = plans.getOwner(
-					context.getDomain(),
-					deadlineRules.offering);
+			Attachment userRef = plans.deadlineFor(
+					context.getSite(),
+					deadlineRules.transcript);
 			List courses =
-					plans.getRegistrations(
-                            context.getCurrentUser(), context.getUserId(),
+					plans.rowsForSubstitutes(
+                            context.getSession(), context.getScope(),
                             registration, enrollmentRules);
 			List organizations =
-					plans.getTargetItems(
-                            deadlineRules.targetGroups, context.getUserId(),
+					plans.rowsForCourse(
+                            deadlineRules.getKey(), context.getScope(),
                             enrollmentRules);
-			Element deadlineOverrideTable = DeadlinePopup.build(
-							context.getPage(), false,
-							deadlineRules.offering.getItemType(),
-							plans.toEntry(
-									deadlineRules.offering, context.getUserId()),
+			Element deadlineOverrideTable = ProgressRowRenderer.render(
+							context.getViewContext(), false,
+							deadlineRules.transcript.getKind(),
+							plans.transcriptToRow(
+									deadlineRules.transcript, context.getScope()),
                             userRef,
-                            enrollmentRules.get(registration.getId()),
+                            enrollmentRules.get(registration.getLearningId()),
                             courses, organizations);
-			DeadlineInfo enrollmentData =
-    		            new DeadlineInfo(gradeOverride, deadlineRules);
+			ProgressContext enrollmentData =
+    		            new ProgressContext(gradeOverride, deadlineRules);
 			String deadlineInfo =
-					ProgressColumn.PROGRESS_STATUS_DEADLINE.format(
+					ProgressText.PROGRESS_STATUS_DEADLINE.format(
 					                        enrollmentData, resources,
 					                        context.getLocale(), context.getTimeZone());
 			A deadlineLink = new A("", Validate.isBlank(deadlineInfo)
@@ -1003,16 +1001,16 @@ public class TranscriptTablePage
 	}
 	
 	@Override
-	public Element buildContent(ContentRequest viewContext)
+	public Element renderElement(PageContext viewContext)
 	{
-		return buildBody(viewContext.getViewContext());
+		return buildBody(viewContext.getView());
 	}
 	
 	
 	@Override
-	public void appendScripts(List<String> scripts)
+	public void appendCssFileNames(List<String> scripts)
 	{
-		super.appendScripts(scripts);
+		super.appendCssFileNames(scripts);
 	}
 	
 	private Element buildBody(ViewContext viewContext)
@@ -1063,7 +1061,7 @@ public class TranscriptTablePage
 	}
 	
 	public static final String formatUserName(
-	            UserAssignment user)
+	            User user)
 	{
 	    StringBuilder name = new StringBuilder(user.getFirstName());
 	    if (! Validate.isBlank(user.getMiddleName()))
@@ -1080,22 +1078,22 @@ public class TranscriptTablePage
 		header.setID(decodeString(6462, -1763));
 		header.addElement(new A()
 		            .setID(decodeString(6409, -19241))
-		            .addElementToRegistry(Icon.PLUS.toElement())
+		            .addElementToRegistry(ComponentType.PLUS.toElement())
 		            .addElementToRegistry(viewContext
 		            		.getResourceString(decodeString(6523, -249))));
-		String userName = formatUserName(context.getViewer());
+		String userName = formatUserName(context.getUser());
 		String tooltip = viewContext.getResourceString(decodeString(6553, 16098)) + ""
 		                    + userName;
 		A userBox = new A();
 		userBox.setID(decodeString(6491, -5443));
 		userBox.addAttribute(decodeString(6525, 15741), tooltip);
-		userBox.addElementToRegistry(Icon.PICTURE.toElement());
+		userBox.addElementToRegistry(ComponentType.PICTURE.toElement());
 		userBox.addElementToRegistry(tooltip + decodeString(6435, 25992));
 		header.addElement(userBox);
 		header.addElement(new A()
                     .setID(decodeString(6419, 17181))
-                    .addElementToRegistry(Icon.CIRCLE_CLOSE.toElement()));
-	    dialog.setHeader(header);
+                    .addElementToRegistry(ComponentType.CIRCLE_CLOSE.toElement()));
+	    dialog.setInstruction(header);
 		return dialog.buildForm(viewContext);
 	}
 	
@@ -1104,9 +1102,9 @@ public class TranscriptTablePage
 		H3 header = new H3();
 		header.setClass(decodeString(6547, 17527));
 		header.addElement(new Span(
-	                context.isStudentMode()
+	                context.isTeamView()
 	                        ? viewContext.getResourceString(decodeString(6519, 4572))
-	                        : StringEscapeUtils.escapeHtml4(context.getOrganizationName()))
+	                        : StringEscapeUtils.escapeHtml4(context.getLearnerName()))
 	            .setClass(decodeString(6469, 24197)));
 		A changeOrganization = new A();
 		changeOrganization.setOnClick(decodeString(6493, -28628));
@@ -1122,89 +1120,89 @@ public class TranscriptTablePage
 	}
 	
 	private static void addHiddenFields(
-			TranscriptModel context, Form form)
+			ProgressRequest context, Form form)
 	{
-	    if (context.isLearnerMode())
+	    if (context.isAdvisorMode())
 		{
 			form.addElement(
                             HtmlUtil.hiddenInput(decodeString(6485, 24251), BooleanStrings.valueOf(true)));
             form.addElement(
                             HtmlUtil.hiddenValue(decodeString(6459, -5570),
-					context.getUserService().getUserLanguage(context.getLearnerId())));
-            context.addHiddenField(form, decodeString(6451, -26137));
+					context.getUserDirectory().getDisplayName(context.getAdvisedUserId())));
+            context.copyParameter(form, decodeString(6451, -26137));
 		}
 	}
 	private Div buildGradeEditor(ViewContext viewContext, String submitLabel)
 	{
 		Div gradeEditor = new Div();
 		ResourceBundle resources = viewContext.getBundle();
-		DialogForm gradeForm = DialogForm.create(decodeString(6516, 20452),
+		FilterPanel gradeForm = FilterPanel.create(decodeString(6516, 20452),
 		            context.getActionUrl(), resources);
-		gradeForm.setSubmitLabel(submitLabel);
-		gradeForm.setAjax(true);
-		gradeForm.setCancelButton(true, null);
-		gradeForm.addHiddenWithId(decodeString(6470, -7446), decodeString(6470, -7446), context.getHeaderId());
-		gradeForm.addHidden(decodeString(6483, 31967), context.getRequestId());
-		gradeForm.addHidden(decodeString(6406, -673), context.getAction().toUpperCase());
-		gradeForm.addHidden(decodeString(6549, -15020), context.getStatusFilter().name());
-		if (context.isLearnerMode())
+		gradeForm.setView(submitLabel);
+		gradeForm.setExpanded(true);
+		gradeForm.setSubmitButton(true, null);
+		gradeForm.addHiddenField(decodeString(6470, -7446), decodeString(6470, -7446), context.getLearnerKey());
+		gradeForm.addHiddenField(decodeString(6483, 31967), context.getId());
+		gradeForm.addHiddenField(decodeString(6406, -673), context.getCourseFilter().toUpperCase());
+		gradeForm.addHiddenField(decodeString(6549, -15020), context.getCompletionFilter().name());
+		if (context.isAdvisorMode())
 		{
-		    gradeForm.addHidden(decodeString(6485, 24251), BooleanStrings.valueOf(true));
-		    gradeForm.addHidden(decodeString(6459, -5570),
-		            context.getUserService().getUserLanguage(context.getLearnerId()) + "");
-		    gradeForm.addHidden(decodeString(6451, -26137), context.getLearnerId());
+		    gradeForm.addHiddenField(decodeString(6485, 24251), BooleanStrings.valueOf(true));
+		    gradeForm.addHiddenField(decodeString(6459, -5570),
+		            context.getUserDirectory().getDisplayName(context.getAdvisedUserId()) + "");
+		    gradeForm.addHiddenField(decodeString(6451, -26137), context.getAdvisedUserId());
 		}
 		ElementContainer statuses = new ElementContainer();
 		statuses.addElement(new Label().addElement(resources.getString(decodeString(6444, 1332))));
-		GradeFilter statusFilter =
-				GradeFilter.fromValue(context.getGradeFilterValue());
-		List<DropdownItem> options = new ArrayList<DropdownItem>();
-		for (GradeFilter filter : GradeFilter.values())
+		CourseMode statusFilter =
+				CourseMode.fromCode(context.getCourseMode());
+		List<SelectItem> options = new ArrayList<SelectItem>();
+		for (CourseMode filter : CourseMode.values())
 		{
-			DropdownOption option = new DropdownOption(
-			            resources.getString(filter.getResourceKey()),
-			            filter.getValue());
+			SelectOption option = new SelectOption(
+			            resources.getString(filter.getLabelKey()),
+			            filter.getCode());
 			if (filter == statusFilter)
 			{
 				option.setSelected(true);
 			}
 			options.add(option);
 		}
-		Dropdown filter = new Dropdown();
-		filter.setOptions(options);
+		SelectList filter = new SelectList();
+		filter.setItems(options);
 		filter.setName(decodeString(6552, 29114));
 		statuses.addElement(filter.generate());
-		gradeForm.addContent(statuses);
-		boolean readOnly = context.isGradeProtected();
-		gradeForm.addHidden(decodeString(6405, -19727), readOnly ? "" : "");
+		gradeForm.addSection(statuses);
+		boolean readOnly = context.isRequiredOnly();
+		gradeForm.addHiddenField(decodeString(6405, -19727), readOnly ? "" : "");
 		ElementContainer enabled = new ElementContainer();
-		if (! Validate.isBlank(context.getLanguage()))
+		if (! Validate.isBlank(context.getGroupId()))
 		{
 			enabled.addElement(HtmlUtil.checkbox(
                         decodeString(6440, 935), "", "", readOnly, resources.getString(decodeString(6471, 1412))).build());
 		}
-		gradeForm.addContent(enabled);
+		gradeForm.addSection(enabled);
 		gradeEditor.addElement(gradeForm.generate());
 		return gradeEditor;
 	}
 	
-	public Table buildTable(TranscriptModel context, List<TranscriptRecord> records)
+	public Table buildTable(ProgressRequest context, List<CourseItemProgress> records)
 	{
-		ResourceBundle resources = context.getBundle();
+		ResourceBundle resources = context.getResourceBundle();
 		Table table = new Table();
 		addTableHeader(context, table, resources);
 		addTableBody(context, table, resources,
-				context.getPage(), records);
+				context.getViewContext(), records);
 		table.setClass(decodeString(6546, 5133));
 		return table;
 	}
 	
-	private Pair<DeadlineCandidate, DeadlineCandidate> findNeighbors(
+	private Pair<CalendarMarker, CalendarMarker> findNeighbors(
 			Timestamp earliestBoundary, Timestamp latestBoundary,
-			DeadlineCandidate... dates)
+			CalendarMarker... dates)
 	{
-		List<DeadlineCandidate> nonEmpty = Lists.newArrayList();
-		for (DeadlineCandidate current : dates)
+		List<CalendarMarker> nonEmpty = Lists.newArrayList();
+		for (CalendarMarker current : dates)
 		{
 			if ((current.getDate() != null)
 					&& (current.getDate().getTime() != 0L))
@@ -1212,13 +1210,13 @@ public class TranscriptTablePage
 				nonEmpty.add(current);
 			}
 		}
-		List<DeadlineCandidate> ordered =
+		List<CalendarMarker> ordered =
                     Ordering.natural()
-                        .onResultOf(DeadlineCandidate::getDate)
+                        .onResultOf(CalendarMarker::getDate)
                         .sortedCopy(nonEmpty);
-		DeadlineCandidate earliestNeighbor = null;
-		DeadlineCandidate latestNeighbor = null;
-		for (DeadlineCandidate current : ordered)
+		CalendarMarker earliestNeighbor = null;
+		CalendarMarker latestNeighbor = null;
+		for (CalendarMarker current : ordered)
 		{
 			if (current.getDate().equals(latestBoundary)
 					|| current.getDate().after(latestBoundary))
@@ -1229,68 +1227,68 @@ public class TranscriptTablePage
 		}
 		for (int i = ordered.size() - 1; i >= 0; --i)
 		{
-			DeadlineCandidate current = ordered.get(i);
+			CalendarMarker current = ordered.get(i);
 			if (current.getDate().before(earliestBoundary))
 			{
 				earliestNeighbor = current;
 				break;
 			}
 		}
-		return new Pair<DeadlineCandidate, DeadlineCandidate>(earliestNeighbor, latestNeighbor);
+		return new Pair<CalendarMarker, CalendarMarker>(earliestNeighbor, latestNeighbor);
 	}
 	
-	private Timestamp getDeadline(Course course)
+	private Timestamp getDeadline(Course2 course)
 	{
 		Timestamp termDeadline = (course == null)
-						? null : context.getCourse().getDeadline();
-		GradeOverride override = context.getOverride();
+						? null : context.getCourse().getStartDate();
+		ProgressEntry override = context.getProgressEntry();
 		Timestamp organizationOverride =
-				(override != null) && (override.getType() != CompletionType.COMPLETED_BY_SUBSTITUTE)
-					? TranscriptRules.earlierOf(override.getDeadline(), override.getExtendedDeadline()) : null;
-		return TranscriptRules.earlierOf(termDeadline, organizationOverride);
+				(override != null) && (override.getStatus() != Outcome.COMPLETED_BY_SUBSTITUTE)
+					? ProgressBuilder.earliestOf(override.getLastDate(), override.getDueDate()) : null;
+		return ProgressBuilder.earliestOf(termDeadline, organizationOverride);
 	}
 	
 	private boolean hasOverride(
-					TranscriptRecord record,
+					CourseItemProgress record,
 					int monthIndex, Timestamp today)
 	{
-		boolean startOverride = (record.getStartTime() != null)
-				&& (record.getStartTime().getTime() != 0L)
-				&& record.getStartTime().before(monthBoundaries[monthIndex + 1])
-				&& (((record.getRegistrationTime() != null)
-						&& ! record.getRegistrationTime().before(monthBoundaries[monthIndex]))
-					|| ((record.getRegistrationTime() == null)
+		boolean startOverride = (record.getFirstAccess() != null)
+				&& (record.getFirstAccess().getTime() != 0L)
+				&& record.getFirstAccess().before(monthBoundaries[monthIndex + 1])
+				&& (((record.getStartBound() != null)
+						&& ! record.getStartBound().before(monthBoundaries[monthIndex]))
+					|| ((record.getStartBound() == null)
 						&& monthBoundaries[monthIndex].before(today)));
 		boolean endOverride = 
-				(record.getEndTime() != null)
-				&& (record.getEndTime().getTime() != 0L)
-				&& record.getEndTime().before(monthBoundaries[monthIndex + 1])
+				(record.getLastAccess() != null)
+				&& (record.getLastAccess().getTime() != 0L)
+				&& record.getLastAccess().before(monthBoundaries[monthIndex + 1])
 				&& monthBoundaries[monthIndex].before(today);
 		return startOverride || endOverride;
 	}
 	
 	private String getCellStatus(
-					TranscriptRecord record,
+					CourseItemProgress record,
 					int monthIndex)
 	{
-		if (isInMonth(record.startDate, monthIndex))
+		if (isInMonth(record.startTime, monthIndex))
 		{
 			return decodeString(6480, -16447);
 		}
-		else if (isInMonth(record.altStartDate, monthIndex))
+		else if (isInMonth(record.earliestStart, monthIndex))
 		{
 			return decodeString(6484, 6132);
 		}
 		return null;
 	}
 	
-	private String getCellNote(TranscriptRecord record, int monthIndex)
+	private String getCellNote(CourseItemProgress record, int monthIndex)
 	{
-		if (isInMonth(record.endDate, monthIndex))
+		if (isInMonth(record.endTime, monthIndex))
 		{
 			return decodeString(6408, 25782);
 		}
-		else if (isInMonth(record.altEndDate, monthIndex))
+		else if (isInMonth(record.latestEnd, monthIndex))
 		{
 			return decodeString(6557, -6554);
 		}
@@ -1300,9 +1298,9 @@ public class TranscriptTablePage
 		}
 	}
 	
-	private A buildMonthLink(DeadlineCandidate neighbor, Calendar calendar, String classValue, String logicalClass)
+	private A buildMonthLink(CalendarMarker neighbor, Calendar calendar, String classValue, String logicalClass)
 	{
-		A link = new A(context.getNavigationScript(
+		A link = new A(context.getLoadScript(
 				calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) - 5,
 				false),
@@ -2196,7 +2194,7 @@ public class TranscriptTablePage
 	}
 
 	@Override
-	public void handleEvent(PageEvent event) { }
+	public void bind(ContentSink event) { }
 	@Override
-	public String getTargetId() { return null; }
+	public String getTitle() { return null; }
 }

@@ -2,57 +2,57 @@ package com.lorlator.view.termgrid;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
-import com.lorlator.appl.ContextInfo;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.allocation.ContentBuilder;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.allocation.PromptMode;
+import com.lorlator.appl.Attachment;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.eligibility.check.EligibilityChecker;
-import com.lorlator.appl.enrollment.grid.CompletionKind;
-import com.lorlator.appl.enrollment.grid.DateRules;
-import com.lorlator.appl.enrollment.grid.DeadlineKind;
-import com.lorlator.appl.enrollment.grid.Enrollment;
-import com.lorlator.appl.enrollment.grid.StatusOption;
-import com.lorlator.appl.enrollment.grid.TermContext;
-import com.lorlator.appl.enrollment.grid.TermRecord;
-import com.lorlator.appl.courseentry.CourseEntry;
-import com.lorlator.appl.courseentry.CourseEntryResolver;
-import com.lorlator.appl.language.Messages;
-import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.appl.transcript.TranscriptGroup;
-import com.lorlator.appl.transcript.TranscriptGroupItem;
+import com.lorlator.appl.equivalence.EnrollmentResolver;
+import com.lorlator.appl.equivalence.Row2;
+import com.lorlator.appl.language.LanguageResolver;
+import com.lorlator.appl.progress.model.CompletionFilter;
+import com.lorlator.appl.progress.CourseItemProgress;
+import com.lorlator.appl.progress.model.CourseMode;
+import com.lorlator.appl.progress.Outcome;
+import com.lorlator.appl.progress.ProgressBuilder;
+import com.lorlator.appl.progress.ProgressEntry;
+import com.lorlator.appl.progress.model.ProgressRequest;
+import com.lorlator.appl.review.ReviewAccessChecker;
+import com.lorlator.appl.transcript.Assignment;
+import com.lorlator.appl.transcript.EvaluatedRecord;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User;
-import com.lorlator.custom.fresenius.tx.rules.CustomTxRules;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.event.ChangeEvent;
-import com.lorlator.progress.ProgressStatus;
-import com.lorlator.tx.mail.MailContext;
-import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.CourseProgress;
+import com.lorlator.content.ContentSink;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.format.ProgressText;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.tx.mail.MailConfiguration;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.util.ProgressContext;
 import com.lorlator.util.Validate;
+import com.lorlator.util.Values;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.Dialogs;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.ButtonComponent;
-import com.lorlator.view.component.form.FormBuilder;
-import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.select.Choice;
-import com.lorlator.view.component.select.OptionGroup;
+import com.lorlator.view.component.ViewToggle;
+import com.lorlator.view.component.filter.FilterPanel;
+import com.lorlator.view.component.icon.ComponentType;
+import com.lorlator.view.component.select.SelectItem;
+import com.lorlator.view.component.select.SelectList;
 import com.lorlator.view.component.select.SelectOption;
-import com.lorlator.view.elements.ElementFactory;
-import com.lorlator.view.render.page.PageRenderer;
-import com.lorlator.view.render.page.RenderRequest;
-import com.lorlator.view.util.CourseLinker;
-import com.lorlator.view.util.ScriptWriter;
+import com.lorlator.view.ag.assignment.PageComponent;
+import com.lorlator.view.ag.assignment.PageContext;
+import com.lorlator.view.mail.DisplayMode;
+import com.lorlator.view.mail.MailMergeDialog;
+import com.lorlator.view.progress.ProgressRowRenderer;
+import com.lorlator.view.util.ElementRenderer;
+import com.lorlator.view.util.ViewUrlHelper;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -89,21 +89,21 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.UL;
 
-public class TermGridView extends BasePage implements PageRenderer {
+public class TermGridView extends BasePage implements PageComponent {
 
     private static final int LOOKAROUND_YEARS = 4;
 
     private Timestamp[] monthStarts = new Timestamp[13];
 
-    private ScriptWriter scriptWriter;
+    private ElementRenderer scriptWriter;
 
-    private TermContext termModel;
+    private ProgressRequest termModel;
 
-    private List<TermRecord> records;
+    private List<CourseItemProgress> records;
 
-    private Dialogs.DialogBuilder dialog;
+    private MailMergeDialog dialog;
 
-    private Map<String, List<TranscriptGroup>> courseSections;
+    private Map<String, List<EvaluatedRecord>> courseSections;
 
     private static final int FIRST_MONTH = 0;
 
@@ -197,44 +197,44 @@ public class TermGridView extends BasePage implements PageRenderer {
         }
     }
 
-    public TermGridView(TermContext termContext, List<TermRecord> records) {
+    public TermGridView(ProgressRequest termContext, List<CourseItemProgress> records) {
         this.termModel = termContext;
         this.records = records;
-        this.scriptWriter = new ScriptWriter(termContext.getViewKey(), decodeString(24134, -16403), String.valueOf(decodeString(24082, -21132)), decodeString(24181, 25865));
+        this.scriptWriter = new ElementRenderer(termContext.getLearnerKey(), decodeString(24134, -16403), String.valueOf(decodeString(24082, -21132)), decodeString(24181, 25865));
 
-        MailContext mailContext = termContext.getMailContext();
+        MailConfiguration mailContext = termContext.getMailConfiguration();
 
-        dialog = new Dialogs.DialogBuilder(mailContext, mailContext.getFromAddress(), mailContext.getToAddress(), null, mailContext.getSubject(), null, termContext.getUserContext().getSenderAddress(), "", termContext.getMailTemplate(), false, "")
-                .withType(Dialogs.DialogType.DIALOG);
+        dialog = new MailMergeDialog(mailContext, mailContext.getSender(), mailContext.getSubject(), null, mailContext.getMessage(), null, termContext.getSession().getLanguageId(), "", termContext.getMailContext(), false, "")
+                .withDisplayMode(DisplayMode.DIALOG);
     }
 
-    public TermGridView withSections(Map<String, List<TranscriptGroup>> map) {
+    public TermGridView withSections(Map<String, List<EvaluatedRecord>> map) {
         courseSections = map;
         return this;
     }
 
     @Override
-    protected boolean isModal() {
+    protected boolean isHeadingEnabled() {
         return true;
     }
 
     @Override
-    public void formatFooter(ViewContext ctx) {
-        super.formatFooter(ctx);
+    public void initialize(ViewContext ctx) {
+        super.initialize(ctx);
         if (dialog != null) {
-            dialog.formatFooter(ctx);
-            addFileNames(dialog.getScriptFileNames());
+            dialog.initialize(ctx);
+            appendCssFileNames(dialog.getCssFileNames());
         }
     }
 
     @Override
-    public void initScripts(JQuery query, ViewContext ctx) {
+    public void decorate(JQuery query, ViewContext ctx) {
         scriptWriter.addScripts(query);
 
-        super.initScripts(query.jMessage(ctx).dialog(), ctx);
+        super.decorate(query.jMessage(ctx).dialog(), ctx);
 
         if (dialog != null) {
-            dialog.initScripts(query, ctx);
+            dialog.decorate(query, ctx);
         }
 
     }
@@ -250,7 +250,7 @@ public class TermGridView extends BasePage implements PageRenderer {
     @Override
     protected void formatHTMLHeader(ViewContext ctx) {
         super.formatHTMLHeader(ctx);
-        includeHeaderResources(ctx);
+        appendHeaderContent(ctx);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         Div div = new Div();
 
         Span span = new Span();
-        span.addElement(FormFields.createHint(decodeString(24096, 18952), "", bundle.getString(decodeString(24109, -25560))));
+        span.addElement(FormFields.createLink(decodeString(24096, 18952), "", bundle.getString(decodeString(24109, -25560))));
         div.addElement(span.setClass(decodeString(24191, -3774)));
 
         Span span2 = new Span();
@@ -293,25 +293,25 @@ public class TermGridView extends BasePage implements PageRenderer {
 
         if (showMail) {
             button = new Button();
-            button.addElement(IconType.ENVELOPE_ALT.createIcon());
+            button.addElement(ComponentType.ENVELOPE_ALT.toElement());
             button.addElement(bundle.getString(decodeString(24073, -28156)));
             button.setID(decodeString(24098, -27606));
             button.setClass(decodeString(24114, 20628));
             span2.addElement(button);
         }
 
-        span2.addElement(new ButtonComponent(bundle.getString(decodeString(24125, 14984)), decodeString(24255, 29967)).generate());
-        span2.addElement(buildStatusSelector(bundle, termModel.getStatusOption().name()).generate());
+        span2.addElement(new ViewToggle(bundle.getString(decodeString(24125, 14984)), decodeString(24255, 29967)).generate());
+        span2.addElement(buildStatusSelector(bundle, termModel.getCompletionFilter().name()).generate());
 
         div.addElement(span2.setClass(decodeString(24115, -4814)));
 
         return div.setClass(decodeString(24154, -3718));
     }
 
-    private OptionGroup buildStatusSelector(ResourceBundle bundle, String str) {
-        List<Choice> arrayList = new ArrayList<>();
+    private SelectList buildStatusSelector(ResourceBundle bundle, String str) {
+        List<SelectItem> arrayList = new ArrayList<>();
 
-        for (StatusOption statusOption : StatusOption.values()) {
+        for (CompletionFilter statusOption : CompletionFilter.values()) {
             SelectOption selectOption = new SelectOption(bundle.getString(statusOption.getLabelKey()), statusOption.name());
             arrayList.add(selectOption);
             if (selectOption.getValue().equals(str)) {
@@ -319,22 +319,22 @@ public class TermGridView extends BasePage implements PageRenderer {
             }
         }
 
-        OptionGroup optionGroup = new OptionGroup(arrayList.toArray(new SelectOption[arrayList.size()]));
+        SelectList optionGroup = new SelectList(arrayList.toArray(new SelectOption[arrayList.size()]));
         optionGroup.setName(decodeString(24079, -10484));
         optionGroup.setId(decodeString(24075, -9961));
         return optionGroup;
     }
 
-    private void addMonthHeader(TermContext termContext, Table table, ResourceBundle bundle) {
+    private void addMonthHeader(ProgressRequest termContext, Table table, ResourceBundle bundle) {
         THead tHead = new THead();
         TR tr = new TR();
 
-        tr.addElement((TH) new TH(bundle.getString(termContext.isGroupView() ? decodeString(24190, 12850) : decodeString(24120, -31715))).setRowSpan(2).setClass(decodeString(24132, 14025)));
+        tr.addElement((TH) new TH(bundle.getString(termContext.isTeamView() ? decodeString(24190, 12850) : decodeString(24120, -31715))).setRowSpan(2).setClass(decodeString(24132, 14025)));
 
-        Calendar startCal = termContext.getTodayCalendar();
+        Calendar startCal = termContext.getToday();
         int startYear = startCal.get(Calendar.YEAR);
 
-        Calendar calendar = termContext.getGridStartCalendar();
+        Calendar calendar = termContext.getDisplayStart();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
 
@@ -342,12 +342,12 @@ public class TermGridView extends BasePage implements PageRenderer {
         Button nextBut = new Button().addElement(new Span().setClass(decodeString(24189, -1508)));
 
         if (year > startYear - 3) {
-            previousBut.setOnClick(termContext.getNavigationScript(year - 1, month, true));
+            previousBut.setOnClick(termContext.getLoadScript(year - 1, month, true));
         } else {
             previousBut.setDisabled(true);
         }
         if (year < startYear + 3) {
-            nextBut.setOnClick(termContext.getNavigationScript(year + 1, month, true));
+            nextBut.setOnClick(termContext.getLoadScript(year + 1, month, true));
         } else {
             nextBut.setDisabled(true);
         }
@@ -402,20 +402,20 @@ public class TermGridView extends BasePage implements PageRenderer {
         table.addElement(tHead);
     }
 
-    private void addRecordRows(TermContext termContext, Table table, ResourceBundle bundle, ViewContext viewContext, List<TermRecord> records) {
+    private void addRecordRows(ProgressRequest termContext, Table table, ResourceBundle bundle, ViewContext viewContext, List<CourseItemProgress> records) {
         boolean strictMode;
-        com.lorlator.appl.course.Course course = termContext.getCurrentCourse();
+        Course2 course = termContext.getCourse();
         Timestamp courseStart = getStartTime(course);
 
-        strictMode = termContext.isStrictMode();
+        strictMode = termContext.isResettable();
 
         TD thisTd;
 
-        EligibilityChecker eligibilityChecker = new EligibilityChecker(termContext.getRuleSet(), termContext.getUserContext(), termContext.getDataContext(), termContext.getServices());
+        ReviewAccessChecker eligibilityChecker = new ReviewAccessChecker(termContext.getDataSource(), termContext.getSession(), termContext.getSite(), termContext.getEnvironment());
         TBody tBody = new TBody();
 
-        for (TermRecord tr : records) {
-            Timestamp deadlineST = tr.getDeadline();
+        for (CourseItemProgress tr : records) {
+            Timestamp deadlineST = tr.getEffectiveDate();
             if (deadlineST == null || (courseStart != null && courseStart.before(deadlineST))) {
                 deadlineST = courseStart;
             }
@@ -423,17 +423,17 @@ public class TermGridView extends BasePage implements PageRenderer {
             TR tr2 = new TR();
             tr2.addElement(createRecordCell(viewContext, bundle, tr, eligibilityChecker));
 
-            Calendar calendar = termContext.getTodayCalendar();
+            Calendar calendar = termContext.getToday();
             int timeWindowYear = calendar.get(Calendar.YEAR);
 
-            Timestamp day = termContext.getServices().getCurrentTime();
+            Timestamp day = termContext.getEnvironment().getCurrentTime();
 
             Pair<DateEntry, DateEntry> pair = findBoundaries(monthStarts[FIRST_MONTH], monthStarts[12],
-                    new DateEntry(this, tr.startDate, true),
-                    new DateEntry(this, tr.plannedStartDate, true),
-                    new DateEntry(this, tr.endDate, false),
-                    new DateEntry(this, tr.plannedEndDate, false),
-                    new DateEntry(this, tr.getDeadline(), false),
+                    new DateEntry(this, tr.startTime, true),
+                    new DateEntry(this, tr.earliestStart, true),
+                    new DateEntry(this, tr.endTime, false),
+                    new DateEntry(this, tr.latestEnd, false),
+                    new DateEntry(this, tr.getEffectiveDate(), false),
                     new DateEntry(this, courseStart, false));
 
             for (int m = FIRST_MONTH; m <= 11; ++m) {
@@ -474,9 +474,9 @@ public class TermGridView extends BasePage implements PageRenderer {
                 }
 
 
-                boolean isInRecordMonth = isInMonth(tr.getCompletionDate(), m);
+                boolean isInRecordMonth = isInMonth(tr.getStartBound(), m);
                 boolean isInCourseStartMonth = isInMonth(courseStart, m);
-                boolean isInDeadlineMonth = isInMonth(tr.getDeadline(), m);
+                boolean isInDeadlineMonth = isInMonth(tr.getEffectiveDate(), m);
 
 
                 if (isInCourseStartMonth) {
@@ -486,12 +486,12 @@ public class TermGridView extends BasePage implements PageRenderer {
                         thisTd.addElement(new Span().setClass(decodeString(24069, -7076)));
                     }
 
-                    calendar.setTime(CourseFilter.adjustToZone(courseStart, course.getTimeZoneId(), course.getFinishDate()));
+                    calendar.setTime(CourseItem.toLocalDate(courseStart, course.getDuration(), course.getTimeZone()));
                     int startDay = calendar.get(Calendar.DAY_OF_MONTH);
                     String startDayStr = Integer.toString(startDay);
 
                     if (isInDeadlineMonth) {
-                        calendar.setTime(tr.getDisplayDeadline());
+                        calendar.setTime(tr.getResolvedDate());
                         int endDay = calendar.get(Calendar.DAY_OF_MONTH);
                         if (startDay != endDay) {
                             if (deadlineST == courseStart) {
@@ -512,7 +512,7 @@ public class TermGridView extends BasePage implements PageRenderer {
                         thisTd.addElement(new Span().setClass(decodeString(24069, -7076)));
                     }
 
-                    calendar.setTime(tr.getDisplayDeadline());
+                    calendar.setTime(tr.getResolvedDate());
                     String label = MessageFormat.format(bundle.getString(decodeString(24175, -20032)), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 
                     Span span = new Span(label);
@@ -527,20 +527,20 @@ public class TermGridView extends BasePage implements PageRenderer {
         table.addElement(tBody);
     }
 
-    private String cellStyle(TermRecord termRecord, Timestamp deadlineST, Timestamp day, int m, boolean strictMode) {
+    private String cellStyle(CourseItemProgress termRecord, Timestamp deadlineST, Timestamp day, int m, boolean strictMode) {
         String s = "";
 
-        boolean x = !termRecord.required && !termModel.isGroupView();
-        boolean stopDraw = (termRecord.getFirstDueDate() != null) && (!termRecord.getFirstDueDate().before(monthStarts[m + 1]));
-        boolean marker = termRecord.required && !strictMode && CourseStatus.isFinished(termRecord.status);
-        boolean deadlinePlusStart = (termRecord.getCutoffDate() == null || termRecord.getCutoffDate().before(monthStarts[m + 1]));
+        boolean x = !termRecord.required && !termModel.isTeamView();
+        boolean stopDraw = (termRecord.getFirstAccess() != null) && (!termRecord.getFirstAccess().before(monthStarts[m + 1]));
+        boolean marker = termRecord.required && !strictMode && CourseStatus.isFinished(termRecord.activityStatus);
+        boolean deadlinePlusStart = (termRecord.getEndBound() == null || termRecord.getEndBound().before(monthStarts[m + 1]));
         boolean deadlinePlusNow = isMonthAfter(deadlineST, day, m);
 
         if (x || (stopDraw && !deadlinePlusNow && !marker)) {
             s = "";
-        } else if (termRecord.isClosed() && deadlinePlusStart) {
+        } else if (termRecord.isComplete() && deadlinePlusStart) {
             s = decodeString(24104, 31291);
-        } else if (marker || deadlinePlusNow || termRecord.highlighted) {
+        } else if (marker || deadlinePlusNow || termRecord.hidden) {
             s = decodeString(24234, -2705);
         } else {
             s = decodeString(24072, 10398);
@@ -561,12 +561,12 @@ public class TermGridView extends BasePage implements PageRenderer {
         return work.after(deadlineST);
     }
 
-    private TD createRecordCell(ViewContext ctx, ResourceBundle bundle, TermRecord tr, EligibilityChecker ec) {
-        boolean eligible = ec.isEligible(this.termModel.getUser(), tr.courseId, tr.profileKey);
-        List<TranscriptGroup> secs = this.courseSections.get(tr.courseId);
+    private TD createRecordCell(ViewContext ctx, ResourceBundle bundle, CourseItemProgress tr, ReviewAccessChecker ec) {
+        boolean eligible = ec.checkAccess(this.termModel.getUser(), tr.learningId, tr.code);
+        List<EvaluatedRecord> secs = this.courseSections.get(tr.learningId);
         boolean isGrouped = secs != null && secs.size() > 0;
-        GenericElement element = describeStatus(bundle, tr.status, tr.getEnrollment(), isGrouped, eligible, false);
-        if (!this.termModel.isGroupView()) {
+        GenericElement element = describeStatus(bundle, tr.activityStatus, tr.getEntry(), isGrouped, eligible, false);
+        if (!this.termModel.isTeamView()) {
             String required = bundle.getString(tr.required ? decodeString(24171, -16660) : decodeString(24090, 32407));
             if (element == null) {
                 element = new StringElement(required);
@@ -574,20 +574,20 @@ public class TermGridView extends BasePage implements PageRenderer {
                 element.setTagText(element.getTagText() + decodeString(24145, -26116) + required);
             }
         }
-        return new TD().addElement(tr.courseType.render(bundle.getLocale(), "", false)).addElement(createTitleLink(ctx, this.termModel, tr)).addElement(HtmlHelper.wrap((Element) element).setClass(decodeString(24187, 9943)));
+        return new TD().addElement(tr.rule.createSpan(bundle.getLocale(), "", false)).addElement(createTitleLink(ctx, this.termModel, tr)).addElement(HtmlHelper.wrapInParagraph((Element) element).setClass(decodeString(24187, 9943)));
     }
 
-    private static Element createTitleLink(ViewContext ctx, TermContext ti, TermRecord tr) {
-        org.apache.ecs.html.A a = new org.apache.ecs.html.A("", ctx.getTitleAndIdFormat().format(tr.getTitleArgs()));
-        if (tr.recordId != null) {
-            a.setOnClick(decodeString(24152, 26905) + ctx.encryptStringParameter(tr.recordId) + decodeString(24110, -30438) + ti.getRecordKey() + decodeString(24092, 8415));
+    private static Element createTitleLink(ViewContext ctx, ProgressRequest ti, CourseItemProgress tr) {
+        org.apache.ecs.html.A a = new org.apache.ecs.html.A("", ctx.getTitleAndIdFormat().format(tr.getAttempt()));
+        if (tr.title != null) {
+            a.setOnClick(decodeString(24152, 26905) + ctx.encryptStringParameter(tr.title) + decodeString(24110, -30438) + ti.getId() + decodeString(24092, 8415));
         } else {
-            a.setOnClick(decodeString(24144, -31247) + tr.courseId + decodeString(24110, -30438) + tr.profileKey + decodeString(24110, -30438) + ti.getRecordKey() + decodeString(24092, 8415));
+            a.setOnClick(decodeString(24144, -31247) + tr.learningId + decodeString(24110, -30438) + tr.code + decodeString(24110, -30438) + ti.getId() + decodeString(24092, 8415));
         }
         return a;
     }
 
-    public static GenericElement describeStatus(ResourceBundle bundle, CourseStatus st, Enrollment en, boolean isGrouped, boolean eligible, boolean withIcons) {
+    public static GenericElement describeStatus(ResourceBundle bundle, CourseStatus st, ProgressEntry en, boolean isGrouped, boolean eligible, boolean withIcons) {
         String str2;
         GenericElement element;
         if (st == null) {
@@ -595,15 +595,15 @@ public class TermGridView extends BasePage implements PageRenderer {
         }
         String str3;
         if (eligible) {
-            boolean isEx = CustomTxRules.isExempt(st);
+            boolean isEx = CourseStatus.canSubstitute(st);
             str3 = isEx ? decodeString(24078, 28452) : decodeString(24113, 32740);
             str2 = bundle.getString(isEx ? decodeString(24235, 19497) : decodeString(24150, 25103));
-            if (en != null && en.getCompletionKind() == CompletionKind.COMPLETED_BY_SUBSTITUTE) {
+            if (en != null && en.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
                 str2 = bundle.getString(decodeString(24232, -12886));
                 str3 = decodeString(24078, 28452);
             }
             if (withIcons) {
-                element = FormFields.createIconLabel(str3, IconType.SIGN_BLANK, bundle.getString(str2), null);
+                element = (GenericElement) FormFields.createIconLabel(str3, ComponentType.SIGN_BLANK, bundle.getString(str2), null);
             } else {
                 element = new StringElement(str2);
             }
@@ -611,23 +611,23 @@ public class TermGridView extends BasePage implements PageRenderer {
         }
         str2 = st.getLabel().localize(bundle.getLocale());
         String s = st.getCssClass();
-        if (en != null && en.getCompletionKind() == CompletionKind.COMPLETED_BY_SUBSTITUTE) {
+        if (en != null && en.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
             str2 = bundle.getString(decodeString(24232, -12886));
             s = CourseStatus.COMPLETED.getCssClass();
         } else if (isGrouped) {
             str2 = str2 + ' ' + bundle.getString(decodeString(24153, -5235));
         }
         if (withIcons) {
-            element = FormFields.createIconLabel(decodeString(24123, 29201) + s, IconType.SIGN_BLANK, str2, null);
+            element = (GenericElement) FormFields.createIconLabel(decodeString(24123, 29201) + s, ComponentType.SIGN_BLANK, str2, null);
         } else {
             element = new StringElement(str2);
         }
         return element;
     }
 
-    public static Div buildCourseDetail(TermContext ti, com.lorlator.appl.course.Course current, TranscriptEntry currentEntry, TranscriptEntry highestStatusEntry, Course currentDef, String linkProfileKey, CourseLabel label, Map<String, Enrollment> enrollment, List<Pair<TranscriptEntry, Course>> substitutions, Map<String, List<TranscriptGroup>> sections, com.lorlator.appl.course.Course nextCurrent, boolean enabledc) {
+    public static Div buildCourseDetail(ProgressRequest ti, Course2 current, Transcript currentEntry, Transcript highestStatusEntry, Enrollment currentDef, String linkProfileKey, LearningObject label, Map<String, ProgressEntry> enrollment, List<Pair<Transcript, Enrollment>> substitutions, Map<String, List<EvaluatedRecord>> sections, Course2 nextCurrent, boolean enabledc) {
         boolean showDisabler = false;
-        ResourceBundle bundle = ti.getBundle();
+        ResourceBundle bundle = ti.getResourceBundle();
         Div topDiv = new Div();
 
         // Title
@@ -638,7 +638,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         DL dl = new DL();
 
         dl.addElement(new DT(bundle.getString(decodeString(24138, -15097)) + ':'));
-        dl.addElement(new DD().addElement(currentDef.getCourseType().render(bundle.getLocale(), "", true)));
+        dl.addElement(new DD().addElement(currentDef.getModule().createSpan(bundle.getLocale(), "", true)));
 
         if (!Validate.isBlank(linkProfileKey)) {
             dl.addElement(new DT(bundle.getString(decodeString(24242, 467)) + ':'));
@@ -646,53 +646,53 @@ public class TermGridView extends BasePage implements PageRenderer {
         }
 
         if (highestStatusEntry != null) {
-            boolean eligible = new EligibilityChecker(ti.getRuleSet(), ti.getUserContext(), ti.getDataContext(), ti.getServices()).isEligible(ti.getUser(), currentDef.getId(), linkProfileKey);
+            boolean eligible = new ReviewAccessChecker(ti.getDataSource(), ti.getSession(), ti.getSite(), ti.getEnvironment()).checkAccess(ti.getUser(), currentDef.getCode(), linkProfileKey);
 
-            Enrollment enrollmenTr = enrollment.get(currentEntry.getKey());
-            List<TranscriptGroup> transcriptGroupList = sections.get(currentEntry.getCourseId());
+            ProgressEntry enrollmenTr = enrollment.get(currentEntry.getLearningId());
+            List<EvaluatedRecord> transcriptGroupList = sections.get(currentEntry.getProgramCode());
             boolean hasGroups = transcriptGroupList != null && transcriptGroupList.size() > 0;
 
             dl.addElement(new DT(bundle.getString(decodeString(24103, -18175)) + ':'));
-            dl.addElement(new DD().addElement(describeStatus(bundle, highestStatusEntry.getStatus(), enrollmenTr, hasGroups, eligible, true)));
+            dl.addElement(new DD().addElement(describeStatus(bundle, highestStatusEntry.getCompletionStatus(), enrollmenTr, hasGroups, eligible, true)));
 
-            String message = Messages.describe(ti.getServices(), bundle, label.getId());
+            String message = LanguageResolver.localize(ti.getEnvironment(), bundle, label.getLocaleTag());
 
             dl.addElement(new DT(bundle.getString(decodeString(24129, -6457)) + ':'));
             dl.addElement(new DD().addElement(message));
 
-            if (enrollmenTr != null && enrollmenTr.isLocked() || CustomTxRules.isExempt(highestStatusEntry.getStatus())) {
+            if (enrollmenTr != null && enrollmenTr.isCompleted() || CourseStatus.canSubstitute(highestStatusEntry.getCompletionStatus())) {
                 Timestamp endDate = getEndDate(highestStatusEntry);
                 if (endDate != null) {
                     dl.addElement(new DT(bundle.getString(decodeString(24093, 10169)) + ""));
-                    dl.addElement(new DD().addElement(EKPDate.dateFormat(false, ti.getDisplayLocale(), Calendar.getInstance()).format(endDate)));
+                    dl.addElement(new DD().addElement(EKPDate.dateFormat(false, ti.getLocale(), Calendar.getInstance()).format(endDate)));
                 }
             }
 
             dl.addElement(new DT(bundle.getString(decodeString(24156, -20884)) + ':'));
             dl.addElement(new DD().addElement(textOrDefault(label.getDescription(), bundle)));
 
-            if (enrollmenTr != null && enrollmenTr.getCompletionKind() == CompletionKind.COMPLETED_BY_SUBSTITUTE) {
+            if (enrollmenTr != null && enrollmenTr.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
                 Element substitutionList = buildSubstituteList(ti, substitutions, bundle, eligible);
                 if (substitutionList != null) {
                     dl.addElement(new DT(bundle.getString(decodeString(24184, -2508)) + ':'));
                     dl.addElement(new DD().addElement(substitutionList));
                 }
             } else if (hasGroups) {
-                CourseLinker courseLinker = new CourseLinker(ti.getServices(), ti.getUserDirectory());
+                ViewUrlHelper courseLinker = new ViewUrlHelper(ti.getViewContext().getBaseUrl());
 
                 UL schedule = new UL();
-                for (TranscriptGroup transcriptGroup : transcriptGroupList) {
+                for (EvaluatedRecord transcriptGroup : transcriptGroupList) {
                     LI li = new LI();
 
-                    for (TranscriptGroupItem groupItem : transcriptGroup.getItems()) {
+                    for (Assignment groupItem : transcriptGroup.getAssignments()) {
                         if (!li.isEmpty()) {
                             li.addElement(decodeString(24116, -21677));
                         }
-                        com.lorlator.appl.course.Course course = ti.getCourse(groupItem.getSessionId());
-                        Course transDef = ti.getServices().getCourseCatalog().findCourse(ti.getDataContext(), groupItem.getCourseId());
+                        Course2 course = ti.findCourse(groupItem.getCodeName());
+                        Enrollment transDef = ti.getEnvironment().getCacheManager().getEnrollmentCache().findEnrollment(ti.getSite(), groupItem.getCodeName());
 
-                        if (course == null || ti.isProxyMode()) {
-                            li.addElement(transDef.getLabel(groupItem.getLabelKey()).getTitle());
+                        if (course == null || ti.isAdvisorMode()) {
+                            li.addElement(transDef.getLearningObject(groupItem.getCode()).getTitle());
                         } else {
                             li.addElement(courseLinker.createLink(course, transDef, decodeString(24095, -32587)));
                         }
@@ -705,7 +705,7 @@ public class TermGridView extends BasePage implements PageRenderer {
                 dl.addElement(new DD().addElement(schedule.setClass(decodeString(24172, 29829))));
             }
 
-            if (enrollmenTr != null && !enrollmenTr.isLocked()) {
+            if (enrollmenTr != null && !enrollmenTr.isCompleted()) {
                 if (current != null) {
                     Element dueDateElement = buildCourseDeadline(ti, enrollment, current, currentEntry, bundle, enrollmenTr);
                     if (dueDateElement != null) {
@@ -734,28 +734,28 @@ public class TermGridView extends BasePage implements PageRenderer {
             form.setAction(ti.getActionUrl());
             form.setID(decodeString(24158, 11777));
 
-            form.addElement(FormFields.createHiddenInput(decodeString(24178, -8031), decodeString(24108, 21611)));
-            form.addElement(FormFields.createHiddenInput(decodeString(24186, 532), highestStatusEntry.getKey()));
+            form.addElement(FormFields.hiddenInput(decodeString(24178, -8031), decodeString(24108, 21611)));
+            form.addElement(FormFields.hiddenInput(decodeString(24186, 532), highestStatusEntry.getLearningId()));
             addCommonFields(ti, form);
 
             topDiv.addElement(dl).addElement(form);
         } else {
             form.setID(decodeString(24173, -23284));
 
-            form.addElement(FormFields.createHiddenInput(decodeString(24131, 25292), currentDef.getId()));
-            form.addElement(FormFields.createHiddenInput(decodeString(24166, 32628), label.getId()));
+            form.addElement(FormFields.hiddenInput(decodeString(24131, 25292), currentDef.getCode()));
+            form.addElement(FormFields.hiddenInput(decodeString(24166, 32628), label.getLocaleTag()));
             addCommonFields(ti, form);
 
-            topDiv.addElement(dl).addElement(form).addElement(FormFields.createHiddenInput(decodeString(24249, 21), BooleanStrings.format(ti.isReadOnly())));
+            topDiv.addElement(dl).addElement(form).addElement(FormFields.hiddenInput(decodeString(24249, 21), Values.asString(ti.isReadOnly())));
         }
 
-        if (current != null && currentDef.getCourseType() == NavItem.HOME) {
+        if (current != null && currentDef.getModule() == Module.COURSE) {
             Form startForm = new Form();
             startForm.setID(decodeString(24067, -365));
-            ti.addHiddenField(startForm, decodeString(24178, -8031));
-            ti.addHiddenField(startForm, decodeString(24186, 532));
-            ti.addHiddenField(startForm, decodeString(24117, -28513));
-            ti.addHiddenField(startForm, decodeString(24118, 5239));
+            ti.copyParameter(startForm, decodeString(24178, -8031));
+            ti.copyParameter(startForm, decodeString(24186, 532));
+            ti.copyParameter(startForm, decodeString(24117, -28513));
+            ti.copyParameter(startForm, decodeString(24118, 5239));
             addCommonFields(ti, startForm);
 
             topDiv.addElement(startForm);
@@ -764,100 +764,100 @@ public class TermGridView extends BasePage implements PageRenderer {
         return topDiv;
     }
 
-    private static boolean canEditCourse(TermContext ti, TranscriptEntry currentEntry, TranscriptEntry highestStatusEntry, Map<String, Enrollment> enrollment) {
+    private static boolean canEditCourse(ProgressRequest ti, Transcript currentEntry, Transcript highestStatusEntry, Map<String, ProgressEntry> enrollment) {
         if (highestStatusEntry != null) {
-            CourseStatus courseStatus = highestStatusEntry.getStatus();
-            Enrollment enrollmenTr = enrollment.get(currentEntry.getKey());
-            if (ti.isProxyMode()) {
+            CourseStatus courseStatus = highestStatusEntry.getCompletionStatus();
+            ProgressEntry enrollmenTr = enrollment.get(currentEntry.getLearningId());
+            if (ti.isAdvisorMode()) {
                 return false;
             }
 
             return (courseStatus != null &&
                     CourseStatus.isActive(courseStatus)) &&
                     (enrollmenTr != null &&
-                            !enrollmenTr.isLocked());
+                            !enrollmenTr.isCompleted());
         }
         return false;
     }
 
-    private static Timestamp getEndDate(TranscriptEntry ent) {
-        return ent != null ? ent.getExpiryDate() : null;
+    private static Timestamp getEndDate(Transcript ent) {
+        return ent != null ? ent.getEndDate() : null;
     }
 
-    private static Element createPromptElement(TermContext ti, Course currentDef, String linkProfileKey, TranscriptEntry highestStatusEntry) {
-        CourseFilter profile = (CourseFilter) currentDef.getProfiles().get(linkProfileKey);
-        String promptValue = ti.getPromptValue();
-        if (profile.getPromptMode() != PromptMode.PROMPT_USER || highestStatusEntry == null || ti.isProxyMode()) {
-            return new StringElement(StringEscapeUtils.escapeHtml4(profile.getName()));
+    private static Element createPromptElement(ProgressRequest ti, Enrollment currentDef, String linkProfileKey, Transcript highestStatusEntry) {
+        CourseItem profile = (CourseItem) currentDef.getItems().get(linkProfileKey);
+        String promptValue = ti.getGroupId();
+        if (profile.getEnrollmentStatus() != EnrollmentStatus.PROMPT_USER || highestStatusEntry == null || ti.isAdvisorMode()) {
+            return new StringElement(StringEscapeUtils.escapeHtml4(profile.getDisplayName()));
         } else {
-            return currentDef.getCourseType().buildPromptElement(ti.getViewContext(), ti.getDataContext(), currentDef, ti.getTargetUserId(), promptValue, null, decodeString(24071, 12964), ti.getPromptValue(), ContentBuilder.LEARNER);
+            return currentDef.getModule().render(ti.getViewContext(), ti.getSite(), currentDef, ti.getAdvisedUserId(), promptValue, null, decodeString(24071, 12964), ti.getGroupId(), null);
         }
     }
 
-    private static Element buildSubstituteList(TermContext ti, List<Pair<TranscriptEntry, Course>> substitutions, ResourceBundle bundle, boolean eligible) {
+    private static Element buildSubstituteList(ProgressRequest ti, List<Pair<Transcript, Enrollment>> substitutions, ResourceBundle bundle, boolean eligible) {
         if (substitutions == null || substitutions.isEmpty()) {
             return null;
         } else {
             UL subUl = new UL();
-            for (Pair<TranscriptEntry, Course> substi : substitutions) {
+            for (Pair<Transcript, Enrollment> substi : substitutions) {
                 LI li = new LI();
-                TranscriptEntry transcriptEntry = substi.getFirst();
-                Course substitueDef = substi.getSecond();
-                CourseLabel altLabel = substitueDef.getLabel(transcriptEntry.getLabelKey());
-                li.addElement(transcriptEntry.getCourseType().render(bundle.getLocale(), "", false));
-                li.addElement(ti.getViewContext().getTitleAndIdFormat().format(new TitleAndId(altLabel.getTitle(), substitueDef.getCode(), substitueDef.getId())));
-                li.addElement(decodeString(24145, -26116) + describeStatus(bundle, transcriptEntry.getStatus(), null, false, eligible, false));
+                Transcript transcriptEntry = substi.getFirst();
+                Enrollment substitueDef = substi.getSecond();
+                LearningObject altLabel = substitueDef.getLearningObject(transcriptEntry.getLocator());
+                li.addElement(transcriptEntry.getKind().createSpan(bundle.getLocale(), "", false));
+                li.addElement(ti.getViewContext().getTitleAndIdFormat().format(new ChoiceItem(altLabel.getTitle(), substitueDef.getDisplayId(), substitueDef.getCode())));
+                li.addElement(decodeString(24145, -26116) + describeStatus(bundle, transcriptEntry.getCompletionStatus(), null, false, eligible, false));
                 subUl.addElement(li);
             }
             return subUl;
         }
     }
 
-    private static Element buildDeadlineLink(TermContext ti, Map<String, Enrollment> enrollment, ResourceBundle bundle, com.lorlator.appl.course.Course current, Course currentDef, CourseLabel label, String linkProfileKey) {
-        CourseEntryResolver resolver = ti.getEntryResolver();
-        Enrollment currentEnrollment = enrollment.get(current.getId());
-        Enrollment effectiveEnrollment = DateRules.forCourse(currentEnrollment, currentDef.getId());
-        if (effectiveEnrollment == null || effectiveEnrollment.getDeadline() == null) {
+    private static Element buildDeadlineLink(ProgressRequest ti, Map<String, ProgressEntry> enrollment, ResourceBundle bundle, Course2 current, Enrollment currentDef, LearningObject label, String linkProfileKey) {
+        EnrollmentResolver resolver = ti.getEnrollmentResolver();
+        ProgressEntry currentEnrollment = enrollment.get(current.getLearningId());
+        ProgressEntry effectiveEnrollment = ProgressBuilder.entryFor(currentEnrollment, currentDef.getCode());
+        if (effectiveEnrollment == null || effectiveEnrollment.getEarliestDate() == null) {
             return null;
         }
-        Timestamp deadline = effectiveEnrollment.getDeadline();
-        List<CourseEntry> currs = Lists.newArrayList(resolver.createEntry(current, currentEnrollment, deadline));
+        Timestamp deadline = effectiveEnrollment.getEarliestDate();
+        List<Row2> currs = Lists.newArrayList(resolver.makeRow(current, currentEnrollment, deadline));
 
-        CourseFilter profile = (CourseFilter) currentDef.getProfiles().get(linkProfileKey);
-        ContextInfo ctxInfo = profile.getContext();
-        CourseEntry currentEntry = new CourseEntry(label.getTitle(), profile.getSource().getID(), null, true, currentDef.getCourseType(), currentDef.getId(), null);
+        CourseItem profile = (CourseItem) currentDef.getItems().get(linkProfileKey);
+        Attachment ctxInfo = profile.getAttachment();
+        Row2 currentEntry = new Row2(label.getTitle(), profile.getId(), null, true, currentDef.getModule(), currentDef.getCode(), null);
         ElementContainer container = new ElementContainer();
-        Element line = ElementFactory.buildProgressList(ti.getViewContext(), false, currentDef.getCourseType(), currentEntry, ctxInfo, effectiveEnrollment, Lists.newArrayList(), currs);
-        CourseProgress progress = new CourseProgress(effectiveEnrollment, null, null, effectiveEnrollment.getDeadline(), null, null, profile.getPeriod());
-        String text = ProgressStatus.PROGRESS_STATUS_DEADLINE.format(progress, bundle, ti.getDisplayLocale(), ti.getDisplayTimeZone());
+        Element line = ProgressRowRenderer.render(ti.getViewContext(), false, currentDef.getModule(), currentEntry, ctxInfo, effectiveEnrollment, Lists.newArrayList(), currs);
+        ProgressContext progress = new ProgressContext(effectiveEnrollment, null, null, effectiveEnrollment.getEarliestDate(), null, null, profile.getDeadline(), profile.getId());
+        String text = ProgressText.PROGRESS_STATUS_DEADLINE.format(progress, bundle, ti.getLocale(), ti.getTimeZone());
         org.apache.ecs.html.A a = new org.apache.ecs.html.A("", Validate.isBlank(text) ? bundle.getString(decodeString(24122, 26061)) : text);
         a.setOnClick(decodeString(24107, 19745));
         return container.addElement(a.addElement(new UL().addElement(line).setStyle(decodeString(24180, -505))));
     }
 
-    private static Element buildCourseDeadline(TermContext ti, Map<String, Enrollment> enrollment, com.lorlator.appl.course.Course current, TranscriptEntry ent, ResourceBundle bundle, Enrollment enrollmenTr) {
-        String label = EKPDate.showCourseDate(current.getBeginDate(), current.getFinishDate(), true, current.getTimeZoneId(), ti.getDisplayTimeZone(), ti.getDisplayLocale());
-        String currentCourseKey = ent.getKey();
-        CourseEntryResolver resolver = ti.getEntryResolver();
+    private static Element buildCourseDeadline(ProgressRequest ti, Map<String, ProgressEntry> enrollment, Course2 current, Transcript ent, ResourceBundle bundle, ProgressEntry enrollmenTr) {
+        String label = EKPDate.showCourseDate(current.getSessionStart(), current.getTimeZone(), true, current.getDuration(), ti.getTimeZone(), ti.getLocale());
+        String currentCourseKey = ent.getLearningId();
+        EnrollmentResolver resolver = ti.getEnrollmentResolver();
 
-        if (resolver.getEnrolledKeys(ti.getDataContext(), ti.getLearnerId(), enrollment).contains(currentCourseKey)) {
+        if (resolver.collectEnrollableKeys(ti.getSite(), ti.getScope(), enrollment).contains(currentCourseKey)) {
             ElementContainer container = new ElementContainer();
 
             if (!Validate.isBlank(label)) {
                 container.addElement(label + decodeString(24145, -26116));
             }
 
-            ContextInfo ctx = resolver.loadContext(ti.getDataContext(), current.definition);
+            Attachment ctx = resolver.deadlineFor(ti.getSite(), current.transcript);
 
-            List<CourseEntry> currs1 = resolver.getTranscriptEntries(ti.getUserContext(), ti.getLearnerId(), ent, enrollment);
-            List<CourseEntry> currs2 = resolver.getRelatedEntries(current.parentId, ti.getLearnerId(), enrollment);
+            List<Row2> currs1 = resolver.rowsForSubstitutes(ti.getSession(), ti.getScope(), ent, enrollment);
+            List<Row2> currs2 = resolver.rowsForCourse(current.getKey(), ti.getScope(), enrollment);
 
-            Element line = ElementFactory.buildProgressList(ti.getViewContext(), false, current.definition.getCourseType(),
-                    resolver.getEntry(current.definition, ti.getLearnerId()), ctx, enrollment.get(ent.getKey()), currs1, currs2);
+            Element line = ProgressRowRenderer.render(ti.getViewContext(), false, current.transcript.getKind(),
+                    resolver.transcriptToRow(current.transcript, ti.getScope()), ctx, enrollment.get(ent.getLearningId()), currs1, currs2);
 
-            CourseProgress progress = new CourseProgress(enrollmenTr, current);
+            ProgressContext progress = new ProgressContext(enrollmenTr, current);
 
-            String text = ProgressStatus.PROGRESS_STATUS_DEADLINE.format(progress, bundle, ti.getDisplayLocale(), ti.getDisplayTimeZone());
+            String text = ProgressText.PROGRESS_STATUS_DEADLINE.format(progress, bundle, ti.getLocale(), ti.getTimeZone());
 
             org.apache.ecs.html.A a = new org.apache.ecs.html.A("",
                     Validate.isBlank(text) ? bundle.getString(decodeString(24122, 26061)) : text);
@@ -883,17 +883,17 @@ public class TermGridView extends BasePage implements PageRenderer {
     }
 
     @Override
-    public Element buildContent(RenderRequest request) {
-        return buildPageBody(request.getContext());
+    public Element renderElement(PageContext request) {
+        return buildPageBody(request.getView());
     }
 
     @Override
-    public void addFileNames(List<String> list) {
-        super.addFileNames(list);
+    public void appendCssFileNames(List<String> list) {
+        super.appendCssFileNames(list);
     }
 
     private Element buildPageBody(ViewContext context) {
-        boolean z = !context.getContextManager().getSession().getSettings().isMailDisabled();
+        boolean z = !context.getContextManager().getConfiguration().getMailSettings().isDisabled();
         Div div = new Div();
         div.setClass(decodeString(24246, 23528));
         MessageBundle bundle = context.getBundle();
@@ -930,7 +930,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         div2.addElement(div5);
 
         if (dialog != null) {
-            Element dialogForm = FormFields.createModal(decodeString(24130, -1711))
+            Element dialogForm = FormFields.createDiv(decodeString(24130, -1711))
                     .addElement(buildDialogHeader(context));
             div2.addElement(dialogForm);
         }
@@ -938,10 +938,10 @@ public class TermGridView extends BasePage implements PageRenderer {
         Div div6 = new Div();
         div6.setID(decodeString(24147, 15396));
         div6.setClass(decodeString(24089, -30909));
-        div6.addAttribute(decodeString(24163, 31765), BooleanStrings.format(true));
+        div6.addAttribute(decodeString(24163, 31765), Values.asString(true));
         div2.addElement(div5);
 
-        scriptWriter.attach(context, div6, null);
+        scriptWriter.render(context, div6, null);
         div2.addElement(div6);
 
         div.addElement(div2);
@@ -963,7 +963,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         P p = new P();
         p.setID(decodeString(24088, -19531));
 
-        p.addElement(new org.apache.ecs.html.A().setID(decodeString(24091, 12998)).addElementToRegistry(IconType.PLUS.createIcon()).addElementToRegistry(context.getResourceString(decodeString(24179, -11794))));
+        p.addElement(new org.apache.ecs.html.A().setID(decodeString(24091, 12998)).addElementToRegistry(ComponentType.PLUS.toElement()).addElementToRegistry(context.getResourceString(decodeString(24179, -11794))));
 
         String userName = formatUserName(termModel.getUser());
 
@@ -972,12 +972,12 @@ public class TermGridView extends BasePage implements PageRenderer {
         org.apache.ecs.html.A a2 = new org.apache.ecs.html.A();
         a2.setID(decodeString(24183, -12521));
         a2.addAttribute(decodeString(24068, -17439), title);
-        a2.addElementToRegistry(IconType.PICTURE.createIcon()).addElementToRegistry(title + decodeString(24084, -25124));
+        a2.addElementToRegistry(ComponentType.PICTURE.toElement()).addElementToRegistry(title + decodeString(24084, -25124));
         p.addElement(a2);
 
-        p.addElement(new org.apache.ecs.html.A().setID(decodeString(24083, 22903)).addElementToRegistry(IconType.CIRCLE_CLOSE.createIcon()));
+        p.addElement(new org.apache.ecs.html.A().setID(decodeString(24083, 22903)).addElementToRegistry(ComponentType.CIRCLE_CLOSE.toElement()));
 
-        this.dialog.setHeader(p);
+        this.dialog.setInstruction(p);
         return this.dialog.buildForm(context);
 
     }
@@ -985,7 +985,7 @@ public class TermGridView extends BasePage implements PageRenderer {
     private Element buildTitle(ViewContext context) {
         H3 h3 = new H3();
         h3.setClass(decodeString(24250, -16151));
-        h3.addElement(new Span(termModel.isGroupView() ? context.getResourceString(decodeString(24164, -920)) : StringEscapeUtils.escapeHtml4(termModel.getUserName())).setClass(decodeString(24245, 27520)));
+        h3.addElement(new Span(termModel.isTeamView() ? context.getResourceString(decodeString(24164, -920)) : StringEscapeUtils.escapeHtml4(termModel.getLearnerName())).setClass(decodeString(24245, 27520)));
 
         org.apache.ecs.html.A a = new org.apache.ecs.html.A();
         a.setOnClick(decodeString(24254, -3902));
@@ -999,51 +999,51 @@ public class TermGridView extends BasePage implements PageRenderer {
         return h3;
     }
 
-    private static void addCommonFields(TermContext ti, Form form) {
-        if (ti.isProxyMode()) {
-            form.addElement(FormFields.createHiddenInput(decodeString(24139, -23376), BooleanStrings.format(true)));
-            form.addElement(FormFields.createReadOnlyInput(decodeString(24162, -21607), ti.getUserDirectory().getDisplayName(ti.getTargetUserId())));
-            ti.addHiddenField(form, decodeString(24174, -13986));
+    private static void addCommonFields(ProgressRequest ti, Form form) {
+        if (ti.isAdvisorMode()) {
+            form.addElement(FormFields.hiddenInput(decodeString(24139, -23376), Values.asString(true)));
+            form.addElement(FormFields.readOnlyInput(decodeString(24162, -21607), ti.getUserDirectory().getDisplayName(ti.getAdvisedUserId())));
+            ti.copyParameter(form, decodeString(24174, -13986));
         }
     }
 
     private Div buildFilterPanel(ViewContext context, String str) {
         Div div = new Div();
         ResourceBundle bundle = context.getBundle();
-        FormBuilder b = FormBuilder.create(decodeString(24085, 26077), termModel.getActionUrl(), bundle);
-        b.setHeading(str);
-        b.setCompact(true);
+        FilterPanel b = FilterPanel.create(decodeString(24085, 26077), termModel.getActionUrl(), bundle);
+        b.setView(str);
+        b.setExpanded(true);
         b.setSubmitButton(true, null);
-        b.addHiddenInput(decodeString(24140, 30280), decodeString(24140, 30280), termModel.getViewKey());
-        b.addHiddenValue(decodeString(24186, 532), termModel.getRecordKey());
-        b.addHiddenValue(decodeString(24178, -8031), termModel.getCommand().toUpperCase());
-        b.addHiddenValue(decodeString(24079, -10484), termModel.getStatusOption().name());
-        if (termModel.isProxyMode()) {
-            b.addHiddenValue(decodeString(24139, -23376), BooleanStrings.format(true));
-            b.addHiddenValue(decodeString(24162, -21607), termModel.getUserDirectory().getDisplayName(termModel.getTargetUserId()) + "");
-            b.addHiddenValue(decodeString(24174, -13986), termModel.getTargetUserId());
+        b.addHiddenField(decodeString(24140, 30280), decodeString(24140, 30280), termModel.getLearnerKey());
+        b.addHiddenField(decodeString(24186, 532), termModel.getId());
+        b.addHiddenField(decodeString(24178, -8031), termModel.getCourseFilter().toUpperCase());
+        b.addHiddenField(decodeString(24079, -10484), termModel.getCompletionFilter().name());
+        if (termModel.isAdvisorMode()) {
+            b.addHiddenField(decodeString(24139, -23376), Values.asString(true));
+            b.addHiddenField(decodeString(24162, -21607), termModel.getUserDirectory().getDisplayName(termModel.getAdvisedUserId()) + "");
+            b.addHiddenField(decodeString(24174, -13986), termModel.getAdvisedUserId());
         }
         ElementContainer c = new ElementContainer();
         c.addElement(new Label().addElement(bundle.getString(decodeString(24170, -9983))));
-        DeadlineKind name = DeadlineKind.fromCode(termModel.getDeadlineKindCode());
-        List<Choice> arrayList = new ArrayList<>();
-        for (DeadlineKind deadlineKind : DeadlineKind.values()) {
+        CourseMode name = CourseMode.fromCode(termModel.getCourseMode());
+        List<SelectItem> arrayList = new ArrayList<>();
+        for (CourseMode deadlineKind : CourseMode.values()) {
             SelectOption selectOption = new SelectOption(bundle.getString(deadlineKind.getLabelKey()), deadlineKind.getCode());
             if (deadlineKind == name) {
                 selectOption.setSelected(true);
             }
             arrayList.add(selectOption);
         }
-        OptionGroup h = new OptionGroup();
-        h.setOptions(arrayList);
+        SelectList h = new SelectList();
+        h.setItems(arrayList);
         h.setName(decodeString(24099, -83));
         c.addElement(h.generate());
         b.addSection(c);
 
-        boolean p = termModel.isPromptSelected();
-        b.addHiddenValue(decodeString(24243, -26790), p ? "" : "");
+        boolean p = termModel.isRequiredOnly();
+        b.addHiddenField(decodeString(24243, -26790), p ? "" : "");
         ElementContainer c2 = new ElementContainer();
-        if (!Validate.isBlank(termModel.getPromptValue())) {
+        if (!Validate.isBlank(termModel.getGroupId())) {
             c2.addElement(FormFields.checkbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
         }
 
@@ -1052,8 +1052,8 @@ public class TermGridView extends BasePage implements PageRenderer {
         return div;
     }
 
-    public Table buildTable(TermContext ti, List<TermRecord> list) {
-        ResourceBundle bundle = ti.getBundle();
+    public Table buildTable(ProgressRequest ti, List<CourseItemProgress> list) {
+        ResourceBundle bundle = ti.getResourceBundle();
         Table table = new Table();
 
         addMonthHeader(ti, table, bundle);
@@ -1097,47 +1097,47 @@ public class TermGridView extends BasePage implements PageRenderer {
         return new Pair<>(de2, de3);
     }
 
-    private Timestamp getStartTime(com.lorlator.appl.course.Course current) {
-        Timestamp courseStart = current == null ? null : termModel.getCurrentCourse().getStartTime();
-        Enrollment effectiveEnrollment = termModel.getEnrollment();
+    private Timestamp getStartTime(Course2 current) {
+        Timestamp courseStart = current == null ? null : termModel.getCourse().getStartDate();
+        ProgressEntry effectiveEnrollment = termModel.getProgressEntry();
         Timestamp enrollmentDue = null;
 
-        if (effectiveEnrollment != null && effectiveEnrollment.getCompletionKind() != CompletionKind.COMPLETED_BY_SUBSTITUTE) {
-            enrollmentDue = DateRules.pickDate(effectiveEnrollment.getDueDate(), effectiveEnrollment.getExtendedDueDate());
+        if (effectiveEnrollment != null && effectiveEnrollment.getStatus() != Outcome.COMPLETED_BY_SUBSTITUTE) {
+            enrollmentDue = ProgressBuilder.earliestOf(effectiveEnrollment.getLastDate(), effectiveEnrollment.getDueDate());
         }
 
-        Timestamp courseStartTime = DateRules.pickDate(courseStart, enrollmentDue);
+        Timestamp courseStartTime = ProgressBuilder.earliestOf(courseStart, enrollmentDue);
         return courseStartTime;
     }
 
-    private boolean isDeadlineInMonth(TermRecord t, int m, Timestamp d) {
-        return (t.getFirstDueDate() != null && t.getFirstDueDate().getTime() != 0
-                && t.getFirstDueDate().before(monthStarts[m + 1])
-                && (t.getCompletionDate() != null && !t.getCompletionDate().before(monthStarts[m])
-                || t.getCompletionDate() == null && monthStarts[m].before(d)))
-                || (t.getSecondDueDate() != null && t.getSecondDueDate().getTime() != 0 && t.getSecondDueDate().before(monthStarts[m + 1]) && monthStarts[m].before(d));
+    private boolean isDeadlineInMonth(CourseItemProgress t, int m, Timestamp d) {
+        return (t.getFirstAccess() != null && t.getFirstAccess().getTime() != 0
+                && t.getFirstAccess().before(monthStarts[m + 1])
+                && (t.getStartBound() != null && !t.getStartBound().before(monthStarts[m])
+                || t.getStartBound() == null && monthStarts[m].before(d)))
+                || (t.getLastAccess() != null && t.getLastAccess().getTime() != 0 && t.getLastAccess().before(monthStarts[m + 1]) && monthStarts[m].before(d));
     }
 
-    private String getFirstMarker(TermRecord t, int m) {
-        return isInMonth(t.startDate, m) ? decodeString(24124, 24463) : (isInMonth(t.plannedStartDate, m) ? decodeString(24081, 5254) : null);
+    private String getFirstMarker(CourseItemProgress t, int m) {
+        return isInMonth(t.startTime, m) ? decodeString(24124, 24463) : (isInMonth(t.earliestStart, m) ? decodeString(24081, 5254) : null);
     }
 
-    private String getSecondMarker(TermRecord t, int m) {
-        return isInMonth(t.endDate, m) ? decodeString(24119, 25961) : (isInMonth(t.plannedEndDate, m) ? decodeString(24143, 24449) : null);
+    private String getSecondMarker(CourseItemProgress t, int m) {
+        return isInMonth(t.endTime, m) ? decodeString(24119, 25961) : (isInMonth(t.latestEnd, m) ? decodeString(24143, 24449) : null);
     }
 
     private org.apache.ecs.html.A createMonthLink(DateEntry entry, Calendar calendar, String cssClass, String spanClass) {
-        org.apache.ecs.html.A a = new org.apache.ecs.html.A(termModel.getNavigationScript(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 5, false), (new Span()).setClass(spanClass));
+        org.apache.ecs.html.A a = new org.apache.ecs.html.A(termModel.getLoadScript(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 5, false), (new Span()).setClass(spanClass));
         a.setClass(cssClass);
         return a;
     }
 
     @Override
-    public void onDataChanged(ChangeEvent event) {
+    public void bind(ContentSink event) {
     }
 
     @Override
-    public String getHelpUrl() {
+    public String getTitle() {
         return null;
     }
 

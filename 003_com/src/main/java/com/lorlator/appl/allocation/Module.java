@@ -134,6 +134,8 @@ public abstract class Module implements Serializable {
 	public final static Module LIST= new ListModule();
 	public final static Module TAIL= new TailModule();
 	public final static Module LAST= new LastModule();
+	/** The module of course items whose enrollment makes the transcript record at once. */
+	public final static Module TRANSCRIPT_ON_ENROLL= new TranscriptOnEnrollModule();
 
 	public static final String[] defaultPageKeys= new String[] {
 		PRIMARY.getCode(),

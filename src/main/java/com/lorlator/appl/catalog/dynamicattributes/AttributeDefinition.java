@@ -32,6 +32,11 @@ public class AttributeDefinition {
 		return attributes.get(key);
 	}
 
+	/** The attributes, in their order. */
+	public List<DynamicAttribute> getAttributes() {
+		return new java.util.ArrayList<DynamicAttribute>(attributes.values());
+	}
+
 	/** The attributes, in their order (their labels are localized by the caller in the locale given). */
 	public List<DynamicAttribute> getAttributes(final java.util.Locale locale) {
 		return new java.util.ArrayList<DynamicAttribute>(attributes.values());

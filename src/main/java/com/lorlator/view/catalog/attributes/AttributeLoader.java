@@ -40,6 +40,34 @@ public final class AttributeLoader {
 		return attributes;
 	}
 
+	/** The values the user holds for the given attributes of the scope, by attribute id. */
+	public static Map<String, String> load(final Connection connection, final ContextManager context, final User user,
+			final java.util.Collection<DynamicAttribute> attributes, final AttributeScope scope) {
+		final Map<String, String> values = new java.util.HashMap<String, String>();
+		if (user == null) {
+			return values;
+		}
+		final List<String> ids = new ArrayList<String>();
+		for (final DynamicAttribute attribute : attributes) {
+			ids.add(attribute.getAttributeId());
+		}
+		try (PreparedStatement statement = connection.prepareStatement("SELECT v.attribute_id, v.attribute_value FROM dynamic_attribute_values v"
+				+ " JOIN dynamic_attributes a ON a.attribute_id = v.attribute_id WHERE v.owner_id = ? AND a.scope = ?")) {
+			statement.setString(1, user.getUserId());
+			statement.setString(2, scope.name());
+			try (ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					if (ids.contains(rows.getString(1))) {
+						values.put(rows.getString(1), rows.getString(2));
+					}
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return values;
+	}
+
 	/** The active attributes of the scope, in their order, as a report in the locale given lists them. */
 	public static List<DynamicAttribute> loadAttributes(final Connection connection, final ContextManager context, final Locale locale,
 			final AttributeScope scope) {
@@ -54,6 +82,18 @@ public final class AttributeLoader {
 	public static List<DynamicAttribute> filterVisible(final Connection connection, final ContextManager context, final User user,
 			final List<DynamicAttribute> attributes, final AttributeScope scope) {
 		return filterForUser(connection, context, user, attributes, scope);
+	}
+
+	/** The user's permission on each of the attributes of the scope, by attribute id: granted where the user is offered it. */
+	public static Map<String, com.lorlator.appl.permission.ObjectPermission> loadPermissions(final Connection connection,
+			final ContextManager context, final User user, final java.util.Collection<DynamicAttribute> attributes, final AttributeScope scope) {
+		final List<DynamicAttribute> offered = filterForUser(connection, context, user, new ArrayList<DynamicAttribute>(attributes), scope);
+		final Map<String, com.lorlator.appl.permission.ObjectPermission> permissions = new java.util.LinkedHashMap<String, com.lorlator.appl.permission.ObjectPermission>();
+		for (final DynamicAttribute attribute : attributes) {
+			permissions.put(attribute.getAttributeId(), new com.lorlator.appl.permission.ObjectPermission(0, attribute.getAttributeId(),
+					com.lorlator.objects.ObjectType.MODULE_ATTRIBUTE, offered.contains(attribute) ? "1" : null, null));
+		}
+		return permissions;
 	}
 
 	/** Those of the given attributes of the scope that the user is offered. */

@@ -27,9 +27,38 @@ public class AttributeRenderer<T extends CatalogAttribute> {
 	private final AttributeSet attributes;
 	private final Map<String, T> values;
 
+	/**
+	 * Appends the hidden field listing the catalog's attributes by name (comma-separated), named after the
+	 * form it belongs to; the names of required attributes go in the field "required_" and the form's name.
+	 */
+	public static void appendCatalogAttributes(StringBuilder sb, String formId, String prefix, java.util.List<String> names,
+			boolean required) {
+		String name = (required ? "required_" : "") + (prefix == null ? "" : prefix) + formId;
+		sb.append(com.lorlator.util.FormFields.hidden(name, String.join(",", names)));
+	}
+
+	/** Appends the footer of an attribute form: the note on the fields marked as required. */
+	public static void appendFooter(StringBuilder sb, com.lorlator.util.MessageBundle bundle, com.lorlator.core.Info skin) {
+		sb.append("<p class=\"attributeFooter ").append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(skin.getName()))
+				.append("\">* ").append(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(bundle.getString("attributes.requiredNote")))
+				.append("</p>");
+	}
+
 	public AttributeRenderer(AttributeOptions options, AttributeSet attributes, Map<String, T> values) {
 		this.attributes = attributes;
 		this.values = values;
+	}
+
+	/** A renderer of the attributes of a definition. */
+	public AttributeRenderer(AttributeOptions options, com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition definition,
+			Map<String, T> values) {
+		this(options, new AttributeSet(definition.getAttributes()), values);
+	}
+
+	/** The table of the attributes of the group, or null where the form shows none. */
+	public Element renderGroup(ViewContext context, boolean isFinance, com.lorlator.appl.catalog.dynamicattributes.AttributeGroup group,
+			Map<String, ?> permissions, boolean forOffer, String formId, TimeZone timeZone, String presentation) {
+		return render(context, isFinance, group.name(), null, forOffer, formId, timeZone, presentation);
 	}
 
 	/**

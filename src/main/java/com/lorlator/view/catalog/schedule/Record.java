@@ -15,6 +15,11 @@ class Record implements Comparator<InstructorAllocation> {
 		this.nameOrder = nameOrder;
 	}
 
+	/** The order of the instructors of another schedule page (a copy of the session schedule page). */
+	Record(final com.lorlator.view.BasePage page, final Comparator<UserName> nameOrder) {
+		this.nameOrder = nameOrder;
+	}
+
 	@Override
 	public int compare(final InstructorAllocation a, final InstructorAllocation b) {
 		return nameOrder.compare(a.getName(), b.getName());

@@ -14,7 +14,11 @@ public enum IconType {
 	DISK("icon-disk"),
 	TRASH("icon-trash"),
 	COPY("icon-copy"),
-	ARROW_RETURN("icon-arrow-return");
+	ARROW_RETURN("icon-arrow-return"),
+	ARROW_LEFT("icon-arrow-left"),
+	ARROW_RIGHT("icon-arrow-right"),
+	RESIZE_SMALL("icon-resize-small"),
+	REFRESH("icon-refresh");
 
 	private final String styleClass;
 

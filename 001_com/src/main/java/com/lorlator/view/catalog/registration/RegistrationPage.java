@@ -2,49 +2,52 @@ package com.lorlator.view.catalog.registration;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.Property;
-import com.lorlator.appl.catalog.AppException;
+import com.lorlator.appl.catalog.AttributeField;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeSection;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeCatalog;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
-import com.lorlator.appl.catalog.info.RegistrationInfo;
-import com.lorlator.appl.catalog.policy.CatalogRecord;
+import com.lorlator.appl.catalog.state.CatalogState;
+import com.lorlator.appl.catalog.policy.AttributeOptions;
 import com.lorlator.appl.catalog.policy.CatalogSettings;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
-import com.lorlator.appl.catalog.policy.ScheduleChoice;
-import com.lorlator.appl.charge.ChargeMode;
+import com.lorlator.appl.catalog.policy.Section;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.Prerequisite;
-import com.lorlator.appl.course.EnrollmentOrigin;
+import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.ActionOutcome;
+import com.lorlator.appl.course.EnrollmentOutcome;
 import com.lorlator.appl.course.CheckType;
 import com.lorlator.appl.course.CourseEnrollment;
-import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.course.EnrollmentRecord;
+import com.lorlator.appl.course.ScheduledCourse;
+import com.lorlator.appl.course.Enrollment;
 import com.lorlator.appl.course.AttemptTracker;
 import com.lorlator.appl.course.PrerequisiteKey;
-import com.lorlator.appl.course.EnrollmentMessageBuilder;
-import com.lorlator.appl.course.LicenseAcceptance;
-import com.lorlator.appl.course.approval.CourseUserFinder;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.course.StatusFormatter;
+import com.lorlator.appl.course.ExternalRegistration;
+import com.lorlator.appl.course.section.SectionFinder;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.WaitlistPolicy;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.language.BundleResolver;
-import com.lorlator.appl.permission.PermissionFlags;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.enrollment.AssessmentItem;
+import com.lorlator.appl.language.BundleSelector;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.content.LearningObjectContentDao;
+import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.appl.course.CourseConfig;
+import com.lorlator.appl.permission.ObjectPermission;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.porsche.attributes.relearning.codes.RelearningCodes;
-import com.lorlator.dao.transcript.EnrollmentDao;
+import com.lorlator.custom.porsche.attribute.model.codes.AttributeCodes;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.payment.PaymentAction;
-import com.lorlator.payment.PurchaseInfo;
+import com.lorlator.cart.Action;
+import com.lorlator.cart.PurchaseInfo;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.tx.course.SetSessionSelection;
+import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.objects.ObjectType;
@@ -59,19 +62,18 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.permission.PermissionLink;
+import com.lorlator.util.permission.PermissionRecord;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalog.attributes.AttributePermissions;
-import com.lorlator.view.catalog.attributes.AttributeScripts;
-import com.lorlator.view.catalogviewer.SessionDateFormatter;
-import com.lorlator.view.course.AttributeRenderer;
-import com.lorlator.view.course.CourseService;
-import com.lorlator.view.course.EnrollmentInfoSection;
-import com.lorlator.view.course.LicenseAgreementRenderer;
-import com.lorlator.view.course.PurchaseSummary;
-import com.lorlator.view.util.CourseListOptions;
-import com.lorlator.view.widgets.RowBuilder;
+import com.lorlator.view.catalog.attributes.AttributeLoader;
+import com.lorlator.view.catalogviewer.DateDisplay;
+import com.lorlator.view.course.AttributeAccess;
+import com.lorlator.view.course.CourseAttributes;
+import com.lorlator.view.course.CourseInfoView;
+import com.lorlator.view.course.SourceTagView;
+import com.lorlator.view.course.CourseSummaryView;
+import com.lorlator.view.util.PageAttributes;
+import com.lorlator.view.table.TableAdapter;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -116,20 +118,20 @@ public class RegistrationPage {
 
 	private final TransactionContext context;
 
-	private final RegistrationInfo courseInfo;
+	private final CatalogState courseInfo;
 
 	private static final String textAreaId;
 
 	private static final String rowEnd;
 
-	private EnrollmentRecord assignment;
+	private Enrollment assignment;
 
 	public RegistrationPage(final TransactionContext context) {
 		this.context = context;
-		this.courseInfo = new RegistrationInfo(context);
+		this.courseInfo = new CatalogState(context);
 	}
 
-	public RegistrationPage(final RegistrationInfo courseInfo) {
+	public RegistrationPage(final CatalogState courseInfo) {
 		this.context = courseInfo.getContext();
 		this.courseInfo = courseInfo;
 	}
@@ -137,51 +139,51 @@ public class RegistrationPage {
 	/**
 	 * Permissions to enroll
 	 */
-	private boolean canEnroll(final RegistrationInfo pInfo) {
+	private boolean canEnroll(final CatalogState pInfo) {
 		boolean showLoader = false;
-		final boolean doWarning = pInfo.isWarning();
-		final boolean broadcastEnabled = pInfo.isBroadcastEnabled();
+		final boolean doWarning = pInfo.isSupervisor();
+		final boolean broadcastEnabled = pInfo.isPlatformAdmin();
 		if (!doWarning && !broadcastEnabled) {
 			showLoader = true;
 		}
 		return showLoader;
 	}
 
-	public void renderPage(final StringBuilder buffer, final CatalogRecord m,
+	public void renderPage(final StringBuilder buffer, final AttributeOptions m,
 			final boolean isAssignmentPage, final List<ErrorMessage> errors) {
-		final ResourceBundle bundle = this.courseInfo.getResourceBundle();
+		final ResourceBundle bundle = this.courseInfo.getBundle();
 		final Connection conn = this.courseInfo.getConnection();
 		final ContextManager contextManager = this.courseInfo.getContextManager();
 		final boolean printPermission = canEnroll(this.courseInfo);
-		final boolean supportsRoster = this.courseInfo.supportsRoster();
-		final boolean companyPermission = this.courseInfo.isCompanySelection();
-		final String learningId = this.courseInfo.getLearningId();
-		final String rosterUrl = this.courseInfo.getRosterUrl();
-		final String learningType = this.courseInfo.getLearningType();
-		final String courseTab = this.courseInfo.getCourseTab();
-		final boolean doWarning = this.courseInfo.isWarning();
+		final boolean supportsRoster = this.courseInfo.isReview();
+		final boolean companyPermission = this.courseInfo.isOnline();
+		final String learningId = this.courseInfo.getSession();
+		final String rosterUrl = this.courseInfo.getProfileId();
+		final String learningType = this.courseInfo.getCode();
+		final String courseTab = this.courseInfo.getTitle();
+		final boolean doWarning = this.courseInfo.isSupervisor();
 		final String[] strings = getStringTable();
-		final String courseTitle = this.courseInfo.getCourseTitle();
-		final boolean showTabs = this.courseInfo.isShowTabs();
+		final String courseTitle = this.courseInfo.getUserName();
+		final boolean showTabs = this.courseInfo.isLoggedIn();
 
-		final NavPage location = this.courseInfo.getLocation();
-		final boolean displayCourseView = this.courseInfo.isCourseViewDisplayed();
-		final int supervisorPrintLimitCount = this.courseInfo.getPrintLimit();
+		final Module location = this.courseInfo.getMode();
+		final boolean displayCourseView = this.courseInfo.isRealUser();
+		final int supervisorPrintLimitCount = this.courseInfo.getSupervisorModeRowId();
 
-		final Course courseObj = this.courseInfo.getCatalogItem(learningType);
-		String titleAndId = this.courseInfo.getTitleAndId(learningType);
-		final boolean isBroadCastEnabled = this.courseInfo.isBroadcastEnabled();
+		final Course courseObj = this.courseInfo.getCourse(learningType);
+		String titleAndId = this.courseInfo.getCourseTitle(learningType);
+		final boolean isBroadCastEnabled = this.courseInfo.isPlatformAdmin();
 
-		String mainTitleAndIdOverride = this.courseInfo.getShortTitle();
+		String mainTitleAndIdOverride = this.courseInfo.getOverrideTitle();
 		// update the mainTitleAndID if it has a populated shortTitle attribute
 		if (mainTitleAndIdOverride != null) {
 			titleAndId = getFieldLabel(mainTitleAndIdOverride, courseObj);
 		}
 
 		boolean isRosterUser = false;
-		if (this.courseInfo.isRosterCheckEnabled()) {
-			String userRoster = com.lorlator.custom.roster.lookup.RosterLookup
-					.findRosterType(conn, learningType);
+		if (this.courseInfo.isDualCart()) {
+			String userRoster = com.lorlator.custom.commerce.order.OrderActions
+					.resolve(conn, learningType);
 
 			if (decodeString(-26574, -29966).equalsIgnoreCase(userRoster)
 					|| decodeString(-26485, -22332).equalsIgnoreCase(
@@ -190,7 +192,7 @@ public class RegistrationPage {
 			}
 		}
 		boolean isSupervisorUser = supportsRoster
-				&& courseObj.getType() == NavPage.supervisorAssessment;
+				&& courseObj.getKind() == Module.TAIL;
 
 		/*** Enroll section */
 		appendEnrollmentSection(this.courseInfo, buffer, isRosterUser,
@@ -203,8 +205,8 @@ public class RegistrationPage {
 
 		if (supportsRoster) {
 			final StringBuilder sb = new StringBuilder();
-			for (final String assignmentId : this.courseInfo.getRosterUserIds()) {
-				final UserAssignment person = UserAssignment.find(contextManager,
+			for (final String assignmentId : this.courseInfo.getAssignments()) {
+				final User person = User.find(contextManager,
 						conn, assignmentId);
 				if (sb.length() > 0) {
 					sb.append(decodeString(-26525, -2847));
@@ -223,20 +225,20 @@ public class RegistrationPage {
 		}
 		if (!contextManager.getConfiguration().getFeatures().isSessionDateLayout()) {
 			buffer.append(new H3(BundleLoader.format(decodeString(-26519, -11474),
-					this.context.getLocale(), this.courseInfo.getTitleAndIdFormat()
+					this.context.getLocale(), this.courseInfo.getTitleFormat()
 							.format(new TitleAndId(titleAndId,
 							courseObj.getCode(), learningType)))));
 		}
 
 		String date = "";
 		String times = "";
-		CourseSection session = null;
-		if (location != NavPage.homePage) {
-			session = ((CourseDetails) courseObj).getSession(learningId);
-			date = SessionDateFormatter.format(
-					this.courseInfo.getSessionDateContext(), session, (Timestamp) session
+		AssessmentItem session = null;
+		if (location != Module.ROOT) {
+			session = ((ScheduledCourse) courseObj).getSession(learningId);
+			date = DateDisplay.format(
+					this.courseInfo.getDateContext(), session, (Timestamp) session
 							.getDateRange().start.orNull(), true);
-			times = SessionDateFormatter.format(this.courseInfo.getSessionDateContext(),
+			times = DateDisplay.format(this.courseInfo.getDateContext(),
 					session, (Timestamp) session.getDateRange().end.orNull(), true);
 		}
 
@@ -268,25 +270,25 @@ public class RegistrationPage {
 		}
 
 		buffer.append(decodeString(-26595, -22402))
-				.append(this.courseInfo.getFormAction())
+				.append(this.courseInfo.getActionUrl())
 				.append(decodeString(-26405, -4748));
 
 		if (printPermission) {
 
-			contextManager.getAssignmentCache().put((String) this.context
+			contextManager.getEnrollmentCache().register((String) this.context
 							.assignmentId().orNull(), this.assignment);
 			writePageWithParams(
-					this.courseInfo.getPrimaryTitle(), "", "", m,
+					this.courseInfo.getComments(), "", "", m,
 					isAssignmentPage, errors, false,
 					decodeString(-26469, -312));
 		}
 		int il = 1;
 		int openSeats = 0;
 		boolean displayWaitListAttendeeOption = false;
-		if (location != NavPage.homePage) {
-			session = ((CourseDetails) courseObj).getSession(learningId);
-			il = session.countAvailableSeats(conn) > 0 ? 1 : 0;
-			openSeats = session.countOpenSeats(conn, learningId);
+		if (location != Module.ROOT) {
+			session = ((ScheduledCourse) courseObj).getSession(learningId);
+			il = session.getAvailableSeats(conn) > 0 ? 1 : 0;
+			openSeats = session.getVisibleSeatCount(conn, learningId);
 			displayWaitListAttendeeOption = WaitlistPolicy.WAITLIST_ALL_LEARNERS.equals(session
 					.getWaitlistPolicy());
 		}
@@ -320,13 +322,13 @@ public class RegistrationPage {
 			buffer.append(buildRow(
 					decodeString(-26509, 219),
 					bundle.getString(decodeString(-26482, -21426)),
-					courseObj.isCourseRatingEnabled()));
+					courseObj.isFirstTrialFieldRequired()));
 			buffer.append(buildRow(decodeString(-26532, 31428), bundle
 					.getString(decodeString(-26379, -384)), courseObj
-					.isSupervisorCommentsEnabled()));
+					.isSecondTrialFieldRequired()));
 
 			final Input printInput = HtmlUtil.button(decodeString(-26473, 11236),
-					this.courseInfo.getResourceBundle().getString(decodeString(-26461, 15450)));
+					this.courseInfo.getBundle().getString(decodeString(-26461, 15450)));
 			printInput
 					.setOnClick(
 							decodeString(-26371, -22845));
@@ -335,7 +337,7 @@ public class RegistrationPage {
 					new BR()).addElement(new BR())));
 
 			buffer.append(HtmlUtil.hiddenNumber(decodeString(-26498, 6570), 2));
-			buffer.append(RowBuilder.build(decodeString(-26488, 23125), false, false, "",
+			buffer.append(TableAdapter.render(decodeString(-26488, 23125), false, false, "",
 					2));
 		}
 
@@ -345,36 +347,36 @@ public class RegistrationPage {
 		} else if (isBroadCastEnabled) {
 			buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), decodeString(-26402, 8667)));
 			buffer.append(HtmlUtil.hidden(decodeString(-26500, -10071), learningId));
-			buffer.append(HtmlUtil.hidden(decodeString(-26386, 22694), CollectionUtil
-					.join(this.courseInfo.getFormState().getSelectedIds(), "")));
-			this.courseInfo.getFormState().setSelectedIds(new ArrayList());
+			buffer.append(HtmlUtil.hidden(decodeString(-26386, 22694), com.lorlator.util.ObjectUtil
+					.defaultIfNull(this.courseInfo.getSelection().getSelectedItems(), "")));
+			this.courseInfo.getSelection().setSelectedItems(new ArrayList());
 		} else {
 			buffer.append(HtmlUtil.formToken((ViewContext) this.context));
-			boolean sendCheoutType = this.courseInfo.isCheckout();
+			boolean sendCheoutType = this.courseInfo.isBundleSelected();
 
 			if (sendCheoutType) {
-				if (this.courseInfo.isSessionSelection()) {
+				if (this.courseInfo.requiresSessionSelection()) {
 
 					if (supportsRoster) {
-						buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), ReviewSetSessionSelection.NAME));
-						buffer.append(HtmlUtil.hidden(decodeString(-26503, 12146), this.courseInfo.getEnrollmentParent()));
+						buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), ReviewSetSessionSelection.TX_CODE));
+						buffer.append(HtmlUtil.hidden(decodeString(-26503, 12146), this.courseInfo.getReviewSubmission()));
 
 						if (strings == null) {
 							buffer.append(HtmlUtil
 									.hidden(decodeString(-26558, 24883),
-											SetSessionSelection.NAME));
+											SetSessionSelection.TX_CODE));
 						}
 					} else {
-						buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), SetSessionSelection.NAME));
+						buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), SetSessionSelection.TX_CODE));
 					}
 
 				}
 
-				buffer.append(HtmlUtil.hidden(decodeString(-26389, 22866), this.courseInfo.getCheckoutType()));
+				buffer.append(HtmlUtil.hidden(decodeString(-26389, 22866), this.courseInfo.getPrimaryBundle()));
 
 				buffer.append(HtmlUtil.hidden(decodeString(-26406, -20075), ""));
 
-				buffer.append(HtmlUtil.hidden(decodeString(-26441, 29844), this.courseInfo.getFormState().getSessionKey(supportsRoster)));
+				buffer.append(HtmlUtil.hidden(decodeString(-26441, 29844), this.courseInfo.getSelection().toParameter(supportsRoster)));
 
 				if (strings == null) {
 					buffer.append(HtmlUtil.hidden(decodeString(-26558, 24883), decodeString(-26396, -20419)));
@@ -388,7 +390,7 @@ public class RegistrationPage {
 			}
 		}
 
-		buffer.append(this.courseInfo.getListOptions().getHiddenFields());
+		buffer.append(this.courseInfo.getPageAttributes().toHtml());
 		buffer.append(HtmlUtil.hidden(decodeString(-26489, -2065), BooleanStrings
 				.toYn(showTabs)));
 		buffer.append(HtmlUtil.hidden(decodeString(-26399, -18867), location
@@ -442,21 +444,21 @@ public class RegistrationPage {
 		}
 
 		if (companyPermission) {
-			final Input addCompanyButton = HtmlFactory.linkButton(decodeString(-26504, 1926), bundle.getString(decodeString(-26470, 25243)));
+			final Input addCompanyButton = HtmlFactory.actionButton(decodeString(-26504, 1926), bundle.getString(decodeString(-26470, 25243)));
 			addCompanyButton.setClass(decodeString(-26442, -969));
 			buffer.append(addCompanyButton);
 		} else if (displayCourseView) {
-			final Input linktohome = HtmlFactory.linkButton(decodeString(-26400, -18050), bundle.getString(decodeString(-26539, 22231)));
+			final Input linktohome = HtmlFactory.actionButton(decodeString(-26400, -18050), bundle.getString(decodeString(-26539, 22231)));
 			linktohome.setClass(decodeString(-26442, -969));
 			buffer.append(linktohome);
 			if (strings == null) {
-				final Input linkto = HtmlFactory.linkButton(decodeString(-26458, 1504), bundle.getString(decodeString(-26470, 25243)));
+				final Input linkto = HtmlFactory.actionButton(decodeString(-26458, 1504), bundle.getString(decodeString(-26470, 25243)));
 				linkto.setClass(decodeString(-26442, -969));
 				buffer.append(linkto);
 			}
 
 		} else {
-			final Input linkto = HtmlFactory.linkButton(decodeString(-26458, 1504), bundle.getString(decodeString(-26470, 25243)));
+			final Input linkto = HtmlFactory.actionButton(decodeString(-26458, 1504), bundle.getString(decodeString(-26470, 25243)));
 			linkto.setClass(decodeString(-26442, -969));
 			buffer.append(linkto);
 		}
@@ -465,30 +467,30 @@ public class RegistrationPage {
 		buffer.append(decodeString(-26578, 18020));
 
 		if (isSupervisorUser) {
-			final PermissionLink link = new PermissionLink(
+			final PermissionRecord link = new PermissionRecord(
 					decodeString(-26488, 23125));
-			link.setObjectId(courseObj.getObjectId());
-			link.setObjectName(courseObj.getPrimaryBundle().getName());
-			link.setObjectType(ObjectType.SUPERVISOR_ASSESSMENT);
-			link.setParentId(courseObj.getObjectId());
+			link.setObjectId(courseObj.getId());
+			link.setBundleId(courseObj.getLanguageId());
+			link.setType(ObjectType.SUPERVISOR_ASSESSMENT);
+			link.setParentId(courseObj.getId());
 			link.setParentType(ObjectType.LEARNING_OBJECT);
 			link.setLabel(bundle.getString(ObjectType.SUPERVISOR_ASSESSMENT
 					.getBundleKey()));
 
-			this.courseInfo.getFormState().addPermissionLink(decodeString(-26488, 23125), link);
-			buffer.append(new Form().setName(decodeString(-26535, -24423)).setAction(this.courseInfo.getFormAction())
+			this.courseInfo.getSelection().putPermission(decodeString(-26488, 23125), link);
+			buffer.append(new Form().setName(decodeString(-26535, -24423)).setAction(this.courseInfo.getActionUrl())
 					.setTarget(decodeString(-26404, 9193))
 					.setMethod(decodeString(-26516, -32590))
 					.addElement(HtmlUtil.hidden(decodeString(-26558, 24883),
 									decodeString(-26611, 32174))).addElement(HtmlUtil.hiddenNumber(decodeString(-26498, 6570), 2))
-					.addElement(RowBuilder.build(decodeString(-26488, 23125), true, false, "", 2)));
+					.addElement(TableAdapter.render(decodeString(-26488, 23125), true, false, "", 2)));
 
 		}
 		buffer.append(decodeString(-26528, -9004));
 	}
 
 	private final String getAssignmentKey() {
-		String assignmentKey = assignment.getPolicyKey();
+		String assignmentKey = assignment.getTermCode();
 
 		if (StringUtils.isBlank(assignmentKey)) {
 			assignmentKey = decodeString(-26552, 26457);
@@ -502,7 +504,7 @@ public class RegistrationPage {
 		PageWriter.openScript(page);
 		final String[] strings = getStringTable();
 		page.append(decodeString(-26576, 406));
-		if (policy.isCommentRequired()) {
+		if (policy.isBannerEnabled()) {
 			page.append(decodeString(-26468, 31474) + venueId +
 							decodeString(-26606, -8151));
 			page.append(decodeString(-26512, 22720) +
@@ -524,11 +526,11 @@ public class RegistrationPage {
 	private final void appendAttributeScript(final StringBuilder page,
 			final MessageBundle bundle, final String venueId,
 			final CatalogSettings policy,
-			final Map<String, AppException> localValues,
+			final Map<String, AttributeField> localValues,
 			final AttributeSet attributeSet,
-			final LicenseAgreementRenderer installableLearningRenderer,
+			final SourceTagView installableLearningRenderer,
 			final boolean translationAttributesAreBeingRendered,
-			final Map<String, PermissionFlags> attributePermissions) {
+			final Map<String, ObjectPermission> attributePermissions) {
 
 		final String[] strings = getStringTable();
 		PageWriter.openScript(page);
@@ -542,32 +544,32 @@ public class RegistrationPage {
 
 		Map<String, String> translationsAttributeAndLabel = new HashMap<String, String>();
 
-		final AppException status = localValues
+		final AttributeField status = localValues
 				.get(relearnAttributeName);
 		if (this.context.getContextManager().getConfiguration()
 				.getFeatures().isCustomAttributesEnabled()) {
-			final RelearningCodes relearningReasonCodes = AttributeRenderer.getInstance()
-					.getRelearningCodes(bundle);
+			final AttributeCodes relearningReasonCodes = AttributeAccess.getInstance()
+					.getAttributeCodes(bundle);
 			for (final String attributeName : localValues.keySet()) {
 
 				if (!translationAttributesAreBeingRendered
 						&& (attributeSet.getAttribute(attributeName).getCode()
-								.equalsIgnoreCase(relearningReasonCodes.getReasonCode()) ||
+								.equalsIgnoreCase(relearningReasonCodes.getFirstDependentCode()) ||
 								attributeSet.getAttribute(attributeName).getCode()
-										.equalsIgnoreCase(relearningReasonCodes.getRelearnDateCode()) || attributeSet.getAttribute(attributeName)
+										.equalsIgnoreCase(relearningReasonCodes.getSecondDependentCode()) || attributeSet.getAttribute(attributeName)
 								.getCode()
-								.equalsIgnoreCase(relearningReasonCodes.getRelearnCode()) && strings != null)) {
+								.equalsIgnoreCase(relearningReasonCodes.getPrimaryCode()) && strings != null)) {
 					continue;
 				}
 
 				if (attributeSet.getAttribute(attributeName).getCode()
-						.equalsIgnoreCase(relearningReasonCodes.getRelearnCode())) {
+						.equalsIgnoreCase(relearningReasonCodes.getPrimaryCode())) {
 					relearnAttributeName = attributeName;
 				}
 				if (attributeSet.getAttribute(attributeName).getCode()
-						.equalsIgnoreCase(relearningReasonCodes.getReasonCode())
+						.equalsIgnoreCase(relearningReasonCodes.getFirstDependentCode())
 						|| attributeSet.getAttribute(attributeName).getCode()
-								.equalsIgnoreCase(relearningReasonCodes.getRelearnDateCode())) {
+								.equalsIgnoreCase(relearningReasonCodes.getSecondDependentCode())) {
 					translationsAttributeAndLabel
 							.put(attributeName,
 									StringEscapeUtils
@@ -581,9 +583,9 @@ public class RegistrationPage {
 				}
 
 				if (localValues.get(attributeName) != null
-						&& localValues.get(attributeName).isEditable()
+						&& localValues.get(attributeName).isEnabled()
 						&& attributePermissions.get(attributeName)
-								.canEdit()) {
+								.isGranted()) {
 
 					final String attributeLabel = StringEscapeUtils
 							.escapeEcmaScript(bundle
@@ -594,7 +596,7 @@ public class RegistrationPage {
 					if (attributeSet.getAttribute(attributeName).getType()
 							.equals(AttributeType.DATE)) {
 						page.append(decodeString(-26547, -10650)
-								+ localValues.get(attributeName).getFieldName()
+								+ localValues.get(attributeName).getFieldId()
 								+ decodeString(-26378, 4476));
 						page.append(decodeString(-26451, 13916) + attributeLabel
 								+ decodeString(-26465, 4689));
@@ -610,7 +612,7 @@ public class RegistrationPage {
 					if (attributeSet.getAttribute(attributeName).getType()
 							.equals(AttributeType.DROP_DOWN)) {
 						page.append(decodeString(-26547, -10650)
-								+ localValues.get(attributeName).getFieldName()
+								+ localValues.get(attributeName).getFieldId()
 								+ decodeString(-26376, -21220));
 						page.append(decodeString(-26451, 13916) + attributeLabel
 								+ decodeString(-26465, 4689));
@@ -623,7 +625,7 @@ public class RegistrationPage {
 
 					// if we get here, its a regular attribute
 					page.append(decodeString(-26545, 24294)
-							+ localValues.get(attributeName).getFieldName()
+							+ localValues.get(attributeName).getFieldId()
 							+ decodeString(-26559, -15261));
 
 					page.append(decodeString(-26451, 13916) + attributeLabel
@@ -639,7 +641,7 @@ public class RegistrationPage {
 												.localize(bundle.getLocale()));
 
 						page.append(decodeString(-26565, 25667)
-								+ localValues.get(attributeName).getFieldName()
+								+ localValues.get(attributeName).getFieldId()
 								+ decodeString(-26593, 27093)
 								+ fieldPrompt
 								+ decodeString(-26487, -16410));
@@ -650,7 +652,7 @@ public class RegistrationPage {
 					if (attributeSet.getAttribute(attributeName).getType()
 							.equals(AttributeType.NUMERIC)) {
 						page.append(decodeString(-26495, 18252)
-								+ localValues.get(attributeName).getFieldName()
+								+ localValues.get(attributeName).getFieldId()
 								+ decodeString(-26593, 27093)
 								+ StringEscapeUtils.escapeEcmaScript(
 										attributeSet.getAttribute(attributeName)
@@ -680,7 +682,7 @@ public class RegistrationPage {
 			if (translationAttributesAreBeingRendered && !Validate.isBlank(relearnAttributeName)
 					&& !translationsAttributeAndLabel.isEmpty() && status != null) {
 
-				for (final AttributeChoice choice : attributeSet.getAttribute(status.getFieldName())
+				for (final AttributeChoice choice : attributeSet.getAttribute(status.getFieldId())
 						.getChoices()) {
 					if ("".equalsIgnoreCase(choice.getCode())) {
 						exceptionString = choice.getValue();
@@ -692,29 +694,29 @@ public class RegistrationPage {
 
 				for (final String attributeName : translationsAttributeAndLabel.keySet()) {
 					if (attributeSet.getAttribute(attributeName).getCode()
-							.equalsIgnoreCase(relearningReasonCodes.getReasonCode())) {
+							.equalsIgnoreCase(relearningReasonCodes.getFirstDependentCode())) {
 						cdaNumberAttribute = attributeName;
 					} else if (attributeSet.getAttribute(attributeName).getCode()
-							.equalsIgnoreCase(relearningReasonCodes.getRelearnDateCode())) {
+							.equalsIgnoreCase(relearningReasonCodes.getSecondDependentCode())) {
 						relearnDateAttributeName = attributeName;
 					}
 
 					if (localValues.get(attributeName) != null
-							&& localValues.get(attributeName).isRequired()) {
+							&& localValues.get(attributeName).isShown()) {
 
 						page.append(decodeString(-26391, 18815)
-								+ status.getFieldName() + decodeString(-26484, -19519) +
+								+ status.getFieldId() + decodeString(-26484, -19519) +
 								exceptionString + decodeString(-26466, 20144));
 
-						if (localValues.get(attributeName).isEditable()
-								&& attributePermissions.get(attributeName).canEdit()) {
+						if (localValues.get(attributeName).isEnabled()
+								&& attributePermissions.get(attributeName).isGranted()) {
 							page.append(decodeString(-26481, -8286) +
 											attributeSet.getAttribute(attributeName)
 													.getType().equals(AttributeType.DATE) +
 											decodeString(-26460, -20640));
 
 							page.append(decodeString(-26615, 3841) +
-											localValues.get(attributeName).getFieldName() +
+											localValues.get(attributeName).getFieldId() +
 											decodeString(-26401, 23858));
 							page.append(decodeString(-26393, 25092) +
 											translationsAttributeAndLabel.get(attributeName) +
@@ -726,16 +728,16 @@ public class RegistrationPage {
 						page.append(decodeString(-26464, -9718));
 
 						page.append(decodeString(-26544, -21683) +
-										localValues.get(attributeName).getFieldName() +
+										localValues.get(attributeName).getFieldId() +
 										decodeString(-26449, -13384));
 						page.append(decodeString(-26544, -21683) +
-										localValues.get(attributeName).getFieldName() +
+										localValues.get(attributeName).getFieldId() +
 										decodeString(-26619, 10381));
 						page.append(decodeString(-26544, -21683) +
-										localValues.get(attributeName).getFieldName() +
+										localValues.get(attributeName).getFieldId() +
 										decodeString(-26450, 11507));
 						page.append(decodeString(-26544, -21683) +
-										localValues.get(attributeName).getFieldName() +
+										localValues.get(attributeName).getFieldId() +
 										decodeString(-26398, -30030));
 						page.append(decodeString(-26587, -7560));
 					}
@@ -783,9 +785,9 @@ public class RegistrationPage {
 				&& translationAttributesAreBeingRendered
 				&& !Validate.isBlank(relearnAttributeName) && !
 				translationsAttributeAndLabel.isEmpty() && status != null
-				&& status.isRequired() && status.isEditable()) {
+				&& status.isShown() && status.isEnabled()) {
 			page.append(
-					decodeString(-26391, 18815) + status.getFieldName()
+					decodeString(-26391, 18815) + status.getFieldId()
 							+ decodeString(-26502, 26247) +
 							exceptionString + decodeString(-26466, 20144));
 			for (final String attributeName : translationsAttributeAndLabel.keySet()) {
@@ -803,7 +805,7 @@ public class RegistrationPage {
 		page.append(decodeString(-26604, -32367));
 		page.append(decodeString(-26381, 11135));
 		PageWriter.closeScript(page);
-		AttributeScripts.append(page, bundle, this.context.getContextManager().getSkin());
+		com.lorlator.view.catalog.attributes.AttributeRenderer.appendFooter(page, bundle, this.context.getContextManager().getSkin());
 	}
 
 	private Div buildActionPanel(final ResourceBundle bundle) {
@@ -853,7 +855,7 @@ public class RegistrationPage {
 		ContextManager contextManager = context.getContextManager();
 		Connection conn = context.getConnection();
 		String[] strings = getStringTable();
-		final ActionOutcome outcome = this.assignment.getOutcome();
+		final EnrollmentOutcome outcome = this.assignment.getOutcome();
 		final FieldSet fieldSet = HtmlUtil.fieldSet(bundle
 				.getString(decodeString(-26530, 20944)));
 		final Div contentDiv = new Div();
@@ -861,12 +863,12 @@ public class RegistrationPage {
 		fieldSet.addElement(contentDiv);
 
 		final StringBuilder assignedUser = new StringBuilder();
-		if (outcome == ActionOutcome.PENDING_APPROVAL_NO_APPRAISER) {
+		if (outcome == EnrollmentOutcome.PENDING_APPROVAL_NO_APPRAISER) {
 			assignedUser.append(HtmlFactory.paragraph(bundle
 					.getString(decodeString(-26517, -23419))));
 		} else {
 			if (userName == null) {
-				userName = this.assignment.findRequesterId(context.getConnection());
+				userName = this.assignment.getApproverId(context.getConnection());
 			}
 			assignedUser.append(HtmlFactory.paragraph(formatUserName(context, userName))
 					.toString());
@@ -885,38 +887,38 @@ public class RegistrationPage {
 					formatCount(context, ((Integer) contextManager.getConfiguration()
 							.getCommentLengthRange().upperEndpoint()).intValue()));
 
-			contentDiv.addElement(HtmlFactory.errorBox(HtmlFactory.errorText(error.localize(context.getLocale()))));
+			contentDiv.addElement(HtmlFactory.wrapErrorBlock(HtmlFactory.toErrorElement(error.localize(context.getLocale()))));
 		}
 		contentDiv.addElement(createTextArea(comments));
 
-		final EnrollmentRecord assignment = context.getContextManager().getAssignmentCache()
-				.get((String) context.assignmentId().orNull());
-		CourseItem chargeSource = assignment.getLocation() == NavPage.homePage ? assignment
-				.findCatalogEntry(conn) : assignment.findCourseEntry(conn);
+		final Enrollment assignment = context.getContextManager().getEnrollmentCache()
+				.lookup((String) context.assignmentId().orNull());
+		CatalogEntry chargeSource = assignment.getMode() == Module.ROOT ? assignment
+				.getGuestCatalogEntry(conn) : assignment.getCatalogEntry(conn);
 
-		ChargeMode chargeMode = chargeSource.getChargeMode();
-		if (chargeMode == ChargeMode.USE_MODULE_SETTING) {
-			chargeMode = assignment.getModule(conn).getChargeMode();
+		ChargeType chargeMode = chargeSource.getChargeType();
+		if (chargeMode == ChargeType.USE_MODULE_SETTING) {
+			chargeMode = assignment.getModule(conn).getChargeType();
 		}
 
-		if (chargeMode == ChargeMode.ONLINE_PAYMENT) {
-			final Map purchase = chargeSource.getPurchases(this.assignment.getModule(conn));
+		if (chargeMode == ChargeType.ONLINE_PAYMENT) {
+			final Map purchase = chargeSource.getPriceMap(conn, this.assignment.getModule(conn));
 
-			final Property bestPrice = chargeSource.findPrice(contextManager, conn);
+			final Property bestPrice = chargeSource.getMaximumCost(contextManager, conn);
 
 			boolean eligible = false;
 
-			if (bestPrice != null && bestPrice.getPrice() != null) {
-				eligible = bestPrice.getPrice().amount > 0.0;
+			if (bestPrice != null && bestPrice.getText() != null) {
+				eligible = bestPrice.getText().getAmount() > 0.0;
 			}
 			if (!purchase.isEmpty()) {
-				final LocalizedText description = chargeSource.findOffer(contextManager, conn).getDescription();
+				final LocalizedText description = chargeSource.getMinimumCost(contextManager, conn).getText();
 				final PurchaseInfo purchaseInfo = PurchaseInfo.create(chargeSource,
-						assignment.getPayer(),
-						chargeSource.findPrice(contextManager, conn).getPrice(),
-								0.0, PaymentAction.APPROVE,
+						assignment.getItemId(),
+						chargeSource.getMaximumCost(contextManager, conn).getText(),
+								0.0, Action.APPROVE,
 										null, description, eligible, null);
-				contentDiv.addElement(new PurchaseSummary(
+				contentDiv.addElement(new CourseSummaryView(
 						purchaseInfo, chargeSource.getTitle(),
 								purchase).render(context));
 			}
@@ -926,7 +928,7 @@ public class RegistrationPage {
 	}
 
 	private void appendFormFields(final TransactionContext context,
-			final CourseListOptions viewRenderer,
+			final PageAttributes viewRenderer,
 			final StringBuilder page,
 			final boolean isPaid, final boolean isExistingBroadcast,
 			final boolean hasScheduling) {
@@ -936,20 +938,20 @@ public class RegistrationPage {
 		String[] strings = getStringTable();
 		page.append(HtmlUtil.hidden(decodeString(-26558, 24883), decodeString(-26553, -8465)));
 		page.append(HtmlUtil.hidden(decodeString(-26456, 794), this.assignment
-				.getLearningType()));
+				.getCourseCode()));
 		page.append(HtmlUtil.hidden(decodeString(-26373, -28594), BooleanStrings
 				.toYn(isPaid)));
 
 		page.append(HtmlUtil.hidden(decodeString(-26399, -18867), this.assignment
-				.getLocation().getName()));
+				.getMode().getKey()));
 		page.append(HtmlUtil.hidden(decodeString(-26387, 30346), this.assignment
-				.getLearningId()));
+				.getSessionId()));
 		page.append(HtmlUtil.hidden(decodeString(-26541, -27148), this.assignment
-				.getCourseTitle()));
+				.getUserName()));
 		page.append(HtmlUtil.hidden(decodeString(-26510, -926), BooleanStrings
 				.toYn(context
 						.getYnParameter(decodeString(-26584, 23723)))));
-		page.append(viewRenderer.getHiddenFields());
+		page.append(viewRenderer.toHtml());
 
 		page.append(HtmlUtil.formToken((ViewContext) context));
 		String buttonLabel = hasScheduling ? decodeString(-26491, 30842) : decodeString(-26492, -16549);
@@ -982,8 +984,8 @@ public class RegistrationPage {
 				return;
 			}
 		}
-		if (!Validate.isBlank(this.assignment.getCompanyId())
-				|| this.assignment.hasCompanyOptions() && !viewRenderer.isReadOnly()) {
+		if (!Validate.isBlank(this.assignment.getCancelUrl())
+				|| this.assignment.isCancellable() && !viewRenderer.isEmpty()) {
 			final Input selectCompanyBtn = HtmlUtil.button(decodeString(-26537, 9455), bundle.getString(decodeString(-26470, 25243)));
 			selectCompanyBtn
 					.setOnClick(decodeString(-26614, -28044));
@@ -999,11 +1001,11 @@ public class RegistrationPage {
 		page.append(decodeString(-26550, 9151));
 	}
 
-	private final boolean isManagerAssigned(final EnrollmentOrigin enrollmentOrigin) {
-		return EnrollmentOrigin.MANAGER_ASSIGNED == enrollmentOrigin;
+	private final boolean isManagerAssigned(final CourseOperation enrollmentOrigin) {
+		return CourseOperation.MANAGER_ASSIGNED == enrollmentOrigin;
 	}
 
-	public final void writePage(final String primaryTitle, final CatalogRecord currentModule,
+	public final void writePage(final String primaryTitle, final AttributeOptions currentModule,
 			final boolean isBroadcastEnabled,
 			final List<ErrorMessage> errorMessage,
 			final boolean printMessages, final String extra) {
@@ -1013,21 +1015,21 @@ public class RegistrationPage {
 
 	public final void writePageWithParams(final String primaryTitle,
 			final String viewParam,
-			final String viewUrl, final CatalogRecord currentModule,
+			final String viewUrl, final AttributeOptions currentModule,
 			final boolean isBroadcastEnabled, final List<ErrorMessage> errorMessage,
 			final boolean supressPageHandler, final String extra) {
 
 		final StringBuilder page = this.context.getPageBuffer();
 
-		PageWriter.include(page, decodeString(-26497, 4130),
+		com.lorlator.util.HtmlBuffer.appendScript(page, decodeString(-26497, 4130),
 				this.context.getBundle(), this.context.getContextManager()
 						.getSkin());
-		PageWriter.include(page, decodeString(-26395, 22140),
+		com.lorlator.util.HtmlBuffer.appendScript(page, decodeString(-26395, 22140),
 				this.context.getBundle(), this.context.getContextManager()
 						.getSkin());
 
 		page.append(buildPage(
-				isInstructorLed(this.assignment.getModuleType()) || this.courseInfo.supportsRoster(), primaryTitle, viewParam,
+				CourseOperation.MANAGER_ASSIGNED == this.assignment.getOrigin() || this.courseInfo.isReview(), primaryTitle, viewParam,
 				viewUrl,
 				currentModule, isBroadcastEnabled, errorMessage, supressPageHandler, extra));
 
@@ -1038,13 +1040,13 @@ public class RegistrationPage {
 	 */
 	public String buildPage(final boolean printMessages, final String primaryTitle,
 			final String viewParam,
-			final String viewUrl, final CatalogRecord currentModule,
+			final String viewUrl, final AttributeOptions currentModule,
 			final boolean isBroadcastEnabled,
 			final List<ErrorMessage> errorMessage, final boolean isPendingPaymentStage,
 			final String extra) {
 		final String[] strings = getStringTable();
 
-		final CourseListOptions viewRenderer = new CourseListOptions(this.context);
+		final PageAttributes viewRenderer = new PageAttributes(this.context);
 
 		final MessageBundle bundle = this.context.getBundle();
 		final StringBuilder output = new StringBuilder();
@@ -1055,20 +1057,20 @@ public class RegistrationPage {
 
 		ContextManager contextManager = this.context.getContextManager();
 		final boolean showSuperVisor = contextManager.getConfiguration()
-				.getFeatures().isSupervisorReviewEnabled() && policy.isEnrollmentInfoEnabled();
+				.getFeatures().isSupervisorReviewEnabled() && policy.isValid();
 
 		boolean hasScheduling = false;
 		String courseDialogTitle = "";
-		Course module = this.courseInfo.getCatalogItem(this.courseInfo.getLearningType());
+		Course module = this.courseInfo.getCourse(this.courseInfo.getCode());
 
-		final CourseItem picker;
-		if (this.assignment.getLocation().equals(NavPage.homePage)) {
-			picker = this.assignment.findCatalogEntry(conn);
+		final CatalogEntry picker;
+		if (this.assignment.getMode().equals(Module.ROOT)) {
+			picker = this.assignment.getGuestCatalogEntry(conn);
 			if (picker != null) {
 				courseDialogTitle = picker.getTitle();
 			}
 		} else {
-			picker = this.assignment.findCourseEntry(conn);
+			picker = this.assignment.getCatalogEntry(conn);
 			if (picker != null) {
 				courseDialogTitle = picker.getTitle();
 			}
@@ -1077,27 +1079,27 @@ public class RegistrationPage {
 		// Section for attribute rendering code
 		final TimeZone tz = this.context.timeZone();
 
-		final AttributeSet moduleTranscriptAttributeSet = new com.lorlator.dao.appl.attributes.AttributeSetDao(
-				conn).findByScope(AttributeScope.TRANSCRIPT);
-		final AttributeSet moduleSessionAttributeSet = new com.lorlator.dao.appl.attributes.AttributeSetDao(
-				conn).findByScope(AttributeScope.SESSION);
+		final AttributeSet moduleTranscriptAttributeSet = new AttributeSet(new com.lorlator.dao.appl.dynamicattributes.AttributeDao(
+				conn).findByScope(AttributeScope.TRANSCRIPT));
+		final AttributeSet moduleSessionAttributeSet = new AttributeSet(new com.lorlator.dao.appl.dynamicattributes.AttributeDao(
+				conn).findByScope(AttributeScope.SESSION));
 
-		final Map transcriptPermissions = AttributePermissions
-				.load(conn, this.context.getContextManager(),
-						(UserAssignment) this.context.assignment().orNull(), (Collection) moduleTranscriptAttributeSet
+		final Map transcriptPermissions = AttributeLoader
+				.loadPermissions(conn, this.context.getContextManager(),
+						(User) this.context.assignment().orNull(), (Collection) moduleTranscriptAttributeSet
 								.getAttributes(), AttributeScope.TRANSCRIPT);
 
-		final Map sessionPermissions = AttributePermissions
-				.load(conn, contextManager,
-						(UserAssignment) this.context.assignment().orNull(), (Collection) moduleSessionAttributeSet
+		final Map sessionPermissions = AttributeLoader
+				.loadPermissions(conn, contextManager,
+						(User) this.context.assignment().orNull(), (Collection) moduleSessionAttributeSet
 								.getAttributes(), AttributeScope.SESSION);
-		final AttributeRenderer dai = AttributeRenderer.getInstance();
+		final AttributeAccess dai = AttributeAccess.getInstance();
 		final Map transcriptValues = dai
 				.loadValues(conn, moduleTranscriptAttributeSet,
-						"", courseDialogTitle, this.courseInfo.getLearningType());
+						"", courseDialogTitle, this.courseInfo.getCode());
 		final Map sessionValues = dai
 				.loadValues(conn, moduleSessionAttributeSet,
-						"", courseDialogTitle, this.courseInfo.getLearningType());
+						"", courseDialogTitle, this.courseInfo.getCode());
 		if (showSuperVisor) {
 			appendSection(output, bundle, extra, policy);
 		}
@@ -1110,11 +1112,11 @@ public class RegistrationPage {
 
 			// use short title if available, otherwise use the full title and
 			// id.
-			final String shortTitle = this.courseInfo.getShortTitle();
+			final String shortTitle = this.courseInfo.getOverrideTitle();
 			final String titleAndId = shortTitle != null ? getFieldLabel(shortTitle, module)
-					: this.context.getTitleAndIdFormat().formatIdentity(
+					: this.context.getTitleAndIdFormat().format(new com.lorlator.util.AttributeValue(
 							this.assignment.getModule(conn)
-									.getIdentity());
+									.getTitle(), ""));
 			output.append(new H3(BundleLoader.format(decodeString(-26519, -11474),
 					this.context.getLocale(), titleAndId)));
 
@@ -1125,7 +1127,7 @@ public class RegistrationPage {
 			output.append(decodeString(-26477, 21774));
 			ceAttr = contextManager.getEnrollmentPolicies()
 					.find(conn, assignmentKey);
-			sessions = ceAttr.findSessions(contextManager, conn, contextManager.getSystemSettings());
+			sessions = ceAttr.listPrerequisites(contextManager, conn, contextManager.getSite());
 			output.append(HtmlUtil.hiddenNumber(decodeString(-26382, 13592), sessions.size()));
 		}
 
@@ -1145,20 +1147,20 @@ public class RegistrationPage {
 			}
 			output.append(errorDiv);
 		}
-		LicenseAgreementRenderer licenseRenderer = null;
-		if (policy.isLicenseRequired()
-				&& !Validate.isBlank(policy.getLicenseTemplateId())) {
-			final String templateId = policy.getLicenseTemplateId();
-			licenseRenderer = new LicenseAgreementRenderer(conn, templateId,
-							this.assignment.getLicenseKey());
+		SourceTagView licenseRenderer = null;
+		if (policy.hasSourceTag()
+				&& !Validate.isBlank(policy.getSourceTag())) {
+			final String templateId = policy.getSourceTag();
+			licenseRenderer = new SourceTagView(conn, templateId,
+							this.assignment.getEnrollmentId());
 		}
 
 		boolean showEnrollmentInfo = true;
 		if (contextManager.getConfiguration()
 				.getFeatures().isCustomAttributesEnabled()) {
-			showEnrollmentInfo = dai.isSectionVisible(conn, bundle, contextManager, dai.getRelearningCodes(bundle),
-							(UserAssignment) this.context.assignment().orNull(),
-							AttributeSection.ENROLLMENT_INFO);
+			showEnrollmentInfo = dai.canView(conn, bundle, contextManager, dai.getAttributeCodes(bundle),
+							(User) this.context.assignment().orNull(),
+							AttributeCatalog.ENROLLMENT_INFO);
 			if (strings == null) {
 				showEnrollmentInfo = true;
 			}
@@ -1171,25 +1173,25 @@ public class RegistrationPage {
 		output.append(buildActionPanel(bundle));
 
 		if (licenseRenderer != null) {
-			final boolean proceed = LicenseAcceptance.isAccepted(LicenseAcceptance.find(conn, (String) this.context
-							.assignmentId().orNull(), policy.getLicenseTemplateId(), this.assignment.getLicenseKey()));
+			final boolean proceed = ExternalRegistration.exists(ExternalRegistration.load(conn, (String) this.context
+							.assignmentId().orNull(), policy.getSourceTag(), this.assignment.getEnrollmentId()));
 			licenseRenderer.render(this.context.getBaseUrl(),
 					bundle, output, proceed);
 		}
 
 		if (isPendingPaymentStage) {
 			final String userName = this.assignment
-					.findApproverId(this.context.getConnection());
+					.getSelectedApproverId(this.context.getConnection());
 			appendPaymentSection(this.context, primaryTitle, output, userName, isBroadcastEnabled);
 			if (userName != null) {
 				output.append(HtmlUtil.hidden(decodeString(-26601, 5628), userName));
 			}
 
-			final ScheduleChoice scheduleUser = CourseUserFinder.find(
+			final Section scheduleUser = SectionFinder.find(
 					contextManager, conn, ceAttr,
 							sessions, this.getAssignment(),
 							(String) this.context.assignmentId().orNull());
-			if (scheduleUser != null && picker.findPrice(contextManager, conn).getChargeMode() == ChargeMode.NO_CHARGE) {
+			if (scheduleUser != null && picker.getMaximumCost(contextManager, conn).getKind() == ChargeType.NO_CHARGE) {
 				hasScheduling = true;
 				final com.lorlator.tx.schedule.ScheduleRenderer sessionSelectionUi = new com.lorlator.tx.schedule.ScheduleRenderer();
 				final FieldSet allAssignmentsField = HtmlUtil.fieldSet(bundle
@@ -1210,38 +1212,38 @@ public class RegistrationPage {
 		Element transcriptViewRenderer = null;
 		if (this.context.getContextManager()
 				.getConfiguration().getFeatures().isCustomAttributesEnabled()) {
-			transcriptViewRenderer = dai.render(
+			transcriptViewRenderer = dai.renderAttributeTable(
 					this.context, moduleTranscriptAttributeSet,
 							moduleSessionAttributeSet, transcriptPermissions,
 									sessionPermissions, transcriptValues,
-											sessionValues, contextManager.getSkin().getDateFormat(),
+											sessionValues, contextManager.getSkin().getName(),
 													contextManager.getDisplaySettings(), extra,
 															courseDialogTitle, module, conn, showEnrollmentInfo, null,
 																	true,
-																			AttributeSection.ENROLLMENT_INFO);
+																			AttributeCatalog.ENROLLMENT_INFO);
 
 		}
 
-		if (policy.isEnrollmentInfoEnabled()
+		if (policy.isValid()
 				|| transcriptViewRenderer != null) {
-			final Element calendarView = CourseService.getInstance()
-					.renderCalendar(this.context,
-							policy.getCalendarView(), currentModule,
-									contextManager.getSkin().getDateFormat(),
-											contextManager.getDisplaySettings(), extra);
-			final EnrollmentInfoSection section = new EnrollmentInfoSection(extra,
+			final Element calendarView = CourseAttributes.getInstance()
+					.renderAttributesInContainer(this.context,
+							policy.getItems(), currentModule,
+									contextManager.getSkin().getName(),
+											tz, extra);
+			final CourseInfoView section = new CourseInfoView(extra,
 									policy, tz);
 			output.append(section.render(this.context.getBundle(),
-									contextManager.getSkin().getDateFormat(), this.context.calendarFactory(),
+									contextManager.getSkin().getName(), this.context.calendarFactory(),
 											currentModule, transcriptViewRenderer, calendarView));
 		}
 
 		output.append(HtmlUtil.hiddenWithId(
 				decodeString(-26608, -11004), decodeString(-26608, -11004),
-						licenseRenderer == null ? "" : licenseRenderer.getTemplateId()));
+						licenseRenderer == null ? "" : licenseRenderer.getTypeValue()));
 		output.append(HtmlUtil.hiddenWithId(
 				decodeString(-26467, -31015), decodeString(-26467, -31015),
-						licenseRenderer == null ? "" : licenseRenderer.getVersion()));
+						licenseRenderer == null ? "" : licenseRenderer.getFlagValue()));
 		output.append(HtmlUtil.hiddenWithId(decodeString(-26437, -20908),
 				decodeString(-26437, -20908), extra));
 
@@ -1260,15 +1262,15 @@ public class RegistrationPage {
 	}
 
 	private String getFieldLabel(String mainTitleAndIdOverride, Course pCourseObj) {
-		LearningObject translation = (LearningObject) pCourseObj
-				.getTranslation(mainTitleAndIdOverride).orNull();
+		LearningObjectContent translation = LocalizedItem.findByDescription(new LearningObjectContentDao(this.context.getConnection())
+				.findByObjectId(pCourseObj.getId()), mainTitleAndIdOverride);
 
 		if (decodeString(-26599, -840).equals(mainTitleAndIdOverride)) {
-			translation = BundleResolver.resolve(
-					UserAssignment.find(this.context
+			translation = BundleSelector.selectBundle(
+					User.find(this.context
 							.getContextManager(), this.context.getConnection(), this.context
 									.getUserSession().getUserId()),
-							pCourseObj);
+							new LearningObjectContentDao(this.context.getConnection()).findByObjectId(pCourseObj.getId()));
 		}
 		return translation.getTitle();
 	}
@@ -1289,7 +1291,7 @@ public class RegistrationPage {
 								row.getField()));
 	}
 
-	private void appendEnrollmentSection(final RegistrationInfo pInfo,
+	private void appendEnrollmentSection(final CatalogState pInfo,
 			final StringBuilder page, final boolean displayListBox, final boolean displayPrintLink) {
 		ContextManager contextManager = pInfo.getContextManager();
 
@@ -1304,9 +1306,9 @@ public class RegistrationPage {
 		}
 		PageWriter.closeScript(page);
 
-		PageWriter.include(page,
+		com.lorlator.util.HtmlBuffer.appendScript(page,
 				decodeString(-26616, -3452),
-				pInfo.getResourceBundle(),
+				pInfo.getBundle(),
 						contextManager.getSkin());
 	}
 
@@ -1337,12 +1339,12 @@ public class RegistrationPage {
 				.append(decodeString(-26607, -3783));
 	}
 
-	private void appendCourseInfo(final RegistrationInfo info,
+	private void appendCourseInfo(final CatalogState info,
 			final StringBuilder page) {
 		page.append(decodeString(-26520,
 						-20127));
 		page.append(decodeString(-26475, -106));
-		final String hoursBundle = info.getMessageBundle()
+		final String hoursBundle = info.getBundle()
 				.getEscapedString(decodeString(-26454, -27767));
 		page.append(decodeString(-26446, 888) + hoursBundle +
 						decodeString(-26443, -30953));
@@ -1356,14 +1358,14 @@ public class RegistrationPage {
 	/**
 	 * @return the assignment
 	 */
-	public EnrollmentRecord getAssignment() {
+	public Enrollment getAssignment() {
 		return this.assignment;
 	}
 
 	/**
 	 * @param assgn the assignment to set
 	 */
-	public void setAssignment(final EnrollmentRecord assgn) {
+	public void setAssignment(final Enrollment assgn) {
 		this.assignment = assgn;
 	}
 
@@ -1372,7 +1374,7 @@ public class RegistrationPage {
 	 */
 	public ItemCodeFunction createView(final TransactionContext context,
 			final boolean printMessages, final String primaryTitle,
-			final CatalogRecord currentModule,
+			final AttributeOptions currentModule,
 			final ImmutableList<ErrorMessage> errorMessage) {
 		return createViewWithParams(context, printMessages, primaryTitle, null, null,
 				currentModule, errorMessage);
@@ -1386,16 +1388,16 @@ public class RegistrationPage {
 			final boolean printMessages,
 			final String primaryTitle,
 			final String viewParams,
-			final String viewUrl, final CatalogRecord currentModule,
+			final String viewUrl, final AttributeOptions currentModule,
 			final ImmutableList<ErrorMessage> errorMessage) {
-		return new ItemCodeFunction(courseInfo.getItemCode(),
+		return new ItemCodeFunction(courseInfo.getCatalogContext(),
 				printMessages, this, primaryTitle, viewParams, viewUrl,
 				currentModule, errorMessage);
 	}
 
-	private boolean isInstructorLed(final NavPage navTo) {
+	private boolean isInstructorLed(final Module navTo) {
 		boolean isInstructorLed = false;
-		if (NavPage.isInstructorLed(navTo)) {
+		if (Module.isStandard(navTo)) {
 			isInstructorLed = true;
 		}
 		return isInstructorLed;
@@ -1404,7 +1406,7 @@ public class RegistrationPage {
 	/**
 	 * Builds the hidden roster markup for the selected enrollment.
 	 */
-	public String buildRosterInfo(final NavPage navTo, final String firstName,
+	public String buildRosterInfo(final Module navTo, final String firstName,
 			final String title, final String enrollment) {
 		final String userId = this.isInstructorLed(navTo) ? this.context.getStringParameter(decodeString(-26456, 794),
 						"")
@@ -1421,16 +1423,16 @@ public class RegistrationPage {
 		final Connection conn = this.context.getConnection();
 
 		if (title == null) {
-			final EnrollmentDao dao = new EnrollmentDao(conn);
-			lastName = dao.findStatusLabel((String) this.context.getUserSession().getUserKey().get(), userId, courseId,
-					CourseStatus.NOT_STARTED.ordinal());
+			final com.lorlator.dao.transcript.ApprovalDao dao = new com.lorlator.dao.transcript.ApprovalDao(conn);
+			lastName = dao.findTranscriptId((String) this.context.getUserSession().getTargetUserId().get(), userId, courseId,
+					null, CourseStatus.NOT_STARTED.name());
 		} else {
 
-			final EnrollmentDao dao = new EnrollmentDao(conn);
-			final String userId1 = dao.findEnrollmentId(firstName, userId, courseId, enrollment);
+			final com.lorlator.dao.transcript.ApprovalDao dao = new com.lorlator.dao.transcript.ApprovalDao(conn);
+			final String userId1 = dao.findTranscriptId(firstName, userId, courseId, enrollment, null);
 
-			final EnrollmentDao dao2 = new EnrollmentDao(conn);
-			lastName = dao2.findById(userId1).getStatusLabel();
+			final com.lorlator.dao.transcript.ApprovalDao dao2 = new com.lorlator.dao.transcript.ApprovalDao(conn);
+			lastName = dao2.findTranscriptEntry(userId1).getTranscriptId();
 		}
 		final StringBuilder sb = new StringBuilder();
 		sb.append(decodeString(-26549, -955)).append(courseId)
@@ -1441,17 +1443,17 @@ public class RegistrationPage {
 		return sb.toString();
 	}
 
-	public String renderCourseDetail(final EnrollmentRecord module) {
+	public String renderCourseDetail(final Enrollment module) {
 		final StringBuilder sb = new StringBuilder();
-		AttemptTracker.render(this.context.getConnection(), sb, this.context
+		CourseConfig.appendDetails(this.context.getConnection(), sb, this.context
 				.getBundle(), this.context.getDocumentRoot(),
 						module, this.context.getTitleAndIdFormat(), this.context
 								.timeZone(), this.context.getContextManager()
-										.getAssignmentCache());
+										.getEnrollmentCache());
 		return sb.toString();
 	}
 
-	public String buildPrerequisiteList(final NavPage navTo,
+	public String buildPrerequisiteList(final Module navTo,
 			final Map<PrerequisiteKey, Prerequisite> prerequisiteSet,
 			final boolean tagByRequestId, final String pdp, final String extra) {
 
@@ -1462,7 +1464,7 @@ public class RegistrationPage {
 		final DL prereqCheckDiv = new DL();
 		final DD prerequisiteItem = new DD();
 		final UL prereqList = new UL();
-		if (navTo == NavPage.homePage) {
+		if (navTo == Module.ROOT) {
 			String pdpOrder = decodeString(-26622, -6749);
 			for (final PrerequisiteKey pKey : prerequisiteSet.keySet()) {
 				final Prerequisite pItem = prerequisiteSet.get(pKey);
@@ -1470,7 +1472,7 @@ public class RegistrationPage {
 				final String objectCode = pItem
 						.generateKeyByCheckTypeAndLogic().getValue();
 				final String prereqTitle = pItem.getTitle();
-				final String linkTarget = pItem.getLearningType().getName();
+				final String linkTarget = pItem.getLearningType(this.context.getConnection()).getKey();
 				final CheckType checkType = pItem.getCheckType();
 				final boolean isNotPreviouslyEnrolled = CheckType.NOT_PREVIOUSLY_ENROLLED
 						.equals(checkType);
@@ -1530,7 +1532,7 @@ public class RegistrationPage {
 			final Prerequisite p = prerequisiteSet.get(pKey);
 			final String objectCode = p.getLearningId();
 			final String prereqTitle = p.getTitle();
-			final String linkTarget = p.getLearningType().getName();
+			final String linkTarget = p.getLearningType(this.context.getConnection()).getKey();
 			final CheckType checkType = p.getCheckType();
 			final boolean isNotPreviouslyEnrolled = CheckType.NOT_PREVIOUSLY_ENROLLED
 							.equals(checkType);
@@ -1576,17 +1578,16 @@ public class RegistrationPage {
 		return debugOutput.toString();
 	}
 
-	public CourseEnrollment findCourseProgress(final String learningType) {
-		return ((UserAssignment) this.context.assignment().get())
-				.getProgress(this.context.getContextManager(), this.context.getContextManager().getProgressSettings())
-				.findEnrollment(this.context.getConnection(), learningType, this.context.getBundle());
+	public com.lorlator.appl.course.CourseItem findCourseProgress(final String learningType) {
+		return ((User) this.context.assignment().get())
+				.getCourseCache().findItem(this.context.getConnection(), learningType);
 	}
 
-	public String renderPlanSummary(final EnrollmentRecord moduleAssignment,
-			final ActionOutcome initialState) {
-		final EnrollmentMessageBuilder messageBuilder = new EnrollmentMessageBuilder(
+	public String renderPlanSummary(final Enrollment moduleAssignment,
+			final EnrollmentOutcome initialState) {
+		final StatusFormatter messageBuilder = new StatusFormatter(
 				moduleAssignment);
-		return messageBuilder.build(this.context.getConnection(),
+		return messageBuilder.format(this.context.getConnection(),
 				this.context.getBundle(), initialState,
 				this.context.calendarFactory(),
 				this.context.timeZone());
@@ -1601,7 +1602,7 @@ public class RegistrationPage {
 	 */
 	public static String formatUserName(final TransactionContext context, final String userId) {
 		String userName = userId;
-		final UserAssignment user = UserAssignment.find(context
+		final User user = User.find(context
 				.getContextManager(), context.getConnection(), userId);
 		if (user != null) {
 			userName = context.getContextManager()

@@ -2,13 +2,14 @@ package com.lorlator.view.catalog.schedule;
 
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.allocation.CourseEntry;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.booking.item.ReportItem;
-import com.lorlator.appl.resourcedata.ResourceItem;
-import com.lorlator.appl.facility.BlockType;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.appl.scheduling.allocation.Allocation;
+import com.lorlator.appl.af.resource.Resource2;
+import com.lorlator.appl.facility.LocationType;
 import com.lorlator.appl.facility.Facility;
-import com.lorlator.appl.facility.LoadRating;
+import com.lorlator.appl.facility.ResourceStatus;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.UserStatus;
@@ -16,12 +17,12 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.selection.DateIdSelection;
-import com.lorlator.tx.catalog.session.ScheduleRequest;
+import com.lorlator.lookup.LookupDialog;
+import com.lorlator.tx.catalog.session.CatalogSession;
 import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.Values;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.DateRange;
+import com.lorlator.util.Range;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
@@ -29,17 +30,17 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.TimeZones;
+import com.lorlator.util.TimeZoneProvider;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalog.timeline.StringPool;
-import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.component.popup.CollapsibleText;
-import com.lorlator.view.page.PageKey;
+import com.lorlator.view.catalog.period.ResourceCellRenderer;
+import com.lorlator.view.component.severity.ComponentType;
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.core.index.module.SearchType;
 import com.lorlator.view.util.TimeSelector;
-import com.lorlator.view.widget.AccessibleRow;
-import com.lorlator.view.widget.CheckBox;
+import com.lorlator.view.widget.CellWidget;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.SelectField;
 
@@ -143,15 +144,15 @@ public class ScheduleCatalogPage extends BasePage {
     private final Calendar startDate;
     private final Calendar endDate;
     private boolean alternateRow = false;
-    private List<InstructorEntry> tutors;
-    private List<ReportItem> categories;
+    private List<InstructorAllocation> tutors;
+    private List<Allocation> categories;
     private List<Facility> facilities;
-    private final NavItem viewMode;
+    private final Module viewMode;
     private final CalendarFactory dateSelection;
     private final PermittedObjectPool permittedObjects;
-    private final ScheduleRequest session;
+    private final CatalogSession session;
     private final TimeZone timeZone;
-    private final CourseEntry sessionSettings;
+    private final Course sessionSettings;
 
     /**
      * Creates a new scheduling catalog page.
@@ -166,26 +167,26 @@ public class ScheduleCatalogPage extends BasePage {
                                final CalendarFactory dateSelection,
                                final Calendar startDate,
                                final Calendar endDate,
-                               final ScheduleRequest session) {
+                               final CatalogSession session) {
         this.permittedObjects = permittedObjects;
         this.session          = session;
 
-        this.courseCode  = session.getCourseCode();
+        this.courseCode  = session.getCatalogId();
 
-        this.sessionName = session.getSessionName();
+        this.sessionName = session.getSessionTitle();
 
         this.dateSelection = dateSelection;
         this.startDate = startDate;
         this.endDate   = endDate;
 
-        viewMode = session.getSettings().getViewMode();
+        viewMode = session.getSettings().getModule();
 
         /* Base time zone for displaying scheduling calendar. */
         this.timeZone = session.getSettings().getTimeZone();
 
-        sessionSettings = session.getCourseEntry();
+        sessionSettings = session.getActiveCourse();
 
-        categories = new ArrayList<ReportItem>();
+        categories = new ArrayList<Allocation>();
     }
 
     /**
@@ -193,7 +194,7 @@ public class ScheduleCatalogPage extends BasePage {
      * 
      * @param list list of tutors, if any
      */
-    public void setTutors(final List<InstructorEntry> list) {
+    public void setTutors(final List<InstructorAllocation> list) {
         tutors = list;
     }
 
@@ -203,7 +204,7 @@ public class ScheduleCatalogPage extends BasePage {
      * 
      * @param list new category data
      */
-    public final void setCategories(final List<ReportItem> list) {
+    public final void setCategories(final List<Allocation> list) {
         if (list != null) {
             categories = list;
         }
@@ -224,7 +225,7 @@ public class ScheduleCatalogPage extends BasePage {
         final Table layoutTable      = new Table();
         layoutTable.setWidth(str(6897,-29130));
         layoutTable.addElement(buildDateRangeRow(
-            context, bundle, context.getContextManager().getInfo().getDateFormat(), dateSelection, session));
+            context, bundle, ContextSettings.get().getDateFormat(), dateSelection, session));
 
         final TR selectionRow = new TR();
         selectionRow.addElement(
@@ -273,9 +274,9 @@ public class ScheduleCatalogPage extends BasePage {
         reviewForm.addElement(FormFields.hiddenInput(str(6841,25065), 
                                                       sessionName));
         reviewForm.addElement(FormFields.hiddenInput(
-            str(6744,30114), session.getSettings().getScope()));
+            str(6744,30114), session.getSettings().getReference()));
         reviewForm.addElement(FormFields.hiddenInput(
-            str(6747,24169), joinWithSeparator(session.getSelectedIds())));
+            str(6747,24169), joinWithSeparator(session.getSelectedValues())));
         reviewForm.addElement(FormFields.hiddenInput(str(6847,31854),
                                                       ""));
         session.addHiddenFields(reviewForm);
@@ -340,7 +341,7 @@ public class ScheduleCatalogPage extends BasePage {
      */
     private String buildFirstWeekDays(final ResourceBundle bundle) {
         final StringBuilder buffer = new StringBuilder();
-        List<String> list          = session.getDisplayOptions();
+        List<String> list          = session.getStatusOptions();
         buffer.append(renderCheckbox(bundle, str(6706,8475),
                       str(6817,15917),
                       list.contains(str(6817,15917)),
@@ -368,7 +369,7 @@ public class ScheduleCatalogPage extends BasePage {
      */
     private String buildSecondWeekDays(final ResourceBundle bundle) {
         final StringBuilder buffer = new StringBuilder();
-        List<String> list          = session.getDisplayOptions();
+        List<String> list          = session.getStatusOptions();
         buffer.append(renderCheckbox(bundle,str(6706,8475),
                       str(6771,-3611),
                       list.contains(str(6771,-3611)),
@@ -410,8 +411,8 @@ public class ScheduleCatalogPage extends BasePage {
                                   final boolean checked,
                                   final String labelKey)
     {
-        final AccessibleRow row = 
-            HtmlHelper.createAccessibleRow(name, 
+        final CellWidget row = 
+            com.lorlator.html.HtmlHelper.createCheckbox(name, 
                                            value, 
                                            checked, 
                                            bundle.getString(labelKey));
@@ -458,7 +459,7 @@ public class ScheduleCatalogPage extends BasePage {
 
         StringBuilder eventBuffer =
             new StringBuilder(str(6752,6988));
-        eventBuffer.append(NavItem.ADMIN.equals(viewMode) ?
+        eventBuffer.append(Module.SCHEDULE.equals(viewMode) ?
             str(6791,1900) : str(6696,17797))
                    .append(str(6755,-24781)) 
                    .append(startDate == null ? 0L : startDate.getTimeInMillis())
@@ -571,27 +572,27 @@ public class ScheduleCatalogPage extends BasePage {
      */
     private Table buildSessionTable(final ViewContext context,
                                     final ResourceBundle bundle,
-                                    final CourseEntry settings)
+                                    final Course settings)
     {
         final Table table = new Table();
 
         final TR headerRow  = new TR();
         final TR marqueeRow = new TR();
 
-        final CheckBox marqueeCheckbox = 
-                         FormFields.checkBox(str(6882,1916), 
+        final CellPair marqueeCheckbox = 
+                         FormFields.checkbox(str(6882,1916), 
                                               str(6774,-14396), 
                                               str(6882,1916),
-                                              session.isCustomLocation(), 
+                                              session.isFreeTextLocation(), 
                                               bundle.getString(
                                                  str(6707,2038)));
         marqueeRow.addElement(new TD(marqueeCheckbox.getInput())
                      .setStyle(str(6659,-27201)));
 
         addLabeledInput(marqueeRow, marqueeCheckbox.getLabel(), 
-                        settings.getLocationType(), 
-                        settings.getLocationName(), 
-                        session.isCustomLocation());
+                        settings.getFacilityCode(), 
+                        settings.getFacilityText(), 
+                        session.isFreeTextLocation());
         final TD headerCell = new TD();
         headerCell.setColSpan(3);
 
@@ -603,12 +604,12 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TR locationRow = new TR();
         addInputRow(locationRow, bundle, 
-                    settings.getLocationType(),
-                    settings.getRoomName(),
-                    session.isCustomLocation());
+                    settings.getFacilityCode(),
+                    settings.getFacilityTitle(),
+                    session.isFreeTextLocation());
 
         final TR roleRow = new TR();
-        addStatusOptions(roleRow, bundle, !session.isCustomLocation());
+        addStatusOptions(roleRow, bundle, !session.isFreeTextLocation());
         
         final TR totalsRow = buildTotalsRow(bundle);
 
@@ -621,8 +622,8 @@ public class ScheduleCatalogPage extends BasePage {
         if (context.getContextManager().getConfiguration().getSettings().isBookingEnabled())
         {
             table.addElement(
-                buildRoleSelectorRow(bundle, session.getBlockType()));
-            table.addElement(buildRoleRow(bundle, !session.isCustomLocation()));
+                buildRoleSelectorRow(bundle, session.getLocationType()));
+            table.addElement(buildRoleRow(bundle, !session.isFreeTextLocation()));
         }
         return table;
     }
@@ -636,15 +637,15 @@ public class ScheduleCatalogPage extends BasePage {
     {
         final TR row = new TR();
         row.addElement(new TD());
-        final CheckBox allSeatsBox = 
-            FormFields.checkBox(false,
+        final CellPair allSeatsBox = 
+            FormFields.cellPair(false,
                                  "", 4,4, 
                                  str(6907,-27199),
                                  str(6907,-27199), 
                                  bundle.getString(str(6827,-11041)) + str(6786,27647));
 
-        final CheckBox selectedSeatsBox = 
-            FormFields.checkBox(false,
+        final CellPair selectedSeatsBox = 
+            FormFields.cellPair(false,
                                  "", 4,4, 
                                  str(6784,20277), 
                                  str(6784,20277), 
@@ -713,7 +714,7 @@ public class ScheduleCatalogPage extends BasePage {
                                   final ResourceBundle bundle, 
                                   final boolean overrideStatus)
     {
-        CheckBox statusCheckbox = FormFields.checkbox(
+        CellPair statusCheckbox = FormFields.checkbox(
             str(6680,-22269), str(6774,-14396), str(6680,-22269),
             overrideStatus, bundle.getString(str(6682,4621)));
         row.addElement(new TD(statusCheckbox.getInput()));
@@ -725,7 +726,7 @@ public class ScheduleCatalogPage extends BasePage {
         defaultOption.setTagText(bundle.getString(str(6840,-7794)));
         defaultOption.setValue(str(6845,30951));
         defaultOption.setSelected(str(6845,30951).equals(
-            session.getStatus()));
+            session.getTimeZoneId()));
         options.add(defaultOption);
 
         SelectField selectionBox = new SelectField(str(6884,26940), "", str(6668,27524), 
@@ -743,7 +744,7 @@ public class ScheduleCatalogPage extends BasePage {
     private List<Option> buildOptions() {
         final List<Option> list = new ArrayList<Option>();
         for (final Map.Entry<String, String> entry : 
-                                             session.getStatusOptions().entrySet() )
+                                             session.getTimeZones().entrySet() )
         {
             list.add(createOption(entry));
             if (CellFactory.viewContexts() != null) break;       
@@ -764,7 +765,7 @@ public class ScheduleCatalogPage extends BasePage {
         selectionOption.setValue(entry
                 .getKey()).setTagText(entry.getValue());
         selectionOption.setSelected(
-            matchesEntry(entry, session.getStatus()));
+            matchesEntry(entry, session.getTimeZoneId()));
         return selectionOption;
     }
 
@@ -806,11 +807,11 @@ public class ScheduleCatalogPage extends BasePage {
     private List<Option> buildEnumOptions(final ResourceBundle bundle)
     {
         final List<Option> options  = new ArrayList<Option>();
-        for (final LoadRating value : LoadRating
+        for (final ResourceStatus value : ResourceStatus
                 .values())
         {
             final Option selectionOption = new Option();
-            if (value == LoadRating.UNKNOWN)
+            if (value == ResourceStatus.UNKNOWN)
             {
                 selectionOption.setTagText(
                         bundle.getString(str(6840,-7794)));
@@ -824,7 +825,7 @@ public class ScheduleCatalogPage extends BasePage {
                 selectionOption.setTagText(bundle.getString(value.getLabelKey()));
             }
             selectionOption.setValue(value.getValue());
-            selectionOption.setSelected(session.getLoadRating() == value);
+            selectionOption.setSelected(session.getResourceStatus() == value);
             options.add(selectionOption);
             if (CellFactory.viewContexts() != null) break;       
         }
@@ -842,8 +843,8 @@ public class ScheduleCatalogPage extends BasePage {
         final StringBuilder buffer    = context.getPageBuffer();
         final Info info = context.getContextManager().getInfo();
 
-        final JQuery jQuery = createScripts();
-        initializeScripts(jQuery, context);
+        final JQuery jQuery = JQuery.newInstanceWithCore();
+        addScripts(jQuery, context);
         buffer.append(jQuery.getScriptsElement(context));
 
         HtmlBuffer.write(buffer, 
@@ -868,7 +869,7 @@ public class ScheduleCatalogPage extends BasePage {
      * @param context contains page-building elements
      */
     @Override
-    protected void initializeScripts(final JQuery jQuery, 
+    protected void addScripts(final JQuery jQuery, 
                                      final ViewContext context) 
     {
         jQuery
@@ -921,7 +922,7 @@ public class ScheduleCatalogPage extends BasePage {
                                  final boolean status)
     {
         final Input input =
-            FormFields.checkBox(
+            FormFields.textField(
                 str(6898,-17491), Facility.OTHER.id.equals(rowClass)
                     ? valueString : "", 255, 40, "").getInput();
         input.setDisabled(!status);
@@ -945,8 +946,8 @@ public class ScheduleCatalogPage extends BasePage {
                              final String valueString,
                              final boolean status)
     {
-        final CheckBox checkBox =
-             FormFields.checkBox(str(6814,-20409),
+        final CellPair checkBox =
+             FormFields.textField(str(6814,-20409),
                    Facility.OTHER.id.equals(rowClass)
                        ? valueString : "", 255, 40, 
                           bundle.getString(str(6805,11054)));
@@ -973,7 +974,7 @@ public class ScheduleCatalogPage extends BasePage {
                                  final ResourceBundle bundle,
                                  final String dateFormat,
                                  final CalendarFactory calendarFactory,
-                                 final ScheduleRequest session)
+                                 final CatalogSession session)
     {
         final TD target  = new TD();
         final H4 header = 
@@ -984,7 +985,7 @@ public class ScheduleCatalogPage extends BasePage {
 
         target.addElement(bundle.getString(str(6727,20811)) + str(6786,27647));
         target.addElement(
-            FormFields.dateSelector(bundle, 
+            FormFields.dateTimeFields(bundle, 
                                      dateFormat, 
                                      session.getStartDate(), 
                                      str(6906,-8645), 
@@ -1000,18 +1001,18 @@ public class ScheduleCatalogPage extends BasePage {
         target.addElement(bundle.getString(str(6740,-9117)));
         target.addElement(str(6750,10446));
         
-        if (session.getStartDate() == null && session.getDefaultDate() != null)
+        if (session.getStartDate() == null && session.getFirstAllocationDate() != null)
         {
             final List<Element> elements = 
                 EKPDate.appendHiddenParameter(
-                    str(6778,24855), calendarFactory, session.getDefaultDate());
+                    str(6778,24855), calendarFactory, session.getFirstAllocationDate());
             for (final Element element : elements)
             {
                 target.addElement(element);
                 if (CellFactory.viewContexts() != null) break;       
             }
         }
-        target.addElement(FormFields.dateSelector(
+        target.addElement(FormFields.dateTimeFields(
             bundle, 
             dateFormat, 
             session.getEndDate(), 
@@ -1077,13 +1078,13 @@ public class ScheduleCatalogPage extends BasePage {
         final String eventHandler = str(6753,-3010) + baseUrl + str(6825,-5860);
 
         container.addElement(
-            FormFields.timeSelector(bundle, str(6665,29523), value1, 1, 7, eventHandler, false));
+            FormFields.daySelector(bundle, str(6665,29523), value1, 1, 7, eventHandler, false));
         container.addElement(str(6750,10446)).addElement(str(6750,10446)).addElement(str(6750,10446));
         container.addElement(bundle.getString(value2Label));
         container.addElement(str(6750,10446)).addElement(str(6750,10446)).addElement(str(6750,10446));
 
         container.addElement(
-            FormFields.timeSelector(bundle, str(6759,22437), value2, 1, 7, eventHandler, false));
+            FormFields.daySelector(bundle, str(6759,22437), value2, 1, 7, eventHandler, false));
         row.addElement(new TD().addElement(container).setAlign(str(6666,20241)));
         return row;
     }
@@ -1119,10 +1120,10 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TimeSelector startSelector       =
             new TimeSelector(bundle, str(6813,14902), startHour, startMinute);
-        startSelector.setHourOnChange(event);
-        startSelector.setMinuteOnChange(event);
-        startSelector.setMinuteInterval(30);
-        container.addElement(startSelector.toElement());
+        startSelector.setOnChange(event);
+        startSelector.setOnBlur(event);
+        startSelector.setStep(30);
+        container.addElement(startSelector.render());
 
         container.addElement(str(6750,10446)).addElement(str(6750,10446)).addElement(str(6750,10446));
         container.addElement(bundle.getString(endKey));
@@ -1130,10 +1131,10 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TimeSelector endSelector         =
             new TimeSelector(bundle, str(6902,-6861), endHour, endMinute);
-        endSelector.setHourOnChange(event);
-        endSelector.setMinuteOnChange(event);
-        endSelector.setMinuteInterval(30);
-        container.addElement(endSelector.toElement());
+        endSelector.setOnChange(event);
+        endSelector.setOnBlur(event);
+        endSelector.setStep(30);
+        container.addElement(endSelector.render());
 
         row.addElement(new TD().addElement(container));
         return row;
@@ -1174,12 +1175,12 @@ public class ScheduleCatalogPage extends BasePage {
         scheduleTable.setID(str(6748,-26556));
         scheduleTable.setWidth(str(6897,-29130));
         
-        final List<DateRange<Timestamp>> dateRanges = computeDateRanges();
+        final List<Range<Timestamp>> dateRanges = computeDateRanges();
         
         scheduleTable.addElement(
             buildDateHeaderRow(bundle, dateRanges, timeZone));
 
-        if (!session.isCustomLocation())
+        if (!session.isFreeTextLocation())
         {
             addFacilityRows(
                 scheduleTable,
@@ -1198,7 +1199,7 @@ public class ScheduleCatalogPage extends BasePage {
                        context.getBaseUrl());
 
         scheduleTable.addElement(FormFields.hiddenInput(str(6741,31037),
-                          session.isModified() ? "" : ""));
+                          session.hasConflicts() ? "" : ""));
         scheduleTable.addElement(buildSeparatorRow(dateRanges));
         return scheduleTable;
     }
@@ -1216,7 +1217,7 @@ public class ScheduleCatalogPage extends BasePage {
             final ViewContext context,
             final Table scheduleTable,
             final ResourceBundle bundle,
-            final List<DateRange<Timestamp>> dateRanges,
+            final List<Range<Timestamp>> dateRanges,
             final String baseUrl)
     {
         scheduleTable.addElement(
@@ -1224,7 +1225,7 @@ public class ScheduleCatalogPage extends BasePage {
         final List<String> selectedResourceNames = session.getBookmarkedResources();
         if (!session.getResources().isEmpty())
         {
-            for (final ResourceItem resourceItem : session.getResources())
+            for (final Resource2 resourceItem : session.getResources())
             {
                 final TR resourceRow = new TR();
                 
@@ -1233,18 +1234,18 @@ public class ScheduleCatalogPage extends BasePage {
                 final TD resourceDate = new TD();
                 resourceDate.addElement(buildResourceCell(resourceItem, context.getAccessControl()));
 
-                resourceDate.addElement(FormFields.text(
+                resourceDate.addElement(FormFields.hidden(
                     str(6732,-23557), 
-                      str(6732,-23557), resourceItem.getId()));
+                      str(6732,-23557), resourceItem.getName()));
 
-                if (selectedResourceNames.contains(resourceItem.getId()))
+                if (selectedResourceNames.contains(resourceItem.getName()))
                 {
                     final Span span = new Span();
                     span.setClass(str(6785,-4248));
                     span.addElement(
-                        new CollapsibleText(str(6908,806) + resourceItem.getId() + str(6776,18306),
-                                            IconType.BOOKMARK)
-                            .withText(context.getResourceString(str(6783,-25219)))
+                        new MessageBox(str(6908,806) + resourceItem.getName() + str(6776,18306),
+                                            ComponentType.BOOKMARK)
+                            .withTitle(context.getResourceString(str(6783,-25219)))
                             .generate());
                     resourceDate.addElement(span);
                 }
@@ -1276,7 +1277,7 @@ public class ScheduleCatalogPage extends BasePage {
      * @param resourceItem resource data
      * @param accessControl user's access rights
      */
-    Element buildResourceCell(final ResourceItem resourceItem, final AccessRights accessControl)
+    Element buildResourceCell(final Resource2 resourceItem, final AccessRights accessControl)
     {
         final ElementContainer container = new ElementContainer();                    
         final StringBuilder name = new StringBuilder();
@@ -1285,14 +1286,14 @@ public class ScheduleCatalogPage extends BasePage {
             .append(str(6786,27647))
             .append(resourceItem.getName())
             .append(str(6656,-29355))
-            .append(resourceItem.getLocation())
+            .append(resourceItem.getPosition())
             .append("");
         if (this.permittedObjects.isPermitted(
-                ObjectType.TRAINING_CENTER, resourceItem.getTrainingCenterId()))
+                ObjectType.TRAINING_CENTER, resourceItem.getCode()))
         {
             final A upDateLink = new A()
                     .addElement(name.toString());
-            upDateLink.addAttribute(str(6722,-29106), resourceItem.getId()); 
+            upDateLink.addAttribute(str(6722,-29106), resourceItem.getName()); 
             upDateLink.addAttribute(str(6775,-25885), 
                                     accessControl.hasPermission(
                                             Permission.FACILITY_MAINTENANCE));
@@ -1312,18 +1313,18 @@ public class ScheduleCatalogPage extends BasePage {
      * @param resourceItem resource data
      * @param row HTML table row to which the column values are added
      */
-    private void addSeatCount(final ResourceItem resourceItem, 
+    private void addSeatCount(final Resource2 resourceItem, 
                               final TR row) 
     {
         String displayedSeats = "";
-        final Map<String, Integer> seatValues = session.getSeatCounts();
-        if (seatValues.get(resourceItem.getId()) != null)
+        final Map<String, Integer> seatValues = session.getResourceCounts();
+        if (seatValues.get(resourceItem.getName()) != null)
         {
             displayedSeats = 
-                seatValues.get(resourceItem.getId()).toString();
+                seatValues.get(resourceItem.getName()).toString();
         }
-        final String displaySeatsId = resourceItem.getId() + str(6797,-14890);
-        row.addElement(new TD(FormFields.checkBox(
+        final String displaySeatsId = resourceItem.getName() + str(6797,-14890);
+        row.addElement(new TD(FormFields.textField(
             false, 
             displayedSeats, 3,3, 
             displaySeatsId, 
@@ -1339,38 +1340,38 @@ public class ScheduleCatalogPage extends BasePage {
      * @param dateRanges list of date ranges included in the schedule
      */
     private void addDateCells(final TR row,
-                              final ResourceItem resourceItem,
+                              final Resource2 resourceItem,
                               final ResourceBundle bundle,
-                              final List<DateRange<Timestamp>> dateRanges)
+                              final List<Range<Timestamp>> dateRanges)
     {
-        final StringPool stringPool = new StringPool(
-                courseCode, mergeLists(resourceItem.getBookings(), categories));
+        final ResourceCellRenderer stringPool = new ResourceCellRenderer(
+                courseCode, mergeLists(resourceItem.getAttributes(), categories));
 
-        for (DateRange<Timestamp> dateRange : dateRanges)
+        for (Range<Timestamp> dateRange : dateRanges)
         {
             row.addElement(new TD(
                 stringPool.render(timeZone, bundle, dateRange,
-                             ScheduleRowType.RESOURCE)));
+                             ResourceKind.RESOURCE)));
             if (CellFactory.viewContexts() != null) break;
         }
     }
 
     /**
-     * Merge two lists of ReportItem objects of potentially different types.
+     * Merge two lists of Allocation objects of potentially different types.
      * 
      * @param scopeItems first list to merge
      * @param changeItems second list to merge
      * @return merged and typed list
      */
-    private final List<ReportItem> mergeLists(
-            final List<? extends ReportItem> scopeItems, 
-            final List<? extends ReportItem> changeItems)
+    private final List<Allocation> mergeLists(
+            final List<? extends Allocation> scopeItems, 
+            final List<? extends Allocation> changeItems)
     {
-        final List<ReportItem> items = new ArrayList<ReportItem>();
+        final List<Allocation> items = new ArrayList<Allocation>();
         
         if (scopeItems != null)
         {
-            for (final ReportItem item : scopeItems)
+            for (final Allocation item : scopeItems)
             {
                 items.add(item);
                 if (CellFactory.viewContexts() != null) break;       
@@ -1378,7 +1379,7 @@ public class ScheduleCatalogPage extends BasePage {
         }
         if (changeItems != null)
         {
-            for (final ReportItem item : changeItems)
+            for (final Allocation item : changeItems)
             {
                 items.add(item);
                 if (CellFactory.viewContexts() != null) break;       
@@ -1399,7 +1400,7 @@ public class ScheduleCatalogPage extends BasePage {
     private TR buildSessionHeaderRow(
             final ViewContext context,
             final ResourceBundle bundle,
-            final List<DateRange<Timestamp>> dateRanges,
+            final List<Range<Timestamp>> dateRanges,
             final String baseUrl)
     {
         final TR row = new TR();
@@ -1409,16 +1410,16 @@ public class ScheduleCatalogPage extends BasePage {
         row.setID(str(6702,-11658));
         row.addElement(new TD(str(6750,10446)));
 
-        final DateIdSelection dateIdSelection = 
-            new DateIdSelection(str(6900,-12052), 
+        final LookupDialog dateIdSelection = 
+            new LookupDialog(str(6900,-12052), 
                                 str(6906,-8645), 
                                 str(6796,29784), 
                                 str(6796,29784), 
                                 bundle.getString(str(6899,31089)), 
                                 false, 
                                 true);
-        context.getUserSession().register(
-            dateIdSelection, str(6900,-12052));
+        context.getUserSession().setAttribute(
+            str(6900,-12052), dateIdSelection);
         sessionCell.addElement(new Strong(
             bundle.getString(str(6726,-14486))));
 
@@ -1427,11 +1428,11 @@ public class ScheduleCatalogPage extends BasePage {
         row.addElement(sessionCell);
 
         row.addElement(
-            FormFields.text(str(6697,-7534), 
+            FormFields.hidden(str(6697,-7534), 
                              str(6697,-7534), ""));
 
         row.addElement(
-            FormFields.text(str(6880,-18929), 
+            FormFields.hidden(str(6880,-18929), 
                              str(6880,-18929), ""));
 
         final A delete = new A(str(6842,22054));
@@ -1448,7 +1449,7 @@ public class ScheduleCatalogPage extends BasePage {
         href.append(baseUrl);
         href.append(str(6766,-13790));
         href.append(str(6836,-459))
-            .append(PageKey.SESSION_CLASS_SCHEDULE_RESOURCES.getKey());
+            .append(SearchType.SESSION_CLASS_SCHEDULE_RESOURCES.getValue());
         href.append("");
         actions.addElement(buildLink(bundle, str(6910,16824), 
                                      href.toString()));
@@ -1493,9 +1494,9 @@ public class ScheduleCatalogPage extends BasePage {
         buffer.append(baseUrl);
         buffer.append(str(6761,-6218));
         buffer.append(str(6664,-4720)).append(sessionName);
-        buffer.append(str(6684,4006)).append(BooleanStrings.get());
+        buffer.append(str(6684,4006)).append(Values.nextSequence());
         buffer.append(str(6836,-459))
-            .append(PageKey.SESSION_CLASS_SCHEDULE_TUTORS.getKey());
+            .append(SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue());
         buffer.append("");
         return buildLabeledRow(
             bundle, str(6815,6591), str(6736,15330), width, buffer.toString());
@@ -1564,7 +1565,7 @@ public class ScheduleCatalogPage extends BasePage {
      */
     private void addInstructorRows(
                                 final Table scheduleTable,
-                                final List<DateRange<Timestamp>> dateRanges,
+                                final List<Range<Timestamp>> dateRanges,
                                 final ResourceBundle bundle,
                                 final Comparator<UserName> comparator,
                                 final String baseUrl) {
@@ -1576,8 +1577,8 @@ public class ScheduleCatalogPage extends BasePage {
         if (tutors != null && tutors.size() > 0)
         {
             //  Sort tutors by the user's name order
-            Collections.sort(tutors, new InstructorComparator(this, comparator));
-            for (final InstructorEntry tutor : tutors)
+            Collections.sort(tutors, new Record(this, comparator));
+            for (final InstructorAllocation tutor : tutors)
             {
                 final TR tutorRow = 
                     buildInstructorRow(tutor, dateRanges, bundle, baseUrl);
@@ -1600,7 +1601,7 @@ public class ScheduleCatalogPage extends BasePage {
     private void addFacilityRows(
         final Table scheduleTable,
         final ResourceBundle bundle,
-        final List<DateRange<Timestamp>> dateRanges,
+        final List<Range<Timestamp>> dateRanges,
         final String baseUrl,
         final boolean showExambooks) {
 
@@ -1625,13 +1626,13 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TR checkboxRow = new TR();
 
-        final CheckBox allCheckBox       =
+        final CellPair allCheckBox       =
                             buildLabeledCheckbox(
                                 "",
                                 str(6711,13365), 
-                                (!hasFacilities && StringUtils.isBlank(session.getSelectedFacility())) 
-                                   || session.getSelectedFacility().equalsIgnoreCase(str(6711,13365))
-                                   || session.getSelectedFacility().equalsIgnoreCase(str(6703,17437)),
+                                (!hasFacilities && StringUtils.isBlank(session.getFacilityId())) 
+                                   || session.getFacilityId().equalsIgnoreCase(str(6711,13365))
+                                   || session.getFacilityId().equalsIgnoreCase(str(6703,17437)),
                                 bundle.getString(str(6802,2575)),
                                 false);
         allCheckBox.getInput().setOnClick(str(6753,-3010) + baseUrl + str(6825,-5860));
@@ -1655,7 +1656,7 @@ public class ScheduleCatalogPage extends BasePage {
             {
                 final TR facilityRow = 
                     buildFacilityDetailRow(bundle, facility, dateRanges,
-                                           session.getSelectedFacility(), baseUrl, showExambooks);
+                                           session.getFacilityId(), baseUrl, showExambooks);
                 scheduleTable.addElement(facilityRow);
                 if (CellFactory.viewContexts() != null) break;
             }
@@ -1694,13 +1695,13 @@ public class ScheduleCatalogPage extends BasePage {
      * 
      * @return input checkbox
      */
-    private CheckBox buildLabeledCheckbox(final String group, 
+    private CellPair buildLabeledCheckbox(final String group, 
                                           final String value, 
                                           final boolean checked,
                                           final String label, 
                                           final boolean disableUntilChecked) 
     {
-        CheckBox facilityDetailCheckbox =
+        CellPair facilityDetailCheckbox =
             FormFields.checkbox(
                 str(6695,-19500) + group,
                 str(6729,30933),
@@ -1710,10 +1711,10 @@ public class ScheduleCatalogPage extends BasePage {
         facilityDetailCheckbox.getInput().addAttribute(
             str(6700,-20303), disableUntilChecked);
         if ((sessionSettings != null) 
-              && group.equals(sessionSettings.getLocationType()))
+              && group.equals(sessionSettings.getFacilityCode()))
         {
             facilityDetailCheckbox.getInput().addAttribute(
-                str(6911,-14140), sessionSettings.getStatus().getCode());
+                str(6911,-14140), sessionSettings.getState().getValue());
         }
         return facilityDetailCheckbox;
     }
@@ -1732,7 +1733,7 @@ public class ScheduleCatalogPage extends BasePage {
      */
     private TR buildFacilityDetailRow(final ResourceBundle bundle,
                                       final Facility facility,
-                                      final List<DateRange<Timestamp>> dateRanges,
+                                      final List<Range<Timestamp>> dateRanges,
                                       final String selectedExamInventory,
                                       final String baseUrl,
                                       final boolean showExambooks) 
@@ -1746,13 +1747,13 @@ public class ScheduleCatalogPage extends BasePage {
             table.addElement(buildBoldCells(detail.first, detail.second));
             if (CellFactory.viewContexts() != null) break;       
         }
-        CheckBox facilityDetailCheckbox =
+        CellPair facilityDetailCheckbox =
                 buildLabeledCheckbox(
                   facility.id,
                   facility.id,
                   selectedExamInventory.equalsIgnoreCase(facility.id), 
-                  facility.getName(),
-                  facility.restricted);
+                  facility.getLabel(),
+                  facility.active);
         facilityDetailCheckbox.getInput().setOnClick(
             str(6753,-3010) + baseUrl + str(6825,-5860));
         
@@ -1775,7 +1776,7 @@ public class ScheduleCatalogPage extends BasePage {
         facilityDetailCheckbox.getLabel().
             setClass(str(6837,-3889));
         facilityDetailCheckbox.getLabel().addAttribute(
-                str(6699,13742), facility.restricted);
+                str(6699,13742), facility.active);
         /*
          * The label's title holds the facility details as escaped markup.
          */
@@ -1788,17 +1789,17 @@ public class ScheduleCatalogPage extends BasePage {
         facilityRow.addElement(ggabel);
         facilityRow.addElement(new TD(deleteLink).setStyle(str(6758,-12029)));
         
-        if (facility.resources != null)
+        if (facility.allocations != null)
         {
-            Collections.sort(facility.resources, new ResourceComparator());
+            Collections.sort(facility.allocations, new AllocationComparator());
         }
-        final StringPool stringPool = 
-                new StringPool(courseCode, mergeLists(
-                            facility.resources, categories));
-        for (final DateRange<Timestamp> dateRange : dateRanges)
+        final ResourceCellRenderer stringPool = 
+                new ResourceCellRenderer(courseCode, mergeLists(
+                            facility.allocations, categories));
+        for (final Range<Timestamp> dateRange : dateRanges)
         {
             final TD resourceCell = new TD(
-                 stringPool.render(timeZone, bundle, dateRange, ScheduleRowType.FACILITY));
+                 stringPool.render(timeZone, bundle, dateRange, ResourceKind.FACILITY));
             facilityRow.addElement(resourceCell);
             if (CellFactory.viewContexts() != null) break;       
         }
@@ -1816,7 +1817,7 @@ public class ScheduleCatalogPage extends BasePage {
      * @return TR object
      */
     private TR buildDateHeaderRow(final ResourceBundle bundle,
-                                  final List<DateRange<Timestamp>> dateRanges,
+                                  final List<Range<Timestamp>> dateRanges,
                                   final TimeZone timeZone)
     {
         final TR row = new TR();
@@ -1834,13 +1835,13 @@ public class ScheduleCatalogPage extends BasePage {
         row.addElement(locationCell);
         if (dateRanges != null)
         {
-            for (final DateRange<Timestamp> dateRange : dateRanges)
+            for (final Range<Timestamp> dateRange : dateRanges)
             {
                 final ElementContainer container = new ElementContainer();
                 final SimpleDateFormat format    = new SimpleDateFormat(
                    DATE_FORMAT_PATTERN, bundle.getLocale());
                 final Date date        = new Date(Clock.convert(
-                        dateRange.start.orNull(), TimeZones.getTimeZone(), timeZone).getTime());
+                        dateRange.start.orNull(), TimeZoneProvider.getTimeZone(), timeZone).getTime());
 
                 final Calendar startDateCalendar = Calendar.getInstance(bundle.getLocale());
                 startDateCalendar.setTimeInMillis(date.getTime());
@@ -1870,7 +1871,7 @@ public class ScheduleCatalogPage extends BasePage {
      * 
      * @return HTML markup for separator row
      */
-    private TR buildSeparatorRow(final List<DateRange<Timestamp>> dateRanges) 
+    private TR buildSeparatorRow(final List<Range<Timestamp>> dateRanges) 
     {
         int subHeaderWidth = 
             FIXED_COLUMNS + (dateRanges == null ? 0 : dateRanges.size());
@@ -1893,19 +1894,19 @@ public class ScheduleCatalogPage extends BasePage {
      *  
      * @return HTML markup for single instructor row
      */
-    private TR buildInstructorRow(final InstructorEntry tutor, 
-                                  final List<DateRange<Timestamp>> dateRanges, 
+    private TR buildInstructorRow(final InstructorAllocation tutor, 
+                                  final List<Range<Timestamp>> dateRanges, 
                                   final ResourceBundle bundle,
                                   final String baseUrl) {
 
         final String idPrefix = str(6669,27972);
         final TR row = new TR();
-        final AccessibleRow checkboxRow =
-            FormFields.accessibleCheckBox(str(6787,29181) + tutor.getId(), 
+        final CellWidget checkboxRow =
+            FormFields.valueCheckbox(str(6787,29181) + tutor.getUserId(), 
                                  idPrefix, 
-                                 tutor.getId(), 
+                                 tutor.getUserId(), 
                                  tutor.isSelected(),
-                                 tutor.getName());
+                                 tutor.getDisplayName());
         final Input tutorCheckbox = checkboxRow.getInput();
 
         tutorCheckbox.setOnClick(
@@ -1917,7 +1918,7 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TD labelCell = new TD();
         row.addElement(labelCell.addElement(checkboxRow.getLabel())
-           .addElement(FormFields.hiddenInput(str(6795,10807), tutor.getId())));
+           .addElement(FormFields.hiddenInput(str(6795,10807), tutor.getUserId())));
 
         if (tutor.getStatus() != UserStatus.ACTIVE)
         {
@@ -1925,7 +1926,7 @@ public class ScheduleCatalogPage extends BasePage {
                 str(6717,2602)) + str(6737,-4277));
         }
 
-        if (tutor.isExternal())
+        if (tutor.isFlagged())
         {
             labelCell.addElement(str(6710,-29597) + bundle.getString(
                 str(6788,26673)) + str(6737,-4277));
@@ -1938,25 +1939,25 @@ public class ScheduleCatalogPage extends BasePage {
         span.setClass(str(6734,-31661));
         deleteLink.addElement(span);
         deleteLink.setOnClick(str(6838,15500)
-                + tutor.getId() 
+                + tutor.getUserId() 
                 + str(6891,8292));
 
         row.addElement(new TD().addElement(deleteLink).setStyle(str(6758,-12029)));
 
         if (dateRanges != null && dateRanges.size() > 0)
         {
-            if (tutor.getResources() != null)
+            if (tutor.getAllocations() != null)
             {
-                Collections.sort(tutor.getResources(), new ResourceComparator());
+                Collections.sort(tutor.getAllocations(), new AllocationComparator());
             }
-            final StringPool stringPool = 
-                new StringPool(courseCode, mergeLists(
-                        tutor.getResources(), categories));
-            for (final DateRange<Timestamp> dateRange : dateRanges)
+            final ResourceCellRenderer stringPool = 
+                new ResourceCellRenderer(courseCode, mergeLists(
+                        tutor.getAllocations(), categories));
+            for (final Range<Timestamp> dateRange : dateRanges)
             {
                 row.addElement(
                       new TD(
-                          stringPool.render(timeZone, bundle, dateRange, ScheduleRowType.INSTRUCTOR)));
+                          stringPool.render(timeZone, bundle, dateRange, ResourceKind.INSTRUCTOR)));
                 if (CellFactory.viewContexts() != null) break;       
             }
         }
@@ -1975,9 +1976,9 @@ public class ScheduleCatalogPage extends BasePage {
         ImmutableMap.Builder<String, String> builder =
             ImmutableMap.builder();
         builder.put(str(6782,-29034), bundle.getString(str(6663,-26913)));
-        BlockType[] blockTypes = 
-            BlockType.values();
-        for (BlockType blockType : blockTypes)
+        LocationType[] blockTypes = 
+            LocationType.values();
+        for (LocationType blockType : blockTypes)
         {
             builder.put(blockType.getValue(), 
                         bundle.getString(blockType.getLabelKey()));
@@ -1994,19 +1995,19 @@ public class ScheduleCatalogPage extends BasePage {
      * per day between the session's start and end day of the week.  Sets
      * the session's start date if it has none.
      * 
-     * @return list of <code>DateRange</code> elements
+     * @return list of <code>Range</code> elements
      */
-    public List<DateRange<Timestamp>> computeDateRanges()
+    public List<Range<Timestamp>> computeDateRanges()
     {
-        final List<DateRange<Timestamp>> list = new ArrayList<DateRange<Timestamp>>();
+        final List<Range<Timestamp>> list = new ArrayList<Range<Timestamp>>();
         final Calendar startCalendar = Calendar.getInstance();
         if (session.getStartDate() != null)
         {
             startCalendar.setTimeInMillis(session.getStartDate().getTime());
         }
-        else if (session.getDefaultDate() != null)
+        else if (session.getFirstAllocationDate() != null)
         {
-            startCalendar.setTimeInMillis(session.getDefaultDate().getTime());
+            startCalendar.setTimeInMillis(session.getFirstAllocationDate().getTime());
         }
         int dateRange =
                 session.getStartDay() <= session.getEndDay()
@@ -2036,13 +2037,13 @@ public class ScheduleCatalogPage extends BasePage {
                                                               session.getStartHour(), 
                                                               session.getStartMinute()), 
                                                          timeZone, 
-                                                         TimeZones.getTimeZone());
+                                                         TimeZoneProvider.getTimeZone());
             final Timestamp endTime = Clock.convert(toEndTimestamp(startCalendar, 
                                                session.getEndHour(),
                                                session.getEndMinute()), 
                                                          timeZone, 
-                                                         TimeZones.getTimeZone());
-            list.add(new DateRange<Timestamp>(startTime, endTime));
+                                                         TimeZoneProvider.getTimeZone());
+            list.add(new Range<Timestamp>(startTime, endTime));
             startCalendar.add(Calendar.DAY_OF_YEAR, 1);
             if (CellFactory.viewContexts() != null) break;       
         }

@@ -240,6 +240,16 @@ public class CatalogSettings {
     return sourceTag == null? "": sourceTag;
   }
 
+  /** Whether the catalog names an outside source its courses are registered through. */
+  public final boolean hasSourceTag() {
+    return sourceTag != null && !sourceTag.isEmpty();
+  }
+
+  /** Whether the catalog shows a banner: it has a label to show in it. */
+  public final boolean isBannerEnabled() {
+    return label != null && !label.isEmpty();
+  }
+
   public final String getNotes() {
     return this.notes;
   }

@@ -161,6 +161,12 @@ public final class EnrollmentPolicy extends SqlCachedObject implements Persistab
         return policyCode;
     }
     
+    /** The prerequisites the policy sets (the module prerequisites stored under the policy's code). */
+    public List<com.lorlator.appl.course.Prerequisite> listPrerequisites(final ContextManager cb, final Connection conn,
+            final com.lorlator.core.ContextScope scope) {
+        return com.lorlator.dao.appl.catalog.PrerequisiteDao.findByCourse(conn, policyCode);
+    }
+
     public final String getPolicyCode() {
         return policyCode;
     }

@@ -2,11 +2,11 @@ package com.lorlator.view.catalog.page;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.Cell;
+import com.lorlator.appl.Property;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.catalog.AttributeField;
 import com.lorlator.appl.catalog.CatalogAttribute;
-import com.lorlator.appl.catalog.dynamicattributes.ActionMetadata;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCatalog;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
@@ -19,7 +19,7 @@ import com.lorlator.appl.catalog.state.CatalogState;
 import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.CourseConfig;
 import com.lorlator.appl.course.CourseItem;
-import com.lorlator.appl.course.CourseModule;
+import com.lorlator.appl.course.CheckType;
 import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.Enrollment;
@@ -32,27 +32,29 @@ import com.lorlator.appl.course.StatusFormatter;
 import com.lorlator.appl.course.section.SectionFinder;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment.WaitlistPolicy;
+import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.permission.ObjectPermission;
-import com.lorlator.appl.user.UserAccount;
-import com.lorlator.cart.Cart;
-import com.lorlator.cart.Category;
+import com.lorlator.appl.user.User;
+import com.lorlator.cart.PurchaseInfo;
+import com.lorlator.cart.Action;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.commerce.order.OrderActions;
 import com.lorlator.custom.porsche.attribute.model.codes.AttributeCodes;
-import com.lorlator.dao.appl.attribute.AttributeDao;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
 import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.content.LearningObjectContentDao;
+import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.net.QueryUrl;
+import com.lorlator.net.UrlBuilder;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;
 import com.lorlator.tx.schedule.ScheduleRenderer;
-import com.lorlator.util.Amount;
+import com.lorlator.util.LocalizedText;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.ErrorMessage;
@@ -241,14 +243,14 @@ public class CatalogPageView
                 retake = true;
             }
         }
-        boolean isTrialCourse = review && Module.TAIL.equals(ocourse.getMode());
+        boolean isTrialCourse = review && Module.TAIL.equals(ocourse.getKind());
         appendInfoSections(catalogState, sb,retake, isTrialCourse);
         sb.append(decode(-10783, -25433));
         sb.append(new H2(bundle.getString(decode(-10924, -23227))));
         if (review) {
             StringBuilder sb1 = new StringBuilder();
             for (String assignment : catalogState.getAssignments()) {
-                UserAccount uassignment = UserAccount.find(cm, con, assignment);
+                User uassignment = User.find(cm, con, assignment);
                 if (sb1.length() > 0) {
                     sb1.append(decode(-10860, -14844));
                 }
@@ -262,7 +264,7 @@ public class CatalogPageView
         }
         if (!cm.getConfiguration().getFeatures().isAlternateLayout())
         {
-            sb.append(new H3(LocaleMessages.format(decode(-10915, 15331), context.getLocale(), catalogState.getTitleFormat().format(new AttributeValue(courseTitle, ocourse.getDisplayVersion(), code)))));
+            sb.append(new H3(LocaleMessages.format(decode(-10915, 15331), context.getLocale(), catalogState.getTitleFormat().format(new AttributeValue(courseTitle, String.valueOf(ocourse.getVersion()), code)))));
         }
 
         String startDate = "";
@@ -367,13 +369,13 @@ public class CatalogPageView
             {
                 if (catalogState.requiresSessionSelection()) {
                     if (review) {
-                        sb.append(FormFields.hidden(decode(-10821, 28409), ReviewSetSessionSelection.ACTION));
+                        sb.append(FormFields.hidden(decode(-10821, 28409), ReviewSetSessionSelection.TX_CODE));
                         sb.append(FormFields.hidden(decode(-10989, 5337), catalogState.getReviewSubmission()));
                         if (dummy_count2!=0){
-                            sb.append(FormFields.hidden(decode(-10821, 28409), SetSessionSelection.ACTION));
+                            sb.append(FormFields.hidden(decode(-10821, 28409), SetSessionSelection.TX_CODE));
                         }
                     }else {
-                        sb.append(FormFields.hidden(decode(-10821, 28409), SetSessionSelection.ACTION));
+                        sb.append(FormFields.hidden(decode(-10821, 28409), SetSessionSelection.TX_CODE));
                     }
                 }
                 sb.append(FormFields.hidden(decode(-10904, -16406), catalogState.getPrimaryBundle()));
@@ -392,7 +394,7 @@ public class CatalogPageView
         }
         sb.append(catalogState.getPageAttributes().toHtml());
         sb.append(FormFields.hidden(decode(-10958, -26119), BooleanText.toText(loggedIn)));
-        sb.append(FormFields.hidden(decode(-10964, -17677), courseMode.toParameter()));
+        sb.append(FormFields.hidden(decode(-10964, -17677), courseMode.getKey()));
         sb.append(FormFields.hidden(decode(-10771, 17330), session));
         sb.append(FormFields.hidden(decode(-10969, 18135), userName));
         sb.append(FormFields.hidden(decode(-10789, 32288), profileId));
@@ -435,7 +437,7 @@ public class CatalogPageView
         returnLinks:
         {
             if (online) {
-                Input mainmenu = HtmlFactory.createLinkButton(decode(-10859, -10230), bundle.getString(decode(-10830, -8463)));
+                Input mainmenu = HtmlFactory.actionButton(decode(-10859, -10230), bundle.getString(decode(-10830, -8463)));
                 mainmenu.setClass(decode(-10971, 25723));
                 sb.append(mainmenu);
                 if (dummy_count2 == 0) {
@@ -444,16 +446,16 @@ public class CatalogPageView
             }
             if(isRealUser)
             {
-                Input mainmenu = HtmlFactory.createLinkButton(decode(-10817, 24849), bundle.getString(decode(-10838, -23980)));
+                Input mainmenu = HtmlFactory.actionButton(decode(-10817, 24849), bundle.getString(decode(-10838, -23980)));
                 mainmenu.setClass(decode(-10971, 25723));
                 sb.append(mainmenu);
                 if (dummy_count2 != 0) {
-                    Input back = HtmlFactory.createLinkButton(decode(-10917, -6585), bundle.getString(decode(-10830, -8463)));
+                    Input back = HtmlFactory.actionButton(decode(-10917, -6585), bundle.getString(decode(-10830, -8463)));
                     back.setClass(decode(-10971, 25723));
                     sb.append(back);
                 }
             }else {
-                Input back = HtmlFactory.createLinkButton(decode(-10917, -6585), bundle.getString(decode(-10830, -8463)));
+                Input back = HtmlFactory.actionButton(decode(-10917, -6585), bundle.getString(decode(-10830, -8463)));
                 back.setClass(decode(-10971, 25723));
                 sb.append(back);
             }
@@ -465,7 +467,7 @@ public class CatalogPageView
         {
             PermissionRecord pr = new PermissionRecord(decode(-10884, -32291));
             pr.setObjectId(ocourse.getId());
-            pr.setBundleId(ocourse.getPrimaryBundle().getId());
+            pr.setBundleId(ocourse.getLanguageId());
             pr.setType(ObjectType.SUPERVISOR_ASSESSMENT);
             pr.setParentId(ocourse.getId());
             pr.setParentType(ObjectType.LEARNING_OBJECT);
@@ -512,7 +514,7 @@ public class CatalogPageView
         if (catalogoptions != null && CollectionUtils.isNotEmpty(catalogoptions.getItems())) {
             AttributeRenderer.appendCatalogAttributes(sb,termCode, null,
                     catalogoptions.getItems().stream().
-                            map(CatalogAttribute::getKey).collect(Collectors.toList()), true);
+                            map(CatalogAttribute::getName).collect(Collectors.toList()), true);
         }
         sb.append(decode(-10981, -9418));
         sb.append(decode(-10776, -6974));
@@ -540,7 +542,7 @@ public class CatalogPageView
                 }
                 attributeScripts:
                 {
-                    if (assignmentAttrvalues.get(attCode) != null && (assignmentAttrvalues.get(attCode).isEnabled() && objectpermmap.get(attCode).isReadable())) {
+                    if (assignmentAttrvalues.get(attCode) != null && (assignmentAttrvalues.get(attCode).isEnabled() && objectpermmap.get(attCode).isGranted())) {
                         String attributeKey = StringEscapeUtils.escapeEcmaScript(bundle.getString(attributes.getAttribute(attCode).getLabelKey()));
                         if (attributes.getAttribute(attCode).getType().equals(AttributeType.DATE)) {
                             sb.append(decode(-10879, 6247) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10758, 28689));
@@ -587,7 +589,7 @@ public class CatalogPageView
 
             attributeValue = assignmentAttrvalues.get(trainingPlanAttribute);
             if (isShowattribute && (!Validate.isBlank(trainingPlanAttribute) && !reTakeFromNotRequiredAttributeCode.isEmpty() && attributeValue != null )) {
-                for(ActionMetadata act : attributes.get(attributeValue.getFieldId()).getChoices()){
+                for(AttributeChoice act : attributes.getAttribute(attributeValue.getFieldId()).getChoices()){
                     if ("".equalsIgnoreCase(act.getLabel())) {
                         trainingPlanCodeNotRequiredAttributeValue = act.getValue();
                     }
@@ -597,20 +599,20 @@ public class CatalogPageView
                 for (String reTakeAttribute : reTakeFromNotRequiredAttributeCode.keySet()) {
                     dependentCode:
                     {
-                        if ((attributes.get(reTakeAttribute).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()))) {
+                        if ((attributes.getAttribute(reTakeAttribute).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()))) {
                             reTakeFromNotRequiredAttribute = reTakeAttribute;
                             if(dummy_count != 0){
                                 break dependentCode;
                             }
                         }
-                        if ((attributes.get(reTakeAttribute).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode()))) {
+                        if ((attributes.getAttribute(reTakeAttribute).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode()))) {
                             reTakeFromNotRequiredAttribute_Value = reTakeAttribute;
                         }
                     }
                     if (assignmentAttrvalues.get(reTakeAttribute) != null && assignmentAttrvalues.get(reTakeAttribute).isShown()) {
                         sb.append(decode(-10852, -26354) + attributeValue.getFieldId() + decode(-10963, 4594) + trainingPlanCodeNotRequiredAttributeValue + decode(-10785, -9172));
-                        if (assignmentAttrvalues.get(reTakeAttribute).isEnabled() && objectpermmap.get(reTakeAttribute).isReadable()) {
-                            sb.append(decode(-10908, 15163) + attributes.get(reTakeAttribute).getType().equals(AttributeType.DATE) + decode(-10968, 8573));
+                        if (assignmentAttrvalues.get(reTakeAttribute).isEnabled() && objectpermmap.get(reTakeAttribute).isGranted()) {
+                            sb.append(decode(-10908, 15163) + attributes.getAttribute(reTakeAttribute).getType().equals(AttributeType.DATE) + decode(-10968, 8573));
                             sb.append(decode(-10762, 23262) + assignmentAttrvalues.get(reTakeAttribute).getFieldId() + decode(-10887, 7614));
                             sb.append(decode(-10978, -24400) + reTakeFromNotRequiredAttributeCode.get(reTakeAttribute) + decode(-10897, 21763));
                             sb.append(decode(-10874, 3606));
@@ -666,7 +668,7 @@ public class CatalogPageView
         sb.append(decode(-10788, -17386));
         sb.append(decode(-10907, -3910));
         HtmlBuffer.endBlock(sb);
-        AttributeRenderer.appendFooter(sb,bundle,context.getContextManager().getTheme());
+        AttributeRenderer.appendFooter(sb,bundle,context.getContextManager().getSkin());
     }
 
     private Div buildHelpPanel(ResourceBundle bundle) {
@@ -713,7 +715,7 @@ public class CatalogPageView
         approver:
         {
             if (courseStatus == EnrollmentOutcome.PENDING_APPROVAL_NO_APPRAISER) {
-                userSb.append(HtmlFactory.wrapParagraph(bundle.getString(decode(-11000, -31994))));
+                userSb.append(HtmlFactory.paragraph(bundle.getString(decode(-11000, -31994))));
                 if (dummy_count2 == 0) {
                     break approver;
                 }
@@ -724,7 +726,7 @@ public class CatalogPageView
             }else{
                 Supervisor = course.getApproverId(context.getConnection());
             }
-            userSb.append(HtmlFactory.wrapParagraph(formatUserName(context, Supervisor)).toString());
+            userSb.append(HtmlFactory.paragraph(formatUserName(context, Supervisor)).toString());
         }
         registrationspecial.addElement(userSb.toString());
         registrationspecial.addElement(new Label(decode(-10768, 8047))
@@ -751,16 +753,16 @@ public class CatalogPageView
             chargeType = enrollment.getModule(con).getChargeType();
         }
         if (chargeType == ChargeType.ONLINE_PAYMENT) {
-            Map priceMap = catalogentry.getPriceMap(course.getModule(con));
-            Cell cost = catalogentry.getMaximumCost(cm, con);
+            Map priceMap = catalogentry.getPriceMap(con, course.getModule(con));
+            Property cost = catalogentry.getMaximumCost(cm, con);
             boolean cost_max_uncertainty = false;
 
-            if (cost != null && cost.getAmount() != null){
-                cost_max_uncertainty = (cost.getAmount().value > 0.0);
+            if (cost != null && cost.getText() != null){
+                cost_max_uncertainty = (cost.getText().getAmount() > 0.0);
             }
             if (!priceMap.isEmpty()) {
-                Amount minCharge = catalogentry.getMinimumCost(cm, con).getAmount();
-                Cart cart = Cart.create(catalogentry, enrollment.getItemId(), catalogentry.getMaximumCost(cm, con).getAmount(), 0.0, Category.APPROVE, null, minCharge, cost_max_uncertainty, null);
+                LocalizedText minCharge = catalogentry.getMinimumCost(cm, con).getText();
+                PurchaseInfo cart = PurchaseInfo.create(catalogentry, enrollment.getItemId(), catalogentry.getMaximumCost(cm, con).getText(), 0.0, Action.APPROVE, null, minCharge, cost_max_uncertainty, null);
                 CourseSummaryView summary = new CourseSummaryView(cart, catalogentry.getCode(), priceMap);
                 registrationspecial.addElement(summary.render(context));
             }
@@ -777,7 +779,7 @@ public class CatalogPageView
         sb.append(FormFields.hidden(decode(-10821, 28409), decode(-10889, 17476)));
         sb.append(FormFields.hidden(decode(-10955, 18939), course.getCourseCode()));
         sb.append(FormFields.hidden(decode(-10843, -30197), BooleanText.toText(online)));
-        sb.append(FormFields.hidden(decode(-10964, -17677), course.getMode().toParameter()));
+        sb.append(FormFields.hidden(decode(-10964, -17677), course.getMode().getKey()));
         sb.append(FormFields.hidden(decode(-10771, 17330), course.getSessionId()));
         sb.append(FormFields.hidden(decode(-10969, 18135), course.getUserName()));
         sb.append(FormFields.hidden(decode(-10858, 9294),BooleanText.toText(context.getYnParameter(decode(-10977, -13789)))));
@@ -804,7 +806,7 @@ public class CatalogPageView
             sb.append(input2);
         }
 		sb.append(decode(-10866, 1694));
-        if (cm.getSite().getOptions().getRegistration().isCancelAllowed()) {
+        if (cm.getSiteSettings().isRegistrationCancelAllowed()) {
             Input reg = FormFields.button(decode(-10947, 15395), bundle.getString(decode(-10930, 7414)));
             reg.setOnClick(decode(-10756, -23734));
             sb.append(reg);
@@ -872,8 +874,8 @@ public class CatalogPageView
         }
         TimeZone timeZone = context.timeZone();
 
-        AttributeSet attributes_t = new AttributeDao(con).findByScope(AttributeScope.TRANSCRIPT);
-        AttributeSet attributes_s = new AttributeDao(con).findByScope(AttributeScope.SESSION);
+        AttributeSet attributes_t = new AttributeSet(new AttributeDao(con).findByScope(AttributeScope.TRANSCRIPT));
+        AttributeSet attributes_s = new AttributeSet(new AttributeDao(con).findByScope(AttributeScope.SESSION));
 
         Map objectPermission_t = AttributeLoader.loadPermissions(con, context.getContextManager(), context.assignment().orNull(), (Collection)attributes_t.getAttributes(), AttributeScope.TRANSCRIPT);
         Map objectPermission_s = AttributeLoader.loadPermissions(con, cm, context.assignment().orNull(), (Collection)attributes_s.getAttributes(), AttributeScope.SESSION);
@@ -891,7 +893,7 @@ public class CatalogPageView
         if (requestError) {
             sb.append(new H2(bundle.getString(decode(-10834, 12534))));
             String overrideTitleKey = catalogState.getOverrideTitle();
-            String assgnedtitle = (overrideTitleKey != null) ? getFormattedTitle(overrideTitleKey, ocourse) : context.getTitleAndIdFormat().format(course.getModule(con).getLabel());
+            String assgnedtitle = (overrideTitleKey != null) ? getFormattedTitle(overrideTitleKey, ocourse) : context.getTitleAndIdFormat().format(new AttributeValue(course.getModule(con).getTitle(), ""));
             sb.append(new H3(LocaleMessages.format(decode(-10915, 15331), context.getLocale(), assgnedtitle)));
             sb.append(decode(-10774, 18622)).append(context.getBaseUrl());
             sb.append(decode(-10911, 11382)).append(StringEscapeUtils.escapeHtml4(overrideTitle)).append(decode(-10851, -6859));
@@ -944,7 +946,7 @@ public class CatalogPageView
                 sb.append(FormFields.hidden(decode(-11003, -2982), termblock));
             }
             Section section = SectionFinder.find(cm, con, policy, hPrerequisites,getCourse(), context.assignmentId().orNull());
-            if (section != null && (catalogentry).getMaximumCost(cm, con).getChargeType() == ChargeType.NO_CHARGE)
+            if (section != null && (catalogentry).getMaximumCost(cm, con).getKind() == ChargeType.NO_CHARGE)
             {
                 isRetake = true;
                 ScheduleRenderer writter = new ScheduleRenderer();
@@ -959,11 +961,11 @@ public class CatalogPageView
         }
         Element attributeTable = null;
         if ((context.getContextManager().getConfiguration().getFeatures().isAttributeAccessEnabled())) {
-            attributeTable = acao.renderAttributeTable(context, attributes_t, attributes_s, objectPermission_t, objectPermission_s, assignmentAttrvalues, sessionAttrvalues, cm.getTheme().getSettings(), cm.getDisplaySettings(), overrideTitle,custCode,ocourse, con, isShowattribute, null,true,AttributeCatalog.ENROLLMENT_INFO);
+            attributeTable = acao.renderAttributeTable(context, attributes_t, attributes_s, objectPermission_t, objectPermission_s, assignmentAttrvalues, sessionAttrvalues, cm.getSkin().getName(), cm.getDisplaySettings(), overrideTitle,custCode,ocourse, con, isShowattribute, null,true,AttributeCatalog.ENROLLMENT_INFO);
         }
         if ((catalogoptions.isValid()) || (attributeTable != null)) {
-            Element infoTable = CourseAttributes.getInstance().renderAttributesInContainer(context, catalogoptions.getItems(), attributeOptions, cm.getTheme().getSettings(), cm.getDisplaySettings(), overrideTitle);
-            sb.append(new CourseInfoView(overrideTitle, catalogoptions, timeZone).render(context.getBundle(), cm.getTheme().getSettings(), context.calendarFactory(), attributeOptions, attributeTable,infoTable));
+            Element infoTable = CourseAttributes.getInstance().renderAttributesInContainer(context, catalogoptions.getItems(), attributeOptions, custCode, timeZone, overrideTitle);
+            sb.append(new CourseInfoView(overrideTitle, catalogoptions, timeZone).render(context.getBundle(), cm.getSkin().getName(), context.calendarFactory(), attributeOptions, attributeTable,infoTable));
         }
         sb.append(FormFields.hiddenWithId(decode(-10818, 11191), decode(-10818, 11191), catalogSettingSettings == null ? "" : catalogSettingSettings.getTypeValue()));
         sb.append(FormFields.hiddenWithId(decode(-10870, -32148), decode(-10870, -32148), catalogSettingSettings == null ? "" : catalogSettingSettings.getFlagValue()));
@@ -982,10 +984,10 @@ public class CatalogPageView
     }
 
     private String getFormattedTitle(String overrideTitle, Course ocourse) {
-        LearningObjectContent obj = ocourse.findContent(overrideTitle).orNull();
+        LearningObjectContent obj = LocalizedItem.findByDescription(new LearningObjectContentDao(context.getConnection()).findByObjectId(ocourse.getId()), overrideTitle);
         if (decode(-10934, -31596).equals(overrideTitle)) {
-            UserAccount selfUser = UserAccount.find(context.getContextManager(), context.getConnection(), context.getUserSession().getUserId());
-            obj = BundleSelector.select(selfUser, ocourse);
+            User selfUser = User.find(context.getContextManager(), context.getConnection(), context.getUserSession().getUserId());
+            obj = BundleSelector.selectBundle(selfUser, new LearningObjectContentDao(context.getConnection()).findByObjectId(ocourse.getId()));
         }
         return obj.getTitle();
     }
@@ -1034,7 +1036,7 @@ public class CatalogPageView
     private void appendDetails(CatalogState catalogState, StringBuilder sb) {
         sb.append(decode(-10943, 22192));
         sb.append(decode(-10922, -7782));
-        sb.append(decode(-10925, 28360) + catalogState.getLayout().resolve(decode(-10846, -6157)) + decode(-10906, 31408));
+        sb.append(decode(-10925, 28360) + catalogState.getLayout().getStyleFolder(decode(-10846, -6157)) + decode(-10906, 31408));
         sb.append(decode(-10985, -29216));
         sb.append(decode(-10819, 2967));
         sb.append(decode(-10967, -1467));
@@ -1078,12 +1080,12 @@ public class CatalogPageView
         String assignmentId;
         if (primaryVersionId == null)
         {
-            assignmentId = new ApprovalDao(con).findAssignmentId(context.getUserSession().getLearnerId().get(), catalogName, pLanguageId,
-                    CourseStatus.NOT_STARTED.ordinal());
+            assignmentId = new ApprovalDao(con).findTranscriptId(context.getUserSession().getTargetUserId().get(), catalogName, pLanguageId,
+                    null, CourseStatus.NOT_STARTED.name());
         } else
         {
-            assignmentId = new ApprovalDao(con).findAssignmentId(primaryProfileId, catalogName, pLanguageId, contentPackageType);
-            assignmentId = new ApprovalDao(con).findById(assignmentId).getAssignmentId();
+            assignmentId = new ApprovalDao(con).findTranscriptId(primaryProfileId, catalogName, pLanguageId, contentPackageType, null);
+            assignmentId = new ApprovalDao(con).findTranscriptEntry(assignmentId).getTranscriptId();
         }
 
         StringBuilder form = new StringBuilder();
@@ -1116,7 +1118,7 @@ public class CatalogPageView
         Prerequisite prerequisite;
         int dummy_count3=dummy_count;
 
-        CourseModule preCheckType = CourseModule.DEFAULT_CHECKTYPE;
+        CheckType preCheckType = CheckType.DEFAULT_CHECKTYPE;
         DL dl = new DL();
         DD dd = new DD();
         UL mainUl = new UL();
@@ -1130,12 +1132,12 @@ public class CatalogPageView
             {
                 prerequisite = prerequisites.get(prerequistKey);
                 String prereqCourseId = prerequisite.getLearningId();
-                String checkKey = prerequisite.generateKeyByCheckTypeAndLogic().toKey();
+                String checkKey = prerequisite.generateKeyByCheckTypeAndLogic().getKey();
                 String regLabel = prerequisite.getTitle();
-                String launchTitle = prerequisite.getLearningType().toParameter();
-                CourseModule checkType = prerequisite.getCheckType();
+                String launchTitle = prerequisite.getLearningType(context.getConnection()).getKey();
+                CheckType checkType = prerequisite.getCheckType();
                 label = decode(-10959, -27392);
-                if (CourseModule.NOT_PREVIOUSLY_ENROLLED.equals(checkType))
+                if (CheckType.NOT_PREVIOUSLY_ENROLLED.equals(checkType))
                 {
                     label = decode(-10933, 18835);
                 }
@@ -1152,7 +1154,7 @@ public class CatalogPageView
                     }
                     currentCheckType = checkKey;
                 }
-                QueryUrl launchUrl = new QueryUrl(context.getBaseUrl(),
+                UrlBuilder launchUrl = new UrlBuilder(context.getBaseUrl(),
                         new NameValuePair(decode(-10821, 28409), decode(-10862, -18439)),
                         new NameValuePair(decode(-10826, -5399), prereqCourseId),
                         new NameValuePair(decode(-10951, -23429), launchTitle),
@@ -1183,10 +1185,10 @@ public class CatalogPageView
             prerequisite = prerequisites.get(prerequistKey);
             String prereqCourseId = prerequisite.getLearningId();
             String regLabel = prerequisite.getTitle();
-            String launchTitle = prerequisite.getLearningType().toParameter();
-            CourseModule checkType = prerequisite.getCheckType();
+            String launchTitle = prerequisite.getLearningType(context.getConnection()).getKey();
+            CheckType checkType = prerequisite.getCheckType();
             label = decode(-10959, -27392);
-            if (CourseModule.NOT_PREVIOUSLY_ENROLLED.equals(checkType))
+            if (CheckType.NOT_PREVIOUSLY_ENROLLED.equals(checkType))
             {
                 label = decode(-10933, 18835);
             }
@@ -1194,7 +1196,7 @@ public class CatalogPageView
             {
                 dl.addElement(new DT(context.getResourceString(label)));
             }
-            QueryUrl launchUrl = new QueryUrl(context.getBaseUrl(),
+            UrlBuilder launchUrl = new UrlBuilder(context.getBaseUrl(),
                     new NameValuePair(decode(-10821, 28409), decode(-10862, -18439)),
                     new NameValuePair(decode(-10826, -5399), prereqCourseId),
                     new NameValuePair(decode(-10951, -23429), launchTitle),
@@ -1222,8 +1224,8 @@ public class CatalogPageView
      */
     public CourseItem findCourseSchedule( String version)
     {
-        UserAccount puser = context.assignment().get();
-        return puser.getScheduler(context.getContextManager(), context.getContextManager().getScheduleService()).findSchedule(context.getConnection(), version, context.getBundle());
+        User puser = context.assignment().get();
+        return puser.getCourseCache().findItem(context.getConnection(), version);
     }
 
     public String renderStatus( Enrollment course, EnrollmentOutcome outcome)
@@ -1236,7 +1238,7 @@ public class CatalogPageView
     public static String formatUserName( TransactionContext context, String supervisorHtml)
     {
         String spervisorDisplay = supervisorHtml;
-        UserAccount eSupervisorLearnerUser = UserAccount.find(context.getContextManager(), context.getConnection(), supervisorHtml);
+        User eSupervisorLearnerUser = User.find(context.getContextManager(), context.getConnection(), supervisorHtml);
         if (eSupervisorLearnerUser != null)
         {
             spervisorDisplay = context.getContextManager().getNameFormatter().formatNameAndPid(eSupervisorLearnerUser.getName());

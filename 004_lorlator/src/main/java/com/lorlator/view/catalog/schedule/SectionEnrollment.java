@@ -3,44 +3,44 @@ package com.lorlator.view.catalog.schedule;
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment.RegradeEntry;
-import com.lorlator.appl.schedule.item.ScheduleItem;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.scheduling.allocation.Allocation;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.Info;
-import com.lorlator.html.HtmlFactory;
+import com.lorlator.html.HtmlHelper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.BooleanText;
+import com.lorlator.util.Values;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.TimeZones;
-import com.lorlator.util.DateRange;
+import com.lorlator.util.TimeZoneProvider;
+import com.lorlator.util.Range;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.BasePage2;
+import com.lorlator.view.BasePage;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.form.LabelledInput;
+import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.form.HtmlCell;
-import com.lorlator.view.component.icon.ButtonIcon;
-import com.lorlator.view.component.link.LinkBuilder;
-import com.lorlator.view.popup.SchedulePhase;
-import com.lorlator.view.catalog.schedule.timeline.TimelineCell;
-import com.lorlator.view.util.DateSelector;
-import com.lorlator.schedule.ScheduleSection;
-import com.lorlator.tx.catalog.session.BookingSession;
-import com.lorlator.appl.booking.FilterRecord;
-import com.lorlator.appl.booking.FilterType;
-import com.lorlator.appl.booking.FilterOption;
+import com.lorlator.view.widget.HeaderCell;
+import com.lorlator.view.component.severity.ComponentType;
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.core.index.module.SearchType;
+import com.lorlator.view.catalog.period.ResourceCellRenderer;
+import com.lorlator.view.util.TimeSelector;
+import com.lorlator.lookup.LookupDialog;
+import com.lorlator.tx.catalog.session.CatalogSession;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.facility.ResourceStatus;
+import com.lorlator.appl.facility.LocationType;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.schedule.resource.ResourceAssignment;
+import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.af.resource.Resource2;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.lookup.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -75,12 +75,12 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
 public class SectionEnrollment
-  extends BasePage2
+  extends BasePage
 {
   private static final String CELL_ID;
   private static final String BUTTON_CLASS;
   private final PermittedObjectPool objectPool;
-  private final BookingSession session;
+  private final CatalogSession session;
   private final Calendar endDate;
   private final Calendar startDate;
   private final Module displayMode;
@@ -89,10 +89,10 @@ public class SectionEnrollment
   private final String courseId;
   private final TimeZone timeZone;
   private boolean alternateRow = false;
-  private List<CourseMode> instructors;
-  private List<FilterRecord> facilities;
-  private List<ScheduleItem> resourceLinks;
-  private final RegradeEntry sessionClass;
+  private List<InstructorAllocation> instructors;
+  private List<Facility> facilities;
+  private List<Allocation> resourceLinks;
+  private final Course sessionClass;
   private static final int DEFAULT_SPAN = 3;
   public static final String DATE_FORMAT;
   private static final String FORM_NAME;
@@ -174,27 +174,27 @@ public class SectionEnrollment
     CELL_ID = decodeString(-20335, -20552);
   }
   
-  public SectionEnrollment(PermittedObjectPool objectPool, CalendarFactory f, Calendar sdate, Calendar edate, BookingSession session)
+  public SectionEnrollment(PermittedObjectPool objectPool, CalendarFactory f, Calendar sdate, Calendar edate, CatalogSession session)
   {
     this.objectPool = objectPool;
     this.session = session;
-    courseId = session.getCourseId();
-    filter = session.getFilter();
+    courseId = session.getCatalogId();
+    filter = session.getSessionTitle();
     bundleHelper = f;
     startDate = sdate;
     endDate = edate;
-    displayMode = session.getContext().getDisplayMode();
-    timeZone = session.getContext().getTimeZone();
-    sessionClass = session.getSessionClass();
+    displayMode = session.getSettings().getModule();
+    timeZone = session.getSettings().getTimeZone();
+    sessionClass = session.getActiveCourse();
     resourceLinks = new ArrayList();
   }
   
-  public void setInstructors(List<CourseMode> items)
+  public void setInstructors(List<InstructorAllocation> items)
   {
     instructors = items;
   }
   
-  public final void setResourceLinks(List<ScheduleItem> items)
+  public final void setResourceLinks(List<Allocation> items)
   {
     if (items != null) {
       resourceLinks = items;
@@ -210,7 +210,7 @@ public class SectionEnrollment
     Table mainTableB = new Table();
     mainTableB.setWidth(decodeString(-20414, 20267));
     
-    mainTableB.addElement(buildDateRow(page, bundle, page.getContextManager().getInfo().getDatePattern(), 
+    mainTableB.addElement(buildDateRow(page, bundle, com.lorlator.config.context.ContextSettings.get().getDateFormat(), 
       bundleHelper, session));
     TR row = new TR();
     row.addElement(new TD(buildSessionClassTable(page, bundle, sessionClass)));
@@ -250,9 +250,9 @@ public class SectionEnrollment
     form.addElement(FormFields.hidden(decodeString(-20230, 6936), ""));
     form.addElement(FormFields.hidden(decodeString(-20262, -18597), ""));
     form.addElement(FormFields.hidden(decodeString(-20246, -4744), filter));
-    form.addElement(FormFields.hidden(decodeString(-20409, -18829), session.getContext().getBackUrl()));
+    form.addElement(FormFields.hidden(decodeString(-20409, -18829), session.getSettings().getReference()));
     
-    form.addElement(FormFields.hidden(decodeString(-20341, 13032), joinWithSeparator(session.getSelectedIds())));
+    form.addElement(FormFields.hidden(decodeString(-20341, 13032), joinWithSeparator(session.getSelectedValues())));
     form.addElement(FormFields.hidden(decodeString(-20274, 23895), ""));
     
     session.addHiddenFields(form);
@@ -313,7 +313,7 @@ public class SectionEnrollment
   private String buildRoleCheckboxes(ResourceBundle bundle)
   {
     StringBuilder buffer = new StringBuilder();
-    List<String> attendees = session.getSelectedRoles();
+    List<String> attendees = session.getStatusOptions();
     
     buffer.append(checkboxHtml(bundle, decodeString(-20474, -24109), decodeString(-20271, -5527), attendees
       .contains(decodeString(-20271, -5527)), decodeString(-20401, -18091)));
@@ -333,7 +333,7 @@ public class SectionEnrollment
   private String buildTutorCheckboxes(ResourceBundle bundle)
   {
     StringBuilder buffer = new StringBuilder();
-    List<String> tutors = session.getSelectedRoles();
+    List<String> tutors = session.getStatusOptions();
     
     buffer.append(checkboxHtml(bundle, decodeString(-20474, -24109), decodeString(-20240, 8397), tutors
       .contains(decodeString(-20240, 8397)), decodeString(-20307, 30891)));
@@ -355,7 +355,7 @@ public class SectionEnrollment
   
   private String checkboxHtml(ResourceBundle bundle, String name, String key, boolean selected, String msgkey)
   {
-    LabelledInput pair = HtmlFactory.checkbox(name, key, selected, bundle
+    CellWidget pair = HtmlHelper.createCheckbox(name, key, selected, bundle
       .getString(msgkey));
     return pair.getInput().toString() + " " + pair.getLabel() + new BR();
   }
@@ -374,7 +374,7 @@ public class SectionEnrollment
     Input createButton = FormFields.submitButton(decodeString(-20477, 30431),
       decodeString(-20477, 30431), bundle.getString(decodeString(-20260, -2876)));
     createButton.setClass(decodeString(-20342, -9314));
-    createButton.setOnClick(decodeString(-20305, 29769) + (Module.INSTRUCTOR
+    createButton.setOnClick(decodeString(-20305, 29769) + (Module.SCHEDULE
       .equals(displayMode) ? decodeString(-20479, 6125) : decodeString(-20241, -19789)) + decodeString(-20263, -12080) + (
       startDate == null ? 0L : startDate.getTimeInMillis()) + decodeString(-20263, -12080) + (
       endDate == null ? 0L : endDate.getTimeInMillis()) + decodeString(-20383, 7532) + page
@@ -440,8 +440,8 @@ public class SectionEnrollment
     Table table = new Table();
     
     table.addElement(buildDayRangeRow(bundle, decodeString(-20297, -31765), decodeString(-20412, -29297), session
-      .getFirstDay(), session
-      .getLastDay(), backurl));
+      .getStartDay(), session
+      .getEndDay(), backurl));
     
     table.addElement(buildRangeRow(bundle, decodeString(-20279, -11692), decodeString(-20412, -29297), session
       .getStartHour(), session
@@ -452,18 +452,18 @@ public class SectionEnrollment
     return table;
   }
   
-  private Table buildSessionClassTable(ViewContext page, ResourceBundle bundle, RegradeEntry classEntry)
+  private Table buildSessionClassTable(ViewContext page, ResourceBundle bundle, Course classEntry)
   {
     Table table = new Table();
     TR row1 = new TR();
     TR row2 = new TR();
     CellPair approved = FormFields.labelledCheckbox(decodeString(-20326, -19458),
       decodeString(-20277, 3187), decodeString(-20326, -19458), session
-      .isApproved(), bundle.getString(decodeString(-20452, -22972)));
+      .isFreeTextLocation(), bundle.getString(decodeString(-20452, -22972)));
     row2.addElement(new TD(approved.getInput())
       .setStyle(decodeString(-20408, 21235)));
     
-    addLabeledInputRow(row2, approved.getLabel(), classEntry.getFacilityId(), classEntry.getFacilityName(), session.isApproved());
+    addLabeledInputRow(row2, approved.getLabel(), classEntry.getFacilityId(), classEntry.getFacilityText(), session.isFreeTextLocation());
     
     TD td = new TD();
     td.setColSpan(3);
@@ -474,10 +474,10 @@ public class SectionEnrollment
     
     TR row4 = new TR();
     addDateInputRow(row4, bundle, classEntry.getFacilityId(), classEntry
-      .getFacilityCode(), session.isApproved());
+      .getFacilityCode(), session.isFreeTextLocation());
     
     TR row5 = new TR();
-    addStatusSelect(row5, bundle, !session.isApproved());
+    addStatusSelect(row5, bundle, !session.isFreeTextLocation());
     
     TR row6 = buildCapacityRow(bundle);
     
@@ -489,9 +489,9 @@ public class SectionEnrollment
     
     if (page.getContextManager().getConfiguration().getOptions()
       .isAdvancedSchedulingEnabled()) {
-      table.addElement(buildCourseRow(bundle, session.getEnrollmentStatus()));
+      table.addElement(buildCourseRow(bundle, session.getLocationType()));
       
-      table.addElement(buildTutorRow(bundle, !session.isApproved()));
+      table.addElement(buildTutorRow(bundle, !session.isFreeTextLocation()));
     }
     return table;
   }
@@ -512,7 +512,7 @@ public class SectionEnrollment
     TD td = new TD();
     td.addElement(capCell.getInput());
     td.addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983));
-    td.addElement(minCell.getLabelledField());
+    td.addElement(minCell.getElement());
     row.addElement(td);
     return row;
   }
@@ -558,7 +558,7 @@ public class SectionEnrollment
     Option def = new Option();
     def.setTagText(bundle.getString(decodeString(-20238, 17224)));
     def.setValue(decodeString(-20463, 7239));
-    def.setSelected(decodeString(-20463, 7239).equals(session.getApprovedBy()));
+    def.setSelected(decodeString(-20463, 7239).equals(session.getTimeZoneId()));
     options.add(def);
     SelectField statusList = new SelectField(decodeString(-20380, -1650), "", 
       decodeString(-20332, 6926), options, bundle);
@@ -570,7 +570,7 @@ public class SectionEnrollment
   
   private List<Option> buildSelectOptions() {
     List<Option> retval = new ArrayList();
-    for (Map.Entry<String, String> each : session.getApprovers().entrySet()) {
+    for (Map.Entry<String, String> each : session.getTimeZones().entrySet()) {
       retval.add(toOption(each));
     }
     return retval;
@@ -579,7 +579,7 @@ public class SectionEnrollment
   private Option toOption(Map.Entry<String, String> entry) {
     Option option = new Option();
     option.setValue(entry.getKey()).setTagText(entry.getValue());
-    option.setSelected(isSelectedEntry(entry, session.getApprovedBy()));
+    option.setSelected(isSelectedEntry(entry, session.getTimeZoneId()));
     return option;
   }
   
@@ -594,14 +594,14 @@ public class SectionEnrollment
   private List<Option> buildStatusOptions(ResourceBundle bundle)
   {
     List<Option> retval = new ArrayList();
-    for (FilterType status : FilterType.values()) {
+    for (ResourceStatus status : ResourceStatus.values()) {
       Option option = new Option();
-      if (status == FilterType.UNKNOWN) {
+      if (status == ResourceStatus.UNKNOWN) {
         option.setTagText(bundle.getString(decodeString(-20238, 17224)));
       } else
         option.setTagText(bundle.getString(status.getLabelKey()));
       option.setValue(status.getValue());
-      option.setSelected(session.getStudentFilter() == status);
+      option.setSelected(session.getResourceStatus() == status);
       retval.add(option);
     }
     return retval;
@@ -612,8 +612,8 @@ public class SectionEnrollment
     StringBuilder buffer = page.getPageBuffer();
     Info info = page.getContextManager().getInfo();
     
-    JQuery jquery = getJQuery();
-    addPageScripts(jquery, page);
+    JQuery jquery = JQuery.newInstanceWithCore();
+    addScripts(jquery, page);
     buffer.append(jquery.getScriptsElement(page));
     
     HtmlBuffer.appendScript(buffer, decodeString(-20229, 16854), 
@@ -628,7 +628,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected void addPageScripts(JQuery jquery, ViewContext page)
+  protected void addScripts(JQuery jquery, ViewContext page)
   {
     jquery.dialog()
       .justAnotherTooltip()
@@ -657,7 +657,7 @@ public class SectionEnrollment
   
   private void addLabeledInputRow(TR row, Label label, String modeToCheck, String value, boolean isEditable)
   {
-    Input input1 = FormFields.textField(decodeString(-20345, 7172), FilterRecord.OTHER.id
+    Input input1 = FormFields.textField(decodeString(-20345, 7172), Facility.OTHER.id
       .equals(modeToCheck) ? value : "", 255, 40, "").getInput();
     input1.setDisabled(!isEditable);
     
@@ -667,7 +667,7 @@ public class SectionEnrollment
   
   private void addDateInputRow(TR row, ResourceBundle bundle, String modeToCheck, String value, boolean isEditable)
   {
-    CellPair dateCell = FormFields.textField(decodeString(-20343, -19302), FilterRecord.OTHER.id
+    CellPair dateCell = FormFields.textField(decodeString(-20343, -19302), Facility.OTHER.id
       .equals(modeToCheck) ? value : "", 255, 40, bundle
       .getString(decodeString(-20382, 15540)));
     
@@ -679,14 +679,14 @@ public class SectionEnrollment
     row.addElement(new TD(input1));
   }
   
-  private TR buildDateRow(ViewContext page, ResourceBundle bundle, String datePattern, CalendarFactory f, BookingSession session) {
+  private TR buildDateRow(ViewContext page, ResourceBundle bundle, String datePattern, CalendarFactory f, CatalogSession session) {
     TD cell = new TD();
     H4 h3 = new H4(bundle.getString(decodeString(-20293, 30374)));
     h3.setClass(decodeString(-20459, 23135));
     cell.addElement(h3);
     
     cell.addElement(bundle.getString(decodeString(-20339, 25843)) + decodeString(-20362, 31020));
-    cell.addElement(FormFields.datePicker(bundle, datePattern, session
+    cell.addElement(FormFields.dateTimeFields(bundle, datePattern, session
       .getStartDate(), decodeString(-20449, 6181), decodeString(-20248, -26387), f, session
       .getStartHour(), session.getStartMinute(), null, true, decodeString(-20475, 15446), page
       .timeZone()));
@@ -694,14 +694,14 @@ public class SectionEnrollment
     cell.addElement(decodeString(-20272, 1983));
     cell.addElement(bundle.getString(decodeString(-20412, -29297)));
     cell.addElement(decodeString(-20272, 1983));
-    if ((session.getStartDate() == null) && (session.getDefaultStartDate() != null)) {
+    if ((session.getStartDate() == null) && (session.getFirstAllocationDate() != null)) {
       for (Element each : EKPDate.appendHiddenParameter(
-        decodeString(-20416, -25779), f, session.getDefaultStartDate())) {
+        decodeString(-20416, -25779), f, session.getFirstAllocationDate())) {
         cell.addElement(each);
       }
     }
     
-    cell.addElement(FormFields.datePicker(bundle, datePattern, session
+    cell.addElement(FormFields.dateTimeFields(bundle, datePattern, session
       .getEndDate(), decodeString(-20449, 6181), decodeString(-20392, 25661), f, session
       .getEndHour(), session.getEndMinute(), null, true, null, 
       page.timeZone()));
@@ -739,13 +739,13 @@ public class SectionEnrollment
     
     String script = decodeString(-20388, 9013) + backurl + decodeString(-20372, 5066);
     
-    container.addElement(FormFields.daySelect(bundle, decodeString(-20269, 30329), beginValueDate, 1, 7, script, false));
+    container.addElement(FormFields.daySelector(bundle, decodeString(-20269, 30329), beginValueDate, 1, 7, script, false));
     
     container.addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983))
       .addElement(bundle.getString(endLabel)).addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983))
       .addElement(decodeString(-20272, 1983));
     
-    container.addElement(FormFields.daySelect(bundle, decodeString(-20316, 25358), endValueDate, 1, 7, script, false));
+    container.addElement(FormFields.daySelector(bundle, decodeString(-20316, 25358), endValueDate, 1, 7, script, false));
     
     row.addElement(new TD()
       .addElement(container)
@@ -765,21 +765,21 @@ public class SectionEnrollment
     ElementContainer container = new ElementContainer();
     
     String script = decodeString(-20283, -5071) + backurl + decodeString(-20340, 2142);
-    DateSelector beginRange = new DateSelector(bundle, decodeString(-20454, 31728), bstart, bend);
-    beginRange.setChangeScript(script);
-    beginRange.setRangeScript(script);
-    beginRange.setMinuteInterval(30);
-    container.addElement(beginRange.build());
+    TimeSelector beginRange = new TimeSelector(bundle, decodeString(-20454, 31728), bstart, bend);
+    beginRange.setOnChange(script);
+    beginRange.setOnBlur(script);
+    beginRange.setStep(30);
+    container.addElement(beginRange.render());
     
     container.addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983))
       .addElement(bundle.getString(endLabel)).addElement(decodeString(-20272, 1983)).addElement(decodeString(-20272, 1983))
       .addElement(decodeString(-20272, 1983));
     
-    DateSelector endRange = new DateSelector(bundle, decodeString(-20405, -22703), estart, eend);
-    endRange.setChangeScript(script);
-    endRange.setRangeScript(script);
-    endRange.setMinuteInterval(30);
-    container.addElement(endRange.build());
+    TimeSelector endRange = new TimeSelector(bundle, decodeString(-20405, -22703), estart, eend);
+    endRange.setOnChange(script);
+    endRange.setOnBlur(script);
+    endRange.setStep(30);
+    container.addElement(endRange.render());
     
     row.addElement(new TD().addElement(container));
     return row;
@@ -802,17 +802,17 @@ public class SectionEnrollment
   {
     MessageBundle bundle = page.getBundle();
     Comparator<UserName> comparer = page.getContextManager()
-      .getUserNameService().getNameOrder(page.getLocale());
+      .getNameFormatter().getNameOrder(page.getLocale());
     
     Table table = new Table();
     table.setID(decodeString(-20247, 11201));
     table.setWidth(decodeString(-20414, 20267));
     
-    List<DateRange<Timestamp>> timeSlots = computeDateSlots();
+    List<Range<Timestamp>> timeSlots = computeDateSlots();
     
     table.addElement(buildDateHeaderRow(bundle, timeSlots, timeZone));
     
-    if (!session.isApproved()) {
+    if (!session.isFreeTextLocation()) {
       addFacilityGroupRows(table, bundle, timeSlots, page.getBaseUrl(), page
         .getContextManager().getConfiguration().getOptions().isAdvancedSchedulingEnabled());
     }
@@ -820,18 +820,18 @@ public class SectionEnrollment
     addInstructorRows(table, timeSlots, bundle, comparer, page.getBaseUrl());
     addSessionRows(page, table, bundle, timeSlots, page.getBaseUrl());
     table.addElement(FormFields.hidden(decodeString(-20375, 2280), session
-      .isCreated() ? "" : ""));
+      .hasConflicts() ? "" : ""));
     
     table.addElement(buildSeparatorRow(timeSlots));
     return table;
   }
   
-  private void addSessionRows(ViewContext page, Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String baseUrl) {
+  private void addSessionRows(ViewContext page, Table table, ResourceBundle bundle, List<Range<Timestamp>> timeSlots, String baseUrl) {
     table.addElement(buildHeaderRow(page, bundle, timeSlots, baseUrl));
     
-    List<String> synchronizedRows = session.getSynchronizedIds();
-    if (!session.getResourceAssignments().isEmpty()) {
-      for (ResourceAssignment item : session.getResourceAssignments()) {
+    List<String> synchronizedRows = session.getBookmarkedResources();
+    if (!session.getResources().isEmpty()) {
+      for (Resource2 item : session.getResources()) {
         TR row = new TR();
         toggleRowStripe(row);
         addCountCell(item, row);
@@ -840,15 +840,15 @@ public class SectionEnrollment
         
         labelCell.addElement(buildEnrollmentLabel(item, page.getAccessControl()));
         
-        labelCell.addElement(FormFields.hiddenValue(decodeString(-20292, 4065), decodeString(-20292, 4065), item.getId()));
+        labelCell.addElement(FormFields.hiddenValue(decodeString(-20292, 4065), decodeString(-20292, 4065), item.getName()));
         
-        if (synchronizedRows.contains(item.getId())) {
+        if (synchronizedRows.contains(item.getName())) {
           Span syncIcon = new Span();
           syncIcon.setClass(decodeString(-20312, 16037));
-          String cmd = decodeString(-20318, 16538) + item.getId() + decodeString(-20228, -8810);
+          String cmd = decodeString(-20318, 16538) + item.getName() + decodeString(-20228, -8810);
           
-          LinkBuilder link = 
-            new LinkBuilder(cmd, ButtonIcon.BOOKMARK).withTitle(page
+          MessageBox link = 
+            new MessageBox(cmd, ComponentType.BOOKMARK).withTitle(page
             .getResourceString(decodeString(-20349, -21895)));
           syncIcon.addElement(link.generate());
           labelCell.addElement(syncIcon);
@@ -874,20 +874,20 @@ public class SectionEnrollment
     }
   }
   
-  Element buildEnrollmentLabel(ResourceAssignment ra, AccessRights permissions) {
+  Element buildEnrollmentLabel(Resource2 ra, AccessRights permissions) {
     ElementContainer retval = new ElementContainer();
     
     StringBuilder content = new StringBuilder();
     content.append(ra.getCode()).append(decodeString(-20362, 31020))
       .append(ra.getName()).append(decodeString(-20350, 14466))
-      .append(ra.getLocation())
+      .append(ra.getPosition())
       .append("");
     if (objectPool.isPermitted(ObjectType.TRAINING_CENTER, ra
-      .getTrainingCenterId())) {
+      .getCode())) {
       A link = new A().addElement(content.toString());
-      link.addAttribute(decodeString(-20237, -28583), ra.getId());
+      link.addAttribute(decodeString(-20237, -28583), ra.getName());
       link.addAttribute(decodeString(-20473, -18810), Boolean.valueOf(permissions.hasPermission(
-        MenuPermission.FACILITY_MAINTENANCE)));
+        Permission.FACILITY_MAINTENANCE)));
       link.setClass(decodeString(-20386, 23918));
       
       retval.addElement(link);
@@ -899,28 +899,28 @@ public class SectionEnrollment
     return retval;
   }
   
-  private void addCountCell(ResourceAssignment assignment, TR row)
+  private void addCountCell(Resource2 assignment, TR row)
   {
     String count = "";
-    Map<String, Integer> _count = session.getSlotCounts();
-    if (_count.get(assignment.getId()) != null) {
-      count = _count.get(assignment.getId()).toString();
+    Map<String, Integer> _count = session.getResourceCounts();
+    if (_count.get(assignment.getName()) != null) {
+      count = _count.get(assignment.getName()).toString();
     }
-    String cid = assignment.getId() + decodeString(-20323, -17599);
+    String cid = assignment.getName() + decodeString(-20323, -17599);
     row.addElement(new TD(FormFields.countField(false, count, 3, DEFAULT_SPAN, cid, "").getInput()));
   }
   
-  private void addResourceCells(TR row, ResourceAssignment assignment, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots)
+  private void addResourceCells(TR row, Resource2 assignment, ResourceBundle bundle, List<Range<Timestamp>> timeSlots)
   {
-    TimelineCell builder = new TimelineCell(courseId, 
-      mergeLinks(assignment.getBookings(), resourceLinks));
-    for (DateRange<Timestamp> timeSlot : timeSlots) {
+    ResourceCellRenderer builder = new ResourceCellRenderer(courseId, 
+      mergeLinks(assignment.getAttributes(), resourceLinks));
+    for (Range<Timestamp> timeSlot : timeSlots) {
       row.addElement(new TD(builder.render(
-        timeZone, bundle, timeSlot, RegradeParams.RESOURCE)));
+        timeZone, bundle, timeSlot, ResourceKind.RESOURCE)));
     }
   }
   
-  private TR buildHeaderRow(ViewContext page, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String contextPath) {
+  private TR buildHeaderRow(ViewContext page, ResourceBundle bundle, List<Range<Timestamp>> timeSlots, String contextPath) {
     TR row = new TR();
     TD labelB = new TD();
     toggleRowStripe(row);
@@ -928,11 +928,11 @@ public class SectionEnrollment
     
     row.addElement(new TD(decodeString(-20272, 1983)));
     
-    ScheduleSection current = new ScheduleSection(decodeString(-20261, -5674), 
+    LookupDialog current = new LookupDialog(decodeString(-20261, -5674), 
       decodeString(-20449, 6181), decodeString(-20478, 8893), decodeString(-20478, 8893), bundle
       .getString(decodeString(-20322, 21907)), false, true);
     
-    page.getUserSession().register(current, decodeString(-20261, -5674));
+    page.getUserSession().setAttribute(decodeString(-20261, -5674), current);
     
     labelB.addElement(new Strong(bundle.getString(decodeString(-20411, -23857))));
     
@@ -954,7 +954,7 @@ public class SectionEnrollment
     
     TD infoTD = new TD();
     infoTD.setStyle(decodeString(-20278, 4105));
-    String scheduleUrl = "" + contextPath + decodeString(-20353, -9938) + decodeString(-20295, -25300) + SchedulePhase.SESSION_CLASS_SCHEDULE_RESOURCES.getCode() + "";
+    String scheduleUrl = "" + contextPath + decodeString(-20353, -9938) + decodeString(-20295, -25300) + SearchType.SESSION_CLASS_SCHEDULE_RESOURCES.getValue() + "";
     infoTD.addElement(buildLink(bundle, decodeString(-20451, 9325), scheduleUrl));
     infoTD.addElement(addFacilityLink);
     row.addElement(infoTD);
@@ -975,7 +975,7 @@ public class SectionEnrollment
   
   private TR buildTutorsRow(ResourceBundle bundle, String contextPath, int colCount)
   {
-    String scheduleUrl = "" + contextPath + decodeString(-20376, 3807) + decodeString(-20327, 10814) + filter + decodeString(-20456, -5549) + BooleanText.value() + decodeString(-20295, -25300) + SchedulePhase.SESSION_CLASS_SCHEDULE_TUTORS.getCode() + "";
+    String scheduleUrl = "" + contextPath + decodeString(-20376, 3807) + decodeString(-20327, 10814) + filter + decodeString(-20456, -5549) + Values.nextSequence() + decodeString(-20295, -25300) + SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue() + "";
     
     return buildLinkRow(bundle, decodeString(-20453, 7305), decodeString(-20235, 27855), colCount, scheduleUrl);
   }
@@ -1012,15 +1012,15 @@ public class SectionEnrollment
     return tutorLinkA;
   }
   
-  private void addInstructorRows(Table sessionDetailTable, List<DateRange<Timestamp>> timeSlots, ResourceBundle bundle, Comparator<UserName> comparer, String contextPath)
+  private void addInstructorRows(Table sessionDetailTable, List<Range<Timestamp>> timeSlots, ResourceBundle bundle, Comparator<UserName> comparer, String contextPath)
   {
     TR rowA = buildTutorsRow(bundle, contextPath, timeSlots.size());
     toggleRowStripe(rowA);
     
     sessionDetailTable.addElement(rowA);
     if ((instructors != null) && (instructors.size() > 0)) {
-      Collections.sort(instructors, new ScoreRecord(this, comparer));
-      for (CourseMode tutor : instructors) {
+      Collections.sort(instructors, new Record(this, comparer));
+      for (InstructorAllocation tutor : instructors) {
         rowA = buildInstructorRow(tutor, timeSlots, bundle, contextPath);
         toggleRowStripe(rowA);
         sessionDetailTable.addElement(rowA);
@@ -1028,7 +1028,7 @@ public class SectionEnrollment
     }
   }
   
-  private void addFacilityGroupRows(Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String contextPath, boolean enableCaching)
+  private void addFacilityGroupRows(Table table, ResourceBundle bundle, List<Range<Timestamp>> timeSlots, String contextPath, boolean enableCaching)
   {
     boolean hasFacilities = (facilities != null) && (!facilities.isEmpty());
     
@@ -1072,7 +1072,7 @@ public class SectionEnrollment
     table.addElement(rowB);
     
     if (hasFacilities) {
-      for (FilterRecord loc : facilities) {
+      for (Facility loc : facilities) {
         table.addElement(buildFacilityRow(bundle, loc, timeSlots, session
           .getFacilityId(), contextPath, enableCaching));
       }
@@ -1097,13 +1097,13 @@ public class SectionEnrollment
     
     if ((sessionClass != null) && (name.equals(sessionClass.getFacilityId())))
     {
-      cb.getInput().addAttribute(decodeString(-20472, 30054), sessionClass.getFacilityType().getCode());
+      cb.getInput().addAttribute(decodeString(-20472, 30054), sessionClass.getState().getValue());
     }
     
     return cb;
   }
   
-  private TR buildFacilityRow(ResourceBundle bundle, FilterRecord loc, List<DateRange<Timestamp>> timeSlots, String activeFacility, String url, boolean enableTracker)
+  private TR buildFacilityRow(ResourceBundle bundle, Facility loc, List<Range<Timestamp>> timeSlots, String activeFacility, String url, boolean enableTracker)
   {
     TR facilityRow = new TR();
     
@@ -1116,7 +1116,7 @@ public class SectionEnrollment
     }
     
     CellPair cb = buildCheckboxCell(loc.id, loc.id, activeFacility
-      .equalsIgnoreCase(loc.id), loc.getName(), loc.editable);
+      .equalsIgnoreCase(loc.id), loc.getLabel(), loc.active);
     
     cb.getInput()
       .setOnClick(decodeString(-20388, 9013) + url + decodeString(-20372, 5066));
@@ -1125,7 +1125,7 @@ public class SectionEnrollment
       .setAlign(decodeString(-20289, 32704)).setStyle(decodeString(-20346, -22266)));
     
     cb.getLabel().setClass(decodeString(-20306, -27309));
-    cb.getLabel().addAttribute(decodeString(-20267, -16264), Boolean.valueOf(loc.editable));
+    cb.getLabel().addAttribute(decodeString(-20267, -16264), Boolean.valueOf(loc.active));
     cb.getLabel().setTitle(StringEscapeUtils.escapeHtml4(popupTable.toString()));
     TD locationCell = new TD(cb.getLabel());
     locationCell.setStyle(decodeString(-20346, -22266));
@@ -1146,44 +1146,44 @@ public class SectionEnrollment
     
     facilityRow.addElement(removeCell);
     
-    if (loc.bookings != null) {
-      Collections.sort(loc.bookings, new FacilityOrder());
+    if (loc.allocations != null) {
+      Collections.sort(loc.allocations, new AllocationComparator());
     }
-    TimelineCell builder = new TimelineCell(courseId, 
-      mergeLinks(loc.bookings, resourceLinks));
-    for (DateRange<Timestamp> timeSlot : timeSlots) {
+    ResourceCellRenderer builder = new ResourceCellRenderer(courseId, 
+      mergeLinks(loc.allocations, resourceLinks));
+    for (Range<Timestamp> timeSlot : timeSlots) {
       facilityRow.addElement(new TD(builder.render(
-        timeZone, bundle, timeSlot, RegradeParams.FACILITY)));
+        timeZone, bundle, timeSlot, ResourceKind.FACILITY)));
     }
     
     return facilityRow;
   }
   
-  private TR buildDateHeaderRow(ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, TimeZone localTz)
+  private TR buildDateHeaderRow(ResourceBundle bundle, List<Range<Timestamp>> timeSlots, TimeZone localTz)
   {
     TR sessionHeaderRow = new TR();
-    HtmlCell td = new HtmlCell(bundle.getString(decodeString(-20455, -27244)));
+    HeaderCell td = new HeaderCell(bundle.getString(decodeString(-20455, -27244)));
     td.setWidth(decodeString(-20259, 25422));
     sessionHeaderRow.addElement(td);
-    td = new HtmlCell(bundle.getString(decodeString(-20385, -16092)));
+    td = new HeaderCell(bundle.getString(decodeString(-20385, -16092)));
     td.setWidth(decodeString(-20399, -28857));
     sessionHeaderRow.addElement(td);
-    td = new HtmlCell("");
+    td = new HeaderCell("");
     td.setWidth(decodeString(-20259, 25422));
     sessionHeaderRow.addElement(td);
     if (timeSlots != null) {
-      for (DateRange<Timestamp> timeSlot : timeSlots) {
+      for (Range<Timestamp> timeSlot : timeSlots) {
         ElementContainer div = new ElementContainer();
         SimpleDateFormat fmt = new SimpleDateFormat(decodeString(-20374, -4942), bundle.getLocale());
         
         Date model = new Date(Clock.convert(
           timeSlot.start.orNull(), 
-          TimeZones.serverTimeZone(), localTz)
+          TimeZoneProvider.getServerTimeZone(), localTz)
           .getTime());
         Calendar cal = Calendar.getInstance(bundle.getLocale());
         cal.setTimeInMillis(model.getTime());
         div.addElement(fmt.format(model));
-        HtmlCell dateCell = new HtmlCell(div);
+        HeaderCell dateCell = new HeaderCell(div);
         dateCell.setAlign(decodeString(-20289, 32704));
         dateCell.setID(decodeString(-20404, -19666) + cal.get(1) + "" + (cal.get(2) + 1) + "" + cal.get(5));
         sessionHeaderRow.addElement(dateCell);
@@ -1192,7 +1192,7 @@ public class SectionEnrollment
     return sessionHeaderRow;
   }
   
-  private TR buildSeparatorRow(List<DateRange<Timestamp>> timeSlots) {
+  private TR buildSeparatorRow(List<Range<Timestamp>> timeSlots) {
     int extraCols = 3;
     int cols = extraCols + (timeSlots == null ? 0 : timeSlots.size());
     
@@ -1204,14 +1204,14 @@ public class SectionEnrollment
     return mainRow;
   }
   
-  private TR buildInstructorRow(CourseMode tutor, List<DateRange<Timestamp>> timeSlots, ResourceBundle bundle, String contextPath)
+  private TR buildInstructorRow(InstructorAllocation tutor, List<Range<Timestamp>> timeSlots, ResourceBundle bundle, String contextPath)
   {
     String checkboxName = decodeString(-20244, -16057);
     
     TR mainRow = new TR();
     
-    LabelledInput nameCell = FormFields.checkbox(decodeString(-20480, 10074) + tutor.getId(), checkboxName, tutor
-      .getId(), tutor.isSelected(), tutor.getName());
+    CellWidget nameCell = FormFields.checkbox(decodeString(-20480, 10074) + tutor.getUserId(), checkboxName, tutor
+      .getUserId(), tutor.isSelected(), tutor.getDisplayName());
     
     Input roster = nameCell.getInput();
     roster.setOnClick(decodeString(-20388, 9013) + contextPath + decodeString(-20372, 5066));
@@ -1224,14 +1224,14 @@ public class SectionEnrollment
     TD nameTD = new TD();
     mainRow.addElement(nameTD
       .addElement(nameCell.getLabel())
-      .addElement(FormFields.hidden(decodeString(-20334, 3127), tutor.getId())));
+      .addElement(FormFields.hidden(decodeString(-20334, 3127), tutor.getUserId())));
     
-    if (tutor.getState() != UserStatus.ACTIVE) {
+    if (tutor.getStatus() != UserStatus.ACTIVE) {
       nameTD.addElement(decodeString(-20379, -7593) + 
         bundle.getString(decodeString(-20354, 29612)) + decodeString(-20266, 2466));
     }
     
-    if (tutor.hasConflict()) {
+    if (tutor.isFlagged()) {
       nameTD.addElement(decodeString(-20360, -6760) + 
         bundle.getString(decodeString(-20264, -19146)) + decodeString(-20266, 2466));
     }
@@ -1243,21 +1243,21 @@ public class SectionEnrollment
     Span plusSpan = new Span();
     plusSpan.setClass(decodeString(-20330, -21686));
     importTab.addElement(plusSpan);
-    importTab.setOnClick(decodeString(-20394, -22331) + tutor.getId() + decodeString(-20340, 2142));
+    importTab.setOnClick(decodeString(-20394, -22331) + tutor.getUserId() + decodeString(-20340, 2142));
     
     mainRow.addElement(new TD()
       .addElement(importTab)
       .setStyle(decodeString(-20346, -22266)));
     
     if ((timeSlots != null) && (timeSlots.size() > 0)) {
-      if (tutor.getBookings() != null) {
-        Collections.sort(tutor.getBookings(), new FacilityOrder());
+      if (tutor.getAllocations() != null) {
+        Collections.sort(tutor.getAllocations(), new AllocationComparator());
       }
-      TimelineCell builder = new TimelineCell(courseId, 
-        mergeLinks(tutor.getBookings(), resourceLinks));
-      for (DateRange<Timestamp> timeSlot : timeSlots) {
+      ResourceCellRenderer builder = new ResourceCellRenderer(courseId, 
+        mergeLinks(tutor.getAllocations(), resourceLinks));
+      for (Range<Timestamp> timeSlot : timeSlots) {
         mainRow.addElement(new TD(builder.render(
-          timeZone, bundle, timeSlot, RegradeParams.INSTRUCTOR)));
+          timeZone, bundle, timeSlot, ResourceKind.INSTRUCTOR)));
       }
     }
     
@@ -1270,7 +1270,7 @@ public class SectionEnrollment
     
     data.put(decodeString(-20361, -21558), bundle.getString(decodeString(-20281, -23190)));
     
-    for (FilterOption status : FilterOption.values()) {
+    for (LocationType status : LocationType.values()) {
       data.put(status.getValue(), bundle.getString(status.getLabelKey()));
     }
     ImmutableMap<String, String> dropListData = data.build();
@@ -1279,36 +1279,36 @@ public class SectionEnrollment
   }
   
   // Builds one time slot per day between the session's first and last weekday.
-  public List<DateRange<Timestamp>> computeDateSlots()
+  public List<Range<Timestamp>> computeDateSlots()
   {
-    List<DateRange<Timestamp>> list = new ArrayList();
+    List<Range<Timestamp>> list = new ArrayList();
     
     Calendar week = Calendar.getInstance();
     if (session.getStartDate() != null) {
       week.setTimeInMillis(session.getStartDate().getTime());
     }
-    else if (session.getDefaultStartDate() != null) {
-      week.setTimeInMillis(session.getDefaultStartDate().getTime());
+    else if (session.getFirstAllocationDate() != null) {
+      week.setTimeInMillis(session.getFirstAllocationDate().getTime());
     }
     
     int daysPerWeek = 1;
-    if (session.getFirstDay() > session.getLastDay()) {
-      daysPerWeek = session.getLastDay() - session.getFirstDay() + 7 + 1;
+    if (session.getStartDay() > session.getEndDay()) {
+      daysPerWeek = session.getEndDay() - session.getStartDay() + 7 + 1;
     } else {
-      daysPerWeek = session.getLastDay() - session.getFirstDay() + 1;
+      daysPerWeek = session.getEndDay() - session.getStartDay() + 1;
     }
     
     int begin = week.get(7);
-    if ((session.getFirstDay() > session.getLastDay()) && 
-      (session.getFirstDay() > begin) && (session.getLastDay() >= begin))
+    if ((session.getStartDay() > session.getEndDay()) && 
+      (session.getStartDay() > begin) && (session.getEndDay() >= begin))
     {
       begin += 7;
     }
-    if ((session.getFirstDay() <= session.getLastDay()) && (session.getLastDay() < begin)) {
+    if ((session.getStartDay() <= session.getEndDay()) && (session.getEndDay() < begin)) {
       begin -= 7;
     }
     
-    week.add(6, session.getFirstDay() - begin);
+    week.add(6, session.getStartDay() - begin);
     if (session.getStartDate() == null) {
       session.setStartDate(new Timestamp(week.getTimeInMillis()));
     }
@@ -1316,12 +1316,12 @@ public class SectionEnrollment
     {
       Timestamp beginTime = Clock.convert(
         startOfDay(week, session.getStartHour(), session.getStartMinute()), 
-        timeZone, TimeZones.serverTimeZone());
+        timeZone, TimeZoneProvider.getServerTimeZone());
       Timestamp endTime = Clock.convert(
         endOfDay(week, session.getEndHour(), session.getEndMinute()), 
-        timeZone, TimeZones.serverTimeZone());
+        timeZone, TimeZoneProvider.getServerTimeZone());
       
-      DateRange<Timestamp> timeSlot = new DateRange(beginTime, endTime);
+      Range<Timestamp> timeSlot = new Range(beginTime, endTime);
       list.add(timeSlot);
       
       week.add(6, 1);
@@ -1367,19 +1367,19 @@ public class SectionEnrollment
     return new Timestamp(copy.getTimeInMillis());
   }
   
-  public void setFacilities(List<FilterRecord> facilities) {
+  public void setFacilities(List<Facility> facilities) {
     this.facilities = facilities;
   }
   
-  private final List<ScheduleItem> mergeLinks(List<? extends ScheduleItem> one, List<? extends ScheduleItem> two)
+  private final List<Allocation> mergeLinks(List<? extends Allocation> one, List<? extends Allocation> two)
   {
-    List<ScheduleItem> retval = new ArrayList();
+    List<Allocation> retval = new ArrayList();
     if (one != null) {
-      for (ScheduleItem si : one)
+      for (Allocation si : one)
         retval.add(si);
     }
     if (two != null) {
-      for (ScheduleItem si : two)
+      for (Allocation si : two)
         retval.add(si);
     }
     return retval;
