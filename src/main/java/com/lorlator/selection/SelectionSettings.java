@@ -20,6 +20,8 @@ public class SelectionSettings implements Serializable {
 	private boolean singleSelect;
 	private boolean includeInactive = true;
 	private UserAssignment currentUser;
+	private boolean editable;
+	private boolean required;
 
 	public SelectionSettings(String key) {
 		this.key = key;
@@ -67,5 +69,13 @@ public class SelectionSettings implements Serializable {
 
 	public void setCurrentUser(UserAssignment currentUser) {
 		this.currentUser = currentUser;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	public void setRequired(boolean required) {
+		this.required = required;
 	}
 }

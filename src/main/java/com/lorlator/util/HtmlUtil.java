@@ -1180,6 +1180,19 @@ public final class HtmlUtil
 		return localizedSelect(bundle, name, selected, disabled, prompt).toString();
 	}
 
+	/**
+	 * A text field for the date {@code value}, written in the short date form of the bundle's
+	 * locale; {@code title} is its title ({@code required} is not marked on the field).
+	 */
+	public static String dateInput(ResourceBundle bundle, String name, Timestamp value, boolean required, String title)
+	{
+		Input input = new Input(Input.TEXT, name,
+			value == null ? "" : DateFormat.getDateInstance(DateFormat.SHORT, bundle.getLocale()).format(value));
+		input.setID(name);
+		input.setTitle(escape(title));
+		return input.toString();
+	}
+
 	/** The select of {@link #bundleSelect}, as an element. */
 	public static Select localizedSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
 	{

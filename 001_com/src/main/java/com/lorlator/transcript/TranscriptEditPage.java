@@ -243,7 +243,7 @@ public final class TranscriptEditPage
             table.addElement(tr);
             
             // remarks
-            AttributeWidget remarksWidget = HtmlUtil.textField(false, transcriptRecord.getLevel(), 80, 50, decodeString(-1892, 18488), decodeString(-1892, 18488), bundle.getString(decodeString(-1862, 31072)));
+            AttributeWidget remarksWidget = HtmlUtil.textField(false, transcriptRecord.getRemarks(), 80, 50, decodeString(-1892, 18488), decodeString(-1892, 18488), bundle.getString(decodeString(-1862, 31072)));
             
             table.addElement(new TR()
                 .addElement(new TD(new org.apache.ecs.html.B(remarksWidget.getLabel() + decodeString(-1968, -17222))))
@@ -266,7 +266,7 @@ public final class TranscriptEditPage
                 List options = HtmlUtil.options(
                     labelValues.toArray(new String[]{}), 
                     labelNames.toArray(new String[]{}), 
-                    transcriptRecord.getGrade());
+                    transcriptRecord.getLevel());
                 
                 SelectField levelSelector = new SelectField(decodeString(-1843, -3147), bundle.getString(decodeString(-1808, -13188)), decodeString(-1843, -3147), options, bundle);
                 
@@ -278,7 +278,7 @@ public final class TranscriptEditPage
                 // Show the hidden field only if disabled (most values come from preselected lists)
                 if (readOnly)
                 {
-                    table.addElement(HtmlUtil.hidden(decodeString(-1843, -3147), transcriptRecord.getGrade()));
+                    table.addElement(HtmlUtil.hidden(decodeString(-1843, -3147), transcriptRecord.getLevel()));
                 }
 
                 List scoreOptions = HtmlHelper.createFilteredOptions(
@@ -377,7 +377,7 @@ public final class TranscriptEditPage
             }
             
             // weight and units
-            AttributeWidget weightWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getCredits()), 10, 10, decodeString(-1870, 1343), decodeString(-1870, 1343), bundle.getString(decodeString(-1898, -25323)));
+            AttributeWidget weightWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getWeight()), 10, 10, decodeString(-1870, 1343), decodeString(-1870, 1343), bundle.getString(decodeString(-1898, -25323)));
             
             List types = HtmlUtil.options(MeasureUnit.getCodes(), MeasureUnit.getLabels(bundle), transcriptRecord.getUnitCode());
             SelectField unitsSelector = new SelectField(decodeString(-1897, 1492), "", decodeString(-1897, 1492), types, bundle);
@@ -399,10 +399,10 @@ public final class TranscriptEditPage
             }
             
             // hours and location
-            AttributeWidget hoursWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getWeight()), 10, 10, decodeString(-1935, -29899), decodeString(-1935, -29899), bundle.getString(decodeString(-1914, -21824)));
+            AttributeWidget hoursWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getHours()), 10, 10, decodeString(-1935, -29899), decodeString(-1935, -29899), bundle.getString(decodeString(-1914, -21824)));
             
-            String selectedLocationKey = transcriptRecord.getStatus();
-            selectedLocationKey = (String) StringUtils.defaultIfBlank(selectedLocationKey, layout.currency().get());
+            String selectedLocationKey = transcriptRecord.getLocation();
+            selectedLocationKey = (String) StringUtils.defaultIfBlank(selectedLocationKey, layout.getCategorySettings().getDefaultCategory());
             
             List locations = InvoiceKey.options(bundle.getLocale(), new InvoiceKey(selectedLocationKey));
             
@@ -421,11 +421,11 @@ public final class TranscriptEditPage
             // Show the hidden field only if disabled (most values come from preselected lists)
             if (readOnly)
             {
-                table.addElement(HtmlUtil.hidden(decodeString(-1966, 11561), transcriptRecord.getStatus()));
+                table.addElement(HtmlUtil.hidden(decodeString(-1966, 11561), transcriptRecord.getLocation()));
             }
             
             // term
-            AttributeWidget termWidget = HtmlUtil.textField(false, transcriptRecord.getClassification(), 30, 30, decodeString(-1977, -28975), decodeString(-1977, -28975), bundle.getString(decodeString(-1799, -14525)));
+            AttributeWidget termWidget = HtmlUtil.textField(false, transcriptRecord.getTerm(), 30, 30, decodeString(-1977, -28975), decodeString(-1977, -28975), bundle.getString(decodeString(-1799, -14525)));
 
             table.addElement(
                 new TR(
@@ -435,7 +435,7 @@ public final class TranscriptEditPage
                     new TD(termWidget.getInput().setReadOnly(readOnly)).setColSpan(2)));
            
             // year
-            AttributeWidget yearWidget = HtmlUtil.textField(false, transcriptRecord.getRemarks(), 30, 30, decodeString(-1891, -25103), decodeString(-1891, -25103), bundle.getString(decodeString(-1880, -21651)));
+            AttributeWidget yearWidget = HtmlUtil.textField(false, transcriptRecord.getYear(), 30, 30, decodeString(-1891, -25103), decodeString(-1891, -25103), bundle.getString(decodeString(-1880, -21651)));
      
             table.addElement(
                 new TR(
@@ -445,7 +445,7 @@ public final class TranscriptEditPage
                     new TD(yearWidget.getInput().setReadOnly(readOnly)).setColSpan(2)));
            
             // instructor
-            FormField instructorWidget = HtmlUtil.textArea(decodeString(-1960, -25896), transcriptRecord.getCategory(), 4, 50, bundle.getString(decodeString(-1974, 4364)));
+            FormField instructorWidget = HtmlUtil.textArea(decodeString(-1960, -25896), transcriptRecord.getInstructor(), 4, 50, bundle.getString(decodeString(-1974, 4364)));
             
             TextArea instructorInput = instructorWidget.getTextArea();
             instructorInput.setWrap(decodeString(-1920, -16055));
@@ -459,7 +459,7 @@ public final class TranscriptEditPage
                     new TD(instructorInput).setColSpan(2)));
             
             // grade
-            FormField gradeWidget = HtmlUtil.textArea(decodeString(-1847, -2662), transcriptRecord.getSubject(), 4, 50, bundle.getString(decodeString(-1907, 10472)));
+            FormField gradeWidget = HtmlUtil.textArea(decodeString(-1847, -2662), transcriptRecord.getGrade(), 4, 50, bundle.getString(decodeString(-1907, 10472)));
             
             TextArea gradeInput = gradeWidget.getTextArea();
             gradeInput.setWrap(decodeString(-1920, -16055));
@@ -474,12 +474,12 @@ public final class TranscriptEditPage
            
             ButtonModel btnModel = HtmlUtil.buttonField(decodeString(-1866, -5964), bundle.getString(decodeString(-1982, -30179)));
             
-            if (! Validate.isBlank(transcriptRecord.getLocation()))
+            if (! Validate.isBlank(transcriptRecord.getCategory()))
             {
                 org.apache.ecs.html.A catLink = HtmlHelper.createAnchorTarget(
                     decodeString(-1925, 24247) + transcriptRecord.getIdentifier() + decodeString(-1956, 29459),
                     decodeString(-1884, -281), 
-                    transcriptRecord.getIssuer());
+                    transcriptRecord.getStatus());
       
                 Button manageCourseBtn = new Button();
                 manageCourseBtn.setClass(decodeString(-1872, 26873));

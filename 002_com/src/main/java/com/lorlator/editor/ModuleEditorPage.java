@@ -41,7 +41,6 @@ import com.lorlator.view.module.ModuleEditorView;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -150,259 +149,276 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
     }
 
     /**
-     * Create a module editor page for the specified page context.
+     * Creates a new ModuleEditor page.
+     *
+     * @param context the context to set for this page
      */
     public ModuleEditorPage(TransactionContext context) {
         super(context);
-        this.languageService = new LearningObjectLanguageService(context.getConnection(),
-                                                                context.getIDManager(),
-                                                                context.getContextManager().getAccessContext(),
-                                                                context.getUserSession(),
-                                                                context.getContextManager().getSearchSettings(),
-                                                                getSettings());
+        languageService = new LearningObjectLanguageService(context.getConnection(), context.getIDManager(), context.getContextManager()
+            .getAccessContext(), context.getUserSession(), context.getContextManager().getSearchSettings(), getSettings());
     }
 
-    /**
-     * Get the language service for the page.
-     */
     @Override
     public LearningObjectLanguageService getLanguageService() {
         return languageService;
     }
 
-    /**
-     * Get the module type that this page uses.
-     */
     @Override
     public Permissions.AccessRight getModuleType() {
         return Permissions.AccessRight.MODULE_EDITOR;
     }
 
     @Override
-    public LearningObject createEntity()
-    throws MessageException {
-        String bundleID = getModuleId();
-        String learningObjectId = null;
-        Integer revisionNumber = null;
+    public LearningObject createEntity() throws MessageException {
+        Integer myId = null;
+        String key = null;
+
         if (isNotNumeric(getIdParam())) {
-            learningObjectId = getIdParam();
+            key = getIdParam();
+        } else {
+            myId = Integer.parseInt(getIdParam());
         }
-        else {
-            revisionNumber = Integer.parseInt(getIdParam());
-        }
-        LearningObject result = new LearningObject(null, bundleID, learningObjectId, false, revisionNumber, getVersionMarker());
-        result.setTitle(getName());
-        Enrollment bundle = findCatalogItem(bundleID);
-        if (bundle.getType() == Module.ROOT) {
-            for (CourseItem module : bundle.getItems().values()) {
-                module.addLearningObjects(Collections.singletonList(result));
+
+        LearningObject mod = new LearningObject(null, getModuleId(), key, false, myId, getVersionMarker());
+        mod.setTitle(getName());
+        Enrollment course = findCatalogItem(getModuleId());
+        if (course.getType() == Module.ROOT) {
+            for (CourseItem view : course.getItems().values()) {
+                view.addLearningObjects(Collections.singletonList(mod));
             }
         }
-        return result;
+
+        return mod;
     }
 
-    /**
-     * Find and return the module associated with the given page context.
-     */
     @Override
     public LearningObject findEntity() {
-        return findCatalogItem(getModuleId()).getLearningObject((getRootId()));
+        return findCatalogItem(getModuleId()).getLearningObject(getRootId());
     }
 
     @Override
-    public Attribute2[] buildFieldList(LearningObject entity) {
-        return new Attribute2[]{idAttribute,
-        new Attribute2(decode(22876, 5835), JsonValue.string(entity.getTitle())),
-        new Attribute2(decode(22873, -6059), JsonValue.string(entity.getDescription())),
-        new Attribute2(decode(22903, -19440), JsonValue.string(entity.getDurationNotes())),
-        new Attribute2(decode(22852, -7532), JsonValue.string(entity.getSupportContact())),
-        new Attribute2(decode(22891, -24363), toParameterList(entity.getAudiences())),
-        new Attribute2(decode(22896, -15986), toParameterList(entity.getObjectives())),
-        new Attribute2(decode(22858, 22356), toParameters(entity.getSessionTitles())),
-        new Attribute2(decode(22884, 5158), toParameters(entity.getSessionDescriptions())),
-        new Attribute2(decode(22893, -19276), JsonValue.valueOf(entity.isEnabled()))};
+    public Attribute2[] buildFieldList(LearningObject module) {
+        /*
+         * Copy content values into a format that can be evaluated on page displays.
+         */
+        return new Attribute2[] { idAttribute,
+            new Attribute2(decode(22876, 5835), JsonValue.string(module.getTitle())),
+            new Attribute2(decode(22873, -6059), JsonValue.string(module.getDescription())),
+            new Attribute2(decode(22903, -19440), JsonValue.string(module.getDurationNotes())),
+            new Attribute2(decode(22852, -7532), JsonValue.string(module.getSupportContact())),
+            new Attribute2(decode(22891, -24363), toParameterList(module.getAudiences())),
+            new Attribute2(decode(22896, -15986), toParameterList(module.getObjectives())),
+            new Attribute2(decode(22858, 22356), toParameters(module.getSessionTitles())),
+            new Attribute2(decode(22884, 5158), toParameters(module.getSessionDescriptions())),
+            new Attribute2(decode(22893, -19276), JsonValue.valueOf(module.isEnabled())) };
+
     }
 
     @Override
-    public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditorPage> createView(LearningObject entity) {
-        return new ModuleEditorView(entity, findCatalogItem(getModuleId()), getCurrentAction(), canEdit(entity), this);
+    public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditorPage>
+        createView(LearningObject module) {
+        Enrollment catItem = findCatalogItem(getModuleId());
+
+        return new ModuleEditorView(module, catItem, getCurrentAction(), canEdit(module), this);
     }
 
-    /**
-     * Process the current action for this page.
-     */
     @Override
-    public boolean processActions(LearningObject entity)
-    throws MessageException {
-        boolean changed = false;
+    public boolean processActions(LearningObject module) throws MessageException {
         GoalKind[] actions = GoalKind.values();
-        int count = actions.length;
-        for (int index = 0; index < count; ++index) {
-            GoalKind action = actions[index];
-            if ((getCurrentAction() == null) ||
-            (!getCurrentAction().equals(action))) continue;
-            if (isEnabled() != true) {
-                action.prepare(this);
+        boolean run = false;
+        for (GoalKind action : actions) {
+            if (getCurrentAction() != null && getCurrentAction().equals(action)) {
+                if (!isEnabled()) {
+                    action.prepare(this);
+                }
+                if (action.apply(this, module)) {
+                    run = true;
+                }
+                break;
             }
-            if ((action.apply(this, entity) == true)) {
-                changed = true;
-            }
-            break;
         }
-        entity.setSignature(getVersionMarker());
-        return changed;
+
+        module.setSignature(getVersionMarker());
+        return run;
     }
 
-    /**
-     * Sets the description for the current module.
-     */
     @Override
-    public void setDescription(String description) {
-        getBundleCache().getBundleStore().putDescription(getModuleId(), description);
+    public void setDescription(String value) {
+        getBundleCache().getBundleStore().putDescription(getModuleId(), value);
     }
 
-    /**
-     * Invokes the correct action for the current action of this page.
-     */
     @Override
-    public void invokeCurrentAction()
-    throws MessageException {
+    public void invokeCurrentAction() throws MessageException {
         getCurrentAction().execute(this);
     }
 
     /**
-     * Invokes the correct action for the current action of this page.
+     * @throws LocalizedException
      */
     @Override
-    public void invokeAction()
-    throws MessageException {
+    public void invokeAction() throws MessageException {
         getCurrentAction().prepare(this);
     }
 
     /**
-     * Get the course id parameter from the action parameter, if available.
+     * Builds and returns a string base name if there is no overall module content, returns null if overall contect is present
      *
-     * @return Either the course id parameter, or null if none is available.
+     * @return Returns the string
      */
     public String getBaseName() {
-        return (isContentPresent()) ? (null) : (getTypeParameter().split(decode(22865, 11655))[0]);
+        if (isContentPresent()) {
+            return null;
+        }
+
+        String typeParam = getTypeParameter();
+        return typeParam.split(decode(22865, 11655))[0];
     }
 
     /**
-     * Validate the title of this module to be sure it's not empty or too long.
+     * @throws LocalizedException
      */
-    public void validateTitle()
-    throws MessageException {
-        Enrollment bundle = findCatalogItem(getModuleId());
-        String courseId = getBaseName();
-        if (bundle.isTitleRequired() == true) {
-            if ((Validate.isNull(getTitleParameter(courseId)) == true)) {
-                throw (new MessageException(decode(22859, 5108)));
-            }
-            if ((getTitleParameter(courseId).length() > getMaxLength()) == true) {
-                throw (new MessageException(MessageFormat.format(getResources().getBundle().getString(decode(22885, 31387)), new Object[]{Integer.valueOf(getMaxLength())})));
+    public void validateTitle() throws MessageException {
+        Enrollment catItem = findCatalogItem(getModuleId());
+        String sectionName = getBaseName();
+
+        if (catItem.isTitleRequired()) {
+            if (Validate.isNull(getTitleParameter(sectionName))) {
+                throw new MessageException(decode(22859, 5108));
+            } else if (getTitleParameter(sectionName).length() > getMaxLength()) {
+                throw new MessageException(MessageFormat.format(getResources().getBundle().getString(decode(22885, 31387)),
+                    getMaxLength()));
             }
         }
-        Integer maxLength = LearningObjectField.TITLE.getMaxLength();
-        if (Validate.isNull(getTitleParameter(courseId)) == true) return;
-        if ((getTitleParameter(courseId).length() > maxLength.intValue()) != true) return;
-        throw (new MessageException(decode(22849, -19793)));
+
+        Integer max = LearningObjectField.TITLE.getMaxLength();
+
+        if (!Validate.isNull(getTitleParameter(sectionName)) && getTitleParameter(sectionName).length() > max) {
+            throw new MessageException(decode(22849, -19793));
+        }
+
     }
 
     /**
-     * Validate module ID field.
+     * Checks catalog access to the module as a whole.
+     *
+     * @throws LocalizedException
      */
-    public void checkModuleCatalogAccess()
-    throws MessageException {
-        boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), null) == true;
-        if (valid != true) throw (new MessageException(decode(22869, -29109)));
+    public void checkModuleCatalogAccess() throws MessageException {
+        if (!KeyBuilder.isValid(getSettings(), getModuleId(), null)) {
+            throw new MessageException(decode(22869, -29109));
+        }
     }
 
     /**
-     * Validate module ID field with courseID.
+     * Checks catalog access to the current section of the module.
+     *
+     * @throws LocalizedException
      */
-    public void checkSectionCatalogAccess()
-    throws MessageException {
-        boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), getBaseName()) == true;
-        if (valid != true) throw (new MessageException(decode(22908, -13490)));
+    public void checkSectionCatalogAccess() throws MessageException {
+        if (!KeyBuilder.isValid(getSettings(), getModuleId(), getBaseName())) {
+            throw new MessageException(decode(22908, -13490));
+        }
     }
 
     /**
-     * Validate to check if the user has permission to edit.
+     * Checks that the current module may be edited as a whole.
+     *
+     * @throws LocalizedException
      */
-    public void checkModuleEditPermission()
-    throws MessageException {
-        if (getLanguageService().isEditable(findEntity(), null) != true) throw (new MessageException(decode(22886, 29393)));
+    public void checkModuleEditPermission() throws MessageException {
+        if (!getLanguageService().isEditable(findEntity(), null)) {
+            throw new MessageException(decode(22886, 29393));
+        }
     }
 
     /**
-     * Validate to check if the user has permission to edit under given courseId.
+     * Checks that the current section of the module may be edited.
+     *
+     * @throws LocalizedException
      */
-    public void checkSectionEditPermission()
-    throws MessageException {
-        if (getLanguageService().isEditable(findEntity(), getBaseName()) != true) throw (new MessageException(decode(22909, -20960)));
+    public void checkSectionEditPermission() throws MessageException {
+        if (!getLanguageService().isEditable(findEntity(), getBaseName())) {
+            throw new MessageException(decode(22909, -20960));
+        }
     }
 
     /**
-     * Validate all the fields for this page.
+     * @throws LocalizedException
      */
-    public void validateFields()
-    throws MessageException {
+    public void validateFields() throws MessageException {
         validateBaseFields();
-        Integer codeMaxLength = LearningObjectField.CODE.getMaxLength();
-        if ((Validate.isNull(getSubtitleParameter()) != true) && ((getSubtitleParameter().length() > codeMaxLength.intValue()) == true)) throw (new MessageException(decode(22857, 25333)));
-        Integer displayNameMaxLength = LearningObjectField.DISPLAY_NAME.getMaxLength();
-        if ((Validate.isNull(getIntroParameter()) != true) && ((getIntroParameter().length() > displayNameMaxLength.intValue()) == true)) throw (new MessageException(decode(22849, -19793)));
-        Integer prerequisiteMaxLength = LearningObjectField.PREREQUISITE_ID.getMaxLength();
-        Iterator iterator = getOptionValues().iterator();
-        while (true) {
-            if (iterator.hasNext() != true) return;
-            String prerequisiteId = (String)iterator.next();
-            if ((Validate.isNull(prerequisiteId) != true) && ((prerequisiteId.length() > prerequisiteMaxLength.intValue()) == true)) throw (new MessageException(decode(22848, -723)));
+
+        Integer max = LearningObjectField.CODE.getMaxLength();
+
+        if (!Validate.isNull(getSubtitleParameter())
+            && getSubtitleParameter().length() > max) {
+            throw new MessageException(decode(22857, 25333));
+        }
+
+        max = LearningObjectField.DISPLAY_NAME.getMaxLength();
+
+        if (!Validate.isNull(getIntroParameter()) && getIntroParameter().length() > max) {
+            throw new MessageException(decode(22849, -19793));
+        }
+
+        max = LearningObjectField.PREREQUISITE_ID.getMaxLength();
+        for (String v : getOptionValues()) {
+            if (!Validate.isNull(v) && v.length() > max) {
+                throw new MessageException(decode(22848, -723));
+            }
         }
     }
 
     /**
-     * Validate all the fields of the objective list for this page.
+     *
+     * @throws LocalizedException
      */
-    public void validateSessionValues()
-    throws MessageException {
-        Integer objectiveMaxLength = LearningObjectField.OBJECTIVE_ID.getMaxLength();
-        Iterator iterator = getSecondaryValues().iterator();
-        while (true) {
-            if (iterator.hasNext() != true) return;
-            String objectiveID = (String)iterator.next();
-            if ((Validate.isNull(objectiveID) != true) && ((objectiveID.length() > objectiveMaxLength.intValue()) == true)) throw (new MessageException(decode(22860, 15927)));
+    public void validateSessionValues() throws MessageException {
+        Integer max = LearningObjectField.OBJECTIVE_ID.getMaxLength();
+        for (String v : getSecondaryValues()) {
+            if (!Validate.isNull(v) && v.length() > max) {
+                throw new MessageException(decode(22860, 15927));
+            }
         }
     }
 
     /**
-     * Get the current view mode of the page.
+     * @return Returns the DisplayMode
      */
     public ViewMode getDisplayMode() {
         String mode = request.getStringParameter(decode(22881, 8285));
-        if (Validate.isBlank(mode) == true) {
+        if (Validate.isBlank(mode)) {
             mode = ViewMode.VIEW.name();
         }
+
         return ViewMode.valueOf(mode);
     }
 
     /**
-     * Get a parameter value with the given base name.
+     * Returns the Title Parameter.
+     *
+     * @param sectionName String of Base name
+     * @return Returns the string representtation of the Parameter
      */
-    public String getTitleParameter(String name) {
-        return request.getStringParameter(decode(22872, -24644) + name);
+    public String getTitleParameter(String sectionName) {
+        return request.getStringParameter(decode(22872, -24644) + sectionName);
     }
 
     /**
-     * Get a parameter value with the given base name.
+     * Returns the Description Parameter.
+     *
+     * @param sectionName String of name of section or empty string for overall content
+     * @return Returns the string representation of the parameter
      */
-    public String getDescriptionParameter(String name) {
-        return request.getStringParameter(decode(22882, 6221) + name);
+    public String getDescriptionParameter(String sectionName) {
+        return request.getStringParameter(decode(22882, 6221) + sectionName);
     }
 
     /**
-     * Get the name parameter for the page.
+     * Returns the name of the module.
+     *
+     * @return Returns the string representtation of the Parameter
      */
     @Override
     public String getName() {
@@ -410,383 +426,473 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
     }
 
     /**
-     * Get the description parameter for the page.
+     * Returns the Label Parameter.
+     *
+     * @return Returns the string representtation of the Parameter
      */
     public String getLabelParameter() {
         return request.getStringParameter(decode(22871, -1371));
     }
 
     /**
-     * Get the code parameter for the page.
+     * Returns the Subtitle Parameter.
+     *
+     * @return Returns the string representtation of the Parameter
      */
     public String getSubtitleParameter() {
         return request.getStringParameter(decode(22797, -2618));
     }
 
     /**
-     * Get the display name parameter for the page.
+     * Returns the Introduction Parameter.
+     *
+     * @return Returns the string representtation of the Parameter
      */
     public String getIntroParameter() {
         return request.getStringParameter(decode(22895, 20277));
     }
 
     /**
-     * Get the list of prerequisite IDs for the page.
+     * Returns the options for multiple choice lists. These typically map to the answer for a question.
+     *
+     * @return Returns a list of values
      */
     public List<String> getOptionValues() {
         return Lists.newArrayList(request.getUtf8ParameterValues(decode(22907, -8197)));
     }
 
     /**
-     * Get the list of objective IDs for the page.
+     * Returns the secondary values for multiple choice lists and similar rows that need 2 values for each entry.
+     *
+     * @return Returns a list of values
      */
     public List<String> getSecondaryValues() {
         return Lists.newArrayList(request.getUtf8ParameterValues(decode(22897, -5171)));
     }
 
     /**
-     * Filter an input list and return the result.
+     * Gets list of values (from secondary or options keys) and gets rid of blanks if present.
+     *
+     * @param list sublist to be filtered
+     * @return Returns a filtered list of values
      */
     public List<String> filterValues(List<String> list) {
         return CollectionUtil.filter(list, new ValueTransformer(this));
     }
 
-    /**
-     * Get the maximum length of the module's displayable string.
-     */
     @Override
     public int getMaxLength() {
         return getPageContext().getConfiguration().getTitleSettings().getMaxLength();
     }
 
-    /**
-     * Get the user's current permissions set from the request.
-     */
     @Override
     public AuthorizationRecord getPermissionSet() {
         return AuthorizationRecord.fromRequest(request);
     }
 
     /**
-     * Get the assignment ID parameter for the page.
+     * Returns the ID of the module being edited.
+     *
+     * @return Returns the string representtation of the Parameter
      */
     public String getModuleId() {
         return request.getStringParameter(decode(22887, 443));
     }
 
     /**
-     * Get the bundle for this module, looking in the session cache first, before
-     * looking it up.
+     * Attempts to find a corresponding CatalogItem first in the registry, then in the application.
+     *
+     * @param customId the ID that represents the CatalogItem.
+     * @return Returns a CatalogItem
      */
-    public Enrollment findCatalogItem(String assignmentId) {
-        Enrollment bundle = null;
+    public Enrollment findCatalogItem(String customId) {
+        Enrollment item = null;
         if (sessionCache != null) {
-            bundle = sessionCache.getBundleStore().find(contextId, assignmentId);
+            item = sessionCache.getBundleStore().find(contextId, customId);
         }
-        if (bundle == null) bundle = loadCatalogItem(assignmentId);
-        return bundle;
+
+        if (item == null) {
+            item = loadCatalogItem(customId);
+        }
+
+        return item;
     }
 
     /**
-     * Looks up a module in the cache and if not found it will load it.
+     * Retrieves the CatalogItem from the application.
+     *
+     * @param customId the ID that represents the CatalogItem.
+     * @return Returns a CatalogItem
      */
-    public Enrollment loadCatalogItem(String assignmentId) {
-        Enrollment bundle = null;
-        BundleCache cache = getPageContext().getModuleCache();
-        if ((bundle == null) &&
-        (cache != null)) {
-            bundle = cache.getBundle(contextId, assignmentId);
+    public Enrollment loadCatalogItem(String customId) {
+        Enrollment item = null;
+
+        BundleCache appContext = getPageContext().getModuleCache();
+        if (item == null && appContext != null) {
+            item = appContext.getBundle(contextId, customId);
         }
-        if (bundle == null) bundle = Enrollment.load(contextId, assignmentId);
-        return bundle;
+
+        if (item == null) {
+            item = Enrollment.load(contextId, customId);
+        }
+
+        return item;
     }
 
     /**
-     * Create the course query implementation for the editor page.
+     * @return Returns a new CourseHelper
      */
     public CourseAttemptDao createCourseHelper() {
         return new CourseAttemptDao(getSessionContext());
     }
 
     /**
-     * Raise an exception if one of the numeric parameters is invalid.
+     * Makes sure parameters that do not allow negative numbers are handled properly.
+     *
+     * @throws LocalizedException
      */
-    public void validatePositiveParameters()
-    throws MessageException {
+    public void validatePositiveParameters() throws MessageException {
         validatePositiveInteger(decode(22890, 17614));
         validatePositiveInteger(decode(22870, -15024));
     }
 
     /**
-     * Raise an exception if the given parameter key is not a positive integer.
+     * Makes sure the parameters passed are positive integers.
+     *
+     * @param parameterName the parameter to be evaluated
+     * @throws LocalizedException
      */
-    private void validatePositiveInteger(String parameterKey)
-    throws MessageException {
-        String value = request.getStringParameter(parameterKey);
-        if (StringUtils.isNotBlank(value) == true) {
-            if (NumberUtils.isNumber(value) != true) {
-                throw (new MessageException(decode(22910, 15510)));
-            }
-            if (Integer.parseInt(value) <= 0) throw (new MessageException(decode(22862, 17404)));
+    private void validatePositiveInteger(String parameterName) throws MessageException {
+        String stringParam = request.getStringParameter(parameterName);
+
+        if (!StringUtils.isNotBlank(stringParam)) {
+            return;
+        } else if (!NumberUtils.isNumber(stringParam)) {
+            throw new MessageException(decode(22910, 15510));
+        } else if (Integer.parseInt(stringParam) <= 0) {
+            throw new MessageException(decode(22862, 17404));
         }
     }
 
     /**
-     * Update the module and current export record details based on
-     * request parameters.
+     * Calculates the changes made to a feature, and updates the source properties with the changes if applicable.
+     *
+     * @param source the course object contents
+     * @param commitChanges whether changes should be reflected in the source data
+     * @return True if the parameters have changed
+     * @throws LocalizedException
      */
-    public boolean applyParameters(ContentRevision module, boolean isMove)
-    throws MessageException {
+    public boolean applyParameters(ContentRevision source, boolean commitChanges) throws MessageException {
+        Enrollment courseToBeCopied = findCatalogItem(getModuleId());
+        if (!(courseToBeCopied instanceof CompositeEnrollment)) {
+            return false;
+        }
+
         boolean changed = false;
-        Enrollment enrollment = findCatalogItem(getModuleId());
-        if ((enrollment instanceof CompositeEnrollment) != true) return false;
-        CompositeEnrollment bundle = (CompositeEnrollment)enrollment;
-        boolean hasWindow = request.getYnParameter(decode(22883, 7882));
-        boolean autoOpen = request.getYnParameter(decode(22894, 16317));
-        String startPage = request.getStringParameter(decode(22899, -27594), module.getExportRecord().title);
-        int windowWidth = request.getIntParameter(decode(22890, 17614), module.getWindowWidth());
-        int windowHeight = request.getIntParameter(decode(22870, -15024), module.getWindowHeight());
-        boolean download = request.getYnParameter(decode(22856, 24999));
-        changed |= module.getHasWindow().booleanValue() != hasWindow;
-        module.setHasWindow(Boolean.valueOf(hasWindow));
-        changed |= module.getAutoOpen().booleanValue() != autoOpen;
-        module.setAutoOpen(Boolean.valueOf(autoOpen));
-        if (StringUtils.equals(startPage, module.getExportRecord().title) == false) {
-            ExportRecord record = module.getExportRecord();
-            module.setExportRecord(new ExportRecord(startPage, record.author, record.published, record.hidden, record.format, record.locked, record.path, record.owner, record.pageCount, record.version));
+        CompositeEnrollment courseToCopy = (CompositeEnrollment) courseToBeCopied;
+
+        boolean hidden = request.getYnParameter(decode(22883, 7882));
+        boolean selectable = request.getYnParameter(decode(22894, 16317));
+        String type = request.getStringParameter(decode(22899, -27594), source.getExportRecord().title);
+        int end = request.getIntParameter(decode(22890, 17614), source.getWindowWidth());
+        int start = request.getIntParameter(decode(22870, -15024), source.getWindowHeight());
+        boolean enabled = request.getYnParameter(decode(22856, 24999));
+
+        changed |= (source.getHasWindow().booleanValue() != hidden);
+        source.setHasWindow(Boolean.valueOf(hidden));
+
+        changed |= (source.getAutoOpen().booleanValue() != selectable);
+        source.setAutoOpen(Boolean.valueOf(selectable));
+
+        if (!StringUtils.equals(type, source.getExportRecord().title)) {
+            ExportRecord featureInfo = source.getExportRecord();
+            ExportRecord replacementInfo = new ExportRecord(type, featureInfo.author, featureInfo.published, featureInfo.hidden, featureInfo.format, featureInfo.locked, featureInfo.path, featureInfo.owner, featureInfo.pageCount, featureInfo.version);
+            source.setExportRecord(replacementInfo);
             changed = true;
         }
-        changed |= module.getWindowWidth() != windowWidth;
-        module.setWindowWidth(windowWidth);
-        changed |= module.getWindowHeight() != windowHeight;
-        module.setWindowHeight(windowHeight);
-        int newExportType = request.getIntParameter(decode(22874, 20377), module.getExportRecord().version.intValue());
-        ExportTypeRegistry oldFactory = CompositeEnrollment.getExportTypes(bundle.getType());
-        ExportHandler oldHandler = null;
-        int initialExportType = request.getIntParameter(decode(22864, 14477), newExportType);
-        ExportHandlerFactory newFactory = oldFactory.getFactory(newExportType);
-        changed |= newExportType != initialExportType;
-        boolean oldDefault;
-        ContextManager contextManager = request.getContextManager();
-        if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
-        (bundle.getType() != Module.LAST)) {
 
-            ExportHandlerFactory initialFactory = oldFactory.getFactory(initialExportType);
-            if ((initialFactory.isStandard() == true) || (initialExportType == 14)) {
-                ExportHandler initialHandler = initialFactory.lookupHandler(contextManager.getCurrentUser().getId());
-                if (initialHandler.hasPermission(request.getConnection(), request.getPermittedObjectPool()) != true) throw (new MessageException((new HandlerPermissionMessage()).format(getCourseIdParam())));
-                module.getExportRecord().version = initialExportType;
-                oldHandler = initialHandler;
-                oldDefault = initialFactory.supportsDownload();
+        changed |= (source.getWindowWidth() != end);
+        source.setWindowWidth(end);
+
+        changed |= (source.getWindowHeight() != start);
+        source.setWindowHeight(start);
+
+        int currentFeature = request.getIntParameter(decode(22874, 20377), source.getExportRecord().version.intValue());
+        ExportTypeRegistry nav = CompositeEnrollment.getExportTypes(courseToCopy.getType());
+        int requestedFeature = request.getIntParameter(decode(22864, 14477), currentFeature);
+        final ExportHandlerFactory newLauncher = nav.getFactory(currentFeature);
+
+        changed |= (currentFeature != requestedFeature);
+
+        ExportHandler newFeature;
+        boolean hasScore;
+
+        ContextManager context = request.getContextManager();
+        if (commitChanges && (newLauncher.isStandard() || newLauncher.isOptional())
+            && requestedFeature != currentFeature && courseToCopy.getType() != Module.LAST) {
+            final ExportHandlerFactory current = nav.getFactory(requestedFeature);
+
+            // Feature 14 may be chosen even when its launcher is not selectable
+            if (!current.isStandard() && requestedFeature != 14) {
+                throw new IllegalArgumentException(decode(22850, 8909));
             }
-            else {
-                throw (new IllegalArgumentException(decode(22850, 8909)));
+
+            newFeature = current.lookupHandler(context.getCurrentUser().getId());
+            if (newFeature.hasPermission(request.getConnection(), request.getPermittedObjectPool())) {
+                source.getExportRecord().version = Integer.valueOf(requestedFeature);
+            } else {
+                throw new MessageException(new HandlerExportMessage().format(getCourseIdParam()));
+            }
+
+            hasScore = current.supportsDownload();
+        } else {
+            if (source.getExportHandler() == null) {
+                source.setExportHandler(CompositeEnrollment.getExportFactory(source.getExportRecord().version.intValue(), courseToBeCopied.getType())
+                    .createHandler(getSessionContext(), getModuleId(), source.getExportRecord()));
+            }
+
+            source.getExportRecord().version = Integer.valueOf(requestedFeature);
+            newFeature = newLauncher.createHandlerFor(request, courseToCopy.getId());
+            ExportHandler oldFeature = source.getExportHandler();
+            changed |= differs(courseToCopy, oldFeature, newFeature);
+
+            hasScore = newLauncher.supportsDownload();
+        }
+
+        if (hasScore) {
+            changed |= source.getDownload(getSessionContext()).booleanValue() != enabled;
+            source.setDownload(enabled);
+            if (commitChanges) {
+                courseToCopy.setDownloadable(enabled);
             }
         }
-        else {
-            if (module.getExportHandler() == null) {
-                module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getModuleId(), module.getExportRecord()));
-            }
-            module.getExportRecord().version = initialExportType;
-            oldHandler = newFactory.createHandlerFor(request, bundle.getId());
-            changed |= differs(bundle, module.getExportHandler(), oldHandler);
-            oldDefault = newFactory.supportsDownload();
+
+        if (newFeature.canExport(request, courseToCopy)) {
+            source.setExportHandler(newFeature);
+        } else {
+            throw new MessageException(new HandlerPermissionMessage().format(getCourseIdParam()));
         }
-        if (oldDefault == true) {
-            changed |= module.getDownload(getSessionContext()).booleanValue() != download;
-            module.setDownload(download);
-            if (isMove == true) {
-                bundle.setDownloadable(download);
-            }
-        }
-        if (oldHandler.canExport(request, bundle) == true) {
-            module.setExportHandler(oldHandler);
-            return changed;
-        }
-        throw (new MessageException((new HandlerExportMessage()).format(getCourseIdParam())));
+
+        return changed;
+    }
+
+    private boolean differs(CompositeEnrollment course, ExportHandler f1, ExportHandler f2) {
+        StringBuilder firstParameters = new StringBuilder();
+        f1.appendContentWithTitle(request, course, firstParameters, decode(22905, -10404));
+        StringBuilder otherParameters = new StringBuilder();
+        f2.appendContentWithTitle(request, course, otherParameters, decode(22905, -10404));
+        return !StringUtils.equals(firstParameters.toString(), otherParameters.toString());
     }
 
     /**
-     * Return whether the content of the two handlers differs.
+     * @param courseId
+     * @return Returns a lesson helper
      */
-    private boolean differs(CompositeEnrollment bundle, ExportHandler oldContent, ExportHandler newContent) {
-        StringBuilder oldBuffer = new StringBuilder();
-        oldContent.appendContentWithTitle(request, bundle, oldBuffer, decode(22905, -10404));
-        StringBuilder newBuffer = new StringBuilder();
-        newContent.appendContentWithTitle(request, bundle, newBuffer, decode(22905, -10404));
-        return StringUtils.equals(oldBuffer.toString(), newBuffer.toString()) == false;
-    }
-
-    /**
-     * Create the lesson query implementation for the editor page.
-     */
-    public LessonAttemptDao createLessonHelper(String courseAttemptId) {
+    public LessonAttemptDao createLessonHelper(String courseId) {
         return new LessonAttemptDao(getSessionContext());
     }
 
     /**
-     * Get the assignment ID split parameter from the request.
+     * @return Returns the section parameter
      */
     public String getTypeParameter() {
         return request.getStringParameter(decode(22867, -359), getModuleId());
     }
 
     /**
-     * Returns true if this session has a valid parameter value assignment.
+     * Determines whether module-level content is edited instead of a section.
+     *
+     * @return True if module-level content is created.
      */
     public boolean isContentPresent() {
-        return (request.getStringParameter(decode(22867, -359), getModuleId()).contains("") == false);
+        return !request.getStringParameter(decode(22867, -359), getModuleId()).contains(""); //$NON-NLS-1$
     }
 
     /**
-     * Gets the action list.
+     * Builds and returns the view items available for the Navitem.
+     *
+     * @param type the type of launcher assigned used to determine the required parameters
+     * @return Returns a list of view Items
      */
-    public List<EditorAction> getViewItems(Module moduleType) {
-        return EditorAction.listFor(moduleType, isContentPresent(), findEntity(), getLanguageService(), getBaseName());
+    public List<EditorAction> getViewItems(Module type) {
+        return EditorAction.listFor(type, isContentPresent(), findEntity(), getLanguageService(), getBaseName());
     }
 
     /**
-     * Get the current activated action.
+     * @return Returns the Current Action based off of the intended action
      */
     public GoalKind getCurrentAction() {
         return GoalKind.fromParameter(request.getStringParameter(decode(22906, 2031)), isContentPresent(), this);
     }
 
     /**
-     * Build the HTML content of the content settings for the given entity.
+     * Renders the html for the module information.
+     *
+     * @param module the content to be potentially edited
+     * @param pageContext view information for the current request
+     * @param item the course information for the edits
+     * @return Returns the rendered HTML
      */
-    public String renderModuleHtml(LearningObject entity, ViewContext view, Enrollment bundle) {
-        StringBuilder buffer = new StringBuilder();
-        buffer.append(FormFields.hiddenInput(decode(22874, 20377), entity.getPrerequisites().getExportRecord().version.intValue()));
-        buffer.append(decode(22877, -23642));
-        CompositeEnrollment composite = (CompositeEnrollment)bundle;
-        ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().version.intValue(), composite.getType());
-        ContextManager contextManager = view.getContextManager();
-        if (entity.getPrerequisites().getExportHandler() == null) {
-            entity.getPrerequisites().setExportHandler(createFeature(getSessionContext(), entity.getPrerequisites().getExportRecord(), getModuleId(), bundle.getType()));
+    public String renderModuleHtml(LearningObject module, ViewContext pageContext, Enrollment item) {
+
+        StringBuilder buf = new StringBuilder();
+        buf.append(FormFields.hiddenInput(decode(22874, 20377), module.getPrerequisites().getExportRecord().version.intValue()));
+        buf.append(decode(22877, -23642));
+
+        CompositeEnrollment catItem = (CompositeEnrollment) item;
+        ExportHandlerFactory rt = CompositeEnrollment.getExportFactory(module.getPrerequisites().getExportRecord().version.intValue(), catItem.getType());
+
+        ContextManager context = pageContext.getContextManager();
+
+        if (module.getPrerequisites().getExportHandler() == null) {
+            module.getPrerequisites().setExportHandler(createFeature(getSessionContext(), module.getPrerequisites().getExportRecord(), getModuleId(), item.getType()));
         }
-        if (bundleType.isStandard() == true || bundleType.isOptional() == true && contextManager.getSystemConfig().getContentServer().isPresent()) {
-            String objectList = request.getStringParameter(decode(22892, 7216));
-            ExportTypeRegistry renderMode = CompositeEnrollment.getExportTypes(bundle.getType());
-            renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), request.assignment().orNull(), composite.getType(), objectList);
-            buffer.append(createHeadingRow(formatHeading(bundle, view.getLocale())));
-            buffer.append(decode(22863, -10588));
+
+        if (rt.isStandard() || (rt.isOptional() && context.getSystemConfig().getContentServer().isPresent())) {
+            String type = request.getStringParameter(decode(22892, 7216));
+            CompositeEnrollment.getExportTypes(item.getType())
+                .appendLaunchOptions(buf, pageContext.getLocale(), context, module.getPrerequisites(),
+                    request.assignment().orNull(), catItem.getType(), type);
+
+            buf.append(createHeadingRow(formatHeading(item, pageContext.getLocale())));
+            buf.append(decode(22863, -10588));
         }
-        entity.getPrerequisites().getExportHandler().appendContentWithTitle(request, composite, buffer, decode(22905, -10404));
-        if (bundleType.supportsDownload() == true) {
-            Boolean bundled = entity.getPrerequisites().getDownload(contextId);
-            DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getTextFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
-            buffer.append(createHeadingRow(view.getResourceString(decode(22898, -17633))));
-            Element element = exportWriter.render(bundled.booleanValue());
-            buffer.append(new TR(new TD(element).setColSpan(2)));
+
+        module.getPrerequisites().getExportHandler().appendContentWithTitle(request, catItem, buf, decode(22905, -10404));
+
+        if (rt.supportsDownload()) {
+            Boolean isVisible = module.getPrerequisites().getDownload(contextId);
+
+            final DownloadOptionRenderer cActivity = new DownloadOptionRenderer(catItem,
+                request.getContextManager().getTextFormatter(), pageContext.getBundle(), request.getContextManager().getSystemSettings());
+
+            buf.append(createHeadingRow(pageContext.getResourceString(decode(22898, -17633))));
+
+            Element block = cActivity.render(isVisible.booleanValue());
+
+            buf.append(new TR(new TD(block).setColSpan(2)));
         }
-        buffer.append(decode(22875, 13910));
-        return buffer.toString();
+        buf.append(decode(22875, 13910));
+        return buf.toString();
     }
 
     /**
-     * Get the module associated with this identifier, looking in the current
-     * context, then in the language revision cache.
+     * Returns the cached language bundle of the course, or the course's own bundle if none is cached.
+     *
+     * @param course the Course info
+     * @param name the key of the language bundle
+     * @return Returns the language bundle
      */
-    public LearningObject getModuleFromCache(Enrollment bundle, String rootId) {
-        LearningObject module = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
-        if (module == null) module = bundle.getLearningObject((rootId));
-        return module;
+    public LearningObject getModuleFromCache(Enrollment course, String name) {
+        LearningObject currentModule = (LearningObject) getBundleCache().getBundleStore().getLanguageBundles(course.getId()).get(name);
+        if (currentModule == null) {
+            currentModule = course.getLearningObject(name);
+        }
+        return currentModule;
     }
 
-    /**
-     * Format the bundle message for the given locale.
-     */
-    private String formatHeading(Enrollment enrollment, Locale locale) {
+    private String formatHeading(Enrollment module, Locale locale) {
         ResourceBundle bundle = Messages.getBundle(locale);
-        String subModuleText = ((CompositeEnrollment)enrollment).getType().getName();
-        Object[] formatArgs = {subModuleText};
-        return MessageFormat.format(bundle.getString(decode(22904, 28215)), formatArgs);
+        String s = ((CompositeEnrollment) module).getType().getName();
+        String formatPattern = bundle.getString(decode(22904, 28215));
+        return MessageFormat.format(formatPattern, s);
     }
 
     /**
-     * Create an HTML Table row with the given HTML content text.
+     * @param message the message
+     * @return Returns a new formatted HTML Table row
      */
-    private TR createHeadingRow(String text) {
-        return new TR(new TD(text).setColSpan(2).setClass(decode(22880, 15514)));
+    private TR createHeadingRow(String message) {
+        return new TR(new TD(message).setColSpan(2).setClass(decode(22880, 15514)));
     }
 
-    /*
-     * Builds a json document out of the key value entries in the given map.
+    /**
+     * Converts a map of parameters to a JSON structure.
+     *
+     * @param parameters the map of Key-Value-Pairs.
+     * @return Returns a new JSON object with key-value pairs represented as entries.
      */
-    public JsonValue toParameters(Map<String, String> map) {
-        List<Attribute2> fields = Lists.newArrayList();
-        for (Map.Entry sessionTitleEntry : map.entrySet()) {
-            fields.add(new Attribute2((String)sessionTitleEntry.getKey(), JsonValue.string((CharSequence)sessionTitleEntry.getValue())));
+    public JsonValue toParameters(Map<String, String> parameters) {
+        List<Attribute2> entries = Lists.newArrayList();
+
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+            entries.add(new Attribute2(entry.getKey(), JsonValue.string(entry.getValue())));
         }
-        return JsonValue.objectFrom(fields);
+
+        return JsonValue.objectFrom(entries);
     }
 
     /**
-     * Builds a json document out of the given array of prerequisites/objectives.
+     * Converts a list of parameters to a JSON structure.
+     *
+     * @param parameters the list of Values.
+     * @return Returns a new JSON object with values represented as entries.
      */
-    private JsonValue toParameterList(List<String> values) {
-        return JsonValue.arrayFrom(Lists.transform(values, new ValueTransformerFactory(this)));
+    private JsonValue toParameterList(List<String> parameters) {
+        return JsonValue.arrayFrom(Lists.transform(parameters, new ValueTransformerFactory(this)));
     }
 
-    private boolean isNotNumeric(String idParameter) {
+    private boolean isNotNumeric(String requestedSearch) {
         try {
-            Integer.parseInt(idParameter);
-            return false;
+            Integer.parseInt(requestedSearch);
+        } catch (NumberFormatException e) {
+            return true;
         }
-        catch (NumberFormatException ignored) {
-        }
-        return true;
+
+        return false;
     }
 
     /**
-     * Check if advanced editing is enabled.
+     * @return True if the module is enabled
      */
     public boolean isEnabled() {
         return request.getYnParameter(decode(22889, 14809));
     }
 
     /**
-     * Create a handler from the given connection, export record and assignment.
+     * @param connection
+     * @param properties
+     * @param id
+     * @param type
+     * @return THe FeatureResult for the properites and navitem
      */
-    public ExportHandler createFeature(Connection conn, ExportRecord record, String assignmentId, Module type) {
-        return CompositeEnrollment.getExportFactory(record.version.intValue(), type).createHandler(conn, assignmentId, record);
+    public ExportHandler createFeature(Connection connection, ExportRecord properties, String id, Module type) {
+        return CompositeEnrollment.getExportFactory(properties.version.intValue(), type).createHandler(connection, id, properties);
     }
 
-    /**
-     * Adds the learning object to its bundle in the session cache when it is not cached yet.
-     */
     @Override
-    public void setLanguageBundle(LearningObject entity) {
-        LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
-        if (map == null) {
-            Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
-            if (bundle != null) {
-                bundle.addLearningObject(entity.getCode(), entity);
+    public void setLanguageBundle(LearningObject module) {
+        LearningObject currentModule = (LearningObject) getBundleCache().getBundleStore().getLanguageBundles(module.getBundleId()).get(module.getCode());
+        if (currentModule == null) {
+            Enrollment course = sessionCache.getBundleStore().find(contextId, module.getBundleId());
+            if (course != null) {
+                course.addLearningObject(module.getCode(), module);
             }
         }
+
     }
 
-    /**
-     * Check if we can edit the given module.
-     */
     @Override
-    public boolean canEdit(LearningObject entity) {
-        if (isContentPresent() == true) {
-            if ((permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR) != true) ||
-            (getLanguageService().isEditable(entity, null) != true)) return false;
-            return true;
+    public boolean canEdit(LearningObject module) {
+        if (isContentPresent()) {
+            if (!permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR)) {
+                return false;
+            } else if (!getLanguageService().isEditable(module, null)) {
+                return false;
+            }
+        } else {
+            if (!permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR)) {
+                return false;
+            } else if (!getLanguageService().isEditable(module, getBaseName())) {
+                return false;
+            }
         }
-        if ((permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR) != true) ||
-        (getLanguageService().isEditable(entity, getBaseName()) != true)) return false;
+
         return true;
     }
 
-    /**
-     * List all related actions for the learning object.
-     */
-    public List<CourseItem> getChildren(LearningObject entity) {
-        return getLanguageService().listBundles(entity);
+    public List<CourseItem> getChildren(LearningObject module) {
+        return getLanguageService().listBundles(module);
     }
 
     private static String decode(int index, int salt) {

@@ -147,7 +147,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
 
       boolean trainerFlag = ApprovalStatus.getAllCodes() != null ? true : false;
       AppSettings as = cm.getAppSettings();
-      ContextSettings cs = cm.getLayoutConfig();
+      ContextSettings cs = cm.getContextSettings();
       ResourceBundle resources = p_request.getBundle();
       boolean edu;
 
@@ -201,7 +201,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
          table.addElement(row);
          table.addElement(new TR(new TD(new BR())));
 
-         CellPair name = FormFields.createTextField(false, transcriptRecord.getLevel(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
+         CellPair name = FormFields.createTextField(false, transcriptRecord.getName(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
          table.addElement(new TR().addElement(new TD(new B(name.getLabel() + decode(31367, -9852)))).addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
          if (edu)
@@ -221,15 +221,15 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
                }
             }
 
-            List options = FormFields.createOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getGrade());
+            List options = FormFields.createOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getLevel());
             SelectField level = new SelectField(decode(31401, -11433), resources.getString(decode(31385, 14880)), decode(31401, -11433), options, resources);
             table.addElement(new TR().addElement(new TD(new B(level.getLabel() + ""))).addElement(new TD(level.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(FormFields.hiddenInput(decode(31401, -11433), transcriptRecord.getGrade()));
+               table.addElement(FormFields.hiddenInput(decode(31401, -11433), transcriptRecord.getLevel()));
             }
 
-            options = HtmlHelper.createFilteredOptions(cm.getSystemConfig().getGradeConfig().getGradeScaleMap(), transcriptRecord.getScore(), p_request.getBundle(), approverIds);
+            options = HtmlHelper.createFilteredOptions(cm.getSiteConfig().getGradeConfig().getGradeScaleMap(), transcriptRecord.getScore(), p_request.getBundle(), approverIds);
             SelectField score = new SelectField(decode(31423, 31574), resources.getString(decode(31408, -14689)), decode(31423, 31574), options, resources);
             table.addElement(new TR().addElement(new TD(new B(score.getLabel() + ""))).addElement(new TD(score.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
@@ -276,7 +276,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
 
          if (edu)
          {
-            name = FormFields.createTextField(false, transcriptRecord.getComment(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
+            name = FormFields.createTextField(false, transcriptRecord.getRemarks(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
             table.addElement(new TR().addElement(new TD(new B(name.getLabel() + "")))
                   .addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
@@ -289,7 +289,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
             }
          }
 
-         CellPair gpa = FormFields.createTextField(false, Float.toString(transcriptRecord.getCredits()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
+         CellPair gpa = FormFields.createTextField(false, Float.toString(transcriptRecord.getGpa()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
                31402, -32710)));
 
          List options = FormFields.createOptions(MeasureUnit.getCodes(),
@@ -310,7 +310,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
                decode(31269, 8618), decode(31269, 8618), resources.getString(decode(31391, -286)));
 
          List categories = InvoiceKey.options(resources.getLocale(), new InvoiceKey((String) StringUtils.defaultIfBlank(transcriptRecord
-               .getStatus(), cs.currency().get())));
+               .getCategory(), cs.getCategorySettings().getDefaultCategory())));
          SelectField allCategories = new SelectField(decode(31439, -23071), "", decode(31439, -23071), categories, resources);
 
          table.addElement(new TR().addElement(new TD(new B(weightFactor.getLabel() + "")))
@@ -319,7 +319,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
 
          if (readOnly)
          {
-            table.addElement(FormFields.hiddenInput(decode(31439, -23071), transcriptRecord.getStatus()));
+            table.addElement(FormFields.hiddenInput(decode(31439, -23071), transcriptRecord.getCategory()));
          }
 
          CellPair gpaScheme = FormFields.createTextField(false, transcriptRecord.getClassification(), 30, 30, decode(31235, -24137), decode(
@@ -334,7 +334,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
          table.addElement(new TR().addElement(new TD(new B(notes.getLabel() + "")))
                .addElement(new TD(notes.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-         LabelledTextArea training = FormFields.textArea(decode(31379, -10069), transcriptRecord.getCategory(), 4, 50, resources.getString(decode(31403, 8419)));
+         LabelledTextArea training = FormFields.textArea(decode(31379, -10069), transcriptRecord.getTraining(), 4, 50, resources.getString(decode(31403, 8419)));
 
          TextArea trainingArea = training.getTextArea();
          trainingArea.setWrap(decode(31377, 12194));
@@ -343,7 +343,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
          table.addElement(new TR().addElement(new TD(new B(training.getLabel() + "" + decode(31432, 4050)))).addElement(new TD(trainingArea)
                .setColSpan(2)));
 
-         LabelledTextArea schoolNames = FormFields.textArea(decode(31469, 3600), transcriptRecord.getSubject(), 4, 50, resources.getString(decode(31407, -4903)));
+         LabelledTextArea schoolNames = FormFields.textArea(decode(31469, 3600), transcriptRecord.getSchoolNames(), 4, 50, resources.getString(decode(31407, -4903)));
 
          TextArea schoolNamesArea = schoolNames.getTextArea();
          schoolNamesArea.setWrap(decode(31377, 12194));
@@ -354,7 +354,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
 
          LabelledCheck mec = FormFields.createActionField(decode(31277, -20728), resources.getString(decode(31278, -19392)));
 
-         if (Validate.isBlank(transcriptRecord.getLocation()))
+         if (Validate.isBlank(transcriptRecord.getCalendarEntryId()))
          {
             table.addElement(new TR().addElement(new TD(new B(mec.getLabel() + ""))).addElement(new TD(mec.getInput().setDisabled(readOnly)).setColSpan(2)));
          }

@@ -55,7 +55,7 @@ import org.apache.ecs.html.TR;
 
 /**
  * Editor for the language bundles of a module.
- * Extends {@link BaseModulePage}.
+ * Extends {@link AbstractEditor}.
  */
 public class ModuleEditor extends 
       BaseModulePage<LearningObject, LearningObjectLanguageService> {
@@ -153,646 +153,673 @@ public class ModuleEditor extends
 
    private final LearningObjectLanguageService languageService;
 
-   /**
-    * Create a module editor page for the specified page context.
-    */
-   public ModuleEditor(TransactionContext context) {
-      super(context);
-      this.languageService = new LearningObjectLanguageService(context.getConnection(),
-                                                context.getIDManager(),
-                                                context.getContextManager().getAccessContext(),
-                                                context.getUserSession(),
-                                                context.getContextManager().getSearchSettings(),
-                                                getSettings());
-   }
 
    /**
-    * Get the language service for the page.
+    * Constructs the ModuleEditor, initializing it with the given transaction context.
+    *
+    * @param context  the transaction context
     */
+   public ModuleEditor( TransactionContext context ) {
+      super( context );
+      languageService = new LearningObjectLanguageService( context.getConnection(), context.getIDManager(), context.getContextManager().getAccessContext(), context.getUserSession(), context.getContextManager().getSearchSettings(), getSettings() );
+   }
+
+
    @Override
    public LearningObjectLanguageService getLanguageService() {
       return languageService;
    }
 
-   /**
-    * Get the module type that this page uses.
-    */
+
    @Override
    public Permissions.AccessRight getModuleType() {
       return Permissions.AccessRight.MODULE_EDITOR;
    }
 
+
    @Override
-   public LearningObject createEntity()
-   throws MessageException {
-      String bundleID = getModuleId();
-      String learningObjectId = null;
-      Integer revisionNumber = null;
-      if (isNotNumeric(getIdParam())) {
-         learningObjectId = getIdParam();
+   public LearningObject createEntity() throws MessageException {
+
+      Integer modeCode = null;
+      String name = null;
+
+      if ( isNotNumeric( getIdParam() ) ) {
+         name = getIdParam();
       }
       else {
-         revisionNumber = Integer.parseInt(getIdParam());
+         modeCode = Integer.parseInt( getIdParam() );
       }
-      LearningObject result = new LearningObject(null, bundleID, learningObjectId, false, revisionNumber, getVersionMarker());
-      result.setTitle(getName());
-      Enrollment bundle = getCourse(bundleID);
-      if (bundle.getType() == Module.ROOT) {
-         for (CourseItem module : bundle.getItems().values()) {
-            module.addLearningObjects(Collections.singletonList(result));
+
+      LearningObject content = new LearningObject( null, getModuleId(), name, false, modeCode, getVersionMarker() );
+
+      content.setTitle( getName() );
+
+      Enrollment course = getCourse( getModuleId() );
+
+      if ( Module.ROOT.equals( course.getType() ) ) {
+         for ( final CourseItem enrollment : course.getItems().values() ) {
+            enrollment.addLearningObjects( Collections.singletonList( content ) );
          }
       }
-      return result;
+
+      return content;
    }
 
-   /**
-    * Find and return the module associated with the given page context.
-    */
+
    @Override
    public LearningObject findEntity() {
-      return getCourse(getModuleId()).getLearningObject((getRootId()));
+      Enrollment course = getCourse( getModuleId() );
+      LearningObject content = course.getLearningObject( getRootId() );
+
+      return content;
    }
 
-   @Override
-   public Attribute2[] buildFieldList(LearningObject entity) {
-      return new Attribute2[]{idAttribute,
-      new Attribute2(decode( 21808, -7399 ), JsonValue.string(entity.getTitle())),
-      new Attribute2(decode( 21823, -18077 ), JsonValue.string(entity.getDescription())),
-      new Attribute2(decode( 21814, -2983 ), JsonValue.string(entity.getDurationNotes())),
-      new Attribute2(decode( 21783, 28863 ), JsonValue.string(entity.getSupportContact())),
-      new Attribute2(decode( 21796, 18524 ), buildValueList(entity.getAudiences())),
-      new Attribute2(decode( 21800, -31813 ), buildValueList(entity.getObjectives())),
-      new Attribute2(decode( 21765, -26921 ), buildMap(entity.getSessionTitles())),
-      new Attribute2(decode( 21798, 26174 ), buildMap(entity.getSessionDescriptions())),
-      new Attribute2(decode( 21794, -24349 ), JsonValue.valueOf(entity.isEnabled()))};
-   }
 
    @Override
-   public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditor> createView(LearningObject entity) {
-      return new ModuleContentEditorView(entity, getCourse(getModuleId()), getEditorKind(), canEdit(entity), this);
+   public Attribute2[] buildFieldList( LearningObject content ) {
+
+      return new Attribute2[] { idAttribute, new Attribute2( decode( 21808, -7399 ), JsonValue.string( content.getTitle() ) ), new Attribute2( decode( 21823, -18077 ), JsonValue.string( content.getDescription() ) ), new Attribute2( decode( 21814, -2983 ), JsonValue.string( content.getDurationNotes() ) ), new Attribute2( decode( 21783, 28863 ), JsonValue.string( content.getSupportContact() ) ), new Attribute2( decode( 21796, 18524 ), buildValueList( content.getAudiences() ) ), new Attribute2( decode( 21800, -31813 ), buildValueList( content.getObjectives() ) ), new Attribute2( decode( 21765, -26921 ), buildMap( content.getSessionTitles() ) ), new Attribute2( decode( 21798, 26174 ), buildMap( content.getSessionDescriptions() ) ), new Attribute2( decode( 21794, -24349 ), JsonValue.valueOf( content.isEnabled() ) ) };
    }
 
-   /**
-    * Process the current action for this page.
-    */
+
    @Override
-   public boolean processActions(LearningObject entity)
-   throws MessageException {
-      boolean changed = false;
-      ScoreRecord[] actions = ScoreRecord.values();
-      int count = actions.length;
-      for (int index = 0; index < count; ++index) {
-         ScoreRecord action = actions[index];
-         if ((getEditorKind() == null) ||
-         (!getEditorKind().equals(action))) continue;
-         if (isPreviewEnabled() != true) {
-            action.prepare(this);
+   public EditorView<LearningObject, LearningObjectLanguageService, ModuleEditor> createView( LearningObject content ) {
+      Enrollment course = getCourse( getModuleId() );
+      return new ModuleContentEditorView( content, course, getEditorKind(), canEdit( content ), this );
+   }
+
+
+   @Override
+   public boolean processActions( LearningObject content ) throws MessageException {
+
+      boolean permission = false;
+
+      for ( final ScoreRecord type : ScoreRecord.values() ) {
+         if ( getEditorKind() != null && getEditorKind().equals( type ) ) {
+            if ( !isPreviewEnabled() ) {
+               type.prepare( this );
+            }
+
+            if ( type.apply( this, content ) ) {
+               permission = true;
+            }
+            break;
          }
-         if ((action.apply(this, entity) == true)) {
-            changed = true;
-         }
-         break;
       }
-      entity.setSignature(getVersionMarker());
-      return changed;
+      content.setSignature( getVersionMarker() );
+      return permission;
    }
 
-   /**
-    * Sets the description for the current module.
-    */
+
    @Override
-   public void setDescription(String description) {
-      getBundleCache().getBundleStore().putDescription(getModuleId(), description);
+   public void setDescription( String title ) {
+      getBundleCache().getBundleStore().putDescription( getModuleId(), title );
    }
 
-   /**
-    * Invokes the correct action for the current action of this page.
-    */
+
    @Override
-   public void invokeCurrentAction()
-   throws MessageException {
-      getEditorKind().execute(this);
+   public void invokeCurrentAction() throws MessageException {
+      getEditorKind().execute( this );
    }
 
-   /**
-    * Invokes the correct action for the current action of this page.
-    */
+
    @Override
-   public void invokeAction()
-   throws MessageException {
-      getEditorKind().prepare(this);
+   public void invokeAction() throws MessageException {
+      getEditorKind().prepare( this );
    }
 
-   /**
-    * Get the course id parameter from the action parameter, if available.
-    *
-    * @return Either the course id parameter, or null if none is available.
-    */
+
    public String getTitle() {
-      return (isTitleBlank()) ? (null) : (getRawTitle().split(decode( 21786, -19252 ))[0]);
+      if ( isTitleBlank() ) {
+         return null;
+      }
+      else {
+         return getRawTitle().split( decode( 21786, -19252 ) )[0];
+      }
    }
 
-   /**
-    * Validate the title of this module to be sure it's not empty or too long.
-    */
-   public void validateTitle()
-   throws MessageException {
-      Enrollment bundle = getCourse(getModuleId());
-      String courseId = getTitle();
-      if (bundle.isTitleRequired() == true) {
-         if ((Validate.isNull(getLocalizedTitle(courseId)) == true)) {
-            throw (new MessageException(decode( 21790, 24567 )));
+
+   public void validateTitle() throws MessageException {
+      Enrollment course = getCourse( getModuleId() );
+      String localizedTitleParam = getTitle();
+
+      if ( course.isTitleRequired() ) {
+         if ( !Validate.isNull( getLocalizedTitle( localizedTitleParam ) ) ) {
+            int maxLen = getMaxLength();
+            if ( getLocalizedTitle( localizedTitleParam ).length() > maxLen ) {
+
+               ResourceBundle resources = getResources().getBundle();
+
+               throw new MessageException( MessageFormat.format( resources.getString( decode( 21790, 24567 ) ), maxLen ) );
+            }
          }
-         if ((getLocalizedTitle(courseId).length() > getMaxLength()) == true) {
-            throw (new MessageException(MessageFormat.format(getResources().getBundle().getString(decode( 21797, -5346 )), new Object[]{Integer.valueOf(getMaxLength())})));
+         else {
+            throw new MessageException( decode( 21797, -5346 ) );
          }
       }
-      Integer maxLength = LearningObjectField.TITLE.getMaxLength();
-      if (Validate.isNull(getLocalizedTitle(courseId)) == true) return;
-      if ((getLocalizedTitle(courseId).length() > maxLength.intValue()) != true) return;
-      throw (new MessageException(decode( 21807, 27285 )));
+
+      Integer maxLen = LearningObjectField.TITLE.getMaxLength();
+      if ( Validate.isNull( getLocalizedTitle( localizedTitleParam ) ) ) {
+         return;
+      }
+      if ( getLocalizedTitle( localizedTitleParam ).length() <= maxLen ) {
+         return;
+      }
+      else {
+         throw new MessageException( decode( 21807, 27285 ) );
+      }
+
    }
 
-   /**
-    * Validate module ID field.
-    */
-   public void checkCatalogAssigned()
-   throws MessageException {
-      boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), null) == true;
-      if (valid != true) throw (new MessageException(decode( 21792, -7282 )));
+
+   public void checkCatalogAssigned() throws MessageException {
+      if ( KeyBuilder.isValid( getSettings(), getModuleId(), null ) ) {
+         return;
+      }
+      throw new MessageException( decode( 21792, -7282 ) );
    }
 
-   /**
-    * Validate module ID field with courseID.
-    */
-   public void checkCatalogAssignedTitle()
-   throws MessageException {
-      boolean valid = KeyBuilder.isValid(getSettings(), getModuleId(), getTitle()) == true;
-      if (valid != true) throw (new MessageException(decode( 21778, -27922 )));
+
+   public void checkCatalogAssignedTitle() throws MessageException {
+      if ( KeyBuilder.isValid( getSettings(), getModuleId(), getTitle() ) ) {
+         return;
+      }
+      throw new MessageException( decode( 21778, -27922 ) );
    }
 
-   /**
-    * Validate to check if the user has permission to edit.
-    */
-   public void checkCatalogPermission()
-   throws MessageException {
-      if (getLanguageService().isEditable(findEntity(), null) != true) throw (new MessageException(decode( 21822, -31010 )));
+
+   public void checkCatalogPermission() throws MessageException {
+      if ( getLanguageService().isEditable( findEntity(), null ) ) {
+         return;
+      }
+      throw new MessageException( decode( 21822, -31010 ) );
    }
 
-   /**
-    * Validate to check if the user has permission to edit under given courseId.
-    */
-   public void checkCatalogPermissionTitle()
-   throws MessageException {
-      if (getLanguageService().isEditable(findEntity(), getTitle()) != true) throw (new MessageException(decode( 21760, 26323 )));
+
+   public void checkCatalogPermissionTitle() throws MessageException {
+      LearningObjectLanguageService accessLanguage = getLanguageService();
+      if ( accessLanguage.isEditable( findEntity(), getTitle() ) ) {
+         return;
+      }
+      throw new MessageException( decode( 21760, 26323 ) );
+
    }
 
-   /**
-    * Validate all the fields for this page.
-    */
-   public void validateFields()
-   throws MessageException {
+
+   public void validateFields() throws MessageException {
+
       validateBaseFields();
-      Integer codeMaxLength = LearningObjectField.CODE.getMaxLength();
-      if ((Validate.isNull(getDescription()) != true) && ((getDescription().length() > codeMaxLength.intValue()) == true)) throw (new MessageException(decode( 21826, 19504 )));
-      Integer displayNameMaxLength = LearningObjectField.DISPLAY_NAME.getMaxLength();
-      if ((Validate.isNull(getSubtitle()) != true) && ((getSubtitle().length() > displayNameMaxLength.intValue()) == true)) throw (new MessageException(decode( 21807, 27285 )));
-      Integer prerequisiteMaxLength = LearningObjectField.PREREQUISITE_ID.getMaxLength();
-      Iterator iterator = getLanguageValues().iterator();
-      while (true) {
-         if (iterator.hasNext() != true) return;
-         String prerequisiteId = (String)iterator.next();
-         if ((Validate.isNull(prerequisiteId) != true) && ((prerequisiteId.length() > prerequisiteMaxLength.intValue()) == true)) throw (new MessageException(decode( 21806, 15853 )));
+      Integer descMaxLen = LearningObjectField.DESCRIPTION.getMaxLength();
+      if ( !Validate.isNull( getDescription() ) && getDescription().length() > descMaxLen ) {
+         throw new MessageException( decode( 21826, 19504 ) );
       }
+
+      Integer subMaxLen = LearningObjectField.DISPLAY_NAME.getMaxLength();
+
+      if ( !Validate.isNull( getSubtitle() ) && getSubtitle().length() > subMaxLen ) {
+         throw new MessageException( decode( 21807, 27285 ) );
+      }
+
+      Integer fieldMaxLen = LearningObjectField.PREREQUISITE_ID.getMaxLength();
+
+      Iterator i = getLanguageValues().iterator();
+
+      while ( i.hasNext() ) {
+         String language = (String) i.next();
+         if ( !Validate.isNull( language ) && language.length() > fieldMaxLen ) {
+            throw new MessageException( decode( 21806, 15853 ) );
+         }
+      }
+
    }
 
-   /**
-    * Validate all the fields of the objective list for this page.
-    */
-   public void validateSections()
-   throws MessageException {
-      Integer objectiveMaxLength = LearningObjectField.OBJECTIVE_ID.getMaxLength();
-      Iterator iterator = getLanguageValueList().iterator();
-      while (true) {
-         if (iterator.hasNext() != true) return;
-         String objectiveID = (String)iterator.next();
-         if ((Validate.isNull(objectiveID) != true) && ((objectiveID.length() > objectiveMaxLength.intValue()) == true)) throw (new MessageException(decode( 21768, 21276 )));
-      }
-   }
 
    /**
-    * Get the current view mode of the page.
+    * Checks the length of every submitted value of the language value list.
+    * @throws MessageException if a value is too long
+    *
     */
+
+   public void validateSections() throws MessageException {
+
+      Iterator i = getLanguageValueList().iterator();
+      Integer fieldMaxLen = LearningObjectField.OBJECTIVE_ID.getMaxLength();
+
+      while ( i.hasNext() ) {
+         String language = (String) i.next();
+         if ( !Validate.isNull( language ) && language.length() > fieldMaxLen ) {
+            throw new MessageException( decode( 21768, 21276 ) );
+         }
+      }
+
+   }
+
+
    public ViewMode getViewMode() {
-      String mode = request.getStringParameter(decode( 21785, -11008 ));
-      if (Validate.isBlank(mode) == true) {
-         mode = ViewMode.VIEW.name();
+      String s = request.getStringParameter( decode( 21785, -11008 ) );
+
+      if ( Validate.isBlank( s ) ) {
+         s = ViewMode.VIEW.name();
       }
-      return ViewMode.valueOf(mode);
+
+      return ViewMode.valueOf( s );
    }
 
-   /**
-    * Get a parameter value with the given base name.
-    */
-   public String getLocalizedTitle(String name) {
-      return request.getStringParameter(decode( 21818, 21603 ) + name);
+
+   public String getLocalizedTitle( String titleKey ) {
+      return request.getStringParameter( decode( 21818, 21603 ) + titleKey );
    }
 
-   /**
-    * Get a parameter value with the given base name.
-    */
-   public String getLocalizedDescription(String name) {
-      return request.getStringParameter(decode( 21801, -30411 ) + name);
+
+   public String getLocalizedDescription( String title ) {
+      return request.getStringParameter( decode( 21801, -30411 ) + title );
    }
 
-   /**
-    * Get the name parameter for the page.
-    */
+
    @Override
    public String getName() {
-      return request.getStringParameter(decode( 21780, 7717 ));
+      return request.getStringParameter( decode( 21780, 7717 ) );
    }
 
-   /**
-    * Get the description parameter for the page.
-    */
+
    public String getDefaultTitle() {
-      return request.getStringParameter(DEFAULT_TITLE_PARAM);
+      return request.getStringParameter( DEFAULT_TITLE_PARAM );
    }
 
-   /**
-    * Get the code parameter for the page.
-    */
+
    public String getDescription() {
-      return request.getStringParameter(decode( 21804, -29080 ));
+      return request.getStringParameter( decode( 21804, -29080 ) );
    }
 
-   /**
-    * Get the display name parameter for the page.
-    */
+
    public String getSubtitle() {
-      return request.getStringParameter(decode( 21795, 18918 ));
+      return request.getStringParameter( decode( 21795, 18918 ) );
    }
 
-   /**
-    * Get the list of prerequisite IDs for the page.
-    */
+
    public List<String> getLanguageValues() {
-      return Lists.newArrayList(request.getUtf8ParameterValues(decode( 21805, -14439 )));
+      return Lists.newArrayList( request.getUtf8ParameterValues( decode( 21805, -14439 ) ) );
    }
 
-   /**
-    * Get the list of objective IDs for the page.
-    */
+
    public List<String> getLanguageValueList() {
-      return Lists.newArrayList(request.getUtf8ParameterValues(decode( 21791, 6090 )));
+      return Lists.newArrayList( request.getUtf8ParameterValues( decode( 21791, 6090 ) ) );
    }
 
-   /**
-    * Filter an input list and return the result.
-    */
-   public List<String> filterValues(List<String> list) {
-      return CollectionUtil.filter(list, new ValueFilter(this));
+
+   public List<String> filterValues( List<String> nameList ) {
+      return CollectionUtil.filter( nameList, new ValueFilter( this ) );
    }
 
-   /**
-    * Get the maximum length of the module's displayable string.
-    */
+
    @Override
    public int getMaxLength() {
       return getPageContext().getConfiguration().getTitleSettings().getMaxLength();
    }
 
-   /**
-    * Get the user's current permissions set from the request.
-    */
+
    @Override
    public AuthorizationRecord getPermissionSet() {
-      return AuthorizationRecord.fromRequest(request);
+      return AuthorizationRecord.fromRequest( request );
    }
 
-   /**
-    * Get the assignment ID parameter for the page.
-    */
+
    public String getModuleId() {
-      return request.getStringParameter(decode( 21809, -28270 ));
+      return request.getStringParameter( decode( 21809, -28270 ) );
    }
 
-   /**
-    * Get the bundle for this module, looking in the session cache first, before
-    * looking it up.
-    */
-   public Enrollment getCourse(String assignmentId) {
-      Enrollment bundle = null;
-      if (sessionCache != null) {
-         bundle = sessionCache.getBundleStore().find(contextId, assignmentId);
+
+   public Enrollment getCourse( String courseId ) {
+      Enrollment course = null;
+
+      if ( sessionCache != null ) {
+         course = sessionCache.getBundleStore().find( contextId, courseId );
       }
-      if (bundle == null) bundle = loadCourse(assignmentId);
-      return bundle;
-   }
 
-   /**
-    * Looks up a module in the cache and if not found it will load it.
-    */
-   public Enrollment loadCourse(String assignmentId) {
-      Enrollment bundle = null;
-      BundleCache cache = getPageContext().getModuleCache();
-      if ((bundle == null) &&
-      (cache != null)) {
-         bundle = cache.getBundle(contextId, assignmentId);
+      if ( course == null ) {
+         course = loadCourse( courseId );
       }
-      if (bundle == null) bundle = Enrollment.load(contextId, assignmentId);
-      return bundle;
+
+      return course;
    }
 
-   /**
-    * Create the course query implementation for the editor page.
-    */
+
+   public Enrollment loadCourse( String courseId ) {
+      Enrollment course = null;
+      BundleCache accessContext = getPageContext().getModuleCache();
+      if ( course == null && accessContext != null ) {
+         course = accessContext.getBundle( contextId, courseId );
+      }
+
+      if ( course == null ) {
+         course = Enrollment.load( contextId, courseId );
+      }
+
+      return course;
+   }
+
+
    public CourseAttemptDao newCourseAccess() {
-      return new CourseAttemptDao(getSessionContext());
+      return new CourseAttemptDao( getSessionContext() );
    }
 
-   /**
-    * Raise an exception if one of the numeric parameters is invalid.
-    */
-   public void validateParameters()
-   throws MessageException {
-      validatePositiveInteger(decode( 21781, -12560 ));
-      validatePositiveInteger(decode( 21821, 19121 ));
+
+   public void validateParameters() throws MessageException {
+      validatePositiveInteger( decode( 21781, -12560 ) );
+      validatePositiveInteger( decode( 21821, 19121 ) );
    }
 
-   /**
-    * Raise an exception if the given parameter key is not a positive integer.
-    */
-   private void validatePositiveInteger(String parameterKey)
-   throws MessageException {
-      String value = request.getStringParameter(parameterKey);
-      if (StringUtils.isNotBlank(value) == true) {
-         if (NumberUtils.isNumber(value) != true) {
-            throw (new MessageException(decode( 21769, 3772 )));
-         }
-         if (Integer.parseInt(value) <= 0) throw (new MessageException(decode( 21789, -25769 )));
-      }
-   }
 
-   /**
-    * Update the module and current export record details based on
-    * request parameters.
-    */
-   public boolean applySettings(ContentRevision module, boolean isMove)
-   throws MessageException {
-      boolean changed = false;
-      Enrollment enrollment = getCourse(getModuleId());
-      if ((enrollment instanceof CompositeEnrollment) != true) return false;
-      CompositeEnrollment bundle = (CompositeEnrollment)enrollment;
-      boolean hasWindow = request.getYnParameter(decode( 21810, -8318 ));
-      boolean autoOpen = request.getYnParameter(decode( 21775, 13959 ));
-      String startPage = request.getStringParameter(decode( 21773, -19079 ), module.getExportRecord().title);
-      int windowWidth = request.getIntParameter(decode( 21781, -12560 ), module.getWindowWidth());
-      int windowHeight = request.getIntParameter(decode( 21821, 19121 ), module.getWindowHeight());
-      boolean download = request.getYnParameter(decode( 21803, 30210 ));
-      changed |= module.getHasWindow().booleanValue() != hasWindow;
-      module.setHasWindow(Boolean.valueOf(hasWindow));
-      changed |= module.getAutoOpen().booleanValue() != autoOpen;
-      module.setAutoOpen(Boolean.valueOf(autoOpen));
-      if (StringUtils.equals(startPage, module.getExportRecord().title) == false) {
-         ExportRecord record = module.getExportRecord();
-         module.setExportRecord(new ExportRecord(startPage, record.author, record.published, record.hidden, record.format, record.locked, record.path, record.owner, record.pageCount, record.version));
-         changed = true;
-      }
-      changed |= module.getWindowWidth() != windowWidth;
-      module.setWindowWidth(windowWidth);
-      changed |= module.getWindowHeight() != windowHeight;
-      module.setWindowHeight(windowHeight);
-      int newExportType = request.getIntParameter(decode( 21817, 7813 ), module.getExportRecord().version.intValue());
-      ExportTypeRegistry oldFactory = CompositeEnrollment.getExportTypes(bundle.getType());
-      ExportHandler oldHandler = null;
-      int initialExportType = request.getIntParameter(decode( 21819, 30794 ), newExportType);
-      ExportHandlerFactory newFactory = oldFactory.getFactory(newExportType);
-      changed |= newExportType != initialExportType;
-      boolean oldDefault;
-      ContextManager contextManager = request.getContextManager();
-      if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
-      (bundle.getType() != Module.LAST)) {
-
-         ExportHandlerFactory initialFactory = oldFactory.getFactory(initialExportType);
-         if ((initialFactory.isStandard() == true) || (initialExportType == 14)) {
-            ExportHandler initialHandler = initialFactory.lookupHandler(contextManager.getCurrentUser().getId());
-            if (initialHandler.hasPermission(request.getConnection(), request.getPermittedObjectPool()) != true) throw (new MessageException((new HandlerPermissionMessage()).format(getCourseIdParam())));
-            module.getExportRecord().version = initialExportType;
-            oldHandler = initialHandler;
-            oldDefault = initialFactory.supportsDownload();
+   private void validatePositiveInteger( String parameterName ) throws MessageException {
+      String parameter = request.getStringParameter( parameterName );
+      if ( StringUtils.isNotBlank( parameter ) ) {
+         if ( NumberUtils.isNumber( parameter ) ) {
+            int value;
+            try {
+               value = Integer.parseInt( parameter );
+            }
+            catch ( NumberFormatException e ) {
+               throw new MessageException( decode( 21769, 3772 ) );
+            }
+            if ( value <= 0 ) {
+               throw new MessageException( decode( 21789, -25769 ) );
+            }
          }
          else {
-            throw (new IllegalArgumentException(decode( 21815, 30126 )));
+            throw new MessageException( decode( 21769, 3772 ) );
          }
       }
-      else {
-         if (module.getExportHandler() == null) {
-            module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getModuleId(), module.getExportRecord()));
-         }
-         module.getExportRecord().version = initialExportType;
-         oldHandler = newFactory.createHandlerFor(request, bundle.getId());
-         changed |= hasChanged(bundle, module.getExportHandler(), oldHandler);
-         oldDefault = newFactory.supportsDownload();
-      }
-      if (oldDefault == true) {
-         changed |= module.getDownload(getSessionContext()).booleanValue() != download;
-         module.setDownload(download);
-         if (isMove == true) {
-            bundle.setDownloadable(download);
-         }
-      }
-      if (oldHandler.canExport(request, bundle) == true) {
-         module.setExportHandler(oldHandler);
-         return changed;
-      }
-      throw (new MessageException((new HandlerExportMessage()).format(getCourseIdParam())));
    }
 
-   /**
-    * Return whether the content of the two handlers differs.
-    */
-   private boolean hasChanged(CompositeEnrollment bundle, ExportHandler oldContent, ExportHandler newContent) {
-      StringBuilder oldBuffer = new StringBuilder();
-      oldContent.appendContentWithTitle(request, bundle, oldBuffer, decode( 21788, 13499 ));
-      StringBuilder newBuffer = new StringBuilder();
-      newContent.appendContentWithTitle(request, bundle, newBuffer, decode( 21788, 13499 ));
-      return StringUtils.equals(oldBuffer.toString(), newBuffer.toString()) == false;
-   }
 
-   /**
-    * Create the lesson query implementation for the editor page.
-    */
-   public LessonAttemptDao newLessonAccess(String courseAttemptId) {
-      return new LessonAttemptDao(getSessionContext());
-   }
+   public boolean applySettings( ContentRevision langRecord, boolean updateStatus ) throws MessageException {
+      Enrollment course = getCourse( getModuleId() );
 
-   /**
-    * Get the assignment ID split parameter from the request.
-    */
-   public String getRawTitle() {
-      return request.getStringParameter(TITLE_PARAM, getModuleId());
-   }
-
-   /**
-    * Returns true if this session has a valid parameter value assignment.
-    */
-   public boolean isTitleBlank() {
-      return (request.getStringParameter(TITLE_PARAM, getModuleId()).contains("") == false);
-   }
-
-   /**
-    * Gets the action list.
-    */
-   public List<EditorAction> buildRow(Module moduleType) {
-      return EditorAction.listFor(moduleType, isTitleBlank(), findEntity(), getLanguageService(), getTitle());
-   }
-
-   /**
-    * Get the current activated action.
-    */
-   public ScoreRecord getEditorKind() {
-      return ScoreRecord.fromParameter(request.getStringParameter(KIND_PARAM), isTitleBlank(), this);
-   }
-
-   /**
-    * Build the HTML content of the content settings for the given entity.
-    */
-   public String renderSettings(LearningObject entity, ViewContext view, Enrollment bundle) {
-      StringBuilder buffer = new StringBuilder();
-      buffer.append(FormFields.hiddenInput(decode( 21817, 7813 ), entity.getPrerequisites().getExportRecord().version.intValue()));
-      buffer.append(decode( 21827, -29386 ));
-      CompositeEnrollment composite = (CompositeEnrollment)bundle;
-      ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().version.intValue(), composite.getType());
-      ContextManager contextManager = view.getContextManager();
-      if (entity.getPrerequisites().getExportHandler() == null) {
-         entity.getPrerequisites().setExportHandler(getLanguageOf(getSessionContext(), entity.getPrerequisites().getExportRecord(), getModuleId(), bundle.getType()));
-      }
-      if (bundleType.isStandard() == true || bundleType.isOptional() == true && contextManager.getSystemConfig().getContentServer().isPresent()) {
-         String objectList = request.getStringParameter(decode( 21766, 12088 ));
-         ExportTypeRegistry renderMode = CompositeEnrollment.getExportTypes(bundle.getType());
-         renderMode.appendLaunchOptions(buffer, view.getLocale(), contextManager, entity.getPrerequisites(), request.assignment().orNull(), composite.getType(), objectList);
-         buffer.append(titleCell(getLanguageLabel(bundle, view.getLocale())));
-         buffer.append(decode( 21770, -23242 ));
-      }
-      entity.getPrerequisites().getExportHandler().appendContentWithTitle(request, composite, buffer, decode( 21788, 13499 ));
-      if (bundleType.supportsDownload() == true) {
-         Boolean bundled = entity.getPrerequisites().getDownload(contextId);
-         DownloadOptionRenderer exportWriter = new DownloadOptionRenderer(composite, request.getContextManager().getTextFormatter(), view.getBundle(), request.getContextManager().getSystemSettings());
-         buffer.append(titleCell(view.getResourceString(decode( 21761, 13245 ))));
-         Element element = exportWriter.render(bundled.booleanValue());
-         buffer.append(new TR(new TD(element).setColSpan(2)));
-      }
-      buffer.append(decode( 21802, -22456 ));
-      return buffer.toString();
-   }
-
-   /**
-    * Get the module associated with this identifier, looking in the current
-    * context, then in the language revision cache.
-    */
-   public LearningObject getContent(Enrollment bundle, String rootId) {
-      LearningObject module = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
-      if (module == null) module = bundle.getLearningObject((rootId));
-      return module;
-   }
-
-   /**
-    * Format the bundle message for the given locale.
-    */
-   private String getLanguageLabel(Enrollment enrollment, Locale locale) {
-      ResourceBundle bundle = Messages.getBundle(locale);
-      String subModuleText = ((CompositeEnrollment)enrollment).getType().getName();
-      Object[] formatArgs = {subModuleText};
-      return MessageFormat.format(bundle.getString(decode( 21782, 22317 )), formatArgs);
-   }
-
-   /**
-    * Create an HTML Table row with the given HTML content text.
-    */
-   private TR titleCell(String text) {
-      return new TR(new TD(text).setColSpan(2).setClass(decode( 21793, 2067 )));
-   }
-
-   /*
-    * Builds a json document out of the key value entries in the given map.
-    */
-   public JsonValue buildMap(Map<String, String> map) {
-      List<Attribute2> fields = Lists.newArrayList();
-      for (Map.Entry sessionTitleEntry : map.entrySet()) {
-         fields.add(new Attribute2((String)sessionTitleEntry.getKey(), JsonValue.string((CharSequence)sessionTitleEntry.getValue())));
-      }
-      return JsonValue.objectFrom(fields);
-   }
-
-   /**
-    * Builds a json document out of the given array of prerequisites/objectives.
-    */
-   private JsonValue buildValueList(List<String> values) {
-      return JsonValue.arrayFrom(Lists.transform(values, new NameFormatter(this)));
-   }
-
-   private boolean isNotNumeric(String idParameter) {
-      try {
-         Integer.parseInt(idParameter);
+      if ( !(course instanceof CompositeEnrollment) ) {
          return false;
       }
-      catch (NumberFormatException ignored) {
+
+      boolean changed = false;
+      CompositeEnrollment entry = (CompositeEnrollment) course;
+      boolean reviewEnabled = request.getYnParameter( decode( 21810, -8318 ) );
+      boolean published = request.getYnParameter( decode( 21775, 13959 ) );
+
+      String accessCode = request.getStringParameter( decode( 21773, -19079 ), langRecord.getExportRecord().title );
+
+      int attemptLimit = request.getIntParameter( decode( 21781, -12560 ), langRecord.getWindowWidth() );
+
+      int availabilityLimit = request.getIntParameter( decode( 21821, 19121 ), langRecord.getWindowHeight() );
+      boolean quizPublished = request.getYnParameter( decode( 21803, 30210 ) );
+
+      changed |= (langRecord.getHasWindow().booleanValue() != reviewEnabled);
+      langRecord.setHasWindow( Boolean.valueOf( reviewEnabled ) );
+      changed |= (langRecord.getAutoOpen().booleanValue() != published);
+      langRecord.setAutoOpen( Boolean.valueOf( published ) );
+
+      if ( !StringUtils.equals( accessCode, langRecord.getExportRecord().title ) ) {
+         ExportRecord table = langRecord.getExportRecord();
+         langRecord.setExportRecord( new ExportRecord( accessCode, table.author, table.published, table.hidden, table.format, table.locked, table.path, table.owner, table.pageCount, table.version ) );
+         changed = true;
       }
-      return true;
+
+      changed |= (langRecord.getWindowWidth() != attemptLimit);
+      langRecord.setWindowWidth( attemptLimit );
+
+      changed |= (langRecord.getWindowHeight() != availabilityLimit);
+      langRecord.setWindowHeight( availabilityLimit );
+
+      int typeCode = request.getIntParameter( decode( 21817, 7813 ), langRecord.getExportRecord().version.intValue() );
+
+      ExportTypeRegistry handler = CompositeEnrollment.getExportTypes( entry.getType() );
+
+      int requestedTypeCode = request.getIntParameter( decode( 21819, 30794 ), typeCode );
+      ExportHandlerFactory rule = handler.getFactory( typeCode );
+
+      changed |= (typeCode != requestedTypeCode);
+
+      ContextManager policy = request.getContextManager();
+
+      ExportHandler currentResult;
+      boolean primary;
+
+      // A changed access type is only taken over directly when the status is updated
+      if ( updateStatus && (rule.isStandard() || rule.isOptional()) && requestedTypeCode != typeCode && !Module.LAST.equals( entry.getType() ) ) {
+         ExportHandlerFactory lessonRule = handler.getFactory( requestedTypeCode );
+
+         if ( !lessonRule.isStandard() && requestedTypeCode != 14 && requestedTypeCode != 15 ) {
+            throw new IllegalArgumentException( decode( 21815, 30126 ) );
+         }
+
+         currentResult = lessonRule.lookupHandler( policy.getCurrentUser().getId() );
+
+         if ( !currentResult.hasPermission( request.getConnection(), request.getPermittedObjectPool() ) ) {
+            throw new MessageException( new HandlerPermissionMessage().format( getCourseIdParam() ) );
+         }
+
+         langRecord.getExportRecord().version = requestedTypeCode;
+         primary = lessonRule.supportsDownload();
+      }
+      else {
+         if ( langRecord.getExportHandler() == null ) {
+            langRecord.setExportHandler( CompositeEnrollment.getExportFactory( langRecord.getExportRecord().version.intValue(), course.getType() ).createHandler( getSessionContext(), getModuleId(), langRecord.getExportRecord() ) );
+         }
+
+         langRecord.getExportRecord().version = requestedTypeCode;
+         currentResult = rule.createHandlerFor( request, entry.getId() );
+
+         changed |= hasChanged( entry, langRecord.getExportHandler(), currentResult );
+         primary = rule.supportsDownload();
+      }
+
+      if ( primary ) {
+         changed |= (langRecord.getDownload( getSessionContext() ).booleanValue() != quizPublished);
+         langRecord.setDownload( Boolean.valueOf( quizPublished ) );
+
+         if ( updateStatus ) {
+            entry.setDownloadable( quizPublished );
+         }
+      }
+
+      if ( currentResult.canExport( request, entry ) ) {
+         langRecord.setExportHandler( currentResult );
+         return changed;
+      }
+      else {
+         throw new MessageException( new HandlerExportMessage().format( getCourseIdParam() ) );
+      }
    }
 
-   /**
-    * Check if advanced editing is enabled.
-    */
+
+   private boolean hasChanged( CompositeEnrollment entry, ExportHandler aceResult, ExportHandler aceResult2 ) {
+      StringBuilder aceResultText = new StringBuilder();
+      aceResult.appendContentWithTitle( request, entry, aceResultText, decode( 21788, 13499 ) );
+
+      StringBuilder aceResult2Text = new StringBuilder();
+      aceResult2.appendContentWithTitle( request, entry, aceResult2Text, decode( 21788, 13499 ) );
+      return !StringUtils.equals( aceResultText.toString(), aceResult2Text.toString() );
+   }
+
+
+   public LessonAttemptDao newLessonAccess( String lessonId ) {
+      return new LessonAttemptDao( getSessionContext() );
+   }
+
+
+   public String getRawTitle() {
+      return request.getStringParameter( TITLE_PARAM, getModuleId() );
+   }
+
+
+   public boolean isTitleBlank() {
+      return !request.getStringParameter( TITLE_PARAM, getModuleId() ).contains( "" );
+   }
+
+
+   public List<EditorAction> buildRow( Module mode ) {
+      return EditorAction.listFor( mode, isTitleBlank(), findEntity(), getLanguageService(), getTitle() );
+   }
+
+
+   public ScoreRecord getEditorKind() {
+      return ScoreRecord.fromParameter( request.getStringParameter( KIND_PARAM ), isTitleBlank(), this );
+   }
+
+
+   public String renderSettings( LearningObject content, ViewContext page, Enrollment course ) {
+      StringBuilder stringBuilder = new StringBuilder();
+
+      stringBuilder.append( FormFields.hiddenInput( decode( 21817, 7813 ), content.getPrerequisites().getExportRecord().version.intValue() ) );
+
+      stringBuilder.append( decode( 21827, -29386 ) );
+
+      CompositeEnrollment entry = (CompositeEnrollment) course;
+      ExportHandlerFactory rule = CompositeEnrollment.getExportFactory( content.getPrerequisites().getExportRecord().version.intValue(), entry.getType() );
+      ContextManager bundleLoader = page.getContextManager();
+
+      if ( content.getPrerequisites().getExportHandler() == null ) {
+         content.getPrerequisites().setExportHandler( getLanguageOf( getSessionContext(), content.getPrerequisites().getExportRecord(), getModuleId(), course.getType() ) );
+      }
+
+      if ( rule.isStandard() || (rule.isOptional() && bundleLoader.getSystemConfig().getContentServer().isPresent()) ) {
+         String selection = request.getStringParameter( decode( 21766, 12088 ) );
+         CompositeEnrollment.getExportTypes( course.getType() ).appendLaunchOptions( stringBuilder, page.getLocale(), bundleLoader, content.getPrerequisites(), request.assignment().orNull(), entry.getType(), selection );
+
+         stringBuilder.append( titleCell( getLanguageLabel( course, page.getLocale() ) ) );
+
+         stringBuilder.append( decode( 21770, -23242 ) );
+      }
+
+      content.getPrerequisites().getExportHandler().appendContentWithTitle( request, entry, stringBuilder, decode( 21788, 13499 ) );
+
+      if ( rule.supportsDownload() ) {
+         Boolean prime = content.getPrerequisites().getDownload( contextId );
+
+         DownloadOptionRenderer n = new DownloadOptionRenderer( entry, request.getContextManager().getTextFormatter(), page.getBundle(), request.getContextManager().getSystemSettings() );
+
+         stringBuilder.append( titleCell( page.getResourceString( decode( 21761, 13245 ) ) ) );
+
+         Element element = n.render( prime.booleanValue() );
+
+         stringBuilder.append( new TR( new TD( element ).setColSpan( 2 ) ) );
+      }
+
+      stringBuilder.append( decode( 21802, -22456 ) );
+
+      return stringBuilder.toString();
+   }
+
+
+   public LearningObject getContent( Enrollment entry, String current ) {
+      Map<String,LearningObject> bundles = getBundleCache().getBundleStore().getLanguageBundles( entry.getId() );
+      LearningObject content = (LearningObject) bundles.get( current );
+
+      if ( content == null ) {
+         content = entry.getLearningObject( current );
+      }
+
+      return content;
+   }
+
+
+   private String getLanguageLabel( Enrollment course, Locale currentLocale ) {
+      ResourceBundle jspResources = Messages.getBundle( currentLocale );
+      String languageLabel = ((CompositeEnrollment) course).getType().getName();
+      return MessageFormat.format( jspResources.getString( decode( 21782, 22317 ) ), languageLabel );
+   }
+
+
+   private TR titleCell( String titleText ) {
+      return new TR( new TD( titleText ).setColSpan( 2 ).setClass( decode( 21793, 2067 ) ) );
+   }
+
+
+   public JsonValue buildMap( Map<String,String> values ) {
+      List<Attribute2> nodes = Lists.newArrayList();
+      for ( final Map.Entry<String,String> mapEntry : values.entrySet() ) {
+         nodes.add( new Attribute2( (String) mapEntry.getKey(), JsonValue.string( (CharSequence) mapEntry.getValue() ) ) );
+      }
+
+      return JsonValue.objectFrom( nodes );
+   }
+
+
+   private JsonValue buildValueList( List<String> values ) {
+      return JsonValue.arrayFrom( Lists.transform( values, new NameFormatter( this ) ) );
+   }
+
+
+   private boolean isNotNumeric( String value ) {
+      try {
+         Integer.parseInt( value );
+         return false;
+      }
+      catch ( NumberFormatException e ) {
+         return true;
+      }
+
+   }
+
+
    public boolean isPreviewEnabled() {
-      return request.getYnParameter(decode( 21787, -29055 ));
+      return request.getYnParameter( decode( 21787, -29055 ) );
    }
 
-   /**
-    * Create a handler from the given connection, export record and assignment.
-    */
-   public ExportHandler getLanguageOf(Connection conn, ExportRecord record, String assignmentId, Module type) {
-      return CompositeEnrollment.getExportFactory(record.version.intValue(), type).createHandler(conn, assignmentId, record);
+
+   public ExportHandler getLanguageOf( Connection connection, ExportRecord settings, String moduleId, Module mode ) {
+      ExportHandlerFactory lessonKind = CompositeEnrollment.getExportFactory( settings.version.intValue(), mode );
+      return lessonKind.createHandler( connection, moduleId, settings );
    }
 
-   /**
-    * Adds the learning object to its bundle in the session cache when it is not cached yet.
-    */
+
    @Override
-   public void setLanguageBundle(LearningObject entity) {
-      LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
-      if (map == null) {
-         Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
-         if (bundle != null) {
-            bundle.addLearningObject(entity.getCode(), entity);
+   public void setLanguageBundle( LearningObject content ) {
+      Map<String,LearningObject> bundles = getBundleCache().getBundleStore().getLanguageBundles( content.getBundleId() );
+
+      if ( bundles.get( content.getCode() ) == null ) {
+         Enrollment entry = sessionCache.getBundleStore().find( contextId, content.getBundleId() );
+
+         if ( entry != null ) {
+            entry.addLearningObject( content.getCode(), content );
          }
       }
    }
 
-   /**
-    * Check if we can edit the given module.
-    */
+
    @Override
-   public boolean canEdit(LearningObject entity) {
-      if (isTitleBlank() == true) {
-         if ((permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR) != true) ||
-         (getLanguageService().isEditable(entity, null) != true)) return false;
-         return true;
+   public boolean canEdit( LearningObject content ) {
+
+      if ( !isTitleBlank() ) {
+
+         if ( !permissions.hasPermission( Permissions.AccessRight.MODULE_SESSION_EDITOR ) ) {
+            return false;
+         }
+
+         boolean canAccess = getLanguageService().isEditable( content, getTitle() );
+
+         if ( !canAccess ) {
+            return false;
+         }
+         else {
+            return true;
+         }
       }
-      if ((permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR) != true) ||
-      (getLanguageService().isEditable(entity, getTitle()) != true)) return false;
-      return true;
+      else if ( permissions.hasPermission( Permissions.AccessRight.MODULE_EDITOR ) ) {
+         LearningObjectLanguageService languageService = getLanguageService();
+
+         return languageService.isEditable( content, null );
+      }
+      else {
+         return false;
+      }
    }
 
-   /**
-    * List all related actions for the learning object.
-    */
-   public List<CourseItem> getCatalogEntries(LearningObject entity) {
-      return getLanguageService().listBundles(entity);
+
+   public List<CourseItem> getCatalogEntries( LearningObject content ) {
+      return getLanguageService().listBundles( content );
    }
 
+
+   // Decodes and caches an entry of the string table
    private static String decode( int id, int seed ) {
       int index = (id ^ 0x5503) & 0xffff;
       if ( STRING_CACHE[index] == null ) {

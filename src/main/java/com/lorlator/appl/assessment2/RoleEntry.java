@@ -74,6 +74,11 @@ public class RoleEntry {
 	private ReviewFrequency dueDateType;
 	private int daysFromAssignment;
 	private int duration;
+	private int reminderDays;
+
+	public int getReminderDays() {
+		return reminderDays;
+	}
 
 	/** The date the role's reviews are due, where they fall due on a set date. */
 	public java.sql.Timestamp getDueDate() {

@@ -12,6 +12,15 @@ public class CertificateInfo {
 	private final String signatureText;
 	private final String sealImage;
 	private final String sealText;
+	private String formName;
+	private String fieldName;
+	private String title;
+	private String description;
+	private String url;
+	private String key;
+	private String companyName;
+	private String logoImage;
+	private String footerText;
 
 	public CertificateInfo(String signerName, String signerTitle, String signatureImage, String signatureText,
 			String sealImage, String sealText) {
@@ -21,6 +30,42 @@ public class CertificateInfo {
 		this.signatureText = signatureText;
 		this.sealImage = sealImage;
 		this.sealText = sealText;
+	}
+
+	public String getFormName() {
+		return formName;
+	}
+
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	public String getLogoImage() {
+		return logoImage;
+	}
+
+	public String getFooterText() {
+		return footerText;
 	}
 
 	public String getSignerName() {

@@ -49,6 +49,33 @@ public class CertificateRecord {
 	private boolean signatureRequired;
 	private final List<String> selectedLanguages = new ArrayList<String>();
 	private final Set<AuthorityType> authorityTypes = EnumSet.noneOf(AuthorityType.class);
+	private int statusId;
+	private String tag;
+	private String previousCertificateId;
+	private String nextCertificateId;
+	private Timestamp createdDate;
+	private int requiredAttendees;
+	private int requiredCertificates;
+	private String signatureFileName;
+	private String signaturePath;
+	private boolean signatureUploadEnabled;
+	private int duration;
+	private boolean notifyOnExpiry;
+	private boolean shared;
+	private String attachmentId;
+	private String signerId;
+	private int periodOption;
+	private int unitOption;
+	private String url;
+	private int sharePeriod;
+	private int shareCount;
+	private String signerUserId;
+	private String signerUserName;
+	private boolean signatureEnabled;
+	private String approverId;
+	private int code;
+	private boolean infiniteAvailability;
+	private String emblemUrl;
 
 	public Integer getId() {
 		return id;
@@ -188,6 +215,114 @@ public class CertificateRecord {
 
 	public boolean isSignatureRequired() {
 		return signatureRequired;
+	}
+
+	public int getStatusId() {
+		return statusId;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public String getPreviousCertificateId() {
+		return previousCertificateId;
+	}
+
+	public String getNextCertificateId() {
+		return nextCertificateId;
+	}
+
+	public Timestamp getCreatedDate() {
+		return createdDate;
+	}
+
+	public int getRequiredAttendees() {
+		return requiredAttendees;
+	}
+
+	public int getRequiredCertificates() {
+		return requiredCertificates;
+	}
+
+	public String getSignatureFileName() {
+		return signatureFileName;
+	}
+
+	public String getSignaturePath() {
+		return signaturePath;
+	}
+
+	public boolean isSignatureUploadEnabled() {
+		return signatureUploadEnabled;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public boolean isNotifyOnExpiry() {
+		return notifyOnExpiry;
+	}
+
+	public boolean isShared() {
+		return shared;
+	}
+
+	public String getAttachmentId() {
+		return attachmentId;
+	}
+
+	public String getSignerId() {
+		return signerId;
+	}
+
+	public int getPeriodOption() {
+		return periodOption;
+	}
+
+	public int getUnitOption() {
+		return unitOption;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public int getSharePeriod() {
+		return sharePeriod;
+	}
+
+	public int getShareCount() {
+		return shareCount;
+	}
+
+	public String getSignerUserId() {
+		return signerUserId;
+	}
+
+	public String getSignerUserName() {
+		return signerUserName;
+	}
+
+	public boolean isSignatureEnabled() {
+		return signatureEnabled;
+	}
+
+	public String getApproverId() {
+		return approverId;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public boolean isInfiniteAvailability() {
+		return infiniteAvailability;
+	}
+
+	public String getEmblemUrl() {
+		return emblemUrl;
 	}
 
 	/** The languages the certificate is issued in. */

@@ -15,6 +15,9 @@ public class TemplateText {
 	private String subject;
 	private String body;
 	private final List<Integer> availableLanguages = new ArrayList<Integer>();
+	private int roleId;
+	private int eventCode;
+	private final List<Integer> events = new ArrayList<Integer>();
 
 	public int getLanguageId() {
 		return languageId;
@@ -38,6 +41,18 @@ public class TemplateText {
 	}
 
 	/** The ids of the languages the text may be written in. */
+	public void setRoleId(int roleId) {
+		this.roleId = roleId;
+	}
+
+	public int getEventCode() {
+		return eventCode;
+	}
+
+	public List<Integer> getEvents() {
+		return events;
+	}
+
 	public List<Integer> getAvailableLanguages() {
 		return availableLanguages;
 	}

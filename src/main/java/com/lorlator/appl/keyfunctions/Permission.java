@@ -68,6 +68,17 @@ public class Permission {
 	private final Map<Integer, TemplateText> texts = new LinkedHashMap<Integer, TemplateText>();
 	private final List<Integer> languages = new ArrayList<Integer>();
 	private final List<Assignee> assignees = new ArrayList<Assignee>();
+	private Boolean domainOnly = Boolean.FALSE;
+	private String primaryUserId;
+	private String primaryUserLabel;
+	private UserName primaryUserName;
+	private String specificUserId;
+	private String specificUserLabel;
+	private UserName specificUserName;
+	private boolean userListEnabled;
+	private boolean userListLocked;
+	private final List<Assignee> distributionUsers = new ArrayList<Assignee>();
+	private final List<Integer> eventFilter = new ArrayList<Integer>();
 
 	/** The id of the template: that of its content, null for a new one. */
 	public String getId() {
@@ -164,6 +175,50 @@ public class Permission {
 	}
 
 	/** The users the template's work may be assigned to. */
+	public Boolean isDomainOnly() {
+		return domainOnly;
+	}
+
+	public String getPrimaryUserId() {
+		return primaryUserId;
+	}
+
+	public String getPrimaryUserLabel() {
+		return primaryUserLabel;
+	}
+
+	public UserName getPrimaryUserName() {
+		return primaryUserName;
+	}
+
+	public String getSpecificUserId() {
+		return specificUserId;
+	}
+
+	public String getSpecificUserLabel() {
+		return specificUserLabel;
+	}
+
+	public UserName getSpecificUserName() {
+		return specificUserName;
+	}
+
+	public boolean isUserListEnabled() {
+		return userListEnabled;
+	}
+
+	public boolean isUserListLocked() {
+		return userListLocked;
+	}
+
+	public List<Assignee> getDistributionUsers() {
+		return distributionUsers;
+	}
+
+	public List<Integer> getEventFilter() {
+		return eventFilter;
+	}
+
 	public List<Assignee> getAssignees() {
 		return assignees;
 	}

@@ -1421,6 +1421,10 @@ public class User {
 		return locale == null ? null : locale.toLanguageTag();
 	}
 
+	public String getTimeZoneId() {
+		return timeZone == null ? null : timeZone.getID();
+	}
+
 	public TimeZone getTimeZone() {
 		return timeZone;
 	}

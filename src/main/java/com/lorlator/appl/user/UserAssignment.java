@@ -895,6 +895,21 @@ public class UserAssignment implements Serializable
 		this.suite = suite;
 	}
 
+	public String getCompany()
+	{
+		return company;
+	}
+
+	public String getCity()
+	{
+		return city;
+	}
+
+	public String getAddress2()
+	{
+		return addressLine2;
+	}
+
 	public String getCompanySuite()
 	{
 		return companySuite;
@@ -1072,6 +1087,21 @@ public class UserAssignment implements Serializable
 		public String getCompany()
 		{
 			return company;
+		}
+
+		public String getDepartment()
+		{
+			return department;
+		}
+
+		public String getSecondaryEmail()
+		{
+			return secondaryEmail;
+		}
+
+		public String getOrganizationName()
+		{
+			return organizationName;
 		}
 	}
 

@@ -15,6 +15,8 @@ public class ListSelection implements SessionEditor {
 	private boolean multiple;
 	private boolean sortable;
 	private boolean enabled;
+	private boolean includeUsers;
+	private boolean includeGroups;
 
 	public ListSelection(String name) {
 		this.name = name;
@@ -63,6 +65,18 @@ public class ListSelection implements SessionEditor {
 
 	public void setSortable(boolean sortable) {
 		this.sortable = sortable;
+	}
+
+	public void setIncludeUsers(boolean includeUsers) {
+		this.includeUsers = includeUsers;
+	}
+
+	public void setIncludeGroups(boolean includeGroups) {
+		this.includeGroups = includeGroups;
+	}
+
+	public void setMultiSelect(boolean multiSelect) {
+		this.multiple = multiSelect;
 	}
 
 	public boolean isEnabled() {

@@ -17,6 +17,8 @@ public class UploadSpec implements Serializable {
 	private String displayFieldName;
 	private boolean multiple;
 	private boolean required;
+	private boolean enabled;
+	private boolean showPreview;
 
 	public UploadSpec(String key) {
 		this.key = key;
@@ -64,5 +66,13 @@ public class UploadSpec implements Serializable {
 
 	public void setRequired(boolean required) {
 		this.required = required;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setShowPreview(boolean showPreview) {
+		this.showPreview = showPreview;
 	}
 }

@@ -126,9 +126,24 @@ public class Assessment implements BundledEntity<Test2> {
     private final boolean locked;
     private final boolean publicAccess;
     private final boolean popup;
+    private String individualName;
+    private String companyName;
+    private String catalogTitle;
 
     private static ViewContext[] pageContexts;
     private static final String[] ENCODED_TABLE, DECODED_CACHE;
+
+    public String getIndividualName() {
+        return individualName;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public String getCatalogTitle() {
+        return catalogTitle;
+    }
 
     @Deprecated
     public String getLegacyName() {

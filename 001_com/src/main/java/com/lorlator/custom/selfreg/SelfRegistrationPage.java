@@ -283,8 +283,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 			content.append(spacerCell());
 		}
-		if (this.flags.showMiddleName()) {
-			appendFieldRow(content, this.messages.getString(decryptString(3978, -26196)), this.flags.requireMiddleName(), this.user.getMiddleName(), decryptString(3863, -6390),
+		if (this.flags.showPreferredName()) {
+			appendFieldRow(content, this.messages.getString(decryptString(3978, -26196)), this.flags.requireMiddleName(), this.user.getPreferredName().orNull(), decryptString(3863, -6390),
 					30, 50);
 		}
 		content.append(decryptString(3982, -1390));
@@ -331,8 +331,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 		}
 		content.append(decryptString(3982, -1390));
 		content.append(decryptString(4076, -5754));
-		if (this.flags.showDisplayName()) {
-			appendFieldRow(content, this.messages.getString(decryptString(4077, -1196)), this.flags.requireDisplayName(), this.user.getDisplayName(), decryptString(4066, -26221),
+		if (this.flags.showJobTitle()) {
+			appendFieldRow(content, this.messages.getString(decryptString(4077, -1196)), this.flags.requireJobTitle(), this.user.getJobTitle(), decryptString(4066, -26221),
 					30, 85);
 		}
 		content.append(decryptString(3982, -1390));
@@ -382,8 +382,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 		final StringBuilder body = ctx.getPageBuffer();
 
-		if (this.flags.showAddressLine1() || this.flags.showAddressLine2() || this.flags.showCity() || this.flags.showCounty()
-				|| this.flags.showState() || this.flags.showPostalCode() || this.flags.showAddressPhone()
+		if (this.flags.showAddressLine1() || this.flags.showAddressLine2() || this.flags.showCity() || this.flags.showState()
+				|| this.flags.showCountry() || this.flags.showPostalCode() || this.flags.showAddressPhone()
 				|| this.flags.showFax()) {
 			body.append(decryptString(3907, -26982)).append(decryptString(3951, -12877)).append(decryptString(4061, 22325))
 					.append(this.messages.getString(decryptString(4027, 28798))).append(decryptString(4073, 8394));
@@ -410,17 +410,17 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 			body.append(spacerCell());
 		}
-		if (this.flags.showCounty()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3912, -31090)), this.flags.requireCounty(), this.user.getAddress().getCounty(), decryptString(3870, 18519),
+		if (this.flags.showState()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3912, -31090)), this.flags.requireState(), this.user.getAddress().getState(), decryptString(3870, 18519),
 					30, 50);
 
 		}
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.showState()) {
+		if (this.flags.showCountry()) {
 			body.append(decryptString(4064, -29906));
-			if (this.flags.requireState()) {
+			if (this.flags.requireCountry()) {
 				body.append("");
 			}
 			final SelectField countryField = new SelectField(decryptString(3923, -1371), this.messages.getString(decryptString(3934, -6563)),
@@ -519,37 +519,37 @@ public final class SelfRegistrationPage extends BasePage2 {
 		body.append(decryptString(4091, 24764));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.showJobTitle()) {
-			appendSelectRow(body, this.messages.getString(decryptString(4053, -2731)), this.flags.requireJobTitle(), this.user.getJobTitle(), decryptString(3984, -20127), this.messages, this.options);
+		if (this.flags.showDivision()) {
+			appendSelectRow(body, this.messages.getString(decryptString(4053, -2731)), this.flags.requireDivision(), this.user.getJobTitle(), decryptString(3984, -20127), this.messages, this.options);
 			body.append(spacerCell());
 		}
-		if (this.flags.showDepartment()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3915, -3263)), this.flags.requireDepartment(), this.user.getDepartment(), decryptString(3864, -6878),
+		if (this.flags.showSupervisor()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3915, -3263)), this.flags.isSupervisorRequired(), this.user.getSupervisor(), decryptString(3864, -6878),
 					30, 85);
 		}
 		body.append(decryptString(3982, -1390));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.showManagerName()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3920, -176)), this.flags.requireManagerName(), this.user.getManagerName(), decryptString(4083, 1373),
+		if (this.flags.showCostCenter()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3920, -176)), this.flags.requireCostCenter(), this.user.getManagerName(), decryptString(4083, 1373),
 					30, 85);
 			body.append(spacerCell());
 		}
-		if (this.flags.showManagerEmail()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4055, -5570)), this.flags.requireManagerEmail(), this.user.getManagerEmail(), decryptString(4088, -15619),
+		if (this.flags.showLocation()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4055, -5570)), this.flags.requireLocation(), this.user.getLocation(), decryptString(4088, -15619),
 					30, 85);
 
 		}
 		body.append(decryptString(3982, -1390));
 
 		body.append(decryptString(4076, -5754));
-		if (this.flags.showSupervisorName()) {
-			appendFieldRow(body, this.messages.getString(decryptString(4031, 31045)), this.flags.requireSupervisorName(), this.user.getSupervisorName(), decryptString(4057, -8236),
+		if (this.flags.showCounty()) {
+			appendFieldRow(body, this.messages.getString(decryptString(4031, 31045)), this.flags.requireCounty(), this.user.getAddress().getCounty(), decryptString(4057, -8236),
 					30, 85);
 			body.append(spacerCell());
 		}
-		if (this.flags.showSupervisorEmail()) {
-			appendFieldRow(body, this.messages.getString(decryptString(3964, 19805)), this.flags.requireSupervisorEmail(), this.user.getSupervisorEmail(), decryptString(3992, -9304),
+		if (this.flags.showBusinessUnit()) {
+			appendFieldRow(body, this.messages.getString(decryptString(3964, 19805)), this.flags.requireBusinessUnit(), this.user.getSupervisorEmail(), decryptString(3992, -9304),
 					30, 85);
 		}
 		body.append(decryptString(3982, -1390));

@@ -494,9 +494,9 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		boolean isDuringType = (reminderType == ReminderType.DURING_REMINDER);
 
 		String assessmentType = decode(-22249, -11352) + reminderType.name();
-		String assessmentId = model.getReminderMessage(reminderType);
+		String assessmentId = model.getReminderTemplateName(reminderType);
 		String templateType = decode(-22158, 17656) + reminderType.name();
-		String templateId = model.getReminderText(reminderType);
+		String templateId = model.getReminderTemplateId(reminderType);
 
 		String description = pageContext.getResourceString(reminderType.getDescriptionKey());
         String documentation = pageContext.getResourceString(reminderType.getDocumentationKey());
@@ -520,7 +520,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
                     decode(-22166, 4196), model.getPolicy().getCode(), pageContext.getLocale());
             visibility.setDisabled(!editable
                     || Validate.isBlank(model
-                            .getReminderText(ReminderType.DURING_REMINDER)));
+                            .getReminderTemplateId(ReminderType.DURING_REMINDER)));
             dayDiv.addElement(visibility);
             
             nameDiv.addElement(dayDiv);
@@ -606,13 +606,13 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		Label createdLabel = new Label();
 		createdLabel.addElement(bundle.getString(decode(-22173, -28711)));
 		fieldLeftCol.addElement(createdLabel);
-		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22159, -22132), userId, calendarFactory, model.getStartTime(),
+		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22159, -22132), userId, calendarFactory, model.getCreatedDate(),
                 pageContext.timeZone()));
 
 		Label distributionLabel = new Label();
 		distributionLabel.addElement(bundle.getString(decode(-22260, -25474)));
 		fieldLeftCol.addElement(distributionLabel);
-		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22192, 24283), userId, calendarFactory, model.getEndTime(),
+		fieldLeftCol.addElement(buildDateSelector(bundle, decode(-22192, 24283), userId, calendarFactory, model.getLastDistributionDate(),
 		        pageContext.timeZone()));
 
 		addTemplateLink(bundle, pageContext, fieldLeftCol, model.getId(), model.getTitle(),

@@ -768,7 +768,7 @@ public final class RoleAssignmentPage extends ContentPage {
     	link.setName(data.getName());
         c.getUserSession().putEditor(decodeString(-24938, 11399), link);
         StringBuilder linkBuf = new StringBuilder();
-        FormFields.appendPermissionLink(msg, linkBuf, c.getBaseUrl(), decodeString(-24942, 2603), decodeString(-24940, 14492));
+        HtmlUtil.appendLinks(msg, linkBuf, c.getBaseUrl(), decodeString(-24942, 2603), decodeString(-24940, 14492));
         c2.addElement(linkBuf.toString());
         
         if(demoMode) {

@@ -285,10 +285,10 @@ public final class SelfRegPage
         sb.append(decodeString(25793, -12164)).append(decodeString(25770, -2226)).append(decodeString(25701, 16851)).append(this.messages.getString(decodeString(25709, -31236))).append(decodeString(25671, 29866));
         if (!this.create) {
             String screenName = StringUtils.defaultString(this.profile.getUserId());
-            if (screenName.equals(this.sessionConfig.getAccessPolicy().getDefaultUserId()) || screenName.equalsIgnoreCase(decodeString(25786, 4240))) {
+            if (screenName.equals(this.sessionConfig.getFieldSettings().getDefaultScreenName()) || screenName.equalsIgnoreCase(decodeString(25786, 4240))) {
                 screenName = "";
             }
-            final AttributeWidget checkBox = HtmlUtil.textField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
+            final AttributeWidget checkBox = HtmlUtil.createTextField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
             sb.append(decodeString(25785, 6629)).append(decodeString(25673, 28725)).append(checkBox.getLabel()).append(decodeString(25632, -2268)).append(decodeString(25806, -19116));
             final Input anInput = checkBox.getInput();
             anInput.setID(decodeString(25716, 3036));
@@ -299,12 +299,12 @@ public final class SelfRegPage
             sb.append(spacerCell());
             sb.append(decodeString(25672, 4937)).append(displayUserNames ? this.messages.getString(decodeString(25726, -5163)) : this.messages.getString(decodeString(25705, 27014))).append(decodeString(25818, 20012)).append(decodeString(25712, 32248));
             final String dateFormatId = decodeString(25814, 4813) + MessageFormat.format(this.messages.getString(decodeString(25833, 11194)), viewContext.getContextManager().getSecuritySettings().getMinLength());
-            final LabeledField firstNameField = HtmlUtil.labeledField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
+            final LabeledField firstNameField = HtmlUtil.textField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
             sb.append(decodeString(25662, 30670)).append(decodeString(25665, -16515)).append(firstNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25854, 20099));
             sb.append(firstNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25692, -3211))).setID(decodeString(25828, 23963)));
             sb.append(decodeString(25783, -4960));
             sb.append(spacerCell());
-            final LabeledField lastNameField = HtmlUtil.labeledField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
+            final LabeledField lastNameField = HtmlUtil.textField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
             sb.append(decodeString(25787, -6974)).append(lastNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25691, 17958));
             sb.append(lastNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25674, 12536))).setID(decodeString(25746, -27513)));
             sb.append(decodeString(25783, -4960)).append(decodeString(25679, 16404));
@@ -325,9 +325,9 @@ public final class SelfRegPage
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showGender()) {
+        if (this.options.showOptIn()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.requireGender()) {
+            if (this.options.requireOptIn()) {
                 sb.append("");
             }
             sb.append(decodeString(25657, 20695));
@@ -337,15 +337,15 @@ public final class SelfRegPage
             sb.append(decodeString(25632, -2268));
             sb.append(spacerCell());
         }
-        if (this.options.showBirthDate()) {
+        if (this.options.showHireDate()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.requireBirthDate()) {
+            if (this.options.requireHireDate()) {
                 sb.append("");
             }
             sb.append(decodeString(25733, -27140));
             sb.append(this.messages.getString(decodeString(25680, -958)) + decodeString(25835, -8306) + decodeString(25632, -2268));
             sb.append(decodeString(25806, -19116));
-            sb.append(buildDateElement(this.messages, decodeString(25795, -7006), decodeString(25782, 31203), this.datePattern, 12, EKPDate.toTimestamp(this.profile.getBirthDate()), true, viewContext.calendarFactory(), true, false, null, null, null, null, viewContext.timeZone()));
+            sb.append(buildDateElement(this.messages, decodeString(25795, -7006), decodeString(25782, 31203), this.datePattern, 12, EKPDate.toTimestamp(this.profile.getHireDate()), true, viewContext.calendarFactory(), true, false, null, null, null, null, viewContext.timeZone()));
             sb.append(decodeString(25632, -2268));
         }
         sb.append(decodeString(25712, 32248));
@@ -359,8 +359,8 @@ public final class SelfRegPage
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showDisplayName()) {
-            appendTextField(sb, this.messages.getString(decodeString(25755, -3855)), this.options.requireDisplayName(), this.profile.getDisplayName(), decodeString(25695, -6262), 30, 85);
+        if (this.options.showSecondaryEmail()) {
+            appendTextField(sb, this.messages.getString(decodeString(25755, -3855)), this.options.isSecondaryEmailRequired(), this.profile.getSecondaryEmail(), decodeString(25695, -6262), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         formatAddressFields(viewContext);
@@ -402,7 +402,7 @@ public final class SelfRegPage
             return;
         }
         final StringBuilder sb = viewContext.getPageBuffer();
-        if (this.options.showAddressLine1() || this.options.showAddressLine2() || this.options.showCity() || this.options.showCounty() || this.options.showState() || this.options.showPostalCode() || this.options.showAddressPhone() || this.options.showFax()) {
+        if (this.options.showAddressLine1() || this.options.showAddressLine2() || this.options.showCity() || this.options.showState() || this.options.showCountry() || this.options.showPostalCode() || this.options.showAddressPhone() || this.options.showFax()) {
             sb.append(decodeString(25799, 18569)).append(decodeString(25770, -2226)).append(decodeString(25701, 16851)).append(this.messages.getString(decodeString(25761, -11002))).append(decodeString(25694, 10863));
         }
         if (this.options.showAddressLine1()) {
@@ -421,14 +421,14 @@ public final class SelfRegPage
             appendTextField(sb, this.messages.getString(decodeString(25849, 4764)), this.options.requireCity(), this.profile.getAddress().getCity(), decodeString(25683, -30969), 30, 50);
             sb.append(spacerCell());
         }
-        if (this.options.showCounty()) {
-            appendTextField(sb, this.messages.getString(decodeString(25768, 6407)), this.options.requireCounty(), this.profile.getAddress().getCounty(), decodeString(25819, -2277), 30, 50);
+        if (this.options.showState()) {
+            appendTextField(sb, this.messages.getString(decodeString(25768, 6407)), this.options.requireState(), this.profile.getAddress().getState(), decodeString(25819, -2277), 30, 50);
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showState()) {
+        if (this.options.showCountry()) {
             sb.append(decodeString(25790, 14850));
-            if (this.options.requireState()) {
+            if (this.options.requireCountry()) {
                 sb.append("");
             }
             final SelectField f = new SelectField(decodeString(25734, -15258), this.messages.getString(decodeString(25776, 5181)), decodeString(25734, -15258), SelectOptions.build(viewContext.getLocale(), this.profile.getAddress().getState(), this.messages), viewContext.getLocale());
@@ -463,7 +463,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final AttributeWidget textField = HtmlUtil.textField(column, value, maxlen, cols, label);
+        final AttributeWidget textField = HtmlUtil.createTextField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setWidth(decodeString(25658, 14114));
@@ -482,7 +482,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final AttributeWidget textField = HtmlUtil.textField(column, value, maxlen, cols, label);
+        final AttributeWidget textField = HtmlUtil.createTextField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setColSpan(4);
@@ -502,8 +502,8 @@ public final class SelfRegPage
         sb.append(spacerCell());
         sb.append(decodeString(25648, 27322)).append(this.messages.getString(decodeString(25719, -476))).append(decodeString(25671, 29866));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showCompany()) {
-            appendTextField(sb, this.messages.getString(decodeString(25744, 26924)), this.options.requireCompany(), this.profile.getAddress().getCompany(), decodeString(25710, 23804), 30, 50);
+        if (this.options.showOrganizationName()) {
+            appendTextField(sb, this.messages.getString(decodeString(25744, 26924)), this.options.isOrganizationNameRequired(), this.profile.getAddress().getOrganizationName(), decodeString(25710, 23804), 30, 50);
             sb.append(spacerCell());
         }
         if (this.options.showEmployeeNumber()) {
@@ -511,36 +511,36 @@ public final class SelfRegPage
         }
         sb.append(decodeString(25741, 2216));
         sb.append(decodeString(25785, 6629));
+        if (this.options.showSalutation()) {
+            appendSelectList(sb, this.messages.getString(decodeString(25649, 18538)), this.options.requireSalutation(), this.profile.getJobTitle(), decodeString(25758, 26884), this.messages, this.optionKeys);
+            sb.append(spacerCell());
+        }
         if (this.options.showJobTitle()) {
-            appendSelectList(sb, this.messages.getString(decodeString(25649, 18538)), this.options.requireJobTitle(), this.profile.getJobTitle(), decodeString(25758, 26884), this.messages, this.optionKeys);
-            sb.append(spacerCell());
+            appendTextField(sb, this.messages.getString(decodeString(25805, 29279)), this.options.requireJobTitle(), this.profile.getJobTitle(), decodeString(25702, -31865), 30, 85);
         }
+        sb.append(decodeString(25712, 32248));
+        sb.append(decodeString(25785, 6629));
         if (this.options.showDepartment()) {
-            appendTextField(sb, this.messages.getString(decodeString(25805, 29279)), this.options.requireDepartment(), this.profile.getDepartment(), decodeString(25702, -31865), 30, 85);
-        }
-        sb.append(decodeString(25712, 32248));
-        sb.append(decodeString(25785, 6629));
-        if (this.options.showManagerName()) {
-            appendTextField(sb, this.messages.getString(decodeString(25663, 22860)), this.options.requireManagerName(), this.profile.getManagerName(), decodeString(25720, -1276), 30, 85);
+            appendTextField(sb, this.messages.getString(decodeString(25663, 22860)), this.options.requireDepartment(), this.profile.getDepartment(), decodeString(25720, -1276), 30, 85);
             sb.append(spacerCell());
         }
-        if (this.options.showManagerEmail()) {
-            appendTextField(sb, this.messages.getString(decodeString(25721, -30242)), this.options.requireManagerEmail(), this.profile.getManagerEmail(), decodeString(25826, -9643), 30, 85);
+        if (this.options.showDivision()) {
+            appendTextField(sb, this.messages.getString(decodeString(25721, -30242)), this.options.requireDivision(), this.profile.getManagerEmail(), decodeString(25826, -9643), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showSupervisorName()) {
-            appendTextField(sb, this.messages.getString(decodeString(25813, -1349)), this.options.requireSupervisorName(), this.profile.getSupervisorName(), decodeString(25844, 4203), 30, 85);
+        if (this.options.showCompany()) {
+            appendTextField(sb, this.messages.getString(decodeString(25813, -1349)), this.options.requireCompany(), this.profile.getCompany(), decodeString(25844, 4203), 30, 85);
             sb.append(spacerCell());
         }
-        if (this.options.showSupervisorEmail()) {
-            appendTextField(sb, this.messages.getString(decodeString(25851, -6882)), this.options.requireSupervisorEmail(), this.profile.getSupervisorEmail(), decodeString(25751, -14007), 30, 85);
+        if (this.options.showLocation()) {
+            appendTextField(sb, this.messages.getString(decodeString(25851, -6882)), this.options.requireLocation(), this.profile.getLocation(), decodeString(25751, -14007), 30, 85);
         }
         sb.append(decodeString(25712, 32248));
         sb.append(decodeString(25785, 6629));
-        if (this.options.showHireDate()) {
+        if (this.options.showBirthDate()) {
             sb.append(decodeString(25839, -29535));
-            if (this.options.requireHireDate()) {
+            if (this.options.requireBirthDate()) {
                 sb.append("");
             }
             sb.append(decodeString(25842, -19827));
@@ -695,7 +695,7 @@ public final class SelfRegPage
                             break selectBlock;
                         }
                     }
-                    sb.append(HtmlUtil.labeledField(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
+                    sb.append(HtmlUtil.textField(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
                 }
                 if (valueCnt % 2 == 0) {
                     sb.append(decodeString(25783, -4960));

@@ -510,7 +510,7 @@ public final class EmailTemplatePage extends ContentPage
     private final void addNameRow(TD rTD1, TD rTD2, ResourceBundle rb)
     {
         rTD1.addElement(rb.getString(decodeString(10942, -21196))).setWidth(decodeString(10753, -13172)).setClass(decodeString(10926, -8888));
-        CheckboxField field = new CheckboxField(decodeString(10959, 20577), BooleanStrings.of(true), model.getSystemOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
+        CheckboxField field = new CheckboxField(decodeString(10959, 20577), BooleanStrings.of(true), model.isDomainOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
         field.getInput().setOnChange(decodeString(10787, -8284));
         rTD2.addElement(field.render());
     }
@@ -527,9 +527,9 @@ public final class EmailTemplatePage extends ContentPage
         table.addElement(tr);
         TD td = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr.addElement(td);
-        String s1 = model.getUserListId();
-        String s2 = model.getUserListDescription();
-        UserName username = model.getUserListName();
+        String s1 = model.getPrimaryUserId();
+        String s2 = model.getPrimaryUserLabel();
+        UserName username = model.getPrimaryUserName();
         UserSelector buttonlayout = new UserSelector(decodeString(10902, 10718), decodeString(10778, -16307), decodeString(10795, 8404), decodeString(10845, -19673), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().putSelector(buttonlayout, decodeString(10902, 10718));
@@ -584,9 +584,9 @@ public final class EmailTemplatePage extends ContentPage
         table.addElement(tr1);
         TD td5 = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr1.addElement(td5);
-        String s = model.getRecipientListId();
-        String s2 = model.getRecipientListDescription();
-        UserName username = model.getRecipientListName();
+        String s = model.getSpecificUserId();
+        String s2 = model.getSpecificUserLabel();
+        UserName username = model.getSpecificUserName();
         UserSelector buttonlayout = new UserSelector(decodeString(10917, 14449), decodeString(10778, -16307), decodeString(10825, 10452), decodeString(10757, -31600), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().putSelector(buttonlayout, decodeString(10917, 14449));
@@ -619,7 +619,7 @@ public final class EmailTemplatePage extends ContentPage
         TD td1 = new TD();
         td1.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name))).setAlign(decodeString(10814, -30675));
         TD td2 = new TD();
-        td2.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name)).setDisabled(model.getSystemOnly().booleanValue())).setAlign(decodeString(10814, -30675));
+        td2.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name)).setDisabled(model.isDomainOnly().booleanValue())).setAlign(decodeString(10814, -30675));
         TD td3 = new TD();
         td3.addElement((new Input()).setType(decodeString(10849, -2051)).setName(type).setValue("").setChecked("".equals(name))).setAlign(decodeString(10814, -30675));
         TD td4 = new TD();
@@ -664,7 +664,7 @@ public final class EmailTemplatePage extends ContentPage
             templateEntry = model.createText();
             if(roleId != 0)
             {
-                templateEntry.setLanguageId(roleId);
+                templateEntry.setRoleId(roleId);
                 if(i != 0)
                     templateEntry.useDefaultLanguage();
             } else
@@ -706,12 +706,12 @@ public final class EmailTemplatePage extends ContentPage
                 TD td = (new TD()).addElement(bundle.getString(decodeString(10779, 24013)));
                 if(!isNewTemplate && isSummary)
                 {
-                    Input input = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
+                    Input input = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
                     tr.addElement(input);
                 }
                 if(isDefaultRole)
                 {
-                    Input input1 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
+                    Input input1 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
                     rTD2.addElement(input1);
                 }
                 TD td1 = (new TD()).setAlign(decodeString(10886, 22267)).addElement(buildRoleScript(bundle1, hasContext));
@@ -719,18 +719,18 @@ public final class EmailTemplatePage extends ContentPage
                 {
                     if(isNewTemplate)
                     {
-                        td1.addElement(BundleLookup.languageSelect(templateEntry.getLanguageId(), templateEntry.getAvailableLanguages(), bundle.getLocale(), isDefaultRole, false, false, false, model.getLanguages()));
+                        td1.addElement(BundleLookup.languageSelect(templateEntry.getEventCode(), templateEntry.getEvents(), bundle.getLocale(), isDefaultRole, false, false, false, model.getEventFilter()));
                         if(i == 0)
                             break eventSelect;
                     }
-                    td1.addElement(BundleLookup.languageField(templateEntry.getLanguageId(), bundle.getLocale(), !isNewTemplate && isSummary || isDefaultRole, isNewTemplate ? model.getLanguages() : null));
+                    td1.addElement(BundleLookup.languageField(templateEntry.getEventCode(), bundle.getLocale(), !isNewTemplate && isSummary || isDefaultRole, isNewTemplate ? model.getEventFilter() : null));
                 }
                 tr.addElement(td).addElement(td1);
                 table.addElement(tr);
                 if(i == 0)
                     break eventRow;
             }
-            Input input2 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getLanguageId());
+            Input input2 = (new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10848, 5497)).setValue(templateEntry.getEventCode());
             rTD2.addElement(input2);
         }
         TR tr1 = new TR();
@@ -844,9 +844,9 @@ public final class EmailTemplatePage extends ContentPage
         emailfieldbuilder.setKind(decodeString(10778, -16307));
         emailfieldbuilder.setSourceField(decodeString(10777, 10204));
         emailfieldbuilder.setTargetField(decodeString(10777, 10204));
-        emailfieldbuilder.setMultiple(true);
-        emailfieldbuilder.setSortable(true);
-        emailfieldbuilder.setEnabled(true);
+        emailfieldbuilder.setIncludeUsers(true);
+        emailfieldbuilder.setIncludeGroups(true);
+        emailfieldbuilder.setMultiSelect(true);
         ctx.getUserSession().putEditor(s2, emailfieldbuilder);
         rTD2.addElement((new Input()).setType(decodeString(10835, -13517)).setName(decodeString(10777, 10204)));
         Table table = (new Table()).setWidth(decodeString(10753, -13172));
@@ -869,14 +869,14 @@ public final class EmailTemplatePage extends ContentPage
         TR tr1 = (new TR()).setVAlign(decodeString(10864, -9228));
         TD td2 = new TD();
         td2.setColSpan(2);
-        td2.addElement(new CheckboxField(decodeString(10928, -14907), BooleanStrings.of(true), model.isNotifyEnabled(), bundle.getString(decodeString(10906, -2277))).render());
+        td2.addElement(new CheckboxField(decodeString(10928, -14907), BooleanStrings.of(true), model.isUserListEnabled(), bundle.getString(decodeString(10906, -2277))).render());
         tr1.addElement(td2);
         table.addElement(tr1);
         TR tr2 = new TR();
         tr2.setVAlign(decodeString(10864, -9228));
         TD td3 = new TD();
         td3.setColSpan(2);
-        td3.addElement(new CheckboxField(decodeString(10861, 14528), BooleanStrings.of(true), model.isReminderEnabled(), bundle.getString(decodeString(10876, -16126))).render());
+        td3.addElement(new CheckboxField(decodeString(10861, 14528), BooleanStrings.of(true), model.isUserListLocked(), bundle.getString(decodeString(10876, -16126))).render());
         tr2.addElement(td3);
         table.addElement(tr2);
         rTD2.addElement(table);
@@ -885,7 +885,7 @@ public final class EmailTemplatePage extends ContentPage
     private final Option[] buildUserOptions()
     {
         int i = getDefaultOffset();
-        List list = model.getAssignees();
+        List list = model.getDistributionUsers();
         if(list == null)
             return new Option[0];
         Option aoption[] = new Option[list.size()];

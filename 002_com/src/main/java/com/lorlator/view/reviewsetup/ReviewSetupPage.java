@@ -126,7 +126,7 @@ public class ReviewSetupPage extends MessageRouter {
     @Override
     protected void formatHTMLBody(ViewContext vc) {
         MessageBundle bdl = vc.getBundle();
-        String timeZone = vc.getContextManager().getCurrentUser().getLocaleId();
+        String timeZone = vc.getContextManager().getCurrentUser().getTimeZoneId();
         CalendarFactory cf = vc.calendarFactory();
         StringBuilder buf = vc.getPageBuffer();
         Div screenGrid = LayoutFactory.grid( 16 );
@@ -322,7 +322,7 @@ public class ReviewSetupPage extends MessageRouter {
         CellPair reminderDays = FormFields.textField(
                 lookupString( 26165, 29608 ) + role.getCode(),
                 lookupString( 26165, 29608 ) + role.getCode(),
-                String.valueOf( roleConfig.getDuration() ),
+                String.valueOf( roleConfig.getReminderDays() ),
                 bdl.getString( lookupString( 26198, -706 ) ) + lookupString( 26142, -24694 ) );
         reminderDays.getInput().setDisabled( !editable ).setSize( 5 ).setMaxlength( 5 );
         final Div col4 = LayoutFactory.column( 4 );
@@ -368,7 +368,7 @@ public class ReviewSetupPage extends MessageRouter {
         boolean b = r;
         boolean showSeverityKeys = type == ReminderKind.DURING_REMINDER;
         String reminderName = lookupString( 26211, -15377 ) + type.name();
-        String reminderValue = settings.getReminderLabel( type );
+        String reminderValue = settings.getReminderValue( type );
         final String messageName = lookupString( 26118, -18124 ) + type.name();
         String messageValue = settings.getReminder( type );
         final String messageLabel = vc.getResourceString( type.getSubjectTipKey() );
@@ -437,7 +437,7 @@ public class ReviewSetupPage extends MessageRouter {
         requiresSignoff.getInput().setDisabled( !editable );
         col1.addElement( requiresSignoff.getInput().setSize( lookupString( 26182, -3561 ) ) );
         LabelledTextArea commments = FormFields.textArea( lookupString( 26112, -30610 ),
-                settings.getDescription(), 5, 80, bdl.getString( lookupString( 26197, -4605 ) ) );
+                settings.getComments(), 5, 80, bdl.getString( lookupString( 26197, -4605 ) ) );
         commments.getTextArea().setDisabled( !editable );
         if ( richTextEditor != null ) {
             commments.getTextArea().setClass( lookupString( 26184, -2964 ) );
@@ -445,7 +445,7 @@ public class ReviewSetupPage extends MessageRouter {
         col1.addElement( commments.getLabel() );
         col1.addElement( commments.getTextArea() );
         LabelledTextArea descriminator = FormFields.textArea( lookupString( 26147, 9848 ),
-                settings.getNotes(), 5, 80, bdl.getString( lookupString( 26168, 21024 ) ) );
+                settings.getDiscriminator(), 5, 80, bdl.getString( lookupString( 26168, 21024 ) ) );
         descriminator.getTextArea().setClass( lookupString( 26184, -2964 ) );
         descriminator.getTextArea().setDisabled( !editable );
         col1.addElement( descriminator.getLabel() );

@@ -406,7 +406,7 @@ public final class SelfRegisterPage extends BasePage2 {
         if (!this.adminMode) {
             String value = StringUtils.defaultString(this.user.getUserId());
 
-            if (value.equals(this.settings.getAccessPolicy().getDefaultUserId())
+            if (value.equals(this.settings.getFieldSettings().getDefaultUserId())
                     || value.equalsIgnoreCase(this.loginValue)
                     || value.equalsIgnoreCase(decode(-5093, -15053))) {
 
@@ -580,10 +580,10 @@ public final class SelfRegisterPage extends BasePage2 {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.showMiddleName()) {
+        if (this.evaluator.showEmail()) {
             appendRow(buf, this.bundle.getString(decode(-4969, 28719)),
-                    this.evaluator.requireMiddleName(),
-                    this.user.getMiddleName(),
+                    this.evaluator.isEmailRequired(),
+                    this.user.getEmail(),
                     decode(-5085, 7291),
                     30,
                     50,
@@ -655,10 +655,10 @@ public final class SelfRegisterPage extends BasePage2 {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.showEmail()) {
+        if (this.evaluator.showAddressLine1()) {
             appendRowWithSuffix(buf, this.bundle.getString(decode(-4972, -29893)),
-                    this.evaluator.requireEmail(),
-                    this.user.getEmail(),
+                    this.evaluator.requireAddressLine1(),
+                    this.user.getWorkAddress(),
                     decode(-5088, -20620),
                     30,
                     85,
@@ -682,12 +682,12 @@ public final class SelfRegisterPage extends BasePage2 {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.showDisplayName()) {
+        if (this.evaluator.showJobTitle()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4902, 6460)),
-                    this.evaluator.requireDisplayName(),
-                    this.user.getDisplayName(),
+                    this.evaluator.requireJobTitle(),
+                    this.user.getJobTitle(),
                     decode(-4957, 4770),
                     30,
                     85,
@@ -1026,11 +1026,11 @@ public final class SelfRegisterPage extends BasePage2 {
             final Locale locale) {
 
         if (this.evaluator.showCompany()
-                || this.evaluator.showEmployeeNumber()
-                || this.evaluator.showJobTitle()
+                || this.evaluator.showFax()
+                || this.evaluator.showCity()
+                || this.evaluator.showCompany()
                 || this.evaluator.showDepartment()
-                || this.evaluator.showManagerName()
-                || this.evaluator.showManagerEmail()
+                || this.evaluator.showDivision()
                 || this.evaluator.showHireDate()) {
             buf.append(decode(-4865, 8674)).append(decode(-4981, -11018)).append(decode(-4925, 21238))
                     .append(this.bundle.getString(decode(-4924, -25865)))
@@ -1053,12 +1053,12 @@ public final class SelfRegisterPage extends BasePage2 {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.showEmployeeNumber()) {
+        if (this.evaluator.showFax()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4885, 602)),
-                    this.evaluator.requireEmployeeNumber(),
-                    this.user.getEmployeeNumber(),
+                    this.evaluator.isFaxRequired(),
+                    this.user.getFax(),
                     decode(-4918, 25961),
                     15,
                     15,
@@ -1068,12 +1068,12 @@ public final class SelfRegisterPage extends BasePage2 {
         buf.append(decode(-4923, 9662));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.showJobTitle()) {
+        if (this.evaluator.showCity()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4966, 4036)),
-                    this.evaluator.requireJobTitle(),
-                    this.user.getJobTitle(),
+                    this.evaluator.requireCity(),
+                    this.user.getCity(),
                     decode(-5089, 2113),
                     30,
                     50,
@@ -1082,12 +1082,12 @@ public final class SelfRegisterPage extends BasePage2 {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.showDepartment()) {
+        if (this.evaluator.showCompany()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-5078, 17857)),
-                    this.evaluator.requireDepartment(),
-                    this.user.getDepartment(),
+                    this.evaluator.requireCompany(),
+                    this.user.getCompany(),
                     decode(-4968, -14007),
                     30,
                     85,
@@ -1097,10 +1097,10 @@ public final class SelfRegisterPage extends BasePage2 {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.showManagerName()) {
+        if (this.evaluator.showDepartment()) {
             appendRow(buf, this.bundle.getString(decode(-4941, 9793)),
-                    this.evaluator.requireManagerName(),
-                    this.user.getManagerName(),
+                    this.evaluator.requireDepartment(),
+                    this.user.getDepartment(),
                     decode(-4898, 18880),
                     30,
                     85,
@@ -1109,11 +1109,11 @@ public final class SelfRegisterPage extends BasePage2 {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.showManagerEmail()) {
+        if (this.evaluator.showDivision()) {
             appendRowWithSuffix(
                     buf,
                     this.bundle.getString(decode(-4958, -28265)),
-                    this.evaluator.requireManagerEmail(),
+                    this.evaluator.requireDivision(),
                     this.user.getManagerEmail(),
                     decode(-5114, 10426),
                     30,
@@ -1124,12 +1124,12 @@ public final class SelfRegisterPage extends BasePage2 {
         buf.append(decode(-4907, 15859));
         buf.append(decode(-5066, -11809));
 
-        if (this.evaluator.showSupervisorName()) {
+        if (this.evaluator.showLocation()) {
             appendRow(
                     buf,
                     this.bundle.getString(decode(-4900, -18786)),
-                    this.evaluator.requireSupervisorName(),
-                    this.user.getSupervisorName(),
+                    this.evaluator.requireLocation(),
+                    this.user.getLocation(),
                     decode(-4866, -20777),
                     30,
                     85,
@@ -1138,11 +1138,11 @@ public final class SelfRegisterPage extends BasePage2 {
             buf.append(spacerCell());
         }
 
-        if (this.evaluator.showSupervisorEmail()) {
+        if (this.evaluator.showCostCenter()) {
             appendRowWithSuffix(
                     buf,
                     this.bundle.getString(decode(-4937, 541)),
-                    this.evaluator.requireSupervisorEmail(),
+                    this.evaluator.requireCostCenter(),
                     this.user.getSupervisorEmail(),
                     decode(-4990, -29395),
                     30,

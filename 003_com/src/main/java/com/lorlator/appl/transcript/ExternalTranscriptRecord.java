@@ -431,4 +431,50 @@ public class ExternalTranscriptRecord {
 		this.secondaryNote = secondaryNote;
 	}
 
+	/** The record's name, grade point average, training, school names, calendar entry, hours, term, year and instructor. */
+	private String name;
+	private float gpa;
+	private String training;
+	private String schoolNames;
+	private String calendarEntryId;
+	private float hours;
+	private String term;
+	private String year;
+	private String instructor;
+
+	public String getName() {
+		return name;
+	}
+
+	public float getGpa() {
+		return gpa;
+	}
+
+	public String getTraining() {
+		return training;
+	}
+
+	public String getSchoolNames() {
+		return schoolNames;
+	}
+
+	public String getCalendarEntryId() {
+		return calendarEntryId;
+	}
+
+	public float getHours() {
+		return hours;
+	}
+
+	public String getTerm() {
+		return term;
+	}
+
+	public String getYear() {
+		return year;
+	}
+
+	public String getInstructor() {
+		return instructor;
+	}
 }

@@ -255,12 +255,12 @@ public class CertificateEditPage extends BasePage
                 if (formData != null)
                 {
                         this.signatureBlock = new SignatureViewHelper(
-                                formData.getSignerName(),
-                                formData.getSignerTitle(),
-                                formData.getSignatureImage(),
-                                formData.getSignatureText(),
-                                formData.getSealImage(),
-                                formData.getSealText(),
+                                formData.getFormName(),
+                                formData.getFieldName(),
+                                formData.getTitle(),
+                                formData.getDescription(),
+                                formData.getUrl(),
+                                formData.getKey(),
                                                                         null, null);
                 }
         }
@@ -498,8 +498,8 @@ public class CertificateEditPage extends BasePage
                 String companyName = "";
                 if (userProfile != null)
                 {
-                        individualName = userProfile.getId();
-                        companyName = userProfile.getLegacyName();
+                        individualName = userProfile.getIndividualName();
+                        companyName = userProfile.getCompanyName();
                 }
                 final CertificatePanel recordEditor =
                         new CertificatePanel(decryptString(-13516, 1838), decryptString(-13538, -15765),
@@ -511,7 +511,7 @@ public class CertificateEditPage extends BasePage
 		
                 final SelectionSettings formRecord = recordEditor.getSelectionSettings();
                 formRecord.setAssessmentType(AssessmentType.CERTIFICATION);
-                formRecord.setMultiple(false);
+                formRecord.setEditable(false);
 		
                 page.getUserSession().registerSelection(formRecord, formRecord.getKey());
 
@@ -587,9 +587,9 @@ public class CertificateEditPage extends BasePage
                 final FileFieldPanel field =
                         new FileFieldPanel(decryptString(-13516, 1838),
                 			decryptString(-13554, -10265),
-                                      certificate.getFilePath(),
+                                      certificate.getPreviousCertificateId(),
                                       previousCertificate == null ?
-                                      "" : previousCertificate.getName(),
+                                      "" : previousCertificate.getTitle(),
 				      page.getResourceString(decryptString(-13548, 9903)),
                                       page.getBaseUrl());
 
@@ -704,7 +704,7 @@ public class CertificateEditPage extends BasePage
 		return new SelectField(decryptString(-13490, -18954),
 			page.getResourceString(decryptString(-13367, -22985)),
 			decryptString(-13490, -18954),
-                        buildOptions(certificate.getKeySize(), statusLabels)).toElement();
+                        buildOptions(certificate.getStatusId(), statusLabels)).toElement();
         }
 
         /**
@@ -747,7 +747,7 @@ public class CertificateEditPage extends BasePage
         private Element buildSecondarySection()
         {
         	final CellPair certificateTag =
-			FormFields.textField(decryptString(-13376, -8293), certificate.getSubject(), 85, 50,
+			FormFields.textField(decryptString(-13376, -8293), certificate.getTag(), 85, 50,
 				page.getResourceString(decryptString(-13540, 12261)));
         	
         	certificateTag.withBundle(page.getBundle());
@@ -791,7 +791,7 @@ public class CertificateEditPage extends BasePage
         	
         	divElement.addElement(new Label().addElement(
         		page.getResourceString(decryptString(-13525, -18575))));
-        	divElement.addElement(EKPDate.showDate(certificate.getIssuedDate(), true,
+        	divElement.addElement(EKPDate.showDate(certificate.getCreatedDate(), true,
                                                                page.getLocale(),
                                                                page.calendarFactory()));
         	return divElement;
@@ -973,7 +973,7 @@ public class CertificateEditPage extends BasePage
                         final CellPair certRequiredStudentsWidget =
                         FormFields.numberField(
                                                         decryptString(-13551, -18332),
-                                                        Integer.toString(certificate.getViewCount()),
+                                                        Integer.toString(certificate.getRequiredAttendees()),
                                                         page.getResourceString(decryptString(-13562, -19868)));
                         certRequiredStudentsWidget.getInput().setClass(decryptString(-13489, 4333));
                         certRequiredStudentsSection.addElement(
@@ -984,7 +984,7 @@ public class CertificateEditPage extends BasePage
                         final CellPair certRequiredCertificatesWidget =
                         FormFields.numberField(
                                                         decryptString(-13493, 32325),
-                                                        Integer.toString(certificate.getDownloadCount()),
+                                                        Integer.toString(certificate.getRequiredCertificates()),
                                                         page.getResourceString(decryptString(-13497, 15740)));
                         certRequiredCertificatesWidget.getInput().setClass(decryptString(-13489, 4333));
                         certRequiredCertificatesSection.addElement(
@@ -1053,8 +1053,8 @@ public class CertificateEditPage extends BasePage
         	
         	rootElement.setClass(decryptString(-13549, -31134));
 		
-		String name = certificate.getOwnerEmail();
-		String mark = certificate.getOwnerName();
+		String name = certificate.getSignatureFileName();
+		String mark = certificate.getSignaturePath();
 		
 		String fileName = "";
 		
@@ -1071,7 +1071,7 @@ public class CertificateEditPage extends BasePage
 	
 		copyLinkField.getSelectionSettings().setMultiple(false);
 		copyLinkField.getSelectionSettings().setCurrentUser(page.getUserSession().getUser());
-		copyLinkField.getSelectionSettings().setSingleSelect(true);
+		copyLinkField.getSelectionSettings().setRequired(true);
 		
 		page.getUserSession().registerSelection(copyLinkField.getSelectionSettings(), decryptString(-13546, 26283));
 		
@@ -1111,7 +1111,7 @@ public class CertificateEditPage extends BasePage
 		final CheckboxField baseCheckboxField =
                 	new CheckboxField(decryptString(-13350, -18398), decryptString(-13350, -18398),
                                                        	"", 
-							certificate.isSignatureRequired(),
+							certificate.isSignatureUploadEnabled(),
                                                        	page .getBundle()
 							.getString(decryptString(-13363, -28058)));
 		baseCheckboxField.getInput().setDisabled(!enabled);
@@ -1136,8 +1136,8 @@ public class CertificateEditPage extends BasePage
         	attachmentsContainer.setID(decryptString(-13496, -6117));
         	
         	final String className;
-        	if (Strings.isNullOrEmpty(certificate.getOwnerName())
-                || !certificate.isSignatureRequired())
+        	if (Strings.isNullOrEmpty(certificate.getSignaturePath())
+                || !certificate.isSignatureUploadEnabled())
                 {
                        className = decryptString(-13348, 21891);
                 }
@@ -1168,14 +1168,14 @@ public class CertificateEditPage extends BasePage
 		divElement.addElement(temp);
 		
 		final Optional<String> defaultValue =
-                	Optional.fromNullable(certificate.getSecondaryFilePath());
+                	Optional.fromNullable(certificate.getNextCertificateId());
                 final FileFieldPanel ownerField =
                 	new FileFieldPanel(decryptString(-13516, 1838), 
 				decryptString(-13441, 27946),
                                                	defaultValue.or(
 			decryptString(-13364, -5036)),
                                                	pendingCertificate == null ?
-						"" : pendingCertificate.getName(),
+						"" : pendingCertificate.getTitle(),
 				               	page.getResourceString(decryptString(-13548, 9903)),
                                                	page.getBaseUrl());
         	
@@ -1194,7 +1194,7 @@ public class CertificateEditPage extends BasePage
 		
 		final Input durationBaseField =
                 	FormFields
-                	.numberField(decryptString(-13369, -30974), Integer.toString(certificate.getSerialNumber()), "")
+                	.numberField(decryptString(-13369, -30974), Integer.toString(certificate.getDuration()), "")
                 	.getInput();
 		
 		
@@ -1458,7 +1458,7 @@ public class CertificateEditPage extends BasePage
 		final CheckboxField downloadCheckbox =
                 	new CheckboxField(decryptString(-13442, -21267), 
 				decryptString(-13442, -21267), "", 
-				certificate.isCrossCheckEnabled(), 
+				certificate.isNotifyOnExpiry(), 
 				page.getResourceString(decryptString(-13510, 20193)));
 		
 		        	
@@ -1667,7 +1667,7 @@ public class CertificateEditPage extends BasePage
                 final List<AuthorityType> validRoles = new ArrayList<>();
                 final ElementContainer container = new ElementContainer();
 
-                if (!Validate.isBlank(certificate.getFilePath())
+                if (!Validate.isBlank(certificate.getPreviousCertificateId())
                     && previousCertificate != null)
                 {
                         for (final AuthorityType role : AuthorityType.values())
@@ -1726,7 +1726,7 @@ public class CertificateEditPage extends BasePage
         private Element buildPermissionCheckboxes()
         {
                 return FormFields.checkbox(decryptString(-13564, 7084), "",
-                                               certificate.isEnabled(),
+                                               certificate.isShared(),
                                                page.getResourceString(decryptString(-13567, -21882))).toElement();
         }
 
@@ -1749,13 +1749,13 @@ public class CertificateEditPage extends BasePage
 
                 formSettings.setDisplayFieldName(decryptString(-13372, 27252));
                 formSettings.setMultiple(false);
-                formSettings.setRequired(true);
+                formSettings.setEnabled(true);
 		
                 page.getUserSession().registerUpload(decryptString(-13517, -10655), formSettings);
 		
                 container.addElement(FormFields.hidden(file,
-                                        certificate.getCertificateCode() == null ?
-                                        "" : certificate.getCertificateCode()));
+                                        certificate.getAttachmentId() == null ?
+                                        "" : certificate.getAttachmentId()));
 
 		final String contextPath = page.getBaseUrl() + decryptString(-13498, 17191);
 

@@ -467,11 +467,11 @@ public final class NotificationSettingsPage extends ContentPage {
 	    TD userCell = new TD().setColSpan(5).setVAlign(decodeString(24809, 14696));
 	    userRow.addElement(userCell);
 	    String userId = data
-	    		.getRecipientListId();
+	    		.getSpecificUserId();
 	    String userName = data
-	    		.getRecipientListDescription();
+	    		.getSpecificUserLabel();
 	    UserName userLabel = data
-	    		.getRecipientListName();
+	    		.getSpecificUserName();
 	    final UserSelector userBuilder = new UserSelector(decodeString(24783, 19893), decodeString(24624, -11066),
 	            decodeString(24829, -28818), decodeString(24627, -14468), bundle
 	                    .getString(decodeString(24786, -5539)), false, true);
@@ -566,7 +566,7 @@ public final class NotificationSettingsPage extends ContentPage {
         if (inherited) {
             template = data.createText();
             if (roleId != 0) {
-                template.setLanguageId(roleId);
+                template.setRoleId(roleId);
                 if (stateIds == null)
                 	template.useDefaultLanguage();
             }

@@ -230,8 +230,8 @@ public final class SelfRegPage extends BasePage2 {
 			passwordInput.addAttribute(SelfRegPage.decodeString(7354, 2821), this.settings.getPasswordLength());
 			if (this.settings.getPasswordHelpOption().isEnabled()) {
 				passwordInput.addAttribute(SelfRegPage.decodeString(7292, 15652), SelfRegPage.decodeString(7345, 8222));
-				passwordInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getValue());
-				passwordInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getValue());
+				passwordInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getIntValue());
+				passwordInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getIntValue());
 			}
 			passwordInput.setMaxlength(85).setSize(30).setAlt(this.messages.getString(SelfRegPage.decodeString(7389, 18864)))
 					.setID(SelfRegPage.decodeString(7264, -7200));
@@ -249,8 +249,8 @@ public final class SelfRegPage extends BasePage2 {
 			confirmInput.addAttribute(SelfRegPage.decodeString(7354, 2821), this.settings.getPasswordLength());
 			if (this.settings.getPasswordHelpOption().isEnabled()) {
 				confirmInput.addAttribute(SelfRegPage.decodeString(7292, 15652), SelfRegPage.decodeString(7345, 8222));
-				confirmInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getValue());
-				confirmInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getValue());
+				confirmInput.addAttribute(SelfRegPage.decodeString(7261, 315), this.settings.getLowerBoundOption().getIntValue());
+				confirmInput.addAttribute(SelfRegPage.decodeString(7296, 29720), this.settings.getUpperBoundOption().getIntValue());
 			}
 			confirmInput.setMaxlength(85).setSize(30).setAlt(this.messages.getString(SelfRegPage.decodeString(7310, -785)))
 					.setID(SelfRegPage.decodeString(7335, 15812));
@@ -324,8 +324,8 @@ public final class SelfRegPage extends BasePage2 {
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showDisplayName()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7254, 24191)), this.policy.requireDisplayName(),
+		if (this.policy.showJobTitle()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7254, 24191)), this.policy.requireJobTitle(),
 					this.user.getJobTitle(), SelfRegPage.decodeString(7344, -11325), 30, 85, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
@@ -363,8 +363,8 @@ public final class SelfRegPage extends BasePage2 {
 			return;
 		}
 		StringBuilder buffer = context.getPageBuffer();
-		if (this.policy.showAddressLine1() || this.policy.showAddressLine2() || this.policy.showCity() || this.policy.showCounty() || this.policy.showState()
-				|| this.policy.showPostalCode() || this.policy.showAddressPhone() || this.policy.showFax()) {
+		if (this.policy.showAddressLine1() || this.policy.showAddressLine2() || this.policy.showCity() || this.policy.showState() || this.policy.showCountry()
+				|| this.policy.showPostalCode() || this.policy.showPhone() || this.policy.showFax()) {
 			buffer.append(SelfRegPage.decodeString(7388, -12897)).append(SelfRegPage.decodeString(7341, -5095)).append(SelfRegPage.decodeString(7376, -17595))
 					.append(this.messages.getString(SelfRegPage.decodeString(7262, -28998))).append(SelfRegPage.decodeString(7240, -29479));
 		}
@@ -387,15 +387,15 @@ public final class SelfRegPage extends BasePage2 {
 					this.user.getAddress().getCity(), SelfRegPage.decodeString(7234, -13952), 30, 50, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showCounty()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7371, -13701)), this.policy.requireCounty(),
+		if (this.policy.showState()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7371, -13701)), this.policy.requireState(),
 					this.user.getAddress().getState(), SelfRegPage.decodeString(7331, 1375), 30, 50, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showState()) {
+		if (this.policy.showCountry()) {
 			buffer.append(SelfRegPage.decodeString(7290, -25803));
-			if (this.policy.requireState()) {
+			if (this.policy.requireCountry()) {
 				buffer.append("");
 			}
 			String name = SelfRegPage.decodeString(7318, -12917);
@@ -405,7 +405,7 @@ public final class SelfRegPage extends BasePage2 {
 					this.messages.getLocale());
 			buffer.append(countryField.getLabel()).append(SelfRegPage.decodeString(7356, 3307));
 			Select select = countryField.getSelect();
-			if (this.policy.requireState()) {
+			if (this.policy.requireCountry()) {
 				select.setClass(SelfRegPage.decodeString(7357, 15181));
 			}
 			select.setID(name);
@@ -420,8 +420,8 @@ public final class SelfRegPage extends BasePage2 {
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showAddressPhone()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7320, 7670)), this.policy.requireAddressPhone(),
+		if (this.policy.showPhone()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7320, 7670)), this.policy.requirePhone(),
 					this.user.getAddress().getPhone(), SelfRegPage.decodeString(7249, -13193), 15, 15, this.messages.getLocale());
 			buffer.append(SelfRegPage.spacerCell());
 		}
@@ -431,8 +431,8 @@ public final class SelfRegPage extends BasePage2 {
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showMobile()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7343, 12044)), this.policy.requireMobile(),
+		if (this.policy.showAlternatePhone()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7343, 12044)), this.policy.requireAlternatePhone(),
 					this.user.getAddress().getAlternatePhone(), SelfRegPage.decodeString(7383, 22613), 15, 15, this.messages.getLocale());
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
@@ -495,30 +495,30 @@ public final class SelfRegPage extends BasePage2 {
 	}
 
 	private final void appendDateFields(StringBuilder buffer, CalendarFactory calendarFactory, TimeZone zone, Locale locale) {
-		if (this.policy.showCompany() || this.policy.showEmployeeNumber() || this.policy.showJobTitle() || this.policy.showDepartment()
+		if (this.policy.showOrganizationName() || this.policy.showAddressPhone() || this.policy.showDepartment() || this.policy.showDivision()
 				|| this.policy.showManagerName() || this.policy.showManagerEmail() || this.policy.showHireDate()) {
 			buffer.append(SelfRegPage.decodeString(7267, -24939)).append(SelfRegPage.decodeString(7341, -5095)).append(SelfRegPage.decodeString(7376, -17595))
 					.append(this.messages.getString(SelfRegPage.decodeString(7253, 5610))).append(SelfRegPage.decodeString(7304, 1468));
 		}
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showCompany()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7393, -8463)), this.policy.requireCompany(),
+		if (this.policy.showOrganizationName()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7393, -8463)), this.policy.isOrganizationNameRequired(),
 					this.user.getAddress().getOrganizationName(), SelfRegPage.decodeString(7287, -32512), 30, 50, locale);
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showEmployeeNumber()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7277, 12968)), this.policy.requireEmployeeNumber(),
+		if (this.policy.showAddressPhone()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7277, 12968)), this.policy.requireAddressPhone(),
 					this.user.getWorkPhone(), SelfRegPage.decodeString(7411, 18880), 15, 15, locale);
 		}
 		buffer.append(SelfRegPage.decodeString(7260, 28450));
 		buffer.append(SelfRegPage.decodeString(7421, -4846));
-		if (this.policy.showJobTitle()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7325, 28507)), this.policy.requireJobTitle(),
+		if (this.policy.showDepartment()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7325, 28507)), this.policy.requireDepartment(),
 					this.user.getDepartment(), SelfRegPage.decodeString(7329, 20287), 30, 50, locale);
 			buffer.append(SelfRegPage.spacerCell());
 		}
-		if (this.policy.showDepartment()) {
-			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7251, -3122)), this.policy.requireDepartment(),
+		if (this.policy.showDivision()) {
+			this.appendTableRow(buffer, this.messages.getString(SelfRegPage.decodeString(7251, -3122)), this.policy.requireDivision(),
 					this.user.getDivision(), SelfRegPage.decodeString(7368, -20710), 30, 85, locale);
 		}
 		buffer.append(SelfRegPage.decodeString(7288, -30582));
@@ -799,11 +799,11 @@ public final class SelfRegPage extends BasePage2 {
 
 	private String buildSummary(ContextSettings cfg) {
 		int stepNumber = 0;
-		Integer lengthRequired = cfg.getMinPasswordLengthOption().getValue();
-		Integer digitsRequired = cfg.maxPasswordLengthOption.getValue();
+		Integer lengthRequired = cfg.getMinPasswordLengthOption().getIntValue();
+		Integer digitsRequired = cfg.maxPasswordLengthOption.getIntValue();
 		Integer passwordLength = cfg.getPasswordLength();
-		Integer upperRequired = cfg.digitCountOption.getValue();
-		Integer lowerRequired = cfg.specialCountOption.getValue();
+		Integer upperRequired = cfg.digitCountOption.getIntValue();
+		Integer lowerRequired = cfg.specialCountOption.getIntValue();
 		ArrayList<String> content = new ArrayList<String>();
 		if (lengthRequired > 0) {
 			content.add(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7280, 2059)), ++stepNumber, lengthRequired));

@@ -359,6 +359,31 @@ public class ReviewConfig
     private boolean escalationNotifyReviewer;
     private boolean escalationNotifyManager;
     private boolean escalationNotifyAdministrator;
+    private String code;
+    private String comments;
+    private String discriminator;
+    private final Map<ReminderKind, String> reminderSubjects = new java.util.EnumMap<ReminderKind, String>(ReminderKind.class);
+    private final Map<ReminderKind, String> reminderValues = new java.util.EnumMap<ReminderKind, String>(ReminderKind.class);
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public String getDiscriminator() {
+        return discriminator;
+    }
+
+    public String getReminderSubject(final ReminderKind k) {
+        return reminderSubjects.get(k);
+    }
+
+    public String getReminderValue(final ReminderKind k) {
+        return reminderValues.get(k);
+    }
 
     /** The id of the review's template; null for a review not yet saved. */
     public String getId() {

@@ -108,8 +108,8 @@ public class CertificateForm extends BasePage2 {
 		if (esignSettings != null) {
 			this.signatureWidget = //
 			new SignatureViewHelper(esignSettings.getSignerName(), esignSettings.getSignerTitle(),
-					esignSettings.getSignatureImage(), esignSettings.getSignatureText(),
-					esignSettings.getSealImage(), esignSettings.getSealText(), null, null);
+					esignSettings.getSignatureImage(), esignSettings.getCompanyName(),
+					esignSettings.getLogoImage(), esignSettings.getFooterText(), null, null);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class CertificateForm extends BasePage2 {
 			String name = "";
 			if (settings != null) {
 				value = settings.getId();
-				name = settings.getLegacyName();
+				name = settings.getCatalogTitle();
 			}
 			CertificatePanel userBrowser = new CertificatePanel(decodeString(16528, -21302), decodeString(16603, -19245), value,
 					name, pageContext.getResourceString(decodeString(16613, -25815)),
@@ -316,7 +316,7 @@ public class CertificateForm extends BasePage2 {
 
 	private Element buildIdentityField() {
 		FileFieldPanel signatureUserBrowser = new FileFieldPanel(decodeString(16528, -21302), decodeString(16581, -2677),
-				certificate.getFilePath(), signer != null ? signer.getName() : "", pageContext.getResourceString(
+				certificate.getSignerId(), signer != null ? signer.getName() : "", pageContext.getResourceString(
 						decodeString(16613, -25815)), pageContext.getBaseUrl());
 		return FormFields.formRow().addElement(new Label().addElement(pageContext.getResourceString(
 				decodeString(16453, -721))) + signatureUserBrowser.generate());
@@ -365,14 +365,14 @@ public class CertificateForm extends BasePage2 {
 	private Element buildYearSelect() {
 		final SelectField yearSelect = new SelectField(decodeString(16536, 22136), pageContext.getResourceString(
 				decodeString(16554, 3020)), decodeString(16536, 22136), toOptions(Integer.valueOf(
-						certificate.getKeySize()), periodOptions));
+						certificate.getPeriodOption()), periodOptions));
 		return yearSelect.render();
 	}
 
 	private Element buildUnitSelect() {
 		final SelectField unitSelect = new SelectField(decodeString(16583, -8691), pageContext.getResourceString(
 				decodeString(16591, -24273)), decodeString(16583, -8691), toOptions(Integer.valueOf(
-						certificate.getType()), unitOptions));
+						certificate.getUnitOption()), unitOptions));
 		return unitSelect.render();
 	}
 
@@ -391,7 +391,7 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private Element buildUrlField() {
-		CellPair urlBox = FormFields.textField(decodeString(16628, -658), certificate.getAlias(), 85, 50,
+		CellPair urlBox = FormFields.textField(decodeString(16628, -658), certificate.getUrl(), 85, 50,
 				pageContext.getResourceString(decodeString(16476, 30641)));
 		urlBox.withBundle(pageContext.getBundle());
 		urlBox.getInput().setClass(decodeString(16614, -24973));
@@ -417,7 +417,7 @@ public class CertificateForm extends BasePage2 {
 		Div div = FormFields.formRow();
 		div.addElement(new Label().addElement(pageContext.getResourceString(
 				decodeString(16560, -12886))));
-		div.addElement(EKPDate.showDate(certificate.getIssuedDate(), true, pageContext.getLocale(),
+		div.addElement(EKPDate.showDate(certificate.getCreatedDate(), true, pageContext.getLocale(),
 				pageContext.calendarFactory()));
 		return div;
 	}
@@ -532,14 +532,14 @@ public class CertificateForm extends BasePage2 {
 
 			Div privacyPWSection = FormFields.formRow();
 			CellPair passwdTextBox = FormFields.numberField(decodeString(16607, -28248), Integer.toString(
-					certificate.getViewCount()), pageContext.getResourceString(decodeString(16463, 22161)));
+					certificate.getSharePeriod()), pageContext.getResourceString(decodeString(16463, 22161)));
 			passwdTextBox.getInput().setClass(decodeString(16559, -17788));
 			privacyPWSection.addElement(passwdTextBox.render());
 			privacySection.addElement(privacyPWSection);
 
 			Div privacyExternalSection = FormFields.formRow();
 			CellPair certTextBox = FormFields.numberField(decodeString(16632, 23654), Integer.toString(
-					certificate.getDownloadCount()), pageContext.getResourceString(decodeString(16455, -26130)));
+					certificate.getShareCount()), pageContext.getResourceString(decodeString(16455, -26130)));
 			certTextBox.getInput().setClass(decodeString(16559, -17788));
 			privacyExternalSection.addElement(certTextBox.render());
 			privacySection.addElement(privacyExternalSection);
@@ -577,8 +577,8 @@ public class CertificateForm extends BasePage2 {
 	private Element buildIdentitySection() {
 		Div divElement = new Div();
 		divElement.setClass(decodeString(16522, 5346));
-		String userId = certificate.getOwnerEmail();
-		String userName = certificate.getOwnerName();
+		String userId = certificate.getSignerUserId();
+		String userName = certificate.getSignerUserName();
 		String displayName = Validate.isBlank(userName) ? "" : userName + "" + userId;
 		OwnerPanel identityUserBrowser = new OwnerPanel(decodeString(16528, -21302), decodeString(16610, 12499),
 				displayName, uniqueId,
@@ -606,7 +606,7 @@ public class CertificateForm extends BasePage2 {
 		Div groupDiv = new Div();
 		groupDiv.setClass(decodeString(16522, 5346));
 		CheckboxField definitionCheckbox = new CheckboxField(decodeString(16533, 8558),
-				decodeString(16533, 8558), "", certificate.isSignatureRequired(), pageContext
+				decodeString(16533, 8558), "", certificate.isSignatureEnabled(), pageContext
 						.getBundle().getString(decodeString(16604, 1740)));
 		definitionCheckbox.getInput().setDisabled(esignIsRequiredToIssueSingedCertificate);
 		groupDiv.addElement(definitionCheckbox.render());
@@ -620,7 +620,7 @@ public class CertificateForm extends BasePage2 {
 	private Element buildPreviewArea() {
 		Div previewArea = new Div();
 		previewArea.setID(decodeString(16452, -18641));
-		previewArea.setClass(Strings.isNullOrEmpty(certificate.getOwnerName()) || !certificate.isSignatureRequired() ? decodeString(
+		previewArea.setClass(Strings.isNullOrEmpty(certificate.getSignerUserName()) || !certificate.isSignatureEnabled() ? decodeString(
 				16475, 17117) : "");
 		previewArea.addElement(signatureWidget.render(pageContext));
 		return previewArea;
@@ -634,7 +634,7 @@ public class CertificateForm extends BasePage2 {
 				-25896)));
 		approverSection.addElement(userApproverLabel);
 		FileFieldPanel approverBrowser = new FileFieldPanel(decodeString(16528, -21302), decodeString(16586,
-				-28733), Optional.fromNullable(certificate.getSecondaryFilePath()).or(
+				-28733), Optional.fromNullable(certificate.getApproverId()).or(
 						decodeString(16566, -4834)), approver != null ? approver.getName() : "", pageContext
 								.getResourceString(decodeString(16613, -25815)), pageContext.getBaseUrl());
 		approverSection.addElement(approverBrowser.generate());
@@ -645,7 +645,7 @@ public class CertificateForm extends BasePage2 {
 	Element buildCodeField() {
 
 		Div codeSection = FormFields.formRow();
-		Input codeBox = FormFields.numberField(decodeString(16555, 10976), Integer.toString(certificate.getSerialNumber()), "").getInput();
+		Input codeBox = FormFields.numberField(decodeString(16555, 10976), Integer.toString(certificate.getCode()), "").getInput();
 		codeBox.setClass(decodeString(16559, -17788));
 
 		Div codeDiv = new Div();
@@ -809,7 +809,7 @@ public class CertificateForm extends BasePage2 {
 		option2Div4Options.setClass(decodeString(16602, -4948));
 		option2Div4.addElement(option2Div4Options);
 		CheckboxField infiniteAvailabilityBox = new CheckboxField(decodeString(16576, 28625),
-				decodeString(16576, 28625), "", certificate.isCrossCheckEnabled(), pageContext
+				decodeString(16576, 28625), "", certificate.isInfiniteAvailability(), pageContext
 						.getResourceString(decodeString(16469, 11152)));
 		HelpTip link = new HelpTip(decodeString(16616, 27168), IconType.QUESTION)
 				.withContent(pageContext.getResourceString(decodeString(16608, -31256)));
@@ -925,7 +925,7 @@ public class CertificateForm extends BasePage2 {
 		String[] variables = FlowGuard.flags();
 		List<AuthorityType> list = new ArrayList<AuthorityType>();
 		ElementContainer container = new ElementContainer();
-		if (!Validate.isBlank(certificate.getFilePath()) && signer != null) {
+		if (!Validate.isBlank(certificate.getSignerId()) && signer != null) {
 			AuthorityType[] signerArr = AuthorityType.values();
 
 			for (int index = 0; index < signerArr.length; ++index) {
@@ -989,9 +989,9 @@ public class CertificateForm extends BasePage2 {
 		contextWithEmblem.setHiddenFieldName(decodeString(16529, 4365));
 		contextWithEmblem.setDisplayFieldName(decodeString(16454, 23932));
 		contextWithEmblem.setMultiple(false);
-		contextWithEmblem.setRequired(true);
+		contextWithEmblem.setShowPreview(true);
 		pageContext.getUserSession().registerUpload(decodeString(16459, 25843), contextWithEmblem);
-		String urlText = certificate.getCertificateCode() == null ? "" : certificate.getCertificateCode();
+		String urlText = certificate.getEmblemUrl() == null ? "" : certificate.getEmblemUrl();
 		Element certUrlField = FormFields.hidden(decodeString(16529, 4365), urlText);
 		container.addElement(certUrlField);
 

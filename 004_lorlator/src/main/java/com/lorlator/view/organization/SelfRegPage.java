@@ -342,8 +342,8 @@ public final class SelfRegPage extends BasePage2 {
         }
         sb.append(decode(28960, 17195));
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showDisplayName()) {
-            appendField(sb, this.bundle.getString(decode(28989, 16261)), fieldSettings.requireDisplayName(), this.user.getDisplayName(), decode(29028, 20607), 30, 85, this.bundle.getLocale());
+        if (fieldSettings.showJobTitle()) {
+            appendField(sb, this.bundle.getString(decode(28989, 16261)), fieldSettings.requireJobTitle(), this.user.getJobTitle(), decode(29028, 20607), 30, 85, this.bundle.getLocale());
         }
         sb.append(decode(28960, 17195));
         this.formatOptionalFields(pctx);
@@ -383,7 +383,7 @@ public final class SelfRegPage extends BasePage2 {
         }
         StringBuilder sb = pctx.getPageBuffer();
         if (fieldSettings.showAddressLine1() || fieldSettings.showAddressLine2() || fieldSettings.showCity() || fieldSettings.showCounty()
-                || fieldSettings.showState() || fieldSettings.showPostalCode() || fieldSettings.showAddressPhone() || fieldSettings.showFax()) {
+                || fieldSettings.showCountry() || fieldSettings.showPostalCode() || fieldSettings.showAddressPhone() || fieldSettings.showFax()) {
             sb.append(decode(29072, -29095)).append(decode(29080, -3985)).append(decode(28959, -9413))
                     .append(bundle.getString(decode(29055, 9425))).append(decode(29023, 28456));
         }
@@ -416,9 +416,9 @@ public final class SelfRegPage extends BasePage2 {
         sb.append(decode(29079, -13104));
         
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showState()) {
+        if (fieldSettings.showCountry()) {
             sb.append(decode(28978, -15519));
-            if (fieldSettings.requireState()) {
+            if (fieldSettings.requireCountry()) {
                 sb.append("");
             }
             
@@ -428,7 +428,7 @@ public final class SelfRegPage extends BasePage2 {
             
             sb.append(entityTypeSelect.label()).append(decode(28931, -5693));
             org.apache.ecs.html.Select selectRegEntityType = entityTypeSelect.select();
-            if (fieldSettings.requireState()) {
+            if (fieldSettings.requireCountry()) {
                 selectRegEntityType.setClass(decode(28929, -626));
             }
 
@@ -525,14 +525,14 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     private final void formatAdditionalFields(StringBuilder sb, CalendarFactory calFactory, TimeZone tz, Locale locale) {
-        if (fieldSettings.showCompany() || fieldSettings.showEmployeeNumber() || fieldSettings.showJobTitle() || fieldSettings.showDepartment()
+        if (fieldSettings.showDepartment() || fieldSettings.showEmployeeNumber() || fieldSettings.showDivision() || fieldSettings.showLocation()
                 || fieldSettings.showManagerName() || fieldSettings.showManagerEmail() || fieldSettings.showHireDate()) {
             sb.append(decode(28937, -14324)).append(decode(29080, -3985)).append(decode(28959, -9413))
                     .append(this.bundle.getString(decode(29097, -29653))).append(decode(28983, 21207));
         }
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showCompany()) {
-            appendField(sb, bundle.getString(decode(29111, -24224)), fieldSettings.requireCompany(), user.getAddress().getCompany(), decode(29099, -15082), 30, 50, locale);
+        if (fieldSettings.showDepartment()) {
+            appendField(sb, bundle.getString(decode(29111, -24224)), fieldSettings.requireDepartment(), user.getAddress().getDepartment(), decode(29099, -15082), 30, 50, locale);
             sb.append(spacerCell());
         }
         if (fieldSettings.showEmployeeNumber()) {
@@ -540,12 +540,12 @@ public final class SelfRegPage extends BasePage2 {
         }
         sb.append(decode(29079, -13104));
         sb.append(decode(29088, -10649));
-        if (fieldSettings.showJobTitle()) {
-            appendField(sb, bundle.getString(decode(28952, -30691)), fieldSettings.requireJobTitle(), user.getJobTitle(), decode(28956, 3551), 30, 50, locale);
+        if (fieldSettings.showDivision()) {
+            appendField(sb, bundle.getString(decode(28952, -30691)), fieldSettings.requireDivision(), user.getJobTitle(), decode(28956, 3551), 30, 50, locale);
             sb.append(spacerCell());
         }
-        if (fieldSettings.showDepartment()) {
-            appendField(sb, bundle.getString(decode(28928, -17832)), fieldSettings.requireDepartment(), user.getDepartment(), decode(29094, -2930), 30, 85, locale);
+        if (fieldSettings.showLocation()) {
+            appendField(sb, bundle.getString(decode(28928, -17832)), fieldSettings.requireLocation(), user.getLocation(), decode(29094, -2930), 30, 85, locale);
             
         }
         sb.append(decode(28960, 17195));

@@ -299,7 +299,7 @@ public class ReviewSetupPage extends MessageRouter {
         boolean isReminder = reminderKind == ReminderKind.DURING_REMINDER;
 
         final String subjectID = decode(-2576, -7259) + reminderKind.name();
-        final String subjectValue = review.getReminderLabel(reminderKind);
+        final String subjectValue = review.getReminderSubject(reminderKind);
         final String textID = decode(-2657, 29276) + reminderKind.name();
         final String textValue = review.getReminder(reminderKind);
 
@@ -360,7 +360,7 @@ public class ReviewSetupPage extends MessageRouter {
         out2.setClass(decode(-2647, -10424));
         out1.addElement(out2);
 
-        final CellPair cellPair1 = FormFields.textField(decode(-2597, 31415), decode(-2597, 31415), review.getTitle(), bundle.getString(decode(-2598, -28819))).withBundle(bundle);
+        final CellPair cellPair1 = FormFields.textField(decode(-2597, 31415), decode(-2597, 31415), review.getCode(), bundle.getString(decode(-2598, -28819))).withBundle(bundle);
         out2.addElement(cellPair1.getLabel());
         cellPair1.getInput().setDisabled(!editable);
         out2.addElement(cellPair1.getInput().setSize(decode(-2580, -786)));
@@ -394,7 +394,7 @@ public class ReviewSetupPage extends MessageRouter {
         final Element dueDateSelector = createDateSelector(bundle, decode(-2672, -9131), locale, calendarFactory, review.getEndDate(), page.timeZone());
         out2.addElement(dueDateSelector);
 
-        addAssessmentButton(bundle, page, out2, review.getId(), review.getTitle(), decode(-2655, 13234), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE);
+        addAssessmentButton(bundle, page, out2, review.getId(), review.getCode(), decode(-2655, 13234), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE);
         return fs1;
     }
 

@@ -9,7 +9,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps a row of the weekly statistics' third queries (url, title, isbn) to a record of the given stage,
+ * Maps a row of the weekly statistics' third queries (url, title, isbn; the isbn also as the location and
+ * category the weekly tasks read) to a record of the given stage,
  * week and year.
  */
 public class ThirdRangeProvider implements RowMapper<Record> {
@@ -35,6 +36,8 @@ public class ThirdRangeProvider implements RowMapper<Record> {
 		record.setUrl(rs.getString(1));
 		record.setTitle(rs.getString(2));
 		record.setIsbn(rs.getString(3));
+		record.setLocation(rs.getString(3));
+		record.setCategory(rs.getString(3));
 		record.setWeekNo(week);
 		record.setYear(year);
 		return record;

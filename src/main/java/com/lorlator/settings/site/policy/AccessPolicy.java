@@ -439,4 +439,216 @@ public final class AccessPolicy extends SettingsSection {
 	public boolean requireOrgLevel8() {
 		return flag("orgLevel8Required", false);
 	}
+
+	public boolean showPhoneExtension() {
+		return requirePhoneExtension() || flag("phoneExtensionShown", false);
+	}
+
+	public boolean requirePhoneExtension() {
+		return flag("phoneExtensionRequired", false);
+	}
+
+	public boolean showEmployer() {
+		return requireEmployer() || flag("employerShown", false);
+	}
+
+	public boolean requireEmployer() {
+		return flag("employerRequired", false);
+	}
+
+	public boolean showAffiliation() {
+		return requireAffiliation() || flag("affiliationShown", false);
+	}
+
+	public boolean requireAffiliation() {
+		return flag("affiliationRequired", false);
+	}
+
+	public boolean showPoBox() {
+		return requirePoBox() || flag("poBoxShown", false);
+	}
+
+	public boolean requirePoBox() {
+		return flag("poBoxRequired", false);
+	}
+
+	public boolean showResume() {
+		return requireResume() || flag("resumeShown", false);
+	}
+
+	public boolean requireResume() {
+		return flag("resumeRequired", false);
+	}
+
+	public boolean showBusinessId() {
+		return requireBusinessId() || flag("businessIdShown", false);
+	}
+
+	public boolean requireBusinessId() {
+		return flag("businessIdRequired", false);
+	}
+
+	public boolean showContactMethod() {
+		return requireContactMethod() || flag("contactMethodShown", false);
+	}
+
+	public boolean requireContactMethod() {
+		return flag("contactMethodRequired", false);
+	}
+
+	public boolean showOfflineEmail() {
+		return requireOfflineEmail() || flag("offlineEmailShown", false);
+	}
+
+	public boolean requireOfflineEmail() {
+		return flag("offlineEmailRequired", false);
+	}
+
+	public boolean showStreetAddress() {
+		return requireStreetAddress() || flag("streetAddressShown", false);
+	}
+
+	public boolean requireStreetAddress() {
+		return flag("streetAddressRequired", false);
+	}
+
+	public boolean showRegAddress2() {
+		return requireRegAddress2() || flag("regAddress2Shown", false);
+	}
+
+	public boolean requireRegAddress2() {
+		return flag("regAddress2Required", false);
+	}
+
+	public boolean showOfficeCountry() {
+		return requireOfficeCountry() || flag("officeCountryShown", false);
+	}
+
+	public boolean requireOfficeCountry() {
+		return flag("officeCountryRequired", false);
+	}
+
+	public boolean showOfficeCity() {
+		return requireOfficeCity() || flag("officeCityShown", false);
+	}
+
+	public boolean requireOfficeCity() {
+		return flag("officeCityRequired", false);
+	}
+
+	public boolean showContactDate() {
+		return requireContactDate() || flag("contactDateShown", false);
+	}
+
+	public boolean requireContactDate() {
+		return flag("contactDateRequired", false);
+	}
+
+	public boolean showCountry() {
+		return requireCountry() || flag("countryShown", false);
+	}
+
+	public boolean requireCountry() {
+		return flag("countryRequired", false);
+	}
+
+	public boolean showDivision() {
+		return requireDivision() || flag("divisionShown", false);
+	}
+
+	public boolean requireDivision() {
+		return flag("divisionRequired", false);
+	}
+
+	public boolean showLocation() {
+		return requireLocation() || flag("locationShown", false);
+	}
+
+	public boolean requireLocation() {
+		return flag("locationRequired", false);
+	}
+
+	public boolean showBusinessUnit() {
+		return requireBusinessUnit() || flag("businessUnitShown", false);
+	}
+
+	public boolean requireBusinessUnit() {
+		return flag("businessUnitRequired", false);
+	}
+
+	public boolean showCostCenter() {
+		return requireCostCenter() || flag("costCenterShown", false);
+	}
+
+	public boolean requireCostCenter() {
+		return flag("costCenterRequired", false);
+	}
+
+	public boolean showEmploymentType() {
+		return requireEmploymentType() || flag("employmentTypeShown", false);
+	}
+
+	public boolean requireEmploymentType() {
+		return flag("employmentTypeRequired", false);
+	}
+
+	public boolean showPosition() {
+		return requirePosition() || flag("positionShown", false);
+	}
+
+	public boolean requirePosition() {
+		return flag("positionRequired", false);
+	}
+
+	public boolean showSalutation() {
+		return requireSalutation() || flag("salutationShown", false);
+	}
+
+	public boolean requireSalutation() {
+		return flag("salutationRequired", false);
+	}
+
+	public boolean showTeam() {
+		return requireTeam() || flag("teamShown", false);
+	}
+
+	public boolean requireTeam() {
+		return flag("teamRequired", false);
+	}
+
+	public boolean showPreferredName() {
+		return requirePreferredName() || flag("preferredNameShown", false);
+	}
+
+	public boolean requirePreferredName() {
+		return flag("preferredNameRequired", false);
+	}
+
+	public boolean showOptIn() {
+		return requireOptIn() || flag("optInShown", false);
+	}
+
+	public boolean requireOptIn() {
+		return flag("optInRequired", false);
+	}
+
+	public boolean showAlternatePhone() {
+		return requireAlternatePhone() || flag("alternatePhoneShown", false);
+	}
+
+	public boolean requireAlternatePhone() {
+		return flag("alternatePhoneRequired", false);
+	}
+
+	public boolean showSecondaryEmail() {
+		return isSecondaryEmailRequired() || flag("secondaryEmailShown", false);
+	}
+
+	public boolean showSupervisor() {
+		return isSupervisorRequired() || flag("supervisorShown", false);
+	}
+
+	public boolean showOrganizationName() {
+		return isOrganizationNameRequired() || flag("organizationNameShown", false);
+	}
 }

@@ -393,4 +393,26 @@ public class AssessmentTemplate {
 	public boolean isThirdSecondaryEscalationFlag() {
 		return this.thirdSecondaryEscalationFlag;
 	}
+
+	/** The reminder template chosen per reminder type (name and id), and the template's created and last distribution dates. */
+	private final Map<ReminderType, String> reminderTemplateNames = new HashMap<ReminderType, String>();
+	private final Map<ReminderType, String> reminderTemplateIds = new HashMap<ReminderType, String>();
+	private Timestamp createdDate;
+	private Timestamp lastDistributionDate;
+
+	public String getReminderTemplateName(ReminderType type) {
+		return this.reminderTemplateNames.get(type);
+	}
+
+	public String getReminderTemplateId(ReminderType type) {
+		return this.reminderTemplateIds.get(type);
+	}
+
+	public Timestamp getCreatedDate() {
+		return this.createdDate;
+	}
+
+	public Timestamp getLastDistributionDate() {
+		return this.lastDistributionDate;
+	}
 }

@@ -246,11 +246,11 @@ public class WeeklyDataTask extends BaseTask {
 				try { 
 					ps.setTimestamp(1, currentDateTime);
 					ps.setString(2, item.getUrl());
-					ps.setString(3, item.getLocation());
+					ps.setString(3, item.getSubject());
 					ps.setString(4, item.getNotes());
-					ps.setString(5, item.getIsbn());
-					ps.setString(6, item.getEdition());
-					ps.setString(7, item.getSeries());
+					ps.setString(5, item.getLocation());
+					ps.setString(6, item.getOwner());
+					ps.setString(7, item.getStatus());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
@@ -312,10 +312,10 @@ public class WeeklyDataTask extends BaseTask {
 			try { 
 				ps.setTimestamp(1, currentDateTime);
 				ps.setString(2, item.getUrl());
-				ps.setString(3, item.getLocation());
+				ps.setString(3, item.getSubject());
 				ps.setString(4, item.getNotes());
-				ps.setString(5, item.getIsbn());
-				ps.setString(6, item.getEdition());
+				ps.setString(5, item.getLocation());
+				ps.setString(6, item.getOwner());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
@@ -362,9 +362,9 @@ public class WeeklyDataTask extends BaseTask {
 			try { 
 				ps.setTimestamp(1, currentDateTime);
 				ps.setString(2, item.getUrl());
-				ps.setString(3, item.getLocation());
+				ps.setString(3, item.getSubject());
 				ps.setString(4, item.getNotes());
-				ps.setString(5, item.getIsbn());
+				ps.setString(5, item.getLocation());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
@@ -410,7 +410,7 @@ public class WeeklyDataTask extends BaseTask {
 			try { 
 				ps.setTimestamp(1, currentDateTime);
 				ps.setString(2, item.getUrl());
-				ps.setString(3, item.getLocation());
+				ps.setString(3, item.getSubject());
 				ps.setString(4, item.getNotes());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
@@ -458,7 +458,7 @@ public class WeeklyDataTask extends BaseTask {
 			try { 
 				ps.setTimestamp(1, currentDateTime);
 				ps.setString(2, item.getUrl());
-				ps.setString(3, item.getLocation());
+				ps.setString(3, item.getSubject());
 				ResultSet rs2 = ps.executeQuery();
 				try { if (rs2 != null)
 						while (rs2.next()) {
@@ -505,8 +505,8 @@ public class WeeklyDataTask extends BaseTask {
 				try { 
 					ps.setTimestamp(1, currentDateTime);
 					ps.setString(2, item.getUrl());
-					ps.setString(3, item.getLocation());
-					ps.setString(4, item.getIsbn());
+					ps.setString(3, item.getSubject());
+					ps.setString(4, item.getLocation());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
@@ -553,9 +553,9 @@ public class WeeklyDataTask extends BaseTask {
 					try { 
 						ps.setTimestamp(1, currentDateTime);
 						ps.setString(2, item.getUrl());
-						ps.setString(3, item.getLocation());
-						ps.setString(4, item.getIsbn());
-						ps.setString(5, item.getEdition());
+						ps.setString(3, item.getSubject());
+						ps.setString(4, item.getLocation());
+						ps.setString(5, item.getOwner());
 						ResultSet rs2 = ps.executeQuery();
 						try { if (rs2 != null)
 								while (rs2.next()) {
@@ -602,10 +602,10 @@ public class WeeklyDataTask extends BaseTask {
 					try { 
 						ps.setTimestamp(1, currentDateTime);
 						ps.setString(2, item.getUrl());
-						ps.setString(3, item.getLocation());
-						ps.setString(4, item.getIsbn());
-						ps.setString(5, item.getEdition());
-						ps.setString(6, item.getSeries());
+						ps.setString(3, item.getSubject());
+						ps.setString(4, item.getLocation());
+						ps.setString(5, item.getOwner());
+						ps.setString(6, item.getStatus());
 						ResultSet rs2 = ps.executeQuery();
 						try { if (rs2 != null)
 								while (rs2.next()) {
@@ -652,7 +652,7 @@ public class WeeklyDataTask extends BaseTask {
 				try { 
 					ps.setTimestamp(1, currentDateTime);
 					ps.setString(2, item.getUrl());
-					ps.setString(3, item.getIsbn());
+					ps.setString(3, item.getLocation());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
@@ -699,8 +699,8 @@ public class WeeklyDataTask extends BaseTask {
 				try { 
 					ps.setTimestamp(1, currentDateTime);
 					ps.setString(2, item.getUrl());
-					ps.setString(3, item.getIsbn());
-					ps.setString(4, item.getEdition());
+					ps.setString(3, item.getLocation());
+					ps.setString(4, item.getOwner());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {
@@ -747,9 +747,9 @@ public class WeeklyDataTask extends BaseTask {
 				try { 
 					ps.setTimestamp(1, currentDateTime);
 					ps.setString(2, item.getUrl());
-					ps.setString(3, item.getIsbn());
-					ps.setString(4, item.getEdition());
-					ps.setString(5, item.getSeries());
+					ps.setString(3, item.getLocation());
+					ps.setString(4, item.getOwner());
+					ps.setString(5, item.getStatus());
 					ResultSet rs2 = ps.executeQuery();
 					try { if (rs2 != null)
 							while (rs2.next()) {

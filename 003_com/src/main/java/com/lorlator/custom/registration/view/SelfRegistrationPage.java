@@ -491,12 +491,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showInitials() ){
+		if( permissions.showPhone() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28952, -22964)),
-					/* required */ permissions.requireInitials(), 
-					/* value */ user.getInitials(), 
+					/* required */ permissions.requirePhone(), 
+					/* value */ user.getPhone(), 
 					/* field */ decode(-29013, -9736), 
 					/* size */ 4, 
 					/* maxlength */ 4 
@@ -504,11 +504,11 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 		
-		if( permissions.showMiddleName() ){
+		if( permissions.showPhoneExtension() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28957, 29585)),
-					/* required */ permissions.requireMiddleName(), 
+					/* required */ permissions.requirePhoneExtension(), 
 					/* value */ user.getMiddleName(), 
 					/* field */ decode(-29180, -16703), 
 					/* size */ 30,
@@ -519,28 +519,28 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showGender() ){
+		if( permissions.showBirthDate() ){
 			html.append(decode(-28985, 1566));
-			if( permissions.requireGender() ){
+			if( permissions.requireBirthDate() ){
 				html.append("");
 			}
 			html.append(decode(-29162, 29375));
 			html.append( bundle.getString(decode(-28942, 15393)) ).append(decode(-29149, -8689)).append(decode(-29105, 1651));
 			
 			html.append(decode(-29000, 11803));
-			html.append( HtmlUtil.bundleSelect(
+			html.append( HtmlUtil.dateInput(
 				/* bundle */ bundle, 
 				/* field */ decode(-28963, -31189),
-				/* value */ user.getGender().toString(),
+				/* value */ user.getBirthDate(),
 				/* required */ false, 
 				/* title */ bundle.getString(decode(-28942, 15393))
 			));
 			html.append(decode(-29105, 1651));
 			html.append( spacerCell());
 		}
-		if( permissions.showBirthDate() ){
+		if( permissions.showHireDate() ){
 			html.append(decode(-28985, 1566));
-			if( permissions.requireBirthDate() ){
+			if( permissions.requireHireDate() ){
 				html.append("");
 			}
 			html.append(decode(-28967, -30862));
@@ -553,7 +553,7 @@ public final class SelfRegistrationPage
 				/* key */ decode(-29005, 6863), 
 				/* value */ dateKey, 
 				/* size */ 12, 
-				/* timestamp */ EKPDate.toTimestamp( user.getBirthDate() ),
+				/* timestamp */ EKPDate.toTimestamp( user.getHireDate() ),
 				/* enabled */ true,
 				/* calendar */ view.calendarFactory(),
 				/* show_date */ true,
@@ -570,11 +570,11 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showEmail() ){
+		if( permissions.showEmployer() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29161, 20908)),
-					/* required */ permissions.requireEmail(), 
+					/* required */ permissions.requireEmployer(), 
 					/* value */ user.getEmail(), 
 					/* field */ decode(-29093, 201), 
 					/* size */ 30,
@@ -583,12 +583,12 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 		
-		if( permissions.showPhone() ){
+		if( permissions.showEmployeeNumber() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28980, 10256)),
-					/* required */ permissions.requirePhone(), 
-					/* value */ user.getPhone(), 
+					/* required */ permissions.requireEmployeeNumber(), 
+					/* value */ user.getEmployeeNumber(), 
 					/* field */ decode(-29179, 25250), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -598,11 +598,11 @@ public final class SelfRegistrationPage
 		html.append(decode(-29156, -18239));
 		html.append(decode(-29109, -22503));
 
-		if( permissions.showDisplayName() ){
+		if( permissions.showAffiliation() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29046, 3407)), 
-					/* required */ permissions.requireDisplayName(), 
+					/* required */ permissions.requireAffiliation(), 
 					/* value */ user.getDisplayName(), 
 					/* field */ decode(-29015, -2984), 
 					/* size */ 30,
@@ -684,13 +684,13 @@ public final class SelfRegistrationPage
 				bundle.getString(decode(-29129, -3992))).append(decode(-29110, -19365));
 		}
 
-		if( permissions.showAddressLine1() ){
+		if( permissions.showCompany() ){
 			html.append(decode(-29109, -22503));
 			appendWidthRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29025, 14489)),
-					/* required */ permissions.requireAddressLine1(), 
-					/* value */ user.getAddress().getLine1(), 
+					/* required */ permissions.requireCompany(), 
+					/* value */ user.getAddress().getCompany(), 
 					/* field */ decode(-28934, -21375), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -699,13 +699,13 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 			html.append(decode(-29168, 9134));
 		}
-		if( permissions.showAddressLine2() ){
+		if( permissions.showDepartment() ){
 			html.append(decode(-29109, -22503));
 			appendWidthRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29049, 32491)),
-					/* required */ permissions.requireAddressLine2(), 
-					/* value */ user.getAddress().getLine2(), 
+					/* required */ permissions.requireDepartment(), 
+					/* value */ user.getAddress().getDepartment(), 
 					/* field */ decode(-29022, 25427), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -714,12 +714,12 @@ public final class SelfRegistrationPage
 			html.append(decode(-29168, 9134));
 		}
 		html.append(decode(-29109, -22503));
-		if( permissions.showCity() ){
+		if( permissions.showAddressLine1() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28998, 17258)),
-					/* required */ permissions.requireCity(), 
-					/* value */ user.getAddress().getCity(), 
+					/* required */ permissions.requireAddressLine1(), 
+					/* value */ user.getAddress().getLine1(), 
 					/* field */ decode(-29175, -4906), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -727,12 +727,12 @@ public final class SelfRegistrationPage
 
 			html.append( spacerCell());
 		}
-		if( permissions.showCounty() ){
+		if( permissions.showAddressLine2() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28954, -23902)),
-					/* required */ permissions.requireCounty(), 
-					/* value */ user.getAddress().getCounty(), 
+					/* required */ permissions.requireAddressLine2(), 
+					/* value */ user.getAddress().getLine2(), 
 					/* field */ decode(-29182, -13408), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -765,12 +765,12 @@ public final class SelfRegistrationPage
 			html.append( spacerCell());
 		}
 
-		if( permissions.showPostalCode() ){
+		if( permissions.showCity() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29145, -14885)),
-					/* required */ permissions.requirePostalCode(), 
-					/* value */ user.getAddress().getPostalCode(), 
+					/* required */ permissions.requireCity(), 
+					/* value */ user.getAddress().getCity(), 
 					/* field */ decode(-28956, -4038), 
 					/* size */ 10,
 					/* maxlength */ 10
@@ -779,12 +779,12 @@ public final class SelfRegistrationPage
 		html.append(decode(-29168, 9134));
 		html.append(decode(-29109, -22503));
 				
-		if( permissions.showAddressPhone() ){
+		if( permissions.showPostalCode() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28961, 32764)),
-					/* required */ permissions.requireAddressPhone(), 
-					/* value */ user.getAddress().getPhone(), 
+					/* required */ permissions.requirePostalCode(), 
+					/* value */ user.getAddress().getPostalCode(), 
 					/* field */ decode(-28978, -2638), 
 					/* size */ 15,
 					/* maxlength */ 15
@@ -792,11 +792,11 @@ public final class SelfRegistrationPage
 
 			html.append( spacerCell());
 		}
-		if( permissions.showFax() ){
+		if( permissions.showPoBox() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-29112, 2166)),
-					/* required */ permissions.requireFax(), 
+					/* required */ permissions.requirePoBox(), 
 					/* value */ user.getAddress().getFax(), 
 					/* field */ decode(-29163, -27659), 
 					/* size */ 15,
@@ -805,11 +805,11 @@ public final class SelfRegistrationPage
 		}
 		html.append(decode(-29168, 9134));
 		html.append(decode(-29109, -22503));
-		if( permissions.showMobile() ){
+		if( permissions.showResume() ){
 			appendTextRow( 
 					/* html */ html, 
 					/* title */ bundle.getString(decode(-28989, 22087)),
-					/* required */ permissions.requireMobile(), 
+					/* required */ permissions.requireResume(), 
 					/* value */ user.getAddress().getMobile(), 
 					/* field */ decode(-29155, -30831), 
 					/* size */ 15,
@@ -944,12 +944,12 @@ public final class SelfRegistrationPage
 
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showCompany() ){
+		if( permissions.showSecondaryEmail() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28932, -24535)), 
-					/* required */ permissions.requireCompany(), 
-					/* value */ user.getAddress().getCompany(), 
+					/* required */ permissions.isSecondaryEmailRequired(), 
+					/* value */ user.getAddress().getSecondaryEmail(), 
 					/* field */ decode(-29017, 5579), 
 					/* size */ 30,
 					/* maxlength */ 50
@@ -957,11 +957,11 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showEmployeeNumber() ){
+		if( permissions.showBusinessId() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29172, 11898)), 
-					/* required */ permissions.requireEmployeeNumber(), 
+					/* required */ permissions.requireBusinessId(), 
 					/* value */ user.getEmployeeNumber(), 
 					/* field */ decode(-29033, -14606), 
 					/* size */ 15,
@@ -972,11 +972,11 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29168, 9134));
 		builder.append(decode(-29109, -22503));
 		
-		if( permissions.showJobTitle() ){
+		if( permissions.showContactMethod() ){
 			appendOptionRow( 
 					/* html */ builder,
 					/* title */ bundle.getString(decode(-29174, -5303)),
-					/* required */ permissions.requireJobTitle(),
+					/* required */ permissions.requireContactMethod(),
 					/* value */ user.getJobTitle(), 
 					/* field */ decode(-29043, 2260),
 					/* flags_bundle */ bundle,
@@ -986,11 +986,11 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showDepartment() ){
+		if( permissions.showOfflineEmail() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28990, 22630)), 
-					/* required */ permissions.requireDepartment(), 
+					/* required */ permissions.requireOfflineEmail(), 
 					/* value */ user.getDepartment(), 
 					/* field */ decode(-29171, -30678), 
 					/* size */ 30,
@@ -1001,11 +1001,11 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showManagerName() ){
+		if( permissions.showStreetAddress() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28997, 22784)),
-					/* required */ permissions.requireManagerName(), 
+					/* required */ permissions.requireStreetAddress(), 
 					/* value */ user.getManagerName(), 
 					/* field */ decode(-29138, -9353), 
 					/* size */ 30,
@@ -1014,12 +1014,12 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showManagerEmail() ){
+		if( permissions.showRegAddress2() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29023, -24528)),
-					/* required */ permissions.requireManagerEmail(), 
-					/* value */ user.getManagerEmail(), 
+					/* required */ permissions.requireRegAddress2(), 
+					/* value */ user.getAddress2(), 
 					/* field */ decode(-29116, -1984), 
 					/* size */ 30,
 					/* maxlength */ 85
@@ -1029,11 +1029,11 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showSupervisorName() ){
+		if( permissions.showOfficeCountry() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-29183, 6949)), 
-					/* required */ permissions.requireSupervisorName(), 
+					/* required */ permissions.requireOfficeCountry(), 
 					/* value */ user.getSupervisorName(), 
 					/* field */ decode(-29039, -26426), 
 					/* size */ 30,
@@ -1043,11 +1043,11 @@ public final class SelfRegistrationPage
 			builder.append( spacerCell() );
 		}
 		
-		if( permissions.showSupervisorEmail() ){
+		if( permissions.showOfficeCity() ){
 			appendTextRow( 
 					/* html */ builder, 
 					/* title */ bundle.getString(decode(-28968, 11557)), 
-					/* required */ permissions.requireSupervisorEmail(), 
+					/* required */ permissions.requireOfficeCity(), 
 					/* value */ user.getSupervisorEmail(), 
 					/* field */ decode(-29048, -21828), 
 					/* size */ 30,
@@ -1058,10 +1058,10 @@ public final class SelfRegistrationPage
 		builder.append(decode(-29156, -18239));
 		builder.append(decode(-29109, -22503));
 
-		if( permissions.showHireDate() ){
+		if( permissions.showContactDate() ){
 
 			builder.append(decode(-28985, 1566));
-			if( permissions.requireHireDate() ){
+			if( permissions.requireContactDate() ){
 				builder.append("");
 			}
 

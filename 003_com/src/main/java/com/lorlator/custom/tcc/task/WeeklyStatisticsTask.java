@@ -262,10 +262,10 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
+                stmt.setString(3, record.getSubject());
                 stmt.setString(4, record.getNotes());
-                stmt.setString(5, record.getIsbn());
-                stmt.setString(6, record.getEdition());
+                stmt.setString(5, record.getCategory());
+                stmt.setString(6, record.getOwner());
                 stmt.setString(7, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 
@@ -320,10 +320,10 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
+                stmt.setString(3, record.getSubject());
                 stmt.setString(4, record.getNotes());
-                stmt.setString(5, record.getIsbn());
-                stmt.setString(6, record.getEdition());
+                stmt.setString(5, record.getCategory());
+                stmt.setString(6, record.getOwner());
                 ResultSet rs = stmt.executeQuery();
                 try {
                     while (rs != null && rs.next()) {
@@ -364,9 +364,9 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
+                stmt.setString(3, record.getSubject());
                 stmt.setString(4, record.getNotes());
-                stmt.setString(5, record.getIsbn());
+                stmt.setString(5, record.getCategory());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -408,7 +408,7 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
+                stmt.setString(3, record.getSubject());
                 stmt.setString(4, record.getNotes());
                 ResultSet rs = stmt.executeQuery();
 
@@ -451,7 +451,7 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
+                stmt.setString(3, record.getSubject());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -493,8 +493,8 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
-                stmt.setString(4, record.getIsbn());
+                stmt.setString(3, record.getSubject());
+                stmt.setString(4, record.getCategory());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -536,9 +536,9 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
-                stmt.setString(4, record.getIsbn());
-                stmt.setString(5, record.getEdition());
+                stmt.setString(3, record.getSubject());
+                stmt.setString(4, record.getCategory());
+                stmt.setString(5, record.getOwner());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -580,9 +580,9 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getLocation());
-                stmt.setString(4, record.getIsbn());
-                stmt.setString(5, record.getEdition());
+                stmt.setString(3, record.getSubject());
+                stmt.setString(4, record.getCategory());
+                stmt.setString(5, record.getOwner());
                 stmt.setString(6, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 
@@ -625,7 +625,7 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getIsbn());
+                stmt.setString(3, record.getCategory());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -667,8 +667,8 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getIsbn());
-                stmt.setString(4, record.getEdition());
+                stmt.setString(3, record.getCategory());
+                stmt.setString(4, record.getOwner());
                 ResultSet rs = stmt.executeQuery();
 
                 try {
@@ -710,8 +710,8 @@ public class WeeklyStatisticsTask extends AbstractTask {
             try {
                 stmt.setTimestamp(1, weekStart);
                 stmt.setString(2, record.getUrl());
-                stmt.setString(3, record.getIsbn());
-                stmt.setString(4, record.getEdition());
+                stmt.setString(3, record.getCategory());
+                stmt.setString(4, record.getOwner());
                 stmt.setString(5, record.getSeries());
                 ResultSet rs = stmt.executeQuery();
 

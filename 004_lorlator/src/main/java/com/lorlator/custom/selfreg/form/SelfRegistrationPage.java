@@ -367,9 +367,9 @@ public final class SelfRegistrationPage extends BasePage2 {
                 decode(-8838, -27843), 30, 50);
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.showInitials()) {
+        if (rights.showSalutation()) {
             appendInputRow(sb, messages.getString(decode(-8911, 19111)),
-                    rights.requireInitials(), user.getSalutation(),
+                    rights.requireSalutation(), user.getSalutation(),
                     decode(-8775, -21905), 4, 4);
             sb.append(spacerCell());
         }
@@ -430,9 +430,9 @@ public final class SelfRegistrationPage extends BasePage2 {
 
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.showDisplayName()) {
+        if (rights.showPosition()) {
             appendInputRow(sb, messages.getString(decode(-8895, 30749)),
-                    rights.requireDisplayName(),
+                    rights.requirePosition(),
                     user.getPosition(), decode(-8896, -726), 30, 85);
         }
         sb.append(decode(-8773, 32281));
@@ -505,8 +505,8 @@ public final class SelfRegistrationPage extends BasePage2 {
         if (rights.showAddressLine1()
                 || rights.showAddressLine2()
                 || rights.showCity()
-                || rights.showCounty()
                 || rights.showState()
+                || rights.showCountry()
                 || rights.showPostalCode()
                 || rights.showAddressPhone()
                 || rights.showFax()) {
@@ -537,16 +537,16 @@ public final class SelfRegistrationPage extends BasePage2 {
                     user.getContactInfo().getCity(), decode(-8857, 11104), 30, 50);
             sb.append(spacerCell());
         }
-        if (rights.showCounty()) {
+        if (rights.showState()) {
             appendInputRow(sb, messages.getString(decode(-8808, 19282)),
-                    rights.requireCounty(),
+                    rights.requireState(),
                     user.getContactInfo().getState(), decode(-8885, 13330), 30, 50);
         }
         sb.append(decode(-8916, -1913));
         sb.append(decode(-8877, -8774));
-        if (rights.showState()) {
+        if (rights.showCountry()) {
             sb.append(decode(-8892, 19748));
-            if (rights.requireState()) {
+            if (rights.requireCountry()) {
                 sb.append("");
             }
 
@@ -675,9 +675,9 @@ public final class SelfRegistrationPage extends BasePage2 {
         }
         sb.append(decode(-8916, -1913));
         sb.append(decode(-8877, -8774));
-        if (rights.showJobTitle()) {
+        if (rights.showEmploymentType()) {
             appendSelectRow(sb, messages.getString(decode(-8785, 17615)),
-                    rights.requireJobTitle(), user.getEmploymentType(), decode(-8798, 29872),
+                    rights.requireEmploymentType(), user.getEmploymentType(), decode(-8798, 29872),
                     messages, options);
             sb.append(spacerCell());
         }
@@ -688,26 +688,26 @@ public final class SelfRegistrationPage extends BasePage2 {
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.showManagerName()) {
+        if (rights.showDivision()) {
             appendInputRow(sb, messages.getString(decode(-8936, -14123)),
-                    rights.requireManagerName(), user.getDivision(), decode(-8805, -7981), 30, 85);
+                    rights.requireDivision(), user.getDivision(), decode(-8805, -7981), 30, 85);
             sb.append(spacerCell());
         }
-        if (rights.showManagerEmail()) {
+        if (rights.showCostCenter()) {
             appendInputRow(sb, messages.getString(decode(-8952, 14521)),
-                    rights.requireManagerEmail(), user.getCostCenter(),
+                    rights.requireCostCenter(), user.getCostCenter(),
                     decode(-8878, 20093), 30, 85);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
-        if (rights.showSupervisorName()) {
+        if (rights.showBusinessUnit()) {
             appendInputRow(sb, messages.getString(decode(-8830, -31319)),
-                    rights.requireSupervisorName(), user.getBusinessUnit(), decode(-8831, -21911), 30, 85);
+                    rights.requireBusinessUnit(), user.getBusinessUnit(), decode(-8831, -21911), 30, 85);
             sb.append(spacerCell());
         }
-        if (rights.showSupervisorEmail()) {
+        if (rights.showTeam()) {
             appendInputRow(sb, messages.getString(decode(-8925, -9636)),
-                    rights.requireSupervisorEmail(), user.getTeam(), decode(-8825, -28220), 30, 85);
+                    rights.requireTeam(), user.getTeam(), decode(-8825, -28220), 30, 85);
         }
         sb.append(decode(-8773, 32281));
         sb.append(decode(-8877, -8774));
