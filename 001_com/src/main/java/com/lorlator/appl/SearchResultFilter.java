@@ -157,14 +157,18 @@ public class SearchResultFilter<F extends FieldIndexer<F, B, R>, B extends DaoUt
 	        }
 
 	        for (String displayedValue : displayedValues) {
-	            // A displayed value that passes the number check goes into numberIndex, and
+	            // A displayed value that parses as an integer goes into numberIndex, and
 	            // numberString stays null. Otherwise numberString holds it and numberIndex stays
 	            // null, so exactly one of the two is set.
 	            boolean searched = StringUtils.equals(searchedValue, displayedValue);
 	            String numberString = null;
 	            Integer numberIndex = null;
 	            if (NumberUtils.isNumber(displayedValue)) {
-	                numberIndex = Integer.valueOf(displayedValue);
+	                try {
+	                    numberIndex = Integer.valueOf(displayedValue);
+	                } catch (NumberFormatException e) {
+	                    numberString = displayedValue;
+	                }
 	            } else {
 	                numberString = displayedValue;
 	            }
