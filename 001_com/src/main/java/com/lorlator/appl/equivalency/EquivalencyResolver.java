@@ -171,21 +171,25 @@ public class EquivalencyResolver {
      * @return whether the item or one of its targets has an end date.
      */
     private boolean isCourseSatisfied(Connection connection, CourseItemCache itemCache, Course enrollment, Map<String, Timestamp> compMap) {
+        return isCourseSatisfied(connection, itemCache, enrollment, compMap, Sets.<String>newHashSet());
+    }
+
+    private boolean isCourseSatisfied(Connection connection, CourseItemCache itemCache, Course enrollment, Map<String, Timestamp> compMap, Set<String> seen) {
         // Either source is enough. For example, an item with no end date of its own still counts
         // when the end date map holds a date for its code.
         if (enrollment.getEndDate() != null || compMap.get(enrollment.courseKey()) != null)
             return true;
         String targetCode = enrollment.sharedId();
-        // Recursion stops when an item's target code equals its own code. A chain of targets that
-        // leads back to an earlier item without reaching itself is not guarded against here.
-        if (!targetCode.equals(enrollment.courseKey())) {
+        // Recursion stops when an item has no target code, when its target code equals its own
+        // code, or when the item was already visited in this chain.
+        if (targetCode != null && seen.add(enrollment.courseKey()) && !targetCode.equals(enrollment.courseKey())) {
             Course target = itemCache.findItemByCode(connection, targetCode);
             if (target != null) {
                 // The target's own end date is checked before recursing. The recursive call checks
                 // it again and also consults the end date map.
                 if (target.getEndDate() != null)
                     return true;
-                return isCourseSatisfied(connection, itemCache, target, compMap);
+                return isCourseSatisfied(connection, itemCache, target, compMap, seen);
             }
         }
         return false;
