@@ -47,9 +47,9 @@ public class ESignatureSettings {
 				e.printStackTrace();
 			}
 
-			// only the first field is handled when contexts are present
+			// every field is handled when contexts are present
 			if (contexts != null) {
-				break;
+				continue;
 			}
 		}
 	}
@@ -66,9 +66,9 @@ public class ESignatureSettings {
 				putConfigEntry(config, inheritedValue, null);
 			}
 
-			// only the first config is handled when contexts are present
+			// every config is handled when contexts are present
 			if (contexts != null) {
-				break;
+				continue;
 			}
 		}
 	}
