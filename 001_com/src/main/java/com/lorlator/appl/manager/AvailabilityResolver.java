@@ -156,7 +156,7 @@ public class AvailabilityResolver {
 		for (CourseEnrollments t : flags) {
 			EnrollmentGroup g = t.findBestEnrollment(flagContactTypes);
 			if (flagContactTypes == ContentType2.EFFECTIVE) {
-				if (g == null || g.getRule() == null)
+				if (g == null || g.getRule() == null || g.getRule().getTime() == null)
 					continue;
 				if (g.getRule().getTime().after(ts)) {
 					ts = g.getRule().getTime();
@@ -217,7 +217,7 @@ public class AvailabilityResolver {
 
 				r1 = mergeRanges(r1, r2);
 			}
-			if (!success) {
+			if (!success || r1 == null) {
 				continue;
 			}
 
