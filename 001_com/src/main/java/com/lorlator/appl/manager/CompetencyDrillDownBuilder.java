@@ -360,7 +360,7 @@ public class CompetencyDrillDownBuilder {
 			// In session mode, a program on the home page that the user has not finished gets the
 			// first catalogued session instead of the enrollment title. If no sessions exist, the
 			// session is null.
-			if(sessionMode && connection != null && moduleDisplay.getOrg().equals(NavPage.homePage)) {
+			if(sessionMode && connection != null && userData != null && moduleDisplay.getOrg().equals(NavPage.homePage)) {
 				UserTrainingHistoryDescriptorData userDescriptor = userData.loadHistory().get(moduleDisplay.getLearningId());
 				if(userDescriptor == null || !CourseStatus.isFinished(userDescriptor.getOverallStatus(moduleDisplay.getRecordKey()))) {
 					ContextManager contextManager = userData.getContextManager();
@@ -534,7 +534,7 @@ public class CompetencyDrillDownBuilder {
 	private LearningModuleDrillDownData buildProgramSession(String curriculumId, ContentType2 moduleType, boolean mandatory, AvailabilityResolver nodeResolver, Set<String> childKeys, Timestamp completionDate, DateRange<Timestamp> gracePeriod, boolean inRenewalPeriod, boolean withinGracePeriod, LearningModuleDisplay moduleDisplay, String completionId, Timestamp expirationDate, Set<SequenceKey> sequenceKeys) {
 		
 		List<LearningModuleDrillDownData> moduleDrillDowns = fetchChildAssignments(moduleDisplay.getLearningId(), moduleDisplay.getSessionCode(), curriculumId, moduleType, mandatory, childKeys, nodeResolver,sequenceKeys);
-		List<CourseItem> items = context.findChildItems(moduleDisplay.getLearningId(), moduleDisplay.getSessionCode());
+		List<CourseItem> items = context == null ? null : context.findChildItems(moduleDisplay.getLearningId(), moduleDisplay.getSessionCode());
 		
 		boolean active = isEligible(timestamp, nodeResolver, moduleDisplay.getLearningId(), completionDate, null, getCourseType(), moduleType, context, getUserId());
 		
@@ -574,7 +574,7 @@ public class CompetencyDrillDownBuilder {
 			if(sessionMode && termCode == null) {
 				ContextManager contextManager = ContextManager.getInstance();
 				CourseRecord sessions = (CourseRecord) contextManager.getCatalog().getCourseLoader().load(connection, moduleId);
-				List<String> sessionIds = sessions.getSessionIds(connection);
+				List<String> sessionIds = sessions == null ? new ArrayList<String>() : sessions.getSessionIds(connection);
 				termCode = Validate.isEmpty(sessionIds) ? null : sessionIds.get(0);
 			}
 			
@@ -638,7 +638,7 @@ public class CompetencyDrillDownBuilder {
 	 * "no children". The first child's flags decide the ordering mode for all of them.
 	 */
 	private Collection<CourseItem> fetchChildAssignments(String moduleId, String curriculumId, String termCode) {
-		Collection<CourseItem> children = context.findChildItems(moduleId, termCode);
+		Collection<CourseItem> children = context == null ? null : context.findChildItems(moduleId, termCode);
 		
 		if(sequencer == null) return children;
 		
