@@ -88,10 +88,12 @@ public class LearningPathDataLoader {
 			// An empty or null collection skips the history database lookup entirely.
 			if(drillDowns == null || drillDowns.isEmpty()) break;
 			
-			buildLanguageMap(userHistory, languages);
+			Map<String, LanguageDescriptor> allLanguages = Maps.newHashMap();
+			if(languages != null) allLanguages.putAll(languages);
+			allLanguages.putAll(buildLanguageMap(userHistory, languages));
 			
 			for (LearningPathNode drillDown : drillDowns) {
-				drillDown.accept(new PathVisitor(this, userHistory, languages));
+				drillDown.accept(new PathVisitor(this, userHistory, allLanguages));
 				if(pool == null) break;
 			}
 			
@@ -136,8 +138,8 @@ public class LearningPathDataLoader {
 	
 	/**
 	 * Keeps one transcript entry per language id; a later entry replaces an earlier one. Only
-	 * languages not already in the given map are fetched. The result is returned, but the visitor
-	 * call above does not use it.
+	 * languages not already in the given map are fetched. The result is returned and merged with
+	 * the given map for the visitor call above.
 	 */
 	private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> userHistory, Map<String, LanguageDescriptor> languages) {
 		

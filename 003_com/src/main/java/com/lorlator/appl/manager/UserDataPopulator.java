@@ -83,12 +83,13 @@ public class UserDataPopulator {
 		boolean debug = LearnerContext.isDebugEnabled();
 
 		if (modules != null && !modules.isEmpty()) {
-			// The map returned here is discarded, so this call only has whatever effect loading
-			// the bundles has.
-			buildLanguageMap(transcripts, languages);
+			// The languages loaded here are added to the given ones for the visitors.
+			Map<String, LanguageDescriptor> allLanguages = Maps.newHashMap();
+			if (languages != null) allLanguages.putAll(languages);
+			allLanguages.putAll(buildLanguageMap(transcripts, languages));
 
 			for (Visitable moduleSchedule : modules) {
-				moduleSchedule.accept(new ModuleVisitor(this, transcripts, languages));
+				moduleSchedule.accept(new ModuleVisitor(this, transcripts, allLanguages));
 				if (!debug) {
 					break;
 				}
