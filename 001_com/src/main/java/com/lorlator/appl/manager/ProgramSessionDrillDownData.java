@@ -140,9 +140,8 @@ public class ProgramSessionDrillDownData extends LearningModuleDrillDownData {
 	@Override
 	public void accept(LearningPathVisitor visitor) {
 		super.accept(visitor);
-		// Uses the field directly, so a program with no modules throws here, while getModules
-		// would return an empty list.
-		for (LearningModuleDrillDownData learningModuleDrillDown : this.programDrill) {
+		// Uses getModules, so a program with no modules visits none.
+		for (LearningModuleDrillDownData learningModuleDrillDown : getModules()) {
 			learningModuleDrillDown.accept(visitor);
 		}
 	}		
