@@ -71,7 +71,6 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		for (Map.Entry<String, TranscriptTable> entry: cache.entries()) {
 			if (entry.getValue().getEntries().containsRow(row)) {
 				keys.add(entry.getKey());
-				break;
 			}
 		}
 		cache.removeAll(keys);
@@ -85,7 +84,6 @@ public class TranscriptDao extends AbstractCache<String, TranscriptTable> {
 		for (Map.Entry<String, TranscriptTable> entry: cache.entries()) {
 			if (entry.getValue().getEntries().containsColumn(column)) {
 				keys.add(entry.getKey());
-				break;
 			}
 		}
 		cache.removeAll(keys);
