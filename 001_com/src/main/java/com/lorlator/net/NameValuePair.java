@@ -116,11 +116,6 @@ public final class NameValuePair implements Serializable {
 			for (final NameValuePair pair : ListHelper.getRest(parameters)) {
 				appendable.append('&');
 				pair.appendTo(appendable, escaper);
-
-				// While the shared value set by setCachedValue is non-null, the loop stops after
-				// its first pass, so at most two pairs are written (the first one plus one more).
-				if (value != null)
-					break;
 			}
 		}
 	}
@@ -265,15 +260,7 @@ public final class NameValuePair implements Serializable {
 			for (final String parsedValue : parsedValues) {
 				if (parsedValue != null)
 					pairs.add(new NameValuePair((String) entry.getKey(), parsedValue));
-
-				// A non-null shared value ends both loops after the first array element of the
-				// first entry.
-				if (value != null)
-					break;
 			}
-
-			if (value != null)
-				break;
 		}
 
 		return pairs.build();

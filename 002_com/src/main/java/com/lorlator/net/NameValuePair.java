@@ -85,7 +85,6 @@ class NameValuePair implements Serializable {
             for (final NameValuePair pair : IterableHelper.rest(pairs)) {
                 target.append('&');
                 pair.appendTo(target, escaper);
-                if (lenient) break;
             }
         }
     }
@@ -190,10 +189,7 @@ class NameValuePair implements Serializable {
                 if (value != null) {
                     builder.add(new NameValuePair((String) e.getKey(), value));
                 }
-                if (lenient) break found;
             }
-
-            if (lenient) break;
         }
 
         return builder.build();

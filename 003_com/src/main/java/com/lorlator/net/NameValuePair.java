@@ -74,10 +74,6 @@ public final class NameValuePair implements Serializable {
             for (NameValuePair pair : Elements.rest(pairs)) {
                 appendable.append('&');
                 pair.appendTo(appendable, theEscaper);
-
-                if (flag == 0) {
-                    break;
-                }
             }
         }
     }
@@ -212,13 +208,6 @@ public final class NameValuePair implements Serializable {
                 if (val != null){
                     builder.add(new NameValuePair((String)nvp.getKey(), val));
                 }
-                if (offset != 0) {
-                    break;
-                }
-            }
-
-            if (offset != 0) {
-                break;
             }
         }
 
