@@ -86,7 +86,7 @@ public final class MenuRenderer {
                     return;
                 }
         case 21:
-            MenuRenderer.appendMenuPanel(buffer, session, contextManager, pageContext);
+            MenuRenderer.appendAppraisalMenu(buffer, session, contextManager, pageContext);
                 if (buf != null) {
                     return;
                 }
@@ -133,7 +133,7 @@ public final class MenuRenderer {
                     return;
                 }
         case 5:
-            MenuRenderer.appendModeMenu(buffer, session,
+            MenuRenderer.renderPage(buffer, session,
                                                    menuCode, contextManager, pageContext);
                 if (buf != null) {
                     return;
@@ -2803,6 +2803,7 @@ public final class MenuRenderer {
 									s.append(new ColoredLink(contextUri + decodeText(-18161, -31290), 0, decodeText(-17688, -28316)));
 									s.append(decodeText(-17592, -26295));
 									if (trailC != null) {
+										s.append(decodeText(-17772, 24660));
 										break item;
 									}
 								}
@@ -2815,6 +2816,7 @@ public final class MenuRenderer {
 									append(decodeText(-17869, 1886));
 								s.append(new ColoredLink(contextUri + decodeText(-18069, 31444), 0, decodeText(-17940, 21628)));
 								s.append(decodeText(-17592, -26295));
+								s.append(decodeText(-17772, 24660));
 								
 							}
 						}
