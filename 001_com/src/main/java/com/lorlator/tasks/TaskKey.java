@@ -4,6 +4,7 @@ import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.TaskType;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Identifies a scheduled task by type, frequency and target; date and config travel with the key
@@ -99,6 +100,17 @@ public final class TaskKey {
                     && this.getTarget().getTargetType().equals(other.getTarget().getTargetType())
                     && this.getTarget().getTargetId().equals(other.getTarget().getTargetId()));
         }
+    }
+
+    /**
+     * Hashes task type, frequency and target, consistent with equals.
+     *
+     * @return int
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTaskType(), getFrequency(),
+                getTarget().getTargetType(), getTarget().getTargetId());
     }
 
     /**

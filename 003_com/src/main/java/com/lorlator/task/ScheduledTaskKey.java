@@ -5,6 +5,7 @@ import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.TaskType;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Identity of a scheduled task: equality and the key use only task type, frequency, target title
@@ -54,12 +55,16 @@ public final class ScheduledTaskKey {
 			return false;
 		}
 		ScheduledTaskKey other = (ScheduledTaskKey) object;
-		// Throws NullPointerException if any compared part is null. No hashCode override, so equal
-		// keys may land in different hash buckets.
+		// Throws NullPointerException if any compared part is null.
 		return 	this.getTaskType().equals(other.getTaskType()) &&
 						this.getFrequency().equals(other.getFrequency()) &&
 						this.getTarget().getTitle().equals(other.getTarget().getTitle()) &&
 						this.getTarget().getLabel().equals(other.getTarget().getLabel());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getTaskType(), getFrequency(), getTarget().getTitle(), getTarget().getLabel());
 	}
 
 	/**
