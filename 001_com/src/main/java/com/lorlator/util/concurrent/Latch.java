@@ -50,17 +50,17 @@ public final class Latch implements Serializable
             {
                 // Rechecked under the lock so a signal between the first check and the lock is not
                 // missed.
-                if (!signaled)
+                while (!signaled)
                 {
                     try
                     {
-                        // Only one wait and no loop: a spurious wakeup or an interrupt also
+                        // Loops so a spurious wakeup waits again; an interrupt still
                         // returns before the signal.
                         lock.wait();
                     }
                     catch (InterruptedException ie)
                     {
-
+                        return;
                     }
                 }
             }

@@ -54,16 +54,17 @@ public final class Gate implements Serializable
          {
             // Re-checked under the lock so an open() between the first check and acquiring the
             // lock is not missed.
-            if (!open)
+            while (!open)
             {
                try
                {
-                  // Returns on the first wake-up without looping, so a spurious wake-up or an
-                  // interrupt lets await return while the gate is still closed.
+                  // Loops so a spurious wake-up waits again; an interrupt still returns.
                   lock.wait();
                }
                catch (InterruptedException ignore)
-               {}
+               {
+                  return;
+               }
             }
          }
       }
