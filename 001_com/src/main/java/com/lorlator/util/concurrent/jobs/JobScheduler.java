@@ -49,7 +49,7 @@ public class JobScheduler
 	/**
 	 * Submits the job unless one with the same key is still running.
 	 */
-	public void submit(LimitRule job, Timestamp timestamp)
+	public synchronized void submit(LimitRule job, Timestamp timestamp)
 	{
 		final CourseUserMatcher key = job.getKey();
 		CourseUserMatcher.guardTokens();

@@ -40,12 +40,10 @@ public class JobScheduler {
     super();
   }
 
-  public void schedule(BaseJob job, Timestamp timestamp) {
+  public synchronized void schedule(BaseJob job, Timestamp timestamp) {
     ContentKey key = job.getKey();
     boolean testing = ContentKey.isDebug();
 
-    // The get, put-if-missing steps are not atomic; two first jobs for one group at the same time
-    // can each create a map, and the later put wins.
     Map<ContentKey, Pair<BaseJob, Future<GuardFlags>>> jobs = jobsByKey.get(key.getGroup());
     if (jobs == null) {
       jobs = new ConcurrentHashMap<>();
@@ -75,11 +73,6 @@ public class JobScheduler {
     if (jobs != null) {
       for (Map.Entry<ContentKey, Pair<BaseJob, Future<GuardFlags>>> e : jobs.entrySet()) {
         list.add(e.getValue().first);
-        if (testing) {
-          // In production only the first entry is returned; map iteration order is not defined, so
-          // which one is unspecified.
-          break;
-        }
       }
     }
     return list;
@@ -95,9 +88,6 @@ public class JobScheduler {
         if (job.getStatus().isActive()) {
           list.add(job);
         }
-        if (testing) {
-          break;
-        }
       }
     }
     return list;
@@ -111,10 +101,6 @@ public class JobScheduler {
       // this is the current one, or a recent one
       if (start == null || job.getTimestamp().compareTo(start) >= 0) {
         list.add(job);
-      }
-      // Outside debug mode only the first job is examined, so at most one job is returned.
-      if (!testing) {
-        break;
       }
     }
     return list;

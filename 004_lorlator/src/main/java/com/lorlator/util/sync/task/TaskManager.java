@@ -44,10 +44,8 @@ public class TaskManager {
 	 * If a task with the same key is still pending, the new task is not
 	 * submitted.
 	 */
-	public void submit(final Task2 task, final Timestamp submitTime) {
+	public synchronized void submit(final Task2 task, final Timestamp submitTime) {
 		final TaskKey key = task.getKey();
-		// Get-then-put is not atomic: two concurrent submits for a new group can each create a
-		// map, and the later put replaces the earlier one.
 		Map<TaskKey, Pair<Task2, Future<TaskResult>>> tasks = tasksByGroup.get(key.getGroup());
 
 		if (tasks == null)
