@@ -64,8 +64,8 @@ public class ProgressSummary
 
 	public int getFailed()
 	{
-		// Every job that did not succeed counts as failed, including those still running.
-		return this.jobs.size() - getSucceeded();
+		// Every completed job that did not succeed counts as failed.
+		return getCompleted() - getSucceeded();
 	}
 
 	public long getUnitsDone()
@@ -134,9 +134,6 @@ public class ProgressSummary
 				if (job.getStatus().isSucceeded())
 				{
 					this.succeeded++;
-
-					if( !single && __inj != null )
-						continue;
 				}
 			}
 			final int done = job.getUnitsDone();
