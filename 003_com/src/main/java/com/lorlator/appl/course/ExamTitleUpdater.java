@@ -47,8 +47,12 @@ public class ExamTitleUpdater {
 		
 		ImmutableSet<String> examKeys = examsMap.keySet();
 		// A caller-supplied lookup map avoids a second bulk load; otherwise every exam in the map
-		// is loaded in one call.
-		Map<String, Exam> exams = examLookupMap != null ? examLookupMap : loadExamMapByIds(conn, examKeys);
+		// is loaded in one call, by its exam id.
+		Set<String> examIds = new LinkedHashSet<String>();
+		for (CourseExam courseExam : examsMap.values()) {
+			examIds.add(courseExam.getExamId());
+		}
+		Map<String, Exam> exams = examLookupMap != null ? examLookupMap : loadExamMapByIds(conn, examIds);
 
 		for (String key : examKeys) {
 			CourseExam exam = examsMap.get(key);

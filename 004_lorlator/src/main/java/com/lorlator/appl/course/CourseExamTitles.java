@@ -45,7 +45,12 @@ public class CourseExamTitles
 	keys = exams.keySet();
 
 	// A caller-supplied exam map skips the reload, so one batch load can serve many courses.
-	examdata = exams2 != null ? exams2 : loadExamsById(cnx, keys);
+	Set<String> examIds = new LinkedHashSet<String>();
+	for (CourseExam ce : exams.values())
+	{
+	    examIds.add(ce.getExamId());
+	}
+	examdata = exams2 != null ? exams2 : loadExamsById(cnx, examIds);
 
 	// Titles are written onto the CourseExam objects in place, and nothing is returned.
 	for (String k : keys)

@@ -45,7 +45,10 @@ public class ExamTitleResolver	{
 		ImmutableSet<String> keySet = assignedExamMap.keySet();
 		//assessments are needed for resolving exam titles, so fetch them here when not given
 		if(examMap == null) {
-			examMap = loadExamsById(conn, keySet);		
+			Set<String> examIds = new LinkedHashSet<>();
+			for(CourseExam ce : assignedExamMap.values())
+				examIds.add(ce.getExamId());
+			examMap = loadExamsById(conn, examIds);		
 		}
 
 		for(String assignmentId : keySet) {
