@@ -67,12 +67,18 @@ public class ConnectionBoundFactory {
 	 * @return
 	 */
 	public Map<String, Course> loadWrappers(Connection connection, List<String> studyIds) {
-		// Unlike obtainWrapper, this always goes through the context, so it needs a non-null one.
+		// Like obtainWrapper, this loads directly when there is no context.
+		if (this.store == null) {
+			return Course.loadAll(connection, studyIds);
+		}
 		return store.getCourses(connection, studyIds);
 	}
 	
 	protected Map<String, Course> loadWrappersFromCollection(Connection connection, Collection<String> studyIds) {
 		// The collection is copied into a list because getCourses takes a List.
+		if (this.store == null) {
+			return Course.loadAll(connection, studyIds);
+		}
 		return store.getCourses(connection, new ArrayList<String>(studyIds));
 	}
 
