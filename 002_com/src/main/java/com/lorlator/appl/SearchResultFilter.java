@@ -185,10 +185,14 @@ public class SearchResultFilter<F extends IndexField<F, B, R>, B extends Localiz
 					boolean primary = StringUtils.equals(val, resultValue);
 					String resultLabel = null;
 					Integer order = null;
-					// Numeric values become the order and have no label; any other value becomes
-					// the label.
+					// Values that parse as an int become the order and have no label; any other
+					// value becomes the label.
 					if (NumberUtils.isNumber(resultValue)) {
-						order = Integer.valueOf(resultValue);
+						try {
+							order = Integer.valueOf(resultValue);
+						} catch (NumberFormatException e) {
+							resultLabel = resultValue;
+						}
 					} else {
 						resultLabel = resultValue;
 					}
