@@ -92,6 +92,8 @@ public final class ArchiveQuota {
                         final int retakenQuota = Math.round(entryCount * this.percentage / 100.0f);
                         // options the user already had, used to fill up what is still missing
                         final List<PdfRow> selected = new ArrayList<PdfRow>();
+                        // sampled options passed over because the quota was reached
+                        final List<PdfRow> skipped = new ArrayList<PdfRow>();
                         for (final PdfRow sr : srList) {
                             // Stops once entryCount new options have been taken; already-taken
                             // options do not count toward this.
@@ -112,11 +114,14 @@ public final class ArchiveQuota {
                                 ++selectedPoints;
                                 ++retakenQuestionNo;
                             }
+                            else {
+                                skipped.add(sr);
+                            }
                             ++processed;
                         }
                         // Shortfall is filled first with options the user already had, then with
-                        // sampled entries not yet examined, so each bundle contributes exactly
-                        // entryCount options.
+                        // sampled entries not yet examined, then with those passed over, so each
+                        // bundle contributes exactly entryCount options.
                         final int missing = entryCount - retakenQuestionNo;
                         if (missing > 0) {
                             if (selected.size() >= missing) {
@@ -125,9 +130,12 @@ public final class ArchiveQuota {
                             else {
                                 toBeTaken.addAll(selected);
                                 // processed counts only entries examined in the loop, so this
-                                // takes the next unexamined ones; the check above guarantees
-                                // srList holds at least entryCount entries.
-                                toBeTaken.addAll(srList.subList(processed, processed + (missing - selected.size())));
+                                // takes the next unexamined ones and then passed-over ones; the
+                                // check above guarantees srList holds at least entryCount entries.
+                                final int rest = missing - selected.size();
+                                final int unexamined = Math.min(rest, srList.size() - processed);
+                                toBeTaken.addAll(srList.subList(processed, processed + unexamined));
+                                toBeTaken.addAll(skipped.subList(0, rest - unexamined));
                             }
                         }
                     }
