@@ -34,7 +34,7 @@ public class CourseExamTitleResolver {
 
     /**
      * Mutates the CourseExam values in place. A null map is a no-op; when examDefinitions is null,
-     * definitions are loaded in one batch for the map's keys.
+     * definitions are loaded in one batch for the map's exam ids.
      */
     public void applyExamTitles(final ImmutableMap<String, CourseExam> enrollmentExamRecordMap, final String enrollmentId, final String languageId, final Map<String, ExamDefinition> examDefinitions, final Connection connection, final ContextManager contextManager) {
 
@@ -46,9 +46,12 @@ public class CourseExamTitleResolver {
         Map<String, ExamDefinition> definitionMap = examDefinitions;
 
         if (definitionMap == null) {
-            // The batch load uses the record-map keys, while the lookups below use each record's
-            // exam id, so a miss leaves examDefinition null here.
-            definitionMap = loadExamsByIds(connection, registeredEnrollmentExamRecordIds);
+            // The batch load uses each record's exam id, matching the lookups below.
+            final Set<String> examIds = new LinkedHashSet<>();
+            for (final CourseExam enrollmentExamRecord : enrollmentExamRecordMap.values()) {
+                examIds.add(enrollmentExamRecord.getExamId());
+            }
+            definitionMap = loadExamsByIds(connection, examIds);
         }
 
         for (final String registeredEnrollmentExamRecordId : registeredEnrollmentExamRecordIds) {
