@@ -179,8 +179,8 @@ public class CourseListBuilder
 
 		for( CourseEnrollment enrollment : existingEnrollments )
 		{
-			// assignmentOrNull() is dereferenced here, so a null assignment throws at this point.
-			final CourseEnrollment localized = enrollment.localize(transaction.getConnection(), transaction.assignmentOrNull().resolveScope(contextManager, transaction.getContextManager().getCurrentScope()), resourceBundle);
+			// Without an assignment, the current scope is used as is.
+			final CourseEnrollment localized = enrollment.localize(transaction.getConnection(), transaction.assignmentOrNull() == null ? transaction.getContextManager().getCurrentScope() : transaction.assignmentOrNull().resolveScope(contextManager, transaction.getContextManager().getCurrentScope()), resourceBundle);
 
 			if( localized != null )
 			{
