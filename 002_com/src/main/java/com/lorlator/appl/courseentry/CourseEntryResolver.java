@@ -262,12 +262,12 @@ public class CourseEntryResolver {
 						entries.add(new Row2(co.getTitle(), fi.getId(),
 								de != null ? de.getEarliestDate() : null, false, entry.getModule(), entry.getContentType(),
 								""));
-					} else if (!enrollments.get(preceding).isCompleted()) {
+					} else if (enrollments.get(preceding) == null || !enrollments.get(preceding).isCompleted()) {
 						Course entry = itemTree.findItemByCode(connection, preceding);
 						if (entry != null) {
 							ProgressEntry assignedEnrollment = enrollments.get(preceding);
 							entries.add(new Row2(entry.getLearningObject().getTitle(), entry.getItemId(),
-									assignedEnrollment.getEarliestDate(), true, entry.getKind(), entry.getType(),
+									assignedEnrollment != null ? assignedEnrollment.getEarliestDate() : null, true, entry.getKind(), entry.getType(),
 									entry.getId()));
 						}
 						;
