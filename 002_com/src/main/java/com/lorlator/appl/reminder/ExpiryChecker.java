@@ -54,17 +54,17 @@ class ExpiryChecker implements RecipientVisitor {
             Map dates = (Map)smap.get(name);
             if(isExpired(r, name, dates))
                 addNotice(timestamps, r, name);
-            // When any flags are set, only the first name is checked.
-            if (flags != null) break;
         }
     }
 
     private boolean isExpired (ReminderNotice r, String name, Map<String,Timestamp> smap)
     {
-        // A null date map counts as expired only when no flags are set; otherwise the later lookup
-        // needs a map.
+        // A null date map counts as expired only when no flags are set; otherwise it has no expiry
+        // date and is not expired.
         if (smap == null && ReminderSettings.getFlags() == null)
             return true;
+        if (smap == null)
+            return false;
 
         String itemId = r.getItem().getId();
         Boolean isCourseExpirable = context.daoFactory.getCourseDao().getCourse(connection, r.getItem().getId()).getExpirySettings().isEnabled();
@@ -81,7 +81,7 @@ class ExpiryChecker implements RecipientVisitor {
         // qualifies.
         if(isCourseExpirable && ts != null && !ts.equals(zero)
                 && renewAlertBeforeExpDay > 0 &&
-                EKPDate.dayDiff(Clock.toDate(ts), Clock.toDate(Clock.now())) >= renewAlertBeforeExpDay){
+                EKPDate.dayDiff(Clock.toDate(Clock.now()), Clock.toDate(ts)) <= renewAlertBeforeExpDay){
             isExpired = true;
         }
         return isExpired;
