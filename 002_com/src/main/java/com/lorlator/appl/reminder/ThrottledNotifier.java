@@ -6,12 +6,12 @@ import java.util.HashMap;
 public class ThrottledNotifier {
 
     /**
-     * Static and created lazily, so throttle state is shared by all callers in the process and is
-     * not synchronized.
+     * Static and created lazily, so throttle state is shared by all callers in the process; access is
+     * synchronized on the class.
      */
     private static HashMap<String, ThrottleEntry> cache = null;
 
-    public static boolean tryNotify(ReminderService rs, String key, boolean callPassOn){
+    public static synchronized boolean tryNotify(ReminderService rs, String key, boolean callPassOn){
     	
         if (key == null || rs == null) {
             return false;

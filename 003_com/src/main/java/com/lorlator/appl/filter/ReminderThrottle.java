@@ -13,10 +13,10 @@ public class ReminderThrottle {
    * last accepted time for the key has passed; when notify is set, a
    * recipient group for the key is handed to the owner.
    */
-  public static boolean isDue(StringUtil owner, String key, boolean notify) {
+  public static synchronized boolean isDue(StringUtil owner, String key, boolean notify) {
     // A null key or owner is never due and leaves the cache untouched.
     if(key != null && owner != null) {
-      // Created lazily and shared by all callers; it is not synchronized.
+      // Created lazily and shared by all callers; access is synchronized on the class.
       if(cache == null) {
         cache = new HashMap<>(30000);
       }
