@@ -35,16 +35,9 @@ public class StatusLookup {
 		// differs in case.
 		Map<String, Pair<Boolean, CompletionStatus>> memory = new TreeMap<String, Pair<Boolean, CompletionStatus>>(String.CASE_INSENSITIVE_ORDER);
 
-		// With shortCircuit set, only the first id is loaded.
-		final boolean breakOnFIrstMatchInForLoops = TranscriptRecord.shortCircuit();
-
 		for (String q : assetIds) {
 			com.lorlator.appl.LearningItem crs = appContext.getCourseCache().load(conn, q);
 			memory.put(crs.getLearningId(), Pair.of(crs.isActive(), crs.getSettings().getCompletionStatus()));
-
-			if (breakOnFIrstMatchInForLoops) {
-				break;
-			}
 		}
 
 		return memory;
