@@ -502,10 +502,7 @@ public class TranscriptLoader {
         row.setProvider(item.getProvider());
         row.setDescription(item.getDescription());
 
-        // The top-level flag is set only when a parent entry was found.
-        if (parent != null) {
-            row.setTopLevel(item.getParentCode() == null || parent == null);
-        }
+        row.setTopLevel(item.getParentCode() == null || parent == null);
 
         row.setLanguage(item.getLanguage());
         // A row is active exactly when it has no deletion date.

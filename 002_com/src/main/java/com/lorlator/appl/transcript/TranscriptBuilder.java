@@ -220,10 +220,8 @@ public class TranscriptBuilder {
 
                   nodes.add(new TreeNode<TranscriptEntry>(e, Collections.<TreeNode<TranscriptEntry>>emptyList()));
 
-                  // With shortCircuit off, a leaf child stops here and is not recursed into.
-                  if (!breakOnFIrstMatchInForLoops) {
-                     break childEntry;
-                  }
+                  // A leaf child stops here and is not recursed into.
+                  break childEntry;
                }
 
                // HOME children are recursed, and are kept when not enrollment-only, when their own
@@ -702,9 +700,9 @@ public class TranscriptBuilder {
             recParent = recRegistry.find(detailsIn.getParentLearningId());
          }
 
-         // With fullScan off, a missing match is not skipped and reaches matchItem.getRecord().
+         // A record with no match is skipped.
          TranscriptRecordItem matchItem = recRegistry.findMatch(recItem);
-         if ((matchItem == null) && fullScan)
+         if (matchItem == null)
          {
             continue;
          }
@@ -767,14 +765,11 @@ public class TranscriptBuilder {
       entry.setStatus(detailsIn.getStatus());
 
 
-      // Runs only when recParent is non-null, so the expression is true only when the parent
-      // learning id is null.
-      if (recParent != null) {
-         // virtual enrollment record
-         entry.setVirtual(
-            (detailsIn.getParentLearningId() == null)
-           || (recParent == null));
-      }
+      // The entry is virtual when it has no parent learning id or its parent record is missing.
+      // virtual enrollment record
+      entry.setVirtual(
+         (detailsIn.getParentLearningId() == null)
+        || (recParent == null));
 
       entry.setVersion(detailsIn.getVersion());
 

@@ -591,11 +591,7 @@ public class TranscriptLoader
         entry.setRemarks(r.getComments());
         entry.setSource(copyFrom.getSource());
         entry.setLanguage(copyFrom.getLanguageBundleId());
-        if (child != null)
-        {
-            // This is inside the non-null branch, so it is true only when there is no target code.
-            entry.setTopLevel(copyFrom.getMasterCode() == null || child == null);
-        }
+        entry.setTopLevel(copyFrom.getMasterCode() == null || child == null);
         entry.setExternalId(copyFrom.getRegistrationId());
         entry.setActive(!copyFrom.isArchived());
         entry.setInstructor(r.getOwnerName());

@@ -184,9 +184,7 @@ public class TranscriptLoader {
                   }
 
                   children.add(new TreeNode(child, Collections.emptyList()));
-                  if (mode != 0) {
-                     break add;
-                  }
+                  break add;
                }
 
                List<TreeNode<TranscriptEntry>> cursors = buildChildren(entries, child, hidePlannedCourses);
@@ -528,10 +526,9 @@ public class TranscriptLoader {
             parentRecord = index.getFirstRecord(cursor.getExternalId());
          }
 
-         // A record with no root is skipped only when mode is non-zero; with mode zero the next
-         // line dereferences the null root.
+         // A record with no root is skipped.
          TranscriptRecord rootRecord = index.findRootRecord(record);
-         if (rootRecord == null && mode != 0) {
+         if (rootRecord == null) {
             continue;
          }
 
