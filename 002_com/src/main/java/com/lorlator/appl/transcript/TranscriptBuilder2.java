@@ -186,8 +186,10 @@ public class TranscriptBuilder2 {
         if (secondaryEntries.isEmpty())
             return null;
 
-        if (preferSecondary)
-            return secondaryEntries.size() == 1 ? secondaryEntries.get(0) : order.min(FluentIterable.from(secondaryEntries).filter(new PrimaryResultPredicate(this)));
+        if (preferSecondary) {
+            final List<TranscriptGroup> matching = FluentIterable.from(secondaryEntries).filter(new PrimaryResultPredicate(this)).toList();
+            return secondaryEntries.size() == 1 ? secondaryEntries.get(0) : matching.isEmpty() ? null : order.min(matching);
+        }
 
         return order.min(secondaryEntries);
     }
