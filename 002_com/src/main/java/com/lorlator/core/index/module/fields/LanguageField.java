@@ -10,12 +10,12 @@ import org.apache.lucene.search.BooleanClause.Occur;
 import org.apache.solr.common.SolrInputDocument;
 
 /**
- * The record's description is stored under LANGUAGE, and only when it is not blank.
+ * The record's language is stored under LANGUAGE, and only when it is not blank.
  */
 public class LanguageField extends ModuleIndexer {
 	@Override
 	public void addToDocument(ModuleRecord record, Document doc) {
-		String language = record.getDescription();
+		String language = record.getLanguage();
 
 		if (StringUtils.isNotBlank(language)) {
 			doc.add(FieldKey.LANGUAGE.createField(language));
@@ -24,7 +24,7 @@ public class LanguageField extends ModuleIndexer {
 
 	@Override
 	public void addToSolrDocument(ModuleRecord record, SolrInputDocument solrDoc) {
-		String language = record.getDescription();
+		String language = record.getLanguage();
 
 		if (StringUtils.isNotBlank(language)) {
 			solrDoc.addField(FieldKey.LANGUAGE.getFieldName(), language);
