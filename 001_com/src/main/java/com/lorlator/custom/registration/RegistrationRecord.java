@@ -3,6 +3,7 @@ package com.lorlator.custom.registration;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
+import java.util.Objects;
 
 public class RegistrationRecord {
 	private String userId;
@@ -169,13 +170,18 @@ public class RegistrationRecord {
 		if (!(obj instanceof RegistrationRecord))
 			return false;
 		RegistrationRecord rc = (RegistrationRecord) obj;
-		return this.userId.equals(rc.userId) && this.term.equals(rc.term)
-				&& this.courseId.equals(rc.courseId) && this.unitCode.equals(rc.unitCode)
-				&& this.title.equals(rc.title) && this.instructor.equals(rc.instructor)
-				&& this.department.equals(rc.department) 
-				&& this.description.equals(rc.description) && this.status.equals(rc.status)
-				&& this.location.equals(rc.location) && this.note.equals(rc.note)
-				&& this.remark.equals(rc.remark);
+		return Objects.equals(this.userId, rc.userId) && Objects.equals(this.term, rc.term)
+				&& Objects.equals(this.courseId, rc.courseId) && Objects.equals(this.unitCode, rc.unitCode)
+				&& Objects.equals(this.title, rc.title) && Objects.equals(this.instructor, rc.instructor)
+				&& Objects.equals(this.department, rc.department) 
+				&& Objects.equals(this.description, rc.description) && Objects.equals(this.status, rc.status)
+				&& Objects.equals(this.location, rc.location) && Objects.equals(this.note, rc.note)
+				&& Objects.equals(this.remark, rc.remark);
+	}
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.userId, this.term, this.courseId, this.unitCode, this.title, this.instructor,
+				this.department, this.description, this.status, this.location, this.note, this.remark);
 	}
 	public static void setCache(String[] cache) {
 		RegistrationRecord.cache = cache;

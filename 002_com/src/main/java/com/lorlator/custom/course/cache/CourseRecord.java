@@ -3,6 +3,7 @@ package com.lorlator.custom.course.cache;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
+import java.util.Objects;
 
 /**
  * Mutable holder for one cached course row; every field but the counter can be replaced after
@@ -169,9 +170,14 @@ public class CourseRecord
     public boolean equals(final Object o) {
         if (o instanceof CourseRecord) {
             final CourseRecord that = (CourseRecord)o;
-            return this.code.equals(that.code) && this.name.equals(that.name) && this.term.equals(that.term) && this.section.equals(that.section) && this.title.equals(that.title) && this.description.equals(that.description) && this.instructor.equals(that.instructor) && this.status.equals(that.status) && this.location.equals(that.location) && this.campus.equals(that.campus) && this.sourceId.equals(that.sourceId) && this.note.equals(that.note);
+            return Objects.equals(this.code, that.code) && Objects.equals(this.name, that.name) && Objects.equals(this.term, that.term) && Objects.equals(this.section, that.section) && Objects.equals(this.title, that.title) && Objects.equals(this.description, that.description) && Objects.equals(this.instructor, that.instructor) && Objects.equals(this.status, that.status) && Objects.equals(this.location, that.location) && Objects.equals(this.campus, that.campus) && Objects.equals(this.sourceId, that.sourceId) && Objects.equals(this.note, that.note);
         }
         return false;
+    }
+    
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.code, this.name, this.term, this.section, this.title, this.description, this.instructor, this.status, this.location, this.campus, this.sourceId, this.note);
     }
     
     public static void setCounter(final int counter) {
