@@ -1393,7 +1393,7 @@ public class CompetencyDao {
       QueryParam.of(skillsValue), 
       QueryParam.of(competency.getExpiry().getAmount()), 
       QueryParam.of(competency.getExpiry().getUnit().getCode()), 
-      QueryParam.of(competency.getScale().getCode()), 
+      QueryParam.of(competency.getScale() != null ? competency.getScale().getCode() : null), 
       ParamBuilder.ofFloat(competency.getWeight()), 
       QueryParam.of(evaluationMethod), 
       QueryParam.of(competency.getExternalId()));
