@@ -1408,6 +1408,7 @@ public class CompetencyStatusDao {
 
             final List<QueryParam> params = Lists.newArrayList();
             params.addAll(queryParms);
+            params.addAll(Arrays.asList(ParamBuilder.ofStrings(validIds(learningIds))));
 
             // Execute the query and store the actual completed item.
             final List<ModuleRow> modules =
@@ -2216,7 +2217,7 @@ public class CompetencyStatusDao {
 			}
 		}
 		return new SingleCondition(decode(26694, 14623),
-				new Condition[]{});
+				(Condition[]) builder.build().toArray(new Condition[0]));
 	}
 
 
@@ -2268,7 +2269,7 @@ public class CompetencyStatusDao {
         for (String fullName : groupMap.keySet()) {
             UserEntry user = fullNameMap.get(fullName);
             if (user != null) {
-                user.setRelatedIds(ImmutableSet.copyOf(groupMap.get(user.getId())));
+                user.setRelatedIds(ImmutableSet.copyOf(groupMap.get(fullName)));
             }
             if (views != null) {
                 break;

@@ -1109,6 +1109,7 @@ public class CompetencyStatusDao {
             .append(Placeholders.inClause(decodeText(-12362, -26652), validIds((Collection) learningIds)));
         List<QueryParam> params = Lists.newArrayList();
         params.addAll(queryParams);
+        params.addAll(Arrays.asList(ParamBuilder.ofStrings(validIds((Collection) learningIds))));
         List<ModuleRow> rows = QueryRunner.query(decodeText(-12539, -8463), 
                 con, sql.toString(), (RowMapper<ModuleRow>) CompetencyStatusDao::toModuleRow, 
                 (QueryParam[]) params.toArray(new QueryParam[params.size()]));
@@ -1701,7 +1702,7 @@ public class CompetencyStatusDao {
         for (AppraisalItem ai : CompetencyStatusDao.getCourseMappings(conn, targetCourseId)) {
             conditions.add(ai.toCondition(timeZone));
         }
-        return new SingleCondition(decodeString(-12523, -21143), new Condition[]{});
+        return new SingleCondition(decodeString(-12523, -21143), conditions.build().toArray(new Condition[0]));
     }
 
 
