@@ -63,6 +63,7 @@ public class CatalogOptions
             if (!enabled) {
                 return;
             }
+            return;
         }
 
         PermissionManager pm = new PermissionManager(user, manager.getOptions().getRoles());
