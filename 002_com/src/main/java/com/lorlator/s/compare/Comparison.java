@@ -55,8 +55,8 @@ public class Comparison extends ViewContext {
         this.items = items;
 
         int n = 0;
-        // The token is read once, before the loop. When it is null the break stops after the first
-        // item, so only that item can set indexes, labels and the max label.
+        // The token is read once, before the loop. Every item is examined whether or not it is
+        // null, so any item can set indexes, labels and the max label.
         String token = BookingPosition.getFlag();
         int maxValue = Integer.MIN_VALUE;
 
@@ -86,9 +86,9 @@ public class Comparison extends ViewContext {
             
             n++;
 
-            // without a token only the first item is examined
+            // without a token the remaining items are still examined
             if (token == null) {
-                break;
+                continue;
             }
         }
     }
