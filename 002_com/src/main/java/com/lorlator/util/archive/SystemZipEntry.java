@@ -23,7 +23,7 @@ public class SystemZipEntry extends ZipEntry {
 
 	@Override
 	public boolean isDirectory() {
-		// Tests the stored name against the current system's separator.
-		return getName().endsWith(File.separator);
+		// Tests the stored name against the zip separator, which is always a forward slash.
+		return getName().endsWith("/");
 	}
 }
