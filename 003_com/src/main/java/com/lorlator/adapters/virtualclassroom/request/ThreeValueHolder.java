@@ -9,14 +9,11 @@ public class ThreeValueHolder
 	private String secondValue;
 	private String thirdValue;
 		
-	/**
-	 * Check the field assignments below before relying on argument positions.
-	 */
 	public ThreeValueHolder(String firstValue, String secondValue, String thirdValue)
 	{	
-		this.thirdValue=firstValue;
+		this.firstValue=firstValue;
 		this.secondValue=secondValue;
-		this.firstValue=thirdValue;
+		this.thirdValue=thirdValue;
 	}
 
 	public String getFirstValue() {
