@@ -60,9 +60,10 @@ public class ReferenceAssigner {
                 throw new UserAccessException();
                 
             default:
-                // Any other error code is swallowed here, so assign() continues on to
-                // verifyAssignment as if the column assignment had succeeded.
+                // Any other error code is passed on to the caller, so assign() does not
+                // continue to verifyAssignment.
                 assert userException.getErrorCode() != null;
+                throw new IllegalStateException(userException);
             }
         }
     }
