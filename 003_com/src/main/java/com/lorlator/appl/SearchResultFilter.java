@@ -178,8 +178,12 @@ public List<FieldHit<F>> collectFieldClauses(BooleanQuery query, Function<String
                // in as desc with the code null.
                if (NumberUtils.isNumber(idn)) {
                   // Integer.valueOf throws on a value that is numeric but not an int, such as
-                  // "1.5" or one out of int range.
-                  code = Integer.valueOf(idn); 
+                  // "1.5" or one out of int range; such a value goes in as desc instead.
+                  try {
+                     code = Integer.valueOf(idn);
+                  } catch (NumberFormatException ex) {
+                     desc = idn;
+                  }
                } else {
                   desc = idn;
                }
