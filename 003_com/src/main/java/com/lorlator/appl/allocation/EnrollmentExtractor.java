@@ -199,7 +199,7 @@ class EnrollmentExtractor implements ResultSetExtractor<List<CourseSession>> {
                 // Set the catalog links.
                 final List courseLinksForKey = courseLinks.get(key.second);
                 // Catalog links are keyed by user id only, not by the (course, user) pair.
-                if (courseLinksForKey != null) {
+                if (courseLinksForKey != null && !courseLinksForKey.isEmpty()) {
                     enrollment.setLinks(courseLinksForKey);
                 }
 
