@@ -202,13 +202,13 @@ public class RegistrationEligibility {
    }
 
    /**
-    * Fails when requirements are already satisfied, when the prompt mode is not active, or when
+    * Fails when requirements are not satisfied, when the prompt mode is not active, or when
     * restrictionSettings is false. The window and schedule checks apply only to ADMIN, GUEST and
     * SUPPORT items.
     */
    private boolean checkEligibility(com.lorlator.appl.enrollment.CourseItem item, CourseSession c, Timestamp now) {
       boolean aktive = true;
-      aktive = aktive && !meetsRequirements(item, c);
+      aktive = aktive && meetsRequirements(item, c);
       aktive = aktive && isActiveStatus(c);
       Module keyItem = c.getModule();
       if ((keyItem == Module.COURSE) || (keyItem == Module.SECTION) || (keyItem == Module.SESSION)) {
@@ -226,7 +226,7 @@ public class RegistrationEligibility {
    private boolean checkSectionEligibility(com.lorlator.appl.enrollment.CourseItem item, com.lorlator.appl.enrollment.CourseSession section, Timestamp now) {
 
       boolean aktive = true;
-      aktive = aktive && !meetsRequirements(item, section);
+      aktive = aktive && meetsRequirements(item, section);
       aktive = aktive && isActiveStatus(section);
       aktive = aktive && !section.getDateRange().contains(now);
       aktive = aktive && section.getWindow().isOpenAt(now);

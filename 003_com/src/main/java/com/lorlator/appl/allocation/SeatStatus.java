@@ -178,8 +178,8 @@ public class SeatStatus {
 	private boolean checkCourseEligibility(com.lorlator.appl.enrollment.CourseItem enrollment, CourseSession session, Timestamp effectiveTime) {
 		boolean eligible = true;
 		
-		//the section check must not pass for this item
-		eligible = eligible && !passesSectionCheck(enrollment, session);
+		//the section check must pass for this item
+		eligible = eligible && passesSectionCheck(enrollment, session);
 		
 		//verify whether there is an active status that is assigned to this item
 		eligible = eligible && this.hasActiveStatus(session);
@@ -207,8 +207,8 @@ public class SeatStatus {
 	private boolean checkSectionEligibility(com.lorlator.appl.enrollment.CourseItem enrollment, com.lorlator.appl.enrollment.CourseSession session, Timestamp effectiveTime) {
 		boolean eligible = true;
 		
-		//the section check must not pass for this section
-		eligible = eligible && !passesSectionCheck(enrollment, session);
+		//the section check must pass for this section
+		eligible = eligible && passesSectionCheck(enrollment, session);
 		
 		//verify whether there is an active status that is assigned to this item
 		eligible = eligible && this.hasActiveStatus(session);
