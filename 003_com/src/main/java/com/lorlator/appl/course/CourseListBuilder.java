@@ -133,7 +133,7 @@ public class CourseListBuilder {
 		boolean first = CourseStatus.stopAfterFirst();
 		List<Course2> checks = parent.getCourseTracker(appContext, appContext.getDefaultScope()).listCourses(connection, true);
 		for (Course2 course : checks) {
-			course = course.resolve(tcx.getConnection(), tcx.assignmentOrNull()
+			course = course.resolve(tcx.getConnection(), tcx.assignmentOrNull() == null ? tcx.getContextManager().getScope() : tcx.assignmentOrNull()
 					.forScope(appContext, tcx.getContextManager().getScope()), lang);
 
 			if(course == null)
