@@ -117,7 +117,7 @@ public final class CourseLocation {
 		// lastIndexOf finds the file name's final occurrence, so a directory with the same name
 		// earlier in the path is not cut.
 		String p = path.substring(0, path.lastIndexOf(filename));
-		return ContentType2.REPOSITORY.resolve(info, p+UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(filename)), true);
+		return ContentType2.REPOSITORY.resolve(info, p+UrlEscapers.urlPathSegmentEscaper().escape(Strings.nullToEmpty(filename)), true);
 	}
 
 }
