@@ -21,9 +21,8 @@ final class VersionComparator implements Comparator<String> {
 				} else if (x.indexOf('.') < 0 && y.indexOf('.') >= 0) {
 					return -1;
 				} else if (x.indexOf('.') < 0 && y.indexOf('.') < 0) {
-					// Two equal single segments still give 1, never 0, and any parse failure also
-					// gives 1.
-					return 1;
+					// Two equal single segments give 0, and any parse failure gives 1.
+					return 0;
 				} else {
 					return compare(x.substring(x.indexOf('.')+1), y.substring(y.indexOf('.')+1));
 				}
