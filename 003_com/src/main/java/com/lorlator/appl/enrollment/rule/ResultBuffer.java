@@ -40,6 +40,12 @@ public class ResultBuffer {
   // Tally for each key.
   private final Map<String, RatioTally> entryByKey;
 
+  // Owner resolved for each seeded key.
+  private final Map<String, String> ownerByKey = Maps.newHashMap();
+
+  // Segment count of each seeded key.
+  private final Map<String, Integer> countByKey = Maps.newHashMap();
+
   // Keys whose entries need to be persisted.
   private final Set<String> activeKeys;
 
@@ -66,6 +72,8 @@ public class ResultBuffer {
     for (AttributeSummary summary : context.getAttributeSummaries().values()) {
       String key = summary.getKey();
       String owner = context.getKeyResolver().resolveOwner(summary, appContext.getUserId());
+      ownerByKey.put(key, owner);
+      countByKey.put(key, summary.getCount());
       entryByKey.put(key, createEntry(key, owner, summary.getCount()));
       if (initialized)
         break;
@@ -196,7 +204,7 @@ public class ResultBuffer {
     // Clear out all data that has been flushed.
     for (String key : activeKeys) {
       entriesByKey.removeAll(key);
-      entryByKey.remove(key);
+      entryByKey.put(key, createEntry(key, ownerByKey.get(key), countByKey.get(key)));
       if (!initialized)
         break;
     }
@@ -216,5 +224,11 @@ public class ResultBuffer {
     entriesByKey.clear();
     entryByKey.clear();
     activeKeys.clear();
+    for (AttributeSummary summary : context.getAttributeSummaries().values()) {
+      String key = summary.getKey();
+      if (ownerByKey.containsKey(key)) {
+        entryByKey.put(key, createEntry(key, ownerByKey.get(key), summary.getCount()));
+      }
+    }
   }
 }
