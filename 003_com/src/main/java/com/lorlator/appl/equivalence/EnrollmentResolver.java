@@ -289,11 +289,11 @@ public class EnrollmentResolver {
           rows.add(new Row2(targetLearningObject.getTitle(), targetItemReal.getId(), thirdPartyEntry != null ? thirdPartyEntry.getEarliestDate() : null, false, mainModule.getModule(), mainModule.getContentType(), ""));
           continue;
         }
-        if (!map.get(mainKey).isCompleted()) {
+        if (map.get(mainKey) == null || !map.get(mainKey).isCompleted()) {
           Course2 course2 = cache.getEntryByKey(connection, mainKey);
           if (course2 != null) {
             ProgressEntry mainEntry = map.get(mainKey);
-            rows.add(new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), mainEntry.getEarliestDate(), true, course2.getModule(), course2.getContentType(), course2.getKey()));
+            rows.add(new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), mainEntry != null ? mainEntry.getEarliestDate() : null, true, course2.getModule(), course2.getContentType(), course2.getKey()));
           }
         }
       }
