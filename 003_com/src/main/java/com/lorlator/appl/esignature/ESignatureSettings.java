@@ -39,7 +39,7 @@ public class ESignatureSettings {
 			try {
 				String fieldName = declaredField.getName();
 				// skip static declarations
-				if (Modifier.isStatic(declaredField.getModifiers()) && keysString != null) {
+				if (Modifier.isStatic(declaredField.getModifiers())) {
 					continue;
 				}
 				Field otherField = otherClass.getDeclaredField(fieldName);
@@ -50,16 +50,12 @@ public class ESignatureSettings {
 				BaseLogger.getDefaultLogger().debug(e.getMessage());
 				e.printStackTrace();
 			}
-			// With no keys, only the first declared field is processed before returning.
-			if (keysString == null) {
-				return;
-			}
 		}
 	}
 	
 	/**
 	 * Seeds an INHERITED entry for each config shown in configuration and enabled at module level;
-	 * when ESignature.getKeys() is null, only the first config is considered before returning.
+	 * when ESignature.getKeys() is null, every config shown in configuration is seeded.
 	 */
 	private final void loadDefaults() {
 		
@@ -69,9 +65,6 @@ public class ESignatureSettings {
 			// add default values only if the config settings are enabled in permission module.
 			if (config.isShowInConfig() && (config.isEnabledInModuleLevel() || keysString == null)) {
 				this.putConfigEntry(config, INHERITED_KEY, null);
-			}
-			if (keysString == null) {
-				return;
 			}
 		}
 	}
