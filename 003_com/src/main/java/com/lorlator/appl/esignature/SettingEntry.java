@@ -3,6 +3,7 @@ package com.lorlator.appl.esignature;
 import com.lorlator.util.Validate;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One setting's name, value and meaning key; serializable, so keep serialVersionUID unchanged when
@@ -88,9 +89,10 @@ public class SettingEntry implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		// Uses the raw meaning, not getMeaning(), so entries equal through the blank-meaning
-		// fallback can hash differently; a null field throws.
-		return this.configName.hashCode() * this.value.hashCode() * this.meaning.hashCode();
+		// Uses getMeaning(), as equals does, so entries equal through the blank-meaning fallback
+		// hash alike; null fields hash as zero.
+		return Objects.hashCode(this.configName) * Objects.hashCode(this.value)
+				* Objects.hashCode(this.getMeaning());
 	}
 
 	private String value;
