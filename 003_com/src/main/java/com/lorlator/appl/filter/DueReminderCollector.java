@@ -61,7 +61,7 @@ class DueReminderCollector implements BookingPosition {
   }
 
   /**
-   * Due when there is no transcript map (returned early only if lookup contexts exist), or when
+   * Due when there is no transcript map (returned early), or when
    * reminders are enabled, the sent date is set and non-zero, the interval is positive and at
    * least that many days have passed, e.g. sent 7 days ago with interval 7 is due.
    */
@@ -74,6 +74,7 @@ class DueReminderCollector implements BookingPosition {
       if(top != null) {
         return due;
       }
+      return due;
     }
     boolean enabled = this.owner.environment.getCourseCatalog().findCourse(this.connection, booking.getItem().getCode()).getSettings().isReminderEnabled();
     // Keyed by item code within the member's transcript map.
