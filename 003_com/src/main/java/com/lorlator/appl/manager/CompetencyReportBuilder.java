@@ -341,7 +341,7 @@ public class CompetencyReportBuilder {
 
 				// For a program that the user has not completed, use the first course item of
 				// its container as session
-				if (resolveFromDb && connection != null && lmod.getModule().equals(Module.PROGRAM)) {
+				if (resolveFromDb && connection != null && session != null && lmod.getModule().equals(Module.PROGRAM)) {
 					UserTrainingHistoryDescriptorData userTranscript = (UserTrainingHistoryDescriptorData) session
 							.getTrainingHistories().get(lmod.getLearningId());
 
@@ -537,7 +537,7 @@ public class CompetencyReportBuilder {
 				description, status, selectable, mandatory, filter, modSet);
 
 		// Only the first sub-entry decides whether the program is mandatory.
-		List<CourseItem> subitems = learningRules.getEntries(lmod.getLearningId(), lmod.getParentId());
+		List<CourseItem> subitems = learningRules == null ? null : learningRules.getEntries(lmod.getLearningId(), lmod.getParentId());
 		boolean avail = isRecordAvailable(this.referenceTime, filter, lmod.getLearningId(), evtTs, null,
 				getCourseType(), status, learningRules, secondId());
 		boolean required = isMandatory(subitems);
@@ -653,7 +653,7 @@ public class CompetencyReportBuilder {
 	private Collection<CourseItem> lookupCourseItems(String first, String second, String third) {
 		// When a resolver exists, an empty or null entry list becomes null, and a non-empty one is
 		// resolved using the first entry's mandatory flag and position.
-		Collection<CourseItem> subelements = this.learningRules.getEntries(first, third);
+		Collection<CourseItem> subelements = this.learningRules == null ? null : this.learningRules.getEntries(first, third);
 
 		if (transcriptResolver != null) {
 
