@@ -82,13 +82,11 @@ public class TransitiveDependencyIndex {
 					if (!f) {
 						continue;
 					}
-					moduleClosure = resolveClosure(entries, closure, ak, akk);
-					map.put(akk, moduleClosure);
-					closureSet.addAll(moduleClosure);
 					break;
 				}
-				moduleClosure = resolveClosure(entries, closure, ak, akk);
+				moduleClosure = Sets.newHashSet();
 				map.put(akk, moduleClosure);
+				moduleClosure.addAll(resolveClosure(entries, closure, ak, akk));
 				closureSet.addAll(moduleClosure);
 			}
 			if (f) {
