@@ -113,6 +113,7 @@ public final class ExamPaperAssembler {
                                                     // items from this pool.
                                                     final int newQuota = Math.round(count * this.percentage / 100.0f);
                                                     final List<PageSection> reused = new ArrayList<>();
+                                                    final List<PageSection> passed = new ArrayList<>();
                                                     int candidateIndex = 0;
                                                     while (true) {
                                                         scanDone:
@@ -144,9 +145,12 @@ public final class ExamPaperAssembler {
                                                                         break next;
                                                                     }
                                                                     // A candidate passed over here still advances the
-                                                                    // scanned counter. The fill step below therefore
-                                                                    // starts after it.
+                                                                    // scanned counter, so it is kept aside as the last
+                                                                    // source of the fill step below.
                                                                     if (selected >= target || newlyTaken >= newQuota) {
+                                                                        if (!reused.contains(candidate)) {
+                                                                            passed.add(candidate);
+                                                                        }
                                                                         break next;
                                                                     }
                                                                     chosen.add(candidate);
@@ -192,7 +196,9 @@ public final class ExamPaperAssembler {
                                                             // The upper bound is scanned plus the shortfall left
                                                             // after reused items. For example, with 3 scanned, 5
                                                             // missing and 2 reused, candidates 3 to 5 are added.
-                                                            chosen.addAll(candidates.subList(scanned, scanned + (missing - reused.size())));
+                                                            final int unscanned = Math.min(missing - reused.size(), candidates.size() - scanned);
+                                                            chosen.addAll(candidates.subList(scanned, scanned + unscanned));
+                                                            chosen.addAll(passed.subList(0, missing - reused.size() - unscanned));
                                                         }
                                                         if (!allowSkip) {
                                                             break;
