@@ -48,6 +48,7 @@ class ReviewAccessCheckerTest {
 					+ "VALUES ('rac-org', 1, 2, 1, 0)");
 			statement.executeUpdate("INSERT INTO users (user_id, login_name) VALUES ('rac-rev', 'rac-rev')");
 			statement.executeUpdate("INSERT INTO users (user_id, login_name, organization_id) VALUES ('rac-tgt', 'rac-tgt', 'rac-org')");
+			statement.executeUpdate("INSERT INTO users (user_id, login_name) VALUES ('rac-free', 'rac-free')");
 			statement.executeUpdate("INSERT INTO reviewer_pair (reviewer_id, org_key, group_key) VALUES ('rac-rev', 'O1', 'G1')");
 		}
 	}
@@ -62,7 +63,7 @@ class ReviewAccessCheckerTest {
 	private void deleteRows() throws Exception {
 		try (Statement statement = connection.createStatement()) {
 			statement.executeUpdate("DELETE FROM reviewer_pair WHERE reviewer_id = 'rac-rev'");
-			statement.executeUpdate("DELETE FROM users WHERE user_id IN ('rac-rev', 'rac-tgt')");
+			statement.executeUpdate("DELETE FROM users WHERE user_id IN ('rac-rev', 'rac-tgt', 'rac-free')");
 			statement.executeUpdate("DELETE FROM organization_review_policy WHERE org_id = 'rac-org'");
 			statement.executeUpdate("DELETE FROM organizations WHERE org_id = 'rac-org'");
 		}
@@ -77,5 +78,14 @@ class ReviewAccessCheckerTest {
 		assertTrue(checker.checkAccess(learner, CompletionStatus.COMPLETION_STATUS_ONLY, CompletionStatus.FULL_DETAIL, "O1", "G1"));
 		assertFalse(new ReviewAccessChecker(null, reviewer, connection, null)
 				.checkAccess(learner, CompletionStatus.COMPLETION_STATUS_ONLY, CompletionStatus.FULL_DETAIL, "O2", "G1"));
+	}
+
+	@Test
+	void learnerWithoutOrganizationIsNotShown() {
+		User reviewer = User.lookup(null, connection, "rac-rev");
+		User learner = User.lookup(null, connection, "rac-free");
+
+		assertFalse(new ReviewAccessChecker(null, reviewer, connection, null)
+				.checkAccess(learner, CompletionStatus.COMPLETION_STATUS_ONLY, CompletionStatus.FULL_DETAIL, "O1", "G1"));
 	}
 }

@@ -102,6 +102,9 @@ public class ReviewAccessChecker {
                                            List<Organization3> affiliations,
                                            String topKey,
                                            String bottomKey) {
+        if (org == null) {
+            return null;
+        }
         if (!org.getPolicy().isEnabled()) {
             Organization3 parentOrganization = findOrganization(affiliations, org.getParentKey());
             if (parentOrganization != null) {
