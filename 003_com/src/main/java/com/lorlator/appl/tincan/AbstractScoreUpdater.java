@@ -254,9 +254,9 @@ public class AbstractScoreUpdater extends AbstractTranscriptEntryBuilder {
         }
 
         try {
-            // Either score is enough to trigger the update. Here course must not be null, because
-            // its package id is read.
-            if (raw != null || max != null) {
+            // Either score is enough to trigger the update. Here course is required, because its
+            // package id is read; without it the score update is skipped.
+            if (course != null && (raw != null || max != null)) {
                 evaluateScores(getConnection(), statementContext.getAppContext(), course, raw, max,
                         course.getPackageId());
                 addScoreUpdate(id, link, receivedJSON, actions, existingActions);
