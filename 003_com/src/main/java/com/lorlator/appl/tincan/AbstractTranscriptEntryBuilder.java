@@ -88,8 +88,9 @@ public abstract class AbstractTranscriptEntryBuilder extends AbstractEntryBuilde
         CourseAttemptState cas = new CourseAttemptState(con, t);
 
         if (cas.isApplicable()) {
-            // An existing attempt that needs no signature is used as is, without signing.
-            boolean hasValidSignature = cas.getAttemptCount() > 0 && !cas.requiresSignature();
+            // An existing attempt that needs no signature, or is already signed, is used as is,
+            // without signing.
+            boolean hasValidSignature = cas.getAttemptCount() > 0 && (!cas.requiresSignature() || cas.isSigned());
 
             if (hasValidSignature) {
                 return AiccData.load(con, t.getAttemptId());

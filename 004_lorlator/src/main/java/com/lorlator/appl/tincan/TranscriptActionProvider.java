@@ -81,9 +81,9 @@ public abstract class TranscriptActionProvider extends AbstractTincanActionProvi
         final String[] config = ConfigUtil.getValues();
         CourseAttemptStatus attemptStatus = new CourseAttemptStatus(connection, transcript);
         if (attemptStatus.isAttemptTracked()) {
-            // With one or more attempts and no pending signature, the current attempt's record is
-            // returned directly.
-            if (attemptStatus.getAttemptCount() > 0 && !attemptStatus.needsSignature()) {
+            // With one or more attempts and no pending signature, or an attempt already closed by
+            // its signature, the current attempt's record is returned directly.
+            if (attemptStatus.getAttemptCount() > 0 && (!attemptStatus.needsSignature() || attemptStatus.isClosed())) {
                 return AiccRecord.load(connection, transcript.getAttemptKey());
             } else if (!attemptStatus.isClosed() && attemptStatus.isSignable() && attemptStatus.needsSignature()) {
                 final int attemptCount = attemptStatus.getAttemptCount();
