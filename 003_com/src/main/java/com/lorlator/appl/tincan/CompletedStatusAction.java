@@ -63,6 +63,8 @@ public class CompletedStatusAction extends TincanAction {
         }
 
       } catch (final CourseException | SQLException | AppException e) {
+        actions.add(createAction(item.getUserId(), item.getItemId(),
+            ActionType.NOT_SUCCEED_TO_CHANGE_STATUS, createActionInfo(item)));
       }
     }
   }

@@ -63,9 +63,11 @@ public class TincanCompletionAction extends TincanAction {
 					}
 				}
 			} catch (CourseException | ApplicationException | SQLException e) {
-				// A failure on one entry adds no result for it and does not stop the remaining
-				// entries.
-				continue;
+				// A failure on one entry is recorded and does not stop the remaining entries.
+				result.add(createResult(entry.getUserId(),
+						entry.getCourseId(),
+						ActionMetadata.NOT_SUCCEED_TO_CHANGE_STATUS,
+						buildActionInfo(entry)));
 			}
 		}
 	}
