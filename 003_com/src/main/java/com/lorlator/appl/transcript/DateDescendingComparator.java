@@ -12,8 +12,7 @@ class DateDescendingComparator implements Comparator<TranscriptLine> {
 
 	@Override
 	public int compare(TranscriptLine o1, TranscriptLine o2) {
-		// When either date is null the lines compare as equal, so undated lines keep no fixed
-		// place.
+		// Undated lines sort after all dated lines and compare as equal among themselves.
 		if ((o2.entryDate != null) && (o1.entryDate != null)) {
 			if (o2.entryDate.after(o1.entryDate)) {
 				return 1;
@@ -22,7 +21,7 @@ class DateDescendingComparator implements Comparator<TranscriptLine> {
 				return -1;
 			}
 		}
-		return 0;
+		return (o1.entryDate == null ? 1 : 0) - (o2.entryDate == null ? 1 : 0);
 	}
 
 	final TranscriptBuilder3 builder;
