@@ -173,9 +173,9 @@ public class TranscriptEntry4 {
 			te.setCredits(r.getPolicy());
 			te.setInstitution(r.getLevel());
 			list.add(te);
-			// stops after the first record when no string table is available
+			// moves on to the next record when no string table is available
 			if (stringTable == null) {
-				break;
+				continue;
 			}
 		}
 		return list;
