@@ -210,9 +210,13 @@ public class TranscriptResolver2 {
 				return this.secondaryCandidates.get( 0 );
 			} else {
 				CandidateNotWaivedPredicate notWaived = new CandidateNotWaivedPredicate( this );
-				// If the filter removes every candidate, Ordering.min throws on the empty input.
+				// If the filter removes every candidate, no record is returned.
+				List<EvaluatedRecord> notWaivedCandidates = FluentIterable.from( this.secondaryCandidates ).filter( notWaived ).toList();
+				if ( notWaivedCandidates.isEmpty() ) {
+					return null;
+				}
 				EvaluatedRecord best = (EvaluatedRecord) ordering.min(
-						FluentIterable.from( this.secondaryCandidates ).filter( notWaived )
+						notWaivedCandidates
 				);
 				return best;
 			}
@@ -425,7 +429,7 @@ public class TranscriptResolver2 {
 				== Module.COMPOSITE ) {
 			GradeBook gradeBook = this.primary.getGradingPolicy();
 			TranscriptResolver2 chained = ( new TranscriptResolver2() ).setTable( this.table ).setContext( this.context
-			).setIncludeAll( gradeBook.isWeighted() ).setLimit( gradeBook.getPrecision() ).setMineOnly( gradeBook.isDropLowest() )
+			).setQuery( this.query ).setIncludeAll( gradeBook.isWeighted() ).setLimit( gradeBook.getPrecision() ).setMineOnly( gradeBook.isDropLowest() )
 					.setAllowReenroll( gradeBook.getEnrollmentPolicy() != CompletionAction.ALLOW_REENROLL ).setIncludeShared(
 							gradeBook.isArchived() ).setEnrollments( this.enrollments ).setOverrideRecord( this.primary );
 			Iterator iterator = gradeBook.getGrades().values().iterator();
