@@ -21,7 +21,7 @@ final class BytesMessageInputStream extends InputStream {
 	@Override
 	public final int read() throws IOException {
 		try {
-			return message.readByte();
+			return message.readByte() & 0xFF;
 		} catch (MessageEOFException e) {
 			return -1;
 		} catch (JMSException e) {
