@@ -25,10 +25,12 @@ public abstract class CachedLookup {
 
 		String locloc = c.getIfPresent(lookup);
 
-		// A miss reads the field from the current result and stores it under the lookup key.
+		// A miss reads the field from the current result and stores a non-null value under the lookup key.
 		if (locloc == null) {
 			locloc = rp.getFieldValue(key);
-			c.put(lookup, locloc);
+			if (locloc != null) {
+				c.put(lookup, locloc);
+			}
 		}
 
 		return locloc;
