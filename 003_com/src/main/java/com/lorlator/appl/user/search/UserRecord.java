@@ -180,6 +180,14 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	private String role;
 
+	private String jobTitle;
+
+	private Timestamp joinDate;
+
+	private String leafOrgId;
+
+	private String orgDescPath;
+
 	private static int searchLimit;
 
 	private static final String emptyMarker;
@@ -823,6 +831,38 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	public String getManagerName() {
 		return managerName;
+	}
+
+	public String getJobTitle() {
+		return jobTitle;
+	}
+
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
+	}
+
+	public Timestamp getJoinDate() {
+		return joinDate;
+	}
+
+	public void setJoinDate(Timestamp joinDate) {
+		this.joinDate = joinDate;
+	}
+
+	public String getLeafOrgId() {
+		return leafOrgId;
+	}
+
+	public void setLeafOrgId(String leafOrgId) {
+		this.leafOrgId = leafOrgId;
+	}
+
+	public String getOrgDescPath() {
+		return orgDescPath;
+	}
+
+	public void setOrgDescPath(String orgDescPath) {
+		this.orgDescPath = orgDescPath;
 	}
 
 	public static void setSearchLimit(int searchLimit) {

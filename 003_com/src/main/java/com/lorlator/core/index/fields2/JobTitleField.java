@@ -52,6 +52,6 @@ public class JobTitleField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // doing this so that empty values are returned as empty strings always.
-    user.setPid(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.JOB_TITLE)));
+    user.setJobTitle(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.JOB_TITLE)));
   }
 }
