@@ -49,8 +49,8 @@ public class JoinDateField implements UserFieldIndexer
     // NumberFormatException.
     if (StringUtils.isNotBlank(resultPopulator.getFieldValue(IndexField.JOIN_DATE)))
     {
-      // The join date is written back through setUpdatedAt.
-      user.setUpdatedAt(new Timestamp(Long.parseLong(resultPopulator.getFieldValue(IndexField.JOIN_DATE))));
+      // The join date is written back through setJoinDate.
+      user.setJoinDate(new Timestamp(Long.parseLong(resultPopulator.getFieldValue(IndexField.JOIN_DATE))));
     }
   }
 
