@@ -40,8 +40,8 @@ public class LeafOrgIdField implements UserFieldIndexer
                            Map<IndexField, Cache<String, String>> buildCaches,
                            PopulateContext reference)
   {
-    // The value read back is stored through setCity; stripToEmpty turns a missing value into "".
-    user.setCity(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.LEAF_ORG_ID)));
+    // The value read back is stored through setLeafOrgId; stripToEmpty turns a missing value into "".
+    user.setLeafOrgId(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.LEAF_ORG_ID)));
   }
 
 }
