@@ -40,7 +40,7 @@ public class UserOrgDescPathIndexer extends CachedLookup implements DocumentFiel
 
 		// Users with the same leaf id get the path read from the first of them.
 		String locloc = resolveCached(IndexField.USER_ORG_DESC_PATH, lookups, rp, leafId);
-		userRecord.setCountry(locloc);
+		userRecord.setOrgDescPath(locloc);
 	}
 
 }
