@@ -8,7 +8,7 @@ import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
 
 /**
- * Stores the grading method by label and restores it with Module.fromLabel, so labels must stay
+ * Stores the grading method by its code and restores that code as stored, so codes must stay
  * stable across reindexing.
  */
 public class LocaleField extends AbstractTranscriptField {
@@ -30,13 +30,13 @@ public class LocaleField extends AbstractTranscriptField {
 			ResultPopulator<IndexField, TranscriptIndexEntry> resultHandler) {
 
 		Transcript transcript = transcriptIndexEntry.getTranscript();
-		transcript.setGradingMethod(Module.fromLabel(readString(resultHandler)).getCode());
+		transcript.setGradingMethod(readString(resultHandler));
 	}
 
 	@Override
 	public void applyTo(Transcript transcript, Object value) {
 
-		transcript.setGradingMethod(Module.fromLabel(toStringValue(value)).getCode());
+		transcript.setGradingMethod(toStringValue(value));
 	}
 
 }
