@@ -167,11 +167,13 @@ public class LeaderLatchManager implements LeaderLatchListener {
         if (!context.getSettings().isWorkerEnabled()) {
             return;
         }
-        // On gaining leadership a new worker is stored but not started; starting is left to
-        // restart or getLatch.
+        // On gaining leadership new workers are allowed again, and a new worker is stored and
+        // started.
+        stopped.set(false);
         if (getState2() == null || !isActive()) {
             BookingSource newState = createState(context);
             state.set(newState);
+            newState.start();
         }
     }
 
