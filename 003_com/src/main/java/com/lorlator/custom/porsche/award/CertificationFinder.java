@@ -244,7 +244,7 @@ public class CertificationFinder extends CertificationConstants
     final Collection<LearningItem2> items = getLearningItems();
     
     for (LearningItem2 item : items) {
-      if( item.getLearningId().equals(mentorCourse) ) {
+      if( item.getLearningId().equals(learningId) ) {
         final Optional<MailMessage> firstItem = 
             getAssignments().stream().filter( MailMessage.priorityPredicate(award.getLevel().getId()) ).findAny();
         // Due when the item's level differs from the subject of an assignment matching the award
