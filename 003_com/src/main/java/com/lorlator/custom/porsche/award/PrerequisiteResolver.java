@@ -371,7 +371,7 @@ public final class PrerequisiteResolver extends CertificationConstants
     
     // Searches upwards; a certification item at the start level itself is skipped over, the first
     // one above it is the result.
-    for(int index=startIndex; index<session.size();) {
+    for(int index=startIndex; index>=0 && index<session.size();) {
         
       final String code = session.get( index );
       final Collection<LearningItem2> items = mapping.get( code );
