@@ -52,7 +52,7 @@ class ReportRecordMapper implements RowMapper<ReportRecord> {
 			final Timestamp resultDate = rs.getTimestamp(n++);
 			rv.valuesByKey.put(secureModule, new Pair<>(resultValue, resultDate));
 			if (null == PID_SZstandin) {
-				break;
+				continue;
 			}
 		}
 		// The remark is trimmed too, so a null remark column throws.
