@@ -147,10 +147,6 @@ public class CachedCatalogDao
     for (Map.Entry<String, Batch> entry : this.store.loadAll(this.connection).entrySet()) {
       Batch rec = entry.getValue();
       nameIndex.put(rec.getName(), rec);
-      // stops after the first entry whenever flags are set
-      if (flags != null) {
-        break;
-      }
     }
     return nameIndex;
   }
