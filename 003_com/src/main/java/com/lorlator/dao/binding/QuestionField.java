@@ -105,7 +105,7 @@ public class QuestionField extends Query2 {
 	}
 
 	/**
-	 * Returns true only when the translation is valid and source does not contain every required
+	 * Returns true only when the translation is valid and source contains every required
 	 * key.
 	 */
 	@Override
@@ -114,7 +114,7 @@ public class QuestionField extends Query2 {
 				FieldKey.optionalFields(), Collections.emptyList())) {
 			return false;
 		}
-		if (LanguageValidator.containsAllKeys(source, FieldKey.requiredFields())) {
+		if (!LanguageValidator.containsAllKeys(source, FieldKey.requiredFields())) {
 			return false;
 		}
 		return true;
