@@ -967,7 +967,7 @@ public class CompetencyDao {
                       record.isRolling() ? "R" : record.getRenewal().getUnit().getCode()),
               QueryParam.of(record.getExpiry().getAmount()),
               QueryParam.of(record.getExpiry().getUnit().getCode()),
-              QueryParam.of(record.getScale().getCode()),
+              QueryParam.of(record.getScale() != null ? record.getScale().getCode() : null),
               ParamBuilder.ofFloat(record.getWeight()),
               ParamBuilder.ofString(record.getParent() != null ? record.getParent().getCode() : null),
               QueryParam.of(record.getExternalId())

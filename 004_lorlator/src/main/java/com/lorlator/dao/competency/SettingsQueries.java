@@ -243,7 +243,7 @@ public class SettingsQueries {
 				ParameterBuilder.of(data.getKeywords()),
 				ParameterBuilder.of(data.getOwner()),
 				ParameterBuilder.of(data.getStatus()),
-				ParameterBuilder.of(data.getScale().getCode()),
+				ParameterBuilder.of(data.getScale() != null ? data.getScale().getCode() : null),
 				ParameterBuilder.of(data.getTargetLevel()),
 				ParameterBuilder.of(data.getCategory()),
 				ParameterBuilder.of(data.getNotes()),
@@ -1247,7 +1247,7 @@ public class SettingsQueries {
             ParameterBuilder.ofString(data.isRestricted() ? "R" : data.getBehaviors().getFormat().getCode()),
             ParameterBuilder.ofString(data.getGuidance().getText()),
             ParameterBuilder.ofString(data.getGuidance().getFormat().getCode()),
-            ParameterBuilder.ofString(data.getScale().getCode()),
+            ParameterBuilder.ofString(data.getScale() != null ? data.getScale().getCode() : null),
             ParameterBuilder.ofString(data.getCustomCode()),
             ParameterBuilder.ofString(data.getRatingModel() != null ? data.getRatingModel().getCode() : null),
             ParameterBuilder.ofString(data.getDomainId())
