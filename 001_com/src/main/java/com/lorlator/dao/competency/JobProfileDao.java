@@ -679,4 +679,9 @@ public class JobProfileDao {
 		return result;
 	}
 
+	// Returns the given exception unchanged so that callers can rethrow it.
+	private static IllegalArgumentException unwrapError(IllegalArgumentException e) {
+		return e;
+	}
+
 }

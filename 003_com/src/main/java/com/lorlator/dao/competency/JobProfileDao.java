@@ -472,7 +472,7 @@ public class JobProfileDao {
 		}
 
         Map<String, Collection<String>> pendingModules = CompetencyStatusDao.buildModuleIdMultimap( appCtx, connection, profileId, nodeMap, appCtx.getLocale(), false);
-        Map<String, List<String>> completedByNode = groupByKey( connection, profileId, nodeMap.keySet());
+        Map<String, Collection<String>> completedByNode = groupByKey( connection, profileId, nodeMap.keySet());
         // For each remaining node, learning ids already pending and those already completed are
         // subtracted. Whatever is left is added to the output, and the same id can appear once per
         // node that still lists it.
@@ -1788,7 +1788,7 @@ public class JobProfileDao {
 				if (result == null || result.size() <= 0)
 					return result;
 			} catch (IllegalArgumentException e) {
-				throw unwrapError(e);
+				throw passThrough(e);
 			}
 			Statistics.jobProfile.rowsLoaded.addAndGet(result.size());
 			// Language bundles are attached before display names, and both only after every chunk
@@ -1797,7 +1797,7 @@ public class JobProfileDao {
 			attachDisplayNames(c, result);
 			return result;
 		} catch (IllegalArgumentException e) {
-			throw unwrapError(e);
+			throw passThrough(e);
 		}
 	}
 
@@ -1821,7 +1821,7 @@ public class JobProfileDao {
 			}
 			return asn;
 		} catch (IllegalArgumentException e) {
-			throw unwrapError(e);
+			throw passThrough(e);
 		}
 	}
     private static final String[] encodedStrings;
