@@ -204,9 +204,8 @@ public class ModuleProgress implements ProgressStats {
 							}
 						}
 						applicableCount.increment();
-						// Unboxes the credit flag; a null flag on a non-dropped enrollment throws
-						// here.
-						if (e.getCreditFlag()) {
+						// A null credit flag on a non-dropped enrollment is treated as no credit.
+						if (Boolean.TRUE.equals(e.getCreditFlag())) {
 							completedCount.increment();
 						}
 					}

@@ -184,9 +184,8 @@ public class TopLevelEvaluator extends BaseRule implements EnrollmentRule {
           return false;
       }
       if (elem.isDropped() && elem.getDepartment() == Department.SUBMODULE) {
-        // Unlike the top-level check, this unboxes the flag, so a null credit flag here throws a
-        // NullPointerException.
-        if (!elem.getCreditFlag())
+        // As in the top-level check, a null credit flag counts as no credit.
+        if (!Boolean.TRUE.equals(elem.getCreditFlag()))
           return false;
       }
       if (!initialized)
