@@ -178,9 +178,8 @@ public final class ReportContextImpl extends ReportContext {
       return transactionContext.getContextManager().getDatabase().run(new CheckedConnectionTask<User>() {
         @Override
         public final User perform(final Connection connection) {
-          // The lookup key is the current title, so the result depends on what setTitle last
-          // stored.
-          return User.load(transactionContext.getContextManager(), connection, getTitle());
+          // The lookup key is the session user name.
+          return User.load(transactionContext.getContextManager(), connection, getUserName());
         }
       }, Optional.empty());
     }
