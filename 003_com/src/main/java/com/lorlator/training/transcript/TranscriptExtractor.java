@@ -60,7 +60,7 @@ class TranscriptExtractor implements ResultSetExtractor<Object> {
             block.writeRow(out, messages, sn, name, status, options);
 
             if (names != null) {
-                break;
+                continue;
             }
         }
         // The footer is reached only after a header was written, so every header is closed.
