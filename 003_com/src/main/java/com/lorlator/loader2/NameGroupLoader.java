@@ -39,6 +39,6 @@ class NameGroupLoader implements RowProcessor {
 			counts.put(value, count + 1);
 		}
 		((List) groups.get(string2)).add(itemKey);
-		groupsById.put(int3, groups);
+		groupsById.put(int3, groups.get(string2));
 	}
 }

@@ -76,7 +76,7 @@ implements RowProcessor
 		((List)groupsByName.get(groupName)).add(itemKey);
 		
 		// [x] associate set with group ID
-		groupsById.put(groupId,groupsByName);
+		groupsById.put(groupId,groupsByName.get(groupName));
 
 	}
 
