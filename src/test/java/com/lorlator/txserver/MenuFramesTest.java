@@ -32,6 +32,10 @@ import org.junit.jupiter.api.Test;
 class MenuFramesTest {
 
 	private static String menu(final String txCode, final Set<AccessRight> granted) throws Exception {
+		return menu(txCode, granted, true);
+	}
+
+	private static String menu(final String txCode, final Set<AccessRight> granted, final boolean loggedIn) throws Exception {
 		try (Connection connection = DriverManager.getConnection(System.getProperty("lorlator.db.url",
 				"jdbc:mariadb://localhost:3306/lorlator?sslMode=disable"), System.getProperty("lorlator.db.user", "lorlator"),
 				System.getProperty("lorlator.db.password", ""))) {
@@ -59,7 +63,7 @@ class MenuFramesTest {
 			final HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
 					new Class<?>[] { HttpServletRequest.class }, (p, called, args) -> null);
 			final TransactionContextImpl context = new TransactionContextImpl(request, null, contextManager,
-					new UserSession(new UserAssignment("menu-1"), rights, true, TimeZone.getTimeZone("UTC")));
+					new UserSession(new UserAssignment("menu-1"), rights, loggedIn, TimeZone.getTimeZone("UTC")));
 			((Transaction) TransactionRegistry.create(MenuFramesTest.class.getClassLoader()).getTransactionClass(txCode).getDeclaredConstructor()
 					.newInstance()).execute(context);
 			context.getView().render(context);
@@ -87,6 +91,11 @@ class MenuFramesTest {
 		assertTrue(page.contains("href=\"/tx/Manage\""), page);
 		assertFalse(page.contains("href=\"/tx/Instructor\""), page);
 		assertFalse(page.contains("href=\"/tx/Preferences\""), page);
+	}
+
+	@Test
+	void theTopMenuIsShownToAGuest() throws Exception {
+		assertTrue(menu("TopMenu", EnumSet.of(AccessRight.HOME_MENU), false).contains("href=\"/tx/Home\""));
 	}
 
 	@Test

@@ -36,13 +36,13 @@ public final class TopMenu implements Transaction {
         AccessRights accessRights = context.getUserSession().getAccessRights();
         ContextManager siteContext = context.getContextManager();
         ContextSettings configContext = siteContext.getConfig();
-        // The user may be null here, but user.getId() below is called without a check.
+        // The user may be null here, so user.getId() below is only called when there is one.
         User user = context.assignmentOrNull();
 
         MenuItem[] mainItems = buildMainItems(accessRights, configContext, siteContext.getLayoutConfig());
         MenuItem[] sideItems = buildSideItems(configContext, accessRights);
         // The title is empty and the last boolean flag is false.
-        context.setView(new MenuPageView(mainItems, sideItems, "", false, user.getId(), context.getConnection()));
+        context.setView(new MenuPageView(mainItems, sideItems, "", false, user == null ? null : user.getId(), context.getConnection()));
     }
 
     private static final MenuItem[] buildMainItems(AccessRights accessRights, ContextSettings configContext, ContextSettings layout) {

@@ -41,11 +41,11 @@ public final class TopMenu
     AccessRights localAccessRights = transactionContext.getUserSession().getAccessRights();
     ContextManager localContextManager = transactionContext.getContextManager();
     AppSettings localAppSettings = localContextManager.getAppSettings();
-    // Dereferenced below for the user id, so a missing assignment throws.
+    // May be null; the user id below is then null too.
     UserAccount localUserAccount = transactionContext.assignmentOrNull();
     MenuItem[] mainMenuItems = buildMainMenuItems(localAccessRights, localAppSettings, localContextManager.getUserContext());
     MenuItem[] topMenuItems = buildTopMenuItems(localAppSettings, localAccessRights);
-    transactionContext.setView(new CareerTopView(mainMenuItems, topMenuItems, "", false, localUserAccount.getUserId(), transactionContext.getConnection()));
+    transactionContext.setView(new CareerTopView(mainMenuItems, topMenuItems, "", false, localUserAccount == null ? null : localUserAccount.getUserId(), transactionContext.getConnection()));
   }
 
   private static final MenuItem[] buildMainMenuItems(AccessRights paramAccessRights, AppSettings paramAppSettings, UserContext paramUserContext)
