@@ -113,8 +113,8 @@ public class JobProgress {
   }
 
   public boolean isAllCompleted() {
-    // Compares started jobs, not done jobs, against the job count.
-    return getActiveCount() == this.jobs.size();
+    // Compares done jobs against the job count.
+    return getDoneCount() == this.jobs.size();
   }
 
   public long estimateRemainingMillis() {
@@ -148,11 +148,6 @@ public class JobProgress {
         this.activeCount++;
         if (job.getStatus().isDone()) {
           this.doneCount++;
-          if (!this.single && !testing) {
-            // With several jobs, done jobs add nothing to progress, total or percent; a single job
-            // still contributes.
-            continue;
-          }
         }
       }
 
@@ -172,7 +167,7 @@ public class JobProgress {
       }
       this.progress += jobProgress;
       this.total += jobTotal;
-      if (testing) {
+      if (testing && this.single) {
         break;
       }
     }
