@@ -31,7 +31,7 @@ public class NormalizedZipEntry extends ZipEntry
 	@Override
     public boolean isDirectory()
     {
-        // True only when the name ends with this platform's separator character.
-        return getName().endsWith(File.separator);
+        // True only when the name ends with the zip separator character '/'.
+        return getName().endsWith("/");
     }
 }
