@@ -35,7 +35,7 @@ public final class AppraisalPermissions {
 
   public static boolean canAccessAsRole(AppraisalContext2 appraisal, AccessRights rights,
       AppraisalRole role) {
-    return appraisal.isLocked() && (allowsAppraisalAdmin(rights) || appraisal
+    return !appraisal.isLocked() && (allowsAppraisalAdmin(rights) || appraisal
         .getRules().allows(role));
   }
 
