@@ -294,8 +294,15 @@ public class SearchFilterBase<F extends HighlightingIndex<F, B, R>, B extends Lo
                     if (NumberUtils.isNumber(str2))
                     {
                         // Integer.valueOf throws for numbers NumberUtils accepts but that are not
-                        // plain ints, such as "1.5" or "0x1F".
-                        localInteger = Integer.valueOf(str2);
+                        // plain ints, such as "1.5" or "0x1F"; those pass as a description.
+                        try
+                        {
+                            localInteger = Integer.valueOf(str2);
+                        }
+                        catch (NumberFormatException localNumberFormatException)
+                        {
+                            str4 = str2;
+                        }
                     }
                     else
                     {
