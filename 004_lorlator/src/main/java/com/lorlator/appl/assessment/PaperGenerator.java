@@ -107,6 +107,7 @@ public final class PaperGenerator {
 								int x2 = 0;
 								int picked = 0;
 								final List<PdfRow> unasked = new ArrayList<PdfRow>();
+								final List<PdfRow> skipped = new ArrayList<PdfRow>();
 
 								final Iterator<PdfRow> it = loaded.iterator();
 								// number of loaded rows looked at so far
@@ -124,6 +125,8 @@ public final class PaperGenerator {
 										picked++;
 										newTotal++;
 										x2++;
+									} else {
+										skipped.add(hu);
 									}
 									pos++;
 								}
@@ -136,8 +139,11 @@ public final class PaperGenerator {
 									} else {
 										newAnswers.addAll(unasked);
 										// Rows from pos onward have not been looked at yet, so
-										// they top up whatever the unasked rows could not fill.
-										newAnswers.addAll(loaded.subList(pos, pos + (diff - unasked.size())));
+										// they top up whatever the unasked rows could not fill,
+										// followed by rows skipped during the scan.
+										final List<PdfRow> rest = new ArrayList<PdfRow>(loaded.subList(pos, loaded.size()));
+										rest.addAll(skipped);
+										newAnswers.addAll(rest.subList(0, diff - unasked.size()));
 									}
 								}
 							} else {
