@@ -119,7 +119,7 @@ public class EnrollmentListBuilder
     for (CourseItem ci : cache.getItems(con, true))
     {
       // Resolution may yield null, in which case the item is skipped.
-      ci = ci.resolve(context.getConnection(), context.assignmentOrNull().scopeFor(cm, context.getContextManager().getDomain()), rb);
+      ci = ci.resolve(context.getConnection(), context.assignmentOrNull() == null ? context.getContextManager().getDomain() : context.assignmentOrNull().scopeFor(cm, context.getContextManager().getDomain()), rb);
       if (ci == null) continue;
       // show waiting list registrations to managers?
       if ((ci.getStatus() != CourseStatus.WAITLISTED) && contexts != null) continue;
