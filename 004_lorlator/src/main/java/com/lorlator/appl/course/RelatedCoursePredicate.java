@@ -21,10 +21,10 @@ class RelatedCoursePredicate implements Predicate<CourseItem>
     // Same course, or a course whose parent is the given one, counts as related.
     if (ci.courseId.equals(course.courseId)) return true;
 
-    // Once ci has a parent, only that parent is checked; the siblings test below is reached only
-    // when ci has none, so it never matches.
-    if (ci.hasParent()) return ci.getParentId().equals(course.courseId);
-    if (course.hasParent()) return ci.courseId.equals(course.getParentId());
+    // Parent and child links are checked first; the siblings test below then covers courses
+    // that share a parent.
+    if (ci.hasParent() && ci.getParentId().equals(course.courseId)) return true;
+    if (course.hasParent() && ci.courseId.equals(course.getParentId())) return true;
     if (ci.hasParent() && course.hasParent()) return ci.getParentId().equals(course.getParentId());
 
     return false;
