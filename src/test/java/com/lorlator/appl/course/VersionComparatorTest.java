@@ -23,6 +23,11 @@ class VersionComparatorTest {
 	}
 
 	@Test
+	void equalVersionsCompareAsEqual() {
+		assertEquals(0, comparator.compare("2.1", "2.1"));
+	}
+
+	@Test
 	void unparsableVersionCountsAsGreater() {
 		assertEquals(1, comparator.compare("a.1", "1"));
 		assertEquals(1, comparator.compare("1", "a.1"));

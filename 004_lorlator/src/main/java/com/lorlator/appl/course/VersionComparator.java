@@ -12,8 +12,8 @@ final class VersionComparator implements Comparator<String> {
    *
    * @param v1 the first version of the course in question
    * @param v2 the second version of the course in question
-   * @return -1 if v2 is taken as the greater version, otherwise 1
-   * (also for equal versions and for versions that cannot be parsed).
+   * @return -1 if v2 is taken as the greater version, 0 for equal versions, otherwise 1
+   * (also for versions that cannot be parsed).
    */
   @Override
   public int compare(final String v1, final String v2 ) {
@@ -35,9 +35,9 @@ final class VersionComparator implements Comparator<String> {
         if (v1.indexOf('.')>=0&&v2.indexOf('.')<0) {
           return 1;
         }
-        // Equal versions return 1, not 0, so this ordering is not symmetric.
+        // Equal versions return 0.
         if (v1.indexOf('.')<0&&v2.indexOf('.')<0) {
-          return 1;
+          return 0;
         }
 
         return compare(v1.substring(v1.indexOf('.')+1),v2.substring(v2.indexOf('.')+1));
