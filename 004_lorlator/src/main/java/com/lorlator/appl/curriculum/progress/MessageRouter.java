@@ -282,7 +282,7 @@ public class MessageRouter
         // Look the course up in a tree of all records
         TreeIndex<TranscriptRecord> treeIndex = new TreeIndex<TranscriptRecord>(FluentIterable.from(idx.getAllRecords()).toList());
         TranscriptRecord record = treeIndex.getItem(courseID);
-        return record.getEntry();
+        return record != null ? record.getEntry() : null;
     }
 
      /**
