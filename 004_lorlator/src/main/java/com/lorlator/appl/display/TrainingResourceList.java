@@ -35,9 +35,6 @@ public class TrainingResourceList extends TrainingResourceBase {
          ResourceAssignment ra = (ResourceAssignment)iterator.next();
          // Each row carries the resource id and name, and an empty string in the last column.
          this.rows.add(new CatalogEntry(this, ra.getResourceId(), ra.getResourceName(), ""));
-         if (flag) {
-            break;
-         }
       }
 
    }
