@@ -183,7 +183,7 @@ public class RegistrationEligibility {
     private boolean isEligibleSection(ChargeItem chargeItem, AssessmentItem section, Timestamp date) {
 
 
-        boolean eligible =  !isPermitted(chargeItem, section) && isActiveStatus(section);
+        boolean eligible =  isPermitted(chargeItem, section) && isActiveStatus(section);
 
 
         // date checks apply only in these modes
@@ -203,7 +203,7 @@ public class RegistrationEligibility {
 
     private boolean isEligibleCourse(ChargeItem chargeItem, LearningSession entry, Timestamp date) {
 
-        boolean eligible =  !isPermitted(chargeItem, entry) && isActiveStatus(entry)
+        boolean eligible =  isPermitted(chargeItem, entry) && isActiveStatus(entry)
                           && !entry.getDateRange().isPast(date) && entry.getAvailability().isOpenAt(date)
         ;
         eligible &= enabled;
