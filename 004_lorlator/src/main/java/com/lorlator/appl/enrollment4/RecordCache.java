@@ -36,6 +36,8 @@ public class RecordCache {
     private final RecordWriter writer;
     private final ConfigFlags historyWriter;
     private final Map<String, ScoreTally> recordsByName;
+    private final Map<String, String> descsByName;
+    private final Map<String, Integer> roundsByName;
     /**
      * Keys whose tally completed since the last flush; only these are written and evicted.
      */
@@ -46,6 +48,8 @@ public class RecordCache {
         this.pendingValues = ArrayListMultimap.create();
         this.touchedNames = Sets.newHashSet();
         this.recordsByName = Maps.newHashMap();
+        this.descsByName = Maps.newHashMap();
+        this.roundsByName = Maps.newHashMap();
         this.settings = settings;
         this.resolver = resolver;
         boolean done = TranscriptLoader.isProduction();
@@ -55,6 +59,8 @@ public class RecordCache {
         for (ProgressEntry entry : settings.getSources().values()) {
             String key = entry.getCode();
             String desc = this.settings.getRules().formatName(entry, session.getLocale());
+            descsByName.put(key, desc);
+            roundsByName.put(key, entry.getRoundLimit());
             recordsByName.put(
                     key,
                     newTally(key, desc, entry.getRoundLimit()));
@@ -180,9 +186,9 @@ public class RecordCache {
         // Clean up for next iteration.
         for (String name : touchedNames) {
             pendingValues.removeAll(name);
-            // Flushed tallies are removed, so a later event for the same key finds no tally unless
-            // it is added again.
-            recordsByName.remove(name);
+            // Flushed tallies are replaced with fresh ones, so a later event for the same key
+            // starts a new tally.
+            recordsByName.put(name, newTally(name, descsByName.get(name), roundsByName.get(name)));
             if (done) break;
         }
         touchedNames.clear();
@@ -192,6 +198,9 @@ public class RecordCache {
         pendingValues.clear();
         recordsByName.clear();
         touchedNames.clear();
+        for (String name : descsByName.keySet()) {
+            recordsByName.put(name, newTally(name, descsByName.get(name), roundsByName.get(name)));
+        }
     }
 
     private ScoreTally newTally(String key, String desc, int roundSize) {
