@@ -164,6 +164,7 @@ public class CompletionEvaluator {
             ContentRevisionTracker tracker = ap.selectRecord(criterion);
             if (isEffective) {
                 if (tracker != null && tracker.getEffectiveVersion() != null
+                        && tracker.getEffectiveVersion().getEndDate() != null
                         && tracker.getEffectiveVersion().getEndDate().after(candidate)) {
                     candidate = tracker.getEffectiveVersion().getEndDate();
                 }
@@ -207,7 +208,7 @@ public class CompletionEvaluator {
                     }
                     collectedDateInterval = mergeRange(collectedDateInterval, range);
                 }
-                if (fulfilled) {
+                if (fulfilled && collectedDateInterval != null) {
                     int compRes = bestEnd == null ? -1
                             : !collectedDateInterval.end.isPresent() ? 0 : bestEnd.end.get().compareTo(collectedDateInterval.end.get());
                     if (compRes == -1

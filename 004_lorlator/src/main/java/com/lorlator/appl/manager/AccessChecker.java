@@ -222,11 +222,12 @@ public class AccessChecker {
             }
             for (RecordIndex content : records) {
                 EntryGroup entryGroup = content.getEntry(mode);
-                // Assumes end dates are non-null on present enrollments and mandatory entries; a
-                // null end date would throw here.
+                // Enrollments without an end date are skipped; mandatory entries are assumed to
+                // have a non-null end date, and a null one would throw here.
                 if (mode == EffectiveMode.EFFECTIVE &&
                         entryGroup != null &&
                         entryGroup.getEnrollment() != null &&
+                        entryGroup.getEnrollment().getEndDate() != null &&
                         entryGroup.getEnrollment().getEndDate().after(latestDate)) {
                     latestDate = entryGroup.getEnrollment().getEndDate();
                 }
@@ -286,7 +287,7 @@ public class AccessChecker {
                     }
                     partialPath = mergeRanges(partialPath, instance);
                 }
-                if (complete) {
+                if (complete && partialPath != null) {
                     // Selects the attempt group whose latest attempt ends latest; on equal upper
                     // bounds the range with the later lower bound wins. The first complete group
                     // always wins because comparison starts at -1.
