@@ -540,9 +540,9 @@ public class CompetencyDrillDownBuilder {
 		// added below.
 		List<LearningModuleDrillDownData> moduleDrillDowns = buildSessionModuleDrillDowns(item.getLearningId(), item.getGroupKey(), groupLabel, mode, isAtRisk, codesEnrolled, learningState, processedKeys);
 
-		// Assumes a non-null filter; the program path in buildModuleDrillDown can pass null keys
-		// when the filter is null.
-		List<ChargeItem> recentPayments = filter.findChargeItems(item.getLearningId(), item.getGroupKey());
+		// A null filter yields no charge items; the program path in buildModuleDrillDown can pass
+		// null keys when the filter is null.
+		List<ChargeItem> recentPayments = (filter == null) ? null : filter.findChargeItems(item.getLearningId(), item.getGroupKey());
 
 		boolean inDateRange = isWithinDateRange(cutoffTime, learningState, item.getLearningId(), completionDate, null, getCourseType(), mode, filter, getUserId());
 		boolean result = isSessionPassed(recentPayments);
@@ -580,8 +580,9 @@ public class CompetencyDrillDownBuilder {
 
 		if (useTrainingHistory) {
 			if (effectiveTitle == null) {
-				// Assumes the catalog entry exists when the group key is null.
-				List<String> titles = ((CourseCatalog) ContextManager.getInstance().getManagers().getCatalogManager().find(connection, programOrCategoryId)).getTitles(connection);
+				// A missing catalog entry yields an empty title list and so a null title.
+				CourseCatalog courseCatalog = (CourseCatalog) ContextManager.getInstance().getManagers().getCatalogManager().find(connection, programOrCategoryId);
+				List<String> titles = (courseCatalog == null) ? new ArrayList<String>() : courseCatalog.getTitles(connection);
 				effectiveTitle = (!Validate.isEmpty(titles)) ? titles.get(0) : null;
 			}
 		}
@@ -661,7 +662,7 @@ public class CompetencyDrillDownBuilder {
 	}
 
 	private Collection<ChargeItem> findSessionLearningModules(String programOrCategoryId, String groupLabel, String effectiveTitle) {
-		Collection<ChargeItem> sessionNodes = filter.findChargeItems(programOrCategoryId, effectiveTitle);
+		Collection<ChargeItem> sessionNodes = (filter == null) ? null : filter.findChargeItems(programOrCategoryId, effectiveTitle);
 
 		// With a resolver, results are filtered by label using the first node's passed flag and
 		// attempt number; an empty input becomes null, not empty.
