@@ -46,6 +46,11 @@ final class LanguageLoader {
 		return languages;
 	}
 
+	/** The language of the given code, described by its locale. */
+	static LanguageDescriptor describe(String code) {
+		return new LocaleLanguage(code);
+	}
+
 	/** A language described by its locale: code, English name and region, and its name in itself. */
 	private static final class LocaleLanguage implements LanguageDescriptor {
 

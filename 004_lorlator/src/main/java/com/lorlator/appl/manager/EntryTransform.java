@@ -3,6 +3,7 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
+import com.lorlator.appl.language.ActionMetadata;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.language.LanguageDescriptor;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
@@ -88,9 +89,11 @@ public class EntryTransform {
             return;
         // Runs only when there is at least one profile, and before any DescriptorApplier is
         // created.
-        this.filterLanguages(historyDescriptors, languageMap);
+        Map<String, LanguageDescriptor> languages = Maps.newHashMap(languageMap);
+        for (Map.Entry<String, ActionMetadata> loaded : this.filterLanguages(historyDescriptors, languageMap).entrySet())
+            languages.put(loaded.getKey(), LanguageLoader.describe(loaded.getValue().getLanguage()));
         for (T jobProfile : jobProfiles) {
-            jobProfile.accept(new DescriptorApplier(this, historyDescriptors, languageMap));
+            jobProfile.accept(new DescriptorApplier(this, historyDescriptors, languages));
             if (i == 0) {
                 break;
             }
@@ -135,7 +138,7 @@ public class EntryTransform {
      * Keys the history entries by grant id, so an entry sharing a grant id with an earlier one
      * replaces it. When getSequenceBase() is nonzero, both loops stop after the first entry.
      */
-    private Map<String, LanguageDescriptor> filterLanguages(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Map<String, LanguageDescriptor> languageMap) {
+    private Map<String, ActionMetadata> filterLanguages(Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Map<String, LanguageDescriptor> languageMap) {
         int i = LearnerContext.getSequenceBase();
         Map<String, HistoryDescriptor> grantIdDescriptors = Maps.newHashMap();
         for (UserTrainingHistoryDescriptorData historyDescriptor : historyDescriptors.values()) {
