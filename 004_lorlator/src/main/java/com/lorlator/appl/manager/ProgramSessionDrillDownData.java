@@ -168,8 +168,8 @@ public class ProgramSessionDrillDownData extends LearningModuleDrillDownData {
 	@Override
 	public void accept(LearningPathVisitor visitor) {
 		super.accept(visitor);
-		// Unlike getModules, this iterates the field directly and throws on a null module list.
-		for (LearningModuleDrillDownData module : programDrill) {
+		// Iterates through getModules, so a null module list visits no modules.
+		for (LearningModuleDrillDownData module : getModules()) {
 			module.accept(visitor);
 		}
 	}
