@@ -117,23 +117,27 @@ public class PrereqChecker {
 	
 	/**
 	 * A prerequisite counts as met if it has its own completion date or a stored completion time.
-	 * Otherwise the alternate chain is followed. The chain ends when an alternate names the item
-	 * itself or is not in the cache.
+	 * Otherwise the alternate chain is followed. The chain ends when an item has no alternate, when
+	 * an alternate names the item itself, names an item already visited, or is not in the cache.
 	 */
 	private boolean isPrereqMet(Connection connection, CourseCache cache, CourseItem prereq, Map<String, Timestamp> timeMap) {
+		return isPrereqMet(connection, cache, prereq, timeMap, Sets.<String>newHashSet());
+	}
+	
+	private boolean isPrereqMet(Connection connection, CourseCache cache, CourseItem prereq, Map<String, Timestamp> timeMap, Set<String> visited) {
 		if (prereq.getCompletionDate() != null || timeMap.get(prereq.getCode()) != null) {
 			return true;
 		} else {
 			String altCode = prereq.getAlternateCode();
 			
 			// follow the chain of alternates until one is completed or the chain ends
-			if (!altCode.equals(prereq.code)) {
+			if (altCode != null && !altCode.equals(prereq.code) && visited.add(prereq.code) && !visited.contains(altCode)) {
 				CourseItem candidate = cache.getItem(connection, altCode);
 				if (candidate != null) {
 					if (candidate.getCompletionDate() != null) {
 						return true;
 					}
-					return isPrereqMet(connection, cache, candidate, timeMap);
+					return isPrereqMet(connection, cache, candidate, timeMap, visited);
 				}
 			}
 		}
@@ -309,13 +313,12 @@ public class PrereqChecker {
 						continue;
 					}
 				}
-				// Every non-blank delivered code is expected to have a progress record in
-				// completed.
-				if (!completed.get(deliveredCode).isFinished()) {
+				// A non-blank delivered code with no progress record in completed counts as not finished.
+				if (completed.get(deliveredCode) == null || !completed.get(deliveredCode).isFinished()) {
 					CourseItem ci = cache.getItem(connection, deliveredCode);
 					if (ci != null) {
 						Progress alt = completed.get(deliveredCode);
-						Timestamp completionDue = alt.getEarliestTime();
+						Timestamp completionDue = alt != null ? alt.getEarliestTime() : null;
 						CourseRecord cr = new CourseRecord(ci.getContent().getTitle(), ci.getId(), completionDue, true, ci.getMode(), ci.getCategory(), ci.getCode());
 						records.add(cr);
 					}
