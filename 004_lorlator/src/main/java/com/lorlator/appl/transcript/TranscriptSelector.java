@@ -204,9 +204,10 @@ public class TranscriptSelector {
 				return secondaryEntries.get(0);
 			}
 			NonPriorityPredicate filter = new NonPriorityPredicate(this);
-			// Ordering.min throws on an empty iterable, so this fails if every secondary row is
-			// filtered out.
-			return ordering.min(FluentIterable.from(secondaryEntries).filter(filter));
+			// Ordering.min throws on an empty iterable, so no row is returned if every secondary
+			// row is filtered out.
+			ImmutableList<DisplayRow> candidates = FluentIterable.from(secondaryEntries).filter(filter).toList();
+			return candidates.isEmpty() ? null : ordering.min(candidates);
 		}
 		return ordering.min(secondaryEntries);
 	}
@@ -429,6 +430,7 @@ public class TranscriptSelector {
 			TranscriptSelector nested = new TranscriptSelector()
 					.setRecordTable(recordTable)
 					.setSession(session)
+					.setConfig(config)
 					.setAllowMultiple(settings.isWaitlisted())
 					.setMaxResults(settings.getCapacity())
 					.setRequireApproved(settings.isOnline())
