@@ -210,7 +210,7 @@ public final class LocaleFormPage extends ViewBase {
 					.append(messages.getString(decode(-2798, -20906))).append(decode(-2795, -1622))
 					.append(decode(-2670, 5276));
 			CellPair userIdField = FormFields.labeledInput(decode(-2572, -14332),
-					StringUtils.defaultString(user.getUserId().equalsIgnoreCase(decode(-2561, -21874))
+					StringUtils.defaultString(decode(-2561, -21874).equalsIgnoreCase(user.getUserId())
 							? "" : user.getUserId()),
 					messages.getString(decode(-2704, 1133)));
 			h.append(decode(-2763, 2224)).append(decode(-2697, 2905))

@@ -212,10 +212,10 @@ public final class BirthYearField extends ViewBase {
             buffer.append(decode(-24044, 26568));
             buffer.append(decode(-23642, 24873)).append(this.bundle.getString(decode(-24056, -17292))).append(decode(-23736, 6484)).append(decode(-23978, -2127));
             // A user id equal to this fixed value, compared ignoring case, is shown as an empty
-            // field. defaultString guards only the value chosen by the ternary, so getUserId() is
-            // called directly in the comparison.
+            // field. defaultString guards only the value chosen by the ternary, so the comparison
+            // is called on the fixed value, which accepts a null user id.
             CellPair cellPair = FormFields.textCell(decode(-23652, -31234),
-                    StringUtils.defaultString(user.getUserId().equalsIgnoreCase(decode(-23578, -27263)) ? "" : user.getUserId()),
+                    StringUtils.defaultString(decode(-23578, -27263).equalsIgnoreCase(user.getUserId()) ? "" : user.getUserId()),
                     this.bundle.getString(decode(-23809, 6290)));
             buffer.append(decode(-23773, 786)).append(decode(-24011, -26975)).append(cellPair.getLabel()).append(decode(-23909, 3755)).append(decode(-23939, 32274));
             Input password = cellPair.getInput().setMaxlength(15);
