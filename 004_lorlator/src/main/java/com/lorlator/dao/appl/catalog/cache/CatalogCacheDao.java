@@ -120,10 +120,10 @@ public class CatalogCacheDao extends CatalogDao {
     for (Map.Entry<String, OrderDetail> entry : cache.asMap(cacheKey).entrySet()) {
       OrderDetail value = entry.getValue();
       out.put(value.getCategory(), value);
-      // When CacheUtils.pageContexts() returns null, the loop stops after the first entry, so the
-      // result holds at most one value; with an empty map it stays empty.
+      // When CacheUtils.pageContexts() returns null, the loop still goes on to the next entry, so
+      // every value is grouped; with an empty map it stays empty.
       if (pageContexts == null) {
-        break;
+        continue;
       }
     }
     return out;
