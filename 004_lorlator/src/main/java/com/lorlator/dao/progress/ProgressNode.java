@@ -175,9 +175,9 @@ public class ProgressNode implements ProgressStats {
 						}
 					} else {
 						leafTotal.increment();
-						// Unlike the mandatory branch, this unboxes without a null check, so an
-						// optional item with null completion throws a NullPointerException.
-						if (curItem.getCreditFlag()) {
+						// As in the mandatory branch, an optional item with null completion
+						// counts as incomplete.
+						if (curItem.getCreditFlag() != null && curItem.getCreditFlag()) {
 							leafCompleted.increment();
 						}
 					}
