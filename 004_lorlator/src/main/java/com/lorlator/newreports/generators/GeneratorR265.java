@@ -48,8 +48,8 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
 	 */
 	private Map<String, Course> moduleCache = new HashMap<>();
 	/**
-	 * Set by the ASSIGNED_MODULE_ID column and read by the ASSIGNED_MODULE_SESSION_ID column of
-	 * the same row.
+	 * Set by the ASSIGNED_MODULE_ID and ASSIGNED_MODULE_SESSION_ID columns from the charge item
+	 * of the row being written.
 	 */
 	private Course currentModule = null;
 
@@ -158,9 +158,14 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
 					// Returns the module code instead of the raw id.
 					return this.currentModule.getCode();
 				} else if (TranscriptJob.ASSIGNED_MODULE_SESSION_ID == ti) {
-					// This branch depends on currentModule having been set by an
-					// ASSIGNED_MODULE_ID column earlier in the same row. Guest mode modules skip
+					// The module is resolved from this row's charge item. Guest mode modules skip
 					// the lookup and fall through to return the raw value.
+					String moduleId = TranscriptJob.ASSIGNED_MODULE_ID.format(contextManager.getLocale(), s, n_person);
+					currentModule = moduleCache.get(moduleId);
+					if (currentModule == null) {
+						currentModule = Course.load(connection, moduleId);
+						moduleCache.put(moduleId, currentModule);
+					}
 					if (!Module.ROOT.equals(currentModule.getMode())) {
 						Optional<CatalogEntry> s1 = ((ChargeSource) currentModule).findSession(value);
 						// A session id the module does not contain gives an empty cell.
