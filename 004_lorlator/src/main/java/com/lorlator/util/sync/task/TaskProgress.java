@@ -29,8 +29,6 @@ public class TaskProgress {
 		this.doneUnits = 0;
 		this.totalUnits = 0;
 		this.percentComplete = 0;
-		// The flag decides whether succeeded tasks still contribute units and percentage in
-		// computeProgress.
 		this.isSingle = duplicateFinishedCount;
 	}
 
@@ -55,8 +53,8 @@ public class TaskProgress {
 	}
 
 	public int getFailedCount() {
-		// Counts every task that has not succeeded, including ones still running, as failed.
-		return (this.tasks.size() - getSucceededCount());
+		// Counts every finished task that has not succeeded as failed.
+		return (getFinishedCount() - getSucceededCount());
 	}
 
 	public long getDoneUnits() {
@@ -112,12 +110,6 @@ public class TaskProgress {
 				this.finishedCount += 1;
 				if (task.getState().isSucceeded()) {
 					this.succeededCount += 1;
-					// With several tasks, succeeded ones skip the rest of the loop and add no
-					// units or percentage.
-					if (!isSingle) {
-						// with several tasks, succeeded ones add no units
-						continue;
-					}
 				}
 			}
 			final int taskUnits = task.getDoneUnits();
