@@ -46,6 +46,7 @@ class ContentImportTaskTest {
 	void cleanUp() throws Exception {
 		try (Statement statement = connection.createStatement()) {
 			statement.executeUpdate("DELETE FROM transcript_items WHERE item_id = 'cit-item'");
+			statement.executeUpdate("DELETE FROM sync_task_records WHERE scope_id = 'cit-site'");
 			statement.executeUpdate("DELETE FROM course_bundle_records WHERE bundle_id = 'cit-bundle'");
 			statement.executeUpdate("DELETE FROM courses WHERE course_id = 'cit-course'");
 			statement.executeUpdate("DELETE FROM users WHERE user_id = 'cit-owner'");
@@ -62,6 +63,18 @@ class ContentImportTaskTest {
 			assertTrue(rs.next());
 			assertEquals("cit-pkg cit-site", rs.getString(1) + " " + rs.getString(2));
 			assertEquals(false, rs.next());
+		}
+	}
+
+	@Test
+	void theRunnerRunsAPendingTask() throws Exception {
+		new TaskRunner(new ContentImportTask(new TaskKey("content-import", "cit-course"), context, null, 1, new User("cit-owner"), "cit-item", "import"))
+				.perform(connection);
+
+		try (Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM transcript_items WHERE item_id = 'cit-item'")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 }

@@ -16,9 +16,9 @@ class TaskRunner implements ConnectionCallback<Boolean> {
 	@Override
 	public Boolean perform(final Connection connection) throws Exception {
 		try {
-			// The body runs only when the state is COMPLETED; in every other state nothing
+			// The body runs unless the state is COMPLETED; in that state nothing
 			// executes but the record is still saved.
-			if (task.getState() == TaskState.COMPLETED)
+			if (task.getState() != TaskState.COMPLETED)
 				task.execute(connection);
 		} catch (Exception e) {
 			// Returns the exception unchanged, so the original exception propagates to the caller.
