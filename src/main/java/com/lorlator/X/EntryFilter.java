@@ -61,7 +61,7 @@ public class EntryFilter {
     if (name.startsWith("/") || FilenameUtils.getPrefixLength(name) != 0) {
       return true;
     }
-    for (String step : name.split("/")) {
+    for (String step : name.split("[/\\\\]")) {
       if (step.equals("..")) {
         return true;
       }
