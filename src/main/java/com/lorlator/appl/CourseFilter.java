@@ -166,6 +166,10 @@ public class CourseFilter implements com.lorlator.appl.enrollment.CourseSession2
 	protected CourseFilter(CourseFilter session) {
 		this(session.id, session.code, session.name, session.description, session.courseKey, session.courseCode, session.learningId,
 				session.externalCode, session.passingScore, session.timeZone, session.skipped, session.status);
+		this.startDate = session.startDate;
+		this.endDate = session.endDate;
+		this.hidden = session.hidden;
+		this.groupIds = session.groupIds;
 	}
 
 	/** The session's charges (session_charge rows, the alternate ones or the others) as its list shows them, by session id. */
