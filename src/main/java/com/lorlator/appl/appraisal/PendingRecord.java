@@ -28,6 +28,6 @@ public class PendingRecord {
 	 * True when the score lies within the band, both ends included.
 	 */
 	public boolean contains(float score) {
-		return score >= BooleanStrings.toInt(lowScore) && score <= BooleanStrings.toInt(topScore);
+		return score >= Float.parseFloat(lowScore) && score <= Float.parseFloat(topScore);
 	}
 }
