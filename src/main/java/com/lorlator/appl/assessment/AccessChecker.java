@@ -20,7 +20,7 @@ public final class AccessChecker {
 		if (ExamDefinition.load(conn, examId) == null) {
 			return false;
 		}
-		if (ctx.assignmentOrNull().isUnrestricted()) {
+		if (ctx.assignmentOrNull() != null && ctx.assignmentOrNull().isUnrestricted()) {
 			return true;
 		}
 		final PermissionMaps permMaps = userSession.getPermissionResolver().resolve(ctx.getPermittedObjectPool(), conn, ObjectType.TEST, true);

@@ -160,7 +160,7 @@ public final class QuestionPoolHelper {
    */
   public static boolean checkQuestionAccessDeep(final TransactionContext ctx, final int targetPoolId,
       final boolean requireWrite, final boolean checkDescendants) {
-    if (ctx.assignmentOrNull().isUnrestricted()) {
+    if (ctx.assignmentOrNull() != null && ctx.assignmentOrNull().isUnrestricted()) {
       return true;
     }
 
@@ -212,7 +212,7 @@ public final class QuestionPoolHelper {
    */
   public static List<Integer> filterPermittedIds(final TransactionContext ctx,
       final List<Integer> candidates, final boolean requireWrite) {
-    if (ctx.assignmentOrNull().isUnrestricted()) {
+    if (ctx.assignmentOrNull() != null && ctx.assignmentOrNull().isUnrestricted()) {
       return candidates;
     }
 
@@ -282,7 +282,7 @@ public final class QuestionPoolHelper {
    */
   public static final void retainPermitted(final TransactionContext ctx,
       final List<Integer> pools, final PermissionAttributes permAttrs) {
-    if (ctx.assignmentOrNull().isUnrestricted()) {
+    if (ctx.assignmentOrNull() != null && ctx.assignmentOrNull().isUnrestricted()) {
       return;
     }
 
@@ -331,7 +331,7 @@ public final class QuestionPoolHelper {
 
   public static final boolean checkQuestionAccessWith(final TransactionContext ctx, final PermissionAttributes permAttrs, final int poolId,
       final boolean writeAccount) {
-    if (ctx.assignmentOrNull().isUnrestricted()) {
+    if (ctx.assignmentOrNull() != null && ctx.assignmentOrNull().isUnrestricted()) {
       return true;
     }
 
