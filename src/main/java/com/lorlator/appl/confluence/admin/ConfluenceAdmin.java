@@ -78,7 +78,12 @@ public class ConfluenceAdmin {
 
 	/** Whether the name is kept back from use as a wiki user name. */
 	static boolean isReserved(final ConfluenceAdmin admin, final String name) {
-		return admin.reservedNames.contains(name.toLowerCase());
+		for (final String reserved : admin.reservedNames) {
+			if (reserved.equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static boolean userExists(final ConfluenceAdmin admin, final String name) throws RemoteException, java.rmi.RemoteException {
