@@ -51,10 +51,14 @@ public class Course3 {
 		if (eligibility != null && !eligibility.success) {
 			return eligibility;
 		}
-		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM transcripts WHERE user_id = ? AND course_id = ? AND session_id = ?")) {
+		final String sessionId = enrollment.getSessionId();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM transcripts WHERE user_id = ? AND course_id = ? AND "
+				+ (sessionId == null ? "session_id IS NULL" : "session_id = ?"))) {
 			ps.setString(1, enrollment.getLearnerId());
 			ps.setString(2, enrollment.getCourseId());
-			ps.setString(3, enrollment.getSessionId());
+			if (sessionId != null) {
+				ps.setString(3, sessionId);
+			}
 			try (ResultSet rs = ps.executeQuery()) {
 				if (rs.next()) {
 					return EnrollmentStatus.ALREADY_ENROLLED;
