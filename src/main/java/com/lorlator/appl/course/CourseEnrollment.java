@@ -93,6 +93,7 @@ public class CourseEnrollment {
 	private boolean overrideCapacity;
 	private boolean overridePrerequisites;
 	private boolean sendNotification;
+	private boolean sendNotificationSet;
 	private boolean useDefaultLanguage;
 	private boolean dateSpecified;
 
@@ -135,6 +136,7 @@ public class CourseEnrollment {
 
 	public void setSendNotification(final boolean sendNotification) {
 		this.sendNotification = sendNotification;
+		this.sendNotificationSet = true;
 	}
 
 	public boolean isSendNotification() {
@@ -161,7 +163,7 @@ public class CourseEnrollment {
 			final String[] keyValue = pair.trim().split("=", 2);
 			if (keyValue.length == 2 && "mandatory".equals(keyValue[0].trim())) {
 				mandatory = Boolean.parseBoolean(keyValue[1].trim());
-			} else if (keyValue.length == 2 && "notify".equals(keyValue[0].trim())) {
+			} else if (keyValue.length == 2 && "notify".equals(keyValue[0].trim()) && !sendNotificationSet) {
 				sendNotification = Boolean.parseBoolean(keyValue[1].trim());
 			}
 		}
