@@ -110,6 +110,15 @@ public class CourseRevision {
 			ps.setString(6, bundleId);
 			ps.setString(7, courseId);
 			ps.executeUpdate();
+			try (java.sql.PreparedStatement q = connection.prepareStatement("SELECT MAX(revision_id) FROM course_revisions WHERE course_id = ? AND revision_key = ?")) {
+				q.setString(1, courseId);
+				q.setString(2, revision.getRevisionKey());
+				try (java.sql.ResultSet rs = q.executeQuery()) {
+					if (rs.next()) {
+						revision.setRevisionId(rs.getInt(1));
+					}
+				}
+			}
 		} catch (java.sql.SQLException e) {
 			throw new IllegalStateException(e);
 		}
