@@ -55,7 +55,7 @@ public class AccessibleIdCollector
 					for (ESignatureConfig config : configs)
 					{
 						String value = rs.getString(config.getColumnName());
-						if (SignatureStatus.ENABLED.getCode().equals(value) || "".equals(value))
+						if (SignatureStatus.ENABLED.getCode().equals(value))
 							return Pair.of(config, rs.getString("org_id"));
 					}
 				}

@@ -31,8 +31,7 @@ class ESignatureRowMapper implements RowMapper<Pair<ESignatureConfig, String>>
     {
       ESignatureConfig config = (ESignatureConfig)condition.next();
       String value = rs.getString(config.getColumnName());
-      if ((SignatureStatus.ENABLED.getCode().equals(value))
-          || ("".equals(value)))
+      if (SignatureStatus.ENABLED.getCode().equals(value))
       {
         return new Pair(config, rs.getString(signatureColumn));
       }
