@@ -747,7 +747,35 @@ public class Organization2 implements Serializable
 			return false;
 		parentId = newParentId;
 		if (!keepPath)
-			path = newParentId + PATH_SEPARATOR + id + PATH_SEPARATOR;
+		{
+			ContextManager context = ContextManager.current();
+			Connection connection = context.getConnection();
+			try
+			{
+				Organization2 newParent = load(context, connection, newParentId);
+				String newPath = (newParent == null ? newParentId + PATH_SEPARATOR : newParent.getPath()) + id + PATH_SEPARATOR;
+				List<Organization2> descendants = getDescendants(context, connection);
+				try (PreparedStatement ps = connection.prepareStatement(UPDATE_PATH))
+				{
+					for (Organization2 each : descendants)
+					{
+						ps.setString(1, newPath + each.getPath().substring(path.length()));
+						ps.setString(2, each.getId());
+						ps.addBatch();
+					}
+					ps.executeBatch();
+				}
+				path = newPath;
+			}
+			catch (SQLException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			finally
+			{
+				context.releaseConnection(connection);
+			}
+		}
 		return true;
 	}
 
