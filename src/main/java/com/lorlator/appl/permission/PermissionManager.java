@@ -78,7 +78,8 @@ public final class PermissionManager {
 
 	/** Whether the session's user holds the access on the object of the type, given by its key (type code, ':', id). */
 	public boolean hasPermission(final Connection conn, final String key, final ObjectType type, final int access) {
-		return fetchIds(conn, type, access).contains(key.substring(key.indexOf(':') + 1));
+		final String prefix = type.getCode() + ':';
+		return fetchIds(conn, type, access).contains(key.startsWith(prefix) ? type.getCode() + key.substring(prefix.length()) : key);
 	}
 
 	/** Gives each object of the entries (key and type) its own permission, where it has none. */
