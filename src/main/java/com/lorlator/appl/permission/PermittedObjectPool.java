@@ -337,7 +337,7 @@ public class PermittedObjectPool {
 		final Set<String> visible = grants(type).visible;
 		for (String key : keys) {
 			for (String target : targets) {
-				if (visible.contains(key + ':' + target) || visible.contains(target)) {
+				if (visible.contains(key + ':' + target)) {
 					result.put(key, target);
 				}
 			}
