@@ -87,6 +87,7 @@ public class User {
 	private String userType;
 	private int accessLevel;
 	private Locale locale = Locale.getDefault();
+	private boolean automaticLanguage;
 	private TimeZone timeZone = TimeZone.getDefault();
 	private String dateFormat;
 	private String password;
@@ -588,6 +589,7 @@ public class User {
 		userType = rs.getString("user_type");
 		accessLevel = rs.getInt("access_level");
 		final String localeTag = rs.getString("language_id");
+		automaticLanguage = localeTag == null || localeTag.isEmpty();
 		locale = localeTag == null || localeTag.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(localeTag.replace('_', '-'));
 		final String zone = rs.getString("time_zone");
 		timeZone = zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
@@ -1578,7 +1580,7 @@ public class User {
 
 		/** 0 while the language is chosen automatically (the user chose none), else 1. */
 		public int getLanguageMode() {
-			return getLanguage() == null ? 0 : 1;
+			return automaticLanguage || getLanguage() == null ? 0 : 1;
 		}
 	}
 
