@@ -25,6 +25,7 @@ import javax.servlet.ServletRequest;
 import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
 
 import org.xml.sax.SAXException;
 
@@ -137,7 +138,9 @@ public class ActionPageFactory {
 
 			private void check(File file) throws IOException {
 				try {
-					schemaFactory.newSchema().newValidator().validate(new StreamSource(file));
+					Validator validator = schemaFactory.newSchema().newValidator();
+					validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+					validator.validate(new StreamSource(file));
 				} catch (SAXException e) {
 					throw new IOException(e);
 				} finally {
