@@ -453,13 +453,13 @@ public class UserSession implements Serializable
 
 	/**
 	 * The token that goes with a user id in this session's links: a digest of the id and of this
-	 * session (its user and when it opened), so a link made for one session does not serve another.
+	 * session (its user and its random id), so a link made for one session does not serve another.
 	 */
 	public String encodeUserId(String userId)
 	{
 		try {
 			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(
-				(getUserId() + ":" + creationTime + ":" + userId).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				(getUserId() + ":" + sessionId + ":" + userId).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			return java.util.HexFormat.of().formatHex(digest, 0, 16);
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
