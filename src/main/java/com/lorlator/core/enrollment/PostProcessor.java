@@ -13,6 +13,7 @@ import java.util.List;
 public class PostProcessor {
 
 	private final ContextManager context;
+	private final java.lang.ref.WeakReference<ContextManager> contextRef;
 	private final List<EnrollmentAction> pending = new ArrayList<EnrollmentAction>();
 
 	/** The post-processors of the contexts. */
@@ -21,12 +22,18 @@ public class PostProcessor {
 	/** The post-processor of the context. */
 	public static PostProcessor of(final ContextManager context) {
 		synchronized (PROCESSORS) {
-			return PROCESSORS.computeIfAbsent(context, PostProcessor::new);
+			return PROCESSORS.computeIfAbsent(context, c -> new PostProcessor(new java.lang.ref.WeakReference<ContextManager>(c)));
 		}
 	}
 
 	public PostProcessor(final ContextManager context) {
 		this.context = context;
+		this.contextRef = null;
+	}
+
+	private PostProcessor(final java.lang.ref.WeakReference<ContextManager> contextRef) {
+		this.context = null;
+		this.contextRef = contextRef;
 	}
 
 	/** Leaves the action to be run by the next process call. */
@@ -36,6 +43,7 @@ public class PostProcessor {
 
 	/** Runs the actions left so far, in the order they were left. */
 	public void process(final Connection connection) {
+		final ContextManager context = this.context != null ? this.context : contextRef.get();
 		final List<EnrollmentAction> actions;
 		synchronized (this) {
 			actions = new ArrayList<EnrollmentAction>(pending);
