@@ -190,10 +190,11 @@ public enum IndexField implements Highlightable<IndexField, LearningObject, Lear
 			result.setDescription(bundle == null ? value : StringUtils.defaultIfBlank(bundle.getDescription(), value));
 			break;
 		case OBJECTIVE:
-			result.setObjectives(bundle == null ? Arrays.asList(populator.getFieldValues(this)) : bundle.getObjectives());
+			result.setObjectives(bundle == null || bundle.getObjectives() == null || bundle.getObjectives().isEmpty()
+					? Arrays.asList(populator.getFieldValues(this)) : bundle.getObjectives());
 			break;
 		case DURATION:
-			result.setDuration(bundle == null ? value : bundle.getDurationNotes());
+			result.setDuration(bundle == null ? value : StringUtils.defaultIfBlank(bundle.getDurationNotes(), value));
 			break;
 		case LEARNINGTYPE:
 			result.setLearningType(StringUtils.isBlank(value) ? null : Module.fromLabel(value));

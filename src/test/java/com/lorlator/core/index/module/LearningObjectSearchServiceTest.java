@@ -2,9 +2,11 @@ package com.lorlator.core.index.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lorlator.appl.LearningObjectResultPopulator;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexManager;
+import com.lorlator.dao.binding.LearningObject;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -14,6 +16,9 @@ import java.sql.Statement;
 import java.util.Collections;
 import java.util.Map;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.document.StringField;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,5 +54,15 @@ class LearningObjectSearchServiceTest {
 					FailoverMode.RESULT_NOT_FOUND, connection).getLearningId());
 			statement.executeUpdate("DELETE FROM learning_module WHERE module_id LIKE 'loss-test-%'");
 		}
+	}
+
+	@Test
+	void aBundleWithoutDurationNotesShowsTheStoredDuration() {
+		final Document document = new Document();
+		document.add(new StringField(IndexField.DURATION.getPrefix(), "2 hours", Field.Store.YES));
+		final LearningObjectSearchResult result = new LearningObjectSearchResult();
+		IndexField.DURATION.renderHit(result, new LearningObjectResultPopulator(document),
+				new LearningObject("loss-test-3", "en", "Third", false, null, null));
+		assertEquals("2 hours", result.getDuration());
 	}
 }
