@@ -46,7 +46,8 @@ class ListCallback implements RowCallback {
 
 	private static TimeOffset offset(ResultSet rs, int amount, int unit) throws SQLException {
 		int value = rs.getInt(amount);
+		Integer boxed = rs.wasNull() ? null : Integer.valueOf(value);
 		String name = rs.getString(unit);
-		return new TimeOffset(rs.wasNull() ? null : Integer.valueOf(value), name == null ? null : ChronoUnit.valueOf(name));
+		return new TimeOffset(boxed, name == null ? null : ChronoUnit.valueOf(name));
 	}
 }

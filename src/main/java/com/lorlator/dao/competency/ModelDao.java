@@ -46,8 +46,9 @@ public class ModelDao {
 				if (!rs.next())
 					return null;
 				final int parent = rs.getInt(3);
+				final Integer parentId = rs.wasNull() ? null : parent;
 				final Model model = new Model(rs.getInt(1), rs.getString(2), rs.getInt(1));
-				model.parentId = rs.wasNull() ? null : parent;
+				model.parentId = parentId;
 				return model;
 			}
 		} catch (SQLException e) {

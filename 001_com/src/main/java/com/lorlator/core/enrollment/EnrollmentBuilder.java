@@ -797,8 +797,9 @@ public class EnrollmentBuilder {
 
 		private static TimeOffset offset(final ResultSet rs, final int amount, final int unit) throws SQLException {
 			final int value = rs.getInt(amount);
+			final Integer boxed = rs.wasNull() ? null : Integer.valueOf(value);
 			final String name = rs.getString(unit);
-			return new TimeOffset(rs.wasNull() ? null : Integer.valueOf(value), name == null ? null : ChronoUnit.valueOf(name));
+			return new TimeOffset(boxed, name == null ? null : ChronoUnit.valueOf(name));
 		}
 	}
 
