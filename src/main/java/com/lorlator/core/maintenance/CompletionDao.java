@@ -25,7 +25,7 @@ public class CompletionDao {
 		return this;
 	}
 
-	/** Commits the pending work; a failure is logged and the pending work rolled back. */
+	/** Commits the pending work; a failure is logged, the pending work rolled back and the failure thrown. */
 	public void process(BaseLogger logger) {
 		try {
 			if (!connection.getAutoCommit()) {
@@ -34,6 +34,8 @@ public class CompletionDao {
 				} catch (SQLException e) {
 					logger.error("The completed work could not be committed: " + e.getMessage());
 					connection.rollback();
+					connection.setAutoCommit(autoCommit);
+					throw e;
 				}
 			}
 			connection.setAutoCommit(autoCommit);
