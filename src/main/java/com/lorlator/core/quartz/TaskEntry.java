@@ -55,6 +55,9 @@ public class TaskEntry implements TaskDetail, Cloneable {
 		if (taskType != null) {
 			jobDetail.getJobDataMap().put(TaskJob.TASK_TYPE_KEY, taskType.name());
 		}
+		if (displayFrequency != null) {
+			jobDetail.getJobDataMap().put(TaskJob.FREQUENCY_KEY, displayFrequency.name());
+		}
 	}
 
 	@Override

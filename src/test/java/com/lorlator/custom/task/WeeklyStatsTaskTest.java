@@ -33,4 +33,12 @@ class WeeklyStatsTaskTest {
 				? Arrays.toString(failure.getCause().getStackTrace()) : failure.getMessage();
 		assertTrue(named.contains(WeeklyStatsTask.class.getName()), failure.toString());
 	}
+
+	@Test
+	void theListedWeeklyRunIsGivenItsFrequency() {
+		final TaskEntry entry = DefaultTasks.getInstance().getTasks().stream()
+				.filter(task -> task.getTaskName().equals("weeklyStats")).findFirst().orElseThrow();
+		// the job data is what a Quartz run hands the task executor
+		assertEquals("WEEKLY", entry.getJobDetail().getJobDataMap().getString("frequency"));
+	}
 }
