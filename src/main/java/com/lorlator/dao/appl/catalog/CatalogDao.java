@@ -44,6 +44,9 @@ public class CatalogDao {
 	/** The catalog items of the given courses (table courses), by course id. */
 	public java.util.Map<String, com.lorlator.appl.catalog.CatalogItem> loadItems(java.util.List<String> courseIds) {
 		java.util.Map<String, com.lorlator.appl.catalog.CatalogItem> items = new java.util.HashMap<>();
+		if (courseIds.isEmpty()) {
+			return items;
+		}
 		String sql = "SELECT course_id, code, title, description FROM courses WHERE course_id IN ("
 				+ String.join(", ", java.util.Collections.nCopies(courseIds.size(), "?")) + ")";
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
