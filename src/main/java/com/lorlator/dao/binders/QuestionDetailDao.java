@@ -33,7 +33,7 @@ public class QuestionDetailDao {
 			return details;
 		}
 		try (PreparedStatement ps = connection.prepareStatement("SELECT id, question_id, owner_id, creator_id, approver_id FROM question_owners"
-				+ " WHERE id IN (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")")) {
+				+ " WHERE deleted = FALSE AND id IN (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")")) {
 			for (int i = 0; i < ids.size(); i++) {
 				ps.setString(i + 1, ids.get(i));
 			}
