@@ -58,6 +58,7 @@ public class GrantQueryDao {
 			}
 			in(sql, parameters, "source_key", sourceKeys);
 		}
+		sql.append(" ORDER BY grant_date");
 		try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
 			for (int i = 0; i < parameters.size(); i++) {
 				ps.setString(i + 1, parameters.get(i));

@@ -6,6 +6,7 @@ import com.lorlator.R.TaskExecutor;
 import com.lorlator.config.app.DefaultTasks;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.quartz.TaskEntry;
+import com.lorlator.dao.competency.GrantQueryDao;
 import com.lorlator.schedule.TaskContext;
 
 import java.lang.reflect.InvocationHandler;
@@ -16,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,5 +87,14 @@ class GrantRevokeTaskTest {
 		assertEquals(List.of("grt-1", "grt-3"), rows("SELECT grant_id FROM competency_grants WHERE competency_id = 'grt-c1' AND revoked ORDER BY grant_id"));
 		assertEquals(List.of("grt-u1 expert"), rows("SELECT CONCAT(user_id, ' ', grant_value) FROM competency_grants "
 				+ "WHERE competency_id = 'grt-c1' AND grant_id NOT LIKE 'grt-%'"));
+	}
+
+	@Test
+	void looksUpTheLatestGrantOfTheUsersCompetency() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			statement.executeUpdate("INSERT INTO competency_grants (grant_id, competency_id, user_id, grant_value, grant_date) VALUES "
+					+ "('grt-4', 'grt-c1', 'grt-u4', 'expert', '2022-01-01'), ('grt-5', 'grt-c1', 'grt-u4', 'basic', '2020-01-01')");
+		}
+		assertEquals("grt-4", new GrantQueryDao(connection).loadLookups(Set.of("grt-c1"), Set.of("grt-u4")).get("grt-u4").get("grt-c1").getId());
 	}
 }
