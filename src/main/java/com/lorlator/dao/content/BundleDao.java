@@ -68,7 +68,8 @@ public abstract class BundleDao<E extends LocalizedItem<?>> implements ObjectBun
 					String key = rs.getString(1) + '\n' + rs.getString(2);
 					if (!byKey.containsKey(key)) {
 						int position = rs.getInt(6);
-						byKey.put(key, newBundle(rs.getString(1), rs.getString(2), rs.getBoolean(5), rs.wasNull() ? null : position));
+						Integer storedPosition = rs.wasNull() ? null : position;
+						byKey.put(key, newBundle(rs.getString(1), rs.getString(2), rs.getBoolean(5), storedPosition));
 						texts.put(key, new LinkedHashMap<String, String>());
 					}
 					texts.get(key).put(rs.getString(3), rs.getString(4));
