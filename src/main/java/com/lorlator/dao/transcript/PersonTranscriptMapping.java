@@ -142,7 +142,7 @@ public class PersonTranscriptMapping {
 
 	/** The record read of that key (id), or null. */
 	public Transcript getEntryByKey(Connection conn, String key) {
-		for (Transcript record : listEntriesUnfiltered(conn, false)) {
+		for (Transcript record : records) {
 			if (record.getId().equals(key)) {
 				return record;
 			}
