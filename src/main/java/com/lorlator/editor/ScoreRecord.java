@@ -86,7 +86,7 @@ public enum ScoreRecord {
 			entity.setTitle(title);
 			changed = true;
 		}
-		String description = page.getDefaultTitle();
+		String description = page.getDescription();
 		if (description != null && !StringUtils.equals(description, entity.getDescription())) {
 			entity.setDescription(description);
 			changed = true;
