@@ -34,9 +34,6 @@ implements Serializable {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 results.put(key,criteriaByName.get(key).getValue());
-                if (context == null) {
-                    break;
-                }
             }
         }
         return results;
@@ -52,9 +49,6 @@ implements Serializable {
         while (iterator.hasNext()) {
             Map.Entry<String,DynamicAttribute2> entry = iterator.next();
             criteriaByName.put(entry.getKey(), entry.getValue());
-            if (context == null) {
-                break;
-            }
         }
     }
 }
