@@ -89,6 +89,8 @@ public final class OlsaClient {
         try {
           Thread.sleep(POLL_INTERVAL);
         } catch (InterruptedException interrupted) {
+          Thread.currentThread().interrupt();
+          throw new RemoteException("Interrupted while polling for the report", interrupted);
         }
       }
     }
