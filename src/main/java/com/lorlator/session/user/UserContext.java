@@ -40,4 +40,9 @@ public class UserContext implements Serializable {
 	public com.lorlator.appl.Course load(java.sql.Connection connection, String courseId) {
 		return courses.computeIfAbsent(courseId, id -> com.lorlator.appl.Course.load(connection, id));
 	}
+
+	/** Restores the transient state, which is not carried through serialization. */
+	private Object readResolve() {
+		return new UserContext(nameFormat);
+	}
 }
