@@ -203,7 +203,7 @@ public final class BooleanStrings
 	{
 		if (Double.isNaN(value) || Double.isInfinite(value))
 			return Double.valueOf(value);
-		return Double.valueOf(new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue());
+		return Double.valueOf(BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).doubleValue());
 	}
 
 	/**
@@ -211,7 +211,7 @@ public final class BooleanStrings
 	 */
 	public static String format(int decimals, double value)
 	{
-		return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+		return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**
