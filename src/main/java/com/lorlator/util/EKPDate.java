@@ -423,6 +423,8 @@ public final class EKPDate
 		{
 			return "";
 		}
+		if (isToBeConfirmed(start))
+			return TO_BE_CONFIRMED_TEXT;
 		DateFormat format = withTime ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale)
 				: DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
 		format.setTimeZone(userZone != null ? userZone : courseZone);
