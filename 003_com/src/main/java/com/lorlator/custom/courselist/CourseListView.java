@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.ecs.Element;
 import org.apache.ecs.html.A;
 import org.apache.ecs.html.B;
@@ -471,10 +472,10 @@ public final class CourseListView extends ElementBuilder {
    
    private final String renderTitle(Course2 course) {
 	   return new Div()
-		   	.addElement(transaction
+		   	.addElement(StringEscapeUtils.escapeHtml4(transaction
 		   			.getTitleAndIdFormat()
 		   			.format(new TitleAndId(course.title, 
-		   					course.code)))
+		   					course.code))))
 		   			.toString();
    }
    
