@@ -261,7 +261,7 @@ public final class PageWriter
 		}
 		if (subtitle != null)
 		{
-			buffer.append("<h2>").append(subtitle).append("</h2>\n");
+			buffer.append("<h2>").append(escape(subtitle)).append("</h2>\n");
 		}
 		if (body != null)
 		{
