@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 public class TextFilter {
 
 	private static final Pattern BLOCKS = Pattern.compile("(?is)<(script|style)\\b.*?</\\1\\s*>");
-	private static final Pattern HANDLERS = Pattern.compile("(?i)\\son[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)");
+	private static final Pattern HANDLERS = Pattern.compile("(?i)(?:\\s|(?<=[/\"']))on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)");
 	private static final Pattern SCRIPT_URLS = Pattern.compile("(?i)javascript:");
 
 	/** The text filtered; null gives an empty string. */
@@ -17,8 +17,14 @@ public class TextFilter {
 		if (text == null) {
 			return "";
 		}
-		String filtered = BLOCKS.matcher(text).replaceAll("");
-		filtered = HANDLERS.matcher(filtered).replaceAll("");
-		return SCRIPT_URLS.matcher(filtered).replaceAll("");
+		String filtered = text;
+		String previous;
+		do {
+			previous = filtered;
+			filtered = BLOCKS.matcher(filtered).replaceAll("");
+			filtered = HANDLERS.matcher(filtered).replaceAll("");
+			filtered = SCRIPT_URLS.matcher(filtered).replaceAll("");
+		} while (!filtered.equals(previous));
+		return filtered;
 	}
 }
