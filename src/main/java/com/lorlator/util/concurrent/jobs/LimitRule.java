@@ -55,6 +55,11 @@ public abstract class LimitRule implements Callable<DECODED_CACHE>, ProgressCach
 		return unitsDone;
 	}
 
+	protected void setUnitsDone(int unitsDone)
+	{
+		this.unitsDone = unitsDone;
+	}
+
 	@Override
 	public int getUnitsTotal()
 	{
