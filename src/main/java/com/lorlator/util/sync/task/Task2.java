@@ -46,11 +46,19 @@ public abstract class Task2 implements Callable<TaskResult>, AttributeTypeMap {
 		state = TaskState.IN_PROGRESS;
 		try {
 			doWork();
-			doneUnits = totalUnits;
-			state = TaskState.COMPLETED;
+			synchronized (this) {
+				if (state != TaskState.CANCELLED) {
+					doneUnits = totalUnits;
+					state = TaskState.COMPLETED;
+				}
+			}
 			return new TaskResult(state, null);
 		} catch (RuntimeException e) {
-			state = TaskState.FAILED;
+			synchronized (this) {
+				if (state != TaskState.CANCELLED) {
+					state = TaskState.FAILED;
+				}
+			}
 			return new TaskResult(state, e);
 		}
 	}
@@ -61,7 +69,9 @@ public abstract class Task2 implements Callable<TaskResult>, AttributeTypeMap {
 	public boolean cancel(Future<TaskResult> future) {
 		boolean cancelled = future.cancel(true);
 		if (cancelled) {
-			state = TaskState.CANCELLED;
+			synchronized (this) {
+				state = TaskState.CANCELLED;
+			}
 		}
 		return cancelled;
 	}
