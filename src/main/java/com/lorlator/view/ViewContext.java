@@ -256,6 +256,7 @@ public interface ViewContext {
 	static void setCurrent(final ViewContext context) {
 		if (context == null) {
 			ViewState.CURRENT.remove();
+			ViewState.clearThread();
 		} else {
 			ViewState.CURRENT.set(context);
 		}
@@ -737,5 +738,11 @@ final class ViewState {
 	static void addMessage(final String message) {
 		MESSAGES.get().add(message);
 		LOG.info(message);
+	}
+
+	/** Drops the slots and messages the rendering thread recorded. */
+	static void clearThread() {
+		SLOTS.remove();
+		MESSAGES.remove();
 	}
 }
