@@ -55,7 +55,6 @@ public final class OrgSelectionView extends BasePage {
 		page.append(HtmlUtil.hiddenInput("password", password));
 		page.append(HtmlUtil.hiddenInput("previousUserName", previousUserName == null ? "" : previousUserName));
 		page.append(HtmlUtil.hiddenInput("orgCount", String.valueOf(orgCount)));
-		page.append(HtmlUtil.hiddenInput("selectedOrgCount", String.valueOf(Math.min(limit, allowedOrganizations.size()) + 1)));
 		page.append("<ul class=\"organizations\">\n");
 		int number = 0;
 		for (final Organization2 organization : allowedOrganizations) {
@@ -66,6 +65,7 @@ public final class OrgSelectionView extends BasePage {
 			page.append("<li>").append(HtmlUtil.checkbox("org" + number, organization.getId(),
 					selectedKeys.contains(organization.getId()), organization.getDisplayName())).append("</li>\n");
 		}
+		page.append(HtmlUtil.hiddenInput("selectedOrgCount", String.valueOf(Math.min(limit, number) + 1)));
 		page.append("</ul>\n<p><input type=\"submit\" value=\"")
 				.append(StringEscapeUtils.escapeHtml4(context.getBundle().getString("next"))).append("\"></p>\n");
 		page.append("</form>\n");
