@@ -40,7 +40,7 @@ public class WikiLinkBuilder {
 
 	private static String encode(final String value) {
 		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
