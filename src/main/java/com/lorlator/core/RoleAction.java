@@ -10,7 +10,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A change made to the roles of the application: a role added, renamed, deleted or replaced.
@@ -45,7 +44,7 @@ public enum RoleAction {
 				break;
 			case ADD_ROLE:
 				if (!roles.containsKey(roleName)) {
-					roles.put(roleName, new Role(roleName, entry.getRoleTitle(), (Set<?>) RoleRegistry.getAccessSet(registry)));
+					roles.put(roleName, new Role(roleName, entry.getRoleTitle(), RoleRegistry.getAccessSet(registry)));
 				}
 				break;
 			case DELETE_ROLE:

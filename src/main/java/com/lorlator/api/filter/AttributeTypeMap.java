@@ -37,6 +37,6 @@ final class AttributeTypeMap extends QueryParams {
 
 	@Override
 	public final QueryParams restrict(Map<String, NodeFilter> map) {
-		return ofNamed(attribute, (NameValuePair[]) Iterables.toArray(retainPairs(ImmutableList.copyOf(filters), map), NameValuePair.class));
+		return ofNamed(attribute, Iterables.toArray(retainPairs(ImmutableList.copyOf(filters), map), NameValuePair.class));
 	}
 }

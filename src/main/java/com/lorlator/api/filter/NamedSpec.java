@@ -38,6 +38,6 @@ final class NamedSpec extends FilterSpec {
 
 	@Override
 	public final FilterSpec filter(Map<String, Rule2> map) {
-		return ofNamed(method, (NameValuePair[]) Iterables.toArray(filterList(ImmutableList.copyOf(pairs), map), NameValuePair.class));
+		return ofNamed(method, Iterables.toArray(filterList(ImmutableList.copyOf(pairs), map), NameValuePair.class));
 	}
 }

@@ -112,7 +112,7 @@ class BackCache<V> extends AbstractCache<V> {
     }
 
     @Override
-    public <F> void applyAllMatching(final ValueUpdater<V, F> updater, final Predicate<F> paramPredicate, final String paramString, final Collection<String> paramSet) {
+    public <F> void applyAllMatching(final ValueUpdater<V, F> updater, final Predicate<F> comparator, final String key, final Collection<String> keys) {
         entries.invalidateAll();
     }
 }

@@ -91,7 +91,7 @@ class DefaultQuery implements SearchProvider<LearningObjectSearchResult, Learnin
 					for (final ScoreDoc hit : docs.scoreDocs) {
 						results.add(toResult(request, new LearningObjectResultPopulator(searcher.doc(hit.doc)), hit.score));
 					}
-					return Pair.of(results, (int) docs.totalHits);
+					return Pair.of(results, docs.totalHits);
 				} finally {
 					searcherManager.release(acquired);
 				}
