@@ -1,8 +1,7 @@
 package com.lorlator.appl.assessment;
 
 /**
- * The score rule an exam is given with (Exam.getScoreRule). The first commit stores and reads none; the exam
- * only holds it.
+ * The score rule an exam is given with (Exam.getScoreRule); the exam only holds it.
  */
 public final class AssessmentPolicy {
 

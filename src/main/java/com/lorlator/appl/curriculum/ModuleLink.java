@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A learning path a learner's course tree links to, as the tree keeps them (getLinkedPaths /
- * setLinkedPaths). No caller in the first commit makes or reads one yet.
+ * setLinkedPaths).
  */
 public class ModuleLink implements Serializable {
 

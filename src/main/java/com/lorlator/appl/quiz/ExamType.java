@@ -51,7 +51,7 @@ public enum ExamType {
 		return fromId(id);
 	}
 
-	/** The label of the type: its name (no label texts of exam types are in the first commit). */
+	/** The label of the type: its name. */
 	public String getLabel(final java.util.Locale locale) {
 		return name();
 	}

@@ -10,8 +10,7 @@ import com.lorlator.localization.message.MessageContext;
 import java.sql.Connection;
 
 /**
- * A site's own enrollment into a program marked for custom enrollment. The site's rules are no part
- * of the first commit: the program's modules are not enrolled the usual way, so the learner is
+ * A site's own enrollment into a program marked for custom enrollment: the program's modules are not enrolled the usual way, so the learner is
  * told the program has no modules to enroll into.
  */
 public final class CustomEnrollment {

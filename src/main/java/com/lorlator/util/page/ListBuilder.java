@@ -80,8 +80,7 @@ public final class ListBuilder {
 	}
 
 	/*
-	 * The menus below list the links of one section of a page each. Which links each section holds is
-	 * in no part of the first commit, so none is made up here: a menu lists what its caller hands it
+	 * The menus below list the links of one section of a page each: a menu lists what its caller hands it
 	 * (the recipients of the recipient menu) and is otherwise empty.
 	 */
 

@@ -7,7 +7,7 @@ import java.sql.Connection;
 
 /**
  * The catalog summary of a course tree's scope, made once per tree (CourseItemTree.getCatalogSummary).
- * No caller in the first commit reads anything of it yet, so it holds only the scope it is of.
+ * It holds only the scope it is of.
  */
 public class CatalogSummary implements Serializable {
 

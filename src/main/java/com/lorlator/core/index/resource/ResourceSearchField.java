@@ -9,7 +9,7 @@ import org.apache.lucene.document.StringField;
 import org.apache.lucene.search.highlight.Highlighter;
 
 /**
- * The fields of the resource index that its records are read back from. The first commit names none:
+ * The fields of the resource index that its records are read back from. None is named:
  * the record factory walks them all, so a record is created with its constructor values only.
  */
 public enum ResourceSearchField implements Highlightable<ResourceSearchField, ResourceRecord, ResourceSearchResult> {
