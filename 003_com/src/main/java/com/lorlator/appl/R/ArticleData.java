@@ -435,7 +435,7 @@ public final class ArticleData
     @Override
     public News getPrimaryBundle()
     {
-      return (News) Iterables.find(this.languageBundles.values(), LocalizedEntity.SAME_LOCALE_FILTER);
+      return Iterables.find(this.languageBundles.values(), LocalizedEntity.SAME_LOCALE_FILTER);
     }
 
     public News getLanguageBundleById(String locale)

@@ -218,7 +218,7 @@ public abstract class Module implements Serializable {
 	public abstract Enrollment enrollmentFor(String userId, ContextSettings layoutConfig);
 
 	public Enrollment loadEnrollment(Connection conn, String userNo) {
-		return (Enrollment) Enrollment.loadAll(conn, Lists.newArrayList(userNo)).get(userNo);
+		return Enrollment.loadAll(conn, Lists.newArrayList(userNo)).get(userNo);
 	}
 
 	public abstract String getMessageKey();

@@ -55,7 +55,7 @@ public class SeatStatus {
 		eligible = eligible && requireOpenRegistration;
 		eligible = eligible && this.checkCourseEligibility(null, session, effectiveTime);
 		
-		seatsLeft = ((ScheduleContext) allocator.resolveAll(ImmutableList.of(session)).get(session.getSessionKey())).getRemaining();
+		seatsLeft = allocator.resolveAll(ImmutableList.of(session)).get(session.getSessionKey()).getRemaining();
 		// Zero or negative remaining seats mark the session full; it stays eligible only if its
 		// waitlist policy allows a waitlist.
 		if (seatsLeft <= 0) {
@@ -105,7 +105,7 @@ public class SeatStatus {
 		}
 		
 		//determine the number of seats available per this context
-		int seatsPerContext = ((ScheduleContext) allocator.resolveFromHandles(ImmutableList.of(sectionGroup), null).get(section.getSessionKey())).getRemaining();
+		int seatsPerContext = allocator.resolveFromHandles(ImmutableList.of(sectionGroup), null).get(section.getSessionKey()).getRemaining();
 		seatsLeft = seatsPerContext;
 	}
 	
@@ -151,7 +151,7 @@ public class SeatStatus {
 					// in preSlotted.
 					availableSlots = preSlotted.get(child.getSessionKey());
 				} else {
-					availableSlots = ((ScheduleContext) allocator.resolveAll(ImmutableList.of((CourseSession)child)).get(child.getSessionKey())).getRemaining();
+					availableSlots = allocator.resolveAll(ImmutableList.of((CourseSession)child)).get(child.getSessionKey()).getRemaining();
 				}
 				
 				// Any one nested session without seats sets full for the whole result, even when

@@ -13,7 +13,7 @@ public class TimestampHolder {
 	public void setValueInZone(Timestamp ts, TimeZone zone, Module s) {
 		int fc = Module.getDepth();
 		if (s.isZoneAware()) {
-			value = Clock.toLocal((Date) ts, zone);
+			value = Clock.toLocal(ts, zone);
 			if (fc == 0)
 				return;
 		}

@@ -22,14 +22,14 @@ public class ReviewProgress {
         if (state != ReviewState.FINISHED) {
             t++;
             if (guardFlags == null) {
-                return Math.round((float) this.completed * 100.0F / t);
+                return Math.round(this.completed * 100.0F / t);
             }
         }
         // A finished review with no steps counts as fully done.
         if (t <= 0) {
             return 100;
         }
-        return Math.round((float) this.completed * 100.0F / t);
+        return Math.round(this.completed * 100.0F / t);
     }
 
     public int getTotal() {

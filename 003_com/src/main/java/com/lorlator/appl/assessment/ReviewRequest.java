@@ -114,7 +114,7 @@ public class ReviewRequest {
 	 * Returns the live slot, so changes to it change this request.
 	 */
 	public ReviewerSetting getRevieweeSlot() {
-		return (ReviewerSetting) this.slotsByRole.get(RecipientRole.REVIEWEE);
+		return this.slotsByRole.get(RecipientRole.REVIEWEE);
 	}
 
 	public void setRevieweeSlot(ReviewerSetting setting) {
@@ -122,7 +122,7 @@ public class ReviewRequest {
 	}
 
 	public ReviewerSetting getPrimarySlot() {
-		return (ReviewerSetting) this.slotsByRole.get(RecipientRole.PRIMARY);
+		return this.slotsByRole.get(RecipientRole.PRIMARY);
 	}
 
 	public void setPrimarySlot(ReviewerSetting setting) {
@@ -320,7 +320,7 @@ public class ReviewRequest {
 	}
 
 	public ReviewerSetting getSlot(RecipientRole role) {
-		return (ReviewerSetting) this.slotsByRole.get(role);
+		return this.slotsByRole.get(role);
 	}
 
 	public void setAcceptedReminder(String noticeId) {

@@ -84,8 +84,8 @@ public class ScoreSummary {
     public float getPrimaryScore() {
         String[] guardFlags = AssessmentParticipant.getCachedFlags();
         for (Pair<ReviewerEntry, Integer> entry : this.entries) {
-            if (((ReviewerEntry) entry.first).getRoleType() == RecipientRole.PRIMARY) {
-                return ((Integer) entry.second).intValue();
+            if (entry.first.getRoleType() == RecipientRole.PRIMARY) {
+                return entry.second.intValue();
             }
             if (guardFlags != null) {
                 break;

@@ -444,7 +444,7 @@ public final class QuestionPoolHelper {
     }
     int dashRoot = root;
     if (root == NOT_SET) {
-      final ItemRegistry desc = ctx.getContextManager().getItemRegistry().lookup(ctx.getConnection(), (String) ctx.assignmentId().orNull());
+      final ItemRegistry desc = ctx.getContextManager().getItemRegistry().lookup(ctx.getConnection(), ctx.assignmentId().orNull());
       for (int i = 1; i < 15; i++) {
         params[i] = desc.get(i);
         if (params[i] < 0) {

@@ -368,7 +368,7 @@ public class CourseTranscriptCache implements Serializable {
             entry.setExpiryDate(transcript.getExpiryDate());
             entry.setLastAccess(transcript.getLastAccess());
             entry.setSharedKey(transcript.getSharedKey());
-            entry.setOriginKey((String) StringUtils.defaultIfEmpty(transcript.getOriginKey(), key));
+            entry.setOriginKey(StringUtils.defaultIfEmpty(transcript.getOriginKey(), key));
             entry.setContentId(transcript.getContentId());
             entry.setScore(transcript.getScore());
             entry.setAttemptCount(Integer.valueOf(transcript.getAttemptCount()));
@@ -397,7 +397,7 @@ public class CourseTranscriptCache implements Serializable {
             if (otherTranscript.getEquivalency() == null) {
                 LoggerFactory.getLogger().error(String.format(decrypt(20925, -14656), transcript.getKey(), transcript.getOriginKey()));
             } else {
-                CourseSection otherSession = (CourseSection) otherTranscript.getEquivalency().getEntries().get(transcript.getCourseId(), transcript.getActivityId());
+                CourseSection otherSession = otherTranscript.getEquivalency().getEntries().get(transcript.getCourseId(), transcript.getActivityId());
                 if (otherSession != null) {
                     prerequisite = otherSession.isEnabled();
                     rank = otherSession.getRank();

@@ -19,17 +19,17 @@ public final class ExtendedRateStats extends RateStats {
     @Override
     protected void computeAverages() {
         if(this.secondaryCount > 0) {
-            this.secondaryAverage = this.secondaryDuration / (long)this.secondaryCount;
+            this.secondaryAverage = this.secondaryDuration / this.secondaryCount;
         }
 
         if(this.primaryCount > 0) {
-            this.primaryAverage = this.primaryDuration / (long)this.primaryCount;
+            this.primaryAverage = this.primaryDuration / this.primaryCount;
         }
 
         // Same zero-count guard as the other averages: extraAverage stays unchanged until
         // extraCount is positive.
         if(this.extraCount > 0) {
-            this.extraAverage = this.extraValue / (long)this.extraCount;
+            this.extraAverage = this.extraValue / this.extraCount;
         }
 
     }

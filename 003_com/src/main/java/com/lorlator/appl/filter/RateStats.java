@@ -58,11 +58,11 @@ public class RateStats {
             int total = this.getTotal();
             int delta = total - this.lastTotal;
             // Example: 30 new items over 600000 ms gives 10 minutes and a rate of 3.0 per minute.
-            double minutes = (double)(now - this.lastUpdateTime) / 60000.0D;
+            double minutes = (now - this.lastUpdateTime) / 60000.0D;
             // Guards the division, though the five-minute check above already keeps minutes at 5
             // or more.
             if(minutes > 0.0D) {
-                this.ratePerMinute = (double)delta / minutes;
+                this.ratePerMinute = delta / minutes;
             }
 
             this.computeAverages();
@@ -103,11 +103,11 @@ public class RateStats {
      */
     protected void computeAverages() {
         if(this.secondaryCount > 0) {
-            this.secondaryAverage = this.secondaryDuration / (long)this.secondaryCount;
+            this.secondaryAverage = this.secondaryDuration / this.secondaryCount;
         }
 
         if(this.primaryCount > 0) {
-            this.primaryAverage = this.primaryDuration / (long)this.primaryCount;
+            this.primaryAverage = this.primaryDuration / this.primaryCount;
         }
 
     }

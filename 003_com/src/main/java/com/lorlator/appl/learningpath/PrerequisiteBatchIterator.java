@@ -46,7 +46,7 @@ class PrerequisiteBatchIterator extends UnmodifiableIterator {
 			final String[] sentinel= LearningPathEntry.getSentinel();
 			final String preceedingLoId= ((LearningPathEntry) LearningPath.itemsOf(path).get(index-1)).getLearningId();
     		for (Map.Entry<String, List<Prerequisite>> entry:
-    			((Map<String, List<Prerequisite>>) LearningPath.prerequisitesOf(path)).entrySet()) {
+    			LearningPath.prerequisitesOf(path).entrySet()) {
     			final List<String> prereqLoIds= Lists.transform(entry.getValue(), new PrerequisiteIdFunction(this));
     			if ((entry.getKey()).equals(currentLoId)) {
     				if (!prereqLoIds.contains(preceedingLoId)) return false;

@@ -42,7 +42,7 @@ final class BatchInsertCallback implements PreparedStatementCallback<Void> {
 
             final Function<Organization3, QueryParam[]> rowMapper = ColumnMapperFactory.create(code, lookupKey, null);
 
-            for (final QueryParam[] params : (Iterable<QueryParam[]>) (Iterable) Iterables.transform(rows, rowMapper)) {
+            for (final QueryParam[] params : (Iterable<QueryParam[]>) Iterables.transform(rows, rowMapper)) {
 
                 try {
 

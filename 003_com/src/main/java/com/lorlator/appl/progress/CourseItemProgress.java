@@ -129,8 +129,8 @@ public class CourseItemProgress {
     this.attempt = learningItem.getAttempt();
     this.reference = learningItem.getReference();
     this.courseItemId = learningItem.getCourseItemId();
-    this.startTime = (Timestamp) learningItem.bounds.start.orNull();
-    this.endTime = (Timestamp) learningItem.bounds.end.orNull();
+    this.startTime = learningItem.bounds.start.orNull();
+    this.endTime = learningItem.bounds.end.orNull();
     this.dueTime = learningItem.getDueTime();
   }
   
@@ -151,9 +151,9 @@ public class CourseItemProgress {
     this.reference = completionState.getNote();
     if (completionState.getEnrollment() != null) {
       this.courseItemId = completionState.getEnrollment().getId();
-      this.startTime = (Timestamp) 
+      this.startTime =
           completionState.getEnrollment().getBounds().start.orNull();
-      this.endTime = (Timestamp) 
+      this.endTime =
           completionState.getEnrollment().getBounds().end.orNull();
       this.dueTime = completionState.getEnrollment().getBounds().end.orNull();
     }

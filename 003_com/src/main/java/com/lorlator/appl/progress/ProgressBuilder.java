@@ -559,7 +559,7 @@ public class ProgressBuilder {
 			Timestamp aSecond, Timestamp aThird) {
 		// Nulls sort last, so null means no date: earliestOf(null, t) gives t, and three nulls
 		// give null.
-		return (Timestamp)Ordering.natural().nullsLast().min(
+		return Ordering.natural().nullsLast().min(
 				aFirst, aSecond, aThird);
 	}
 	public static <E extends Identifiable> Ordering<E> orderByEntry(final Map<String, ProgressEntry> aEntries) {

@@ -111,7 +111,7 @@ public class Account2 {
 	public CartItem findItem(String invoiceCode) {
 		int limit = getLimit();
 		for (Iterator<CartItem> iterator = items.iterator(); iterator.hasNext();) {
-			CartItem cartItem = (CartItem) iterator.next();
+			CartItem cartItem = iterator.next();
 			if (cartItem.getCode().equals(invoiceCode))
 				return cartItem;
 			if((limit | limit) == 0)

@@ -16,6 +16,6 @@ class CandidateNotWaivedPredicate implements Predicate<EvaluatedRecord> {
 
    @Override
    public boolean apply( EvaluatedRecord record) {
-      return !CourseStatus.waivableStatuses().contains( ( (Assignment)record.getAssignments().get( 0 )).getStatus() ) || record.isWaived();
+      return !CourseStatus.waivableStatuses().contains( record.getAssignments().get( 0 ).getStatus() ) || record.isWaived();
    }
 }

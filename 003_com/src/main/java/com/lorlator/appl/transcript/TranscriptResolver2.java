@@ -278,7 +278,7 @@ public class TranscriptResolver2 {
 
 			while ( iterator.hasNext() ) {
 				EvaluatedRecord record = iterator.next();
-				combined.addAssignment( (Assignment) record.getAssignments().get( 0 ), this.query.getStartDate() );
+				combined.addAssignment( record.getAssignments().get( 0 ), this.query.getStartDate() );
 				if ( noStringTable ) {
 					break;
 				}
@@ -320,7 +320,7 @@ public class TranscriptResolver2 {
 				}
 
 				EvaluatedRecord record = iterator.next();
-				if ( this.isFailing( ( (Assignment) record.getAssignments().get( 0 ) ).getStatus() ) ) {
+				if ( this.isFailing( record.getAssignments().get( 0 ).getStatus() ) ) {
 					return true;
 				}
 			} while ( !noStringTable );

@@ -11,6 +11,6 @@ import java.util.Calendar;
 class ScheduleStartFunction implements Function<ScheduleEntry, Calendar> {
     @Override
     public Calendar apply(final ScheduleEntry item) {
-        return (Calendar)item.getPeriod().first;
+        return item.getPeriod().first;
     }
 }
