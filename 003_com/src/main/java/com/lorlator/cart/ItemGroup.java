@@ -56,7 +56,7 @@ class ItemGroup
 	final List<Item2> getItems() {
 		List<Item2> items = 
 											new ArrayList<Item2>();
-		items.add((Item2)head);
+		items.add(head);
 		int[] c = Checkout.getFlags();
 		for (Option2 item : options) {
 			items.add(item);

@@ -20,7 +20,7 @@ class UserNameLookup implements CheckedConnectionTask<String> {
     {
         try
         {
-            return (String) UserQueries.findUserName(connection, userId).orNull();
+            return UserQueries.findUserName(connection, userId).orNull();
         }
         catch (UserAccessException userAccessException)
         {

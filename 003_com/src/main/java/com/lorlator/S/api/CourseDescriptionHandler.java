@@ -88,7 +88,7 @@ public class CourseDescriptionHandler implements
 			beanTemp.setTitle(courseTemp.getTitle());
 			beanTemp.setLearningType(Module.fromLabel(
 					courseTemp.getModule().getCode()).getLabel(locale));
-			beanTemp.setSubject((String) cache.getSubjectCache().getSubjects().get(
+			beanTemp.setSubject(cache.getSubjectCache().getSubjects().get(
 					courseTemp.getSubjectId()));
 			beanTemp.setLanguage(LanguageResolver.localize(t
 					.getContextManager(), t.getBundle(), courseTemp.getLanguageId()));

@@ -72,7 +72,7 @@ public class CourseSessionsHandler implements ServiceHandler<SessionRequest,Sess
                     continue;
                 }
                 
-                CourseSessionBean o = (CourseSessionBean) map.get(cs.courseEventId);
+                CourseSessionBean o = map.get(cs.courseEventId);
                 if (o == null){
                     o = new CourseSessionBean();
                     o.setLearningId(cs.learningId);

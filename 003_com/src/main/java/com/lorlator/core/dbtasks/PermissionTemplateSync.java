@@ -95,7 +95,7 @@ public class PermissionTemplateSync {
     for (List<PermissionTemplate> chunkOfTemplates : Lists.partition(keys, 100000)) {
       for (List<PermissionTemplate> chunk : Lists.partition(chunkOfTemplates, 1000)) {
         List<String> templateIds = FluentIterable.from(chunk).transform(PermissionTemplate.TO_ID).toList();
-        this.permissionsByKey.putAll((Map)this.permissionDao.findByTemplates(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, templateIds));
+        this.permissionsByKey.putAll(this.permissionDao.findByTemplates(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, templateIds));
         for (PermissionTemplate template : chunk) {
           Permission templatePermissions = this.permissionsByKey.get(template.getId());
           if (templatePermissions == null) {
@@ -136,7 +136,7 @@ public class PermissionTemplateSync {
     } 
     if (newTemplatesByPermissionId.isEmpty()) {
       ImmutableMultimap immutableMultimap = ImmutableMultimap.of();
-      return (Multimap<ObjectType, String>)immutableMultimap;
+      return immutableMultimap;
     } 
     applyTemplateLinks(Sets.newHashSet(newTemplatesByPermissionId.values()), newTemplatesByPermissionId);
     Multimap<ObjectType, String> templatePermissionsByKey = this.criteriaDao.reassign(newTemplatesByPermissionId);
@@ -150,7 +150,7 @@ public class PermissionTemplateSync {
     Set<Pair<String, Integer>> acceptedTemplates = Sets.newHashSet();
     acceptedTemplates.addAll(criteriaByTemplate.get(permissionId));
     for (Map.Entry<String, String> entry : templateByPermissionId.entrySet()) {
-      if (((String)entry.getValue()).equals(permissionId)) {
+      if (entry.getValue().equals(permissionId)) {
         String templateKey = entry.getKey();
         acceptedTemplates.addAll(criteriaByTemplate.get(templateKey));
       } 

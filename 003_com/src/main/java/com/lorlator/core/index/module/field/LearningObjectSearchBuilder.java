@@ -77,7 +77,7 @@ public class LearningObjectSearchBuilder
   {
     criteria.setSide(SearchSide.ADMIN_SIDE);
     criteria.setConnection(connectionScope.getPermitted(ObjectType.LO_SESSION));
-    criteria.setIds((Collection)connectionScope.getPermitted(ObjectType.LEARNING_OBJECT));
+    criteria.setIds(connectionScope.getPermitted(ObjectType.LEARNING_OBJECT));
     this.userScoped = true;
     this.request.applyInternalScope();
     this.request.paginate(1, 0);

@@ -147,7 +147,7 @@ public class LuceneSearchModule extends AbstractSearcher2 implements SearchProvi
 
         SearcherAndTaxonomy searcher = null;
         try {
-            searcher = (SearcherAndTaxonomy) searcherManager.acquire();
+            searcher = searcherManager.acquire();
             FacetsCollector fc = null;
             if (criteria.isFaceted()) {
                 fc = new FacetsCollector();
