@@ -136,7 +136,7 @@ public final class CourseListView extends ElementBuilder {
 		bundle = transaction.getBundle();
 		this.sessionContext = sessionContext;
 		baseUrl = transaction.getBaseUrl();
-		User user = (User)transaction.assignment().get();
+		User user = transaction.assignment().get();
 		
 		try {
 			if(transaction.getYnParameter(decode(-11978, -21524))) {
@@ -427,14 +427,14 @@ public final class CourseListView extends ElementBuilder {
 			   if(!newPair.getModule().isSingleDate() 
 					   && newPair.getSchedule().endDate.orNull() != null)
 			   {
-			       if(((Timestamp)newPair.getSchedule().endDate.orNull()).equals(EKPDate.toBeConfirmed()))
+			       if(newPair.getSchedule().endDate.orNull().equals(EKPDate.toBeConfirmed()))
 			       {
 			           endCell.addElement(bundle.getString(decode(-11988, -27041)));
 			       }
 			       else
 			       {
 			           endCell.addElement(EKPDate.showCourseDate(
-                               (Date)newPair.getSchedule().endDate.orNull(), null, newPair.getModule(), calendarFactory, locale));
+                               newPair.getSchedule().endDate.orNull(), null, newPair.getModule(), calendarFactory, locale));
 			       }
 			   }
 

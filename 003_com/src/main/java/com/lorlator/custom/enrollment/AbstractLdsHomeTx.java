@@ -128,7 +128,7 @@ abstract class AbstractLdsHomeTx
         ContextManager appcontext = transactioncontext.getContextManager();
         int activeFlags[] = flags;
         AccessRights accessrights = usersession.getAccessRights();
-        User assigneduser = (User)transactioncontext.assignment().get();
+        User assigneduser = transactioncontext.assignment().get();
         try
         {
             if(transactioncontext.getYnParameter(lookupString(-13040, 28121)))
@@ -350,7 +350,7 @@ abstract class AbstractLdsHomeTx
         try
         {
             if(!isBlank(transactioncontext.getContextManager().getSettings().properties.getProperty(transactioncontext.getContextManager().getSettings().customContent.getPropertyKey())))
-                stringbuilder.append(transactioncontext.getContextManager().getSettings().customContent.render((ViewContext)transactioncontext));
+                stringbuilder.append(transactioncontext.getContextManager().getSettings().customContent.render(transactioncontext));
         }
         catch(AccessException exception)
         {

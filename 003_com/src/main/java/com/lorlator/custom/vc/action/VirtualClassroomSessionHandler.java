@@ -409,7 +409,7 @@ public class VirtualClassroomSessionHandler implements Converter2 {
 				final List<String> instructors = Arrays.asList( session.getInstructorAssignment().split( decryptString(21368, 18930) ) );
 
 				for( final String instructor : instructors ) {
-					final String userKey = (String) adao.findUserKeys( instructor ).get(0);
+					final String userKey = adao.findUserKeys( instructor ).get(0);
 					final UserName contact = adao.getUserName( userKey );
 
 					courseSession.addInstructor( contact.getUserKey(), contact);
@@ -434,11 +434,11 @@ public class VirtualClassroomSessionHandler implements Converter2 {
 			    		session.setOverallStatus( OverallStatus.FINISHED_USING.getValue() );
 			    	} 
 
-			    	daoAdapter.insert( session.getWebExSessionKey(), session.getWebExSessionPassword(), ((CourseStatus) CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get()).getValue(), Optional.absent(), 0, courseKey, courseSession.getId() );
+			    	daoAdapter.insert( session.getWebExSessionKey(), session.getWebExSessionPassword(), CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get().getValue(), Optional.absent(), 0, courseKey, courseSession.getId() );
 			    	vendorSession = daoAdapter.find( courseKey, courseSession.getId() );  		
 			    } else {
 			    	if( StringUtils.isNotBlank( session.getOverallStatus() ) ) {
-			    	  vendorSession.setStatus( (CourseStatus) CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get() );
+			    	  vendorSession.setStatus( CourseStatus.find( OverallStatus.fromValue( session.getOverallStatus() ).getCode() ).get() );
 			    	}
 
 			    	if( sessionInfo != null ) {

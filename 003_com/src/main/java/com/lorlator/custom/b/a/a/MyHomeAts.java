@@ -21,7 +21,7 @@ public final class MyHomeAts implements Transaction {
     public final void execute(TransactionContext txnCtx) {
         txnCtx.getContextManager().getPageState().setSection(48);
         int c = getCount();
-        List materialCounts = ((User) txnCtx.assignment().get()).getMaterialSource().load(txnCtx);
+        List materialCounts = txnCtx.assignment().get().getMaterialSource().load(txnCtx);
         AssignmentAccessChecker accessChecker = new AssignmentAccessChecker();
         accessChecker.prepareAccess(txnCtx);
         txnCtx.setView(new HomeView(this, accessChecker, materialCounts, txnCtx));

@@ -347,7 +347,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
       }
     }
             
-    return (String[]) rowList.toArray(new String[rowList.size()]);
+    return rowList.toArray(new String[rowList.size()]);
   }
   /**
    * Loads the users to include for the report.

@@ -683,7 +683,7 @@ class CourseDocumentImporter
 			ContentRevisionDao contentRevisionDao = new ContentRevisionDao(appContext, connection);
 			ContentRevision prerequisitesRevision = contentRevisionDao.findRevision(contentId);
 			LearningObjectLanguageService los = new LearningObjectLanguageService(connection, appContext, appContext.getRequestContext().getSession());
-			LearningObject learningObject = (LearningObject) los.loadById(courseEnroll.getId());
+			LearningObject learningObject = los.loadById(courseEnroll.getId());
 
 			learningObject.setPrerequisites(prerequisitesRevision);
 
@@ -804,7 +804,7 @@ class CourseDocumentImporter
 			{
 				if (updateMode)
 				{
-					CourseSession session = (CourseSession) CollectionUtils.find(courseEnrollment.getSessions(), new SessionTypePredicate(
+					CourseSession session = CollectionUtils.find(courseEnrollment.getSessions(), new SessionTypePredicate(
 							this, sessionElement));
 					if (session == null)
 					{
@@ -1009,7 +1009,7 @@ class CourseDocumentImporter
 		}
 		else
 		{
-			session = (CourseSession) courseEnrollment.getSessions().get(0);
+			session = courseEnrollment.getSessions().get(0);
 			session.setActive(true);
 			updateSession(session, sessionElement, courseEnroll);
 		}

@@ -396,7 +396,7 @@ public class AssessmentReport
 				row[col++] = orgInfo != null
 						? CellFactory.text(idAndNames.second)
 						: CellFactory.EMPTY;
-				row[col++] = CellFactory.text((String) cache.getLookups().getTransactionTypes()
+				row[col++] = CellFactory.text(cache.getLookups().getTransactionTypes()
 						.get(rs.getString(dbIndex++)));
 
 				fillRanges(rb, row, col, modifiedLabel, rs.getString(dbIndex++), attrOptions1);

@@ -246,8 +246,8 @@ public abstract class BaseReportGenerator implements ReportGenerator
               }
             }
             CourseSession courseSession = new CourseSession(course, linkedCourse, null);
-            courseSession.setLocked(((Boolean)modulePair.first).booleanValue());
-            courseSession.setLabel((String)modulePair.second);
+            courseSession.setLocked(modulePair.first.booleanValue());
+            courseSession.setLabel(modulePair.second);
             ci = courseSession;
           }
           if (separator == null)
@@ -280,8 +280,8 @@ public abstract class BaseReportGenerator implements ReportGenerator
           }
         }
         com.lorlator.appl.allocation.CourseSession moduleSession = new com.lorlator.appl.allocation.CourseSession(course, linkedCourse, 0);
-        moduleSession.setFlag(((Boolean)modulePair.first).booleanValue());
-        moduleSession.setLabel((String)modulePair.second);
+        moduleSession.setFlag(modulePair.first.booleanValue());
+        moduleSession.setLabel(modulePair.second);
         ci = moduleSession;
       }
       assessmentName = com.lorlator.tx.catalog.assessment.AssessmentFormatter.format(c, context.getUser(), organization, ci, context.getLocale());
@@ -668,7 +668,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
         return value;
       }
     }
-    value = (String)temp.get(key);
+    value = temp.get(key);
 
     return value;
   }
