@@ -9,7 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Reads how a user pays for courses: table user_charge_types (schema-xhAL2.sql).
+ * Reads how a user pays for courses: table user_charge_types (schema.sql).
  */
 public class ChargeTypeDao {
 
