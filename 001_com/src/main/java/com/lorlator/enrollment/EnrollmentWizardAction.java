@@ -130,7 +130,7 @@ final class EnrollmentWizardAction extends Scope {
                 }
             }
         }
-        User assignment = (User) transactionContext.assignment().orNull();
+        User assignment = transactionContext.assignment().orNull();
         AttributeDefinition basePageState = transactionContext.getContextManager().getCatalog()
                 .getAttributeDefinition(AttributeScope.SESSION, transactionContext.getConnection(), false);
         Map basePageStateValues = AttributeLoader.load(transactionContext.getConnection(),
@@ -151,7 +151,7 @@ final class EnrollmentWizardAction extends Scope {
             singleEnrollmentEligibilityReviewHelper = courseViewHelper.isEditable(transactionContext.getConnection(), transactionContext.getBundle(),
                     transactionContext.getContextManager(),
                     info,
-                    (User) transactionContext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
+                    transactionContext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
         }
 
         ElementContainer transcriptContext_extraAttrElem = new ElementContainer();
@@ -383,7 +383,7 @@ final class EnrollmentWizardAction extends Scope {
                         _transactionContext.getConnection().setAutoCommit(false);
                         if (hasGroupEnrollmentsCF01) {
                             CartResult cur_enrollmentStatus = enrollStudent(_c, _cm, _session,
-                                    (User) _transactionContext.assignment().orNull(),
+                                    _transactionContext.assignment().orNull(),
                                     _resource, summary, itemSelections,
                                     curUserAssignment, curEnrollmentSelectionCatItem, curEnrollmentSelectionCatListener);
                             if (cur_enrollmentStatus == CartResult.ADDED) {

@@ -66,7 +66,7 @@ public class BinaryStreamParam extends Argument implements AutoCloseable {
 
   private InputStream openStream() throws SQLException {
     try {
-      return ((InputStream)this.closer.register(this.source.openStream()));
+      return this.closer.register(this.source.openStream());
     } catch (IOException e) {
       throw new SQLException(e);
     } 

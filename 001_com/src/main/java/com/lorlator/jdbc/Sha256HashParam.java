@@ -36,7 +36,7 @@ public final class Sha256HashParam extends Argument
 
   public static Argument ofOptional(Optional<String> v)
   {
-    return v.isPresent() ? new Sha256HashParam((String)v.get()) : Argument.NONE;
+    return v.isPresent() ? new Sha256HashParam(v.get()) : Argument.NONE;
   }
   public static Argument of(String v) {
     return new Sha256HashParam(v);

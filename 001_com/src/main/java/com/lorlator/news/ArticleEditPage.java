@@ -215,7 +215,7 @@ class ArticleEditPage extends BasePage2
     private StringBuilder buildNewsButtons(ViewContext pageContext,
             boolean locked)
     {
-        int showButtons = !((User) transactionContext.assignment().orNull()).isAdministrator()
+        int showButtons = !transactionContext.assignment().orNull().isAdministrator()
                 && !decodeString(-707, -4972).equals(article.getArticleData().getArticleId())
                 && !"".equals(transactionContext.getUserSession()
                 .getPermissionCache().getAccessLevels(transactionContext.getPermittedObjectPool(),
@@ -702,7 +702,7 @@ class ArticleEditPage extends BasePage2
             list11Buffer.deleteCharAt(list11Buffer.length() - 1);
         }
 
-        pageBuffer.append(HtmlUtil.hiddenFormFields((ViewContext) pageContext));
+        pageBuffer.append(HtmlUtil.hiddenFormFields(pageContext));
 
         pageBuffer.append(HtmlUtil.hidden(decodeString(-649, -21532),
                 decodeString(-768, 30373)));

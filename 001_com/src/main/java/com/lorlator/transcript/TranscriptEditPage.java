@@ -402,7 +402,7 @@ public final class TranscriptEditPage
             AttributeWidget hoursWidget = HtmlUtil.textField(false, Float.toString(transcriptRecord.getHours()), 10, 10, decodeString(-1935, -29899), decodeString(-1935, -29899), bundle.getString(decodeString(-1914, -21824)));
             
             String selectedLocationKey = transcriptRecord.getLocation();
-            selectedLocationKey = (String) StringUtils.defaultIfBlank(selectedLocationKey, layout.getCategorySettings().getDefaultCategory());
+            selectedLocationKey = StringUtils.defaultIfBlank(selectedLocationKey, layout.getCategorySettings().getDefaultCategory());
             
             List locations = InvoiceKey.options(bundle.getLocale(), new InvoiceKey(selectedLocationKey));
             

@@ -436,7 +436,7 @@ public class CourseItemCache implements Serializable
          item.setDuration(transcriptItem.getDuration());
          item.setDescription(transcriptItem.getDescription());
          item.setSharedKey(transcriptItem.getSharedKey());
-         item.setLinkedKey((String) StringUtils.defaultIfEmpty(transcriptItem.getLinkedKey(), transcriptItem.getKey()));
+         item.setLinkedKey(StringUtils.defaultIfEmpty(transcriptItem.getLinkedKey(), transcriptItem.getKey()));
          item.setGroupName(transcriptItem.getGroupKey());
          item.setScore(transcriptItem.getScore());
          item.setAttempts(transcriptItem.getAttempts());
@@ -487,7 +487,7 @@ public class CourseItemCache implements Serializable
          }
          else
          {
-            final CourseSection correctLog = (CourseSection) parentItem.getEquivalency().getEntries().get(record.getCourseCode(), record.getSectionId());
+            final CourseSection correctLog = parentItem.getEquivalency().getEntries().get(record.getCourseCode(), record.getSectionId());
 
             if (correctLog != null)
             {
@@ -1522,7 +1522,7 @@ public class CourseItemCache implements Serializable
       {
          return null;
       }
-      return (Course) Elements.first(separatedItems);
+      return Elements.first(separatedItems);
    }
 
    /**

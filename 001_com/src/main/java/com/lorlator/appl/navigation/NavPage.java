@@ -135,7 +135,7 @@ public abstract class NavPage implements Serializable {
    public abstract Course getCatalogItem(String id, ContextSettings layout);
 
    public Course getCatalogItem(Connection connection, String courseId) {
-      return (Course)Course.loadAll(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
+      return Course.loadAll(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
    }
 
    public abstract String getLabelKey();

@@ -15,7 +15,7 @@ public class DailyThrottle {
     if (cache == null)
       cache = new HashMap<String, NotificationStamp>(30000);
     long now = System.currentTimeMillis();
-    NotificationStamp stamp = (NotificationStamp)cache.get(id);
+    NotificationStamp stamp = cache.get(id);
     if (stamp == null) {
       stamp = new NotificationStamp(null);
       // A zero stamp makes the first call for an id always notify.

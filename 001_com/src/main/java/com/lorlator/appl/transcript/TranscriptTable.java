@@ -572,7 +572,7 @@ public class TranscriptTable {
 
 	public Optional<Transcript> findCourse(String course) {
 		Optional<TranscriptRecord> entry = this.findEntryByColumn(course);
-		return entry.isPresent() ? Optional.of(((TranscriptRecord)entry.get()).getEntry()) : Optional.empty();
+		return entry.isPresent() ? Optional.of(entry.get().getEntry()) : Optional.empty();
 	}
 
 	public Optional<TranscriptRecord> findEntryInColumn(String column) {

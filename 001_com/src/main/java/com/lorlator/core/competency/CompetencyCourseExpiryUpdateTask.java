@@ -140,7 +140,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
                 if (previousStatus == null)
                     previousStatus = Maps.newHashMap();
                 target.getState().setGranted(previousStatus.get(r.recordId) != null);
-                CompetencyMatch update = (CompetencyMatch) this.createRecordBuilder(cache, session, target).match(r, this.getEffectiveDate(), previousStatus, false).second;
+                CompetencyMatch update = this.createRecordBuilder(cache, session, target).match(r, this.getEffectiveDate(), previousStatus, false).second;
                 if (update != null) {
                     result.add(update);
                 }

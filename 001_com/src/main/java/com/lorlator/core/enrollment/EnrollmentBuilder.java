@@ -579,7 +579,7 @@ public class EnrollmentBuilder {
                     continue;
                 }
             }
-            output.put(id, Strings.nullToEmpty((String) resolver.resolve(summary, request).first));
+            output.put(id, Strings.nullToEmpty(resolver.resolve(summary, request).first));
             if (keys == null) {
                 return output;
             }
@@ -694,7 +694,7 @@ public class EnrollmentBuilder {
         if (sourceEntry != null) {
             dueMap.put(request.id, sourceEntry.getExpiryDate());
         }
-        final CompetencyEntry output = (CompetencyEntry) assigner.assign(request, candidate.acquiredDate, dueMap, allow).second;
+        final CompetencyEntry output = assigner.assign(request, candidate.acquiredDate, dueMap, allow).second;
         if (output != null) {
             candidate.selected = true;
             candidate.assignment = output;

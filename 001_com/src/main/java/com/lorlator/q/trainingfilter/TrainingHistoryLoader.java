@@ -356,7 +356,7 @@ public final class TrainingHistoryLoader implements RequestHandler
 
     private final CourseSession findSectionBySessionCode(final CompositeEnrollment course, final String sessionCode) {
         CourseSession match = null;
-        final Map<String, CourseSession> sessionMap = (Map<String, CourseSession>)course.getSessionsByCode();
+        final Map<String, CourseSession> sessionMap = course.getSessionsByCode();
         if (course.getType() != null && course.getType() == Module.SINGLE_SESSION) {
             final CourseSession firstSession = sessionMap.values().iterator().next();
             if (firstSession.getCode().trim().equalsIgnoreCase(sessionCode.trim())) {
@@ -374,7 +374,7 @@ public final class TrainingHistoryLoader implements RequestHandler
         if (sectionList.isEmpty()) {
             return null;
         }
-        return (CourseSession)Iterables.getLast(sectionList);
+        return Iterables.getLast(sectionList);
     }
 
     private final Timestamp toTimestamp(final XMLGregorianCalendar date) {
@@ -525,7 +525,7 @@ public final class TrainingHistoryLoader implements RequestHandler
                 this.reportLog.addAmbiguous(record.getLearningModule().getId(), record.getLearningModule().getSessionCode(), sessionOwnerId, decodeString(31425, -4491));
                 return null;
             }
-            final CourseSession existingSection = (CourseSession)Iterables.getLast(course.getSessions());
+            final CourseSession existingSection = Iterables.getLast(course.getSessions());
             boolean newSession = false;
             if (course.getType().isScheduled()) {
                 final List<Course> sessions = new AssignmentLoader(connection).findBySession(existingSection.getId());

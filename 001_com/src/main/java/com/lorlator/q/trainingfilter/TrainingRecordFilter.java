@@ -17,8 +17,8 @@ class TrainingRecordFilter implements Predicate<CourseSession> {
     @Override
     public final boolean apply(CourseSession courseSection) {
         TrainingHistoryLoader.getHandles();
-        boolean matches = TrainingHistoryLoader.fetch(this.filter, (Timestamp) courseSection.getDateRange().start.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getStartDate()))
-                && TrainingHistoryLoader.fetch(this.filter, (Timestamp) courseSection.getDateRange().end.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getEndDate()));
+        boolean matches = TrainingHistoryLoader.fetch(this.filter, courseSection.getDateRange().start.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getStartDate()))
+                && TrainingHistoryLoader.fetch(this.filter, courseSection.getDateRange().end.orNull(), TrainingHistoryLoader.suspend(this.filter, this.record.getEndDate()));
         if (ViewContext.current() != null) {
             TrainingHistoryLoader.setHandles(new ViewContext[3]);
         }

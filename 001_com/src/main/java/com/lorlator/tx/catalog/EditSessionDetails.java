@@ -130,7 +130,7 @@ public final class EditSessionDetails implements Transaction
 		{
 			cm.getAssignmentService().recordCourseAccess
 			(
-				(String)context.assignmentId().orNull(),
+				context.assignmentId().orNull(),
 				sItemID,
 				sCourseID,
 				catalogItem.getTitle(),
@@ -215,13 +215,13 @@ public final class EditSessionDetails implements Transaction
 			return;
 
 		TranscriptDao2 enrDao = new TranscriptDao2( context.getConnection(), context.getContextManager().getAssignmentService() );
-		String sEntryID = enrDao.createAdministrativeEntry( (String)context.assignmentId().get(),  itemId, courseId, navPage, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() );
+		String sEntryID = enrDao.createAdministrativeEntry( context.assignmentId().get(),  itemId, courseId, navPage, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() );
 		if( sEntryID == null )
 			return;
 
-		AuditLogger lock = AuthSessionFactory.create( context.getContextManager().getAuditLog(), (String)context.assignmentId().get() );
+		AuditLogger lock = AuthSessionFactory.create( context.getContextManager().getAuditLog(), context.assignmentId().get() );
 		StatusTableBuilder.update( null, context.getConnection(), itemId, courseId, sEntryID, lock );
-		((User)(context.assignment().get())).refresh( context.getContextManager(), context.getConnection() );
+		context.assignment().get().refresh( context.getContextManager(), context.getConnection() );
 	}
 
 	private void writeRecordSessions( Course catalogItem, TransactionContext context, final String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, String sTab, boolean showMulti )
@@ -604,7 +604,7 @@ public final class EditSessionDetails implements Transaction
 		if( !adminType || secondaryMode == 0 )
 		{
 			//the first session becomes the selected one
-			sCourseID = ((CourseFilter)Iterables.getFirst( mySessions, null )).getId();
+			sCourseID = Iterables.getFirst( mySessions, null ).getId();
 			us.getPreferences().setSessionId( sCourseID );
 			sSuffix = ( sCourseID == null ?  "" : text( -20339, -2635 ) + sCourseID ) + text( -20416, 30609 ) + sItemID + sSuffix1;
 

@@ -769,7 +769,7 @@ public class PermissionsTX implements Transaction {
 
             final PermittedObjectPool pool =
                     context.getContextManager()
-                        .getPermittedObjectPool((String) context.assignmentId().orNull(),
+                        .getPermittedObjectPool(context.assignmentId().orNull(),
                                 context.getConnection());
             for (final PermittedObject pobj : permission.getPermittedObjects().keySet()) {
                 pobj.setObjectId(parameterId);
@@ -902,7 +902,7 @@ public class PermissionsTX implements Transaction {
                     .getContextManager()
                     .getIndexer()
                     .reindex(IndexType.LO_SESSION, conn,
-                            ArticleQuery.fromIds(Collections.singletonList((String) CatalogSecurity.CatalogPermissionChecker.parseSessionId(parameterId).second)), true);
+                            ArticleQuery.fromIds(Collections.singletonList(CatalogSecurity.CatalogPermissionChecker.parseSessionId(parameterId).second)), true);
         }
     }
 private static String decryptString(int v, int i) {

@@ -1149,7 +1149,7 @@ public final class SetSelfRegistrationTX
         .getContextManager()
         .getAssignmentManager()
         .getAssignment(
-          (String) txContext
+          txContext
             .assignmentId().orNull())
         .resume(txContext);
     } else {
@@ -1435,7 +1435,7 @@ public final class SetSelfRegistrationTX
               .getAssignmentManager(), connLock,
             ESignatureHelper
               .forUser(
-                (String) txContext
+                txContext
                   .assignmentId()
                   .orNull()),
             true, true, false, false,

@@ -298,7 +298,7 @@ public final class PageRenderer {
         StringBuilder buf = page.getPageBuffer();
         String title = (page.getContextManager().getContextLinks().getOptions().isAlternateHeading() ? bundle.getString(decodeString(29518, -6605)) : bundle.getString(decodeString(29557, 1520)));
         HtmlBuffer.appendHeading(buf, title, page.getLayout().isLegacyMode());
-        List<MenuEntry> list = ListBuilder.statusItems(page.getBundle(), page.getUserSession().getAccessRights(), (User) page.assignment().orNull(), page.getContextManager().getAssignmentRules(), page.getUserSession(), listType, links.getOptions());
+        List<MenuEntry> list = ListBuilder.statusItems(page.getBundle(), page.getUserSession().getAccessRights(), page.assignment().orNull(), page.getContextManager().getAssignmentRules(), page.getUserSession(), listType, links.getOptions());
         List<MenuEntry> shown;
         if (links.getOptions().isSortEnabled()) {
             shown = CollectionUtil.filter(list, Predicates2.of(new ActiveFilter()));
@@ -472,7 +472,7 @@ public final class PageRenderer {
                     return;
                 }
             }
-            context.getContextManager().getUserManager().findUser(context.getConnection(), (String) context.getUserSession().getSelectedUserId())
+            context.getContextManager().getUserManager().findUser(context.getConnection(), context.getUserSession().getSelectedUserId())
                     .renderLinks(context, buf, label);
         }
     }
@@ -552,7 +552,7 @@ public final class PageRenderer {
             HtmlBuffer.appendHeading(buf, title, context.getLayout().isLegacyMode());
         }
         List<MenuEntry> list = ListBuilder.homeItems(context.getContextManager(), context.getConnection(), usr.getAccessRights(), usr, bundle,
-                (User) context.assignment().orNull(), homeHidden, assignmentEnabled, filter);
+                context.assignment().orNull(), homeHidden, assignmentEnabled, filter);
         renderItems(context, buf, list, context.getLayout().getDocumentRoot());
         return !list.isEmpty();
     }

@@ -1002,7 +1002,7 @@ extends CatalogItemPageBase
 			return;
 		}
 
-		Enrollment chapter = (Enrollment)enrollment;
+		Enrollment chapter = enrollment;
 
 		ResourceBundle bundle = context.getBundle();
 

@@ -854,7 +854,7 @@ public abstract class CatalogItemRenderer {
                         StringEscapeUtils.escapeEcmaScript(this.bundle.getString(decodeString(-9259, 25586))) + decodeString(-9339, 3899));
 
             } else if (count == 1) {
-                OrganizationEntry organization = (OrganizationEntry) query.listOrganizations(this.user.getId()).get(0);
+                OrganizationEntry organization = query.listOrganizations(this.user.getId()).get(0);
                 form.addElement(FormFields.hidden(decodeString(-9276, 30002), organization.getId())).addElement(button);
             }
         } else {
@@ -913,7 +913,7 @@ public abstract class CatalogItemRenderer {
         if (!this.restricted && hasRight && !waitlisted) {
             ElementContainer container = new ElementContainer();
             container.addElement(this.buildItemLink(item, pageContext.getBaseUrl(), listener, decodeString(-9256, -27691),
-                    ((User) pageContext.assignment().get()).isActive(),
+                    pageContext.assignment().get().isActive(),
                     pageContext.getUserSession().isAssigning(), decodeString(-9234, 7601)));
             return container;
         }
@@ -1076,7 +1076,7 @@ public abstract class CatalogItemRenderer {
                 if (InstructorLead.isAllowed(this.restricted, this.instructorView)) {
 
                     String inputName = InstructorLead.buildDisplay(linkPolicy, listener.getCourseId(),
-                            (String) (session.getExternalId()).orNull());
+                            (session.getExternalId()).orNull());
 
                     Input input = this.enrollmentInput(pageContext, inputName, bundle.getString(decodeString(-9282, -6938)), false);
                     if (input != null) {
@@ -1600,8 +1600,8 @@ public abstract class CatalogItemRenderer {
                                 this.bundle.getString(decodeString(-9267, 25576)),
                         this.bundle.getString(decodeString(-9306, -6717)), session,
                         pageContext.assignment().isPresent() ?
-                                (((User) pageContext.assignment().get()).getFirstName() + " " +
-                                        ((User) pageContext.assignment().get()).getLastName()) :
+                                (pageContext.assignment().get().getFirstName() + " " +
+                                        pageContext.assignment().get().getLastName()) :
                                 decodeString(-9240, -17137)).toElement(pageContext.getBaseUrl());
 
                 if (transcriptLink != null) {

@@ -1480,7 +1480,7 @@ public class CourseDetailPage extends BasePage2 {
             return;
         }
 
-        String levelText = (String) context.getCatalogRegistry().getLevels().getLabels()
+        String levelText = context.getCatalogRegistry().getLevels().getLabels()
                 .get(catalogObject.getLevel());
         if (bundle != null) {
             levelText = bundle.getString(levelText);
@@ -1606,7 +1606,7 @@ public class CourseDetailPage extends BasePage2 {
                         || context.getConfig().showEmptyExternalFields.get())
                 && catalogObject.getModule() != Module.WEB_LINK
                 && catalogObject.getModule() != Module.DOCUMENT) {
-            InstructorInfo info = (InstructorInfo) context.getCatalogRegistry().getInstructors().getAll()
+            InstructorInfo info = context.getCatalogRegistry().getInstructors().getAll()
                     .get(catalogObject.getInstructorKey());
 
             final String label = info.getName();

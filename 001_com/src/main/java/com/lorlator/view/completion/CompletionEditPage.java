@@ -595,14 +595,14 @@ public class CompletionEditPage extends BookingKind
     private Element buildDurationSection(final ViewContext content) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         this.fillPeriodFields(content, div);
-        final ElementContainer container = new ElementContainer((Element)div);
+        final ElementContainer container = new ElementContainer(div);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8892, -3421), lookupString(-8864, 15847), 16, container);
     }
     
     private Element buildCompletionSection(final ViewContext content) {
         final Div div = new Div();
         this.fillCompletionDetails(content, div);
-        final ElementContainer container = new ElementContainer((Element)div);
+        final ElementContainer container = new ElementContainer(div);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8850, 5347), lookupString(-8889, -12676), 16, container);
     }
     
@@ -614,7 +614,7 @@ public class CompletionEditPage extends BookingKind
     private Element buildRulesSection(final ViewContext content, final ResourceBundle bundle) {
         final Div div = this.createStyledDiv(lookupString(-8803, 17191));
         this.fillPermissionsTable(content, bundle, div);
-        final ElementContainer container = new ElementContainer((Element)div);
+        final ElementContainer container = new ElementContainer(div);
         return this.wrapInFieldSet(bundle, lookupString(-8896, -8452), lookupString(-8947, 4665), 16, container);
     }
     

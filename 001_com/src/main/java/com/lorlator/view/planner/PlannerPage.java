@@ -571,7 +571,7 @@ implements TipComponent {
         Form dialogContainer = new Form();
         dialogContainer.setName(decodeString(13303, -15229));
         dialogContainer.setMethod(decodeString(13192, -12182));
-        dialogContainer.addElement(HtmlUtil.contextFields((ViewContext) pageContext));
+        dialogContainer.addElement(HtmlUtil.contextFields(pageContext));
         dialogContainer.addElement(HtmlUtil.hiddenField(decodeString(13299, -21807), item == null ? "" : item.getId()));
         dialogContainer.addElement(HtmlUtil.hiddenField(decodeString(13145, -13248), item == null ? "" : Joiner.on("").skipNulls().join(signs)));
         dialogContainer.setClass(decodeString(13272, -27050));
@@ -581,7 +581,7 @@ implements TipComponent {
         classInfoContainer.addElement(PlannerPage.renderNameInput(bundle, section));
         classInfoContainer.addElement(PlannerPage.renderTitleInput(bundle, section));
         DateRange<Date> dateRange = PlannerPage.getDateRange(defaultDate, section, rule);
-        classInfoContainer.addElement(PlannerPage.buildDateRangeField(pageContext, (Date) dateRange.start.orNull(), (Date) dateRange.end.orNull()));
+        classInfoContainer.addElement(PlannerPage.buildDateRangeField(pageContext, dateRange.start.orNull(), dateRange.end.orNull()));
         classInfoContainer.addElement(PlannerPage.renderDateInput(pageContext, activeCal, section));
         classInfoContainer.addElement(PlannerPage.renderLocaleInput(bundle, pageContext.getLocale(), section));
         dialogContainer.addElement(classInfoContainer);

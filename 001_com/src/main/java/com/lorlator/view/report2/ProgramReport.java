@@ -40,7 +40,7 @@ public class ProgramReport extends ReportBase<ModuleProgress> {
     protected void writeTitle() {
         if (!hideHeader) {
             writer.addRow(CellFactory.cell(viewContext.getBundle().getString(bundleKey)),
-                    CellFactory.cell(scope.getItemFormatter().format((AttributeSummary) scope.getPrograms().get(programKey),
+                    CellFactory.cell(scope.getItemFormatter().format(scope.getPrograms().get(programKey),
                             viewContext.getContextManager().getNameFormatter())));
         }
     }

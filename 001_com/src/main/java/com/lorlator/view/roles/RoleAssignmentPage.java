@@ -153,7 +153,7 @@ public final class RoleAssignmentPage extends ContentPage {
       submitCommand = decodeString(-25079, -3476);
     } else submitCommand = decodeString(-24920, -20477);
 	
-    buf.append(HtmlUtil.contextFields((ViewContext) c));
+    buf.append(HtmlUtil.contextFields(c));
     buf.append(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-24996, -6806)).setValue(submitCommand));
     buf.append(new Input().setType(decodeString(-25027, -20244)).setName(decodeString(-24999, 718)).setValue(selectedType));
     {

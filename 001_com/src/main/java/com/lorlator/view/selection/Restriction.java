@@ -178,7 +178,7 @@ public final class Restriction extends BasePage2 {
         sb.append(decode(15046, -28527));
         ColoredLink treeImage = new ColoredLink(pageContext.getContextManager().getPaths().getImageBase() + decode(15102, -17879), 0, pageContext.getBundle().getString(decode(15058, 5771)));
         if (!compactMode)
-            renderTree((User) pageContext.assignment().orNull(), catalogItems, selectedNodes, sb, 0, treeImage);
+            renderTree(pageContext.assignment().orNull(), catalogItems, selectedNodes, sb, 0, treeImage);
         if (compactMode || pageContexts == null)
             renderCategoryTree(pageContext, catalogItems, selectedNodes, sb, 0, treeImage);
         sb.append(decode(15002, -8801));
@@ -220,7 +220,7 @@ public final class Restriction extends BasePage2 {
             secondButton.setOnClick(decode(15015, -20644));
             sb.append(secondButton);
         }
-        if ((compactMode || pageContexts == null) && (!pageContext.assignment().isPresent() || ((User) pageContext.assignment().get()).isActive())) {
+        if ((compactMode || pageContexts == null) && (!pageContext.assignment().isPresent() || pageContext.assignment().get().isActive())) {
             Input actionButton = HtmlUtil.buttonInput(decode(15043, -30422), bundle.getString(decode(15085, -911)));
             actionButton.setOnClick(decode(15015, -20644));
             sb.append(actionButton);
@@ -351,7 +351,7 @@ public final class Restriction extends BasePage2 {
                     break;
             }
             sb.append(decode(14993, -27856) + (99 - depth) + decode(15020, 14941));
-            String label = item.node.getName((User) pageContext.assignment().orNull());
+            String label = item.node.getName(pageContext.assignment().orNull());
             if (depth == 1)
                 label = label.toUpperCase();
             label = label + decode(15012, -26635) + item.node.getCount() + ')';

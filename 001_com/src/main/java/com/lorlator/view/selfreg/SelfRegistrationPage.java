@@ -1951,7 +1951,7 @@ public final class SelfRegistrationPage
             MessageFormat.format( messages.getString( labelKey ),
                                    ++counter ) );
 
-        return (String)messageParts.stream()
+        return messageParts.stream()
                     .collect( Collectors.joining( new BR().toString() ) );
     }
 

@@ -190,7 +190,7 @@ public class TranscriptTablePage
 	@Override
 	protected void formatBody(ViewContext pageBuffer)
 	{
-		Element body = buildBody((ViewContext) pageBuffer);
+		Element body = buildBody(pageBuffer);
 		pageBuffer.getPageBuffer().append(body.toString());
 	}
 	
@@ -829,7 +829,7 @@ public class TranscriptTablePage
 			String promptKey, Transcript registration)
 	{
 		CourseItem prompt =
-				(CourseItem) learningPlan.getItems().get(promptKey);
+				learningPlan.getItems().get(promptKey);
 		String language = context.getGroupId();
 		if ((prompt.getEnrollmentStatus() == EnrollmentStatus.PROMPT_USER)
 					&& registration != null
@@ -892,7 +892,7 @@ public class TranscriptTablePage
 			                deadlineRules, courseOverride,
 			                (siteOverride != null)
 			                ? siteOverride.getEarliestDate() : null) });
-			CourseItem prompt = (CourseItem) site.getItems().get(projectId);
+			CourseItem prompt = site.getItems().get(projectId);
 			Attachment user = prompt.getAttachment();
 			Row2 plan =
 					new Row2(

@@ -27,11 +27,11 @@ final class UserRowMapper implements RowMapper<UserAssignment>
         {
             userId = null;
             if (mapNull)
-                userId = (String) EnrollmentSupport.split(value).first;
+                userId = EnrollmentSupport.split(value).first;
         }
         else
         {
-            userId = (String) EnrollmentSupport.split(value).first;
+            userId = EnrollmentSupport.split(value).first;
         }
         return UserAssignment.load(null,connection,userId);
     }

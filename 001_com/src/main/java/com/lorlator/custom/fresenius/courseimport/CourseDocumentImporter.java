@@ -118,7 +118,7 @@ class CourseDocumentImporter {
 	//applies the catalogs from the import structure, or from an existing structure
 	public void applyCatalogs(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        if((Object)document.getCatalogs() == null) return;
+	        if(document.getCatalogs() == null) return;
 	        try {
 	            if(updateExisting)
 	                current.clearCatalogs();
@@ -146,7 +146,7 @@ class CourseDocumentImporter {
 	//applies the signature settings from the import structure, or from an existing structure
 	public void applyESignatures(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        if((Object)document.getESignatures() == null)  {
+	        if(document.getESignatures() == null)  {
 	            try {
 	                if(!updateExisting)
 	                    current.setRequireESignature(false);
@@ -217,7 +217,7 @@ class CourseDocumentImporter {
 
 	public void applyAudiences(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        if((Object)document.getAudiences() == null) return;
+	        if(document.getAudiences() == null) return;
 	        try {
 	            if(updateExisting)
 	                current.getAudienceList().clear();
@@ -233,7 +233,7 @@ class CourseDocumentImporter {
 
 	public void applyExams(final Enrollment current, final DocumentType document, final ReviewContext matcher) throws Exception {
 	    try {
-	        if((Object)document.getExams() == null) {
+	        if(document.getExams() == null) {
 	            try {
 	                if(!updateExisting)
 	                    current.setExamMandatory(false);
@@ -271,9 +271,9 @@ class CourseDocumentImporter {
 
 	public void applyCertification(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
-	        if((Object)document.getCertification() == null) return;
+	        if(document.getCertification() == null) return;
 	        current.setCertification(
-	                (Integer) CertificateDao.find(
+	                CertificateDao.find(
 	                        connection, 
 	                        document.getCertification()).get(0));
 	    } catch (final RuntimeException ex) {
@@ -283,7 +283,7 @@ class CourseDocumentImporter {
     
 	public void applyEvaluation(final Enrollment current, final DocumentType document, final ReviewContext matcher) throws Exception {
 	    try {
-	        if((Object)document.getEvaluation() == null) {
+	        if(document.getEvaluation() == null) {
 	            try {
 	                if(!updateExisting)
 	                    current.setEvaluationMandatory(false);
@@ -472,7 +472,7 @@ class CourseDocumentImporter {
 	public void applyContentObject(final Enrollment current, final DocumentType document, final Info settings, 
 		final RequestContext dataSource, final ContextManager requestContext, final Connection conn) throws Exception {
 	    try {
-	        if((Object)document.getContentObject() == null) return;
+	        if(document.getContentObject() == null) return;
 	        final String catId = resolveCatalogId(document, dataSource);
 	        final String pathName = downloadContentObject(settings, document.getContentObject(), dataSource, catId);
 
@@ -621,13 +621,13 @@ class CourseDocumentImporter {
 	public void applySessions(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        CourseSession action = null;
-	        if((Object)document.getSessions() == null) return;
+	        if(document.getSessions() == null) return;
 	        final CompositeEnrollment course = (CompositeEnrollment) current;
 
 	        for(final SessionType session : document.getSessions().getSession()) {
 	            if(updateExisting) {
 	                action =
-	                        (CourseSession) CollectionUtils.find(course.getSessions(),
+	                        CollectionUtils.find(course.getSessions(),
 	                                new SessionMatcher(this, session));
 	                if(action == null)
 	                    applySession(current, session, course);
@@ -647,7 +647,7 @@ class CourseDocumentImporter {
 	public void applyPermissionTemplate(final Enrollment current, final DocumentType document) throws Exception {
 	    try {
 	        try {
-	            if((Object)document.getPermissionTemplate() == null) {
+	            if(document.getPermissionTemplate() == null) {
 	                if(updateExisting) return;
 
 	                // Permission matrix
@@ -681,7 +681,7 @@ class CourseDocumentImporter {
 	    try {
 	        String title = "";
 	        try {
-	            if(updateExisting && (Object)document.getTitle() == null) return;
+	            if(updateExisting && document.getTitle() == null) return;
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
 	        }
@@ -700,7 +700,7 @@ class CourseDocumentImporter {
 	    try {
 	        final Boolean val = parseShowInCatalog(document);
 	        try {
-	            if((Object)val != null)
+	            if(val != null)
 	                current.setShowInCatalog(val);
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
@@ -731,7 +731,7 @@ class CourseDocumentImporter {
 	public void applyDescription(final Enrollment current, final DocumentType document) {
 	    try {
 	        try {
-	            if((Object)document.getDescription() == null)
+	            if(document.getDescription() == null)
 	                return;
 	        } catch (final RuntimeException ex) {
 	            throw passThrough(ex);
@@ -744,7 +744,7 @@ class CourseDocumentImporter {
 	
 	public final void applyModuleAttributes(final Enrollment current, final DocumentType document) throws Exception {
 		try {
-			if((Object)document.getModuleAttributes() == null)
+			if(document.getModuleAttributes() == null)
 				return;
 			final AttributeDao factory = new AttributeDao(connection);
 			final AttributeDefinition attrDefinition = factory.loadDefinition(AttributeScope.MODULE);
@@ -757,7 +757,7 @@ class CourseDocumentImporter {
 			}
 			for(final ModuleAttributeType attr : document.getModuleAttributes().getModuleAttribute()) {
 				final DynamicAttribute def = 
-						attrDefinition.getAttribute(attrDefinition.resolveCode(((ModuleAttributeType)attr).getCode()));
+						attrDefinition.getAttribute(attrDefinition.resolveCode(attr.getCode()));
 				String tempVal = "";
 				switch(def.getType()) {
 				case CHECKBOX: {
@@ -775,15 +775,15 @@ class CourseDocumentImporter {
 				case NUMERIC: {
 					tempVal = attr.getValue();
 					try {
-						new BigDecimal(((ModuleAttributeType)attr).getValue());
+						new BigDecimal(attr.getValue());
 					} catch (final NumberFormatException ex) {
 						throw new Exception(String.format(
 								decode(-13880, -3593), 
-								((ModuleAttributeType)attr).getCode(), current.getId()));
+								attr.getCode(), current.getId()));
 					}
 				}
 				}
-				moduleAttributes.put(attrDefinition.resolveCode(((ModuleAttributeType)attr).getCode()), tempVal);
+				moduleAttributes.put(attrDefinition.resolveCode(attr.getCode()), tempVal);
 			}
 		} catch (final RuntimeException ex) {
 			throwImportError(decode(-13842, 17780), current, ex);
@@ -804,7 +804,7 @@ class CourseDocumentImporter {
 			course.addSession(action);
 		} else {
 
-			action = (CourseSession) course.getSessions().get(0);
+			action = course.getSessions().get(0);
 			action.setActive(true);
 			applySessionSettings(action, session, current);
 		}

@@ -228,7 +228,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 		boolean showCompleted = layout.showCompleted.isEnabled();
 		ContextManager contextManager = context.getContextManager();
 		AccessRights accessRights = userSession.getAccessRights();
-		User assignment = (User) context.assignment().get();
+		User assignment = context.assignment().get();
 		try {
 			if (context.getYnParameter(decodeString(17803, 5290))) {
 				assignment.refresh(contextManager, connection);
@@ -474,7 +474,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 			if (!(isBlank(context.getContextManager().getSettings().properties
 					.getProperty(context.getContextManager().getSettings().customBlock
 							.getKey())))) {
-				sb.append(context.getContextManager().getSettings().customBlock.render((ViewContext) context));
+				sb.append(context.getContextManager().getSettings().customBlock.render(context));
 			}
 		} catch (AppException e) {
 			throw passThrough(e);

@@ -202,7 +202,7 @@ public class CertificationSelector extends TranscriptHelper {
 		Iterator<CourseSession> iterator = new ConnectionCourseSource(conn).findByCourse(moduleId).values().iterator();
 
 		while (iterator.hasNext()) {
-			CourseItem listener = (CourseItem) iterator.next();
+			CourseItem listener = iterator.next();
 
 			if (listener.getStatus().equals(EnrollmentStatus.PROMPT_USER)) {
 				continue;
@@ -230,7 +230,7 @@ public class CertificationSelector extends TranscriptHelper {
 
 		if (!listener.getStatus().equals(EnrollmentStatus.PROMPT_USER)
 				&& listener.getDateRange().end.isPresent()
-				&& now.after((Timestamp) listener.getDateRange().end.get())) {
+				&& now.after(listener.getDateRange().end.get())) {
 			return false;
 		}
 
@@ -265,7 +265,7 @@ public class CertificationSelector extends TranscriptHelper {
 		Iterator<CourseSession> iterator = new ConnectionCourseSource(this.connection).findByCourse(catalogItem.getId()).values().iterator();
 
 		while (iterator.hasNext()) {
-			CourseItem listener = (CourseItem) iterator.next();
+			CourseItem listener = iterator.next();
 			if (!listener.getStatus().isActive()) {
 				continue;
 			}

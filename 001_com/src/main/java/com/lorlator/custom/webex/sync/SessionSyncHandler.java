@@ -448,12 +448,12 @@ public class SessionSyncHandler implements RequestHandler {
 				session.setOverallStatus(OverallStatus.FINISHED_USING.getValue());
 			}
 			if (webExSession == null) {
-				final CourseStatus status = (CourseStatus) CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get();
+				final CourseStatus status = CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get();
 				webExMeetingDao.insert(session.getWebExSessionKey(), session.getWebExSessionPassword(), status.getValue(), Optional.absent(), 0, itemRef, courseSession.getId());
 				webExSession = webExMeetingDao.find(itemRef, courseSession.getId());
 			} else {
 				if (StringUtils.isNotBlank(session.getOverallStatus())) {
-					webExSession.setStatus((CourseStatus) CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
+					webExSession.setStatus(CourseStatus.find(OverallStatus.fromValue(session.getOverallStatus()).getCode()).get());
 				}
 				if (sessionInfo != null) {
 					webExSession.setSessionKey(session.getWebExSessionKey());

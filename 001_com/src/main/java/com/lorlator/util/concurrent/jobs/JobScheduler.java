@@ -119,7 +119,7 @@ public class JobScheduler
 		{
 			final Pair<LimitRule, Future<DECODED_CACHE>> pair = entry.getValue();
 			// The status is read from the job itself, not from its future.
-			final JobStatus status = ((LimitRule) pair.first).getStatus();
+			final JobStatus status = pair.first.getStatus();
 			if( status.isActive())
 			{
 				jobs.add(pair.first);

@@ -236,10 +236,10 @@ public class RegistrationPage {
 		if (location != Module.ROOT) {
 			session = ((ScheduledCourse) courseObj).getSession(learningId);
 			date = DateDisplay.format(
-					this.courseInfo.getDateContext(), session, (Timestamp) session
+					this.courseInfo.getDateContext(), session, session
 							.getDateRange().start.orNull(), true);
 			times = DateDisplay.format(this.courseInfo.getDateContext(),
-					session, (Timestamp) session.getDateRange().end.orNull(), true);
+					session, session.getDateRange().end.orNull(), true);
 		}
 
 		if (!Validate.isBlank(times) && !Validate.isBlank(date)) {
@@ -275,7 +275,7 @@ public class RegistrationPage {
 
 		if (printPermission) {
 
-			contextManager.getEnrollmentCache().register((String) this.context
+			contextManager.getEnrollmentCache().register(this.context
 							.assignmentId().orNull(), this.assignment);
 			writePageWithParams(
 					this.courseInfo.getComments(), "", "", m,
@@ -351,7 +351,7 @@ public class RegistrationPage {
 					.defaultIfNull(this.courseInfo.getSelection().getSelectedItems(), "")));
 			this.courseInfo.getSelection().setSelectedItems(new ArrayList());
 		} else {
-			buffer.append(HtmlUtil.formToken((ViewContext) this.context));
+			buffer.append(HtmlUtil.formToken(this.context));
 			boolean sendCheoutType = this.courseInfo.isBundleSelected();
 
 			if (sendCheoutType) {
@@ -462,7 +462,7 @@ public class RegistrationPage {
 			linkto.setClass(decodeString(-26442, -969));
 			buffer.append(linkto);
 		}
-		buffer.append(HtmlUtil.formToken((ViewContext) this.context));
+		buffer.append(HtmlUtil.formToken(this.context));
 
 		buffer.append(decodeString(-26578, 18020));
 
@@ -953,7 +953,7 @@ public class RegistrationPage {
 						.getYnParameter(decodeString(-26584, 23723)))));
 		page.append(viewRenderer.toHtml());
 
-		page.append(HtmlUtil.formToken((ViewContext) context));
+		page.append(HtmlUtil.formToken(context));
 		String buttonLabel = hasScheduling ? decodeString(-26491, 30842) : decodeString(-26492, -16549);
 		if (isExistingBroadcast) {
 
@@ -1424,7 +1424,7 @@ public class RegistrationPage {
 
 		if (title == null) {
 			final com.lorlator.dao.transcript.ApprovalDao dao = new com.lorlator.dao.transcript.ApprovalDao(conn);
-			lastName = dao.findTranscriptId((String) this.context.getUserSession().getTargetUserId().get(), userId, courseId,
+			lastName = dao.findTranscriptId(this.context.getUserSession().getTargetUserId().get(), userId, courseId,
 					null, CourseStatus.NOT_STARTED.name());
 		} else {
 
@@ -1579,7 +1579,7 @@ public class RegistrationPage {
 	}
 
 	public com.lorlator.appl.course.CourseItem findCourseProgress(final String learningType) {
-		return ((User) this.context.assignment().get())
+		return this.context.assignment().get()
 				.getCourseCache().findItem(this.context.getConnection(), learningType);
 	}
 

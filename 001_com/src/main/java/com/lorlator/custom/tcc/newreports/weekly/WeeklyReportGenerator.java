@@ -243,7 +243,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		}
 		
 		// Add the organizations below the ones found
-		for (Organization2 org : (List<Organization2>) Organization2.getDescendants(divisions, mgr, conn)) {
+		for (Organization2 org : Organization2.getDescendants(divisions, mgr, conn)) {
 			if (org.getLevel(mgr, conn) == 2) {
 				regionIds.add(org.getId());
 			}
@@ -257,7 +257,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 				break;
 			}
 		}
-		for (Organization2 org : (List<Organization2>) Organization2.getDescendants(regions, mgr, conn)) {
+		for (Organization2 org : Organization2.getDescendants(regions, mgr, conn)) {
 			if (org.getLevel(mgr, conn) == 3) {
 				areaIds.add(org.getId());
 			}				
@@ -268,7 +268,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 				break;
 			}
 		}
-		for (Organization2 org : (List<Organization2>) Organization2.getDescendants(areas, mgr, conn)) {
+		for (Organization2 org : Organization2.getDescendants(areas, mgr, conn)) {
 			if (org.getLevel(mgr, conn) == 4)
 				storeIds.add(org.getId());
 			if (itemCode == null) {

@@ -296,7 +296,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
             }
         }
 
-        String[] h = (String[]) headers.toArray(new String[headers.size()]);
+        String[] h = headers.toArray(new String[headers.size()]);
 
         this.outputFormatter.writeHeader(resources.getString(decode(-29312, 2698)), resources.getString(decode(-29308, -14610)), h);
         if (ctx.getContextManager() != null) {

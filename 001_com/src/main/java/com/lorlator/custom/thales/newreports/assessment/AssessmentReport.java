@@ -472,7 +472,7 @@ public class AssessmentReport extends BaseReportGenerator
                         departments = departmentMap.get(currentOuId);
                     }
 
-                    String[] descOrgArray = ((String) departments.second)
+                    String[] descOrgArray = departments.second
                             .split("");
 
                     if (descOrgArray.length >= 4)
@@ -490,15 +490,15 @@ public class AssessmentReport extends BaseReportGenerator
                         .getTimestamp(srcCol++));
 
                 columns[colIdx++] = (currentOu != null) ? CellFactory
-                        .text((String) departments.first)
+                        .text(departments.first)
 
                         : CellFactory.EMPTY;
 
                 columns[colIdx++] = (currentOu != null) ? CellFactory
-                        .text((String) departments.second)
+                        .text(departments.second)
                         : CellFactory.EMPTY;
 
-                String txtype = (String) reportData.getLookups().getTransactionTypes().get(resultSet.getString(srcCol++)); 
+                String txtype = reportData.getLookups().getTransactionTypes().get(resultSet.getString(srcCol++)); 
                 columns[colIdx++] = CellFactory.text(txtype);
                 
                 String headingA_trm = resultSet.getString(srcCol++);

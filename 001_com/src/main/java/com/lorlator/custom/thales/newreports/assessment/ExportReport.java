@@ -350,7 +350,7 @@ extends BaseReportGenerator {
                 cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[column++] = CellFactory.ofText(TextEscaper.escape(resultSet.getString(columnIndex++)));
-                cells[column++] = CellFactory.ofText((String)registry.getLookups().getTransactionTypes().get(resultSet.getString(columnIndex++)));
+                cells[column++] = CellFactory.ofText(registry.getLookups().getTransactionTypes().get(resultSet.getString(columnIndex++)));
                 String clientValue = resultSet.getString(columnIndex++);
                 this.fillBounds(resourceBundle, cells, column, this.clientField, clientValue, this.firstDropDownValues);
                 column += 2;
@@ -560,7 +560,7 @@ extends BaseReportGenerator {
                     int optionNumber = Integer.parseInt(productDetail.getValue());
                     if (optionNumber <= 0) break;
                     DetailDao detailDao = DetailDao.find(connection, courseId);
-                    text = detailDao != null ? ((ArticleTag)detailDao.getOptions().get(optionNumber - 1)).getText() : "";
+                    text = detailDao != null ? detailDao.getOptions().get(optionNumber - 1).getText() : "";
                     if (!cachedFlag) break;
                 }
                 case 2:
