@@ -1086,9 +1086,9 @@ public class CourseTranscriptCache implements Serializable {
     public Optional<Transcript> findTranscript(Connection connection, String recordId) {
         final Map<String, Transcript> defaultCache = getTranscriptCache();
         if (defaultCache != null) {
-            Transcript localTranscript = defaultCache.get(recordId);
-            if (localTranscript != null) {
-                return Optional.of(localTranscript);
+            Transcript cachedTranscript = defaultCache.get(recordId);
+            if (cachedTranscript != null) {
+                return Optional.of(cachedTranscript);
             }
         }
 

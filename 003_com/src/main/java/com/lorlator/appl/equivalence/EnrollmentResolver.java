@@ -55,7 +55,7 @@ public class EnrollmentResolver {
       List<Course2> course2Items = cache.listEntriesUnfiltered(connection, true);
       ArrayListMultimap<String, Course2> course2KeyedItems = indexByKey(course2Items);
       List<String> keys = FluentIterable.from(course2Items).transform(Course2.GET_KEY).toList();
-      Map<String, Timestamp> map2 = new CatalogDao(connection).indexCourses(keys);
+      Map<String, Timestamp> catalogDates = new CatalogDao(connection).indexCourses(keys);
       for (Course2 course2 : course2Items) {
         ProgressEntry entry = findEnrollment(course2, map);
         boolean isCompleted = isExempt(entry);
@@ -66,7 +66,7 @@ public class EnrollmentResolver {
             // builds its groups.
             String originalItemId = course2.hasMainKey() ? course2.getMainKey() : course2.getKey();
             List<Course2> course2ItemCandidates = course2KeyedItems.get(originalItemId);
-            if (hasSatisfiedChain(connection, cache, course2ItemCandidates, map2)) {
+            if (hasSatisfiedChain(connection, cache, course2ItemCandidates, catalogDates)) {
               set.add(course2.getKey());
             }
           } else {

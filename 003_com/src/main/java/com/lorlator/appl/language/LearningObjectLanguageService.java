@@ -1460,7 +1460,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     }
 
     // enumerate units and build pair map
-    final ImmutableTable.Builder<String, String, ActionMetadata> localBuilder = ImmutableTable.builder();
+    final ImmutableTable.Builder<String, String, ActionMetadata> builder = ImmutableTable.builder();
     for (final String unitKey : unitKeys) {
       if (learningPathCatalog.contains(unitKey)) {
 
@@ -1487,7 +1487,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
                   tagValue,
                   b.isParent()
               );
-              localBuilder.put(
+              builder.put(
                   unitKey,
                   tagValue,
                   obj
@@ -1498,7 +1498,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       }
     }
 
-    return localBuilder.build();
+    return builder.build();
   }
 
   @Override

@@ -11,11 +11,11 @@ import java.util.Map;
  */
 class CreditTotalFunction implements Function<String, Float>
 {
-    CreditTotalFunction(TranscriptLoader TranscriptLoader, Map map, Map map1)
+    CreditTotalFunction(TranscriptLoader loader, Map scoresByCode, Map creditsByCode)
     {
-        ste = TranscriptLoader;
-        scores = map;
-        credits = map1;
+        ste = loader;
+        scores = scoresByCode;
+        credits = creditsByCode;
     }
 
     @Override

@@ -9,13 +9,13 @@ public final class UserContext
 	public final boolean enabled, readOnly, visible;
 	public final ESignature signatureRule;
 
-	public UserContext(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, ESignature paramESignature)
+	public UserContext(String name, String value, boolean enabled, boolean readOnly, boolean visible, ESignature signatureRule)
 	{
-		this.name = paramString1;
-		this.value = paramString2;
-		this.enabled = paramBoolean1;
-		this.readOnly = paramBoolean2;
-		this.visible = paramBoolean3;
-		this.signatureRule = paramESignature;
+		this.name = name;
+		this.value = value;
+		this.enabled = enabled;
+		this.readOnly = readOnly;
+		this.visible = visible;
+		this.signatureRule = signatureRule;
 	}
 }

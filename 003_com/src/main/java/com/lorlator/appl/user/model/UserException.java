@@ -5,10 +5,10 @@ public class UserException extends Exception
 	private static final long serialVersionUID = -3919139302213656732L;
 	private final String	 message, detail;
 
-	public UserException(String paramString1, String paramString2)
+	public UserException(String message, String detail)
 	{
-		this.message = paramString1;
-		this.detail = paramString2;
+		this.message = message;
+		this.detail = detail;
 	}
 
 	@Override

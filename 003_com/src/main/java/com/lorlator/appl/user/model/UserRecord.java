@@ -15,44 +15,44 @@ public class UserRecord
 		return this.userName;
 	}
 
-	public void setUserName(String paramString) {
-		this.userName = paramString;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getFirstName() {
 		return this.firstName;
 	}
 
-	public void setFirstName(String paramString) {
-		this.firstName = paramString;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
 	public String getLastName() {
 		return this.lastName;
 	}
 
-	public void setLastName(String paramString) {
-		this.lastName = paramString;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
 	public String getEmail() {
 		return this.email;
 	}
 
-	public void setEmail(String paramString) {
-		this.email = paramString;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public String getPhone() {
 		return this.phone == null ? "" : this.phone;
 	}
 
-	public void setPhone(String paramString) {
-		this.phone = paramString;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public void setDepartment(String paramString) {
-		this.department = paramString;
+	public void setDepartment(String department) {
+		this.department = department;
 	}
 
 	public String getDepartment() {
@@ -63,8 +63,8 @@ public class UserRecord
 		return this.createdAt;
 	}
 
-	public void setCreatedAt(Timestamp paramTimestamp) {
-		this.createdAt = paramTimestamp;
+	public void setCreatedAt(Timestamp createdAt) {
+		this.createdAt = createdAt;
 	}
 
 	public String getCreatedAtText() {
@@ -75,32 +75,32 @@ public class UserRecord
 		return this.updatedAt;
 	}
 
-	public void setUpdatedAt(Timestamp paramTimestamp) {
-		this.updatedAt = paramTimestamp;
+	public void setUpdatedAt(Timestamp updatedAt) {
+		this.updatedAt = updatedAt;
 	}
 
 	public String getUpdatedAtText() {
 		return this.updatedAt == null ? "" : String.valueOf(this.updatedAt);
 	}
 
-	public void setStatus(String paramString) {
-		this.status = paramString;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public void setPrimaryRole(String paramString) {
-		this.primaryRole = paramString;
+	public void setPrimaryRole(String primaryRole) {
+		this.primaryRole = primaryRole;
 	}
 
-	public void setSecondaryRole(String paramString) {
-		this.secondaryRole = paramString;
+	public void setSecondaryRole(String secondaryRole) {
+		this.secondaryRole = secondaryRole;
 	}
 
 	public String getEffectiveRole() {
-		String str1 = this.primaryRole == null ? "" : this.primaryRole;
-		String str2 = this.secondaryRole == null ? "" : this.secondaryRole;
+		String primary = this.primaryRole == null ? "" : this.primaryRole;
+		String secondary = this.secondaryRole == null ? "" : this.secondaryRole;
 
 		if ((Module.ACTIVE.getCode().equals(this.status)) || (Module.PROVISIONAL.getCode().equals(this.status)))
-			return str1;
-		return str2;
+			return primary;
+		return secondary;
 	}
 }

@@ -7,16 +7,16 @@ import java.util.Set;
 
 public class UserSetValidator
 {
-	public void enforceSingleAssignee(AccessDao paramAccessDao, String paramString, boolean paramBoolean)
+	public void enforceSingleAssignee(AccessDao accessDao, String objectId, boolean includeInactive)
 	throws UserAccessException
 	{
-		Set<String> localSet = paramAccessDao.findAssignees(paramString, paramBoolean);
+		Set<String> assignees = accessDao.findAssignees(objectId, includeInactive);
 
-		if (hasMultiple(localSet))
+		if (hasMultiple(assignees))
 			throw new UserAccessException();
 	}
 
-	private boolean hasMultiple(Set<String> paramSet) {
-		return paramSet.size() > 1;
+	private boolean hasMultiple(Set<String> assignees) {
+		return assignees.size() > 1;
 	}
 }
