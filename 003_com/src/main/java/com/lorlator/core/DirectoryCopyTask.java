@@ -62,8 +62,8 @@ class DirectoryCopyTask
   {
     try {
       Servlets.copyDirectory(this.servletContext, lookupKey, this.directory);
-    } catch (IOException localIOException) {
-      throw new RuntimeException(localIOException);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
     }
   }
 }

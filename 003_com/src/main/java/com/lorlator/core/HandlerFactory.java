@@ -11,9 +11,9 @@ class HandlerFactory
   final Connection connection;
   final ContextManager core;
 
-  HandlerFactory(ContextManager paramCore, Connection paramConnection)
+  HandlerFactory(ContextManager core, Connection connection)
   {
-    this.core = paramCore;this.connection = paramConnection;
+    this.core = core;this.connection = connection;
   }
 
   @Override

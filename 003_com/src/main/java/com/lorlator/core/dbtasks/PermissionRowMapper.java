@@ -14,12 +14,12 @@ final class PermissionRowMapper
   public final TemplateRecord mapRow(ResultSet rs)
     throws SQLException
   {
-    TemplateRecord localTemplateRecord = new TemplateRecord();
-    localTemplateRecord.setName(ResultSetReader.getString(rs, 1));
-    localTemplateRecord.setDescription(ResultSetReader.getString(rs, 2));
-    localTemplateRecord.setCode(ResultSetReader.getString(rs, 3));
-    localTemplateRecord.setType(Module.fromLabel(ResultSetReader.getString(rs, 4)));
-    localTemplateRecord.setLabel(ResultSetReader.getString(rs, 5));
-    return localTemplateRecord;
+    TemplateRecord template = new TemplateRecord();
+    template.setName(ResultSetReader.getString(rs, 1));
+    template.setDescription(ResultSetReader.getString(rs, 2));
+    template.setCode(ResultSetReader.getString(rs, 3));
+    template.setType(Module.fromLabel(ResultSetReader.getString(rs, 4)));
+    template.setLabel(ResultSetReader.getString(rs, 5));
+    return template;
   }
 }

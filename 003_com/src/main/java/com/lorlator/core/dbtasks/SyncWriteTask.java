@@ -18,20 +18,20 @@ class SyncWriteTask implements CheckedTask<Void> {
 	final List removedEntries;
 	final PermissionSync owner;
 
-	SyncWriteTask(final PermissionSync paramPermissionSync, final List paramList1, final ObjectType paramObjectType, final int paramInt, final List paramList2, final List paramList3, final List paramList4, final List paramList5, final List paramList6) {
-		this.owner = paramPermissionSync;
-		this.templates = paramList1;
-		this.objectType = paramObjectType;
-		this.objectId = paramInt;
-		this.permissionHandles = paramList2;
-		this.newTemplates = paramList3;
-		this.newPermissions = paramList4;
-		this.newTemplateLinks = paramList5;
-		this.removedEntries = paramList6;
+	SyncWriteTask(final PermissionSync owner, final List templates, final ObjectType objectType, final int objectId, final List permissionHandles, final List newTemplates, final List newPermissions, final List newTemplateLinks, final List removedEntries) {
+		this.owner = owner;
+		this.templates = templates;
+		this.objectType = objectType;
+		this.objectId = objectId;
+		this.permissionHandles = permissionHandles;
+		this.newTemplates = newTemplates;
+		this.newPermissions = newPermissions;
+		this.newTemplateLinks = newTemplateLinks;
+		this.removedEntries = removedEntries;
 	}
 
 	@Override
-	public Void perform(final Connection paramConnection) {
+	public Void perform(final Connection connection) {
 		PermissionSync.getTemplateDao(this.owner).insertAll(this.templates);
 		PermissionSync.getObjectDao(this.owner).deleteForObjects(this.objectType, this.objectId, this.permissionHandles);
 		PermissionSync.getObjectDao(this.owner).insertGrants(this.newTemplates);

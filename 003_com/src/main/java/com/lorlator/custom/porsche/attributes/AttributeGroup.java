@@ -250,22 +250,22 @@ public class AttributeGroup {
   }
 
   public static List<String> missingLabels(final List<DynamicAttribute> list) {
-    final List<String> list2 = new ArrayList<>();
+    final List<String> labels = new ArrayList<>();
     final String flag = RuntimeFlags.current();
     final ChoiceValueFunction choiceValueFunction = new ChoiceValueFunction();
     for (final DynamicAttribute attribute : list) {
       final List<String> transform = Lists.transform(attribute.getChoices(), choiceValueFunction);
-      for (final AttributeGroup obj : AttributeGroup.allGroups) {
-        final String value = obj.getCodeMap().get(attribute.getCode());
+      for (final AttributeGroup group : AttributeGroup.allGroups) {
+        final String value = group.getCodeMap().get(attribute.getCode());
         if (value != null) {
           final Pattern compile = Pattern.compile("" + value + "");
-          final Iterator<String> iterator3 = transform.iterator();
-          while (iterator3.hasNext()) {
-            if (!compile.matcher(iterator3.next()).find()) {
-              if (list2.contains(attribute.getLabelKey())) {
+          final Iterator<String> it = transform.iterator();
+          while (it.hasNext()) {
+            if (!compile.matcher(it.next()).find()) {
+              if (labels.contains(attribute.getLabelKey())) {
                 break;
               }
-              list2.add(attribute.getLabelKey());
+              labels.add(attribute.getLabelKey());
               if (flag != null) {
                 break;
               }
@@ -283,7 +283,7 @@ public class AttributeGroup {
         break;
       }
     }
-    return list2;
+    return labels;
   }
 
   public static List<DynamicAttribute> supportedAttributes(final List<DynamicAttribute> list) {
