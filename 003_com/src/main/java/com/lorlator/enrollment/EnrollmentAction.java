@@ -126,16 +126,16 @@ final class EnrollmentAction extends Scope
             }
         }
 
-        User user3 = (User)transactioncontext.assignment().orNull();
+        User user3 = transactioncontext.assignment().orNull();
         AttributeDefinition attributedefinition = transactioncontext.getContextManager().getCatalog().getAttributeDefinition(AttributeScope.SESSION, transactioncontext.getConnection(), false);
-        Map map4 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, (Collection)attributedefinition.getAttributes(), AttributeScope.SESSION);
+        Map map4 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, attributedefinition.getAttributes(), AttributeScope.SESSION);
         CourseAttributeView r = CourseAttributeView.getInstance();
         Map map5 = r.loadValues(transactioncontext.getConnection(), attributedefinition, "", courseitem != null ? courseitem.getId() : "", enrollment != null ? enrollment.getId() : "");
         LookupEntry lookupentry = r.loadLookup(transactioncontext.getBundle());
         boolean flag5;
         if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
         {
-            flag5 = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, (User)transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
+            flag5 = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
             if(contexts == null)
             {
                 flag5 = true;
@@ -157,7 +157,7 @@ final class EnrollmentAction extends Scope
                 elementcontainer.addElement(element0);
             }
             attributedefinition1 = r.transcriptAttributes(attributeDefinition);
-            Map map6 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, (Collection)attributedefinition1.getAttributes(), AttributeScope.TRANSCRIPT);
+            Map map6 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, attributedefinition1.getAttributes(), AttributeScope.TRANSCRIPT);
             element = r.render(transactioncontext, attributedefinition1, attributedefinition, map6, map4, map1, map5, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926), courseitem != null ? courseitem.getId() : "", enrollment, transactioncontext.getConnection(), flag5, null, true, AttributeGroup.ENROLLMENT_INFO);
             if(element != null)
             {
@@ -185,8 +185,8 @@ final class EnrollmentAction extends Scope
         Connection connection = transactioncontext.getConnection();
         ViewContext[] contexts = Scope.viewContexts();
         Pair<Enrollment, CourseItem> pair = list.get(0);
-        Enrollment enrollment = (Enrollment)pair.first;
-        CourseItem courseitem = (CourseItem)pair.second;
+        Enrollment enrollment = pair.first;
+        CourseItem courseitem = pair.second;
         Map map = courseitem.getChargeType() == ChargeType.USE_MODULE_SETTING ? enrollment.getCharges() : courseitem.getCharges();
         ArrayList arraylist = new ArrayList(map.size());
         String values[] = transactioncontext.getUtf8ParameterValues(decryptString(8031, -18987));
@@ -245,7 +245,7 @@ final class EnrollmentAction extends Scope
         boolean useCart = transactioncontext.getYnParameter(decryptString(8022, -2458), false);
         if(transactioncontext.getTxCode().equalsIgnoreCase(decryptString(8016, -30474)))
         {
-            sendResultNotices(transactioncontext, ((String) session.getActingUserId().orNull()));
+            sendResultNotices(transactioncontext, session.getActingUserId().orNull());
             appctx.getCatalog().getCheckout(session.getUserId()).clear();
             return;
         }
@@ -314,7 +314,7 @@ final class EnrollmentAction extends Scope
                         transactioncontext.getConnection().commit();
                     transactioncontext.getConnection().setAutoCommit(false);
                     if (addToCart) {
-                        CartResult cartItem = enrollOneSection(conn, appctx, session, (User) transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user3, enrollment, courseitem2);
+                        CartResult cartItem = enrollOneSection(conn, appctx, session, transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user3, enrollment, courseitem2);
                         if (cartItem == CartResult.ADDED) {
                             transactioncontext.getConnection().commit();
                             k++;
@@ -389,7 +389,7 @@ final class EnrollmentAction extends Scope
         if(!useCart)
         {
             gflag.summarize(i, j);
-            EnrollmentNotices.sendSummary(transactioncontext.getConnection(), (String)transactioncontext.assignmentId().get(), s, transactioncontext.getLocale(), this);
+            EnrollmentNotices.sendSummary(transactioncontext.getConnection(), transactioncontext.assignmentId().get(), s, transactioncontext.getLocale(), this);
             notifyLearners(transactioncontext, c, i, j, Values.isEmpty(transactioncontext.getStringParameterIgnoreCase(decryptString(8028, 31933), "")));
             if(contexts != null)
             {
@@ -450,7 +450,7 @@ final class EnrollmentAction extends Scope
         Connection c = transactioncontext.getConnection();
         CalendarFactory calendarfactory = transactioncontext.calendarFactory();
         MessageBundle bundle = transactioncontext.getBundle();
-        String s2 = (String)transactioncontext.assignmentId().get();
+        String s2 = transactioncontext.assignmentId().get();
         BaseLogger.getDefaultLogger().debug(decryptString(8027, -10941) + courseitem.getTitle() + decryptString(8024, -19272) + courseitem.getId() + decryptString(8000, -21250));
         if(logDetails)
         {
@@ -499,12 +499,12 @@ final class EnrollmentAction extends Scope
         boolean flag3 = true;
         if(p.getOptions().hasLanguageBundles() && s1 != null)
         {
-            lo = (LearningObject)p.findLanguageBundle(s1).orNull();
+            lo = p.findLanguageBundle(s1).orNull();
             flag3 = lo == null;
         }
         if(lo == null)
             lo = p.getLearningObject(user3, c1.getId(), c);
-        CourseEnrollment courseenrollment = new CourseEnrollment(user3, p, c1.getId(), lo, appcontext.getIdGenerator(), (String)transactioncontext.assignmentId().get());
+        CourseEnrollment courseenrollment = new CourseEnrollment(user3, p, c1.getId(), lo, appcontext.getIdGenerator(), transactioncontext.assignmentId().get());
         courseenrollment.setAssignmentType(AssignmentType.ENROLL_WIZARD);
         courseenrollment.applyDefaults(c, appcontext.getConfiguration().getEnrollmentDefaults());
         courseenrollment.setOrganizationId(user3.getProfile().getOrganization().getId());
@@ -552,7 +552,7 @@ final class EnrollmentAction extends Scope
         String s2 = "";
         if(selection_list != null && !selection_list.isEmpty())
         {
-            s2 = ((Selection)selection_list.get(0)).getUserId();
+            s2 = selection_list.get(0).getUserId();
         }
         for(Selection selection1 : selection_list)
         {

@@ -450,7 +450,7 @@ public final class HtmlHelper {
       localized.putAll(map);
       for (final Entry<K, String> entry : localized.entrySet()) {
         final String text = resourceBundle == null ? (String) entry.getValue()
-            : resourceBundle.getString((String) entry.getValue());
+            : resourceBundle.getString(entry.getValue());
 
         entry.setValue(text);
 

@@ -691,7 +691,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 * context, then in the language revision cache.
 	 */
 	public LearningObject findEntityInBundle(Enrollment bundle, String rootId) {
-		LearningObject module = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
+		LearningObject module = getBundleCache().getBundleStore().getLanguageBundles(bundle.getId()).get(rootId);
 		if (module == null) module = bundle.getLearningObject((rootId));
 		return module;
 	}
@@ -760,7 +760,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 */
 	@Override
 	public void setLanguageBundle(LearningObject entity) {
-		LearningObject map = (LearningObject)getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
+		LearningObject map = getBundleCache().getBundleStore().getLanguageBundles(entity.getBundleId()).get(entity.getCode());
 		if (map == null) {
 			Enrollment bundle = sessionCache.getBundleStore().find(contextId, entity.getBundleId());
 			if (bundle != null) {

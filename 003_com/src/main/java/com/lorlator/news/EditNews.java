@@ -242,7 +242,7 @@ public final class EditNews implements Transaction {
             UserSession userSession = context.getUserSession();
             ContextManager contextManager = context.getContextManager();
             StringBuilder builder = new StringBuilder(100);
-            boolean lacksRole = !Organization2.getOptions(contextManager, context.getConnection(), (User) context.assignment().orNull())
+            boolean lacksRole = !Organization2.getOptions(contextManager, context.getConnection(), context.assignment().orNull())
                     .contains(decodeString(-10903, 27564));
             ArrayList twelfthIds = new ArrayList<>();
             ArrayList thirteenthIds = new ArrayList<>();

@@ -203,7 +203,7 @@ class EditNewsPage extends BasePage {
 	}
 
 	private StringBuilder buildActionLinks(ViewContext viewContext, final boolean disabled) {
-		boolean editable = ((User)transactionContext.assignment().orNull()).isAdministrator()
+		boolean editable = transactionContext.assignment().orNull().isAdministrator()
 				|| decodeString(-23910, 6431).equals(article.getArticleData().getArticleId())
 				|| "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
 		StringBuilder buffer = new StringBuilder();
@@ -487,7 +487,7 @@ class EditNewsPage extends BasePage {
 		if(typeElevenText.toString().endsWith("")) {
 			typeElevenText.deleteCharAt(typeElevenText.length() - 1);
 		}
-		buffer.append(FormFields.contextFields((ViewContext)viewContext));
+		buffer.append(FormFields.contextFields(viewContext));
 		buffer.append(FormFields.hiddenField(decodeString(-23840, -4147), decodeString(-23888, -13420)));
 		buffer.append(FormFields.hiddenField(decodeString(-23831, 18945), defaultKey));
 		buffer.append(FormFields.hiddenField(decodeString(-23887, 13681), typeTwelveText.toString()));

@@ -36,10 +36,10 @@ public abstract class AbstractMapDeserializer<K, V> implements JsonDeserializer<
 			if (typeParameters.length == 2)
 				if (json.isJsonObject()) {
 					// object form: each property name is a key
-					result.putAll(json.getAsJsonObject().entrySet().parallelStream().collect(HashMap<K, V>::new, (accumulator, kv) -> putObjectEntry(context, typeParameters, (HashMap<K, V>) accumulator, kv), HashMap<K, V>::putAll));
+					result.putAll(json.getAsJsonObject().entrySet().parallelStream().collect(HashMap<K, V>::new, (accumulator, kv) -> putObjectEntry(context, typeParameters, accumulator, kv), HashMap<K, V>::putAll));
 				} else if (json.isJsonArray()) {
 					// array form: each element is a [key, value] pair
-					result.putAll(StreamSupport.stream(json.getAsJsonArray().spliterator(), true).collect(HashMap<K, V>::new, (accumulator, kv) -> putArrayEntry(context, typeParameters, (HashMap<K, V>) accumulator, (JsonElement) kv), HashMap<K, V>::putAll));
+					result.putAll(StreamSupport.stream(json.getAsJsonArray().spliterator(), true).collect(HashMap<K, V>::new, (accumulator, kv) -> putArrayEntry(context, typeParameters, accumulator, kv), HashMap<K, V>::putAll));
 				}
 		}
 		return result;

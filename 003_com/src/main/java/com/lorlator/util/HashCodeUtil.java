@@ -37,7 +37,7 @@ public final class HashCodeUtil {
    * chars.
    */
    public static final int hash( int aSeed, char aChar ) {
-      return firstTerm( aSeed ) + (int)aChar;
+      return firstTerm( aSeed ) + aChar;
    }
    /**
    * ints.

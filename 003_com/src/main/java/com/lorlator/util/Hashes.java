@@ -31,7 +31,7 @@ public final class Hashes {
 	}
 
 	public static final int hashAll(final int... ints) {
-		return (Integer) Elements.fold(new PairHashFunction(), Integer.valueOf(17), StringUtil.asList(ints));
+		return Elements.fold(new PairHashFunction(), Integer.valueOf(17), StringUtil.asList(ints));
 	}
 
 	/**

@@ -546,7 +546,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 	static public <LB extends LocalizedEntity<?>> LB findByTitle(List<LB> locales, String title) {
 
 		for (LB dictionary : locales) {
-			if (dictionary.getTitle().equals(title)) { return (LB) dictionary; }
+			if (dictionary.getTitle().equals(title)) { return dictionary; }
 		}
 
 		return null;
@@ -555,7 +555,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 	static public <LB extends LocalizedEntity<?>> LB findByCode(Iterable<LB> locales, String language) {
 
 		for (LB dictionary : locales) {
-			if (dictionary.getLanguageTag().equals(language)) { return (LB) dictionary; }
+			if (dictionary.getLanguageTag().equals(language)) { return dictionary; }
 		}
 
 		return null;

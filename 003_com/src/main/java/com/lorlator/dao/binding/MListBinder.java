@@ -21,7 +21,7 @@ final class MListBinder implements ValueSetter {
 		List<Descriptor> list = descriptorResolver.descriptors();
 		for (int i = 0; i < list.size(); ++i) {
 			String s = (i < values.size()) ? (String) values.get(i) : "";
-			Descriptor descriptor = (Descriptor) list.get(i);
+			Descriptor descriptor = list.get(i);
 			descriptor.setText(s);
 			if (questionMode == 0)
 				break;

@@ -26,7 +26,7 @@ final class MListBinderL implements ValueSetter {
 		List<LabelledValue> saved = Lists.newArrayList();
 		for (int i = 0; i < list.size(); ++i) {
 			String s = (i < values.size()) ? (String) values.get(i) : "";
-			LabelledValue descriptor = (LabelledValue) list.get(i);
+			LabelledValue descriptor = list.get(i);
 			saved.add(new LabelledValue(descriptor.getCode(), descriptor.getLabel(), (StringUtils.isNotBlank(s)) ? s : " ", 0));
 
 			if (questionMode != 0)

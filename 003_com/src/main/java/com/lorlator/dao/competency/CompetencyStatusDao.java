@@ -639,7 +639,7 @@ public class CompetencyStatusDao {
 		}
 
 		CodeDao codeDao = new CodeDao(c);
-		Map<String, List<MailMessage>> mailMap = codeDao.mapByCodes((String[]) codeSet.toArray(new String[codeSet.size()]));
+		Map<String, List<MailMessage>> mailMap = codeDao.mapByCodes(codeSet.toArray(new String[codeSet.size()]));
 		for (String ccKey : mailMap.keySet()) {
 			// This assumes every code returned by findByCodes was collected by one of the
 			// callbacks. A code absent from resultMap would make get return null here.
@@ -875,7 +875,7 @@ public class CompetencyStatusDao {
         if (!courseRows.isEmpty()) {
             moduleRows.add(selectLatestCompletion(courseRows, stat.getCurrentTime()));
         }
-        return (CourseCompletion[]) moduleRows.toArray(new CourseCompletion[moduleRows.size()]);
+        return moduleRows.toArray(new CourseCompletion[moduleRows.size()]);
     }
 
 
@@ -997,7 +997,7 @@ public class CompetencyStatusDao {
             if (!comp.hasDynamicItems())
                 courseCount = Math.min(comp.getItemCount(), courseCount);
 
-            Collection<String> completedCourses = (Collection<String>) competencyCompletions
+            Collection<String> completedCourses = competencyCompletions
                 .get(comp.getCode());
             int completedCount;
             counting: {
@@ -1061,7 +1061,7 @@ public class CompetencyStatusDao {
             ContextManager stat, Connection con, String kindOfUser, String competencyId, RequestContext req, boolean tag, boolean learningModuleQualification) {
         // Returns null cast to Float for an unknown competency, so unboxing to float throws
         // NullPointerException.
-        return (Float) computeCompletionPercentages(stat, con, kindOfUser, 
+        return computeCompletionPercentages(stat, con, kindOfUser, 
             Sets.newHashSet(competencyId), req, tag, learningModuleQualification).get(
             competencyId);
     }
@@ -1086,8 +1086,8 @@ public class CompetencyStatusDao {
         List<String> learningIds = Lists.newArrayList();
         Table<String, String, CourseRecord> table = HashBasedTable.create();
         for (Map.Entry<String, List<CourseRecord>> entry : userCertLearningIds.entrySet()) {
-            String key = (String) entry.getKey();
-            for (CourseRecord item : (List<CourseRecord>) entry.getValue()) {
+            String key = entry.getKey();
+            for (CourseRecord item : entry.getValue()) {
                 learningIds.add(item.getLearningId());
                 // The table is keyed by learning id, then competency code, so a module shared by
                 // several competencies is applied to each of them.
@@ -1106,17 +1106,17 @@ public class CompetencyStatusDao {
             .append(new TranscriptDao(con).buildUserFilter(stat, DatabaseType.of(con), userSql, queryParams,
                 notAnyOrderedForcely))
             .append(decodeText(-12488, -22330)).append(decodeText(-12416, -13754)).append(decodeText(-12407, -24347))
-            .append(Placeholders.inClause(decodeText(-12362, -26652), validIds((Collection) learningIds)));
+            .append(Placeholders.inClause(decodeText(-12362, -26652), validIds(learningIds)));
         List<QueryParam> params = Lists.newArrayList();
         params.addAll(queryParams);
-        params.addAll(Arrays.asList(ParamBuilder.ofStrings(validIds((Collection) learningIds))));
+        params.addAll(Arrays.asList(ParamBuilder.ofStrings(validIds(learningIds))));
         List<ModuleRow> rows = QueryRunner.query(decodeText(-12539, -8463), 
                 con, sql.toString(), (RowMapper<ModuleRow>) CompetencyStatusDao::toModuleRow, 
-                (QueryParam[]) params.toArray(new QueryParam[params.size()]));
+                params.toArray(new QueryParam[params.size()]));
 
         // Only rows passing isDeleted contribute transcript keys. The transcript load is skipped
         // when none do.
-        Set<String> moduleIds = (Set<String>) rows.stream()
+        Set<String> moduleIds = rows.stream()
             .filter(CompetencyStatusDao::isDeleted)
             .map(CompetencyStatusDao::keyOf)
             .collect(Collectors.toSet());
@@ -1150,7 +1150,7 @@ public class CompetencyStatusDao {
 
         for (Map.Entry<String, List<CourseRecord>> entry : userCertLearningIds.entrySet()) {
             String competencyCode = entry.getKey();
-            for (CourseRecord item : (List<CourseRecord>) entry.getValue()) {
+            for (CourseRecord item : entry.getValue()) {
                 // Effective-rule checked modules are removed again if their prerequisites now
                 // fail, even if they were added above.
                 if (item.getRule().equals(CompletionRule.EFFECTIVE) && item.moduleType == Module.CHECKED
@@ -1180,7 +1180,7 @@ public class CompetencyStatusDao {
         // A missing end date is filled in from the latest of the signature, start and issue dates,
         // ignoring any not after one day past the epoch. If none qualify, it stays null.
         if (mr.endDate == null) {
-            Transcript transcript = (Transcript) transcriptCodeMap.get(mr.transcriptKey);
+            Transcript transcript = transcriptCodeMap.get(mr.transcriptKey);
             if (transcript != null) {
                 // Only dates later than the first day of the epoch count
                 Timestamp baseTimestamp = new Timestamp(new Date(24L * 60 * 60 * 1000).getTime());
@@ -1198,7 +1198,7 @@ public class CompetencyStatusDao {
                     lst.add(transcript.getCompletionDate());
 
                 if (!lst.isEmpty()) {
-                    Timestamp baseTimestamps = (Timestamp) lst.get(0);
+                    Timestamp baseTimestamps = lst.get(0);
                     for (Timestamp ts : lst) {
                         if (ts.after(baseTimestamps)) {
                             baseTimestamps = ts;
@@ -1219,8 +1219,8 @@ public class CompetencyStatusDao {
         if (mr.statusCode == null) {
                         
             for (Map.Entry<String, CourseRecord> entry : competencyMap.entrySet()) {
-                String key = (String) entry.getKey();
-                do_filterInfiniteCertification = isModuleEligible(userId, (CourseRecord) entry.getValue(), 
+                String key = entry.getKey();
+                do_filterInfiniteCertification = isModuleEligible(userId, entry.getValue(), 
                     mr.transcriptStatus, mr.finishType, mr.endDate);
                 if (do_filterInfiniteCertification) {
                     competencyModules.put(key, mr.learningId);
@@ -1234,8 +1234,8 @@ public class CompetencyStatusDao {
         }
 
         for (Map.Entry<String, CourseRecord> entry : competencyMap.entrySet()) {
-            String key = (String) entry.getKey();
-            CourseRecord item = (CourseRecord) entry.getValue();
+            String key = entry.getKey();
+            CourseRecord item = entry.getValue();
             if (!new ReadinessCheck(mr.endDate, item.getValidityPeriod()).isReadyBy(userId)) {
                 if (item.getRule() == CompletionRule.ANY && 
                         !competencyModules.containsEntry(key, mr.learningId)) {
@@ -1290,8 +1290,8 @@ public class CompetencyStatusDao {
             Map<String, String> compsMap = new HashMap<String, String>();
             Map<String, String> maintainedCompsMap = new HashMap<String, String>();
             for (Map.Entry<String, String> entry : requiredCompetencyMap.entrySet()) {
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 // Competencies already present in the user's existing map go to the maintained set
                 // and are saved with the flagged path. Others are saved as new.
                 if (restComsIds.keySet().contains(key)) {
@@ -2181,7 +2181,7 @@ private static String decodeString(int id, int key) {
       // Each batch runs as its own statement on the shared connection, so batches that complete
       // stay applied if a later batch throws.
       UpdateStatement.update()
-          .table((CharSequence) decodeString(-12336, -27711))
+          .table(decodeString(-12336, -27711))
           .where(decodeString(-12402, 27924), new QueryParam[] {timestamp})
           .set(decodeString(-12540, 32215), updatedBy)
           .set(decodeString(-12364, 27749), mark)
@@ -2205,7 +2205,7 @@ private static String decodeString(int id, int key) {
           // Ids are deduplicated, then grouped in batches of at most 1000, as in updateByIds.
           for (List<String> batch : Iterables.partition(new HashSet<String>(ids), 1000)) {
       UpdateStatement.update()
-          .table((CharSequence) decodeString(-12336, -27711))
+          .table(decodeString(-12336, -27711))
           .where(decodeString(-12402, 27924), new QueryParam[] {timestamp})
           .set(decodeString(-12540, 32215), updatedBy)
           .set(decodeString(-12541, -30067), mark)

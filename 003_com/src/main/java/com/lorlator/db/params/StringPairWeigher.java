@@ -6,7 +6,7 @@ final class StringPairWeigher implements Weigher<String, String> {
 
 	@Override
 	public int weigh(String key, String value) {
-		return 2 * (int) key.length() + 8; // two bytes per char of the key plus a fixed overhead
+		return 2 * key.length() + 8; // two bytes per char of the key plus a fixed overhead
 	}
 
 }

@@ -241,9 +241,9 @@ public final class TrainingHistoryImporter implements Converter2 {
   private final CourseSession findItemBySessionCode(CompositeEnrollment course, String sessionCode) {
     Map<String, CourseSession> items = course.getSessionsByCode();
     if (course.getType() == null || course.getType() != Module.SINGLE_SESSION) {
-      return (CourseSession) items.get(sessionCode);
+      return items.get(sessionCode);
     }
-    CourseSession item = (CourseSession) items.values().iterator().next();
+    CourseSession item = items.values().iterator().next();
     if (item.getSessionCode().trim().equalsIgnoreCase(sessionCode.trim())) {
       return item;
     }
@@ -255,7 +255,7 @@ public final class TrainingHistoryImporter implements Converter2 {
       if (subset.isEmpty()) {
         return null;
       }
-      return (CourseSession) Iterables.getLast(subset);
+      return Iterables.getLast(subset);
     }
 
     private final Timestamp toTimestamp(XMLGregorianCalendar xmlGregorianCalendar) {
@@ -423,7 +423,7 @@ public final class TrainingHistoryImporter implements Converter2 {
       return null;
     }
 
-    CourseSession item = (CourseSession) Iterables.getLast(course.getSessions());
+    CourseSession item = Iterables.getLast(course.getSessions());
     boolean needsReschedule = false;
     if (course.getType().isScheduled()) {
       AssignmentLoader assignmentLoader = new AssignmentLoader(connection);
@@ -487,7 +487,7 @@ public final class TrainingHistoryImporter implements Converter2 {
         failureLog.addFailure(moduleId, item.getSessionCode(), userName, decodeString(-18760, 5834) + r.getOverallStatus());
         return enrolled;
       }
-      CourseStatus[] arrayOfStatus = (CourseStatus[]) mapped.toArray(new CourseStatus[mapped.size() - 1]);
+      CourseStatus[] arrayOfStatus = mapped.toArray(new CourseStatus[mapped.size() - 1]);
       TranscriptDao transcriptDao = new TranscriptDao(connection);
       List<Transcript> xrefs = transcriptDao.findByStatus(user
           .getId(), item

@@ -19,14 +19,14 @@ class TrainingRecordFilter implements Predicate<CourseSession> {
     final boolean datesMatch =
       TrainingHistoryImporter.isSameDate(
         owner,
-        (Timestamp) courseSessionCheckMatch2.getDateRange().start.orNull(),
+        courseSessionCheckMatch2.getDateRange().start.orNull(),
         TrainingHistoryImporter.timestampOf(
           owner,
           trainingRecord_.getStartDate()))
         &&
         TrainingHistoryImporter.isSameDate(
           owner,
-          (Timestamp) courseSessionCheckMatch2.getDateRange().end.orNull(),
+          courseSessionCheckMatch2.getDateRange().end.orNull(),
           TrainingHistoryImporter.timestampOf(
             owner,
             trainingRecord_.getEndDate()));

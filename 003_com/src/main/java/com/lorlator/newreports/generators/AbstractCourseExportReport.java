@@ -101,7 +101,7 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
                                             t -> courseName(t),
                                             ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER, new ArrayList<>());
                                     course.setInstructors(entries);
-                                    writeCourseRow(exportWriter, con, context, resBundle, nameCache, allocation, session, (Course) course, locale, permittedObjectPool);
+                                    writeCourseRow(exportWriter, con, context, resBundle, nameCache, allocation, session, course, locale, permittedObjectPool);
                                     if (reportViews != null) {
                                         break;
                                     }

@@ -349,7 +349,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			
 			labelPair=FormFields.createTextField(false,Float.toString(record.getWeight()),10,10,
 					decodeString(-27784,-28273),decodeString(-27784,-28273),rb.getString(decodeString(-27826,3611)));
-			InvoiceKey defaultIfBlank=new InvoiceKey((String)StringUtils.defaultIfBlank(
+			InvoiceKey defaultIfBlank=new InvoiceKey(StringUtils.defaultIfBlank(
 					record.getStatus(),lc.currency().get()));
 			List catOpts=InvoiceKey.options(rb.getLocale(),defaultIfBlank);
 			 SelectField catField=new SelectField(

@@ -199,7 +199,7 @@ public final class ExamManagerFront implements Transaction
 		String scopeId = rqs.getStringParameter(decodeString(6158, 19256), "");
 
     	ItemRegistry items = rqs.getContextManager().getItemRegistry()
-    			.lookup(rqs.getConnection(), (String) rqs.assignmentId().orNull());
+    			.lookup(rqs.getConnection(), rqs.assignmentId().orNull());
     	
     	boolean logMode = ctx.getConfig().isSimple();
 
@@ -224,7 +224,7 @@ public final class ExamManagerFront implements Transaction
     		items.set(1, level1Id);
     		level1IdParam = level1Id;
     		
-    		ul.add( (Element) new Label().setTagText(rb.getString(decodeString(6191, 3156))) );   
+    		ul.add( new Label().setTagText(rb.getString(decodeString(6191, 3156))) );   
     		ul.addBreak();
 
     		ul.add( select );    
@@ -243,7 +243,7 @@ public final class ExamManagerFront implements Transaction
 		
 		if ( enforceHierarchy ) 
 		{    	
-			ul.add( (Element) new Label().setTagText(rb.getString(decodeString(6191, 3156))) );
+			ul.add( new Label().setTagText(rb.getString(decodeString(6191, 3156))) );
 			
 			ul.addBreak();
 		}
@@ -277,7 +277,7 @@ public final class ExamManagerFront implements Transaction
 				
 				Select scopeSelect = new Select().setName(decodeString(6158, 19256));
 				boolean skills = accessControl.getAccessLevel(Permission.SKILLS.getId()) > AccessLevel.NO_ACCESS.ordinal();
-				populateSelectOptions(rqs.getContextManager().getPermittedObjectPool((String) rqs.assignmentId().get(), rqs.getConnection()),
+				populateSelectOptions(rqs.getContextManager().getPermittedObjectPool(rqs.assignmentId().get(), rqs.getConnection()),
 									  scopeSelect, scopeId, level1IdParam, level2Id, level3Id, rb.getString(decodeString(6253, -16144)), skills);
 				b1.addElement(scopeSelect);
 				row.addElement(b1);

@@ -275,7 +275,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final StringBuilder params = new StringBuilder(100); // Reuse buffer.
     final boolean showCurrentAndInactiveCourses = layout.showInactiveCourses.isEnabled();
     final AccessRights accessRights = session.getAccessRights();
-    final User user = (User) context.assignment().get();
+    final User user = context.assignment().get();
     try {
       if (context.getYnParameter(decode(-19902, 12946))) { // Clear transcript cache if requested.
         user.refresh(manager, connection);
@@ -501,7 +501,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     }
     try {
       if (!isEmpty(manager.getConfig().properties.getProperty(manager.getConfig().customHomeContent.getPropertyKey()))) {
-        out.append(manager.getConfig().customHomeContent.render((ViewContext) context));
+        out.append(manager.getConfig().customHomeContent.render(context));
       }
     } catch (final ApiException2 ex) {
       throw wrapException(ex);

@@ -22,8 +22,8 @@ public final class TabHomeTx implements Transaction {
     @Override
     public final void execute(final TransactionContext context) {
         context.getContextManager().getPageState().setSection(48);
-        final List hotspots = ((User) context.assignment().get()).getHomeContent().getHotspots(context);
-        final ArticleView topArticle = ((User) context.assignment().get()).getHomeContent().getTopArticle(
+        final List hotspots = context.assignment().get().getHomeContent().getHotspots(context);
+        final ArticleView topArticle = context.assignment().get().getHomeContent().getTopArticle(
                 context.getContextManager(), context.getUserSession().getUserId(), context.getConnection());
 
         Integer topArticleHits = null;

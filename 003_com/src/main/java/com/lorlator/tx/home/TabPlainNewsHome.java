@@ -18,7 +18,7 @@ public final class TabPlainNewsHome implements Transaction {
     @Override
     public final void execute(final TransactionContext context) {
         context.getContextManager().getPageState().setSection(48);
-        final List hotspots = ((User) context.assignment().get()).getHomeContent().getHotspots(context);
+        final List hotspots = context.assignment().get().getHomeContent().getHotspots(context);
         AssignmentAccessChecker tabBar = new AssignmentAccessChecker();
         tabBar.prepareAccess(context);
         context.setView(new PlainNewsHomeView(this, tabBar, hotspots,

@@ -34,7 +34,7 @@ public class WidgetContainerPage implements Transaction {
     public void execute(final TransactionContext context) throws IOException, SQLException {
         String templateId = "";
         if (context.assignment().isPresent()) {
-            final User user = (User) context.assignment().get();
+            final User user = context.assignment().get();
             templateId = user.getProfile().getTemplateId();
             if (Validate.isBlank(templateId)) {
                 templateId = new TemplateDao(context.getContextManager(),

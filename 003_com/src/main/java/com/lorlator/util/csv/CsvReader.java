@@ -66,7 +66,7 @@ public final class CsvReader {
 				field.setLength(0);
 				continue;
 			}
-			if (c == (int)this.separator) {
+			if (c == this.separator) {
 				row.add(field.toString());
 				field.setLength(0);
 				quoted = false;

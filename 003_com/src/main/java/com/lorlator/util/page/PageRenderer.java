@@ -699,7 +699,7 @@ public final class PageRenderer {
 		final List list = ListBuilder.statusItems(
 				context.getBundle(),
 				context.getUserSession().getAccessRights(),
-				(User) context.assignment().orNull(),
+				context.assignment().orNull(),
 				context.getContextManager().getAssignmentRules(),
 				context.getUserSession(),
 				viewMode,
@@ -957,7 +957,7 @@ public final class PageRenderer {
 			}
 
 			context.getContextManager().getUserManager()
-					.findUser(context.getConnection(), (String) context.getUserSession()
+					.findUser(context.getConnection(), context.getUserSession()
 							.getSelectedUserId())
 					.renderLinks(context, sb, linkNameOpt);
 		}
@@ -1087,7 +1087,7 @@ public final class PageRenderer {
 
 		final List list = ListBuilder.homeItems(context.getContextManager(), context.getConnection(),
 				userSession.getAccessRights(), userSession, bundle,
-				(User) context.assignment().orNull(), providingAccountQueueSummary,
+				context.assignment().orNull(), providingAccountQueueSummary,
 				showAccountItems, linked);
 		renderMenu(context, sb, list, context.getLayout().getDocumentRoot());
 

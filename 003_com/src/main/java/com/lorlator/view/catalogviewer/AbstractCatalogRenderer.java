@@ -575,12 +575,12 @@ public abstract class AbstractCatalogRenderer {
         sb.append( this.labelBuilder.format( ci ) );
         boolean hasTocLink = false;
         if ( courseItem != null ) {
-            String tempParm = (String) loApp.getSessionTitles().get( courseItem.getId() );
+            String tempParm = loApp.getSessionTitles().get( courseItem.getId() );
             if ( !Validate.isBlank( tempParm ) ) {
                 sb.append( decrypt( 27237, 21605 ) ).append( tempParm );
             }
 
-            tempParm = (String) loApp.getSessionDescriptions().get( courseItem.getId() );
+            tempParm = loApp.getSessionDescriptions().get( courseItem.getId() );
             if ( !Validate.isBlank( tempParm ) ) {
                 sb.append( decrypt( 27169, -28982 ) );
                 if ( tempParm.length() > 250 ) {
@@ -1083,7 +1083,7 @@ public abstract class AbstractCatalogRenderer {
             if ( item_count != 1 ) {
                 return form;
             }
-            final OrganizationEntry organization = (OrganizationEntry) query.listOrganizations(
+            final OrganizationEntry organization = query.listOrganizations(
                     this.user.getId() ).get( 0 );
             form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), organization.getId() ) );
             form.addElement( button );
@@ -1155,7 +1155,7 @@ public abstract class AbstractCatalogRenderer {
 
             waitlistCell.addElement( this.containerButton( enrollment,
                     view.getBaseUrl(), section, decrypt( 27222, -32277 ),
-                    ( (User) view.assignment().get() ).isActive(),
+                    view.assignment().get().isActive(),
                     view.getUserSession().isAssigning(), decrypt( 27210, 13129 ) ) );
 
             return waitlistCell;
@@ -1340,7 +1340,7 @@ public abstract class AbstractCatalogRenderer {
             if ( InstructorLead.isEnabled( configContext ) && InstructorLead.isAllowed( this.restricted, this.readOnly ) ) {
                 final Input instructorLeadInput = this.instructorLeadButton( view,
                         InstructorLead.buildDisplay(
-                                configContext, section.getCourseId(), (String) ur.getExternalId().orNull() ),
+                                configContext, section.getCourseId(), ur.getExternalId().orNull() ),
                         this.bundle.getString( decrypt( 27163, 27536 ) ), false );
                 if ( instructorLeadInput != null ) {
                     availability.addElement( instructorLeadInput );
@@ -1953,8 +1953,8 @@ public abstract class AbstractCatalogRenderer {
                                         this.bundle.getString( decrypt( 27214, 20324 ) ),
                                 this.bundle.getString( decrypt( 27188, 258 ) ),
                                 course, view.assignment().isPresent() ?
-                                        ( (User) view.assignment().get() ).getFirstName() + " " +
-                                        ( (User) view.assignment().get() ).getLastName() : decrypt( 27190, -26416 ) )
+                                        view.assignment().get().getFirstName() + " " +
+                                        view.assignment().get().getLastName() : decrypt( 27190, -26416 ) )
                                 .toElement( view.getBaseUrl() );
                 if ( courseUrl != null ) {
                     courseLi.addElement( courseUrl );

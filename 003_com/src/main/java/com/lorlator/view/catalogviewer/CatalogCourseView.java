@@ -1262,7 +1262,7 @@ public class CatalogCourseView extends BasePage {
                 && (0 != course.getLevel()
                 || displayCode);
         if (addLevelRow) {
-            String levelLabel = (String) appContext.getCatalogRegistry().getLevels().getLabels().get(course.getLevel());
+            String levelLabel = appContext.getCatalogRegistry().getLevels().getLabels().get(course.getLevel());
             if (bundle != null) {
                 levelLabel = bundle.getString(levelLabel);
             }
@@ -1378,7 +1378,7 @@ public class CatalogCourseView extends BasePage {
                 && (!course.getInstructorKey().equals(decodeString(-20529, 3799))
                 || appContext.getSettings().showEmptyModuleFields.getValue())
                 && course.getModule() != Module.WEB_LINK && course.getModule() != Module.DOCUMENT) {
-            InstructorInfo instructorInfo = (InstructorInfo) appContext.getCatalogRegistry().getInstructors().getAll().get(course.getInstructorKey());
+            InstructorInfo instructorInfo = appContext.getCatalogRegistry().getInstructors().getAll().get(course.getInstructorKey());
             String instructorName = instructorInfo.getName();
             String instructorTitle = instructorInfo.getImageUrl();
             if (instructorInfo.hasImage()) {

@@ -806,7 +806,7 @@ public class CertificateEditPage extends BasePage
         {
                 final List<Option> list = new ArrayList<>();
                 final Option defaultOption =
-                        (Option) new Option().setValue(decryptString(-13443, 10969))
+                        new Option().setValue(decryptString(-13443, 10969))
                                              .addElement(page
                                 .getResourceString(decryptString(-13534, 9603)));
                 list.add(defaultOption);
@@ -824,7 +824,7 @@ public class CertificateEditPage extends BasePage
                         companyName = entry.getKey();
                         name = entry.getValue();
                         
-                        option = (Option) new Option().setValue(companyName);
+                        option = new Option().setValue(companyName);
                         
                         if (defaultValue != null)
                         {

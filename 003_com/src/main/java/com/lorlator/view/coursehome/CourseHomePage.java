@@ -264,9 +264,9 @@ public class CourseHomePage extends BasePage {
                 com.lorlator.net.UrlBuilder url =
                     com.lorlator.view.assignment.links.AssignmentUrls.buildUrl(
                             false,
-                            (String) context.assignmentId().orNull(),
+                            context.assignmentId().orNull(),
                             context.getUserSession().getAssignment(
-                                    (String) context.assignmentId().orNull()),
+                                    context.assignmentId().orNull()),
                                     signature,
                                     binding.getCertification());
                 
@@ -1154,7 +1154,7 @@ public class CourseHomePage extends BasePage {
      */
     private com.lorlator.net.UrlBuilder getEntryUrl(
                                     com.lorlator.appl.course.delivery.ContactType type) {
-        return ((com.lorlator.net.UrlBuilder) courseState.getTypeOverrides().get(type));
+        return courseState.getTypeOverrides().get(type);
     }
 
     /**

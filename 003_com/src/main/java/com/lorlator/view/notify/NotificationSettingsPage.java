@@ -164,7 +164,7 @@ public final class NotificationSettingsPage extends ContentPage {
         else {
             contents = decodeString(24689, -2721);
         }
-        buffer.append(FormFields.hiddenFields((ViewContext) context));
+        buffer.append(FormFields.hiddenFields(context));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24654, -29409)).setValue(
                         contents));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24643, 5635)).setValue(mode));

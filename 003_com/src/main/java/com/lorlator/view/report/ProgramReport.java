@@ -70,7 +70,7 @@ public class ProgramReport extends ReportBase<ModuleProgress>{
 	@Override
 	protected void writeTitle() {
 		if (!hideSummary) {
-			writer.addRow(CellFactory.create(viewContext.getBundle().getString(titleKey)), CellFactory.create(scope.getItemFormatter().format((AttributeSummary) scope.getPrograms().get(programCode), viewContext.getContextManager().getNameFormatter())));
+			writer.addRow(CellFactory.create(viewContext.getBundle().getString(titleKey)), CellFactory.create(scope.getItemFormatter().format(scope.getPrograms().get(programCode), viewContext.getContextManager().getNameFormatter())));
 		}
 	}
 

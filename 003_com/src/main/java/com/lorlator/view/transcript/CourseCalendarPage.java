@@ -252,7 +252,7 @@ implements PageComponent
   @Override
   protected void formatBody(ViewContext context)
   {
-    Element body = buildBody((ViewContext)context);
+    Element body = buildBody(context);
 
     context.getPageBuffer().append(body.toString());
   }
@@ -386,7 +386,7 @@ implements PageComponent
         '/' + Integer.toString(endYear + 1);
     }
 
-    TH calendarTitle = (TH)new TH()
+    TH calendarTitle = new TH()
       .addElement(previousYear.setClass(decryptString(-4753, -20992)))
       .addElement(
         MessageFormat.format(
@@ -1101,7 +1101,6 @@ implements PageComponent
     ProgressRequest learner, Enrollment learning, String allocationId, Transcript go)
   {
     CourseItem field =
-      (CourseItem)
         learning.getItems().get(allocationId);
     String callerID = learner.getGroupId();
 
@@ -1192,7 +1191,7 @@ implements PageComponent
             totalCourseEntry,
             outerEntry != null ? outerEntry.getEarliestDate() : null));
 
-      CourseItem field = (CourseItem)
+      CourseItem field =
         learning.getItems().get(allocationId);
       Attachment attachment = field.getAttachment();
 

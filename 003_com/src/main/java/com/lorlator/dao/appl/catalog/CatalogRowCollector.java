@@ -24,7 +24,7 @@ class CatalogRowCollector implements RowProcessor {
     @Override
     public void processRow(final ResultSet row) throws SQLException {
         // Assumes the shared entry row mapper returns CatalogEntry; any other type fails the cast.
-        final CatalogEntry entry = (CatalogEntry)CatalogDao.getEntryRowMapper().mapRow(row);
+        final CatalogEntry entry = CatalogDao.getEntryRowMapper().mapRow(row);
         rowsByKey.put(entry.getOwnerId(),entry);
     }
 }

@@ -496,7 +496,7 @@ public final class ExamSummary implements Transaction {
 		float nMaxR = 0;
 		String completed = "";
 
-		ScoreTotals score = QueryRunner.queryForObject(decodeString(-21688, 746), conn, sbQ, new ScoreTotalsMapper(), (QueryParam[])params.toArray(new QueryParam[params.size()]));
+		ScoreTotals score = QueryRunner.queryForObject(decodeString(-21688, 746), conn, sbQ, new ScoreTotalsMapper(), params.toArray(new QueryParam[params.size()]));
 		if(score != null) {
 			nUserR = score.userScore;
 			nMaxR = score.maxScore;
@@ -559,7 +559,7 @@ public final class ExamSummary implements Transaction {
 		for(Iterator<Map.Entry<String, String>> iter = keyMap.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry<String, String> entry = iter.next();
 			String code = entry.getKey();
-			String title = (String)entry.getValue();
+			String title = entry.getValue();
 			if(bAppended > 0) {
 				buffer.append(decodeString(-21666, -18580));
 			}

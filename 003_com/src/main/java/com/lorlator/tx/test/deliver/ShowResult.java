@@ -312,7 +312,7 @@ public final class ShowResult
 
           builder.append(decryptString(28369, 14561)).append(decryptString(28391, 14102))
             .append(decryptString(28359, 17469))
-            .append(((AttemptSection) attempt.getSections().get(sectionNumber - 1)).getLocalizedTitle(attempt.getLearner()))
+            .append(attempt.getSections().get(sectionNumber - 1).getLocalizedTitle(attempt.getLearner()))
             .append(decryptString(28380, -11482));
 
           if (!userSession.isCompactView()) {
@@ -858,7 +858,7 @@ public final class ShowResult
 
       form.append(decryptString(28326, -16798)).append(context.getBaseUrl()).append(decryptString(28333, 5991));
 
-      form.append(FormFields.hiddenFields((ViewContext) context));
+      form.append(FormFields.hiddenFields(context));
 
       form.append(FormFields.hiddenInput(decryptString(28412, -28438), decryptString(28379, 5840)));
 

@@ -105,7 +105,7 @@ public class TaskManager {
             for (Future<List<? extends ResultItem>> result : resultList) {
                 if (!result.isCancelled()) {
                     List<? extends ResultItem> individualResults = result.get(0, TimeUnit.MILLISECONDS);
-                    results.addAll((Collection<? extends ResultItem>) individualResults);
+                    results.addAll(individualResults);
                 }
                 if (contexts != null) {
                     break;
