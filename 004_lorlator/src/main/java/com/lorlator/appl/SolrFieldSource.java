@@ -48,7 +48,7 @@ class SolrFieldSource<T extends FieldSpec<?>, S extends SearchHit> extends Field
 	@Override
 	public String[] getValues(T field, String suffix) {
 		Collection<Object> values = document.getFieldValues(field.getPrefix() + StringUtils.stripToEmpty(suffix));
-		return CollectionUtils.isEmpty(values) ? new String[]{} : ArrayUtils.nullToEmpty((String[])values.toArray(new String[]{}));
+		return CollectionUtils.isEmpty(values) ? new String[]{} : ArrayUtils.nullToEmpty(values.toArray(new String[]{}));
 	}
 
 	@Override

@@ -711,7 +711,7 @@ public class ModuleEditor extends
 
    public LearningObject getContent( Enrollment entry, String current ) {
       Map<String,LearningObject> bundles = getBundleCache().getBundleStore().getLanguageBundles( entry.getId() );
-      LearningObject content = (LearningObject) bundles.get( current );
+      LearningObject content = bundles.get( current );
 
       if ( content == null ) {
          content = entry.getLearningObject( current );
@@ -736,7 +736,7 @@ public class ModuleEditor extends
    public JsonValue buildMap( Map<String,String> values ) {
       List<Attribute2> nodes = Lists.newArrayList();
       for ( final Map.Entry<String,String> mapEntry : values.entrySet() ) {
-         nodes.add( new Attribute2( (String) mapEntry.getKey(), JsonValue.string( (CharSequence) mapEntry.getValue() ) ) );
+         nodes.add( new Attribute2( mapEntry.getKey(), JsonValue.string( mapEntry.getValue() ) ) );
       }
 
       return JsonValue.objectFrom( nodes );

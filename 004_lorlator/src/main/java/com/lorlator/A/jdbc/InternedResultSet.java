@@ -31,7 +31,7 @@ public class InternedResultSet extends ResultSetWrapper {
     if (value.isEmpty()) return "";
     if ((value.length() == 1) && (value.charAt(0) < 256)) return value.intern();
     if (value.length() > 1024) return value;
-    return ((String)internCache.getUnchecked(value));
+    return internCache.getUnchecked(value);
   }
 
   private static final int MAX_WEIGHT = 16777216;

@@ -198,7 +198,7 @@ public final class QuestionPoolUtil {
             TransactionContext context, int questionPool, boolean create, boolean fallback) {
         return checkPoolPermission(
                 context.getConnection(),
-                (User) context.assignment().orNull(),
+                context.assignment().orNull(),
                 questionPool, create, fallback);
     }
 
@@ -514,7 +514,7 @@ public final class QuestionPoolUtil {
             currentScopeLevel = QuestionPoolUtil.NO_PARENT;
         	
             // load from the user's session data
-            ItemRegistry userData = context.getContextManager().getItemRegistry().lookup(context.getConnection(), (String) context.assignmentId().orNull());
+            ItemRegistry userData = context.getContextManager().getItemRegistry().lookup(context.getConnection(), context.assignmentId().orNull());
             for (int i = 1; i < MAX_PARAMETERS; i++) {
                 cascadeValues[i] = userData.get(i);
                 if (cascadeValues[i] < 0) {

@@ -99,7 +99,7 @@ public class PageSet implements Serializable {
     private static ArchiveRecord selectByLanguage(Collection<ArchiveRecord> items, ImmutableList<String> bundleIds) throws ValidationException {
         Optional<ArchiveRecord> bundle = BundleSelector.findFirstMatch(bundleIds, items);
         if (bundle.isPresent()) {
-            return (ArchiveRecord) bundle.get();
+            return bundle.get();
         }
         throw new ValidationException();
     }

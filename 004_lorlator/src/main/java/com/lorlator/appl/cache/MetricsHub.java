@@ -314,13 +314,13 @@ public class MetricsHub {
      */
     public String maxName() {
         return AppSettings.getInstance().isSharedStatsEnabled()
-                ? ((MetricSample) MetricHolders.maxHolder().get()).name()
+                ? MetricHolders.maxHolder().get().name()
                 : this.maxName;
     }
 
     public int maxValue() {
         return AppSettings.getInstance().isSharedStatsEnabled()
-                ? ((MetricSample) MetricHolders.maxHolder().get()).value()
+                ? MetricHolders.maxHolder().get().value()
                 : this.maxValue;
     }
 

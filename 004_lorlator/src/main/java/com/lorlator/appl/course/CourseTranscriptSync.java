@@ -389,7 +389,7 @@ public class CourseTranscriptSync implements Serializable
         if ( contextManager == null )
             course = CourseRecord.load( this.connection, goalReference );
         else
-            course = (CourseRecord) contextManager.getAppContext().getCourseCache()
+            course = contextManager.getAppContext().getCourseCache()
                 .get( this.connection, goalReference );
 
         if ( CourseStatus.isCompleted( course.getStatus() ) )

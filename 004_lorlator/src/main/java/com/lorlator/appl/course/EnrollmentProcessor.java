@@ -378,7 +378,7 @@ public final class EnrollmentProcessor {
                     this.enrollment.setStatus(CourseStatus.NOT_STARTED);
                 }
                 else {
-                    final TranscriptEntry3 transcript = (TranscriptEntry3) new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
+                    final TranscriptEntry3 transcript = new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
                     final Optional source = new ApprovalDao(connection).findTranscript(transcript.getSourceTranscriptId());
                     if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == AssignmentStatus.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getCourseType() == CourseStatus.APPROVAL_DENIED) {
                         CourseConfig.saveStatus(this.service, connection, this.enrollment, CourseStatus.SHARED, msgWaitListed, true);
@@ -387,7 +387,7 @@ public final class EnrollmentProcessor {
             }
             else if (this.enrollment.getOutcome() == EnrollmentOutcome.CREDIT_GIVEN) {
                 if (!StringUtils.isBlank(existingTranscriptId)) {
-                    final TranscriptEntry3 transcript = (TranscriptEntry3) new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
+                    final TranscriptEntry3 transcript = new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
                     if (!CourseStatus.isClosed(transcript.getCourseType())) {
                         final Optional source = new ApprovalDao(connection).findTranscript(transcript.getSourceTranscriptId());
                         if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == AssignmentStatus.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getCourseType() == CourseStatus.APPROVAL_DENIED) {
@@ -568,8 +568,8 @@ public final class EnrollmentProcessor {
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
             }
-            final Timestamp timestamp = (Timestamp) t1.getDateRange().start.orNull();
-            final Timestamp timestamp2 = (Timestamp) t1.getDateRange().end.orNull();
+            final Timestamp timestamp = t1.getDateRange().start.orNull();
+            final Timestamp timestamp2 = t1.getDateRange().end.orNull();
 
             if (tm.isSelfContained() || Module.PAIRED.equals(tm)) {
                 this.enrollment.setStartDate(EKPDate.toBeConfirmed());

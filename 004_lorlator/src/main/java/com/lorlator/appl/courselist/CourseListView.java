@@ -84,7 +84,7 @@ public class CourseListView extends ListWidget {
         ContextManager context = com.lorlator.core.ContextManager.getInstance();
         AppSettings uc = context.getSettings();
 
-        User user = (User) ctx.assignment().get();
+        User user = ctx.assignment().get();
         boolean ordered = uc.orderedList.isOn();
 
         try {
@@ -361,7 +361,7 @@ public class CourseListView extends ListWidget {
             } else {
                 Table table = new Table().setWidth(decode(-30173, -27441));
 
-                User user = (User) ctx.assignment().get();
+                User user = ctx.assignment().get();
                 CourseCache cache = user.getCourseCache();
                 List<CourseItem> list = null;
                 CourseNameComparator byCourseName = new CourseNameComparator(this);
@@ -428,7 +428,7 @@ public class CourseListView extends ListWidget {
 
         boolean allItems = WidgetType.isAllItems();
 
-        User user = (User) ctx.assignment().get();
+        User user = ctx.assignment().get();
         CourseCache cache = user.getCourseCache();
         List<CourseItem> list = null;
         ValueComparator byCourseName = new ValueComparator(this);

@@ -33,7 +33,7 @@ public class ActiveScheduleList extends ScheduleList<CourseFilter> {
 		if (p.isHidden()) return true;
 		if (activeOnly) {
 			if (p.getStatus().equals(PromptMode.CANCELLED) || p.getStatus().equals(PromptMode.CLOSED)) return true;
-			if (p.getDateRange().start.orNull() != null && ((Timestamp) p.getDateRange().start.orNull())
+			if (p.getDateRange().start.orNull() != null && p.getDateRange().start.orNull()
 					.before(schedDate))
 				return true;
 		}

@@ -251,7 +251,7 @@ public abstract class Mode implements Serializable {
 			ContextSettings context);
 
 	public Course loadRecord(Connection connection, String caseNumber) {
-		return (Course) Course.loadAll(connection, Lists.newArrayList(caseNumber))
+		return Course.loadAll(connection, Lists.newArrayList(caseNumber))
 				.get(caseNumber);
 	}
 
@@ -317,7 +317,7 @@ public abstract class Mode implements Serializable {
 	public static final Mode getByName(Connection connection, String name) {
 		Optional<Mode> mode = lookup(connection, name);
 		if (mode.isPresent()) {
-			return (Mode) mode.get();
+			return mode.get();
 		}
 		throw new AppException(decodeString(27356, -27845) + name + "");
 	}
@@ -514,7 +514,7 @@ public abstract class Mode implements Serializable {
 	public static final Mode[] filterTypes(ContextSettings c, Set<Feature> flags) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ModeFilter(flags, c));
-		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
+		return filtered.toArray(new Mode[filtered.size()]);
 	}
 
 	public final boolean isAdministrativeType() {
@@ -587,7 +587,7 @@ public abstract class Mode implements Serializable {
 	public static final Mode[] filterEnabled(final ContextSettings c) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ContextFilter(c));
-		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
+		return filtered.toArray(new Mode[filtered.size()]);
 	}
 
 	public static final List<Option> buildOptions(ResourceBundle rb,
@@ -599,7 +599,7 @@ public abstract class Mode implements Serializable {
 		int m = (arrMode = filterTypes(c, flags)).length;
 		for (int k = 0; k < m; k++) {
 			Mode mode = arrMode[k];
-			options.add(((Option) new Option().setValue(mode.getName()))
+			options.add(new Option().setValue(mode.getName())
 					.setSelected(mode.getName().equals(methodName))
 					.addElement(rb.getString(mode.getLabelKey())));
 			if (j == 0) {
@@ -838,7 +838,7 @@ public abstract class Mode implements Serializable {
 	public static final Mode[] filterAll(final ContextSettings c) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ContextPredicate(c));
-		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
+		return filtered.toArray(new Mode[filtered.size()]);
 	}
 
 	public static final List<Mode> getCoreModes() {

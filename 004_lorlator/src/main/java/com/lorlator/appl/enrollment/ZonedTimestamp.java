@@ -13,7 +13,7 @@ public class ZonedTimestamp {
 	public void setZoned(Timestamp t, TimeZone tz, Module mode) {
 		int flag = Module.getGuardState();
 		if (mode.isZoneAware()) {
-			value = Clock.toLocal((Date) t, tz);
+			value = Clock.toLocal(t, tz);
 			if (flag == 0) {
 				return;
 			}

@@ -99,9 +99,9 @@ public class ThroughputStats {
 
 	protected void updateAverages() {
 		if (secondaryCount > 0)
-			secondaryAverage = secondaryTotalValue / (long) secondaryCount;
+			secondaryAverage = secondaryTotalValue / secondaryCount;
 		if (primaryCount > 0)
-			primaryAverage = primaryTotalValue / (long) primaryCount;
+			primaryAverage = primaryTotalValue / primaryCount;
 	}
 
 	public void resetWindow() {

@@ -1131,7 +1131,7 @@ public class LanguageBundleService extends AbstractLanguageManager
       {
          List<String> teamIds = files.stream().map(LocalizedItem.TITLE_FUNCTION).collect(Collectors.toList());
          Multimap<String, com.lorlator.appl.catalog.CatalogEntry> catalogItems = new CatalogItemDao(getConnection()).findItemsByBundleIds(teamIds);
-         Map<String, LanguageRecord> parents = new CourseQuery(getConnection()).findByBundleIds((Collection)teamIds);
+         Map<String, LanguageRecord> parents = new CourseQuery(getConnection()).findByBundleIds(teamIds);
          assignRelated(files, catalogItems, parents);
       }
 

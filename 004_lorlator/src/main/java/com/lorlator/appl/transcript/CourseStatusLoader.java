@@ -43,6 +43,6 @@ public class CourseStatusLoader {
 
    public static Pair<Boolean, RegradeParams> loadStatus(Connection conn, String courseId, ContextManager ctx) {
       // Returns null when the course has no status entry.
-      return (Pair)loadStatusesByIds(conn, Collections.singletonList(courseId), ctx).get(courseId);
+      return loadStatusesByIds(conn, Collections.singletonList(courseId), ctx).get(courseId);
    }
 }

@@ -56,8 +56,8 @@ public class OverlapDetector extends StudentRecord
 			Map<String, Pair<Set<DateRange<Timestamp>>, Set<String>>> offeringMap = lookup.getPeriodsAndRelated(sources);
 			for (Map.Entry<String, Set<DateRange<Timestamp>>> entry : conflictMap.entrySet())
 			{
-				String key = (String) entry.getKey();
-				Set<DateRange<Timestamp>> seats = (Set) entry.getValue();
+				String key = entry.getKey();
+				Set<DateRange<Timestamp>> seats = entry.getValue();
 
 				// Sections already linked to this target are collected first so they can be
 				// removed from its conflicts below.
@@ -144,9 +144,9 @@ public class OverlapDetector extends StudentRecord
 		{
 			for (int j = i + 1; j < periods.size(); j++)
 			{
-				Pair<DateRange<Timestamp>, String> left = (Pair) periods.get(i);
-				Pair<DateRange<Timestamp>, String> right = (Pair) periods.get(j);
-				if ((!StringUtils.equals((CharSequence) left.second, (CharSequence) right.second)) && (overlaps((DateRange) left.first, (DateRange) right.first)))
+				Pair<DateRange<Timestamp>, String> left = periods.get(i);
+				Pair<DateRange<Timestamp>, String> right = periods.get(j);
+				if ((!StringUtils.equals(left.second, right.second)) && (overlaps(left.first, right.first)))
 				{
 					errors.add(left.second);
 					errors.add(right.second);

@@ -158,7 +158,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
    * the collection decides among duplicates.
    */
   public static TranscriptRecord findRecordByCode(Collection<TranscriptRecord> idMap, String code) {
-    return (TranscriptRecord) idMap.stream()
+    return idMap.stream()
       .filter(hasPrimaryAlias(code))
       .findFirst()
       .orElse(null);

@@ -87,7 +87,7 @@ public class AutoEnrollSubModuleJob extends AbstractTask {
     protected void execute(Connection connection) throws SQLException {
         User requestor = User.load(this.context, connection, getRequestorUserId());
         TranscriptIndex index = new EntryQuery(this.context, connection).loadIndex(requestor.getId());
-        Map map = (Map) this.targetCodes.stream().collect(Collectors.groupingBy(code -> hasCourse(index, code), Collectors.toSet()));
+        Map map = this.targetCodes.stream().collect(Collectors.groupingBy(code -> hasCourse(index, code), Collectors.toSet()));
         Set missing = (Set) map.get(false);
         if (CollectionUtils.isNotEmpty(missing)) {
             getLogger().warning(warningPrefix + String.join("", missing));

@@ -96,7 +96,7 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 		if (!(dispatcher instanceof Cancellable)) {
 			return;
 		}
-		if (((Cancellable) dispatcher).isRunning()) {
+		if (dispatcher.isRunning()) {
 			return;
 		}
 		throw new RuntimeException(new TaskException());

@@ -500,14 +500,14 @@ public class WebExSessionHandler implements RequestHandler {
                     status = EnrollmentStatus.fromCode(SessionStatus.fromValue(session.getSessionStatus()).getCode());
                 }
 
-                final Course override = new Course(context.getAssessmentContext(), li.getId(), li.getTitle(), (Timestamp) windows.start.orNull(), (Timestamp) windows.end.orNull(), Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
+                final Course override = new Course(context.getAssessmentContext(), li.getId(), li.getTitle(), windows.start.orNull(), windows.end.orNull(), Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
                 dao.insert(context.getAssessmentContext(), itemKey, override);
                 return;
             }
 
             final Course override = dates.get(0);
-            override.setStartDate((Timestamp) windows.start.orNull());
-            override.setEndDate((Timestamp) windows.end.orNull());
+            override.setStartDate(windows.start.orNull());
+            override.setEndDate(windows.end.orNull());
             dao.update(override, context.getAssessmentContext(), itemKey);
 
         }

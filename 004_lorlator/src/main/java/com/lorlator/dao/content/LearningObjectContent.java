@@ -254,7 +254,7 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 
 	@Override
 	public String getDisplayText() {
-		return (String) StringUtils.defaultIfBlank(getDescription(), (getPosition() != null ? Integer
+		return StringUtils.defaultIfBlank(getDescription(), (getPosition() != null ? Integer
 				.toString(getPosition().intValue()) : "0"));
 	}
 

@@ -531,7 +531,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	/** Locate the field by its name. */
 	protected F fieldByName(String fieldName) {
-		return (F) FluentIterable.from(getFields()).firstMatch(
+		return FluentIterable.from(getFields()).firstMatch(
 				new FieldNameMatcher(this, fieldName)).get();
 	}
 

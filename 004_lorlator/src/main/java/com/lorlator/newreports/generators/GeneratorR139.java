@@ -806,7 +806,7 @@ public final class GeneratorR139 implements ReportGenerator {
         if (SelectionType.COURSE.getCode()
                 .equals(dto.getRequirementType())) {
             if (competencyDrillDownData.isPresent() && (null != dto.getTranscriptId())) {
-                completionDate = (Timestamp) CompetencyDates.getCompletionDate(competencyDrillDownData.get()).orNull();
+                completionDate = CompetencyDates.getCompletionDate(competencyDrillDownData.get()).orNull();
             }
         } else if ((!competencyAttributeValues.isEmpty()) && competencyAttributeValues.containsKey(dto.getUserId()) && competencyAttributeValues
                 .get(dto.getUserId()).containsKey(dto.getCompetencyId())) {
@@ -907,7 +907,7 @@ public final class GeneratorR139 implements ReportGenerator {
                 .attribute7(rs.getString(decrypt(3274, -31977)))
                 .attribute8(rs.getString(decrypt(3231, 7939)))
                 .transcriptId(rs.getString(decrypt(3081, -22269)))
-                .status((CourseStatus) CourseStatus.find(rs.getInt(decrypt(3268, 32652)))
+                .status(CourseStatus.find(rs.getInt(decrypt(3268, 32652)))
                         .or(CourseStatus.UNKNOWN))
                 .dueOn(rs.getTimestamp(decrypt(3095, 711)))
                 .closesOn(rs.getTimestamp(decrypt(3114, 12467)))

@@ -399,7 +399,7 @@ public final class GeneratorR312 implements ReportGenerator
             headers[(i++)] = (decode(29592, -2132) + Integer.toString(j));
 
         for (j = 0; j < attributes.size(); j++)
-            headers[(i++)] = (AttributeScope.QUESTION.getPrefix() + "" + ((DynamicAttribute)attributes.get(j)).getCode());
+            headers[(i++)] = (AttributeScope.QUESTION.getPrefix() + "" + attributes.get(j).getCode());
 
         return headers;
     }

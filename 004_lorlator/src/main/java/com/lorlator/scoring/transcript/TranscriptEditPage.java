@@ -336,7 +336,7 @@ public final class TranscriptEditPage extends PageTarget implements PageComponen
             }
 
             CellPair weightField = FormFields.cellPair(false, Float.toString(this.entry.getWeight()), 10, 10, decode(10726, 20080), decode(10726, 20080), bundle.getString(decode(10661, 19309)));
-            List categoryOptions = InvoiceKey.options(bundle.getLocale(), new InvoiceKey((String)StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.getCategorySettings().getDefaultCategory())));
+            List categoryOptions = InvoiceKey.options(bundle.getLocale(), new InvoiceKey(StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.getCategorySettings().getDefaultCategory())));
             SelectField categoryField = new SelectField(decode(10551, -1217), "", decode(10551, -1217), categoryOptions, bundle);
             table.addElement((new TR()).addElement(new TD(new B(weightField.label() + ""))).addElement((new TD()).addElement(weightField.field().setReadOnly(this.readOnly)).addElement(decode(10504, 30650)).addElement(categoryField.select().setDisabled(this.readOnly)).setColSpan(2)));
             if(this.readOnly) {

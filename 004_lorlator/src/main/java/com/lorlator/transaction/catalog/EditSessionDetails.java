@@ -181,7 +181,7 @@ public final class EditSessionDetails implements Transaction {
         transactionContext.getLayout().writeEditorHeader(decode(-9949, -1238), transactionContext);
         if (sessionId != null) {
             transactionContext.getContextManager().getAssignmentService().recordCourseAccess(
-                    (String) transactionContext.assignmentId().orNull(), courseId, sessionId, course.getTitle(),
+                    transactionContext.assignmentId().orNull(), courseId, sessionId, course.getTitle(),
                     course.getRevision());
             recordAdministrativeEntry(transactionContext, courseId, sessionId, course.getKind());
         }
@@ -264,13 +264,13 @@ public final class EditSessionDetails implements Transaction {
             return;
         }
         String entryId = new TranscriptDao2(transactionContext.getConnection(), transactionContext.getContextManager().getAssignmentService()).createAdministrativeEntry(
-                (String) transactionContext.assignmentId().get(), courseId, sessionId, mode,
+                transactionContext.assignmentId().get(), courseId, sessionId, mode,
                 CourseStatus.ADMINISTRATIVE_ENTRY.ordinal());
         if (entryId != null) {
             AuditLogger roster = AuthSessionFactory.create(transactionContext.getContextManager().getAuditLog(),
-                    (String) transactionContext.assignmentId().get());
+                    transactionContext.assignmentId().get());
             StatusTableBuilder.update(null, transactionContext.getConnection(), courseId, sessionId, entryId, roster);
-            ((User) transactionContext.assignment().get()).refresh(transactionContext.getContextManager(),
+            transactionContext.assignment().get().refresh(transactionContext.getContextManager(),
                     transactionContext.getConnection());
         }
     }
@@ -338,7 +338,7 @@ public final class EditSessionDetails implements Transaction {
                     : ((Integer) statusSessions.keySet().iterator().next()).intValue();
             status = sessionId == null ? Integer.valueOf(first)
                     : (Integer) catalog.findSession(sessionId)
-                            .transform(session -> ((CourseFilter) session).getSessionType().getCode())
+                            .transform(session -> session.getSessionType().getCode())
                             .or(Integer.valueOf(first));
         }
         List sessionList = (List) statusSessions.get(status);

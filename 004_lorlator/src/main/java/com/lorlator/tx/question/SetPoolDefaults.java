@@ -76,7 +76,7 @@ public final class SetPoolDefaults implements Transaction {
     
     int parameterId = tx.getIntParameter(decodeString(-21706, 32362));
     String newCode = tx.getStringParameter(decodeString(-21700, -17818));
-    String newPrefix = (String) StringUtils.defaultIfBlank(tx.getStringParameter(decodeString(-21711, 1316)), "");
+    String newPrefix = StringUtils.defaultIfBlank(tx.getStringParameter(decodeString(-21711, 1316)), "");
     
     float newWeight = tx.getFloatParameter(decodeString(-21699, 6518), 1.0f);
     float newThreshold = tx.getFloatParameter(decodeString(-21717, 19857), 0.0f);

@@ -21,7 +21,7 @@ public final class TextTop
     boolean bool1 = transactionContext.getContextManager().getSettings().getSystemOptions().isHeaderEnabled();
     TimestampDao localTimestampDao = new TimestampDao(transactionContext.getConnection());
     // Absent assignment becomes null before the timestamp lookup.
-    String str1 = (String) transactionContext.assignmentId().orNull();
+    String str1 = transactionContext.assignmentId().orNull();
     Timestamp localTimestamp = localTimestampDao.findTimestamp(str1);
     // True when no timestamp is stored for the assignment.
     boolean bool2 = localTimestamp == null;

@@ -62,7 +62,7 @@ public abstract class AbstractTask extends Entity {
 	// Commits only while the context's task control is still active; otherwise the task is aborted.
 	protected void commit(Connection con, ContextManager ctxt) throws InterruptedException, SQLException, TaskException {
 		if(ctxt.getTaskControl() instanceof Cancellable) {
-			if(((Cancellable) ctxt.getTaskControl()).isActive()) {
+			if(ctxt.getTaskControl().isActive()) {
 				if(Thread.interrupted()) throw new InterruptedException();
 				con.commit();
 				return;

@@ -635,7 +635,7 @@ public final class PageSections
                 pgContext.getLayout().isLegacyMode());
 
         List<MenuEntry> items = ListBuilder.statusItems(
-                pgContext.getBundle(), pgContext.getUserSession().getAccessRights(), (User) pgContext.assignment().orNull(),
+                pgContext.getBundle(), pgContext.getUserSession().getAccessRights(), pgContext.assignment().orNull(),
                 pgContext.getContextManager().getAssignmentRules(), pgContext.getUserSession(), section, settings.getOptions());
         List<MenuEntry> shownItems;
         if (settings.getOptions().isOptionalFilterEnabled())
@@ -840,7 +840,7 @@ public final class PageSections
                     return;
             }
             context.getContextManager().getUserManager()
-                    .findUser(context.getConnection(), (String) context.getUserSession().getSelectedUserId())
+                    .findUser(context.getConnection(), context.getUserSession().getSelectedUserId())
                     .renderLinks(context, buff, label);
         }
     }
@@ -933,7 +933,7 @@ public final class PageSections
                     context.getLayout().isLegacyMode());
         List<MenuEntry> items = ListBuilder.homeItems(
                 context.getContextManager(), context.getConnection(), userSession.getAccessRights(), userSession, bundle,
-                (User) context.assignment().orNull(), multiselect, isCareer, phrase);
+                context.assignment().orNull(), multiselect, isCareer, phrase);
         
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         return !items.isEmpty();

@@ -301,7 +301,7 @@ public final class CatalogTreePage extends BasePage2 {
                 ctx.getBundle().getString(decodeString(325, 5269)));
 
         if (!hideLinks) {
-            renderCatalogItems((User) ctx.assignment().orNull(), catalogItems, expandedNodes, sb, 0, catalogLink);
+            renderCatalogItems(ctx.assignment().orNull(), catalogItems, expandedNodes, sb, 0, catalogLink);
             if (guard != null) {
                 renderTree(ctx, catalogItems, expandedNodes, sb, 0, catalogLink);
             }
@@ -352,7 +352,7 @@ public final class CatalogTreePage extends BasePage2 {
         }
         if (hideLinks || guard != null) {
             if (!ctx.assignment().isPresent()
-                    || ((User) ctx.assignment().get()).isActive()) {
+                    || ctx.assignment().get().isActive()) {
                 Input reloadButton = FormFields.button(decodeString(349, -11205), res.getString(decodeString(471, 24500)));
                 reloadButton.setOnClick(decodeString(313, 18117));
                 sb.append(reloadButton);
@@ -471,7 +471,7 @@ public final class CatalogTreePage extends BasePage2 {
                 }
             }
             sb.append(decodeString(363, -17636) + (99 - depth) + decodeString(271, 3784));
-            String s = next.node.getName((User) ctx.assignment().orNull());
+            String s = next.node.getName(ctx.assignment().orNull());
             if (depth == 1) {
                 s = s.toUpperCase();
             }

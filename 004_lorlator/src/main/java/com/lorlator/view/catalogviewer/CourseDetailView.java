@@ -537,7 +537,7 @@ public class CourseDetailView extends PageView {
                 User group = User.load(this.appContext, this.connection, groupId);
                 groups.add(group.getPersonName().format(true, false));
             }
-            contentLayout.addElement(this.buildRow(decodeString(-21950, 26052), this.bundle.getString(decodeString(-21933, 24955)), this.buildList((String[]) groups.toArray(new String[0])).toString()));
+            contentLayout.addElement(this.buildRow(decodeString(-21950, 26052), this.bundle.getString(decodeString(-21933, 24955)), this.buildList(groups.toArray(new String[0])).toString()));
         }
     }
 
@@ -787,17 +787,17 @@ public class CourseDetailView extends PageView {
     protected LearningObject resolveCourseTranslation(Enrollment current, boolean applyOverride) {
         LearningObject translation = null;
         if (applyOverride && this.options.getLanguageId() != null) {
-            translation = (LearningObject) current.findLanguageBundle(this.options.getLanguageId()).orNull();
+            translation = current.findLanguageBundle(this.options.getLanguageId()).orNull();
         }
         if (this.showTranslations && applyOverride && translation == null) {
             translation = this.course.getLearningObject(this.user, this.options.getSelectedId(), this.connection);
         }
         if (translation == null) {
             if (!this.userSession.isLoggedIn()) {
-                translation = (LearningObject) LanguageBundleResolver.resolve(this.userSession.getSessionUser(), current.getLanguageBundles());
+                translation = LanguageBundleResolver.resolve(this.userSession.getSessionUser(), current.getLanguageBundles());
                 return translation;
             }
-            translation = (LearningObject) LanguageBundleResolver.resolve(this.user, current.getLanguageBundles());
+            translation = LanguageBundleResolver.resolve(this.user, current.getLanguageBundles());
         }
         return translation;
     }
@@ -944,7 +944,7 @@ public class CourseDetailView extends PageView {
         if (!context.levelsEnabled().getValue() || 0 == this.course.getLevel() && !editContent) {
             return;
         }
-        levelText = (String) this.appContext.getCatalogRegistry().getLevels().getLabels().get(this.course.getLevel());
+        levelText = this.appContext.getCatalogRegistry().getLevels().getLabels().get(this.course.getLevel());
         levelText = this.bundle.getString(levelText);
         contentLayout.addElement(this.buildRow(decodeString(-21955, 13378), this.bundle.getString(decodeString(-21986, 28968)), levelText));
     }
@@ -1035,7 +1035,7 @@ public class CourseDetailView extends PageView {
         if (!StringUtils.isNotBlank(this.course.getInstructorKey()) || this.course.getInstructorKey().equals(decodeString(-21978, 22612)) && !this.appContext.getSettings().showEmptyModuleFields.getValue() || Module.WEB_LINK.equals(this.course.getModule()) || Module.DOCUMENT.equals(this.course.getModule())) {
             return;
         }
-        InstructorInfo method = (InstructorInfo) this.appContext.getCatalogRegistry().getInstructors().getAll().get(this.course.getInstructorKey());
+        InstructorInfo method = this.appContext.getCatalogRegistry().getInstructors().getAll().get(this.course.getInstructorKey());
         String methodValue = method.getName();
         String href = method.getImageUrl();
         if (method.hasImage()) {

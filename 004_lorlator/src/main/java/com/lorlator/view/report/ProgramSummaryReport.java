@@ -77,7 +77,7 @@ public class ProgramSummaryReport extends ReportBase<ModuleProgress> {
       writer.addRow(
         CellFactory.create(viewContext.getBundle().getString(ProgramSummaryReport.titleKey)),
         CellFactory.create(scope.getItemFormatter().format(
-          (AttributeSummary) scope.getPrograms().get(groupKey),
+          scope.getPrograms().get(groupKey),
           viewContext.getContextManager().getNameFormatter())));
     }
   }

@@ -243,7 +243,7 @@ public final class EmailTemplatePage extends ContentPage
 		}
 		
 		// Action and state
-		buffer.append( FormFields.hiddenFields( (ViewContext) pageData ));
+		buffer.append( FormFields.hiddenFields( pageData ));
 		buffer.append( new Input().setType( lookupString( -11059, 4460 ) ).setName( lookupString( -11084, 23096 ) ).setValue( operationName ));
 		buffer.append( new Input().setType( lookupString( -11059, 4460 ) ).setName( lookupString( -11074, -23902 ) ).setValue( mode ));
 		

@@ -25,7 +25,7 @@ public class Category {
     Double computeScore(ScoreCalculator sc) {
         float sum = 0;
         ViewContext[] guard = Gradebook.getGuard();
-        count = (int)entries.size();
+        count = entries.size();
         for (Map.Entry<String, Item> entry : entries.entrySet()) {
             FieldValue scale = null;
             scale = owner.scales.get(entry.getValue().name);
@@ -33,11 +33,11 @@ public class Category {
             if (value == null) {
                 --count;
                 if (guard == null) {
-                    sum = (float)(sum + value.floatValue());
+                    sum = sum + value.floatValue();
                     entry.getValue().setScore(BooleanText.round(owner.precision, value.floatValue()));
                 }
             } else {
-                sum = (float)(sum + value.floatValue());
+                sum = sum + value.floatValue();
                 entry.getValue().setScore(BooleanText.round(owner.precision, value.floatValue()));
             }
             if (guard == null)
@@ -58,7 +58,7 @@ public class Category {
             scale = owner.scales.get(entry.name);
             wgt = ScoreCalculator.weightedSum(entry.parts, scale);
             entry.setWeight(wgt);
-            sum = (float)(sum + wgt);
+            sum = sum + wgt;
             if (guard == null)
                 break;
         }
@@ -72,12 +72,12 @@ public class Category {
         for (Item entry : entries.values()) {
             scale = owner.scales.get(entry.name);
             if (scale != null) {
-                sum = (float)(sum + entry.getPercent() * scale.getMaxScore());
+                sum = sum + entry.getPercent() * scale.getMaxScore();
                 if (guard == null) {
-                    sum = (float)(sum + entry.getDirectTotal());
+                    sum = sum + entry.getDirectTotal();
                 }
             } else {
-                sum = (float)(sum + entry.getDirectTotal());
+                sum = sum + entry.getDirectTotal();
             }
             if (guard == null)
                 break;

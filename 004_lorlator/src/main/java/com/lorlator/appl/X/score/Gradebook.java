@@ -127,15 +127,15 @@ public class Gradebook {
 		ViewContext[] guard = Gradebook.getGuard();
 		for (CategoryScore stats : this.getStats(section).values()) {
 			if (stats.score != null) {
-				sum = (float)((double)sum + stats.score.doubleValue());
-				sumweights += (float)stats.getCategory().getCount();
+				sum = (float)(sum + stats.score.doubleValue());
+				sumweights += stats.getCategory().getCount();
 			}
 			if (guard == null) break;
 		}
 		if (sumweights == 0) {
 			return null;
 		}
-		return BooleanText.round(this.precision, (double)(sum / sumweights));
+		return BooleanText.round(this.precision, sum / sumweights);
 	}
 
 	public Double weightedTotal(Map<String, Float> weights) {
@@ -163,7 +163,7 @@ public class Gradebook {
 					weight = new Float(0);
 				}
 				if (catCount > 0) {
-					sum = (float)((double)sum + catTotal / (double)catCount * (double)weight.floatValue() / (double)weightTotal.floatValue());
+					sum = (float)(sum + catTotal / catCount * weight.floatValue() / weightTotal.floatValue());
 					sumIsZero = false;
 				}
 				if (guard == null) break;
@@ -212,7 +212,7 @@ public class Gradebook {
 		if (totalweights == 0) {
 			return 0.0;
 		}
-		return BooleanText.round(this.precision, (double)(sumweights * 100 / totalweights));
+		return BooleanText.round(this.precision, sumweights * 100 / totalweights);
 	}
 
 	public boolean isEmpty() {

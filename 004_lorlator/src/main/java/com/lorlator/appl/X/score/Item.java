@@ -37,7 +37,7 @@ public class Item {
 		for (Object I : dd) {
 			if (I instanceof Choice) {
 				Choice fv = (Choice)I;
-				tot = (float)(tot + (float)this.book.items.get(fv.getKey()).getScore());
+				tot = tot + (float)this.book.items.get(fv.getKey()).getScore();
 			}
 			if (guard == null) break;
 		}

@@ -10,7 +10,7 @@ import java.util.List;
 public class ScoreCalculator {
 
 	public final Float average(List<String> values, FieldValue scale) {
-		int count = (int)values.size();
+		int count = values.size();
 		float sum = 0;
 		ViewContext[] guard = Gradebook.getGuard();
 		for (String value : values) {
@@ -18,13 +18,13 @@ public class ScoreCalculator {
 				--count;
 				if (guard != null) continue;
 			}
-			sum = (float)(sum + scale.scoreOf(value));
+			sum = sum + scale.scoreOf(value);
 			if (guard == null) break;
 		}
 		if (count == 0) {
 			return null;
 		}
-		return Float.valueOf(sum / (float)count);
+		return Float.valueOf(sum / count);
 	}
 
 	public final Float weightedAverage(List<Pair<Float, Object>> values, FieldValue scale) {
@@ -40,14 +40,14 @@ public class ScoreCalculator {
 						return null;
 					}
 					value = (String)entry.second;
-					weight = (Float)entry.first;
-					sum = (float)(sum + scale.scoreOf(value) * weight.floatValue());
+					weight = entry.first;
+					sum = sum + scale.scoreOf(value) * weight.floatValue();
 					sumweights += weight.floatValue();
 					if (guard != null) break block2;
 				}
 				if (entry.second instanceof Choice) {
 					Choice choice = (Choice)entry.second;
-					weight = (Float)entry.first;
+					weight = entry.first;
 					sum = (float)(sum + choice.getScore() * weight.floatValue());
 					sumweights += weight.floatValue();
 				}
@@ -67,12 +67,12 @@ public class ScoreCalculator {
 			block2: {
 				if (value.second instanceof String) {
 					String selectionKey = (String)value.second;
-					sum = (float)(sum + scale.scoreOf(selectionKey) * (((Float)value.first).floatValue() / 100));
+					sum = sum + scale.scoreOf(selectionKey) * (value.first.floatValue() / 100);
 					if (guard != null) break block2;
 				}
 				if (value.second instanceof Choice) {
 					Choice selection = (Choice)value.second;
-					sum = (float)(sum + selection.getScore() * (((Float)value.first).floatValue() / 100));
+					sum = (float)(sum + selection.getScore() * (value.first.floatValue() / 100));
 				}
 			}
 			if (guard == null) break;

@@ -176,7 +176,7 @@ public class PageLayout
         }
 
         for (LayoutItem item : this.items) {
-            ItemPlacement placement = (ItemPlacement) map.get(item);
+            ItemPlacement placement = map.get(item);
             if ((placement.getX() < 0) || (placement.getY() < 0)) {
                 return false;
             }

@@ -198,12 +198,12 @@ public final class Section extends SqlCachedObject
     
     public void setInstructorId(String instructorId)
       {
-        this.instructorId = ( (String)StringUtils.defaultIfBlank(instructorId, null) );
+        this.instructorId = StringUtils.defaultIfBlank(instructorId, null);
       }
     
     public void setSecondaryInstructorId(String secondaryInstructorId)
       {
-        this.secondaryInstructorId = ( (String)StringUtils.defaultIfBlank(secondaryInstructorId, null) );
+        this.secondaryInstructorId = StringUtils.defaultIfBlank(secondaryInstructorId, null);
       }
     
     public final int getStatus()
@@ -222,11 +222,11 @@ public final class Section extends SqlCachedObject
       }
     
     public void setAdviserId(String adviserId) {
-      this.adviserId = ((String)StringUtils.defaultIfBlank(adviserId, null));
+      this.adviserId = StringUtils.defaultIfBlank(adviserId, null);
     }
 
     public void setAdviserName(String adviserName) {
-      this.adviserName = ((String)StringUtils.defaultIfBlank(adviserName, null));
+      this.adviserName = StringUtils.defaultIfBlank(adviserName, null);
     }
 
     public final void setStatus(int status) {
@@ -259,11 +259,11 @@ public final class Section extends SqlCachedObject
     }
 
     public void setBuildingId(String buildingId) {
-      this.buildingId = ((String)StringUtils.defaultIfBlank(buildingId, null));
+      this.buildingId = StringUtils.defaultIfBlank(buildingId, null);
     }
 
     public void setBuildingName(String buildingName) {
-      this.buildingName = ((String)StringUtils.defaultIfBlank(buildingName, null));
+      this.buildingName = StringUtils.defaultIfBlank(buildingName, null);
     }
 
     public final String getTeacherId() {
@@ -275,11 +275,11 @@ public final class Section extends SqlCachedObject
     }
 
     public void setTeacherId(String teacherId) {
-      this.teacherId = ((String)StringUtils.defaultIfBlank(teacherId, null));
+      this.teacherId = StringUtils.defaultIfBlank(teacherId, null);
     }
 
     public void setTeacherName(String teacherName) {
-      this.teacherName = ((String)StringUtils.defaultIfBlank(teacherName, null));
+      this.teacherName = StringUtils.defaultIfBlank(teacherName, null);
     }
 
     public final boolean isActive()
@@ -740,7 +740,7 @@ public final class Section extends SqlCachedObject
               }
             case Section.MODE_FIRST:
               {
-                String alias = (String) user.getAlias().orNull();
+                String alias = user.getAlias().orNull();
                 if(
                     ! Validate.isBlank( alias )
                   )
@@ -858,7 +858,7 @@ public final class Section extends SqlCachedObject
                       {
                         label = Organization2.load( this.dbSession, connection, user.getOrganizationId() ).getName();
                       }
-                    return (String) StringUtils.defaultIfEmpty( label, displayName );
+                    return StringUtils.defaultIfEmpty( label, displayName );
                   }
                 catch (AppException e)
                   {

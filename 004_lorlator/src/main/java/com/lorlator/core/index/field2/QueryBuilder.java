@@ -59,7 +59,7 @@ public class QueryBuilder
     }
     
     public QueryBuilder withPool(final PermittedObjectPool pool) {
-        this.permittedPool = (Optional<PermittedObjectPool>)Optional.of(pool);
+        this.permittedPool = Optional.of(pool);
         this.poolEnabled = true;
         this.hasFilters = true;
         return this;
@@ -114,7 +114,7 @@ public class QueryBuilder
     }
     
     public QueryBuilder withTerms(final Collection<String> values) {
-        this.criteria.setFields((Collection)values);
+        this.criteria.setFields(values);
         return this;
     }
     
@@ -124,17 +124,17 @@ public class QueryBuilder
     }
     
     public QueryBuilder withExactTerm(final String term) {
-        this.criteria.setExcludedFields((Collection)Lists.newArrayList(new String[] { term }));
+        this.criteria.setExcludedFields(Lists.newArrayList(new String[] { term }));
         return this;
     }
     
     public QueryBuilder withExactTerms(final Collection<String> collection) {
-        this.criteria.setExcludedFields((Collection)collection);
+        this.criteria.setExcludedFields(collection);
         return this;
     }
     
     public QueryBuilder withTermsList(final List<String> values) {
-        this.criteria.setColumns((List)values);
+        this.criteria.setColumns(values);
         return this;
     }
     
@@ -181,17 +181,17 @@ public class QueryBuilder
     }
     
     public QueryBuilder withExactTermsList(final List<String> values) {
-        this.criteria.setFilterFields((List)values);
+        this.criteria.setFilterFields(values);
         return this;
     }
     
     public QueryBuilder withNotTermsList(final List<String> values) {
-        this.criteria.setHighlightFields((List)values);
+        this.criteria.setHighlightFields(values);
         return this;
     }
     
     public QueryBuilder withTypes(final List<Module> types) {
-        this.criteria.setColumnDefs((List)types);
+        this.criteria.setColumnDefs(types);
         return this;
     }
     
@@ -258,10 +258,10 @@ public class QueryBuilder
         this.addIfNotBlank(request, IndexField.GIVEN_NAME, this.givenName);
         this.addIfNotBlank(request, IndexField.CURRENT_PID, this.currentPid);
         if (this.orgIds != null) {
-            request.setFieldSet((Set)this.orgIds);
+            request.setFieldSet(this.orgIds);
         }
         if (this.publicActivity.isPresent()) {
-            this.addIfNotBlank(request, IndexField.PUBLIC_ACTIVITY, BooleanText.toText(((Boolean)this.publicActivity.get()).booleanValue()));
+            this.addIfNotBlank(request, IndexField.PUBLIC_ACTIVITY, BooleanText.toText(this.publicActivity.get().booleanValue()));
         }
         this.criteria.setOwner(request);
     }

@@ -342,7 +342,7 @@ public final class CompletionReport implements ReportGenerator
 
             JobProfile plan = JobProfileDao.getProfile(conn, JobProfileDao.findProfileId(conn, col13));
             List<Learning> courses = JobProfileDao.findLearnings(conn, plan.getId());
-            float numCourses = (float)(courses.size());
+            float numCourses = courses.size();
             int numReqCourses = plan.requiredCount;
             boolean hasAssignedHistory = false;
             int numReqDone = 0;

@@ -93,7 +93,7 @@ public class DownloadCourseRevisionsRequestHandler extends AbstractAuthenticated
             CourseRevisionDao revisionDao = new CourseRevisionDao(dbConnection);
 
             // to lookup the revisions, use the host's revision ids
-            BiMap<String, String> revisionMap = (BiMap<String, String>) (Object) ApplicationDao
+            BiMap<String, String> revisionMap = ApplicationDao
                     .getRevisionMap(dbConnection, msg.getRevisionIds());
             revisionMap = revisionMap.inverse();
 

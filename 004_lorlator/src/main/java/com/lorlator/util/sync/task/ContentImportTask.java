@@ -37,7 +37,7 @@ public class ContentImportTask extends BaseTask {
 		if (!Validate.isBlank(aiccItemId)) {
 			final ItemLookup lookup = new ItemLookup(connection);
 			// The cast assumes the key's object id refers to a Course.
-			final Course course = (Course) entity.getRepository().find(connection, getKey().getObjectId());
+			final Course course = entity.getRepository().find(connection, getKey().getObjectId());
 
 			// import the content if it is not yet in the database,
 			// otherwise update its aicc item id

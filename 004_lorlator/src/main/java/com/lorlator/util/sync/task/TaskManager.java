@@ -94,7 +94,7 @@ public class TaskManager {
 		if (tasks != null) {
 			for (final Pair<Task2, Future<TaskResult>> pair : tasks.values()) {
 				// add only running tasks to the list
-				Task2 task = (Task2) pair.first;
+				Task2 task = pair.first;
 				if (task.getState().isRunning())
 					l.add(pair.first);
 			}
@@ -140,7 +140,7 @@ public class TaskManager {
 			final Pair<Task2, Future<TaskResult>> pair = tasks.get(key);
 			// The entry is removed only when the task reports a successful cancel; otherwise it
 			// stays listed.
-			if (pair != null && ((Task2) pair.first).cancel((Future<TaskResult>) pair.second)) {
+			if (pair != null && pair.first.cancel(pair.second)) {
 				tasks.remove(key);
 				return true;
 			}

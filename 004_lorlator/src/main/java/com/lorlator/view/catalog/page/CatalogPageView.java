@@ -272,8 +272,8 @@ public class CatalogPageView
         if (!Module.ROOT.equals(courseMode))
         {
             AssessmentItem sessionItem = ((ScheduledCourse)ocourse).getSession(session);
-            startDate = DateDisplay.format(catalogState.getDateContext(), sessionItem, (Timestamp)sessionItem.getDateRange().start.orNull(), true, !review, sessionItem.getTimeZone());
-            endDate = DateDisplay.format(catalogState.getDateContext(), sessionItem, (Timestamp)sessionItem.getDateRange().end.orNull(), true, !review, sessionItem.getTimeZone());
+            startDate = DateDisplay.format(catalogState.getDateContext(), sessionItem, sessionItem.getDateRange().start.orNull(), true, !review, sessionItem.getTimeZone());
+            endDate = DateDisplay.format(catalogState.getDateContext(), sessionItem, sessionItem.getDateRange().end.orNull(), true, !review, sessionItem.getTimeZone());
         }
         dates:
         {
@@ -364,7 +364,7 @@ public class CatalogPageView
                     break hiddenFields;
                 }
             }
-            sb.append(FormFields.securityToken((ViewContext)context));
+            sb.append(FormFields.securityToken(context));
             if (catalogState.isBundleSelected())
             {
                 if (catalogState.requiresSessionSelection()) {
@@ -461,7 +461,7 @@ public class CatalogPageView
             }
         }
 
-        sb.append(FormFields.securityToken((ViewContext)context));
+        sb.append(FormFields.securityToken(context));
         sb.append(decode(-10886, 29535));
         if (isTrialCourse)
         {
@@ -784,7 +784,7 @@ public class CatalogPageView
         sb.append(FormFields.hidden(decode(-10969, 18135), course.getUserName()));
         sb.append(FormFields.hidden(decode(-10858, 9294),BooleanText.toText(context.getYnParameter(decode(-10977, -13789)))));
         sb.append(attributes.toHtml());
-        sb.append(FormFields.securityToken((ViewContext) context));
+        sb.append(FormFields.securityToken(context));
         String launchButtonKey = isRetake ? decode(-10833, 30455) : decode(-10831, -16901);
         buttons:
         {
@@ -877,8 +877,8 @@ public class CatalogPageView
         AttributeSet attributes_t = new AttributeSet(new AttributeDao(con).findByScope(AttributeScope.TRANSCRIPT));
         AttributeSet attributes_s = new AttributeSet(new AttributeDao(con).findByScope(AttributeScope.SESSION));
 
-        Map objectPermission_t = AttributeLoader.loadPermissions(con, context.getContextManager(), context.assignment().orNull(), (Collection)attributes_t.getAttributes(), AttributeScope.TRANSCRIPT);
-        Map objectPermission_s = AttributeLoader.loadPermissions(con, cm, context.assignment().orNull(), (Collection)attributes_s.getAttributes(), AttributeScope.SESSION);
+        Map objectPermission_t = AttributeLoader.loadPermissions(con, context.getContextManager(), context.assignment().orNull(), attributes_t.getAttributes(), AttributeScope.TRANSCRIPT);
+        Map objectPermission_s = AttributeLoader.loadPermissions(con, cm, context.assignment().orNull(), attributes_s.getAttributes(), AttributeScope.SESSION);
 
         AttributeAccess acao = AttributeAccess.getInstance();
         Map assignmentAttrvalues = acao.loadValues(con, attributes_t, "", custCode, catalogState.getCode());

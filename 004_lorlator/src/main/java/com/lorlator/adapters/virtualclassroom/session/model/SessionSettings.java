@@ -62,7 +62,7 @@ public final class SessionSettings {
             long timestamp) {
 
         String shared = SessionRecord.getSharedValue();
-        this.courses = (CourseInfo[]) courses.clone();
+        this.courses = courses.clone();
         this.capacity = capacity;
         this.enabled = enabled;
         this.state = state;
@@ -83,7 +83,7 @@ public final class SessionSettings {
         return state;
     }
     public final CourseInfo[] getCourses() {
-        return (CourseInfo[]) courses.clone();
+        return courses.clone();
     }
     public final long getTimestamp() {
         return timestamp;
@@ -102,7 +102,7 @@ public final class SessionSettings {
         enabled = val;
     }
     public final void setCourses(CourseInfo[] val) {
-        courses = (CourseInfo[]) val.clone();
+        courses = val.clone();
     }
     public final void setCapacity(long val) {
         capacity = val;

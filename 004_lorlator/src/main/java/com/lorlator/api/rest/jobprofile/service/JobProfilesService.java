@@ -343,7 +343,7 @@ public class JobProfilesService {
 
     DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.current(), true);
     List<User> users = ImmutableList.of(owner);
-    List<JobProfileLearner> learners = drillDownLoader.load(users, Clock.fromDate((Date) contextManager.getCurrentDate()));
+    List<JobProfileLearner> learners = drillDownLoader.load(users, Clock.fromDate(contextManager.getCurrentDate()));
     JobProfileLearner learner = learners.get(0);
 
     CourseCache courseCache = owner.getCourseCache();

@@ -339,7 +339,7 @@ class CourseDocumentImporter {
 				return;
 			}
 			
-			course.setCertification((Integer) CertificateDao.find(connection, courseDoc.getCertification()).get(0));
+			course.setCertification(CertificateDao.find(connection, courseDoc.getCertification()).get(0));
 		} catch (RuntimeException e) {
 			throwImportError(decodeString(-27337, 26632), course, e);
 		}
@@ -709,7 +709,7 @@ class CourseDocumentImporter {
 					
 				if (isNewCourse) {
 					@SuppressWarnings("unchecked")
-					CourseSession item = (CourseSession)CollectionUtils.find(
+					CourseSession item = CollectionUtils.find(
 						asgnmt.getSessions(),
 						new SessionMatcher(this, session)
 					);
@@ -934,7 +934,7 @@ class CourseDocumentImporter {
 			
 			asgnmt.addSession(asmnt);
 		} else {
-			asmnt = (CourseSession)asgnmt.getSessions().get(0);
+			asmnt = asgnmt.getSessions().get(0);
 			
 			asmnt.setActive(true);
 			updateSession(asmnt, session, course);
