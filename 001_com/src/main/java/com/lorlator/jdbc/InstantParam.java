@@ -6,6 +6,7 @@ import com.lorlator.util.TimeZones;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Calendar;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -24,7 +25,7 @@ public final class InstantParam extends Argument
   public final void setValue(PreparedStatement ps, int col) throws SQLException
   {
     if (this.instant == null) {
-      ps.setNull(col, 93);
+      ps.setNull(col, Types.TIMESTAMP);
     } else {
       ps.setTimestamp(col, EKPDate.toTimestamp(this.instant), 
         Calendar.getInstance(TimeZones.dbTimeZone()));

@@ -4,6 +4,7 @@ import com.lorlator.hierarchy.Argument;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class IntegerParam extends Argument
 {
@@ -17,7 +18,7 @@ public class IntegerParam extends Argument
   public void setValue(PreparedStatement ps, int col) throws SQLException
   {
     if (this.value == null)
-      ps.setNull(col, 4);
+      ps.setNull(col, Types.INTEGER);
     else
       ps.setInt(col, this.value.intValue());
   }

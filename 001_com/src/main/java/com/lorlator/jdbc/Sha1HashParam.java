@@ -6,6 +6,7 @@ import com.lorlator.hierarchy.Argument;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public final class Sha1HashParam extends Argument
 {
@@ -19,7 +20,7 @@ public final class Sha1HashParam extends Argument
   public void setValue(PreparedStatement ps, int col) throws SQLException {
     if (this.hash == null)
     {
-      ps.setNull(col, 12);
+      ps.setNull(col, Types.VARCHAR);
     }
     else
     {

@@ -8,6 +8,7 @@ import com.lorlator.hierarchy.Argument;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public final class Sha256HashParam extends Argument
 {
@@ -21,7 +22,7 @@ public final class Sha256HashParam extends Argument
   public void setValue(PreparedStatement ps, int col) throws SQLException {
     if (this.hash == null)
     {
-      ps.setNull(col, 12);
+      ps.setNull(col, Types.VARCHAR);
     }
     else
     {

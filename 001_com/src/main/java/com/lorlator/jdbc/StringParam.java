@@ -5,6 +5,7 @@ import com.lorlator.util.ValueFactoryMap;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public final class StringParam extends Argument
 {
@@ -25,7 +26,7 @@ public final class StringParam extends Argument
   public final void setValue(PreparedStatement ps, int col) throws SQLException
   {
     if (this.value == null)
-      ps.setNull(col, 12);
+      ps.setNull(col, Types.VARCHAR);
     else
       ps.setString(col, this.value);
   }

@@ -5,6 +5,7 @@ import com.lorlator.hierarchy.Clock;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -27,7 +28,7 @@ public final class TimestampParam extends Argument
 
   public final void setValue(PreparedStatement ps, int col) throws SQLException {
     if (this.timestamp == null)
-      ps.setNull(col, 93);
+      ps.setNull(col, Types.TIMESTAMP);
     else
       ps.setTimestamp(col, this.timestamp);
   }

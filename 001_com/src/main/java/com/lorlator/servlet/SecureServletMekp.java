@@ -104,10 +104,10 @@ public class SecureServletMekp extends AccessControlServlet {
         IOUtils.write(bytes, response.getOutputStream());
         // -------
         if (pageContexts == null) {
-           response.sendError(404);
+           response.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
      } else {
-        response.sendError(404);
+        response.sendError(HttpServletResponse.SC_NOT_FOUND);
      }
      // without page contexts the request is also passed to the context manager
      if (pageContexts == null) {

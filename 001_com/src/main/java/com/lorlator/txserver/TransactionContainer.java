@@ -343,11 +343,11 @@ public class TransactionContainer implements TransactionMetaData {
 
     private static final void sendRequestTimeout(HttpServletResponse response)
             throws IOException {
-        response.setStatus(408);
+        response.setStatus(HttpServletResponse.SC_REQUEST_TIMEOUT);
     }
 
     private final void sendServerError(HttpServletResponse response) {
-        response.setStatus(500);
+        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         response.setHeader(decode(-27892, -24818), decode(-27826, -3858));
     }
 

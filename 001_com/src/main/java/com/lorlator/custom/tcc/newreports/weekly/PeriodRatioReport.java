@@ -104,10 +104,10 @@ public class PeriodRatioReport implements ReportGenerator {
         HttpServletRequest request = context.getRequest();
         Calendar calendar = context.getCalendar().get();
         ContextManager cm = context.getContextManager();
-        calendar.setFirstDayOfWeek(2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(4);
-        int currentYear = calendar.get(1);
-        int currentWeek = calendar.get(3);
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         List<String> headers = new ArrayList();
         int[][] weekYearPairs = new int[2][13];
 

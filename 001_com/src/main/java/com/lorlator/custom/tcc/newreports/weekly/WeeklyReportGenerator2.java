@@ -127,10 +127,10 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         HttpServletRequest req = ctx.getRequest();
         Calendar lastSunday = ctx.getCalendar().get();
         ContextManager contextManager = ctx.getContextManager();
-        lastSunday.setFirstDayOfWeek(2);
+        lastSunday.setFirstDayOfWeek(Calendar.MONDAY);
         lastSunday.setMinimalDaysInFirstWeek(4);
-        int currentYear = lastSunday.get(1);
-        lastSunday.get(3);
+        int currentYear = lastSunday.get(Calendar.YEAR);
+        lastSunday.get(Calendar.WEEK_OF_YEAR);
         List<String> headers = new ArrayList();
         int[][] weekAndYear = new int[2][13];
         List<Organization2> l1orgs = new ArrayList();
@@ -272,16 +272,16 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         headers.add(resources.getString(decode(-29264, -11802)));
         headers.add(resources.getString(decode(-29281, 19158)));
         Calendar currentDay = (Calendar) lastSunday.clone();
-        currentDay.set(3, this.week);
-        currentDay.set(1, this.year);
+        currentDay.set(Calendar.WEEK_OF_YEAR, this.week);
+        currentDay.set(Calendar.YEAR, this.year);
 
         int i = 0;
         while (i < 13 && (!currentDay.after(lastSunday) || itemCode == null)) {
-            weekAndYear[0][i] = currentDay.get(3);
-            weekAndYear[1][i] = currentDay.get(1);
-            currentDay.add(3, 4);
-            if (currentDay.get(3) == 3) {
-                currentDay.set(3, 4);
+            weekAndYear[0][i] = currentDay.get(Calendar.WEEK_OF_YEAR);
+            weekAndYear[1][i] = currentDay.get(Calendar.YEAR);
+            currentDay.add(Calendar.WEEK_OF_YEAR, 4);
+            if (currentDay.get(Calendar.WEEK_OF_YEAR) == 3) {
+                currentDay.set(Calendar.WEEK_OF_YEAR, 4);
             }
             i++;
             if (itemCode == null) {
