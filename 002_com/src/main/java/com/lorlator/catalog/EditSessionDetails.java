@@ -221,7 +221,7 @@ public final class EditSessionDetails implements Transaction {
 		if (assignmentId != null) {
 			final AuditLogger logger = AuthSessionFactory.create(context.getContextManager().getAuditLog(), context.assignmentId().get());
 			StatusTableBuilder.update(null, context.getConnection(), courseId, sessionId, assignmentId, logger);
-			final User user = (User) context.assignment().get();
+			final User user = context.assignment().get();
 			user.refresh(context.getContextManager(), context.getConnection());
 		}
 	}
@@ -538,7 +538,7 @@ public final class EditSessionDetails implements Transaction {
 				}
 			}
 			final CourseFilter cs;
-			cs = (CourseFilter) Iterables.getFirst(baseCourseSessions, null);
+			cs = Iterables.getFirst(baseCourseSessions, null);
 			sessionId = cs.getId();
 			userSession.getPreferences().setSessionId(sessionId);
 			extraFlags = sessionId == null ? "" : decodeString(3077, 17405) + sessionId;

@@ -77,7 +77,7 @@ public class ParamBuilder {
 
 	@SuppressWarnings("unchecked")
 	public static QueryParam[] ofIntegerArray(Integer... values) {
-		Collection<Integer> collection = (Collection<Integer>) Arrays.asList(values);
+		Collection<Integer> collection = Arrays.asList(values);
 		return ofIntegers(collection);
 	}
 
@@ -113,7 +113,7 @@ public class ParamBuilder {
 
 	@SuppressWarnings("unchecked")
 	public static QueryParam[] ofStringArray(String... values) {
-		Collection<String> collection = (Collection<String>) Arrays.asList(values);
+		Collection<String> collection = Arrays.asList(values);
 		return ofStrings(collection);
 	}
 

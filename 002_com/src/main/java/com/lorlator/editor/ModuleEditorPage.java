@@ -784,7 +784,7 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
      * @return Returns the language bundle
      */
     public LearningObject getModuleFromCache(Enrollment course, String name) {
-        LearningObject currentModule = (LearningObject) getBundleCache().getBundleStore().getLanguageBundles(course.getId()).get(name);
+        LearningObject currentModule = getBundleCache().getBundleStore().getLanguageBundles(course.getId()).get(name);
         if (currentModule == null) {
             currentModule = course.getLearningObject(name);
         }
@@ -862,7 +862,7 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
 
     @Override
     public void setLanguageBundle(LearningObject module) {
-        LearningObject currentModule = (LearningObject) getBundleCache().getBundleStore().getLanguageBundles(module.getBundleId()).get(module.getCode());
+        LearningObject currentModule = getBundleCache().getBundleStore().getLanguageBundles(module.getBundleId()).get(module.getCode());
         if (currentModule == null) {
             Enrollment course = sessionCache.getBundleStore().find(contextId, module.getBundleId());
             if (course != null) {

@@ -464,7 +464,7 @@ public final class FormBuilder {
 		out.append(this.actionUrl);
 		out.append(decodeString(31657, 31733));
 
-		out.append(FormFields.hiddenContext((ViewContext) ctx));
+		out.append(FormFields.hiddenContext(ctx));
 
 		out.append(FormFields.hiddenInput(decodeString(31694, 23363), this.actionTransaction));
 		out.append(FormFields.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)));
@@ -492,7 +492,7 @@ public final class FormBuilder {
 
 		Map<String, String> map = null;
 
-		final User assignment = (User) (ctx.assignment().isPresent() ? ctx.assignment().get() : null);
+		final User assignment = ctx.assignment().isPresent() ? ctx.assignment().get() : null;
 
 		if ((assignment != null && assignment.isSystemAdministrator())) {
 

@@ -324,15 +324,15 @@ public final class Scheduler {
     private void copyToDirectory(final ContextManager contextManager, final ReportFile reportFile, final String s) throws IOException {
         final String exportDirectory = contextManager.getSettings().getExportDirectory();
         this.logger.info(String.valueOf(decode(14099, -1133)) + exportDirectory);
-        if (StringUtils.isNotBlank((CharSequence)exportDirectory)) {
+        if (StringUtils.isNotBlank(exportDirectory)) {
             final StringBuilder sb = new StringBuilder();
             sb.append(exportDirectory);
-            if (!StringUtils.endsWith((CharSequence)exportDirectory, File.separator)) {
+            if (!StringUtils.endsWith(exportDirectory, File.separator)) {
                 sb.append(File.separator);
             }
-            if (StringUtils.isNotBlank((CharSequence)this.subfolder)) {
+            if (StringUtils.isNotBlank(this.subfolder)) {
                 sb.append(this.subfolder);
-                if (!StringUtils.endsWith((CharSequence)this.subfolder, File.separator)) {
+                if (!StringUtils.endsWith(this.subfolder, File.separator)) {
                     sb.append(File.separator);
                 }
             }
@@ -349,7 +349,7 @@ public final class Scheduler {
     }
 
     private void runPostProcess(final Connection connection, final File file) {
-        if (StringUtils.isNotBlank((CharSequence)this.reportId)) {
+        if (StringUtils.isNotBlank(this.reportId)) {
             final ReportDefinition definition = new ReportRecordDAO(connection).findById(this.reportId);
             if (definition == null) {
                 this.logger.warning(String.valueOf(decode(14090, 25047)) + this.reportId);
@@ -410,7 +410,7 @@ public final class Scheduler {
 
     public DetailView writeReport(final ContextManager contextManager, final Connection connection, final User user, final HtmlHelper htmlHelper, final HttpServletResponse httpServletResponse, final OutputStream outputStream) throws IOException, SQLException, ReportWizardException {
         String s;
-        if (contextManager.getSettings().getFeatures().isUserSpecificReports() && decode(14105, 18139).equals(this.reportName) && StringUtils.isNotBlank((CharSequence)this.directory)) {
+        if (contextManager.getSettings().getFeatures().isUserSpecificReports() && decode(14105, 18139).equals(this.reportName) && StringUtils.isNotBlank(this.directory)) {
             s = String.valueOf(this.directory) + decode(14084, -1664) + user.getUserId();
         }
         else {
@@ -445,7 +445,7 @@ public final class Scheduler {
     }
 
     private boolean shouldCopy() {
-        final String[] array = (String[]) ReportOptions.parse(this.directory).get(ReportOptionsKey.FORMAT.toString());
+        final String[] array = ReportOptions.parse(this.directory).get(ReportOptionsKey.FORMAT.toString());
         return array == null || array.length <= 0 || ReportFormat.ONLINE != ReportFormat.parse(array[0]);
     }
 
@@ -474,7 +474,7 @@ public final class Scheduler {
     }
 
     public boolean isMissingRecipients() {
-        return Validate.isEmpty(this.userIds) || StringUtils.isBlank((CharSequence)this.address);
+        return Validate.isEmpty(this.userIds) || StringUtils.isBlank(this.address);
     }
 
     public String getFileName() {

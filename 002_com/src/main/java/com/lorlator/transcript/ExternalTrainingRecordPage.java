@@ -309,7 +309,7 @@ public final class ExternalTrainingRecordPage extends PageTarget implements Page
          CellPair weightFactor = FormFields.createTextField(false, Float.toString(transcriptRecord.getWeight()), 10, 10,
                decode(31269, 8618), decode(31269, 8618), resources.getString(decode(31391, -286)));
 
-         List categories = InvoiceKey.options(resources.getLocale(), new InvoiceKey((String) StringUtils.defaultIfBlank(transcriptRecord
+         List categories = InvoiceKey.options(resources.getLocale(), new InvoiceKey(StringUtils.defaultIfBlank(transcriptRecord
                .getCategory(), cs.getCategorySettings().getDefaultCategory())));
          SelectField allCategories = new SelectField(decode(31439, -23071), "", decode(31439, -23071), categories, resources);
 

@@ -445,7 +445,7 @@ public final class HtmlHelper
 			while ( unsortedIterator.hasNext() )
 			{
 
-				Map.Entry<K, String> entry = (Map.Entry<K, String>) unsortedIterator.next();
+				Map.Entry<K, String> entry = unsortedIterator.next();
 
 				entry
 					.setValue( messages == null ? entry.getValue() : messages.getString( entry
@@ -466,7 +466,7 @@ public final class HtmlHelper
 		while ( iterator.hasNext() )
 		{
 
-			Map.Entry<K, String> entry = (Map.Entry<K, String>) iterator.next();
+			Map.Entry<K, String> entry = iterator.next();
 
 			String value;
 			if ( messages == null || sortValues )
@@ -644,16 +644,16 @@ public final class HtmlHelper
 		while ( iterator.hasNext() )
 		{
 
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator.next();
+			Map.Entry<String, String[]> entry = iterator.next();
 
-			String[] values = (String[]) entry.getValue();
+			String[] values = entry.getValue();
 			int n = values.length;
 
 			for ( int i = 0; i < n; i++ )
 			{
 
 				String v = values[ i ];
-				form.addElement( FormFields.createHiddenInput( (String) entry.getKey(), v ) );
+				form.addElement( FormFields.createHiddenInput( entry.getKey(), v ) );
 			}
 		}
 
@@ -677,7 +677,7 @@ public final class HtmlHelper
 	public final Element createErrorList( final List<ErrorMessage> result )
 	{
 
-		return createErrorList( (ErrorMessage[]) result.toArray( new ErrorMessage[ result.size() ] ) );
+		return createErrorList( result.toArray( new ErrorMessage[ result.size() ] ) );
 	}
 
 	public final Element createErrorList( ErrorMessage... settings )

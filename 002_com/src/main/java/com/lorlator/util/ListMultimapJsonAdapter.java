@@ -45,6 +45,6 @@ public class ListMultimapJsonAdapter<K, V> implements JsonSerializer<ListMultima
     
     @Override
     public JsonElement serialize(final ListMultimap<K, V> listMultimap, final Type type, final JsonSerializationContext jsonSerializationContext) {
-        return jsonSerializationContext.serialize((Object)listMultimap.asMap());
+        return jsonSerializationContext.serialize(listMultimap.asMap());
     }
 }

@@ -250,7 +250,7 @@ public final class QuestionPermissionHelper
     {
         ContextManager contextManager = ContextManager.getInstance();
         int[] recordStarts = GradeBook.guard();
-        if (((User) pContext.assignment().get()).isSuperUser()) {
+        if (pContext.assignment().get().isSuperUser()) {
             return true;
         }
         ContextManager appContext = contextManager.getAppContext();
@@ -402,9 +402,9 @@ public final class QuestionPermissionHelper
                     connection, appContext);
             for (int j = 0; j < records.size(); j++) {
                 match = match || allowed.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((RotationPolicy) records.get(j)).getId())) != null;
+                        records.get(j).getId())) != null;
                 match = match || extended.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((RotationPolicy) records.get(j)).getId())) != null;
+                        records.get(j).getId())) != null;
                 if (recordStarts == null) {
                     break;
                 }
@@ -461,10 +461,10 @@ public final class QuestionPermissionHelper
         collectAncestors(records, pPoolId, connection, appContext);
         for (int j = 0; j < records.size(); j++) {
             allowed = allowed || allowedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
-                    ((RotationPolicy) records.get(j)).getId())) != null;
+                    records.get(j).getId())) != null;
             if (pExtended) {
                 allowed = allowed || extendedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((RotationPolicy) records.get(j)).getId())) != null;
+                        records.get(j).getId())) != null;
             }
             if (recordStarts == null) {
                 break;

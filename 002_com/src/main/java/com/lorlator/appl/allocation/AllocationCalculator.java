@@ -117,8 +117,8 @@ public class AllocationCalculator {
 
       while(recordIterator.hasNext()) {
          CatalogRecord record = recordIterator.next();
-         Timestamp start = (Timestamp)record.getPeriod().start.orNull();
-         Timestamp end = (Timestamp)record.getPeriod().end.orNull();
+         Timestamp start = record.getPeriod().start.orNull();
+         Timestamp end = record.getPeriod().end.orNull();
          if (start != null && start.equals(end)) {
             Integer sum = map.get(start);
             if (sum == null) {
@@ -256,7 +256,7 @@ public class AllocationCalculator {
       while(nodeIterator.hasNext()) {
          ItemGroup<InstructorInfo> rSource = nodeIterator.next();
          ScheduleContext result = this.resolveRequest(rSource, pending);
-         results.put(((InstructorInfo)rSource.item).getInstructor(), result);
+         results.put(rSource.item.getInstructor(), result);
          if (flags == null) {
             break;
          }
@@ -279,7 +279,7 @@ public class AllocationCalculator {
             ScheduleContext result = fetched.get(key);
             this.results.put(key, result);
             if (flags != null) {
-               return (ScheduleContext)this.results.get(key);
+               return this.results.get(key);
             }
          }
 
@@ -288,7 +288,7 @@ public class AllocationCalculator {
          // The pending table is consulted only in force-refresh mode, keyed by the key's row and
          // column.
          if (pending != null && this.forceRefresh) {
-            Integer value = (Integer)pending.get(key.getCourseKey(), key.getSectionKey());
+            Integer value = pending.get(key.getCourseKey(), key.getSectionKey());
             if (value != null) {
                used = value;
             }
@@ -300,7 +300,7 @@ public class AllocationCalculator {
          this.results.put(key, result);
       }
 
-      return (ScheduleContext)this.results.get(key);
+      return this.results.get(key);
    }
 
    private List<ScheduleContext> collectChildren(ItemGroup<InstructorInfo> rSource, Table<String, String, Integer> pending) {
@@ -311,7 +311,7 @@ public class AllocationCalculator {
       while(childIterator.hasNext()) {
          ItemGroup<InstructorInfo> child = (ItemGroup)childIterator.next();
          // Only children marked as child requests take part; other nodes are skipped.
-         if (((InstructorInfo)child.item).isOnline()) {
+         if (child.item.isOnline()) {
             children.add(this.resolveRequest(child, pending));
          }
 
@@ -336,7 +336,7 @@ public class AllocationCalculator {
          return 0;
       } else {
          SlackOrder comparator = new SlackOrder(this);
-         return ((ScheduleContext)Collections.min(children, comparator)).getSlack();
+         return Collections.min(children, comparator).getSlack();
       }
    }
 
@@ -345,7 +345,7 @@ public class AllocationCalculator {
          return 9999;
       } else {
          BuilderWrapper comparator = new BuilderWrapper(this);
-         return ((ScheduleContext)Collections.min(children, comparator)).getStart();
+         return Collections.min(children, comparator).getStart();
       }
    }
 

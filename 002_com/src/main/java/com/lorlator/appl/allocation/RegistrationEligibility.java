@@ -25,7 +25,7 @@ public class RegistrationEligibility {
       Map<String, RegistrationEligibility> map = new HashMap<String, RegistrationEligibility>();
 
       for (CourseSession c : availableCourses) {
-         ScheduleContext alloc = (ScheduleContext)availableCoursesCounts.get(c.getSessionKey());
+         ScheduleContext alloc = availableCoursesCounts.get(c.getSessionKey());
 
          // A later record with the same id replaces the earlier one in the map.
          map.put(c.getCode(), new RegistrationEligibility(c, now, checkApplicant, hideMaxedOut, alloc.getRemaining(), allowNonActive));

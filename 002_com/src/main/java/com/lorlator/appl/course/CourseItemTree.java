@@ -517,7 +517,7 @@ public class CourseItemTree implements Serializable
 			else	//	we have a valid course reference
 			{
 				//	find the item in the list of sections
-				CourseSection section = (CourseSection) rec.getEquivalency().getEntries().get(transcript.getCourseCode(), transcript.getSectionId());
+				CourseSection section = rec.getEquivalency().getEntries().get(transcript.getCourseCode(), transcript.getSectionId());
 				if (section != null)
 				{
 					selected = section.isEnabled();
@@ -1412,7 +1412,7 @@ public class CourseItemTree implements Serializable
 			return null;
 
 		//	return the first item from the iterator
-		return (Course) Elements.first(remainingItems);
+		return Elements.first(remainingItems);
 	}
 
 

@@ -243,7 +243,7 @@ public class CourseTranscriptProcessor implements Serializable {
       }
 
       if (organizationLoader.get() != null) {
-         this.addTranscriptNodes(dao, named, entry, (ContentOrganization) organizationLoader.get());
+         this.addTranscriptNodes(dao, named, entry, organizationLoader.get());
       }
    }
 
@@ -252,7 +252,7 @@ public class CourseTranscriptProcessor implements Serializable {
       CourseDataAccess.deleteForTranscript(this.connection, oid, logger);
 
       for (Pair<String, String> pair : this.findCoursePairs(oid)) {
-         (new TranscriptDao2(this.connection, context.getAppContext())).removeEntry(logger, (String) pair.first, (String) pair.second, null);
+         (new TranscriptDao2(this.connection, context.getAppContext())).removeEntry(logger, pair.first, pair.second, null);
          if (skipLogging == 0) {
             break;
          }
@@ -273,10 +273,10 @@ public class CourseTranscriptProcessor implements Serializable {
       int skipLogging = CourseStatus.haltFlag();
       Pair<Pair<String, Integer>, FeatureInfo> ids = CourseRecord.findLaunchInfo(this.connection, CourseEntry2.transcriptIdOf(entry));
       ContentLauncherBase handler = ContentLauncherRegistry.INSTANCE.getLauncher(((Integer) ((Pair) ids.first).second).intValue());
-      if (handler.createLauncher(this.connection, (String) ((Pair) ids.first).first, (FeatureInfo) ids.second) instanceof StructuredContentLauncher) {
+      if (handler.createLauncher(this.connection, (String) ((Pair) ids.first).first, ids.second) instanceof StructuredContentLauncher) {
          List<String> originalTargetIds = dao.findTargetIds(CourseEntry2.transcriptIdOf(entry), false);
          List<String> targetIds;
-         if (CourseEntry2.itemIdOf(entry) != null && (originalTargetIds.isEmpty() || !((String) originalTargetIds.get(originalTargetIds.size() - 1)).equals(CourseEntry2.itemIdOf(entry)))) {
+         if (CourseEntry2.itemIdOf(entry) != null && (originalTargetIds.isEmpty() || !originalTargetIds.get(originalTargetIds.size() - 1).equals(CourseEntry2.itemIdOf(entry)))) {
             targetIds = new ArrayList<>(originalTargetIds.size() + 1);
             targetIds.addAll(originalTargetIds);
             targetIds.add(CourseEntry2.itemIdOf(entry));
@@ -322,7 +322,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
       while (iterator.hasNext()) {
          Pair<String, String> pair = iterator.next();
-         (new TranscriptDao2(this.connection, context)).removeEntry(logger, (String) pair.first, (String) pair.second, null);
+         (new TranscriptDao2(this.connection, context)).removeEntry(logger, pair.first, pair.second, null);
          if (skipLogging == 0) {
             break;
          }

@@ -906,11 +906,11 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
     Map<String, CachedObject> courses = this.courseCatalog.getAll(bookingCodeDistinct);
 
     for (Pair<String, String> pair : pairs) {
-      String bookingCode = (String) pair.first;
-      String languageId = (String) pair.second;
+      String bookingCode = pair.first;
+      String languageId = pair.second;
 
       if (!courses.containsKey(bookingCode)) continue;
-      CachedObject course = (CachedObject) courses.get(bookingCode);
+      CachedObject course = courses.get(bookingCode);
 
       if (course == null) continue;
       LearningObjectContent label = course.getLanguageBundle(languageId);
@@ -1001,7 +1001,7 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
         Optional<LearningObjectContent> bundleOptional = course
           .findLanguageBundle(languageId);
         if (!bundleOptional.isPresent()) continue;
-        LearningObjectContent label = (LearningObjectContent) bundleOptional.get();
+        LearningObjectContent label = bundleOptional.get();
         String bookingCodeBis = label.getLanguage();
         res.put(
           bookingCode,
@@ -1039,7 +1039,7 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
       Multimap<String, CatalogEntry> offerings = lessonHelper.findItemsByBundleIds(childrenIds);
 
       CourseQuery participantDao = new CourseQuery(getConnection());
-      Map<String, LanguageRecord> parametersMap = participantDao.findByBundleIds((Collection) childrenIds);
+      Map<String, LanguageRecord> parametersMap = participantDao.findByBundleIds(childrenIds);
 
       applyDetails(children, offerings, parametersMap);
     }
@@ -1090,7 +1090,7 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
     ImmutableMap<String, Optional<ActionMetadata>> infos = findBestBundles(list, user);
 
     for (T element : col) {
-      Optional<ActionMetadata> option = (Optional<ActionMetadata>) infos.get(keyExtractor.apply(element));
+      Optional<ActionMetadata> option = infos.get(keyExtractor.apply(element));
       if ((option != null) && (option.isPresent())) {
         f.apply(new Pair(element, option.get()));
       }

@@ -28,7 +28,7 @@ class EntryCollector {
     }
 
     public EvaluatedRecord collectAt(final Timestamp since, final String term, final String subject) {
-        final List<TranscriptEntry3> courses = (List<TranscriptEntry3>) TranscriptResolver2.entriesFor(builder, term).stream().filter(new TimedMatchPredicate(builder, since, term, subject)).collect(Collectors.toList());
+        final List<TranscriptEntry3> courses = TranscriptResolver2.entriesFor(builder, term).stream().filter(new TimedMatchPredicate(builder, since, term, subject)).collect(Collectors.toList());
         return TranscriptResolver2.toRecord(builder, TranscriptEntry3.latestEntry(courses));
     }
 
@@ -39,9 +39,9 @@ class EntryCollector {
 
         // Records updated on the cutoff's day with a passing status. More than one switches to
         // picking the latest instead of the best.
-        final List<TranscriptEntry3> redesigned = (List<TranscriptEntry3>) records.stream().filter(r -> isOnSameDay(since, r)).filter(EntryCollector::isSpecialEntry).collect(Collectors.toList());
+        final List<TranscriptEntry3> redesigned = records.stream().filter(r -> isOnSameDay(since, r)).filter(EntryCollector::isSpecialEntry).collect(Collectors.toList());
 
-        final List<TranscriptEntry3> courses = (List<TranscriptEntry3>) records.stream().filter(new SinceDatePredicate(builder, term, subject, since)).collect(Collectors.toList());
+        final List<TranscriptEntry3> courses = records.stream().filter(new SinceDatePredicate(builder, term, subject, since)).collect(Collectors.toList());
         // Applies only with repeats allowed and transfer excluded; without singlePass it returns
         // before the best pick.
         if (TranscriptResolver2.isLenient(builder) && !TranscriptResolver2.isStrict(builder) && redesigned.size() > 1) {
@@ -61,7 +61,7 @@ class EntryCollector {
 
     public List<EvaluatedRecord> collectByCourse(final String term, final String subject) {
         final List<EvaluatedRecord> result = Lists.newArrayList();
-        final List<TranscriptEntry3> known = (List<TranscriptEntry3>) TranscriptResolver2.entriesFor(builder, term).stream().filter(new CourseMatchPredicate(builder, term, subject)).collect(Collectors.toList());
+        final List<TranscriptEntry3> known = TranscriptResolver2.entriesFor(builder, term).stream().filter(new CourseMatchPredicate(builder, term, subject)).collect(Collectors.toList());
         TranscriptResolver2.addResults(builder, result, TranscriptResolver2.toRecord(builder, TranscriptEntry3.earliestEntry(known)));
         return result;
 

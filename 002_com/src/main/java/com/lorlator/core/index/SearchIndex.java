@@ -63,7 +63,7 @@ public class SearchIndex implements Closeable {
 
     int ret;
     try {
-      st = (SearcherTaxonomyManager.SearcherAndTaxonomy)manager.acquire();
+      st = manager.acquire();
       ret = st.searcher.getIndexReader().numDocs();
     } finally {
       if (st != null) {

@@ -831,7 +831,7 @@ public class RecordLoader {
 				}
 			}
 			keysResult.put(set, Strings
-					.nullToEmpty((String) exporter.resolve(summary, record).first));
+					.nullToEmpty(exporter.resolve(summary, record).first));
 			if (keyTable == null) {
 				return keysResult;
 			}
@@ -999,7 +999,7 @@ public class RecordLoader {
 		if (row != null) {
 			baseStamps.put(record.id, row.getExpiryDate());
 		}
-		CompetencyEntry best = (CompetencyEntry) persister.assign(record,
+		CompetencyEntry best = persister.assign(record,
 				r.acquiredDate, baseStamps, ignoreSource).second;
 		if (best != null) {
 			r.selected = true;

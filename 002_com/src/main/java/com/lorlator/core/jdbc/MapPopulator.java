@@ -19,7 +19,7 @@ class MapPopulator implements RowProcessor {
 		String key = rs.getString(1);
 		String ent = rs.getString(2);
 		String val = rs.getString(3);
-		((EntryMap) NameRecordTask.entryMaps(owner).get(key)).entries.put(ent, val);
+		NameRecordTask.entryMaps(owner).get(key).entries.put(ent, val);
 	}
 
 }

@@ -23,7 +23,7 @@ public class ApiPerformanceTestTask extends Job {
 		super(id, JobType.API_PERFORMANCE_TESTING, authUserCode, json, false);
 		this.context = context;
 		this.uri = (URI) CodecRegistry.getUriCodec().read(json);
-		this.statistic = ((CodecInput) CodecInput.forName((String) CodecRegistry.getStringCodec().read(json)).get()).factory.get();
+		this.statistic = CodecInput.forName((String) CodecRegistry.getStringCodec().read(json)).get().factory.get();
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 				Map<String, Timestamp> rxRuleResults = ruleValues.get(ruleSet.getCourseId());
 				if (rxRuleResults == null) rxRuleResults = Maps.newHashMap();
 				ruleSet.getState().setGranted(rxRuleResults.get(record.recordId) != null);
-				CompetencyMatch bestMatch = (CompetencyMatch) newProcessor(ruleEngine, engine, ruleSet).match(
+				CompetencyMatch bestMatch = newProcessor(ruleEngine, engine, ruleSet).match(
 						record, getEffectiveDate(), rxRuleResults, false).second;
 				if (bestMatch != null) matchedRules.add(bestMatch);
 			}

@@ -64,11 +64,11 @@ public class CompetencyRevocationSync
           new GrantRevokeExecutor(dbCon, contextManager);
         GrantRevokeExecutor sequencer = 
           sequencingControl.setBatchMode(true);
-        sequencer.execute((List)entry
+        sequencer.execute(entry
           .getValue());
       if (isRecoverable()) {
         deleteLinks(dbCon, contextManager, 
-          Collections.singleton((Integer)entry.getKey()));
+          Collections.singleton(entry.getKey()));
       }
     }
   }

@@ -25,6 +25,6 @@ public final class StringSetCodec extends Lazy<Set<String>>
   @Override
   protected Set<String> fromJsonElement(Optional<JsonElement> element)
   {
-    return (Set)new Gson().fromJson((JsonElement)element.get(), setType);
+    return (Set)new Gson().fromJson(element.get(), setType);
   }
 }

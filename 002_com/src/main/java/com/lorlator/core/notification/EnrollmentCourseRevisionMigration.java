@@ -97,7 +97,7 @@ public class EnrollmentCourseRevisionMigration extends Job {
       if (!(mode instanceof Cancellable)) {
         return;
       }
-      final Cancellable scope = (Cancellable) mode;
+      final Cancellable scope = mode;
       if (scope.isActive()) {
         return;
       }

@@ -145,7 +145,7 @@ public class TaskScheduler implements MessageHandler {
 
       if (shouldBeListed) {
         try {
-          t.nextFireTime = this.getNextFireTime((TaskDetail) t);
+          t.nextFireTime = this.getNextFireTime(t);
           t.getTaskLogger();
         } catch (SchedulerException e) {
           // the task is still listed, without its next fire time
@@ -199,7 +199,7 @@ public class TaskScheduler implements MessageHandler {
       TaskEvents.JOB_STATE_UPDATED.publish(this.context, scheduledTask.getTaskName(), null, scheduledTask.getJobState(), (Frequency) null);
     }
 
-    scheduledTask = (TaskEntry) this.getTasks().get(0);
+    scheduledTask = this.getTasks().get(0);
     LoggerFactory.getLogger().info(decodeString(-24563, -23318) + scheduledTask.getTaskName());
 
     try {

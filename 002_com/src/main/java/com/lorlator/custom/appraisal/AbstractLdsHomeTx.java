@@ -121,7 +121,7 @@ abstract class AbstractLdsHomeTx implements Transaction
         boolean isManager = settings.showCompleted.isEnabled();
         ContextManager manager = tx.getContextManager();
         AccessRights accessRights = userSession.getAccessRights();
-        User user = (User) tx.assignment().get();
+        User user = tx.assignment().get();
         if (tx.getYnParameter(decodeString(-7775, -9269))) {
             user.refresh(manager, con);
             manager.getCourseManager().clearCache(con, user.getId());
@@ -286,7 +286,7 @@ abstract class AbstractLdsHomeTx implements Transaction
                     html.append(createTasksBlock(tx));
                 }
         if (!isBlank(tx.getContextManager().getSettings().properties.getProperty(tx.getContextManager().getSettings().customBlock.getKey())))
-            html.append(tx.getContextManager().getSettings().customBlock.render((ViewContext) tx));
+            html.append(tx.getContextManager().getSettings().customBlock.render(tx));
     }
 
     private static final boolean isBlank(String val) {

@@ -843,7 +843,7 @@ public class CompetencyDao {
                     String subjectName = given0
                             .getString(1);
                     List links =
-                            (List) linksByName.get(
+                            linksByName.get(
                                     subjectName);
                     // The list for a name is created on its first row, so only names that have
                     // links appear as keys.
@@ -1053,9 +1053,9 @@ public class CompetencyDao {
 
 
   public static boolean hasCompetency(Connection conn, String personId, String competencyId) {
-    return ((Boolean)QueryExecutor.queryValue(decode(-15974, -24997), conn, decode(-15939, -30841), BooleanResultType.INSTANCE, 
+    return QueryExecutor.queryValue(decode(-15974, -24997), conn, decode(-15939, -30841), BooleanResultType.INSTANCE, 
         ParamBuilder.ofString(personId), 
-        ParamBuilder.ofString(competencyId))).booleanValue();
+        ParamBuilder.ofString(competencyId)).booleanValue();
   }
 
 
@@ -1071,7 +1071,7 @@ public class CompetencyDao {
 
   public static String getCompetencyName(Connection conn, String code) {
     String sql = decode(-15981, -18808);
-    return (String)QueryExecutor.querySingle(decode(-15967, -8309), conn, sql, ParamType.STRING, new StringParam(code));
+    return QueryExecutor.querySingle(decode(-15967, -8309), conn, sql, ParamType.STRING, new StringParam(code));
   }
 
 
@@ -1083,14 +1083,14 @@ public class CompetencyDao {
 
   public static String getCompetencyTitle(Connection conn, String competencyId) {
     String sql = decode(-15927, 14370);
-    return (String)QueryExecutor.querySingle(decode(-15920, 14449), conn, sql, ParamType.STRING, new StringParam(competencyId));
+    return QueryExecutor.querySingle(decode(-15920, 14449), conn, sql, ParamType.STRING, new StringParam(competencyId));
   }
 
 
   public static int getCompetencyLevel(Connection conn, String competencyId) throws ServiceException2
   {
     String sql = decode(-15997, 4049);
-    String maxlevel = (String)QueryExecutor.querySingle(decode(-16000, 19527), conn, sql, ParamType.STRING, new StringParam(competencyId));
+    String maxlevel = QueryExecutor.querySingle(decode(-16000, 19527), conn, sql, ParamType.STRING, new StringParam(competencyId));
     if (maxlevel == null) {
       throw new ServiceException2(decode(-16093, 13291));
     }
@@ -1177,7 +1177,7 @@ public class CompetencyDao {
 
   public static String getCompetencyDescription(Connection conn, String competencyId){
     String sql = decode(-16089, -664);
-    return (String)QueryExecutor.querySingle(decode(-15907, 10969), conn, sql, ParamType.STRING, new StringParam(competencyId));
+    return QueryExecutor.querySingle(decode(-15907, 10969), conn, sql, ParamType.STRING, new StringParam(competencyId));
   }
 
 
@@ -1231,8 +1231,8 @@ public class CompetencyDao {
   public static int countCompetencies(Connection conn, String userId)
   {
     String query = decode(-15946, -30188);
-    return ((Integer)QueryExecutor.querySingle(decode(-15980, 106), conn, query, ParamType.INTEGER, 
-      new StringParam(userId))).intValue();
+    return QueryExecutor.querySingle(decode(-15980, 106), conn, query, ParamType.INTEGER, 
+      new StringParam(userId)).intValue();
   }
 
 
@@ -1246,7 +1246,7 @@ public class CompetencyDao {
     params.add(new StringParam(CourseStatus.PASSED.toString()));
     params.add(new StringParam(CourseStatus.WAIVER_EXEMPT.toString()));
     params.add(new StringParam(userId));
-    return ((Integer)QueryExecutor.querySingle(decode(-15881, 29141), conn, query, ParamType.INTEGER, params.build())).intValue();
+    return QueryExecutor.querySingle(decode(-15881, 29141), conn, query, ParamType.INTEGER, params.build()).intValue();
   }
 
 
@@ -1341,8 +1341,8 @@ public class CompetencyDao {
       List ps = new ArrayList();
       for (Pair<String, String> newIdPair : batch) {
         ps.add(defString);
-        params.add(QueryParam.of((String)newIdPair.first));
-        params.add(QueryParam.of((String)newIdPair.second));
+        params.add(QueryParam.of(newIdPair.first));
+        params.add(QueryParam.of(newIdPair.second));
       }
       QueryExecutor.execute(decode(-16091, 23968), conn, decode(-15932, 14698) + Placeholders.join((String[])ps.toArray(new String[0])), (QueryParam[]) params.toArray(new QueryParam[0]));
     }

@@ -749,7 +749,7 @@ public class CompetencyStatusDao {
 		}
 
 		Map comparisonData = new CodeDao(connection)
-				.mapByCodes((String[]) comparisonIds.toArray(new String[comparisonIds.size()]));
+				.mapByCodes(comparisonIds.toArray(new String[comparisonIds.size()]));
 		for (String comparisonId : (Set<String>) comparisonData.keySet()) {
 			comparisonMap.get(comparisonId).tallyOptions((List) comparisonData.get(comparisonId));
 			if (j != null) {
@@ -1897,7 +1897,7 @@ public class CompetencyStatusDao {
 			int batchSize = candidates.size() / (candidates.size() / 1000 + 1);
 			PermittedObjectPool pool = context.getPermittedObjects((String) null, connection);
 			Multimap permitted = null;
-			for (List batch : (List<List>) (List) Lists.partition(candidates, batchSize)) {
+			for (List batch : (List<List>) Lists.partition(candidates, batchSize)) {
 				Set ruleIds = collectRuleIds(batch);
 				if (ruleIds.isEmpty() && guard == null) {
 					break;
@@ -2012,7 +2012,7 @@ public class CompetencyStatusDao {
 		if (mappings.isEmpty()) {
 			return results;
 		}
-		for (String key : (Set<String>) (Set) mappings.keySet()) {
+		for (String key : (Set<String>) mappings.keySet()) {
 			HashSet mappedIds = Sets.newHashSet(mappings.get(key));
 			if (Validate.isBlank(courseId) || relatedIds.contains(key)) {
 				collectScopedEquivalencies(context, connection, mappedIds, userIds, courseId, ignorePermissions,
@@ -2038,8 +2038,8 @@ public class CompetencyStatusDao {
 		if (mappings.isEmpty()) {
 			return results;
 		}
-		for (String key : (Set<String>) (Set) mappings.keySet()) {
-			for (String value : (Collection<String>) (Collection) mappings.get(key)) {
+		for (String key : (Set<String>) mappings.keySet()) {
+			for (String value : (Collection<String>) mappings.get(key)) {
 				if (Validate.isBlank(courseId) || relatedIds.contains(value)) {
 					int size = results.size();
 					collectScopedEquivalencies(context, connection, Sets.newHashSet(new String[]{key}), userIds,
@@ -2303,7 +2303,7 @@ public class CompetencyStatusDao {
         QueryParam dateParam = QueryParam.of(date);
         ViewContext[] views = getViews();
         for (List<String> chunk : Iterables.partition(new HashSet<>(learningId), 1000)) {
-            UpdateStatement.update().table((CharSequence) decodeString(26812, 17755))
+            UpdateStatement.update().table(decodeString(26812, 17755))
                     .where(decodeString(26692, -32478), new QueryParam[]{dateParam})
                     .set(decodeString(26798, 6795), actor)
                     .set(decodeString(26794, -21827), competencyId)
@@ -2321,7 +2321,7 @@ public class CompetencyStatusDao {
         ViewContext[] views = getViews();
         QueryParam dateParam = QueryParam.of(dataEnd);
         for (List<String> chunk : Iterables.partition(new HashSet<>(learningId), 1000)) {
-            UpdateStatement.update().table((CharSequence) decodeString(26812, 17755))
+            UpdateStatement.update().table(decodeString(26812, 17755))
                     .where(decodeString(26692, -32478), new QueryParam[]{dateParam})
                     .set(decodeString(26798, 6795), actor)
                     .set(decodeString(26727, -6514), competencyId)

@@ -1335,7 +1335,7 @@ public class JobProfileDao {
 					.loadBundles(ImmutableSet.copyOf((Iterable) Iterables.transform(resultItems, Page.TO_ID)));
 
 		for (Page resultItem : resultItems) {
-				for (ContentItem2 mapping : (Collection<ContentItem2>) (Collection) bundleIdToBundles.get(resultItem.getId())) {
+				for (ContentItem2 mapping : (Collection<ContentItem2>) bundleIdToBundles.get(resultItem.getId())) {
 					resultItem.setLanguageBundle(mapping.getLanguageId(), mapping);
 				}
 			}

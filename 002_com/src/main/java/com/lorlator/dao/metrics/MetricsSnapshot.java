@@ -120,13 +120,13 @@ public class MetricsSnapshot
 
         units.add( summary.getUnitsReduction( ) );
         gross.add( summary.getGrossReduction( ) );
-        if ( units.floatValue( ) != (float) 0 ) {
+        if ( units.floatValue( ) != 0 ) {
             grossRatio = gross.floatValue( ) / units.floatValue( );
         }
         
         items.add( summary.getItemsReduction( )  );
         cost.add( summary.getCostReduction( ) );
-        if ( items.floatValue() != (float) 0 ) {
+        if ( items.floatValue() != 0 ) {
             costRatio = cost.floatValue( ) / items.floatValue( );
         }
         

@@ -149,7 +149,7 @@ public class MetricsTally
     @Override
     public Float getAverage( ) {
         if (differential) {
-            if (getMaximum().floatValue() == (float) 0 )
+            if (getMaximum().floatValue() == 0 )
                 return (float) 0;
             return new Float(getMinimum().floatValue() / getMaximum().floatValue() );
         }
@@ -180,7 +180,7 @@ public class MetricsTally
     @Override
     public Float getWeight( ) {
         if (differential) {
-            if (getPassed().floatValue() == (float) 0) 
+            if (getPassed().floatValue() == 0) 
                 return (float) 0;
             return new Float(getAttempts().floatValue() / getPassed().floatValue() );
         }
@@ -260,13 +260,13 @@ public class MetricsTally
 
         this.unitsReduction.add( rec.getMaximum() );
         this.grossReduction.add( rec.getMinimum() );
-        if ( unitsReduction.floatValue( ) != (float) 0 )  {
+        if ( unitsReduction.floatValue( ) != 0 )  {
             this.grossRatioCumulative = this.grossReduction.floatValue( ) / this.unitsReduction.floatValue( );
         }
 
         this.itemsReduction.add( rec.getPassed() );
         this.costReduction.add( rec.getAttempts() );
-        if ( itemsReduction.floatValue( ) != (float) 0 )   {
+        if ( itemsReduction.floatValue( ) != 0 )   {
             this.costRatioCumulative = this.costReduction.floatValue( ) / this.itemsReduction.floatValue( );
         }
     }
@@ -284,13 +284,13 @@ public class MetricsTally
 
         this.units.add( rec.getMaximum() );
         this.gross.add( rec.getMinimum() );
-        if ( units.floatValue( ) != (float) 0 ) {
+        if ( units.floatValue( ) != 0 ) {
             this.grossRatio = this.gross.floatValue( ) / this.units.floatValue( );
         }
 
         this.items.add( rec.getPassed() );
         this.cost.add( rec.getAttempts() );
-        if ( items.floatValue( ) != (float) 0 )
+        if ( items.floatValue( ) != 0 )
         {
             this.costRatio = this.cost.floatValue( ) / this.items.floatValue( );
         }

@@ -25,7 +25,7 @@ public class AuditTrail
   public AuditTrail(List<ColumnMetaData> columns, List<AuditRecord> records)
   {
     if (!records.isEmpty()) {
-      if (columns.size() != ((AuditRecord)records.get(0)).getColumnCount()) {
+      if (columns.size() != records.get(0).getColumnCount()) {
         throw new RuntimeException(errorMessage);
       }
     }
@@ -48,7 +48,7 @@ public class AuditTrail
   {
     if (this.iterator.hasNext())
     {
-      this.current = ((AuditRecord)this.iterator.next());
+      this.current = this.iterator.next();
       return true;
     }
     return false;
@@ -61,12 +61,12 @@ public class AuditTrail
   
   public String getColumnName(int columnIndex)
   {
-    return ((ColumnMetaData)this.columns.get(columnIndex)).getName();
+    return this.columns.get(columnIndex).getName();
   }
   
   public int getColumnType(int columnIndex)
   {
-    return ((ColumnMetaData)this.columns.get(columnIndex)).getType();
+    return this.columns.get(columnIndex).getType();
   }
   
   public void removeColumn(String name)
@@ -77,7 +77,7 @@ public class AuditTrail
       Iterator<AuditRecord> iter = this.records.iterator();
       while (iter.hasNext())
       {
-        AuditRecord record = (AuditRecord)iter.next();
+        AuditRecord record = iter.next();
         record.values.remove(index);
       }
       this.columns.remove(index);

@@ -265,7 +265,7 @@ class ArticleTargetsPage extends BasePage {
     */
    private StringBuilder buildActionButtons(ViewContext viewContext, boolean disableButtons) {
 
-      boolean showButtons = ((User) transactionContext.assignment().orNull()).isAdministrator() || decodeString(-13866, -28277).equals(article.getArticleData().getArticleId()) || "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(
+      boolean showButtons = transactionContext.assignment().orNull().isAdministrator() || decodeString(-13866, -28277).equals(article.getArticleData().getArticleId()) || "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(
             transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
 
       StringBuilder tempBuffer = new StringBuilder();
@@ -595,7 +595,7 @@ class ArticleTargetsPage extends BasePage {
       }
 
       // hidden fields holding the current targets
-      response.append(FormFields.contextFields((ViewContext) viewContext));
+      response.append(FormFields.contextFields(viewContext));
       response.append(FormFields.hiddenField(decodeString(-13917, 21462), decodeString(-13906, -25719)));
       response.append(FormFields.hiddenField(decodeString(-13830, 12355), articleId));
       response.append(FormFields.hiddenField(decodeString(-13943, -7383), orgIdsText.toString()));

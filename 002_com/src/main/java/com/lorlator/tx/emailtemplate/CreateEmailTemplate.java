@@ -123,7 +123,7 @@ public final class CreateEmailTemplate implements DataAccessTransaction {
 	}
 	
 	private static SQLException wrapException(SQLException x) {
-		return (SQLException) x;
+		return x;
 	}
 
 	private static final String decodedText;

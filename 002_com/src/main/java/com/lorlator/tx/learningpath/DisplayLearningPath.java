@@ -52,16 +52,16 @@ public class DisplayLearningPath implements Transaction {
         String[] flags = EntryComparator.getCache();
         ButtonState buttonState = new ButtonState(ctx);
 
-        String name = (String) ctx.assignmentId().get();
+        String name = ctx.assignmentId().get();
         ESignatureChecker eSignatureChecker = new ESignatureChecker(ctx.getConnection(), ctx.getContextManager());
         ConditionTypeMap conditionTypeMap = new ConditionTypeMap(eSignatureChecker,
-                TaskSource.load(ctx.getContextManager(), ctx.getConnection(), (User) ctx.assignment().get(), name, false),
+                TaskSource.load(ctx.getContextManager(), ctx.getConnection(), ctx.assignment().get(), name, false),
                 false);
 
         RequestContext requestContext = new RequestContext(ctx, false, buttonState.getState(),
                 conditionTypeMap.path.id, 0, name);
 
-        LearningPathView jspData = new LearningPathView(requestContext, conditionTypeMap, (User) ctx.assignment().get(),
+        LearningPathView jspData = new LearningPathView(requestContext, conditionTypeMap, ctx.assignment().get(),
                 0, ctx.getYnParameter(ynParameterName), buttonState.getState(), false);
 
         ctx.setView(jspData);

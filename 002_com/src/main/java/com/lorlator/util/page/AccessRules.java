@@ -550,7 +550,7 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         HtmlBuffer.appendHeading(pageBuffer, viewContext.getContextManager().getSystemConfig().getFeatures().useAlternateHeading() ? bundle.getString(lookupString(-27925, 12284)) : bundle.getString(lookupString(-28032, 2697)), viewContext.getLayout().isLegacyMode());
-        List list = ListBuilder.statusItems(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), (User) viewContext.assignment().orNull(), viewContext.getContextManager().getAssignmentRules(), viewContext.getUserSession(), type, systemConfig.getFeatures());
+        List list = ListBuilder.statusItems(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), viewContext.assignment().orNull(), viewContext.getContextManager().getAssignmentRules(), viewContext.getUserSession(), type, systemConfig.getFeatures());
         List filtered;
         if (systemConfig.getFeatures().isConditionFilterEnabled()) {
             filtered = CollectionUtil.filter(list, Predicates2.of(new ActiveFilter()));
@@ -712,7 +712,7 @@ public final class AccessRules {
                 }
             }
 
-            transactionContext.getContextManager().getUserManager().findUser(transactionContext.getConnection(), (String) transactionContext.getUserSession().getTargetUserId().orNull()).renderLinks(transactionContext, pageBuffer, actionKey);
+            transactionContext.getContextManager().getUserManager().findUser(transactionContext.getConnection(), transactionContext.getUserSession().getTargetUserId().orNull()).renderLinks(transactionContext, pageBuffer, actionKey);
         }
 
     }
@@ -784,7 +784,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), transactionContext.getLayout().isLegacyMode());
         }
 
-        List assignments = ListBuilder.homeItems(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, (User) transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
+        List assignments = ListBuilder.homeItems(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
         appendIterable(transactionContext, pageBuffer, assignments, transactionContext.getLayout().getDocumentRoot());
         return !assignments.isEmpty();
     }

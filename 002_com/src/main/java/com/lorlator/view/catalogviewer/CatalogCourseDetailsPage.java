@@ -1289,7 +1289,7 @@ public class CatalogCourseDetailsPage extends BasePage
         final AppSettings configuration = this.contextManager.getSettings();
         final boolean showAllFields = configuration.showEmptyRows().getValue();
         if (configuration.levelsEnabled().getValue() && (0 != this.course.getLevel() || showAllFields)) {
-            final String levelKey = (String) this.contextManager.getCatalogRegistry()
+            final String levelKey = this.contextManager.getCatalogRegistry()
                                                                 .getLevels()
                                                                 .getLabels()
                                                                 .get(this.course.getLevel());
@@ -1400,7 +1400,7 @@ public class CatalogCourseDetailsPage extends BasePage
         if (StringUtils.isNotBlank(this.course.getInstructorKey()) && (!this.course.getInstructorKey().equals(decodeString(30936, 17910)) ||
                                                                  this.contextManager.getSettings().showEmptyModuleFields.getValue())
             && this.course.getType() != Module.WEB_LINK && this.course.getType() != Module.DOCUMENT) {
-            final InstructorInfo icon = (InstructorInfo) this.contextManager.getCatalogRegistry()
+            final InstructorInfo icon = this.contextManager.getCatalogRegistry()
                                                                       .getInstructors()
                                                                       .getAll()
                                                                       .get(this.course.getInstructorKey());

@@ -437,13 +437,13 @@ public abstract class CourseCatalogRenderer
     boolean itemDetailDrawn = false;
     if (courseFilter != null)
     {
-      String sessionName = (String) labelBinder.getSessionTitles().get(courseFilter.getId());
+      String sessionName = labelBinder.getSessionTitles().get(courseFilter.getId());
       if (!Validate.isBlank(sessionName))
       {
         description.append(decode(15394, -6714)).append(sessionName);
       }
 
-      String sessionDescription = (String) labelBinder.getSessionDescriptions().get(courseFilter.getId());
+      String sessionDescription = labelBinder.getSessionDescriptions().get(courseFilter.getId());
       if (!Validate.isBlank(sessionDescription))
       {
         description.append(decode(15372, -2771));
@@ -1207,7 +1207,7 @@ public abstract class CourseCatalogRenderer
       if (InstructorLead.isEnabled(settings) &&
           InstructorLead.isAllowed(enrollmentEnabled, readOnly))
       {
-        String alt = InstructorLead.buildDisplay(settings, courseFilter.getName(), (String) session.getExternalId()
+        String alt = InstructorLead.buildDisplay(settings, courseFilter.getName(), session.getExternalId()
             .orNull());
         Input input = buildEnrollInput(viewContext, alt, bundle.getString(decode(15441, 6584)), false);
         if (input != null)

@@ -290,7 +290,7 @@ public final class EmailTemplatePage extends ContentPage
             s4 = decodeString(10880, -10813);
         else
             s4 = decodeString(10752, 29820);
-        stringbuilder.append(FormFields.hiddenFields((ViewContext) ctx));
+        stringbuilder.append(FormFields.hiddenFields(ctx));
 
         stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(s4));
 
@@ -484,7 +484,7 @@ public final class EmailTemplatePage extends ContentPage
         TD td = (new TD()).setAlign(decodeString(10886, 22267)).setWidth(decodeString(10830, -14478));
         buttons:
         {
-            if((!isDefaultRole || model.isReadOnly()) && (isSummary || entries != null && ((QueryItem)entries.get(0)).roleId != roleId))
+            if((!isDefaultRole || model.isReadOnly()) && (isSummary || entries != null && entries.get(0).roleId != roleId))
             {
                 Input input = (new Input()).setName(decodeString(10791, -5252)).setType(decodeString(10913, -24136)).setValue(rb.getString(decodeString(10774, 4307)));
                 input.setOnClick(decodeString(10868, 10925));
@@ -965,9 +965,9 @@ public final class EmailTemplatePage extends ContentPage
             if(i != 0)
                 return;
         }
-        if(((QueryItem)entries.get(0)).roleId == RoleType.DEFAULT.getId())
+        if(entries.get(0).roleId == RoleType.DEFAULT.getId())
         {
-            QueryItem queryentry = (QueryItem)entries.get(0);
+            QueryItem queryentry = entries.get(0);
             queryentry.label = (new StringBuilder()).append(queryentry.label).append(decodeString(10958, -1068)).append(bundle.getString(decodeString(10899, 18173))).append("").toString();
         }
         AccessRules.render(ctx, roleId, entries);

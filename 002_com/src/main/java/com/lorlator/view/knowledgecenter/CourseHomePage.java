@@ -245,8 +245,8 @@ public class CourseHomePage extends BasePage {
 
                 // build assignment link
                 SignatureRecord assignment = assignmentRef.getSignature();
-                UrlBuilder builder = AssignmentUrls.buildUrl(false, (String) renderContext
-                        .assignmentId().orNull(), renderContext.getUserSession().getAssignment((String) renderContext.assignmentId().orNull()), assignment, assignmentRef.getCertification());
+                UrlBuilder builder = AssignmentUrls.buildUrl(false, renderContext
+                        .assignmentId().orNull(), renderContext.getUserSession().getAssignment(renderContext.assignmentId().orNull()), assignment, assignmentRef.getCertification());
                 if (builder != null) {
                     String linkDisplay = renderContext.getTitleAndIdFormat().format(new TitleAndId(assignment.getTitle(),
                             assignment.getId()));

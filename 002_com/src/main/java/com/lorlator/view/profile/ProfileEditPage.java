@@ -1419,7 +1419,7 @@ public class ProfileEditPage extends BookingKind {
             = new Div();
       moduleContainer.addElement(table);
       moduleContainer.addElement(com.lorlator.html.HtmlHelper.createHiddenInput(decodeString(-23519, -10129),
-              CollectionUtil.join((Collection) learningIds)
+              CollectionUtil.join(learningIds)
       ));
       return moduleContainer;
    }

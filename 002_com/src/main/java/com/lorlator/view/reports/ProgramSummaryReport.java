@@ -43,7 +43,7 @@ public class ProgramSummaryReport extends ReportBase<ModuleProgress>
   {
     if (!showAll)
     {
-      writer.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(scope.getItemFormatter().format((AttributeSummary) scope.getPrograms().get(programId), viewContext.getContextManager().getNameFormatter())));
+      writer.addRow(CellFactory.create(viewContext.getBundle().getString(bundleKey)), CellFactory.create(scope.getItemFormatter().format(scope.getPrograms().get(programId), viewContext.getContextManager().getNameFormatter())));
     }
   }
 

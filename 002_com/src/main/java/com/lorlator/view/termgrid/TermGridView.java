@@ -269,7 +269,7 @@ public class TermGridView extends BasePage implements PageComponent {
 
     @Override
     protected void formatBody(ViewContext ctx) {
-        Element element = buildPageBody((ViewContext) ctx);
+        Element element = buildPageBody(ctx);
         ctx.getPageBuffer().append(element.toString());
     }
 
@@ -329,7 +329,7 @@ public class TermGridView extends BasePage implements PageComponent {
         THead tHead = new THead();
         TR tr = new TR();
 
-        tr.addElement((TH) new TH(bundle.getString(termContext.isTeamView() ? decodeString(24190, 12850) : decodeString(24120, -31715))).setRowSpan(2).setClass(decodeString(24132, 14025)));
+        tr.addElement(new TH(bundle.getString(termContext.isTeamView() ? decodeString(24190, 12850) : decodeString(24120, -31715))).setRowSpan(2).setClass(decodeString(24132, 14025)));
 
         Calendar startCal = termContext.getToday();
         int startYear = startCal.get(Calendar.YEAR);
@@ -459,17 +459,17 @@ public class TermGridView extends BasePage implements PageComponent {
                     thisTd.addElement(new Span().setClass(decodeString(24069, -7076)));
                 }
 
-                if (m == FIRST_MONTH && ((DateEntry) pair.getFirst()) != null) {
-                    calendar.setTime(((DateEntry) pair.getFirst()).getDate());
+                if (m == FIRST_MONTH && pair.getFirst() != null) {
+                    calendar.setTime(pair.getFirst().getDate());
                     if (calendar.get(Calendar.YEAR) > timeWindowYear - LOOKAROUND_YEARS) {
-                        thisTd.addElement(createMonthLink((DateEntry) pair.getFirst(), calendar, decodeString(24176, -28931), decodeString(24185, -3480)));
+                        thisTd.addElement(createMonthLink(pair.getFirst(), calendar, decodeString(24176, -28931), decodeString(24185, -3480)));
                     }
                 }
 
-                if (m == 11 && ((DateEntry) pair.getSecond()) != null) {
-                    calendar.setTime(((DateEntry) pair.getSecond()).getDate());
+                if (m == 11 && pair.getSecond() != null) {
+                    calendar.setTime(pair.getSecond().getDate());
                     if (calendar.get(Calendar.YEAR) < timeWindowYear + LOOKAROUND_YEARS) {
-                        thisTd.addElement(createMonthLink((DateEntry) pair.getSecond(), calendar, decodeString(24126, -20072), decodeString(24136, 20486)));
+                        thisTd.addElement(createMonthLink(pair.getSecond(), calendar, decodeString(24126, -20072), decodeString(24136, 20486)));
                     }
                 }
 
@@ -574,7 +574,7 @@ public class TermGridView extends BasePage implements PageComponent {
                 element.setTagText(element.getTagText() + decodeString(24145, -26116) + required);
             }
         }
-        return new TD().addElement(tr.rule.createSpan(bundle.getLocale(), "", false)).addElement(createTitleLink(ctx, this.termModel, tr)).addElement(HtmlHelper.wrapInParagraph((Element) element).setClass(decodeString(24187, 9943)));
+        return new TD().addElement(tr.rule.createSpan(bundle.getLocale(), "", false)).addElement(createTitleLink(ctx, this.termModel, tr)).addElement(HtmlHelper.wrapInParagraph(element).setClass(decodeString(24187, 9943)));
     }
 
     private static Element createTitleLink(ViewContext ctx, ProgressRequest ti, CourseItemProgress tr) {
@@ -785,7 +785,7 @@ public class TermGridView extends BasePage implements PageComponent {
     }
 
     private static Element createPromptElement(ProgressRequest ti, Enrollment currentDef, String linkProfileKey, Transcript highestStatusEntry) {
-        CourseItem profile = (CourseItem) currentDef.getItems().get(linkProfileKey);
+        CourseItem profile = currentDef.getItems().get(linkProfileKey);
         String promptValue = ti.getGroupId();
         if (profile.getEnrollmentStatus() != EnrollmentStatus.PROMPT_USER || highestStatusEntry == null || ti.isAdvisorMode()) {
             return new StringElement(StringEscapeUtils.escapeHtml4(profile.getDisplayName()));
@@ -823,7 +823,7 @@ public class TermGridView extends BasePage implements PageComponent {
         Timestamp deadline = effectiveEnrollment.getEarliestDate();
         List<Row2> currs = Lists.newArrayList(resolver.makeRow(current, currentEnrollment, deadline));
 
-        CourseItem profile = (CourseItem) currentDef.getItems().get(linkProfileKey);
+        CourseItem profile = currentDef.getItems().get(linkProfileKey);
         Attachment ctxInfo = profile.getAttachment();
         Row2 currentEntry = new Row2(label.getTitle(), profile.getId(), null, true, currentDef.getModule(), currentDef.getCode(), null);
         ElementContainer container = new ElementContainer();

@@ -31,7 +31,7 @@ public class ScoreCalculator {
     // When every value is null, or the list is empty, this returns null rather than dividing by
     // zero.
     if (vals == 0) return null;
-    return new Float(sum/((float)vals));
+    return new Float(sum/vals);
   }
   /**
    * Computes the weighted average of the items in values, using spec to 
@@ -52,7 +52,7 @@ public class ScoreCalculator {
           // no specification - can't do anything
           return null;
         String text = (String)pair.second;
-        Float weightF = (Float)pair.first;
+        Float weightF = pair.first;
         float item = spec.score(text);
         sum += item*weightF.floatValue();
         weight += weightF.floatValue();
@@ -60,7 +60,7 @@ public class ScoreCalculator {
       if (pair.second instanceof Item2) {
         // The entry is an item in a lookup list, shared with other appraisals
         Item2 item = (Item2)pair.second;
-        Float weightF = (Float)pair.first;
+        Float weightF = pair.first;
         sum += item.getScore()*weightF.floatValue();
         weight += weightF.floatValue();
       } 
@@ -88,12 +88,12 @@ public class ScoreCalculator {
         float item = spec.score((String)pair.second);
         // The weight is read as a percentage, so weight 50 on score 4 adds 2; no scorer check is
         // made, unlike in weightedAverage.
-        sum += item * (((Float)(pair.first)).floatValue()/100f);
+        sum += item * (pair.first.floatValue()/100f);
       } 
       if (pair.second instanceof Item2) {
         // The entry is an item in a lookup list, shared with other appraisals
         Item2 item = (Item2)pair.second;
-        sum += item.getScore() * (((Float)(pair.first)).floatValue()/100f);
+        sum += item.getScore() * (pair.first.floatValue()/100f);
       } 
     }
     return sum;

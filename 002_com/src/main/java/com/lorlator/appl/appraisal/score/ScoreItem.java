@@ -68,7 +68,7 @@ public class ScoreItem {
         Item2 link = (Item2)value;
         // The score comes from the card's shared instance for the link's key, not from the Item2
         // held in this list.
-        total += ((Item2)(owner.getItemsByKey(owner).get(link.getKey()))).getScore();
+        total += owner.getItemsByKey(owner).get(link.getKey()).getScore();
       }
     }
     return total;

@@ -611,7 +611,7 @@ public final class Assessment {
     int mark = Question.computeStatus();
     final AssessmentContext idManager = context.getContextManager().getAssessmentContext();
     final PermissionManager permissions = new PermissionManager(context.getUserSession());
-    final User user = (User) context.assignment().get();
+    final User user = context.assignment().get();
     final String userUid = user.getUserId();
     final boolean admin = user.isSystemAdministrator();
     Timestamp printModel = EKPDate.getTimestamp(decryptString(11771, 29047), context.getRequest(), context.calendarFactory());
@@ -645,7 +645,7 @@ public final class Assessment {
               continue;
             }
           }
-          q.saveAll(con, testUid, correcting, printModel, idManager, (SignatureContext) esh, (Collection) languages);
+          q.saveAll(con, testUid, correcting, printModel, idManager, esh, languages);
         } while (mark != 0);
       }
       ExamResources.copy(con, key, testUid);
@@ -943,7 +943,7 @@ public final class Assessment {
     final LocalizedTitles titles = new LocalizedTitles(con, idManager, User.load(ctx, con, user.getUserId()));
     LocalizedTitle test;
     if (!Validate.isBlank(language)) {
-      test = (LocalizedTitle) titles.find(titles.keyFor(key, language)).orNull();
+      test = titles.find(titles.keyFor(key, language)).orNull();
     } else {
       test = titles.getDefault(key);
     }

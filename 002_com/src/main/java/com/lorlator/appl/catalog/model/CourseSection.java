@@ -481,7 +481,7 @@ public final class CourseSection extends SqlCachedObject {
 					contextManager, connection, contextManager.getUserContext());
 			Iterator<CourseSection> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				CourseSection enrollment = (CourseSection) iterator.next();
+				CourseSection enrollment = iterator.next();
 				enrollment.removeFromCache();
 			}
 		}
@@ -692,7 +692,7 @@ public final class CourseSection extends SqlCachedObject {
 			    	} else {
 			    		displayName = Organization2.load(contextManager, connection, learner.getOrganizationId()).getName();
 			    	}
-			    	return (String) StringUtils.defaultIfEmpty(displayName, defaultDisplayName);
+			    	return StringUtils.defaultIfEmpty(displayName, defaultDisplayName);
 			    } catch (AccessException e) {
 			    	return defaultDisplayName;
 			    }

@@ -203,8 +203,8 @@ ReportContext context)
 		report.setFooter("");
 		for (Pair<ReportTable, ReportJoiningDao> join : joins)
 		{
-			ReportTable table = (ReportTable) join.getFirst();
-			ReportJoiningDao dao = (ReportJoiningDao) join.getSecond();
+			ReportTable table = join.getFirst();
+			ReportJoiningDao dao = join.getSecond();
 			if (dao == null)
 			{
 				sql.append(" ").append(table.getSchema()).append(" ").append(table.getName());

@@ -282,7 +282,7 @@ class CourseDocumentImporter
 				return;
 			}
 
-			course.setCertification((Integer) CertificateDao.find(this.connection, doc.getCertification()).get(0));
+			course.setCertification(CertificateDao.find(this.connection, doc.getCertification()).get(0));
 		}
 		catch (RuntimeException t)
 		{
@@ -634,7 +634,7 @@ class CourseDocumentImporter
 				if(newRecord)
 				{
 					CourseSession match =
-							(CourseSession)CollectionUtils.find(cr.getSessions(), new SessionMatcher(this, session));
+							CollectionUtils.find(cr.getSessions(), new SessionMatcher(this, session));
 
 					if (match == null)
 					{
@@ -816,7 +816,7 @@ class CourseDocumentImporter
 		}
 		else
 		{
-			match = (CourseSession)cr.getSessions().get(0);
+			match = cr.getSessions().get(0);
 			match.setActive(true);
 			updateSession(match, session, course);
 		}

@@ -311,7 +311,7 @@ public class SessionSyncHandler implements RequestHandler {
 
 				while (iterator.hasNext()) {
 					String instructorID = (String) iterator.next();
-					String pk = (String) accessRecord.findUserKeys(instructorID).get(0);
+					String pk = accessRecord.findUserKeys(instructorID).get(0);
 					UserName userName = accessRecord.getUserName(pk);
 					data.addInstructor(userName.getUserId(), userName);
 				}
@@ -464,13 +464,13 @@ public class SessionSyncHandler implements RequestHandler {
 				}
 
 				Course courseEntry = new Course(this.contextManager.getRequestContext(), data.getId(), data.getTitle(),
-						(Timestamp) sessionDateSpan.start.orNull(), (Timestamp) sessionDateSpan.end.orNull(),
+						sessionDateSpan.start.orNull(), sessionDateSpan.end.orNull(),
 						Facility.DEFAULT.id, "", Facility.DEFAULT.name, false, "", status);
 				courseDao.insert(this.contextManager.getRequestContext(), courseId, courseEntry);
 			} else {
 				Course courseEntry = (Course) entries.get(0);
-				courseEntry.setStartDate((Timestamp) sessionDateSpan.start.orNull());
-				courseEntry.setEndDate((Timestamp) sessionDateSpan.end.orNull());
+				courseEntry.setStartDate(sessionDateSpan.start.orNull());
+				courseEntry.setEndDate(sessionDateSpan.end.orNull());
 				courseDao.update(courseEntry, this.contextManager.getRequestContext(), courseId);
 			}
 		}

@@ -171,7 +171,7 @@ public class LearningModuleManagerService {
 				.bundle(context.getBundle())
 				.userSession(context.getUserSession())
 				.context(context)
-				.assignmentId((String) context.assignmentId().orNull()).build();
+				.assignmentId(context.assignmentId().orNull()).build();
 	}
 
 	@Transactional

@@ -825,7 +825,7 @@ public final class EditRand implements Transaction {
 		final List<String> oldOrder = new ArrayList<String>();
 		int questionPos = 0;
 		String labelName = null;
-		final Set<String> names = parameterNames((ViewContext) ctx);
+		final Set<String> names = parameterNames(ctx);
 		for (final String n : names) {
 			int labelCount;
 			if (n.startsWith(decodeString(

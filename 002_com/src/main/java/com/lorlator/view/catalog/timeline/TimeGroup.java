@@ -57,7 +57,7 @@ public class TimeGroup
             }
 
             // Overwritten on each pass, so only the final item's max count is used.
-            maxCount = ((CountableItem)item).getMaxCount();
+            maxCount = item.getMaxCount();
         }
 
         return maxCount - devCount;

@@ -84,7 +84,7 @@ public class CourseReviewsService {
         commentDao.getCommentCounts(courseSection);
     comment.delete(
         transactionContext.getConnection(),
-        (User) transactionContext.assignment().get());
+        transactionContext.assignment().get());
     SetPeerComm.recalculate(transactionContext, courseSection);
     CommentCounts newCounts = new CommentCounts(
         originalCommentCounts.count - 1,

@@ -633,7 +633,7 @@ public class TrainingRecordsService {
 	}
 
 	private static TranscriptEntry toEntry(ItemGroup<TranscriptEntry> source) {
-		return (TranscriptEntry) source.item;
+		return source.item;
 	}
 
 	private static int compareOrdering(TranscriptEntry first, TranscriptEntry second) {

@@ -96,7 +96,7 @@ public class JobProfilesService {
   public JobProfiles findJobProfiles(TransactionContext tc, String query, Category dynamicAttributeMapper, String competencyId,
       boolean live, boolean amendment) {
     final Connection conn = tc.getConnection();
-    final User user = (User) tc.assignment().get();
+    final User user = tc.assignment().get();
     final JobProfile2 jobProfileRequest = JobProfile2.builder()
         .setTitle(query)
         .setCategory(dynamicAttributeMapper)
@@ -255,7 +255,7 @@ public class JobProfilesService {
     final ContextManager cm = ContextManager.getInstance();
     final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, UserContext.current(), true);
     final JobProfileLearner drillDownResult = drillDownLoader.load(ImmutableList.of(user),
-        Clock.fromDate((Date)cm.getCurrentDate())).get(0);
+        Clock.fromDate(cm.getCurrentDate())).get(0);
     final CourseCache courseItemTree = user.getCourseCache();
     final EntryTransform assignmentProcessor = new EntryTransform(conn, cm);
     final DescriptorContext drillDownRequest = new DescriptorContext(conn, cm, courseItemTree, true, false);
@@ -445,7 +445,7 @@ public class JobProfilesService {
   public JobProfileDetails getJobProfileDetails(TransactionContext tc, String jobProfileId) {
     final Connection conn = tc.getConnection();
 
-    final User user = (User) tc.assignment().get();
+    final User user = tc.assignment().get();
     final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
     if (jobProfilePage == null) {
       throw new ResourceNotFoundException(decodeString(24392, -21317), jobProfileId);
@@ -477,7 +477,7 @@ public class JobProfilesService {
         .setRoles(assignedIds)
         .build();
 
-    final JobProfileLearner drillDownResult = loadDrillDownData(context.getConnection(), (User) context.assignment().orNull());
+    final JobProfileLearner drillDownResult = loadDrillDownData(context.getConnection(), context.assignment().orNull());
     final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileMap().get(jobProfileId) : null;
     return buildDetailsWithCompetencies(context, jobProfileRequest, jobProfilePage, bundle, jobProfileCompetencies, requiredCompetencies,
         drillDownData, assignmentMap.get(jobProfileId));
@@ -531,7 +531,7 @@ public class JobProfilesService {
   public JobProfileDetails assignJobProfile(TransactionContext context, String jobProfileId) throws BadRequestException {
     final Connection conn = context.getConnection();
 
-    final User user = (User) context.assignment().get();
+    final User user = context.assignment().get();
     final Set<String> assignedIds = getAssignedIds(conn, user);
     final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
 
@@ -561,7 +561,7 @@ public class JobProfilesService {
     final Connection conn = context.getConnection();
     final ContextManager cm = ContextManager.getInstance();
 
-    final User user = (User) context.assignment().get();
+    final User user = context.assignment().get();
 
     final PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
     final com.lorlator.selection.model.JobProfile jobProfilePage = JobProfileDao.findOne(conn, jobProfileId);
@@ -577,7 +577,7 @@ public class JobProfilesService {
     }
 
     final String currentUserId = user.getUserId();
-    JobAssignmentService.unassign(conn, cm, LoggerFactory.getLogger(cm, (String) context.assignmentId().orNull()), jobProfileId,
+    JobAssignmentService.unassign(conn, cm, LoggerFactory.getLogger(cm, context.assignmentId().orNull()), jobProfileId,
         currentUserId);
 
     final GroupDao assignmentDao = new GroupDao(conn);
