@@ -791,8 +791,7 @@ public class CourseSession extends CourseItem implements Cloneable {
             collectionNameDates = timeZoneRange;
         }
         fullName.append(collectionNameDates);
-        final String fullName2 = fullName.toString();
-        return fullName2;
+        return fullName.toString();
     }
 
     /**

@@ -88,8 +88,7 @@ public class EnrollmentResolver {
 
   private boolean isExempt(ProgressEntry progressEntry) {
     if (progressEntry != null) {
-      boolean completed = progressEntry.isCompleted();
-      return completed;
+      return progressEntry.isCompleted();
     } else {
       return false;
     }
@@ -147,8 +146,7 @@ public class EnrollmentResolver {
   public Row2 transcriptToRow(Transcript transcript, CourseTranscriptCache cache) {
     Course2 course2 = cache.getEntryByKey(connection, transcript.getKey());
     if (course2 != null) {
-      Row2 row = new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), course2.getCompletionDate(), true, course2.getModule(), course2.getContentType(), course2.getKey());
-      return row;
+      return new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), course2.getCompletionDate(), true, course2.getModule(), course2.getContentType(), course2.getKey());
     } else {
       return null;
     }

@@ -59,8 +59,7 @@ public class NewsLanguageManager extends AbstractLanguageManager<NewsContent, Ne
      * The primary bundle is always created enabled.
      */
     public NewsContent createArticle(String code, ArticleData articleData) {
-        NewsContent article = new NewsContent(code, articleData.getArticleId(), articleData.getPrimaryBundleLocale(), true, articleData.getTitle(), articleData.getTeaser(), articleData.getText(), articleData.getPictureUrl(), articleData.getFileAttachmentUrl());
-        return article;
+        return new NewsContent(code, articleData.getArticleId(), articleData.getPrimaryBundleLocale(), true, articleData.getTitle(), articleData.getTeaser(), articleData.getText(), articleData.getPictureUrl(), articleData.getFileAttachmentUrl());
     }
 
     @Override

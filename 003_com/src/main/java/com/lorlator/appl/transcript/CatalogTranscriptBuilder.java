@@ -33,8 +33,7 @@ class CatalogTranscriptBuilder extends TranscriptBuilder2 {
 			if (sA == null) {  break; }
 		}
 
-		EvaluatedRecord r = TranscriptResolver2.pickFromBatch (this.owner8, this.catalog, matches);
-		return r;
+		return TranscriptResolver2.pickFromBatch (this.owner8, this.catalog, matches);
 	}
 
 

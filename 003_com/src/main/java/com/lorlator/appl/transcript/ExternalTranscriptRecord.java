@@ -338,8 +338,7 @@ public class ExternalTranscriptRecord {
 	private boolean matchesStoredLabel(ExternalTranscriptRecord record,
 			Connection connection) {
 		AccessDao dao = new AccessDao(connection);
-		boolean matched = dao.matches(record.getLabel(), getLabel());
-		return matched;
+		return dao.matches(record.getLabel(), getLabel());
 	}
 
 	private EqualsBuilder compareFields(ExternalTranscriptRecord record) {

@@ -23,8 +23,7 @@ final class FilterPredicateFunction implements Function<ItemGroup<TranscriptEntr
     @Override
     public Boolean apply(ItemGroup<TranscriptEntry> item)
     {
-        boolean status = TranscriptLoader.checkVisible(loader, date, viewFilter, item);
-        return status;
+        return TranscriptLoader.checkVisible(loader, date, viewFilter, item);
     }
 
     private final Range<Timestamp> date;

@@ -78,8 +78,7 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 		
 		// Sessions are loaded only for entries whose courses overlap the given course's range; an
 		// empty code set is passed through as is.
-		List<CourseSession> timings = new ConnectionCourseSource(connection).loadSessions(codes, false);
-		return timings;
+		return new ConnectionCourseSource(connection).loadSessions(codes, false);
 		
 	}
 

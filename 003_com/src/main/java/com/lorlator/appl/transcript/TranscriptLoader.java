@@ -282,8 +282,7 @@ public class TranscriptLoader
         {
             processor.apply(all);
         }
-        List<ItemGroup<TranscriptEntry>> loaded = load(con, date, detailed, viewFilter, all);
-        return loaded;
+        return load(con, date, detailed, viewFilter, all);
     }
 
     public List<ItemGroup<TranscriptEntry>> load(Connection con, Range<Timestamp> date, boolean detailed,

@@ -51,9 +51,7 @@ public class WebMvcTransactionConfig {
 	@Primary
 	public DataSource getDataSource() {
 
-		DataSource ds = cm.getDataSource(cm.getConfig().getDataSourceName());
-
-		return ds;
+		return cm.getDataSource(cm.getConfig().getDataSourceName());
 	}
 
 
@@ -85,8 +83,7 @@ public class WebMvcTransactionConfig {
 	@Bean
 	public InfrastructureAdvisorAutoProxyCreator advisorAutoProxyCreator() {
 
-		InfrastructureAdvisorAutoProxyCreator advisorAutoProxyCreator = new InfrastructureAdvisorAutoProxyCreator();
-		return advisorAutoProxyCreator;
+		return new InfrastructureAdvisorAutoProxyCreator();
 	}
 
 	@Bean

@@ -329,9 +329,8 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	@Override
 	public String getName(NameFormat format) {
-		String name = format.formatName(new DefaultUserName(getCurrentPid(), getFamilyName(),
+		return format.formatName(new DefaultUserName(getCurrentPid(), getFamilyName(),
 				getGivenName(), getSsnMasked()));
-		return name;
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class ContextActivitiesSerializer implements JsonSerializer<TincanJsonCon
    * @return true if not ready
    */
   public static boolean isNotReady() {
-    boolean bl = ContextActivitiesSerializer.isReady() ? false : true;
-    return bl;
+    return ContextActivitiesSerializer.isReady() ? false : true;
   }
 
   // Decodes the log message

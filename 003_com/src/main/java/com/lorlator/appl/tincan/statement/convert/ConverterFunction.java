@@ -21,8 +21,7 @@ public abstract class ConverterFunction<T,R> implements Function<T,R> {
 	@Override
 	public final R apply(T input) throws XapiStateException {
 		try {
-			R result = convert(input);
-			return result;
+			return convert(input);
 		} catch(Exception x) {
 			throw new XapiStateException(owner, x.getMessage(), x);
 		}

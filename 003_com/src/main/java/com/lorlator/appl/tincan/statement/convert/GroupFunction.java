@@ -16,8 +16,7 @@ class GroupFunction extends ConverterFunction<TincanJsonActor,Group> {
 	
 	@Override
 	public Group convert(TincanJsonActor jsonGroup) {
-		Group group = new Group(owner4.agentsConverter.apply(jsonGroup.getMember()));
-		return group;
+		return new Group(owner4.agentsConverter.apply(jsonGroup.getMember()));
 	}
 	
 }

@@ -18,8 +18,7 @@ class UriFunction extends ConverterFunction<String,URI> {
 		
 		if (uriString != null) {
 			try {
-				URI uri = URI.create(uriString);
-				return uri;
+				return URI.create(uriString);
 			} catch(Exception x) {
 				String message = String.format(uriErrorFormat, uriString);
 				throw new XapiStateException(owner6, message, x);
