@@ -19,8 +19,7 @@ class PoolResultRowReader implements RowProcessor
 
 	private static SQLException unwrap( final SQLException primarySqlException )
 	{
-		final SQLException secondarySqlException = primarySqlException;
-		return secondarySqlException;
+		return primarySqlException;
 	}
 
 	PoolResultRowReader( final PoolRegistry owner, final Map firstPool, final Map secondPool, final Map results )

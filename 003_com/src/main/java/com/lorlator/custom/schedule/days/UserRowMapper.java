@@ -32,8 +32,6 @@ final class UserRowMapper implements RowMapper<User> {
             user = LookupKeys.parse(tmp).first;
         }
 
-        User userobj = User.create(null, this.connection, user);
-
-        return userobj;
+        return User.create(null, this.connection, user);
     }
 }
