@@ -99,25 +99,25 @@ final class EnrollmentAction extends Scope
     }
 
     @Override
-    public final WizardView createEnrollmentView(TransactionContext transactioncontext, boolean flag, boolean flag1, boolean flag2, List<String> list, Map<String, UserName> map,
-                                      Scope scope, int i, String s, List<Course> list1, List<Pair<Enrollment, CourseItem>> list2, List<WizardItem> list3, int j, int k, boolean flag3, boolean flag4, Formatter formatter,
-                                      Multimap<Course, ScheduleConflict> multimap, AttributeDefinition attributeDefinition, Map<String, AttributeValue> map1, Map<String, Permission> map2, int l, Map<String, UserName> map3)
+    public final WizardView createEnrollmentView(TransactionContext transactioncontext, boolean groupEnrollment, boolean showPrices, boolean showCharges, List<String> messages, Map<String, UserName> userNames,
+                                      Scope scope, int stepIndex, String formName, List<Course> courses, List<Pair<Enrollment, CourseItem>> items, List<WizardItem> wizardItems, int userCount, int itemCount, boolean dateEditable, boolean cartEnabled, Formatter formatter,
+                                      Multimap<Course, ScheduleConflict> conflicts, AttributeDefinition attributeDefinition, Map<String, AttributeValue> attributeValues, Map<String, Permission> permissions, int maxUsers, Map<String, UserName> approverNames)
     {
         // Loops stop after one pass when the shared view contexts are unset.
         ViewContext[] contexts = Scope.viewContexts();
-        List list4 = new ArrayList();
+        List languageBundles = new ArrayList();
         Enrollment enrollment = null;
         CourseItem courseitem = null;
-        for(Pair pair1 : list2)
+        for(Pair pair : items)
         {
-            enrollment = (Enrollment)pair1.first;
-            courseitem = (CourseItem)pair1.second;
+            enrollment = (Enrollment)pair.first;
+            courseitem = (CourseItem)pair.second;
             if(enrollment.getOptions().hasLanguageBundles())
             {
-                List list5 = enrollment.getLanguageBundles();
-                if(list5.size() >= 1)
+                List bundles = enrollment.getLanguageBundles();
+                if(bundles.size() >= 1)
                 {
-                    list4.add(new Pair(enrollment, list5));
+                    languageBundles.add(new Pair(enrollment, bundles));
                 }
             }
             if(contexts == null)
@@ -126,23 +126,23 @@ final class EnrollmentAction extends Scope
             }
         }
 
-        User user3 = transactioncontext.assignment().orNull();
+        User user = transactioncontext.assignment().orNull();
         AttributeDefinition attributedefinition = transactioncontext.getContextManager().getCatalog().getAttributeDefinition(AttributeScope.SESSION, transactioncontext.getConnection(), false);
-        Map map4 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, attributedefinition.getAttributes(), AttributeScope.SESSION);
+        Map sessionValues = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user, attributedefinition.getAttributes(), AttributeScope.SESSION);
         CourseAttributeView r = CourseAttributeView.getInstance();
-        Map map5 = r.loadValues(transactioncontext.getConnection(), attributedefinition, "", courseitem != null ? courseitem.getId() : "", enrollment != null ? enrollment.getId() : "");
+        Map enrollmentValues = r.loadValues(transactioncontext.getConnection(), attributedefinition, "", courseitem != null ? courseitem.getId() : "", enrollment != null ? enrollment.getId() : "");
         LookupEntry lookupentry = r.loadLookup(transactioncontext.getBundle());
-        boolean flag5;
+        boolean editable;
         if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
         {
-            flag5 = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
+            editable = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
             if(contexts == null)
             {
-                flag5 = true;
+                editable = true;
             }
         } else
         {
-            flag5 = true;
+            editable = true;
         }
         ElementContainer elementcontainer = new ElementContainer();
         AttributeDefinition attributedefinition1 = null;
@@ -151,27 +151,27 @@ final class EnrollmentAction extends Scope
         if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
         {
             attributedefinition1 = r.groupEnrollmentAttributes(attributeDefinition);
-            Element element0 = (new AttributeRenderer<>(null, attributedefinition1, null)).renderGroup(transactioncontext, true, AttributeGroup.GROUP_ENROLLMENT, map2, false, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926));
-            if(element0 != null)
+            Element groupElement = (new AttributeRenderer<>(null, attributedefinition1, null)).renderGroup(transactioncontext, true, AttributeGroup.GROUP_ENROLLMENT, permissions, false, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926));
+            if(groupElement != null)
             {
-                elementcontainer.addElement(element0);
+                elementcontainer.addElement(groupElement);
             }
             attributedefinition1 = r.transcriptAttributes(attributeDefinition);
-            Map map6 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, attributedefinition1.getAttributes(), AttributeScope.TRANSCRIPT);
-            element = r.render(transactioncontext, attributedefinition1, attributedefinition, map6, map4, map1, map5, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926), courseitem != null ? courseitem.getId() : "", enrollment, transactioncontext.getConnection(), flag5, null, true, AttributeGroup.ENROLLMENT_INFO);
+            Map learnerValues = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user, attributedefinition1.getAttributes(), AttributeScope.TRANSCRIPT);
+            element = r.render(transactioncontext, attributedefinition1, attributedefinition, learnerValues, sessionValues, attributeValues, enrollmentValues, transactioncontext.getDocumentRoot(), transactioncontext.timeZone(), decryptString(8014, -10926), courseitem != null ? courseitem.getId() : "", enrollment, transactioncontext.getConnection(), editable, null, true, AttributeGroup.ENROLLMENT_INFO);
             if(element != null)
             {
                 elementcontainer.addElement(element);
             }
-            builder = r.buildScript(transactioncontext.getBundle(), transactioncontext.getConnection(), transactioncontext, courseitem != null ? courseitem.getId() : "", flag5, attributedefinition1, map6, enrollment != null ? enrollment.getId() : "", decryptString(8014, -10926));
+            builder = r.buildScript(transactioncontext.getBundle(), transactioncontext.getConnection(), transactioncontext, courseitem != null ? courseitem.getId() : "", editable, attributedefinition1, learnerValues, enrollment != null ? enrollment.getId() : "", decryptString(8014, -10926));
         }
-        Map map7 = parseParameterPairs(transactioncontext);
-        EnrollmentWizardView l1 = new EnrollmentWizardView(flag, flag1, flag2, list, map, scope, i, s, list1, list2, list4, map7, list3, j, k, flag3, flag4, formatter, multimap, attributeDefinition, map1, map2, l, map3, elementcontainer, builder);
+        Map selectedLanguages = parseParameterPairs(transactioncontext);
+        EnrollmentWizardView view = new EnrollmentWizardView(groupEnrollment, showPrices, showCharges, messages, userNames, scope, stepIndex, formName, courses, items, languageBundles, selectedLanguages, wizardItems, userCount, itemCount, dateEditable, cartEnabled, formatter, conflicts, attributeDefinition, attributeValues, permissions, maxUsers, approverNames, elementcontainer, builder);
         if(ViewContext.current() != null)
         {
             Scope.setViewContexts(new ViewContext[1]);
         }
-        return l1;
+        return view;
     }
 
     private final List<String> readMessageKeys(ResourceBundle resourcebundle)
@@ -267,16 +267,16 @@ final class EnrollmentAction extends Scope
         boolean overridePrerequisites = transactioncontext.getYnParameter(decryptString(8001, 29794));
         boolean sendNotification = transactioncontext.getYnParameter(decryptString(8023, -12847));
         Multimap multimap = null;
-        List users1 = null;
-        List list3 = null;
+        List overlappingIds = null;
+        List conflictTitles = null;
         if(scheduleCheck)
         {
-            List list2 = Lists.transform(users, new PatchStep(this));
-            List list4 = collectSessionIds(enrollments);
+            List userIds = Lists.transform(users, new PatchStep(this));
+            List sessionIds = collectSessionIds(enrollments);
             OverlapGrouper overlapgrouper = new OverlapGrouper(appctx, new AssignmentLoader(conn));
-            users1 = overlapgrouper.findOverlappingKeys(list4);
-            multimap = overlapgrouper.groupOverlaps(list4, list2);
-            list3 = Lists.newArrayList();
+            overlappingIds = overlapgrouper.findOverlappingKeys(sessionIds);
+            multimap = overlapgrouper.groupOverlaps(sessionIds, userIds);
+            conflictTitles = Lists.newArrayList();
             Iterator iterator = enrollments.iterator();
             do
             {
@@ -284,10 +284,10 @@ final class EnrollmentAction extends Scope
                 {
                     break;
                 }
-                Pair pair1 = (Pair)iterator.next();
-                CourseItem courseitem = (CourseItem)pair1.second;
-                if(users1.contains(courseitem.getId()))
-                    list3.add(formatTitle(transactioncontext.getTitleAndIdFormat(), pair1));
+                Pair pair = (Pair)iterator.next();
+                CourseItem courseitem = (CourseItem)pair.second;
+                if(overlappingIds.contains(courseitem.getId()))
+                    conflictTitles.add(formatTitle(transactioncontext.getTitleAndIdFormat(), pair));
             } while(contexts != null);
         }
         List chargeSelections = null;
@@ -327,7 +327,7 @@ final class EnrollmentAction extends Scope
                         if (scheduleCheck) {
                             EnrollmentStatus enrollmentstatus3 = runEnrollmentCheck(transactioncontext, user3, enrollment, courseitem2, remark, (String) map.get(enrollment.getId()), overrideCapacity, overridePrerequisites, sendNotification, t, t1);
                             if (enrollmentstatus3 == EnrollmentStatus.VALIDATION_OK_SO_FAR
-                                    && reportConflict(user3, courseitem2, gflag, multimap, bundle, users1, list3, !useCart)) {
+                                    && reportConflict(user3, courseitem2, gflag, multimap, bundle, overlappingIds, conflictTitles, !useCart)) {
                                 stuEnrolled.add(courseitem2);
                                 l++;
                                 results.add(new EnrollmentResult(user3, pair2, EnrollmentStatus.ENROLLMENT_SESSION_SCHEDULE_CONFLICT));
@@ -605,40 +605,40 @@ final class EnrollmentAction extends Scope
         notifyLearners(transactioncontext, c, j, k, Values.isEmpty(transactioncontext.getStringParameterIgnoreCase(decryptString(8028, 31933), "")));
     }
 
-    private boolean reportConflict(User user3, CourseItem courseitem, GuardFlags gflag, Multimap<String, String> multimap, ResourceBundle bundle, List<String> list, List<String> list1, boolean flag)
+    private boolean reportConflict(User user, CourseItem courseitem, GuardFlags gflag, Multimap<String, String> multimap, ResourceBundle bundle, List<String> overlappingIds, List<String> conflictTitles, boolean log)
     {
-        String s = user3.getDisplayName();
-        String s1 = courseitem.getTitle();
-        String s2 = courseitem.getCode();
-        if(multimap.containsEntry(courseitem.getId(), user3.getUserId()))
+        String userName = user.getDisplayName();
+        String title = courseitem.getTitle();
+        String code = courseitem.getCode();
+        if(multimap.containsEntry(courseitem.getId(), user.getUserId()))
         {
-            if(flag)
+            if(log)
             {
                 EnrollmentNotices.log(gflag, bundle.getString(decryptString(8018, 23948)), new Object[] {
-                        s, s1, s2
+                        userName, title, code
                 });
                 EnrollmentNotices.log(gflag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                        s, s1, s2, bundle.getString(decryptString(8026, -6775))
+                        userName, title, code, bundle.getString(decryptString(8026, -6775))
                 });
-                String s5 = EnrollmentNotices.format(s, s1, s2, bundle.getString(decryptString(8026, -6775)));
-                gflag.append(s5);
+                String message = EnrollmentNotices.format(userName, title, code, bundle.getString(decryptString(8026, -6775)));
+                gflag.append(message);
             }
             return true;
         }
-        if(!list.isEmpty())
+        if(!overlappingIds.isEmpty())
         {
-            if(flag)
+            if(log)
             {
                 EnrollmentNotices.log(gflag, bundle.getString(decryptString(8018, 23948)), new Object[] {
-                        s, s1, s2
+                        userName, title, code
                 });
                 EnrollmentNotices.log(gflag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                        s, s1, s2, bundle.getString(decryptString(8026, -6775))
+                        userName, title, code, bundle.getString(decryptString(8026, -6775))
                 });
-                String s8 = EnrollmentNotices.format(s, s1, s2, MessageFormat.format(bundle.getString(decryptString(8012, -27288)), new Object[] {
-                        Joiner.on("").join(list1)
+                String message = EnrollmentNotices.format(userName, title, code, MessageFormat.format(bundle.getString(decryptString(8012, -27288)), new Object[] {
+                        Joiner.on("").join(conflictTitles)
                 }));
-                gflag.append(s8);
+                gflag.append(message);
             }
             return true;
         } else

@@ -15,30 +15,30 @@ class NameGroupLoader implements RowProcessor {
 	final Map counts;
 	final Map groupsById;
 	
-	NameGroupLoader(final Database database2, final Map map2, final Map map3, final Map map4) {
-		database = database2;
-		groups = map2;
-		counts = map3;
-		groupsById = map4;
+	NameGroupLoader(final Database db, final Map nameGroups, final Map idCounts, final Map idGroups) {
+		database = db;
+		groups = nameGroups;
+		counts = idCounts;
+		groupsById = idGroups;
 	}
 	
 	@Override
 	public void processRow(final ResultSet resultSet) throws SQLException {
-		final String string = resultSet.getString(1);
-		final int int1 = resultSet.getInt(2);
-		final int int2 = resultSet.getInt(3);
-		final int int3 = resultSet.getInt(4);
-		final String string2 = resultSet.getString(5);
-		final ItemKey itemKey = new ItemKey(string, int1, int2);
-		if (groups.get(string2) == null) {
-			groups.put(string2, new ArrayList());
-			final int count = (Integer) this.counts.get(int3);
-			this.counts.remove(Integer.valueOf(int3));
+		final String key = resultSet.getString(1);
+		final int x = resultSet.getInt(2);
+		final int y = resultSet.getInt(3);
+		final int id = resultSet.getInt(4);
+		final String name = resultSet.getString(5);
+		final ItemKey itemKey = new ItemKey(key, x, y);
+		if (groups.get(name) == null) {
+			groups.put(name, new ArrayList());
+			final int count = (Integer) this.counts.get(id);
+			this.counts.remove(Integer.valueOf(id));
 			final Map counts = this.counts;
-			final Integer value = int3;
+			final Integer value = id;
 			counts.put(value, count + 1);
 		}
-		((List) groups.get(string2)).add(itemKey);
-		groupsById.put(int3, groups.get(string2));
+		((List) groups.get(name)).add(itemKey);
+		groupsById.put(id, groups.get(name));
 	}
 }

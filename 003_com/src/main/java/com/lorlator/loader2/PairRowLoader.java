@@ -13,20 +13,20 @@ class PairRowLoader implements RowProcessor {
 	final Map counts;
 	final Map pairLists;
 	
-	PairRowLoader(final Database database2, final Map map2, final Map map3) {
-		database = database2;
-		pairLists = map2;
-		counts = map3;
+	PairRowLoader(final Database db, final Map lists, final Map idCounts) {
+		database = db;
+		pairLists = lists;
+		counts = idCounts;
 	}
 	
 	@Override
 	public void processRow(final ResultSet resultSet) throws SQLException {
-		final int int1 = resultSet.getInt(1);
-		final int int2 = resultSet.getInt(2);
-		final int int3 = resultSet.getInt(3);
-		((List) pairLists.get(int3)).add(new Pair(Integer.valueOf(int1), Integer.valueOf(int2)));
-		final int count = (Integer) counts.get(int3);
-		counts.remove(Integer.valueOf(int3));
-		counts.put(int3, count + 1);
+		final int first = resultSet.getInt(1);
+		final int second = resultSet.getInt(2);
+		final int id = resultSet.getInt(3);
+		((List) pairLists.get(id)).add(new Pair(Integer.valueOf(first), Integer.valueOf(second)));
+		final int count = (Integer) counts.get(id);
+		counts.remove(Integer.valueOf(id));
+		counts.put(id, count + 1);
 	}
 }

@@ -201,9 +201,9 @@ public final class Values {
 	/**
 	 * Checks if two strings are the same, after trimming both.
 	 */
-	public static final boolean equalsTrimmed(final String str1, final String str2) {
-		final String trim1 = StringUtils.defaultString(str1).trim();
-		final String trim2 = StringUtils.defaultString(str2).trim();
+	public static final boolean equalsTrimmed(final String first, final String second) {
+		final String trim1 = StringUtils.defaultString(first).trim();
+		final String trim2 = StringUtils.defaultString(second).trim();
 		return trim1.equals(trim2);
 	}
 

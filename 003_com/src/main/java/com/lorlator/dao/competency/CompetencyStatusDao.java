@@ -272,19 +272,19 @@ public class CompetencyStatusDao {
 	}
 
 	public static final int saveRecords(Connection connection, ContextManager appContext, String userId, Map<String, String> map,
-			Map<String, Long> map2, Timestamp timestamp, String label, String templateText, ModuleType moduleType,
+			Map<String, Long> times, Timestamp timestamp, String label, String templateText, ModuleType moduleType,
 			Timestamp hireDate, String entitlementId) {
-		// map2 may be null. In that case every course gets a template with a null duration.
-		Map<String, MailTemplate> map3 = new HashMap<>(map.size());
+		// times may be null. In that case every course gets a template with a null duration.
+		Map<String, MailTemplate> templates = new HashMap<>(map.size());
 		ViewContext[] slots = getViewSlots();
-		for (String string : map.keySet()) {
-			Long long1 = map2 != null ? map2.get(string) : null;
-			map3.put(string, new MailTemplate(templateText, long1));
+		for (String courseId : map.keySet()) {
+			Long time = times != null ? times.get(courseId) : null;
+			templates.put(courseId, new MailTemplate(templateText, time));
 			if (slots == null) {
 				break;
 			}
 		}
-		return saveTransformed(connection, appContext, userId, map, map3, timestamp, label, moduleType, hireDate, entitlementId);
+		return saveTransformed(connection, appContext, userId, map, templates, timestamp, label, moduleType, hireDate, entitlementId);
 	}
 
 	private static void clearUserCache(Connection connection, String userId) {
@@ -296,11 +296,11 @@ public class CompetencyStatusDao {
 	 * iterates, not here, so the transform runs against the connection state at write time.
 	 */
 	static final int saveTransformed(Connection connection, ContextManager appContext, String userId, Map<String, String> map,
-			Map<String, MailTemplate> map2, Timestamp timestamp, String label, ModuleType moduleType, Timestamp hireDate,
+			Map<String, MailTemplate> templates, Timestamp timestamp, String label, ModuleType moduleType, Timestamp hireDate,
 			String entitlementId) {
 		return executeBatch(appContext, connection, Sets.newHashSet(userId),
 				Collections2.transform(map.entrySet(),
-						new PendingRecordTransform(userId, timestamp, label, moduleType, map2, appContext, connection, hireDate,
+						new PendingRecordTransform(userId, timestamp, label, moduleType, templates, appContext, connection, hireDate,
 								entitlementId)));
 	}
 

@@ -45,11 +45,11 @@ class IndicatorsDAO$13
           return;
       }
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
       try
       {
-        throw propagate(localSQLException);
+        throw propagate(e);
       }
       catch (SQLException rethrown)
       {
@@ -65,9 +65,9 @@ class IndicatorsDAO$13
       map.put(goalStatus, ((Integer) map.get(goalStatus)).intValue() + countStatus);
       return;
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      caught = localSQLException;
+      caught = e;
     }
     throw propagate(caught);
   }
@@ -75,8 +75,8 @@ class IndicatorsDAO$13
   /**
    * Returns its argument unchanged, so callers can write throw propagate(e).
    */
-  private static SQLException propagate(SQLException paramSQLException)
+  private static SQLException propagate(SQLException e)
   {
-    return paramSQLException;
+    return e;
   }
 }

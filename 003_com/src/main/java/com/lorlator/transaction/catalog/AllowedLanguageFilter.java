@@ -11,10 +11,10 @@ class AllowedLanguageFilter implements Predicate<SystemLanguage> {
   final Enrollment user;
   final EditLearningObject editor;
 
-  AllowedLanguageFilter(EditLearningObject paramEditLearningObject, Collection paramCollection, Enrollment paramEnrollment) {
-    this.editor = paramEditLearningObject;
-    this.languages = paramCollection;
-    this.user = paramEnrollment;
+  AllowedLanguageFilter(EditLearningObject editLearningObject, Collection allowed, Enrollment enrollment) {
+    this.editor = editLearningObject;
+    this.languages = allowed;
+    this.user = enrollment;
   }
 
   @Override

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 final class CatalogRowMapper implements com.lorlator.db.RowMapper<com.lorlator.view.catalog.CatalogItem> {
   final boolean visible;
 
-  CatalogRowMapper(boolean paramBoolean) {
-    this.visible = paramBoolean;
+  CatalogRowMapper(boolean enabled) {
+    this.visible = enabled;
   }
 
   @Override

@@ -11,10 +11,10 @@ class ExcludedLanguageFilter implements Predicate<SystemLanguage> {
   final Enrollment user;
   final EditLearningObject editor;
 
-  ExcludedLanguageFilter(EditLearningObject paramEditLearningObject, List paramList, Enrollment paramEnrollment) {
-    this.editor = paramEditLearningObject;
-    this.excludedLanguageIds = paramList;
-    this.user = paramEnrollment;
+  ExcludedLanguageFilter(EditLearningObject editLearningObject, List languageIds, Enrollment enrollment) {
+    this.editor = editLearningObject;
+    this.excludedLanguageIds = languageIds;
+    this.user = enrollment;
   }
 
   @Override

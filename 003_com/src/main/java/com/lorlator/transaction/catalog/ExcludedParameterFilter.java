@@ -11,10 +11,10 @@ class ExcludedParameterFilter implements Predicate<NameValuePair> {
   final Enrollment user;
   final EditLearningObject editor;
 
-  ExcludedParameterFilter(EditLearningObject paramEditLearningObject, List paramList, Enrollment paramEnrollment) {
-    this.editor = paramEditLearningObject;
-    this.excludedNames = paramList;
-    this.user = paramEnrollment;
+  ExcludedParameterFilter(EditLearningObject editLearningObject, List names, Enrollment enrollment) {
+    this.editor = editLearningObject;
+    this.excludedNames = names;
+    this.user = enrollment;
   }
 
   @Override

@@ -8,9 +8,9 @@ final class PermissionRowMapper implements com.lorlator.db.RowMapper<com.lorlato
   final com.lorlator.appl.user.User user;
   final Set allowedCodes;
 
-  PermissionRowMapper(com.lorlator.appl.user.User paramUser, Set paramSet) {
-    this.user = paramUser;
-    this.allowedCodes = paramSet;
+  PermissionRowMapper(com.lorlator.appl.user.User currentUser, Set codes) {
+    this.user = currentUser;
+    this.allowedCodes = codes;
   }
 
   @Override

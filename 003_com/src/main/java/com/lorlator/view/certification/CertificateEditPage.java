@@ -1799,19 +1799,19 @@ public class CertificateEditPage extends BasePage
 		
 		String something = base2 + someField;
         
-        	A localA = new A(something, 
+        	A link = new A(something, 
 			page.getResourceString(decryptString(-13508, 4328)));
 		
-                localA.setTarget(decryptString(-13555, 17493));
+                link.setTarget(decryptString(-13555, 17493));
 		
-                localA.setHref(something);
+                link.setHref(something);
 		
-                localA.setOnClick(
+                link.setOnClick(
                 	decryptString(-13568, -1415));
-                localA.setClass(
+                link.setClass(
                         decryptString(-13459, -290));
         	
-                return localA;
+                return link;
         }
 
 	/**

@@ -53,7 +53,7 @@ public class SetExchangeServer implements Transaction {
 
         ExchangeServerDao serverDao = new ExchangeServerDao(context.getConnection());
         String messageKey = decodeString(5462, 3107);
-        String localIdentifier = context.getStringParameter(decodeString(5470, 14939));
+        String serverId = context.getStringParameter(decodeString(5470, 14939));
         String providerName = context.getStringParameter(decodeString(5487, 2749));
         String providerId = context.getStringParameter(decodeString(5457, -4961));
         String providerStatus = context.getStringParameter(decodeString(5441, -6038));
@@ -70,14 +70,14 @@ public class SetExchangeServer implements Transaction {
 
         try {
             if (enterpriseFlag) {
-                if (serverDao.isInUse(localIdentifier)) {
+                if (serverDao.isInUse(serverId)) {
                     validationErrors.add(decodeString(5463, -17198));
                 }
             } else {
                 if (Validate.isBlank(providerName)) {
                     validationErrors.add(decodeString(5455, -17158));
                 } else if (isDuplicate(serverDao.listServers((String) null),
-                        PasswordServerAccount.builder().id(localIdentifier).name(providerName).build())) {
+                        PasswordServerAccount.builder().id(serverId).name(providerName).build())) {
                     validationErrors.add(decodeString(5443, -20277));
                 }
                 if (Validate.isBlank(providerStatus)) {
@@ -131,9 +131,9 @@ public class SetExchangeServer implements Transaction {
                         .caption(providerCaption).build();
             }
         } else if (enterpriseFlag) {
-            resolvedAccount = serverDao.getServer(localIdentifier);
+            resolvedAccount = serverDao.getServer(serverId);
         } else {
-            BaseCredentials existingAccount = serverDao.getServer(localIdentifier);
+            BaseCredentials existingAccount = serverDao.getServer(serverId);
             boolean providerChange = !existingAccount.getType().equals(providerId);
             if (providerChange && (existingAccount.getType().equals(AuthProvider.ExchangeOnline_OAuth2.name()) || enterpriseEnabled)) {
                 // Switching to or from OAuth2 rebuilds the account under its existing id
