@@ -359,9 +359,9 @@ public class PermissionManager implements MessageHandler {
         	    continue;
         	}
             }
-            List<String> l2 = entry.getGroupIds();
-            if (l2 != null) {
-                groupIds.addAll(l2);
+            List<String> entryGroupIds = entry.getGroupIds();
+            if (entryGroupIds != null) {
+                groupIds.addAll(entryGroupIds);
             }
             if (!strictMode) {
         	break;

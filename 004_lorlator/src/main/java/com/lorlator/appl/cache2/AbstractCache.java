@@ -156,7 +156,7 @@ public abstract class AbstractCache<V> {
 
     public abstract <F> void applyAll(final ValueUpdater<V, F> updater);
 
-    public abstract <F> void applyAllMatching(ValueUpdater<V, F> updater, Predicate<F> paramPredicate, String paramString, Collection<String> paramSet);
+    public abstract <F> void applyAllMatching(ValueUpdater<V, F> updater, Predicate<F> comparator, String key, Collection<String> keys);
 
     public boolean isEnabled() {return enabled; }
 

@@ -693,7 +693,7 @@ public class CourseTranscriptSync implements Serializable
         List<TranscriptLink> nodeList = Lists.newArrayList();
 
         // Create AICC records:
-        final Map<String, AiccItemUpdater> localTransMap = buildAiccDescriptors( entryViewList,
+        final Map<String, AiccItemUpdater> descriptorMap = buildAiccDescriptors( entryViewList,
                 aiccDescriptors, trxId, report.getUniqueId(), context );
 
         collectDescriptors( entryViewList, report, aiccDescriptors, refList, nodeList, context );
@@ -704,9 +704,9 @@ public class CourseTranscriptSync implements Serializable
 
         transcriptSerializer.insertLinks( nodeList );
 
-        approvalSerializer.insertItems( localTransMap, trxId );
+        approvalSerializer.insertItems( descriptorMap, trxId );
 
-        for ( Map.Entry<String, AiccItemUpdater> entry : localTransMap.entrySet() )
+        for ( Map.Entry<String, AiccItemUpdater> entry : descriptorMap.entrySet() )
         {
             courseEntrySerializer.linkItem( entry.getKey(), entry.getValue()
                 .getId() );

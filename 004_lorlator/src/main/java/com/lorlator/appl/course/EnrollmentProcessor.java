@@ -480,7 +480,7 @@ public final class EnrollmentProcessor {
         return false;
     }
 
-    final EnrollmentOutcome enrollModule(final Connection connection, final CourseModule2 parent2, final CourseModule2 module, final Map<String, EnrollmentOutcome> map, final Roster msgWaitListed, final boolean isStudentInitiatedEnrollment, final Map<String, String> map2) throws EnrollmentException {
+    final EnrollmentOutcome enrollModule(final Connection connection, final CourseModule2 parent2, final CourseModule2 module, final Map<String, EnrollmentOutcome> map, final Roster msgWaitListed, final boolean isStudentInitiatedEnrollment, final Map<String, String> references) throws EnrollmentException {
         EnrollmentOutcome result = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
         final AssignmentStatus operation = module.getOperation();
         final Module tm = this.enrollment.getMode();
@@ -519,7 +519,7 @@ public final class EnrollmentProcessor {
                 final boolean available = q1 == SessionStatus.ACTIVE || q1 == SessionStatus.PROMPT_USER || (q1 == SessionStatus.INVITATION && operation == AssignmentStatus.GROUP_ENROLL);
                 if (this.enrollment.isAdministrativeOverride() || available) {
                     final CourseModule2 target = isStudentInitiatedEnrollment ? parent2 : this.enrollment;
-                    enrollmentOutcome = this.enrollModules(connection, target, map, true, map2);
+                    enrollmentOutcome = this.enrollModules(connection, target, map, true, references);
                     this.enrollment.setOutcome(enrollmentOutcome);
                     if (!Prerequisite.isPrerequisiteFulfilled(enrollmentOutcome)) {
                         parent2.setOutcome(this.enrollment.getFailureReason());
@@ -669,7 +669,7 @@ public final class EnrollmentProcessor {
                 if (f == null) {
                     throw new AppException(decryptString(17929, 31770));
                 }
-                outcome = this.enrollWithSession(connection, module.getTranscriptId(), parent2, f.isStudentInitiated(), map2);
+                outcome = this.enrollWithSession(connection, module.getTranscriptId(), parent2, f.isStudentInitiated(), references);
             }
             if (result == EnrollmentOutcome.VALIDATION_OK_SO_FAR && outcome != EnrollmentOutcome.CREDIT_GIVEN && outcome != EnrollmentOutcome.SUCCESSFUL) {
                 result = outcome;
@@ -981,8 +981,8 @@ public final class EnrollmentProcessor {
         processor.notifyEnrollmentResult(connection, outcome);
     }
 
-    static EnrollmentOutcome accessEnrollModules(final EnrollmentProcessor processor, final Connection connection, final CourseModule2 courseModule2, final Map map, final boolean propagate, final Map map2) {
-        return processor.enrollModules(connection, courseModule2, map, propagate, map2);
+    static EnrollmentOutcome accessEnrollModules(final EnrollmentProcessor processor, final Connection connection, final CourseModule2 courseModule2, final Map map, final boolean propagate, final Map references) {
+        return processor.enrollModules(connection, courseModule2, map, propagate, references);
     }
 
     static CourseModule2 accessEnrollment(final EnrollmentProcessor processor) {

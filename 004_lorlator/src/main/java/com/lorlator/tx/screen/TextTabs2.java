@@ -38,11 +38,11 @@ public final class TextTabs2
   @Override
   public final void execute(TransactionContext transactionContext)
   {
-    List<MenuItem> localList = new ArrayList();
-    localList.add(new HomeMenuItem(new ItemContext()));
+    List<MenuItem> items = new ArrayList();
+    items.add(new HomeMenuItem(new ItemContext()));
     // One tab covers both certifications and training plan, added once if either right is held.
     if ((transactionContext.getAccessControl().hasAccess(MenuPermission.CERTIFICATIONS)) || (transactionContext.getAccessControl().hasAccess(MenuPermission.TRAINING_PLAN)))
-      localList.add(new CertificationsTabMenuItem(new ItemContext()));
+      items.add(new CertificationsTabMenuItem(new ItemContext()));
     // Exactly one communicate item is added: mail, then know-your-colleagues, then message board,
     // then mass email, else the generic index 2.
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.COMMUNICATE_MENU))
@@ -59,23 +59,23 @@ public final class TextTabs2
         i = 0;
       if (i == -1)
         i = 2;
-      localList.add(new CommunicateMenuItem(new ItemContext(), i));
+      items.add(new CommunicateMenuItem(new ItemContext(), i));
     }
     if (ProgramItem.isAvailable(transactionContext.getAccessControl()))
-      localList.add(new ProgramItem(new ItemContext()));
+      items.add(new ProgramItem(new ItemContext()));
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.RECOMMENDATIONS))
-      localList.add(new ExtraItem(new ItemContext()));
+      items.add(new ExtraItem(new ItemContext()));
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.REVIEW_MENU))
-      localList.add(new ReviewItem(new ItemContext()));
+      items.add(new ReviewItem(new ItemContext()));
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.INSTRUCTOR))
-      localList.add(new MenuItemFilter(new ItemContext()));
+      items.add(new MenuItemFilter(new ItemContext()));
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.MANAGE_MENU))
-      localList.add(new ManageItem(new ItemContext()));
+      items.add(new ManageItem(new ItemContext()));
     // Preferences sits among main items here, not among the utility items.
     if (transactionContext.getAccessControl().hasAccess(MenuPermission.PREFERENCES_MENU))
-      localList.add(new PreferencesItem(new ItemContext()));
-    CareerLeftView localCareerLeftView = new CareerLeftView(localList, buildUtilityItems(), transactionContext.getUserSession());
-    transactionContext.setView(localCareerLeftView);
+      items.add(new PreferencesItem(new ItemContext()));
+    CareerLeftView view = new CareerLeftView(items, buildUtilityItems(), transactionContext.getUserSession());
+    transactionContext.setView(view);
   }
 
   /**

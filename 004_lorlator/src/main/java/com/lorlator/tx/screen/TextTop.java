@@ -17,27 +17,27 @@ public final class TextTop
   @Override
   public final void execute(TransactionContext transactionContext)
   {
-    StringBuilder localStringBuilder = transactionContext.getPageBuffer();
-    boolean bool1 = transactionContext.getContextManager().getSettings().getSystemOptions().isHeaderEnabled();
-    TimestampDao localTimestampDao = new TimestampDao(transactionContext.getConnection());
+    StringBuilder pageBuffer = transactionContext.getPageBuffer();
+    boolean headerEnabled = transactionContext.getContextManager().getSettings().getSystemOptions().isHeaderEnabled();
+    TimestampDao timestampDao = new TimestampDao(transactionContext.getConnection());
     // Absent assignment becomes null before the timestamp lookup.
-    String str1 = transactionContext.assignmentId().orNull();
-    Timestamp localTimestamp = localTimestampDao.findTimestamp(str1);
+    String assignmentId = transactionContext.assignmentId().orNull();
+    Timestamp timestamp = timestampDao.findTimestamp(assignmentId);
     // True when no timestamp is stored for the assignment.
-    boolean bool2 = localTimestamp == null;
-    TimestampStatus localTimestampStatus = new TimestampStatus(bool2);
-    TextTopView localTextTopView = new TextTopView(this, bool1, localTimestampStatus, transactionContext, localStringBuilder);
-    transactionContext.setView(localTextTopView);
+    boolean noTimestamp = timestamp == null;
+    TimestampStatus status = new TimestampStatus(noTimestamp);
+    TextTopView view = new TextTopView(this, headerEnabled, status, transactionContext, pageBuffer);
+    transactionContext.setView(view);
   }
 
-  private static final String formatUserName(User paramUserAccount)
+  private static final String formatUserName(User user)
   {
     // Missing name parts are concatenated as the text "null".
-    return paramUserAccount.getFirstName() + " " + paramUserAccount.getLastName();
+    return user.getFirstName() + " " + user.getLastName();
   }
 
-  static String getUserDisplayName(User paramUserAccount)
+  static String getUserDisplayName(User user)
   {
-    return formatUserName(paramUserAccount);
+    return formatUserName(user);
   }
 }

@@ -228,7 +228,7 @@ public class SurveyResponseReport implements ReportGenerator {
     int result = -1;
     try {
       result = Integer.parseInt(value);
-    } catch (NumberFormatException localNumberFormatException) {}
+    } catch (NumberFormatException e) {}
     
     return result;
   }

@@ -212,15 +212,15 @@ public class WeeklyUtilizationReport implements ReportGenerator {
         headerRow.add(l10n.getString(decode(14859, 25580)));
         headerRow.add(l10n.getString(decode(14883, -20628)));
        
-        Calendar localCal = (Calendar) calendar.clone();
-        localCal.set(Calendar.WEEK_OF_YEAR, week);
-        localCal.set(Calendar.YEAR, year);
+        Calendar weekCal = (Calendar) calendar.clone();
+        weekCal.set(Calendar.WEEK_OF_YEAR, week);
+        weekCal.set(Calendar.YEAR, year);
         int i = 0;
-        for (i = 0; i < weekCount && (!localCal.after(calendar) || limit == 0); i++) {
-        	weekIds[0][i] = localCal.get(Calendar.WEEK_OF_YEAR);
-        	weekIds[1][i] = localCal.get(Calendar.YEAR);
-        	localCal.add(Calendar.WEEK_OF_YEAR, 4);
-        	if(localCal.get(Calendar.WEEK_OF_YEAR) == 3) localCal.set(Calendar.WEEK_OF_YEAR, 4);
+        for (i = 0; i < weekCount && (!weekCal.after(calendar) || limit == 0); i++) {
+        	weekIds[0][i] = weekCal.get(Calendar.WEEK_OF_YEAR);
+        	weekIds[1][i] = weekCal.get(Calendar.YEAR);
+        	weekCal.add(Calendar.WEEK_OF_YEAR, 4);
+        	if(weekCal.get(Calendar.WEEK_OF_YEAR) == 3) weekCal.set(Calendar.WEEK_OF_YEAR, 4);
         	if (limit == 0) {
         		i++;
         		break;
