@@ -204,7 +204,7 @@ final class EnrollmentWizardAction extends Scope {
         }
 
         Map<String, String> selectedEnrollmentItemCodes = this.parseParameterPairs(transactionContext);
-        EnrollmentWizardView wizardP = new EnrollmentWizardView(headerVisible,
+        return new EnrollmentWizardView(headerVisible,
                 appslinkVisible,
                 toolbarVisible,
                 msgAreaContent,
@@ -230,8 +230,6 @@ final class EnrollmentWizardAction extends Scope {
                 accessFlagsMap,
                 transcriptContext_extraAttrElem,
                 sessionContext_dynamicComponentScripts);
-
-        return wizardP;
     }
 
     private final List<String> loadLabels(ResourceBundle _resource) {

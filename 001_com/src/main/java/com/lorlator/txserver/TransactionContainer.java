@@ -889,7 +889,6 @@ public class TransactionContainer implements TransactionMetaData {
 
     private static final String buildMissingResourceMessage(
             MissingResourceException mre, TransactionContext aContext, boolean asyncRequest) {
-        String result = "";
         ResourceBundle bundle = aContext.getBundle();
         String msgTitle = bundle.getString(decode(-27848, -20666));
         String msgName = mre.getKey();
@@ -902,10 +901,9 @@ public class TransactionContainer implements TransactionMetaData {
         head.addElement(aContext.getLayout().styleSheetLink(
                 aContext.getLayout().getMainFrameStyleSheet(),
                 aContext.getDocumentRoot()));
-        result = decode(-27830, 26186) + aContext.getLocale().getLanguage() + decode(-27805, -7900)
+        return decode(-27830, 26186) + aContext.getLocale().getLanguage() + decode(-27805, -7900)
                 + head + decode(-27889, -9059) + msgTitle + msgName + decode(-27901, 10108)
                 + msgNo + decode(-27867, -13943);
-        return result;
     }
 
     private final String buildTransactionPage(UserSession userInfo,

@@ -53,7 +53,6 @@ public class MultimapJsonAdapter<K, V> implements JsonSerializer<ListMultimap<K,
 	@Override
     public JsonElement serialize(final ListMultimap<K, V> src, final Type type, final JsonSerializationContext jsonSerializationContext) {
 		final Map<K, Collection<V>> asMap = src.asMap();
-		final JsonElement serialized = jsonSerializationContext.serialize(asMap);
-		return serialized;
+		return jsonSerializationContext.serialize(asMap);
 	}
 }

@@ -472,9 +472,8 @@ public class Assessment implements BundledEntity<Test2> {
     public final String formatQuestionLabel(final int number, final Locale locale) {
         final String messagePattern = BundleLoader.getString(decode(32039, -19541), locale);
         final Object[] args = {number};
-        final String text = MessageFormat.format(messagePattern, args) + decode(32061, -28067)
+        return MessageFormat.format(messagePattern, args) + decode(32061, -28067)
                 + getQuestions()[number - 1].getLabel();
-        return text;
     }
 
     public final Converter getSettings() {

@@ -46,8 +46,7 @@ public class CourseRecord extends CourseEnrollmentBase {
           CourseRecord cr2) {
     int result = ObjectUtils.compare(cr1.getPriority(), cr2.getPriority());
     int tempResult = CourseRecord.compareTimestamps(cr1.getTimestamps(), cr2.getTimestamps());
-    result = result != 0 ? result : tempResult;
-    return result;
+    return result != 0 ? result : tempResult;
   }
 
   private static int compareByTimestamps(CourseRecord cr1, CourseRecord cr2) {

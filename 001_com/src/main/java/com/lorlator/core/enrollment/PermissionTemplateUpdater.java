@@ -166,8 +166,7 @@ public class PermissionTemplateUpdater {
         desiredPermissions.addAll(equivalentPermissions.get(entry.getKey()));
       }
     }
-    missingPermissions = Sets.difference(desiredPermissions, missingPermissions);
-    return missingPermissions;
+    return Sets.difference(desiredPermissions, missingPermissions);
   }
 
   private void syncEquivalentPermissions(Set<String> affectedTemplates,
@@ -248,8 +247,7 @@ public class PermissionTemplateUpdater {
                     this,
                     permissionType,
                     permissionLevel);
-    List<String> ids = FluentIterable.from(targetIds).transform(transformer).toList();
-    return ids;
+    return FluentIterable.from(targetIds).transform(transformer).toList();
   }
 
   private Permission findMatchingPermission(

@@ -147,10 +147,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 	protected final String buildCountHtml() {
 
 		final int userCount = this.settings.getMinimumLength();
-		final String countElem = decryptString(4018, 18988) + userCount + decryptString(3966, -5742)
+		return decryptString(4018, 18988) + userCount + decryptString(3966, -5742)
 				+ MessageFormat.format(this.messages.getPattern(decryptString(4034, 15169)), "" + userCount) + decryptString(3958, -19912);
-
-		return countElem;
 	}
 
 	protected final String buildHiddenInputs() {

@@ -83,14 +83,11 @@ public final class MeetingRecord {
     }
 
     public final Timestamp getModifiedTime() {
-        Timestamp modifiedTime;
         int seed = MeetingServer.getSeed();
         if (this.modifiedTime == null && seed != 0) {
-            modifiedTime = null;
-            return modifiedTime;
+            return null;
         }
-        modifiedTime = new Timestamp(this.modifiedTime.getTime());
-        return modifiedTime;
+        return new Timestamp(this.modifiedTime.getTime());
     }
 
     public final boolean isDeleted() {

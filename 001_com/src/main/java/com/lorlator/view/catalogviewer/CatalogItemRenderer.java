@@ -1527,21 +1527,17 @@ public abstract class CatalogItemRenderer {
 
         decodeString(-9294, 21208);
 
-        String paramName = QueryRunner.queryString(decodeString(-9340, 13283), conn,
+        return QueryRunner.queryString(decodeString(-9340, 13283), conn,
                 decodeString(-9294, 21208), LookupMode.DEFAULT, new StringParam(attributeKey),
                 new StringParam(AttributeScope.MODULE.getCode()));
-
-        return paramName;
     }
 
     private static String queryDynamicAttributeForValue(Connection conn, String attributeName, String courseId) {
 
         decodeString(-9233, -6763);
 
-        String paramName = QueryRunner.queryString(decodeString(-9263, 21318), conn, decodeString(-9233, -6763),
+        return QueryRunner.queryString(decodeString(-9263, 21318), conn, decodeString(-9233, -6763),
                 LookupMode.DEFAULT, new StringParam(courseId), new StringParam(attributeName));
-
-        return paramName;
     }
 
     private Div buildTitledSection(ViewContext pageContext, Enrollment item, CourseItem section,

@@ -904,12 +904,10 @@ public final class RoleAssignmentPage extends ContentPage {
   }
 
   public static boolean isDebugMode() {
-	  boolean demo = debugMode;
-	  return demo;
+	  return debugMode;
   }
   public static boolean isDebugDisabled() {
-	  final boolean demo = !isDebugMode();
-	  return demo;
+	  return !isDebugMode();
   }
 
   private static boolean debugMode;

@@ -155,8 +155,7 @@ public class TaskScheduler implements MessageHandler  {
      * @return  initialized object.
      */
     public TaskContext createTaskContext(ContextManager appContext, AccessChecker accessEvaluator) {
-        final TaskContext taskContext = new TaskContext(appContext, new TaskLogger(), accessEvaluator);
-        return taskContext;
+        return new TaskContext(appContext, new TaskLogger(), accessEvaluator);
     }
 
     /**

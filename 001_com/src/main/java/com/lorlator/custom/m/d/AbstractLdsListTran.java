@@ -172,8 +172,7 @@ abstract class AbstractLdsListTran implements Transaction {
    }
 
    protected static final int countCourses(TransactionContext context, String userKey, boolean includeEvals, String courseTypeValue, Timestamp startDate, Timestamp endDate) throws SQLException {
-      int recordCount = appendCourseList(context.getPageBuffer(), context, userKey, includeEvals, courseTypeValue, startDate, endDate);
-      return recordCount;
+      return appendCourseList(context.getPageBuffer(), context, userKey, includeEvals, courseTypeValue, startDate, endDate);
    }
 
    protected static final int appendCourseList(StringBuilder page, TransactionContext context, String userKey, boolean includeEvals, String courseTypeValue, Timestamp startDate, Timestamp endDate)
@@ -474,7 +473,6 @@ abstract class AbstractLdsListTran implements Transaction {
 
    protected static final Timestamp yearStart(String rangeCode, int delta) {
 
-      Timestamp date;
       Calendar calendar;
 
       calendar = Calendar.getInstance();
@@ -484,8 +482,7 @@ abstract class AbstractLdsListTran implements Transaction {
       calendar.set(Calendar.HOUR_OF_DAY, 0);
       calendar.set(Calendar.MINUTE, 0);
       calendar.set(Calendar.SECOND, 0);
-      date = new Timestamp(calendar.getTime().getTime());
-      return date;
+      return new Timestamp(calendar.getTime().getTime());
    }
 
    private static SQLException toSqlException(SQLException exception) {

@@ -40,8 +40,7 @@ public final class TrainingHistoryReader {
 		// Only the connection is passed; every other load option is null, false or zero.
 		final com.netdimensions._2005._10.traininghistory.TrainingHistory result = createQuery()
 				.buildHistory(connection);
-		final TrainingHistory history = convertHistory(result);
-		return history;
+		return convertHistory(result);
 	}
 
 	private TranscriptBuilder3 createQuery() {

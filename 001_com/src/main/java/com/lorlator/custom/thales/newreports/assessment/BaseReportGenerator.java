@@ -591,8 +591,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
         return key;
       }
     }
-    key = map.get(tag);
-    return key;
+    return map.get(tag);
   }
   
   protected List<Pair<String, String>> loadPairs(Connection con, String name) {
