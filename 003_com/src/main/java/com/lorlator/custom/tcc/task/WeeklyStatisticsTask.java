@@ -144,13 +144,13 @@ public class WeeklyStatisticsTask extends AbstractTask {
         Calendar calendar = context.getContextManager().getCalendarProvider().get();
         cleanup(context);
 
-        calendar.setFirstDayOfWeek(2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(4);
 
         int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-        calendar.add(3, -(weekOfYear % 4));
-        calendar.set(7, 2);
-        int year = calendar.get(1);
+        calendar.add(Calendar.WEEK_OF_YEAR, -(weekOfYear % 4));
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        int year = calendar.get(Calendar.YEAR);
 
         try {
             if (weekOfYear < 4 || weekOfYear > 52) {
@@ -213,11 +213,11 @@ public class WeeklyStatisticsTask extends AbstractTask {
                 .getDefaultLogger(), null);
         Calendar calendar = appContext.getCalendarProvider().get();
 
-        calendar.setFirstDayOfWeek(2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(4);
-        calendar.set(7, 1);
-        calendar.set(3, week);
-        calendar.set(1, year);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        calendar.set(Calendar.WEEK_OF_YEAR, week);
+        calendar.set(Calendar.YEAR, year);
 
         deleteWeekRows(context, week, year);
 

@@ -199,11 +199,11 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			HttpServletRequest request = ctx.getRequest();
 			Calendar calWeek = ctx.getCalendar().get();
 			ContextManager context = ctx.getAppContext();
-			calWeek.setFirstDayOfWeek(2);
+			calWeek.setFirstDayOfWeek(Calendar.MONDAY);
 			int modeFlag = getMode();
 			calWeek.setMinimalDaysInFirstWeek(4);
-			int thisYear = calWeek.get(1);
-			int thisWeek = calWeek.get(3);
+			int thisYear = calWeek.get(Calendar.YEAR);
+			int thisWeek = calWeek.get(Calendar.WEEK_OF_YEAR);
 
 			List headerRow = new ArrayList();
 			//[0][i] holds the week, [1][i] the year
@@ -385,7 +385,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			// collect up to 13 week/year pairs, stepping four weeks at a time
 			for (i = 0; i < 13; i++)
 			{
-				if (((cnt > thisWeek) && (this.year == thisYear) && (calWeek.get(2) != 11)) || (hd > 13) || (
+				if (((cnt > thisWeek) && (this.year == thisYear) && (calWeek.get(Calendar.MONTH) != Calendar.DECEMBER)) || (hd > 13) || (
 						(this.year > thisYear) && (modeFlag == 0))) {
 					break;
 				}
