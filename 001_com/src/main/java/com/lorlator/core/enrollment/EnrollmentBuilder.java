@@ -538,16 +538,16 @@ public class EnrollmentBuilder {
         this.resolver.preload(users, allowCurrent, courseMap);
     }
 	
-	public AccessResult resolveWithDefaults(String s1, String s2, Set<String> s3, Map<String, AccessResult> s4, boolean flag) {
-        return this.resolver.resolveWithDefaults(s1, s2, s3, s4, flag, true);
+	public AccessResult resolveWithDefaults(String userId, String courseId, Set<String> visited, Map<String, AccessResult> results, boolean allowCurrent) {
+        return this.resolver.resolveWithDefaults(userId, courseId, visited, results, allowCurrent, true);
     }
 	
-	public AccessResult resolveStrict(String s1, String s2, Set<String> s3, Map<String, AccessResult> s4, boolean flag) {
-        return this.resolver.resolveStrict(s1, s2, s3, s4, flag, true);
+	public AccessResult resolveStrict(String userId, String courseId, Set<String> visited, Map<String, AccessResult> results, boolean allowCurrent) {
+        return this.resolver.resolveStrict(userId, courseId, visited, results, allowCurrent, true);
     }
 	
-	public boolean isAllowed(String s1, String s2) {
-        return this.resolveWithDefaults(s1, s2, Sets.newHashSet(), Maps.newHashMap(), true).granted;
+	public boolean isAllowed(String userId, String courseId) {
+        return this.resolveWithDefaults(userId, courseId, Sets.newHashSet(), Maps.newHashMap(), true).granted;
     }
 	
 	public Set<String> selectKeys(final EnrollmentRequest request, final Map<String, CourseSummary> data) {
