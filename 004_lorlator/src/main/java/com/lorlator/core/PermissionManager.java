@@ -124,8 +124,7 @@ public class PermissionManager implements MessageHandler {
 		break;
 	    }
 	}
-	Set<String> values = filterNames(conn, pUser, list);
-	return values;
+	return filterNames(conn, pUser, list);
     }
 
     /**

@@ -209,9 +209,7 @@ public class ModuleEditor extends
    @Override
    public LearningObject findEntity() {
       Enrollment course = getCourse( getModuleId() );
-      LearningObject content = course.getLearningObject( getRootId() );
-
-      return content;
+      return course.getLearningObject( getRootId() );
    }
 
 

@@ -159,8 +159,7 @@ public final class SqlQuery implements Queryable,AutoCloseable {
 		CompositeParameter p = new CompositeParameter(params);
 		statement = conn.prepareStatement(sql);
 		p.bind(this.statement);
-		ResultSet result = this.statement.executeQuery();
-		return result;
+		return this.statement.executeQuery();
 	}
 	
 	public <T> T query(String readerName, Connection conn, ResultSetExtractor<T> extractor) {

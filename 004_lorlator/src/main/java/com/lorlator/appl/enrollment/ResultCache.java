@@ -185,8 +185,7 @@ public class ResultCache {
         boolean satisfied = state != null && state.isLocked();
         int reqCode = state != null ? state.getUsed() : 0;
         int extraCode = state != null ? state.getSpare() : 0;
-        ScheduleContext result = new ScheduleContext(value, satisfied, count, reqCode, extraCode, false);
-        return result;
+        return new ScheduleContext(value, satisfied, count, reqCode, extraCode, false);
     }
 
     private int computeValue(EnrollmentKey key, Map<String, Integer> values, SlotStatus state) {
@@ -310,8 +309,7 @@ public class ResultCache {
 
     private Map<EnrollmentKey, ScheduleContext> fetchResultFor(Table<String, String, Integer> providerTable, EnrollmentKey key, TransitiveDependencyIndex index) {
         ItemGroup<InstructorInfo> item = AbstractCatalogRenderer.loadInstructorGroup(key, index);
-        Map<EnrollmentKey, ScheduleContext> result = getResultsByItem(Collections.singleton(item), providerTable);
-        return result;
+        return getResultsByItem(Collections.singleton(item), providerTable);
     }
 
     static boolean checkUncached(ResultCache cache, EnrollmentKey key) {

@@ -1166,9 +1166,7 @@ public class LanguageBundleService extends AbstractLanguageManager
       SignatureContext sig = ESignatureContext.wrap(signature);
       LanguageRecord file = new LanguageRecord(null, name, 0, null, 0, 0, false, false, null,
             new ExportRecord(null, null, false, true, null, false, null, "", null, 0), sig);
-      LearningObjectContent learningObjectContent = new LearningObjectContent(courseId, name, revision, parent, null, file, sig);
-
-      return learningObjectContent;
+      return new LearningObjectContent(courseId, name, revision, parent, null, file, sig);
    }
 
    @Override

@@ -52,8 +52,7 @@ public class LuceneIndex implements Closeable {
         SearcherTaxonomyManager.SearcherAndTaxonomy pair = null;
         try {
             pair = searcherMgr.acquire();
-            int numDocs = pair.searcher.getIndexReader().numDocs();
-            return numDocs;
+            return pair.searcher.getIndexReader().numDocs();
         } finally {
             if ( pair != null ) {
                 searcherMgr.release( pair );

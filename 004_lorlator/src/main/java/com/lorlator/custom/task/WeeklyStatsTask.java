@@ -842,8 +842,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22866, 32691));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryC()
@@ -863,8 +862,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22901, -19107));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryD()
@@ -881,8 +879,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22882, 25507));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryE()
@@ -902,8 +899,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22874, 14085));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryF()
@@ -922,8 +918,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22879, 18222));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryG()
@@ -945,8 +940,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22855, 31099));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryH()
@@ -967,8 +961,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22900, 23917));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryI()
@@ -991,8 +984,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22857, -6434));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryJ()
@@ -1015,8 +1007,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22852, 11374));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryK()
@@ -1040,8 +1031,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22885, -24452));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryL()
@@ -1059,8 +1049,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22862, 29521));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryM()
@@ -1082,8 +1071,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22855, 31099));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryN()
@@ -1103,8 +1091,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22860, 6190));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryO()
@@ -1127,8 +1114,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22857, -6434));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryP()
@@ -1150,8 +1136,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22892, 16454));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryQ()
@@ -1175,8 +1160,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22885, -24452));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryR()
@@ -1194,8 +1178,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22873, -27609));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryS()
@@ -1217,8 +1200,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22855, 31099));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryT()
@@ -1238,8 +1220,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22851, -7607));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryU()
@@ -1262,8 +1243,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22857, -6434));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryV()
@@ -1285,8 +1265,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22886, 26530));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22863, 10647));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   private String buildQueryW()
@@ -1310,8 +1289,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22885, -24452));
     sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
-    String stmt = sb.toString();
-    return stmt;
+    return sb.toString();
   }
   
   public static void setStopped(boolean bln)

@@ -118,15 +118,13 @@ public class SettingsQueries {
 		Counters.QUERY_COUNT.incrementAndGet();
 		String sql = sqlPrefix + decodeString(1244, -23026);
 
-		LearningPlanData LEARNING_PLAN_DATA =
-			QueryRunner.queryOne(
+		return QueryRunner.queryOne(
 					decodeString(1153, -31391),
 					connection,
 					sql,
 					new Transcript(owner),
 					new StringParameter(CODE)
 				);
-		return LEARNING_PLAN_DATA;
 	}
 	/**
 	 * Loads a competency record with related details.

@@ -224,8 +224,7 @@ public final class TrainingHistoryExporter {
         // changing state between the calls may show up in both counts or in neither.
         int completedCount = new TranscriptDao(db).countEnrolled(userId);
         int pendingCount = new TranscriptDao(db).countCompleted(userId);
-        TrainingCounts found = new TrainingCounts(completedCount, pendingCount);
-        return found;
+        return new TrainingCounts(completedCount, pendingCount);
     }
 
     /**

@@ -434,10 +434,8 @@ public final class SetPoolDefaults implements Transaction {
   {
     String studentList = tx.getStringParameter(decodeString(-21726, -25895));
 
-    Set<String> sids = Validate.isBlank(studentList) ? new HashSet<String>()
+    return Validate.isBlank(studentList) ? new HashSet<String>()
       : new HashSet<String>(Arrays.asList(StringUtils.removeStart(studentList, "").split("")));
-      
-    return sids;
   }
 
   private void updatePermissions(TransactionContext tx, Connection con, int poolId) throws SQLException

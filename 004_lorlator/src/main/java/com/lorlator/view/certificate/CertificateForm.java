@@ -975,10 +975,9 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	private Element buildEnabledToggle() {
-		Element choice = FormFields.checkbox(decodeString(16557, 21594),
+		return FormFields.checkbox(decodeString(16557, 21594),
 				"", certificate.isEnabled(), pageContext.getResourceString(decodeString(16553,
 						-15050))).render();
-		return choice;
 	}
 
 	private Element buildSignatureImageSection() {

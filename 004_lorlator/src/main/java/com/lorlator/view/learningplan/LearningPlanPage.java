@@ -699,14 +699,12 @@ public class LearningPlanPage extends BookingKind {
     }
 
     private LabelledCheck buildDateInput( ViewContext ctx, StatusFilter dateType, String labelString ) {
-        LabelledCheck lc = FormFields
+        return FormFields
                 .radio( decodeString(-32242, -22669) + dateType.getValue(), decodeString(-32128, -22856),
                         dateType.getValue(),
                         ( expiryDays > 0 ?
                                 StatusFilter.FROM_MODULE_COMPLETION_DATE.equals( dateType )
                                 : planData.getStatusFilter().equals( dateType ) ), labelString );
-
-        return lc;
     }
 
     private String formatCompletionText( ResourceBundle bundle ) {

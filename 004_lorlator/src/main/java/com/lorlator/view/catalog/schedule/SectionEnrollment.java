@@ -723,8 +723,7 @@ public class SectionEnrollment
     cell.addElement(decodeString(-20272, 1983));
     cell.addElement(nextButton);
     
-    TR row = new TR(cell.setColSpan(2));
-    return row;
+    return new TR(cell.setColSpan(2));
   }
   
   private TR buildDayRangeRow(ResourceBundle bundle, String beginLabel, String endLabel, int beginValueDate, int endValueDate, String backurl)
