@@ -957,10 +957,8 @@ public final class HtmlHelper {
 
       if (contexts != null) {
 
-        final TR tr = createSpannedRow(label,
+        return createSpannedRow(label,
             stringBuilder.toString(), colSpan);
-
-        return tr;
 
       }
     }

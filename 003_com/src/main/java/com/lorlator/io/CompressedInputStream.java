@@ -93,9 +93,7 @@ class CompressedInputStream extends InputStream {
         if (remaining == EOF) return EOF;
 
         byte[] chunk = currentChunk();
-        int result = chunk[readOffset++] & 255;
-
-        return result;
+        return chunk[readOffset++] & 255;
     }
 
     @Override

@@ -16,14 +16,12 @@ final class FileItemSource extends ByteSource {
 
     @Override
     public Optional<Long> sizeIfKnown() {
-        Optional<Long> size = Optional.of(item.getSize());
-        return size;
+        return Optional.of(item.getSize());
     }
 
     @Override
     public InputStream openStream() throws IOException {
-        InputStream in = item.getInputStream();
-        return in;
+        return item.getInputStream();
     }
 
     final FileItem item;

@@ -52,13 +52,11 @@ public class JQuery {
 	}
 
 	public static JQuery newInstanceWithoutCore() {
-		JQuery query = new JQuery(true, false);
-		return query;
+		return new JQuery(true, false);
 	}
 
 	public static JQuery newInstanceWithoutCoreAndUi() {
-		JQuery query = new JQuery(true, true);
-		return query;
+		return new JQuery(true, true);
 	}
 
 	public JQuery jcrop() {

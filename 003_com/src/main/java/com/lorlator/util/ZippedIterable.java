@@ -14,8 +14,7 @@ final class ZippedIterable<X, Y> implements Iterable<Pair<X, Y>>, Serializable {
   public final Iterator<Pair<X, Y>> iterator() {
     Iterator<X>                xsIterator   = this.firstSource.iterator();
     Iterator<Y>                ysIterator   = this.secondSource.iterator();
-    ZippedIterator result = new ZippedIterator(this, xsIterator, ysIterator);
-    return result;
+    return new ZippedIterator(this, xsIterator, ysIterator);
   }
 
   private static final long serialVersionUID = 1771000876243578968L;

@@ -43,8 +43,7 @@ public final class XmlPaths {
 	}
 
 	private static final XPath newXPath() {
-		final XPath xpath = XPathFactory.newInstance().newXPath();
-		return xpath;
+		return XPathFactory.newInstance().newXPath();
 	}
 
 	/**

@@ -75,10 +75,9 @@ public class Competency extends LocalizedEntity<CompetencyField> {
      */
 	@Override
 	public boolean isComplete(final Map<String, String> booklet) {
-		boolean isValid = LanguageValidator.isValidTranslation(booklet,
+		return LanguageValidator.isValidTranslation(booklet,
 				CompetencyField.singleValued(), CompetencyField.singleValued(),
 				CompetencyField.multiValued(), CompetencyField.multiValued());
-		return isValid;
 	}
 
 	/*

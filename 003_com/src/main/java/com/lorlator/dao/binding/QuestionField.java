@@ -262,8 +262,7 @@ public class QuestionField extends Query2 {
 				footer = this.getFooterText();
 		boolean empty = Validate.isBlank(left) && Validate.isBlank(mid) && Validate.isBlank(right)
 				&& Validate.isBlank(footer);
-		ContactInfo address = empty ? null : new ContactInfo(left, mid, right, footer);
-		return address;
+		return empty ? null : new ContactInfo(left, mid, right, footer);
 	}
 
 	public Header newNumberFormatter() {

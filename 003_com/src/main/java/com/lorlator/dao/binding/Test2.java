@@ -51,10 +51,9 @@ public class Test2 extends LocalizedEntity<TestField> {
      */	
 	@Override
 	public boolean isComplete(final Map<String, String> booklet) {
-		boolean isValid = LanguageValidator.isValidTranslation(booklet,
+		return LanguageValidator.isValidTranslation(booklet,
 				TestField.singleValued(), TestField.singleValued(),
 				TestField.multiValued(), TestField.multiValued());
-		return isValid;
 	}
 	
 	/*

@@ -41,8 +41,7 @@ public final class TrainingHistoryFetcher {
     private TranscriptBuilder3 buildQuery() {
         // The userId and strict flag given to the constructor are passed through to the builder
         // unchanged.
-        final TranscriptBuilder3 queryBuilder = new TranscriptBuilder3(userId, calendarFactory, true, strict);
-        return queryBuilder;
+        return new TranscriptBuilder3(userId, calendarFactory, true, strict);
     }
 
     private static TrainingHistory convertHistory(
@@ -131,19 +130,16 @@ public final class TrainingHistoryFetcher {
     }
 
     private static TrainingHistory newHistory() {
-        final TrainingHistory history = new ObjectFactory().createTrainingHistory();
-        return history;
+        return new ObjectFactory().createTrainingHistory();
     }
 
     private static LearningModule newModule() {
-        final LearningModule module = new ObjectFactory().createLearningModule();
-        return module;
+        return new ObjectFactory().createLearningModule();
     }
 
     private static com.netdimensions._2004._11.traininghistory.TrainingRecord newRecord() {
-        final com.netdimensions._2004._11.traininghistory.TrainingRecord record = new ObjectFactory()
+        return new ObjectFactory()
             .createTrainingRecord();
-        return record;
     }
 
     /**

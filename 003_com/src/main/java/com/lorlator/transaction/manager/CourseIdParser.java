@@ -18,8 +18,7 @@ class CourseIdParser implements Function<String, CourseStatus> {
 	@Override
 	public CourseStatus apply(String courseId) {
 		// Integer.parseInt throws NumberFormatException on null, empty or non-numeric input.
-		CourseStatus cs = CourseStatus.fromValue(Integer.parseInt(courseId));
-		return cs;
+		return CourseStatus.fromValue(Integer.parseInt(courseId));
 	}
 
 }

@@ -17,8 +17,7 @@ class OrgNameExtractor implements Function<Organization2, String> {
 	@Override
 	public String apply(Organization2 ogrAssociation) {
 		// A null organization throws NullPointerException.
-		String ret = ogrAssociation.getName();
-		return ret;
+		return ogrAssociation.getName();
 	}
 
 }

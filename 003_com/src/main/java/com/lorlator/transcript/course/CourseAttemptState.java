@@ -201,10 +201,8 @@ public class CourseAttemptState {
     boolean result = isManualCheckable();
 
     if (result) {
-      result = new TranscriptDao(conn).deleteTranscript(context, transcript);
-      return result;
+      return new TranscriptDao(conn).deleteTranscript(context, transcript);
     }
-    result = new TranscriptDao(conn).saveTranscript(context, transcript);
-    return result;
+    return new TranscriptDao(conn).saveTranscript(context, transcript);
   }
 }

@@ -98,43 +98,35 @@ public final class UserStats2 implements Transaction
     }
   private final static Column<UserStatRow> createKeyColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new KeyColumn(ctx);
-    return c;
+    return new KeyColumn(ctx);
     }
   private final static Column<UserStatRow> createDetailColumn(final TransactionContext ctx)
     {
-    Column c = new DetailColumn(ctx);
-    return c;
+    return new DetailColumn(ctx);
     }
   private final static Column<UserStatRow> createHostColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new HostColumn(ctx);
-    return c;
+    return new HostColumn(ctx);
     }
   private final static Column<UserStatRow> createDurationColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new DurationColumn(ctx);
-    return c;
+    return new DurationColumn(ctx);
     }
   private final static Column<UserStatRow> createEndTimeColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new EndTimeColumn(ctx);
-    return c;
+    return new EndTimeColumn(ctx);
     }
   private final static Column<UserStatRow> createTimeColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new TimeColumn(ctx);
-    return c;
+    return new TimeColumn(ctx);
     }
   private final static Column<UserStatRow> createCountColumn(final TransactionContext ctx)
     {
-    Column<UserStatRow> c = new CountColumn(ctx);
-    return c;
+    return new CountColumn(ctx);
     }
   private final static Column<UserStatRow> createSummaryColumn(final TransactionContext c)
     {
-    Column<UserStatRow> col = new SummaryColumn(c);
-    return col;
+    return new SummaryColumn(c);
     }
 
   @Override

@@ -1314,8 +1314,7 @@ public abstract class AbstractCatalogRenderer {
                 return result;
             }
         }
-        result = hasPending;
-        return result;
+        return hasPending;
     }
 
     /**

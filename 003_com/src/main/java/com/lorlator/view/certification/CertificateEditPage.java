@@ -907,13 +907,12 @@ public class CertificateEditPage extends BasePage
 			}
 		}
 
-                final SelectField selectField =
+                return
 			new SelectField(decryptString(-13528, 21459),
                                                	page.getResourceString(decryptString(-13495, -29919)),
                                                	decryptString(-13528, 21459),
                                                	options,
                                                	bundle.getLocale());
-                return selectField;
         }
 
         /**

@@ -353,7 +353,7 @@ public class CourseHomePage extends BasePage {
     public static String resolveImage(ViewContext context,
             com.lorlator.appl.image.ImageOption imageOption,
             String imagePath) {
-        String imageUrl =
+        return
                 (imageOption.getDisplaySettings().getMode() ==
                     com.lorlator.appl.image.ImageMode.SHOW) ?
                     DefaultImageResolver.resolveCustom(context.getContextManager(),
@@ -361,7 +361,6 @@ public class CourseHomePage extends BasePage {
                             imagePath) :
                     DefaultImageResolver.resolveDefault(context.getContextManager(),
                             imagePath);
-        return imageUrl;
     }
     
     
@@ -1137,8 +1136,7 @@ public class CourseHomePage extends BasePage {
         ComponentSection info = new ComponentSection(stdRequestContext.getBundle());
         info.setHeading(decodeString(-29556, -11116));
         info.setContent(decodeString(-29539, -16285));
-        String infoStr = info.generate();
-        return infoStr;
+        return info.generate();
     }
 
     /* Private helpful methods */

@@ -814,8 +814,7 @@ public final class SelfRegPage extends BasePage2 {
 		content.add(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7309, 10606)), ++stepNumber, digitsRequired));
 		content.add(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7303, -18400)), ++stepNumber));
 		content.add(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7359, -28226)), ++stepNumber));
-		String summary = content.stream().collect(Collectors.joining(new BR().toString()));
-		return summary;
+		return content.stream().collect(Collectors.joining(new BR().toString()));
 	}
 
 	// Decodes the table entry for the given id on first use and caches it.

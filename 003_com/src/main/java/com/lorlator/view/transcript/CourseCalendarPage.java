@@ -704,15 +704,13 @@ implements PageComponent
       }
     }
 
-    TD cell = new TD()
+    return new TD()
       .addElement(program.rule.createSpan(
         bundle.getLocale(), "", false))
       .addElement(
         buildTitleLink(context, learner, program))
       .addElement(
         HtmlHelper.wrapInParagraph(status).setClass(decryptString(-4851, -15856)));
-
-    return cell;
   }
 
   private static Element buildTitleLink(
@@ -1276,10 +1274,8 @@ implements PageComponent
     }
     else if (!Validate.isBlank(courseDuration))
     {
-      GenericElement date =
+      return
         new StringElement(courseDuration);
-
-      return date;
     }
 
     return null;
@@ -1668,10 +1664,8 @@ implements PageComponent
         progressEntry.getDueDate());
     }
 
-    Timestamp startDate = ProgressBuilder
+    return ProgressBuilder
       .earliestOf(courseStart, entryStartDate);
-
-    return startDate;
   }
 
   private boolean isDueInMonth(

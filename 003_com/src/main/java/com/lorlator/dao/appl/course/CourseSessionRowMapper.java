@@ -51,12 +51,11 @@ final class CourseSessionRowMapper implements RowMapper<CourseReminderSchedule> 
 			rs.getString( 11 )
 		;
 		
-		final CourseReminderSchedule schedule =
+		return
 			 new CourseReminderSchedule(
 			  		assignmentType, title, contextK, activationDate, dueDate, 
 					 muted, repeatMs, repeatCt, shortDescription 
 			  )
 		;
-		return schedule;
 	}
 }

@@ -667,9 +667,7 @@ public class ArticleDao {
             final String sqlString = decodeString( -19224, 21389 );
             final String trace = decodeString( -19306, -23270 );
 
-            final boolean exists = QueryRunner.query( trace, c, sqlString, ConnectionSource.EXISTS, new IntParam(type) ).booleanValue();
-
-            return exists;
+            return QueryRunner.query( trace, c, sqlString, ConnectionSource.EXISTS, new IntParam(type) ).booleanValue();
 
     }
 
@@ -727,8 +725,7 @@ public class ArticleDao {
         QueryStats.counters.flagChecks.incrementAndGet();
         final String sql = decodeString( -19229, -13192 );
         final String trace = decodeString( -19322, 18394 );
-        final boolean flagged = QueryRunner.query( trace, c, sql, ConnectionSource.EXISTS, new StringParam(id) ).booleanValue();
-        return flagged;
+        return QueryRunner.query( trace, c, sql, ConnectionSource.EXISTS, new StringParam(id) ).booleanValue();
 
     }
 

@@ -21,8 +21,7 @@ public class NewContentPackageQueryRaiser extends BaseRequester<ResponseMessage>
 
     @Override
     protected BaseMessage createMessage() {
-        NewContentPackageQueryMessage msg = new NewContentPackageQueryMessage(new ContentPackageId(packageName, revision));
-        return msg;
+        return new NewContentPackageQueryMessage(new ContentPackageId(packageName, revision));
     }
 
     @Override

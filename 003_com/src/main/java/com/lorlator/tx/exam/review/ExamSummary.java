@@ -535,8 +535,7 @@ public final class ExamSummary implements Transaction {
 	}
 
 	private static final int countEntries(Connection conn, String pid) {
-		int result = CourseDao.countEnrollments(conn, pid);
-		return result;
+		return CourseDao.countEnrollments(conn, pid);
 	}
 
 	private static final Map<String, String> loadCompletionMap(Connection conn, String seshid) {

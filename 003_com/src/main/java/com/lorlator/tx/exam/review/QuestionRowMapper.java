@@ -25,9 +25,7 @@ class QuestionRowMapper implements RowMapper<QuestionRecord> {
         final float score = rs.getFloat(5);
         final float max = rs.getFloat(6);
 
-        QuestionRecord r = new QuestionRecord(qid, sid, title, order, score, max);
-
-        return r;
+        return new QuestionRecord(qid, sid, title, order, score, max);
     }
 
 }

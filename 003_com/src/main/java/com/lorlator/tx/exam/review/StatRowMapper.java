@@ -20,8 +20,7 @@ class StatRowMapper implements RowMapper<ScoreRecord> {
         int firstId = rs.getInt(1);
         int secondId = rs.getInt(2);
         float score = rs.getFloat(3);
-        ScoreRecord record = new ScoreRecord(firstId, secondId, score);
-        return record;
+        return new ScoreRecord(firstId, secondId, score);
     }
 
 }

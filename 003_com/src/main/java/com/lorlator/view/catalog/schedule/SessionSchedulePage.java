@@ -987,8 +987,7 @@ public class SessionSchedulePage extends BasePage {
         leftTD.addElement(decode(-15636, -20157));
         leftTD.addElement(hideAdd);
 
-        final TR detailTR = new TR(leftTD.setColSpan(2));
-        return detailTR;
+        return new TR(leftTD.setColSpan(2));
     }
 
     private TR buildRangeRow(
@@ -1429,15 +1428,13 @@ public class SessionSchedulePage extends BasePage {
                 .append(SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue())
                 .append("");
 
-        final TR tutorRow =
+        return
                 buildLabelRow(
                         bundle,
                         decode(-15697, -1645),
                         decode(-15748, -19050),
                         columnCount,
                         linkBuilder.toString());
-
-        return tutorRow;
     }
 
     private TR buildLabelRow(
@@ -1953,10 +1950,9 @@ public class SessionSchedulePage extends BasePage {
         final String label =
                 bundle.getString(decode(-15645, -30292)) + decode(-15649, 18680);
 
-        final SelectField selector =
+        return
                 new SelectField(decode(-15768, -27593), label, decode(-15768, -27593),
                         optionMap, value);
-        return selector;
     }
 
     /**
