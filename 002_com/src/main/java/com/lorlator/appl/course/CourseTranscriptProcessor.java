@@ -432,7 +432,7 @@ public class CourseTranscriptProcessor implements Serializable {
       TranscriptDao nodeDao = new TranscriptDao(this.connection);
       ClusterRecorder userUpdater = new ClusterRecorder(this.connection);
       TranscriptDao2 dao = new TranscriptDao2(this.connection, ctx.getAppContext());
-      CourseDataAccess localData = new CourseDataAccess(this.connection);
+      CourseDataAccess courseDao = new CourseDataAccess(this.connection);
       List<AiccItemUpdater> aiccItemUpdaters = Lists.newArrayList();
       List<TranscriptNode> transcriptNodes = Lists.newArrayList();
       List<TranscriptLink> transcriptLinks = Lists.newArrayList();
@@ -445,7 +445,7 @@ public class CourseTranscriptProcessor implements Serializable {
       dao.insertItems(courseEntries, selectedCourseId);
 
       for (Map.Entry<String, AiccItemUpdater> courseEntry : courseEntries.entrySet()) {
-         localData.linkItem(courseEntry.getKey(), courseEntry.getValue().getId());
+         courseDao.linkItem(courseEntry.getKey(), courseEntry.getValue().getId());
          if (processSequential != 0) {
             break;
          }

@@ -1271,17 +1271,17 @@ public class CompetencyDao {
   }
 
 
-  public static List<LearningPlanData> findCompetencyRecordsForIds(Connection conn, SearchFilter localGoalTask, Integer... ids)
+  public static List<LearningPlanData> findCompetencyRecordsForIds(Connection conn, SearchFilter searchFilter, Integer... ids)
   {
     Statistics.competencies.listQueries.incrementAndGet();
     String inParam = StringUtils.repeat(decode(-15960, 18858), ids.length);
     String inClause = inParam.substring(0, inParam.length() - 1);
-    String userClause = localGoalTask.isEmpty() ? "" : decode(-15948, 13819);
+    String userClause = searchFilter.isEmpty() ? "" : decode(-15948, 13819);
 
     ParamBuilder params = new ParamBuilder().addIntegers(ids);
-    if (!localGoalTask.isEmpty()) {
-      params.add(ParamBuilder.ofString(localGoalTask.getPrimaryTerm().toLowerCase()));
-      params.add(ParamBuilder.ofString(localGoalTask.getSecondaryTerm().toLowerCase()));
+    if (!searchFilter.isEmpty()) {
+      params.add(ParamBuilder.ofString(searchFilter.getPrimaryTerm().toLowerCase()));
+      params.add(ParamBuilder.ofString(searchFilter.getSecondaryTerm().toLowerCase()));
     }
     List competencies = QueryExecutor.queryList(decode(-15894, -13905), conn, baseQuery + decode(-15992, -26345) + inClause + ")" + userClause, new Transcript(), 
       params.build());

@@ -588,39 +588,39 @@ public class TermGridView extends BasePage implements PageComponent {
     }
 
     public static GenericElement describeStatus(ResourceBundle bundle, CourseStatus st, ProgressEntry en, boolean isGrouped, boolean eligible, boolean withIcons) {
-        String str2;
+        String label;
         GenericElement element;
         if (st == null) {
             return new StringElement(bundle.getString(decodeString(24177, 2847)));
         }
-        String str3;
+        String iconClass;
         if (eligible) {
             boolean isEx = CourseStatus.canSubstitute(st);
-            str3 = isEx ? decodeString(24078, 28452) : decodeString(24113, 32740);
-            str2 = bundle.getString(isEx ? decodeString(24235, 19497) : decodeString(24150, 25103));
+            iconClass = isEx ? decodeString(24078, 28452) : decodeString(24113, 32740);
+            label = bundle.getString(isEx ? decodeString(24235, 19497) : decodeString(24150, 25103));
             if (en != null && en.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
-                str2 = bundle.getString(decodeString(24232, -12886));
-                str3 = decodeString(24078, 28452);
+                label = bundle.getString(decodeString(24232, -12886));
+                iconClass = decodeString(24078, 28452);
             }
             if (withIcons) {
-                element = (GenericElement) FormFields.createIconLabel(str3, ComponentType.SIGN_BLANK, bundle.getString(str2), null);
+                element = (GenericElement) FormFields.createIconLabel(iconClass, ComponentType.SIGN_BLANK, bundle.getString(label), null);
             } else {
-                element = new StringElement(str2);
+                element = new StringElement(label);
             }
             return element;
         }
-        str2 = st.getLabel().localize(bundle.getLocale());
+        label = st.getLabel().localize(bundle.getLocale());
         String s = st.getCssClass();
         if (en != null && en.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
-            str2 = bundle.getString(decodeString(24232, -12886));
+            label = bundle.getString(decodeString(24232, -12886));
             s = CourseStatus.COMPLETED.getCssClass();
         } else if (isGrouped) {
-            str2 = str2 + ' ' + bundle.getString(decodeString(24153, -5235));
+            label = label + ' ' + bundle.getString(decodeString(24153, -5235));
         }
         if (withIcons) {
-            element = (GenericElement) FormFields.createIconLabel(decodeString(24123, 29201) + s, ComponentType.SIGN_BLANK, str2, null);
+            element = (GenericElement) FormFields.createIconLabel(decodeString(24123, 29201) + s, ComponentType.SIGN_BLANK, label, null);
         } else {
-            element = new StringElement(str2);
+            element = new StringElement(label);
         }
         return element;
     }
