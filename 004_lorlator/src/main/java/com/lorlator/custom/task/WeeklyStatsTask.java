@@ -42,14 +42,14 @@ public class WeeklyStatsTask
     
     clearStaging(tc);
     
-    calMonday.setFirstDayOfWeek(2);
+    calMonday.setFirstDayOfWeek(Calendar.MONDAY);
     calMonday.setMinimalDaysInFirstWeek(4);
-    int week = calMonday.get(3);
+    int week = calMonday.get(Calendar.WEEK_OF_YEAR);
     
-    calMonday.add(3, -(week % 4));
+    calMonday.add(Calendar.WEEK_OF_YEAR, -(week % 4));
     
-    calMonday.set(7, 2);
-    int year = calMonday.get(1);
+    calMonday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+    int year = calMonday.get(Calendar.YEAR);
     if ((week < 4) || (week > 52)) {
       return;
     }
@@ -122,11 +122,11 @@ public class WeeklyStatsTask
     Calendar calMonday = cm.getCalendarFactory()
       .get();
     
-    calMonday.setFirstDayOfWeek(2);
+    calMonday.setFirstDayOfWeek(Calendar.MONDAY);
     calMonday.setMinimalDaysInFirstWeek(4);
-    calMonday.set(7, 1);
-    calMonday.set(3, week);
-    calMonday.set(1, year);
+    calMonday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+    calMonday.set(Calendar.WEEK_OF_YEAR, week);
+    calMonday.set(Calendar.YEAR, year);
     deleteWeekRows(tc, week, year);
     processWeek(tc, new Timestamp(calMonday.getTime().getTime()), week, 
       year);

@@ -483,9 +483,9 @@ public final class TranscriptEditPage extends PageTarget implements PageComponen
       ElementContainer container = new ElementContainer();
       if(timestamp != null) {
          calendar.setTimeInMillis(timestamp.getTime());
-         container.addElement(FormFields.displayField(name + decode(10545, -31191), calendar.get(1)));
-         container.addElement(FormFields.displayField(name + decode(10499, -25527), calendar.get(2)));
-         container.addElement(FormFields.displayField(name + decode(10686, 29765), calendar.get(5)));
+         container.addElement(FormFields.displayField(name + decode(10545, -31191), calendar.get(Calendar.YEAR)));
+         container.addElement(FormFields.displayField(name + decode(10499, -25527), calendar.get(Calendar.MONTH)));
+         container.addElement(FormFields.displayField(name + decode(10686, 29765), calendar.get(Calendar.DATE)));
          if(flag != 0) {
             return container;
          }

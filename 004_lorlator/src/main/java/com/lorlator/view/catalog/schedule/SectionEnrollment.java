@@ -1184,7 +1184,7 @@ public class SectionEnrollment
         div.addElement(fmt.format(model));
         HeaderCell dateCell = new HeaderCell(div);
         dateCell.setAlign(decodeString(-20289, 32704));
-        dateCell.setID(decodeString(-20404, -19666) + cal.get(1) + "" + (cal.get(2) + 1) + "" + cal.get(5));
+        dateCell.setID(decodeString(-20404, -19666) + cal.get(Calendar.YEAR) + "" + (cal.get(Calendar.MONTH) + 1) + "" + cal.get(Calendar.DATE));
         sessionHeaderRow.addElement(dateCell);
       }
     }
@@ -1297,7 +1297,7 @@ public class SectionEnrollment
       daysPerWeek = session.getEndDay() - session.getStartDay() + 1;
     }
     
-    int begin = week.get(7);
+    int begin = week.get(Calendar.DAY_OF_WEEK);
     if ((session.getStartDay() > session.getEndDay()) && 
       (session.getStartDay() > begin) && (session.getEndDay() >= begin))
     {
@@ -1307,7 +1307,7 @@ public class SectionEnrollment
       begin -= 7;
     }
     
-    week.add(6, session.getStartDay() - begin);
+    week.add(Calendar.DAY_OF_YEAR, session.getStartDay() - begin);
     if (session.getStartDate() == null) {
       session.setStartDate(new Timestamp(week.getTimeInMillis()));
     }
@@ -1323,7 +1323,7 @@ public class SectionEnrollment
       Range<Timestamp> timeSlot = new Range(beginTime, endTime);
       list.add(timeSlot);
       
-      week.add(6, 1);
+      week.add(Calendar.DAY_OF_YEAR, 1);
     }
     
     return list;
@@ -1332,11 +1332,11 @@ public class SectionEnrollment
   private static Timestamp startOfDay(Calendar calendar, int hour, int minute)
   {
     Calendar copy = (Calendar)calendar.clone();
-    copy.set(11, hour);
-    copy.set(12, minute);
+    copy.set(Calendar.HOUR_OF_DAY, hour);
+    copy.set(Calendar.MINUTE, minute);
     
-    copy.set(13, 0);
-    copy.set(14, 0);
+    copy.set(Calendar.SECOND, 0);
+    copy.set(Calendar.MILLISECOND, 0);
     return new Timestamp(copy.getTimeInMillis());
   }
   
@@ -1349,19 +1349,19 @@ public class SectionEnrollment
       hour = 23;
       minute = 59;
       
-      copy.set(13, 59);
+      copy.set(Calendar.SECOND, 59);
       
-      copy.set(14, 999);
+      copy.set(Calendar.MILLISECOND, 999);
     }
     else {
-      copy.set(13, 0);
+      copy.set(Calendar.SECOND, 0);
       
-      copy.set(14, 0);
+      copy.set(Calendar.MILLISECOND, 0);
     }
     
-    copy.set(11, hour);
+    copy.set(Calendar.HOUR_OF_DAY, hour);
     
-    copy.set(12, minute);
+    copy.set(Calendar.MINUTE, minute);
     
     return new Timestamp(copy.getTimeInMillis());
   }
