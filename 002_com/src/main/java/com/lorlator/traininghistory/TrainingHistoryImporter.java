@@ -378,14 +378,12 @@ public final class TrainingHistoryImporter implements Converter2 {
      */
     private CourseSession findLatestSession(final CompositeEnrollment c,
                                            final TrainingRecord tr) {
-        final CourseSession session;
         final List<CourseSession> possibleSessions = CollectionUtil.filter(c.getSessions(), new SessionMatcher(this, tr));
         if (possibleSessions.isEmpty()) {
             return null;
         }
         // Get the latest session on offer.
-        session = Iterables.getLast(possibleSessions);
-        return session;
+        return Iterables.getLast(possibleSessions);
     }
     
     /**
@@ -402,8 +400,7 @@ public final class TrainingHistoryImporter implements Converter2 {
                 return ts;
             }
         }
-        ts = null;
-        return ts;
+        return null;
     }
 
     /**

@@ -1229,9 +1229,7 @@ public final class HtmlHelper
 			tr.addElement(new TD(cell));
 		}
 		
-		final Element div = new Div().addElement(new Table().addElement(tr).setClass(decodeString(-3671, 16698))).setClass(decodeString(-3671, 16698));
-		
-		return div;
+		return new Div().addElement(new Table().addElement(tr).setClass(decodeString(-3671, 16698))).setClass(decodeString(-3671, 16698));
 	}
 	
 	public static final Element createLocaleRow(final Locale locale) {

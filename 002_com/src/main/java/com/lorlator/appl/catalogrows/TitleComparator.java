@@ -34,7 +34,6 @@ class TitleComparator implements Comparator<CatalogRow> {
   @Override
   public final int compare(CatalogRow item1, CatalogRow item2) {
 
-      int results;
       // Format and locale are read on every comparison, so changes to the view context apply to
       // the next sort.
       final TitleAndIdFormat titleAndIdFormat = table.viewContext.getTitleAndIdFormat();
@@ -44,8 +43,7 @@ class TitleComparator implements Comparator<CatalogRow> {
       final Collator collator = Collator.getInstance(table.viewContext.getLocale());
 
       // Both rows must have a context set, or this throws NullPointerException.
-      results = collator.compare(titleAndIdFormat.format(item1.context.getTitleAndId()),
+      return collator.compare(titleAndIdFormat.format(item1.context.getTitleAndId()),
         titleAndIdFormat.format(item2.context.getTitleAndId()));
-      return results;
   }
 }

@@ -1336,10 +1336,8 @@ public class CourseItemTree implements Serializable
 		}
 
 		//	sort the final list as necessary
-		final List<Course> sortedItems = new ItemSorter(this)
+		return new ItemSorter(this)
 			.sortedCopy(computeVisible());
-
-		return sortedItems;
 	}
 
 

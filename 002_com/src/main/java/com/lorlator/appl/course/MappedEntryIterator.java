@@ -29,9 +29,7 @@ class MappedEntryIterator implements Iterator<Map.Entry<String, String[]>>
 			next()
 	{
 		Map.Entry entry = (Map.Entry) delegate.next();
-		MappedEntry newEntry = new MappedEntry(this, entry);
-
-		return newEntry;
+		return new MappedEntry(this, entry);
 	}
 
 	@Override

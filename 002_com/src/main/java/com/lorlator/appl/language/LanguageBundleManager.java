@@ -1017,15 +1017,13 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
   @Override
   public List findLearningObjects(Collection ids) {
     List<LearningObjectContent> parents = super.findLearningObjects(ids);
-    parents = attachDetails(parents);
-    return parents;
+    return attachDetails(parents);
   }
 
   @Override
   public List findLearningObjectsByIds(Collection ids) {
     List<LearningObjectContent> children = super.findLearningObjectsByIds(ids);
-    children = attachDetails(children);
-    return children;
+    return attachDetails(children);
   }
 
   private List<LearningObjectContent> attachDetails(List<LearningObjectContent> children) {
@@ -1203,10 +1201,9 @@ public class LanguageBundleManager extends AbstractLanguageManager<LearningObjec
 
   private Collection<? extends com.lorlator.appl.CatalogEntry> getSessions(LearningObjectContent label) {
     CachedObject course = findCourse(label);
-    Collection<? extends com.lorlator.appl.CatalogEntry> filters = course instanceof Course ?
+    return course instanceof Course ?
         ((Course) course).getActiveSessions() :
         course.getSessions().values();
-    return filters;
   }
 
   public void deleteBundleValues(String bookingCode, String languageBundleId) {

@@ -30,9 +30,8 @@ public abstract class LauncherRegistry {
 	        PermittedObjectPool pool, Module node, String localeCode);
 	
 	public Collection<ContentLauncherBase> getAllLaunchers() {
-		Collection<ContentLauncherBase> launchers = this.getLaunchers()
+		return this.getLaunchers()
 		        .values();
-		return launchers;
 	}
 	
 	public final ContentLauncherBase getLauncher(final int type) {

@@ -308,16 +308,12 @@ abstract class AbstractLdsListTran implements Transaction {
 		String selected, Timestamp rangeStart, Timestamp rangeEnd)
 		throws SQLException
     {
-        int recordCount = 0;
-
         StringBuilder pageBuffer =
             context.getPageBuffer();
 
-        recordCount = renderLdsRows(pageBuffer, context, userId,
+        return renderLdsRows(pageBuffer, context, userId,
             isLdsFlagSet,
 			selected, rangeStart, rangeEnd);
-
-        return recordCount;
     }
 
     protected static final int renderLdsRows(

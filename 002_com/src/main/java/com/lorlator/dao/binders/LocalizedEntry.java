@@ -550,9 +550,8 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	 * @return
 	 */
 	private static <LB extends LocalizedEntry<?>> ImmutableList<ValueEntry> sortedValues(LB entry) {
-		ImmutableList<ValueEntry> result = FluentIterable.from(entry.getEntries().values()).filter(new SameKeyFilter(entry))
+		return FluentIterable.from(entry.getEntries().values()).filter(new SameKeyFilter(entry))
 				.toSortedList(new ValueComparator());
-		return result;
 	}
 
 	public String getIndexKey() {

@@ -122,8 +122,7 @@ public class CourseAccessRules {
     }
 
     public static boolean isActiveStatus(CourseStatus status) {
-        boolean result = !CourseStatus.isCompletedSigned(status) && !CourseStatus.isAdministrativeType(status);
-        return result;
+        return !CourseStatus.isCompletedSigned(status) && !CourseStatus.isAdministrativeType(status);
     }
 
     public boolean isOpenForSubmit(boolean hasAttemptKeyCheck) {
@@ -194,8 +193,7 @@ public class CourseAccessRules {
     }
 
     public boolean evaluateWith(ContextManager cM, Connection cnn, ESignatureContext wFC, UserAccount usr, CompletionKind ed) {
-        boolean result = cM.getLauncher(usr).launch(cM, cnn, wFC, this.enrollment, ed, usr);
-        return result;
+        return cM.getLauncher(usr).launch(cM, cnn, wFC, this.enrollment, ed, usr);
     }
    
     public boolean saveAttempt(ContextManager cM, Connection cnn) {
@@ -208,8 +206,6 @@ public class CourseAccessRules {
                 return result;
         }
 
-        result = new TranscriptDao(cnn).saveTranscript(cM, enrollment);
-      
-        return result;
+        return new TranscriptDao(cnn).saveTranscript(cM, enrollment);
     }
 }

@@ -331,8 +331,7 @@ public class CatalogCourseDetailsPage extends BasePage
     }
 
     private String buildTitle() {
-        final String item = this.titleFormat.format(new ChoiceItem(this.courseLabel.getTitle(), this.course.getId(), this.course.getId()));
-        return item;
+        return this.titleFormat.format(new ChoiceItem(this.courseLabel.getTitle(), this.course.getId(), this.course.getId()));
     }
 
     @Override

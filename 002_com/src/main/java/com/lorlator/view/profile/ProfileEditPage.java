@@ -1244,7 +1244,7 @@ public class ProfileEditPage extends BookingKind {
    private LabelledCheck buildDateField(ViewContext viewContext,
                                          com.lorlator.reminder.mail.StatusFilter filterOption,
                                          String label) {
-      LabelledCheck fixed = FormFields.radio(
+      return FormFields.radio(
             decodeString(-23470, 2145)
                   + filterOption.getValue(),
             decodeString(-23439, -9441),
@@ -1256,7 +1256,6 @@ public class ProfileEditPage extends BookingKind {
                                      .equals(
                                              filterOption),
             label);
-      return fixed;
    }
 
    /**
@@ -1538,8 +1537,6 @@ public class ProfileEditPage extends BookingKind {
    }
 
    private String formatExpirationText(ResourceBundle bundle) {
-      String suffix;
-
       Converter completion =
             profile.getCompletionValue();
       int expiryYear = completion.isActive() ? completion.getAmount() : 1;
@@ -1550,8 +1547,7 @@ public class ProfileEditPage extends BookingKind {
             bundle,
             decodeString(-23495, -2),
             decodeString(-23473, -31369));
-      suffix = codaElement.toString() + decodeString(-23484, 24926);
-      return suffix;
+      return codaElement.toString() + decodeString(-23484, 24926);
    }
 
    /**

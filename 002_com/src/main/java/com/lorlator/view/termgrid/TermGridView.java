@@ -1106,8 +1106,7 @@ public class TermGridView extends BasePage implements PageComponent {
             enrollmentDue = ProgressBuilder.earliestOf(effectiveEnrollment.getLastDate(), effectiveEnrollment.getDueDate());
         }
 
-        Timestamp courseStartTime = ProgressBuilder.earliestOf(courseStart, enrollmentDue);
-        return courseStartTime;
+        return ProgressBuilder.earliestOf(courseStart, enrollmentDue);
     }
 
     private boolean isDeadlineInMonth(CourseItemProgress t, int m, Timestamp d) {

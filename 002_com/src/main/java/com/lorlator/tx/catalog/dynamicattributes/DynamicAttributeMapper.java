@@ -83,8 +83,7 @@ public class DynamicAttributeMapper {
     }
 
     public AttributeIdList attributeIds(Connection connection, boolean loadSelectable) {
-        AttributeIdList attributes = appContext.getAttributeIds(category, connection, loadSelectable);
-        return attributes;
+        return appContext.getAttributeIds(category, connection, loadSelectable);
     }
 
     public Map<DynamicAttribute, String> readValues(TransactionContext context) {

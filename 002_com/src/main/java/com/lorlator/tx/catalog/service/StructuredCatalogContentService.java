@@ -26,8 +26,7 @@ public class StructuredCatalogContentService {
 	
 	@Transactional
 	public boolean verifyAccess(String accessKey) {
-		boolean result=transactionContext.getUserSession().getAccessChecker().hasAccess(transactionContext.getConnection(), accessKey);
-		return result;
+		return transactionContext.getUserSession().getAccessChecker().hasAccess(transactionContext.getConnection(), accessKey);
 	}
 
 	public static void setCounter(int counter) {

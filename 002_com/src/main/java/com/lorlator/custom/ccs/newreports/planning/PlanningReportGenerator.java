@@ -301,14 +301,12 @@ public final class PlanningReportGenerator implements ReportGenerator {
 
         queryString.append(decryptString(4633, 12250));
 
-        List<PlanningRecord> records = QueryExecutor.query(
+        return QueryExecutor.query(
                 decryptString(4614, -12277),
                 connection,
                 queryString.toString(),
                 new SearchParams(username, orgs),
                 new RowMapper());
-
-        return records;
     }
 
     /**
