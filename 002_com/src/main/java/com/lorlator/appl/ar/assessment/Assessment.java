@@ -70,6 +70,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Collection;
@@ -480,7 +481,7 @@ public final class Assessment {
         ps.setString(12, p_description);
         ps.setInt(13, p_type.id);
         if (p_deadline == -1L) {
-          ps.setNull(14, -5);
+          ps.setNull(14, Types.BIGINT);
           if (mark != 0) {
             ps.setLong(14, p_deadline);
           }
@@ -504,7 +505,7 @@ public final class Assessment {
         ps.setString(29, p_scoring.name());
         ps.setString(30, Validate.isBlank(p_label) ? decryptString(11739, 11879) : p_label.trim());
         if (p_limit == null) {
-          ps.setNull(31, 2);
+          ps.setNull(31, Types.NUMERIC);
           if (mark != 0) {
             ps.setInt(31, p_limit);
           }

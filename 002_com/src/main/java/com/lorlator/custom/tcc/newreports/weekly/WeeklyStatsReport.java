@@ -70,10 +70,10 @@ public class WeeklyStatsReport implements ReportGenerator
         final Calendar calendar = context.getCalendar().get();
         final ViewContext[] viewLabels = WeeklyReportGenerator2.getSharedOptions();
         final ContextManager contextManager = context.getContextManager();
-        calendar.setFirstDayOfWeek( 2 );
+        calendar.setFirstDayOfWeek( Calendar.MONDAY );
         calendar.setMinimalDaysInFirstWeek( 4 );
-        final int currentYear = calendar.get( 1 );
-        calendar.get( 3 );
+        final int currentYear = calendar.get( Calendar.YEAR );
+        calendar.get( Calendar.WEEK_OF_YEAR );
         final List<String> headerRow = new ArrayList<String>();
         final int[][] weekYear = new int[2][13];
         final List<Organization2> level2Obj = new ArrayList<Organization2>();
@@ -248,17 +248,17 @@ public class WeeklyStatsReport implements ReportGenerator
         headerRow.add( resourceBundle.getString( decrypt( 5271, -1080 ) ) );
         headerRow.add( resourceBundle.getString( decrypt( 5293, 21786 ) ) );
         final Calendar cal = (Calendar)calendar.clone();
-        cal.set( 3, this.week );
-        cal.set( 1, this.year );
+        cal.set( Calendar.WEEK_OF_YEAR, this.week );
+        cal.set( Calendar.YEAR, this.year );
         int cd = 0;
         while ( cd < 13 && (!cal.after( calendar ) || viewLabels == null) )
         {
-            weekYear[0][cd] = cal.get( 3 );
-            weekYear[1][cd] = cal.get( 1 );
-            cal.add( 3, 4 );
-            if ( cal.get( 3 ) == 3 )
+            weekYear[0][cd] = cal.get( Calendar.WEEK_OF_YEAR );
+            weekYear[1][cd] = cal.get( Calendar.YEAR );
+            cal.add( Calendar.WEEK_OF_YEAR, 4 );
+            if ( cal.get( Calendar.WEEK_OF_YEAR ) == 3 )
             {
-                cal.set( 3, 4 );
+                cal.set( Calendar.WEEK_OF_YEAR, 4 );
             }
             ++cd;
             if ( viewLabels == null )
