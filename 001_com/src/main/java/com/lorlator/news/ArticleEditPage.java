@@ -14,7 +14,6 @@ import com.lorlator.appl.article.ArticleScope;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.mapping.PermissionMapper;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.jobs.newsletter.ScheduledItem;

@@ -8,7 +8,6 @@ import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.PermissionDeniedException;
-import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.news.NewsCategoryDao;

@@ -5,7 +5,6 @@ import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
 
-import java.sql.Timestamp;
 
 class TrainingRecordFilter implements Predicate<CourseSession> {
 

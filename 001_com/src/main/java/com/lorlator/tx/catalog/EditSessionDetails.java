@@ -21,7 +21,6 @@ import com.lorlator.appl.payment.PaymentStatusLookup;
 import com.lorlator.appl.navigation.AudienceType;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User;
 import com.lorlator.audit.AuditLogger;
 import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.catalog.CatalogAction;

@@ -23,7 +23,6 @@ import com.lorlator.util.page.ActiveFilter;
 import com.lorlator.util.page.EnabledFilter;
 import com.lorlator.util.page.LazyElementSource;
 import com.lorlator.util.page.MenuLink;
-import com.lorlator.appl.user.User;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;

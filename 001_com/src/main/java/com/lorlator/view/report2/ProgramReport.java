@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.analyticssync.EnrollmentMode;
 import com.lorlator.appl.analyticssync.ItemScope;
-import com.lorlator.appl.enrollment3.AttributeSummary;
 import com.lorlator.appl.enrollment3.MatchContext;
 import com.lorlator.appl.enrollment3.ProgramColumns;
 import com.lorlator.appl.enrollment3.ProgressStats;

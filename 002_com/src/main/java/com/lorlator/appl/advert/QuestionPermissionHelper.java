@@ -12,7 +12,6 @@ import com.lorlator.appl.permission.PermissionAttributes;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
-import com.lorlator.appl.user.User;
 import com.lorlator.core.CacheRefresher;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;

@@ -23,7 +23,6 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.util.CourseLinker;

@@ -2,7 +2,6 @@ package com.lorlator.tx.learningpath;
 
 import com.lorlator.appl.learningpath.ConditionTypeMap;
 import com.lorlator.appl.learningpath.TaskSource;
-import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ESignatureChecker;

@@ -4,7 +4,6 @@ import com.google.common.collect.Iterables;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;

@@ -3,7 +3,6 @@ package com.lorlator.appl.allocation;
 import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import java.util.TimeZone;
 
 public class TimestampHolder {

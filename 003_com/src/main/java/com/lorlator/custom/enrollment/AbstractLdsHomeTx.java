@@ -25,7 +25,6 @@ import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Messages;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.util.CourseLinker;

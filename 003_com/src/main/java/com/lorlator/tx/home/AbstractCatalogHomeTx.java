@@ -28,7 +28,6 @@ import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Messages;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.util.CourseLinker;

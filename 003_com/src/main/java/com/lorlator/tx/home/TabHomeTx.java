@@ -1,7 +1,6 @@
 package com.lorlator.tx.home;
 
 import com.lorlator.appl.R.ArticleView;
-import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.news.NewsDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -4,7 +4,6 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import java.util.TimeZone;
 
 public class ZonedTimestamp {

@@ -20,7 +20,6 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.allocation.ConnectionProvider;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.catalog.CatalogAction;

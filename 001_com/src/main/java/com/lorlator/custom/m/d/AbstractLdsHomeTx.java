@@ -23,7 +23,6 @@ import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.Logger;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.util.CourseLinker;

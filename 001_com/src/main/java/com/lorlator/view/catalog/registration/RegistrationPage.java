@@ -76,7 +76,6 @@ import com.lorlator.view.util.PageAttributes;
 import com.lorlator.view.table.TableAdapter;
 
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;

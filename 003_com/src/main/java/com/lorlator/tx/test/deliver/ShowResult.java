@@ -5,7 +5,6 @@ import com.google.common.html.HtmlEscapers;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.aicc.data.format.CompletionMapper;
 import com.lorlator.appl.quiz.AssessmentAttempt;
-import com.lorlator.appl.quiz.AttemptSection;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.quiz.GradingMode;
 import com.lorlator.appl.assessment.ItemList;

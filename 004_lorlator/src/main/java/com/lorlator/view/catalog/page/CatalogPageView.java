@@ -81,11 +81,9 @@ import com.lorlator.view.table.TableAdapter;
 import com.lorlator.view.util.PageAttributes;
 
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -9,7 +9,6 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.group.CatalogGroup;
 import com.lorlator.appl.catalog.group.CatalogGroupItem;
 import com.lorlator.appl.data.ReportData;
-import com.lorlator.appl.model.ArticleTag;
 import com.lorlator.appl.model.CatalogItem;
 import com.lorlator.appl.model.CourseLookup;
 import com.lorlator.appl.model.IndexLoader;

@@ -8,7 +8,6 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.Comment;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.permission.PermissionDeniedException;
-import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comment.CommentCounts;

@@ -19,7 +19,6 @@ import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;
 
 import java.sql.Timestamp;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;

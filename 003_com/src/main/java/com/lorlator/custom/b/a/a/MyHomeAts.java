@@ -1,6 +1,5 @@
 package com.lorlator.custom.b.a.a;
 
-import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.ViewContext;
