@@ -436,7 +436,7 @@ public class TermGridView extends BasePage implements PageComponent {
                     new DateEntry(this, tr.getEffectiveDate(), false),
                     new DateEntry(this, courseStart, false));
 
-            for (int m = FIRST_MONTH; m <= 11; ++m) {
+            for (int m = FIRST_MONTH; m <= LAST_MONTH_INDEX; ++m) {
                 thisTd = new TD();
                 thisTd.addAttribute(decodeString(24076, -14754), cellStyle(tr, deadlineST, day, m, strictMode));
 
@@ -466,7 +466,7 @@ public class TermGridView extends BasePage implements PageComponent {
                     }
                 }
 
-                if (m == 11 && pair.getSecond() != null) {
+                if (m == LAST_MONTH_INDEX && pair.getSecond() != null) {
                     calendar.setTime(pair.getSecond().getDate());
                     if (calendar.get(Calendar.YEAR) < timeWindowYear + LOOKAROUND_YEARS) {
                         thisTd.addElement(createMonthLink(pair.getSecond(), calendar, decodeString(24126, -20072), decodeString(24136, 20486)));
