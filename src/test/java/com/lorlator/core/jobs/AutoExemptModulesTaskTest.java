@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The auto-exempt-modules task of the job list, run on a connection: the listed modules the user
+ * The auto-exempt-modules task, run on a connection: the listed modules the user
  * has not completed are marked exempt with the reason.
  */
 class AutoExemptModulesTaskTest {

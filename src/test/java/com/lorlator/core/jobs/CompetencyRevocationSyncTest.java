@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The revocation by revision of the job list, run on a connection: the grants of the revision are
+ * The revocation by revision, run on a connection: the grants of the revision are
  * revoked, the others kept.
  */
 class CompetencyRevocationSyncTest {

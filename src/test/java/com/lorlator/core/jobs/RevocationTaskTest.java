@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The revocation task of the job list after a transcript change, run on a connection: where the
+ * The revocation task after a transcript change, run on a connection: where the
  * course granted the user nothing, the caches are cleared and a revocation by revision is queued.
  */
 class RevocationTaskTest {
