@@ -406,8 +406,8 @@ public final class Restriction extends BasePage2 {
     private static final String truncateDescription(String description) {
         if (description == null)
             return "";
-        if (description.length() > 200)
-            return description.substring(0, 200) + decode(15001, 3631);
+        if (description.length() > MAX_DESCRIPTION_LENGTH)
+            return description.substring(0, MAX_DESCRIPTION_LENGTH) + decode(15001, 3631);
         return description;
     }
 
