@@ -191,11 +191,11 @@ final class EnrollmentAction extends Scope
         String values[] = transactioncontext.getUtf8ParameterValues(decryptString(8031, -18987));
         for(int j = 0; j < values.length; j++)
         {
-            String s = values[j];
-            if(transactioncontext.getIntParameter(s + decryptString(8021, -28235)) > 0)
+            String chargeId = values[j];
+            if(transactioncontext.getIntParameter(chargeId + decryptString(8021, -28235)) > 0)
             {
-                ChargeItem chargeitem = (ChargeItem)map.get(s);
-                arraylist.add(new ChargeSelection(null, decryptString(8030, 16524), enrollment.getId(), courseitem.getId(), s, chargeitem.getLabel().getText(transactioncontext.getBundle()), transactioncontext.getIntParameter(s + decryptString(8021, -28235)), chargeitem.convert(courseitem.getFee(appcontext, connection).getCost().currency, chargeitem.getAmount())));
+                ChargeItem chargeitem = (ChargeItem)map.get(chargeId);
+                arraylist.add(new ChargeSelection(null, decryptString(8030, 16524), enrollment.getId(), courseitem.getId(), chargeId, chargeitem.getLabel().getText(transactioncontext.getBundle()), transactioncontext.getIntParameter(chargeId + decryptString(8021, -28235)), chargeitem.convert(courseitem.getFee(appcontext, connection).getCost().currency, chargeitem.getAmount())));
             }
             if(contexts == null)
             {
@@ -214,12 +214,12 @@ final class EnrollmentAction extends Scope
         int j = values.length;
         for(int k = 0; k < j; k++)
         {
-            String s = values[k];
+            String keyValue = values[k];
             // each value is "<key> <value>"
-            int l = s.indexOf(" ");
-            if(l > 0)
+            int spaceIndex = keyValue.indexOf(" ");
+            if(spaceIndex > 0)
             {
-                hashmap.put(s.substring(0, l), s.substring(l + 1));
+                hashmap.put(keyValue.substring(0, spaceIndex), keyValue.substring(spaceIndex + 1));
             }
             if(contexts == null)
             {
@@ -252,9 +252,9 @@ final class EnrollmentAction extends Scope
             return;
         if(enrollments.isEmpty())
             return;
-        String s = appctx.getSystemConfig().getMailConfig().getSenderAddress();
+        String senderAddress = appctx.getSystemConfig().getMailConfig().getSenderAddress();
         List<String> messageKeys = readMessageKeys(bundle);
-        GuardFlags gflag = GuardFlags.create(transactioncontext, s, messageKeys);
+        GuardFlags gflag = GuardFlags.create(transactioncontext, senderAddress, messageKeys);
         Map<User, List<CatalogEntry>> c;
         c = new LinkedHashMap<User, List<CatalogEntry>>();
         boolean addToCart = transactioncontext.getYnParameter(decryptString(8004, 28580));
@@ -297,23 +297,23 @@ final class EnrollmentAction extends Scope
         Timestamp t = EKPDate.getTimestamp(decryptString(8029, -11693), transactioncontext.getRequest(), transactioncontext.calendarFactory());
         Timestamp t1 = EKPDate.getTimestamp(decryptString(8009, 5186), transactioncontext.getRequest(), transactioncontext.calendarFactory());
         int k = 0;
-        int l = 0;
+        int total = 0;
         HashMap<String,String> sectionMessages = new HashMap();
-        for(User user3 : users)
+        for(User user : users)
         {
-            BaseLogger.getDefaultLogger().debug(decryptString(8020, -14042) + user3.getUserId() + decryptString(8008, -28448));
+            BaseLogger.getDefaultLogger().debug(decryptString(8020, -14042) + user.getUserId() + decryptString(8008, -28448));
             List stuEnrolled = new ArrayList();
-            for(Pair pair2 : enrollments)
+            for(Pair pair : enrollments)
             {
-                Enrollment enrollment = (Enrollment)pair2.first;
-                CourseItem courseitem2 = (CourseItem)pair2.second;
+                Enrollment enrollment = (Enrollment)pair.first;
+                CourseItem courseitem2 = (CourseItem)pair.second;
                 // each section is enrolled in its own transaction
                 try {
                     if (!transactioncontext.getConnection().getAutoCommit())
                         transactioncontext.getConnection().commit();
                     transactioncontext.getConnection().setAutoCommit(false);
                     if (addToCart) {
-                        CartResult cartItem = enrollOneSection(conn, appctx, session, transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user3, enrollment, courseitem2);
+                        CartResult cartItem = enrollOneSection(conn, appctx, session, transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user, enrollment, courseitem2);
                         if (cartItem == CartResult.ADDED) {
                             transactioncontext.getConnection().commit();
                             k++;
@@ -321,19 +321,19 @@ final class EnrollmentAction extends Scope
                             stuEnrolled.add(courseitem2);
                             transactioncontext.getConnection().rollback();
                         }
-                        l++;
+                        total++;
                     } else {
                         if (scheduleCheck) {
-                            EnrollmentStatus enrollmentstatus3 = runEnrollmentCheck(transactioncontext, user3, enrollment, courseitem2, remark, (String) map.get(enrollment.getId()), overrideCapacity, overridePrerequisites, sendNotification, t, t1);
+                            EnrollmentStatus enrollmentstatus3 = runEnrollmentCheck(transactioncontext, user, enrollment, courseitem2, remark, (String) map.get(enrollment.getId()), overrideCapacity, overridePrerequisites, sendNotification, t, t1);
                             if (enrollmentstatus3 == EnrollmentStatus.VALIDATION_OK_SO_FAR
-                                    && reportConflict(user3, courseitem2, gflag, multimap, bundle, overlappingIds, conflictTitles, !useCart)) {
+                                    && reportConflict(user, courseitem2, gflag, multimap, bundle, overlappingIds, conflictTitles, !useCart)) {
                                 stuEnrolled.add(courseitem2);
-                                l++;
-                                results.add(new EnrollmentResult(user3, pair2, EnrollmentStatus.ENROLLMENT_SESSION_SCHEDULE_CONFLICT));
+                                total++;
+                                results.add(new EnrollmentResult(user, pair, EnrollmentStatus.ENROLLMENT_SESSION_SCHEDULE_CONFLICT));
                                 continue;
                             }
                         }
-                        EnrollmentStatus enrollmentstatus = processEnrollment(transactioncontext, user3, courseitem2, gflag, remark, t, overrideCapacity, overridePrerequisites, sendNotification, (String) map.get(enrollment.getId()), t1, !useCart, sectionMessages);
+                        EnrollmentStatus enrollmentstatus = processEnrollment(transactioncontext, user, courseitem2, gflag, remark, t, overrideCapacity, overridePrerequisites, sendNotification, (String) map.get(enrollment.getId()), t1, !useCart, sectionMessages);
                         if (enrollmentstatus == EnrollmentStatus.SUCCESSFUL) {
                             transactioncontext.getConnection().commit();
                             k++;
@@ -341,8 +341,8 @@ final class EnrollmentAction extends Scope
                             stuEnrolled.add(courseitem2);
                             transactioncontext.getConnection().rollback();
                         }
-                        results.add(new EnrollmentResult(user3, pair2, enrollmentstatus));
-                        l++;
+                        results.add(new EnrollmentResult(user, pair, enrollmentstatus));
+                        total++;
                     }
                     Thread.yield();
                 } catch (Exception exception) {
@@ -364,7 +364,7 @@ final class EnrollmentAction extends Scope
             }
 
             if(!stuEnrolled.isEmpty())
-                c.put(user3, stuEnrolled);
+                c.put(user, stuEnrolled);
             if(contexts == null)
             {
                 break;
@@ -374,21 +374,21 @@ final class EnrollmentAction extends Scope
         appctx.getPostProcessor().process(conn);
         if(!addToCart)
         {
-            showEnrollmentResults(transactioncontext, gflag, k, l, c, s, this, useCart, results, enrollments.get(0));
+            showEnrollmentResults(transactioncontext, gflag, k, total, c, senderAddress, this, useCart, results, enrollments.get(0));
         }
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
         }
     }
 
-    private void showEnrollmentResults(TransactionContext transactioncontext, GuardFlags gflag, int i, int j, Map<User,List<CatalogEntry>> c, String s, Scope email,
+    private void showEnrollmentResults(TransactionContext transactioncontext, GuardFlags gflag, int i, int j, Map<User,List<CatalogEntry>> c, String sender, Scope email,
                                        boolean useCart, List<EnrollmentResult> results, Pair<Enrollment, CourseItem> pair)
     {
         ViewContext[] contexts = Scope.viewContexts();
         if(!useCart)
         {
             gflag.summarize(i, j);
-            EnrollmentNotices.sendSummary(transactioncontext.getConnection(), transactioncontext.assignmentId().get(), s, transactioncontext.getLocale(), this);
+            EnrollmentNotices.sendSummary(transactioncontext.getConnection(), transactioncontext.assignmentId().get(), sender, transactioncontext.getLocale(), this);
             notifyLearners(transactioncontext, c, i, j, Values.isEmpty(transactioncontext.getStringParameterIgnoreCase(decryptString(8028, 31933), "")));
             if(contexts != null)
             {
@@ -407,18 +407,18 @@ final class EnrollmentAction extends Scope
             EnrollmentNotices.log(gFlag, bundle.getString(decryptString(8005, 30339)), new Object[] {
                     learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(decryptString(8015, -31253))
             });
-            String s2 = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(decryptString(8015, -31253)));
-            gFlag.append(s2);
+            String deniedNotice = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(decryptString(8015, -31253)));
+            gFlag.append(deniedNotice);
             return CartResult.UNKNOWN;
         }
 
         CartResult e = appcontext.getCatalog().getCheckout(session.getUserId()).add(appcontext, conn, courseitem, learner.getUserId(), CatalogAccess.findPath(conn, appcontext, enrollment, courseitem, owner), Action.ENROLL, null, AssignmentType.ENROLL_WIZARD, null, "");
-        String s = e.getMessage(bundle);
+        String message = e.getMessage(bundle);
         EnrollmentNotices.log(gFlag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), s
+                learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), message
         });
-        String s1 = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), s);
-        gFlag.append(s1);
+        String notice = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), message);
+        gFlag.append(notice);
 
         if(CartResult.ADDED.equals(e))
         {
@@ -426,12 +426,12 @@ final class EnrollmentAction extends Scope
             {
                 ChargeSelection x = (ChargeSelection)iterator.next();
                 x = x.forUser(learner.getUserId());
-                s = appcontext.getCatalog().getCheckout(session.getUserId()).addCharge(appcontext, x, learner.getUserId(), Action.ENROLL).getMessage(bundle);
+                message = appcontext.getCatalog().getCheckout(session.getUserId()).addCharge(appcontext, x, learner.getUserId(), Action.ENROLL).getMessage(bundle);
                 EnrollmentNotices.log(gFlag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                        learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), s
+                        learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), message
                 });
-                String s3 = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), s);
-                gFlag.append(s3);
+                String chargeNotice = EnrollmentNotices.format(learner.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), message);
+                gFlag.append(chargeNotice);
                 if(contexts == null)
                 {
                     break;
@@ -442,28 +442,28 @@ final class EnrollmentAction extends Scope
         return e;
     }
 
-    private final EnrollmentStatus processEnrollment(TransactionContext transactioncontext, User user3, CourseItem courseitem, GuardFlags gflag, String s, Timestamp t, boolean overrideCapacity, boolean overridePrerequisites,
-                                               boolean sendNotification, String s1, Timestamp t1, boolean logDetails, Map<String, String> sectionMessages)
+    private final EnrollmentStatus processEnrollment(TransactionContext transactioncontext, User user, CourseItem courseitem, GuardFlags gflag, String remark, Timestamp t, boolean overrideCapacity, boolean overridePrerequisites,
+                                               boolean sendNotification, String languageTag, Timestamp t1, boolean logDetails, Map<String, String> sectionMessages)
     {
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         CalendarFactory calendarfactory = transactioncontext.calendarFactory();
         MessageBundle bundle = transactioncontext.getBundle();
-        String s2 = transactioncontext.assignmentId().get();
+        String assignmentId = transactioncontext.assignmentId().get();
         BaseLogger.getDefaultLogger().debug(decryptString(8027, -10941) + courseitem.getTitle() + decryptString(8024, -19272) + courseitem.getId() + decryptString(8000, -21250));
         if(logDetails)
         {
             EnrollmentNotices.log(gflag, bundle.getString(decryptString(8018, 23948)), new Object[] {
-                    user3.getDisplayName(), courseitem.getTitle(), courseitem.getCode()
+                    user.getDisplayName(), courseitem.getTitle(), courseitem.getCode()
             });
         }
-        CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, appcontext.getCourseCache().getCourse(c, courseitem.getCourseId()), courseitem, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t, t1);
-        EnrollmentStatus enrollmentstatus = appcontext.getEnrollmentProcessor(ESignature.forContext(transactioncontext), AccessChecker.forUser(appcontext, c, user3)).enroll(c, courseenrollment, sectionMessages);
+        CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user, appcontext.getCourseCache().getCourse(c, courseitem.getCourseId()), courseitem, remark, languageTag, overrideCapacity, overridePrerequisites, sendNotification, t, t1);
+        EnrollmentStatus enrollmentstatus = appcontext.getEnrollmentProcessor(ESignature.forContext(transactioncontext), AccessChecker.forUser(appcontext, c, user)).enroll(c, courseenrollment, sectionMessages);
         if(enrollmentstatus == EnrollmentStatus.SUCCESSFUL)
         {
             if(courseitem.getType() == Module.TRANSCRIPT_ON_ENROLL)
             {
-                (new TranscriptDao(c, appcontext.getCatalog())).createRecord(courseenrollment.getParentId(), appcontext, DataAccessFactory.getHandler(appcontext, s2), user3, courseenrollment.loadDetails(c), TranscriptSource.ENROLLMENT_WIZARD, null);
+                (new TranscriptDao(c, appcontext.getCatalog())).createRecord(courseenrollment.getParentId(), appcontext, DataAccessFactory.getHandler(appcontext, assignmentId), user, courseenrollment.loadDetails(c), TranscriptSource.ENROLLMENT_WIZARD, null);
             }
             if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
             {
@@ -476,10 +476,10 @@ final class EnrollmentAction extends Scope
         if(logDetails)
         {
             EnrollmentNotices.log(gflag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                    user3.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(enrollmentstatus.descBundleKey)
+                    user.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(enrollmentstatus.descBundleKey)
             });
-            String s4 = EnrollmentNotices.format(user3.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(enrollmentstatus.descBundleKey));
-            gflag.append(s4);
+            String notice = EnrollmentNotices.format(user.getDisplayName(), courseitem.getTitle(), courseitem.getCode(), bundle.getString(enrollmentstatus.descBundleKey));
+            gflag.append(notice);
         }
         if(enrollmentstatus == EnrollmentStatus.SUCCESSFUL
         || enrollmentstatus == EnrollmentStatus.WAITLISTED
@@ -491,27 +491,27 @@ final class EnrollmentAction extends Scope
         return enrollmentstatus;
     }
 
-    private CourseEnrollment createCourseEnrollment(TransactionContext transactioncontext, User user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
+    private CourseEnrollment createCourseEnrollment(TransactionContext transactioncontext, User user, Enrollment p, CourseItem c1, String remark, String languageTag, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         LearningObject lo = null;
-        boolean flag3 = true;
-        if(p.getOptions().hasLanguageBundles() && s1 != null)
+        boolean useDefaultLanguage = true;
+        if(p.getOptions().hasLanguageBundles() && languageTag != null)
         {
-            lo = p.findLanguageBundle(s1).orNull();
-            flag3 = lo == null;
+            lo = p.findLanguageBundle(languageTag).orNull();
+            useDefaultLanguage = lo == null;
         }
         if(lo == null)
-            lo = p.getLearningObject(user3, c1.getId(), c);
-        CourseEnrollment courseenrollment = new CourseEnrollment(user3, p, c1.getId(), lo, appcontext.getIdGenerator(), transactioncontext.assignmentId().get());
+            lo = p.getLearningObject(user, c1.getId(), c);
+        CourseEnrollment courseenrollment = new CourseEnrollment(user, p, c1.getId(), lo, appcontext.getIdGenerator(), transactioncontext.assignmentId().get());
         courseenrollment.setAssignmentType(AssignmentType.ENROLL_WIZARD);
         courseenrollment.applyDefaults(c, appcontext.getConfiguration().getEnrollmentDefaults());
-        courseenrollment.setOrganizationId(user3.getProfile().getOrganization().getId());
-        courseenrollment.setRemark(s);
+        courseenrollment.setOrganizationId(user.getProfile().getOrganization().getId());
+        courseenrollment.setRemark(remark);
         courseenrollment.setOverrideCapacity(overrideCapacity);
         courseenrollment.setOverridePrerequisites(overridePrerequisites);
         courseenrollment.setSendNotification(sendNotification);
-        courseenrollment.setUseDefaultLanguage(flag3);
+        courseenrollment.setUseDefaultLanguage(useDefaultLanguage);
         if(t != null)
         {
             courseenrollment.setEnrollmentDate(t);
@@ -522,25 +522,25 @@ final class EnrollmentAction extends Scope
         return courseenrollment;
     }
 
-    private EnrollmentStatus runEnrollmentCheck(TransactionContext transactioncontext, User user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
+    private EnrollmentStatus runEnrollmentCheck(TransactionContext transactioncontext, User user, Enrollment p, CourseItem c1, String remark, String languageTag, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
-        CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, p, c1, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t1, t1);
-        Course3 cs = appcontext.getEnrollmentProcessor(ESignature.forToken((String) null), AccessChecker.forUser(appcontext, c, user3));
+        CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user, p, c1, remark, languageTag, overrideCapacity, overridePrerequisites, sendNotification, t1, t1);
+        Course3 cs = appcontext.getEnrollmentProcessor(ESignature.forToken((String) null), AccessChecker.forUser(appcontext, c, user));
         CourseSession cc2 = courseenrollment.getSession(c);
         return cs.validate(courseenrollment, c, cc2, courseenrollment.getEligibility(appcontext.getSystemSettings(), p, cc2));
     }
 
-    private final void sendResultNotices(TransactionContext transactioncontext, String s1)
+    private final void sendResultNotices(TransactionContext transactioncontext, String actingUserId)
     {
         Connection conn = transactioncontext.getConnection();
         ContextManager appctx = transactioncontext.getContextManager();
         Checkout checkout = appctx.getCatalog().getCheckout(transactioncontext.getUserSession().getUserId());
         ResourceBundle bundle = transactioncontext.getBundle();
         Locale ll = transactioncontext.getLocale();
-        String s = appctx.getSystemConfig().getMailConfig().getSenderAddress();
+        String senderAddress = appctx.getSystemConfig().getMailConfig().getSenderAddress();
         List<String> messageKeys = readMessageKeys(bundle);
-        GuardFlags gflag = GuardFlags.create(transactioncontext, s, messageKeys);
+        GuardFlags gflag = GuardFlags.create(transactioncontext, senderAddress, messageKeys);
         Map<User, List<CatalogEntry>> c;
         c = new LinkedHashMap<User, List<CatalogEntry>>();
         ViewContext[] contexts = Scope.viewContexts();
@@ -548,27 +548,27 @@ final class EnrollmentAction extends Scope
         List aLs = new ArrayList();
         int j = 0;
         int k = 0;
-        String s2 = "";
+        String groupUserId = "";
         if(selection_list != null && !selection_list.isEmpty())
         {
-            s2 = selection_list.get(0).getUserId();
+            groupUserId = selection_list.get(0).getUserId();
         }
         for(Selection selection1 : selection_list)
         {
             String userId = selection1.getUserId();
-            String s3 = selection1.getItem().getCourseId();
-            String s4 = selection1.getItem().getSessionCode();
-            String sTitle = appctx.getCourseCache().getCourse(conn, s3).getTitle();
-            BaseLogger.getDefaultLogger().debug(decryptString(8007, 16040) + sTitle + decryptString(8002, -20457) + s1 + decryptString(8000, -21250));
-            BaseLogger.getDefaultLogger().debug(decryptString(8003, 5128) + sTitle + decryptString(8024, -19272) + s4 + decryptString(8000, -21250));
+            String courseId = selection1.getItem().getCourseId();
+            String sessionCode = selection1.getItem().getSessionCode();
+            String sTitle = appctx.getCourseCache().getCourse(conn, courseId).getTitle();
+            BaseLogger.getDefaultLogger().debug(decryptString(8007, 16040) + sTitle + decryptString(8002, -20457) + actingUserId + decryptString(8000, -21250));
+            BaseLogger.getDefaultLogger().debug(decryptString(8003, 5128) + sTitle + decryptString(8024, -19272) + sessionCode + decryptString(8000, -21250));
             // failed selections are grouped per learner
-            if(!s2.equals(userId))
+            if(!groupUserId.equals(userId))
             {
                 if(!aLs.isEmpty())
                 {
                     List<CatalogEntry> calist = aLs;
-                    User user3 = User.load(appctx, conn, s2);
-                    c.put(user3, calist);
+                    User learner = User.load(appctx, conn, groupUserId);
+                    c.put(learner, calist);
                 }
                 aLs = new ArrayList();
             }
@@ -580,15 +580,15 @@ final class EnrollmentAction extends Scope
                 aLs.add(selection1.getItem().catalogEntry);
             }
             EnrollmentNotices.log(gflag, bundle.getString(decryptString(8011, -13219)), new Object[] {
-                    sTitle, s4, userId, s1
+                    sTitle, sessionCode, userId, actingUserId
             });
             EnrollmentNotices.log(gflag, bundle.getString(decryptString(8005, 30339)), new Object[] {
-                    UserHelper.DISPLAY_NAME.lookup(transactioncontext.getConnection(), userId, appctx), sTitle, s4, bundle.getString(selection1.getStatus().descBundleKey)
+                    UserHelper.DISPLAY_NAME.lookup(transactioncontext.getConnection(), userId, appctx), sTitle, sessionCode, bundle.getString(selection1.getStatus().descBundleKey)
             });
-            String s7 = EnrollmentNotices.format(UserHelper.DISPLAY_NAME.lookup(transactioncontext.getConnection(), userId, appctx), sTitle, s4, bundle.getString(selection1.getStatus().descBundleKey));
-            gflag.append(s7);
+            String notice = EnrollmentNotices.format(UserHelper.DISPLAY_NAME.lookup(transactioncontext.getConnection(), userId, appctx), sTitle, sessionCode, bundle.getString(selection1.getStatus().descBundleKey));
+            gflag.append(notice);
             k++;
-            s2 = userId;
+            groupUserId = userId;
             if(contexts == null)
                 break;
         }
@@ -596,11 +596,11 @@ final class EnrollmentAction extends Scope
         if(!aLs.isEmpty())
         {
             List<CatalogEntry> calist = aLs;
-            User user3 = User.load(appctx, conn, s2);
-            c.put(user3, calist);
+            User learner = User.load(appctx, conn, groupUserId);
+            c.put(learner, calist);
         }
         gflag.summarize(j, k);
-        EnrollmentNotices.sendSummary(conn, s1, s, ll, this);
+        EnrollmentNotices.sendSummary(conn, actingUserId, senderAddress, ll, this);
         notifyLearners(transactioncontext, c, j, k, Values.isEmpty(transactioncontext.getStringParameterIgnoreCase(decryptString(8028, 31933), "")));
     }
 

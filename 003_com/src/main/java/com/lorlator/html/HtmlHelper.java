@@ -227,30 +227,30 @@ public final class HtmlHelper {
     addCell(tr, false, element);
   }
 
-  private final void addCell(final TR tr, final boolean flag, final Element element) {
+  private final void addCell(final TR tr, final boolean noWrap, final Element element) {
     final TD td = new TD().setBackground(layout.getEditorImage(decryptString(27954, -962))).addElement(element);
     td.setClass(decryptString(27975, 17496));
-    if (flag) {
+    if (noWrap) {
       td.setNoWrap(true);
     }
     tr.addElement(td);
   }
 
-  public final Table wrapTextInTable(final String s) {
-    return wrapInTable(new StringElement(s));
+  public final Table wrapTextInTable(final String text) {
+    return wrapInTable(new StringElement(text));
   }
 
   public final Input createCancelInput() {
-    final String s = decryptString(27996, 28368);
-    final String s2 = bundle.getString(decryptString(27977, -4714));
-    final Input input = FormFields.button(s, s2);
+    final String buttonName = decryptString(27996, 28368);
+    final String buttonLabel = bundle.getString(decryptString(27977, -4714));
+    final Input input = FormFields.button(buttonName, buttonLabel);
     input.setOnClick(decryptString(27941, 12670));
     return input;
   }
 
-  public final static Input createOnClickInput(final String s, final String s2) {
-    final Input input = FormFields.button(decryptString(27957, 30727), s2);
-    input.setOnClick(StringEscapeUtils.escapeHtml4(s));
+  public final static Input createOnClickInput(final String onclick, final String value) {
+    final Input input = FormFields.button(decryptString(27957, 30727), value);
+    input.setOnClick(StringEscapeUtils.escapeHtml4(onclick));
     return input;
   }
 
@@ -282,11 +282,11 @@ public final class HtmlHelper {
   }
 
   public static final CellWidget createCheckboxField(final String name,
-      final boolean xhtml, final boolean flag, final String label) {
+      final boolean xhtml, final boolean disabled, final String label) {
 
     final CellWidget cellWidget = FormFields.createCheckboxWidget(name, "", xhtml, label);
 
-    cellWidget.getInput().setDisabled(flag);
+    cellWidget.getInput().setDisabled(disabled);
 
     return cellWidget;
   }
@@ -311,7 +311,7 @@ public final class HtmlHelper {
   }
 
   public final static Select createSelect(final Map<?, ?> entryMap,
-      final String name, final Object obj) {
+      final String name, final Object selectedKey) {
     final Select select = new Select(name);
 
     ViewContext[] contexts = getGuards();
@@ -322,7 +322,7 @@ public final class HtmlHelper {
       option.setValue(String.valueOf(((Entry<?, ?>) (entry)).getKey()));
       option.addAttribute(decryptString(27979, -30990),
           String.valueOf(((Entry<?, ?>) (entry)).getValue()));
-      option.setSelected(ObjectUtils.equals(((Entry<?, ?>) (entry)).getKey(), obj));
+      option.setSelected(ObjectUtils.equals(((Entry<?, ?>) (entry)).getKey(), selectedKey));
       select.addElement(option);
 
       if (contexts == null) {
@@ -338,7 +338,7 @@ public final class HtmlHelper {
       final String name,
       final String label,
       final String value,
-      final Object obj) {
+      final Object selectedKey) {
     final Select select = new Select(name);
     select.setID(name);
 
@@ -348,7 +348,7 @@ public final class HtmlHelper {
     for (final Entry<?, ?> entry : entryMap.entrySet()) {
       select.addElement(createOption(String.valueOf(entry.getKey()),
           String.valueOf(entry.getValue()),
-          ObjectUtils.equals(entry.getKey(), obj)));
+          ObjectUtils.equals(entry.getKey(), selectedKey)));
 
       if (contexts == null) {
         break;
@@ -363,26 +363,26 @@ public final class HtmlHelper {
     return createSelect(entryMap, name, null);
   }
 
-  public final static Body createBody(final ViewContext context, final String s,
+  public final static Body createBody(final ViewContext context, final String title,
       final Element element) {
-    return createBodyWithOptions(context, s, element, false);
+    return createBodyWithOptions(context, title, element, false);
   }
 
   public final static Body createBodyWithOptions(final ViewContext context,
-      final String s, final Element element, final boolean flag) {
+      final String title, final Element element, final boolean decorated) {
     final Body body = new Body();
 
     ViewContext[] contexts = getGuards();
 
     Element heading;
 
-    if (flag) {
+    if (decorated) {
       body.setClass(decryptString(27993, -8445));
     }
     final Div div = new Div();
     div.setID(decryptString(27972, 7488));
 
-    if (flag) {
+    if (decorated) {
       heading = createBundleParagraph(context.getBundle());
       div.addElement(heading);
       div.addElement(context.getLayout().getDecoration(context));
@@ -390,8 +390,8 @@ public final class HtmlHelper {
       Div div3 = new Div();
       div3.setID(decryptString(27950, 15875));
 
-      if (s != null) {
-        heading = new TD(new H2(StringEscapeUtils.escapeHtml4(s)));
+      if (title != null) {
+        heading = new TD(new H2(StringEscapeUtils.escapeHtml4(title)));
 
         heading = new TR(heading);
 
@@ -406,8 +406,8 @@ public final class HtmlHelper {
         return body.addElement(div);
       }
     }
-    if (s != null) {
-      heading = new TD(new H2(StringEscapeUtils.escapeHtml4(s)));
+    if (title != null) {
+      heading = new TD(new H2(StringEscapeUtils.escapeHtml4(title)));
 
       heading = new TR(heading);
 
@@ -419,19 +419,19 @@ public final class HtmlHelper {
     return body.addElement(div);
   }
 
-  public final static Option createOption(final String s, final String label,
-      final boolean flag) {
-    final Option option = (new Option(label, s)).addElement(label);
-    if (flag) {
+  public final static Option createOption(final String value, final String label,
+      final boolean selected) {
+    final Option option = (new Option(label, value)).addElement(label);
+    if (selected) {
       option.setSelected(true);
     }
     return option;
   }
 
   public final static Option createIndexedOption(final int i,
-      final String label, final boolean flag) {
+      final String label, final boolean selected) {
     final Option option = (new Option(label, i)).addElement(label);
-    if (flag) {
+    if (selected) {
       option.setSelected(true);
     }
     return option;
@@ -517,8 +517,8 @@ public final class HtmlHelper {
     return list;
   }
 
-  public final static Script createScript(final String s) {
-    return HtmlBuffer.createScript(s);
+  public final static Script createScript(final String code) {
+    return HtmlBuffer.createScript(code);
   }
 
   public final static P wrapInParagraph(final Element element) {
@@ -533,18 +533,18 @@ public final class HtmlHelper {
     return p;
   }
 
-  public static P createStyledParagraph(final String s) {
-    final P p = createTextParagraph(s);
+  public static P createStyledParagraph(final String text) {
+    final P p = createTextParagraph(text);
     p.setClass(decryptString(27973, -25204));
     return p;
   }
 
-  public final static P createTextParagraph(final String s) {
-    return wrapInParagraph(new StringElement(s));
+  public final static P createTextParagraph(final String text) {
+    return wrapInParagraph(new StringElement(text));
   }
 
-  public final static HeaderCell createStyledRow(final String s) {
-    final HeaderCell headercell = new HeaderCell(s);
+  public final static HeaderCell createStyledRow(final String text) {
+    final HeaderCell headercell = new HeaderCell(text);
     applyRowStyle(headercell);
     return headercell;
   }
@@ -559,54 +559,54 @@ public final class HtmlHelper {
     headercell.setClass(decryptString(27985, -9843));
   }
 
-  public final static TR createRow(final boolean flag) {
+  public final static TR createRow(final boolean alternate) {
     final TR tr = new TR();
-    tr.setClass(rowClass(flag));
+    tr.setClass(rowClass(alternate));
     return tr;
   }
 
-  private final static String rowClass(final boolean flag) {
-    return flag ? decryptString(27948, -19643) : decryptString(
+  private final static String rowClass(final boolean alternate) {
+    return alternate ? decryptString(27948, -19643) : decryptString(
         27981, -3218);
   }
 
-  public final static TD createCell(final Element element, final boolean flag) {
+  public final static TD createCell(final Element element, final boolean alternate) {
     final TD td = new TD(element);
-    applyCellClass(td, flag);
+    applyCellClass(td, alternate);
     return td;
   }
 
-  public final static void applyCellClass(final TD td, final boolean flag) {
-    td.setClass(rowClass(flag));
+  public final static void applyCellClass(final TD td, final boolean alternate) {
+    td.setClass(rowClass(alternate));
   }
 
   public final static CellWidget createCustomField(final String name,
-      final String value, final boolean flag, final String label) {
-    return FormFields.createCheckboxWidget(name, value, flag, label);
+      final String value, final boolean checked, final String label) {
+    return FormFields.createCheckboxWidget(name, value, checked, label);
   }
 
-  public final static Element createTitle(final String s) {
-    return createClassSpan(decryptString(27923, 23610), s);
+  public final static Element createTitle(final String text) {
+    return createClassSpan(decryptString(27923, 23610), text);
   }
 
-  public final static Element createHint(final String s) {
-    return createClassSpan(decryptString(27999, -11449), s);
+  public final static Element createHint(final String text) {
+    return createClassSpan(decryptString(27999, -11449), text);
   }
 
-  private final static Element createClassSpan(final String s, final String s2) {
-    return new Span(s2).setClass(s);
+  private final static Element createClassSpan(final String cssClass, final String text) {
+    return new Span(text).setClass(cssClass);
   }
 
   public final static Element createFormFromParams(final UrlBuilder urlBuilder,
-      final String s) {
+      final String submitLabel) {
     final Form form = new Form(urlBuilder.url, decryptString(27960, 1844));
 
     ViewContext[] contexts = getGuards();
 
     for (final Entry<String, String[]> entry : urlBuilder.getParameters().entrySet()) {
       final String[] values = entry.getValue();
-      for (final String s2 : values) {
-        form.addElement(FormFields.createHiddenInput(entry.getKey(), s2));
+      for (final String value : values) {
+        form.addElement(FormFields.createHiddenInput(entry.getKey(), value));
 
         if (contexts == null) {
           break;
@@ -619,13 +619,13 @@ public final class HtmlHelper {
 
     }
 
-    form.addElement(createInput(s, decryptString(27933, 9282)));
+    form.addElement(createInput(submitLabel, decryptString(27933, 9282)));
 
     return form;
   }
 
-  public final static Element createFormForUrl(final String s, final String s2) {
-    return createFormFromParams(UrlBuilder.parse(s), s2);
+  public final static Element createFormForUrl(final String url, final String submitLabel) {
+    return createFormFromParams(UrlBuilder.parse(url), submitLabel);
   }
 
   public final static Input createOkInput(final ResourceBundle resourceBundle) {
@@ -661,9 +661,9 @@ public final class HtmlHelper {
     return ul;
   }
 
-  public final Element createCheckboxRow(final boolean flag) {
+  public final Element createCheckboxRow(final boolean disabled) {
     return new Div().addElement(createInputWithName(bundle.getString(decryptString(
-        27976, 849)), decryptString(27946, -7650), flag));
+        27976, 849)), decryptString(27946, -7650), disabled));
   }
 
   public final static Input createLocaleLabelInput(final Locale locale) {
@@ -682,8 +682,8 @@ public final class HtmlHelper {
     return div;
   }
 
-  public final Element createLocalizedText(final String s) {
-    return createFormForUrl(s, bundle.getString(decryptString(27911, 3993)));
+  public final Element createLocalizedText(final String url) {
+    return createFormForUrl(url, bundle.getString(decryptString(27911, 3993)));
   }
 
   public final static Link createStylesheetLink(final String file) {
@@ -694,50 +694,50 @@ public final class HtmlHelper {
     return link;
   }
 
-  public final Link createLocalStylesheet(final String s) {
+  public final Link createLocalStylesheet(final String path) {
     final Link link = new Link();
-    link.setHref(contextPath + StringUtils.defaultString(s));
+    link.setHref(contextPath + StringUtils.defaultString(path));
     link.setRel(decryptString(27934, -5933));
     link.setType(decryptString(27978, 1086));
     return link;
   }
 
-  public final static IMG createImage(final ViewContext context, final String s,
-      final String s2) {
+  public final static IMG createImage(final ViewContext context, final String title,
+      final String uri) {
     final IMG img = new IMG();
     img.setAlt(context.getBundle().getString(decryptString(27982, -30457)));
     img.setClass(decryptString(27904, 28902));
-    img.setTitle(s);
-    img.setSrc(UserImages.imageSource(context, s2));
+    img.setTitle(title);
+    img.setSrc(UserImages.imageSource(context, uri));
     return img;
   }
 
-  public final static ColumnCell createIconImage(final String s, final String s2) {
-    return createSizedImage(s, s2, null, null);
+  public final static ColumnCell createIconImage(final String alt, final String src) {
+    return createSizedImage(alt, src, null, null);
   }
 
-  public final static ColumnCell createSizedImage(final String s,
-      final String s2, final String s3, final String s4) {
-    final ColumnCell columncell = new ColumnCell(s2, s);
-    if (s3 != null) {
-      columncell.setWidth(s3);
+  public final static ColumnCell createSizedImage(final String alt,
+      final String src, final String width, final String height) {
+    final ColumnCell columncell = new ColumnCell(src, alt);
+    if (width != null) {
+      columncell.setWidth(width);
     }
-    if (s4 != null) {
-      columncell.setHeight(s4);
+    if (height != null) {
+      columncell.setHeight(height);
     }
     columncell.setClass(decryptString(27942, 26574));
     return columncell;
   }
 
-  public final HeaderCell createSortLink(final String s, final String s2,
+  public final HeaderCell createSortLink(final String title, final String order,
       final ResourceBundle resourceBundle) {
-    return createSortLinkWithFlag(s, s2, true, resourceBundle);
+    return createSortLinkWithFlag(title, order, true, resourceBundle);
   }
 
-  public final HeaderCell createSortLinkWithFlag(final String s,
-      final String s2, final boolean flag, final ResourceBundle resourceBundle) {
+  public final HeaderCell createSortLinkWithFlag(final String title,
+      final String order, final boolean useTable, final ResourceBundle resourceBundle) {
 
-    return createSortableHeader(s, s2, true, resourceBundle, false);
+    return createSortableHeader(title, order, true, resourceBundle, false);
   }
 
   public final HeaderCell createSortableHeader(final String title,
@@ -797,10 +797,10 @@ public final class HtmlHelper {
     return headercell;
   }
 
-  public final org.apache.ecs.html.A createAnchor(final String s,
-      final String s2, final ResourceBundle resourceBundle) {
+  public final org.apache.ecs.html.A createAnchor(final String title,
+      final String order, final ResourceBundle resourceBundle) {
 
-    return createAnchorWithFlag(s, s2, true, resourceBundle);
+    return createAnchorWithFlag(title, order, true, resourceBundle);
   }
 
   public final org.apache.ecs.html.A createAnchorWithFlag(final String title,
@@ -865,15 +865,15 @@ public final class HtmlHelper {
   }
 
   private final void decorateAnchor(final MultiPartElement a,
-      final String s, final String s2, final ResourceBundle resourceBundle,
-      final boolean flag) {
-    a.addElementToRegistry(createSortIcon(s2));
-    a.addElementToRegistry(s);
+      final String title, final String order, final ResourceBundle resourceBundle,
+      final boolean showHelpText) {
+    a.addElementToRegistry(createSortIcon(order));
+    a.addElementToRegistry(title);
     if (resourceBundle != null) {
-      if (flag) {
-        a.addElementToRegistry(createHelpText(s));
+      if (showHelpText) {
+        a.addElementToRegistry(createHelpText(title));
       }
-      a.addAttribute(decryptString(27955, 14222), s);
+      a.addAttribute(decryptString(27955, 14222), title);
       a.addAttribute(decryptString(27966, 6609),
           decryptString(27996, 28368));
       a.addAttribute(decryptString(27980, -10255),
@@ -881,58 +881,58 @@ public final class HtmlHelper {
     }
   }
 
-  private final Element createSortIcon(final String s) {
+  private final Element createSortIcon(final String order) {
     final Span span = new Span();
     span.setClass(decryptString(27929, -9096));
     span.addElement(decryptString(27983, -24253));
-    span.addElement(createIcon(resolveSortIconPath(s)));
+    span.addElement(createIcon(resolveSortIconPath(order)));
     return span;
   }
 
-  private final Element createHelpText(final String s) {
+  private final Element createHelpText(final String title) {
     final Span span = new Span();
     span.setClass(decryptString(27926, 9922));
     span.addElement(MessageFormat.format(
-        bundle.getString(decryptString(27914, 9732)), s));
+        bundle.getString(decryptString(27914, 9732)), title));
     return span;
   }
 
-  private final static String resolveSortIconPath(final String s) {
-    if (decryptString(27984, -11980).equalsIgnoreCase(s)) {
+  private final static String resolveSortIconPath(final String order) {
+    if (decryptString(27984, -11980).equalsIgnoreCase(order)) {
       return decryptString(27910, 29139);
-    } else if (decryptString(27971, 2090).equalsIgnoreCase(s)) {
+    } else if (decryptString(27971, 2090).equalsIgnoreCase(order)) {
       return decryptString(27970, 28765);
     } else {
       return decryptString(27915, -21883);
     }
   }
 
-  private final Element createIcon(final String s) {
+  private final Element createIcon(final String path) {
     final ColumnCell columnCell = new ColumnCell(
-        layout.decoratePath(request, s) + s, 0, decryptString(27967, -22939));
+        layout.decoratePath(request, path) + path, 0, decryptString(27967, -22939));
 
     columnCell.setWidth(9);
     columnCell.setHeight(18);
     return columnCell;
   }
 
-  public final static TR createKeyValueRow(final String s, final String s2) {
-    return createSpannedRow(s, s2, 1);
+  public final static TR createKeyValueRow(final String label, final String value) {
+    return createSpannedRow(label, value, 1);
   }
 
-  public final static TR createSpannedRow(final String s, final String s2,
+  public final static TR createSpannedRow(final String label, final String value,
       final int i) {
     final TR tr = createRow(false);
-    TD td = new TD(s);
+    TD td = new TD(label);
     tr.addElement(td);
-    td = new TD(StringUtils.defaultString(s2));
+    td = new TD(StringUtils.defaultString(value));
     td.setColSpan(i);
     tr.addElement(td);
     return tr;
   }
 
-  public final static TR createListRow(final String s, final String[] as) {
-    return createSpannedListRow(s, as, 1);
+  public final static TR createListRow(final String label, final String[] as) {
+    return createSpannedListRow(label, as, 1);
   }
 
   /**
@@ -963,10 +963,10 @@ public final class HtmlHelper {
       }
     }
 
-    for (final String s2 : strings) {
-      if (s2 != null && s2.length() > 0) {
+    for (final String value : strings) {
+      if (value != null && value.length() > 0) {
         stringBuilder.append(decryptString(27906, 5898));
-        stringBuilder.append(s2);
+        stringBuilder.append(value);
         stringBuilder.append(decryptString(27968, -31241));
       }
 
@@ -979,11 +979,11 @@ public final class HtmlHelper {
   }
 
   public final Input createRefreshInput() {
-    final String s = decryptString(27938, 18785);
+    final String buttonName = decryptString(27938, 18785);
 
-    final String s2 = bundle.getString(decryptString(27936, -17549));
+    final String buttonLabel = bundle.getString(decryptString(27936, -17549));
 
-    final Input input = FormFields.button(s, s2);
+    final Input input = FormFields.button(buttonName, buttonLabel);
 
     input.setOnClick(decryptString(27908, -3854));
 
@@ -1001,24 +1001,24 @@ public final class HtmlHelper {
    * @deprecated
    */
   @Deprecated
-  public final static ColumnCell createPlainImage(final String s) {
-    return createIconImage(null, s);
+  public final static ColumnCell createPlainImage(final String src) {
+    return createIconImage(null, src);
   }
 
   public final String getContextPath() {
     return contextPath;
   }
 
-  public final static Link createLinkStyle(final String s) {
-    return LinkWrapper.wrap(createStylesheetLink(s + decryptString(27952, 26465) + decryptString(27963, 25660)));
+  public final static Link createLinkStyle(final String basePath) {
+    return LinkWrapper.wrap(createStylesheetLink(basePath + decryptString(27952, 26465) + decryptString(27963, 25660)));
   }
 
   public final Link createDefaultLink() {
     return createLink(false);
   }
 
-  public final Link createLink(final boolean flag) {
-    if (flag) {
+  public final Link createLink(final boolean withContextPath) {
+    if (withContextPath) {
       return LinkWrapper.wrap(createStylesheetLink(contextPath
           + info.getThemePath() + decryptString(27922, -20413)));
     }
@@ -1034,24 +1034,24 @@ public final class HtmlHelper {
     return createSessionLink(info.getResourcePath());
   }
 
-  public static Link createSessionLink(final String s) {
-    return createStylesheetLink(s + decryptString(27952, 26465) + decryptString(27961, 32347));
+  public static Link createSessionLink(final String basePath) {
+    return createStylesheetLink(basePath + decryptString(27952, 26465) + decryptString(27961, 32347));
   }
 
   public final boolean isEditable() {
     return editable;
   }
 
-  public void setEditable(final boolean flag) {
-    editable = flag;
+  public void setEditable(final boolean canEdit) {
+    editable = canEdit;
   }
 
   public final boolean isVisible() {
     return visible;
   }
 
-  public final void setVisible(final boolean flag) {
-    visible = flag;
+  public final void setVisible(final boolean shown) {
+    visible = shown;
   }
 
   public static TD createSpannedCell(final int i, final Element element) {
@@ -1061,20 +1061,20 @@ public final class HtmlHelper {
   }
 
   public static Input createCheckboxInput(final String name,
-      final boolean flag) {
+      final boolean checked) {
     final Input input = new Input(decryptString(27913, -21028), name, Boolean.toString(true));
-    input.setChecked(flag);
+    input.setChecked(checked);
     return input;
   }
 
-  public static View createGroup(final String s,
+  public static View createGroup(final String name,
       final Iterable<Element> iterable) {
-    return new ElementGroupView(s, iterable);
+    return new ElementGroupView(name, iterable);
   }
 
-  public static Element createFormWith(final String s, final String s2,
+  public static Element createFormWith(final String action, final String method,
       final Element... elements) {
-    final Form form = new Form(s, s2);
+    final Form form = new Form(action, method);
 
     ViewContext[] contexts = getGuards();
     for (final Element element : elements) {
@@ -1141,9 +1141,9 @@ public final class HtmlHelper {
     return new UL(Iterables.toArray(iterable, LI.class));
   }
 
-  public static org.apache.ecs.html.A createAnchorTarget(final String s,
-      final String s2, final String s3) {
-    return new org.apache.ecs.html.A(s, s3).setTarget(s2);
+  public static org.apache.ecs.html.A createAnchorTarget(final String href,
+      final String target, final String text) {
+    return new org.apache.ecs.html.A(href, text).setTarget(target);
   }
 
   public final static Element createClearedElement(
@@ -1153,14 +1153,14 @@ public final class HtmlHelper {
     return new ClearElement(stringBuilder.toString());
   }
 
-  public final Element createBundleRow(final boolean flag) {
-    return createBundleInput(bundle, flag);
+  public final Element createBundleRow(final boolean disabled) {
+    return createBundleInput(bundle, disabled);
   }
 
   public final static Element createBundleInput(
-      final ResourceBundle resourceBundle, final boolean flag) {
+      final ResourceBundle resourceBundle, final boolean disabled) {
     return (new Div()).addElement(createInputWithName(resourceBundle.getString(decryptString(27976, 849)),
-        decryptString(27946, -7650), flag)).addElement(" ").addElement(createInput(resourceBundle.getString(decryptString(27997, -5248)), decryptString(27994, -3967)));
+        decryptString(27946, -7650), disabled)).addElement(" ").addElement(createInput(resourceBundle.getString(decryptString(27997, -5248)), decryptString(27994, -3967)));
   }
 
   public final static Document createDocument(final Html html) {
@@ -1204,25 +1204,25 @@ public final class HtmlHelper {
   }
 
   public final static Element createLocaleField(final Locale locale,
-      final boolean flag, final String s) {
+      final boolean disabled, final String s) {
     final Div div = new Div();
     div.addElement(FormFields.createSubmitWithOnClick(decryptString(27965, -635),
         Messages.getMessage(decryptString(27974, 17723), locale),
         (new StringBuilder(decryptString(27949, -7136)))
             .append(s).append("").toString()));
-    div.addElement(createLocaleCheckbox(locale, flag));
+    div.addElement(createLocaleCheckbox(locale, disabled));
     div.setClass(decryptString(27921, -7562));
     return div;
   }
 
   public final static Input createBundleCheckbox(
-      final ResourceBundle resourceBundle, final boolean flag) {
+      final ResourceBundle resourceBundle, final boolean disabled) {
     return createInputWithName(resourceBundle.getString(decryptString(27959, 7807)),
-        decryptString(27927, 10384), flag);
+        decryptString(27927, 10384), disabled);
   }
 
-  public final static Input createHiddenInput(final String s, final String s2) {
-    return new Input(decryptString(27939, 18652), s, s2);
+  public final static Input createHiddenInput(final String name, final String value) {
+    return new Input(decryptString(27939, 18652), name, value);
   }
 
   public final static Input createInputOfType(final String type) {
@@ -1234,10 +1234,10 @@ public final class HtmlHelper {
   }
 
   private final static Input createLocaleCheckbox(final Locale locale,
-      final boolean flag) {
+      final boolean disabled) {
     return createInputWithName(
         Messages.getMessage(decryptString(27959, 7807), locale),
-        decryptString(27990, -8980), flag);
+        decryptString(27990, -8980), disabled);
   }
 
   public final static Input createLocaleCheckboxDefault(final Locale locale) {
@@ -1253,11 +1253,11 @@ public final class HtmlHelper {
 
     table.addElement(createHeaderRow(headers));
 
-    boolean flag = false;
+    boolean alternate = false;
 
     for (final Iterable<String> row : rows) {
-      table.addElement(createStripedRow(row, flag));
-      flag = !flag;
+      table.addElement(createStripedRow(row, alternate));
+      alternate = !alternate;
       if (contexts == null) {
         break;
       }
@@ -1266,13 +1266,13 @@ public final class HtmlHelper {
   }
 
   private final static TR createStripedRow(final Iterable<String> iterable,
-      final boolean flag) {
-    final TR tr = createRow(flag);
+      final boolean alternate) {
+    final TR tr = createRow(alternate);
 
     ViewContext[] contexts = getGuards();
 
-    for (final String s : iterable) {
-      tr.addElement(new TD(s));
+    for (final String cell : iterable) {
+      tr.addElement(new TD(cell));
       if (contexts == null) {
         break;
       }
@@ -1285,8 +1285,8 @@ public final class HtmlHelper {
 
     ViewContext[] contexts = getGuards();
 
-    for (final String s : iterable) {
-      tr.addElement(new TH(s));
+    for (final String header : iterable) {
+      tr.addElement(new TH(header));
       if (contexts == null) {
         break;
       }
@@ -1307,18 +1307,18 @@ public final class HtmlHelper {
     return createMetaTag(location.getSiteName());
   }
 
-  public static Meta createMetaTag(final String s) {
+  public static Meta createMetaTag(final String siteName) {
     final Meta meta = new Meta();
     meta.addAttribute(decryptString(27944, -12746), decryptString(27953, -10889));
-    meta.addAttribute(decryptString(27920, -23046), decryptString(27930, -24525) + s);
+    meta.addAttribute(decryptString(27920, -23046), decryptString(27930, -24525) + siteName);
     return meta;
   }
 
   public static P createBundleParagraph(
       final ResourceBundle resourceBundle) {
-    final String s = decryptString(27987, -16862);
-    final String s2 = resourceBundle.getString(decryptString(27998, 21598));
-    final org.apache.ecs.html.A a = new org.apache.ecs.html.A(s, s2);
+    final String href = decryptString(27987, -16862);
+    final String text = resourceBundle.getString(decryptString(27998, 21598));
+    final org.apache.ecs.html.A a = new org.apache.ecs.html.A(href, text);
     a.setID(decryptString(27956, -20542));
     final P p = wrapInParagraph(a);
     p.setID(decryptString(27935, 20405));
@@ -1334,8 +1334,8 @@ public final class HtmlHelper {
     return p;
   }
 
-  public static Span createSpan(final String s) {
-    final Span span = new Span(s);
+  public static Span createSpan(final String text) {
+    final Span span = new Span(text);
     span.setClass(decryptString(27931, 17796));
     return span;
   }

@@ -25,10 +25,10 @@ public final class EnrollmentState {
 		context = coursetranscriptcache;
 	}
 
-	public final void load(Course2 course2, Connection connection,
+	public final void load(Course2 courseToLoad, Connection connection,
 			ContextManager appcontext, ResourceBundle resourcebundle)
 			throws SQLException {
-		course = (course2.lookup(connection, context, resourcebundle));
+		course = (courseToLoad.lookup(connection, context, resourcebundle));
 		if (!isActive())
 			return;
 

@@ -149,11 +149,11 @@ public class CompetencyStatusDao {
 	}
 
 	public void queueRecord(String userId, String courseId, Timestamp timestamp, String itemId, ModuleType moduleType,
-			MailTemplate mailTemplate, String courseText, Timestamp timestamp2, String entitlementId) {
+			MailTemplate mailTemplate, String courseText, Timestamp hireDate, String entitlementId) {
 		// Records are buffered and written in batches. Passing 1000 pending records triggers a
 		// flush, so at most 1001 are held before the batch goes out.
 		this.pendingRecords.add(new PendingRecord(this, userId, courseId, timestamp, itemId, moduleType, mailTemplate, courseText,
-				timestamp2, entitlementId));
+				hireDate, entitlementId));
 		this.pendingUserIds.add(userId);
 		if (this.pendingRecords.size() > 1000) {
 			flush();
@@ -161,11 +161,11 @@ public class CompetencyStatusDao {
 	}
 
 	public void queueReversedRecord(String itemId, String courseId, String userId, Timestamp timestamp, String courseText,
-			ModuleType moduleType, MailTemplate mailTemplate, Timestamp timestamp2, String entitlementId) {
+			ModuleType moduleType, MailTemplate mailTemplate, Timestamp hireDate, String entitlementId) {
 		// The constructor takes its arguments positionally. flushReversedRecords reads the fields
 		// back by name, so this argument order and the bind order there must be changed together.
 		this.pendingReversedRecords.add(new PendingRecord(this, userId, itemId, timestamp, courseText, moduleType, mailTemplate,
-				courseId, timestamp2, entitlementId));
+				courseId, hireDate, entitlementId));
 		this.pendingUserIds.add(userId);
 		if (this.pendingReversedRecords.size() > 1000) {
 			flush();

@@ -98,9 +98,9 @@ public final class SetPoolDefaults implements Transaction {
 			}
 			Map<Pair<String, String>, String> lineReader = Maps
 					.newHashMap();
-			List<Pair<String, String>> l = parsePairs(iC);
+			List<Pair<String, String>> entryPairs = parsePairs(iC);
 			List<Pair<String, String>> lines = Lists.newArrayList();
-			for (Pair<String, String> lengthStr : l) {
+			for (Pair<String, String> lengthStr : entryPairs) {
 				String total = lengthStr.first;
 				String p1_result = PoolNodeDao.findEntryCode(iC2,
 						poolId, lengthStr.second, total);
@@ -113,7 +113,7 @@ public final class SetPoolDefaults implements Transaction {
 			Sequence seq = iC.getContextManager().getSequenceManager()
 					.getCodeSequence();
 			List<PolicyEntry> p1 = Lists.newArrayList();
-			for (Pair<String, String> lengthStr : l) {
+			for (Pair<String, String> lengthStr : entryPairs) {
 				String code;
 				if (lineReader.containsKey(lengthStr)) {
 					code = lineReader.get(lengthStr);
@@ -145,19 +145,19 @@ public final class SetPoolDefaults implements Transaction {
 				return;
 			}
 			int[] loads = QuestionPoolHelper.loadParametersDefault(iC);
-			int b = loads[pool - 1];
+			int parentId = loads[pool - 1];
 			boolean nameTaxen = false;
 			if (!originalTitle.equalsIgnoreCase(title)
 					&& EditQuestionPool.isNameTaken(
-							iC.getConnection(), title, b)) {
+							iC.getConnection(), title, parentId)) {
 				nameTaxen = true;
 			}
 			// check permission
-			boolean b8 = iC.getContextManager()
+			boolean recipientsPermitted = iC.getContextManager()
 					.getPermittedObjectPool(iC.getUserSession().getUserId(),
 							iC.getConnection())
 					.getPermittedIds(ObjectType.VISIBLE_USER).containsAll(template);
-			boolean b9 = title.length() <= MAX_NAME_LENGTH;
+			boolean titleFits = title.length() <= MAX_NAME_LENGTH;
 			boolean prefix = label.length() <= MAX_PREFIX_LENGTH;
 			Scope botStatus;
 			if (assignedItems) {
@@ -165,9 +165,9 @@ public final class SetPoolDefaults implements Transaction {
 			} else if (iC.getContextManager().getSystemSettings()
 					.getAssessmentSettings().isHuthwaiteCodeEnabled()) {
 				HuthwaiteCode code = HuthwaiteCode.parse(title);
-				if (!b8) {
+				if (!recipientsPermitted) {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
-				} else if (!b9) {
+				} else if (!titleFits) {
 					botStatus = Scope.QUESTION_POOL_FAILED_NAME_TOO_LONG;
 				} else if (!prefix) {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;
@@ -182,9 +182,9 @@ public final class SetPoolDefaults implements Transaction {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_CHAR;
 				}
 			} else {
-				if (!b8) {
+				if (!recipientsPermitted) {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
-				} else if (!b9) {
+				} else if (!titleFits) {
 					botStatus = Scope.QUESTION_POOL_FAILED_NAME_TOO_LONG;
 				} else if (!prefix) {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;

@@ -438,11 +438,11 @@ public final class TrainingHistoryImporter implements Converter2 {
     return Collections.singletonList(item);
   }
 
-  private final List<CourseSession> resolveItemsFor(Connection connection, RequestContext context, Enrollment enrollment2, TrainingRecord trainingRecord) {
+  private final List<CourseSession> resolveItemsFor(Connection connection, RequestContext context, Enrollment enrollment, TrainingRecord trainingRecord) {
     List<CourseSession> items = Collections.emptyList();
     try {
-      if (enrollment2 instanceof CompositeEnrollment) {
-        CompositeEnrollment course = (CompositeEnrollment) enrollment2;
+      if (enrollment instanceof CompositeEnrollment) {
+        CompositeEnrollment course = (CompositeEnrollment) enrollment;
         CourseSession item = resolveItem(course, trainingRecord);
         if (item == null) {
           items = resolveItemsForCourse(connection, context, course, trainingRecord);
@@ -464,12 +464,12 @@ public final class TrainingHistoryImporter implements Converter2 {
         }
       }
 
-      enrollment2.save(transcriptLoader.saveOptions, new CopyContext(connection, courseDao.requestContext, courseDao.cache), sessionCache, transcriptLoader, courseDao.notifier,
+      enrollment.save(transcriptLoader.saveOptions, new CopyContext(connection, courseDao.requestContext, courseDao.cache), sessionCache, transcriptLoader, courseDao.notifier,
           DataAccessFactory.defaultHandler, decodeString(-18762, -20002), loaderUserId, TranscriptSource.DATA_LOADER);
     } catch (RuntimeException ex) {
       // Drop the partly updated course from the cache before passing the failure on
-      if (enrollment2 != null) {
-        courseDao.cache.evict(enrollment2.getId());
+      if (enrollment != null) {
+        courseDao.cache.evict(enrollment.getId());
       }
       throw ex;
     }

@@ -57,13 +57,13 @@ final class AbstractCSVLoaderReportGenerator$CSVReportFormatter implements Outpu
    }
 
    @Override
-   public void writeRow(String s1, String s2, String... optionalArgs) {
-      this.delegate.writeRow(s1, s2, this.prependHeader(optionalArgs));
+   public void writeRow(String title, String subtitle, String... optionalArgs) {
+      this.delegate.writeRow(title, subtitle, this.prependHeader(optionalArgs));
    }
 
    @Override
-   public void writeLabeledRow(String s1, String s2, String s3, String... optionalArgs) {
-      this.delegate.writeLabeledRow(s1, s2, s3, this.prependHeader(optionalArgs));
+   public void writeLabeledRow(String title, String subtitle, String note, String... optionalArgs) {
+      this.delegate.writeLabeledRow(title, subtitle, note, this.prependHeader(optionalArgs));
    }
 
    @Override

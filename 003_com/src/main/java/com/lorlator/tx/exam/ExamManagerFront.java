@@ -273,14 +273,14 @@ public final class ExamManagerFront implements Transaction
 		{
 			if ( ItemRecord.isReady(rqs, items) )
 			{
-				TD b1 = new TD().setColSpan(2).addElement(rb.getString(decodeString(6148, 8701))).addElement(new BR());
+				TD scopeCell = new TD().setColSpan(2).addElement(rb.getString(decodeString(6148, 8701))).addElement(new BR());
 				
 				Select scopeSelect = new Select().setName(decodeString(6158, 19256));
 				boolean skills = accessControl.getAccessLevel(Permission.SKILLS.getId()) > AccessLevel.NO_ACCESS.ordinal();
 				populateSelectOptions(rqs.getContextManager().getPermittedObjectPool(rqs.assignmentId().get(), rqs.getConnection()),
 									  scopeSelect, scopeId, level1IdParam, level2Id, level3Id, rb.getString(decodeString(6253, -16144)), skills);
-				b1.addElement(scopeSelect);
-				row.addElement(b1);
+				scopeCell.addElement(scopeSelect);
+				row.addElement(scopeCell);
 				table.addElement(row);
 
 				String title = rqs.getStringParameter(decodeString(6181, 28773), "");

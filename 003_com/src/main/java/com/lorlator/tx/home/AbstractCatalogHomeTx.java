@@ -507,9 +507,9 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     }
   }
 
-  private static final boolean isEmpty(String s) {
+  private static final boolean isEmpty(String text) {
     try {
-      return s == null || s.trim()
+      return text == null || text.trim()
                            .equals("");
     } catch (final ApiException2 ex) {
       throw wrapException(ex);

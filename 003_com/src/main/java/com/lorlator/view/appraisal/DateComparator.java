@@ -13,8 +13,8 @@ class DateComparator implements Comparator<AppraisalDetails> {
 
   @Override
   public final int compare(AppraisalDetails a1, AppraisalDetails a2) {
-    long l1 = ((a1.closedDate != null) ? a1.closedDate.getTime() : 0L);
-    long l2 = ((a2.closedDate != null) ? a2.closedDate.getTime() : 0L);
-    return (l1 > l2) ? 1 : ((l1 == l2) ? 0 : -1);
+    long closedTime1 = ((a1.closedDate != null) ? a1.closedDate.getTime() : 0L);
+    long closedTime2 = ((a2.closedDate != null) ? a2.closedDate.getTime() : 0L);
+    return (closedTime1 > closedTime2) ? 1 : ((closedTime1 == closedTime2) ? 0 : -1);
   }
 }

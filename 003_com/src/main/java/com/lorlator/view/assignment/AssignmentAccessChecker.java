@@ -32,18 +32,18 @@ public final class AssignmentAccessChecker {
         String courseOptions = mgr.getCourseOptions();
 
         if (mgr.assignmentSetting.isEnabled()) {
-            UserAssignment user3 = UserAssignment.load(tc.getContextManager(), tc.getConnection(), tc.assignmentOrNull().getId(), true);
-            hasAttempts = user3.getAttemptTracker().findAttempts(tc.getContextManager(), tc.getUserSession().getUser(), tc.getConnection(), false).size() > 0;
-            canEdit = user3.getEditRule(tc.getContextManager(), courseOptions).allows(tc.getConnection(), bundle);
+            UserAssignment assignment = UserAssignment.load(tc.getContextManager(), tc.getConnection(), tc.assignmentOrNull().getId(), true);
+            hasAttempts = assignment.getAttemptTracker().findAttempts(tc.getContextManager(), tc.getUserSession().getUser(), tc.getConnection(), false).size() > 0;
+            canEdit = assignment.getEditRule(tc.getContextManager(), courseOptions).allows(tc.getConnection(), bundle);
             canSubmit = SubmissionRules.canSubmit(tc.assignmentOrNull(), tc.getContextManager(), courseOptions, tc.getConnection(), bundle);
-            if (!user3.isClosed()) {
-                user3.setClosed(
+            if (!assignment.isClosed()) {
+                assignment.setClosed(
                         ListTran.loadTranscripts(tc.getConnection(),
-                                new TranscriptLoader(tc.getContextManager(), false, user3.getId()),
+                                new TranscriptLoader(tc.getContextManager(), false, assignment.getId()),
                                 !tc.getUserSession().getPreferences().isUseTab() || !mgr.useTabSetting.isEnabled()));
             }
-            isClosed = user3.isClosed();
-            hasAttachments = new AssignmentQuery(tc.getConnection(), tc.getContextManager()).find(user3.getId(), (Range) null).length != 0;
+            isClosed = assignment.isClosed();
+            hasAttachments = new AssignmentQuery(tc.getConnection(), tc.getContextManager()).find(assignment.getId(), (Range) null).length != 0;
         }
 
         initialized = true;

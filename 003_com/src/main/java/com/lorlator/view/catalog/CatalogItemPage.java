@@ -480,14 +480,14 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     }
 
     final String wiki=this.enrollment.getAltName();
-    final CellPair pair2=FormFields.createField(decrypt(4499, 3407),wiki,bundle.getString(decrypt(4357, -16326)));
+    final CellPair altNameField=FormFields.createField(decrypt(4499, 3407),wiki,bundle.getString(decrypt(4357, -16326)));
 
     BaseLogger.getDefaultLogger().debug(decrypt(4355, 6887)+wiki+"");
 
-    buffer.append(decrypt(4528, 24037)).append(pair2.getLabel()+ 
+    buffer.append(decrypt(4528, 24037)).append(altNameField.getLabel()+ 
                                 decrypt(4389, -18370))           
                                 .append(decrypt(4369, -28380));
-    buffer.append(pair2.getInput().setMaxlength(100).setSize(40));
+    buffer.append(altNameField.getInput().setMaxlength(100).setSize(40));
     buffer.append(decrypt(4541, 25685));
     
 
@@ -677,15 +677,15 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     final int paddingLength = ("" + maxRows).length()
         - ("" + index).length();
 
-    String string = "" + index;
-    for (int offset = 0; offset < paddingLength || string.length() < 5; offset++) {
-      string = "" + string;
+    String padded = "" + index;
+    for (int offset = 0; offset < paddingLength || padded.length() < 5; offset++) {
+      padded = "" + padded;
       if (defaults == null) {
         break;
       }
     }
 
-    return string;
+    return padded;
   }
 
   private final void writeLinkSection(final ViewContext context,

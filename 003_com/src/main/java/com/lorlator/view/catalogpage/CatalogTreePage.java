@@ -511,11 +511,11 @@ public final class CatalogTreePage extends BasePage2
     }
 
 
-   private static final String truncate(String s) {
-      if (s == null) return "";
-      if (s.length() > maxDecodedLength)
-         return s.substring(0, maxDecodedLength) + decode(-18070, -5543);
-      return s;
+   private static final String truncate(String text) {
+      if (text == null) return "";
+      if (text.length() > maxDecodedLength)
+         return text.substring(0, maxDecodedLength) + decode(-18070, -5543);
+      return text;
    }
 
 

@@ -15,12 +15,12 @@ class AttributeViewFunction implements Function<CatalogItem, CatalogItemView> {
      final boolean includeReadOnly;
      final AttributeSection section;
      
-     AttributeViewFunction(AttributeSection attributesection, ResourceBundle resourcebundle, Locale locale1, boolean flag, boolean flag1) {
+     AttributeViewFunction(AttributeSection attributesection, ResourceBundle resourcebundle, Locale displayLocale, boolean withHidden, boolean withReadOnly) {
              section = attributesection;
              bundle = resourcebundle;
-             locale = locale1;
-             includeHidden = flag;
-             includeReadOnly = flag1;
+             locale = displayLocale;
+             includeHidden = withHidden;
+             includeReadOnly = withReadOnly;
      }
      
      @Override

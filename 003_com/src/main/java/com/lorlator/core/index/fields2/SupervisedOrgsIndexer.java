@@ -19,11 +19,11 @@ import org.apache.solr.common.SolrInputDocument;
 public class SupervisedOrgsIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
+	public void addToDocument(User user, Document doc) {
 		// A null or empty set adds no field, so the user then has no supervised-organization
 		// values.
-		if(user2.getSupervisedOrganizations() != null && !user2.getSupervisedOrganizations().isEmpty()) {
-			for(String orgCode : user2.getSupervisedOrganizations()) {
+		if(user.getSupervisedOrganizations() != null && !user.getSupervisedOrganizations().isEmpty()) {
+			for(String orgCode : user.getSupervisedOrganizations()) {
 				// Each code is added both as a term field and as a regular field, so the Lucene
 				// document holds two entries per code.
 				doc.add(IndexField.SUPERVISED_ORGANIZATIONS.toTermField(orgCode));
@@ -33,9 +33,9 @@ public class SupervisedOrgsIndexer implements DocumentFieldWriter {
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		if(user2.getSupervisedOrganizations() != null && !user2.getSupervisedOrganizations().isEmpty()) {
-			for(String orgCode : user2.getSupervisedOrganizations()) {
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		if(user.getSupervisedOrganizations() != null && !user.getSupervisedOrganizations().isEmpty()) {
+			for(String orgCode : user.getSupervisedOrganizations()) {
 				// Solr gets a single value per code under the field name.
 				doc.addField(IndexField.SUPERVISED_ORGANIZATIONS.getName(), orgCode);
 			}

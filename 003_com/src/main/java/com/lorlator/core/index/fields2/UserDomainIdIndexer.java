@@ -17,18 +17,18 @@ import org.apache.solr.common.SolrInputDocument;
  */
 public class UserDomainIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	@Override
-	public void addToDocument(User user2, Document doc) {
+	public void addToDocument(User user, Document doc) {
 		// Blank ids (null, empty or whitespace) are skipped, so no empty domain value is indexed.
-		if(StringUtils.isNotBlank(user2.getDomainId())) {
-			doc.add(IndexField.USER_DOMAIN_ID.toField(user2.getDomainId()));
+		if(StringUtils.isNotBlank(user.getDomainId())) {
+			doc.add(IndexField.USER_DOMAIN_ID.toField(user.getDomainId()));
 		}
 	}
 
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
 		// Same blank check as the Lucene path, so both indexes hold the same values.
-		if(StringUtils.isNotBlank(user2.getDomainId())) {
-			doc.addField(IndexField.USER_DOMAIN_ID.getName(), user2.getDomainId());
+		if(StringUtils.isNotBlank(user.getDomainId())) {
+			doc.addField(IndexField.USER_DOMAIN_ID.getName(), user.getDomainId());
 		}
 	}
 

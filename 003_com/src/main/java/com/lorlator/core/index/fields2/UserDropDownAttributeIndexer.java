@@ -24,13 +24,13 @@ public class UserDropDownAttributeIndexer extends DynamicAttributeIndexer implem
 	private final boolean multiSelect = true;
 	
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		addMapEntries(user2, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forDocument(doc), multiSelect);
+	public void addToDocument(User user, Document doc) {
+		addMapEntries(user, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addMapEntries(user2, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addMapEntries(user, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	
 	@Override

@@ -25,13 +25,13 @@ public class UserExtDropDownAttributeIndexer extends DynamicAttributeIndexer imp
 	private final boolean multiSelect = true;
 	
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		addExtendedMapEntries(user2, IndexField.USER_ATTRIBUTE_EXT_DROP_DOWN, IndexFieldWriterFactory.forDocument(doc), multiSelect);
+	public void addToDocument(User user, Document doc) {
+		addExtendedMapEntries(user, IndexField.USER_ATTRIBUTE_EXT_DROP_DOWN, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addExtendedMapEntries(user2, IndexField.USER_ATTRIBUTE_EXT_DROP_DOWN, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addExtendedMapEntries(user, IndexField.USER_ATTRIBUTE_EXT_DROP_DOWN, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	
 	@Override

@@ -24,13 +24,13 @@ public class UserExtTextInputAttributeIndexer extends DynamicAttributeIndexer im
 	private final boolean multiSelect = false;
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		addExtendedMapEntries(user2, IndexField.USER_ATTRIBUTE_EXT_TEXT_INPUT, IndexFieldWriterFactory.forDocument(doc), multiSelect);
+	public void addToDocument(User user, Document doc) {
+		addExtendedMapEntries(user, IndexField.USER_ATTRIBUTE_EXT_TEXT_INPUT, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addExtendedMapEntries(user2, IndexField.USER_ATTRIBUTE_EXT_TEXT_INPUT, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addExtendedMapEntries(user, IndexField.USER_ATTRIBUTE_EXT_TEXT_INPUT, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	
 	@Override

@@ -18,8 +18,8 @@ import org.apache.solr.common.SolrInputDocument;
 public class UserIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		String id = user2.getId();
+	public void addToDocument(User user, Document doc) {
+		String id = user.getId();
 
 		// A blank id adds nothing, so the document then has no id or key field.
 		if(StringUtils.isNotBlank(id)) {
@@ -30,8 +30,8 @@ public class UserIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	}
 
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		String id = user2.getId();
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		String id = user.getId();
 
 		if(StringUtils.isNotBlank(id)) {
 			doc.addField(IndexField.ID.getName(), id);

@@ -18,17 +18,17 @@ import org.apache.solr.common.SolrInputDocument;
 public class UserOrgDescPathIndexer extends CachedLookup implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		if(StringUtils.isNotBlank(user2.getOrgDescPath())) {
+	public void addToDocument(User user, Document doc) {
+		if(StringUtils.isNotBlank(user.getOrgDescPath())) {
 			// The blank check runs first, so defaultString here always gets a non-null value.
-			doc.add(IndexField.USER_ORG_DESC_PATH.toField(StringUtils.defaultString(user2.getOrgDescPath())));
+			doc.add(IndexField.USER_ORG_DESC_PATH.toField(StringUtils.defaultString(user.getOrgDescPath())));
 		}
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		if(StringUtils.isNotBlank(user2.getOrgDescPath())) {
-			doc.addField(IndexField.USER_ORG_DESC_PATH.getName(), StringUtils.defaultString(user2.getOrgDescPath()));
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		if(StringUtils.isNotBlank(user.getOrgDescPath())) {
+			doc.addField(IndexField.USER_ORG_DESC_PATH.getName(), StringUtils.defaultString(user.getOrgDescPath()));
 		}
 	}
 	

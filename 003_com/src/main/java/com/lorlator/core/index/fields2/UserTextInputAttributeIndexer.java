@@ -23,13 +23,13 @@ public class UserTextInputAttributeIndexer extends DynamicAttributeIndexer imple
 	private final boolean multiSelect = false;
 	
 	@Override
-	public void addToDocument(User user2, Document doc) {
-		addMapEntries(user2, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forDocument(doc), multiSelect);
+	public void addToDocument(User user, Document doc) {
+		addMapEntries(user, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addMapEntries(user2, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addMapEntries(user, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	
 	@Override

@@ -40,13 +40,13 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 	private int startWeek = 0;
 	private static int mode = 0;
 
-	private int fillCounts(Connection conn, int[][] weeks, int numberOfWeeks, int n, CellValue[] data, String orgId)
+	private int fillCounts(Connection conn, int[][] weeks, int numberOfWeeks, int firstColumn, CellValue[] data, String orgId)
 			throws SQLException
 	{
 		int modeFlag = getMode();
 		int idx = 0;
 		int i = numberOfWeeks - 1;
-		int nn = n;
+		int nn = firstColumn;
 		while (i >= 0) {
 			idx = nn;
 			Double val = new Double(0);
@@ -315,37 +315,37 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			List l3Obj = Organization3.getChildren(level2Objects, context, conn);
 			List l4Obj = Organization3.getChildren(level3Objects, context, conn);
 
-			for (Organization3 l1 : (List<Organization3>)l2Obj)
+			for (Organization3 child : (List<Organization3>)l2Obj)
 			{
-				if (l1.getLevel(context, conn) == 2) {
-					level2.add(l1.getId());
+				if (child.getLevel(context, conn) == 2) {
+					level2.add(child.getId());
 				}
-				if (l1.getLevel(context, conn) == 3) {
-					level3.add(l1.getId());
+				if (child.getLevel(context, conn) == 3) {
+					level3.add(child.getId());
 				}
-				if (l1.getLevel(context, conn) == 4) {
-					level4.add(l1.getId());
+				if (child.getLevel(context, conn) == 4) {
+					level4.add(child.getId());
 				}
 				if (modeFlag != 0) {
 					break;
 				}
 			}
-			for (Organization3 l2 : (List<Organization3>)l3Obj)
+			for (Organization3 child : (List<Organization3>)l3Obj)
 			{
-				if (l2.getLevel(context, conn) == 3) {
-					level3.add(l2.getId());
+				if (child.getLevel(context, conn) == 3) {
+					level3.add(child.getId());
 				}
-				if (l2.getLevel(context, conn) == 4) {
-					level4.add(l2.getId());
+				if (child.getLevel(context, conn) == 4) {
+					level4.add(child.getId());
 				}
 				if (modeFlag != 0) {
 					break;
 				}
 			}
-			for (Organization3 l3 : (List<Organization3>)l4Obj)
+			for (Organization3 child : (List<Organization3>)l4Obj)
 			{
-				if (l3.getLevel(context, conn) == 4) {
-					level4.add(l3.getId());
+				if (child.getLevel(context, conn) == 4) {
+					level4.add(child.getId());
 				}
 				if (modeFlag != 0) {
 					break;
@@ -440,12 +440,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 				boolean isOrg2Filtered = ReportQueries.hasData(null, null, t, 2, this.filterIds, conn);
 				if ((isOrg2Filtered) || (ReportQueries.hasWeeklyData(null, null, t, 2, weeks, hd, this.filterIds, conn)))
 				{
-					int n = 0;
+					int column = 0;
 					Double val = new Double(0);
 
-					orgName[(n++)] = CellFactory.create(tmpOrg.getName());
-					orgName[(n++)] = CellFactory.create("");
-					orgName[(n++)] = CellFactory.create("");
+					orgName[(column++)] = CellFactory.create(tmpOrg.getName());
+					orgName[(column++)] = CellFactory.create("");
+					orgName[(column++)] = CellFactory.create("");
 
 					if (isOrg2Filtered)
 					{
@@ -454,17 +454,17 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 						median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true, false,
 								false, this.filterIds, conn), null, null, t, null, null, this.filterIds, this.createdAt);
 
-						orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
+						orgName[(column++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
 						if (modeFlag != 0)
 						{
-							orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+							orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 						}
 					}
 					else
 					{
-						orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+						orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 					}
-					fillCounts(conn, weeks, hd, n, orgName, t);
+					fillCounts(conn, weeks, hd, column, orgName, t);
 					this.formatter.writeRow(orgName);
 				}
 				for (String t1 : (Set<String>) level3)
@@ -476,11 +476,11 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 						curr.getCode();
 						if ((isOrg3Filtered) || (ReportQueries.hasWeeklyData(null, null, t1, 3, weeks, hd, this.filterIds, conn)))
 						{
-							int n = 0;
+							int column = 0;
 							Double val = new Double(0);
-							orgName[(n++)] = CellFactory.create(tmpOrg.getName());
-							orgName[(n++)] = CellFactory.create(curr.getName());
-							orgName[(n++)] = CellFactory.create("");
+							orgName[(column++)] = CellFactory.create(tmpOrg.getName());
+							orgName[(column++)] = CellFactory.create(curr.getName());
+							orgName[(column++)] = CellFactory.create("");
 							if (isOrg3Filtered)
 							{
 								Double median = new Double(0);
@@ -488,17 +488,17 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 								median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true, true,
 										false, this.filterIds, conn), null, null, t, t1, null, this.filterIds, this.createdAt);
 
-								orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
+								orgName[(column++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
 								if (modeFlag != 0)
 								{
-									orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+									orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 								}
 							}
 							else
 							{
-								orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+								orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 							}
-							fillPercentagesAlt(conn, weeks, hd, n, orgName, t1);
+							fillPercentagesAlt(conn, weeks, hd, column, orgName, t1);
 							this.formatter.writeRow(orgName);
 						}
 					}
@@ -511,11 +511,11 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 							boolean isOrgFiltered = ReportQueries.hasData(null, null, t2, 4, this.filterIds, conn);
 							if ((isOrgFiltered) || (ReportQueries.hasWeeklyData(null, null, t2, 4, weeks, hd, this.filterIds, conn)))
 							{
-								int n = 0;
+								int column = 0;
 								Double val = new Double(0);
-								orgName[(n++)] = CellFactory.create(tmpOrg.getName());
-								orgName[(n++)] = CellFactory.create(curr.getName());
-								orgName[(n++)] = CellFactory.create(czo.getName());
+								orgName[(column++)] = CellFactory.create(tmpOrg.getName());
+								orgName[(column++)] = CellFactory.create(curr.getName());
+								orgName[(column++)] = CellFactory.create(czo.getName());
 								if (isOrgFiltered)
 								{
 									Double median = new Double(0);
@@ -523,17 +523,17 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 									median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true,
 											true, true, this.filterIds, conn), null, null, t, t1, t2, this.filterIds, this.createdAt);
 
-									orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
+									orgName[(column++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
 									if (modeFlag != 0)
 									{
-										orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+										orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 									}
 								}
 								else
 								{
-									orgName[(n++)] = CellFactory.create(decodeString(-3834, 27676));
+									orgName[(column++)] = CellFactory.create(decodeString(-3834, 27676));
 								}
-								fillPercentages(conn, weeks, hd, n, orgName, t2);
+								fillPercentages(conn, weeks, hd, column, orgName, t2);
 
 								this.formatter.writeRow(orgName);
 							}
@@ -559,11 +559,11 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 	}
 
 
-	private int fillPercentages(Connection conn, int[][] weeks, int numberOfWeeks, int n, CellValue[] data, String orgId)
+	private int fillPercentages(Connection conn, int[][] weeks, int numberOfWeeks, int firstColumn, CellValue[] data, String orgId)
 			throws SQLException
 	{
 		int modeFlag = getMode();
-		int idx = n;
+		int idx = firstColumn;
 		int i = numberOfWeeks - 1;
 		while (i >= 0)
 		{
@@ -615,11 +615,11 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 		return idx;
 	}
 
-	private int fillPercentagesAlt(Connection conn, int[][] weeks, int numberOfWeeks, int n, CellValue[] data, String orgId)
+	private int fillPercentagesAlt(Connection conn, int[][] weeks, int numberOfWeeks, int firstColumn, CellValue[] data, String orgId)
 			throws SQLException
 	{
 		int modeFlag = getMode();
-		int idx = n;
+		int idx = firstColumn;
 		int i = numberOfWeeks - 1;
 		while (i >= 0)
 		{
