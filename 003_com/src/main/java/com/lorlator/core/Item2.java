@@ -21,7 +21,7 @@ final class Item2
 	
 	public Item2( final String itemId, final String itemTitle, final String itemKey, final int firstSlot, final boolean active )
 	{
-		final boolean b = UserSession.shouldStopEarly();
+		final boolean stopEarly = UserSession.shouldStopEarly();
 		
 		this.id = itemId;
 		
@@ -30,10 +30,10 @@ final class Item2
 		this.key = itemKey;
 		
 		this.slots[0] = firstSlot;
-		for ( int i0 = 1; i0 < this.slots.length; i0++ )
+		for ( int i = 1; i < this.slots.length; i++ )
 		{
-			this.slots[i0] = -999;
-			if ( b )
+			this.slots[i] = -999;
+			if ( stopEarly )
 			{
 				break;
 			}
@@ -44,7 +44,7 @@ final class Item2
 	
 	public Item2( final String itemId, final Connection connection )
 	{
-		final boolean b = UserSession.shouldContinue();
+		final boolean keepGoing = UserSession.shouldContinue();
 		
 		this.id = null;
 		
@@ -65,10 +65,10 @@ final class Item2
 			this.key = itemRecord.getTitle();
 			
 			this.slots[0] = Integer.parseInt( itemId );
-			for ( int i0 = 1; i0 < this.slots.length; i0++ )
+			for ( int i = 1; i < this.slots.length; i++ )
 			{
-				this.slots[i0] = -999;
-				if ( !b )
+				this.slots[i] = -999;
+				if ( !keepGoing )
 				{
 					break;
 				}
@@ -76,7 +76,7 @@ final class Item2
 	
 			this.active = itemRecord.isActive();
 			
-			if ( !b )
+			if ( !keepGoing )
 			{
 				break;
 			}

@@ -7,7 +7,7 @@ import com.google.common.base.Function;
  */
 final class CourseCodeFunction2 implements Function<Course2, String> {
 	@Override
-	public String apply(Course2 course2) {
-		return course2.getCode();
+	public String apply(Course2 course) {
+		return course.getCode();
 	}
 }

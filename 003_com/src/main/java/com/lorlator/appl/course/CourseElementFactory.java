@@ -13,12 +13,12 @@ public class CourseElementFactory implements ElementRenderer {
 	private boolean highlighted;
 	private static final String resourceKey = "".intern();
 
-	public CourseElementFactory(String s, boolean flag, String s1, boolean flag1, boolean flag2) {
-		label = s;
-		url = s1;
-		highlighted = flag1;
-		linked = flag2;
-		visible = flag;
+	public CourseElementFactory(String labelText, boolean isVisible, String linkUrl, boolean isHighlighted, boolean isLinked) {
+		label = labelText;
+		url = linkUrl;
+		highlighted = isHighlighted;
+		linked = isLinked;
+		visible = isVisible;
 	}
 
 	@Override

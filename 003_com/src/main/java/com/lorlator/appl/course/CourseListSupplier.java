@@ -15,10 +15,10 @@ final class CourseListSupplier implements Supplier<Collection<OrderDetail>> {
 	final Connection connection;
 	final User user;
 
-	CourseListSupplier(ContextManager appcontext, Connection connection1, User user3) {
+	CourseListSupplier(ContextManager appcontext, Connection dbConnection, User actingUser) {
 		context = appcontext;
-		connection = connection1;
-		user = user3;
+		connection = dbConnection;
+		user = actingUser;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.lorlator.appl.transcript.Transcript;
  */
 final class CourseTranscriptFunction implements Function<Course2, Transcript> {
 	@Override
-	public Transcript apply(Course2 course2) {
-		return course2.getTranscript();
+	public Transcript apply(Course2 course) {
+		return course.getTranscript();
 	}
 }

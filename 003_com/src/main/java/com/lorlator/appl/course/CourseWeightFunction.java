@@ -7,7 +7,7 @@ import com.google.common.base.Function;
  */
 final class CourseWeightFunction implements Function<Course2, String> {
 	@Override
-	public String apply(Course2 course2) {
-		return String.valueOf(course2.getWeight());
+	public String apply(Course2 course) {
+		return String.valueOf(course.getWeight());
 	}
 }

@@ -7,8 +7,8 @@ import org.apache.ecs.Element;
 public class FixedElementFactory implements ElementRenderer {
 	private final Element element;
 
-	public FixedElementFactory(Element element1) {
-		element = element1;
+	public FixedElementFactory(Element fixedElement) {
+		element = fixedElement;
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class TranscriptComparator implements Comparator<Transcript> {
 	}
 
 	@Override
-	public int compare(Transcript transcript, Transcript transcript1) {
+	public int compare(Transcript transcript, Transcript other) {
 		return Module.fromLabel(transcript.getGradingMethod()) != Module.ROOT ? -1 : 1;
 	}
 }

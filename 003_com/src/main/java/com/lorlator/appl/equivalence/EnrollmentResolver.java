@@ -56,21 +56,21 @@ public class EnrollmentResolver {
       ArrayListMultimap<String, Course2> course2KeyedItems = indexByKey(course2Items);
       List<String> keys = FluentIterable.from(course2Items).transform(Course2.GET_KEY).toList();
       Map<String, Timestamp> catalogDates = new CatalogDao(connection).indexCourses(keys);
-      for (Course2 course2 : course2Items) {
-        ProgressEntry entry = findEnrollment(course2, map);
+      for (Course2 course : course2Items) {
+        ProgressEntry entry = findEnrollment(course, map);
         boolean isCompleted = isExempt(entry);
         if (entry != null && !isCompleted) {
-          boolean isPresent = isDeadlineBound(entry, course2);
+          boolean isPresent = isDeadlineBound(entry, course);
           if (!isPresent) {
             // Items without a main key are grouped under their own key, matching how indexByKey
             // builds its groups.
-            String originalItemId = course2.hasMainKey() ? course2.getMainKey() : course2.getKey();
+            String originalItemId = course.hasMainKey() ? course.getMainKey() : course.getKey();
             List<Course2> course2ItemCandidates = course2KeyedItems.get(originalItemId);
             if (hasSatisfiedChain(connection, cache, course2ItemCandidates, catalogDates)) {
-              set.add(course2.getKey());
+              set.add(course.getKey());
             }
           } else {
-            set.add(course2.getKey());
+            set.add(course.getKey());
           }
         }
       }
@@ -78,9 +78,9 @@ public class EnrollmentResolver {
     return set;
   }
 
-  private ProgressEntry findEnrollment(Course2 course2, Map<String, ProgressEntry> map) {
-    if (map.containsKey(course2.getKey())) {
-      return map.get(course2.getKey());
+  private ProgressEntry findEnrollment(Course2 course, Map<String, ProgressEntry> map) {
+    if (map.containsKey(course.getKey())) {
+      return map.get(course.getKey());
     } else {
       return null;
     }
@@ -98,12 +98,12 @@ public class EnrollmentResolver {
    * True only for a course module whose enrollment has an earliest date; a null entry or missing
    * date gives false.
    */
-  private boolean isDeadlineBound(ProgressEntry progressEntry, Course2 course2) {
+  private boolean isDeadlineBound(ProgressEntry progressEntry, Course2 course) {
     if (progressEntry != null) {
       Timestamp earliestDate = progressEntry.getEarliestDate();
       boolean eDatePopulated = earliestDate != null;
       if (eDatePopulated) {
-        return course2.getModule() == Module.COURSE;
+        return course.getModule() == Module.COURSE;
       } else {
         return false;
       }
@@ -113,9 +113,9 @@ public class EnrollmentResolver {
   }
 
   private boolean hasSatisfiedChain(Connection connection, CourseTranscriptCache cache, List<Course2> list, Map<String, Timestamp> map) {
-    for (Course2 course2 : list) {
-      boolean prereq = course2.isLinked();
-      if (prereq && isSatisfied(connection, cache, course2, map)) {
+    for (Course2 course : list) {
+      boolean prereq = course.isLinked();
+      if (prereq && isSatisfied(connection, cache, course, map)) {
         return true;
       }
     }
@@ -123,10 +123,10 @@ public class EnrollmentResolver {
   }
 
   // Follows the linked keys until an item with a completion date is found.
-  private boolean isSatisfied(Connection connection, CourseTranscriptCache cache, Course2 course2, Map<String, Timestamp> map) {
-    if (course2.getCompletionDate() == null && map.get(course2.getKey()) == null) {
-      String discoveredKey = course2.getLinkedKey();
-      if (!discoveredKey.equals(course2.id)) {
+  private boolean isSatisfied(Connection connection, CourseTranscriptCache cache, Course2 course, Map<String, Timestamp> map) {
+    if (course.getCompletionDate() == null && map.get(course.getKey()) == null) {
+      String discoveredKey = course.getLinkedKey();
+      if (!discoveredKey.equals(course.id)) {
         Course2 discovered = cache.getEntryByKey(connection, discoveredKey);
         if (discovered != null) {
           Timestamp tst = discovered.getCompletionDate();
@@ -144,9 +144,9 @@ public class EnrollmentResolver {
   }
 
   public Row2 transcriptToRow(Transcript transcript, CourseTranscriptCache cache) {
-    Course2 course2 = cache.getEntryByKey(connection, transcript.getKey());
-    if (course2 != null) {
-      return new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), course2.getCompletionDate(), true, course2.getModule(), course2.getContentType(), course2.getKey());
+    Course2 course = cache.getEntryByKey(connection, transcript.getKey());
+    if (course != null) {
+      return new Row2(course.getLearningObject().getTitle(), course.getItemId(), course.getCompletionDate(), true, course.getModule(), course.getContentType(), course.getKey());
     } else {
       return null;
     }
@@ -158,11 +158,11 @@ public class EnrollmentResolver {
    */
   private ArrayListMultimap<String, Course2> indexByKey(List<Course2> list) {
     ArrayListMultimap<String, Course2> course2KeyedItems = ArrayListMultimap.create();
-    for (Course2 course2 : list) {
-      if (course2.getMainKey() != null) {
-        course2KeyedItems.put(course2.getMainKey(), course2);
+    for (Course2 course : list) {
+      if (course.getMainKey() != null) {
+        course2KeyedItems.put(course.getMainKey(), course);
       } else {
-        course2KeyedItems.put(course2.getKey(), course2);
+        course2KeyedItems.put(course.getKey(), course);
       }
     }
     return course2KeyedItems;
@@ -178,18 +178,18 @@ public class EnrollmentResolver {
     List<Course2> course2Items = cache.listEntriesUnfiltered(connection, true);
     ArrayListMultimap<String, Course2> course2KeyedItems = indexByKey(course2Items);
     List<Course2> course2Candidates = course2KeyedItems.get(key);
-    for (Course2 course2 : course2Candidates) {
-      if (course2.isLinked()) {
-        Course2 mainItem = cache.getEntryByKey(connection, course2.getLinkedKey());
+    for (Course2 course : course2Candidates) {
+      if (course.isLinked()) {
+        Course2 mainItem = cache.getEntryByKey(connection, course.getLinkedKey());
         if (mainItem != null) {
           // The substitute's own progress date competes with the linked item's dates for the
           // earliest timestamp on the row.
-          ProgressEntry secondary = map.get(course2.getKey());
+          ProgressEntry secondary = map.get(course.getKey());
           Timestamp timestamp = null;
           if (secondary != null) {
             timestamp = secondary.getDate();
           }
-          Row2 row = makeRow(mainItem, map.get(course2.getLinkedKey()), timestamp);
+          Row2 row = makeRow(mainItem, map.get(course.getLinkedKey()), timestamp);
           if (row != null) {
             rows.add(row);
           }
@@ -202,16 +202,16 @@ public class EnrollmentResolver {
   /**
    * Builds a row for the given item, or returns null when the given enrollment is already completed.
    */
-  public Row2 makeRow(Course2 course2, ProgressEntry secondary, Timestamp timestamp) {
+  public Row2 makeRow(Course2 course, ProgressEntry secondary, Timestamp timestamp) {
     boolean isSecondaryCompleted = secondary != null && secondary.isCompleted();
     if (!isSecondaryCompleted) {
-      Timestamp tst = course2.getCompletionDate();
+      Timestamp tst = course.getCompletionDate();
       // The row timestamp is the earliest of the item's completion date, the enrollment's last
       // date and the passed timestamp; ProgressBuilder.earliestOf resolves each pair.
       if (secondary != null && secondary.getLastDate() != null) {
         tst = ProgressBuilder.earliestOf(tst, secondary.getLastDate());
       }
-      return new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), ProgressBuilder.earliestOf(tst, timestamp), true, course2.getModule(), course2.getContentType(), course2.getKey());
+      return new Row2(course.getLearningObject().getTitle(), course.getItemId(), ProgressBuilder.earliestOf(tst, timestamp), true, course.getModule(), course.getContentType(), course.getKey());
     } else {
       return null;
     }
@@ -231,11 +231,11 @@ public class EnrollmentResolver {
    * unchanged, including when the key is not cached.
    */
   public String resolveCode(String key, CourseTranscriptCache cache) {
-    Course2 course2 = cache.getEntryByKey(connection, key);
-    if (course2 != null) {
-      boolean mainKeyPopulated = course2.getMainKey() != null;
+    Course2 course = cache.getEntryByKey(connection, key);
+    if (course != null) {
+      boolean mainKeyPopulated = course.getMainKey() != null;
       if (mainKeyPopulated) {
-        return course2.getMainKey();
+        return course.getMainKey();
       } else {
         return key;
       }
@@ -288,10 +288,10 @@ public class EnrollmentResolver {
           continue;
         }
         if (map.get(mainKey) == null || !map.get(mainKey).isCompleted()) {
-          Course2 course2 = cache.getEntryByKey(connection, mainKey);
-          if (course2 != null) {
+          Course2 course = cache.getEntryByKey(connection, mainKey);
+          if (course != null) {
             ProgressEntry mainEntry = map.get(mainKey);
-            rows.add(new Row2(course2.getLearningObject().getTitle(), course2.getItemId(), mainEntry != null ? mainEntry.getEarliestDate() : null, true, course2.getModule(), course2.getContentType(), course2.getKey()));
+            rows.add(new Row2(course.getLearningObject().getTitle(), course.getItemId(), mainEntry != null ? mainEntry.getEarliestDate() : null, true, course.getModule(), course.getContentType(), course.getKey()));
           }
         }
       }

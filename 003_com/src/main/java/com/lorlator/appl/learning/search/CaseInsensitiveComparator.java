@@ -13,8 +13,8 @@ class CaseInsensitiveComparator
   }
 
   @Override
-  public int compare(String s, String s1)
+  public int compare(String first, String second)
   {
-    return s.toUpperCase().compareTo(s1.toUpperCase());
+    return first.toUpperCase().compareTo(second.toUpperCase());
   }
 }

@@ -19,14 +19,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class DateAttributeIndexer extends DynamicAttributeIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
+	public void addToDocument(User user, Document doc) {
 		// Only DATE attributes are written; other types are handled by their own writers.
-		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forDocument(doc));
+		addDynamicAttributes(user, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forDocument(doc));
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forSolrDocument(doc));
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addDynamicAttributes(user, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forSolrDocument(doc));
 	}
 	
 	@Override

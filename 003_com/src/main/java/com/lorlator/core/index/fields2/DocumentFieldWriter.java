@@ -21,9 +21,9 @@ import org.apache.solr.common.SolrInputDocument;
  */
 public interface DocumentFieldWriter {
 
-	public void addToDocument(User user2, Document doc);
+	public void addToDocument(User user, Document doc);
 	
-	public void addToSolrDocument(User user2, SolrInputDocument doc);
+	public void addToSolrDocument(User user, SolrInputDocument doc);
 	
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache);
 	

@@ -17,10 +17,10 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class DynamicAttributeIndexer {
 
-	protected void addDynamicAttributes(User user2, AttributeType type, IndexField field, FieldWriter fieldWriter) {
+	protected void addDynamicAttributes(User user, AttributeType type, IndexField field, FieldWriter fieldWriter) {
 		// Only attributes of the given type with a non-blank value are written, keyed by attribute
 		// id.
-		for (DynamicAttribute2 attr : user2.getDynamicAttributes()) {
+		for (DynamicAttribute2 attr : user.getDynamicAttributes()) {
 			String val = attr.getValue();
 			if (attr.getType() == type && StringUtils.isNotBlank(val)) {
 				try {
@@ -33,8 +33,8 @@ public abstract class DynamicAttributeIndexer {
 		}
 	}
 	
-	protected void addMapEntries(User user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
-		Map<Integer, String> map = user2.getAttributeValues(useHash);
+	protected void addMapEntries(User user, IndexField field, FieldWriter fieldWriter, boolean useHash) {
+		Map<Integer, String> map = user.getAttributeValues(useHash);
 		for (Map.Entry<Integer, String> attr : map.entrySet()) {
 			String val = attr.getValue();
 			if (StringUtils.isNotBlank(val)) {
@@ -47,9 +47,9 @@ public abstract class DynamicAttributeIndexer {
 		}
 	}
 	
-	protected void addExtendedMapEntries(User user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
+	protected void addExtendedMapEntries(User user, IndexField field, FieldWriter fieldWriter, boolean useHash) {
 		// Same as addMapEntries but over the extended attribute values.
-		Map<Integer, String> map = user2.getExtendedAttributeValues(useHash);
+		Map<Integer, String> map = user.getExtendedAttributeValues(useHash);
 		for (Map.Entry<Integer, String> attr : map.entrySet()) {
 			String val = attr.getValue();
 			if (StringUtils.isNotBlank(val)) {

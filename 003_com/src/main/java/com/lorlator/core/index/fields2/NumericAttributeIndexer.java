@@ -19,14 +19,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class NumericAttributeIndexer extends DynamicAttributeIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
+	public void addToDocument(User user, Document doc) {
 		// Only NUMERIC attributes are written; other types are handled by their own writers.
-		addDynamicAttributes(user2, AttributeType.NUMERIC, IndexField.ORG_ATTRIBUTE_NUMERIC, IndexFieldWriterFactory.forDocument(doc));
+		addDynamicAttributes(user, AttributeType.NUMERIC, IndexField.ORG_ATTRIBUTE_NUMERIC, IndexFieldWriterFactory.forDocument(doc));
 	}
 	
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		addDynamicAttributes(user2, AttributeType.NUMERIC, IndexField.ORG_ATTRIBUTE_NUMERIC, IndexFieldWriterFactory.forSolrDocument(doc));
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		addDynamicAttributes(user, AttributeType.NUMERIC, IndexField.ORG_ATTRIBUTE_NUMERIC, IndexFieldWriterFactory.forSolrDocument(doc));
 	}
 	
 	@Override

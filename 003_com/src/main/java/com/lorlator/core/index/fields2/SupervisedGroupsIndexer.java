@@ -19,10 +19,10 @@ import org.apache.solr.common.SolrInputDocument;
 public class SupervisedGroupsIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User user2, Document doc) {
+	public void addToDocument(User user, Document doc) {
 		// A null or empty set adds no field, so the user then has no supervised-group values.
-		if(user2.getSupervisedUserGroups() != null && !user2.getSupervisedUserGroups().isEmpty()) {
-			for(String groupCode : user2.getSupervisedUserGroups()) {
+		if(user.getSupervisedUserGroups() != null && !user.getSupervisedUserGroups().isEmpty()) {
+			for(String groupCode : user.getSupervisedUserGroups()) {
 				// Each code is added both as a term field and as a regular field, so the Lucene
 				// document holds two entries per code.
 				doc.add(IndexField.SUPERVISED_USER_GROUPS.toTermField(groupCode));
@@ -32,9 +32,9 @@ public class SupervisedGroupsIndexer implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(User user2, SolrInputDocument doc) {
-		if(user2.getSupervisedUserGroups() != null && !user2.getSupervisedUserGroups().isEmpty()) {
-			for(String groupCode : user2.getSupervisedUserGroups()) {
+	public void addToSolrDocument(User user, SolrInputDocument doc) {
+		if(user.getSupervisedUserGroups() != null && !user.getSupervisedUserGroups().isEmpty()) {
+			for(String groupCode : user.getSupervisedUserGroups()) {
 				// Solr gets a single value per code under the field name.
 				doc.addField(IndexField.SUPERVISED_USER_GROUPS.getName(), groupCode);
 			}

@@ -27,13 +27,13 @@ public class ContextActivitiesDeserializer implements JsonDeserializer<TincanJso
     String[] arrstring = ContextActivitiesDeserializer.getStrings();
     TincanJsonContextActivities tActivities = new TincanJsonContextActivities();
     JsonObject jObject = json.getAsJsonObject();
-    ContextActivityType[] arractivityType = ContextActivityType.values();
-    int n = arractivityType.length;
-    int n2 = 0;
-    while (n2 < n) {
-      ContextActivityType activityType = arractivityType[n2];
+    ContextActivityType[] activityTypes = ContextActivityType.values();
+    int typeCount = activityTypes.length;
+    int typeIndex = 0;
+    while (typeIndex < typeCount) {
+      ContextActivityType activityType = activityTypes[typeIndex];
       this.readActivities(activityType.getKey(), context, tActivities, jObject);
-      ++n2;
+      ++typeIndex;
       if (arrstring == null) {
         ViewContext.log(logMessage);
         break;
@@ -66,10 +66,10 @@ public class ContextActivitiesDeserializer implements JsonDeserializer<TincanJso
     }
     JsonArray activities = jObject.get(activityTypeName).getAsJsonArray();
     List<TincanJsonObject> tActivityList = Lists.newArrayList();
-    int n = 0;
-    while (n < activities.size()) {
-      tActivityList.add(context.deserialize(activities.get(n).getAsJsonObject(), TincanJsonObject.class));
-      ++n;
+    int i = 0;
+    while (i < activities.size()) {
+      tActivityList.add(context.deserialize(activities.get(i).getAsJsonObject(), TincanJsonObject.class));
+      ++i;
       if (arrstring == null) break;
     }
     tActivities.setActivities(ContextActivityType.fromKey(activityTypeName), tActivityList);

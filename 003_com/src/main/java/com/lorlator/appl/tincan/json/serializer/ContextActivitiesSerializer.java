@@ -19,13 +19,13 @@ public class ContextActivitiesSerializer implements JsonSerializer<TincanJsonCon
   public JsonElement serialize(TincanJsonContextActivities src, Type typeOfSrc, JsonSerializationContext context) {
     JsonObject jObject = new JsonObject();
     boolean booleanValue = ContextActivitiesSerializer.isNotReady();
-    ContextActivityType[] arractivityType = ContextActivityType.values();
-    int n = arractivityType.length;
-    int n2 = 0;
-    while (n2 < n) {
-      ContextActivityType activityType = arractivityType[n2];
+    ContextActivityType[] activityTypes = ContextActivityType.values();
+    int typeCount = activityTypes.length;
+    int typeIndex = 0;
+    while (typeIndex < typeCount) {
+      ContextActivityType activityType = activityTypes[typeIndex];
       jObject.add(activityType.getKey(), context.serialize(src.getActivities(activityType)));
-      ++n2;
+      ++typeIndex;
       if (!booleanValue) {
         ViewContext.log(logMessage);
         break;
