@@ -51,8 +51,8 @@ final class CompositeSpec extends FilterSpec {
 		builder = ImmutableList.builder();
 		for(Iterator iterator = blocks.iterator(); iterator.hasNext();)
 		{
-			Condition b2 = (Condition)iterator.next();
-			builder.addAll(b2.resolve(map));
+			Condition condition = (Condition)iterator.next();
+			builder.addAll(condition.resolve(map));
 			if(m == 0)
 				break;
 		}

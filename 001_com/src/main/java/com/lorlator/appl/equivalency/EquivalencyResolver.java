@@ -427,7 +427,7 @@ public class EquivalencyResolver {
                     if (item != null) {
                         Exemption equivExemption = exemptionMap.get(outcome);
 
-                        EquivalencyEntry entry1 = new EquivalencyEntry(
+                        EquivalencyEntry substituteEntry = new EquivalencyEntry(
                                         item.getTitle(),
                                         item.getCourseId(),
                                         equivExemption.getCompletionDate(),
@@ -436,7 +436,7 @@ public class EquivalencyResolver {
                                         item.getType(),
                                         item.courseKey()
                                 );
-                        equivs.add(entry1);
+                        equivs.add(substituteEntry);
                     }
                 }
                 if(sentinel != null)

@@ -693,8 +693,8 @@ public class CompletionEditPage extends BookingKind
         else {
             div.addElement(bundle.getString(lookupString(-8861, -13346)));
         }
-        final String string = BundleLoader.getString(lookupString(-8832, 9657), bundle.getLocale()) + " " + BundleLoader.format(lookupString(-8887, 23126), bundle.getLocale(), 0x1770);
-        final FormField descriptionField = HtmlUtil.textArea(lookupString(-8849, 26306), lookupString(-8949, 13302), this.profile.getDescription(), 0xA, 0x32, string);
+        final String descriptionHint = BundleLoader.getString(lookupString(-8832, 9657), bundle.getLocale()) + " " + BundleLoader.format(lookupString(-8887, 23126), bundle.getLocale(), 0x1770);
+        final FormField descriptionField = HtmlUtil.textArea(lookupString(-8849, 26306), lookupString(-8949, 13302), this.profile.getDescription(), 0xA, 0x32, descriptionHint);
         final StringBuilder sb = new StringBuilder();
         if (this.richTextEditor != null) {
             sb.append(lookupString(-8825, 27987));
@@ -725,11 +725,11 @@ public class CompletionEditPage extends BookingKind
         final Table table = new Table();
         table.setID(lookupString(-8817, 32463));
         table.setClass(lookupString(-8874, -11823));
-        final String s = FlowControl.getToken();
+        final String token = FlowControl.getToken();
         container.addElement(table);
         final THead tHead = new THead();
         table.addElement(tHead);
-        final String s2 = s;
+        final String flowToken = token;
         final TR headerRow = new TR();
         final TH tableHeader = new TH();
         tableHeader.setClass(lookupString(-8930, 11005));
@@ -765,12 +765,12 @@ public class CompletionEditPage extends BookingKind
                         }
                         if (this.permissions.canView(assignment.objectId)) {
                             reviewHelper2 = BookingPosition.VIEW;
-                            if (s2 == null) {
+                            if (flowToken == null) {
                                 break resolve;
                             }
                         }
                         reviewHelper2 = BookingPosition.NONE;
-                        if (s2 == null) {
+                        if (flowToken == null) {
                             break resolve;
                         }
                     }
@@ -783,7 +783,7 @@ public class CompletionEditPage extends BookingKind
                 final TD nameCell = new TD();
                 row.addElement(nameCell);
                 nameCell.addElement(assignment.getContent());
-                if (s2 != null) {
+                if (flowToken != null) {
                     break;
                 }
             }
@@ -829,8 +829,8 @@ public class CompletionEditPage extends BookingKind
     public static TR createRow(final ResourceBundle bundle, final boolean selected, final String code, final String learningId, final String title, final CourseRevisionCriterion status, final Converter offset, final String expiry, final boolean readOnly) {
         final TR tr = new TR();
         final String token = FlowControl.getToken();
-        final CheckboxField b = HtmlUtil.checkbox(lookupString(-8933, 24007), learningId, selected, null);
-        tr.addElement(new TD(b.getInput()));
+        final CheckboxField checkbox = HtmlUtil.checkbox(lookupString(-8933, 24007), learningId, selected, null);
+        tr.addElement(new TD(checkbox.getInput()));
         tr.addElement(new TD(title));
         tr.addElement(new TD(code).setClass(lookupString(-8829, -21776)));
         tr.addElement(HtmlFactory.hiddenInput(lookupString(-8904, 15432), learningId).setClass(lookupString(-8829, -21776)));
@@ -856,7 +856,7 @@ public class CompletionEditPage extends BookingKind
         final Select select = new Select();
         select.setName(lookupString(-8871, 5870) + name);
         final CourseRevisionCriterion[] values = CourseRevisionCriterion.values();
-        final String s = FlowControl.getToken();
+        final String token = FlowControl.getToken();
         for (int length = values.length, i = 0; i < length; ++i) {
             final CourseRevisionCriterion status = values[i];
             final Option option = new Option();
@@ -864,8 +864,8 @@ public class CompletionEditPage extends BookingKind
             option.setSelected(status == type);
             option.addElement(bundle.getString(status.getLabelKey()));
             select.addElement(option);
-            final String s2 = s;
-            if (s2 != null) {
+            final String flowToken = token;
+            if (flowToken != null) {
                 return select;
             }
         }
@@ -889,10 +889,10 @@ public class CompletionEditPage extends BookingKind
         div3.setClass(lookupString(-8822, -20918));
         final Table table = new Table();
         table.setClass(lookupString(-8822, -20918));
-        final ActionField b = HtmlUtil.radioButton(lookupString(-8935, 2490), lookupString(-8893, 26278), "", !this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8855, -10182)) + lookupString(-8905, 29833) + ctx.getBundle().getString(lookupString(-8880, 10690)));
-        table.addElement(new TR().addElement(new TD(b.getInput())).addElement(new TD(b.getLabel())));
-        final ActionField b2 = HtmlUtil.radioButton(lookupString(-8913, -9786), lookupString(-8893, 26278), "", this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8886, -27147)) + lookupString(-8905, 29833) + this.formatValidity(ctx.getBundle()));
-        table.addElement(new TR().addElement(new TD(b2.getInput())).addElement(new TD(b2.getLabel())));
+        final ActionField noValidityRadio = HtmlUtil.radioButton(lookupString(-8935, 2490), lookupString(-8893, 26278), "", !this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8855, -10182)) + lookupString(-8905, 29833) + ctx.getBundle().getString(lookupString(-8880, 10690)));
+        table.addElement(new TR().addElement(new TD(noValidityRadio.getInput())).addElement(new TD(noValidityRadio.getLabel())));
+        final ActionField validityRadio = HtmlUtil.radioButton(lookupString(-8913, -9786), lookupString(-8893, 26278), "", this.profile.getCompletionValue().isActive(), ctx.getBundle().getString(lookupString(-8886, -27147)) + lookupString(-8905, 29833) + this.formatValidity(ctx.getBundle()));
+        table.addElement(new TR().addElement(new TD(validityRadio.getInput())).addElement(new TD(validityRadio.getLabel())));
         div3.addElement(table);
         validityCell.addElement(div3);
         div.addElement(validityRow);
@@ -931,27 +931,27 @@ public class CompletionEditPage extends BookingKind
     private void fillAttemptSettings(final ViewContext m, final ElementContainer container) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         div.addElement(this.renderAttemptsField(m));
-        final CheckboxField b = HtmlUtil.checkbox(lookupString(-8853, -24581), "", this.profile.isAllowed(), m.getResourceString(lookupString(-8902, -18353)) + HtmlUtil.formatHint(m.getResourceString(lookupString(-8862, 24278))));
-        div.addElement(this.createStyledDiv(lookupString(-8803, 17191)).addElement(b.toElement()));
+        final CheckboxField allowedCheckbox = HtmlUtil.checkbox(lookupString(-8853, -24581), "", this.profile.isAllowed(), m.getResourceString(lookupString(-8902, -18353)) + HtmlUtil.formatHint(m.getResourceString(lookupString(-8862, 24278))));
+        div.addElement(this.createStyledDiv(lookupString(-8803, 17191)).addElement(allowedCheckbox.toElement()));
         container.addElement(div);
         container.addElement(LayoutFactory.clear());
     }
     
     private void fillPermissionsTable(final ViewContext ctx, final ResourceBundle bundle, final Div div) {
-        final String s = FlowControl.getToken();
+        final String token = FlowControl.getToken();
         final CheckboxField restrictField = HtmlUtil.checkboxWithValue(lookupString(-8859, -24359), lookupString(-8859, -24359), BooleanStrings.valueOf(true), this.profile.isEditable(), bundle.getString(lookupString(-8926, -32673)));
-        final String s2 = s;
+        final String flowToken = token;
         div.addElement(restrictField.toElement());
         final Table table = new Table();
         table.setClass(lookupString(-8822, -20918));
-        int n = 0;
+        int radioIndex = 0;
         final SelectionType[] views = SelectionType.values();
         final int length = views.length;
         int i = 0;
         while (i < length) {
             final SelectionType organizationView = views[i];
-            final ActionField b = HtmlUtil.radioButton(lookupString(-8837, 24710) + ++n, lookupString(-8837, 24710), organizationView.getValue(), organizationView.equals(this.profile.getSelectionType()), bundle.getString(organizationView.getLabelKey()));
-            b.getInput().setDisabled(!this.profile.isEditable());
+            final ActionField selectionRadio = HtmlUtil.radioButton(lookupString(-8837, 24710) + ++radioIndex, lookupString(-8837, 24710), organizationView.getValue(), organizationView.equals(this.profile.getSelectionType()), bundle.getString(organizationView.getLabelKey()));
+            selectionRadio.getInput().setDisabled(!this.profile.isEditable());
             addRow: {
                 if (organizationView.equals(SelectionType.SELECTED_USER) && organizationView.equals(this.profile.getSelectionType()) && this.listBuilder != null) {
                     final Table userTable = this.listBuilder.createUserTable(ctx, bundle, this.profile.getKey(), null, false);
@@ -959,15 +959,15 @@ public class CompletionEditPage extends BookingKind
                     final Div div2 = new Div();
                     div2.setID(lookupString(-8841, -15032));
                     div2.addElement(userTable);
-                    table.addElement(new TR().addElement(new TD(b.getInput())).addElement(new TD(b.getLabel()).addElement(div2)));
-                    if (s2 == null) {
+                    table.addElement(new TR().addElement(new TD(selectionRadio.getInput())).addElement(new TD(selectionRadio.getLabel()).addElement(div2)));
+                    if (flowToken == null) {
                         break addRow;
                     }
                 }
-                table.addElement(new TR().addElement(new TD(b.getInput())).addElement(new TD(b.getLabel())));
+                table.addElement(new TR().addElement(new TD(selectionRadio.getInput())).addElement(new TD(selectionRadio.getLabel())));
             }
             i++;
-            if (s2 != null) {
+            if (flowToken != null) {
                 break;
             }
         }
@@ -982,18 +982,18 @@ public class CompletionEditPage extends BookingKind
     
     private Div buildModuleTable(final ViewContext ctx) {
         final ResourceBundle bundle = ctx.getBundle();
-        final String s = FlowControl.getToken();
+        final String token = FlowControl.getToken();
         final Table table = new Table();
         table.setID(lookupString(-8950, 24230));
         table.setClass(lookupString(-8954, -2086));
-        final String s2 = s;
+        final String flowToken = token;
         final THead tHead = new THead();
         final TR tr = new TR();
-        int n = 0;
+        int columnCount = 0;
         for (final TH tableHeader : this.createColumnHeaders(ctx)) {
             tr.addElement(tableHeader);
-            ++n;
-            if (s2 != null) {
+            ++columnCount;
+            if (flowToken != null) {
                 break;
             }
         }
@@ -1006,7 +1006,7 @@ public class CompletionEditPage extends BookingKind
         for (final LearningItem2 learningRecord : this.learningItems) {
             tBody.addElement(this.createLearningRow(ctx, rowIndex++, learningRecord));
             list.add(learningRecord.getLearningId());
-            if (s2 != null) {
+            if (flowToken != null) {
                 break;
             }
         }
@@ -1015,7 +1015,7 @@ public class CompletionEditPage extends BookingKind
             tr2.setID(lookupString(-8831, -27275));
             final TD td = new TD();
             td.setClass(lookupString(-8938, 20438));
-            td.setColSpan(n);
+            td.setColSpan(columnCount);
             td.addElement(bundle.getString(lookupString(-8929, -21996)));
             tr2.addElement(td);
             tBody.addElement(tr2);
@@ -1027,49 +1027,49 @@ public class CompletionEditPage extends BookingKind
     }
     
     public static Element renderRecordList(final ViewContext m, final Assignment profile, List<AssessmentKey> buffer, final boolean addLinks, final boolean showTypeCount) {
-        final String s = FlowControl.getToken();
+        final String token = FlowControl.getToken();
         final Div container = HtmlUtil.createDiv(lookupString(-8897, -1594));
         final Span element = new Span();
-        final String s2 = s;
+        final String flowToken = token;
         element.setClass(lookupString(-8845, -746));
         if (buffer == null) {
             buffer = Lists.newArrayList();
         }
         final int size = buffer.size();
-        int n = 1;
+        int entryNumber = 1;
         for (final AssessmentKey entry : buffer) {
-            final Span element2 = new Span();
-            element2.setClass(lookupString(-8833, 20960));
+            final Span entrySpan = new Span();
+            entrySpan.setClass(lookupString(-8833, 20960));
             if (addLinks) {
                 final org.apache.ecs.html.A link = new org.apache.ecs.html.A();
                 link.setHref(m.getBaseUrl() + "" + lookupString(-8916, 11726) + "" + lookupString(-8836, -29532) + "" + entry.getAttempt());
                 link.addElement(entry.getName());
-                element2.addElement(link);
-                if (s2 != null) {
-                    element2.addElement(entry.getName());
+                entrySpan.addElement(link);
+                if (flowToken != null) {
+                    entrySpan.addElement(entry.getName());
                 }
             }
             else {
-                element2.addElement(entry.getName());
+                entrySpan.addElement(entry.getName());
             }
-            element.addElement(element2);
-            final int n2 = n;
-            if (n2 < size) {
+            element.addElement(entrySpan);
+            final int currentNumber = entryNumber;
+            if (currentNumber < size) {
                 element.addElement(CourseEntry.separator());
             }
-            ++n;
-            final String s3 = s2;
-            if (s3 != null) {
+            ++entryNumber;
+            final String entryFlowToken = flowToken;
+            if (entryFlowToken != null) {
                 break;
             }
         }
         if (showTypeCount) {
             final Span value = new Span();
-            String string = lookupString(-8805, -10098);
+            String valueClass = lookupString(-8805, -10098);
             if (Validate.isBlank(profile.getDisplayName()) || Validate.isBlank(profile.getKey())) {
-                string += lookupString(-8834, 12027);
+                valueClass += lookupString(-8834, 12027);
             }
-            value.setClass(string);
+            value.setClass(valueClass);
             value.addElement(profile.getDisplayName());
             element.addElement(value);
         }
@@ -1103,8 +1103,8 @@ public class CompletionEditPage extends BookingKind
     
     private String formatValidity(final ResourceBundle bundle) {
         final Converter profileValue = this.profile.getCompletionValue();
-        final int n = profileValue.isActive()?profileValue.getAmount() : 1;
-        return ExpiryDates.renderValue(ExpiryDates.formatValue(profileValue.getUnit().calendarField, n, true), bundle, lookupString(-8939, -15341), lookupString(-8956, 17137)).toString() + lookupString(-8905, 29833);
+        final int amount = profileValue.isActive()?profileValue.getAmount() : 1;
+        return ExpiryDates.renderValue(ExpiryDates.formatValue(profileValue.getUnit().calendarField, amount, true), bundle, lookupString(-8939, -15341), lookupString(-8956, 17137)).toString() + lookupString(-8905, 29833);
     }
 
     private String renderAttemptsField(final ViewContext content) {

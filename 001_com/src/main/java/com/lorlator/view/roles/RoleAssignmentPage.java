@@ -493,7 +493,7 @@ public final class RoleAssignmentPage extends ContentPage {
     t.addElement(tr);
   }
   
-  private final void addScopeRow(TD c1, TD c2, TD c3, ResourceBundle msg) {
+  private final void addScopeRow(TD c1, TD c2, TD contentCell, ResourceBundle msg) {
     c1.addElement(domainKey == null?null:msg.getString(domainKey)).addElement(decodeString(-25009, 24910));
     c1.setClass(decodeString(-24925, -5401));
     c2.addElement(decodeString(-25009, 24910)).setClass(decodeString(-24921, -23049));
@@ -512,7 +512,7 @@ public final class RoleAssignmentPage extends ContentPage {
     detailsRow.addElement(detailsCell);
     detailsRow.addElement(detailsData);
     detailsTable.addElement(detailsRow);
-    c3.addElement(detailsTable);
+    contentCell.addElement(detailsTable);
   }
   
   private final void addNameRow(TD c1, TD c2, AppSettings ctx, ResourceBundle msg, boolean isShown, boolean isTopFrame, Locale locale) {
@@ -594,16 +594,16 @@ public final class RoleAssignmentPage extends ContentPage {
     TD nwRoleLabel = new TD().addElement(msg.getString(decodeString(-25053, -6759)));
     TD nwRoleVal = new TD().setAlign(decodeString(-24901, 8428));
     Input name = (Input)new Input().setName(decodeString(-25074, 23836)).setSize(50).setMaxlength(255).setType(decodeString(-24910, -17394)).setID(decodeString(-24962, 22816));
-    String s = StringEscapeUtils.escapeHtml4(slot.getSubject());
-    if(s != null) {
-      name.setValue(s);
+    String subject = StringEscapeUtils.escapeHtml4(slot.getSubject());
+    if(subject != null) {
+      name.setValue(subject);
     }
     nwRoleVal.addElement(name);
     nwRole.addElement(nwRoleLabel).addElement(nwRoleVal);
 
     //notes
     TR r5 = new TR();
-    TD c5 = new TD().setColSpan(2);
+    TD notesCell = new TD().setColSpan(2);
     TextArea notes = FormFields.textArea(decodeString(-25008, -30104), StringEscapeUtils.escapeHtml4(slot.getBody()), 15, 57, "").getTextArea();
     notes.setID(decodeString(-25008, -30104));
     notes.setClass(decodeString(-24905, -31378));
@@ -614,12 +614,12 @@ public final class RoleAssignmentPage extends ContentPage {
     Div r5div = new Div();
     r5div.setStyle(decodeString(-25047, -11363));
     r5div.addElement(msg.getString(decodeString(-24917, -14869)));
-    c5.addElement(new BR()).addElement(r5div);
-    c5.addElement(notes);
+    notesCell.addElement(new BR()).addElement(r5div);
+    notesCell.addElement(notes);
     TR r6 = new TR();
     addTemplateSelectRow(r6, ctx, msg,locale);
     
-    r5.addElement(c5);
+    r5.addElement(notesCell);
     tab5.addElement(nRole).addElement(nwRole).addElement(r5).addElement(r6);
     c2.addElement(tab5);
   }

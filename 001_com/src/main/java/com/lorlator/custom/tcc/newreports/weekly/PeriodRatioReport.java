@@ -199,21 +199,21 @@ public class PeriodRatioReport implements ReportGenerator {
 		
 		for (String id:orgIds)
 		{
-			Organization2 o=Organization2.load(cm, conn, id);
-			Organization2 l1=null;Organization2 l2=null;
-			if (o.getLevel(cm,conn)==3)
-				l2=o.getAncestor(cm,conn,2);
-			if (o.getLevel(cm,conn)==4)
+			Organization2 org=Organization2.load(cm, conn, id);
+			Organization2 level3Ancestor=null;Organization2 level2Ancestor=null;
+			if (org.getLevel(cm,conn)==3)
+				level2Ancestor=org.getAncestor(cm,conn,2);
+			if (org.getLevel(cm,conn)==4)
 			{
-				l1=o.getAncestor(cm,conn,3);
-				l2=o.getAncestor(cm,conn,2);
+				level3Ancestor=org.getAncestor(cm,conn,3);
+				level2Ancestor=org.getAncestor(cm,conn,2);
 			}
-			if (l2!=null)
-				if (!level2Ids.contains(l2.getId()))
-					level2Ids.add(l2.getId());
-			if (l1!=null)
-				if (!level3Ids.contains(l1.getId()))
-					level3Ids.add(l1.getId());
+			if (level2Ancestor!=null)
+				if (!level2Ids.contains(level2Ancestor.getId()))
+					level2Ids.add(level2Ancestor.getId());
+			if (level3Ancestor!=null)
+				if (!level3Ids.contains(level3Ancestor.getId()))
+					level3Ids.add(level3Ancestor.getId());
 		}
 		
 		headers.add(bundle.getString(decode(-12448, 7746)));

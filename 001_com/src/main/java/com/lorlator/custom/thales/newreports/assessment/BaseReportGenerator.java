@@ -402,7 +402,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
  
   protected void initialize(final ReportContext context) throws SQLException, ReportWizardException {
     final Connection connection = context.getConnection();
-    final boolean flag = isNotCached();
+    final boolean notCached = isNotCached();
 
     final ResourceBundle bundle = context.getResourceBundle();
 
@@ -441,7 +441,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     if (ViewContext.getCurrent() == null) {
       return;
     }
-    setCachedFlag(!flag);    
+    setCachedFlag(!notCached);    
   }  
 
   protected abstract void populate(Connection connection) throws SQLException;
@@ -513,7 +513,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
 
   protected Map<String, List<String>> loadMapping(String id, AttributeType set, Connection con) throws SQLException {
     final Map<String, List<String>> map = new HashMap<String, List<String>>();
-    final boolean flag = getCachedFlag();
+    final boolean cachedFlag = getCachedFlag();
     final StringBuilder builder = new StringBuilder();
     builder.append(decode(-15042, -5255));
     builder.append(decode(-15047, -11957));
@@ -531,7 +531,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
           final String key3 = rs.getString(3);
           final String key = rs.getString(1);
           map.put(key1,Arrays.asList(key2, key3, key));
-          if (flag) {
+          if (cachedFlag) {
            break;
           }
         }
@@ -602,8 +602,8 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return QueryExecutor.selectList(decode(-15055, -5087), con, builder.toString(), LookupMode.STRING_PAIR, new StringParam(name));
   }
   
-  public static void setCachedFlag(boolean flag) {
-    cached = flag;
+  public static void setCachedFlag(boolean cachedFlag) {
+    cached = cachedFlag;
   }
   
   public static boolean getCachedFlag() {
