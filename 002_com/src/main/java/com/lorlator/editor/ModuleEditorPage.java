@@ -676,11 +676,11 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
         return changed;
     }
 
-    private boolean differs(CompositeEnrollment course, ExportHandler f1, ExportHandler f2) {
+    private boolean differs(CompositeEnrollment course, ExportHandler firstHandler, ExportHandler otherHandler) {
         StringBuilder firstParameters = new StringBuilder();
-        f1.appendContentWithTitle(request, course, firstParameters, decode(22905, -10404));
+        firstHandler.appendContentWithTitle(request, course, firstParameters, decode(22905, -10404));
         StringBuilder otherParameters = new StringBuilder();
-        f2.appendContentWithTitle(request, course, otherParameters, decode(22905, -10404));
+        otherHandler.appendContentWithTitle(request, course, otherParameters, decode(22905, -10404));
         return !StringUtils.equals(firstParameters.toString(), otherParameters.toString());
     }
 
@@ -793,9 +793,9 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
 
     private String formatHeading(Enrollment module, Locale locale) {
         ResourceBundle bundle = Messages.getBundle(locale);
-        String s = ((CompositeEnrollment) module).getType().getName();
+        String typeName = ((CompositeEnrollment) module).getType().getName();
         String formatPattern = bundle.getString(decode(22904, 28215));
-        return MessageFormat.format(formatPattern, s);
+        return MessageFormat.format(formatPattern, typeName);
     }
 
     /**

@@ -10,7 +10,7 @@ public final class CacheDirResolver
     private static final String directoryName;
 
     @Override
-    public final File resolve(String s, String s1, boolean flag) {
+    public final File resolve(String root, String name, boolean create) {
         return defaultDirectory();
     }
 
@@ -19,7 +19,7 @@ public final class CacheDirResolver
     }
 
     @Override
-    public final File resolveAlternate(String s, String s1, boolean flag) {
+    public final File resolveAlternate(String root, String name, boolean create) {
         return defaultDirectory();
     }
 

@@ -93,37 +93,37 @@ public final class Scheduler {
     private String outputFile;
     private final LoggerFactory.Log logger = LoggerFactory.getLogger();
 
-    public Scheduler(final String s, final String s2, final String s3, final boolean b, final boolean b2, final String s4, final String s5) {
+    public Scheduler(final String ownerName, final String reportName, final String directory, final boolean attachReport, final boolean nameFromReport, final String address, final String fileName) {
         this.userIds = new HashSet<String>();
-        this.ownerName = s;
-        this.reportName = s2;
-        this.directory = s3;
-        this.attachReport = b;
-        this.nameFromReport = b2;
-        this.address = s4;
-        this.fileName = s5;
+        this.ownerName = ownerName;
+        this.reportName = reportName;
+        this.directory = directory;
+        this.attachReport = attachReport;
+        this.nameFromReport = nameFromReport;
+        this.address = address;
+        this.fileName = fileName;
         this.outputFile = null;
     }
 
-    public Scheduler(final UserSession userSession, final String s, final Set<String> set, final boolean b, final String s2, final String s3, final boolean b2, final String s4, final String s5) {
-        this(userSession, s, set, b, s2, s3);
-        this.copyToTemp = b2;
-        this.subfolder = s4;
-        this.reportId = s5;
+    public Scheduler(final UserSession userSession, final String reportName, final Set<String> set, final boolean attachReport, final String address, final String fileName, final boolean copyToTemp, final String subfolder, final String reportId) {
+        this(userSession, reportName, set, attachReport, address, fileName);
+        this.copyToTemp = copyToTemp;
+        this.subfolder = subfolder;
+        this.reportId = reportId;
     }
 
-    public Scheduler(final UserSession userSession, final String s, final Set<String> set, final boolean b, final String s2, final String s3) {
+    public Scheduler(final UserSession userSession, final String reportName, final Set<String> set, final boolean attachReport, final String address, final String reportFileName) {
         this.userIds = new HashSet<String>();
-        final String fileName = s3;
+        final String fileName = reportFileName;
         this.fileName = fileName;
         final ReportOptions options = userSession.getReportWizardState().getReportOptions();
-        if (StringUtils.isBlank(s) && options != null) {
+        if (StringUtils.isBlank(reportName) && options != null) {
             this.reportName = options.getReportName();
             this.directory = options.getDirectory();
             this.nameFromReport = ("".length() != 0);
         }
         else {
-            this.reportName = s;
+            this.reportName = reportName;
             this.directory = "";
             this.nameFromReport = (" ".length() != 0);
         }
@@ -131,8 +131,8 @@ public final class Scheduler {
         if (set != null) {
             this.userIds.addAll(set);
         }
-        this.attachReport = b;
-        this.address = s2;
+        this.attachReport = attachReport;
+        this.address = address;
         this.outputFile = null;
     }
 
@@ -144,14 +144,14 @@ public final class Scheduler {
         else {
             i = ("".length() != 0) ? 1 : 0;
         }
-        String s;
+        String summaryMarker;
         if (transactionContext.getStringParameter(decode(14091, 7994)) != null) {
-            s = "";
+            summaryMarker = "";
         }
         else {
-            s = null;
+            summaryMarker = null;
         }
-        final String s2 = s;
+        final String summary = summaryMarker;
         final UserSession userSession = transactionContext.getUserSession();
         if (i != 0) {
             final ReportOptions options = userSession.getReportWizardState().getReportOptions();
@@ -159,7 +159,7 @@ public final class Scheduler {
                 options.setParameters(transactionContext.getUtf8ParameterMap());
             }
         }
-        else if (s2 != null) {
+        else if (summary != null) {
             final ReportWizardDAO dao = userSession.getReportWizardState().getReportWizardDAO();
             if (dao != null) {
                 try {
@@ -173,20 +173,20 @@ public final class Scheduler {
         }
     }
 
-    private static void insertUsers(final Connection connection, final Set<String> set, final String s) {
-        for (final String s2 : set) {
-            QueryExecutor.update(decode(14094, 14052), connection, decode(14093, 22141), new StringParam(s), new StringParam(s2));
+    private static void insertUsers(final Connection connection, final Set<String> set, final String key) {
+        for (final String userId : set) {
+            QueryExecutor.update(decode(14094, 14052), connection, decode(14093, 22141), new StringParam(key), new StringParam(userId));
         }
     }
 
-    public static Scheduler load(final Connection connection, final String s) {
-        final Scheduler one = loadOne(connection, s);
-        QueryExecutor.queryEach(decode(14086, 4952), connection, decode(14102, 7646), rs -> addUser(one, rs), new StringParam(s));
+    public static Scheduler load(final Connection connection, final String key) {
+        final Scheduler one = loadOne(connection, key);
+        QueryExecutor.queryEach(decode(14086, 4952), connection, decode(14102, 7646), rs -> addUser(one, rs), new StringParam(key));
         return one;
     }
 
-    private static Scheduler loadOne(final Connection connection, final String s) {
-        return QueryExecutor.querySingle(decode(14108, 1721), connection, decode(14087, 22620), rs -> mapRow(s, rs), new QueryParam[0]);
+    private static Scheduler loadOne(final Connection connection, final String key) {
+        return QueryExecutor.querySingle(decode(14108, 1721), connection, decode(14087, 22620), rs -> mapRow(key, rs), new QueryParam[0]);
     }
 
     public static int save(final Connection connection, final String key, final Set<String> set, final boolean attachReport, final String address, final String fileName, final boolean copyToTemp, final String subfolder, final String reportId) {
@@ -204,23 +204,23 @@ public final class Scheduler {
 
     public static int deleteAll(final Connection connection, final String[] array) {
         final String sql = decode(14104, -9657);
-        int n = "".length();
+        int rowCount = "".length();
         deleteUsers(connection, array);
         ReportOptionsStore.delete(connection, array);
-        String[] array2;
-        for (int length = (array2 = array).length, i = "".length(); i < length; ++i) {
-            n += QueryExecutor.update(decode(14109, 6497), connection, sql, new StringParam(array2[i]));
+        String[] keys;
+        for (int length = (keys = array).length, i = "".length(); i < length; ++i) {
+            rowCount += QueryExecutor.update(decode(14109, 6497), connection, sql, new StringParam(keys[i]));
         }
-        return n;
+        return rowCount;
     }
 
     private static int deleteUsers(final Connection connection, final String[] array) {
         final String sql = decode(14092, 32696);
-        int n = "".length();
+        int rowCount = "".length();
         for (int length = array.length, i = "".length(); i < length; ++i) {
-            n += QueryExecutor.update(decode(14103, 22946), connection, sql, new StringParam(array[i]));
+            rowCount += QueryExecutor.update(decode(14103, 22946), connection, sql, new StringParam(array[i]));
         }
-        return n;
+        return rowCount;
     }
 
     public String execute(final PublishContext publishContext) {
@@ -311,17 +311,17 @@ public final class Scheduler {
         }
     }
 
-    private void storeCopy(final ContextManager contextManager, final Connection connection, final User user, final ReportFile reportFile, final String s) throws IOException {
+    private void storeCopy(final ContextManager contextManager, final Connection connection, final User user, final ReportFile reportFile, final String copyFileName) throws IOException {
         if (!this.shouldCopy()) {
             return;
         }
-        this.copyToDirectory(contextManager, reportFile, s);
+        this.copyToDirectory(contextManager, reportFile, copyFileName);
         if (contextManager.getPermissionManager().getPermissions(user.getUserId(), user.getRole()).isGranted(Permission.SFTP_LOCATION)) {
             this.runPostProcess(connection, reportFile.getFile());
         }
     }
 
-    private void copyToDirectory(final ContextManager contextManager, final ReportFile reportFile, final String s) throws IOException {
+    private void copyToDirectory(final ContextManager contextManager, final ReportFile reportFile, final String copyFileName) throws IOException {
         final String exportDirectory = contextManager.getSettings().getExportDirectory();
         this.logger.info(String.valueOf(decode(14099, -1133)) + exportDirectory);
         if (StringUtils.isNotBlank(exportDirectory)) {
@@ -336,7 +336,7 @@ public final class Scheduler {
                     sb.append(File.separator);
                 }
             }
-            sb.append(s);
+            sb.append(copyFileName);
             final File file = new File(sb.toString());
             final File baseDirectory = new File(exportDirectory).getCanonicalFile();
             if (!file.getCanonicalFile().toPath().startsWith(baseDirectory.toPath())) {
@@ -366,12 +366,12 @@ public final class Scheduler {
         }
     }
 
-    private GeneratedReport generateReport(final ContextManager contextManager, final Connection connection, final User user, final String s) throws IOException, SQLException, ReportWizardException {
-        final SchedulerContext schedulerContext = new SchedulerContext(contextManager, connection, user, s, this.ownerName, this.reportName);
+    private GeneratedReport generateReport(final ContextManager contextManager, final Connection connection, final User user, final String directoryPath) throws IOException, SQLException, ReportWizardException {
+        final SchedulerContext schedulerContext = new SchedulerContext(contextManager, connection, user, directoryPath, this.ownerName, this.reportName);
         ReportWizardDAO dao = null;
         String charset;
         ReportFormat format;
-        if (StringUtils.isBlank(s)) {
+        if (StringUtils.isBlank(directoryPath)) {
             dao = new ReportWizardDAO(this.reportName, contextManager);
             dao.loadDetails(connection, contextManager, user.getUserId(), user.getLocale());
             charset = dao.getCharset().name();
@@ -409,18 +409,18 @@ public final class Scheduler {
     }
 
     public DetailView writeReport(final ContextManager contextManager, final Connection connection, final User user, final HtmlHelper htmlHelper, final HttpServletResponse httpServletResponse, final OutputStream outputStream) throws IOException, SQLException, ReportWizardException {
-        String s;
+        String directoryPath;
         if (contextManager.getSettings().getFeatures().isUserSpecificReports() && decode(14105, 18139).equals(this.reportName) && StringUtils.isNotBlank(this.directory)) {
-            s = String.valueOf(this.directory) + decode(14084, -1664) + user.getUserId();
+            directoryPath = String.valueOf(this.directory) + decode(14084, -1664) + user.getUserId();
         }
         else {
-            s = this.directory;
+            directoryPath = this.directory;
         }
-        final SchedulerContext schedulerContext = new SchedulerContext(contextManager, connection, user, s, this.ownerName, this.reportName);
+        final SchedulerContext schedulerContext = new SchedulerContext(contextManager, connection, user, directoryPath, this.ownerName, this.reportName);
         ReportWizardDAO dao = null;
         String charset;
         ReportFormat format;
-        if (StringUtils.isBlank(s)) {
+        if (StringUtils.isBlank(directoryPath)) {
             dao = new ReportWizardDAO(this.reportName, contextManager);
             dao.loadDetails(connection, contextManager, user.getUserId(), user.getLocale());
             charset = dao.getCharset().name();
@@ -436,12 +436,12 @@ public final class Scheduler {
         return Generate.generate(htmlHelper, contextManager, format, schedulerContext, this.reportName, dao, charset, outputStream, "".length() != 0, connection, this.ownerName);
     }
 
-    public static boolean exists(final Connection connection, final String s) {
-        return QueryExecutor.queryValue(decode(14107, 25532), connection, decode(14088, -5757), BooleanResultType.INSTANCE, new StringParam(s)).booleanValue();
+    public static boolean exists(final Connection connection, final String key) {
+        return QueryExecutor.queryValue(decode(14107, 25532), connection, decode(14088, -5757), BooleanResultType.INSTANCE, new StringParam(key)).booleanValue();
     }
 
-    public static int count(final Connection connection, final String s) {
-        return QueryExecutor.querySingle(decode(14085, -3029), connection, decode(14089, -20658), ParamType.INTEGER, new StringParam(s)).intValue();
+    public static int count(final Connection connection, final String key) {
+        return QueryExecutor.querySingle(decode(14085, -3029), connection, decode(14089, -20658), ParamType.INTEGER, new StringParam(key)).intValue();
     }
 
     private boolean shouldCopy() {
@@ -489,7 +489,7 @@ public final class Scheduler {
         this.copyToTemp = copyToTemp;
     }
 
-    private static Scheduler mapRow(final String s, final ResultSet resultSet) throws SQLException {
+    private static Scheduler mapRow(final String key, final ResultSet resultSet) throws SQLException {
         final String reportName = resultSet.getString(1);
         final String directory = resultSet.getString(2);
         final boolean attachReport = ResultSetReader.getBoolean(resultSet, 3);
@@ -502,7 +502,7 @@ public final class Scheduler {
         final String subfolder = resultSet.getString(10);
         final String reportId = resultSet.getString(11);
         final boolean nameFromReport = !resultSet.wasNull();
-        final Scheduler scheduler = new Scheduler(s, reportName, directory, attachReport, nameFromReport, address, fileName);
+        final Scheduler scheduler = new Scheduler(key, reportName, directory, attachReport, nameFromReport, address, fileName);
         scheduler.setFolderName(folderName);
         scheduler.setOutputFile(outputFile);
         scheduler.setCopyToTemp(copyToTemp);

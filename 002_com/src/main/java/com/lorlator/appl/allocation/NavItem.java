@@ -152,8 +152,8 @@ public abstract class NavItem implements Serializable {
         return null;
     }
 
-    public final String getLabel(Locale l) {
-        return LocaleMessages.getString2(getResourceKey(), l);
+    public final String getLabel(Locale locale) {
+        return LocaleMessages.getString2(getResourceKey(), locale);
     }
 
   public static final List<KeyValue> listItems(Locale locale, List<String> keys, Set<Permission> permissions, ContextSettings context) {
@@ -201,22 +201,22 @@ public abstract class NavItem implements Serializable {
 
   public final Span createSpan(Locale locale, String type, boolean useInnerSpan) {
     String label = getLabel(locale);
-    Span s = new Span();
+    Span span = new Span();
     if (type.isEmpty()) {
-      s.setClass(decodeString(-25518, -17629) + getCssClass());
+      span.setClass(decodeString(-25518, -17629) + getCssClass());
     } else {
-      s.setClass(decodeString(-25518, -17629) + type + " " + getCssClass());
+      span.setClass(decodeString(-25518, -17629) + type + " " + getCssClass());
     }
     if (useInnerSpan) {
       Span wrapper = new Span();
       wrapper.setClass(decodeString(-25513, -2991));
-      wrapper.addElement(s);
+      wrapper.addElement(span);
       wrapper.addElement(label);
       return wrapper;
     }
-    s.setTitle(label);
-    s.addAttribute(decodeString(-25508, -11683), label);
-    return s;
+    span.setTitle(label);
+    span.addAttribute(decodeString(-25508, -11683), label);
+    return span;
   }
 
     public final String styleClass(String type, boolean includeSiblings) {
@@ -281,8 +281,8 @@ public abstract class NavItem implements Serializable {
         throw new IllegalArgumentException(decodeString(-25535, 26872) + code + "");
     }
 
-    public final CalendarFactory wrapFormatter(CalendarFactory d, TimeZone zone, Locale l) {
-        return isEnabled() ? new TimeZoneFormatter(this, zone, l) : d;
+    public final CalendarFactory wrapFormatter(CalendarFactory d, TimeZone zone, Locale locale) {
+        return isEnabled() ? new TimeZoneFormatter(this, zone, locale) : d;
     }
 
     public static final Element buildSelectWithOptions(ContextSettings context, NavItem selected, Locale locale, Set<Permission> permissions, boolean includeAdmin) {
@@ -348,11 +348,11 @@ public abstract class NavItem implements Serializable {
 
     public final boolean isEnabledIn(ResourceBundle bundle) {
         int value = 0;
-        String flag = bundle.getString(decodeString(-25533, 12876));
-        if (Validate.isBlank(flag) || flag.equals(decodeString(-25533, 12876)))
+        String flagText = bundle.getString(decodeString(-25533, 12876));
+        if (Validate.isBlank(flagText) || flagText.equals(decodeString(-25533, 12876)))
             return false;
         try {
-            value = Integer.parseInt(flag);
+            value = Integer.parseInt(flagText);
         } catch (NumberFormatException e) {
             LoggerFactory.getLogger().log(LogLevel.ERROR, decodeString(-25517, -15965), e);
         }

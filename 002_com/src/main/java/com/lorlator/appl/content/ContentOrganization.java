@@ -1010,10 +1010,10 @@ public final class ContentOrganization
             @Override
             public int compare(ContentOrganizationNode n1, ContentOrganizationNode n2) {
 
-                int i1 = ContentOrganization.this.rootNodes.getNodeIdList().indexOf(n1.getNodeId());
-                int i2 = ContentOrganization.this.rootNodes.getNodeIdList().indexOf(n2.getNodeId());
+                int firstIndex = ContentOrganization.this.rootNodes.getNodeIdList().indexOf(n1.getNodeId());
+                int secondIndex = ContentOrganization.this.rootNodes.getNodeIdList().indexOf(n2.getNodeId());
 
-                return Integer.compare(i1, i2);
+                return Integer.compare(firstIndex, secondIndex);
             }
         };
     }

@@ -35,16 +35,16 @@ class CatalogEntryCollector extends EntryCollector {
 
     @Override
     public List<EvaluatedRecord> collectListAt(final Timestamp since, final String term, final String subject) {
-        final boolean flag = Transcript.getStringTable() != null;
+        final boolean multiPass = Transcript.getStringTable() != null;
 
-        final List<EvaluatedRecord> result2 = Lists.newArrayList();
+        final List<EvaluatedRecord> results = Lists.newArrayList();
         for (final String courseCode : this.catalogCourse.getTags()) {
-            final List<EvaluatedRecord> result3 = Lists.newArrayList();
+            final List<EvaluatedRecord> codeResults = Lists.newArrayList();
             // Each code is collected through its own copy, so its term replaces the caller's.
-            TranscriptResolver2.addResults(builder2, result3, new EntryCollector(this.builder2.copyFor(courseCode)).collectListAt(since, courseCode, null));
+            TranscriptResolver2.addResults(builder2, codeResults, new EntryCollector(this.builder2.copyFor(courseCode)).collectListAt(since, courseCode, null));
 
             // In multiPass mode, codes with no own entry are skipped.
-            if (result3.isEmpty() && flag)
+            if (codeResults.isEmpty() && multiPass)
                 continue;
 
             // Adds the selected entry of every other code, so each combination starts from one
@@ -53,18 +53,18 @@ class CatalogEntryCollector extends EntryCollector {
                 if (!courseCode.equals(other)) {
                     final TranscriptResolver2 builder3 = this.builder2.copyFor(other);
                     new EntryCollector(builder3).collect2();
-                    TranscriptResolver2.addResults(builder2, result3, builder3.pickBest());
+                    TranscriptResolver2.addResults(builder2, codeResults, builder3.pickBest());
                 }
-                if (!flag)
+                if (!multiPass)
                     break;
             }
             // Null when the parts do not complete the course, so no group is added.
-            TranscriptResolver2.addResults(builder2, result2, TranscriptResolver2.pickFromBatch(builder2, catalogCourse, result3));
+            TranscriptResolver2.addResults(builder2, results, TranscriptResolver2.pickFromBatch(builder2, catalogCourse, codeResults));
 
-            if (flag)
+            if (multiPass)
                 continue;
             break;
         }
-        return result2;
+        return results;
     }
 }

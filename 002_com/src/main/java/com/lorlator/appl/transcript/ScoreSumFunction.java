@@ -21,20 +21,20 @@ class ScoreSumFunction implements Function<String, Float>
    @Override
    public final Float apply(String q)
    {
-      float f1 = 0.0F;
+      float score = 0.0F;
 
       if (scores.containsKey(q))
       {
-         f1 = ((Float)scores.get(q)).floatValue();
+         score = ((Float)scores.get(q)).floatValue();
       }
 
-      float f2 = 0.0F;
+      float adjustment = 0.0F;
       if (adjustments.containsKey(q))
       {
-         f2 = ((NumericPair)adjustments.get(q)).rate;
+         adjustment = ((NumericPair)adjustments.get(q)).rate;
       }
 
-      return f2 + f1;
+      return adjustment + score;
    };
 
 }

@@ -315,8 +315,8 @@ abstract class AbstractLdsHomeTx implements Transaction
         return linkA;
     }
 
-    static final String hoverScript(String str) {
-        return decodeString(-7762, 20746) + StringEscapeUtils.escapeEcmaScript(str) + decodeString(-7772, 22687);
+    static final String hoverScript(String hoverText) {
+        return decodeString(-7762, 20746) + StringEscapeUtils.escapeEcmaScript(hoverText) + decodeString(-7772, 22687);
     }
 
     private static final Element createTasksBlock(TransactionContext tx) {

@@ -72,10 +72,10 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
     }
 
     protected void applyJson(String code, JsonObject jObj, Map<String, F> keyMap) {
-		for (Map.Entry<String, JsonElement> entry1 : jObj.entrySet()) {
-			F key = keyMap.get(entry1.getKey());
+		for (Map.Entry<String, JsonElement> jsonEntry : jObj.entrySet()) {
+			F key = keyMap.get(jsonEntry.getKey());
 			if (key.isMultiValued()) {
-				JsonObject subMap = entry1.getValue().getAsJsonObject();
+				JsonObject subMap = jsonEntry.getValue().getAsJsonObject();
 				for (Map.Entry<String, JsonElement> sub : subMap.entrySet()) {
 					String subCode = sub.getKey();
 					for (JsonElement sub1 : sub.getValue().getAsJsonArray()) {
@@ -83,7 +83,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 					}
 				}
 			} else {
-				replaceValue(key, entry1.getValue() == null ? "" : entry1.getValue().getAsString(), code);
+				replaceValue(key, jsonEntry.getValue() == null ? "" : jsonEntry.getValue().getAsString(), code);
 			}
 		}
 	}

@@ -1511,11 +1511,11 @@ public class CatalogCourseDetailsPage extends BasePage
      * The label cell gets a suffix only if the label is not empty.
      *
      * @param customClass value that the class should be set to
-     * @param item1       the value of the first cell of the row
-     * @param item2       the value of the second cell of the row
+     * @param label       the value of the first cell of the row
+     * @param value       the value of the second cell of the row
      * @return the filled row.
      */
-    protected Div buildRow(final String customClass, final String item1, final String item2) {
+    protected Div buildRow(final String customClass, final String label, final String value) {
         final Div row = new Div();
         row.setClass(customClass);
         final Div col1 = new Div();
@@ -1524,11 +1524,11 @@ public class CatalogCourseDetailsPage extends BasePage
         col2.setClass(decodeString(30960, -13950));
         row.addElement(col1);
         row.addElement(col2);
-        col1.addElement(item1);
-        if (!StringUtils.isEmpty(item1)) {
+        col1.addElement(label);
+        if (!StringUtils.isEmpty(label)) {
             col1.addElement(this.bundle.getString(decodeString(30839, -10254)));
         }
-        col2.addElement(item2);
+        col2.addElement(value);
         row.addElement(this.newRowDiv());
         return row;
     }

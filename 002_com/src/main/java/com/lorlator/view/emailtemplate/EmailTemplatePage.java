@@ -266,9 +266,9 @@ public final class EmailTemplatePage extends ContentPage
         stringbuilder.append(getComponents().dialog().getScriptsElement(context));
         addHeaderInclude(context, decodeString(10866, -20066));
 
-        boolean flag = !context.getContextManager().getSettings().getMode().equals(decodeString(10771, -15850)) && 
+        boolean renderDocument = !context.getContextManager().getSettings().getMode().equals(decodeString(10771, -15850)) && 
                        contextDialog != null; 
-        if(flag)
+        if(renderDocument)
             stringbuilder.append(DocumentRenderer.render(context.getDocumentRoot(), context.getLayout(), context.getLocale(), false, false, false, null, true, false));
     }
 
@@ -283,24 +283,24 @@ public final class EmailTemplatePage extends ContentPage
         if(showPreamble)
             stringbuilder.append(buildScriptBlock());
 
-        String s4 = null;
+        String operationName = null;
         if(isDomainScoped)
-            s4 = decodeString(10909, -31199);
+            operationName = decodeString(10909, -31199);
         else if(isNewTemplate || isSummary)
-            s4 = decodeString(10880, -10813);
+            operationName = decodeString(10880, -10813);
         else
-            s4 = decodeString(10752, 29820);
+            operationName = decodeString(10752, 29820);
         stringbuilder.append(FormFields.hiddenFields(ctx));
 
-        stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(s4));
+        stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(operationName));
 
         stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10877, -10888)).setValue(mode));
 
         Input input = (new Input()).setName(decodeString(10891, -1541)).
             setType(decodeString(10837, -22263));
-        String s5;
-        if((s5 = model.getId()) != null)
-            input.setValue(s5);
+        String templateId;
+        if((templateId = model.getId()) != null)
+            input.setValue(templateId);
 
         stringbuilder.append(input.toString());
         stringbuilder.append((new Input()).setName(decodeString(10871, -19946)).setType(decodeString(10837, -22263)).toString());
@@ -398,21 +398,21 @@ public final class EmailTemplatePage extends ContentPage
             tr16.addElement(td17);
             TD td18 = new TD();
 
-            String s8 = isDomainScoped ? ctx.getLogicalDomain().getId() : model.getDomainId();
-            boolean flag8 = (ctx.assignment().isPresent()) ?
+            String domainId = isDomainScoped ? ctx.getLogicalDomain().getId() : model.getDomainId();
+            boolean restricted = (ctx.assignment().isPresent()) ?
                     ctx.assignment().get().isRestricted() : false;
             
             domainCell:
             {
-                if(flag8)
+                if(restricted)
                 {
-                    td18.addElement(ctx.getContextManager().getDomainDirectory().render(s8, false));
+                    td18.addElement(ctx.getContextManager().getDomainDirectory().render(domainId, false));
                     if(i == 0)
                         break domainCell;
                     ViewContext.prepare(new String[5]);
                 }
-                td18.addElement(ctx.getContextManager().getDomainDirectory().find(s8).getDisplayName());
-                td18.addElement((new Input()).setType(decodeString(10835, -13517)).setName(decodeString(10839, 2902)).setValue(s8));
+                td18.addElement(ctx.getContextManager().getDomainDirectory().find(domainId).getDisplayName());
+                td18.addElement((new Input()).setType(decodeString(10835, -13517)).setName(decodeString(10839, 2902)).setValue(domainId));
             }
             tr16.addElement(td18);
             table2.addElement(tr16);
@@ -472,15 +472,15 @@ public final class EmailTemplatePage extends ContentPage
         ResourceBundle rb = ctx.getBundle();
         int i = getPageMode();
         boolean access = ctx.getUserSession().getAccessRights().canModify(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canModify();
-        boolean flag1 = ctx.getUserSession().getAccessRights().canCreate(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canCreate();
+        boolean canCreate = ctx.getUserSession().getAccessRights().canCreate(MenuPermission.EMAIL_TEMPLATE_EDITOR) && permissions.canCreate();
         Table table1 = (new Table()).setWidth(decodeString(10753, -13172)).setBorder(0).setCellPadding(0).setCellSpacing(0);
         TR tr = new TR();
         addAccessRow(tr, decodeString(10816, -28234), decodeString(10772, 7642), rb.getString(decodeString(10811, -19791)), decodeString(10799, -4872), access);
         if(!isSummary)
-            addAccessRow(tr, decodeString(10816, -28234), decodeString(10793, 21364), rb.getString(decodeString(10851, -2325)), decodeString(10799, -4872), access || flag1 && ContextManager.getInstance().getConfiguration().isEditingEnabled());
-        addAccessRow(tr, decodeString(10913, -24136), decodeString(10872, -32094), rb.getString(decodeString(10916, -6934)), decodeString(10934, 25185) + ctx.getBaseUrl() + decodeString(10808, -19346) + decodeString(10809, 26641) + decodeString(10796, 703), flag1);
+            addAccessRow(tr, decodeString(10816, -28234), decodeString(10793, 21364), rb.getString(decodeString(10851, -2325)), decodeString(10799, -4872), access || canCreate && ContextManager.getInstance().getConfiguration().isEditingEnabled());
+        addAccessRow(tr, decodeString(10913, -24136), decodeString(10872, -32094), rb.getString(decodeString(10916, -6934)), decodeString(10934, 25185) + ctx.getBaseUrl() + decodeString(10808, -19346) + decodeString(10809, 26641) + decodeString(10796, 703), canCreate);
         if(!isSummary)
-            addAccessRow(tr, decodeString(10913, -24136), decodeString(10935, 30415), rb.getString(decodeString(10841, -6288)), decodeString(10789, -23344) + ctx.getBaseUrl() + decodeString(10808, -19346) + decodeString(10856, -21648) + "" + decodeString(10891, -1541) + "" + model.getId() + decodeString(10796, 703), flag1);
+            addAccessRow(tr, decodeString(10913, -24136), decodeString(10935, 30415), rb.getString(decodeString(10841, -6288)), decodeString(10789, -23344) + ctx.getBaseUrl() + decodeString(10808, -19346) + decodeString(10856, -21648) + "" + decodeString(10891, -1541) + "" + model.getId() + decodeString(10796, 703), canCreate);
         TD td = (new TD()).setAlign(decodeString(10886, 22267)).setWidth(decodeString(10830, -14478));
         buttons:
         {
@@ -527,15 +527,15 @@ public final class EmailTemplatePage extends ContentPage
         table.addElement(tr);
         TD td = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr.addElement(td);
-        String s1 = model.getPrimaryUserId();
-        String s2 = model.getPrimaryUserLabel();
+        String primaryUserId = model.getPrimaryUserId();
+        String primaryUserLabel = model.getPrimaryUserLabel();
         UserName username = model.getPrimaryUserName();
         UserSelector buttonlayout = new UserSelector(decodeString(10902, 10718), decodeString(10778, -16307), decodeString(10795, 8404), decodeString(10845, -19673), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().putSelector(buttonlayout, decodeString(10902, 10718));
         StringBuilder builder = new StringBuilder();
         FormFields.appendUserSelector(builder, bundle, "", buttonlayout, decodeString(10819, -586), 
-                s2, s1, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10840, 8876), ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
+                primaryUserLabel, primaryUserId, primaryUserLabel, true, decodeString(10886, 22267), ctx, null, decodeString(10840, 8876), ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
 
         td.addElement(builder.toString());
         rTD2.addElement(table);
@@ -584,15 +584,15 @@ public final class EmailTemplatePage extends ContentPage
         table.addElement(tr1);
         TD td5 = (new TD()).setColSpan(5).setVAlign(decodeString(10864, -9228));
         tr1.addElement(td5);
-        String s = model.getSpecificUserId();
-        String s2 = model.getSpecificUserLabel();
+        String specificUserId = model.getSpecificUserId();
+        String specificUserLabel = model.getSpecificUserLabel();
         UserName username = model.getSpecificUserName();
         UserSelector buttonlayout = new UserSelector(decodeString(10917, 14449), decodeString(10778, -16307), decodeString(10825, 10452), decodeString(10757, -31600), 
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().putSelector(buttonlayout, decodeString(10917, 14449));
         StringBuilder stringbuilder = new StringBuilder();
         FormFields.appendUserSelector(stringbuilder, bundle, "", buttonlayout, decodeString(10884, 27473),
-                s2, s, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10930, 13187),
+                specificUserLabel, specificUserId, specificUserLabel, true, decodeString(10886, 22267), ctx, null, decodeString(10930, 13187),
                 ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
         td5.addElement((new Table()).addElement(stringbuilder.toString()));
         addRadioRow(table, bundle.getString(decodeString(10901, 27887)), RecipientType.EXTERNAL_EMAILS.getFieldName(), model.getExternalEmailSetting(), null);
@@ -601,9 +601,9 @@ public final class EmailTemplatePage extends ContentPage
         tr2.addElement(td6);
         Input input = new Input();
         input.setType(decodeString(10931, -30418)).setName(decodeString(10823, 17115)).setSize(70).setMaxlength(85);
-        String s5 = StringEscapeUtils.escapeHtml4(model.getExternalEmails());
-        if(s5 != null)
-            input.setValue(s5);
+        String externalEmails = StringEscapeUtils.escapeHtml4(model.getExternalEmails());
+        if(externalEmails != null)
+            input.setValue(externalEmails);
         td6.addElement(bundle.getString(decodeString(10932, 5494)));
         td6.addElement(new BR());
         td6.addElement(input);
@@ -642,11 +642,11 @@ public final class EmailTemplatePage extends ContentPage
         TD td = (new TD()).addElement(bundle.getString(decodeString(10892, 23112)));
         TD td1 = (new TD()).setAlign(decodeString(10886, 22267));
         Input input = (new Input()).setType(decodeString(10931, -30418)).setName(decodeString(10953, 5851)).setMaxlength(100).setSize(50);
-        boolean flag = model.isReadOnly();
-        input.setReadOnly(flag);
-        String s = StringEscapeUtils.escapeHtml4(model.getName());
-        if(s != null)
-            input.setValue(s);
+        boolean readOnly = model.isReadOnly();
+        input.setReadOnly(readOnly);
+        String templateName = StringEscapeUtils.escapeHtml4(model.getName());
+        if(templateName != null)
+            input.setValue(templateName);
         td1.addElement(input);
         td1.addElement(new BR());
         tr.addElement(td);
@@ -745,9 +745,9 @@ public final class EmailTemplatePage extends ContentPage
         TD td4 = (new TD()).addElement(bundle.getString(decodeString(10838, -28755)));
         TD td5 = (new TD()).setAlign(decodeString(10886, 22267));
         Input input3 = (Input)(new Input()).setName(decodeString(10918, -21202)).setSize(50).setMaxlength(255).setType(decodeString(10836, 26687)).setID(decodeString(10812, -941));
-        String s1 = StringEscapeUtils.escapeHtml4(templateEntry.getSubject());
-        if(s1 != null)
-            input3.setValue(s1);
+        String subject = StringEscapeUtils.escapeHtml4(templateEntry.getSubject());
+        if(subject != null)
+            input3.setValue(subject);
         td5.addElement(input3);
         tr2.addElement(td4).addElement(td5);
         TR tr3 = new TR();
@@ -794,7 +794,7 @@ public final class EmailTemplatePage extends ContentPage
     }
 
     // Builds a script block listing the role names.
-    private final String buildRoleScript(ResourceBundle bundle, boolean flag)
+    private final String buildRoleScript(ResourceBundle bundle, boolean hasContext)
     {
         StringBuilder stringbuilder = new StringBuilder();
         HtmlBuffer.beginBlock(stringbuilder);
@@ -808,7 +808,7 @@ public final class EmailTemplatePage extends ContentPage
                     stringbuilder.append("");
                 stringbuilder.append("");
                 stringbuilder.append(HtmlText.replace(HtmlText.escape(bundle.getString(MessageRouter.getValues()[index])), 
-                        "\n", flag ? decodeString(10915, 32052) : decodeString(10939, 17798)));
+                        "\n", hasContext ? decodeString(10915, 32052) : decodeString(10939, 17798)));
                 stringbuilder.append("");
                 index++;
             } while(i == 0 && index < MessageRouter.getValues().length);
@@ -837,17 +837,17 @@ public final class EmailTemplatePage extends ContentPage
         rTD1.addElement(bundle.getString(decodeString(10807, 31010))).setClass(decodeString(10926, -8888));
         rTD2.addElement(bundle.getString(decodeString(10936, -28000)));
         rTD2.addElement(new BR());
-        String s = decodeString(10761, 22109),
-        s1 = s,
-        s2 = s1;
-        ListSelection emailfieldbuilder = new ListSelection(s1);
+        String editorName = decodeString(10761, 22109),
+        selectionName = editorName,
+        sessionEditorName = selectionName;
+        ListSelection emailfieldbuilder = new ListSelection(selectionName);
         emailfieldbuilder.setKind(decodeString(10778, -16307));
         emailfieldbuilder.setSourceField(decodeString(10777, 10204));
         emailfieldbuilder.setTargetField(decodeString(10777, 10204));
         emailfieldbuilder.setIncludeUsers(true);
         emailfieldbuilder.setIncludeGroups(true);
         emailfieldbuilder.setMultiSelect(true);
-        ctx.getUserSession().putEditor(s2, emailfieldbuilder);
+        ctx.getUserSession().putEditor(sessionEditorName, emailfieldbuilder);
         rTD2.addElement((new Input()).setType(decodeString(10835, -13517)).setName(decodeString(10777, 10204)));
         Table table = (new Table()).setWidth(decodeString(10753, -13172));
         TR tr = (new TR()).setVAlign(decodeString(10864, -9228));
@@ -973,20 +973,20 @@ public final class EmailTemplatePage extends ContentPage
         AccessRules.render(ctx, roleId, entries);
     }
 
-    public static String renderEditor(String s, String s1, String s2, String s3)
+    public static String renderEditor(String url, String profile, String descriptionId, String name)
     {
-        return renderEditor(s, s1, s2, s3, null);
+        return renderEditor(url, profile, descriptionId, name, null);
     }
 
-    public static final String renderEditor(String s, String s1, String s2, String s3, String s4)
+    public static final String renderEditor(String url, String profile, String descriptionId, String name, String value)
     {
-        return com.lorlator.screen.FieldRenderer.render(s, s1, s2, s3, s4, decodeString(10933, 21702), null);
+        return com.lorlator.screen.FieldRenderer.render(url, profile, descriptionId, name, value, decodeString(10933, 21702), null);
     }
 
-    public static final String renderEditorWithExtra(String s, String s1, String s2, String s3, 
-            String s4, String s5)
+    public static final String renderEditorWithExtra(String url, String profile, String descriptionId, String name, 
+            String value, String filter)
     {
-        return com.lorlator.screen.FieldRenderer.render(s, s1, s2, s3, s4, decodeString(10933, 21702), s5);
+        return com.lorlator.screen.FieldRenderer.render(url, profile, descriptionId, name, value, decodeString(10933, 21702), filter);
     }
 
     private final Option[] buildLocalizedOptions(AppSettings appsettings, ResourceBundle bundle, Locale locale)
@@ -999,16 +999,16 @@ public final class EmailTemplatePage extends ContentPage
             {
                 if(!langhandler.isExcludedBy(appsettings))
                 {
-                    String s3 = langhandler.localize(locale);
+                    String localizedName = langhandler.localize(locale);
                     if(langhandler.showsCode())
                     {
                         list.add((new Option("" + langhandler.getCode() + "")).
-                                addElement(s3 + decodeString(10883, 20003) + langhandler.getCode() + "").
-                                setLabel(s3 + decodeString(10883, 20003) + langhandler.getCode() + ""));
+                                addElement(localizedName + decodeString(10883, 20003) + langhandler.getCode() + "").
+                                setLabel(localizedName + decodeString(10883, 20003) + langhandler.getCode() + ""));
                         if(i == 0)
                             break handler;
                     }
-                    Option option = (new Option("" + langhandler.getCode() + "")).addElement(s3).setLabel(s3);
+                    Option option = (new Option("" + langhandler.getCode() + "")).addElement(localizedName).setLabel(localizedName);
                     list.add(option);
                 }
             }
@@ -1029,28 +1029,28 @@ public final class EmailTemplatePage extends ContentPage
     private final void addBodyRow(TD rTD1, TD rTD2, ResourceBundle bundle)
     {
         rTD1.addElement(bundle.getString(decodeString(10766, 18061))).setClass(decodeString(10926, -8888));
-        StringBuilder b = new StringBuilder(200);
-        NoticeWriter.appendAttachments(b, attachmentList, null, bundle);
-        rTD2.addElement(b.toString());
+        StringBuilder attachmentsBuffer = new StringBuilder(200);
+        NoticeWriter.appendAttachments(attachmentsBuffer, attachmentList, null, bundle);
+        rTD2.addElement(attachmentsBuffer.toString());
         rTD2.addElement(new BR()).addElement(new BR());
     }
 
-    private final void writeScripts(StringBuilder b, ResourceBundle bundle)
+    private final void writeScripts(StringBuilder buffer, ResourceBundle bundle)
     {
-        HtmlBuffer.beginBlock(b);
-        b.append(decodeString(10764, -28229));
+        HtmlBuffer.beginBlock(buffer);
+        buffer.append(decodeString(10764, -28229));
 
-        b.append(decodeString(10914, 18788));
+        buffer.append(decodeString(10914, 18788));
 
         if(!isSummary)
         {
-            b.append(decodeString(10776, -24533)).append(decodeString(10756, 14026)).append(decodeString(10803, -23690)).append(decodeString(10784, -21462)).append(decodeString(10827, -26941)).append(decodeString(10938, 32206)).append(decodeString(10953, 5851)).
+            buffer.append(decodeString(10776, -24533)).append(decodeString(10756, 14026)).append(decodeString(10803, -23690)).append(decodeString(10784, -21462)).append(decodeString(10827, -26941)).append(decodeString(10938, 32206)).append(decodeString(10953, 5851)).
                 append(decodeString(10955, -22328)).
                 append(decodeString(10857, -15057)).
                 append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(10862, -8340)))).
                 append(decodeString(10854, 19850));
 
-            b.append(decodeString(10870, -3999)).
+            buffer.append(decodeString(10870, -3999)).
               append(RecipientType.SPECIFIC_USER.getFieldName()).
               append(decodeString(10858, -19196)).
               append(decodeString(10833, 4795)).
@@ -1059,7 +1059,7 @@ public final class EmailTemplatePage extends ContentPage
             append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(10844, 1101)))).
             append(decodeString(10924, -18361));
 
-            b.append(decodeString(10870, -3999)).
+            buffer.append(decodeString(10870, -3999)).
               append(RecipientType.EXTERNAL_EMAILS.getFieldName()).
               append(decodeString(10858, -19196)).
             append(decodeString(10833, 4795)).
@@ -1077,7 +1077,7 @@ public final class EmailTemplatePage extends ContentPage
             append(decodeString(10924, -18361));
         }
 
-        b.append(decodeString(10938, 32206)).
+        buffer.append(decodeString(10938, 32206)).
               append(decodeString(10918, -21202)).
             append(decodeString(10955, -22328)).
             append(decodeString(10857, -15057)).
@@ -1091,25 +1091,25 @@ public final class EmailTemplatePage extends ContentPage
             append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(10923, -30025)))).
             append(decodeString(10854, 19850));
 
-        b.append(decodeString(10785, 22048)).
+        buffer.append(decodeString(10785, 22048)).
             append(decodeString(10850, -8441));
 
-        b.append(decodeString(10920, -3242)).
+        buffer.append(decodeString(10920, -3242)).
             append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(10818, -2092)))).
             append(decodeString(10826, -14070)).
             append(StringEscapeUtils.escapeEcmaScript(decodeString(10880, -10813))).
               append(decodeString(10911, 30534)).
                 append(decodeString(10869, -10677));
 
-        b.append(decodeString(10829, 1658)).
+        buffer.append(decodeString(10829, 1658)).
             append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(10843, 30577)))).
             append(decodeString(10755, -19555));
 
-        b.append(decodeString(10919, 7358)).
+        buffer.append(decodeString(10919, 7358)).
           append(decodeString(10895, 17562)).
             append(decodeString(10781, -2545));
 
-        HtmlBuffer.endBlock(b);
+        HtmlBuffer.endBlock(buffer);
     }
 
     public static void setPageMode(int mode)

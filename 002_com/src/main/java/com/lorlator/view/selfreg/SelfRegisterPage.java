@@ -331,7 +331,7 @@ public final class SelfRegisterPage extends BasePage2 {
     protected final void formatBody(final ViewContext context) {
         final StringBuilder buf = context.getPageBuffer();
         final boolean isAttendance = FlowFlags.current() != null;
-        final String context1 = context.getBaseUrl();
+        final String baseUrl = context.getBaseUrl();
 
         final AppSettings appSettings = context.getContextManager().getAppSettings();
 
@@ -339,7 +339,7 @@ public final class SelfRegisterPage extends BasePage2 {
                 this.adminMode ? decode(-5090, 19844) : decode(-4876, 25456));
         buf.append(new H2(title));
         buf.append(decode(-5120, -32120));
-        buf.append(context1);
+        buf.append(baseUrl);
         buf.append(decode(-4939, 24408));
 
         buf.append(HtmlUtil.hiddenInput(decode(-5082, -2445), decode(-4873, 7727)));

@@ -308,13 +308,13 @@ public class TermGridView extends BasePage implements PageComponent {
         return div.setClass(decodeString(24154, -3718));
     }
 
-    private SelectList buildStatusSelector(ResourceBundle bundle, String str) {
+    private SelectList buildStatusSelector(ResourceBundle bundle, String selectedValue) {
         List<SelectItem> arrayList = new ArrayList<>();
 
         for (CompletionFilter statusOption : CompletionFilter.values()) {
             SelectOption selectOption = new SelectOption(bundle.getString(statusOption.getLabelKey()), statusOption.name());
             arrayList.add(selectOption);
-            if (selectOption.getValue().equals(str)) {
+            if (selectOption.getValue().equals(selectedValue)) {
                 selectOption.setSelected(true);
             }
         }
@@ -366,27 +366,27 @@ public class TermGridView extends BasePage implements PageComponent {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MONTH_PATTERN, bundle.getLocale());
         simpleDateFormat.setCalendar(calendar);
 
-        StringBuilder stringBuilder2 = new StringBuilder(decodeString(24097, 11699));
+        StringBuilder headerClass = new StringBuilder(decodeString(24097, 11699));
         TR tr2 = new TR();
 
         for (int i = FIRST_MONTH; i <= LAST_MONTH_INDEX; ++i) {
             month = calendar.get(Calendar.MONTH);
             boolean z = false;
 
-            stringBuilder2.setLength(5);
+            headerClass.setLength(5);
             if (month == 0) {
-                stringBuilder2.append(decodeString(24244, 28408));
+                headerClass.append(decodeString(24244, 28408));
             }
 
             if (calendar.get(Calendar.YEAR) != startYear) {
-                stringBuilder2.append(decodeString(24080, 29933));
+                headerClass.append(decodeString(24080, 29933));
             } else if (month == startCal.get(Calendar.MONTH)) {
-                stringBuilder2.append(decodeString(24077, 24223));
+                headerClass.append(decodeString(24077, 24223));
                 z = true;
             }
 
             TH th2 = new TH(simpleDateFormat.format(calendar.getTime()));
-            tr2.addElement(th2.setClass(stringBuilder2.toString()));
+            tr2.addElement(th2.setClass(headerClass.toString()));
 
             monthStarts[i] = new Timestamp(calendar.getTimeInMillis());
             th2.addAttribute(decodeString(24248, 19599), Long.valueOf(z ? startCal.getTimeInMillis() : calendar.getTimeInMillis()));
@@ -528,7 +528,7 @@ public class TermGridView extends BasePage implements PageComponent {
     }
 
     private String cellStyle(CourseItemProgress termRecord, Timestamp deadlineST, Timestamp day, int m, boolean strictMode) {
-        String s = "";
+        String cssClass = "";
 
         boolean x = !termRecord.required && !termModel.isTeamView();
         boolean stopDraw = (termRecord.getFirstAccess() != null) && (!termRecord.getFirstAccess().before(monthStarts[m + 1]));
@@ -537,16 +537,16 @@ public class TermGridView extends BasePage implements PageComponent {
         boolean deadlinePlusNow = isMonthAfter(deadlineST, day, m);
 
         if (x || (stopDraw && !deadlinePlusNow && !marker)) {
-            s = "";
+            cssClass = "";
         } else if (termRecord.isComplete() && deadlinePlusStart) {
-            s = decodeString(24104, 31291);
+            cssClass = decodeString(24104, 31291);
         } else if (marker || deadlinePlusNow || termRecord.hidden) {
-            s = decodeString(24234, -2705);
+            cssClass = decodeString(24234, -2705);
         } else {
-            s = decodeString(24072, 10398);
+            cssClass = decodeString(24072, 10398);
         }
 
-        return s;
+        return cssClass;
     }
 
     private boolean isMonthAfter(Timestamp deadlineST, Timestamp work, int dd) {
@@ -610,15 +610,15 @@ public class TermGridView extends BasePage implements PageComponent {
             return element;
         }
         label = st.getLabel().localize(bundle.getLocale());
-        String s = st.getCssClass();
+        String cssClass = st.getCssClass();
         if (en != null && en.getStatus() == Outcome.COMPLETED_BY_SUBSTITUTE) {
             label = bundle.getString(decodeString(24232, -12886));
-            s = CourseStatus.COMPLETED.getCssClass();
+            cssClass = CourseStatus.COMPLETED.getCssClass();
         } else if (isGrouped) {
             label = label + ' ' + bundle.getString(decodeString(24153, -5235));
         }
         if (withIcons) {
-            element = (GenericElement) FormFields.createIconLabel(decodeString(24123, 29201) + s, ComponentType.SIGN_BLANK, label, null);
+            element = (GenericElement) FormFields.createIconLabel(decodeString(24123, 29201) + cssClass, ComponentType.SIGN_BLANK, label, null);
         } else {
             element = new StringElement(label);
         }
@@ -871,8 +871,8 @@ public class TermGridView extends BasePage implements PageComponent {
         }
     }
 
-    private static String textOrDefault(String str, ResourceBundle bundle) {
-        return Validate.isBlank(str) ? bundle.getString(decodeString(24087, -29405)) : str;
+    private static String textOrDefault(String text, ResourceBundle bundle) {
+        return Validate.isBlank(text) ? bundle.getString(decodeString(24087, -29405)) : text;
     }
 
     private boolean isInMonth(Timestamp start, int m) {
@@ -1007,21 +1007,21 @@ public class TermGridView extends BasePage implements PageComponent {
         }
     }
 
-    private Div buildFilterPanel(ViewContext context, String str) {
+    private Div buildFilterPanel(ViewContext context, String view) {
         Div div = new Div();
         ResourceBundle bundle = context.getBundle();
-        FilterPanel b = FilterPanel.create(decodeString(24085, 26077), termModel.getActionUrl(), bundle);
-        b.setView(str);
-        b.setExpanded(true);
-        b.setSubmitButton(true, null);
-        b.addHiddenField(decodeString(24140, 30280), decodeString(24140, 30280), termModel.getLearnerKey());
-        b.addHiddenField(decodeString(24186, 532), termModel.getId());
-        b.addHiddenField(decodeString(24178, -8031), termModel.getCourseFilter().toUpperCase());
-        b.addHiddenField(decodeString(24079, -10484), termModel.getCompletionFilter().name());
+        FilterPanel filterPanel = FilterPanel.create(decodeString(24085, 26077), termModel.getActionUrl(), bundle);
+        filterPanel.setView(view);
+        filterPanel.setExpanded(true);
+        filterPanel.setSubmitButton(true, null);
+        filterPanel.addHiddenField(decodeString(24140, 30280), decodeString(24140, 30280), termModel.getLearnerKey());
+        filterPanel.addHiddenField(decodeString(24186, 532), termModel.getId());
+        filterPanel.addHiddenField(decodeString(24178, -8031), termModel.getCourseFilter().toUpperCase());
+        filterPanel.addHiddenField(decodeString(24079, -10484), termModel.getCompletionFilter().name());
         if (termModel.isAdvisorMode()) {
-            b.addHiddenField(decodeString(24139, -23376), Values.asString(true));
-            b.addHiddenField(decodeString(24162, -21607), termModel.getUserDirectory().getDisplayName(termModel.getAdvisedUserId()) + "");
-            b.addHiddenField(decodeString(24174, -13986), termModel.getAdvisedUserId());
+            filterPanel.addHiddenField(decodeString(24139, -23376), Values.asString(true));
+            filterPanel.addHiddenField(decodeString(24162, -21607), termModel.getUserDirectory().getDisplayName(termModel.getAdvisedUserId()) + "");
+            filterPanel.addHiddenField(decodeString(24174, -13986), termModel.getAdvisedUserId());
         }
         ElementContainer c = new ElementContainer();
         c.addElement(new Label().addElement(bundle.getString(decodeString(24170, -9983))));
@@ -1038,17 +1038,17 @@ public class TermGridView extends BasePage implements PageComponent {
         h.setItems(arrayList);
         h.setName(decodeString(24099, -83));
         c.addElement(h.generate());
-        b.addSection(c);
+        filterPanel.addSection(c);
 
         boolean p = termModel.isRequiredOnly();
-        b.addHiddenField(decodeString(24243, -26790), p ? "" : "");
+        filterPanel.addHiddenField(decodeString(24243, -26790), p ? "" : "");
         ElementContainer c2 = new ElementContainer();
         if (!Validate.isBlank(termModel.getGroupId())) {
             c2.addElement(FormFields.checkbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
         }
 
-        b.addSection(c2);
-        div.addElement(b.generate());
+        filterPanel.addSection(c2);
+        div.addElement(filterPanel.generate());
         return div;
     }
 
@@ -1076,10 +1076,10 @@ public class TermGridView extends BasePage implements PageComponent {
         List sortedDates = Ordering.natural().onResultOf(dateComparator).sortedCopy(dateEntryList);
         DateEntry de2 = null;
         DateEntry de3 = null;
-        Iterator iterator2 = sortedDates.iterator();
+        Iterator iterator = sortedDates.iterator();
 
-        while (iterator2.hasNext()) {
-            DateEntry de = (DateEntry) iterator2.next();
+        while (iterator.hasNext()) {
+            DateEntry de = (DateEntry) iterator.next();
             if (de.getDate().equals(maxBound) || de.getDate().after(maxBound)) {
                 de3 = de;
                 break;

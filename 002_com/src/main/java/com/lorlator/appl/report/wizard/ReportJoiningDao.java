@@ -342,14 +342,14 @@ ReportContext context)
 		return false;
 	}
 
-	static ReportTable getLeft(ReportJoiningDao o)
+	static ReportTable getLeft(ReportJoiningDao dao)
 	{
-		return o.left;
+		return dao.left;
 	}
 
-	static ReportTable getRight(ReportJoiningDao o)
+	static ReportTable getRight(ReportJoiningDao dao)
 	{
-		return o.right;
+		return dao.right;
 	}
 
    private static final String[] stringTable;

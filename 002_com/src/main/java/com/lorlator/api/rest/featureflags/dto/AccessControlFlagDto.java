@@ -91,12 +91,12 @@ public class AccessControlFlagDto {
 
     @Override
     public int hashCode() {
-        final int n = 59;
-        int n2 = 1;
-        final int n3 = n2 * 59;
+        final int prime = 59;
+        int result = 1;
+        final int scaledResult = result * 59;
         final Boolean status = this.getStatus();
-        n2 = n3 + ((status == null) ? 43 : status.hashCode());
-        return n2;
+        result = scaledResult + ((status == null) ? 43 : status.hashCode());
+        return result;
     }
 
     public static class AccessControlFlagDtoBuilder

@@ -53,10 +53,10 @@ public class Selection {
 		return this.triples;
 	}
 
-	public NameTriple findTriple(final String s1) {
+	public NameTriple findTriple(final String first) {
 		for (final NameTriple t : getTriples()) {
 			// Returns the first match only; a triple with a null first throws here.
-			if (t.first().equals(s1)) {
+			if (t.first().equals(first)) {
 				return t;
 			}
 		}
