@@ -165,9 +165,9 @@ public final class HtmlFactory
 		return new ClearElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text).replace("\n", "<br>"));
 	}
 
-	public static UL unorderedList(String string)
+	public static UL unorderedList(String text)
 	{
-		UL ul = unorderedList(ImmutableList.of(listItem(paragraph(string))));
+		UL ul = unorderedList(ImmutableList.of(listItem(paragraph(text))));
 		ul.setClass(decodeString(13674, -23488));
 		return ul;
 	}
@@ -185,15 +185,15 @@ public final class HtmlFactory
 
        public static final Button button(String text, String action)
        {
-        Button b = new Button();
-        b.setClass(decodeString(13680, 5817));
+        Button button = new Button();
+        button.setClass(decodeString(13680, 5817));
         if (action != null) {
-		b.setOnClick(action);
+		button.setOnClick(action);
         }
         if (text != null) {
-		b.addElement(text);
+		button.addElement(text);
         }
-        return b;
+        return button;
        }
 
 	public final Table elementTable(Element element)
@@ -333,9 +333,9 @@ public final class HtmlFactory
 
 	public static final Body page(ViewContext pc, String title, Element content, boolean body)
 	{
-		Body b = new Body();
+		Body pageBody = new Body();
 		if (body) {
-			b.setClass(decodeString(13675, 29561));
+			pageBody.setClass(decodeString(13675, 29561));
 		}
 		Div div = new Div();
 		div.setID(decodeString(13615, 29460));
@@ -349,34 +349,34 @@ public final class HtmlFactory
 			}
 			d2.addElement(content);
 			div.addElement(d2).addElement(decodeString(13691, -10062));
-			b.addElement(div);
+			pageBody.addElement(div);
 		} else {
 			if (title != null) {
 				div.addElement(new TR(new TD(new H2(StringEscapeUtils.escapeHtml4(title)))));
 			}
 			div.addElement(content);
-			b.addElement(div);
+			pageBody.addElement(div);
 		}
-		return b;
+		return pageBody;
 	}
 
 	public static final Option option(String value, String text, boolean selected)
 	{
-		Option o = new Option(text, value); o.addElement(text);
+		Option option = new Option(text, value); option.addElement(text);
 		if (selected) {
-            o.setSelected(true);
+            option.setSelected(true);
         }
-        return o;
+        return option;
 	}
 
 	public static final Option option(int value, String text, boolean selected)
 	{
-		Option o = new Option(text, value);
-		o.addElement(text);
+		Option option = new Option(text, value);
+		option.addElement(text);
 		if (selected) {
-			o.setSelected(true);
+			option.setSelected(true);
 		}
-		return o;
+		return option;
 	}
 
 	public static final <T> List<Option> options(String selected, ResourceBundle bundle, boolean sort, Map<T,String> values)
@@ -396,13 +396,13 @@ public final class HtmlFactory
 			sorted.putAll(hash);
 			map = sorted;
 		}
-		List<Option> l = new ArrayList<>();
+		List<Option> options = new ArrayList<>();
 		for (Map.Entry<T,String> e : map.entrySet()) {
-			l.add(new Option().setSelected(e.getKey().toString().equals(selected))
+			options.add(new Option().setSelected(e.getKey().toString().equals(selected))
 				.setValue(e.getKey().toString())
 				.addElement(bundle == null || sort ? e.getValue() : bundle.getString(e.getValue())));
 		}
-		return l;
+		return options;
 	}
 
 	/**
@@ -445,9 +445,9 @@ public final class HtmlFactory
 		return p;
 	}
 
-	public static P styledParagraph(String string)
+	public static P styledParagraph(String text)
 	{
-		P paragraph = paragraph(string);
+		P paragraph = paragraph(text);
 		paragraph.setClass(decodeString(13606, 8756));
 		return paragraph;
 	}
@@ -855,9 +855,9 @@ public final class HtmlFactory
         return homeLink(false);
     }
 
-    public final Link homeLink(boolean context2)
+    public final Link homeLink(boolean withContextPath)
     {
-    	if (context2) {
+    	if (withContextPath) {
     		return LinkWrapper.wrap(link(contextPath + info.getHomePath() + decodeString(13633, 25425)));
     	} else {
     		return LinkWrapper.wrap(link(info.getHomePath() + decodeString(13633, 25425)));
@@ -1037,19 +1037,19 @@ public final class HtmlFactory
 		return new Input(decodeString(13616, 25805), name);
 	}
 
-	public static final Input localeTextInput(Locale l)
+	public static final Input localeTextInput(Locale locale)
 	{
-		return textInput(LocaleMessages.getString(decodeString(13650, -9222), l), decodeString(13617, 13275));
+		return textInput(LocaleMessages.getString(decodeString(13650, -9222), locale), decodeString(13617, 13275));
 	}
 
-	private static final Input localeCheckbox(Locale l, boolean checked)
+	private static final Input localeCheckbox(Locale locale, boolean checked)
 	{
-		return textInput(LocaleMessages.getString(decodeString(13660, -28179), l), decodeString(13668, 10828), checked);
+		return textInput(LocaleMessages.getString(decodeString(13660, -28179), locale), decodeString(13668, 10828), checked);
 	}
 
-	public static final Input localeCheckbox(Locale l)
+	public static final Input localeCheckbox(Locale locale)
 	{
-		return localeCheckbox(l, false);
+		return localeCheckbox(locale, false);
 	}
 	
 	public static final Element dataTable(Iterable<String> header, Iterable<? extends Iterable<String>> data) {
@@ -1079,9 +1079,9 @@ public final class HtmlFactory
         return tr;
     }
 
-    public static final Element helpSection(Locale l)
+    public static final Element helpSection(Locale locale)
     {
-        return textInput(LocaleMessages.getString(decodeString(13683, 32099), l), decodeString(13624, -17055));
+        return textInput(LocaleMessages.getString(decodeString(13683, 32099), locale), decodeString(13624, -17055));
     }
 
     public static Doctype defaultDoctype()
@@ -1153,8 +1153,8 @@ public final class HtmlFactory
         return includes;
     }
 
-	public static void setCurrentToken(String string) {
-		currentToken = string;
+	public static void setCurrentToken(String token) {
+		currentToken = token;
 	}
 
 	public static  String getCurrentToken() {

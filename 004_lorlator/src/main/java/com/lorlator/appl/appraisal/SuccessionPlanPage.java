@@ -505,9 +505,9 @@ public class SuccessionPlanPage extends AbstractForm {
 				boolean disableResponse = isRater(rContext)
 						|| useValuesFromMap;
 
-				for (Iterator<Response> it2 = responses.iterator(); it2
+				for (Iterator<Response> responseIt = responses.iterator(); responseIt
 						.hasNext();) {
-					Response response = it2.next();
+					Response response = responseIt.next();
 					if (response.getQuestionId().equals(questionId)) {
 						String responseId = response.getId();
 						String name = decode(-32370, -28267) + question.getId();

@@ -104,14 +104,14 @@ public class AssessmentRecord {
 		this.participants = participants;
 	}
 
-	public ParticipantStatus findParticipantByUser(User user3) {
+	public ParticipantStatus findParticipantByUser(User user) {
 		ViewContext[] guardItems = getGuardItems();
-		if (user3 == null) {
+		if (user == null) {
 			return null;
 		}
 
 		for(ParticipantStatus participant : participants) {
-			if (participant.getFeedback().equals(user3.getUserId())) {
+			if (participant.getFeedback().equals(user.getUserId())) {
 				return participant;
 			}
 

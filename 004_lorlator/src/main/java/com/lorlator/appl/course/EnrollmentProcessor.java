@@ -568,41 +568,41 @@ public final class EnrollmentProcessor {
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
             }
-            final Timestamp timestamp = t1.getDateRange().start.orNull();
-            final Timestamp timestamp2 = t1.getDateRange().end.orNull();
+            final Timestamp startDate = t1.getDateRange().start.orNull();
+            final Timestamp endDate = t1.getDateRange().end.orNull();
 
             if (tm.isSelfContained() || Module.PAIRED.equals(tm)) {
                 this.enrollment.setStartDate(EKPDate.toBeConfirmed());
             }
             else {
-                if (timestamp == null) {
+                if (startDate == null) {
                     this.enrollment.setStartDate(EKPDate.toBeConfirmed());
                 }
                 else {
-                    this.enrollment.setStartDate(Clock.toTimeZone(timestamp, t1.getTimeZone()));
+                    this.enrollment.setStartDate(Clock.toTimeZone(startDate, t1.getTimeZone()));
                 }
-                this.enrollment.setEndDate(Clock.toTimeZone(timestamp2, t1.getTimeZone()));
+                this.enrollment.setEndDate(Clock.toTimeZone(endDate, t1.getTimeZone()));
             }
             if (CourseConfig.isStartDateDeferred(this.service, this.enrollment, parent2)) {
                 this.enrollment.setStartDate(EKPDate.toBeConfirmed());
             }
 
-            final String s = this.enrollment.getProgramCourseId();
+            final String programCourseId = this.enrollment.getProgramCourseId();
             final LearningSession f = module.getProgram(connection);
-            final EnrollmentOutcome cachedOutcome = map.get(s);
+            final EnrollmentOutcome cachedOutcome = map.get(programCourseId);
             final boolean retakeAllowed = f != null && f.isRetakeAllowed();
             final Pair pair = CourseConfig.findExistingTranscript(connection, this.enrollment, CourseConfig.activeStatuses, retakeAllowed);
-            final String s2 = pair != null ? (String) pair.first : null;
+            final String existingTranscriptId = pair != null ? (String) pair.first : null;
 
             if (cachedOutcome == null) {
-                final Timestamp timestamp3 = DeadlineCalculator.calculate(t1, this.enrollment.getEnrollmentDate());
-                if (!this.enrollment.isAdministrativeOverride() && timestamp3 != null && timestamp3.compareTo(this.service.getCurrentContext().getCurrentTime()) < 0 && t1.getDeadlinePolicy().isEnforced()) {
+                final Timestamp deadline = DeadlineCalculator.calculate(t1, this.enrollment.getEnrollmentDate());
+                if (!this.enrollment.isAdministrativeOverride() && deadline != null && deadline.compareTo(this.service.getCurrentContext().getCurrentTime()) < 0 && t1.getDeadlinePolicy().isEnforced()) {
                     this.enrollment.setOutcome(EnrollmentOutcome.DEADLINE_EXPIRED);
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
-                if (timestamp3 != null) {
-                    this.enrollment.setDeadline(timestamp3);
-                    if (timestamp3.compareTo(Clock.now()) < 0) {
+                if (deadline != null) {
+                    this.enrollment.setDeadline(deadline);
+                    if (deadline.compareTo(Clock.now()) < 0) {
                         this.enrollment.setDeadlinePassed(true);
                     }
                 }
@@ -619,7 +619,7 @@ public final class EnrollmentProcessor {
                 }
 
                 if (this.enrollment.getMode().isScheduled()) {
-                    final Timestamp sessionStart = timestamp == null ? EKPDate.toBeConfirmed() : timestamp;
+                    final Timestamp sessionStart = startDate == null ? EKPDate.toBeConfirmed() : startDate;
                     if (sessionStart.before(this.enrollment.getEnrollmentDate()) && t1.getEnrollmentPeriod().end.orNull() == null
                             && !this.enrollment.isAdministrativeOverride() && sessionStart.after(EKPDate.toBeConfirmed())) {
                         this.enrollment.setOutcome(EnrollmentOutcome.PAST_START_DATE);
@@ -634,7 +634,7 @@ public final class EnrollmentProcessor {
                         return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                     }
                     // A full session (or one that waitlists everyone) puts the learner on the waitlist.
-                    if ((t1.hasCapacityLimit(connection) && StringUtils.isBlank(s2) && t1.getAvailableSeats(connection) <= 0)
+                    if ((t1.hasCapacityLimit(connection) && StringUtils.isBlank(existingTranscriptId) && t1.getAvailableSeats(connection) <= 0)
                             || t1.getWaitlistPolicy() == WaitlistPolicy.WAITLIST_ALL_LEARNERS) {
                         if (t1.getWaitlistPolicy() == WaitlistPolicy.NO_WAITLIST) {
                             throw new EnrollmentException(EnrollmentOutcome.NO_WAITLIST);
@@ -657,7 +657,7 @@ public final class EnrollmentProcessor {
                 }
             }
 
-            CourseConfig.linkToParent(this.service, connection, this.enrollment, module, s2);
+            CourseConfig.linkToParent(this.service, connection, this.enrollment, module, existingTranscriptId);
             this.enrollment.setInheritedOptions(module.getInheritedOptions());
             this.enrollment.setEndDate(module.getEndDate());
             this.enrollment.setOperation(operation);
@@ -675,7 +675,7 @@ public final class EnrollmentProcessor {
                 result = outcome;
             }
             if (cachedOutcome == null) {
-                map.put(s, outcome);
+                map.put(programCourseId, outcome);
             }
             else {
                 outcome = cachedOutcome;
@@ -712,8 +712,8 @@ public final class EnrollmentProcessor {
         this.enrollment.setProgramCourseId(courseModule2.getProgramCourseId());
         this.enrollment.setProgramSessionId(courseModule2.getProgramSessionId());
         this.enrollment.setPlan(this.service.loadPlan(connection, courseModule2.getLearner(connection), courseModule2.getParentTranscriptId()));
-        final Module n = this.enrollment.getMode();
-        if (Module.ROOT.equals(n)) {
+        final Module mode = this.enrollment.getMode();
+        if (Module.ROOT.equals(mode)) {
             this.enrollment.setPrerequisiteCheck(FacilityKeyFunction.PREREQUISITES);
         }
         else {
@@ -766,7 +766,7 @@ public final class EnrollmentProcessor {
         return enrollmentOutcome;
     }
 
-    private EnrollmentOutcome enrollModules(final Connection connection, final CourseModule2 courseModule2, final Map<String, EnrollmentOutcome> map, final boolean propagate, final Map<String, String> map2) {
+    private EnrollmentOutcome enrollModules(final Connection connection, final CourseModule2 courseModule2, final Map<String, EnrollmentOutcome> map, final boolean propagate, final Map<String, String> references) {
         final Roster transcriptRosterKey = CourseConfig.createRoster(this.service, this.enrollment);
         final LearningSession program = this.enrollment.getProgram(connection);
         this.enrollment.getProgress().setStage(11);
@@ -776,8 +776,8 @@ public final class EnrollmentProcessor {
             final AssignmentStatus operation = this.enrollment.getOperation();
             final boolean sessionRequired = CourseModule2.isSessionRequired(this.enrollment.getCourse(connection), operation, this.enrollment.isSelfEnrolled());
             this.enrollment.setRequiredDate(courseModule2.getRequiredDate());
-            final String k = this.enrollment.getProgramCourseId();
-            final String o = this.enrollment.getProgramSessionId();
+            final String programCourseId = this.enrollment.getProgramCourseId();
+            final String programSessionId = this.enrollment.getProgramSessionId();
 
             final EnrollmentOutcome validation = this.service.validate(this.enrollment, connection, program, operation.getModuleValidationStages(this.enrollment, courseModule2, sessionRequired, this.service.getCurrentContext()));
             if (validation != EnrollmentOutcome.VALIDATION_OK_SO_FAR) {
@@ -790,7 +790,7 @@ public final class EnrollmentProcessor {
             this.loadTranscriptMap(connection);
             EnrollmentOutcome valid = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
             this.enrollment.setModules(new ArrayList());
-            final List modules = CourseItemDao.findModules(connection, k, o);
+            final List modules = CourseItemDao.findModules(connection, programCourseId, programSessionId);
             boolean proceed = true;
             if (this.checkCapacity(connection, program.getApprovalPolicyId())) {
                 proceed = !this.submitForApproval(connection, program.getApprovalPolicyId(), propagate);
@@ -889,7 +889,7 @@ public final class EnrollmentProcessor {
                         }
                         child.setEnrollmentContext(this.enrollment.getEnrollmentContext(connection));
                         child.setTranscriptMap(this.enrollment.getTranscriptMap());
-                        valid = new EnrollmentProcessor(this.service, child, this.learner).enrollModule(connection, courseModule2, this.enrollment, map, transcriptRosterKey, true, map2);
+                        valid = new EnrollmentProcessor(this.service, child, this.learner).enrollModule(connection, courseModule2, this.enrollment, map, transcriptRosterKey, true, references);
                         if (!valid.accepted) {
                             LoggerFactory.getLogger().autoenrollTrace(decryptString(17934, -22266) + child.getProgramCourseId() + decryptString(17930, -8031)
                                     + BundleLoader.getBundle(Locale.ENGLISH).getString(child.getOutcome().descBundleKey));
@@ -944,7 +944,7 @@ public final class EnrollmentProcessor {
                 final boolean isRoot = this.enrollment == courseModule2;
                 final boolean skipCharge = this.enrollment.getOperation() == AssignmentStatus.WAITLIST_UPGRADE
                         || this.enrollment.getOperation() == AssignmentStatus.ADMINISTRATOR_SETUP;
-                target.setOutcome(this.finalizeEnrollment(connection, isRoot, skipCharge, this.enrollment.getTranscriptOptions(), map2));
+                target.setOutcome(this.finalizeEnrollment(connection, isRoot, skipCharge, this.enrollment.getTranscriptOptions(), references));
                 CourseConfig.getEnrolledModes(this.service).put(this.enrollment.getTranscriptId(), this.enrollment.getMode());
                 CourseConfig.getEnrolledTranscriptIds(this.service).add(this.enrollment.getTranscriptId());
             }

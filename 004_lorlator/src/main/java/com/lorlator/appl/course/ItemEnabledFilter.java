@@ -13,13 +13,13 @@ import java.util.List;
 final class ItemEnabledFilter implements NodeVisitor<CourseItem>
 {
     @Override
-    public boolean visit(TreeNode<CourseItem> n)
+    public boolean visit(TreeNode<CourseItem> node)
     {
 	// This returns true only if at least one child was enabled, and false for a null, dataless or
 	// non-enabled item.
 	boolean hasAtLeastOneChild = false;
 	
-	CourseItem item = n.value;
+	CourseItem item = node.value;
 
 	if (item == null)
 	{
@@ -33,11 +33,11 @@ final class ItemEnabledFilter implements NodeVisitor<CourseItem>
 
 	List<CourseItem> list = CourseItem.getChildren(item);
 
-	for (CourseItem n1 : list)
+	for (CourseItem child : list)
 	{
-	    if (n1.hasCourseData())
+	    if (child.hasCourseData())
 	    {
-		CourseItem.setMode(n1, ActivationMode.ENABLED);
+		CourseItem.setMode(child, ActivationMode.ENABLED);
 		hasAtLeastOneChild = true;
 	    }
 	}

@@ -78,7 +78,7 @@ public class CourseListView extends ListWidget {
     public WidgetInstance load(TransactionContext ctx) {
         boolean singleItem = WidgetType.isSingleItem();
 
-        MessageBundle b = ctx.getBundle();
+        MessageBundle bundle = ctx.getBundle();
         Connection connection = ctx.getConnection();
 
         ContextManager context = com.lorlator.core.ContextManager.getInstance();
@@ -106,7 +106,7 @@ public class CourseListView extends ListWidget {
             throw propagate(e1);
         }
 
-        List<CourseItem> userCourses = cache.getCourses(b, ordered, connection, hideStartedICS,
+        List<CourseItem> userCourses = cache.getCourses(bundle, ordered, connection, hideStartedICS,
                 ContextManager.getInstance().getConfiguration().getFeatures().isShowAllSessions());
 
         Collection<CourseItem> visibleCourses = null;
@@ -146,20 +146,20 @@ public class CourseListView extends ListWidget {
             for (List<CourseItem> batch : Lists.partition(Lists.newArrayList(this.courses), 1000)) {
 
                 List<String> courseIds = Lists.newArrayList();
-                for (CourseItem item2 : batch) {
-                    courseIds.add(item2.courseId);
+                for (CourseItem item : batch) {
+                    courseIds.add(item.courseId);
                     if (singleItem) break;
                 }
 
                 Map<String, Course> courseMap = Course.loadAll(connection, courseIds);
-                for (CourseItem item3 : batch) {
+                for (CourseItem item : batch) {
                     try {
 
-                        Course course2 = courseMap.get(item3.courseId);
-                        this.entries.put(item3.courseId, new ApplicationContext(course2,
-                                buildCourseHtml(ctx, details.get(item3.getAssignmentId()))));
+                        Course course = courseMap.get(item.courseId);
+                        this.entries.put(item.courseId, new ApplicationContext(course,
+                                buildCourseHtml(ctx, details.get(item.getAssignmentId()))));
                     } catch (AppException e) {
-                        StringBuilder log = new StringBuilder(decode(-30162, -24442)).append(item3.courseId)
+                        StringBuilder log = new StringBuilder(decode(-30162, -24442)).append(item.courseId)
                                 .append(decode(-30157, -18258));
                         LoggerFactory.getLogger().log(LogLevel.INFO, log.toString(), e);
                     }
@@ -181,9 +181,9 @@ public class CourseListView extends ListWidget {
 
     private final Element renderDiv(ViewContext pageContext) {
         if (this.courses.isEmpty()) {
-            Table t0 = new Table().setCellPadding(4);
-            t0.addElement(new TR(new TD(pageContext.getBundle().getString(decode(-30168, -17768)))));
-            return t0;
+            Table emptyTable = new Table().setCellPadding(4);
+            emptyTable.addElement(new TR(new TD(pageContext.getBundle().getString(decode(-30168, -17768)))));
+            return emptyTable;
         }
 
         Table table = buildTable(pageContext);
@@ -292,12 +292,12 @@ public class CourseListView extends ListWidget {
                 }
             }
             TD summaryCell = new TD();
-            org.apache.ecs.html.B b = new org.apache.ecs.html.B();
+            org.apache.ecs.html.B titleBold = new org.apache.ecs.html.B();
 
 
             try {
-                b.addElement(title);
-                summaryCell.addElement(b).addElement(new BR());
+                titleBold.addElement(title);
+                summaryCell.addElement(titleBold).addElement(new BR());
                 if (description.length() > 0) {
                     summaryCell.addElement(description).addElement(new BR());
                 }
@@ -617,8 +617,8 @@ public class CourseListView extends ListWidget {
     }
 
     @Override
-    public String getTitle(ResourceBundle b) {
-        return b.getString(decode(-30181, -15907));
+    public String getTitle(ResourceBundle bundle) {
+        return bundle.getString(decode(-30181, -15907));
     }
 
     @Override

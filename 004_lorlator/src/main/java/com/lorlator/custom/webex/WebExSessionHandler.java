@@ -142,15 +142,15 @@ public class WebExSessionHandler implements RequestHandler {
 
                 response.setModuleID(moduleID);
 
-                final Enrollment course1 = Enrollment.load(connection, this.moduleDao.toInternalId(moduleID));
+                final Enrollment course = Enrollment.load(connection, this.moduleDao.toInternalId(moduleID));
 
-                if(course1 == null) {
+                if(course == null) {
                     //no article found
                     response.setResult(Result.FAILED);
                     response.setError(ErrorCode.of(102).getMessage(this.locale, context));
                     break check;
                 }
-                else if(!Module.hasSessions(course1.getType())) {
+                else if(!Module.hasSessions(course.getType())) {
                     response.setResult(Result.FAILED);
                     response.setError(ErrorCode.of(103).getMessage(this.locale, context));
                     break check;
@@ -166,11 +166,11 @@ public class WebExSessionHandler implements RequestHandler {
                         if (action != null) {
                             session1.setSessionID(session.getSessionID());
                             if (Action.A.getName().equals(action)) {
-                                createSession(connection, course1, session, session1);
+                                createSession(connection, course, session, session1);
                             } else if (Action.U.getName().equals(action)) {
-                                updateSession(connection, course1, session, session1);
+                                updateSession(connection, course, session, session1);
                             } else if (Action.D.getName().equals(action)) {
-                                deleteSession(connection, course1, session, session1);
+                                deleteSession(connection, course, session, session1);
                             } else {
                                 session1.setResult(Result.FAILED);
                                 session1.setError(ErrorCode.of(105).getMessage(this.locale, context));

@@ -509,21 +509,21 @@ public final class GeneratorR309 implements ReportGenerator
         return CellFactory.text("" + pair.first + decrypt(26037, 25243) + pair.second + "");
     }
     
-    private static final String formatText(final String s, final ResourceBundle bundle) {
-        if (Validate.isBlank(s)) {
+    private static final String formatText(final String text, final ResourceBundle bundle) {
+        if (Validate.isBlank(text)) {
             return bundle.getString(GeneratorR309.emptyValueKey);
         }
-        return StringUtils.replace(StringUtils.replace(StringUtils.replace(s, "\n", " "), "\r", " "), "", " ");
+        return StringUtils.replace(StringUtils.replace(StringUtils.replace(text, "\n", " "), "\r", " "), "", " ");
     }
     
     private final boolean hasSpecialRows(final Connection conn, final String linkId) {
         final String sql = decrypt(26011, 10742);
-        PreparedStatement s = null;
+        PreparedStatement statement = null;
         ResultSet rs = null;
         try {
-            s = conn.prepareStatement(sql);
-            s.setString(1, linkId);
-            rs = s.executeQuery();
+            statement = conn.prepareStatement(sql);
+            statement.setString(1, linkId);
+            rs = statement.executeQuery();
             return rs.next() && rs.getInt(1) == 6;
         }
         catch (Exception e) {
@@ -531,7 +531,7 @@ public final class GeneratorR309 implements ReportGenerator
         }
         finally {
             JdbcUtils.closeResultSet(rs);
-            JdbcUtils.closeStatement(s);
+            JdbcUtils.closeStatement(statement);
         }
         return false;
     }

@@ -393,13 +393,13 @@ public class CourseDetailView extends PageView {
             }
             // pick the first offering id contained in the requested selection
             String itemId = this.options.getSelectedId();
-            for (int i2 = 0; i2 < history.size(); ++i2) {
-                String hist = history.get(i2);
+            for (int historyIndex = 0; historyIndex < history.size(); ++historyIndex) {
+                String hist = history.get(historyIndex);
                 if (itemId.contains(hist)) {
                     itemId = hist;
                     break;
                 }
-                if (i2 == history.size() - 1) {
+                if (historyIndex == history.size() - 1) {
                     itemId = "";
                 }
             }
@@ -832,14 +832,14 @@ public class CourseDetailView extends PageView {
     private UL buildList(String[] listItems) {
         UL list = new UL();
         String[] stringArray = listItems;
-        int n = stringArray.length;
-        int n2 = 0;
-        while (n2 < n) {
-            String item = stringArray[n2];
+        int itemCount = stringArray.length;
+        int index = 0;
+        while (index < itemCount) {
+            String item = stringArray[index];
             if (item != null && item.length() > 0) {
                 list.addElement(new LI(item));
             }
-            ++n2;
+            ++index;
         }
         return list;
     }

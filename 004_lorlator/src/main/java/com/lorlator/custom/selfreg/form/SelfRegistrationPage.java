@@ -745,11 +745,11 @@ public final class SelfRegistrationPage extends BasePage2 {
               .append(decode(-8912, -10565))
               .append(messages.getString(decode(-8937, 31723)))
               .append(decode(-8920, 18654));
-            String s = messages.getString(decode(-8796, 27501));
-            if (!Validate.isBlank(s)
-                    && !s.equals(decode(-8796, 27501))) {
+            String note = messages.getString(decode(-8796, 27501));
+            if (!Validate.isBlank(note)
+                    && !note.equals(decode(-8796, 27501))) {
                 sb.append(decode(-8803, 18260))
-                        .append(new Em(s))
+                        .append(new Em(note))
                         .append(decode(-8920, 18654));
 
             }

@@ -220,11 +220,11 @@ public class WeeklyUserReport implements ReportGenerator
       // Get unique list of all used org dimensions
       for (String userId : allUsers)
       {
-         Organization2 o = Organization2.load(context, con, userId);
-         if (o.getLevel(context, con) == 1) { level1Ids.add(o.getId()); level1.add(o); }
-         if (o.getLevel(context, con) == 2) { level2Ids.add(o.getId()); level2.add(o); }
-         if (o.getLevel(context, con) == 3) { level3Ids.add(o.getId()); level3.add(o); }
-         if (o.getLevel(context, con) == 4) level4Ids.add(o.getId());
+         Organization2 org = Organization2.load(context, con, userId);
+         if (org.getLevel(context, con) == 1) { level1Ids.add(org.getId()); level1.add(org); }
+         if (org.getLevel(context, con) == 2) { level2Ids.add(org.getId()); level2.add(org); }
+         if (org.getLevel(context, con) == 3) { level3Ids.add(org.getId()); level3.add(org); }
+         if (org.getLevel(context, con) == 4) level4Ids.add(org.getId());
 
          if (limitRecords == 0) break;
       }
@@ -232,26 +232,26 @@ public class WeeklyUserReport implements ReportGenerator
       level2 = Organization2.getDescendants(level2, context, con);
       level3 = Organization2.getDescendants(level3, context, con);
 
-      for (Organization2 o : topLevelOrgs)
+      for (Organization2 org : topLevelOrgs)
       {
-         if (o.getLevel(context, con) == 2) level2Ids.add(o.getId());
-         if (o.getLevel(context, con) == 3) level3Ids.add(o.getId());
-         if (o.getLevel(context, con) == 4) level4Ids.add(o.getId());
+         if (org.getLevel(context, con) == 2) level2Ids.add(org.getId());
+         if (org.getLevel(context, con) == 3) level3Ids.add(org.getId());
+         if (org.getLevel(context, con) == 4) level4Ids.add(org.getId());
 
          if (limitRecords == 0) break;
       }
 
-      for (Organization2 o : level2)
+      for (Organization2 org : level2)
       {
-         if (o.getLevel(context, con) == 3) level3Ids.add(o.getId());
-         if (o.getLevel(context, con) == 4) level4Ids.add(o.getId());
+         if (org.getLevel(context, con) == 3) level3Ids.add(org.getId());
+         if (org.getLevel(context, con) == 4) level4Ids.add(org.getId());
 
          if (limitRecords == 0) break;
       }
 
-      for (Organization2 o : level3)
+      for (Organization2 org : level3)
       {
-         if (o.getLevel(context, con) == 4) level4Ids.add(o.getId());
+         if (org.getLevel(context, con) == 4) level4Ids.add(org.getId());
 
          if (limitRecords == 0) break;
       }
@@ -259,20 +259,20 @@ public class WeeklyUserReport implements ReportGenerator
       // Add all parent dims to the list
       for (String userId : allUsers)
       {
-         Organization2 o = Organization2.load(context, con, userId);
+         Organization2 org = Organization2.load(context, con, userId);
 
          Organization2 level2Org = null;
          Organization2 level3Org = null;
 
-         if (o.getLevel(context, con) == 3)
+         if (org.getLevel(context, con) == 3)
          {
-            level2Org = o.getAncestor(context, con, 2);
+            level2Org = org.getAncestor(context, con, 2);
          }
 
-         if (o.getLevel(context, con) == 4)
+         if (org.getLevel(context, con) == 4)
          {
-            level3Org = o.getAncestor(context, con, 3);
-            level2Org = o.getAncestor(context, con, 2);
+            level3Org = org.getAncestor(context, con, 3);
+            level2Org = org.getAncestor(context, con, 2);
          }
 
          if (level2Org != null && !level2Ids.contains(level2Org.getId()))
@@ -452,7 +452,7 @@ public class WeeklyUserReport implements ReportGenerator
             // level 2 org
             for (String level2Id : level2Ids)
             {
-               Organization2 o2 = Organization2.load(context, con, level2Id);
+               Organization2 level2Org = Organization2.load(context, con, level2Id);
 
                boolean rowBool2 = ReportQueries.hasData(userAttrId4, userAttrId8, level2Id, 2, filterIds, con);
                if (rowBool2 || ReportQueries.hasWeeklyData(userAttrId4, userAttrId8, level2Id, 2, results, columnPosition, filterIds, con))
@@ -462,7 +462,7 @@ public class WeeklyUserReport implements ReportGenerator
 
                   cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
                   cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
-                  cells[cntr++] = CellFactory.create(o2.getName());
+                  cells[cntr++] = CellFactory.create(level2Org.getName());
                   cells[cntr++] = CellFactory.create("");
                   cells[cntr++] = CellFactory.create("");
 
@@ -493,9 +493,9 @@ public class WeeklyUserReport implements ReportGenerator
 
                for (String level3Id : level3Ids)
                {
-                  Organization2 o3 = Organization2.load(context, con, level3Id);
+                  Organization2 level3Org = Organization2.load(context, con, level3Id);
 
-                  if (o3.getParentId().equals(level2Id))
+                  if (level3Org.getParentId().equals(level2Id))
                   {
                      boolean rowBool3 = ReportQueries.hasData(userAttrId4, userAttrId8, level3Id, 3, filterIds, con);
                      if (rowBool3 || ReportQueries.hasWeeklyData(userAttrId4, userAttrId8, level3Id, 3, results, columnPosition, filterIds, con))
@@ -505,8 +505,8 @@ public class WeeklyUserReport implements ReportGenerator
 
                         cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
                         cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
-                        cells[cntr++] = CellFactory.create(o2.getName());
-                        cells[cntr++] = CellFactory.create(o3.getName());
+                        cells[cntr++] = CellFactory.create(level2Org.getName());
+                        cells[cntr++] = CellFactory.create(level3Org.getName());
                         cells[cntr++] = CellFactory.create("");
 
 
@@ -539,9 +539,9 @@ public class WeeklyUserReport implements ReportGenerator
                   // level 4 org
                   for (String level4Id : level4Ids)
                   {
-                     Organization2 o4 = Organization2.load(context, con, level4Id);
+                     Organization2 level4Org = Organization2.load(context, con, level4Id);
 
-                     if (o4.getParentId().equals(level3Id) && o3.getParentId().equals(level2Id))
+                     if (level4Org.getParentId().equals(level3Id) && level3Org.getParentId().equals(level2Id))
                      {
                         boolean rowBool4 = ReportQueries.hasData(userAttrId4, userAttrId8, level4Id, 4, filterIds, con);
                         boolean boolResults4 = ReportQueries.hasWeeklyData(userAttrId4, userAttrId8, level4Id, 4, results, columnPosition, filterIds, con);
@@ -556,9 +556,9 @@ public class WeeklyUserReport implements ReportGenerator
 
                               cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
                               cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
-                              cells[cntr++] = CellFactory.create(o2.getName());
-                              cells[cntr++] = CellFactory.create(o3.getName());
-                              cells[cntr++] = CellFactory.create(o4.getName());
+                              cells[cntr++] = CellFactory.create(level2Org.getName());
+                              cells[cntr++] = CellFactory.create(level3Org.getName());
+                              cells[cntr++] = CellFactory.create(level4Org.getName());
 
                               if (rowBool4 )
                               {
