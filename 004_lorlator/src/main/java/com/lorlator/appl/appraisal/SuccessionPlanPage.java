@@ -1015,14 +1015,14 @@ public class SuccessionPlanPage extends AbstractForm {
 
 				TR resposesRow = new TR();
 				if ((!isAdmin)
-						&& (questionResponses.size() >= 4)
+						&& (questionResponses.size() >= MAX_ROWS)
 						&& (responseCount == questionResponses.size() - 1)) {
 					resposesRow.addElement(new TD(tableStyler.wrap(ta.getInput())));
 				} else {
 					resposesRow.addElement(new TD(ta.getInput()));
 				}
 				
-				if ((!isAdmin) && (questionResponses.size() >=4) && (responseCount == questionResponses.size() - 1)) {
+				if ((!isAdmin) && (questionResponses.size() >= MAX_ROWS) && (responseCount == questionResponses.size() - 1)) {
 					resposesRow.addElement(new TD(tableStyler
 							.wrap(textarea.getInput())));
 				} else {
