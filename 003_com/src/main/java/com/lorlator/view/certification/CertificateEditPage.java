@@ -907,8 +907,7 @@ public class CertificateEditPage extends BasePage
 			}
 		}
 
-                return
-			new SelectField(decryptString(-13528, 21459),
+                return new SelectField(decryptString(-13528, 21459),
                                                	page.getResourceString(decryptString(-13495, -29919)),
                                                	decryptString(-13528, 21459),
                                                	options,

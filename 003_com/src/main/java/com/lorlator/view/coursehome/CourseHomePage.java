@@ -353,8 +353,7 @@ public class CourseHomePage extends BasePage {
     public static String resolveImage(ViewContext context,
             com.lorlator.appl.image.ImageOption imageOption,
             String imagePath) {
-        return
-                (imageOption.getDisplaySettings().getMode() ==
+        return (imageOption.getDisplaySettings().getMode() ==
                     com.lorlator.appl.image.ImageMode.SHOW) ?
                     DefaultImageResolver.resolveCustom(context.getContextManager(),
                             imageOption.getImageSettings(),

@@ -1274,8 +1274,7 @@ implements PageComponent
     }
     else if (!Validate.isBlank(courseDuration))
     {
-      return
-        new StringElement(courseDuration);
+      return new StringElement(courseDuration);
     }
 
     return null;

@@ -51,8 +51,7 @@ final class CourseSessionRowMapper implements RowMapper<CourseReminderSchedule> 
 			rs.getString( 11 )
 		;
 		
-		return
-			 new CourseReminderSchedule(
+		return new CourseReminderSchedule(
 			  		assignmentType, title, contextK, activationDate, dueDate, 
 					 muted, repeatMs, repeatCt, shortDescription 
 			  )

@@ -1428,8 +1428,7 @@ public class SessionSchedulePage extends BasePage {
                 .append(SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue())
                 .append("");
 
-        return
-                buildLabelRow(
+        return buildLabelRow(
                         bundle,
                         decode(-15697, -1645),
                         decode(-15748, -19050),
@@ -1950,8 +1949,7 @@ public class SessionSchedulePage extends BasePage {
         final String label =
                 bundle.getString(decode(-15645, -30292)) + decode(-15649, 18680);
 
-        return
-                new SelectField(decode(-15768, -27593), label, decode(-15768, -27593),
+        return new SelectField(decode(-15768, -27593), label, decode(-15768, -27593),
                         optionMap, value);
     }
 
