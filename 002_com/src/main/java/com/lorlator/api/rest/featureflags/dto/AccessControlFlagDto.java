@@ -93,7 +93,7 @@ public class AccessControlFlagDto {
     public int hashCode() {
         final int prime = 59;
         int result = 1;
-        final int scaledResult = result * 59;
+        final int scaledResult = result * prime;
         final Boolean status = this.getStatus();
         result = scaledResult + ((status == null) ? 43 : status.hashCode());
         return result;
