@@ -102,8 +102,8 @@ public class CatalogColumns implements Bundled {
         return bundle.getBundle();
     }
     
-    public static void setInitialized(boolean flag) {
-        initialized = flag;
+    public static void setInitialized(boolean isInitialized) {
+        initialized = isInitialized;
     }
     
     public static boolean isInitialized() {

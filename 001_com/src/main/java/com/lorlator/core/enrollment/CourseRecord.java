@@ -137,8 +137,8 @@ public class CourseRecord extends CourseEnrollmentBase {
     this.requestId = requestId;
   }
 
-  public void setSelected(boolean flag) {
-    selected = flag;
+  public void setSelected(boolean isSelected) {
+    selected = isSelected;
   }
 
   public static CourseRecord fromTranscript(
@@ -157,9 +157,9 @@ public class CourseRecord extends CourseEnrollmentBase {
         timestamp);
   }
 
-  public CourseRecord copy(boolean flag) {
+  public CourseRecord copy(boolean isSelected) {
     CourseRecord coursedata = new CourseRecord(userId, firstName, lastName, middleName, duration, mode, courseId, inTime, category, credits, timestamp);
-    coursedata.setSelected(flag);
+    coursedata.setSelected(isSelected);
     coursedata.sectionId = sectionId;
     coursedata.sessionId = sessionId;
     coursedata.statusCode = statusCode;

@@ -570,8 +570,8 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return Math.abs(comparingClass.getTimeInMillis() - toBeComparedClass.getTimeInMillis()) <= 5000;
   }
   
-  protected String formatMessage(ResourceBundle bundle, String pattern, boolean flag, String catalogItemId, String relock_period, boolean enabled, String relock_period2) {
-    final Object[] parts = { enabled ? relock_period2 : relock_period , flag ? bundle.getString(decode(-15089, 31057)) : 
+  protected String formatMessage(ResourceBundle bundle, String pattern, boolean useBundleText, String catalogItemId, String relock_period, boolean enabled, String relock_period2) {
+    final Object[] parts = { enabled ? relock_period2 : relock_period , useBundleText ? bundle.getString(decode(-15089, 31057)) : 
       Validate.isBlank(catalogItemId) ? "" : catalogItemId.replace(decode(-15059, -17637), "")}; 
     return MessageFormat.format(pattern, parts);
   }
