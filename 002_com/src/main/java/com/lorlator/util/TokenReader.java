@@ -17,12 +17,12 @@ public class TokenReader
 	/**
 	 * Constructor.
 	 *
-	 * @param   string to be tokenized.
+	 * @param   text to be tokenized.
 	 */
-	public TokenReader(String string)
+	public TokenReader(String text)
 	{
 		tokens = new ArrayList<>();
-		tokenize(string);
+		tokenize(text);
 	}
 
 
@@ -119,7 +119,7 @@ public class TokenReader
 	 *
 	 * @return true if it is the same, false otherwise.
 	 */
-	public boolean nextIs(String string)
+	public boolean nextIs(String expected)
 	{
 		boolean say = Validate.isSinglePass();
 		if (hasNext())
@@ -132,7 +132,7 @@ public class TokenReader
 				Token next = tokens.get(idx);
 				if (!next.isBlank())
 				{
-					return next.getText().equals(string);
+					return next.getText().equals(expected);
 				}
 				if (say)
 				{
@@ -163,15 +163,15 @@ public class TokenReader
 	/**
 	 * Split the string into tokens.
 	 */
-	private void tokenize(String string)
+	private void tokenize(String text)
 	{
 		boolean say = Validate.isSinglePass();
 		StringBuilder token = new StringBuilder();
 		for(int idx = 0;
-			idx < string.length();
+			idx < text.length();
 			idx++)
 		{
-			char i = string.charAt(idx);
+			char i = text.charAt(idx);
 
 			// build token
 			boolean isLeadingWhitespace =

@@ -12,9 +12,9 @@ class MatchingLearningIdPredicate implements Predicate {
 		this.check = check;
 	}
 
-    public boolean evaluate(Object object) 
+    public boolean evaluate(Object transcriptEntry) 
     {
-    	TranscriptEntry3 pr = (TranscriptEntry3) object;
+    	TranscriptEntry3 pr = (TranscriptEntry3) transcriptEntry;
         if(pr.getLearningId().equals(check.getPrerequisite().getLearningId()))
         	return true;
         else 

@@ -8,9 +8,9 @@ final class NameOrAliasMatcher implements Function<TreeNode, Boolean> {
     private final String name;
     final HierarchyIndex owner;
 
-    NameOrAliasMatcher(HierarchyIndex index, String string) {
+    NameOrAliasMatcher(HierarchyIndex index, String name) {
         this.owner = index;
-        this.name = string;
+        this.name = name;
     }
 
     @Override

@@ -351,8 +351,8 @@ public class CompetencyDao {
         params[29] = QueryParam
                 .of(comp.getComments());
         // The license is optional; when it is absent a null is bound.
-        String str = comp.getScale() != null ? comp.getScale().getCode() : null;
-        params[30] = QueryParam.of(str);
+        String scaleCode = comp.getScale() != null ? comp.getScale().getCode() : null;
+        params[30] = QueryParam.of(scaleCode);
         QueryExecutor.update(
                 sql,
                 connection,

@@ -503,7 +503,7 @@ public final class AccessRules {
      * opens only where the flag allows it and the release rule does on an open transcript; any other
      * tab is open to the signed-in user.
      */
-    public static boolean isAllowedByFlag(ViewContext viewContext, String action, boolean flag, boolean hasSubmissions,
+    public static boolean isAllowedByFlag(ViewContext viewContext, String action, boolean editAllowed, boolean hasSubmissions,
             boolean canRelease, boolean finalized) {
         if (viewContext.getUserSession() == null || action == null) {
             return false;
@@ -513,7 +513,7 @@ public final class AccessRules {
             return hasSubmissions;
         }
         if (name.contains("edit")) {
-            return flag && canRelease && !finalized;
+            return editAllowed && canRelease && !finalized;
         }
         return true;
     }
@@ -777,13 +777,13 @@ public final class AccessRules {
         StringBuilder pageBuffer = transactionContext.getPageBuffer();
         UserSession userSession = transactionContext.getUserSession();
         MessageBundle bundle = transactionContext.getBundle();
-        boolean flag = !transactionContext.getContextManager().getSiteConfig().restrictOption.isSet();
+        boolean unrestricted = !transactionContext.getContextManager().getSiteConfig().restrictOption.isSet();
         boolean isProfileUpdatesAllowed = transactionContext.getContextManager().getSiteConfig().profileOption.isSet();
         if (isReminder) {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), transactionContext.getLayout().isLegacyMode());
         }
 
-        List assignments = ListBuilder.homeItems(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
+        List assignments = ListBuilder.homeItems(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, transactionContext.assignment().orNull(), unrestricted, isProfileUpdatesAllowed, section);
         appendIterable(transactionContext, pageBuffer, assignments, transactionContext.getLayout().getDocumentRoot());
         return !assignments.isEmpty();
     }
