@@ -172,8 +172,8 @@ public class AssessmentParticipant {
 	public String getMessage(ReminderType reminderType) {
 		return messagesByType.get(reminderType);
 	}
-	public void putMessage(ReminderType reviewComplete, String string) {
-		messagesByType.put(reviewComplete, string);
+	public void putMessage(ReminderType reviewComplete, String message) {
+		messagesByType.put(reviewComplete, message);
 	}
 	public UserName getUserName() {
 		return userName;
@@ -219,8 +219,8 @@ public class AssessmentParticipant {
 	public boolean isReviewStarted() {
 		return reviewStarted;
 	}
-	public void setAcceptedReminder(String string) {
-		this.messagesByType.put(ReminderType.ACCEPTED_REMINDER, string);
+	public void setAcceptedReminder(String message) {
+		this.messagesByType.put(ReminderType.ACCEPTED_REMINDER, message);
 	}
 	public boolean isDeferred() {
 		return deferred;

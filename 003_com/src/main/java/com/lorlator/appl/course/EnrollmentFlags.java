@@ -42,16 +42,16 @@ public class EnrollmentFlags {
 		return first;
 	}
 
-	public void setFirst(boolean flag) {
-		first = flag;
+	public void setFirst(boolean isFirst) {
+		first = isFirst;
 	}
 
 	public boolean isSecond() {
 		return second;
 	}
 
-	public void setSecond(boolean flag) {
-		second = flag;
+	public void setSecond(boolean isSecond) {
+		second = isSecond;
 	}
 
 	public void copyFrom(EnrollmentFlags enrollmentflags) {

@@ -30,12 +30,12 @@ public final class AccessFlags {
         return flags[index];
     }
 
-    public final AccessFlags setReadable(boolean flag) {
-        return setFlag(READ, flag);
+    public final AccessFlags setReadable(boolean readable) {
+        return setFlag(READ, readable);
     }
 
-    public final AccessFlags setWritable(boolean flag) {
-        return setFlag(WRITE, flag);
+    public final AccessFlags setWritable(boolean writable) {
+        return setFlag(WRITE, writable);
     }
 
     public final boolean grantsRead() {

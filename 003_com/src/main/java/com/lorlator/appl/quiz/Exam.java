@@ -840,8 +840,8 @@ public class Exam implements BundledEntity<Test2> {
 	public final boolean isStrict() {return strict;}
 
 
-	public static void setDebugEnabled(boolean flag) {
-		debugEnabled = flag;
+	public static void setDebugEnabled(boolean enabled) {
+		debugEnabled = enabled;
 	}
 
 	public static boolean isDebugEnabled() {

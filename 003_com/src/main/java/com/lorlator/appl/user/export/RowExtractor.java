@@ -39,8 +39,8 @@ class RowExtractor implements ResultSetExtractor<Void> {
 			CellValue[] currentLine = new CellValue[colCount];
 			for (int i = 1; i <= colCount; i++) {
 				try {
-					String string = set.getString(i);
-					currentLine[i - 1] = CellFactory.of(string);
+					String columnValue = set.getString(i);
+					currentLine[i - 1] = CellFactory.of(columnValue);
 				} catch (Exception e) {
 					byte[] bytes = set.getBytes(i);
 					currentLine[i - 1] = CellFactory.of(new String(bytes));

@@ -12,10 +12,10 @@ public final class CompetencyDataLoadTask extends LoaderDefinition
 {
     private final String courseKey;
 
-    public CompetencyDataLoadTask(String str)
+    public CompetencyDataLoadTask(String key)
     {
         super(LoaderType.COMPETENCY_DATA_LOADER);
-        courseKey = str;
+        courseKey = key;
     }
 
     @Override

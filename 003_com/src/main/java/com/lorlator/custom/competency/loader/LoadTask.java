@@ -20,12 +20,12 @@ public class LoadTask implements Opener
     private final boolean async;
     private static final String textKey;
 
-    public LoadTask(HttpClient2 context, String label, String str, AccessChecker callback,
+    public LoadTask(HttpClient2 context, String label, String courseKey, AccessChecker callback,
               boolean async)
     {
         this.context = context;
         this.label = label;
-        path = str;
+        path = courseKey;
         this.callback = callback;
         this.async = async;
     }

@@ -11,9 +11,9 @@ import java.sql.Timestamp;
 
 class ScoreRowMapper implements RowMapper<ScoreRecord> {
 
-    ScoreRowMapper(GradeRecorder gradeRecorder2, boolean flag) {
-        this.owner = gradeRecorder2;
-        this.flagged = flag;
+    ScoreRowMapper(GradeRecorder gradeRecorder, boolean flagged) {
+        this.owner = gradeRecorder;
+        this.flagged = flagged;
     }
 
     @Override

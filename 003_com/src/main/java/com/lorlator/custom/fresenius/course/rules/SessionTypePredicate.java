@@ -22,10 +22,10 @@ class SessionTypePredicate implements Predicate {
   }
 
   @Override
-  public boolean evaluate(final Object object) {
+  public boolean evaluate(final Object session) {
     // Throws ClassCastException for objects that are not CourseSession, and NullPointerException
     // when a session has a null type code.
-    return (((CourseSession) object).getTypeCode().equals(this.sessionType.getCode()));
+    return (((CourseSession) session).getTypeCode().equals(this.sessionType.getCode()));
   }
   
 }
