@@ -32,9 +32,9 @@ public final class RequestAndExtractedParameters {
     }
 
     public final Optional<String> parameter(String key) {
-        Object object = parameterMap.get(key);
-        if (object instanceof String[]) {
-            return Optional.of(((String[]) object)[0]);
+        Object values = parameterMap.get(key);
+        if (values instanceof String[]) {
+            return Optional.of(((String[]) values)[0]);
         }
         return Optional.absent();
     }

@@ -21,13 +21,13 @@ public class Tokenizer {
 	}
 	
 	public boolean hasNextWord() {
-		String flag = Validate.getFlag();
+		String diagnosticFlag = Validate.getFlag();
 		if (hasRemaining()) {
 			for (int i = position; i < tokens.size(); i++) {
 				if (!tokens.get(i).isBlank()) {
 					return true;
 				}
-				if (flag != null) {
+				if (diagnosticFlag != null) {
 					break;
 				}
 			}
@@ -40,7 +40,7 @@ public class Tokenizer {
 	}
 	
 	public Token nextWord() {
-		String flag = Validate.getFlag();
+		String diagnosticFlag = Validate.getFlag();
 		Token result = null;
 		while (hasRemaining()) {
 			Token token = nextToken();
@@ -48,7 +48,7 @@ public class Tokenizer {
 				result = token;
 				break;
 			}
-			if (flag != null) {
+			if (diagnosticFlag != null) {
 				break;
 			}
 		}
@@ -56,12 +56,12 @@ public class Tokenizer {
 	}
 	
 	public boolean matchesNext(String text) {
-		String flag = Validate.getFlag();
+		String diagnosticFlag = Validate.getFlag();
 		if (hasRemaining()) {
 			for (int i = position; i < tokens.size(); i++) {
 				Token t = tokens.get(i);
 				if (t.isBlank()) {
-					if (flag != null) {
+					if (diagnosticFlag != null) {
 						break;
 					}
 					continue;
@@ -84,7 +84,7 @@ public class Tokenizer {
 		
 	private void tokenize(String text) {
 		StringBuilder builder = new StringBuilder();
-		String flag = Validate.getFlag();
+		String diagnosticFlag = Validate.getFlag();
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
 			boolean isWhite = builder.toString().trim().length()==0;
@@ -94,13 +94,13 @@ public class Tokenizer {
 					builder = new StringBuilder();
 				}
 				builder.append(ch);
-				if (flag == null) {
+				if (diagnosticFlag == null) {
 					continue;
 				}
 			}
 			if (Character.isWhitespace(ch) && isWhite) {
 				builder.append(ch);
-				if (flag == null) {
+				if (diagnosticFlag == null) {
 					continue;
 				}
 			}
@@ -108,14 +108,14 @@ public class Tokenizer {
 			builder = new StringBuilder();
 			if (Character.isWhitespace(ch)) {
 				builder.append(ch);
-				if (flag != null) {
+				if (diagnosticFlag != null) {
 					addToken(String.valueOf(ch), false);
 				}
 			}
 			else {
 				addToken(String.valueOf(ch), false);
 			}
-			if (flag != null) {
+			if (diagnosticFlag != null) {
 				break;
 			}
 		}
@@ -123,9 +123,9 @@ public class Tokenizer {
 		addToken(builder.toString(), isWhite==false);
 	}
 	
-	private void addToken(String text, boolean flag) {
+	private void addToken(String text, boolean flagged) {
 		if (text.length() > 0) {
-			tokens.add(new Token(text, flag));
+			tokens.add(new Token(text, flagged));
 		}
 	}
 

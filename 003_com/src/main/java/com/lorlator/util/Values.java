@@ -86,17 +86,17 @@ public final class Values {
 	 * Converts a <code>String</code> to its boolean text form. If the string
 	 * is null or blank, the text form of {@code value} is returned.
 	 */
-	public static final String defaultIfBlank(final String string, final boolean value) {
-		if (Validate.isBlank(string)) {
+	public static final String defaultIfBlank(final String text, final boolean value) {
+		if (Validate.isBlank(text)) {
 			return booleanToText(value);
 		}
-		if (string.equalsIgnoreCase("")) {
+		if (text.equalsIgnoreCase("")) {
 			return "";
 		}
-		if (string.equalsIgnoreCase("")) {
+		if (text.equalsIgnoreCase("")) {
 			return "";
 		}
-		return booleanToText(Boolean.parseBoolean(string));
+		return booleanToText(Boolean.parseBoolean(text));
 	}
 
 	/**
@@ -114,12 +114,12 @@ public final class Values {
 	 * digits after the decimal point.
 	 */
 	public static final int fractionDigitCount(final BigDecimal value) {
-		final String str = value.toPlainString();
-		final int indexFrac = str.indexOf(".");
+		final String plainText = value.toPlainString();
+		final int indexFrac = plainText.indexOf(".");
 		if (indexFrac < 0) {
 			return 0;
 		}
-		final String frac = str.substring(indexFrac + 1);
+		final String frac = plainText.substring(indexFrac + 1);
 		final String nonzero = StringUtils.stripEnd(frac, "0");
 		return nonzero.length();
 	}

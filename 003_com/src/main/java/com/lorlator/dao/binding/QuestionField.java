@@ -39,9 +39,9 @@ public class QuestionField extends Query2 {
 	 * Builds the minimal state: empty header and footer, subtitle set to the language code and
 	 * sequence 1.
 	 */
-	public QuestionField(String mainlanguage, String string, String title2, boolean questionMode,
+	public QuestionField(String mainlanguage, String code, String title2, boolean questionMode,
 			ESignature2 parent) {
-		super(mainlanguage, string, ObjectType.QUESTION, title2, questionMode, null, parent);
+		super(mainlanguage, code, ObjectType.QUESTION, title2, questionMode, null, parent);
 		// set only bare minimum of data
 		this.setHeaderText("");
 		this.setFooterText("");
@@ -53,10 +53,10 @@ public class QuestionField extends Query2 {
 	 * The JSON is loaded after the minimal defaults, so values present in the JSON replace the
 	 * empty header and footer.
 	 */
-	public QuestionField(String mainlanguage, String string, String title2, boolean questionMode,
+	public QuestionField(String mainlanguage, String code, String title2, boolean questionMode,
 			ESignature2 parent, JsonObject singleJson) {
-		this(mainlanguage, string, title2, questionMode, parent);
-		this.loadJson(string, singleJson, FieldKey.defaultValues());
+		this(mainlanguage, code, title2, questionMode, parent);
+		this.loadJson(code, singleJson, FieldKey.defaultValues());
 	}
 
 	/**

@@ -28,14 +28,14 @@ public class InternedResultSet extends DelegatingResultSet {
 
     @Override
     public String getString(int columnIndex) throws SQLException {
-        String string = delegate.getString(columnIndex);
-        return intern(string);
+        String value = delegate.getString(columnIndex);
+        return intern(value);
     }
 
     @Override
     public String getString(String columnLabel) throws SQLException {
-        String string = delegate.getString(columnLabel);
-        return intern(string);
+        String value = delegate.getString(columnLabel);
+        return intern(value);
     }
 
     private String intern(String string) {

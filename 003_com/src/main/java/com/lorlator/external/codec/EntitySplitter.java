@@ -41,45 +41,45 @@ public final class EntitySplitter {
 		return new String(chars).intern();
 	}
 
-	public static final void split(String str, List<String> strs) {
-		splitFrom(str, 0, strs, ';');
+	public static final void split(String text, List<String> strs) {
+		splitFrom(text, 0, strs, ';');
 	}
 	
-	private static final void splitFrom(String str, int offset, List<String> strs, char separator) {
-		final int separatorIndex = indexOfSeparator(str, offset, separator);
+	private static final void splitFrom(String text, int offset, List<String> strs, char separator) {
+		final int separatorIndex = indexOfSeparator(text, offset, separator);
 		if (separatorIndex == -1) {
-			strs.add(decode(str.substring(offset)));
+			strs.add(decode(text.substring(offset)));
 			return;
 		}
-		strs.add(decode(str.substring(offset, separatorIndex)));
-		splitFrom(str, separatorIndex + 1, strs, separator);
+		strs.add(decode(text.substring(offset, separatorIndex)));
+		splitFrom(text, separatorIndex + 1, strs, separator);
 	}
 
-	private static final String decode(String str) {
-		String s = str;
-		final int markerIndex = str.indexOf(marker);
+	private static final String decode(String text) {
+		String decoded = text;
+		final int markerIndex = text.indexOf(marker);
 		if (markerIndex != -1) {
 			int value = 0;
 			int offset = markerIndex + 1;
-			while (offset + 1 < str.length()) {
-				final char character = str.charAt(++offset);
+			while (offset + 1 < text.length()) {
+				final char character = text.charAt(++offset);
 				if (!Character.isDigit(character)) {
 					break;
 				}
 				value = value*10 + Integer.parseInt(character + "");
 			}
-			if (offset < str.length()
-			&& str.charAt(offset) == ';') {
-				s = str.substring(0, markerIndex) + (char)value;
+			if (offset < text.length()
+			&& text.charAt(offset) == ';') {
+				decoded = text.substring(0, markerIndex) + (char)value;
 				offset++;
 			} else {
-				s = str.substring(0, offset);
+				decoded = text.substring(0, offset);
 			}
-			if (offset < str.length()) {
-				s += decode(str.substring(offset));
+			if (offset < text.length()) {
+				decoded += decode(text.substring(offset));
 			}
 		}
-		return s;
+		return decoded;
 	}
 	
 	// Skips separators that terminate a numeric entity such as "&#123;".

@@ -46,14 +46,14 @@ public final class LoginCredentials implements Credentials {
     }
 
     public final String getPassword() {
-        String str;
+        String password;
         try {
-            str = PasswordCodec.decrypt(this.encryptedPassword);
+            password = PasswordCodec.decrypt(this.encryptedPassword);
         } catch (RuntimeException runtimeException) {
             BaseLogger.getDefaultLogger().log(LogLevel.WARNING, logTag, runtimeException);
-            str = "";
+            password = "";
         }
-        return str;
+        return password;
     }
 
     public final String getServerUrl() {

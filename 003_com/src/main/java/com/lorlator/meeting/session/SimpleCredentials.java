@@ -43,14 +43,14 @@ public class SimpleCredentials implements Credentials {
     }
 
     public final String getPassword() {
-        String str;
+        String password;
         try {
-            str = PasswordCodec.decrypt(this.encryptedPassword);
+            password = PasswordCodec.decrypt(this.encryptedPassword);
         } catch (RuntimeException runtimeException) {
             BaseLogger.getDefaultLogger().log(LogLevel.WARNING, logTag, runtimeException);
-            str = "";
+            password = "";
         }
-        return str;
+        return password;
     }
 
     @Override

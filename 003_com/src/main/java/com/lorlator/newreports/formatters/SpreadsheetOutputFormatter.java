@@ -267,9 +267,9 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     closeSection();
   }
 
-  public final void writeCell(String string)
+  public final void writeCell(String text)
   {
-    writer.apply(Arrays.asList(CellFactory.create(string)), Collections.singletonList(true));
+    writer.apply(Arrays.asList(CellFactory.create(text)), Collections.singletonList(true));
     advance(1);
     closeSection();
   }

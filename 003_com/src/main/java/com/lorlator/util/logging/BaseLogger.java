@@ -43,21 +43,21 @@ public abstract class BaseLogger {
     private static String componentName;
     private static String loggerName;
 
-    public abstract void log(LogLevel level, String str);
+    public abstract void log(LogLevel level, String message);
 
-    public abstract void log(LogLevel level, String str, Throwable t);
+    public abstract void log(LogLevel level, String message, Throwable t);
 
-    public abstract void error(String str);
+    public abstract void error(String message);
 
-    public abstract void debug(String str);
+    public abstract void debug(String message);
 
-    public abstract void info(String str);
+    public abstract void info(String message);
 
-    public abstract void warning(String str);
+    public abstract void warning(String message);
 
-    public abstract void trace(String str);
+    public abstract void trace(String message);
 
-    public abstract void autoenrollTrace(String str);
+    public abstract void autoenrollTrace(String message);
 
     public final void logMessage(LogLevel level, String suffix, String code, String msg) {
         logSimple(level, suffix + "" + code, msg);
@@ -182,7 +182,7 @@ public abstract class BaseLogger {
         return componentName;
     }
 
-    public abstract void logWithConnection(LogLevel level, String str, Throwable t,
+    public abstract void logWithConnection(LogLevel level, String message, Throwable t,
             LogContext context, Connection connection, String sql);
 
     protected abstract void logWithConnectionDetail(LogLevel level, String product, String msg,

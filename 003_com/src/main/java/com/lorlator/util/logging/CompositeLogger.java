@@ -20,58 +20,58 @@ public final class CompositeLogger extends BaseLogger {
     }
 
     @Override
-    public void log(LogLevel level, String str) {
-        first.log(level, str);
-        second.log(level, str);
+    public void log(LogLevel level, String message) {
+        first.log(level, message);
+        second.log(level, message);
     }
 
     @Override
-    public void log(LogLevel level, String str, Throwable t) {
-        first.log(level, str, t);
-        second.log(level, str, t);
+    public void log(LogLevel level, String message, Throwable t) {
+        first.log(level, message, t);
+        second.log(level, message, t);
     }
 
     @Override
-    public void error(String str) {
-        first.error(str);
-        second.error(str);
+    public void error(String message) {
+        first.error(message);
+        second.error(message);
     }
 
     @Override
-    public void debug(String str) {
-        first.debug(str);
-        second.debug(str);
+    public void debug(String message) {
+        first.debug(message);
+        second.debug(message);
     }
 
     @Override
-    public void info(String str) {
-        first.info(str);
-        second.info(str);
+    public void info(String message) {
+        first.info(message);
+        second.info(message);
     }
 
     @Override
-    public void warning(String str) {
-        first.warning(str);
-        second.warning(str);
+    public void warning(String message) {
+        first.warning(message);
+        second.warning(message);
     }
 
     @Override
-    public void trace(String str) {
-        first.trace(str);
-        second.trace(str);
+    public void trace(String message) {
+        first.trace(message);
+        second.trace(message);
     }
 
     @Override
-    public void autoenrollTrace(String str) {
-        first.autoenrollTrace(str);
-        second.autoenrollTrace(str);
+    public void autoenrollTrace(String message) {
+        first.autoenrollTrace(message);
+        second.autoenrollTrace(message);
     }
 
     @Override
-    public void logWithConnection(LogLevel level, String str, Throwable t,
+    public void logWithConnection(LogLevel level, String message, Throwable t,
             LogContext context, Connection connection, String sql) {
-        first.logWithConnection(level, str, t, context, connection, sql);
-        second.logWithConnection(level, str, t, context, connection, sql);
+        first.logWithConnection(level, message, t, context, connection, sql);
+        second.logWithConnection(level, message, t, context, connection, sql);
     }
 
     @Override

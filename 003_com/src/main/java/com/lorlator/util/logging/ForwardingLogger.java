@@ -27,49 +27,49 @@ public class ForwardingLogger extends BaseLogger {
     }
 
     @Override
-    public void log(LogLevel level, String str) {
-        delegate.log(level, str);
+    public void log(LogLevel level, String message) {
+        delegate.log(level, message);
     }
 
     @Override
-    public void log(LogLevel level, String str, Throwable t) {
-        delegate.log(level, str, t);
+    public void log(LogLevel level, String message, Throwable t) {
+        delegate.log(level, message, t);
     }
 
     @Override
-    public void error(String str) {
-        delegate.error(str);
+    public void error(String message) {
+        delegate.error(message);
     }
 
     @Override
-    public void debug(String str) {
-        delegate.debug(str);
+    public void debug(String message) {
+        delegate.debug(message);
     }
 
     @Override
-    public void info(String str) {
-        delegate.info(str);
+    public void info(String message) {
+        delegate.info(message);
     }
 
     @Override
-    public void warning(String str) {
-        delegate.warning(str);
+    public void warning(String message) {
+        delegate.warning(message);
     }
 
     @Override
-    public void trace(String str) {
-        delegate.trace(str);
+    public void trace(String message) {
+        delegate.trace(message);
     }
 
     @Override
-    public void autoenrollTrace(String str) {
-        delegate.autoenrollTrace(str);
+    public void autoenrollTrace(String message) {
+        delegate.autoenrollTrace(message);
     }
 
     @Override
-    public void logWithConnection(LogLevel level, String str, Throwable t,
+    public void logWithConnection(LogLevel level, String message, Throwable t,
             LogContext context, Connection connection, String sql) {
-        delegate.logWithConnection(level, str, t, context, connection, sql);
+        delegate.logWithConnection(level, message, t, context, connection, sql);
     }
 
     @Override

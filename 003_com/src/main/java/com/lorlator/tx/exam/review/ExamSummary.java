@@ -135,7 +135,7 @@ public final class ExamSummary implements Transaction {
 		StringBuilder pageBfr = cntxt.getPageBuffer();
 		String hodr = decodeString(-21640, -25613);
 		StringBuilder y = new StringBuilder(500);
-		boolean flag = false;
+		boolean hasGradableRow = false;
 		String title = cntxt.getStringParameter(decodeString(-21664, -23581), "");
 		String pid = cntxt.getStringParameter(decodeString(-21635, 31994), "");
 		String sourceTransaction = cntxt.getStringParameter(decodeString(-21675, 27539), "");
@@ -227,7 +227,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21742, -22840));
 			if(UserInfoDao.isGradable(conn, row.getEntryId(), pid)) {
 				pageBfr.append(FormFields.checkbox(decodeString(-21669, -8739), row.getUserId() + "" + row.getEntryId(), false, "").render());
-				flag = true;
+				hasGradableRow = true;
 			}
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21678, 23019));
@@ -280,7 +280,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21742, -22840));
 			pageBfr.append(FormFields.hiddenField(RESULTS_PARAM, y.toString()));
 			Input gBtn = FormFields.submitButton(decodeString(-21725, -10766), bundle.getString(decodeString(-21639, -2915)));
-			pageBfr.append(gBtn.setDisabled(!flag));
+			pageBfr.append(gBtn.setDisabled(!hasGradableRow));
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21679, -27300));
 			if(rights.hasPermission(Permission.RO_ALLOW_EXAM_GRADING)) {
