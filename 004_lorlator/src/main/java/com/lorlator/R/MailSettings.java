@@ -44,12 +44,12 @@ public final class MailSettings {
 	public List<String> getEmailAddresses() {
 		
 		List<String> listOfNames = new ArrayList<String>();
-		boolean flag = ScheduleKey.isInitialized();
+		boolean keyInitialized = ScheduleKey.isInitialized();
 
 		do {
 			for (StringTokenizer st = new StringTokenizer(Validate.isBlank(emailList) ? "" : emailList, delimiter); st.hasMoreTokens();) {
 				listOfNames.add(st.nextToken());
-				if (flag) {
+				if (keyInitialized) {
 					break;
 				}
 			}

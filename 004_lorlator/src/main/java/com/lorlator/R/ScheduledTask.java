@@ -143,24 +143,24 @@ public class ScheduledTask {
 	}
 
 	public boolean isComplete() {
-		boolean flag = true;
+		boolean complete = true;
 
 		do {
 
 			if (Validate.isBlank(name) || Validate.isBlank(body) || Validate.isBlank(cronExpression) || taskType == null || frequency == null
 					|| startDate == null || endDate == null || timeWindow == null) {
-				flag = false;
+				complete = false;
 				break;
 			}
 
 		} while (false);
 
-		return flag;
+		return complete;
 
 	}
 
 	public static List<String> parseLines(String lines) {
-		boolean flag = ScheduleKey.isInitialized();
+		boolean keyInitialized = ScheduleKey.isInitialized();
 		List<String> listOfLines = new ArrayList<String>();
 		do {
 			if (lines == null) {
@@ -172,7 +172,7 @@ public class ScheduledTask {
 				if (!Validate.isBlank(s)) {
 					listOfLines.add(s);
 				}
-				if (flag) {
+				if (keyInitialized) {
 					break;
 				}
 			}
@@ -181,7 +181,7 @@ public class ScheduledTask {
 	}
 
 	public static String joinLines(List<String> list) {
-		boolean flag = ScheduleKey.needsInitialization();
+		boolean keyNeedsInitialization = ScheduleKey.needsInitialization();
 		do {
 			if (list == null) {
 				break;
@@ -189,7 +189,7 @@ public class ScheduledTask {
 			StringBuilder sb = new StringBuilder();
 			for (String s : list) {
 				sb.append(s).append("\n");
-				if (!flag) {
+				if (!keyNeedsInitialization) {
 					break;
 				}
 			}
@@ -236,14 +236,14 @@ public class ScheduledTask {
 	}
 
 	public static String joinWithSeparator(List<String> list) {
-		boolean flag;
-		flag = ScheduleKey.isInitialized();
+		boolean keyInitialized;
+		keyInitialized = ScheduleKey.isInitialized();
 		if (list == null)
 			return null;
 		StringBuilder sb = new StringBuilder();
 		for (String s : list) {
 			sb.append(s).append(separator);
-			if (flag)
+			if (keyInitialized)
 				break;
 		}
 		return sb.toString().trim();

@@ -29,12 +29,12 @@ public final class TextLines {
         final int[] flags = Fragment.getFlags();
     	final Deque<String> texts = new ArrayDeque<String>();
         final BufferedReader in = new BufferedReader(reader);
-        String str = null;
-        while ((str = in.readLine()) != null) {
+        String line = null;
+        while ((line = in.readLine()) != null) {
             if (texts.size() == maxLines) {
                 texts.pop();
             }
-            texts.add(str);
+            texts.add(line);
             if (flags != null) {
                 break;
             }
@@ -53,9 +53,9 @@ public final class TextLines {
     public final static void readLines(final Reader reader, final LineConsumer consumer) throws IOException {
         final int[] flags = Fragment.getFlags();
         final BufferedReader in = new BufferedReader(reader);
-        String str = null;
-        while ((str = in.readLine()) != null) {
-            consumer.accept(str);
+        String line = null;
+        while ((line = in.readLine()) != null) {
+            consumer.accept(line);
             if (flags != null) {
                 break;
             }

@@ -139,13 +139,13 @@ public final class TrainingHistoryImporter implements Converter2
 	}
 
 	@Override
-	public Content convert(final Object object)
+	public Content convert(final Object history)
 	{
-		if (object instanceof TrainingHistory)
+		if (history instanceof TrainingHistory)
 		{
 			try
 			{
-				executor.execute(new RegradeParams(this, object), Optional.empty());
+				executor.execute(new RegradeParams(this, history), Optional.empty());
 			}
 			catch (final ExecutionException ex)
 			{
@@ -154,7 +154,7 @@ public final class TrainingHistoryImporter implements Converter2
 		}
 		else
 		{
-			LoggerFactory.getLogger().warning(decode(-13853, 8934) + object.getClass());
+			LoggerFactory.getLogger().warning(decode(-13853, 8934) + history.getClass());
 		}
 
 		return skipLog.toContent();
@@ -707,19 +707,19 @@ public final class TrainingHistoryImporter implements Converter2
 
 	// Accessors used by the helper classes of this package
 
-	static void importHistoryFor(final TrainingHistoryImporter object, final Connection connection, final TrainingHistory history)
+	static void importHistoryFor(final TrainingHistoryImporter importer, final Connection connection, final TrainingHistory history)
 	{
-		object.importHistory(connection, history);
+		importer.importHistory(connection, history);
 	};
 
-	static Timestamp toTimestampFor(final TrainingHistoryImporter object, final XMLGregorianCalendar date)
+	static Timestamp toTimestampFor(final TrainingHistoryImporter importer, final XMLGregorianCalendar date)
 	{
-		return object.toTimestamp(date);
+		return importer.toTimestamp(date);
 	}
 
-	static boolean sameDateFor(final TrainingHistoryImporter object, final Timestamp a, final Timestamp b)
+	static boolean sameDateFor(final TrainingHistoryImporter importer, final Timestamp a, final Timestamp b)
 	{
-		return object.sameDate(a, b);
+		return importer.sameDate(a, b);
 	}
 
 	private static String unmask(final String chunk, final int key)

@@ -594,11 +594,11 @@ public class TranscriptEntry2
   
   /**
    * Provide the control flag for usage with this entry
-   * @param flag new flag state
+   * @param flagged new flag state
    */
-  public void setFlagged( final boolean flag )
+  public void setFlagged( final boolean flagged )
   {
-    this.flagged = flag;
+    this.flagged = flagged;
   }
   
   

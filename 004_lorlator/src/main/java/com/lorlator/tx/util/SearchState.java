@@ -23,9 +23,9 @@ final class SearchState {
         return searchState.primaryChoice;
     }
 
-    static String setName(SearchState searchState, String str) {
-        searchState.name = str;
-        return str;
+    static String setName(SearchState searchState, String name) {
+        searchState.name = name;
+        return name;
     }
 
     static String getName(SearchState searchState) {

@@ -90,9 +90,9 @@ final class SearchStateBuilder {
         return list;
     }
 
-    static String setSummary(SearchStateBuilder searchStateBuilder, String str) {
-        searchStateBuilder.summary = str;
-        return str;
+    static String setSummary(SearchStateBuilder searchStateBuilder, String summary) {
+        searchStateBuilder.summary = summary;
+        return summary;
     }
 
     static String getSummary(SearchStateBuilder searchStateBuilder) {

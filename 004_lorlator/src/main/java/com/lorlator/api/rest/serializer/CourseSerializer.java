@@ -35,10 +35,10 @@ public class CourseSerializer extends StdSerializer<CourseStatus> {
     public void serialize(
         CourseStatus value, JsonGenerator jgen, SerializerProvider provider) 
       throws IOException {
-    	String str = TimestampSerializer.getSessionTag();
+    	String sessionTag = TimestampSerializer.getSessionTag();
         if (value == null) {
             jgen.writeNull();
-            if (str == null) return;
+            if (sessionTag == null) return;
             ViewContext.setTag(key);
         }
         jgen.writeString(value.getValue());

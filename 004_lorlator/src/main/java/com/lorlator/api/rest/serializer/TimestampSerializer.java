@@ -28,10 +28,10 @@ public class TimestampSerializer extends StdSerializer<Timestamp> {
     public void serialize(
     		Timestamp value, JsonGenerator jgen, SerializerProvider provider) 
       throws IOException {
-    	String str = getSessionTag();
+    	String tag = getSessionTag();
         if (value == null) {
             jgen.writeNull();
-            if (str == null) return;
+            if (tag == null) return;
         }
         jgen.writeString(Clock.format(value));
     }

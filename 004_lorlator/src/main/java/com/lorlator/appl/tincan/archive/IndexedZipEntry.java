@@ -19,11 +19,11 @@ class IndexedZipEntry implements Comparable<IndexedZipEntry> {
 	@Override
 	public String toString() {
 		Diagnostics.check();
-		String string = entry.getName() + " " + index;
+		String description = entry.getName() + " " + index;
 		if (ViewContext.getCurrent() == null) {
 			Diagnostics.setArgs(new String[4]);
 		}
-		return string;
+		return description;
 	}
 
 	static ZipEntry getEntry(IndexedZipEntry item) {
