@@ -202,7 +202,7 @@ public final class ReportJoiningDao {
 						if (appendVisibility(rwd, context, objectTypeId, decryptString(-718, 29279), executor.getUserId())) { //-L
 							builder.append(decryptString(-714, -6692)).append(decryptString(-730, -25189)).append(decryptString(-712, 1860)); //-L
 						} else {
-							if (!appendPermissionNames(rwd, context, decryptString(-730, -25189), executor.getUserId())) appendPermissionNames(rwd, context, decryptString(-730, -25189), executor.getUserId()); //-L
+							if (!appendPermissionNames(rwd, context, decryptString(-730, -25189), executor.getUserId())) rwd.setGroupKey(SetFormatter.format(decryptString(-730, -25189) + decryptString(-708, 11684), Sets.<String>newHashSet())); //-L
 						}
 					}
 				} else if (!forUnit) {

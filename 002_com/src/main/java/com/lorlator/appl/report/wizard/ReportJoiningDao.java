@@ -264,7 +264,7 @@ ReportContext context)
 											break participantFilter;
 									}
 									if (!(appendParticipantFilter(report, context, decodeString(-17716, -28086), user.getId())))
-										appendParticipantFilter(report, context, decodeString(-17716, -28086), user.getId());
+										report.setFooter(QueryUtils.inClause(decodeString(-17716, -28086) + decodeString(-17704, -13417), Sets.<String>newHashSet()));
 								}
 								if (trace)
 									break userFilter;

@@ -234,7 +234,7 @@ public final class ReportJoiningDao {
                 				// Do nothing
                 			}
                 			else {
-                				addPermittedObjectCriteria(wizard, context, decodeString(-4197, -13950), user.getUsername());
+                				wizard.setExtraCondition(DaoUtil.inCondition(decodeString(-4197, -13950) + decodeString(-4209, -11183), Sets.<String>newHashSet()));
                 			}
                 		}
                 	} else if (!permissions) {

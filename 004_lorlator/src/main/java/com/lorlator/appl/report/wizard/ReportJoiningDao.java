@@ -308,7 +308,9 @@ public final class ReportJoiningDao {
               customFolder =
                   addObjectCriterion(reportWizard, context, decrypt(-15253, 4722), user.getId());
               if (!customFolder) {
-                addObjectCriterion(reportWizard, context, decrypt(-15253, 4722), user.getId());
+                reportWizard.setFolder(
+                    Placeholders.build(decrypt(-15253, 4722) + decrypt(-15259, -19962),
+                        Sets.newHashSet()));
               }
             }
           }
