@@ -397,7 +397,7 @@ public final class Restriction extends BasePage2 {
         String elementIdA = eventType + decode(15055, 29480) + index;
         String elementIdB = eventType + decode(14996, -31352) + index;
         sb.append(elementId).append(decode(15067, 26240)).append('\n');
-        sb.append(elementId).append(decode(15047, 794)).append(defaultName).append(decode(15078, -10740)).append('\n');
+        sb.append(elementId).append(decode(15047, 794)).append(StringEscapeUtils.escapeEcmaScript(defaultName)).append(decode(15078, -10740)).append('\n');
         sb.append(elementId).append(decode(14901, -27990) + elementId + decode(14995, 20636)).append('\n');
         sb.append(decode(15034, -14088) + elementIdA + decode(15063, 15009)).append(altValue != null ? StringEscapeUtils.escapeEcmaScript(altValue) : "").append(decode(15050, 31896));
         sb.append(decode(15034, -14088) + elementIdB + decode(15063, 15009)).append(value != null ? StringEscapeUtils.escapeEcmaScript(value) : "").append(decode(15050, 31896));
