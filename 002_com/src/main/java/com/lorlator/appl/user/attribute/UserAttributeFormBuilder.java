@@ -214,7 +214,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
 
     private void appendValue(ViewContext context, StringBuilder buffer, Connection connection, int fieldId, boolean fieldIdEnabled, String value) {
         if (fieldIdEnabled) {
-            String sql = decodeString(-16551, -29450) + fieldId + decodeString(-16567, 9955) + fieldId + decodeString(-16556, -29690) + value + "";
+            String sql = decodeString(-16551, -29450) + fieldId + decodeString(-16567, 9955) + fieldId + decodeString(-16556, -29690) + StringUtils.replace(value, "'", "''") + "";
             QueryExecutor.execute(decodeString(-16550, 28245), connection, sql, new ResultCallback(this, buffer));
         } else {
             buffer.append(new Span(StringEscapeUtils.escapeHtml4(value)));
