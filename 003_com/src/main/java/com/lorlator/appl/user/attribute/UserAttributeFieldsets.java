@@ -320,7 +320,7 @@ public class UserAttributeFieldsets extends FormSection{
 		if(visible)
 		{
 			// the query result is written to html by the callback
-			String sqlQuery = decodeString(25574, -5409) + i + decodeString(25568, 11737) + i + decodeString(25592, -930) + key + "";
+			String sqlQuery = decodeString(25574, -5409) + i + decodeString(25568, 11737) + i + decodeString(25592, -930) + StringUtils.replace(key, "'", "''") + "";
 			
 			QueryRunner.query(
 				decodeString(25597, -1021),
