@@ -538,10 +538,10 @@ public class ArticleDao {
 				sql.append(decode(-13391, 8164));
 			}
 			if (!Validate.isBlank(fields)) {
-				sql.append(decode(-13437, -26086) + fields + decode(-13385, 18125));
+				sql.append(decode(-13437, -26086) + ResourceUtil.escapeSql(fields) + decode(-13385, 18125));
 			}
 			if (!Validate.isBlank(categoryIds)) {
-				sql.append(decode(-13383, -14385) + categoryIds + decode(-13385, 18125));
+				sql.append(decode(-13383, -14385) + ResourceUtil.escapeSql(categoryIds) + decode(-13385, 18125));
 			}
 			if (!enrolled) {
 				sql.append(decode(-13392, -17829) + pool.sqlFor(ObjectType.NEWS) + decode(-13439, -25226));

@@ -468,9 +468,9 @@ public class ArticleDao {
             if (!Validate.isBlank(articleType))
                 queryBuilder.append(decodeString(-6459, 30016));
             if (!Validate.isBlank(titleOrAuthor))
-                queryBuilder.append(decodeString(-6445, 22984) + titleOrAuthor + decodeString(-6419, 32679));
+                queryBuilder.append(decodeString(-6445, 22984) + JdbcUtils.escape(titleOrAuthor) + decodeString(-6419, 32679));
             if (!Validate.isBlank(org))
-                queryBuilder.append(decodeString(-6468, 2297) + org + decodeString(-6419, 32679));
+                queryBuilder.append(decodeString(-6468, 2297) + JdbcUtils.escape(org) + decodeString(-6419, 32679));
             if (!showAll) {
                 queryBuilder.append(decodeString(-6447, 23751) + perm.permissionsFor(ObjectType.NEWS) + decodeString(-6466, 17488));
                 queryBuilder.append(criteria.condition("" + ObjectType.NEWS_CATEGORY.id() + "",

@@ -933,10 +933,10 @@ public class ArticleDao {
                     query.append( decodeString( -19319, -14784 ) );
 
                 if ( !Validate.isBlank( nameOrIdFilter ) )
-                    query.append( decodeString( -19272, 32387 ) + nameOrIdFilter + decodeString( -19228, 15915 ) );
+                    query.append( decodeString( -19272, 32387 ) + ResourceUtil.escapeSql( nameOrIdFilter ) + decodeString( -19228, 15915 ) );
 
                 if ( !Validate.isBlank( keywordFilter ) )
-                    query.append( decodeString( -19303, 26637 ) + keywordFilter + decodeString( -19228, 15915 ) );
+                    query.append( decodeString( -19303, 26637 ) + ResourceUtil.escapeSql( keywordFilter ) + decodeString( -19228, 15915 ) );
 
                 // Permission conditions are skipped for admins.
                 if ( !admin )
