@@ -275,7 +275,9 @@ public final class ContentPackageImporter
          ContentPackageValidator.validate( contentPackage.getFile(),
                   cmgr.getSettings().getImportExtensions().getValues(),
                   cmgr.getSettings().getNoImportExtensions().getValues(),
-                  professionalEnabled );
+                  cmgr.getAccessControlFactory().forUser( User.find( cmgr,
+                           conn,
+                           userName ) ).hasRole( Permission.RO_OWASP_OVERRIDE ) );
 
          // valid content pkg
          final CourseModel rsrc = new ContentPackageImportable( contentPackage, ContentPackageValidator.MANIFEST_FILE_NAME );

@@ -166,7 +166,8 @@ public final class ContentPackageImporter {
                     source.getContentFile(),
                     contextManager.getSettings().getPackageFormats().getValues(),
                     contextManager.getSettings().getSecondaryFormats().getValues(),
-                    isAdmin);
+                    contextManager.getAccessControls().forUser(
+                        UserFinder.find(contextManager, connection, userTx)).isGranted(Permission.RO_OWASP_OVERRIDE));
             courseLaunch = new CourseLaunch(source, PackageValidator.PACKAGE_TYPE);
             processCoursePackage(contextManager, connection, sessionState, signatureContext, userTx, pckg, courseLaunch);
         } catch (final UnsupportedPackageException e) {
