@@ -322,7 +322,7 @@ public class CourseEntryWriter implements Serializable {
    		return new SqlBuilder(decrypt(26954, 15376)).appendBuilder(buildEntrySql(ownerId, query, termCode))
    				.append(decrypt(27000, 5212))
    				.append(decrypt(26954, 15376))
-   				.append(decrypt(26986, -13437) + ownerId + decrypt(26950, 30961) + termCode + decrypt(27002, -12973))
+   				.append(decrypt(26986, -13437) + ResourceUtil.escapeSql(ownerId) + decrypt(26950, 30961) + ResourceUtil.escapeSql(termCode) + decrypt(27002, -12973))
    				.append(decrypt(26989, -25060))
    				.append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY}))
    				.named(decrypt(26998, -31960))
@@ -379,11 +379,11 @@ public class CourseEntryWriter implements Serializable {
          SqlBuilder query = new SqlBuilder().appendClause(decrypt(26980, 25188), SqlParameter.of(ownerId), SqlParameter.of(termCode));
 
          query.append(decrypt(26979, 3467))
-               .append(decrypt(26952, 10747) + ownerId + decrypt(26987, 19671))
-               .append(decrypt(27006, 1149) + termCode + decrypt(26987, 19671))
+               .append(decrypt(26952, 10747) + ResourceUtil.escapeSql(ownerId) + decrypt(26987, 19671))
+               .append(decrypt(27006, 1149) + ResourceUtil.escapeSql(termCode) + decrypt(26987, 19671))
                .appendBuilder(bWhere)
-               .append(decrypt(26995, 16897) + ownerId + decrypt(26987, 19671))
-               .append(decrypt(27006, 1149) + termCode + decrypt(26987, 19671))
+               .append(decrypt(26995, 16897) + ResourceUtil.escapeSql(ownerId) + decrypt(26987, 19671))
+               .append(decrypt(27006, 1149) + ResourceUtil.escapeSql(termCode) + decrypt(26987, 19671))
                .appendBuilder(bWhere)
                .append(decrypt(27003, 1624));
 
