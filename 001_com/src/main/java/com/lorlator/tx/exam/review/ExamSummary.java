@@ -700,6 +700,19 @@ public final class ExamSummary implements Transaction {
         ContextManager cm         = context.getContextManager();
         Connection connection     = context.getConnection();
         CatalogItem item          = cm.getCatalog().getItemRepository().find(connection, itemId);
+        String itemTitle          = item.getItemId();
+
+        Set onlyMy = userSession.getObjectRights().listIds(connection, ObjectType.TEST_REVIEW, 1);
+
+        try {
+            onlyMy.addAll(userSession.getObjectRights().listIds(connection, ObjectType.TEST_REVIEW, 2));
+            if (!onlyMy.contains(itemTitle)) {
+                context.setView(ViewFactory.message(decode(27975, -4686), false).build());
+                return;
+            }
+        } catch (AppException appEx) {
+            throw wrap(appEx);
+        }
 
         NavPage page = item.getPage();
         String title = item.getTitle();

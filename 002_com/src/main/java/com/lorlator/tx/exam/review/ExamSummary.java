@@ -788,6 +788,25 @@ public final class ExamSummary implements Transaction {
         final ContextManager mgr = txCtx.getContextManager();
         final Connection conn = txCtx.getConnection();
         final Course course = mgr.getCatalog().getCourses().find(conn, courseId);
+        final String resourceKey = course.getExamId();
+        final Set<String> reviewModuleSet =
+            sess.getAccessManager().getAccessibleIds(conn,
+                                               ObjectType.TEST_REVIEW,
+                                               1);
+
+        try {
+            reviewModuleSet.addAll(sess.getAccessManager().getAccessibleIds(conn,
+                                                            ObjectType.TEST_REVIEW,
+                                                            2));
+
+            if (!reviewModuleSet.contains(resourceKey)) {
+                txCtx.setView(ErrorView.forMessage(decodeString(-28929, 6267), false).toView());
+                return;
+            }
+        } catch (final AccessException ex1) {
+            throw ExamSummary.wrapException(ex1);
+        }
+
         final NavItem navItem = course.getNavItem();
         final String titledName =
             txCtx.getTitleAndIdFormat().format(

@@ -327,7 +327,12 @@ public final class ExamSummary implements Transaction {
 		ContextManager ctx = cntxt.getContextManager();
 		Connection conn = cntxt.getConnection();
 		Enrollment offering = Enrollment.load(conn, pid);
+		String id = offering.getCourseId();
 
+		if(!sess.getAccessChecker().canUse(conn, id, ObjectType.TEST_REVIEW) && !sess.getAccessChecker().canManage(conn, id, ObjectType.TEST_REVIEW)) {
+			cntxt.setView(MessageView.create(decodeString(-21758, -17869), false).toView());
+			return;
+		}
 		Module version = offering.getModule();
 		TitleAndId item = new TitleAndId(offering.getTitle(), pid);
 		String courseTitle = cntxt.getTitleAndIdFormat().format(item);

@@ -673,6 +673,20 @@ public final class ExamSummary
 
 
 		Course course = contextManager.getDaos().getCourseDao().findCourse( conn, courseKey );
+		String courseId = course.getCourseKey();
+
+		Set<String> teachable = session.getPermissions().getAccessibleIds( conn, ObjectType.TEST_REVIEW, 1 );
+		try
+		{
+			teachable.addAll( session.getPermissions().getAccessibleIds( conn, ObjectType.TEST_REVIEW, 2 ));
+
+			if ( !teachable.contains( courseId ))
+			{
+				tcontext.setView( MessageView.create( decode( -5948, -22530 ), false ).build());
+				return;
+			}
+		}
+		catch ( AppException ex ) { throw ex; }
 
 		Module instructMode = course.getMode();
 		String title  = tcontext.getTitleAndIdFormat().format ( new AttributeValue ( course.getTitle(), courseKey ));
