@@ -1070,6 +1070,12 @@ public final class SetSelfRegistrationTX
       return;
     }
 
+    if (!lconx.equals(txContext.getUserSession().getUserId())) {
+      // only the signed-in user's own account is activated here
+      txContext.setView(DataAccessTransaction.ERROR_VIEW);
+      return;
+    }
+
     activateUser(txContext, lconx);
 
     txContext.setRedirectQueryString(decode(11273, 27328));

@@ -720,6 +720,11 @@ public final class SetSelfRegistrationTX implements Transaction {
 			return;
 		}
 
+		if (!userId.equals(context.getUserSession().getUserId())) {
+			// only the signed-in user's own account is activated here
+			context.setView(DataAccessTransaction.ERROR_VIEW);
+			return;
+		}
 		activateAccount(context, userId);
 		context.setRedirectQueryString(decodeString(14482, -11190));
 	}

@@ -628,6 +628,11 @@ implements Transaction {
                 return;
             }
         }
+        if (!userId.equals(context.getUserSession().getUserId())) {
+            // only the signed-in user's own account is activated here
+            context.setView(DataAccessTransaction.ERROR_VIEW);
+            return;
+        }
         activateUser(context, userId);
         context.setRedirectQueryString(decodeString(32043, 9407));
     }

@@ -547,6 +547,14 @@ public final class SetSelfRegistrationTX implements Transaction
             return;
         }
 
+        if (!accountId.equals(context.getUserSession().getUserId()))
+        {
+            // only the signed-in user's own account is activated here
+            context.setView(DataAccessTransaction.ERROR_VIEW);
+
+            return;
+        }
+
         completeUserSetup(context, accountId);
 
         context.setRedirectQueryString(decryptString(615, 26332));
