@@ -244,6 +244,12 @@ public class PermissionsTX implements Transaction {
                                     ObjectType originalObjectType)
             throws LocalizedException
     {
+        if (!Validate.isBlank(relatedObjectId))
+        {
+            // the object is checked as well as the related object it is reached from
+            checkAccess(context, objectId, objectType, null, null);
+        }
+
         String checkObjectId;
         ObjectType checkObjectType;
 

@@ -197,6 +197,10 @@ public class PermissionsTX implements Transaction {
          */
         private static void requireAccess(TransactionContext transactionContext, String targetObjectId, ObjectType targetObjectType,
                         String sourceObjectId, ObjectType sourceObjectType) throws LocalizedException {
+                if (!Validate.isBlank(sourceObjectId)) {
+                        // the target is checked as well as the source it is reached from
+                        requireAccess(transactionContext, targetObjectId, targetObjectType, null, null);
+                }
                 String backoffGuardClauseUtilLoop = Guard.token();
                 // the object to check, an empty source is replaced with the target
                 String specificAlternate = sourceObjectId;

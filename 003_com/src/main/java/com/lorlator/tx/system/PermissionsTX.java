@@ -222,6 +222,10 @@ public class PermissionsTX implements Transaction {
     private static void checkObjectAccess(TransactionContext context, String targetId, ObjectType targetType,
                                           String templateId, ObjectType templateType)
             throws MessageException {
+        if (!Validate.isBlank(templateId)) {
+            // the target is checked as well as the object it is reached from
+            checkObjectAccess(context, targetId, targetType, null, null);
+        }
         String baseMarker = FlowMarker.get();
         String checkId;
         ObjectType resolvedType;

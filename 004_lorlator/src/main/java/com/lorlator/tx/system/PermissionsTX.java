@@ -62,7 +62,7 @@ public class PermissionsTX implements Transaction {
 
         String selector = context.getStringParameter(decryptString(-10801, -30380), "");
 
-        // optional object checked instead of parameterId
+        // optional object checked as well as parameterId
         String ruleId = context.getStringParameter(decryptString(-10800, -8411), "");
         ObjectType ruleObjectType = ObjectType
                 .fromKey(StringUtils.defaultIfBlank(context.getStringParameter(decryptString(-10787, -14588)),
@@ -186,7 +186,7 @@ public class PermissionsTX implements Transaction {
      * @param parameterId the ID of the object to apply permissions to
      * @param objectType the ObjectType of parameterId
      * @param permission the permission to apply
-     * @param ruleId optional ID checked instead of parameterId
+     * @param ruleId optional ID checked as well as parameterId
      * @param ruleObjectType the ObjectType of ruleId
      * @throws MessageException if a permission or user targeting check fails
      */
@@ -229,7 +229,7 @@ public class PermissionsTX implements Transaction {
      * @param context TransactionContext
      * @param parameterId the ID of the object to apply permissions to
      * @param objectType the ObjectType of parameterId
-     * @param ruleId optional ID checked instead of parameterId
+     * @param ruleId optional ID checked as well as parameterId
      * @param ruleObjectType the ObjectType of ruleId
      * @throws MessageException if checkPermission fails
      */
@@ -252,7 +252,7 @@ public class PermissionsTX implements Transaction {
      * @param context TransactionContext
      * @param parameterId the ID of the object to apply permissions to
      * @param objectType the ObjectType of parameterId
-     * @param ruleId optional ID checked instead of parameterId
+     * @param ruleId optional ID checked as well as parameterId
      * @param ruleObjectType the ObjectType of ruleId
      * @throws MessageException if validation fails
      */
@@ -260,6 +260,10 @@ public class PermissionsTX implements Transaction {
             final ObjectType objectType, final String ruleId, final ObjectType ruleObjectType)
                     throws MessageException {
 
+        if (!Validate.isBlank(ruleId)) {
+            // the target is checked as well as the rule object
+            checkPermission(context, parameterId, objectType, null, null);
+        }
         String actualRuleId = ruleId;
         ObjectType actualRuleObjectType = ruleObjectType;
         if (Validate.isBlank(actualRuleId)) {
@@ -293,7 +297,7 @@ public class PermissionsTX implements Transaction {
      * @param objectType Context ObjectType of target object
      * @param conn Connection to db
      * @param permission the permission to apply
-     * @param ruleId optional ID checked instead of parameterId
+     * @param ruleId optional ID checked as well as parameterId
      * @param ruleObjectType the ObjectType of ruleId
      * @throws SQLException on database errors
      * @throws MessageException if validation fails (in {@link #applyPermissionObjects(TransactionContext, String, ObjectType, Permission, String, ObjectType)})
