@@ -261,7 +261,8 @@ extends BaseReportGenerator {
             stringBuilder.append(ExportReport.decryptString(12976, -25172)).append(Utility.joinSet(typeSelection)).append(ExportReport.decryptString(12944, -11573));
         }
         if (!Validate.isNull(extraCondition)) {
-            stringBuilder.append(ExportReport.decryptString(13047, 25203) + extraCondition + " ");
+            // the request value is put into the SQL text: its backslashes and quotes escaped
+            stringBuilder.append(ExportReport.decryptString(13047, 25203) + extraCondition.replace("\\", "\\\\").replace("'", "''") + " ");
         }
         stringBuilder.append(ExportReport.decryptString(13046, 26484));
         return stringBuilder.toString();
