@@ -388,7 +388,8 @@ public final class DetailedReport extends BaseReportGenerator //NOSONAR
             }
 
             if (!Validate.isNull(scoreRange)) {
-                builder.append(decode(-23323, 17116) + scoreRange + " ");
+                // the request value is put into the SQL text: its backslashes and quotes escaped
+                builder.append(decode(-23323, 17116) + scoreRange.replace("\\", "\\\\").replace("'", "''") + " ");
             }
 
             builder.append(decode(-23344, -4766));
