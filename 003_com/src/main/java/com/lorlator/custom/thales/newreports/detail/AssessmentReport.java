@@ -247,14 +247,16 @@ public class AssessmentReport
 		if (userCodes != null && !userCodes.isEmpty()) {
 			query.append(decodeString(14644, -31364)).append(Utility.joinSet(userCodes)).append(decodeString(14703, -7649)).append(Utility.joinSet(userCodes)).append(decodeString(14614, -127));
 		}
+		// request values are put into the SQL text: their backslashes and quotes escaped
 		if (!Validate.isBlank(instructorEmail)) {
-			query.append(decodeString(14649, -30296)).append(instructorEmail).append(decodeString(14618, -7067)).append(instructorEmail).append(decodeString(14616, -20469));
+			String escapedEmail = instructorEmail.replace("\\", "\\\\").replace("'", "''");
+			query.append(decodeString(14649, -30296)).append(escapedEmail).append(decodeString(14618, -7067)).append(escapedEmail).append(decodeString(14616, -20469));
 		}
 		if (itemStatuses != null && !itemStatuses.isEmpty()) {
 			query.append(decodeString(14652, 28028)).append(Utility.joinSet(itemStatuses)).append(decodeString(14638, 25199));
 		}
 		if (!Validate.isNull(orderBy)) {
-			query.append(decodeString(14608, -28767) + orderBy + " ");
+			query.append(decodeString(14608, -28767) + orderBy.replace("\\", "\\\\").replace("'", "''") + " ");
 		}
 		query.append(decodeString(14613, 32130));
 
