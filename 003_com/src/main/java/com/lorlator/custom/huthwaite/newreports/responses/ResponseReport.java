@@ -168,6 +168,8 @@ public class ResponseReport implements ReportGenerator {
 	private String buildQuery(final Utility.ExtendedParams params) {
 
 		final StringBuilder query = new StringBuilder(256);
+		// the request value is put into the SQL text: its backslashes and quotes escaped
+		final String escapedOption = selectedOption.replace("\\", "\\\\").replace("'", "''");
 
 		query.append(decodeString(-15874, -9756)).append(decodeString(-15901, -23273))
 				.append(decodeString(-15923, -8113)).append(decodeString(-15925, -3254));
@@ -178,9 +180,9 @@ public class ResponseReport implements ReportGenerator {
 		query.append(decodeString(-15926, -12608));
 		query.append(decodeString(-15890, 31522));
 		query.append(decodeString(-15888, 31108));
-		query.append(decodeString(-15898, 19018)).append(selectedOption).append(decodeString(-15922, -24790));
+		query.append(decodeString(-15898, 19018)).append(escapedOption).append(decodeString(-15922, -24790));
 		query.append(decodeString(-15885, -21895));
-		query.append(decodeString(-15903, 3354)).append(selectedOption).append(decodeString(-15922, -24790));
+		query.append(decodeString(-15903, 3354)).append(escapedOption).append(decodeString(-15922, -24790));
 		query.append(decodeString(-15884, 24289));
 		query.append(decodeString(-15877, -16001));
 		query.append(decodeString(-15887, 1483));
