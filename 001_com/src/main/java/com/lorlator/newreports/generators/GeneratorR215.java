@@ -450,9 +450,11 @@ implements ReportGenerator
         String userTypeLabel;
         final String ownerDisplayName;
 
+        // the request value is put into the SQL text: its backslashes and quotes escaped
+        final String escapedOwnerIdFilter = userOwnerIdFilter == null ? null : userOwnerIdFilter.replace("\\", "\\\\").replace("'", "''");
         if (!Validate.isBlank(userOwnerIdFilter))
         {
-            ownerFilterLabel = decodeString(5360, 22876) + userOwnerIdFilter +
+            ownerFilterLabel = decodeString(5360, 22876) + escapedOwnerIdFilter +
                              decodeString(5375, 22099);
         } else
         {
@@ -462,7 +464,7 @@ implements ReportGenerator
             !userTypeFilter.equals(decodeString(5374, 16837)))
         {
             userTypeLabel =
-                    decodeString(5351, -21913) + userOwnerIdFilter +
+                    decodeString(5351, -21913) + escapedOwnerIdFilter +
                     decodeString(5375, 22099);
         } else
         {

@@ -311,11 +311,13 @@ public final class GeneratorR215 implements ReportGenerator {
 
     private final static String buildLabel( final NameFormat nameFormat, final String course_status,
             final String event, final ContextManager contextManager, final Connection conn, String label) {
-        final String literal = Validate.isBlank(event) ? " " : decode(-10345, 1987) + event
+        // the request value is put into the SQL text: its backslashes and quotes escaped
+        final String escapedEvent = event == null ? null : event.replace("\\", "\\\\").replace("'", "''");
+        final String literal = Validate.isBlank(event) ? " " : decode(-10345, 1987) + escapedEvent
         + decode(-10362, -5148);
         final String status =
             Validate.isBlank(course_status) || course_status.equals(decode(-10360, 15846)) ?
-                    " " : decode(-10368, -11231) + event
+                    " " : decode(-10368, -11231) + escapedEvent
                     + decode(-10362, -5148);
             final String owner = contextManager.forUser(label, conn).getCondition(ObjectType.VISIBLE_USER);
             final StringBuilder result = new StringBuilder()

@@ -347,16 +347,18 @@ public final class GeneratorR215 implements ReportGenerator {
 
 
     private final static String buildHeaderText(final NameFormat nameFormat, final String pageTypeRoot, final String idSet, final ContextManager appContext, final Connection connection, final String optionsId) {
+        // the request value is put into the SQL text: its backslashes and quotes escaped
+        final String escapedIdSet = idSet == null ? null : idSet.replace("\\", "\\\\").replace("'", "''");
         String part1 = " ";
 
         if (!Validate.isBlank(idSet)) {
-            part1 = decode(-30687, 2812) + idSet + decode(-30660, -9310);
+            part1 = decode(-30687, 2812) + escapedIdSet + decode(-30660, -9310);
         }
 
         String part2 = " ";
 
         if (!Validate.isBlank(pageTypeRoot) && !pageTypeRoot.equals(decode(-30679, 29551))) {
-            part2 = decode(-30686, 10530) + idSet + decode(-30660, -9310);
+            part2 = decode(-30686, 10530) + escapedIdSet + decode(-30660, -9310);
         }
 
         final String name = new PermittedObjectPool(appContext, connection, optionsId).getFilterSql(ObjectType.VISIBLE_USER);
