@@ -8,9 +8,12 @@ import com.lorlator.appl.model.GradeFormatter;
 import com.lorlator.appl.model.PageType;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
+import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.SetFormatter;
+import com.lorlator.hierarchy.Argument;
 import com.lorlator.hierarchy.KeywordQuery;
 import com.lorlator.jdbc.QueryExecutor;
+import com.lorlator.jdbc.StringParam;
 import com.lorlator.jdbc.query.ResultSetTransformer;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -31,6 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -169,10 +173,12 @@ public final class GeneratorR312 implements ReportGenerator {
 
         formatter.writeParameters(new String[0][0]);
 
-        final String filterString = buildFilterText(poolSet, status);
+        final List<Argument> filterParams = new ArrayList<Argument>();
+        final String filterString = buildFilterText(poolSet, status, filterParams);
 
         final KeywordQuery keywordQuery =
-            new KeywordQuery(decodeString(30684, -25804), filterString);
+            new KeywordQuery(decodeString(30684, -25804), filterString,
+                             filterParams.toArray(new Argument[0]));
         populateReport(conn, keywordQuery, rb.getLocale(), questionAttributes);
     }
 
@@ -1087,10 +1093,12 @@ public final class GeneratorR312 implements ReportGenerator {
      * 
      * @param poolIDs a Set of String objects representing QuestionPoolIDs.
      * @param status the question status, or -1 for any status.
+     * @param params receives the parameters the pool IDs are bound to.
      * @return the filter text.
      */
     private final String buildFilterText(final Set<String> poolIDs,
-                                         final int status) {
+                                         final int status,
+                                         final List<Argument> params) {
         final StringBuilder builder = new StringBuilder(256);
         builder.append(decodeString(30628, -30814))
             .append(decodeString(30622, 22235))
@@ -1104,8 +1112,11 @@ public final class GeneratorR312 implements ReportGenerator {
         if (!poolIDs.isEmpty() &&
             !poolIDs.contains(Integer.valueOf(PageType.Q_ALL.ordinal()).toString())) {
             builder.append(decodeString(30647, -466))
-                .append(Utility.join(poolIDs, ""))
+                .append(Placeholders.repeat("?", poolIDs.size()))
                 .append(decodeString(30593, -8430));
+            for (final String poolID : poolIDs) {
+                params.add(new StringParam(poolID));
+            }
         }
 
         if (status != -1) {

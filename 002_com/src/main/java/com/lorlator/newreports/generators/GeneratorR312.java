@@ -4,12 +4,14 @@ import com.google.common.collect.Lists;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.db.BooleanQuery2;
+import com.lorlator.db.QueryParam;
 import com.lorlator.appl.advert.QuestionTypes;
 import com.lorlator.appl.advert.ScoreFormat;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.SqlBuilder;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -29,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -148,9 +151,10 @@ public final class GeneratorR312 implements ReportGenerator {
                 decode(27588, -30610)), bundle
                 .getString(decode(27547, -17979)), headers);
         this.formatter.writeParameters(new String[0][0]);
-        String criteria = buildCriteria(poolIds, status);
+        List<QueryParam> criteriaParams = new ArrayList<>();
+        String criteria = buildCriteria(poolIds, status, criteriaParams);
         writeReport(connection, new BooleanQuery2(
-                decode(27545, 20792), criteria), bundle.getLocale(),
+                decode(27545, 20792), criteria, criteriaParams.toArray(new QueryParam[0])), bundle.getLocale(),
                 attributes);
     }
 
@@ -814,7 +818,7 @@ public final class GeneratorR312 implements ReportGenerator {
                 CellFactory.text(QuestionDataHolder.getNotes(question));
     }
 
-    private final String buildCriteria(Set<String> poolIds, int status) {
+    private final String buildCriteria(Set<String> poolIds, int status, List<QueryParam> params) {
         StringBuilder sb = new StringBuilder(256);
         sb.append(decode(27622, -3034)).append(decode(27595, 7122))
                 .append(decode(27587, 4810))
@@ -828,8 +832,12 @@ public final class GeneratorR312 implements ReportGenerator {
             if (!poolIds.contains(
                     Integer.valueOf(QuestionTypes.Q_ALL.ordinal())
                             .toString())) {
-                sb.append(decode(27631, 19061)).append(Utility.join(poolIds, ""))
+                // the pool ids are bound as parameters, one placeholder each
+                sb.append(decode(27631, 19061)).append(Placeholders.repeat("?", poolIds.size()))
                         .append(decode(27610, 28256));
+                for (String poolId : poolIds) {
+                    params.add(QueryParam.of(poolId));
+                }
             }
         }
 

@@ -8,8 +8,10 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.SqlBuilder;
 import com.lorlator.db.Query2;
+import com.lorlator.db.QueryParam;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -30,6 +32,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -157,9 +160,10 @@ public final class GeneratorR312 implements ReportGenerator {
     outputFormatter.writeHeader(bundle.getString(decode(29379, -3060)), bundle.getString(decode(29400, -21330)), headers);
     outputFormatter.writeRows(new String[0][0]);
     
-    String filter = buildFilterClause(poolIds, status);
+    List<QueryParam> filterParams = new ArrayList<>();
+    String filter = buildFilterClause(poolIds, status, filterParams);
     
-    final Query2 query = new Query2(decode(29398, 2754), filter);
+    final Query2 query = new Query2(decode(29398, 2754), filter, filterParams.toArray(new QueryParam[0]));
     
     writeQuestionRows(conn, query, bundle.getLocale(), userAttributes);
   }
@@ -678,7 +682,7 @@ public final class GeneratorR312 implements ReportGenerator {
     cv[offset+44] = CellFactory.of(qdh.formula);
   }
   
-  private final String buildFilterClause(final Set<String> poolIds, int status)
+  private final String buildFilterClause(final Set<String> poolIds, int status, final List<QueryParam> params)
   {
     final StringBuilder sb = new StringBuilder(256);
     sb.append(decode(29436, 21706))
@@ -690,8 +694,12 @@ public final class GeneratorR312 implements ReportGenerator {
         .append(decode(29380, 28619))
         .append(decode(29327, 14541))
         .append(decode(29315, 9814));
-    if (!poolIds.isEmpty() && !poolIds.contains(Integer.valueOf(AttributeCategory.Q_ALL.ordinal()).toString()))
-      sb.append(decode(29377, -11250)).append(Utility.joinSetWithSeparator(poolIds, "")).append(decode(29321, 7128));
+    // the pool ids are bound as parameters, one placeholder each
+    if (!poolIds.isEmpty() && !poolIds.contains(Integer.valueOf(AttributeCategory.Q_ALL.ordinal()).toString())) {
+      sb.append(decode(29377, -11250)).append(Placeholders.repeat("?", poolIds.size())).append(decode(29321, 7128));
+      for (String poolId : poolIds)
+        params.add(QueryParam.of(poolId));
+    }
     if (status != -1)
       sb.append(decode(29391, -27685)).append(status).append(" ");
     sb.append(decode(29419, -31524));

@@ -3,8 +3,10 @@ package com.lorlator.newreports.generators;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.lorlator.A.jdbc.QueryRunner;
+import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.db.RowMapper;
+import com.lorlator.graph.SqlParameter;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.appl.attributes.AttributeCategory;
 import com.lorlator.appl.question.TranscriptRecord;
@@ -32,6 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -104,12 +107,13 @@ public final class GeneratorR312 implements ReportGenerator
 
         this.formatter.writeCriteria(new String[0][0]);
 
-        filterText = buildFilterText(categorySet, status);
+        List<SqlParameter> filterParams = new ArrayList<>();
+        filterText = buildFilterText(categorySet, status, filterParams);
 
         writeRows(con, 
                 new SqlQuery(
                 		decode(29631, 32519), 
-                        filterText), 
+                        filterText, filterParams.toArray(new SqlParameter[0])), 
                 bundle.getLocale(),
                 list);
     }
@@ -949,7 +953,7 @@ public final class GeneratorR312 implements ReportGenerator
         cells[(44 + i)] = CellFactory.text(QuestionDataHolder.getComment(holder));
     }
 
-    private final String buildFilterText(Set<String> poolIds, int status)
+    private final String buildFilterText(Set<String> poolIds, int status, List<SqlParameter> params)
     {
         StringBuilder builder = new StringBuilder(256);
 
@@ -957,7 +961,10 @@ public final class GeneratorR312 implements ReportGenerator
 
         if ((!poolIds.isEmpty()) && (!poolIds.contains(Integer.valueOf(AttributeCategory.Q_ALL.ordinal()).toString())))
         {
-            builder.append(decode(29605, 15653)).append(Utility.join(poolIds, "")).append(decode(29695, 14846));
+            // the pool ids are bound as parameters, one placeholder each
+            builder.append(decode(29605, 15653)).append(Placeholders.repeat("?", poolIds.size())).append(decode(29695, 14846));
+            for (String poolId : poolIds)
+                params.add(new StringParameter(poolId));
         }
 
         if (status != -1)
