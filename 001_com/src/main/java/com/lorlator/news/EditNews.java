@@ -362,8 +362,8 @@ public final class EditNews implements Transaction {
 
 		if (!reviewerIds.isEmpty()) {
 			boolean permitted;
-			if (copyArticle) {
-				// a copy needs at least one category the user may use
+			if (copyArticle && Validate.isBlank(copyFromArticleId)) {
+				// a new article not copied from another needs at least one category the user may use
 				permitted = !categories.isEmpty();
 			}
 			else {

@@ -346,7 +346,7 @@ public final class EditNews implements Transaction {
             List permittedCategories = request.permissions().filterPermitted(categories, NumberedLabel.numberFunction, ObjectType.NEWS_CATEGORY);
             if (!categories.isEmpty()) {
                 boolean permitted;
-                if (isNew) {
+                if (isNew && Validate.isBlank(copyFromId)) {
                     permitted = !permittedCategories.isEmpty();
                 } else {
                     permitted = context.getPermittedObjectPool()

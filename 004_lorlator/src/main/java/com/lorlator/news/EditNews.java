@@ -294,7 +294,7 @@ public final class EditNews implements Transaction {
               ObjectType.NEWS_CATEGORY);
       if(!categories.isEmpty()) {
         boolean permitted;
-        if(creatingArticle)
+        if(creatingArticle && Validate.isBlank(relatedId))
           permitted = !addedItems.isEmpty();
         else
           permitted = txContext.getPermittedObjectPool().isPermitted(

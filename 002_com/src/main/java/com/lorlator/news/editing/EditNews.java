@@ -329,12 +329,12 @@ public final class EditNews implements Transaction
             }
         }
 
-        // Verify that the user has access to the article's category; for a copy, access to any category is enough
+        // Verify that the user has access to the article's category; for a new article not copied from another, access to any category is enough
         List newsCatList = new NewsCategoryDao(connection).findAll();
 		List allAccessibleCats = newsContext.getPermissionFilter().filter(newsCatList, NumberedLabel.numberFunction, ObjectType.NEWS_CATEGORY);
 		if (!newsCatList.isEmpty()) // If no news categories are defined, no need to check permissions
 		{
-	        if (edittingCopy ? !allAccessibleCats.isEmpty() : context.getPermittedObjectPool().isPermitted(ObjectType.NEWS_CATEGORY, String.valueOf(article.getArticleData().getNewsCatId())))
+	        if (edittingCopy && Validate.isBlank(newsletterId) ? !allAccessibleCats.isEmpty() : context.getPermittedObjectPool().isPermitted(ObjectType.NEWS_CATEGORY, String.valueOf(article.getArticleData().getNewsCatId())))
 			{
 				// User permitted to edit news article
 			}
