@@ -24,10 +24,10 @@ public final class JdbcUtils {
 	}
 
 	/**
-	 * The text made safe inside a quoted SQL literal: each single quote doubled.
+	 * The text made safe inside a quoted SQL literal: each backslash and each single quote doubled.
 	 */
 	public static String escape(String text) {
-		return text == null ? null : text.replace("'", "''");
+		return text == null ? null : text.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	public static String escapeSql(String text) {
@@ -42,7 +42,7 @@ public final class JdbcUtils {
 		if (text == null) {
 			return null;
 		}
-		return escape(text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+		return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("'", "''");
 	}
 
 	/**

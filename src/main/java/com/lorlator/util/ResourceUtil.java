@@ -23,10 +23,10 @@ public final class ResourceUtil
 	{
 	}
 
-	/** The value made safe inside a quoted SQL string: its quotes doubled. */
+	/** The value made safe inside a quoted SQL string: its backslashes and quotes doubled. */
 	public static String escapeSql(String value)
 	{
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	public static String escape(String value)
@@ -39,7 +39,7 @@ public final class ResourceUtil
 	{
 		if (value == null)
 			return null;
-		return escapeSql(value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("'", "''");
 	}
 
 	public static String escapeLikePattern(String value)
