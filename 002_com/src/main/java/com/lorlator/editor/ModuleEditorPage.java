@@ -651,7 +651,7 @@ public class ModuleEditorPage extends BaseModulePage<LearningObject, LearningObj
                     .createHandler(getSessionContext(), getModuleId(), source.getExportRecord()));
             }
 
-            source.getExportRecord().version = Integer.valueOf(requestedFeature);
+            source.getExportRecord().version = Integer.valueOf(currentFeature);
             newFeature = newLauncher.createHandlerFor(request, courseToCopy.getId());
             ExportHandler oldFeature = source.getExportHandler();
             changed |= differs(courseToCopy, oldFeature, newFeature);

@@ -589,7 +589,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 			if (module.getExportHandler() == null) {
 				module.setExportHandler(CompositeEnrollment.getExportFactory(module.getExportRecord().version.intValue(), enrollment.getType()).createHandler(getSessionContext(), getAssignmentId(), module.getExportRecord()));
 			}
-			module.getExportRecord().version = initialExportType;
+			module.getExportRecord().version = newExportType;
 			oldHandler = newFactory.createHandlerFor(request, bundle.getId());
 			changed |= hasChanged(bundle, module.getExportHandler(), oldHandler);
 			oldDefault = newFactory.supportsDownload();

@@ -602,7 +602,7 @@ public class ModuleEditor extends
             langRecord.setExportHandler( CompositeEnrollment.getExportFactory( langRecord.getExportRecord().version.intValue(), course.getType() ).createHandler( getSessionContext(), getModuleId(), langRecord.getExportRecord() ) );
          }
 
-         langRecord.getExportRecord().version = requestedTypeCode;
+         langRecord.getExportRecord().version = typeCode;
          currentResult = rule.createHandlerFor( request, entry.getId() );
 
          changed |= hasChanged( entry, langRecord.getExportHandler(), currentResult );
