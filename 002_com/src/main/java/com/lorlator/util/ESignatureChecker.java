@@ -284,7 +284,7 @@ public class ESignatureChecker {
 	}
 	
 	private boolean hasSignatureConfig(String assignmentId, Collection<String> courseIds, ESignatureConfig... configToCheck) {
-		Optional<ESignatureConfig> config = findConfig(courseIds, ImmutableSet.of(assignmentId), configToCheck);
+		Optional<ESignatureConfig> config = findConfig(ImmutableSet.of(assignmentId), courseIds, configToCheck);
 		return config.isPresent();
 	}
 	
