@@ -1,6 +1,7 @@
 package com.lorlator.tx.exam;
 
 import com.google.common.base.Strings;
+import com.google.common.html.HtmlEscapers;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.advert.QuestionPermissionHelper;
 import com.lorlator.appl.assessment.ExamDefinition;
@@ -427,9 +428,9 @@ public final class ExamManagerFront implements Transaction {
 				message.append(text(-9924, 17558)).
 				append(text(-9930, -13639)).append(text(-9872, 2810)).
 				append(text(-9930, -13639)).append(text(-9867, 4300)).
-				append(context.getAccessControl().hasPermission(Permission.EXAM_CRITERIA_EDITOR) ? TokenProvider.buildLink(examCriteria, context.getBaseUrl(), examCriteria) : examCriteria).
+				append(context.getAccessControl().hasPermission(Permission.EXAM_CRITERIA_EDITOR) ? TokenProvider.buildLink(examCriteria, context.getBaseUrl(), examCriteria) : HtmlEscapers.htmlEscaper().escape(examCriteria)).
 				append(text(-9929, 8859)).append(text(-9930, -13639)).append(text(-9984, -25941)).
-				append(criteria.title).
+				append(HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(criteria.title))).
 				append(text(-9929, 8859)).append(text(-9930, -13639)).append(text(-9889, 3633)).
 				append(EKPDate.showDate(criteria.getStartDate(), true, false,
 						context.getLocale(), context.calendarFactory(), true)).

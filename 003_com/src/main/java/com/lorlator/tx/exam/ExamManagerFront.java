@@ -555,7 +555,7 @@ public final class ExamManagerFront implements Transaction
 			  		String superTitle = (authorized) ? AppInfo.link(examId, rqs.getBaseUrl(), examId) : HtmlEscapers.htmlEscaper().escape(examId);
 			  		
 			  		body.append(decodeString(6264, -26019)).append(decodeString(6252, -1702)).append(decodeString(6204, 24716)).append(decodeString(6252, -1702)).append(decodeString(6178, -26721)).append(superTitle);
-			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6269, -32033)).append(exam.getTitle());
+			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6269, -32033)).append(HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(exam.getTitle())));
 			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getStartDate(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
 			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getEndDate(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
 			  		body.append(decodeString(6166, -3155));

@@ -543,7 +543,7 @@ public final class ExamManagerFront implements Transaction {
                     result.append(decrypt(21881, -9171))
                             .append(decrypt(21844, -1057))
                             .append(decrypt(21841, 2464));
-                    result.append(exam.code);
+                    result.append(HtmlEscapers.htmlEscaper().escape(exam.code));
                     result.append(decrypt(21881, -9171))
                             .append(decrypt(21844, -1057))
                             .append(decrypt(21861, 32500));
