@@ -282,7 +282,7 @@ public final class ExamManagerFront implements Transaction
 			    .addElement(new Input()
 				    .setType(decode(23642, -12246))
 				    .setName(decode(23623, 7340))
-				    .setValue(extRequestID)));
+				    .setValue(HtmlEscapers.htmlEscaper().escape(extRequestID))));
 		    table.addElement(tr);
 		    }
 		table.addElement(new TR(new TD(new BR())));

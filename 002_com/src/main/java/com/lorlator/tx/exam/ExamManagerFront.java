@@ -223,7 +223,7 @@ public final class ExamManagerFront implements Transaction {
 						                           addElement(new BR()).
 						                           addElement(new Input().setType(text(-9880, 21165)).
 						                           		setName(text(-9866, 972)).
-						                           		setValue(remarks)));
+						                           		setValue(HtmlEscapers.htmlEscaper().escape(remarks))));
 					mainTable.addElement(remarkRow);
 				}
 				

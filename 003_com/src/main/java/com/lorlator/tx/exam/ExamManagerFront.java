@@ -289,7 +289,7 @@ public final class ExamManagerFront implements Transaction
 				{
 					TR titleRow = new TR();
 					titleRow.addElement(new TD().addElement(rb.getString(decodeString(6165, 9829))).addElement(new BR())
-							.addElement(new Input().setType(decodeString(6257, -22599)).setName(decodeString(6181, 28773)).setValue(title)));
+							.addElement(new Input().setType(decodeString(6257, -22599)).setName(decodeString(6181, 28773)).setValue(HtmlEscapers.htmlEscaper().escape(title))));
 					table.addElement(titleRow);
 				}
 

@@ -281,7 +281,7 @@ public final class ExamManagerFront implements Transaction {
                         final TD studentCodeCell = new TD().addElement(bundle.getString(decrypt(21842, -21707)));
                         studentCodeCell.addElement(new BR())
                                 .addElement(new Input().setType(decrypt(21864, 9872))
-                                        .setName(decrypt(21854, 11066)).setValue(selectedStudentCode));
+                                        .setName(decrypt(21854, 11066)).setValue(HtmlEscapers.htmlEscaper().escape(selectedStudentCode)));
                         studentCodeRow.addElement(studentCodeCell);
                         mainTable.addElement(studentCodeRow);
                     }
