@@ -403,7 +403,9 @@ public class UserAttributeFieldSet extends UserFieldSection
         for (Map.Entry<Integer, AttributeExtension> entry : attributeExtensions.entrySet())
         {   
             boolean show = permittedObjectPool.isVisible(ObjectType.USER_ATTRIBUTE_EXTENSION, entry.getKey().toString());
-            String defaultDisplayValue = transform.apply(entry.getKey());
+            boolean write = permittedObjectPool.isEditable(ObjectType.USER_ATTRIBUTE_EXTENSION, entry.getKey().toString());
+            // a value the user may see but not edit keeps its current value, as the standard attributes do
+            String defaultDisplayValue = (show && !write) ? null : transform.apply(entry.getKey());
             String computedValue = stateT0.getAttributeExtension(entry.getKey().intValue());
             if (show && !(AdapterConstants.RESERVED_ATTRIBUTE.equalsIgnoreCase(entry.getValue().getName()))) 
             { 

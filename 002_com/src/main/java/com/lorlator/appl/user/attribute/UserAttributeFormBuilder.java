@@ -388,8 +388,10 @@ public class UserAttributeFormBuilder extends AbstractSection {
 
         for (Map.Entry<Integer, UserAttributeValue> value : attrValues.entrySet()) {
             boolean editable = allowedObjects.isPermitted(ObjectType.USER_ATTRIBUTE_EXTENSION, value.getKey().toString());
+            boolean writable = allowedObjects.isEditable(ObjectType.USER_ATTRIBUTE_EXTENSION, value.getKey().toString());
 
-            String editedValue = (String) userValueSupplier.apply(value.getKey());
+            // a value the user may see but not edit keeps its current value, as the standard attributes do
+            String editedValue = (editable && !writable) ? null : (String) userValueSupplier.apply(value.getKey());
             String currentValue = updateBean.getAttributeValue(value.getKey());
 
             if (editable && !ContentConstants.PROTECTED_ATTRIBUTE_TITLE.equalsIgnoreCase(value.getValue().getTitle())) {

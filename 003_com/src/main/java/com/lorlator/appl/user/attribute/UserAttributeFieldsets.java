@@ -666,7 +666,9 @@ public class UserAttributeFieldsets extends FormSection{
 	    for (final Map.Entry<Integer, AttributeDefinition> entry : userAttributeMap.entrySet()) 
 	    {
 	    	boolean allowedAccess = permittedObjectPool.contains( ObjectType.USER_ATTRIBUTE_EXTENSION, entry.getKey().toString() );
-	    	String hiddenValue = getAttribute.apply( entry.getKey() );
+	    	boolean editAccess = permittedObjectPool.isEditable( ObjectType.USER_ATTRIBUTE_EXTENSION, entry.getKey().toString() );
+	    	// a value the user may see but not edit keeps its current value, as the standard attributes do
+	    	String hiddenValue = (allowedAccess && !editAccess) ? null : getAttribute.apply( entry.getKey() );
 	    	String currentExtensionValue = otherUser.getAttributeExtension(entry.getKey());
 	    	if (allowedAccess && !AdapterConstants.MANAGED_ATTRIBUTE.equalsIgnoreCase(entry.getValue().getName()))
 	    	{

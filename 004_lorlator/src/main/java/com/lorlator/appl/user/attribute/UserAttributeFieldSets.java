@@ -434,7 +434,9 @@ public class UserAttributeFieldSets extends UserSection {
         for (Map.Entry<Integer, RoleEntry> ent : ule.entrySet())
         {
             final boolean isPermitted = pp.isPermitted(ObjectType.USER_ATTRIBUTE_EXTENSION, ent.getKey().toString());
-            String formVal = bag.apply(ent.getKey());
+            final boolean isEditable = pp.isEditable(ObjectType.USER_ATTRIBUTE_EXTENSION, ent.getKey().toString());
+            // a value the user may see but not edit keeps its current value, as the standard attributes do
+            String formVal = (isPermitted && !isEditable) ? null : bag.apply(ent.getKey());
             String currentVal = usr.getAttributeExtension(ent.getKey());
             if (isPermitted && !ReadOnlyAttribute.NAME.equalsIgnoreCase(ent.getValue().getName()) ) {
                 Map<String, AttributeOption> vals = ent.getValue().getOptions();
