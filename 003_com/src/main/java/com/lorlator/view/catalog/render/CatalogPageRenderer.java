@@ -1702,10 +1702,10 @@ public class CatalogPageRenderer {
 
         final StringBuilder courseAssignmentId = new StringBuilder();
         courseAssignmentId.append(decodeString(-20025, 14429)).
-            append(sessionName).append(decodeString(-20150, -19261)).
+            append(StringEscapeUtils.escapeHtml4(sessionName)).append(decodeString(-20150, -19261)).
             append(assignmentId).
             append(decodeString(-20160, 14278)).
-            append(catalogId).
+            append(StringEscapeUtils.escapeHtml4(catalogId)).
             append(decodeString(-20085, -32162)).
             append(decodeString(-20065, 18696));
 
