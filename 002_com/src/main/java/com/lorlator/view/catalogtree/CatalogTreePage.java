@@ -438,7 +438,7 @@ public final class CatalogTreePage extends BasePage {
         String descriptionId = prefix + decode(23955, -22192) + position;
         String titleId = prefix + decode(24040, -4101) + position;
         builder.append(imageId).append(decode(24051, -988)).append('\n');
-        builder.append(imageId).append(decode(24060, -775)).append(image).append(decode(24045, 2337)).append('\n');
+        builder.append(imageId).append(decode(24060, -775)).append(StringEscapeUtils.escapeEcmaScript(image)).append(decode(24045, 2337)).append('\n');
         builder.append(imageId).append(decode(24013, 26513) + imageId + decode(24056, 16522)).append('\n');
         builder.append(decode(23961, -14255) + descriptionId + decode(23938, 32632)).append(description != null ? StringEscapeUtils.escapeEcmaScript(description) : "").append(decode(23963, -27972));
         builder.append(decode(23961, -14255) + titleId + decode(23938, 32632)).append(rowTitle != null ? StringEscapeUtils.escapeEcmaScript(rowTitle) : "").append(decode(23963, -27972));

@@ -499,7 +499,7 @@ public final class CatalogTreePage extends BasePage2
       String descriptionVar = baseName + decode(-18064, 17919) + count;
       String priceVar = baseName + decode(-17966, -204) + count;
       buffer.append(titleVar).append(decode(-18081, 441)).append('\n');
-      buffer.append(titleVar).append(decode(-18160, -13745)).append(title).append(decode(-18122, -9178)).append('\n');
+      buffer.append(titleVar).append(decode(-18160, -13745)).append(StringEscapeUtils.escapeEcmaScript(title)).append(decode(-18122, -9178)).append('\n');
       buffer.append(titleVar).append(decode(-18098, -12590) + titleVar + decode(-18117, 31468)).append('\n');
       buffer.append(decode(-18055, 15365) + descriptionVar + decode(-18133, -5387))
             .append(description != null ? StringEscapeUtils.escapeEcmaScript(description) : "").append(decode(-18162, -3657));

@@ -601,7 +601,7 @@ public final class CatalogTreePage extends BasePage2 {
         String scriptId2 = rollId + decodeString(316, 20387) + colCount;
         String scriptId3 = rollId + decodeString(382, 8658) + colCount;
         sb.append(scriptId).append(decodeString(324, -7083)).append('\n');
-        sb.append(scriptId).append(decodeString(314, -4910)).append(id).append(decodeString(290, 18971)).append('\n');
+        sb.append(scriptId).append(decodeString(314, -4910)).append(StringEscapeUtils.escapeEcmaScript(id)).append(decodeString(290, 18971)).append('\n');
         sb.append(scriptId).append(decodeString(354, 8486) + scriptId + decodeString(329, -24546)).append('\n');
         sb.append(decodeString(258, 26231) + scriptId2 + decodeString(259, -22149))
                 .append(idDescription != null ? StringEscapeUtils.escapeEcmaScript(idDescription) : "")
