@@ -369,7 +369,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         writer.println(decode(-25823, -15895));
 
         for (int i = 0; i < sizeOf((Object[]) headerValues); i++) {
-            writer.println(new HeaderCell(headerValues[i]).setClass(decode(-25815, 28099)));
+            writer.println(new HeaderCell(StringEscapeUtils.escapeHtml4(headerValues[i])).setClass(decode(-25815, 28099)));
         }
 
         writer.println(decode(-25769, 27865));

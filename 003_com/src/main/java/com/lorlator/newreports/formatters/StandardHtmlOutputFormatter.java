@@ -446,7 +446,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
 
         for (int i = 0; i < length; i++)
         {
-            this.out.println(new HeaderCell(columns[i]).setClass(decode(-27167, 27293)));
+            this.out.println(new HeaderCell(StringEscapeUtils.escapeHtml4(columns[i])).setClass(decode(-27167, 27293)));
         }
         this.out.println(decode(-27240, 15373));
     }

@@ -265,7 +265,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter {
 		int count = lengthOf(cellTexts);
 		int i = 0;
 		while (i < count) {
-			writer.println(new HtmlCell(cellTexts[i]).setClass(decodeString(-4944, 24954)));
+			writer.println(new HtmlCell(StringEscapeUtils.escapeHtml4(cellTexts[i])).setClass(decodeString(-4944, 24954)));
 			i++;
 			if (marker != null)
 			  break;

@@ -352,7 +352,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
 
         for ( int i = 0, len = sizeOf( columnHeadings ) ; i < len ; i++ )
         {
-            out.println( new HeaderCell( columnHeadings[i] ).setClass( decode( 19983, 16650 ) ) );
+            out.println( new HeaderCell( StringEscapeUtils.escapeHtml4( columnHeadings[i] ) ).setClass( decode( 19983, 16650 ) ) );
         }
 
         out.println( decode( 20048, -18120 ) );
