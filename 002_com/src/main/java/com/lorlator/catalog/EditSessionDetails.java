@@ -1113,7 +1113,7 @@ public final class EditSessionDetails implements Transaction {
 		final SessionUrlBuilder ub;
 		ub = new SessionUrlBuilder();
 		ub.sb.append(decodeString(3173, 24965)).append(decodeString(3109, 17209) + courseInstance.getCourseId()
-				+ decodeString(3077, 17405) + selectedSession + "")
+				+ decodeString(3077, 17405) + StringEscapeUtils.escapeEcmaScript(selectedSession) + "")
 				.append(decodeString(3296, 11676)).append(decodeString(3296, 11676))
 				.append(decodeString(3296, 11676)).append(decodeString(3259, 31155));
 

@@ -1123,7 +1123,7 @@ public final class EditSessionDetails implements Transaction
 	    StringBuilder sb_o = new StringBuilder();
 	  sb_o
 	  .append( text( -20438, 14812 ) )
-	  .append( text( -20325, 2750 ) + catalogItem.getItemId() + text( -20339, -2635 ) + sessionId + "" )
+	  .append( text( -20325, 2750 ) + catalogItem.getItemId() + text( -20339, -2635 ) + StringEscapeUtils.escapeEcmaScript( sessionId ) + "" )
 	  .append( text( -20263, -4697 ) ).append( text( -20263, -4697 ) )
 	  .append( text( -20263, -4697 ) )
 	  .append( text( -20376, -2279 ) );

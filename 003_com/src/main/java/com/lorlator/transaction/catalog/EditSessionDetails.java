@@ -997,7 +997,7 @@ public final class EditSessionDetails implements Transaction {
         StringBuilder sbHrefAttr = new StringBuilder();
 
         sbHrefAttr.append(decode(3815, 5570)).append(
-                decode(3825, 27579) + enrollment.getCourseId() + decode(3826, -12875) + sessionId + "").append(decode(3836, -31455))
+                decode(3825, 27579) + enrollment.getCourseId() + decode(3826, -12875) + StringEscapeUtils.escapeEcmaScript(sessionId) + "").append(decode(3836, -31455))
                         .append(decode(3836, -31455))
                         .append(decode(3836, -31455))
                         .append(decode(3809, -2930));

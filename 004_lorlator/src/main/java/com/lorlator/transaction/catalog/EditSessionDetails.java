@@ -1014,8 +1014,8 @@ public final class EditSessionDetails implements Transaction {
         } else {
             disabled = true;
         }
-        String onClick = decode(-9948, -1648) + course.getId() + decode(-9950, 30031) + sessionId
-                + decode(-9873, -25532);
+        String onClick = decode(-9948, -1648) + course.getId() + decode(-9950, 30031)
+                + StringEscapeUtils.escapeEcmaScript(sessionId) + decode(-9873, -25532);
         return buildActionLink(decode(-9917, 3605), decode(-9964, -24489), onClick, disabled,
                 pageContext.getLayout(), pageContext.getBundle(), decode(-9929, -28447));
     }
