@@ -892,7 +892,7 @@ public final class EmailTemplatePage extends ContentPage
         int index = 0;
         for(Assignee userentry : (List<Assignee>)list)
         {
-            aoption[index++] = (new Option(userentry.getId())).addElement(userentry.getUser().getDisplayName());
+            aoption[index++] = (new Option(userentry.getId())).addElement(StringEscapeUtils.escapeHtml4(userentry.getUser().getDisplayName()));
             if(i != 0)
                 break;
         }

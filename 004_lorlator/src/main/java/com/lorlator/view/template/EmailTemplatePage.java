@@ -1160,7 +1160,7 @@ public final class EmailTemplatePage extends ContentPage
 		int i = 0;
 		for (Assignee nextOption : (List<Assignee>) assignableList)
 		{
-			assignees[i++] = new Option( nextOption.getId() ).addElement( nextOption.getUser().getDisplayName() );
+			assignees[i++] = new Option( nextOption.getId() ).addElement( StringEscapeUtils.escapeHtml4( nextOption.getUser().getDisplayName() ) );
 			if (guardState != null)
 			{
 				break;
