@@ -1081,7 +1081,7 @@ public class TranscriptTablePage
 		            .addElementToRegistry(ComponentType.PLUS.toElement())
 		            .addElementToRegistry(viewContext
 		            		.getResourceString(decodeString(6523, -249))));
-		String userName = formatUserName(context.getUser());
+		String userName = StringEscapeUtils.escapeHtml4(formatUserName(context.getUser()));
 		String tooltip = viewContext.getResourceString(decodeString(6553, 16098)) + ""
 		                    + userName;
 		A userBox = new A();

@@ -965,7 +965,7 @@ public class TermGridView extends BasePage implements PageComponent {
 
         p.addElement(new org.apache.ecs.html.A().setID(decodeString(24091, 12998)).addElementToRegistry(ComponentType.PLUS.toElement()).addElementToRegistry(context.getResourceString(decodeString(24179, -11794))));
 
-        String userName = formatUserName(termModel.getUser());
+        String userName = StringEscapeUtils.escapeHtml4(formatUserName(termModel.getUser()));
 
         String title = context.getResourceString(decodeString(24168, 23877)) + "" + userName;
 

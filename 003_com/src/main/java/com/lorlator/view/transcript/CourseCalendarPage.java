@@ -1422,7 +1422,7 @@ implements PageComponent
     defaultInstruction.addElement(recipientsLink);
 
     String currentUserName =
-      getFullName(this.learner.getUser());
+      StringEscapeUtils.escapeHtml4(getFullName(this.learner.getUser()));
     String title =
       context.getResourceString(decryptString(-4763, -21185)) +
       "" + currentUserName;

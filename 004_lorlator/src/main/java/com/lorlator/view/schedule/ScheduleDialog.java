@@ -945,7 +945,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
                 .addElementToRegistry(Icon.PLUS.render())
                 .addElementToRegistry(context.getResourceString(decodeString(11733, 29817))));
 
-        String fullName = formatFullName(registration.getLearner());
+        String fullName = StringEscapeUtils.escapeHtml4(formatFullName(registration.getLearner()));
         String label = context.getResourceString(decodeString(11651, -25962)) + "" + fullName;
         var link = new org.apache.ecs.html.A();
         link.setID(decodeString(11763, 27989));
