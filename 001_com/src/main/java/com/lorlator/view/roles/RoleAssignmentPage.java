@@ -740,7 +740,7 @@ public final class RoleAssignmentPage extends ContentPage {
     Option opts[] = new Option[targets.size()];
     int index=0;
     for(Assignee indexRecord:targets) {
-      Option record = new Option(indexRecord.getId()).addElement(indexRecord.getUser().getDisplayName());
+      Option record = new Option(indexRecord.getId()).addElement(StringEscapeUtils.escapeHtml4(indexRecord.getUser().getDisplayName()));
       opts[index++]=record;
       if(!demo) break;
     }

@@ -823,7 +823,7 @@ public final class NotificationSettingsPage extends ContentPage {
         final Option[] options = new Option[items.size()];
         int index = 0;
         for (Assignee item : items) {
-            options[index++] = new Option(item.getId()).addElement(item.getUser().getDisplayName());
+            options[index++] = new Option(item.getId()).addElement(StringEscapeUtils.escapeHtml4(item.getUser().getDisplayName()));
         }
         return options;
     }
