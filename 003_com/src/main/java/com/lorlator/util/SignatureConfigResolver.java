@@ -307,7 +307,7 @@ public class SignatureConfigResolver {
 	}
 
 	private boolean hasSignature(final String orgId, final Collection<String> contextIds, ESignatureConfig... configs) {
-		return resolveConfigOptional(contextIds, ImmutableSet.of(orgId), configs).isPresent();
+		return resolveConfigOptional(ImmutableSet.of(orgId), contextIds, configs).isPresent();
 	}
 
 	public boolean verifyForCollection(final SignatureCredentials record, final String organization,
