@@ -527,8 +527,8 @@ public class ArticleDao
       if (!excludeHiddenArticles) where.append(resolveString(3983, 11706));
       if (modifiedBy != 0) where.append(resolveString(4060, 19775) + modifiedBy + resolveString(3985, 31260));
       if (!Validate.isBlank(language)) where.append(resolveString(3977, -16817));
-      if (!Validate.isBlank(region)) where.append(resolveString(4051, 27747) + region.replace("'", "''") + resolveString(3972, -24279));
-      if (!Validate.isBlank(title)) where.append(resolveString(4022, 5887) + title.replace("'", "''") + resolveString(3972, -24279));
+      if (!Validate.isBlank(region)) where.append(resolveString(4051, 27747) + JdbcUtils.escape(region) + resolveString(3972, -24279));
+      if (!Validate.isBlank(title)) where.append(resolveString(4022, 5887) + JdbcUtils.escape(title) + resolveString(3972, -24279));
       if (!strictPermissions) {
         where.append(resolveString(4028, -31652) + permission.permittedIds(ObjectType.NEWS) + resolveString(4017, -28237));
 
