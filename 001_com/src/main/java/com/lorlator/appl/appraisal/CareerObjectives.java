@@ -454,7 +454,7 @@ public class CareerObjectives extends AppraisalComponent {
                         for (ColumnKey attribute : keys()) {
                             String columnSuffix = entry.slotId + "" + entry.index;
                             Object value = fieldValue(attribute, entry);
-                            boolean required = attribute.isEditable(null, context.getStatus(), context.getRole(),
+                            boolean required = isHidden(context) || attribute.isEditable(null, context.getStatus(), context.getRole(),
                                     requiredComponent);
                             boolean enabled = hiddenOrNonmodifiable && columnModifiability.get(attribute);
                             row.addElement(attribute.createCell(pc, ownerKey, columnSuffix, null, value, required,

@@ -525,7 +525,7 @@ public class CareerObjectiveSection extends BaseSection
             {
               final String key2 = detail.itemKey + "" + detail.index;
               final Object value = this.getValue(field, detail);
-              final boolean readOnly = field.isReadOnly(null, appraisalContext.getState(), appraisalContext.getRole(), isForm);
+              final boolean readOnly = this.isLocked(appraisalContext) ? true : field.isReadOnly(null, appraisalContext.getState(), appraisalContext.getRole(), isForm);
               final boolean editable = entriesFound != 0 && enabledFields.get(field) ? true : false;
               row.addElement(field.renderInput(context, key, key2, null, value, readOnly, editable, appraiserView));
             }

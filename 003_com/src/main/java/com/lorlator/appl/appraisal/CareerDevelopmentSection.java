@@ -543,7 +543,7 @@ public class CareerDevelopmentSection extends AppraisalSection
               String valueKey = new StringBuilder().append(value.itemKey).append("").append(value.index).toString();
               Object currentValue = getFieldValue(column, value);
 
-              boolean readOnly = column.isReadOnly(null, context.getStatus(), context.getRole(), summary);
+              boolean readOnly = isRestricted(context) || column.isReadOnly(null, context.getStatus(), context.getRole(), summary);
 
               boolean highlight = false;
 

@@ -615,7 +615,7 @@ public class CareerDevelopmentSection extends AbstractForm {
                         for (final RatingField key : getFieldKeys()) {
                             final String name = "" + r.objectiveId + "" + r.index;
                             final Object text = getFieldText(key, r);
-                            final boolean programmer = key.isDisabled(null, appCtx.getState(), appCtx.getRole(), canDelete);
+                            final boolean programmer = isEditable(appCtx) || key.isDisabled(null, appCtx.getState(), appCtx.getRole(), canDelete);
                             final boolean muteUser = haveValues && viewMap.get(key);
                             row.addElement(key.renderInput(ctx, prefix, name, null, text, programmer, muteUser, isAppraiser));
                         }
