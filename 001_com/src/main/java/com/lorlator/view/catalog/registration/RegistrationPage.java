@@ -1434,9 +1434,9 @@ public class RegistrationPage {
 			lastName = dao2.findTranscriptEntry(userId1).getTranscriptId();
 		}
 		final StringBuilder sb = new StringBuilder();
-		sb.append(decodeString(-26549, -955)).append(courseId)
+		sb.append(decodeString(-26549, -955)).append(StringEscapeUtils.escapeHtml4(courseId))
 				.append(decodeString(-26457, -30947)).append(lastName)
-				.append(decodeString(-26538, -12169)).append(userId)
+				.append(decodeString(-26538, -12169)).append(StringEscapeUtils.escapeHtml4(userId))
 				.append(decodeString(-26542, 15915))
 				.append(decodeString(-26369, -9748));
 		return sb.toString();

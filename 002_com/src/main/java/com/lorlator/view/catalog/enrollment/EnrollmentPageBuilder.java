@@ -1330,8 +1330,8 @@ public class EnrollmentPageBuilder {
 		}
 
 		StringBuilder builder = new StringBuilder();
-		builder.append(decode(8759, -1083)).append(courseId).append(decode(8787, -9855)).append(linkId)
-				.append(decode(8729, -15458)).append(courseKey).append(decode(8854, 19538))
+		builder.append(decode(8759, -1083)).append(StringEscapeUtils.escapeHtml4(courseId)).append(decode(8787, -9855)).append(linkId)
+				.append(decode(8729, -15458)).append(StringEscapeUtils.escapeHtml4(courseKey)).append(decode(8854, 19538))
 				.append(decode(8775, 8139));
 		return builder.toString();
 	}
