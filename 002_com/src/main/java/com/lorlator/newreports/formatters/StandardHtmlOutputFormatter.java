@@ -836,7 +836,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         {
             String cellTag = (compactMode ? decode(-25838, -4429) : decode(-25742, 9642));
             for(CellValue value: cells) {
-                String text = value.getLabel() + value.getValue(locale);
+                String text = StringEscapeUtils.escapeHtml4(value.getLabel() + value.getValue(locale));
                 StringBuilder buffer = new StringBuilder(decode(-25828, -1955));
                 if (value.isHeader()) {
                     buffer.append(decode(-25730, 13401)).append(cellTag);

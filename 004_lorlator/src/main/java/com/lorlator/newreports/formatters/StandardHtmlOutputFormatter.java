@@ -834,7 +834,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter {
 			String classToUse = compact ? decodeString(-4942, 4472)
 					: decodeString(-4890, -31424);
 			for (ReportCell parameter : parameters) {
-				String text = parameter.getLabel() + parameter.getValue(locale);
+				String text = StringEscapeUtils.escapeHtml4(parameter.getLabel() + parameter.getValue(locale));
 				StringBuilder buffer = new StringBuilder(decodeString(-4991, -1890));
 				if (parameter.isHeader())
 					buffer.append(decodeString(-4900, -119)).append(classToUse);

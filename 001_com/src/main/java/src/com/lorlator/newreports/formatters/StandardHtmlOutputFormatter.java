@@ -868,7 +868,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
             String valueLabelClass = alternateStyle ? decode( 20010, -29510 ) : decode( 20019, 29280 );
             for ( CellValue label : filterItems )
             {
-                String title = label.getLabel() + label.getValue( locale );
+                String title = StringEscapeUtils.escapeHtml4( label.getLabel() + label.getValue( locale ) );
                 StringBuilder filterText = new StringBuilder(
                     decode( 20051, -21198 ) );
                 if ( label.isHighlighted() )
