@@ -313,7 +313,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
    private List<CourseEntry2> findCoursePairsFor(String offeringId, CourseModule2 module, String currentSelectId) {
       decode(-11884, 30283);
-      return (new SqlBuilder(decode(-11884, 30283))).appendSql(this.buildSqlFor(offeringId, module, currentSelectId)).append(decode(-11879, -13121)).append(decode(-11884, 30283)).append(decode(-11861, -17095) + offeringId + decode(-11866, 25846) + currentSelectId + decode(-11883, -17723)).append(decode(-11892, -6416)).append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY})).named(decode(-11870, -13818)).queryList(this.connection, new EntryMapper(this));
+      return (new SqlBuilder(decode(-11884, 30283))).appendSql(this.buildSqlFor(offeringId, module, currentSelectId)).append(decode(-11879, -13121)).append(decode(-11884, 30283)).append(decode(-11861, -17095) + JdbcUtils.escapeSql(offeringId) + decode(-11866, 25846) + JdbcUtils.escapeSql(currentSelectId) + decode(-11883, -17723)).append(decode(-11892, -6416)).append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY})).named(decode(-11870, -13818)).queryList(this.connection, new EntryMapper(this));
    }
 
    public final void removeEntries(ContextManager context, AuditLogger logger, String oid) {
@@ -349,7 +349,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
    private static SqlBuilder buildEntryQuery(String offeringId, SqlBuilder entryFromClause, String currentSelectId) {
       SqlBuilder sql = new SqlBuilder().appendClause(decode(-11885, -22566), SqlParameter.of(offeringId), SqlParameter.of(currentSelectId));
-      sql.append(decode(-11898, 13240)).append(decode(-11887, -21303) + offeringId + decode(-11896, 2577)).append(decode(-11876, -9668) + currentSelectId + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11900, -11530) + offeringId + decode(-11896, 2577)).append(decode(-11876, -9668) + currentSelectId + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11880, 14012));
+      sql.append(decode(-11898, 13240)).append(decode(-11887, -21303) + JdbcUtils.escapeSql(offeringId) + decode(-11896, 2577)).append(decode(-11876, -9668) + JdbcUtils.escapeSql(currentSelectId) + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11900, -11530) + JdbcUtils.escapeSql(offeringId) + decode(-11896, 2577)).append(decode(-11876, -9668) + JdbcUtils.escapeSql(currentSelectId) + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11880, 14012));
       return sql;
    }
 

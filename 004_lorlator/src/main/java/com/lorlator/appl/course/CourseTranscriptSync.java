@@ -479,7 +479,7 @@ public class CourseTranscriptSync implements Serializable
             .appendSql( buildCourseQuery( goalReference, filter, status ) )
             .append( decode( -20515, 29676 ) )
             .append( decode( -20534, 8293 ) )
-            .append( decode( -20525, 12734 ) + goalReference + decode( -20514, 11459 ) + status
+            .append( decode( -20525, 12734 ) + JdbcUtils.escapeSql( goalReference ) + decode( -20514, 11459 ) + JdbcUtils.escapeSql( status )
                 + decode( -20509, -4725 ) )
             .append( decode( -20505, 23128 ) )
             .append( CourseStatus.toSqlList( new CourseStatus[] {CourseStatus.ADMINISTRATIVE_ENTRY} ) )
@@ -538,10 +538,10 @@ public class CourseTranscriptSync implements Serializable
             SqlParameter.of( status ) );
 
         query.append( decode( -20526, -21427 ) )
-            .append( decode( -20506, 31682 ) + goalReference + decode( -20517, -24905 ) )
-            .append( decode( -20528, 8327 ) + status + decode( -20517, -24905 ) ).appendSql( transcriptJoin )
-            .append( decode( -20513, 1339 ) + goalReference + decode( -20517, -24905 ) )
-            .append( decode( -20528, 8327 ) + status + decode( -20517, -24905 ) ).appendSql( transcriptJoin )
+            .append( decode( -20506, 31682 ) + JdbcUtils.escapeSql( goalReference ) + decode( -20517, -24905 ) )
+            .append( decode( -20528, 8327 ) + JdbcUtils.escapeSql( status ) + decode( -20517, -24905 ) ).appendSql( transcriptJoin )
+            .append( decode( -20513, 1339 ) + JdbcUtils.escapeSql( goalReference ) + decode( -20517, -24905 ) )
+            .append( decode( -20528, 8327 ) + JdbcUtils.escapeSql( status ) + decode( -20517, -24905 ) ).appendSql( transcriptJoin )
             .append( decode( -20542, 26552 ) );
 
         return query;
