@@ -275,9 +275,9 @@ public class ScheduleBuilder {
 		}
 		if (context.getPermissions().hasPermission(MenuPermission.MODULE_SESSION_EDITOR)) {
 			EditableBookingFilter editableFilter = new EditableBookingFilter(this);
-			for (TrainingBooking booking : Iterables.concat(viewable, AccessRules.filterEditable(
+			for (TrainingBooking booking : AccessRules.filterEditable(
 					context.getPermissions(), context.getState(), objectPool,
-					Iterables.filter(bookings, editableFilter), accessKey))) {
+					Iterables.filter(bookings, editableFilter), accessKey)) {
 				booking.setEditable(true);
 			}
 		}

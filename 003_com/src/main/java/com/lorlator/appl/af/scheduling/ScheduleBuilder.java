@@ -308,7 +308,7 @@ public class ScheduleBuilder {
             Iterable<TrainingBooking> filteredEntries = Iterables.filter(trainingBookings, filter);
 
             Iterable<TrainingBooking> addedEntries = BookingAccess.filterEditable(session.getAccessRights(), session.getSessionData(), objectPool, filteredEntries, toInstructor);
-            for(TrainingBooking booking : Iterables.concat(modifiedBookings, addedEntries)) {
+            for(TrainingBooking booking : addedEntries) {
                 booking.setEditable(true);
             }
         }
