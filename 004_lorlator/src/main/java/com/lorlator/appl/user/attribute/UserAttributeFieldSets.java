@@ -119,12 +119,12 @@ public class UserAttributeFieldSets extends UserSection {
 
         final ContextManager ctx = f.getContextManager();
         final Connection c = f.getConnection();
-        final User formUser = f.getFormUser();
+        final User actingUser = User.load(ctx, c, f.getUserSession().getUserId());
         final User usr = f.getUser();
         final Function<Integer, String> formUserAttributeValueProvider = f.getAttributeValueProvider();
 
         try {
-            applyValues(ctx, c, usr, formUser, formUserAttributeValueProvider);
+            applyValues(ctx, c, usr, actingUser, formUserAttributeValueProvider);
         } catch (UserAttributeException e) {
             f.addError(UserAttributeKey.USER_ATTRIBUTES_FIELDSET, SetUser.getErrorMessage(e.getCode(), f.getBundle()));
             return;
@@ -152,9 +152,9 @@ public class UserAttributeFieldSets extends UserSection {
     public final void applyValues(final ContextManager ctx,
                                   final Connection c,
                                   final User usr,
-                                  final User formUser,
+                                  final User actingUser,
                                   final Function<Integer, String> bag) throws UserAttributeException {
-        usr.setAttributeExtensions(collectValues(ctx, c, usr, formUser, bag));
+        usr.setAttributeExtensions(collectValues(ctx, c, usr, actingUser, bag));
     }
 
     private FieldSet buildFieldSet(final ViewContext pageContext,
@@ -423,12 +423,12 @@ public class UserAttributeFieldSets extends UserSection {
     HashMap<Integer, String> collectValues(final ContextManager ctx,
                                            final Connection c,
                                            final User usr,
-                                           final User formUser,
+                                           final User actingUser,
                                            final Function<Integer, String> bag) throws UserAttributeException {
 
         HashMap<Integer, String> attributes = new HashMap<>();
         Map<Integer, RoleEntry> ule = ctx.getMetadata().getUserAttributeExtensions().asMap();
-        String subjectId = formUser.getUserId();
+        String subjectId = actingUser.getUserId();
         final PermittedObjectPool pp = ctx.getPermittedObjectPool(subjectId, c);
 
         for (Map.Entry<Integer, RoleEntry> ent : ule.entrySet())
