@@ -289,11 +289,11 @@ public class AssessmentReport extends BaseReportGenerator
                     .append(lookupString(-23898, -13450));
         }
 
-        // request values are embedded in the SQL text, so quotes are doubled
+        // request values are embedded in the SQL text, so backslashes and quotes are doubled
         if (!Validate.isBlank(interviewDate))
         {
-            sb.append(lookupString(-23831, -11918)).append(interviewDate.replace("'", "''"))
-                    .append(lookupString(-23834, -5755)).append(interviewDate.replace("'", "''"))
+            sb.append(lookupString(-23831, -11918)).append(interviewDate.replace("\\", "\\\\").replace("'", "''"))
+                    .append(lookupString(-23834, -5755)).append(interviewDate.replace("\\", "\\\\").replace("'", "''"))
                     .append(lookupString(-23885, 28930));
         }
 
@@ -307,7 +307,7 @@ public class AssessmentReport extends BaseReportGenerator
 
         if (!Validate.isNull(viewLocationType))
         {
-            sb.append(lookupString(-23905, -21126) + viewLocationType.replace("'", "''") + " ");
+            sb.append(lookupString(-23905, -21126) + viewLocationType.replace("\\", "\\\\").replace("'", "''") + " ");
         }
 
         sb.append(lookupString(-23836, 18358));
