@@ -341,9 +341,9 @@ public class SignOffSection
         final String appraiserComment = transactionContext.getStringParameter(ColumnKey.APPRAISER_FINAL_COMMENT.name()  + suffix);
         final String superAppraiserComment = transactionContext.getStringParameter(ColumnKey.SUPER_APPRAISER_FINAL_COMMENT.name()  + suffix);
         final String complianceAttitude = transactionContext.getStringParameter(ColumnKey.COMPLIANCE_ATTITUDE.name()  + suffix);
-        final boolean appraiseeAck = transactionContext.getYnParameter(ColumnKey.APPRAISEE_ACCEPTANCE.name()  + suffix);
-        final boolean appraiserAck = transactionContext.getYnParameter(ColumnKey.APPRAISER_ACCEPTANCE.name()  + suffix);
-        final boolean superAppraiserAck = transactionContext.getYnParameter(ColumnKey.SUPER_APPRAISER_ACCEPTANCE.name()  + suffix);
+        final boolean appraiseeAck = Role.APPRAISEE.isIn(appraisalContext.getRoles()) ? transactionContext.getYnParameter(ColumnKey.APPRAISEE_ACCEPTANCE.name()  + suffix) : (Boolean) getFieldValue(ColumnKey.APPRAISEE_ACCEPTANCE);
+        final boolean appraiserAck = Role.APPRAISER.isIn(appraisalContext.getRoles()) ? transactionContext.getYnParameter(ColumnKey.APPRAISER_ACCEPTANCE.name()  + suffix) : (Boolean) getFieldValue(ColumnKey.APPRAISER_ACCEPTANCE);
+        final boolean superAppraiserAck = Role.SUPER_APPRAISER.isIn(appraisalContext.getRoles()) ? transactionContext.getYnParameter(ColumnKey.SUPER_APPRAISER_ACCEPTANCE.name()  + suffix) : (Boolean) getFieldValue(ColumnKey.SUPER_APPRAISER_ACCEPTANCE);
         final boolean careerDevDialogue = transactionContext.getYnParameter(ColumnKey.CAREER_DEV_DIALOGUE.name()  + suffix);
 
         if  (this.record == null) {

@@ -193,9 +193,9 @@ public class AppraisalFinalComments extends BaseSection {
         String appraiserComment = transactionContext.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + index);
         String superAppraiserComment = transactionContext.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + index);
         String complianceAttitude = transactionContext.getStringParameter(Column.COMPLIANCE_ATTITUDE.name() + index);
-        boolean apprAccept = transactionContext.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + index);
-        boolean appraiserAccept = transactionContext.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + index);
-        boolean superAppraiserAccept = transactionContext.getYnParameter(Column.SUPER_APPRAISER_ACCEPTANCE.name() + index);
+        boolean apprAccept = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? transactionContext.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + index) : ((Boolean)getFieldValue(Column.APPRAISEE_ACCEPTANCE)).booleanValue();
+        boolean appraiserAccept = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? transactionContext.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + index) : ((Boolean)getFieldValue(Column.APPRAISER_ACCEPTANCE)).booleanValue();
+        boolean superAppraiserAccept = AppraisalRole.SUPER_APPRAISER.matches(appraisalContext.getRoles()) ? transactionContext.getYnParameter(Column.SUPER_APPRAISER_ACCEPTANCE.name() + index) : ((Boolean)getFieldValue(Column.SUPER_APPRAISER_ACCEPTANCE)).booleanValue();
         boolean careerDevComment = transactionContext.getYnParameter(Column.CAREER_DEV_DIALOGUE.name() + index);
         if (this.record == null) {
             FinalCommentData newRecord = new FinalCommentData(null, appraisalContext.getAppraisalId(), this.getIndex(), apprComment, appraiserComment, superAppraiserComment, complianceAttitude, apprAccept, appraiserAccept, superAppraiserAccept, careerDevComment, null);

@@ -309,9 +309,9 @@ public class AppraisalForm extends FacilityEntry
 		final String appRecord = context.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + idStr);
 		final String scapre = context.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + idStr);
 		final String ca = context.getStringParameter(Column.COMPLIANCE_ATTITUDE.name() + idStr);
-		final boolean appraiseeAccept = context.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + idStr);
-		final boolean appraiserAccept = context.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + idStr);
-		final boolean superAppraiserAcceptance = context.getYnParameter(Column.SUPER_APPRAISER_ACCEPTANCE.name() + idStr);
+		final boolean appraiseeAccept = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? context.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + idStr) : (boolean)this.getItemValue(Column.APPRAISEE_ACCEPTANCE);
+		final boolean appraiserAccept = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? context.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + idStr) : (boolean)this.getItemValue(Column.APPRAISER_ACCEPTANCE);
+		final boolean superAppraiserAcceptance = AppraisalRole.SUPER_APPRAISER.matches(appraisalContext.getRoles()) ? context.getYnParameter(Column.SUPER_APPRAISER_ACCEPTANCE.name() + idStr) : (boolean)this.getItemValue(Column.SUPER_APPRAISER_ACCEPTANCE);
 		final boolean careerDevDialogue = context.getYnParameter(Column.CAREER_DEV_DIALOGUE.name() + idStr);
 		if (this.record == null)
 		{

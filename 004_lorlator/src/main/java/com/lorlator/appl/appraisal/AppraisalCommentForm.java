@@ -372,9 +372,9 @@ public class AppraisalCommentForm extends AbstractForm {
 		String compliance_attitude = ctx.getStringParameter(RatingField.COMPLIANCE_ATTITUDE.name() + num);
 		
 		boolean fullIteration = AbstractForm.isFullIteration();
-		boolean appraisee_check = ctx.getYnParameter(RatingField.APPRAISEE_ACCEPTANCE.name() + num);
-		boolean appraiser_check = ctx.getYnParameter(RatingField.APPRAISER_ACCEPTANCE.name() + num);
-		boolean superAppraiser_check = ctx.getYnParameter(RatingField.SUPER_APPRAISER_ACCEPTANCE.name() + num);
+		boolean appraisee_check = AppraisalRole.APPRAISEE.isIn(context.getRoles()) ? ctx.getYnParameter(RatingField.APPRAISEE_ACCEPTANCE.name() + num) : (Boolean)getFieldValue(RatingField.APPRAISEE_ACCEPTANCE);
+		boolean appraiser_check = AppraisalRole.APPRAISER.isIn(context.getRoles()) ? ctx.getYnParameter(RatingField.APPRAISER_ACCEPTANCE.name() + num) : (Boolean)getFieldValue(RatingField.APPRAISER_ACCEPTANCE);
+		boolean superAppraiser_check = AppraisalRole.SUPER_APPRAISER.isIn(context.getRoles()) ? ctx.getYnParameter(RatingField.SUPER_APPRAISER_ACCEPTANCE.name() + num) : (Boolean)getFieldValue(RatingField.SUPER_APPRAISER_ACCEPTANCE);
 		boolean career_dev_dialogue = ctx.getYnParameter(RatingField.CAREER_DEV_DIALOGUE.name() + num);
 
 		if (record == null) {
