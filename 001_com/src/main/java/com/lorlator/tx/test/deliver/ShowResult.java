@@ -46,6 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
 import org.apache.ecs.html.A;
@@ -706,8 +707,8 @@ public final class ShowResult implements Transaction
 		final AttemptDao attemptRecord = AttemptDao.find( conn, attemptId );
 		final Outcome outcome = AttemptDao.findOutcome( context.getConnection(), attemptId );
 		final PersonName person = PersonName.find( conn, attemptRecord.getUserId() );
-		final String studentFirst = person == null ? "" : person.firstName;
-		final String studentLast = person == null ? "" : person.lastName;
+		final String studentFirst = person == null ? "" : StringEscapeUtils.escapeHtml( person.firstName );
+		final String studentLast = person == null ? "" : StringEscapeUtils.escapeHtml( person.lastName );
 
 		final List scores = QuestionScore.findByAttempt( conn, attempt );
 

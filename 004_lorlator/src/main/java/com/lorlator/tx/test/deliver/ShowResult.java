@@ -46,6 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
@@ -472,8 +473,8 @@ public final class ShowResult implements Transaction {
         StudentRecord rec = StudentRecord.findRecord(cx, examId);
         SuccessStatus status = StudentRecord.findStatus(context.getConnection(), examId);
         UserName name = UserName.find(cx, rec.getUserId());
-        String displayName = name == null ? "" : name.firstName;
-        String surname = name == null ? "" : name.lastName;
+        String displayName = name == null ? "" : StringEscapeUtils.escapeHtml(name.firstName);
+        String surname = name == null ? "" : StringEscapeUtils.escapeHtml(name.lastName);
 
         List items = ItemResult.findItems(cx, exam);
 
