@@ -981,7 +981,7 @@ public class CatalogCourseView extends BasePage {
                     courseCode);
             codeDiv.addElement(buildRow(decodeString(-20546, -10466),
                     bundle.getString(decodeString(-20489, 9014)),
-                    getMessage ? courseCodeMSG : courseCode));
+                    getMessage ? courseCodeMSG : StringUtil2.escapeHtml(courseCode)));
             outerDiv.addElement(codeDiv);
         }
     }

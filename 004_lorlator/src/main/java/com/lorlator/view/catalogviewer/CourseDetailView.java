@@ -754,7 +754,7 @@ public class CourseDetailView extends PageView {
             Div moreInfo = new Div();
             String authorDisplay = StringUtils.isBlank(author) ? "" : author;
             String filteredAuthor = this.appContext.getTextFilter().filter(authorDisplay);
-            moreInfo.addElement(this.buildRow(decodeString(-21926, 1216), this.bundle.getString(decodeString(-21927, 10695)), viewAuthor ? filteredAuthor : authorDisplay));
+            moreInfo.addElement(this.buildRow(decodeString(-21926, 1216), this.bundle.getString(decodeString(-21927, 10695)), viewAuthor ? filteredAuthor : HtmlText.escape(authorDisplay)));
             contentLayout.addElement(moreInfo);
         }
     }
