@@ -386,7 +386,7 @@ extends CatalogItemPageBase
 
 		buf.append(new TR()
 			.addElement(new TD(bundle.getString(decryptString(-20582, -23066)) + decryptString(-20655, 7882)))
-			.addElement(new TD(new B().addElement(enrollment.getDisplayName())).setAlign(decryptString(-20510, -15022))));
+			.addElement(new TD(new B().addElement(StringEscapeUtils.escapeHtml4(enrollment.getDisplayName()))).setAlign(decryptString(-20510, -15022))));
 
 		writeNameRow(buf, bundle, pageNumber);
 
@@ -563,7 +563,7 @@ extends CatalogItemPageBase
 			.append(decryptString(-20541, -27963))
 			.append(decryptString(-20573, -14114))
 			.append(decryptString(-20645, -9632))
-			.append(decryptString(-20684, 12277) + enrollment.getDisplayName() + decryptString(-20520, -30348))
+			.append(decryptString(-20684, 12277) + StringEscapeUtils.escapeHtml4(enrollment.getDisplayName()) + decryptString(-20520, -30348))
 			.append("")
 			.append(decryptString(-20517, -23564));
 	}

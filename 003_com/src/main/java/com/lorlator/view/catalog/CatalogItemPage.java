@@ -566,7 +566,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     	   append(decrypt(4400, 18547)).
     	   append(decrypt(4454, -12277)).
     	   append(decrypt(4420, -239)).
-    	   append(decrypt(4368, -9225)+this.enrollment.getDisplayName()+
+    	   append(decrypt(4368, -9225)+StringEscapeUtils.escapeHtml4(this.enrollment.getDisplayName())+
                   decrypt(4515, 11485)).
     	   append("").
     	   append(decrypt(4402, 11057));
