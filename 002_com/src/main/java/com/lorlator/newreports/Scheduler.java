@@ -389,7 +389,7 @@ public final class Scheduler {
         }
         // Run the report file through a temporary file and write the result back over it
         final File file = report.getReportFile().getFile();
-        final File tempFile = new File(FileUtils.getTempDirectoryPath() + File.separator + report.getReportFile().getName());
+        final File tempFile = new File(java.nio.file.Files.createTempDirectory(null).toFile(), report.getReportFile().getName());
         try {
             boolean created = false;
             if (!tempFile.exists()) {
@@ -401,8 +401,8 @@ public final class Scheduler {
             }
         }
         finally {
-            if (tempFile.exists()) {
-                FileUtils.forceDelete(tempFile);
+            if (tempFile.getParentFile().exists()) {
+                FileUtils.forceDelete(tempFile.getParentFile());
             }
         }
         return report;

@@ -478,7 +478,7 @@ public final class Scheduler {
 				true, connection, this.getOwnerName());
 		if (sendAttachment && requiresCopy()) {
 			File unencrypted = result.getEntry().getFile();
-			File tempFile = new File(org.apache.commons.io.FileUtils.getTempDirectoryPath() + File.separator + result.getEntry().getFileName());
+			File tempFile = new File(java.nio.file.Files.createTempDirectory(null).toFile(), result.getEntry().getFileName());
 			try {
 				boolean created = false;
 				if (!tempFile.exists()) {
@@ -493,8 +493,8 @@ public final class Scheduler {
 			} catch (IOException e) {
 				throw e;
 			} finally {
-				if(tempFile.exists()) {
-					FileUtils.forceDelete(tempFile);
+				if(tempFile.getParentFile().exists()) {
+					FileUtils.forceDelete(tempFile.getParentFile());
 				}
 			}
 		}
