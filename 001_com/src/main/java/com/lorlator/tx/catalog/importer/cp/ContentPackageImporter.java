@@ -125,7 +125,7 @@ public final class ContentPackageImporter {
 	public static final void importMessageWithAuth(final ContextManager contextManager, final Connection dbConnection, final UserSettings userSettings, final SignatureInfo signatureInfo, final String payloadUniqueId, final ContentPackageMessage message, final boolean allowActiveContentExceptions) throws Exception {
 		final FileSource source = message.getFile(0);
 		try {
-			PackageValidator.validate(source.getFile(), contextManager.getSystemSettings().getServerNamespaces().getValues(), contextManager.getSystemSettings().getClientNamespaces().getValues(), allowActiveContentExceptions);
+			PackageValidator.validate(source.getFile(), contextManager.getSystemSettings().getServerNamespaces().getValues(), contextManager.getSystemSettings().getClientNamespaces().getValues(), contextManager.getAccessControlManager().forUser(UserAssignment.load(contextManager, dbConnection, payloadUniqueId)).hasRight(AccessRight.RO_OWASP_OVERRIDE));
 			importResource(contextManager, dbConnection, userSettings, signatureInfo, payloadUniqueId, message, new AiccImportable(source, PackageValidator.PROVIDER));
 		} catch (UnsupportedPackageException ex) {
 			if (ex.reason.equals(decodeString(5590, -14589)))

@@ -199,7 +199,7 @@ public final class ContentPackageImporter {
     Resource2 source = message.getResource(0);
     try {
       ImsImporter.validate(source.getFile(), context.getSettings().getIncludes().toList(), context.getSettings().getExcludes().toList(),
-          isObjectLevelPermissionEnabled);
+          context.getSecurity().forUser(User.forUser(context, db, userId)).hasPermission(Permissions.RO_OWASP_OVERRIDE));
       importAttempt(context, db, session, esignature, userId, message, new LaunchContent(source, ImsImporter.DEFAULT_OPTIONS));
     } catch (ImsCodeError err) {
       if (err.code.equals(decode(27033, 3300))) {
