@@ -248,7 +248,7 @@ public class CourseTranscriptSync
     private List<CourseEntry> findEntries(String courseId, CourseOptions courseOptions, String orderBy)
     {
         decode(24881, 23566);
-        return (new SqlBuilder(decode(24881, 23566))).appendBuilder(buildEntryQuery(courseId, courseOptions, orderBy)).append(decode(24878, -6533)).append(decode(24881, 23566)).append((new StringBuilder()).append(decode(24865, 28621)).append(courseId).append(decode(24841, 14344)).append(orderBy).append(decode(24844, -23102)).toString()).append(decode(24847, -29544)).append(CourseStatus.toSqlList(new CourseStatus[] {
+        return (new SqlBuilder(decode(24881, 23566))).appendBuilder(buildEntryQuery(courseId, courseOptions, orderBy)).append(decode(24878, -6533)).append(decode(24881, 23566)).append((new StringBuilder()).append(decode(24865, 28621)).append(ResourceUtil.escapeSql(courseId)).append(decode(24841, 14344)).append(ResourceUtil.escapeSql(orderBy)).append(decode(24844, -23102)).toString()).append(decode(24847, -29544)).append(CourseStatus.toSqlList(new CourseStatus[] {
             CourseStatus.ADMINISTRATIVE_ENTRY
         })).appendRaw(decode(24885, 6834)).query(connection, new CourseTranscriptSyncEntryFilter(this));
     }
@@ -285,7 +285,7 @@ public class CourseTranscriptSync
     private static SqlBuilder buildQuery(String courseId, SqlBuilder sqlBuilder, String orderBy)
     {
         SqlBuilder query = new SqlBuilder(decode(24874, -28699), ParamBuilder.of(courseId), ParamBuilder.of(orderBy));
-        query.append(decode(24866, -20199)).append((new StringBuilder()).append(decode(24839, 24589)).append(courseId).append(decode(24893, -24042)).toString()).append((new StringBuilder()).append(decode(24846, -15896)).append(orderBy).append(decode(24893, -24042)).toString()).appendBuilder(sqlBuilder).append((new StringBuilder()).append(decode(24877, 19353)).append(courseId).append(decode(24893, -24042)).toString()).append((new StringBuilder()).append(decode(24846, -15896)).append(orderBy).append(decode(24893, -24042)).toString()).appendBuilder(sqlBuilder).append(decode(24842, -11484));
+        query.append(decode(24866, -20199)).append((new StringBuilder()).append(decode(24839, 24589)).append(ResourceUtil.escapeSql(courseId)).append(decode(24893, -24042)).toString()).append((new StringBuilder()).append(decode(24846, -15896)).append(ResourceUtil.escapeSql(orderBy)).append(decode(24893, -24042)).toString()).appendBuilder(sqlBuilder).append((new StringBuilder()).append(decode(24877, 19353)).append(ResourceUtil.escapeSql(courseId)).append(decode(24893, -24042)).toString()).append((new StringBuilder()).append(decode(24846, -15896)).append(ResourceUtil.escapeSql(orderBy)).append(decode(24893, -24042)).toString()).appendBuilder(sqlBuilder).append(decode(24842, -11484));
         return query;
     }
 
