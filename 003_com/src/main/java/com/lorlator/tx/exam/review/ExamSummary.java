@@ -237,7 +237,7 @@ public final class ExamSummary implements Transaction {
 				y.append(cntxt.encryptStringParameter(row.getEntryId())).append("");
 			}
 			pageBfr.append(FormFields.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
-			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? row.getDetail() : "").append(decodeString(-21672, 9097));
+			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? escapeHtml(row.getDetail()) : "").append(decodeString(-21672, 9097));
 			appendStatus(pageBfr, row.getStatus(), cntxt.getLocale());
 			Map<String, String> cmplMap = loadCompletionMap(conn, Query2.findSessionId(conn, row.getEntryId()));
 			pageBfr.append(decodeString(-21737, 12295));
@@ -382,7 +382,7 @@ public final class ExamSummary implements Transaction {
 				y.append(row.getEntryId()).append("");
 			}
 			pageBfr.append(FormFields.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
-			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? row.getDetail() : "").append(decodeString(-21672, 9097));
+			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? escapeHtml(row.getDetail()) : "").append(decodeString(-21672, 9097));
 			appendStatus(pageBfr, row.getStatus(), cntxt.getLocale());
 			Map<String, String> cmplMap = loadCompletionMap(conn, Query2.findSessionId(conn, row.getEntryId()));
 			pageBfr.append(decodeString(-21737, 12295));

@@ -560,7 +560,7 @@ public final class ExamSummary
 			}
 			catch (AppException ex) { throw ex;	}
 
-			try { pageBuffer.append( FormFields.hiddenField( decode( -6015, -29751 ) + pertinentInfo.getEntryKey(), "" )); pageBuffer.append( decode( -5908, 462 )).append( pertinentInfo.getNotes() != null ? pertinentInfo.getNotes() : "" ).append( decode( -6005, 13308 ) ); } catch (AppException ex) { throw ex;	}
+			try { pageBuffer.append( FormFields.hiddenField( decode( -6015, -29751 ) + pertinentInfo.getEntryKey(), "" )); pageBuffer.append( decode( -5908, 462 )).append( pertinentInfo.getNotes() != null ? escapeHtml( pertinentInfo.getNotes() ) : "" ).append( decode( -6005, 13308 ) ); } catch (AppException ex) { throw ex;	}
 			appendStatusLabel( pageBuffer, pertinentInfo.getStatus(), tcontext.getLocale());
 
 			String submoduleKey = TranscriptItem.findForEntry( conn, pertinentInfo.getEntryKey());
@@ -759,7 +759,7 @@ public final class ExamSummary
 			catch (AppException ex) { throw ex;	}
 
 			pageBuffer.append( FormFields.hiddenField( decode( -6015, -29751 ) + pertinentInfo.getEntryKey(), "" ));
-			pageBuffer.append( decode( -5908, 462 )).append( pertinentInfo.getNotes() != null ? pertinentInfo.getNotes() : "" ).append( decode( -6005, 13308 ) );
+			pageBuffer.append( decode( -5908, 462 )).append( pertinentInfo.getNotes() != null ? escapeHtml( pertinentInfo.getNotes() ) : "" ).append( decode( -6005, 13308 ) );
 			appendStatusLabel( pageBuffer, pertinentInfo.getStatus(), tcontext.getLocale());
 
 			String submoduleKey = TranscriptItem.findForEntry( conn, pertinentInfo.getEntryKey());
