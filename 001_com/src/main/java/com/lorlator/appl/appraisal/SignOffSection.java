@@ -337,9 +337,9 @@ public class SignOffSection
 
         final String suffix = "" + getSectionId();
 
-        final String appraiseeComment = transactionContext.getStringParameter(ColumnKey.APPRAISEE_FINAL_COMMENT.name()  + suffix);
-        final String appraiserComment = transactionContext.getStringParameter(ColumnKey.APPRAISER_FINAL_COMMENT.name()  + suffix);
-        final String superAppraiserComment = transactionContext.getStringParameter(ColumnKey.SUPER_APPRAISER_FINAL_COMMENT.name()  + suffix);
+        final String appraiseeComment = Role.APPRAISEE.isIn(appraisalContext.getRoles()) ? transactionContext.getStringParameter(ColumnKey.APPRAISEE_FINAL_COMMENT.name()  + suffix) : (String) getFieldValue(ColumnKey.APPRAISEE_FINAL_COMMENT);
+        final String appraiserComment = Role.APPRAISER.isIn(appraisalContext.getRoles()) ? transactionContext.getStringParameter(ColumnKey.APPRAISER_FINAL_COMMENT.name()  + suffix) : (String) getFieldValue(ColumnKey.APPRAISER_FINAL_COMMENT);
+        final String superAppraiserComment = Role.SUPER_APPRAISER.isIn(appraisalContext.getRoles()) ? transactionContext.getStringParameter(ColumnKey.SUPER_APPRAISER_FINAL_COMMENT.name()  + suffix) : (String) getFieldValue(ColumnKey.SUPER_APPRAISER_FINAL_COMMENT);
         final String complianceAttitude = transactionContext.getStringParameter(ColumnKey.COMPLIANCE_ATTITUDE.name()  + suffix);
         final boolean appraiseeAck = Role.APPRAISEE.isIn(appraisalContext.getRoles()) ? transactionContext.getYnParameter(ColumnKey.APPRAISEE_ACCEPTANCE.name()  + suffix) : (Boolean) getFieldValue(ColumnKey.APPRAISEE_ACCEPTANCE);
         final boolean appraiserAck = Role.APPRAISER.isIn(appraisalContext.getRoles()) ? transactionContext.getYnParameter(ColumnKey.APPRAISER_ACCEPTANCE.name()  + suffix) : (Boolean) getFieldValue(ColumnKey.APPRAISER_ACCEPTANCE);

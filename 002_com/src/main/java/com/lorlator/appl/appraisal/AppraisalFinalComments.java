@@ -189,9 +189,9 @@ public class AppraisalFinalComments extends BaseSection {
         AppraisalDataAccess dataAccess = new AppraisalDataAccess(transactionContext.getConnection(), transactionContext.getIDManager());
         String index = this.getIndex() + "";
         String[] decodedStrings = readNames();
-        String apprComment = transactionContext.getStringParameter(Column.APPRAISEE_FINAL_COMMENT.name() + index);
-        String appraiserComment = transactionContext.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + index);
-        String superAppraiserComment = transactionContext.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + index);
+        String apprComment = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? transactionContext.getStringParameter(Column.APPRAISEE_FINAL_COMMENT.name() + index) : (String)getFieldValue(Column.APPRAISEE_FINAL_COMMENT);
+        String appraiserComment = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? transactionContext.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + index) : (String)getFieldValue(Column.APPRAISER_FINAL_COMMENT);
+        String superAppraiserComment = AppraisalRole.SUPER_APPRAISER.matches(appraisalContext.getRoles()) ? transactionContext.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + index) : (String)getFieldValue(Column.SUPER_APPRAISER_FINAL_COMMENT);
         String complianceAttitude = transactionContext.getStringParameter(Column.COMPLIANCE_ATTITUDE.name() + index);
         boolean apprAccept = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? transactionContext.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + index) : ((Boolean)getFieldValue(Column.APPRAISEE_ACCEPTANCE)).booleanValue();
         boolean appraiserAccept = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? transactionContext.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + index) : ((Boolean)getFieldValue(Column.APPRAISER_ACCEPTANCE)).booleanValue();

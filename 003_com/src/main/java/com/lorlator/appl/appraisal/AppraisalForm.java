@@ -305,9 +305,9 @@ public class AppraisalForm extends FacilityEntry
 		final AppraisalDao dao = new AppraisalDao(context.getConnection(), context.getIDManager());
 		final String test = FacilityEntry.getCheckboxKey();
 		final String idStr = "" + this.getId();
-		final String apRecord = context.getStringParameter(Column.APPRAISEE_FINAL_COMMENT.name() + idStr);
-		final String appRecord = context.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + idStr);
-		final String scapre = context.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + idStr);
+		final String apRecord = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? context.getStringParameter(Column.APPRAISEE_FINAL_COMMENT.name() + idStr) : (String)this.getItemValue(Column.APPRAISEE_FINAL_COMMENT);
+		final String appRecord = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? context.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + idStr) : (String)this.getItemValue(Column.APPRAISER_FINAL_COMMENT);
+		final String scapre = AppraisalRole.SUPER_APPRAISER.matches(appraisalContext.getRoles()) ? context.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + idStr) : (String)this.getItemValue(Column.SUPER_APPRAISER_FINAL_COMMENT);
 		final String ca = context.getStringParameter(Column.COMPLIANCE_ATTITUDE.name() + idStr);
 		final boolean appraiseeAccept = AppraisalRole.APPRAISEE.matches(appraisalContext.getRoles()) ? context.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + idStr) : (boolean)this.getItemValue(Column.APPRAISEE_ACCEPTANCE);
 		final boolean appraiserAccept = AppraisalRole.APPRAISER.matches(appraisalContext.getRoles()) ? context.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + idStr) : (boolean)this.getItemValue(Column.APPRAISER_ACCEPTANCE);

@@ -366,9 +366,9 @@ public class AppraisalCommentForm extends AbstractForm {
 				ctx.getIDManager());
 
 		String num = getSectionId() + "";
-		String appraisee_comment = ctx.getStringParameter(RatingField.APPRAISEE_FINAL_COMMENT.name() + num);
-		String appraiser_comment = ctx.getStringParameter(RatingField.APPRAISER_FINAL_COMMENT.name() + num);
-		String superAppraiser_comment = ctx.getStringParameter(RatingField.SUPER_APPRAISER_FINAL_COMMENT.name() + num);
+		String appraisee_comment = AppraisalRole.APPRAISEE.isIn(context.getRoles()) ? ctx.getStringParameter(RatingField.APPRAISEE_FINAL_COMMENT.name() + num) : (String)getFieldValue(RatingField.APPRAISEE_FINAL_COMMENT);
+		String appraiser_comment = AppraisalRole.APPRAISER.isIn(context.getRoles()) ? ctx.getStringParameter(RatingField.APPRAISER_FINAL_COMMENT.name() + num) : (String)getFieldValue(RatingField.APPRAISER_FINAL_COMMENT);
+		String superAppraiser_comment = AppraisalRole.SUPER_APPRAISER.isIn(context.getRoles()) ? ctx.getStringParameter(RatingField.SUPER_APPRAISER_FINAL_COMMENT.name() + num) : (String)getFieldValue(RatingField.SUPER_APPRAISER_FINAL_COMMENT);
 		String compliance_attitude = ctx.getStringParameter(RatingField.COMPLIANCE_ATTITUDE.name() + num);
 		
 		boolean fullIteration = AbstractForm.isFullIteration();
