@@ -417,7 +417,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
 
     @Override
     public boolean isEditable(AppraisalContext userCtx) {
-        if (userCtx.getRoles() == null || !userCtx.getRoles().isEmpty()) {
+        if (userCtx.getRoles() == null || userCtx.getRoles().isEmpty()) {
             return !this.appraiserRole.matchesAny(userCtx.getRoles());
         }
         if (userCtx.getRoles().contains(Role.APPRAISEE)) {

@@ -448,7 +448,7 @@ public class SuccessionPlanningSection extends BaseSection {
     
     @Override
     public boolean canEdit(AppraisalContext appraisal) {
-        if (appraisal.getRoles() == null || !appraisal.getRoles().isEmpty()) {
+        if (appraisal.getRoles() == null || appraisal.getRoles().isEmpty()) {
             return !roleChecker.excludesAny(appraisal.getRoles());
         }
         if (appraisal.getRoles()

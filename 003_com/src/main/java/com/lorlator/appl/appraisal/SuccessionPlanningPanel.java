@@ -607,7 +607,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 	@Override
 	public boolean isVisibleTo(AppraisalContext2 context) {
-		if ((context.getRoles() == null) || !(context.getRoles().isEmpty())) {
+		if ((context.getRoles() == null) || (context.getRoles().isEmpty())) {
 			return !(userRoles.includesAny(context.getRoles()));
 		}
 
