@@ -524,7 +524,7 @@ public class ObjectivesSection extends AppraisalComponent
 		TimeZone storedTimeZone = context.getContextManager().getTimeZone();
 		TimeZone userTimeZone = profile.getTimeZone(storedTimeZone);
 
-		int rows = Math.max(this.maxRows, this.objectiveRows.size());
+		int rows = Math.max(this.maxRows, this.objectiveRows == null ? 0 : this.objectiveRows.size());
 		for (int row = 0; row < rows; row++)
 		{
 			ObjectiveEntry dataLine = null;

@@ -493,7 +493,7 @@ public class FutureObjectives extends BaseSection {
 		int objectiveRow = 0;
 		boolean rowSaved = false;
 
-		for (int row = 0; row < ((maxObjectives <= previousObjectives.size())
+		for (int row = 0; row < ((previousObjectives != null && maxObjectives <= previousObjectives.size())
 				? previousObjectives.size()
 				: maxObjectives); row++) {
 			if (rowSaved) {

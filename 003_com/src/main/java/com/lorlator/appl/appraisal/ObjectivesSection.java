@@ -309,7 +309,7 @@ public class ObjectivesSection extends AppraisalSection {
 		int objuectivesCnt = 0;
 		int groupIndex = 0;
 		boolean newGroup = false;
-		int lentObjectives = maxObjectives > savedObjectives.size() ? maxObjectives : savedObjectives.size();
+		int lentObjectives = savedObjectives == null || maxObjectives > savedObjectives.size() ? maxObjectives : savedObjectives.size();
 		for (int i = 0; i < lentObjectives; i++) {
 			if (newGroup) {
 				groupIndex++;

@@ -382,7 +382,7 @@ public class TranscriptEntry extends AbstractForm {
       int savedRow = 0;
       boolean rowSaved = false;
       int rowCount;
-      if (this.maxRows > this.previousObjectives.size()) {
+      if (this.previousObjectives == null || this.maxRows > this.previousObjectives.size()) {
          rowCount = this.maxRows;
       } else {
          rowCount = this.previousObjectives.size();
