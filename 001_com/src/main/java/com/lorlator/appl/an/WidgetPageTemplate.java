@@ -24,7 +24,7 @@ public class WidgetPageTemplate {
 	private static ViewContext[] viewHolder = null;
 	
 	public WidgetPageTemplate(){
-		
+		this.initRows();
 	}
 
 	public WidgetPageTemplate(String templateName, int totalRows, List<WidgetPageTemplateRow> templateRows){

@@ -83,6 +83,7 @@ public class WidgetPageTemplate
     public WidgetPageTemplate()
     {
         super();
+        this.initRows();
     }
 
     public WidgetPageTemplate(String id, String templateName, int totalRows, String creatorUserId, Timestamp createdDate, String lastUpdatedUserId, Timestamp lastUpdatedDate)

@@ -86,6 +86,7 @@ public class WidgetPageTemplate {
 	
 	public WidgetPageTemplate() {
 		super();
+		this.initRows();
 	}
 	
 	public WidgetPageTemplate(String id, String name, int rows, String creatorUserId,

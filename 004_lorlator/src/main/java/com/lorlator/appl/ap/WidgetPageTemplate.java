@@ -61,6 +61,7 @@ public class WidgetPageTemplate  {
 		
 	public WidgetPageTemplate() {
 		super();
+		this.initRows();
 	}
 	
 	public WidgetPageTemplate(String id, String templateName, int rows, String creatorId, Timestamp createdDate, String updatorId, Timestamp updatedDate) {
