@@ -995,7 +995,7 @@ public class SessionSchedulePage extends BasePage2 {
 		json.append("");
 		json.append(baseUrl);
 		json.append(decode(-25603, 20721));
-		json.append(decode(-25713, 22546)).append(StringEscapeUtils.escapeEcmaScript(backUrlFilter));
+		json.append(decode(-25713, 22546)).append(StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(backUrlFilter)));
 		json.append(decode(-25850, -8958)).append(BooleanStrings.getValue());
 		json.append(decode(-25667, 5520)).append(ScheduleSelection.SESSION_CLASS_SCHEDULE_TUTORS.getValue());
 		json.append("");

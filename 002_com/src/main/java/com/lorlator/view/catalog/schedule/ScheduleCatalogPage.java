@@ -1493,7 +1493,7 @@ public class ScheduleCatalogPage extends BasePage {
         buffer.append("");
         buffer.append(baseUrl);
         buffer.append(str(6761,-6218));
-        buffer.append(str(6664,-4720)).append(StringEscapeUtils.escapeEcmaScript(sessionName));
+        buffer.append(str(6664,-4720)).append(StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(sessionName)));
         buffer.append(str(6684,4006)).append(Values.nextSequence());
         buffer.append(str(6836,-459))
             .append(SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue());

@@ -1422,7 +1422,7 @@ public class SessionSchedulePage extends BasePage {
         linkBuilder.append("")
                 .append(baseUrl)
                 .append(decode(-15640, -32468))
-                .append(decode(-15789, 29772)).append(StringEscapeUtils.escapeEcmaScript(m_sessionTitle))
+                .append(decode(-15789, 29772)).append(StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(m_sessionTitle)))
                 .append(decode(-15844, -22611)).append(Values.nextSequence())
                 .append(decode(-15679, -22307))
                 .append(SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue())

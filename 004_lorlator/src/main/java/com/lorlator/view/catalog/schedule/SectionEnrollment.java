@@ -974,7 +974,7 @@ public class SectionEnrollment
   
   private TR buildTutorsRow(ResourceBundle bundle, String contextPath, int colCount)
   {
-    String scheduleUrl = "" + contextPath + decodeString(-20376, 3807) + decodeString(-20327, 10814) + StringEscapeUtils.escapeEcmaScript(filter) + decodeString(-20456, -5549) + Values.nextSequence() + decodeString(-20295, -25300) + SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue() + "";
+    String scheduleUrl = "" + contextPath + decodeString(-20376, 3807) + decodeString(-20327, 10814) + StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(filter)) + decodeString(-20456, -5549) + Values.nextSequence() + decodeString(-20295, -25300) + SearchType.SESSION_CLASS_SCHEDULE_TUTORS.getValue() + "";
     
     return buildLinkRow(bundle, decodeString(-20453, 7305), decodeString(-20235, 27855), colCount, scheduleUrl);
   }
