@@ -101,6 +101,8 @@ public class PermissionResolver implements PermissionSource {
             return Collections.singletonList(wildcardValue);
         List<String> results = new ArrayList<>();
         User user = User.load(ctx, conn, permName);
+        if (user == null)
+            return results;
         if (user.getCachedOrganizations() != null)
             return user.getCachedOrganizations();
         TreeAccess treeAccess = ctx.getTreeAccessFactory().create(user.getAccessScope());

@@ -164,6 +164,8 @@ public class PermissionChecker implements ObjectAccessPolicy
 
     List names = new ArrayList();
     User user = User.find(ctx, conn, username);
+    if (user == null)
+      return names;
     if (user.getCachedOrganizations() != null)
       return user.getCachedOrganizations();
 
