@@ -905,7 +905,10 @@ public class CertificationReportBuilder
     {
         AbstractLogger.getLogger().log(LogLevel.ERROR, ex.getMessage(), ex);
 
-        addMessage(resources, ex.getMessage());
+        if (ex.getMessage() != null && resources.containsKey(ex.getMessage()))
+            addMessage(resources, ex.getMessage());
+        else
+            errorMessages.add(String.valueOf(ex));
     }
 
     private void addCertified(UserAssignment learner, CertificationLevel outcome)
