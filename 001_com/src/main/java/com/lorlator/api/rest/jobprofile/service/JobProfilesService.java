@@ -311,7 +311,7 @@ public class JobProfilesService {
                 JobProfileBundle bundle = record.getPrimaryBundle();
                 Collection<JobProfileBundle> userBundles = bundlesById.get(id);
 
-                if (userBundles != null) {
+                if (!userBundles.isEmpty()) {
                     bundle = BundleResolver.resolve(assignment, new ArrayList<>(userBundles));
                 }
 

@@ -232,7 +232,7 @@ public class JobProfilesService {
 
       JobProfileContent jobProfileView = jobProfilePage.getPrimaryBundle();
       final Collection<JobProfileContent> rawBundles = jobProfileViewMap.get(jobProfileId);
-      if (rawBundles != null) {
+      if (!rawBundles.isEmpty()) {
         final List<JobProfileContent> localizedBundle = new ArrayList<>(rawBundles);
         jobProfileView = BundleSelector.selectBundle(user, localizedBundle);
       }

@@ -254,7 +254,7 @@ public class JobProfilesService {
             }
             bundle = jobProfile.getPrimaryBundle();
             jbundles = profileBundles.get(pid);
-            if (jbundles != null) {
+            if (!jbundles.isEmpty()) {
                 bundle = (JobProfile2) LanguageBundleResolver.selectBundle(user, new ArrayList(jbundles));
             }
             columns = JobProfileDao.findByPerson(conn, pid);

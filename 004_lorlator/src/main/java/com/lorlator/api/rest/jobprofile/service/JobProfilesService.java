@@ -298,7 +298,7 @@ public class JobProfilesService {
       JobProfileContent jobProfileContent = jobProfileRecord.getPrimaryBundle();
 
       Collection<JobProfileContent> jobProfileContent1 = jobProfileContents.get(jobProfileId);
-      if (jobProfileContent1 != null) {
+      if (!jobProfileContent1.isEmpty()) {
         ArrayList<JobProfileContent> jobProfileContents1 = new ArrayList<>(jobProfileContent1);
 
         jobProfileContent = BundleSelector.selectBundle(owner, jobProfileContents1);
