@@ -45,6 +45,7 @@ public class LocalizedException extends Exception {
     public LocalizedException(ErrorCategory category) {
        super();
        this.category = category;
+       this.details = new LinkedList<ErrorMessage>();
     }
     
     public ErrorCategory getCategory() {
@@ -67,6 +68,6 @@ public class LocalizedException extends Exception {
     
     @Override
     public String getMessage() {
-    	return details.get(0).getMessage();
+    	return details.isEmpty() ? null : details.get(0).getMessage();
     }
 }

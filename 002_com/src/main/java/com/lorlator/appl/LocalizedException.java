@@ -27,6 +27,7 @@ public class LocalizedException extends Exception {
 	
 	public LocalizedException(ErrorType category) {
 		this.category = category;
+		this.messages = new LinkedList<ErrorMessage>();
 	}
 	
 	public LocalizedException(ErrorMessage first, ErrorMessage...etc) {
