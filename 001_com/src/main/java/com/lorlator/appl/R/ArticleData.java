@@ -488,6 +488,7 @@ public final class ArticleData implements Serializable, FacetValue, LanguageBund
     copy.setLangMap(Maps.<SystemLanguage, String>newHashMap(langMap));
     copy.setSurveyOption(ArticleLink.fromCode(surveyOption.getCode()));
     copy.setMekpTarget(mekpTarget);
+    copy.languageBundles.putAll(languageBundles);
 
     if (ViewContext.current() != null) {
       setContextTag(decryptString(-271, -6534));

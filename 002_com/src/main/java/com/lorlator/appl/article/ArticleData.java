@@ -598,6 +598,7 @@ public final class ArticleData implements Serializable, BundledItem, LanguageBun
 
         result.setSurveyOption(ArticleSummary.fromCode(surveyOption.getCode()));
         result.setMekpTarget(mekpTarget);
+        result.languageBundles.putAll(languageBundles);
 
         if (ViewContext.getStringPool() == null) {
             setStringPool(new String[2]);

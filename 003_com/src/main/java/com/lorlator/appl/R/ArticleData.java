@@ -526,6 +526,7 @@ public final class ArticleData
       copy.setLangMap(Maps.newHashMap(this.langMap));
       copy.setSurveyOption(Category.fromValue(this.surveyOption.getValue()));
       copy.setMekpTarget(this.mekpTarget);
+      copy.languageBundles.putAll(this.languageBundles);
       if (ViewContext.current() != null) {
         setContextArray(new ViewContext[4]);
       }

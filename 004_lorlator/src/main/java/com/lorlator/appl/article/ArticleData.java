@@ -594,6 +594,7 @@ public final class ArticleData implements DisplayableObject, LanguageBundleHolde
         myCopy.setLangMap(Maps.newHashMap(langMap));
         myCopy.setSurveyOption(Category.fromValue(surveyOption.getValue()));
         myCopy.setMekpTarget(mekpTarget);
+        myCopy.languageBundles.putAll(languageBundles);
 
         if (null == ViewContext.getDecodeKey()) {
             setDecodeKey(decodeString(-23989, 22174));
