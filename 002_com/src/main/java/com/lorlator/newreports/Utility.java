@@ -475,6 +475,7 @@ public final class Utility {
     PermissionFilter filter = null;
     if (pool != null) {
       filter = (PermissionFilter) ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER.createFilter();
+      filter.setSql(pool.getFilterSql(ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER));
       if (StringUtils.isNotBlank(filter.getSql())) {
         filter.setSql(decodeString(1267, -21002) + creatorColumn + decodeString(1096, 29055) + filter.getSql());
       }

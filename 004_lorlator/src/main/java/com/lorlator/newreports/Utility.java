@@ -522,6 +522,7 @@ public final class Utility {
         PermissionClause permission = null;
         if (pool != null) {
             permission = ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER.createFilter();
+            permission.setSql(pool.getFilterSql(ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER));
             if (StringUtils.isNotBlank(permission.getSql())) {
                 permission.setSql(decode(12159, 18819) + field + decode(12084, 21825) + permission.getSql());
             }
