@@ -549,7 +549,7 @@ public final class ExamSummary implements Transaction {
 
             PersonName personName = new PersonName(enrollment.getFirstName(), enrollment.getMiddleName(), enrollment.getLastName());
             try {
-                sb.append(cm.getNameFormatter().formatNameAndPid(personName));
+                sb.append(escapeHtml(cm.getNameFormatter().formatNameAndPid(personName)));
                 if (isPending) {
                     idParam.append(context.encryptStringParameter(enrollment.getId()));
                     idParam.append("");
@@ -797,7 +797,7 @@ public final class ExamSummary implements Transaction {
 
             PersonName personName = new PersonName(e.getFirstName(), e.getMiddleName(), e.getLastName());
             try {
-                sb.append(cm.getNameFormatter().formatNameAndPid(personName));
+                sb.append(escapeHtml(cm.getNameFormatter().formatNameAndPid(personName)));
                 if (isPending) {
                     idParam.append(e.getId()).append("");
                 }

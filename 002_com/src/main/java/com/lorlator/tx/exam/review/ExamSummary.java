@@ -604,9 +604,9 @@ public final class ExamSummary implements Transaction {
                                              enrollment.getLastName());
 
             try {
-                page.append(mgr.getNameFormatter()
+                page.append(escapeHtml(mgr.getNameFormatter()
                                  .formatNameAndPid(
-                                                        userName));
+                                                        userName)));
 
                 if (encOutput) {
                     encBuf.append(txCtx.encryptStringParameter(enrollment
@@ -913,9 +913,9 @@ public final class ExamSummary implements Transaction {
                                              enrollment.getLastName());
 
             try {
-                page.append(mgr.getNameFormatter()
+                page.append(escapeHtml(mgr.getNameFormatter()
                                  .formatNameAndPid(
-                                                        userName));
+                                                        userName)));
 
                 if (encOutput) {
                     encBuf.append(enrollment.getEnrollmentId()).append(EMPTY);

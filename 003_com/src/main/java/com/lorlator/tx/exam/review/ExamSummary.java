@@ -232,7 +232,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21678, 23019));
 			UserName name = new UserName(row.getPid(), row.getFirstName(), row.getLastName());
-			pageBfr.append(ctx.getNameFormatter().formatNameAndPid(name));
+			pageBfr.append(escapeHtml(ctx.getNameFormatter().formatNameAndPid(name)));
 			if(iS) {
 				y.append(cntxt.encryptStringParameter(row.getEntryId())).append("");
 			}
@@ -377,7 +377,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21633, -32753)).append(hodr).append("");
 			pageBfr.append(decodeString(-21678, 23019));
 			UserName un = new UserName(row.getPid(), row.getFirstName(), row.getLastName());
-			pageBfr.append(ctx.getNameFormatter().formatNameAndPid(un));
+			pageBfr.append(escapeHtml(ctx.getNameFormatter().formatNameAndPid(un)));
 			if(iS) {
 				y.append(row.getEntryId()).append("");
 			}

@@ -555,7 +555,7 @@ public final class ExamSummary
 			UserName userName = new UserName( pertinentInfo.getFirstName(), pertinentInfo.getMiddleName(), pertinentInfo.getLastName());
 			try
 			{
-				pageBuffer.append( contextManager.getNameFormatter().formatNameAndPid( userName ));
+				pageBuffer.append( escapeHtml( contextManager.getNameFormatter().formatNameAndPid( userName )));
 				if ( !bIsNonCredit ) { ugKeyListing.append( tcontext.encryptStringParameter( pertinentInfo.getEntryKey() )).append( "" ); }
 			}
 			catch (AppException ex) { throw ex;	}
@@ -753,7 +753,7 @@ public final class ExamSummary
 			UserName userName = new UserName( pertinentInfo.getFirstName(), pertinentInfo.getMiddleName(), pertinentInfo.getLastName());
 			try
 			{
-				pageBuffer.append( contextManager.getNameFormatter().formatNameAndPid( userName ));
+				pageBuffer.append( escapeHtml( contextManager.getNameFormatter().formatNameAndPid( userName )));
 				if ( !bIsNonCredit ) { ugKeyListing.append( pertinentInfo.getEntryKey()).append( "" ); }
 			}
 			catch (AppException ex) { throw ex;	}
