@@ -708,8 +708,8 @@ public class TranscriptTablePage
 						}
 						else
 						{
-							item.addElement(packageSite.getLearningObject(
-									planEdge.getCode()).getTitle());
+							item.addElement(StringEscapeUtils.escapeHtml4(packageSite.getLearningObject(
+									planEdge.getCode()).getTitle()));
 						}
 					}
 					itemList.addElement(item);

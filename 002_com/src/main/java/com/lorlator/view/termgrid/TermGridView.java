@@ -692,7 +692,7 @@ public class TermGridView extends BasePage implements PageComponent {
                         Enrollment transDef = ti.getEnvironment().getCacheManager().getEnrollmentCache().findEnrollment(ti.getSite(), groupItem.getCodeName());
 
                         if (course == null || ti.isAdvisorMode()) {
-                            li.addElement(transDef.getLearningObject(groupItem.getCode()).getTitle());
+                            li.addElement(StringEscapeUtils.escapeHtml4(transDef.getLearningObject(groupItem.getCode()).getTitle()));
                         } else {
                             li.addElement(courseLinker.createLink(course, transDef, decodeString(24095, -32587)));
                         }

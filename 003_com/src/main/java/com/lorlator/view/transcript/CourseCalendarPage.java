@@ -949,7 +949,7 @@ implements PageComponent
               LearningObject organizationObject =
                 program.getLearningObject(assignment.getCode());
               organization.addElement(
-                organizationObject.getTitle());
+                StringEscapeUtils.escapeHtml4(organizationObject.getTitle()));
             }
             else
             {
