@@ -1039,7 +1039,7 @@ public class CourseDetailPage extends BasePage2 {
                     main.addElement(createLabeledRow(decodeString(-4297, 4841), label, value));
                 }
             } else {
-                main.addElement(createLabeledRow(decodeString(-4297, 4841), label, value));
+                main.addElement(createLabeledRow(decodeString(-4297, 4841), label, StringUtil2.escapeHtml(value)));
             }
 
             if (langBundles == null) {

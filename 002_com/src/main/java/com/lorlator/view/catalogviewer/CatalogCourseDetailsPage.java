@@ -923,7 +923,7 @@ public class CatalogCourseDetailsPage extends BasePage
                 final Div attributeRow = this.buildRow(decodeString(30943, 17514), propertyString, formattedValue);
                 courseDetailsTable.addElement(attributeRow);
             } else {
-                final Div attributeRow = this.buildRow(decodeString(30943, 17514), propertyString, valueString);
+                final Div attributeRow = this.buildRow(decodeString(30943, 17514), propertyString, StringUtil2.escapeHtml(valueString));
                 courseDetailsTable.addElement(attributeRow);
             }
         }

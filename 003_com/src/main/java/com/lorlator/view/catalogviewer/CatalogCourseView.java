@@ -840,7 +840,7 @@ public class CatalogCourseView extends BasePage {
                     }
                 } else
                     outerDiv.addElement(buildRow(decodeString(-20688, 30144), label,
-                            value));
+                            StringUtil2.escapeHtml(value)));
             }
             if (ltoken == null) {
                 break;

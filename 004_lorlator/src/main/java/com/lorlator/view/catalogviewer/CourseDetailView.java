@@ -674,7 +674,7 @@ public class CourseDetailView extends PageView {
                 contentLayout.addElement(this.buildRow(decodeString(-21905, -25025), name, value));
                 continue;
             }
-            contentLayout.addElement(this.buildRow(decodeString(-21905, -25025), name, value));
+            contentLayout.addElement(this.buildRow(decodeString(-21905, -25025), name, HtmlText.escape(value)));
         }
     }
 
