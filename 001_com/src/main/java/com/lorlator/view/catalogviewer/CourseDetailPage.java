@@ -1191,7 +1191,7 @@ public class CourseDetailPage extends BasePage2 {
             code = "";
         String encoded = context.getTextFilter().filter(code);
         codeSection.addElement(createLabeledRow(decodeString(-4298, -18831),
-                bundle.getString(decodeString(-4264, -6239)), scrub ? encoded : code));
+                bundle.getString(decodeString(-4264, -6239)), scrub ? encoded : StringUtil2.escapeHtml(code)));
 
         main.addElement(codeSection);
     }
