@@ -1826,7 +1826,7 @@ public class CourseDetailPage extends BasePage2 {
         if (value == null) {
             return null;
         }
-        return context.getTextFilter().filter(StringEscapeUtils.escapeEcmaScript(value));
+        return context.getTextFilter().filter(StringUtil2.escapeHtml(StringEscapeUtils.escapeEcmaScript(value)));
     }
 
     protected Div createClearDiv() {

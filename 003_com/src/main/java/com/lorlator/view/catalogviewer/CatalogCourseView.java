@@ -96,6 +96,7 @@ import java.util.Set;
 
 import javax.swing.text.html.HTML;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
@@ -742,16 +743,16 @@ public class CatalogCourseView extends BasePage {
                                         break clickHandler;
                                     }
                                 }
-                                link.setOnClick(decodeString(-20492, -27321) + courseInfo.getTitle() + decodeString(-20515, -13236));
+                                link.setOnClick(decodeString(-20492, -27321) + StringUtil2.escapeHtml(StringEscapeUtils.escapeEcmaScript(courseInfo.getTitle())) + decodeString(-20515, -13236));
                             }
-                            link.addElement(courseInfo.getTitle());
+                            link.addElement(StringUtil2.escapeHtml(courseInfo.getTitle()));
                             groupLinks.add(link.toString());
                             if (token != null) {
                                 break linkEntry;
                             }
                         }
                         Div plainSpan = new Div();
-                        plainSpan.addElement(courseInfo.getTitle());
+                        plainSpan.addElement(StringUtil2.escapeHtml(courseInfo.getTitle()));
                         groupLinks.add(plainSpan.toString());
                     }
                     if (token == null) {
